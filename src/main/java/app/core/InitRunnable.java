@@ -1,0 +1,11 @@
+package app.core;
+
+/**
+ * Calls DesignerApp.registerInputReceiver when run.
+ */
+public final class InitRunnable implements Runnable {
+    @Override
+    public final void run() {
+        DesignerApp.registerInputReceiver();
+    }
+}

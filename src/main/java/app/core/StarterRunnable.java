@@ -1,0 +1,11 @@
+package app.core;
+
+/**
+ * Runnable that calls FileShareThread.resetCurrentKeyboard() when run.
+ */
+public final class StarterRunnable implements Runnable {
+    @Override
+    public final void run() {
+        FileShareThread.resetCurrentKeyboard();
+    }
+}

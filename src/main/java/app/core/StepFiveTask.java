@@ -1,0 +1,12 @@
+package app.core;
+
+/**
+ * Lets KeyboardDatabase.initPages be passed wherever a Runnable is expected.
+ */
+public final class StepFiveTask implements Runnable {
+
+    @Override
+    public final void run() {
+        KeyboardDatabase.initPages();
+    }
+}

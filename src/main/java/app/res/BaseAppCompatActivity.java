@@ -1,0 +1,8 @@
+package app.res;
+
+import wearable.ListenerHolder;
+
+/**
+ * Abstract, so concrete subclasses must supply the DataChangedListener implementation.
+ */
+public abstract class BaseAppCompatActivity extends androidx.appcompat.app.c_2 implements ListenerHolder.DataChangedListener {}

@@ -1,0 +1,16 @@
+package app.ui;
+
+import de.renrivia.keyboarddesigner.Controls.DialogController;
+
+/**
+ * Runnable that calls the static DialogController.refresh(); it has no state of its own.
+ */
+public final class DialogControllerRefreshTask implements Runnable {
+    public DialogControllerRefreshTask() {
+    }
+
+    @Override
+    public final void run() {
+        DialogController.refresh();
+    }
+}

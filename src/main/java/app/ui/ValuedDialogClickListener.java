@@ -1,0 +1,24 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+import de.renrivia.keyboarddesigner.Controls.UIControls;
+
+/**
+ * Dialog listener that passes its fixed code and value, along with the pressed button, to
+ * UIControls.onValuedClick.
+ */
+public final class ValuedDialogClickListener implements DialogInterface.OnClickListener {
+    public final int code;
+    public final Object value;
+
+    public ValuedDialogClickListener(int code, Object value) {
+        this.code = code;
+        this.value = value;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int n) {
+        UIControls.onValuedClick(this.code, this.value, dialogInterface, n);
+    }
+}

@@ -1,0 +1,327 @@
+package de.renrivia.keyboarddesigner.Controls;
+
+import android.os.Bundle;
+import android.text.InputType;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.ScrollView;
+
+import androidx.fragment.app.Fragment;
+
+import de.renrivia.keyboarddesigner.KDHolder;
+
+import app.res.DrawableResIds;
+import app.res.LayoutResIds;
+import app.res.ResourceIds;
+import res.StringResIds;
+
+import app.core.DesignerApp;
+import app.core.Entitlements;
+import app.core.KeyboardDatabase;
+import app.core.KeyboardDesignerUtils;
+import app.core.KeyValuePair;
+import app.core.StyleHelper;
+
+import app.keyboard.WordList;
+
+import app.ui.ControlsListTask;
+import ui.OptionRow;
+import app.ui.TextRow;
+
+import cache.CacheCleaner;
+
+/**
+ * Editor for one WordList. Rows are built in setUpViews, which reads rootView and loadingBar, so
+ * onCreateView must have run first. currentItem null means nothing to edit, and every edit row is
+ * then hidden.
+ */
+public class KeyboardEditorFragment extends Fragment {
+
+    private WordList currentItem = null;
+    private View rootView;
+    private ProgressBar loadingBar;
+
+    private ActionRowPanel firstRow;
+    private ActionRowPanel secondRow;
+    private ActionRowPanel saveRow;
+    private TextRow headerRow;
+    private ChoiceRow layoutSelector;
+    private EditTextRow nameField;
+    private ChoiceRow styleSelector;
+    private ChoiceRow countSelector;
+    private OptionRow valueSlider;
+    private boolean dataLoaded = false;
+
+    /**
+     * Runs the view setup of the given fragment.
+     * @param fragment fragment whose rows are created.
+     */
+    public static void setUpViewsFor(KeyboardEditorFragment fragment) {
+        // Only a static entry point; the fragment itself stays the owner of all rows it creates.
+        fragment.setUpViews();
+    }
+
+    private void setUpViews() {
+        firstRow = new ActionRowPanel(StringResIds.firstRowTitle, StringResIds.firstRowDetail, StringResIds.firstRowButton, rootView.findViewById(ResourceIds.firstActionRow), 124, DrawableResIds.firstRowIcon);
+        firstRow.setGridPosition(0,1);
+
+        secondRow = new ActionRowPanel(-1, StringResIds.secondRowDetail, StringResIds.secondRowButton, rootView.findViewById(ResourceIds.secondActionRow), 291, -1, StringResIds.secondRowSecondButton, 292);
+        secondRow.setGridPosition(0,2);
+
+        headerRow = new TextRow(-1, StringResIds.headerText, rootView.findViewById(ResourceIds.headerRow));
+        headerRow.resetExtraColor();
+        headerRow.setHeaderLevel(3);
+
+        layoutSelector = new ChoiceRow(StringResIds.layoutLabel, ResourceIds.layoutChoice, rootView, KeyboardDatabase.getModeItems(), 142);
+        layoutSelector.setGridPosition(0,0);
+        layoutSelector.setAutoSelect(true);
+
+        nameField = new EditTextRow(StringResIds.nameLabel, rootView.findViewById(ResourceIds.nameEdit), null, 143, 18);
+        nameField.setInputTypeAndFlag(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        nameField.setGridPosition(1,0);
+
+        styleSelector = new ChoiceRow(StringResIds.styleLabel, ResourceIds.styleChoice, rootView, KeyboardDesignerUtils.getLanguages(true), 144);
+        styleSelector.setGridPosition(1,0);
+
+        countSelector = new ChoiceRow(StringResIds.countLabel, ResourceIds.countChoice, rootView, WordList.defaultModes(), 144);
+        countSelector.setGridPosition(1,0);
+
+        valueSlider = new OptionRow(StringResIds.optionTitle, rootView.findViewById(ResourceIds.valueOption), StringResIds.optionText, 144);
+        valueSlider.setGridPosition(1,0);
+
+        saveRow = new ActionRowPanel(StringResIds.saveRowTitle, StringResIds.saveRowDetail, StringResIds.saveRowButton, rootView.findViewById(ResourceIds.saveActionRow), 145);
+        saveRow.setLabel(StringResIds.saveRowLabel);
+        saveRow.setGridPosition(1,0);
+        // The null check guards the attach call; with no designer the fragment is simply not
+        // registered.
+        if (DesignerApp.getDesignerOrNull() != null)
+            DesignerApp.getDesignerOrNull().attachFragment(this);
+
+
+        setOptionEnabled(!KeyboardDatabase.getSettingString(KeyboardDatabase.settingIdTheme).equals("0"));
+
+        // With no app-wide selection, the editor falls back to whatever the layout selector has
+        // selected. That may be nothing, in which case currentItem stays null.
+        if (DesignerApp.getSelectedWordList() == null)
+            applySelectedItem();
+        else
+            showItem(DesignerApp.getSelectedWordList());
+
+
+        // Visibility and the save row depend on currentItem, so they run after an item was chosen.
+        // dataLoaded is set last so applyPendingUpdates never touches half-built rows.
+        updateEnabledState();
+        updateSaveRow();
+        loadingBar.setVisibility(View.GONE);
+        getScrollView().setVisibility(View.VISIBLE);
+        dataLoaded = true;
+        KDHolder.markInitialized();
+     }
+
+
+    /**
+     * Highlights the given item and shows its values in the fragment.
+     * @param value WordList object to display.
+     */
+    public void setCurrentItem(WordList value){
+        // A null argument keeps the previous item but still re-evaluates row visibility.
+        if (value != null) {
+            currentItem = value;
+            if (layoutSelector != null )
+                layoutSelector.selectByValue(currentItem);
+            showItem(currentItem);
+        }
+        updateEnabledState();
+    }
+
+    public void markDataStale(){
+        dataLoaded = false;
+    }
+
+    public void applySelectedItem(){
+        if (layoutSelector.getSelectedItem() != null)
+            showItem((WordList) layoutSelector.getSelectedItem().key);
+    }
+    public void showItem(WordList value){
+        // currentItem becomes whatever setProfile returns, which may differ from value or be null.
+        // Rows are only filled once nameField exists, that is after setUpViews.
+        currentItem = DesignerApp.setProfile(value);
+        if (currentItem != null && nameField != null){
+            nameField.setTextAndNotify(currentItem.getTitle());
+            styleSelector.selectByValue(currentItem.getLanguage());
+            countSelector.selectByValue(currentItem.getMode());
+            valueSlider.setChecked(currentItem.isEditable());
+        }
+        updateEnabledState();
+    }
+
+    public void applyPendingUpdates(){
+        // Runs once per load. Clearing dataLoaded afterwards lets refreshOnUiThread post a fresh
+        // ControlsListTask.
+        if (!dataLoaded)
+            return;
+        firstRow.updateContent(DesignerApp.isDarkMode());
+        secondRow.updateContent(DesignerApp.isDarkMode());
+        layoutSelector.applyStyle(DesignerApp.isDarkMode());
+        nameField.applyTheme(DesignerApp.isDarkMode());
+        styleSelector.applyStyle(DesignerApp.isDarkMode());
+        countSelector.applyStyle(DesignerApp.isDarkMode());
+        valueSlider.setActive(DesignerApp.isDarkMode());
+        saveRow.updateContent(DesignerApp.isDarkMode());
+        dataLoaded = false;
+    }
+
+
+
+    public void setOptionEnabled(boolean value){}
+    public void updateSaveRow() {
+        if (saveRow != null)
+            saveRow.setVisible(currentItem != null && Entitlements.isLicenseValid());
+    }
+
+    public void updateEnabledState(){
+        // All rows are assigned together in setUpViews, so one null check covers them all.
+        if (layoutSelector != null){
+            layoutSelector.setVisible(currentItem != null);
+            nameField.setVisible(currentItem != null);
+            styleSelector.setVisible(currentItem != null);
+            countSelector.setVisible(currentItem != null);
+            valueSlider.setVisible(currentItem != null);
+
+        }
+
+    }
+
+    public void refreshSelectors(){
+        if (layoutSelector != null) {
+            layoutSelector.setItems(KeyboardDatabase.getModeItems());
+            // Keeps the current item if it is still listed; otherwise switches to the first entry.
+            // An empty list clears the item and hides the rows.
+            if (currentItem != null && layoutSelector.containsValue(currentItem))
+                layoutSelector.selectByValue(currentItem);
+            else {
+                if (layoutSelector.getItems().size() > 0) {
+                    currentItem = (WordList) ((KeyValuePair) layoutSelector.getItems().get(0)).key;
+                    layoutSelector.selectByValue(currentItem);
+                    applySelectedItem();
+                }
+                else {
+                    currentItem = null;
+                }
+            }
+            updateEnabledState();
+        }
+    }
+
+    public ScrollView getScrollView(){
+        return (ScrollView)rootView.findViewById(ResourceIds.scrollView);
+    }
+
+    public WordList getCurrentItem(){
+        return currentItem;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+        // The inflated view is reused until onDestroyView clears it; the next creation then
+        // inflates anew.
+        if (rootView == null) {
+            rootView = inflater.inflate(LayoutResIds.keyboardEditorFragment, parent, false);
+            loadingBar = StyleHelper.asProgressBar(rootView.findViewById(ResourceIds.loadingProgress));
+            if (KDHolder.isInitialized() && KDHolder.getMainActivity().getFragmentHost() != null)
+                KDHolder.getMainActivity().getFragmentHost().attachFragment(this);
+        }
+        return rootView;
+    }
+
+    @Override
+    public void onDestroyView(){
+        super.onDestroyView();
+        rootView = null;
+        // Marks the data stale so the next refreshOnUiThread rebuilds the rows for the new view.
+        markDataStale();
+    }
+
+    @Override
+    public void onResume(){
+        super.onResume();
+    }
+
+    public KeyViewStyler getSaveRow() {
+        return saveRow;
+    }
+
+    public KeyViewStyler getFirstRow() {
+        return firstRow;
+    }
+
+    public KeyViewStyler getValueSlider() {
+        return valueSlider;
+    }
+
+    public KeyViewStyler getLayoutSelector() {
+        return layoutSelector;
+    }
+
+    public KeyViewStyler getCountSelector() {
+        return countSelector;
+    }
+
+    public KeyViewStyler getStyleSelector() {
+        return styleSelector;
+    }
+
+    public KeyViewStyler getNameField() {
+        return nameField;
+    }
+
+    public void refreshOnUiThread() {
+
+        // Posts a rebuild only when a view exists, data is stale and the database allows
+        // refreshing.
+        if (rootView != null && !dataLoaded && KeyboardDatabase.isRefreshAllowed())
+            KDHolder.getMainActivity().runOnUiThread(new ControlsListTask(this));
+    }
+
+    public void applyNameEdit() {
+        // Writes only on a real title change, then reloads the selector list so it shows the new
+        // title.
+        if (currentItem != null && !currentItem.getTitle().equals(nameField.getText())){
+            currentItem.setTitle(nameField.getText());
+            KeyboardDatabase.updateWordList(currentItem);
+
+            refreshSelectors();
+        }
+
+    }
+
+    public void saveCurrentItem() {
+        if (currentItem != null) {
+            // Both flags compare selector values with the item's old values, so they must be
+            // computed before the setters below overwrite them.
+            boolean updateData = !styleSelector.getSelectedItem().key.toString().equals(currentItem.getLanguage()) &&
+                    (styleSelector.getSelectedItem().key.toString().equals(KeyboardDatabase.getCurrentDesignName()) ||
+                    currentItem.getLanguage().equals(KeyboardDatabase.getCurrentDesignName()));
+
+            // The selector key must be an Integer; any other type throws ClassCastException on
+            // this cast.
+            updateData |= (int)countSelector.getSelectedItem().key != currentItem.getMode();
+
+            // Any language or mode change reloads the selectors, even when the cache is kept.
+            boolean refreshData = !styleSelector.getSelectedItem().key.toString().equals(currentItem.getLanguage()) ||
+                    (int)countSelector.getSelectedItem().key != currentItem.getMode();
+
+            currentItem.setLanguage(styleSelector.getSelectedItem().key.toString());
+            currentItem.setMode((int)countSelector.getSelectedItem().key);
+            currentItem.setEditable(valueSlider.isChecked());
+            KeyboardDatabase.updateWordList(currentItem);
+            KeyboardDatabase.clearPending();
+            if (updateData)
+                CacheCleaner.clearAll();
+            if (refreshData)
+                refreshSelectors();
+        }
+    }
+}

@@ -1,0 +1,960 @@
+package de.renrivia.keyboarddesigner.Controls;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.InputType;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.ScrollView;
+
+import androidx.fragment.app.Fragment;
+
+import de.renrivia.keyboarddesigner.KDHolder;
+
+import java.util.Objects;
+
+import app.res.DrawableResIds;
+import app.res.KeyboardLoadTask;
+import app.res.LayoutResIds;
+import res.StringResIds;
+import res.ViewResIds;
+
+import app.core.DesignerApp;
+import app.core.Entitlements;
+import app.core.HistoryManager;
+import app.core.KeyboardDatabase;
+import app.core.StyleHelper;
+import app.core.SymbolStrings;
+import app.core.WearImportTask;
+
+import app.keyboard.GridRow;
+import app.keyboard.KeyboardDesign;
+
+import app.ui.ControlRowView;
+import app.ui.ControlUpdateTask;
+import app.ui.KeyRepeatTask;
+import ui.OptionRow;
+
+/**
+ * Settings panel for the current keyboard design. Controls are created in buildControls after the
+ * view is inflated, and shown tracks whether that has happened. Most public methods assume the
+ * controls exist.
+ */
+public class KeyboardSettingsFragment extends Fragment {
+    private ActionRowPanel pickerControl;
+    private TextInputControl nameInput;
+    private ControlRowView titleField;
+    private ControlRowView commentField;
+    private ControlRowView noteField;
+    private ControlRowView labelField;
+    private ControlRowView tagField;
+    private SpinnerRow colorList;
+    private ProgressBar progressBar;
+    private View rootView;
+    private SpinnerRow layoutList;
+    private ExpandableKeySetControl groupA;
+    private ExpandableKeySetControl groupB;
+    private ExpandableKeySetControl groupC;
+    private SeekBarRow heightSlider;
+    private SeekBarRow widthSlider;
+    private SeekBarRow spacingSlider;
+    private SeekBarRow marginSlider;
+    private SeekBarRow paddingSlider;
+    private SeekBarRow radiusSlider;
+    private SeekBarRow strokeSlider;
+    private SeekBarRow angleSlider;
+    private SeekBarRow alphaSlider;
+    private SeekBarRow shadowSlider;
+    private OptionRow pressToggleA;
+    private OptionRow pressToggleB;
+    private SeekBarRow durationSlider;
+    private SeekBarRow delaySlider;
+    private SeekBarRow repeatSlider;
+    private SeekBarRow offsetSlider;
+    private ColorSchemeControl touchSwitchA;
+    private ColorSchemeControl touchSwitchB;
+    private ColorSchemeControl touchSwitchC;
+    private KeyColorPicker checkA;
+    private KeyColorPicker checkB;
+    private KeyColorPicker checkC;
+    private boolean shown = false;
+
+    /**
+     * Static entry to the private buildControls. onCreateView must already have set rootView and
+     * progressBar.
+     */
+    public static void buildControlsStatic(KeyboardSettingsFragment fragment) {
+        fragment.buildControls();
+    }
+
+    /**
+     * Static entry to the private applyLayout. A null design or unbuilt controls skip the field
+     * updates, but the editor and keyboard are still refreshed.
+     */
+    public static void applyLayoutStatic(KeyboardSettingsFragment fragment, KeyboardDesign layout, boolean nv) {
+        fragment.applyLayout(layout, nv);
+    }
+
+    public static int getKeyRepeatLimit() {
+        // Upper bound for the margin slider when a design stores a zero or negative margin. The
+        // product is taken before the integer division so precision is not lost, and the result is
+        // capped at 100. With a limit of 150 and a reference of 100 this gives 150*60/100 = 90.
+        return Math.min(100,StyleHelper.getMarginLimit()*60/ StyleHelper.getMarginReference());
+    }
+
+    public static int getPressDelayLimit() {
+        // Same rule for the height slider when the stored height is zero or negative. A limit of
+        // 80 against a reference of 40 gives 80*60/40 = 120, which the cap lowers to 100.
+        return Math.min(100, StyleHelper.getHeightLimit()*60/StyleHelper.getHeightReference());
+    }
+
+    private void buildControls()
+    {
+        layoutList = new SpinnerRow(StringResIds.layout_title, ViewResIds.layout_spinner, rootView,
+                KeyboardDatabase.getDesigns(), 7, Entitlements.isPremium() ? 130 : 8, SymbolStrings.getScaledSize(27));
+        layoutList.setHelp(StringResIds.layout_help, -1);
+        layoutList.setLeftButton(StyleHelper.getDrawable(DrawableResIds.action_primary), 182);
+        layoutList.setRightButton(StyleHelper.getDrawable(DrawableResIds.action_secondary), 183);
+
+        if (DesignerApp.getCurrentDesign() != null) {
+            layoutList.setSelection(DesignerApp.getCurrentDesign());
+        }
+        layoutList.setStartPosition(0);
+
+        layoutList.setAutoSelect(true);
+        layoutList.build();
+        nameInput = new TextInputControl(StringResIds.name_title, rootView.findViewById(ViewResIds.name_input), null, 2, 18);
+        nameInput.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        nameInput.setImeAction(6);
+        nameInput.setLines(2);
+        nameInput.setHelp(StringResIds.name_help, -1);
+        nameInput.setMode(1,0);
+        tagField = new ControlRowView(StringResIds.tag_title, rootView.findViewById(ViewResIds.tag_row), "", 212);
+        tagField.setHelp(StringResIds.tag_help, -1);
+        tagField.setMode(1, 0);
+        colorList = new SpinnerRow(StringResIds.color_title, ViewResIds.color_spinner, rootView, KeyboardDatabase.getColorEntries(), 2);
+
+        colorList.setHelp(StringResIds.color_help, -1);
+        colorList.setMode(1, 0);
+
+        pickerControl = new ActionRowPanel(StringResIds.picker_title, StringResIds.picker_action,
+                StringResIds.picker_description, rootView.findViewById(ViewResIds.picker_row), 78);
+        pickerControl.setHelp(StringResIds.picker_help, -1);
+        pickerControl.setMode(1, 0);
+
+        groupA = new ExpandableKeySetControl(StringResIds.layout_group_title, rootView.findViewById(ViewResIds.layout_group));
+        groupA.init();
+        groupA.setMode(1, 0);
+
+        heightSlider = new SeekBarRow(StringResIds.height_title, StringResIds.size_unit, ViewResIds.height_row, rootView, 5, 60, 2, 0);
+
+        heightSlider.setHelp(StringResIds.height_help, -1);
+        heightSlider.setMode(1, 2);
+        widthSlider = new SeekBarRow(StringResIds.width_title, StringResIds.size_unit, ViewResIds.width_row, rootView, 10, 100, 2, 0);
+        widthSlider.setHelp(StringResIds.size_percent_help, -1);
+        widthSlider.setMode(1, 2);
+        widthSlider.setLockHint(StringResIds.premium_hint);
+
+        pressToggleA = new OptionRow(StringResIds.width_option_title, rootView.findViewById(ViewResIds.width_option_row),
+                StringResIds.option_label, 2);
+
+        pressToggleA.setMode(1, 2);
+        pressToggleA.setLockHint(StringResIds.premium_hint);
+
+        spacingSlider = new SeekBarRow(StringResIds.spacing_title, StringResIds.size_unit, ViewResIds.spacing_row, rootView, 0, 100, 2, 0);
+
+        spacingSlider.setHelp(StringResIds.spacing_help, -1);
+        spacingSlider.setMode(1, 2);
+        spacingSlider.setLockHint(StringResIds.premium_hint);
+        marginSlider = new SeekBarRow(StringResIds.margin_title, StringResIds.size_unit, ViewResIds.margin_row, rootView, 5, 60, 2, 0);
+
+        marginSlider.setHelp(StringResIds.margin_help, -1);
+        marginSlider.setMode(1, 2);
+        paddingSlider = new SeekBarRow(StringResIds.padding_title, StringResIds.size_unit, ViewResIds.padding_row, rootView, 10, 100, 2, 0);
+
+        paddingSlider.setHelp(StringResIds.size_percent_help, -1);
+        paddingSlider.setMode(1, 2);
+        paddingSlider.setLockHint(StringResIds.premium_hint);
+
+        pressToggleB = new OptionRow(StringResIds.padding_option_title, rootView.findViewById(ViewResIds.padding_option_row),
+                StringResIds.option_label, 2);
+
+        pressToggleB.setMode(1, 2);
+        pressToggleB.setLockHint(StringResIds.premium_hint);
+
+        radiusSlider = new SeekBarRow(StringResIds.row_count_title, StringResIds.count_unit, ViewResIds.row_count_row, rootView, 1,
+                Entitlements.getMaxRowCount() == -1 ? 20 : Entitlements.getMaxRowCount(), 2, 0);
+
+        radiusSlider.setHelp(StringResIds.row_count_help, -1);
+
+        radiusSlider.setMode(1, 2);
+        strokeSlider = new SeekBarRow(StringResIds.stroke_title, StringResIds.scale_unit, ViewResIds.stroke_row, rootView, 5, 200, 2, 0);
+
+        strokeSlider.setHelp(StringResIds.stroke_help, -1);
+        strokeSlider.setMode(1, 2);
+        angleSlider = new SeekBarRow(StringResIds.angle_title, StringResIds.scale_unit, rootView.findViewById(ViewResIds.angle_row),
+                1, 200, 50, 2, 0, 2, StringResIds.angle_default_label, false);
+
+        angleSlider.setHelp(StringResIds.angle_help, -1);
+        angleSlider.setMode(1, 2);
+        labelField = new ControlRowView(StringResIds.label_title, rootView.findViewById(ViewResIds.label_row), "", 184);
+        labelField.setLockHint(StringResIds.premium_hint);
+
+        labelField.setHelp(StringResIds.label_help, -1);
+        labelField.setMode(1, 3);
+        alphaSlider = new SeekBarRow(StringResIds.alpha_title, StringResIds.percent_unit, ViewResIds.alpha_row, rootView, 50, 100, 2, 0);
+
+        alphaSlider.setHelp(StringResIds.alpha_help, -1);
+        alphaSlider.setMode(1, 2);
+        shadowSlider = new SeekBarRow(StringResIds.shadow_title, StringResIds.percent_unit, ViewResIds.shadow_row, rootView, 0, 100, 2, 0);
+
+        shadowSlider.setHelp(StringResIds.shadow_help, -1);
+        shadowSlider.setMode(1, 2);
+        groupB = new ExpandableKeySetControl(StringResIds.timing_group_title, rootView.findViewById(ViewResIds.timing_group));
+
+        groupB.init();
+        groupB.setMode(1, 0);
+        durationSlider = new SeekBarRow(StringResIds.duration_title, StringResIds.millis_unit, ViewResIds.duration_row, rootView, 0, 4000, 2, 0);
+
+        durationSlider.setHelp(StringResIds.duration_help, -1);
+        durationSlider.setMode(1, 2);
+        delaySlider = new SeekBarRow(StringResIds.delay_title, StringResIds.delay_unit, ViewResIds.delay_row, rootView, 10, 100, 2, 0);
+
+        delaySlider.setHelp(StringResIds.delay_help, -1);
+        delaySlider.setMode(1, 2);
+        repeatSlider = new SeekBarRow(StringResIds.repeat_title, StringResIds.repeat_unit, ViewResIds.repeat_row, rootView, 0, 2000, 2, 0);
+
+        repeatSlider.setHelp(StringResIds.repeat_help, -1);
+        repeatSlider.setMode(1, 3);
+        offsetSlider = new SeekBarRow(StringResIds.offset_title, StringResIds.offset_unit, ViewResIds.offset_row, rootView, 0, 50, 2, 0);
+
+        offsetSlider.setHelp(StringResIds.offset_help, -1);
+        offsetSlider.setMode(1, 2);
+        groupC = new ExpandableKeySetControl(StringResIds.colors_group_title, rootView.findViewById(ViewResIds.colors_group));
+
+        groupC.init();
+        groupC.setMode(1, 0);
+        checkA = new KeyColorPicker(StringResIds.grid_color_title, ViewResIds.grid_color_row, rootView, 2, null, true);
+
+        checkA.setHelp(StringResIds.grid_color_help, -1);
+        checkA.setMode(1, 3);
+        checkB = new KeyColorPicker(StringResIds.key_color_title, ViewResIds.key_color_row, rootView, 2, null, true);
+        checkB.showAlpha();
+        checkB.setHelp(StringResIds.key_color_help, -1);
+        checkB.setMode(1, 2);
+        checkC = new KeyColorPicker(StringResIds.label_color_title, ViewResIds.label_color_row, rootView, 2, null, true);
+
+        checkC.setHelp(StringResIds.label_color_help, -1);
+        checkC.setMode(1, 2);
+        commentField = new ControlRowView(StringResIds.comment_title, rootView.findViewById(ViewResIds.comment_row), "", 147);
+
+        commentField.setShowIndicator(false);
+        commentField.setHelp(StringResIds.comment_help, -1);
+        commentField.setMode(1, 0);
+        titleField = new ControlRowView(StringResIds.title_setting_title, rootView.findViewById(ViewResIds.title_row), "", 35);
+
+        titleField.setShowIndicator(false);
+        titleField.setHelp(StringResIds.text_style_help, StringResIds.text_style_help_detail);
+        titleField.setMode(1, 0);
+        noteField = new ControlRowView(StringResIds.note_setting_title, rootView.findViewById(ViewResIds.note_row), "", 222);
+
+        noteField.setShowIndicator(false);
+        noteField.setHelp(StringResIds.text_style_help, StringResIds.text_style_help_detail);
+        noteField.setMode(1, 0);
+        touchSwitchA = new ColorSchemeControl(StringResIds.first_scheme_title, rootView.findViewById(ViewResIds.first_scheme_row), null, "",
+                false, 2, true, 1);
+
+        touchSwitchA.setHelp(StringResIds.first_scheme_help, -1);
+        touchSwitchA.setMode(1, 2);
+        touchSwitchB = new ColorSchemeControl(StringResIds.second_scheme_title, rootView.findViewById(ViewResIds.second_scheme_row), null, "",
+                false, 2, false, 1);
+
+        touchSwitchB.setHelp(StringResIds.second_scheme_help, -1);
+        touchSwitchB.setMode(1, 2);
+        touchSwitchC = new ColorSchemeControl(StringResIds.third_scheme_title, rootView.findViewById(ViewResIds.third_scheme_row), null, "",
+                false, 2, true, 1);
+
+        touchSwitchC.setHelp(StringResIds.third_scheme_help, -1);
+        touchSwitchC.setMode(1, 2);
+        // Group membership is set only after every child control has been constructed, since
+        // passing a field before its assignment would hand the group a null.
+        groupA.addNormalChildren(heightSlider, marginSlider, radiusSlider, strokeSlider,
+                alphaSlider, offsetSlider);
+        groupA.addAlwaysChildren(angleSlider, shadowSlider, labelField, widthSlider,
+                pressToggleA, spacingSlider, paddingSlider, pressToggleB);
+        groupA.setCollapsedAction(213);
+        groupB.addNormalChildren(delaySlider, durationSlider, repeatSlider);
+        groupC.addNormalChildren(checkB, checkA, checkC, touchSwitchA, touchSwitchB, touchSwitchC);
+        rootView.findViewById(ViewResIds.settings_header).setBackgroundColor(StyleHelper.getColor(
+                DesignerApp.isDarkTheme() ? 0x41 : 1));
+        rootView.findViewById(ViewResIds.settings_footer).setBackgroundColor(StyleHelper.getColor(DesignerApp.isDarkTheme() ? 0x41 : 1));
+        if (DesignerApp.getKeyboardEditor() != null) {
+            DesignerApp.getKeyboardEditor().refresh();
+        }
+        // The current design is pushed into the new controls before the editor attaches this
+        // fragment.
+        if (DesignerApp.getCurrentDesign() != null) {
+            showLayout(DesignerApp.getCurrentDesign());
+        }
+        if (DesignerApp.getKeyboardEditor() != null) {
+            DesignerApp.getKeyboardEditor().attachSettings(this);
+        }
+        // Editing is disabled only when the stored edit-mode preference is exactly "0". Any other
+        // value leaves the controls editable.
+        setEnabledAll(!KeyboardDatabase.getPreference(KeyboardDatabase.EDIT_MODE_KEY).equals("0"));
+        refreshViews();
+        // The progress bar is swapped for the scroll view only after all controls exist and the
+        // design is shown. shown is set just before KDHolder is notified.
+        progressBar.setVisibility(View.GONE);
+        getScrollView().setVisibility(View.VISIBLE);
+        shown = true;
+        KDHolder.onControlsBuilt();
+    }
+
+    public void updateEnabledStates() {
+        // shadowSlider stands in for "controls are built". Before buildControls has run every
+        // field here is null and the call does nothing.
+        if (shadowSlider != null) {
+            shadowSlider.setVisible(Entitlements.isPremium() && groupA.isExpanded());
+            angleSlider.setVisible(Entitlements.isPremium() && groupA.isExpanded());
+            strokeSlider.setMode(1, Entitlements.isPremium()?2:3);
+            checkB.setLockHint(Entitlements.getLockHint(1));
+            touchSwitchA.setLockHint(Entitlements.getLockHint(1));
+            touchSwitchB.setLockHint(Entitlements.getLockHint(1));
+            touchSwitchC.setLockHint(Entitlements.getLockHint(1));
+            // -1 from getMaxRowCount means no limit, and the slider is then capped at 20. It is
+            // recomputed here so a change of entitlement moves the maximum without rebuilding the
+            // controls.
+            radiusSlider.setMax(Entitlements.getMaxRowCount() == -1 ? 20 : Entitlements.getMaxRowCount());
+            radiusSlider.setLockHint(Entitlements.getLockHint(1));
+            checkC.setLockHint(Entitlements.getLockHint(1));
+            groupA.setLockHint(Entitlements.getLockHint(1));
+            groupC.setLockHint(Entitlements.getLockHint(1));
+            angleSlider.setLockHint(Entitlements.getLockHint(1));
+            shadowSlider.setLockHint(Entitlements.getLockHint(1));
+            commentField.setLockHint(Entitlements.getLockHint(2));
+            checkA.setUnlocked(Entitlements.isPremium());
+            checkB.setUnlocked(Entitlements.isPremium());
+            checkB.setExtrasUnlocked(Entitlements.isPremium());
+            checkC.setUnlocked(Entitlements.isPremium());
+            checkC.setExtrasUnlocked(Entitlements.isPremium());
+            touchSwitchA.setUnlocked(Entitlements.isPremium());
+            touchSwitchB.setUnlocked(Entitlements.isPremium());
+            touchSwitchC.setUnlocked(Entitlements.isPremium());
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        super.onCreateView(inflater, container, bundle);
+        // The inflated view is kept and returned again on later calls until onDestroyView clears
+        // it, so the controls bound to it stay attached to the same view.
+        if (rootView == null) {
+            rootView = inflater.inflate(LayoutResIds.keyboard_settings, container, false);
+            progressBar = StyleHelper.asProgressBar(rootView.findViewById(ViewResIds.progress));
+            if (KDHolder.hasInstance() && KDHolder.getInstance().getKeyboardEditor() != null) {
+                KDHolder.getInstance().getKeyboardEditor().attachSettings(this);
+            }
+        }
+        return rootView;
+    }
+
+    public ExpandableKeySetControl getGroupB() {
+        return groupB;
+    }
+
+    public void refreshTitle() {
+        if (DesignerApp.getCurrentDesign() != null) {
+            titleField.setDisplayValue(DesignerApp.getCurrentDesign().getTitleStyle().getPreview());
+        }
+    }
+
+    public ExpandableKeySetControl getGroupC() {
+        return groupC;
+    }
+
+    public ExpandableKeySetControl getGroupA() {
+        return groupA;
+    }
+
+    public ControlRowView getTitleField() {
+        return titleField;
+    }
+
+    public ControlRowView getCommentField() {
+        return commentField;
+    }
+
+    public KeyColorPicker getCheckB() {
+        return checkB;
+    }
+
+    public View getNameInputView() {
+        return nameInput.getView();
+    }
+
+    public SeekBarRow getAlphaSlider() {
+        return alphaSlider;
+    }
+
+    public SeekBarRow getStrokeSlider() {
+        return strokeSlider;
+    }
+
+    public SeekBarRow getMarginSlider() {
+        return marginSlider;
+    }
+
+    public SeekBarRow getRadiusSlider() {
+        return radiusSlider;
+    }
+
+    public SeekBarRow getHeightSlider() {
+        return heightSlider;
+    }
+
+    public SeekBarRow getShadowSlider() {
+        return shadowSlider;
+    }
+
+    public SeekBarRow getAngleSlider() {
+        return angleSlider;
+    }
+
+    public SeekBarRow getDelaySlider() {
+        return delaySlider;
+    }
+
+    public SeekBarRow getRepeatSlider() {
+        return repeatSlider;
+    }
+
+    public SpinnerRow getLayoutPicker() {
+        return layoutList;
+    }
+
+    public void setAlphaProgress(int value) {
+        alphaSlider.setProgress(value);
+    }
+
+    public void refreshCache() {
+        // Runs only while a view exists but its controls are not yet shown, and only once the
+        // database is open and the history manager is ready. The task is posted to the UI thread.
+        if (rootView != null && !shown)
+            if (KeyboardDatabase.isOpen() && HistoryManager.isReady()) {
+                Activity activity = DesignerApp.getMainActivity();
+                // Throws NullPointerException when there is no main activity, instead of silently
+                // dropping the request.
+                Objects.requireNonNull(activity);
+                activity.runOnUiThread(new KeyRepeatTask(this));
+            }
+    }
+
+    public boolean hasGroupB() {
+        return groupB != null && groupB.isExpanded();
+    }
+
+    public boolean hasGroupC() {
+        return groupC != null && groupC.isExpanded();
+    }
+
+    public boolean hasGroupA() {
+        return groupA != null && groupA.isExpanded();
+    }
+
+    public void setDurationProgress(int value) {
+        durationSlider.setProgress(value);
+    }
+
+    public void setStrokeProgress(int value) {
+        strokeSlider.setProgress(value);
+    }
+
+    public void setOffsetProgress(int value) {
+        offsetSlider.setProgress(value);
+    }
+
+    public void setHeightProgress(int value) {
+        heightSlider.setProgress(value);
+    }
+
+    private String formatKeyCount(KeyboardDesign currentLayout) {
+        // A design with no keys shows the no-keys text instead of a count of 0.
+        return currentLayout.getKeyCount() == 0 ? SymbolStrings.getString(StringResIds.no_keys) : SymbolStrings.format(StringResIds.key_count_format,
+                currentLayout.getKeyCount()+"");
+    }
+
+    private String formatRepeatText(KeyboardDesign currentLayout) {
+        return SymbolStrings.format(StringResIds.duration_summary_format, currentLayout.getDuration() + "");
+    }
+
+    private String formatSummary(KeyboardDesign currentLayout) {
+        return SymbolStrings.format(StringResIds.height_summary_format,
+                (int) Math.abs(DesignerApp.isPortrait() ? currentLayout.getHeight() : currentLayout.getMargin()) + "") + ", " +
+                SymbolStrings.format(StringResIds.alpha_summary_format, (int) currentLayout.getAlpha() + "") + ", " +
+                SymbolStrings.format(StringResIds.stroke_summary_format, currentLayout.getStroke() + "");
+    }
+
+    public void refreshLayoutIfCurrent(KeyboardDesign layout) {
+        if (layoutList != null && layoutList.contains(layout)) {
+            layoutList.selectItem(layout);
+        }
+    }
+
+    public void setEnabledAll(boolean enabled) {
+        if (nameInput == null) {
+            return;
+        }
+        layoutList.setEditable(enabled);
+        nameInput.setEditable(enabled);
+        tagField.setEditable(enabled);
+        colorList.setEditable(enabled);
+        heightSlider.setEditable(enabled);
+        widthSlider.setEditable(enabled);
+        marginSlider.setEditable(enabled);
+        paddingSlider.setEditable(enabled);
+        spacingSlider.setEditable(enabled);
+        labelField.setEditable(enabled);
+        radiusSlider.setEditable(enabled);
+        strokeSlider.setEditable(enabled);
+        angleSlider.setEditable(enabled);
+        alphaSlider.setEditable(enabled);
+        shadowSlider.setEditable(enabled);
+        durationSlider.setEditable(enabled);
+        delaySlider.setEditable(enabled);
+        repeatSlider.setEditable(enabled);
+        offsetSlider.setEditable(enabled);
+        checkA.setEditable(enabled);
+        checkB.setEditable(enabled);
+        checkC.setEditable(enabled);
+        commentField.setEditable(enabled);
+        titleField.setEditable(enabled);
+        touchSwitchA.setEditable(enabled);
+        touchSwitchB.setEditable(enabled);
+        touchSwitchC.setEditable(enabled);
+    }
+
+    public KeyboardDesign getCurrentLayout() {
+        // Returns null when the list has not been built or nothing is selected.
+        return layoutList != null && layoutList.getSelected() != null ? (KeyboardDesign) layoutList.getSelected().value : null;
+    }
+
+    public void saveLayout(KeyboardDesign design) {
+        // After adding, the spinner is refilled and the selected design is made current without a
+        // rebuild.
+        KeyboardDatabase.addDesign(design);
+        layoutList.replaceItems(KeyboardDatabase.getDesigns());
+        saveCurrent(false);
+    }
+
+    public void commitChanges() {
+        KeyboardDesign layout = DesignerApp.getCurrentDesign();
+        // Nothing is written unless a current design exists and the controls are shown. applyTheme
+        // and onDestroyView both clear shown.
+        if (layout != null && nameInput != null && shown) {
+            // Compared before setName overwrites the name. Only a rename reloads the spinner items
+            // and the editor's design-name list below.
+            boolean oldname = nameInput.getText().equals(layout.getName());
+            layout.setName(nameInput.getText());
+            boolean layoutSizeChanged = false;
+            // Height and margin are stored with a sign that selects their mode, while the sliders
+            // only show the magnitude. Each value is written back with the sign the design already
+            // has, and a stored zero counts as negative. A true result from any setter in this
+            // condition leads to a full keyboard rebuild instead of a plain invalidate.
+            if (layout.setColorSchemeId((int) colorList.getSelected().value) || layout.setHeight(layout.getHeight()>0?heightSlider.getValue():-heightSlider.getValue()) ||
+                    layout.setWidth(widthSlider.getValue()) || layout.setWidthOptionEnabled(pressToggleA.isChecked()) ||
+                    layout.setPadding(paddingSlider.getValue()) || layout.setPaddingOptionEnabled(pressToggleB.isChecked()) ||
+                    layout.setMargin(layout.getMargin()>0?marginSlider.getValue():-marginSlider.getValue())) {
+                layoutSizeChanged = true;
+            }
+            layout.setSpacing(spacingSlider.getValue());
+            layout.setRowCount(radiusSlider.getValue());
+            layout.setAlpha(alphaSlider.getValue());
+            layout.setShadow(shadowSlider.getValue());
+            layout.setDuration(durationSlider.getValue());
+            layout.setDelay(delaySlider.getValue());
+            layout.setRepeat(repeatSlider.getValue());
+            layout.setOffset(offsetSlider.getValue());
+            layout.setStroke(strokeSlider.getValue());
+            // -1 marks the default angle. It is stored whenever the user is not premium or the
+            // default is ticked, so a custom angle is kept only for premium users in custom mode.
+            layout.setAngle(Entitlements.isPremium() && !angleSlider.isUseDefault() ? angleSlider.getValue() : -1);
+            if (layoutSizeChanged) {
+                layout.setLayoutChanged(true);
+                KeyboardView.rebuildKeyboard(ViewResIds.keyboard_view);
+            } else {
+                KeyboardView.invalidateKeyboard(ViewResIds.keyboard_view);
+            }
+            // add rows until the design has as many as its row count
+            for (int i = layout.getRows().size(); i < layout.getRowCount(); i++) {
+                new GridRow(layout);
+            }
+            KeyboardDatabase.saveDesign(layout, false, true);
+            if (!oldname)
+                layoutList.replaceItems(KeyboardDatabase.getDesigns());
+            if (!oldname && DesignerApp.getKeyboardEditor() != null && DesignerApp.getKeyboardEditor().getDesignList() != null) {
+                DesignerApp.getKeyboardEditor().getDesignList().refreshNames();
+            }
+        }
+
+        // These steps run even when nothing was committed, so every call refreshes the keyboard
+        // and editor and clears the colour selections.
+        KeyboardView.invalidateKeyboard(ViewResIds.keyboard_view);
+        if (DesignerApp.getKeyboardEditor() != null) {
+            DesignerApp.getKeyboardEditor().refresh();
+        }
+        clearSelection();
+        updateControls();
+    }
+
+    private void applyLayout(KeyboardDesign design, boolean nv) {
+        if (design != null && nameInput != null) {
+            nameInput.setText(design.getName());
+            tagField.setValue(design.getTag());
+            colorList.setSelection(design.getColorSchemeId());
+            // The spinner items are reloaded only when nv is true. Otherwise the existing list is
+            // kept and only the selection moves.
+            if (nv) {
+                layoutList.setItems(KeyboardDatabase.getDesigns());
+            }
+            layoutList.selectItem(design);
+            // A positive height uses the fixed range 5 to 60, and zero or negative uses 5 to
+            // getPressDelayLimit(). The range is set before the value so the magnitude lands under
+            // the range for this design's mode.
+            heightSlider.setRange(5, design.getHeight() > 0 ? 60 : getPressDelayLimit());
+            heightSlider.setValue(design.getHeight() > 0 ? design.getHeight() : -design.getHeight());
+            widthSlider.setValue(design.getWidth());
+            paddingSlider.setValue(design.getPadding());
+            spacingSlider.setValue(design.getSpacing());
+            pressToggleA.setChecked(design.isWidthOptionEnabled());
+            pressToggleB.setChecked(design.isPaddingOptionEnabled());
+            spacingSlider.setValue(design.getSpacing());
+            // Same sign rule as height, with getKeyRepeatLimit() as the upper bound for zero or
+            // negative margins.
+            marginSlider.setRange(5, design.getMargin() > 0 ? 60 : getKeyRepeatLimit());
+            marginSlider.setValue(design.getMargin() > 0 ? design.getMargin() : -design.getMargin());
+            radiusSlider.setValue(design.getRowCount());
+            strokeSlider.setValue(design.getStroke());
+            // A stored -1 is shown as 50, and a stored 50 is also flagged as default. Committing
+            // with the default ticked then stores -1, so 50 and -1 end up behaving alike.
+            angleSlider.setValue(design.getAngle() == -1 ? 50.0F : design.getAngle());
+            angleSlider.setUseDefault(design.getAngle() == -1 || design.getAngle() == 50);
+            alphaSlider.setValue(design.getAlpha());
+            shadowSlider.setValue(design.getShadow());
+            labelField.setValue(formatKeyCount(design));
+            durationSlider.setValue(design.getDuration());
+            delaySlider.setValue(design.getDelay());
+            repeatSlider.setValue(design.getRepeat());
+            offsetSlider.setValue(design.getOffset());
+            checkA.setColor(design.getGridColor());
+            checkB.setColor(design.getKeyColor());
+            checkC.setColor(design.getLabelColor());
+            commentField.setValue(design.getCommentStyle().getSummary());
+            titleField.setDisplayValue(design.getTitleStyle().getPreview());
+            noteField.setValue(design.getNoteStyle().getLabel());
+            touchSwitchA.setScheme(design.getFirstScheme());
+            touchSwitchA.bind(design, 1);
+            touchSwitchB.setScheme(design.getSecondScheme());
+            touchSwitchB.bind(design, 2);
+            touchSwitchC.setScheme(design.getThirdScheme());
+            touchSwitchC.bind(design, 3);
+            groupA.setSummary(formatSummary(design));
+            groupB.setSummary(formatRepeatText(design));
+            groupC.showColors(design.getFirstScheme().getPrimaryColor(), design.getFirstScheme().getAccentColor(),
+                    design.getFirstScheme().getSecondaryColor(), design.getSecondScheme().getPrimaryColor(),
+                    design.getSecondScheme().getSecondaryColor(), design.getKeyColor());
+            updateControls();
+            heightSlider.refresh();
+            marginSlider.refresh();
+            radiusSlider.refresh();
+            strokeSlider.refresh();
+            angleSlider.refresh();
+            alphaSlider.refresh();
+            durationSlider.refresh();
+            delaySlider.refresh();
+            repeatSlider.refresh();
+            offsetSlider.refresh();
+            shadowSlider.refresh();
+        }
+
+        if (DesignerApp.getKeyboardEditor() != null) {
+            DesignerApp.getKeyboardEditor().reloadKeyboard();
+            DesignerApp.getKeyboardEditor().refresh();
+        }
+        KeyboardView.invalidateKeyboard(ViewResIds.keyboard_view);
+        if (DesignerApp.getCurrentActivity() != null) {
+            UIControls.clearFocus(DesignerApp.getCurrentActivity().getCurrentFocus());
+        }
+    }
+
+    public void loadDefaults() {
+        refreshLayoutIfCurrent(KeyboardDatabase.getDefaultDesign());
+    }
+
+    public ColorSchemeControl getSwitchC() {
+        return touchSwitchC;
+    }
+
+    public void setRepeatProgress(int value) {
+        repeatSlider.setProgress(value);
+    }
+
+    public void setHeightProgressAlt(int value) {
+        heightSlider.setProgress(value);
+    }
+
+    public ColorSchemeControl getSwitchB() {
+        return touchSwitchB;
+    }
+
+    public void setNameText(String text) {
+        nameInput.replaceText(text);
+    }
+
+    public void refreshAll() {
+        saveCurrent(true);
+    }
+
+    public void clearShown() {
+        shown = false;
+    }
+
+    public void setRadiusProgress(int value) {
+        radiusSlider.setProgress(value);
+    }
+
+    public void setTitleText(String text) {
+        layoutList.setTitle(text);
+    }
+
+    public ColorSchemeControl getSwitchA() {
+        return touchSwitchA;
+    }
+
+    public void setDelayProgress(int value) {
+        delaySlider.setProgress(value);
+    }
+
+    public void saveCurrent(boolean rebuild) {
+        // Does nothing when the list is not built or has no selection. Otherwise the selected
+        // design becomes current and is selected in the editor's list if there is one. The
+        // controls are then refreshed on the UI thread.
+        if (layoutList != null && layoutList.getSelected() != null) {
+            KeyboardDesign currSelected = (KeyboardDesign) layoutList.getSelected().value;
+            DesignerApp.selectDesign(currSelected, false, rebuild, true);
+            if (DesignerApp.getKeyboardEditor() != null && DesignerApp.getKeyboardEditor().getDesignList() != null) {
+                DesignerApp.getKeyboardEditor().getDesignList().select(currSelected);
+            }
+            showLayoutOnUi(currSelected, rebuild);
+        }
+    }
+
+    public ControlRowView getLabelField() {
+        return labelField;
+    }
+
+    private void updateControls() {
+        KeyboardDesign layout = DesignerApp.getCurrentDesign();
+        // External designs hide the size sliders and style fields and show the picker row instead.
+        // With no current design, the groups and picker are hidden as well.
+        heightSlider.setVisible(layout != null && !layout.isExternal());
+        heightSlider.setActionButton(Entitlements.isPremium(), 214, layout != null && layout.getHeight() > 0 ?
+                DrawableResIds.toggle_on : DrawableResIds.toggle_off);
+        marginSlider.setVisible(layout != null && !layout.isExternal());
+        marginSlider.setActionButton(Entitlements.isPremium(), 215, layout != null && layout.getMargin() > 0 ?
+                DrawableResIds.toggle_on : DrawableResIds.toggle_off);
+        groupA.setVisible(layout != null);
+        groupB.setVisible(layout != null);
+        groupC.setVisible(layout != null);
+        pickerControl.setVisible(layout != null && layout.isExternal());
+        commentField.setVisible(layout != null && !layout.isExternal());
+        titleField.setVisible(layout != null && !layout.isExternal());
+        noteField.setVisible(layout != null && !layout.isExternal());
+        updateSliderStates();
+        // With no current design the extra values fall back to 0.
+        checkB.setExtraValues(layout == null ? 0 : layout.getPrimaryOffset(), layout == null ? 0 : layout.getSecondaryOffset());
+        touchSwitchA.setExtraValues(layout == null ? 0 : layout.getTouchOffset(), layout == null ? 0 : layout.getTouchRange());
+        touchSwitchB.setExtraValues(layout == null ? 0 : layout.getTouchOffset(), layout == null ? 0 : layout.getTouchRange());
+        touchSwitchC.setExtraValues(layout == null ? 0 : layout.getTouchOffset(), layout == null ? 0 : layout.getTouchRange());
+        updateEnabledStates();
+        if (layout != null) {
+            groupA.setSummary(formatSummary(layout));
+            groupB.setSummary(formatRepeatText(layout));
+            groupC.showColors(layout.getFirstScheme().getPrimaryColor(),
+                    layout.getFirstScheme().getSecondaryColor(), layout.getSecondScheme().getPrimaryColor(),
+                    layout.getSecondScheme().getSecondaryColor(), layout.getKeyColor());
+        }
+    }
+
+    public void updateSliderStates() {
+        KeyboardDesign layout = DesignerApp.getCurrentDesign();
+        heightSlider.setVisible(groupA != null && layout != null && groupA.isExpanded() && !layout.isExternal());
+        marginSlider.setVisible(groupA != null && layout != null && groupA.isExpanded() && !layout.isExternal());
+        // The width and padding options appear only for premium users with the group expanded and
+        // the value other than 100. The spacing slider appears when width or padding differs from
+        // 100 while its option is off.
+        pressToggleA.setVisible(groupA != null && layout != null && groupA.isExpanded() && Entitlements.isPremium() &&
+                layout.getWidth() != 100);
+        pressToggleB.setVisible(groupA != null && layout != null && groupA.isExpanded() && Entitlements.isPremium() &&
+                layout.getPadding() != 100);
+        spacingSlider.setVisible(groupA != null && layout != null && groupA.isExpanded() && Entitlements.isPremium() && (
+                (layout.getWidth() != 100 && !layout.isWidthOptionEnabled()) ||
+                        (layout.getPadding() != 100 && !layout.isPaddingOptionEnabled())));
+    }
+
+    public void clearSelection() {
+        touchSwitchA.clearSelection();
+        touchSwitchB.clearSelection();
+        touchSwitchC.clearSelection();
+        checkB.clearSelection();
+        checkC.clearSelection();
+        KeyboardView.invalidateKeyboard(ViewResIds.keyboard_view);
+    }
+
+    public void disablePicker() {
+        pickerControl.setLoading(false);
+    }
+
+    public void undoLayout() {
+        KeyboardDesign layout = DesignerApp.getCurrentDesign();
+        if (layout != null) {
+            // The undone state is saved right away, before the controls are redrawn.
+            layout.undo();
+            KeyboardDatabase.saveDesign(layout, false, true);
+            showLayout(layout);
+        }
+    }
+
+    public void redoLayout() {
+        KeyboardDesign layout = DesignerApp.getCurrentDesign();
+        if (layout != null) {
+            // The redone state is saved right away, before the controls are redrawn.
+            layout.redo();
+            KeyboardDatabase.saveDesign(layout, false, true);
+            showLayout(layout);
+        }
+    }
+
+    public ScrollView getScrollView() {
+        return rootView.findViewById(ViewResIds.scroll_view);
+    }
+
+    public void reloadCurrent() {
+        if (DesignerApp.getCurrentDesign() != null) {
+            // The current design is removed from the database and replaced by the first remaining
+            // one. The spinner is refilled so it no longer lists the removed entry.
+            KeyboardDatabase.removeDesign(DesignerApp.getCurrentDesign());
+            DesignerApp.setCurrentDesign(KeyboardDatabase.getFirstDesign());
+            if (layoutList != null) {
+                layoutList.setItems(KeyboardDatabase.getDesigns());
+                layoutList.selectItem(DesignerApp.getCurrentDesign());
+            }
+        }
+    }
+
+    public void refreshViews() {
+        if (nameInput != null) {
+            nameInput.refresh();
+        }
+    }
+
+    public void showLayout(KeyboardDesign design) {
+        showLayoutOnUi(design, true);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Clearing the view and shown lets a later onCreateView inflate a fresh view so the
+        // controls can be built again against it.
+        rootView = null;
+        clearShown();
+    }
+
+    public void showLayoutOnUi(KeyboardDesign design, boolean nv) {
+        // Throws NullPointerException if there is no main activity. The control update itself is
+        // posted to the UI thread, so callers on other threads can use this.
+        Activity activity = DesignerApp.getMainActivity();
+        Objects.requireNonNull(activity);
+        activity.runOnUiThread(new ControlUpdateTask(this, design, nv));
+    }
+
+    public void applyTheme() {
+        // Does nothing until buildControls has set shown, since every control here would still be
+        // null.
+        if (!shown) {
+            return;
+        }
+        layoutList.applyTheme(DesignerApp.isDarkTheme());
+        nameInput.applyTheme(DesignerApp.isDarkTheme());
+        tagField.applyTheme(DesignerApp.isDarkTheme());
+        colorList.applyTheme(DesignerApp.isDarkTheme());
+        pickerControl.applyTheme(DesignerApp.isDarkTheme());
+        groupA.applyTheme(DesignerApp.isDarkTheme());
+        heightSlider.applyTheme(DesignerApp.isDarkTheme());
+        widthSlider.applyTheme(DesignerApp.isDarkTheme());
+        pressToggleA.applyTheme(DesignerApp.isDarkTheme());
+        spacingSlider.applyTheme(DesignerApp.isDarkTheme());
+        marginSlider.applyTheme(DesignerApp.isDarkTheme());
+        paddingSlider.applyTheme(DesignerApp.isDarkTheme());
+        pressToggleB.applyTheme(DesignerApp.isDarkTheme());
+        radiusSlider.applyTheme(DesignerApp.isDarkTheme());
+        strokeSlider.applyTheme(DesignerApp.isDarkTheme());
+        angleSlider.applyTheme(DesignerApp.isDarkTheme());
+        labelField.applyTheme(DesignerApp.isDarkTheme());
+        alphaSlider.applyTheme(DesignerApp.isDarkTheme());
+        shadowSlider.applyTheme(DesignerApp.isDarkTheme());
+        groupB.applyTheme(DesignerApp.isDarkTheme());
+        durationSlider.applyTheme(DesignerApp.isDarkTheme());
+        delaySlider.applyTheme(DesignerApp.isDarkTheme());
+        repeatSlider.applyTheme(DesignerApp.isDarkTheme());
+        offsetSlider.applyTheme(DesignerApp.isDarkTheme());
+        groupC.applyTheme(DesignerApp.isDarkTheme());
+        checkA.applyTheme(DesignerApp.isDarkTheme());
+        checkB.applyTheme(DesignerApp.isDarkTheme());
+        checkC.applyTheme(DesignerApp.isDarkTheme());
+        commentField.applyTheme(DesignerApp.isDarkTheme());
+        titleField.applyTheme(DesignerApp.isDarkTheme());
+        noteField.applyTheme(DesignerApp.isDarkTheme());
+        touchSwitchA.applyTheme(DesignerApp.isDarkTheme());
+        touchSwitchB.applyTheme(DesignerApp.isDarkTheme());
+        touchSwitchC.applyTheme(DesignerApp.isDarkTheme());
+        groupA.applyTheme(DesignerApp.isDarkTheme());
+        groupB.applyTheme(DesignerApp.isDarkTheme());
+        groupC.applyTheme(DesignerApp.isDarkTheme());
+        rootView.findViewById(ViewResIds.settings_header).setBackgroundColor(StyleHelper.getColor(DesignerApp.isDarkTheme() ?
+                0x41 : 1));
+        rootView.findViewById(ViewResIds.settings_footer).setBackgroundColor(StyleHelper.getColor(DesignerApp.isDarkTheme() ?
+                0x41 : 1));
+        shown = false;
+    }
+
+    public KeyboardDesign loadLayout(int index, boolean show) {
+        // An index of -1 creates a new design, and any other index loads an existing one. The
+        // result is listed, saved and made current, in that order.
+        KeyboardDesign result = index == -1 ?
+                KeyboardDatabase.createDesign(null, false, show) : KeyboardLoadTask.loadDesign(index,
+                DesignerApp.getAppContext(), show, true);
+        if (layoutList != null) {
+            layoutList.setItems(KeyboardDatabase.getDesigns());
+            layoutList.selectItem(result);
+        }
+        KeyboardDatabase.saveDesign(result, true, true);
+        DesignerApp.setCurrentDesign(result);
+        KeyboardView.invalidateKeyboard(ViewResIds.keyboard_view);
+        return result;
+    }
+
+    public void startFetch() {
+        // The picker shows its loading state until disablePicker clears it.
+        pickerControl.setLoading(true);
+        new WearImportTask().execute(Integer.valueOf(WearImportTask.startRequest));
+    }
+}

@@ -1,0 +1,398 @@
+package de.renrivia.keyboarddesigner.Controls;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
+
+import androidx.fragment.app.Fragment;
+
+import de.renrivia.keyboarddesigner.KDHolder;
+
+import app.res.DrawableResIds;
+import app.res.LayoutResIds;
+import app.res.ResourceIds;
+import res.StringResIds;
+
+import app.core.DesignerApp;
+import app.core.Entitlements;
+import app.core.KeyboardDatabase;
+import app.core.StyleHelper;
+import app.core.SymbolStrings;
+
+import app.ui.AssistantPopup;
+import ui.BuildViewsRunnable;
+import ui.OptionValuesRunnable;
+import ui.StatusIconsRunnable;
+import app.ui.TextRow;
+
+public class SettingsFragment extends Fragment implements DialogInterface.OnShowListener {
+
+    private View rootView;
+
+    private TriStateControl headerRow;
+    private ActionRowPanel itemRow;
+    private ActionRowPanel itemGroup;
+
+    private ActionRowPanel primaryOptionItem;
+    private ActionRowPanel secondaryOptionItem;
+    private ActionRowPanel tertiaryOptionItem;
+    private ActionRowPanel itemPanel;
+    private ActionRowPanel firstActionItem;
+    private ActionRowPanel secondActionItem;
+
+    private ActionRowPanel panelOptionItem;
+    private ActionRowPanel thirdActionItem;
+    private ActionRowPanel fourthActionItem;
+    private ActionRowPanel fifthActionItem;
+    private ActionRowPanel sixthActionItem;
+    private TextRow         switchItem;
+    private GridControl     counterItem;
+    private ActionRowPanel  firstStatusItem;
+    private ActionRowPanel secondStatusItem;
+    private ActionRowPanel thirdStatusItem;
+    private boolean viewsBuilt = false;
+
+    public void resetViewsBuilt() {
+        viewsBuilt = false;
+    }
+
+    /**
+     * Each of these is a no-op before the row exists.
+     */
+    public void clearPrimaryOptionItem(){
+        if (primaryOptionItem != null) primaryOptionItem.hideProgress();
+    }
+    public void clearSecondaryOptionItem(){
+        if (secondaryOptionItem != null) secondaryOptionItem.hideProgress();
+    }
+    public void clearTertiaryOptionItem(){
+        if (tertiaryOptionItem != null) tertiaryOptionItem.hideProgress();
+    }
+
+    /**
+     * A no-op until buildViews has completed. Every row is re-tinted from the current dark-mode
+     * setting.
+     */
+    public void refreshPrimaryOptionItem() {
+        if (!viewsBuilt) return;
+        headerRow.setDimmed(DesignerApp.isDarkMode());
+        itemRow.setDimmed(DesignerApp.isDarkMode());
+        itemGroup.setDimmed(DesignerApp.isDarkMode());
+        itemPanel.setDimmed(DesignerApp.isDarkMode());
+        panelOptionItem.setDimmed(DesignerApp.isDarkMode());
+        counterItem.refreshGrid(DesignerApp.isDarkMode());
+        switchItem.setDimmed(DesignerApp.isDarkMode());
+        primaryOptionItem.setDimmed(DesignerApp.isDarkMode());
+        secondaryOptionItem.setDimmed(DesignerApp.isDarkMode());
+        tertiaryOptionItem.setDimmed(DesignerApp.isDarkMode());
+        firstActionItem.setDimmed(DesignerApp.isDarkMode());
+        secondActionItem.setDimmed(DesignerApp.isDarkMode());
+        thirdActionItem.setDimmed(DesignerApp.isDarkMode());
+        fourthActionItem.setDimmed(DesignerApp.isDarkMode());
+        firstStatusItem.setDimmed(DesignerApp.isDarkMode());
+        secondStatusItem.setDimmed(DesignerApp.isDarkMode());
+        thirdStatusItem.setDimmed(DesignerApp.isDarkMode());
+        fifthActionItem.setDimmed(DesignerApp.isDarkMode());
+        sixthActionItem.setDimmed(DesignerApp.isDarkMode());
+        viewsBuilt = false;
+    }
+
+    public void refreshSecondaryOptionItem() {
+        refreshOnUiThread();
+    }
+
+    /**
+     * Assumes buildViews has run, since no row is null-checked here. counterItem, switchItem and
+     * the status rows keep their current state.
+     */
+    public void setItemsEnabled(boolean enabled) {
+        headerRow.setEnabled(enabled);
+        itemRow.setEnabled(enabled);
+        itemGroup.setEnabled(enabled);
+        primaryOptionItem.setEnabled(enabled);
+        secondaryOptionItem.setEnabled(enabled);
+        tertiaryOptionItem.setEnabled(enabled);
+        itemPanel.setEnabled(enabled);
+        firstActionItem.setEnabled(enabled);
+        secondActionItem.setEnabled(enabled);
+        panelOptionItem.setEnabled(enabled);
+        thirdActionItem.setEnabled(enabled);
+        fourthActionItem.setEnabled(enabled);
+        fifthActionItem.setEnabled(enabled);
+        sixthActionItem.setEnabled(enabled);
+    }
+
+    /**
+     * No-op while there is no main activity.
+     */
+    public void scheduleIconUpdate() {
+        if (KDHolder.getMainActivity() == null) return;
+        Activity activity = KDHolder.getMainActivity();
+        activity.runOnUiThread(new OptionValuesRunnable(this));
+    }
+
+    /**
+     * The status icon and the three status rows are shown only while the ERROR_MESSAGE_TYPE
+     * setting is non-empty; an empty value hides them.
+     */
+    private void updateStatusIcons() {
+        UIControls designer = DesignerApp.getDesignerOrNull();
+        boolean shouldShow = false;
+        if (designer != null && DesignerApp.getDesignerOrNull().getTopImageView() != null){
+            DesignerApp.getDesignerOrNull().getTopImageView().setImageResource(KeyboardDatabase.getSettingString(KeyboardDatabase.ERROR_MESSAGE_TYPE).length() > 0 ? DrawableResIds.statusIcon : android.R.color.transparent);
+            shouldShow = KeyboardDatabase.getSettingString(KeyboardDatabase.ERROR_MESSAGE_TYPE).length() > 0;
+            DesignerApp.getDesignerOrNull().getTopImageView().setVisibility(shouldShow?View.VISIBLE:View.GONE);
+        }
+        // Status rows may not exist yet; failures here are ignored
+        try {
+            firstStatusItem.setRowVisibility(KeyboardDatabase.getSettingString(KeyboardDatabase.ERROR_MESSAGE_TYPE).length() > 0 ? View.VISIBLE : View.GONE);
+            secondStatusItem.setRowVisibility(KeyboardDatabase.getSettingString(KeyboardDatabase.ERROR_MESSAGE_TYPE).length() > 0 ? View.VISIBLE : View.GONE);
+            thirdStatusItem.setRowVisibility(KeyboardDatabase.getSettingString(KeyboardDatabase.ERROR_MESSAGE_TYPE).length() > 0 ? View.VISIBLE : View.GONE);
+        } catch (final Exception exception){
+
+        }
+        if (KeyboardDatabase.currentSetting() != null) {
+            firstStatusItem.setSubtitle(SymbolStrings.formatResource(StringResIds.firstStatusTitle, KeyboardDatabase.currentSetting().getValue()));
+        }
+        scheduleIconUpdate();
+        // A theme setting of zero or below disables the rows; only a positive value enables them
+        // and selects the header.
+        shouldShow =  (KeyboardDatabase.getSettingInt(KeyboardDatabase.settingIdTheme) > 0);
+        setItemsEnabled(shouldShow);
+        if (shouldShow) selectHeader();
+    }
+
+    /**
+     * Must run on the UI thread after rootView is inflated, because every row binds to a view
+     * found in it. The entitlement-dependent texts and ranks are only initial values;
+     * refreshOptionValues updates them later.
+     */
+    private void buildViews() {
+        headerRow = new TriStateControl(StringResIds.headerRowTitle, StringResIds.headerRowText, StringResIds.headerRowInfo, rootView.findViewById(ResourceIds.headerRow), 127);
+        headerRow.setHelpTexts(StringResIds.headerRowHelp,StringResIds.headerRowHelpDetail);
+        headerRow.setRank(1);
+        itemRow = new ActionRowPanel(-1, StringResIds.itemRowText, StringResIds.itemRowInfo, rootView.findViewById(ResourceIds.itemRow), 138);
+        itemRow.setHelpTexts(StringResIds.itemRowHelp, -1);
+        itemRow.setRank(2);
+        itemGroup = new ActionRowPanel( -1, StringResIds.itemGroupText, StringResIds.itemGroupInfo, rootView.findViewById(ResourceIds.itemGroup), 256,DrawableResIds.rowIcon);
+        itemGroup.setHelpTexts(StringResIds.itemGroupHelp, -1);
+        itemGroup.setRank(3);
+        itemPanel = new ActionRowPanel(StringResIds.itemPanelTitle, StringResIds.itemPanelText, StringResIds.itemPanelInfo, rootView.findViewById(ResourceIds.itemPanel), 105);
+        itemPanel.setNote(StringResIds.purchaseNote);
+        itemPanel.setHelpTexts(StringResIds.itemPanelHelp, StringResIds.itemPanelHelpDetail);
+        itemPanel.setRank(1);
+        itemPanel.setHighlighted(Entitlements.isPurchaseAllowed());
+        panelOptionItem = new ActionRowPanel( StringResIds.panelOptionTitle, StringResIds.panelOptionText, StringResIds.panelOptionInfo, rootView.findViewById(ResourceIds.panelOption), 110, DrawableResIds.rowIcon);
+        panelOptionItem.setNote(StringResIds.purchaseNote );
+        panelOptionItem.setHelpTexts(StringResIds.panelOptionHelp, -1);
+        panelOptionItem.setRank(Entitlements.isPurchaseAllowed()?2:1);
+        counterItem = new GridControl( -1, rootView.findViewById(ResourceIds.counterItem));
+        // Ranks follow the same rule as panelOptionItem: one step lower when itemPanel is visible.
+        counterItem.setRank(Entitlements.isPurchaseAllowed()?2:3);
+        switchItem = new TextRow( -1, StringResIds.switchItemText,  rootView.findViewById(ResourceIds.switchItem));
+        switchItem.setHighlighted(Entitlements.isPurchaseAllowed());
+        switchItem.setUp();
+        switchItem.setRank(3);
+        // The button text is chosen once here from the entitlement; refreshOptionValues may
+        // replace it.
+        primaryOptionItem = new ActionRowPanel( StringResIds.primaryOptionTitle, Entitlements.isPurchaseAllowed() ? StringResIds.optionOwnedText : DesignerApp.hasVibrator() ? StringResIds.primaryOptionPriceAlt : StringResIds.primaryOptionPrice , StringResIds.optionInfo, rootView.findViewById(ResourceIds.primaryOption), 103, DrawableResIds.rowIcon, Entitlements.isPurchaseAllowed() ? -1 : StringResIds.primaryOptionButton, 104);
+        primaryOptionItem.setValueText(Entitlements.isPurchaseAllowed() ? SymbolStrings.getString(StringResIds.optionOwnedText) : SymbolStrings.formatResource(DesignerApp.hasVibrator() ? StringResIds.primaryOptionPriceAlt : StringResIds.primaryOptionPrice, DesignerApp.getBillingManager() == null ? "" : DesignerApp.getBillingManager().getDesignPrice()));
+        primaryOptionItem.setNote(StringResIds.purchaseNote );
+        primaryOptionItem.setHelpTexts(StringResIds.primaryOptionHelp, -1);
+        primaryOptionItem.setRank(0);
+        secondaryOptionItem = new ActionRowPanel( StringResIds.secondaryOptionTitle, Entitlements.isLicenseValid() ? StringResIds.optionOwnedText : StringResIds.secondaryOptionPrice , StringResIds.optionInfo, rootView.findViewById(ResourceIds.secondaryOption), 113, DrawableResIds.rowIcon, Entitlements.isPurchaseAllowed() ? -1 : StringResIds.secondaryOptionButton, 112);
+        secondaryOptionItem.setValueText(Entitlements.isLicenseValid() ?  SymbolStrings.getString(StringResIds.optionOwnedText) : SymbolStrings.formatResource(StringResIds.secondaryOptionPrice, DesignerApp.getBillingManager() == null ? "" : DesignerApp.getBillingManager().getKeyboardPrice()));
+        secondaryOptionItem.setNote(StringResIds.secondaryOptionNote);
+        secondaryOptionItem.setHelpTexts(StringResIds.secondaryOptionHelp, -1);
+        if (!DesignerApp.isOptionEnabled()) secondaryOptionItem.setWarningText(StringResIds.secondaryOptionWarning);
+        secondaryOptionItem.setRank(0);
+        tertiaryOptionItem = new ActionRowPanel( StringResIds.tertiaryOptionTitle, StringResIds.tertiaryOptionPrice , StringResIds.tertiaryOptionInfo, rootView.findViewById(ResourceIds.tertiaryOption), 114, -1, StringResIds.tertiaryOptionButton, 115);
+        tertiaryOptionItem.setValueText(Entitlements.checkFlags(4) ? SymbolStrings.getString(StringResIds.optionOwnedText) : SymbolStrings.formatResource(StringResIds.tertiaryOptionPrice, DesignerApp.getBillingManager() != null ? DesignerApp.getBillingManager().getTestPrice() : "") );
+        tertiaryOptionItem.setNote(StringResIds.tertiaryOptionNote );
+        tertiaryOptionItem.setHighlighted(KeyboardDatabase.isLoaded());
+        tertiaryOptionItem.setRank(0);
+        firstActionItem = new ActionRowPanel( StringResIds.firstActionTitle, StringResIds.firstActionText, StringResIds.firstActionInfo, rootView.findViewById(ResourceIds.firstAction), 64);
+        firstActionItem.setHelpTexts(StringResIds.firstActionHelp, -1);
+        firstActionItem.setRank(0);
+        secondActionItem = new ActionRowPanel( StringResIds.secondActionTitle,  StringResIds.secondActionText, StringResIds.secondActionInfo, rootView.findViewById(ResourceIds.secondAction), 100 , DrawableResIds.rowIcon );
+        secondActionItem.setHelpTexts(StringResIds.secondActionHelp, -1);
+        secondActionItem.setRank(1);
+        thirdActionItem = new ActionRowPanel( StringResIds.thirdActionTitle, StringResIds.thirdActionText , StringResIds.thirdActionInfo, rootView.findViewById(ResourceIds.thirdAction), 57, DrawableResIds.rowIcon);
+        thirdActionItem.setHelpTexts(StringResIds.thirdActionHelp, -1);
+        thirdActionItem.setRank(2);
+        fourthActionItem = new ActionRowPanel( StringResIds.fourthActionTitle, StringResIds.fourthActionText, StringResIds.fourthActionInfo, rootView.findViewById(ResourceIds.fourthAction), 72, DrawableResIds.rowIcon );
+        fourthActionItem.setHelpTexts(StringResIds.fourthActionHelp, -1);
+        fourthActionItem.setRank(3);
+        firstStatusItem = new ActionRowPanel( StringResIds.firstStatusTitle, StringResIds.firstStatusText, StringResIds.firstStatusInfo, rootView.findViewById(ResourceIds.firstStatus), 76, DrawableResIds.statusIcon );
+        firstStatusItem.setRank(1);
+        secondStatusItem = new ActionRowPanel( StringResIds.secondStatusTitle, StringResIds.secondStatusText, StringResIds.secondStatusInfo, rootView.findViewById(ResourceIds.secondStatus), 88, DrawableResIds.statusIcon );
+        secondStatusItem.setRank(2);
+        thirdStatusItem = new ActionRowPanel( StringResIds.thirdStatusTitle, StringResIds.thirdStatusText, StringResIds.thirdStatusInfo, rootView.findViewById(ResourceIds.thirdStatus), 89, DrawableResIds.statusIcon );
+        thirdStatusItem.setRank(3);
+        fifthActionItem = new ActionRowPanel(StringResIds.fifthActionTitle,StringResIds.fifthActionText, StringResIds.fifthActionInfo, rootView.findViewById(ResourceIds.fifthAction), 98 , DrawableResIds.rowIcon);
+        fifthActionItem.setHelpTexts(StringResIds.fifthActionHelp, -1);
+        fifthActionItem.setRank(1);
+        sixthActionItem = new ActionRowPanel(StringResIds.sixthActionTitle,StringResIds.sixthActionText, StringResIds.sixthActionInfo, rootView.findViewById(ResourceIds.sixthAction), 99 , DrawableResIds.rowIcon);
+        sixthActionItem.setHelpTexts(StringResIds.sixthActionHelp, -1);
+        sixthActionItem.setRank(3);
+        // All rows are assigned by this point, so the status refresh may touch any of them.
+        refreshOnUiThread();
+        // Registers this fragment only when a designer exists; if none exists, no listener is set.
+        if(DesignerApp.getDesignerOrNull() != null) DesignerApp.getDesignerOrNull().setListenerEdit(this);
+        if (KeyboardDatabase.getSettingInt(KeyboardDatabase.settingIdTheme) > 0 && DesignerApp.getDesignerOrNull() != null) {
+            selectHeader();
+            setItemsEnabled(true);
+
+        }
+        // Set last, so refreshPrimaryOptionItem ignores calls made while rows are still being
+        // created.
+        viewsBuilt = true;
+        // Runs only after the views are fully built.
+        KDHolder.markInitialized();
+    }
+
+    /**
+     * Guarded on the first two rows only; the other rows it touches are assigned in the same
+     * buildViews call, so they are set whenever these are.
+     */
+    private void refreshOptionValues() {
+        if (primaryOptionItem != null && secondaryOptionItem != null){
+            // Without a billing manager the price is formatted with an empty string, and the
+            // buttons below stay disabled.
+            primaryOptionItem.setValueText(Entitlements.isPurchaseAllowed() ? SymbolStrings.getString(StringResIds.optionOwnedText) : SymbolStrings.formatResource(DesignerApp.hasVibrator() ? StringResIds.primaryOptionPriceAlt : StringResIds.primaryOptionPrice, DesignerApp.getBillingManager() == null ? "" : DesignerApp.getBillingManager().getDesignPrice()));
+            // When the billing manager reports the alternate mode, the button switches to the
+            // alternate text and is disabled. An owned item gets no button text (-1) and no icon.
+            primaryOptionItem.setButtonText(Entitlements.isPurchaseAllowed() ? -1 : (DesignerApp.getBillingManager() != null && DesignerApp.getBillingManager().isPriceChangeSupported() ? StringResIds.optionAltButton : StringResIds.primaryOptionButton));
+            primaryOptionItem.setButtonEnabled(DesignerApp.getBillingManager() != null && !DesignerApp.getBillingManager().isPriceChangeSupported() );
+            primaryOptionItem.setButtonIcon(Entitlements.isPurchaseAllowed() ? null : StyleHelper.getIconDrawable(DrawableResIds.buttonIcon ), 216);
+            secondaryOptionItem.setValueText(Entitlements.isLicenseValid() ? SymbolStrings.getString(StringResIds.optionOwnedText) : SymbolStrings.formatResource(StringResIds.secondaryOptionPrice, DesignerApp.getBillingManager() == null ? "" : DesignerApp.getBillingManager().getKeyboardPrice()));
+            secondaryOptionItem.setButtonText(Entitlements.isLicenseValid() ? -1 : (DesignerApp.getBillingManager() != null && DesignerApp.getBillingManager().isSubscriptionSupported() ? StringResIds.optionAltButton : StringResIds.secondaryOptionButton));
+            secondaryOptionItem.setButtonEnabled(DesignerApp.getBillingManager() != null && !DesignerApp.getBillingManager().isSubscriptionSupported() );
+            secondaryOptionItem.setButtonIcon(!Entitlements.isLicenseValid() ? StyleHelper.getIconDrawable(DrawableResIds.buttonIcon ) : null, 217);
+            // The tertiary row can be selected only while flag 4 is unset, and its button is
+            // enabled only while it is set.
+            boolean hasTestButton = Entitlements.checkFlags(4);
+            tertiaryOptionItem.setValueText(hasTestButton ? SymbolStrings.getString(StringResIds.optionOwnedText) : SymbolStrings.formatResource(StringResIds.tertiaryOptionPrice, DesignerApp.getBillingManager() != null ? DesignerApp.getBillingManager().getTestPrice() : "") );
+            tertiaryOptionItem.setSelectable(!hasTestButton);
+            tertiaryOptionItem.setButtonEnabled(hasTestButton);
+            tertiaryOptionItem.setButtonIcon(StyleHelper.getIconDrawable(DrawableResIds.buttonIcon ), 257);
+            itemPanel.setRowVisibility(Entitlements.isPurchaseAllowed() ? View.VISIBLE : View.GONE);
+            // itemPanel holds rank 1 and is hidden without the purchase entitlement, so
+            // panelOptionItem moves up to rank 1 in that case.
+            panelOptionItem.setRank(Entitlements.isPurchaseAllowed() ? 2 : 1);
+            switchItem.setRowVisibility(Entitlements.isPurchaseAllowed() ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * These static entry points let the runnables reach the private methods.
+     */
+    public static void runUpdateStatusIcons(final SettingsFragment settingsFragment) {
+        settingsFragment.updateStatusIcons();
+    }
+
+    public static void runBuildViews(final SettingsFragment settingsFragment) {
+        settingsFragment.buildViews();
+    }
+
+    public static void runRefreshOptionValues(final SettingsFragment settingsFragment) {
+        settingsFragment.refreshOptionValues();
+    }
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        // Inflate once; the rows are built later on the UI thread
+        if (rootView == null) {
+            rootView = inflater.inflate(LayoutResIds.settingsFragment, container, false);
+            scheduleViewBuild();
+        }
+        return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Dropping the root view and the built flag together makes the next onCreateView inflate
+        // again and build fresh rows bound to the new views.
+        rootView = null;
+        resetViewsBuilt();
+    }
+
+    @Override
+    public void onShow(final DialogInterface dialogInterface) {
+        if (AssistantPopup.isShowing() && DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getBottomLayout() != null) AssistantPopup.showInstance(DesignerApp.getDesignerOrNull().getBottomLayout());
+    }
+
+    /**
+     * Before buildViews there is no header, so nothing is selected.
+     */
+    public void selectHeader() {
+        if (headerRow != null) {
+            headerRow.applyState( TriStateControl.FIRST );
+        }
+    }
+
+    /**
+     * Runs only after buildViews has assigned firstStatusItem, so updateStatusIcons never sees
+     * unbuilt rows. When already on the UI thread, as inside buildViews, runOnUiThread runs the
+     * action at once instead of posting it.
+     */
+    public void refreshOnUiThread() {
+        if (firstStatusItem == null) return;
+        if (DesignerApp.getMainActivity() != null) DesignerApp.getMainActivity().runOnUiThread(new StatusIconsRunnable(this));
+    }
+    public ActionRowPanel getItemRow() {
+        return itemRow;
+    }
+    public ActionRowPanel getItemPanel() {
+        return itemPanel;
+    }
+    /**
+     * False until the header row exists.
+     */
+    public boolean isHeaderSelected() {
+        return (headerRow != null && headerRow.getState() == TriStateControl.FIRST);
+    }
+
+    /**
+     * Valid only between onCreateView and onDestroyView; rootView is null outside that span.
+     */
+    public ScrollView findScrollView() {
+        return rootView.findViewById( ResourceIds.settingsScroll);
+    }
+
+    /**
+     * These clear the row contents, while the clear...Item methods above only hide the progress
+     * indicator.
+     */
+    public void clearPrimaryOptionItemNow(){
+        if (primaryOptionItem != null) primaryOptionItem.clear();
+    }
+    public void clearSecondaryOptionItemNow(){
+        if (secondaryOptionItem != null) secondaryOptionItem.clear();
+    }
+    public void clearTertiaryOptionItemNow(){
+        if (tertiaryOptionItem != null) tertiaryOptionItem.clear();
+    }
+    /**
+     * Does nothing without a root view, once the rows are built, or while there is no main
+     * activity. Called from onCreateView on the UI thread, so the runnable runs at once, before
+     * the view is returned.
+     */
+    public void scheduleViewBuild() {
+        if (rootView == null || viewsBuilt || KDHolder.getMainActivity() == null) return;
+        Activity activity = KDHolder.getMainActivity();
+        activity.runOnUiThread(new BuildViewsRunnable(this));
+    }
+
+}

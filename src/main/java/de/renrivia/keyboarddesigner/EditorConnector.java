@@ -1,0 +1,3541 @@
+package de.renrivia.keyboarddesigner;
+
+import com.google.android.gms.wearable.DataClient;
+import com.google.android.gms.wearable.DataEvent;
+import com.google.android.gms.wearable.DataEventBuffer;
+import com.google.android.gms.wearable.DataItem;
+import com.google.android.gms.wearable.DataMapItem;
+import com.google.android.gms.wearable.Wearable;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipDescription;
+import android.content.ClipboardManager;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.inputmethodservice.InputMethodService;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Editable;
+import android.text.Html;
+import android.text.InputFilter;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowInsets;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.ExtractedText;
+import android.view.inputmethod.ExtractedTextRequest;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.view.textservice.SentenceSuggestionsInfo;
+import android.view.textservice.SpellCheckerSession;
+import android.view.textservice.SuggestionsInfo;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+import androidx.core.view.Q0_2;
+import androidx.core.view.inputmethod.EditorInfoCompat;
+import androidx.core.view.inputmethod.InputConnectionCompat;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
+
+import com.google.android.material.internal.q_2;
+
+import de.renrivia.keyboarddesigner.CalendarCalculator.CalculatorImageView;
+import de.renrivia.keyboarddesigner.Controls.AssistantView;
+import de.renrivia.keyboarddesigner.Controls.KeyboardPositioner;
+import de.renrivia.keyboarddesigner.Controls.KeyboardView;
+import de.renrivia.keyboarddesigner.Controls.TextInputControl;
+import de.renrivia.keyboarddesigner.Controls.WindowStyler;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Objects;
+
+import app.CalculatorVisibilityRunnable;
+import app.CharacterFilter;
+import app.ClipboardChangeListener;
+import app.ClipboardListRunnable;
+import app.DeleteTourRunnable;
+import app.DesignOptions;
+import app.DialogRunnable;
+import app.Drawables;
+import app.EdgeInsetsRunnable;
+import app.FocusTextFieldRunnable;
+import app.HideSecondPanelRunnable;
+import app.HideTopPanelRunnable;
+import app.Ids;
+import app.InputHandler;
+import app.InsetsRunnable;
+import app.KeyboardVisibilityRunnable;
+import app.Layouts;
+import app.LoadListsRunnable;
+import app.MetricsInsets;
+import app.PendingTextTourRunnable;
+import app.PinnedListRunnable;
+import app.PreviewVisibilityRunnable;
+import app.RefreshKeyboardRunnable;
+import app.RefreshPreviewRunnable;
+import app.SecondaryPanelRunnable;
+import app.SelectionTourRunnable;
+import app.ShowKeyboardRunnable;
+import app.ShowTopPanelRunnable;
+import app.StartInputTourRunnable;
+import app.Strings;
+import app.SystemBarTypes;
+import app.TextFieldSelectionRunnable;
+import app.TextFieldTextRunnable;
+import app.TextInputRunnable;
+import app.TypedInsets;
+
+import core.App;
+import app.core.CallQueue;
+import core.Chars;
+import core.ClipboardLog;
+import core.Features;
+import app.core.FormatPrefs;
+import core.ImportTask;
+import core.Settings;
+import core.StickureRenderer;
+import core.TextState;
+import core.Texts;
+import core.Ui;
+import core.Utils;
+
+import calc.CalculatorEntry;
+import calc.CalculatorPanel;
+
+import requests.TextRequests;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import panels.MessageBox;
+import panels.StickureBrowser;
+import panels.StickureEditor;
+import panels.TextListAdapter;
+
+import design.Candidate;
+import design.CandidateBar;
+import design.CandidateEvent;
+import design.DesignLimits;
+import design.HistoryEntry;
+import design.KeyPress;
+import app.keyboard.KeyboardDesign;
+import design.KeyboardLayout;
+import design.KeyboardPopup;
+import design.StickerSet;
+import design.Stickure;
+import design.TextArea;
+import design.UndoEntry;
+
+import tour.Tour;
+
+import prediction.Predictor;
+
+import tutorial.Tutorial;
+
+import text.CharClass;
+
+/**
+ * Input method service that drives the keyboard view, its side panels and all edits through the
+ * current InputConnection. It also receives Wear data items and spell checker callbacks. The
+ * static fields are shared by every instance and keep their values between input sessions until
+ * onStartInput resets them.
+ */
+public class EditorConnector extends InputMethodService implements DataClient.OnDataChangedListener,
+        SpellCheckerSession.SpellCheckerSessionListener, View.OnClickListener {
+    private static int selectionAnchor;
+    private static int pendingSelectionSide;
+    private static int sizeLevel = 1;
+    private static boolean isPasswordField;
+    private static boolean capitalizeSentences;
+    private static boolean capitalizeWords;
+    private static boolean hasPendingAutoSpace;
+    private static boolean multiLineInput;
+    private static boolean supportsGifInput;
+    private static boolean isTerminalApp;
+    private static boolean clipboardHistoryEnabled = true;
+    private static int imeActionId;
+    private static boolean isLandscape;
+    private static boolean selectionModeActive;
+    private static int selectionStart;
+    private static int selectionEnd;
+    private StickureBrowser assistantController;
+    private TextInputControl textField;
+    private MessageBox popupDialog;
+    private String currentPackage;
+    private RelativeLayout rootLayout;
+    private int landscapeY;
+    private KeyboardView keyboardView;
+    private int portraitX;
+    private KeyboardView previewKeyboardView;
+    private int portraitY;
+    private AssistantView assistantView;
+    private int dragOffsetX;
+    private LinearLayout suggestionBar;
+    private int dragOffsetY;
+    private LinearLayout clipboardPanel;
+    private int positionTarget;
+    private LinearLayout confirmPanel;
+    private int dialogType;
+    private LinearLayout topPanel;
+    private LinearLayout secondPanel;
+    private RelativeLayout overlayLayout;
+    private int inputType;
+    private TextView spellText;
+    private TextView spellTitle;
+    private TextView clipboardTitle;
+    private TextView hintLabel;
+    private ProgressBar progressBar;
+    private CalculatorPanel calculatorController;
+    private Button spellButton;
+    private Button actionButton;
+    private ListView historyList;
+    private StickureEditor designController;
+    private CharSequence pendingText = null;
+    private int pendingCount = 0;
+    private boolean selectionChanged = false;
+    private boolean isSpellShown = false;
+    private boolean spellCheckRunning = false;
+    private boolean isOwnAppEditing = false;
+    private boolean forcedPreview = false;
+    private final List clipboardHistory = new ArrayList<>();
+    private final List pinnedClips = new ArrayList<>();
+    private final List pressedKeyCodes = new ArrayList<>();
+    private boolean isClipboardListShown = false;
+    private boolean isConfirmShown = false;
+    private boolean isSecondPanelShown = false;
+    private boolean isTopPanelShown = false;
+    private boolean isToolbarShown = false;
+    private int spellMode = 0;
+    private Charset charset = StandardCharsets.UTF_16;
+    private boolean isInitialized = false;
+    private String pendingFilePath = null;
+    private int metaState = 0;
+    private boolean selectionCaptured = false;
+    private int dragStartX = 0;
+    private int dragSelStart = 0;
+    private int dragSelEnd = 0;
+    private int savedSelStart = 0;
+    private int savedSelEnd = 0;
+    private boolean autoSpaceInserted = false;
+    private int lastScreenWidth = 0;
+    private int landscapeX = -1;
+    private boolean isHintShown = false;
+    private boolean isEditPanelShown = false;
+    private boolean isAuxPanelsReady = false;
+    private boolean isBottomPanelsReady = false;
+    private boolean isSpellPanelReady = false;
+    private boolean isSpellTextReady = false;
+    private boolean isTitlePanelReady = false;
+    private boolean isEmojiPanelReady = false;
+    private boolean isAssistantReady = false;
+    private boolean actionPerformed = false;
+    private CharSequence lastAcceptedText = "";
+    private int pendingSelectStart = -1;
+    private int pasteMode = -1;
+    private boolean skipInsetPadding = true;
+
+    public static void showTextInputFromConnector(EditorConnector connector, int i, String s, int i1, String s2,
+            int i2, String s3, boolean z) {
+        connector.showTextInput(i, s, i1, s2, i2, s3, z);
+    }
+
+    private static void notifyEditorChanged() {
+        Tour.advance(5, 0);
+    }
+
+    private void beginCursorDrag() {
+        selectionCaptured = true;
+        dragStartX = InputHandler.lastX();
+        int state = TextState.current();
+        dragSelStart = TextState.selectionStart(state);
+        dragSelEnd = TextState.selectionEnd(state);
+    }
+
+    private void setTextFieldSelection(int i) {
+        textField.setSelection(i);
+    }
+
+    private void applyTextInput() {
+        if (!isBottomPanelsReady) {
+            return;
+        }
+        // isHintShown is cleared first, so setCalculatorActive(false) under type 8 does not call
+        // this method again.
+        isHintShown = false;
+        overlayLayout.setVisibility(8);
+        textField.setVisible(false);
+        int type = this.dialogType;
+        // dialogType codes: 1 to 3 edit the sticker (text, code, label), 4 to 6 return text to
+        // TextRequests, 8 closes the calculator. Any other value only hides the overlay.
+        switch (type) {
+            case 1:
+                {
+                    StickureEditor editor = this.designController;
+                    if (editor != null && editor.getStickure() != null) {
+                        this.designController.getStickure().setText(textField.getText());
+                        if (this.designController.getStickure().getTextElement() != null) {
+                            this.designController.getStickure().getTextElement().setText(textField.getText());
+                        }
+                        this.designController.getStickure().updateLayout();
+                        this.designController.refresh();
+                        this.designController.invalidateView();
+                        keyboardView.setVisibility(8);
+                        showTopPanelAsync();
+                        Settings.saveStickure(this.designController.getStickure(), true, true);
+                    }
+                    break;
+                }
+            case 2:
+                {
+                    StickureEditor editor = this.designController;
+                    if (editor != null && editor.getStickure() != null) {
+                        // Locale.ROOT keeps upper-casing the same in every locale, for example
+                        // with the Turkish dotted i.
+                        this.designController.getStickure().setCode(textField.getText().toUpperCase(Locale.ROOT));
+                        this.designController.refresh();
+                        this.designController.invalidateView();
+                        keyboardView.setVisibility(8);
+                        showTopPanelAsync();
+                        Settings.saveStickure(this.designController.getStickure(), true, false);
+                    }
+                    break;
+                }
+            case 3:
+                {
+                    StickureEditor editor = this.designController;
+                    if (editor != null && editor.getStickure() != null) {
+                        this.designController.setLabel(textField.getText());
+                        keyboardView.setVisibility(8);
+                        showTopPanelAsync();
+                        Settings.saveStickure(this.designController.getStickure(), true, true);
+                    }
+                    break;
+                }
+            case 4:
+            case 5:
+            case 6:
+                // Type 6 sends "" from here. onTextPanelAction sends the clicked button's text for
+                // that type.
+                TextRequests.deliver(type == 6 ? "" : textField.getText(), this.dialogType);
+                break;
+            case 8:
+                setCalculatorActive(false);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void updateCalculatorVisibility(boolean z) {
+        if (previewKeyboardView != null) {
+            calculatorController.show(!z && isToolbarShown, 0);
+            keyboardView.setVisibility(!z && isToolbarShown ? 8 : 0);
+            if (z || !isToolbarShown) {
+                keyboardView.refreshKeys();
+            }
+            if (!isToolbarShown) {
+                Predictor.clear();
+                Predictor.refresh();
+            }
+        }
+    }
+
+    /**
+     * Window x is the design centre in px: 200 dp on a 300 dp design at density 2 gives 400 - 300
+     * = 100. y counts dp up from the bottom: a screen of 2000 px, a 250 dp design and y 100 give a
+     * top of 2000 - 500 - 200 = 1300, floored at Ui.minWindowY().
+     */
+    private void applyWindowLayout(int width, int height, int x, int y) {
+        if (Build.VERSION.SDK_INT < 34) {
+            keyboardView.setOriginalCanvasWidthPIIfNotDoneYet(Ui.screenWidth());
+        }
+        Window window = getWindow().getWindow();
+        if (window != null) {
+            WindowManager.LayoutParams attributes = window.getAttributes();
+            int top = 0;
+            attributes.x = x > 0 && keyboardView.getViewKeyboardDesign() != null
+                    ? (int) (x * Ui.density - keyboardView.getViewKeyboardDesign().getWidth() / 2.0F * Ui.density) : 0;
+            if (y != 0 && keyboardView.getViewKeyboardDesign() != null) {
+                float screenHeight = Ui.screenHeight();
+                float designHeight = keyboardView.getViewKeyboardDesign().getHeight();
+                float density = Ui.density;
+                top = (int) Math.max(screenHeight - designHeight * density - y * density, Ui.minWindowY());
+            }
+            attributes.y = top;
+            attributes.width = width;
+            attributes.height = height;
+            keyboardView.setWindowParamsForUpdate(attributes);
+        }
+        App.runOnUi(new InsetsRunnable(this));
+    }
+
+    private void setPreviewVisible(boolean z, int i) {
+        View preview = this.previewKeyboardView;
+        if (preview != null) {
+            preview.setVisibility(z ? 0 : 8);
+            calculatorController.show(z, i);
+            keyboardView.setVisibility(!z ? 0 : 8);
+            if (!z) {
+                applyTextInput();
+            }
+            if (!z) {
+                keyboardView.refreshKeys();
+                Predictor.clear();
+                Predictor.refresh();
+            }
+        }
+    }
+
+    private static void refreshKeyboardState() {
+        App.mainActivity().getEditorPage().refresh();
+    }
+
+    private void showClipboardHistory() {
+        if (!isTitlePanelReady) {
+            initTitlePanel();
+        }
+        clipboardPanel.setVisibility(0);
+        keyboardView.setVisibility(8);
+        layoutHistoryPanel();
+        clipboardTitle.setText(Strings.clipboardHistoryTitle);
+        historyList.setAdapter(new TextListAdapter(this, clipboardHistory, 1));
+        isClipboardListShown = true;
+    }
+
+    private void showPinnedClips() {
+        if (!isTitlePanelReady) {
+            initTitlePanel();
+        }
+        clipboardPanel.setVisibility(0);
+        keyboardView.setVisibility(8);
+        layoutHistoryPanel();
+        clipboardTitle.setText(Strings.textHistoryTitle);
+        historyList.setAdapter(new TextListAdapter(this, pinnedClips, 0));
+        isClipboardListShown = true;
+    }
+
+    private void applyEdgeToEdgeInsets() {
+        if (Build.VERSION.SDK_INT >= 35) {
+            App.runOnUi(new EdgeInsetsRunnable(this));
+        }
+    }
+
+    private void setKeyboardVisible(boolean z) {
+        keyboardView.setVisibility(z ? 0 : 8);
+    }
+
+    private void setPasteButtonEnabled(boolean z) {
+        Ui.setEnabled((Button) rootLayout.findViewById(Ids.sendButton), z);
+    }
+
+    private void closeTextInput() {
+        if (!isBottomPanelsReady) {
+            return;
+        }
+        isEditPanelShown = false;
+        overlayLayout.setVisibility(8);
+        popupDialog.setVisible(false);
+        // Dismissing type 7 saves the current version for both notice keys, so the notice does not
+        // show again for this version.
+        if (dialogType == 7) {
+            Settings.putString(Settings.keyWearNotice, App.versionName());
+            Settings.putString(Settings.keyNotice, App.versionName());
+            Settings.save();
+        }
+    }
+
+    private void showTopPanel() {
+        View panel = this.topPanel;
+        if (panel != null) {
+            panel.setVisibility(0);
+        }
+        keyboardView.setVisibility(8);
+        isTopPanelShown = true;
+    }
+
+    private void setSecondButtonEnabled(boolean z) {
+        Ui.setEnabled((Button) rootLayout.findViewById(Ids.resetButton), z);
+    }
+
+    private void showSecondaryPanel(int i) {
+        if (!App.isPremium() && !supportsGifInput) {
+            keyboardView.showNotice(Texts.get(Strings.stickersNotSupported), 3000);
+        } else {
+            if (!isAuxPanelsReady) {
+                initAuxPanels();
+            }
+            Ui.styleButton((Button) rootLayout.findViewById(Ids.resetButton), true);
+            this.secondPanel.setVisibility(0);
+            keyboardView.setVisibility(8);
+            isSecondPanelShown = true;
+            assistantController.setMode(i);
+            assistantController.setHeightDp(i != 1 ? 244 : 8);
+            assistantController.showSet(i == 1 ? StickerSet.recent() : StickerSet.defaults());
+        }
+    }
+
+    /**
+     * Despite the name, this switches to the design's auto-shift page. The word rule applies when
+     * the character before the selection is a space or absent. The sentence rule applies after ".
+     * ", "! ", "? " or at the text start. hasPendingAutoSpace marks that consumePendingAutoSpace
+     * must undo it later.
+     */
+    public static boolean applyAutoSpaceAfter(int state) {
+        KeyboardDesign design = Settings.currentDesign();
+        boolean applied = false;
+        if (capitalizeWords) {
+            CharSequence before = TextState.charBeforeSelection(state);
+            if ((before == null || before.equals(" ")) && design != null && design.autoShiftPage(isLandscape) != null) {
+                Settings.applyAutoShift(design.autoShiftPage(isLandscape));
+                hasPendingAutoSpace = true;
+                KeyboardLayout layout = design.autoShiftLayout(isLandscape);
+                if (layout != null) {
+                    Settings.applyAutoShiftLayout(layout);
+                }
+                applied = true;
+            }
+        }
+        if (capitalizeSentences) {
+            CharSequence before = TextState.twoCharsBeforeSelection(state);
+            // The sentence rule returns at once, so a second shift is never stacked on the word
+            // rule.
+            if ((before == null || before.length() == 0 || before.equals(". ") || before.equals("! ")
+                    || before.equals("? ")) && design != null && design.autoShiftPage(isLandscape) != null) {
+                Settings.applyAutoShift(design.autoShiftPage(isLandscape));
+                hasPendingAutoSpace = true;
+                KeyboardLayout layout = design.autoShiftLayout(isLandscape);
+                if (layout != null) {
+                    Settings.applyAutoShiftLayout(layout);
+                }
+                return true;
+            }
+        }
+        return applied;
+    }
+
+    private void initAssistantView() {
+        AssistantView view = (AssistantView) rootLayout.findViewById(Ids.assistantView);
+        assistantView = view;
+        view.setOnTouchListener(view);
+        isAssistantReady = true;
+    }
+
+    private void showDialog(int type, String title, String message, String positive, String negative) {
+        if (!isBottomPanelsReady) {
+            initBottomPanels();
+        }
+        isEditPanelShown = true;
+        this.dialogType = type;
+        keyboardView.setVisibility(0);
+        overlayLayout.setVisibility(0);
+        popupDialog.setVisible(true);
+        popupDialog.setTitle(title);
+        popupDialog.setMessage(Html.fromHtml(message));
+        popupDialog.setPositiveButton(!positive.isEmpty(), positive, this);
+        popupDialog.setNegativeButton(!negative.isEmpty(), negative, this);
+        textField.setVisible(false);
+    }
+
+    private void initCalculator() {
+        if (calculatorController == null) {
+            calculatorController = new CalculatorPanel((CalculatorImageView) rootLayout.findViewById(Ids.calculatorImage));
+            if (Settings.currentDesign() != null) {
+                initKeyboardPreview();
+            }
+        }
+    }
+
+    private CharSequence filterInputChars(String allowed, CharSequence source, int start, int end, Spanned dest,
+            int dstart, int dend) {
+        if (source.equals("")) {
+            return "";
+        }
+        // allowed is placed as-is inside a regex character class, so '-', '^', ']' and '\' keep
+        // their class meaning. A rejected source is replaced by the last accepted one rather than
+        // dropped. An empty source always passes, so deletions are never blocked.
+        if (source.toString().matches(String.format("[%s]+", allowed))) {
+            this.lastAcceptedText = source;
+            return source;
+        }
+        return this.lastAcceptedText;
+    }
+
+    private void layoutHistoryPanel() {
+        clipboardPanel.getLayoutParams().height = keyboardView.getLayoutParams().height;
+        clipboardTitle.setText(Strings.textHistoryTitle);
+        if (Settings.currentDesign() != null) {
+            clipboardPanel.setBackgroundColor(Settings.currentDesign().getPanelStyle().getPaint(-1).getColor());
+            clipboardTitle.setTextColor(Settings.currentDesign().getTitleStyle().getTextStyle().getPaint(-1).getColor());
+            clipboardTitle.setBackgroundColor(
+                    Settings.currentDesign().getTitleStyle().getBackgroundStyle().getPaint(-1).getColor());
+            // 2 is TypedValue.COMPLEX_UNIT_SP, so the size in px is divided by density to get sp.
+            clipboardTitle.setTextSize(2, Settings.currentDesign().getTitleTextSize() / Ui.density);
+        }
+    }
+
+    private void initSpellText() {
+        if (keyboardView != null) {
+            spellTitle = Ui.textView(suggestionBar.findViewById(Ids.importWarning), Strings.importIncomplete);
+            spellTitle.setTextColor(Ui.color(22));
+        }
+        isSpellTextReady = true;
+    }
+
+    private void showTextInput(int type, String title, int inputType, String text, int maxLength, String allowedChars,
+            boolean moveCursorToEnd) {
+        if (!isBottomPanelsReady) {
+            initBottomPanels();
+        }
+        isHintShown = true;
+        this.dialogType = type;
+        keyboardView.setVisibility(0);
+        overlayLayout.setVisibility(0);
+        textField.setVisible(true);
+        textField.setTitle(title);
+        textField.setInputType(inputType);
+        textField.setText(text);
+        textField.setMaxLength(maxLength);
+        if (allowedChars != null && !allowedChars.isEmpty()) {
+            textField.setFilters(new InputFilter[]{new CharacterFilter(this, allowedChars)});
+        }
+        if (moveCursorToEnd) {
+            textField.setCursor(text != null ? text.length() : 0);
+        }
+        textField.requestInputFocus();
+    }
+
+    private void initTitlePanel() {
+        clipboardPanel = (LinearLayout) rootLayout.findViewById(Ids.clipboardPanel);
+        clipboardTitle = Ui.textView(rootLayout.findViewById(Ids.clipboardTitle), Strings.textHistoryTitle);
+        historyList = (ListView) rootLayout.findViewById(Ids.clipboardList);
+        isTitlePanelReady = true;
+    }
+
+    private void setTextFieldText(Chars chars) {
+        textField.insert(chars.toString());
+    }
+
+    private void checkOwnAppEditing(EditorInfo info) {
+        // Preview mode requires the main activity on page 3, the editor page editing, and the
+        // field belonging to this package.
+        isOwnAppEditing = App.mainActivity() != null && App.mainActivity().getPager().getCurrentItem() == 3
+                && info.packageName.equals("de.renrivia.keyboarddesigner")
+                && App.mainActivity().getEditorPage() != null
+                && App.mainActivity().getEditorPage().isEditing();
+    }
+
+    private void initSpellPanel() {
+        suggestionBar = (LinearLayout) rootLayout.findViewById(Ids.importPanel);
+        progressBar = Ui.progressBar(rootLayout.findViewById(Ids.importProgress));
+        suggestionBar.setBackgroundResource(App.isDarkTheme() ? Drawables.panelDark : Drawables.panelLight);
+        spellText = Ui.textView(suggestionBar.findViewById(Ids.importStatus), Strings.importDesign);
+        actionButton = Ui.withListener((Button) suggestionBar.findViewById(Ids.importCloseButton), InputHandler.handler());
+        isSpellPanelReady = true;
+    }
+
+    // Exported data is complete when every "AppName" entry has its end marker.
+    private boolean containsEndMarker(String s) {
+        // Zero of both markers also counts as complete, which is harmless because incomplete
+        // requires data to have been found.
+        return Utils.countOccurrences("AppName", s) == Utils.countOccurrences("\"End\":true}", s);
+    }
+
+    private void initConfirmPanel() {
+        confirmPanel = (LinearLayout) rootLayout.findViewById(Ids.confirmPanel);
+        isEmojiPanelReady = true;
+    }
+
+    private void requestWearSync() {
+        if (!App.isWearMode() && Settings.shouldSendWearNotice()) {
+            showDialogAsync(App.wearNoticeTitle(getApplicationContext()), App.wearNoticeText(), "", "", 7);
+        }
+    }
+
+    private void initAuxPanels() {
+        topPanel = (LinearLayout) rootLayout.findViewById(Ids.stickurePanel);
+        topPanel.setBackgroundResource(Drawables.panelBackground);
+        designController = new StickureEditor(-1, rootLayout.findViewById(Ids.stickureEditor));
+        designController.setEditable(true);
+        designController.setHeightDp(243);
+        designController.setCompact(true);
+        secondPanel = (LinearLayout) rootLayout.findViewById(Ids.stickureBrowserPanel);
+        secondPanel.setBackgroundResource(Drawables.panelBackground);
+        assistantController = new StickureBrowser(rootLayout.findViewById(Ids.stickureBrowser), designController);
+        assistantController.init();
+        Ui.styleButton(Ui.withListener((Button) rootLayout.findViewById(Ids.sendButton), this), true);
+        Ui.styleButton(Ui.withListener((Button) rootLayout.findViewById(Ids.resetButton), this), true);
+        Ui.styleButton(Ui.withListener((Button) rootLayout.findViewById(Ids.closeButton), this), true);
+        setSecondButtonEnabled(false);
+        isAuxPanelsReady = true;
+    }
+
+    private void initBottomPanels() {
+        overlayLayout = (RelativeLayout) rootLayout.findViewById(Ids.inputOverlay);
+        Ui.styleOverlay(overlayLayout, true);
+        overlayLayout.setBackgroundResource(Drawables.panelDark);
+        textField = new TextInputControl(-1, rootLayout.findViewById(Ids.inputField), "", 290, 18, 131073);
+        textField.setCloseable(true);
+        textField.setImeAction(4);
+        textField.initialize();
+        popupDialog = new MessageBox(Strings.messageTitle, Strings.messageTitle, rootLayout.findViewById(Ids.messageBox));
+        popupDialog.setCloseable(true);
+        popupDialog.setMaxLines(5);
+        hintLabel = Ui.withIcon((TextView) rootLayout.findViewById(Ids.overlayClose), Drawables.closeIcon, this);
+        Ui.styleLink(hintLabel, true);
+        isBottomPanelsReady = true;
+    }
+
+    private boolean hideAllKeyboards() {
+        KeyboardView view = keyboardView;
+        if (view == null) {
+            return false;
+        }
+        // The secondary popup is closed only when no primary popup was open, because || stops at
+        // the first true.
+        boolean closed = view.closePopup() || keyboardView.closeSecondaryPopup();
+        resetKeyboardSelection();
+        keyboardView.resetState();
+        return closed;
+    }
+
+    private void initKeyboardPreview() {
+        if (previewKeyboardView == null) {
+            previewKeyboardView = (KeyboardView) rootLayout.findViewById(Ids.calculatorKeyboard);
+            previewKeyboardView.setWindow(getWindow().getWindow());
+            previewKeyboardView.setOnTouchListener(InputHandler.handler());
+        }
+    }
+
+    private boolean isTerminalEditor(EditorInfo info) {
+        if (info == null) {
+            return false;
+        }
+        return currentPackage.equalsIgnoreCase("org.connectbot")
+                || currentPackage.equalsIgnoreCase("org.woltage.irssiconnectbot")
+                || currentPackage.equalsIgnoreCase("com.pslib.connectbot")
+                || currentPackage.equalsIgnoreCase("sk.vx.connectbot");
+    }
+
+    private boolean isEasterEggEnabled() {
+        // Requires an exact 16-character match of the plain text.
+        return TextState.plainTextLength() == 16 && TextState.plainText().equals("EASTEREGG#THX#KD");
+    }
+
+    private boolean acceptsGifInput(EditorInfo info) {
+        String[] mimeTypes = EditorInfoCompat.getContentMimeTypes(info);
+        boolean accepts = false;
+        for (String mimeType : mimeTypes) {
+            if (ClipDescription.compareMimeTypes(mimeType, "image/gif")) {
+                accepts = true;
+            }
+        }
+        return accepts;
+    }
+
+    public static void showKeyboardFromConnector(EditorConnector connector) {
+        connector.showKeyboardAndHideBar();
+    }
+
+    private void startSpellCheck() {
+        spellCheckRunning = true;
+        ImportTask.reset();
+        new ImportTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+                TextState.text(TextState.current()).toString(), 1);
+    }
+
+    private boolean hasInputFlag(EditorInfo info, int flag) {
+        // True only when every bit of flag is set.
+        return (info.inputType & flag) == flag;
+    }
+
+    private void registerWearListener() {
+        Activity activity = App.foregroundActivity();
+        Objects.requireNonNull(activity);
+        Wearable.getDataClient(activity).addListener(this);
+    }
+
+    public static void commitFromConnector(EditorConnector connector) {
+        connector.commitTextField();
+    }
+
+    private void onTextPanelAction(View view) {
+        if (dialogType == 6) {
+            TextRequests.deliver(((TextView) view).getText().toString(), dialogType);
+        }
+        closeTextInput();
+    }
+
+    public static void sendCharsFromConnector(EditorConnector connector, Chars chars) {
+        connector.setTextFieldText(chars);
+    }
+
+    private void unregisterWearListener() {
+        Activity activity = App.foregroundActivity();
+        Objects.requireNonNull(activity);
+        Wearable.getDataClient(activity).removeListener(this);
+    }
+
+    public static void showTopPanelFromConnector(EditorConnector connector) {
+        connector.showTopPanel();
+    }
+
+    private boolean shouldAutoAccept(CharSequence sequence, CandidateBar bar) {
+        // && binds tighter than ||. Accept happens for a single character that is one of the bar's
+        // separators, when either of two conditions holds. The first is separator-accept: not
+        // number mode, the setting on, and a current word that is non-empty and does not start
+        // with a digit. The second is punctuation-accept: a candidate present and its setting on.
+        return sequence != null && sequence.length() == 1 && (bar.acceptsOnSeparator() && !bar.isNumberMode()
+                && Settings.getBoolean(Settings.keyAcceptOnSeparator)
+                && TextState.currentWord(TextState.current()).length() > 0
+                && !TextUtils.isDigitsOnly(TextState.currentWord(TextState.current()).subSequence(0, 1))
+                || bar.acceptsOnPunctuation() && bar.hasCandidate()
+                && Settings.getBoolean(Settings.keyAcceptOnPunctuation)) && bar.getSeparators().contains(sequence);
+    }
+
+    public static void readClipboardFromConnector(EditorConnector connector, ClipboardManager manager) {
+        connector.readClipboard(manager);
+    }
+
+    private boolean disablesLearning(EditorInfo info) {
+        // True only when imeOptions is exactly IME_FLAG_NO_PERSONALIZED_LEARNING (0x1000000) with
+        // no other bits set. It then turns clipboard history off.
+        return info.imeOptions == 16777216;
+    }
+
+    public static void updateWindowInsets(EditorConnector connector) {
+        connector.applyWindowInsets();
+    }
+
+    private boolean isNumberVariation(int i) {
+        return i == 18;
+    }
+
+    public static void showDialogFromConnector(EditorConnector connector, int i, String s, String s2, String s3,
+            String s4) {
+        connector.showDialog(i, s, s2, s3, s4);
+    }
+
+    private List loadHistory(int key) {
+        List list = new ArrayList<>();
+        String json = Settings.getString(key);
+        if (json != null && !json.isEmpty()) {
+            try {
+                JSONObject object = new JSONObject(json);
+                if (Utils.hasKey(object, "Elements")) {
+                    // Entries parsed before a JSON error are kept. A parse failure otherwise
+                    // leaves the list empty and is not reported.
+                    for (int i = 0; i < object.getJSONArray("Elements").length(); i++) {
+                        JSONObject element = (JSONObject) object.getJSONArray("Elements").get(i);
+                        list.add(new HistoryEntry(element));
+                    }
+                }
+            } catch (JSONException e) {}
+        }
+        return list;
+    }
+
+    public static CharSequence filterFromConnector(EditorConnector connector, String s, CharSequence sequence, int i,
+            int i1, Spanned spanned, int i2, int i3) {
+        return connector.filterInputChars(s, sequence, i, i1, spanned, i2, i3);
+    }
+
+    /**
+     * Looks at up to 20 ancestors. Any one of them set to GONE (8) hides the view.
+     */
+    private boolean isHiddenInParents(Object o, int depth) {
+        if (o instanceof View && depth <= 20) {
+            View view = (View) o;
+            if (view.getParent() != null && view.getParent() instanceof View) {
+                if (((View) view.getParent()).getVisibility() == 8) {
+                    return true;
+                }
+                return isHiddenInParents(view.getParent(), depth + 1);
+            }
+        }
+        return false;
+    }
+
+    private void loadClipboardLists() {
+        // Loads both lists only while the text history is empty, so repeated calls do not add the
+        // same items again.
+        if (pinnedClips.isEmpty()) {
+            pinnedClips.addAll(loadHistory(Settings.keyTextHistory));
+            clipboardHistory.addAll(loadHistory(Settings.keyClipboard));
+        }
+    }
+
+    private void saveEditedText() {
+        String text = textField.getText();
+        KeyboardDesign design = Settings.currentDesign();
+        if (design != null && App.getEditorConnector() != null) {
+            CalculatorEntry entry = App.getEditorConnector().getCalendarEntry();
+            if (entry.getFormatType() == 0) {
+                FormatPrefs.setDatePattern(design.getCandidateBar().getFormatKey(), text);
+            }
+            if (entry.getFormatType() == 1) {
+                FormatPrefs.setTimePattern(design.getCandidateBar().getFormatKey(), text);
+            }
+            if (entry.getFormatType() == 2) {
+                FormatPrefs.setNumberPattern(design.getCandidateBar().getFormatKey(), text);
+            }
+        }
+    }
+
+    public static void notifyEditorChangedFromConnector() {
+        notifyEditorChanged();
+    }
+
+    // Shows the import panel when the text contains exported design or layout data.
+    private void updateSpellState() {
+        int state = TextState.current();
+        // Detection looks at the first 400 characters only, with spaces removed. The full text is
+        // scanned for end markers only once design or layout data is found.
+        String text = TextState.text(state).toString().substring(0, Math.min(400, TextState.length(state)));
+        String compact = text.replace(" ", "");
+        // During an active tour the import step is triggered instead of showing the import panel.
+        if (Tour.isActive() && !Tour.isImportDone() && Utils.isDesignData(compact)
+                && (Utils.containsDesign(compact) || Utils.containsLayout(compact))) {
+            InputHandler.perform(107);
+        } else if (Features.isDesignImportEnabled()) {
+            boolean looksLikeData = Utils.isDesignData(compact);
+            boolean designFound = looksLikeData && Utils.containsDesign(compact) && Features.isDesignImportEnabled();
+            boolean layoutFound = looksLikeData && Utils.containsLayout(compact) && Features.isLayoutImportEnabled();
+            // The keyboard is hidden while import data is detected or an import is running.
+            boolean showKeyboard = !designFound && !layoutFound && !this.spellCheckRunning;
+            String fullText = designFound || layoutFound ? TextState.text(state).toString().replace(" ", "") : "";
+            boolean incomplete = (designFound || layoutFound) && !containsEndMarker(fullText);
+            boolean running = this.spellCheckRunning;
+            keyboardView.setVisibility(showKeyboard ? 0 : 8);
+            if (incomplete && !isSpellTextReady) {
+                initSpellText();
+            }
+            if ((running || showKeyboard) && !isSpellPanelReady) {
+                initSpellPanel();
+            }
+            if (isSpellTextReady) {
+                this.spellTitle.setVisibility(incomplete ? 0 : 8);
+            }
+            if (isSpellPanelReady && keyboardView != null) {
+                suggestionBar.setVisibility(!showKeyboard ? 0 : 8);
+                this.progressBar.setVisibility(running ? 0 : 8);
+                setSpellStatusText(this.spellCheckRunning ? Texts.format(Strings.importProgress, 0)
+                        : Texts.get(designFound ? layoutFound ? Strings.importDesignAndLayout : Strings.importDesign
+                        : Strings.importLayout));
+                Button startButton = spellButton = Ui.withListener(
+                        (Button) suggestionBar.findViewById(Ids.importStartButton), InputHandler.handler());
+                if (this.spellCheckRunning) {
+                    startSpellCheck();
+                    Ui.setEnabled(spellButton, false);
+                    Ui.setEnabled(actionButton, true);
+                } else {
+                    Ui.setEnabled(startButton, true);
+                    Ui.setEnabled(actionButton, true);
+                    this.progressBar.setProgress(0);
+                    actionButton.setText(Strings.close);
+                }
+            }
+        }
+        if (Settings.getString(Settings.keyAssistant).equals("1") && Settings.currentDesign() != null) {
+            // The assistant is shown until the design reports 100 % progress; after that the
+            // setting is switched off for good.
+            if (Settings.currentDesign().getAssistantProgress() < 100.0F) {
+                if (!isAssistantReady) {
+                    initAssistantView();
+                }
+                assistantView.reset();
+                assistantView.setVisibility(0);
+                keyboardView.setAssistant(true, assistantView);
+            } else {
+                Settings.putString(Settings.keyAssistant, "0");
+            }
+        }
+    }
+
+    public static void notifyKeyboardReadyFromConnector() {
+        notifyKeyboardReady();
+    }
+
+    private boolean isPasswordType(int type) {
+        // 0xfff keeps the type class and variation bits and drops the flags. 129 is a text
+        // password, 225 a text web password, 18 a number password.
+        int variation = type & 0xfff;
+        return isPasswordVariant(variation) || isVisiblePasswordVariant(variation) || isNumberVariation(variation);
+    }
+
+    private void saveList(List list, int key) {
+        try {
+            JSONObject object = new JSONObject();
+            JSONArray array = new JSONArray();
+            for (int i = 0; i < list.size(); i++) {
+                // null entries are skipped, so the stored array can be shorter than the list.
+                if (list.get(i) != null) {
+                    array.put(((HistoryEntry) list.get(i)).toJson());
+                }
+            }
+            object.put("Elements", array);
+            Settings.putString(key, object.toString());
+        } catch (JSONException e) {
+            if (App.isPremium()) {
+                Settings.logError(e);
+            }
+        }
+    }
+
+    public static void loadListsFromConnector(EditorConnector connector) {
+        connector.loadClipboardLists();
+    }
+
+    public static void setKeyboardVisibleFromConnector(EditorConnector connector, boolean z) {
+        connector.setKeyboardVisible(z);
+    }
+
+    public static void refreshKeyboardFromConnector() {
+        refreshKeyboardState();
+    }
+
+    public static void updateInputState(int type) {
+        isLandscape = App.isLandscapeMode();
+        // A design is picked again only when a reload is requested or none is current. The result
+        // is ignored unless both design and layout are non-null.
+        if (Settings.getString(Settings.keyReloadDesign).equals("1") || Settings.currentDesign() == null) {
+            Object[] selection = Settings.designForInput(type, isLandscape);
+            Object design = selection[0];
+            if (design != null) {
+                Object layout = selection[1];
+                if (layout != null) {
+                    Settings.setCurrent((KeyboardDesign) design, (KeyboardLayout) layout);
+                }
+            }
+        }
+        // Bit value 2 is set in TYPE_CLASS_NUMBER (2) and TYPE_CLASS_PHONE (3), so those fields
+        // get no auto-shift. Text (1) and datetime (4) do.
+        if ((type & 2) != 2) {
+            applyAutoSpaceAfter(TextState.current());
+        }
+        if (Settings.isTourRunning()) {
+            Tour.advance(6, 0);
+        }
+    }
+
+    public static void showClipboardFromConnector(EditorConnector connector) {
+        connector.showClipboardHistory();
+    }
+
+    public static void notifyEditorStateFromConnector() {
+        notifyEditorState();
+    }
+
+    private boolean isPasswordVariant(int i) {
+        return i == 129;
+    }
+
+    public static void updateCalculatorFromConnector(EditorConnector connector, boolean z) {
+        connector.updateCalculatorVisibility(z);
+    }
+
+    private boolean isVisiblePasswordVariant(int i) {
+        return i == 225;
+    }
+
+    public static void hideTopPanelFromConnector(EditorConnector connector) {
+        connector.hideTopPanel();
+    }
+
+    private void applyWindowInsets() {
+        WindowInsets insets = MetricsInsets.get(q_2.a(KDHolder.context().getSystemService(WindowManager.class)));
+        int bottom = skipInsetPadding ? 0
+                : (App.hasNavigationBar(getWindow().getContext()) && App.isLandscapeMode()
+                ? androidx.appcompat.widget.M_2.a(TypedInsets.get(insets, Q0_2.a())) : 0)
+                + androidx.appcompat.widget.M_2.a(TypedInsets.get(insets, SystemBarTypes.get()));
+        rootLayout.setPadding(0, 0, 0, bottom);
+    }
+
+    public static void refreshPreviewFromConnector(EditorConnector connector) {
+        connector.refreshPreview();
+    }
+
+    public static int getSizeLevel() {
+        return sizeLevel;
+    }
+
+    private void showKeyboardAndHideBar() {
+        keyboardView.setVisibility(0);
+        if (keyboardView != null) {
+            suggestionBar.setVisibility(8);
+        }
+    }
+
+    private void commitTextField() {
+        textField.requestInputFocus();
+    }
+
+    public static void notifyLayoutFromConnector() {
+        notifyLayout();
+    }
+
+    private void hideTopPanel() {
+        View panel = this.topPanel;
+        if (panel != null) {
+            panel.setVisibility(8);
+        }
+        keyboardView.setVisibility(0);
+        isTopPanelShown = false;
+    }
+
+    public static void showPinnedFromConnector(EditorConnector connector) {
+        connector.showPinnedClips();
+    }
+
+    private void hideSecondPanel() {
+        secondPanel.setVisibility(8);
+        keyboardView.setVisibility(8);
+        isSecondPanelShown = false;
+    }
+
+    public static void setTextFieldSelectionFromConnector(EditorConnector connector, int i) {
+        connector.setTextFieldSelection(i);
+    }
+
+    private void readClipboard(ClipboardManager manager) {
+        // Only plain-text or HTML clips are taken, and only their first item. getText can return
+        // null, which addClipboardEntry ignores.
+        if (manager.hasPrimaryClip() && manager.getPrimaryClip() != null && manager.getPrimaryClipDescription() != null
+                && (manager.getPrimaryClipDescription().hasMimeType("text/plain")
+                || manager.getPrimaryClipDescription().hasMimeType("text/html"))
+                && manager.getPrimaryClip().getItemAt(0) != null) {
+            CharSequence text = manager.getPrimaryClip().getItemAt(0).getText();
+            ClipboardLog.record(text);
+            addClipboardEntry(text);
+        }
+    }
+
+    public static void setPreviewVisibleFromConnector(EditorConnector connector, boolean z, int i) {
+        connector.setPreviewVisible(z, i);
+    }
+
+    private static void notifyKeyboardReady() {
+        Tour.advance(7, 0);
+    }
+
+    public static void setSizeLevel(int level) {
+        // Values outside 1..maxSizeLevel() are ignored.
+        if (level >= 1 && level <= DesignLimits.maxSizeLevel()) {
+            sizeLevel = level;
+            if (Settings.currentDesign() != null) {
+                Settings.currentDesign().invalidate();
+            }
+            KeyboardView.refresh(Ids.keyboardView);
+            if (App.settingsActivity() != null && App.mainActivity() != null
+                    && App.mainActivity().getEditorPage() != null) {
+                App.settingsActivity().runOnUiThread(new RefreshKeyboardRunnable());
+            }
+        }
+    }
+
+    public static void hideSecondPanelFromConnector(EditorConnector connector) {
+        connector.hideSecondPanel();
+    }
+
+    private static void notifyEditorState() {
+        Tour.advance(5, 0);
+    }
+
+    public static void updateWindowInsetsFromEdge(EditorConnector connector) {
+        connector.applyEdgeToEdgeInsets();
+    }
+
+    private static void notifyLayout() {
+        Tour.advance(5, 0);
+    }
+
+    public static void openSecondaryFromConnector(EditorConnector connector, int i) {
+        connector.showSecondaryPanel(i);
+    }
+
+    private void refreshPreview() {
+        previewKeyboardView.refreshKeys();
+    }
+
+    private void setSpellStatusText(String s) {
+        spellText.setText(s);
+    }
+
+    public void hideSuggestionBar() {
+        View bar = this.suggestionBar;
+        if (bar != null) {
+            bar.setVisibility(8);
+        }
+    }
+
+    public void setSpellShown(boolean isSpellShown) {
+        this.isSpellShown = isSpellShown;
+    }
+
+    public void hideClipboardPanel() {
+        clipboardPanel.setVisibility(8);
+        keyboardView.setVisibility(0);
+        isClipboardListShown = false;
+    }
+
+    public void setSpellCheckRunning(boolean spellCheckRunning) {
+        this.spellCheckRunning = spellCheckRunning;
+    }
+
+    public void insertSuggestion(TextArea area, int position, Chars chars) {
+        if (getCurrentInputConnection() == null) {
+            return;
+        }
+        int state = TextState.current();
+        int start = TextState.selectionStart(state);
+        int end = TextState.selectionEnd(state);
+        area.setBusy(true);
+        selectRange(position, position, false);
+        commitTextToField(chars.toCharSequence(), 1, false);
+        // Offsets at or after the insertion point move right by one, so the same text stays
+        // selected.
+        selectRange(start >= position ? start + 1 : start, end >= position ? end + 1 : end, false);
+        // An insertion before the scroll offset lowers the scroll by one.
+        area.setScroll(position < area.getScroll() ? area.getScroll() - 1.0F : area.getScroll(), false);
+        area.setBusy(false);
+        clearCursorMode();
+        keyboardView.refreshKeys();
+    }
+
+    public void setSelectionAt(int position) {
+        InputConnection currentInputConnection = getCurrentInputConnection();
+        if (currentInputConnection == null) {
+            return;
+        }
+        int state = TextState.current();
+        int start = TextState.selectionStart(state);
+        int end = TextState.selectionEnd(state);
+        // Toggles one character at position in or out of the selection. Example with selection
+        // [3,5): position 5 gives [3,6), position 2 gives [2,5), position 4 gives [3,4).
+        if (end == position) {
+            currentInputConnection.setSelection(start, position + 1);
+        } else if (start - 1 == position) {
+            currentInputConnection.setSelection(position, end);
+        } else if (position < end && position > start) {
+            currentInputConnection.setSelection(start, position);
+        } else if (position == start && position + 1 == end) {
+            if (Settings.currentDesign().getCursor().getAnchor() != -1) {
+                currentInputConnection.setSelection(Settings.currentDesign().getCursor().getAnchor(),
+                        Settings.currentDesign().getCursor().getAnchor());
+            } else {
+                currentInputConnection.setSelection(position, position);
+            }
+        } else {
+            currentInputConnection.setSelection(position, position + 1);
+        }
+    }
+
+    public void resetKeyboardSelection() {
+        KeyboardView view = keyboardView;
+        if (view == null) {
+            return;
+        }
+        view.clearSelection();
+    }
+
+    public void setPendingFilePath(String path) {
+        pendingFilePath = path;
+    }
+
+    public void addClipboardEntry(CharSequence sequence) {
+        if (sequence != null && sequence.length() > 0 && clipboardHistoryEnabled) {
+            // Duplicates are checked against the newest entry only. Older copies of the same text
+            // stay in the list.
+            if (!clipboardHistory.isEmpty() && ((HistoryEntry) clipboardHistory.get(0)).getText().equals(sequence)) {
+                return;
+            }
+            clipboardHistory.add(0, new HistoryEntry(sequence, currentPackage));
+            int maxSize = Settings.getInt(Settings.keyHistorySize);
+            // One item beyond the limit is cut per add. A lower limit therefore shrinks the list
+            // by one entry per new clip, and with a limit of 0 the new entry is removed at once.
+            if (clipboardHistory.size() > maxSize) {
+                clipboardHistory.remove(maxSize);
+            }
+            saveList(clipboardHistory, Settings.keyClipboard);
+            if (isClipboardListShown) {
+                notifyClipboardChanged();
+            }
+        }
+    }
+
+    public void hideConfirmPanel() {
+        if (isConfirmShown) {
+            // Each dismissal appends "S" to the intro setting.
+            Settings.putString(Settings.keyIntro, Settings.getString(Settings.keyIntro) + "S");
+            keyboardView.setVisibility(0);
+            confirmPanel.setVisibility(8);
+            isConfirmShown = false;
+            if (Settings.currentDesign() != null) {
+                Settings.currentDesign().invalidate();
+            }
+            KeyboardView.refresh(Ids.keyboardView);
+        }
+    }
+
+    public void setPendingAutoSpace(boolean z) {
+        hasPendingAutoSpace = z;
+    }
+
+    public void addTextHistoryEntry(CharSequence sequence) {
+        if (sequence != null && sequence.length() > 0) {
+            // Text history has no duplicate check and keeps the same size limit as the clipboard.
+            pinnedClips.add(0, new HistoryEntry(sequence, currentPackage));
+            int maxSize = Settings.getInt(Settings.keyHistorySize);
+            if (pinnedClips.size() > maxSize) {
+                pinnedClips.remove(maxSize);
+            }
+            saveList(pinnedClips, Settings.keyTextHistory);
+        }
+    }
+
+    public void hideInputMethod() {
+        requestHideSelf(0);
+    }
+
+    public void selectLength(int start, int length) {
+        selectRange(start, length + start, true);
+    }
+
+    public void updatePreviewLayout(boolean usePosition) {
+        int x;
+        int y;
+        // -1 stored for an offset means "not set" and is treated as 0 here.
+        if (isLandscape) {
+            x = usePosition && landscapeX != -1 ? landscapeX : 0;
+            y = usePosition && landscapeY != -1 ? landscapeY : 0;
+        } else {
+            x = usePosition && portraitX != -1 ? portraitX : 0;
+            y = usePosition && portraitY != -1 ? portraitY : 0;
+        }
+        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The window takes the design size in px only
+        // once a custom offset exists.
+        int width;
+        if (keyboardView.getViewKeyboardDesign() != null && (x != 0 || y != 0)
+                && keyboardView.getViewKeyboardDesign().getWidth() != 0.0F) {
+            width = (int) (keyboardView.getViewKeyboardDesign().getWidth() * Ui.density);
+        } else {
+            width = -1;
+        }
+        int height = keyboardView.getViewKeyboardDesign() != null && (x != 0 || y != 0)
+                && keyboardView.getViewKeyboardDesign().getHeight() != 0.0F
+                ? (int) (keyboardView.getViewKeyboardDesign().getHeight() * Ui.density) : -2;
+        // Bottom inset padding is skipped only when both offsets are non-zero.
+        skipInsetPadding = x != 0 && y != 0;
+        applyWindowLayout(width, height, x, width != -1 && y == 0
+                ? (int) (Ui.screenHeight() / Ui.density - keyboardView.getViewKeyboardDesign().getHeight()) : y);
+        applyEdgeToEdgeInsets();
+    }
+
+    public void dismissKeyboardAsync() {
+        if (Looper.getMainLooper() != null) {
+            new Handler(Looper.getMainLooper()).post(new HideTopPanelRunnable(this));
+        }
+    }
+
+    public boolean selectRange(int start, int end, boolean moveCursor) {
+        InputConnection currentInputConnection = getCurrentInputConnection();
+        if (currentInputConnection == null) {
+            return false;
+        }
+        boolean selected = currentInputConnection.setSelection(start, end);
+        if (selected) {
+            KeyboardDesign design = Settings.currentDesign();
+            if (design != null) {
+                if (moveCursor && design.getCursor() != null) {
+                    design.getCursor().setPosition(start);
+                } else if (KeyboardView.isCursorTrackingEnabled() && design.getCursor() != null) {
+                    design.getCursor().update();
+                }
+            }
+            TextState.setSelectionStart(start);
+            TextState.setSelectionEnd(end);
+        }
+        return selected;
+    }
+
+    public void dismissSecondPanelAsync() {
+        // Posts only when the panels exist and the second panel is open.
+        if (isAuxPanelsReady && isSecondPanelShown && Looper.getMainLooper() != null) {
+            new Handler(Looper.getMainLooper()).post(new HideSecondPanelRunnable(this));
+        }
+    }
+
+    public void switchToInputMethod(String imeId) {
+        if (imeId != null && !imeId.isEmpty()) {
+            try {
+                InputMethodManager inputMethodManager = (InputMethodManager) getApplicationContext()
+                        .getSystemService("input_method");
+                boolean enabled = false;
+                if (inputMethodManager != null) {
+                    for (InputMethodInfo info : inputMethodManager.getEnabledInputMethodList()) {
+                        if (imeId.equals(info.getId())) {
+                            enabled = true;
+                        }
+                    }
+                }
+                if (enabled) {
+                    switchInputMethod(imeId);
+                } else {
+                    showInputMethodPicker();
+                }
+            } catch (Exception e) {}
+        }
+    }
+
+    public void handleKeyEvent(int state) {
+        try {
+            if (consumeKeyEvent(state)) {
+                keyboardView.redraw();
+            }
+        } catch (Exception e) {}
+    }
+
+    /**
+     * Reuse path: rootLayout is detached from its old parent because a view can have only one
+     * parent, and onCreateInputView hands it back to a new one.
+     */
+    public void initKeyboardView() {
+        if (isInitialized && keyboardView != null && Settings.isInputViewReusable()) {
+            updateSpellState();
+            if (rootLayout.getParent() != null) {
+                ((ViewGroup) rootLayout.getParent()).removeView(rootLayout);
+            }
+            return;
+        }
+        isInitialized = true;
+        KDHolder.attach(this);
+        App.setEditorConnector(this);
+        Ui.init();
+        Ui.updateMetrics();
+        int sdk = Build.VERSION.SDK_INT;
+        // From API 35 on, the window is laid out edge-to-edge when the app requests it.
+        if (sdk >= 35 && App.isEdgeToEdge() && getWindow() != null && getWindow().getWindow() != null) {
+            androidx.core.view.h0_2.b(getWindow().getWindow(), false);
+        }
+        rootLayout = (RelativeLayout) getLayoutInflater().inflate(Layouts.inputView, null);
+        keyboardView = (KeyboardView) rootLayout.findViewById(Ids.keyboardView);
+        keyboardView.setWindow(getWindow().getWindow());
+        keyboardView.setOnTouchListener(InputHandler.handler());
+        applyEdgeToEdgeInsets();
+        if (sdk >= 29 && getWindow() != null && getWindow().getWindow() != null) {
+            androidx.activity.p_2.a(getWindow().getWindow(), false);
+        }
+        keyboardView.setPendingDesign(null);
+        keyboardView.clearSelection();
+        getCurrentInputConnection();
+        try {
+            ClipboardManager clipboardManager = (ClipboardManager) getSystemService("clipboard");
+            if (clipboardManager != null) {
+                clipboardManager.addPrimaryClipChangedListener(new ClipboardChangeListener(this, clipboardManager));
+            }
+        } catch (Exception e) {
+            if (App.isPremium()) {
+                Settings.logError(e);
+            }
+        }
+        updateSpellState();
+        if (Settings.currentDesign() != null && Settings.currentDesign().usesPrediction() && !Predictor.isLoaded()) {
+            Predictor.load();
+        }
+        Settings.save();
+        // History lists are loaded on a worker thread so JSON parsing stays off the main thread.
+        new Thread(new LoadListsRunnable(this)).start();
+    }
+
+    public void replaceTextField(CharSequence sequence, boolean keepSelection) {
+        int start;
+        int end;
+        if (keepSelection) {
+            int state = TextState.current();
+            start = TextState.selectionStart(state);
+            end = TextState.selectionEnd(state);
+        } else {
+            end = 0;
+            start = 0;
+        }
+        // Empties the field and commits the whole new text. The old selection is then clamped to
+        // the new length, and an end below the start is raised to the start. Example: [8,10) with
+        // a new length of 6 gives [6,6).
+        deleteSelection();
+        commitTextToField(sequence, 0, true);
+        if (keepSelection) {
+            if (start > sequence.length()) {
+                start = sequence.length();
+            }
+            if (end > sequence.length()) {
+                end = sequence.length();
+            }
+            selectRange(start, end < start ? start : end, true);
+        }
+    }
+
+    public void setProgress(Integer progress) {
+        progressBar.setProgress(progress.intValue());
+    }
+
+    public boolean consumeKeyEvent(int state) {
+        // The pending shift is undone before re-evaluating. Re-applying first would be undone
+        // right away. True from either step means the keys must be redrawn.
+        boolean consumed = consumePendingAutoSpace();
+        return applyAutoSpaceAfter(state) || consumed;
+    }
+
+    public boolean consumePendingAutoSpace() {
+        if (hasPendingAutoSpace) {
+            hasPendingAutoSpace = false;
+            Settings.undoAutoShift();
+            return true;
+        }
+        return false;
+    }
+
+    public void notifyClipboardChanged() {
+        if (Looper.getMainLooper() != null) {
+            new Handler(Looper.getMainLooper()).post(new ClipboardListRunnable(this));
+        }
+    }
+
+    // Learns the word before the cursor once a space or punctuation was typed.
+    public void updateKeyCache(CharSequence sequence, int state) {
+        // A new thread per call. It uses the state captured when the input was made, not when the
+        // thread runs.
+        new Thread() {
+            @Override
+            public void run() {
+                if (sequence != null && (" ".contentEquals(sequence) || CharClass.isPunctuation(sequence))) {
+                    Predictor.learnWord(TextState.currentWord(state));
+                }
+            }
+        }.start();
+    }
+
+    public void showSpellPanel() {
+        if (!isSpellPanelReady) {
+            initSpellPanel();
+        }
+        suggestionBar.setVisibility(0);
+    }
+
+    public void handleSelectionCommand(int command, int count, Chars chars) {
+        int state = TextState.current();
+        InputConnection currentInputConnection = getCurrentInputConnection();
+        if (currentInputConnection == null) {
+            return;
+        }
+        switch (command) {
+            case 0:
+                selectionModeActive = true;
+                selectionStart = TextState.selectionStart(state);
+                selectionEnd = TextState.selectionEnd(state);
+                selectionAnchor = TextState.selectionStart(state);
+                if (Settings.isTourRunning()) {
+                    Tour.advance(5, 0);
+                }
+                break;
+            case 1:
+                selectionModeActive = false;
+                if (Settings.isTourRunning()) {
+                    Tour.advance(5, 0);
+                }
+                break;
+            case 2:
+                currentInputConnection.setSelection(0, TextState.length(state));
+                break;
+            case 3:
+                currentInputConnection.setSelection(TextState.length(state), TextState.length(state));
+                break;
+            case 4:
+                currentInputConnection.setSelection(TextState.selectionLength(state) != 0 ? TextState.length(state) : 0,
+                        TextState.length(state));
+                break;
+            case 5:
+                currentInputConnection.setSelection(TextState.selectionStart(state) - 1, TextState.selectionEnd(state));
+                break;
+            case 6:
+                currentInputConnection.setSelection(TextState.selectionStart(state), TextState.selectionEnd(state) + 1);
+                break;
+            case 7:
+                currentInputConnection.setSelection(TextState.wordStart(state), TextState.selectionEnd(state));
+                break;
+            case 8:
+                currentInputConnection.setSelection(TextState.selectionStart(state), TextState.wordEnd(state));
+                break;
+            case 9:
+                selectionModeActive ^= true;
+                selectionStart = TextState.selectionStart(state);
+                selectionEnd = TextState.selectionEnd(state);
+                selectionAnchor = TextState.selectionStart(state);
+                if (Settings.isTourRunning()) {
+                    Tour.advance(5, 0);
+                }
+                break;
+            default:
+                break;
+        }
+        keyboardView.refreshKeys();
+    }
+
+    public void showPinnedClipsAsync() {
+        if (Looper.getMainLooper() != null) {
+            new Handler(Looper.getMainLooper()).post(new PinnedListRunnable(this));
+        }
+    }
+
+    public void moveCursor(int direction) {
+        int state = TextState.current();
+        InputConnection currentInputConnection = getCurrentInputConnection();
+        if (currentInputConnection == null) {
+            return;
+        }
+        // Direction codes: 0 up, 1 right, 2 down, 3 left, 4 next word, 5 word start, 6 line start,
+        // 7 line end, 8 text start, 9 text end, 10 begin a drag, 11 save the selection, 12 restore
+        // it. In selection mode, 4 to 9 extend the selection instead of moving the cursor.
+        switch (direction) {
+            case 0:
+                // DPAD_UP (19) cannot extend a selection, so the selection is collapsed to its
+                // start first. pendingSelectionSide = 1 lets onUpdateSelection rebuild it once the
+                // editor reports where the cursor landed.
+                if (selectionModeActive) {
+                    pendingSelectionSide = 1;
+                    currentInputConnection.setSelection(selectionStart, selectionStart);
+                }
+                currentInputConnection.sendKeyEvent(new KeyEvent(0, 19));
+                currentInputConnection.sendKeyEvent(new KeyEvent(1, 19));
+                break;
+            case 1:
+                if (selectionModeActive) {
+                    // Moves the anchor right, capped at the text length. If the anchor is the
+                    // start, the selection shrinks from the left; if it is the end, it grows.
+                    // Example with length 10: [2,5) and anchor 2 gives [3,5); [2,5) and anchor 5
+                    // gives [2,6).
+                    int min = Math.min(selectionAnchor + 1, TextState.length(state));
+                    selectionAnchor = min;
+                    selectionStart = min <= selectionEnd && min != TextState.length(state) ? selectionAnchor
+                            : selectionStart;
+                    selectionEnd = Math.max(selectionAnchor, selectionEnd);
+                    selectRange(selectionStart, selectionEnd, true);
+                    break;
+                }
+                currentInputConnection.sendKeyEvent(new KeyEvent(0, 22));
+                currentInputConnection.sendKeyEvent(new KeyEvent(1, 22));
+                break;
+            case 2:
+                if (selectionModeActive) {
+                    pendingSelectionSide = 2;
+                    currentInputConnection.setSelection(selectionEnd, selectionEnd);
+                }
+                currentInputConnection.sendKeyEvent(new KeyEvent(0, 20));
+                currentInputConnection.sendKeyEvent(new KeyEvent(1, 20));
+                break;
+            case 3:
+                if (selectionModeActive) {
+                    // Mirror of the right move, floored at 0. Example: [2,5) with anchor 5 gives
+                    // [2,4); [2,5) with anchor 2 gives [1,5).
+                    int max = Math.max(selectionAnchor - 1, 0);
+                    selectionAnchor = max;
+                    int start = selectionStart;
+                    selectionEnd = max >= start && max != 0 ? max : selectionEnd;
+                    selectionStart = Math.min(max, start);
+                    selectRange(selectionStart, selectionEnd, true);
+                    break;
+                }
+                currentInputConnection.sendKeyEvent(new KeyEvent(0, 21));
+                currentInputConnection.sendKeyEvent(new KeyEvent(1, 21));
+                break;
+            case 4:
+                {
+                    int target = TextState.nextWordPosition(state);
+                    selectRange(selectionModeActive ? TextState.selectionStart(state) : target, target, true);
+                    break;
+                }
+            case 5:
+                {
+                    int target = TextState.wordStart(state);
+                    selectRange(target, selectionModeActive ? TextState.selectionEnd(state) : target, true);
+                    break;
+                }
+            case 6:
+                {
+                    int target = TextState.lineStart(state);
+                    selectRange(target, selectionModeActive ? TextState.selectionEnd(state) : target, true);
+                    break;
+                }
+            case 7:
+                {
+                    int target = TextState.lineEnd(state);
+                    selectRange(selectionModeActive ? TextState.selectionStart(state) : target, target, true);
+                    break;
+                }
+            case 8:
+                currentInputConnection.setSelection(0, selectionModeActive ? TextState.selectionEnd(state) : 0);
+                break;
+            case 9:
+                selectRange(selectionModeActive ? TextState.selectionStart(state) : TextState.length(state),
+                        TextState.length(state), true);
+                break;
+            case 10:
+                beginCursorDrag();
+                // Returns before CallQueue.release(). endCursorDrag releases the queue once the
+                // drag is over.
+                return;
+            case 11:
+                {
+                    int current = TextState.current();
+                    savedSelStart = TextState.selectionStart(current);
+                    savedSelEnd = TextState.selectionEnd(current);
+                    break;
+                }
+            case 12:
+                selectRange(savedSelStart, savedSelEnd, true);
+                break;
+            default:
+                break;
+        }
+        CallQueue.release();
+    }
+
+    public void closeSpellPanel() {
+        suggestionBar.setVisibility(8);
+        keyboardView.setVisibility(0);
+    }
+
+    public void reloadDesignForInput() {
+        boolean landscape = isLandscape = App.isLandscapeMode();
+        Object[] selection = Settings.designForInput(inputType, landscape);
+        Object design = selection[0];
+        if (design != null) {
+            Object layout = selection[1];
+            if (layout != null) {
+                Settings.setCurrent((KeyboardDesign) design, (KeyboardLayout) layout);
+            }
+        }
+    }
+
+    public void setKeyboardVisibleAsync(boolean z) {
+        if (Looper.getMainLooper() != null) {
+            new Handler(Looper.getMainLooper()).post(new KeyboardVisibilityRunnable(this, z));
+        }
+    }
+
+    public void cancelSpellCheck() {
+        // Only a running import is cancelled, but the keyboard is always shown again.
+        if (spellCheckRunning) {
+            ImportTask.cancel();
+        }
+        if (Looper.getMainLooper() != null) {
+            new Handler(Looper.getMainLooper()).post(new ShowKeyboardRunnable(this));
+        }
+    }
+
+    public void refreshPreviewAsync() {
+        if (previewKeyboardView != null) {
+            App.runOnUi(new RefreshPreviewRunnable(this));
+        }
+    }
+
+    public void showConfirmPanel(KeyboardDesign design) {
+        if (!isEmojiPanelReady) {
+            initConfirmPanel();
+        }
+        keyboardView.setVisibility(8);
+        confirmPanel.setVisibility(0);
+        if (design != null) {
+            confirmPanel.setBackgroundColor(Ui.color(73));
+            rootLayout.findViewById(Ids.confirmContent).setBackgroundColor(Ui.color(0));
+            TextView view = Ui.asTextView(rootLayout.findViewById(Ids.confirmText));
+            Ui.styleTitle(view, true);
+            view.setText(Strings.introQuestion);
+            Ui.withListener((Button) rootLayout.findViewById(Ids.confirmYesButton), this).setText(Strings.yes);
+            Ui.styleButton((Button) rootLayout.findViewById(Ids.confirmYesButton), true);
+            Ui.withListener((Button) rootLayout.findViewById(Ids.confirmNoButton), this).setText(Strings.no);
+            Ui.styleButton((Button) rootLayout.findViewById(Ids.confirmNoButton), true);
+        }
+        isConfirmShown = true;
+        spellMode = 0;
+    }
+
+    public void pasteClipboard(KeyPress press) {
+        ClipboardManager manager = getClipboardManager();
+        // Same MIME check as readClipboard, but only the first item is pasted.
+        if (manager.hasPrimaryClip() && manager.getPrimaryClip() != null && manager.getPrimaryClipDescription() != null
+                && (manager.getPrimaryClipDescription().hasMimeType("text/plain")
+                || manager.getPrimaryClipDescription().hasMimeType("text/html"))) {
+            commitKeyText(new Chars(manager.getPrimaryClip().getItemAt(0).getText()), null, press);
+        }
+    }
+
+    public void updateSelectionAndState(int state) {
+        handleKeyEvent(state);
+        if (Settings.currentDesign() != null) {
+            Settings.currentDesign().getCursor().update();
+        }
+    }
+
+    public void setSpellModeToSuggest() {
+        spellMode = 2;
+        ((TextView) rootLayout.findViewById(Ids.confirmText)).setText(Strings.introTutorialQuestion);
+        ((Button) rootLayout.findViewById(Ids.confirmYesButton)).setText(Strings.startTutorial);
+        ((Button) rootLayout.findViewById(Ids.confirmNoButton)).setText(Strings.later);
+    }
+
+    public int getMetaFlags() {
+        int flags = 0;
+        for (int i = 0; i < pressedKeyCodes.size(); i++) {
+            int code = (Integer) pressedKeyCodes.get(i);
+            // Maps held key codes to Android meta flags: Ctrl (113/114) to META_CTRL_ON (0x1000),
+            // Alt (57/58) to META_ALT_ON (2), Shift (59/60) to META_SHIFT_ON (1). Example: Ctrl
+            // and Shift held gives 0x1001.
+            if (code != 113 && code != 114) {
+                switch (code) {
+                    case 57:
+                    case 58:
+                        flags |= 2;
+                        break;
+                    case 59:
+                    case 60:
+                        flags |= 1;
+                        break;
+                    default:
+                        break;
+                }
+            } else {
+                flags |= 0x1000;
+            }
+        }
+        return flags;
+    }
+
+    public void clearMetaKeys() {
+        if (!pressedKeyCodes.isEmpty()) {
+            pressedKeyCodes.clear();
+            if (Settings.currentDesign() != null) {
+                Settings.currentDesign().invalidate();
+            }
+        }
+    }
+
+    public void setSpellModeToPunct() {
+        spellMode = 1;
+        ((TextView) rootLayout.findViewById(Ids.confirmText)).setText(Strings.introSettingsQuestion);
+        ((Button) rootLayout.findViewById(Ids.confirmYesButton)).setText(Strings.openSettings);
+        ((Button) rootLayout.findViewById(Ids.confirmNoButton)).setText(Strings.later);
+    }
+
+    public boolean isMetaKeyPressed(int code) {
+        return !pressedKeyCodes.isEmpty() && pressedKeyCodes.contains(code);
+    }
+
+    public void toggleCaseAt(TextArea area, int position) {
+        InputConnection currentInputConnection = getCurrentInputConnection();
+        if (currentInputConnection == null) {
+            return;
+        }
+        int state = TextState.current();
+        if (TextState.length(state) > position) {
+            ExtractedText extractedText = currentInputConnection.getExtractedText(new ExtractedTextRequest(), 0);
+            // Replaces exactly one char by selecting [position, position+1) and committing the
+            // toggled char over it. The length stays the same, so the saved selection offsets are
+            // still valid when restored.
+            char toggled;
+            if (Character.isLowerCase(extractedText.text.charAt(position))) {
+                // Assumes getExtractedText returns non-null text longer than position.
+                toggled = Character.toUpperCase(extractedText.text.charAt(position));
+            } else {
+                toggled = Character.toLowerCase(extractedText.text.charAt(position));
+            }
+            CharSequence updated;
+            if (position == 0) {
+                CharSequence text = extractedText.text;
+                updated = TextUtils.concat(Character.toString(toggled), text.subSequence(position + 1, text.length()));
+            } else {
+                CharSequence text = extractedText.text;
+                updated = TextUtils.concat(text.subSequence(0, position - 1), Character.toString(toggled),
+                        text.subSequence(position + 1, text.length()));
+            }
+            extractedText.text = updated;
+            int start = TextState.selectionStart(state);
+            int end = TextState.selectionEnd(state);
+            area.setBusy(true);
+            selectRange(position, 1 + position, false);
+            currentInputConnection.deleteSurroundingText(0, 0);
+            commitTextToField(new Chars(toggled).toCharSequence(), 0, false);
+            selectRange(start, end, false);
+            area.setBusy(false);
+            clearCursorMode();
+            keyboardView.refreshKeys();
+        }
+    }
+
+    public String commitWithSuffix(CharSequence sequence, boolean appendSpace) {
+        KeyboardView.onBeforeInput();
+        int state = TextState.current();
+        boolean separatorAfter = TextState.textAfterSelectionLength(state) > 0
+                && CharClass.isSeparator(TextState.textAfterSelection(state).subSequence(0, 1));
+        boolean separatorAtWordEnd = TextState.currentWordEnd(state) < TextState.length(state) - 1
+                && CharClass.isSeparator(TextState.text(state).subSequence(TextState.currentWordEnd(state),
+                TextState.currentWordEnd(state) + 1));
+        boolean spaceAdded;
+        // A space is appended only after a non-separator character. It is also needed that the
+        // cursor is at the text end, or that no separator follows the cursor or the current word.
+        if (appendSpace && TextState.charBeforeSelection(state) != null
+                && TextState.charBeforeSelection(state).length() > 0
+                && !CharClass.isSeparator(TextState.charBeforeSelection(state))
+                && (TextState.textAfterSelectionLength(state) == 0 || !separatorAfter && !separatorAtWordEnd)) {
+            sequence = sequence + " ";
+            spaceAdded = true;
+        } else {
+            spaceAdded = false;
+        }
+        // Snapshot before the edit, so undo can go back to the text before the word was replaced.
+        if (Settings.getInt(Settings.keyHistorySize) > 0) {
+            Settings.pushUndo(new UndoEntry(TextState.text(state), TextState.selectionStart(state),
+                    TextState.selectionLength(state)));
+        }
+        String word = TextState.currentWord(state).toString();
+        String suffix;
+        String replaced;
+        // Replaces the current word, or the previous word when the cursor is not inside one, and
+        // keeps its trailing punctuation. Example: cursor after "teh" with nothing following, and
+        // sequence "the", commits "the " and returns "teh". Any suffix is placed after the added
+        // space.
+        if (!word.isEmpty()) {
+            suffix = Utils.trailingPunctuation(word);
+            replaced = word.substring(0, word.length() - suffix.length());
+            performDelete(7, 1, null);
+        } else {
+            String previous = TextState.previousWord(state).toString();
+            suffix = Utils.trailingPunctuation(previous);
+            replaced = previous.substring(0, previous.length() - suffix.length());
+            performDelete(2, 1, null);
+        }
+        // The suffix comes after the appended space, not before it.
+        commitTextToField(sequence + suffix, 1, false);
+        if (Settings.isEditRecording()) {
+            Settings.recordEdit(TextState.text(state), TextState.selectionStart(state), TextState.selectionLength(state));
+        }
+        Predictor.refresh();
+        autoSpaceInserted = spaceAdded;
+        return replaced;
+    }
+
+    public void showTopPanelAsync() {
+        if (Looper.getMainLooper() != null) {
+            new Handler(Looper.getMainLooper()).post(new ShowTopPanelRunnable(this));
+        }
+    }
+
+    public void copySelection(boolean cut) {
+        ClipboardManager manager = getClipboardManager();
+        int state = TextState.current();
+        // The selected text is used as both the clip label and its content. Cut deletes by
+        // committing an empty string over the selection.
+        manager.setPrimaryClip(ClipData.newPlainText(TextState.selectedText(state), TextState.selectedText(state)));
+        if (cut && TextState.selectedText(state).length() > 0 && App.getEditorConnector() != null) {
+            commitTextToField("", 1, true);
+        }
+    }
+
+    public void commitSpellSuggestion(String s) {
+        int state = TextState.current();
+        int end = TextState.selectionEnd(state);
+        // pasteMode 0 inserts after the selection, 1 replaces the selection, 2 replaces the
+        // partial word before the cursor, 3 replaces the selection or the current word. Any other
+        // value, including -1, does nothing.
+        switch (pasteMode) {
+            case 0:
+                selectRange(end, end, false);
+                commitTextToField(s, 1, true);
+                break;
+            case 1:
+                commitTextToField(s, 1, true);
+                break;
+            case 2:
+                {
+                    CharSequence before = TextState.textBeforeCursor(state);
+                    // Keeps everything up to the last space or newline before the cursor. Example:
+                    // "foo ba" and "bar" give "foo bar", followed by the text after the selection.
+                    replaceTextField(before.subSequence(0, Math.max(before.toString().lastIndexOf(" ") + 1,
+                            before.toString().lastIndexOf("\n") + 1)) + s + TextState.textAfterSelection(state), true);
+                    break;
+                }
+            case 3:
+                if (TextState.selectionLength(state) > 0) {
+                    commitTextToField(s, 1, true);
+                    return;
+                }
+                commitWithSuffix(s, false);
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void showSecondaryPanelAsync(int i) {
+        if (Looper.getMainLooper() != null) {
+            new Handler(Looper.getMainLooper()).post(new SecondaryPanelRunnable(this, i));
+        }
+    }
+
+    // Replaces "<hex digits>" after the last space with the matching Unicode character.
+    public void insertHexUnicode() {
+        String text = TextState.text(TextState.current()).toString();
+        // 32 is the space character. Example: "abc 1F600" gives lastSpace 3 and passes "5#1F600",
+        // that is the count of hex chars, "#", then the chars.
+        int lastSpace = text.lastIndexOf(32);
+        if (lastSpace > -1) {
+            String decoded = Chars.fromHexInput(text.length() - lastSpace - 1 + "#" + text.substring(lastSpace + 1))
+                    .toString();
+            // When nothing decodes, or there is no space, a hint is shown and the text stays
+            // unchanged.
+            if (!decoded.isEmpty()) {
+                String replaced = text.substring(0, lastSpace) + decoded;
+                deleteSelection();
+                commitKeyText(new Chars(replaced), null, null);
+                return;
+            }
+        }
+        KeyboardView view = KeyboardView.find(Ids.keyboardView);
+        if (view != null) {
+            view.showNoticeWithStyle("{Space " + Texts.keyLabel(0) + "} + {Hexadecimal Unicode}", 6000, 1);
+        }
+    }
+
+    public boolean isSelectionCaptured() {
+        return selectionCaptured;
+    }
+
+    public void dragCursor(int x) {
+        int offset = x - dragStartX;
+        KeyboardDesign design = Settings.currentDesign();
+        if (design != null && design.getCursorStepWidth() > 0.0F) {
+            // The cast truncates toward zero, so partial steps are ignored. With a step width of
+            // 20, an offset of 45 gives 2 steps and -45 gives -2.
+            int steps = (int) (offset / design.getCursorStepWidth());
+            // In selection mode, dragging left only moves the start and dragging right only moves
+            // the end, so the selection grows from the offsets captured at the drag start.
+            if (selectionModeActive) {
+                selectRange(dragSelStart + Math.min(steps, 0), dragSelEnd + Math.max(steps, 0), true);
+            } else {
+                selectRange(dragSelStart + steps, dragSelEnd + steps, true);
+            }
+        }
+    }
+
+    public void showDialogAsync(String title, String message, String positive, String negative, int type) {
+        App.runOnUi(new DialogRunnable(this, type, title, message, positive, negative));
+    }
+
+    // Removes all text around the cursor.
+    public void deleteSelection() {
+        InputConnection currentInputConnection = getCurrentInputConnection();
+        if (currentInputConnection == null) {
+            return;
+        }
+        // The state is read before the first commit, so the counts come from the old text.
+        // Example: "hello world" with [2,5) selected. The commit removes "llo" and leaves the
+        // cursor at 2. Then 2 chars before and 11 - 5 = 6 after are deleted, leaving "".
+        int state = TextState.current();
+        if (TextState.selectionLength(state) > 0) {
+            currentInputConnection.commitText("", 1);
+        }
+        currentInputConnection.deleteSurroundingText(TextState.selectionStart(state),
+                TextState.length(state) - TextState.selectionEnd(state));
+        currentInputConnection.commitText("", 1);
+    }
+
+    public void endCursorDrag() {
+        if (selectionCaptured) {
+            CallQueue.release();
+            selectionCaptured = false;
+            clearCursorMode();
+        }
+    }
+
+    public void showMessage(int titleId, int i, String s, int i1, int i2) {
+        showMessageInternal(Texts.get(titleId), i, s, i1, i2, true, null);
+    }
+
+    public void deleteCharAt(TextArea area, int position) {
+        InputConnection currentInputConnection = getCurrentInputConnection();
+        if (currentInputConnection == null) {
+            return;
+        }
+        int state = TextState.current();
+        int start = TextState.selectionStart(state);
+        int end = TextState.selectionEnd(state);
+        float scroll = area.getScroll();
+        int length = 1;
+        area.setBusy(true);
+        // Removes both halves of a surrogate pair when a high surrogate sits at position, but only
+        // for positions above 1.
+        if (position > 1 && Character.isHighSurrogate(TextState.text(state).charAt(position))) {
+            length = 2;
+        }
+        selectRange(position, position, false);
+        currentInputConnection.deleteSurroundingText(0, length);
+        // Offsets after the removed char move back by one, floored at 0.
+        if (start > position) {
+            start = Math.max(0, start - 1);
+        }
+        if (end > position) {
+            end = Math.max(0, end - 1);
+        }
+        selectRange(start, end, false);
+        // A deletion before the scroll offset adds the deleted length to the scroll.
+        area.setScroll(position < scroll ? scroll + length : scroll, false);
+        area.setBusy(false);
+        clearCursorMode();
+        updateSelectionAndState(refreshSelectionState());
+        keyboardView.refreshKeys();
+    }
+
+    public void showIntro(KeyboardDesign design) {
+        showConfirmPanel(design);
+    }
+
+    public void showMessageInternal(String title, int type, String text, int inputType, int maxLength,
+            boolean moveCursorToEnd, String allowedChars) {
+        App.runOnUi(new TextInputRunnable(this, type, title, inputType, text, maxLength, allowedChars, moveCursorToEnd));
+    }
+
+    public void removeClipboardEntry(CharSequence sequence) {
+        boolean pinnedChanged = false;
+        boolean historyChanged = false;
+        // Walks backwards so removals do not shift indices still to be visited. Every match is
+        // removed from both lists.
+        for (int i = pinnedClips.size() - 1; i >= 0; i--) {
+            if (((HistoryEntry) pinnedClips.get(i)).getText().equals(sequence)) {
+                pinnedClips.remove(i);
+                pinnedChanged = true;
+            }
+        }
+        for (int i = clipboardHistory.size() - 1; i >= 0; i--) {
+            if (((HistoryEntry) clipboardHistory.get(i)).getText().equals(sequence)) {
+                clipboardHistory.remove(i);
+                historyChanged = true;
+            }
+        }
+        // Needs the clipboard panel to have been built, as historyList and its adapter are read
+        // here.
+        int kind = ((TextListAdapter) historyList.getAdapter()).getKind();
+        ((TextListAdapter) historyList.getAdapter()).setItems(kind == 0 ? pinnedClips : clipboardHistory);
+        if (pinnedChanged) {
+            saveList(pinnedClips, Settings.keyTextHistory);
+        }
+        if (historyChanged) {
+            saveList(clipboardHistory, Settings.keyClipboard);
+        }
+    }
+
+    public boolean hasPendingFile() {
+        return pendingFilePath != null;
+    }
+
+    public void updateResetButton() {
+        setSecondButtonEnabled(designController.getStickure().hasChanges());
+    }
+
+    public void showInputMethodPicker() {
+        InputMethodManager inputMethodManager = (InputMethodManager) getApplicationContext()
+                .getSystemService("input_method");
+        if (inputMethodManager != null) {
+            inputMethodManager.showInputMethodPicker();
+        }
+    }
+
+    public void finishStickureEdit() {
+        showTopPanelAsync();
+        setSecondButtonEnabled(false);
+    }
+
+    public void confirmTextInput() {
+        applyTextInput();
+    }
+
+    public boolean hasCustomPosition() {
+        boolean landscape = isLandscape;
+        // Only values above 0 count as a custom position, so -1 ("not set") and 0 do not.
+        return landscape && (landscapeX > 0 || landscapeY > 0) || !landscape && (portraitX > 0 || portraitY > 0);
+    }
+
+    /**
+     * While dragging, the window spans the full screen, so the keyboard can move anywhere.
+     */
+    public void startPositionDrag(int target, int x, int y) {
+        this.positionTarget = target;
+        applyWindowLayout(-1, -1, 0, 0);
+        keyboardView.refreshKeys();
+        keyboardView.beginPositionEdit(x, y);
+        dragOffsetX = -1;
+        dragOffsetY = -1;
+        InputHandler.reset();
+    }
+
+    public void finishPositionDrag() {
+        updatePreviewLayout(true);
+        dragOffsetX = -1;
+        dragOffsetY = -1;
+        // Both orientations are saved together, with 100 passed in the third and sixth places.
+        Settings.savePosition(landscapeX, landscapeY, 100, portraitX, portraitY, 100, positionTarget);
+        keyboardView.endPositionEdit();
+    }
+
+    public boolean isMultiLine() {
+        return multiLineInput;
+    }
+
+    public void saveCalculatorFormatIfNeeded() {
+        if (dialogType == 8) {
+            saveEditedText();
+            KeyboardDesign design = Settings.currentDesign();
+            if (design != null) {
+                design.getCandidateBar().refresh();
+            }
+        }
+    }
+
+    public void refreshKeyboard() {
+        KeyboardView view = keyboardView;
+        if (view != null) {
+            view.redraw();
+        }
+    }
+
+    public void dragPosition(int x, int y) {
+        int offsetX = this.dragOffsetX;
+        if (offsetX == -1) {
+            boolean landscape = isLandscape;
+            // The first move records the distance between the touch and the stored position. Later
+            // moves subtract it, so the keyboard does not jump to the finger.
+            this.dragOffsetX = x - (landscape ? landscapeX : portraitX);
+            float touchY = y;
+            int storedY = landscape ? this.landscapeY : portraitY;
+            float currentY;
+            // With no stored y, the current top is taken as the screen height minus the bottom bar
+            // minus the design height, all in dp.
+            if (storedY != -1) {
+                currentY = storedY;
+            } else {
+                currentY = Ui.screenHeight() / Ui.density - Ui.bottomBarHeight()
+                        - keyboardView.getViewKeyboardDesign().getHeight();
+            }
+            dragOffsetY = (int) (touchY - currentY);
+        } else {
+            x -= offsetX;
+            y -= dragOffsetY;
+        }
+        if (isLandscape) {
+            landscapeX = x;
+            this.landscapeY = y;
+        } else {
+            portraitX = x;
+            portraitY = y;
+        }
+        keyboardView.moveTo(x, y);
+    }
+
+    public void toggleCharset() {
+        if (charset == StandardCharsets.UTF_16) {
+            charset = StandardCharsets.UTF_8;
+        } else {
+            charset = StandardCharsets.UTF_16;
+        }
+        if (Settings.currentDesign() != null) {
+            Settings.currentDesign().invalidate();
+        }
+        KeyboardView.refresh(Ids.keyboardView);
+    }
+
+    public void runPopupFunction(int x, int y, KeyPress press) {
+        KeyboardView view = keyboardView;
+        if (view != null) {
+            if (view.getSelectedPopupFunction() != null) {
+                if (press != null) {
+                    press.setState(1);
+                }
+                keyboardView.getSelectedPopupFunction().run(press);
+            } else {
+                KeyboardPopup popup = keyboardView.getCurrentlyShownKeyboardPopup();
+                float popupX = x;
+                float popupY = y;
+                if (popup.keyAt(popupX, popupY) != null
+                        && keyboardView.getCurrentlyShownKeyboardPopup().keyAt(popupX, popupY).getFunction() != null) {
+                    if (press != null) {
+                        press.setState(1);
+                    }
+                    keyboardView.getCurrentlyShownKeyboardPopup().keyAt(popupX, popupY).getFunction().run(press);
+                }
+            }
+        }
+        resetKeyboardSelection();
+    }
+
+    public void refreshCandidates() {
+        KeyboardView view = keyboardView;
+        if (view != null) {
+            KeyboardDesign design = view.getViewKeyboardDesign();
+            if (design != null && design.getCandidateBar() != null) {
+                design.getCandidateBar().update();
+            }
+        }
+    }
+
+    public void toggleMetaKey(int metaKey) {
+        int current = metaState;
+        // Flips the metaKey bits. Example: metaState 3 and metaKey 1 gives 2; metaState 2 and
+        // metaKey 1 gives 3. The current selection is then rewritten with the new style and stays
+        // selected.
+        if ((current & metaKey) == metaKey) {
+            metaState = current - metaKey;
+        } else {
+            metaState = metaKey | current;
+        }
+        int state = TextState.current();
+        if (TextState.selectionLength(state) > 0) {
+            CharSequence before = TextState.textBeforeSelection(state);
+            CharSequence selected = TextState.selectedText(state);
+            CharSequence after = TextState.textAfterSelection(state);
+            replaceTextField(TextUtils.concat(before,
+                    Utils.applyStyle(Editable.Factory.getInstance().newEditable(selected.toString())), after), true);
+        }
+    }
+
+    public void pressKey(int code) {
+        // Pressing a held modifier again drops every held modifier instead of toggling just that
+        // one.
+        if (pressedKeyCodes.contains(code)) {
+            clearMetaKeys();
+            return;
+        }
+        // 113/114 are Ctrl left/right and 57 to 60 are Alt and Shift left/right. They are only
+        // collected here and applied to the next non-modifier key.
+        if (code != 113 && code != 114) {
+            switch (code) {
+                case 57:
+                case 58:
+                case 59:
+                case 60:
+                    pressedKeyCodes.add(Integer.valueOf(code));
+                    break;
+                default:
+                    // With modifiers held, only a key-down carrying their meta flags is sent. The
+                    // held list is then cleared, so modifiers act on one key only.
+                    if (!pressedKeyCodes.isEmpty()) {
+                        sendEvent(Utils.metaKeyEvent(0, code, getMetaFlags(), SystemClock.uptimeMillis()));
+                        getPressedKeys().clear();
+                        App.activeDesign().invalidate();
+                    } else {
+                        // Terminal apps get VT escape sequences instead of key events.
+                        Chars chars;
+                        // Terminal packages get xterm/VT escape sequences (ESC = 27) for Home(3),
+                        // Forward-Del(112), PageUp(92), PageDown(93), End(123), Insert(124) and F1
+                        // to F12 (131 to 142). Any other code falls through to plain key events.
+                        if (isTerminalApp) {
+                            if (code == 3) {
+                                chars = Chars.ofCode(27).append("[1~");
+                            } else if (code == 112) {
+                                chars = Chars.ofCode(27).append("[3~");
+                            } else if (code == 92) {
+                                chars = Chars.ofCode(27).append("[5~");
+                            } else if (code == 93) {
+                                chars = Chars.ofCode(27).append("[6~");
+                            } else if (code == 123) {
+                                chars = Chars.ofCode(27).append("[4~");
+                            } else if (code == 124) {
+                                chars = Chars.ofCode(27).append("[2~");
+                            } else {
+                                switch (code) {
+                                    case 131:
+                                        chars = Chars.ofCode(27).append("OP");
+                                        break;
+                                    case 132:
+                                        chars = Chars.ofCode(27).append("OQ");
+                                        break;
+                                    case 133:
+                                        chars = Chars.ofCode(27).append("OR");
+                                        break;
+                                    case 134:
+                                        chars = Chars.ofCode(27).append("OS");
+                                        break;
+                                    case 135:
+                                        chars = Chars.ofCode(27).append("[15~");
+                                        break;
+                                    case 136:
+                                        chars = Chars.ofCode(27).append("[17~");
+                                        break;
+                                    case 137:
+                                        chars = Chars.ofCode(27).append("[18~");
+                                        break;
+                                    case 138:
+                                        chars = Chars.ofCode(27).append("[19~");
+                                        break;
+                                    case 139:
+                                        chars = Chars.ofCode(27).append("[20~");
+                                        break;
+                                    case 140:
+                                        chars = Chars.ofCode(27).append("[21~");
+                                        break;
+                                    case 141:
+                                        chars = Chars.ofCode(27).append("[23~");
+                                        break;
+                                    case 142:
+                                        chars = Chars.ofCode(27).append("[24~");
+                                        break;
+                                    default:
+                                        chars = null;
+                                        break;
+                                }
+                            }
+                        } else {
+                            chars = null;
+                        }
+                        if (chars == null) {
+                            sendEvent(new KeyEvent(0, code));
+                            sendEvent(new KeyEvent(1, code));
+                        } else {
+                            commitKeyText(chars, null, null);
+                        }
+                    }
+                    pressedKeyCodes.clear();
+                    break;
+            }
+        } else {
+            pressedKeyCodes.add(Integer.valueOf(code));
+        }
+        if (Settings.currentDesign() != null) {
+            Settings.currentDesign().invalidate();
+        }
+    }
+
+    public void showKeyboardPosition(int target) {
+        this.positionTarget = target;
+        KeyboardDesign design = Settings.currentDesign();
+        if (keyboardView != null) {
+            if (isLandscape) {
+                // Default x as a percentage of the free width in dp. Example: 50 % of (400 - 300)
+                // gives 50. y is reset to "not set".
+                landscapeX = (int) (design.getDefaultPositionPercent() * (Ui.screenWidth() / Ui.density - design.getWidth())
+                        / 100.0F);
+                landscapeY = -1;
+            } else {
+                portraitX = (int) (design.getDefaultPositionPercent() * (Ui.screenWidth() / Ui.density - design.getWidth())
+                        / 100.0F);
+                portraitY = -1;
+            }
+            updatePreviewLayout(true);
+            finishPositionDrag();
+            Settings.savePosition(99999, 0, 100, 0, 0, 100, this.positionTarget);
+            if (App.mainActivity() != null && App.mainActivity().getPositionPage() != null) {
+                App.mainActivity().getPositionPage().setPositionMode(false);
+            }
+            KeyboardPositioner.finish();
+        }
+    }
+
+    public void toggleForcedPreview() {
+        forcedPreview ^= true;
+        // Assumes the view has a design.
+        keyboardView.getViewKeyboardDesign().invalidate();
+        keyboardView.refreshKeys();
+    }
+
+    public void focusTextFieldAsync() {
+        if (textField != null) {
+            App.runOnUi(new FocusTextFieldRunnable(this));
+        }
+    }
+
+    public boolean isSelectionChanged() {
+        return selectionChanged;
+    }
+
+    public void clearCursorMode() {
+        selectionModeActive = false;
+    }
+
+    public void clearPendingFile() {
+        pendingFilePath = null;
+    }
+
+    public int getImeAction() {
+        if (multiLineInput) {
+            return -1;
+        }
+        int action = imeActionId;
+        // Only NEXT (5), SEARCH (3) and SEND (4) pass through; every other action is reported as
+        // GO (2). Multi-line fields return -1.
+        return action != 5 && action != 3 && action != 4 ? 2 : action;
+    }
+
+    public boolean isPasswordInput() {
+        return isPasswordField;
+    }
+
+    public void setPendingText(CharSequence pendingText) {
+        this.pendingText = pendingText;
+    }
+
+    public List getPressedKeys() {
+        return pressedKeyCodes;
+    }
+
+    public int refreshSelectionState() {
+        InputConnection currentInputConnection = getCurrentInputConnection();
+        if (currentInputConnection == null) {
+            return 0;
+        }
+        try {
+            ExtractedText extractedText = currentInputConnection.getExtractedText(new ExtractedTextRequest(), 0);
+            if (extractedText != null) {
+                int state = TextState.current();
+                CharSequence text = extractedText.text;
+                // Text that vanished entirely, without an editor action in between, is saved to
+                // the text history. Password fields are excluded. The return is 0 when there is no
+                // connection, no extracted text, or an error.
+                if ((text == null || text.length() == 0) && TextState.length(state) > 0 && !actionPerformed
+                        && !isPasswordField) {
+                    addTextHistoryEntry(TextState.text(state));
+                }
+                return TextState.update(extractedText);
+            }
+            selectionChanged = false;
+        } catch (Exception e) {
+            Settings.logError(e);
+        }
+        return 0;
+    }
+
+    public CalculatorEntry getCalendarEntry() {
+        CalculatorPanel panel = this.calculatorController;
+        return panel != null ? panel.getEntry() : null;
+    }
+
+    public boolean isSpellShownState() {
+        return isSpellShown;
+    }
+
+    public void performEditorAction() {
+        if (isEasterEggEnabled()) {
+            KeyboardView.playEasterEgg(TextState.plainText(), getApplicationContext());
+        } else {
+            InputConnection currentInputConnection = getCurrentInputConnection();
+            if (currentInputConnection != null) {
+                currentInputConnection.performEditorAction(imeActionId);
+                actionPerformed = true;
+            }
+        }
+    }
+
+    public void restoreCursorPosition() {
+        int[] position = Settings.loadPosition(1);
+        // A six-value array is read at indices 0, 1, 3 and 4; indices 2 and 5 are not read here.
+        // Otherwise defaults come from the current design, and without one the positions stay as
+        // they are.
+        if (position.length == 6) {
+            landscapeX = position[0];
+            landscapeY = position[1];
+            portraitX = position[3];
+            portraitY = position[4];
+        } else {
+            if (Settings.currentDesign() == null) {
+                return;
+            }
+            KeyboardDesign design = Settings.currentDesign();
+            landscapeX = (int) (design.getDefaultPositionPercent() * (Ui.screenWidth() / Ui.density - design.getWidth())
+                    / 100.0F);
+            landscapeY = -1;
+            portraitX = (int) (design.getDefaultPositionPercent() * (Ui.screenWidth() / Ui.density - design.getWidth())
+                    / 100.0F);
+            portraitY = -1;
+        }
+        updatePreviewLayout(true);
+    }
+
+    public Chars getCharsetName() {
+        // Returns "8" in UTF-8 mode and "16" otherwise.
+        return charset == StandardCharsets.UTF_8 ? new Chars("8") : new Chars("16");
+    }
+
+    public boolean isInputViewVisible() {
+        return !isHiddenInParents(rootLayout, 0);
+    }
+
+    public void performDelete(int mode, int count, Chars chars) {
+        int state = TextState.current();
+        InputConnection currentInputConnection = getCurrentInputConnection();
+        if (currentInputConnection == null) {
+            return;
+        }
+        if (Settings.isEditRecording()) {
+            Settings.pushUndo(new UndoEntry(TextState.text(state), TextState.selectionStart(state), 0));
+        }
+        if (isPasswordField) {
+            TextState.recordDelete(mode);
+        }
+        autoSpaceInserted = false;
+        // Mode codes: 0 back by count, 1 forward by count, 2 word before, 3 word after, 4 whole
+        // text, 5 all before, 6 all after, 7 the current word on both sides. When chars is given,
+        // the count comes from TextState for modes 0 and 1.
+        switch (mode) {
+            case 0:
+                if (chars != null && chars.count() > 0) {
+                    // The loop condition is evaluated on a snapshot taken before the first
+                    // deletion. Every pass tests the same selection and offsets.
+                    count = TextState.deleteCountBefore(chars);
+                }
+                for (int i = 0; i < count; i++) {
+                    if (TextState.selectionLength(state) > 0) {
+                        currentInputConnection.commitText("", 1);
+                    } else if (TextState.selectionStart(state) > 0) {
+                        // Deletes two chars when a surrogate pair precedes the cursor. Example:
+                        // "a😀" with the cursor at 3 has a high surrogate at 1, so 2 chars go.
+                        currentInputConnection.deleteSurroundingText(TextState.selectionStart(state) > 1
+                                && TextState.selectionStart(state) - 2 < TextState.length(state)
+                                && Character.isHighSurrogate(
+                                TextState.text(state).charAt(TextState.selectionStart(state) - 2)) ? 2 : 1, 0);
+                    } else if (!selectionChanged) {
+                        currentInputConnection.sendKeyEvent(new KeyEvent(0, 67));
+                        currentInputConnection.sendKeyEvent(new KeyEvent(1, 67));
+                        currentInputConnection.sendKeyEvent(new KeyEvent(0, 0));
+                    }
+                }
+                break;
+            case 1:
+                if (chars != null && chars.count() > 0) {
+                    count = TextState.deleteCountAfter(chars);
+                }
+                for (int i = 0; i < count; i++) {
+                    if (TextState.selectionLength(state) > 0) {
+                        currentInputConnection.commitText("", 1);
+                    } else if (TextState.textAfterSelectionLength(state) > 0) {
+                        // Deletes two chars when the character at the cursor is a high surrogate,
+                        // so pairs are not split.
+                        currentInputConnection.deleteSurroundingText(0,
+                                Character.isHighSurrogate(TextState.text(state).charAt(TextState.selectionEnd(state)))
+                                        ? 2 : 1);
+                    }
+                }
+                break;
+            case 2:
+                if (TextState.selectionStart(state) > 0) {
+                    currentInputConnection.deleteSurroundingText(
+                            TextState.selectionStart(state) - TextState.wordStart(state), 0);
+                    currentInputConnection.commitText("", 1);
+                }
+                break;
+            case 3:
+                if (TextState.textAfterSelectionLength(state) > 0) {
+                    currentInputConnection.deleteSurroundingText(0,
+                            TextState.wordEnd(state) - TextState.selectionEnd(state));
+                    currentInputConnection.commitText("", 1);
+                }
+                break;
+            case 4:
+                deleteSelection();
+                break;
+            case 5:
+                if (TextState.selectionStart(state) > 0) {
+                    currentInputConnection.deleteSurroundingText(TextState.selectionStart(state), 0);
+                    currentInputConnection.commitText("", 1);
+                }
+                break;
+            case 6:
+                if (TextState.textAfterSelectionLength(state) > 0) {
+                    currentInputConnection.deleteSurroundingText(0,
+                            TextState.length(state) - TextState.selectionEnd(state));
+                    currentInputConnection.commitText("", 1);
+                }
+                break;
+            case 7:
+                currentInputConnection.deleteSurroundingText(
+                        TextState.selectionStart(state) - TextState.currentWordStart(state),
+                        TextState.currentWordEnd(state) - TextState.selectionEnd(state));
+                currentInputConnection.commitText("", 1);
+                break;
+            default:
+                break;
+        }
+        // The editor state is read again after the deletion, so the recording and the cursor use
+        // the new text.
+        int newState = refreshSelectionState();
+        if (Settings.isEditRecording()) {
+            Settings.recordEdit(TextState.text(newState), TextState.selectionStart(newState), 0);
+        }
+        updateSelectionAndState(newState);
+        if (KeyboardView.isCursorTrackingEnabled() && !keyboardView.isTouching() && Settings.currentDesign() != null) {
+            keyboardView.setTouching(false);
+            Settings.currentDesign().getCursor().update();
+        }
+        if (Settings.isTourRunning()) {
+            new Handler(Looper.getMainLooper()).postDelayed(new DeleteTourRunnable(), 2000L);
+        }
+    }
+
+    public void setWindowFlags(int flags) {
+        if (getWindow() != null) {
+            WindowStyler.applyFlags(getWindow().getWindow(), flags);
+        }
+    }
+
+    public ClipboardManager getClipboardManager() {
+        return (ClipboardManager) getSystemService("clipboard");
+    }
+
+    public boolean isPreviewEditing() {
+        return isOwnAppEditing || forcedPreview;
+    }
+
+    public void setTextFieldSelectionAsync(int i) {
+        // Posts only while the text field is visible; otherwise the selection is dropped.
+        if (textField.isVisible()) {
+            new Handler(Looper.getMainLooper()).post(new TextFieldSelectionRunnable(this, i));
+        }
+    }
+
+    public int getOffsetX() {
+        return isLandscape ? landscapeX : portraitX;
+    }
+
+    public boolean isTextInputShown() {
+        return isHintShown;
+    }
+
+    public void sendImageFile(File file) {
+        try {
+            InputConnection currentInputConnection = getCurrentInputConnection();
+            if (currentInputConnection == null) {
+                return;
+            }
+            File folder = new File(getCacheDir(), "images");
+            // The image is copied into cache/images so FileProvider can share it. The authority
+            // "<package>.fileprovider" must match the provider declared in the manifest.
+            if (Utils.exists(folder.getPath()) || folder.mkdirs()) {
+                File copy = new File(folder, file.getName());
+                Utils.copyFile(copy, file);
+                Uri uri = FileProvider.getUriForFile(this, String.format("%s.fileprovider", getPackageName()), copy);
+                InputContentInfoCompat contentInfo = new InputContentInfoCompat(uri,
+                        new ClipDescription(file.getName(), new String[]{Utils.mimeType(file.getName())}), null);
+                // INPUT_CONTENT_GRANT_READ_URI_PERMISSION (1) is only passed from API 25, where
+                // commitContent accepts it.
+                int flags = Build.VERSION.SDK_INT >= 25 ? 1 : 0;
+                InputConnectionCompat.commitContent(currentInputConnection, getCurrentInputEditorInfo(), contentInfo,
+                        flags, null);
+            }
+        } catch (Exception e) {}
+    }
+
+    public void commitAndHide(CharSequence sequence) {
+        commitTextToField(sequence, 1, true);
+        hideClipboardPanel();
+    }
+
+    public int getOffsetY() {
+        return isLandscape ? landscapeY : portraitY;
+    }
+
+    public void sendEvent(KeyEvent event) {
+        InputConnection currentInputConnection = getCurrentInputConnection();
+        if (currentInputConnection != null) {
+            currentInputConnection.sendKeyEvent(event);
+        }
+    }
+
+    public int insertSequence(CharSequence sequence, KeyEvent event, int newCursorPosition, boolean updateCursor,
+            boolean sendKeyUp) {
+        if (isPasswordField) {
+            TextState.recordText(sequence);
+        }
+        InputConnection currentInputConnection = getCurrentInputConnection();
+        if (currentInputConnection == null) {
+            return TextState.current();
+        }
+        if (KeyboardView.isDebugLogging()) {
+            KeyboardView.debugLog("WrEdA");
+        }
+        int state = TextState.current();
+        // A plain key event is sent instead of a commit only when there is a key event, no
+        // selection, and the charset is not UTF-8. In UTF-8 mode all input is committed as
+        // converted text.
+        if (event != null && TextState.selectionStart(state) == TextState.selectionEnd(state)
+                && charset != StandardCharsets.UTF_8) {
+            KeyEvent down = Utils.keyEvent(0, event.getKeyCode(), SystemClock.uptimeMillis());
+            currentInputConnection.sendKeyEvent(down);
+            // The extra key-down with keycode 0 is sent only while the editor has not yet reported
+            // a selection change in this session.
+            if (!selectionChanged) {
+                currentInputConnection.sendKeyEvent(Utils.keyEvent(0, 0, SystemClock.uptimeMillis()));
+                CallQueue.release();
+            }
+            if (sendKeyUp) {
+                currentInputConnection.sendKeyEvent(Utils.keyEvent(1, down.getKeyCode(), SystemClock.uptimeMillis()));
+            }
+        } else {
+            currentInputConnection.beginBatchEdit();
+            currentInputConnection.commitText(charset == StandardCharsets.UTF_8 ? Utils.toUtf8(sequence) : sequence,
+                    newCursorPosition);
+            currentInputConnection.endBatchEdit();
+        }
+        if (KeyboardView.isDebugLogging()) {
+            KeyboardView.debugLog("WrEdB");
+        }
+        if (KeyboardView.isDebugLogging()) {
+            KeyboardView.debugLog("WrEdC");
+        }
+        updateKeyCache(sequence, state);
+        // Assumes a current design exists; there is no null check here.
+        Settings.currentDesign().getCursor().afterInput(this);
+        if (updateCursor && KeyboardView.isCursorTrackingEnabled()) {
+            Settings.currentDesign().getCursor().update();
+        }
+        if (KeyboardView.isDebugLogging()) {
+            KeyboardView.debugLog("WrEdD");
+        }
+        // Returns the state captured before the input, not after it.
+        return state;
+    }
+
+    @Override
+    public void onBindInput() {
+        restoreCursorPosition();
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == Ids.importStartButton) {
+            Ui.setEnabled(spellButton, false);
+            Ui.setEnabled(actionButton, true);
+            actionButton.setText(Strings.cancel);
+            startSpellCheck();
+        } else if (view.getId() == Ids.confirmYesButton) {
+            // spellMode 0 asks the first question; "yes" moves on to the settings question (1).
+            // Modes 1 and 2 hand their action to InputHandler and close the panel.
+            int mode = spellMode;
+            if (mode != 0) {
+                if (mode != 1) {
+                    if (mode == 2) {
+                        hideConfirmPanel();
+                        InputHandler.perform(100);
+                    }
+                } else {
+                    hideConfirmPanel();
+                    InputHandler.perform(57);
+                }
+            } else {
+                setSpellModeToPunct();
+            }
+        } else if (view.getId() == Ids.confirmNoButton) {
+            // The first "no" switches to the tutorial question. At later steps "no" closes the
+            // panel.
+            if (spellMode == 0) {
+                setSpellModeToSuggest();
+            } else {
+                hideConfirmPanel();
+            }
+        } else if (view.getId() == Ids.sendButton) {
+            if (supportsGifInput || App.isPremium()) {
+                dismissKeyboardAsync();
+                exportKeyboard(designController.getStickure(), designController.getStickerSet());
+            }
+        } else if (view.getId() == Ids.resetButton) {
+            designController.getStickure().reset();
+            designController.getStickure().getTextElement().applyStickerSet(StickerSet.defaults(), false);
+            designController.getStickure().getTextElement().setScale(StickerSet.defaults().getScale());
+            Settings.saveStickureReset(designController.getStickure(), true, true);
+            setSecondButtonEnabled(false);
+            Ui.animatePress(rootLayout.findViewById(Ids.resetButton));
+        } else if (view.getId() == Ids.closeButton) {
+            dismissKeyboardAsync();
+        } else if (view.getId() == Ids.overlayClose) {
+            applyTextInput();
+            closeTextInput();
+        } else if (view.getId() == Ids.messagePositive || view.getId() == Ids.messageNegative) {
+            onTextPanelAction(view);
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration configuration) {
+        super.onConfigurationChanged(configuration);
+        View root = rootLayout;
+        if (root != null) {
+            root.requestApplyInsets();
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        try {
+            isInitialized = false;
+            initKeyboardView();
+            restoreCursorPosition();
+        } catch (Exception e) {
+            Settings.logError(e);
+        }
+    }
+
+    @Override
+    public View onCreateInputView() {
+        super.onCreateInputView();
+        initKeyboardView();
+        return rootLayout;
+    }
+
+    @Override
+    public void onDestroy() {
+        KDHolder.detach(this);
+        KeyboardView.unregister(Ids.keyboardView);
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onEvaluateFullscreenMode() {
+        return App.isFullscreen();
+    }
+
+    @Override
+    public void onFinishInput() {
+        try {
+            if (App.isWearMode()) {
+                unregisterWearListener();
+            }
+            KeyboardView view = keyboardView;
+            if (view != null) {
+                view.stopInput();
+            }
+        } catch (Exception e) {}
+    }
+
+    @Override
+    public void onFinishInputView(boolean finishingInput) {
+        int state = TextState.current();
+        if (!isPasswordField) {
+            // The field's text is saved to the text history when the input view closes, except in
+            // password fields.
+            addTextHistoryEntry(TextState.text(state));
+        }
+    }
+
+    @Override
+    public void onGetSentenceSuggestions(SentenceSuggestionsInfo[] infos) {
+        for (SentenceSuggestionsInfo info : infos) {
+            int suggestionsCount = info.getSuggestionsCount();
+            for (int i = 0; i < suggestionsCount; i++) {
+                int count = info.getSuggestionsInfoAt(i).getSuggestionsCount();
+                for (int j = 0; j < count; j++) {
+                    info.getSuggestionsInfoAt(i).getSuggestionAt(j);
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back (4) closes only the top-most open panel per press, in this order. The event goes to
+        // the system only when nothing was open.
+        if (keyCode == 4) {
+            if (isTitlePanelReady && isClipboardListShown) {
+                hideClipboardPanel();
+                return true;
+            }
+            if (isEmojiPanelReady && isConfirmShown) {
+                hideConfirmPanel();
+                return true;
+            }
+            boolean auxReady = isAuxPanelsReady;
+            if (auxReady && isSecondPanelShown) {
+                dismissSecondPanelAsync();
+                return true;
+            }
+            if (auxReady && isTopPanelShown) {
+                dismissKeyboardAsync();
+                return true;
+            }
+            if (calculatorController != null && isToolbarShown) {
+                setToolbarShown(false);
+                return true;
+            }
+            if (hideAllKeyboards()) {
+                return true;
+            }
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public boolean onShowInputRequested(int flags, boolean configChange) {
+        KeyboardDesign design = keyboardView.getViewKeyboardDesign();
+        // With reloadOnShow, the current design is cleared and chosen again on every show.
+        if (design != null && design.getOptions().contains(DesignOptions.reloadOnShow)) {
+            Settings.setCurrent(null, null);
+            updateInputState(1);
+        }
+        return super.onShowInputRequested(flags, configChange);
+    }
+
+    @Override
+    public void onStartInput(EditorInfo info, boolean restarting) {
+        try {
+            super.onStartInput(info, restarting);
+            currentPackage = info.packageName;
+            isClipboardListShown = false;
+            pendingFilePath = null;
+            dialogType = 0;
+            if (isTitlePanelReady) {
+                hideClipboardPanel();
+            }
+            if (isEmojiPanelReady) {
+                hideConfirmPanel();
+            }
+            KeyboardView.closeAllPopups();
+            setToolbarShown(false);
+            // dialogType was just set to 0, so this call only hides the overlay and the text
+            // field.
+            applyTextInput();
+            App.setCurrentPackage(currentPackage);
+            applyEdgeToEdgeInsets();
+            checkOwnAppEditing(info);
+            Tutorial.reset();
+            if (!App.isWearMode()) {
+                // Sets IME_FLAG_NO_EXTRACT_UI (0x10000000) so no full-screen extract editor is
+                // shown, except in Wear mode.
+                info.imeOptions |= 0x10000000;
+            }
+            inputType = info.inputType;
+            // inputType flags TYPE_TEXT_FLAG_CAP_SENTENCES (16384), TYPE_TEXT_FLAG_CAP_WORDS
+            // (8192) and TYPE_TEXT_FLAG_MULTI_LINE (131072).
+            capitalizeSentences = hasInputFlag(info, 16384);
+            capitalizeWords = hasInputFlag(info, 8192);
+            multiLineInput = hasInputFlag(info, 131072);
+            isPasswordField = isPasswordType(info.inputType);
+            clipboardHistoryEnabled = !disablesLearning(info);
+            hasPendingAutoSpace = false;
+            supportsGifInput = acceptsGifInput(info);
+            // isTerminalEditor reads currentPackage, which must already be set for this field.
+            isTerminalApp = isTerminalEditor(info);
+            selectionChanged = false;
+            spellCheckRunning = false;
+            actionPerformed = false;
+            if (isSecondPanelShown) {
+                dismissSecondPanelAsync();
+            }
+            if (isTopPanelShown) {
+                dismissKeyboardAsync();
+            }
+            if (isAuxPanelsReady) {
+                setPasteButtonEnabled(supportsGifInput || App.isPremium());
+            }
+            // Keeps the action id (IME_MASK_ACTION, 0xff) and IME_FLAG_NO_ENTER_ACTION
+            // (0x40000000). With that flag set the value exceeds 9999 and becomes 4
+            // (IME_ACTION_SEND).
+            if ((imeActionId = info.imeOptions & 0x400000ff) > 9999) {
+                imeActionId = 4;
+            }
+            App.setWearTest(false);
+            CharSequence actionLabel = info.actionLabel;
+            if (actionLabel != null && actionLabel.length() > 0) {
+                // A label ending in "|WearTest" turns on the test mode. The 9-character suffix is
+                // removed; if nothing else is left, the label is cleared.
+                if (info.actionLabel.toString().endsWith("|WearTest")) {
+                    if (info.actionLabel.length() == 9) {
+                        App.setActionLabel(null);
+                    } else {
+                        App.setActionLabel(new Chars(
+                                info.actionLabel.toString().substring(0, info.actionLabel.length() - 9)));
+                    }
+                    App.setWearTest(true);
+                } else {
+                    App.setActionLabel(new Chars(info.actionLabel));
+                }
+            } else {
+                App.setActionLabel(null);
+            }
+            Ui.updateMetrics();
+            if (lastScreenWidth != Ui.screenWidth()) {
+                keyboardView.resetCanvas();
+                lastScreenWidth = Ui.screenWidth();
+                Ui.updateMetrics();
+            }
+            Settings.prepareInput();
+            // The selection is read before updateInputState, so auto-shift checks the new field's
+            // text.
+            int state = refreshSelectionState();
+            updateInputState(info.inputType);
+            if (isOwnAppEditing) {
+                Tutorial.onKeyboardMode(keyboardView.getViewKeyboardMode());
+            }
+            KeyboardDesign design = keyboardView.getViewKeyboardDesign();
+            if (design != null && design.usesPrediction() && !Predictor.isLoaded()) {
+                Predictor.load();
+                design.getCandidateBar().enablePrediction();
+            } else if (App.dictionary(Settings.currentLanguage()) == null) {
+                Predictor.unload();
+            } else {
+                Predictor.clear();
+            }
+            if (design != null) {
+                design.arrange(keyboardView.getOriginalCanvasWidthPI(), keyboardView.getOriginalCanvasHeightPI(), false,
+                        keyboardView.getViewKeyboardMode(), false, Settings.currentLanguage(), getSizeLevel(),
+                        Ids.keyboardView);
+            }
+            updatePreviewLayout(true);
+            hideAllKeyboards();
+            clearCursorMode();
+            if (isSpellPanelReady) {
+                closeSpellPanel();
+                progressBar.setProgress(0);
+            }
+            if (isPasswordField) {
+                TextState.clearRecordedText();
+            }
+            if (design != null) {
+                design.getCursor().setPosition(TextState.selectionStart(state));
+                design.getCursor().reset();
+                Ui.setPreviewMode(false);
+                design.invalidate();
+                if (design.getCandidateBar() != null) {
+                    design.getCandidateBar().update();
+                }
+            }
+            // The cache is cleared and the text read again after design setup, so later steps see
+            // fresh text.
+            TextState.resetCache();
+            refreshSelectionState();
+            keyboardView.setTouching(false);
+            KeyboardView.setEmojiSelectionShown(false);
+            if (design != null) {
+                design.getCursor().update();
+            }
+            updateSpellState();
+            CharSequence pending = pendingText;
+            if (pending != null) {
+                pendingCount++;
+                insertSequence(pending, null, 1, true, true);
+                int newState = refreshSelectionState();
+                // The pending text is dropped once the field is at least as long as it, or after a
+                // second attempt. It is inserted at most twice across input starts.
+                if (pendingText != null && TextState.length(newState) >= pendingText.length() || pendingCount > 1) {
+                    pendingText = null;
+                    pendingCount = 0;
+                    if (Settings.isTourRunning()) {
+                        new Handler(Looper.getMainLooper()).postDelayed(new PendingTextTourRunnable(), 2000L);
+                    }
+                }
+            }
+            rootLayout.requestApplyInsets();
+            rootLayout.requestLayout();
+            rootLayout.invalidate();
+            KeyboardView.refresh(Ids.keyboardView);
+            if (App.isWearMode()) {
+                registerWearListener();
+            }
+            requestWearSync();
+            if (Settings.isTourRunning() && Tour.isActive()) {
+                new Handler(Looper.getMainLooper()).postDelayed(new StartInputTourRunnable(), 2000L);
+            }
+        } catch (Exception e) {
+            Settings.logError(e);
+        }
+    }
+
+    @Override
+    public void onUpdateSelection(int oldSelStart, int oldSelEnd, int newSelStart, int newSelEnd, int candidatesStart,
+            int candidatesEnd) {
+        try {
+            super.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd);
+            InputConnection currentInputConnection = getCurrentInputConnection();
+            if (currentInputConnection == null) {
+                return;
+            }
+            if (KeyboardView.isDebugLogging()) {
+                KeyboardView.debugLog("UpSeA");
+            }
+            selectionChanged = true;
+            // Second half of the up/down move in selection mode. moveCursor collapsed the
+            // selection to one end and sent a DPAD key, and this re-extends the selection from the
+            // new spot to the far end. "Moved, or already at offset 0" counts as done, because at
+            // the text start the key cannot move the cursor and the start would never change.
+            if (pendingSelectionSide == 1 && (newSelStart != selectionStart || newSelStart == 0)) {
+                pendingSelectionSide = 0;
+                selectionStart = newSelStart;
+                selectionAnchor = newSelStart;
+                currentInputConnection.setSelection(newSelStart, selectionEnd);
+            }
+            // Same for a DPAD_DOWN move. Being at the text end also counts as done, since the key
+            // can go no further there.
+            if (pendingSelectionSide == 2
+                    && (newSelEnd != selectionEnd || newSelEnd == TextState.length(TextState.current()))) {
+                pendingSelectionSide = 0;
+                selectionEnd = newSelEnd;
+                selectionAnchor = newSelEnd;
+                currentInputConnection.setSelection(selectionStart, newSelEnd);
+            }
+            if (KeyboardView.isDebugLogging()) {
+                KeyboardView.debugLog("UpSeB");
+            }
+            int state = refreshSelectionState();
+            if (KeyboardView.isDebugLogging()) {
+                KeyboardView.debugLog("UpSeC");
+            }
+            handleKeyEvent(state);
+            if (KeyboardView.isDebugLogging()) {
+                KeyboardView.debugLog("UpSeD");
+            }
+            if (KeyboardView.isCursorTrackingEnabled() && !keyboardView.isTouching()
+                    && keyboardView.getViewKeyboardDesign() != null) {
+                keyboardView.setTouching(false);
+                keyboardView.getViewKeyboardDesign().getCursor().update();
+            }
+            if (KeyboardView.isDebugLogging()) {
+                KeyboardView.debugLog("UpSeE");
+            }
+            if (Settings.isEditRecording()) {
+                Settings.recordEdit(TextState.text(state), TextState.selectionStart(state),
+                        TextState.selectionLength(state));
+            }
+            if (Settings.isTourRunning() && Tour.isActive() && pendingSelectionSide == 0) {
+                new Handler(Looper.getMainLooper()).postDelayed(new SelectionTourRunnable(), 400L);
+            }
+            if (!spellCheckRunning) {
+                View bar = this.suggestionBar;
+                if ((bar == null || bar.getVisibility() == 8) && keyboardView.getVisibility() == 8) {
+                    updateSpellState();
+                }
+            } else {
+                updateSpellState();
+            }
+            CallQueue.release();
+            if (KeyboardView.isDebugLogging()) {
+                KeyboardView.debugLog("UpSF");
+            }
+        } catch (Exception e) {
+            Settings.logError(e);
+        }
+    }
+
+    @Override
+    public void onWindowShown() {
+        restoreCursorPosition();
+    }
+
+    public String getCurrentAppLabel() {
+        String label = "";
+        try {
+            PackageManager packageManager = getPackageManager();
+            String packageName = currentPackage;
+            if (packageName != null && packageManager != null) {
+                // 128 is PackageManager.GET_META_DATA. Any lookup failure leaves the label as "".
+                label = (String) packageManager.getApplicationLabel(packageManager.getApplicationInfo(packageName, 128));
+            }
+        } catch (Exception e) {}
+        return label;
+    }
+
+    public void sendPendingFile() {
+        // The path is cleared even when sending fails.
+        String path = pendingFilePath;
+        if (path != null) {
+            try {
+                sendImageFile(Utils.toFile(path));
+            } catch (Exception e) {}
+        }
+        pendingFilePath = null;
+    }
+
+    public void commitTextToField(CharSequence sequence, int newCursorPosition, boolean updateCursor) {
+        if (isPasswordField) {
+            TextState.recordText(sequence);
+        }
+        InputConnection currentInputConnection = getCurrentInputConnection();
+        if (currentInputConnection == null) {
+            return;
+        }
+        currentInputConnection.commitText(sequence, newCursorPosition);
+        refreshSelectionState();
+        if (updateCursor && KeyboardView.isCursorTrackingEnabled()) {
+            Settings.currentDesign().getCursor().update();
+        }
+    }
+
+    public int getMetaState() {
+        return metaState;
+    }
+
+    public void exportKeyboard(Stickure stickure, StickerSet stickerSet) {
+        sendImageFile(StickureRenderer.render(stickure));
+        Settings.markStickerSetUsed(stickerSet);
+    }
+
+    public void setTextFieldTextAsync(Chars chars) {
+        if (textField.isVisible()) {
+            new Handler(Looper.getMainLooper()).post(new TextFieldTextRunnable(this, chars));
+        }
+    }
+
+    public void commitSequence(CharSequence sequence, KeyEvent event, boolean sendKeyUp, KeyPress press) {
+        try {
+            KeyboardView.onBeforeInput();
+            if (KeyboardView.isDebugLogging()) {
+                KeyboardView.debugLog("SeInA");
+            }
+            // Punctuation moves in front of an automatically inserted space.
+            boolean moveSpace;
+            // Deletes the auto space and re-adds it after the punctuation. Example: "word " plus
+            // "," becomes "word, ". The key event is dropped in that case because the inserted
+            // text is now two characters.
+            if (autoSpaceInserted && CharClass.isPunctuation(sequence)) {
+                moveSpace = true;
+                performDelete(0, 1, null);
+            } else {
+                moveSpace = false;
+            }
+            autoSpaceInserted = false;
+            CandidateBar bar;
+            if (press != null && press.getKeyboardView() != null
+                    && press.getKeyboardView().getViewKeyboardDesign() != null) {
+                bar = press.getKeyboardView().getViewKeyboardDesign().getCandidateBar();
+            } else {
+                bar = null;
+            }
+            if (bar != null && shouldAutoAccept(sequence, bar)) {
+                Candidate candidate = bar.getBestCandidate();
+                if (candidate != null) {
+                    String replaced = commitWithSuffix(candidate.getText(), bar.appendsSpace());
+                    if (bar.tracksCorrections()) {
+                        bar.handle(new CandidateEvent(4, candidate.getText(), replaced, new Chars(sequence)));
+                    }
+                    // commitWithSuffix already appended a space, so a typed space is swallowed to
+                    // avoid a double space.
+                    if (autoSpaceInserted && sequence.equals(" ")) {
+                        return;
+                    }
+                }
+            }
+            int state = TextState.current();
+            if (Settings.getInt(Settings.keyHistorySize) > 0) {
+                Settings.pushUndo(new UndoEntry(TextState.text(state), TextState.selectionStart(state),
+                        TextState.selectionLength(state)));
+            }
+            if (KeyboardView.isDebugLogging()) {
+                KeyboardView.debugLog("SeInB");
+            }
+            int newState = insertSequence(new StringBuilder().append((Object) sequence).append(!moveSpace ? "" : " ")
+                    .toString(), moveSpace ? null : event, 1, false, sendKeyUp);
+            if (Settings.isEditRecording()) {
+                Settings.recordEdit(TextState.text(newState), TextState.selectionStart(newState),
+                        TextState.selectionLength(newState));
+            }
+            if (KeyboardView.isDebugLogging()) {
+                KeyboardView.debugLog("SeInC");
+            }
+        } catch (Exception e) {
+            Settings.logError(e);
+        }
+    }
+
+    @Override
+    public void onDataChanged(DataEventBuffer buffer) {
+        Iterator iterator = buffer.iterator();
+        while (iterator.hasNext()) {
+            DataItem item = ((DataEvent) iterator.next()).getDataItem();
+            String path = item.getUri().getPath();
+            String text = null;
+            String received;
+            if (path != null && path.startsWith("/wear_remote")) {
+                received = DataMapItem.fromDataItem(item).getDataMap().getString("CHAR");
+            } else {
+                received = null;
+            }
+            int cursor;
+            if (path != null && path.startsWith("/wear_remote")) {
+                cursor = DataMapItem.fromDataItem(item).getDataMap().getInt("CSP", -1);
+            } else {
+                cursor = -1;
+            }
+            // Only the text before the first '@' is used; a value without '@' is ignored. Example:
+            // "hello@x" gives "hello".
+            if (received != null && received.contains("@")) {
+                text = received.substring(0, received.indexOf("@"));
+            }
+            if (text != null) {
+                replaceTextField(text, true);
+            }
+            // The received cursor value is moved one to the right before it is applied.
+            if (cursor != -1) {
+                cursor++;
+                selectRange(cursor, cursor, false);
+            }
+        }
+    }
+
+    public String getCurrentPackage() {
+        return currentPackage;
+    }
+
+    public void commitKeyText(Chars chars, KeyEvent event, KeyPress press) {
+        if (chars == null) {
+            return;
+        }
+        try {
+            if (metaState == 0) {
+                commitSequence(chars.toString(), event, true, press);
+            } else {
+                commitSequence(Utils.applyStyle(chars.toEditable()), null, true, press);
+            }
+        } catch (Exception e) {
+            Settings.logError(e);
+        }
+    }
+
+    public String getStatusText() {
+        StringBuilder builder = new StringBuilder();
+        if (Settings.currentDesign() != null) {
+            builder.append(Texts.get(Strings.design));
+            builder.append(": ");
+            builder.append(Settings.currentDesign().getName());
+        }
+        KeyboardLayout layout = Settings.currentLayout();
+        if (layout != null) {
+            // Example result: "Design: A, Layout: B, Language: EN, Size: 2". Only the parts
+            // present are joined with ", ".
+            builder.append(builder.length() > 0 ? ", " : "");
+            builder.append(Texts.get(Strings.layout));
+            builder.append(": ");
+            builder.append(Settings.currentLayout().getName());
+        }
+        if (!Settings.currentLanguage().isEmpty()) {
+            builder.append(builder.length() > 0 ? ", " : "");
+            builder.append(Texts.get(Strings.language));
+            builder.append(": ");
+            builder.append(Settings.currentLanguage().toUpperCase());
+        }
+        if (Features.isDesignImportEnabled()) {
+            builder.append(builder.length() > 0 ? ", " : "");
+            builder.append(Texts.get(Strings.size));
+            builder.append(": ");
+            builder.append(sizeLevel);
+        }
+        return builder.toString();
+    }
+
+    public void setCalculatorActive(boolean z) {
+        KeyboardDesign design = Settings.currentDesign();
+        if (design != null) {
+            if (z) {
+                design.getCandidateBar().handle(new CandidateEvent(12));
+            } else {
+                // Passes null when the toolbar is hidden. An open text input is then applied and
+                // any message box closed.
+                design.getCandidateBar().handle(isToolbarShown ? new CandidateEvent(11) : null);
+                if (isHintShown) {
+                    applyTextInput();
+                }
+                if (isEditPanelShown) {
+                    closeTextInput();
+                }
+            }
+        }
+        App.runOnUi(new CalculatorVisibilityRunnable(this, z));
+    }
+
+    public boolean isSelectionModeActive() {
+        return selectionModeActive;
+    }
+
+    public void setToolbarShown(boolean z) {
+        showToolbar(z, -1, -1);
+    }
+
+    public boolean isAutoShiftPending() {
+        return hasPendingAutoSpace;
+    }
+
+    /**
+     * The selection start and paste mode are stored only when showing, so hiding keeps the values
+     * from the last show.
+     */
+    public void showToolbar(boolean z, int selectStart, int mode) {
+        if (z) {
+            initCalculator();
+            pendingSelectStart = selectStart;
+            this.pasteMode = mode;
+        }
+        KeyboardDesign design = Settings.currentDesign();
+        if (design != null) {
+            if (z) {
+                design.getCandidateBar().handle(new CandidateEvent(11));
+            } else if (isToolbarShown) {
+                design.getCandidateBar().update();
+                design.getCandidateBar().close(false, TextState.current());
+            }
+        }
+        isToolbarShown = z;
+        App.runOnUi(new PreviewVisibilityRunnable(this, z, selectStart));
+    }
+
+    public CharSequence getLastClipboardText() {
+        return !clipboardHistory.isEmpty() ? ((HistoryEntry) clipboardHistory.get(0)).getText() : "";
+    }
+
+    public String getPendingFilePath() {
+        return pendingFilePath;
+    }
+
+    public void setCursor(int position) {
+        selectRange(position, position, true);
+    }
+
+    public CharSequence getTextRange(int start, int end) {
+        int state = TextState.current();
+        // In password fields the recorded typed text is used when it has the same length as the
+        // field text but a different first char, as when the field shows masked text.
+        if (isPasswordField && TextState.recordedText(state).length() == TextState.length(state)
+                && TextState.recordedText(state).length() > 0
+                && TextState.recordedText(state).charAt(0) != TextState.text(state).charAt(0)) {
+            return TextState.recordedText(state).subSequence(
+                    Math.max(0, Math.min(TextState.recordedText(state).length(), start)),
+                    Math.min(end, TextState.recordedText(state).length()));
+        }
+        // start is clamped to [0, length] and end is capped at length.
+        return TextState.text(state).subSequence(Math.max(0, Math.min(TextState.length(state), start)),
+                Math.min(end, TextState.length(state)));
+    }
+
+    public void setActionPerformed(boolean actionPerformed) {
+        this.actionPerformed = actionPerformed;
+    }
+
+    public void hideAssistantView() {
+        assistantView.setVisibility(8);
+    }
+
+    @Override
+    public void onGetSuggestions(SuggestionsInfo[] infos) {}
+}

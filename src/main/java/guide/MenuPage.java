@@ -1,0 +1,2068 @@
+package guide;
+
+import android.graphics.Paint;
+import android.view.View;
+import android.widget.ScrollView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import de.renrivia.keyboarddesigner.Controls.ActionPanel;
+import de.renrivia.keyboarddesigner.Controls.Control;
+import de.renrivia.keyboarddesigner.Controls.ExportPanel;
+import de.renrivia.keyboarddesigner.Controls.HintControl;
+import de.renrivia.keyboarddesigner.Controls.KeyboardView;
+import de.renrivia.keyboarddesigner.Controls.OptionsPanel;
+import de.renrivia.keyboarddesigner.Controls.ProjectViews;
+import de.renrivia.keyboarddesigner.Controls.Tabs;
+import de.renrivia.keyboarddesigner.EditorConnector;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.EditorHost;
+import app.Licensing;
+import app.Permissions;
+import app.Screen;
+import app.Settings;
+import app.Texts;
+import panels.ColorPanel;
+import panels.MenuMetrics;
+import panels.ThemePanel;
+import ui.AssistantControl;
+import ui.Ids;
+import ui.SamplePanel;
+import ui.Strings;
+
+/**
+ * One page of the guided tour: its info boxes, the highlighted targets and the page that follows.
+ */
+public class MenuPage {
+
+    /**
+     * These are the page id and step as passed in. getId, getSubId and idString report them.
+     */
+    private final int id;
+    private final int subId;
+    private final Paint textPaint;
+
+    /**
+     * This is the tab index the page belongs to. The helpers overwrite it, so the last helper
+     * called in a step decides the final value. A direct assignment before a helper call is
+     * replaced by that call.
+     */
+    private int section = 0;
+
+    private boolean listShown = false;
+    private boolean changed = false;
+    private boolean wide = false;
+    private boolean enabled = true;
+    private boolean built = false;
+    private boolean handled = false;
+    private boolean special = false;
+    private boolean anchored = false;
+    private boolean scrollable = false;
+
+    /**
+     * These give the target when the page moves on without a button. They stay at -1 until a step
+     * sets them. nextCodes stays null for steps that never assign it.
+     */
+    private int nextIndex = -1;
+    private int nextCode = -1;
+    private List nextCodes = null;
+
+    /**
+     * scrollView is set by addItems and by some steps directly. It stays null for steps without a
+     * side panel.
+     */
+    private android.widget.ScrollView scrollView;
+    private View anchorView = null;
+
+    /**
+     * items holds Highlight objects and rows holds InfoBox objects. getItems and getRows return
+     * these same lists, so changes made through them alter this page.
+     */
+    private final List items = new ArrayList();
+    private final List rows = new ArrayList();
+
+    /**
+     * This holds target ids a step expects. It stays an empty list unless a step replaces it.
+     */
+    private List codes = new ArrayList();
+
+    /**
+     * This is filled on the first findScrollView call that finds a view.
+     */
+    private android.widget.ScrollView cachedScroll = null;
+
+    /**
+     * This builds the boxes and highlights for step sub of page mode. List pages (1, 100, 200,
+     * 300, 400, 700) ignore sub. Step pages use sub -1 for a title box with a button to their sub
+     * 0. An unknown mode or sub leaves the page with no rows.
+     */
+    public MenuPage(int mode, int sub, Paint textPaint, Paint titlePaint) {
+        this.id = mode;
+        this.subId = sub;
+        this.textPaint = textPaint;
+
+        // Without an editor the page stays empty: no rows or items, nextCode and nextIndex at -1,
+        // section 0 and enabled true. Most branches below call getEditor() with no null check and
+        // depend on this return.
+        if (EditorHost.getEditor() == null) {
+            return;
+        }
+
+        switch (mode) {
+            case 0:
+                if (sub == 0) {
+                    this.addRowItems(0, Strings.page0Step0Text, 0, 0, 1, EditorHost.getEditor().getStylePanel().getPreviewArea().getContent(), null, false, false, textPaint);
+                } else if (sub == 1) {
+                    this.addRowItems(-1, Strings.page0Step1Text, 3, 2, 0, null, null, false, false, textPaint);
+                }
+                return;
+            case 1: {
+                this.section = 0;
+                // wide records the orientation at build time and is not updated on a later
+                // rotation.
+                this.wide = MenuMetrics.isLandscape();
+                InfoBox row = new InfoBox(MenuMetrics.getLeft(), Screen.getMenuTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
+                row.add(new InfoBoxEntry(Strings.mainMenuHeader, titlePaint));
+                // The setup entry 500 heads the main menu only while the keyboard is not both
+                // enabled and selected.
+                if (!Permissions.isKeyboardEnabled() || !Permissions.isKeyboardSelected()) {
+                    row.add(new InfoBoxEntry(labelRes(500), 500, textPaint));
+                }
+                row.add(new InfoBoxEntry(labelRes(2), 2, textPaint));
+                row.add(new InfoBoxEntry(labelRes(3), 3, textPaint));
+                row.add(new InfoBoxEntry(labelRes(200), 200, textPaint));
+                row.add(new InfoBoxEntry(labelRes(300), 300, textPaint));
+                row.add(new InfoBoxEntry(labelRes(700), 700, textPaint));
+                row.add(new InfoBoxEntry(labelRes(100), 100, textPaint));
+                row.add(new InfoBoxEntry(labelRes(400), 400, textPaint));
+                row.add(new InfoBoxEntry(labelRes(4), 4, textPaint));
+                row.add(new InfoBoxEntry(Strings.mainMenuFooter, textPaint));
+                // layout must follow the last add so the box is sized for every entry.
+                row.layout();
+                this.rows.add(row);
+                // The main menu is the only page that sets built.
+                this.built = true;
+                MenuMetrics.setVisible(false);
+                return;
+            }
+            case 2:
+                if (sub == -1) {
+                    this.addPlain(Strings.page2Title, textPaint);
+                } else if (sub == 0) {
+                    this.addRowItems(-1, Strings.page2Step0Text, 2, 2, 1, KeyboardView.findById(Ids.mainKeyboard), null, false, false, textPaint);
+                } else if (sub == 1) {
+                    this.addRowItems(0, Strings.page2Step1Text, 0, 2, 2, EditorHost.getEditor().getTabLayout(), null, false, false, textPaint);
+                } else if (sub == 2) {
+                    this.addRowItems(0, Strings.page2Step2Text, 0, 2, 3, EditorHost.getEditor().getToolbar(), null, false, false, textPaint);
+                } else if (sub == 3) {
+                    this.enabled = false;
+                    // Landscape places this box with kind 3 and portrait with kind 1. This step is
+                    // the only one on page 2 that turns enabled off.
+                    this.addRowItems(1, Strings.page2Step3Text, 0, MenuMetrics.isLandscape() ? 3 : 1, 0, EditorHost.getEditor().getKeyboardArea(), null, false, false, textPaint);
+                }
+                return;
+            case 3: {
+                List items = this.items;
+                if (sub == -1) {
+                    this.addPlain(Strings.page3Title, textPaint);
+                } else if (sub == 0) {
+                    this.addRowItems(-1, Strings.page3Step0Text, 3, 3, 2, null, null, false, false, textPaint);
+                } else if (sub == 1 || sub == 2 || sub == 3) {
+                    // Subs 1, 2 and 3 build the same step, and all lead on to 3/4 through its next
+                    // button.
+                    this.section = 1;
+                    this.special = true;
+                    InfoBox row = new InfoBox(MenuMetrics.getLeft(), MenuMetrics.getTop(), MenuMetrics.getWidth(), MenuMetrics.getLowerTop());
+                    row.add(new InfoBoxEntry(Strings.page3Step1Text, textPaint));
+                    row.add(new InfoBoxEntry(Strings.buttonNext, 3, 4, textPaint, true));
+                    row.layout();
+                    this.rows.add(row);
+                    if (EditorHost.getEditor() != null) {
+                        // The keyboard area is always highlighted. The layout tab is highlighted
+                        // when found. The key preview and key view are highlighted only when the
+                        // key panel has a preview.
+                        items.add(new Highlight(EditorHost.getEditor().getKeyboardArea(), false));
+                        TabLayout.g_2 tab = EditorHost.getEditor().getTabLayout().B(Tabs.getLayoutTab());
+                        if (EditorHost.getEditor().getTabLayout() != null && tab != null) {
+                            items.add(new Highlight(tab.i));
+                        }
+                        if (EditorHost.getEditor().getKeyPanel() != null && EditorHost.getEditor().getKeyPanel().getKeyPreview() != null) {
+                            items.add(new Highlight(EditorHost.getEditor().getKeyPanel().getKeyPreview().getView()));
+                            items.add(new Highlight(EditorHost.getEditor().getKeyPanel().getKeyView()));
+                        }
+                    }
+                } else if (sub == 4) {
+                    this.addRowItems(1, Strings.page3Step4Text, 0, 3, 7, EditorHost.getEditor().getToolbar(), null, false, false, textPaint);
+                } else if (sub == 7) {
+                    this.addSubPanel(Strings.page3Step7Text, 3, 8, textPaint);
+                } else if (sub == 8) {
+                    this.section = 2;
+                    InfoBox row = new InfoBox(MenuMetrics.getLeft(), MenuMetrics.getTop(), MenuMetrics.getWidth(), MenuMetrics.getLowerTop());
+                    row.add(new InfoBoxEntry(Strings.page3Step8Text, textPaint));
+                    row.add(new InfoBoxEntry(Strings.buttonNext, 3, 9, textPaint, true));
+                    row.layout();
+                    this.rows.add(row);
+                    // section is set to 2 just above, and this lookup reads the tab at that index,
+                    // so the assignment must come first.
+                    TabLayout.g_2 tab = EditorHost.getEditor().getTabLayout().B(this.section);
+                    if (EditorHost.getEditor() != null && tab != null) {
+                        items.add(new Highlight(tab.i));
+                    }
+                    if (EditorHost.getEditor() != null) {
+                        items.add(new Highlight(EditorHost.getEditor().getToolbar(), false));
+                    }
+                } else if (sub == 9) {
+                    this.section = 2;
+                    // addOption sets section to 2 again, so the assignment above has no effect as
+                    // long as that call stays.
+                    this.addOption(2, Strings.page3Step9Text, EditorHost.getEditor().getRowPanel().getSixthControl(), 3, 10, 9, textPaint);
+                } else if (sub == 10) {
+                    this.section = 2;
+                    this.addItems(Strings.page3Step10Text, 3, 11, textPaint, false, ActionPanel.getScrollView());
+                } else if (sub == 11) {
+                    this.section = 0;
+                    // This closing step spans the full menu height and returns to page 1 sub 0
+                    // with the done label.
+                    InfoBox row = new InfoBox(MenuMetrics.getLeft(), MenuMetrics.getTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
+                    row.add(new InfoBoxEntry(Strings.page3Step11Text, textPaint));
+                    row.add(new InfoBoxEntry(Strings.buttonDone, 1, 0, textPaint, true));
+                    row.layout();
+                    this.rows.add(row);
+                }
+                return;
+            }
+            case 4:
+                this.addTextRow(-1, Strings.page4Text, 3, 1, 0, true, textPaint);
+                return;
+            case 100: {
+                this.section = 0;
+                InfoBox row = new InfoBox(MenuMetrics.getLeft(), Screen.getMenuTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
+                // The ellipsis is stripped and a colon appended, so a title "Keys…" reads "Keys:".
+                // Pages 200, 300, 400 and 700 build their headers the same way.
+                row.add(new InfoBoxEntry(Texts.get(Strings.page100Title).replace("…", "") + ":", titlePaint));
+                row.add(new InfoBoxEntry(labelRes(106), 0, textPaint));
+                row.add(new InfoBoxEntry(labelRes(104), 104, 0, textPaint));
+                row.add(new InfoBoxEntry(labelRes(101), 101, 0, textPaint));
+                row.add(new InfoBoxEntry(labelRes(102), 102, 0, textPaint));
+                row.add(new InfoBoxEntry(labelRes(103), 103, 0, textPaint));
+                row.add(new InfoBoxEntry(labelRes(105), 105, 0, textPaint));
+                // Entry 107 is listed only with a Pro or Premium licence.
+                if (Licensing.isPro() || Licensing.isPremium()) {
+                    row.add(new InfoBoxEntry(labelRes(107), 107, 0, textPaint));
+                }
+                row.layout();
+                this.rows.add(row);
+                return;
+            }
+            case 101:
+                if (sub == -1) {
+                    this.addPlain(Strings.page101Title, textPaint);
+                } else if (sub == 0) {
+                    this.addRowItems(1, Strings.commonIntroText, 0, 101, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
+                } else if (sub == 1) {
+                    if (this.hasLabel()) {
+                        this.addRowItems(1, Strings.page101Step1Text, 0, 1, 0, EditorHost.getEditor().getKeyPanel().getLabelControl(), EditorHost.getEditor().getKeyPanel().getLabelControl(), true, true, textPaint);
+                    } else if (EditorHost.getEditor() != null) {
+                        this.addMessage(1, EditorHost.getEditor().getKeyPanel().getLabelHint(), 1, 101, textPaint);
+                    }
+                } else if (sub == 2) {
+                    this.addRowItems(1, Strings.page101Step1Text, 0, 1, 0, EditorHost.getEditor().getKeyPanel().getLabelControl(), EditorHost.getEditor().getKeyPanel().getLabelControl(), true, true, textPaint);
+                }
+                return;
+            case 102:
+                if (sub == -1) {
+                    this.addPlain(Strings.page102Title, textPaint);
+                } else if (sub == 0) {
+                    this.addRowItems(1, Strings.commonIntroText, 0, 102, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
+                } else if (sub == 1) {
+                    this.addOption(1, Strings.page102Step1Text, EditorHost.getEditor().getKeyPanel().getPage102Control(), 102, 2, 35, textPaint);
+                } else if (sub == 2) {
+                    // This step scrolls inside the color panel, turns enabled off and marks the
+                    // page changed.
+                    this.scrollable = true;
+                    this.enabled = false;
+                    this.scrollView = ColorPanel.getScrollView();
+                    this.addRowItems(-11, Strings.page102Step2Text, 1, 1, 0, ColorPanel.getControl(), ColorPanel.getControl(), true, false, textPaint);
+                    this.changed = true;
+                }
+                return;
+            case 103:
+                if (sub == -1) {
+                    this.addPlain(Strings.page103Title, textPaint);
+                } else if (sub == 0) {
+                    // Subs 0 and 1 both go through addRowForSub, which branches on this.subId
+                    // rather than on a parameter.
+                    this.addRowForSub(103, false, textPaint);
+                } else if (sub == 1) {
+                    this.addRowForSub(103, false, textPaint);
+                } else if (sub == 2) {
+                    this.addSubPanel(Strings.page103Step2Text, 103, 3, textPaint);
+                } else if (sub == 3) {
+                    this.handled = true;
+                    // Any of three states sends the user back to this same step: no keyboard
+                    // layout, an empty current row, or a first key whose type is not 4. The
+                    // clauses short-circuit in this order. The row is read only when a layout
+                    // exists, and its first key only when the row has keys.
+                    if (EditorHost.getEditor() != null && EditorHost.getEditor().getRowPanel().getKeyboardLayout() == null
+                            || EditorHost.getEditor() != null && EditorHost.getEditor().getRowPanel().getKeyboardLayout()
+                            .getRow(EditorHost.getCurrentRow()).getKeyCount() == 0
+                            || ((KeyEntry) EditorHost.getEditor().getRowPanel().getKeyboardLayout()
+                            .getRow(EditorHost.getCurrentRow()).getKeys().get(0)).getType() != 4) {
+                        // The retry panel points at 103/3 again, so this check repeats every time
+                        // the step is shown until the first key has type 4.
+                        this.addSubPanel(Strings.page103Step3RetryText, 103, 3, textPaint);
+                    } else {
+                        // This step is reached only when the first key has type 4. It highlights
+                        // the first row control and leads to 103/4, with 10 as its alternative
+                        // code.
+                        this.addOption(2, Strings.page103Step3Text, EditorHost.getEditor().getRowPanel().getFirstControl(), 103, 4, 10, textPaint);
+                    }
+                } else if (sub == 4) {
+                    this.scrollView = ActionPanel.getScrollView();
+                    this.addItems(Strings.page103Step4Text, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getPage103Control(), ActionPanel.getPage103ExtraControl());
+                }
+                return;
+            case 104:
+                if (sub == -1) {
+                    this.addPlain(Strings.page104Title, textPaint);
+                } else {
+                    // Every sub other than -1 shows the same setup text with three settings
+                    // highlighted.
+                    this.addTextRow(Tabs.getSetupTab(), Strings.page104Text, 4, 1, 1, true, textPaint, EditorHost.getEditor().getSetupPanel().getFirstSetting(), EditorHost.getEditor().getSetupPanel().getSecondSetting(), EditorHost.getEditor().getSetupPanel().getThirdSetting());
+                }
+                return;
+            case 105: {
+                List items = this.items;
+                if (sub == -1) {
+                    this.addPlain(Strings.page105Title, textPaint);
+                } else if (sub == 0) {
+                    // subId -1 adds no button. The page carries nextCode 105, nextIndex 1 and
+                    // nextCodes instead, and codes lists its target id.
+                    this.addTextRow(1, Strings.page105Step0Text, 2, 105, -1, true, textPaint);
+                    items.add(new Highlight(EditorHost.getEditor().getKeyboardArea(), true));
+                    // Double-brace initialisation creates an anonymous ArrayList subclass that
+                    // holds the one element added here.
+                    this.nextCodes = new ArrayList() {{
+                        add(44);
+                    }};
+                    this.nextCode = 105;
+                    this.nextIndex = 1;
+                    codes = new ArrayList() {{
+                        add(Ids.targetPage105);
+                    }};
+                } else if (sub == 1) {
+                    this.addItems(Strings.page105Step1Text, 1, 0, textPaint, true, SamplePanel.getScrollView());
+                    this.changed = true;
+                    // The done button leads to page 1 sub 0, and nextCode and nextIndex point
+                    // there as well.
+                    this.nextCode = 1;
+                    this.nextIndex = 0;
+                    this.anchorView = SamplePanel.getView();
+                }
+                return;
+            }
+            case 106:
+                if (sub == -1) {
+                    this.addPlain(Strings.page106Title, textPaint);
+                } else if (sub == 0) {
+                    // Without Pro, only the licence warning is shown, with a done button to page
+                    // 1.
+                    if (!Licensing.isPro()) {
+                        this.addWarning(0, 1, textPaint);
+                        return;
+                    }
+                    // The row and its target are set only when the style panel exists. Otherwise
+                    // this step has no rows.
+                    if (EditorHost.getEditor() != null && EditorHost.getEditor().getStylePanel() != null) {
+                        this.addTextRow(0, Strings.page106Step0Text, 0, 106, -1, true, textPaint, EditorHost.getEditor().getStylePanel().getStyleControl());
+                        this.nextCode = 106;
+                        this.nextIndex = 1;
+                        this.nextCodes = new ArrayList() {{
+                            add(105);
+                        }};
+                    }
+                } else if (sub == 1) {
+                    this.addItems(Strings.page106Step1Text, 1, 0, textPaint, true, OptionsPanel.getScrollView());
+                    this.changed = true;
+                    this.anchorView = OptionsPanel.getView();
+                }
+                return;
+            case 107:
+                this.addTextRow(-1, Strings.page107Text, 3, 1, 0, true, textPaint);
+                return;
+            case 200: {
+                this.section = 1;
+                InfoBox row = new InfoBox(MenuMetrics.getLeft(), Screen.getMenuTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
+                row.add(new InfoBoxEntry(Texts.get(Strings.page200Title).replace("…", "") + ":", titlePaint));
+                row.add(new InfoBoxEntry(labelRes(201), 201, textPaint));
+                row.add(new InfoBoxEntry(labelRes(202), 202, textPaint));
+                row.add(new InfoBoxEntry(labelRes(203), 203, textPaint));
+                row.add(new InfoBoxEntry(labelRes(207), 207, textPaint));
+                row.add(new InfoBoxEntry(labelRes(204), 204, textPaint));
+                row.add(new InfoBoxEntry(labelRes(205), 205, textPaint));
+                row.add(new InfoBoxEntry(labelRes(206), 206, textPaint));
+                row.add(new InfoBoxEntry(labelRes(208), 208, textPaint));
+                row.add(new InfoBoxEntry(labelRes(209), 209, textPaint));
+                row.layout();
+                this.rows.add(row);
+                return;
+            }
+            case 201:
+                this.section = 1;
+                if (sub == -1) {
+                    this.addPlain(Strings.page201Title, textPaint);
+                } else if (sub == 0) {
+                    this.addRowItems(1, Strings.commonIntroText, 0, 201, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
+                } else if (sub == 1 || sub == 2) {
+                    // Sub 2 shows the step without checking. Sub 1 first requires a selection.
+                    // Without one, it shows the requirement text with the selection hint and
+                    // points back to sub 1 of this page, so the check runs again.
+                    if (sub == 2 || this.hasSelection()) {
+                        this.addTextRow(1, Strings.page201Step1Text, 0, 1, 0, true, textPaint, EditorHost.getEditor().getKeyPanel().getPage201Control(), EditorHost.getEditor().getKeyPanel().getPage201ExtraControl());
+                    } else if (EditorHost.getEditor() != null) {
+                        this.addMessage(1, EditorHost.getEditor().getKeyPanel().getSelectionHint(), 1, 201, textPaint);
+                    }
+                }
+                return;
+            case 202:
+                this.section = 1;
+                if (sub == -1) {
+                    this.addPlain(Strings.page202Title, textPaint);
+                } else if (sub == 0) {
+                    this.addRowItems(1, Strings.commonIntroText, 0, 202, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
+                } else if (sub == 1 || sub == 2) {
+                    if (sub == 2 || this.hasSelection()) {
+                        this.addTextRow(1, Strings.page202Step1Text, 0, 1, 0, true, textPaint, EditorHost.getEditor().getKeyPanel().getPage202Control());
+                    } else if (EditorHost.getEditor() != null) {
+                        this.addMessage(1, EditorHost.getEditor().getKeyPanel().getSelectionHint(), 1, 202, textPaint);
+                    }
+                }
+                return;
+            case 203:
+                this.section = 1;
+                if (sub == -1) {
+                    this.addPlain(Strings.page203Title, textPaint);
+                } else if (sub == 0) {
+                    this.addRowItems(1, Strings.commonIntroText, 0, 203, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
+                } else if (sub == 1 || sub == 2) {
+                    if (sub == 2 || this.hasSelection()) {
+                        if (EditorHost.getEditor() != null) {
+                            this.addTextRow(1, Strings.page203Step1Text, 0, 1, 0, true, textPaint, EditorHost.getEditor().getKeyPanel().getPage203Control());
+                        }
+                    } else if (EditorHost.getEditor() != null) {
+                        this.addMessage(1, EditorHost.getEditor().getKeyPanel().getSelectionHint(), 1, 203, textPaint);
+                    }
+                }
+                return;
+            case 204:
+                this.section = 1;
+                if (sub == -1) {
+                    this.addPlain(Strings.page204Title, textPaint);
+                } else if (sub == 0) {
+                    // Without Pro, the warning's button leads back to the page 200 list, labelled
+                    // done by addAction.
+                    if (!Licensing.isPro()) {
+                        this.addWarning(1, 200, textPaint);
+                        return;
+                    }
+                    this.addRowItems(1, Strings.commonIntroText, 0, 204, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
+                } else if (sub == 1 || sub == 2) {
+                    if (sub == 2 || this.hasSelection()) {
+                        this.addTextRow(1, Strings.page204Step1Text, 0, 1, 0, true, textPaint, EditorHost.getEditor().getKeyPanel().getPage204Control());
+                    } else if (EditorHost.getEditor() != null) {
+                        this.addMessage(1, EditorHost.getEditor().getKeyPanel().getSelectionHint(), 1, 204, textPaint);
+                    }
+                }
+                return;
+            case 205:
+                this.section = 1;
+                if (sub == -1) {
+                    this.addPlain(Strings.page205Title, textPaint);
+                } else if (sub == 0) {
+                    this.addRowItems(1, Strings.commonIntroText, 0, 205, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
+                } else if (sub == 1 || sub == 2) {
+                    // This page checks for a label instead of a selection, and highlights the
+                    // label control as well as its own.
+                    if (sub == 2 || this.hasLabel()) {
+                        this.addTextRow(1, Strings.page205Step1Text, 0, 1, 0, true, textPaint, EditorHost.getEditor().getKeyPanel().getLabelControl(), EditorHost.getEditor().getKeyPanel().getPage205Control());
+                    } else if (EditorHost.getEditor() != null) {
+                        this.addMessage(1, EditorHost.getEditor().getKeyPanel().getLabelHint(), 1, 205, textPaint);
+                    }
+                }
+                return;
+            case 206:
+                this.section = 1;
+                if (sub == 0) {
+                    this.addRowItems(1, Strings.commonIntroText, 0, 206, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
+                } else if (sub == 1) {
+                    this.handled = true;
+                    // Without an export and without an export hint, nothing is added and the page
+                    // has no rows.
+                    if (this.hasExport()) {
+                        this.addOption(1, Strings.page206Step1Text, EditorHost.getEditor().getKeyPanel().getOptionControl(), 206, 2, 41, textPaint);
+                    } else if (EditorHost.getEditor() != null && EditorHost.getEditor().getKeyPanel() != null && EditorHost.getEditor().getKeyPanel().getExportHint() != null) {
+                        this.addMessage(1, EditorHost.getEditor().getKeyPanel().getExportHint(), 1, 206, textPaint);
+                    }
+                } else if (sub == 2) {
+                    if (Licensing.isPro()) {
+                        this.addItems(Strings.page206Step2ProText, 1, 0, textPaint, true, ExportPanel.getScrollView());
+                    } else {
+                        this.addItems(Strings.page206Step2Text, 1, 0, textPaint, true, ExportPanel.getScrollView());
+                    }
+                    this.anchorView = ExportPanel.getView();
+                    this.changed = true;
+                }
+                return;
+            case 207:
+                this.section = 1;
+                if (sub == -1) {
+                    this.addPlain(Strings.page207Title, textPaint);
+                } else if (sub == 0) {
+                    this.addRowItems(1, Strings.commonIntroText, 0, 207, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
+                } else if (sub == 1 || sub == 2) {
+                    if (sub == 2 || this.hasSelection()) {
+                        if (EditorHost.getEditor() != null) {
+                            // Without Pro the second control is null, and addStringRow skips it.
+                            this.addTextRow(1, Strings.page207Step1Text, 0, 1, 0, true, textPaint, EditorHost.getEditor().getKeyPanel().getPage207Control(), Licensing.isPro() ? EditorHost.getEditor().getKeyPanel().getPage207ExtraControl() : null);
+                        }
+                    } else if (EditorHost.getEditor() != null) {
+                        this.addMessage(1, EditorHost.getEditor().getKeyPanel().getSelectionHint(), 1, 207, textPaint);
+                    }
+                }
+                return;
+            case 208: {
+                List rows = this.rows;
+                this.section = 1;
+                if (sub == 0) {
+                    if (!Licensing.isPro()) {
+                        this.addWarning(0, 1, textPaint);
+                        return;
+                    }
+                    this.addRowItems(1, Strings.commonIntroText, 0, 208, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
+                } else if (sub == 1) {
+                    this.handled = true;
+                    if (this.hasExport()) {
+                        // With subId -1 no default button is added, so the two choices below are
+                        // the row's only buttons. alignButtons and a second layout must run after
+                        // they are added so the box is measured with its new entries.
+                        this.addRowItems(-1, Strings.page208Step1Text, 0, 208, -1, null, null, false, false, textPaint);
+                        ((InfoBox) rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage208Step2, 208, 2, textPaint, true));
+                        ((InfoBox) rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage208Step10, 208, 10, textPaint, true));
+                        ((InfoBox) rows.get(0)).alignButtons();
+                        ((InfoBox) rows.get(0)).layout();
+                    } else if (EditorHost.getEditor() != null) {
+                        this.addMessage(1, EditorHost.getEditor().getKeyPanel().getExportHint(), 1, 208, textPaint);
+                    }
+                } else if (sub == 2) {
+                    this.addOption(1, Strings.page208OptionText, EditorHost.getEditor().getKeyPanel().getOptionControl(), 208, 3, 41, textPaint);
+                } else if (sub == 3) {
+                    this.handled = true;
+                    this.addItems(Strings.page208ProgressText, 208, 4, textPaint, true, ExportPanel.getScrollView(), EditorHost.getEditor().getExportDialog().getProgressControl());
+                    this.anchorView = ExportPanel.getView();
+                } else if (sub == 4) {
+                    // While the first value of the progress selection is not 3, the page points at
+                    // 208/4, its own step. Moving on rebuilds this step and checks again. Once the
+                    // value is 3, the done text appears, with an extra button to page 107.
+                    if (EditorHost.getEditor().getExportDialog() != null
+                            && (Integer) EditorHost.getEditor().getExportDialog().getProgressControl().getSelection().first != 3) {
+                        this.handled = true;
+                        this.addItems(Strings.page208ProgressText, 208, 4, textPaint, true, ExportPanel.getScrollView(), EditorHost.getEditor().getExportDialog().getProgressControl());
+                        this.anchorView = ExportPanel.getView();
+                    } else {
+                        this.addItems(Strings.page208DoneText, 1, 0, textPaint, false, ExportPanel.getScrollView(), EditorHost.getEditor().getExportDialog().getResultControl());
+                        this.anchorView = ExportPanel.getView();
+                        this.changed = true;
+                        ((InfoBox) rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage107, 107, 0, textPaint, true));
+                        ((InfoBox) rows.get(0)).alignButtons();
+                        ((InfoBox) rows.get(0)).layout();
+                    }
+                } else if (sub == 10) {
+                    // addOption sets the target to 206 with sub -1. The two assignments below must
+                    // stay after that call, because they replace that target with 208/11.
+                    this.addOption(1, Strings.page208OptionText, EditorHost.getEditor().getKeyPanel().getSecondOptionControl(), 206, -1, 43, textPaint);
+                    this.nextCode = 208;
+                    this.nextIndex = 11;
+                } else if (sub == 11) {
+                    this.handled = true;
+                    this.addItems(Strings.page208Step11Text, -1, -1, textPaint, true, EditorHost.getEditor().getPreviewPanel().getScrollView(), EditorHost.getEditor().getPreviewPanel().getControl());
+                    this.anchorView = EditorHost.getEditor().getPreviewPanel().getView();
+                    this.nextCode = 208;
+                    this.nextIndex = 12;
+                    this.nextCodes = new ArrayList() {{
+                        add(43);
+                    }};
+                } else if (sub == 12) {
+                    this.handled = true;
+                    // Sub 12 waits for the export dialog. While getExportDialog returns null, the
+                    // preview step repeats and targets 208/12 again. Once the dialog exists, the
+                    // page moves to the progress step at 208/13.
+                    if (EditorHost.getEditor().getExportDialog() == null) {
+                        this.addItems(Strings.page208Step11Text, -1, -1, textPaint, true, EditorHost.getEditor().getPreviewPanel().getScrollView(), EditorHost.getEditor().getPreviewPanel().getControl());
+                        this.anchorView = EditorHost.getEditor().getPreviewPanel().getView();
+                        this.nextCode = 208;
+                        this.nextIndex = 12;
+                        this.nextCodes = new ArrayList() {{
+                            add(43);
+                        }};
+                    } else {
+                        this.addItems(Strings.page208ProgressText, 208, 13, textPaint, true, ExportPanel.getScrollView(), EditorHost.getEditor().getExportDialog().getProgressControl());
+                        this.anchorView = ExportPanel.getView();
+                        this.nextCode = 208;
+                        this.nextIndex = 13;
+                    }
+                } else if (sub == 13) {
+                    // This is the same polling as sub 4, but looping on 208/13. It is reached
+                    // through the preview path of subs 10 to 12.
+                    if (EditorHost.getEditor().getExportDialog() != null
+                            && (Integer) EditorHost.getEditor().getExportDialog().getProgressControl().getSelection().first != 3) {
+                        this.handled = true;
+                        this.addItems(Strings.page208ProgressText, 208, 13, textPaint, true, ExportPanel.getScrollView(), EditorHost.getEditor().getExportDialog().getProgressControl());
+                        this.anchorView = ExportPanel.getView();
+                    } else {
+                        this.addItems(Strings.page208DoneText, 1, 0, textPaint, false, ExportPanel.getScrollView(), EditorHost.getEditor().getExportDialog().getResultControl());
+                        this.anchorView = ExportPanel.getView();
+                        this.changed = true;
+                        ((InfoBox) rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage107, 107, 0, textPaint, true));
+                        ((InfoBox) rows.get(0)).alignButtons();
+                        ((InfoBox) rows.get(0)).layout();
+                    }
+                }
+                return;
+            }
+            case 209: {
+                List items = this.items;
+                this.section = 1;
+                if (sub == 0) {
+                    this.addRowItems(1, Strings.commonIntroText, 0, 209, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
+                } else if (sub == 1) {
+                    if (this.hasExport()) {
+                        items.add(new Highlight(EditorHost.getEditor().getKeyPanel().getFirstButton().getView()));
+                        items.add(new Highlight(EditorHost.getEditor().getKeyPanel().getSecondButton().getView()));
+                        this.addOption(1, Strings.page209Step1Text, EditorHost.getEditor().getKeyPanel().getSecondOptionControl(), 206, -1, 43, textPaint);
+                        // As in page 208 sub 10, these assignments must follow addOption, which
+                        // set the target to 206/-1.
+                        this.nextCode = 209;
+                        this.nextIndex = 2;
+                    } else if (EditorHost.getEditor() != null) {
+                        this.addMessage(1, EditorHost.getEditor().getKeyPanel().getExportHint(), 1, 209, textPaint);
+                    }
+                } else if (sub == 2) {
+                    this.addItems(Strings.page209Step2Text, 1, -1, textPaint, true, ExportPanel.getScrollView());
+                    this.anchorView = EditorHost.getEditor().getPreviewPanel().getView();
+                    this.changed = true;
+                }
+                return;
+            }
+            case 300: {
+                this.section = 2;
+                InfoBox row = new InfoBox(MenuMetrics.getLeft(), Screen.getMenuTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
+                row.add(new InfoBoxEntry(Texts.get(Strings.page300Title).replace("…", "") + ":", titlePaint));
+                row.add(new InfoBoxEntry(labelRes(301), 301, textPaint));
+                row.add(new InfoBoxEntry(labelRes(306), 306, textPaint));
+                row.add(new InfoBoxEntry(labelRes(307), 307, textPaint));
+                row.add(new InfoBoxEntry(labelRes(308), 308, textPaint));
+                row.add(new InfoBoxEntry(labelRes(309), 309, textPaint));
+                row.add(new InfoBoxEntry(labelRes(303), 303, textPaint));
+                row.add(new InfoBoxEntry(labelRes(304), 304, textPaint));
+                row.add(new InfoBoxEntry(labelRes(310), 310, textPaint));
+                row.add(new InfoBoxEntry(labelRes(311), 311, textPaint));
+                row.add(new InfoBoxEntry(labelRes(312), 312, textPaint));
+                row.add(new InfoBoxEntry(labelRes(324), 324, textPaint));
+                row.add(new InfoBoxEntry(labelRes(305), 305, textPaint));
+                row.add(new InfoBoxEntry(labelRes(316), 316, textPaint));
+                row.add(new InfoBoxEntry(labelRes(317), 317, textPaint));
+                row.add(new InfoBoxEntry(labelRes(318), 318, textPaint));
+                row.add(new InfoBoxEntry(labelRes(319), 319, textPaint));
+                if (EditorHost.hasExtendedFeatures()) {
+                    row.add(new InfoBoxEntry(labelRes(320), 320, textPaint));
+                }
+                row.add(new InfoBoxEntry(labelRes(321), 321, textPaint));
+                row.add(new InfoBoxEntry(labelRes(322), 322, textPaint));
+                row.add(new InfoBoxEntry(labelRes(323), 323, textPaint));
+                row.add(new InfoBoxEntry(labelRes(315), 315, textPaint));
+                row.layout();
+                this.rows.add(row);
+                return;
+            }
+            case 301:
+                if (sub == -1) {
+                    this.addPlain(Strings.page301Title, textPaint);
+                } else if (sub == 0) {
+                    this.addRowItems(2, Strings.commonIntroText, 0, 301, 1, EditorHost.getEditor().getRowPanel().getRowPreview(), EditorHost.getEditor().getRowPanel().getRowPreview(), true, true, textPaint);
+                } else if (sub == 1) {
+                    this.addSubPanel(Strings.commonPanelText, 301, 2, textPaint);
+                } else if (sub == 2 || sub == 3) {
+                    // Sub 3 shows the step directly. Sub 2 first requires rows and otherwise shows
+                    // the row hint, looping back to 301/2.
+                    if (sub == 3 || this.hasRows()) {
+                        if (EditorHost.getEditor() != null) {
+                            this.addTextRow(2, Strings.page301Step2Text, 0, 1, 0, true, textPaint, EditorHost.getEditor().getRowPanel().getPage301Control(), EditorHost.getEditor().getRowPanel().getPage301ExtraControl());
+                        }
+                    } else if (EditorHost.getEditor() != null) {
+                        this.addMessage(2, EditorHost.getEditor().getRowPanel().getRowHint(), 2, 301, textPaint);
+                    }
+                }
+                return;
+            case 303:
+                if (sub == -1) {
+                    this.addPlain(Strings.page303Title, textPaint);
+                } else if (sub == 5) {
+                    this.scrollView = ActionPanel.getScrollView();
+                    this.anchorView = ActionPanel.getView();
+                    this.addItems(Strings.page303Step5Text, 303, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                } else if (sub == 6) {
+                    this.scrollView = ActionPanel.getScrollView();
+                    this.anchorView = ActionPanel.getView();
+                    this.handled = true;
+                    // Sub 6 compares the selected action with this page's expected value. A
+                    // mismatch repeats the sub 5 text and keeps pointing at sub 6, so the step
+                    // loops until the expected action is chosen.
+                    if (ActionPanel.getSelectedAction() == 1) {
+                        this.addItems(Strings.page303DoneText, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getPage303Control());
+                    } else {
+                        this.addItems(Strings.page303Step5Text, 303, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                    }
+                } else if (sub >= 0 && sub <= 4) {
+                    // Subs 0 to 4 go through addStepRows. Its flag decides whether sub 4 gets its
+                    // next button directly or after a hint.
+                    this.addStepRows(mode, false, textPaint);
+                }
+                return;
+            case 304:
+                if (sub == -1) {
+                    this.addPlain(Strings.page304Title, textPaint);
+                } else if (sub == 5) {
+                    this.scrollView = ActionPanel.getScrollView();
+                    this.anchorView = ActionPanel.getView();
+                    this.addItems(Strings.page304Step5Text, 304, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                } else if (sub == 6) {
+                    this.scrollView = ActionPanel.getScrollView();
+                    this.anchorView = ActionPanel.getView();
+                    this.handled = true;
+                    if (ActionPanel.getSelectedAction() == 4) {
+                        this.addItems(Strings.page304DoneText, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getPage304Control());
+                    } else {
+                        this.addItems(Strings.page304Step5Text, 304, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                    }
+                } else if (sub >= 0 && sub <= 4) {
+                    this.addStepRows(mode, true, textPaint);
+                }
+                return;
+            case 305:
+                if (sub == -1) {
+                    this.addPlain(Strings.page305Title, textPaint);
+                } else if (sub == 0) {
+                    this.addRowItems(2, Strings.commonIntroText, 0, 305, 1, EditorHost.getEditor().getRowPanel().getRowPreview(), EditorHost.getEditor().getRowPanel().getRowPreview(), true, true, textPaint);
+                } else if (sub == 2) {
+                    this.addSubPanel(Strings.commonPanelText, 305, 3, textPaint);
+                } else if (sub == 3) {
+                    this.addLinks(2, Strings.commonLinksText, 305, 4, textPaint);
+                } else if (sub == 4) {
+                    this.scrollView = ActionPanel.getScrollView();
+                    this.anchorView = ActionPanel.getView();
+                    this.addItems(Strings.commonListText, 305, 5, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionList());
+                } else if (sub == 5) {
+                    this.scrollView = ActionPanel.getScrollView();
+                    this.anchorView = ActionPanel.getView();
+                    this.addItems(Strings.page305Step5Text, 305, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                } else if (sub == 6) {
+                    this.scrollView = ActionPanel.getScrollView();
+                    this.anchorView = ActionPanel.getView();
+                    this.handled = true;
+                    if (ActionPanel.getSelectedAction() == 2) {
+                        this.addItems(Strings.page305DoneText, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getPage305Control(), ActionPanel.getPage305ExtraControl());
+                    } else {
+                        this.addItems(Strings.page305Step5Text, 305, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                    }
+                }
+                return;
+            case 306:
+                if (sub == -1) {
+                    this.addPlain(Strings.page306Title, textPaint);
+                } else if (sub == 0) {
+                    this.addRowItems(2, Strings.commonIntroText, 0, 306, 1, EditorHost.getEditor().getRowPanel().getRowPreview(), EditorHost.getEditor().getRowPanel().getRowPreview(), true, true, textPaint);
+                } else if (sub == 1) {
+                    this.addRowItems(2, Strings.page306Step1Text, 2, 1, 0, EditorHost.getEditor().getKeyboardArea(), null, true, true, textPaint);
+                    this.codes = new ArrayList() {{
+                        add(Ids.keyboardAreaTarget);
+                    }};
+                }
+                return;
+            case 307: {
+                List items = this.items;
+                if (sub == -1) {
+                    this.addPlain(Strings.page307Title, textPaint);
+                } else if (sub == 0) {
+                    this.addRowItems(2, Strings.commonIntroText, 0, 307, 1, EditorHost.getEditor().getRowPanel().getRowPreview(), EditorHost.getEditor().getRowPanel().getRowPreview(), true, true, textPaint);
+                } else if (sub == 1) {
+                    // Once step 307 is marked done, no button is added. The move to 307/2 is left
+                    // to nextCode, nextIndex and nextCodes.
+                    this.addRowItems(2, Strings.page307Step1Text, 2, 307, Settings.isStep307Done() ? -1 : 2, EditorHost.getEditor().getKeyboardArea(), null, true, true, textPaint);
+                    this.nextCodes = new ArrayList() {{
+                        add(21);
+                    }};
+                    this.nextCode = 307;
+                    this.nextIndex = 2;
+                    this.codes = new ArrayList() {{
+                        add(Ids.targetPage307Step1);
+                    }};
+                } else if (sub == 2) {
+                    this.addRowItems(2, Strings.page307Step2Text, 2, 1, 0, EditorHost.getEditor().getKeyboardArea(), null, true, true, textPaint);
+                    // Besides the keyboard area from addRowItems, the main keyboard gets its own
+                    // highlight.
+                    items.add(new Highlight(KeyboardView.findById(Ids.mainKeyboard), true));
+                    this.codes = new ArrayList() {{
+                        add(Ids.targetPage307Step2);
+                    }};
+                }
+                return;
+            }
+            case 308:
+                if (sub == -1) {
+                    this.addPlain(Strings.page308Title, textPaint);
+                } else if (sub == 0 || sub == 1) {
+                    this.addRowForSub(308, false, textPaint);
+                } else if (sub == 2) {
+                    // As in page 307 sub 1, a finished step 308 loses its button and relies on the
+                    // target fields.
+                    this.addRowItems(2, Strings.page308Step2Text, 2, 308, Settings.isStep308Done() ? -1 : 3, EditorHost.getEditor().getKeyboardArea(), null, true, true, textPaint);
+                    this.nextCodes = new ArrayList() {{
+                        add(23);
+                    }};
+                    this.nextCode = 308;
+                    this.nextIndex = 3;
+                    this.codes = new ArrayList() {{
+                        add(Ids.targetPage308Step2);
+                    }};
+                } else if (sub == 3) {
+                    this.addRowItems(2, Strings.page308Step3Text, 2, 1, 0, EditorHost.getEditor().getKeyboardArea(), null, true, true, textPaint);
+                    this.items.add(new Highlight(KeyboardView.findById(Ids.mainKeyboard), true));
+                    this.codes = new ArrayList() {{
+                        add(Ids.targetPage308Step3);
+                    }};
+                }
+                return;
+            case 309:
+                if (sub == -1) {
+                    this.addPlain(Strings.page309Title, textPaint);
+                } else if (sub == 0) {
+                    this.addRowItems(1, Strings.commonIntroText, 0, 309, 1, EditorHost.getEditor().getRowPanel().getRowPreview(), EditorHost.getEditor().getRowPanel().getRowPreview(), true, true, textPaint);
+                } else if (sub == 1) {
+                    this.addSubPanel(Strings.commonPanelText, 309, 2, textPaint);
+                } else if (sub == 2) {
+                    if (EditorHost.getEditor() != null) {
+                        this.addRowItems(2, Strings.page309Step2Text, 2, 1, 0, EditorHost.getEditor().getKeyboardArea(), null, true, true, textPaint);
+                    }
+                    this.codes = new ArrayList() {{
+                        add(Ids.targetPage309);
+                    }};
+                }
+                return;
+            case 310:
+                if (sub == -1) {
+                    this.addPlain(Strings.page310Title, textPaint);
+                } else if (sub == 5) {
+                    this.scrollView = ActionPanel.getScrollView();
+                    this.anchorView = ActionPanel.getView();
+                    this.addItems(Strings.page310Step5Text, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                } else if (sub >= 0 && sub <= 4) {
+                    this.addStepRows(mode, true, textPaint);
+                }
+                return;
+            case 311:
+                if (sub == -1) {
+                    this.addPlain(Strings.page311Title, textPaint);
+                } else if (sub == 5) {
+                    this.scrollView = ActionPanel.getScrollView();
+                    this.anchorView = ActionPanel.getView();
+                    this.addItems(Strings.page311Step5Text, 311, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                } else if (sub == 6) {
+                    this.scrollView = ActionPanel.getScrollView();
+                    this.anchorView = ActionPanel.getView();
+                    this.handled = true;
+                    if (ActionPanel.getSelectedAction() == 14) {
+                        this.addItems(Strings.page311DoneText, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getPage311Control());
+                    } else {
+                        this.addItems(Strings.page311Step5Text, 311, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                    }
+                } else if (sub >= 0 && sub <= 4) {
+                    this.addStepRows(mode, false, textPaint);
+                }
+                return;
+            case 312:
+                if (sub == -1) {
+                    this.addPlain(Strings.page312Title, textPaint);
+                } else if (sub == 5) {
+                    this.scrollView = ActionPanel.getScrollView();
+                    this.anchorView = ActionPanel.getView();
+                    this.addItems(Strings.page312Step5Text, 312, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                } else if (sub == 6) {
+                    this.scrollView = ActionPanel.getScrollView();
+                    this.anchorView = ActionPanel.getView();
+                    this.handled = true;
+                    if (ActionPanel.getSelectedAction() == 8) {
+                        this.addItems(Strings.page312DoneText, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getPage312Control());
+                    } else {
+                        this.addItems(Strings.page312Step5Text, 312, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                    }
+                } else if (sub >= 0 && sub <= 4) {
+                    this.addStepRows(mode, true, textPaint);
+                }
+                return;
+            case 315:
+                if (sub == -1) {
+                    this.addPlain(Strings.page315Title, textPaint);
+                } else if (sub == 5) {
+                    this.scrollView = ActionPanel.getScrollView();
+                    this.anchorView = ActionPanel.getView();
+                    this.addItems(Strings.page315Step5Text, 315, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                } else if (sub == 6) {
+                    this.scrollView = ActionPanel.getScrollView();
+                    this.anchorView = ActionPanel.getView();
+                    this.handled = true;
+                    if (ActionPanel.getSelectedAction() == 6) {
+                        this.addItems(Strings.page315DoneText, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getPage315Control());
+                    } else {
+                        this.addItems(Strings.page315Step5Text, 315, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                    }
+                } else if (sub >= 0 && sub <= 4) {
+                    this.addStepRows(mode, true, textPaint);
+                }
+                return;
+            case 316:
+                if (sub == -1) {
+                    this.addPlain(Strings.page316Title, textPaint);
+                } else if (sub == 5) {
+                    this.scrollView = ActionPanel.getScrollView();
+                    this.anchorView = ActionPanel.getView();
+                    this.addItems(Strings.page316Step5Text, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                } else if (sub == 0 && !Licensing.isPro()) {
+                    this.addWarning(0, 1, textPaint);
+                } else if (sub >= 0 && sub <= 4) {
+                    this.addStepRows(mode, false, textPaint);
+                }
+                return;
+            case 317:
+                if (sub == -1) {
+                    this.addPlain(Strings.page317Title, textPaint);
+                } else if (sub == 5) {
+                    this.scrollView = ActionPanel.getScrollView();
+                    this.anchorView = ActionPanel.getView();
+                    this.addItems(Strings.page317Step5Text, 317, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                } else if (sub == 6) {
+                    this.scrollView = ActionPanel.getScrollView();
+                    this.anchorView = ActionPanel.getView();
+                    this.handled = true;
+                    if (ActionPanel.getSelectedAction() == 20) {
+                        this.addItems(Strings.page317DoneText, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getPage317Control());
+                    } else {
+                        this.addItems(Strings.page317Step5Text, 317, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                    }
+                } else if (sub == 0 && !Licensing.isPremium()) {
+                    // Pages 317 to 323 and 710 show the Premium notice in place of sub 0 in the
+                    // same way.
+                    this.addNotice(0, 1, textPaint);
+                } else if (sub >= 0 && sub <= 4) {
+                    this.addStepRows(mode, false, textPaint);
+                }
+                return;
+            case 318:
+                if (sub == -1) {
+                    this.addPlain(Strings.page318Title, textPaint);
+                } else if (sub == 5) {
+                    this.scrollView = ActionPanel.getScrollView();
+                    this.anchorView = ActionPanel.getView();
+                    this.addItems(Strings.page318Step5Text, 318, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                } else if (sub == 6) {
+                    this.scrollView = ActionPanel.getScrollView();
+                    this.anchorView = ActionPanel.getView();
+                    this.handled = true;
+                    if (ActionPanel.getSelectedAction() == 24) {
+                        this.addItems(Strings.page318DoneText, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getPage318Control());
+                    } else {
+                        this.addItems(Strings.page318Step5Text, 318, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                    }
+                } else if (sub == 0 && !Licensing.isPremium()) {
+                    this.addNotice(0, 1, textPaint);
+                } else if (sub >= 0 && sub <= 4) {
+                    this.addStepRows(mode, false, textPaint);
+                }
+                return;
+            case 319:
+                if (sub == -1) {
+                    this.addPlain(Strings.page319Title, textPaint);
+                } else if (sub == 5) {
+                    this.scrollView = ActionPanel.getScrollView();
+                    this.anchorView = ActionPanel.getView();
+                    this.addItems(Strings.page319Step5Text, 319, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                } else if (sub == 6) {
+                    this.scrollView = ActionPanel.getScrollView();
+                    this.anchorView = ActionPanel.getView();
+                    this.handled = true;
+                    if (ActionPanel.getSelectedAction() == 23) {
+                        this.addItems(Strings.page319DoneText, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getPage319Control());
+                    } else {
+                        this.addItems(Strings.page319Step5Text, 319, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                    }
+                } else if (sub == 0 && !Licensing.isPremium()) {
+                    this.addNotice(0, 1, textPaint);
+                } else if (sub >= 0 && sub <= 4) {
+                    this.addStepRows(mode, false, textPaint);
+                }
+                return;
+            case 320:
+                if (sub == -1) {
+                    this.addPlain(Strings.page320Title, textPaint);
+                } else if (sub == 5) {
+                    this.scrollView = ActionPanel.getScrollView();
+                    this.anchorView = ActionPanel.getView();
+                    this.addItems(Strings.page320Step5Text, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                } else if (sub == 0 && !Licensing.isPremium()) {
+                    this.addNotice(0, 1, textPaint);
+                } else if (sub >= 0 && sub <= 4) {
+                    this.addStepRows(mode, false, textPaint);
+                }
+                return;
+            case 321:
+                if (sub == -1) {
+                    this.addPlain(Strings.page321Title, textPaint);
+                } else if (sub == 5) {
+                    this.scrollView = ActionPanel.getScrollView();
+                    this.anchorView = ActionPanel.getView();
+                    this.addItems(Strings.page321Step5Text, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                } else if (sub == 0 && !Licensing.isPremium()) {
+                    this.addNotice(0, 1, textPaint);
+                } else if (sub >= 0 && sub <= 4) {
+                    this.addStepRows(mode, false, textPaint);
+                }
+                return;
+            case 322:
+                if (sub == -1) {
+                    this.addPlain(Strings.page322Title, textPaint);
+                } else if (sub == 5) {
+                    this.scrollView = ActionPanel.getScrollView();
+                    this.anchorView = ActionPanel.getView();
+                    this.addItems(Strings.page322Step5Text, 322, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                } else if (sub == 6) {
+                    this.scrollView = ActionPanel.getScrollView();
+                    this.anchorView = ActionPanel.getView();
+                    this.handled = true;
+                    if (ActionPanel.getSelectedAction() == 23) {
+                        this.addItems(Strings.page322DoneText, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getPage322Control());
+                    } else {
+                        this.addItems(Strings.page322Step5Text, 322, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                    }
+                } else if (sub == 0 && !Licensing.isPremium()) {
+                    this.addNotice(0, 1, textPaint);
+                } else if (sub >= 0 && sub <= 4) {
+                    this.addStepRows(mode, false, textPaint);
+                }
+                return;
+            case 323:
+                if (sub == -1) {
+                    this.addPlain(Strings.page323Title, textPaint);
+                } else if (sub == 5) {
+                    this.scrollView = ActionPanel.getScrollView();
+                    this.anchorView = ActionPanel.getView();
+                    this.addItems(Strings.page323Step5Text, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                } else if (sub == 0 && !Licensing.isPremium()) {
+                    this.addNotice(0, 1, textPaint);
+                } else if (sub >= 0 && sub <= 4) {
+                    this.addStepRows(mode, false, textPaint);
+                }
+                return;
+            case 324:
+                if (sub == -1) {
+                    this.addPlain(Strings.page324Title, textPaint);
+                } else if (sub == 5) {
+                    this.scrollView = ActionPanel.getScrollView();
+                    this.anchorView = ActionPanel.getView();
+                    this.addItems(Strings.page324Step5Text, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                } else if (sub >= 0 && sub <= 4) {
+                    this.addStepRows(mode, false, textPaint);
+                }
+                return;
+            case 400: {
+                this.section = 0;
+                InfoBox row = new InfoBox(MenuMetrics.getLeft(), Screen.getMenuTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
+                row.add(new InfoBoxEntry(Texts.get(Strings.page100Title).replace("…", "") + ":", titlePaint));
+                // Without Pro, three extra entries are listed before the common ones.
+                if (!Licensing.isPro()) {
+                    row.add(new InfoBoxEntry(labelRes(404), 404, 0, textPaint));
+                    row.add(new InfoBoxEntry(labelRes(405), 405, 0, textPaint));
+                    row.add(new InfoBoxEntry(labelRes(406), 406, 0, textPaint));
+                }
+                row.add(new InfoBoxEntry(labelRes(401), 401, 0, textPaint));
+                row.add(new InfoBoxEntry(labelRes(402), 402, 0, textPaint));
+                row.add(new InfoBoxEntry(labelRes(403), 403, 0, textPaint));
+                this.rows.add(row);
+                return;
+            }
+            case 401:
+                this.addTextRow(-1, Strings.page401Text, 3, 1, 0, true, textPaint);
+                return;
+            case 402:
+                this.addTextRow(-1, Strings.page402Text, 3, 1, 0, true, textPaint);
+                return;
+            case 403:
+                this.addTextRow(-1, Strings.page403Text, 3, 1, 0, true, textPaint);
+                return;
+            case 404:
+                this.addTextRow(-1, Strings.page404Text, 3, 1, 0, true, textPaint);
+                return;
+            case 405:
+                this.addTextRow(-1, Strings.page405Text, 3, 1, 0, true, textPaint);
+                return;
+            case 406:
+                this.addTextRow(-1, Strings.page406Text, 3, 1, 0, true, textPaint);
+                return;
+            case 500:
+                this.handled = true;
+                // The keyboard must be enabled before selection is checked. Only when both hold
+                // does the done text appear, with a button to page 1.
+                if (!Permissions.isKeyboardEnabled()) {
+                    this.addTextRow(Tabs.getSetupTab(), Strings.keyboardNotEnabledText, 4, 500, 0, true, textPaint, EditorHost.getEditor().getSetupPanel().getEnableControl());
+                } else if (!Permissions.isKeyboardSelected()) {
+                    this.addTextRow(Tabs.getSetupTab(), Strings.keyboardNotSelectedText, 4, 500, 0, true, textPaint, EditorHost.getEditor().getSetupPanel().getSelectControl());
+                } else {
+                    this.addTextRow(-1, Strings.page500DoneText, 3, 1, 0, false, textPaint);
+                }
+                return;
+            case 600:
+                this.handled = true;
+                if (sub == 0) {
+                    this.addTextRow(-1, Strings.page600Step0Text, 5, 600, 1, true, textPaint);
+                } else if (sub == 1) {
+                    // The assistant is shown before the box is built. addTextRow adds no button
+                    // with subId -1, so the two choices are added by hand afterwards.
+                    AssistantControl.show();
+                    this.addTextRow(-1, Strings.page600Step1Text, 5, -1, -1, true, textPaint);
+                    ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage600Step3, 600, 3, textPaint, true));
+                    ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage600Step2, 600, 2, textPaint, true));
+                    ((InfoBox) this.rows.get(0)).alignButtons();
+                    ((InfoBox) this.rows.get(0)).layout();
+                } else if (sub == 2 || sub == 3) {
+                    // Sub 2 also resets the assistant settings, while sub 3 only hides the
+                    // assistant. Both then lead to 600/4.
+                    if (sub == 2) {
+                        Settings.resetAssistant();
+                    }
+                    AssistantControl.hide();
+                    this.addTextRow(-1, Strings.page600Step2Text, 5, 600, 4, true, textPaint);
+                } else if (sub == 4) {
+                    // Sub 4 only opens the assistant view and adds no rows.
+                    KeyboardView.findById(Ids.assistantKeyboard).getAssistantView().open();
+                }
+                return;
+            case 2000:
+                this.addTextRow(-1, Strings.page2000Text, 0, -1, -1, false, textPaint);
+                return;
+            case 700: {
+                // The start tab becomes the section, and edit mode 1 is set before the menu is
+                // built.
+                this.section = Tabs.getStartTab();
+                EditorConnector.setEditMode(1);
+                InfoBox row = new InfoBox(MenuMetrics.getLeft(), Screen.getMenuTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
+                row.add(new InfoBoxEntry(Texts.get(Strings.page700Title).replace("…", "") + ":", titlePaint));
+                row.add(new InfoBoxEntry(labelRes(701), 701, textPaint));
+                row.add(new InfoBoxEntry(labelRes(702), 702, textPaint));
+                row.add(new InfoBoxEntry(labelRes(703), 703, textPaint));
+                // Entries 704 and 705 need a current project whose options allow them.
+                if (Settings.getCurrentProject() != null && Settings.getCurrentProject().getOptions().isPage704Available()) {
+                    row.add(new InfoBoxEntry(labelRes(704), 704, textPaint));
+                }
+                if (Settings.getCurrentProject() != null && Settings.getCurrentProject().getOptions().isPage705Available()) {
+                    row.add(new InfoBoxEntry(labelRes(705), 705, textPaint));
+                }
+                row.add(new InfoBoxEntry(labelRes(706), 706, textPaint));
+                row.add(new InfoBoxEntry(labelRes(707), 707, textPaint));
+                row.add(new InfoBoxEntry(labelRes(711), 711, textPaint));
+                row.add(new InfoBoxEntry(labelRes(708), 708, textPaint));
+                row.add(new InfoBoxEntry(labelRes(709), 709, textPaint));
+                if (Licensing.isPremium()) {
+                    row.add(new InfoBoxEntry(labelRes(710), 710, textPaint));
+                }
+                row.layout();
+                this.rows.add(row);
+                return;
+            }
+            case 701:
+                // addTextRow below receives this.section, so the tab set here is also the tab that
+                // gets highlighted.
+                this.section = Tabs.getProjectTab();
+                if (sub == -1) {
+                    this.addPlain(Strings.page701Title, textPaint);
+                } else if (sub == 0) {
+                    this.addTextRow(this.section, Strings.page701Step0Text, 3, 701, -1, true, textPaint);
+                    ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage701Step1, 701, 1, textPaint, true));
+                    ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage701, 701, 2, textPaint, true));
+                    ((InfoBox) this.rows.get(0)).alignButtons();
+                    ((InfoBox) this.rows.get(0)).layout();
+                } else if (sub == 1) {
+                    this.addTextRow(this.section, Strings.page701Step1Text, 6, 1, 0, true, textPaint, EditorHost.getEditor().getProjectPanel().getCreateControl());
+                } else if (sub == 2) {
+                    // With subId -1 no button is added, and removeButtons below clears the box of
+                    // buttons anyway. The page leaves the move to 701/3 to nextCode, nextIndex and
+                    // nextCodes.
+                    this.addRowItems(this.section, Strings.page701Step2Text, 6, 701, -1, EditorHost.getEditor().getKeyboardArea(), null, true, true, textPaint);
+                    ((InfoBox) this.rows.get(0)).removeButtons();
+                    this.nextCodes = new ArrayList() {{
+                        add(24);
+                    }};
+                    this.nextCode = 701;
+                    this.nextIndex = 3;
+                    this.codes = new ArrayList() {{
+                        add(Ids.keyboardAreaTarget);
+                    }};
+                } else if (sub == 3) {
+                    this.addTextRow(this.section, Strings.page701Step3Text, 7, 1, -1, true, textPaint, EditorHost.getEditor().getProjectPanel().getNameControl(), EditorHost.getEditor().getProjectPanel().getPreviewControl());
+                    ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage704, 704, 1, textPaint, true));
+                    if (Licensing.isPremium()) {
+                        ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage706, 706, 1, textPaint, true));
+                    }
+                    ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonDone, 1, 0, textPaint, true));
+                    ((InfoBox) this.rows.get(0)).alignButtons();
+                    ((InfoBox) this.rows.get(0)).layout();
+                }
+                return;
+            case 702:
+                this.section = Tabs.getLayoutTab();
+                if (sub == -1) {
+                    this.addPlain(Strings.page702Title, textPaint);
+                } else if (sub == 0) {
+                    this.addRowItems(1, Strings.commonIntroText, 0, 702, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
+                } else if (sub == 1) {
+                    this.addTextRow(this.section, Strings.commonProjectText, 0, -1, -1, true, textPaint, EditorHost.getEditor().getKeyPanel().getProjectControl());
+                    this.nextCodes = new ArrayList() {{
+                        add(147);
+                    }};
+                    this.nextCode = 702;
+                    this.nextIndex = 2;
+                } else if (sub == 2) {
+                    this.scrollView = ProjectViews.getScrollView();
+                    this.anchorView = ProjectViews.getView();
+                    this.addItems(Strings.page702Step2Text, -1, -1, textPaint, true, ProjectViews.getScrollView(), ProjectViews.getPage702ListControl());
+                    this.nextCodes = new ArrayList() {{
+                        add(148);
+                    }};
+                    this.nextCode = 702;
+                    this.nextIndex = 3;
+                } else if (sub == 3) {
+                    this.scrollView = ProjectViews.getPage702ScrollView();
+                    this.anchorView = ProjectViews.getPage702View();
+                    this.addItems(Strings.page702Step3Text, 1, 0, textPaint, true, ProjectViews.getPage702ScrollView(), ProjectViews.getPage702Control());
+                    this.changed = true;
+                }
+                return;
+            case 703:
+                this.section = Tabs.getLayoutTab();
+                if (sub == -1) {
+                    this.addPlain(Strings.page703Title, textPaint);
+                } else if (sub == 0) {
+                    this.addRowItems(1, Strings.commonIntroText, 0, 703, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
+                } else if (sub == 1) {
+                    this.addTextRow(this.section, Strings.commonProjectText, 0, -1, -1, true, textPaint, EditorHost.getEditor().getKeyPanel().getProjectControl());
+                    this.nextCodes = new ArrayList() {{
+                        add(147);
+                    }};
+                    this.nextCode = 703;
+                    this.nextIndex = 2;
+                } else if (sub == 2) {
+                    this.scrollView = ProjectViews.getScrollView();
+                    this.anchorView = ProjectViews.getView();
+                    this.addItems(Strings.page703Step2Text, -1, -1, textPaint, true, ProjectViews.getScrollView(), ProjectViews.getPage703ListControl());
+                    this.nextCodes = new ArrayList() {{
+                        add(151);
+                    }};
+                    this.nextCode = 703;
+                    this.nextIndex = 3;
+                } else if (sub == 3) {
+                    this.scrollView = ProjectViews.getPage703ScrollView();
+                    this.anchorView = ProjectViews.getPage703View();
+                    this.addItems(Strings.page703Step3Text, 1, 0, textPaint, true, ProjectViews.getPage703ScrollView(), ProjectViews.getPage703FirstControl(), ProjectViews.getPage703SecondControl());
+                    this.changed = true;
+                }
+                return;
+            case 704:
+                this.section = Tabs.getSetupTab();
+                if (sub == -1) {
+                    this.addPlain(Strings.page704Title, textPaint);
+                } else if (sub == 0) {
+                    // The checks run in this order, and the first failing one decides the text: no
+                    // projects, keyboard not enabled, keyboard not selected, current project with
+                    // no keys, setup needed, not installed, activation needed. The done text
+                    // appears only when all of them pass.
+                    if (Settings.getProjects().size() == 0) {
+                        this.addStringRow(Tabs.getProjectTab(), Texts.format(Strings.noProjectsText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
+                        ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage701, 701, 0, textPaint, true));
+                        ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonDone, 1, 0, textPaint, true));
+                        ((InfoBox) this.rows.get(0)).alignButtons();
+                        ((InfoBox) this.rows.get(0)).layout();
+                    } else {
+                        this.handled = true;
+                        // handled and edit mode 1 are set only once at least one project exists.
+                        EditorConnector.setEditMode(1);
+                        if (!Permissions.isKeyboardEnabled()) {
+                            this.addTextRow(Tabs.getSetupTab(), Strings.keyboardNotEnabledText, 4, 704, 0, true, textPaint, EditorHost.getEditor().getSetupPanel().getEnableControl());
+                        } else if (!Permissions.isKeyboardSelected()) {
+                            this.addTextRow(Tabs.getSetupTab(), Strings.keyboardNotSelectedText, 4, 704, 0, true, textPaint, EditorHost.getEditor().getSetupPanel().getSelectControl());
+                        } else if (Settings.getCurrentProject() != null && Settings.getCurrentProject().getOptions().getKeyCount() == 0) {
+                            // The key panel is switched to the current project before the user is
+                            // pointed to page 702.
+                            EditorHost.getEditor().getKeyPanel().setProject(Settings.getCurrentProject());
+                            this.addTextRow(Tabs.getLayoutTab(), Strings.emptyProjectText, 3, -1, -1, false, textPaint);
+                            ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage702, 702, 1, textPaint, true));
+                            ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonDone, 1, 0, textPaint, true));
+                            ((InfoBox) this.rows.get(0)).alignButtons();
+                            ((InfoBox) this.rows.get(0)).layout();
+                        } else if (Settings.needsSetup()) {
+                            this.addStringRow(Tabs.getLayoutTab(), Texts.format(Strings.setupNeededText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
+                            ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage708, 708, 1, textPaint, true));
+                            ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage711, 711, 1, textPaint, true));
+                            ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage701, 701, 1, textPaint, true));
+                            ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonDone, 1, 0, textPaint, true));
+                            ((InfoBox) this.rows.get(0)).alignButtons();
+                            ((InfoBox) this.rows.get(0)).layout();
+                        } else if (!Settings.isInstalled()) {
+                            // Instructions are set before the row that highlights the install
+                            // control. The flag is false here and true for activation.
+                            EditorHost.getEditor().getProjectPanel().setInstructions(Settings.buildInstructions(false));
+                            this.addStringRow(Tabs.getProjectTab(), Texts.format(Strings.notInstalledText, Settings.getProjectName()), 0, 704, 0, false, textPaint, EditorHost.getEditor().getProjectPanel().getInstallControl());
+                        } else if (Settings.needsActivation()) {
+                            EditorHost.getEditor().getProjectPanel().setInstructions(Settings.buildInstructions(true));
+                            this.addStringRow(Tabs.getProjectTab(), Texts.format(Strings.activationNeededText, Settings.getProjectName()), 0, 704, 0, false, textPaint, EditorHost.getEditor().getProjectPanel().getActivateControl());
+                        } else {
+                            // The finish control is passed twice, so it gets two highlights.
+                            this.addTextRow(this.section, Strings.page704DoneText, 7, 1, 0, true, textPaint, EditorHost.getEditor().getSetupPanel().getFinishControl(), EditorHost.getEditor().getSetupPanel().getFinishControl());
+                        }
+                    }
+                }
+                return;
+            case 705:
+                this.section = Tabs.getSetupTab();
+                if (sub == -1) {
+                    this.addPlain(Strings.page705Title, textPaint);
+                } else if (sub == 0) {
+                    if (Settings.getProjects().size() == 0) {
+                        this.addStringRow(Tabs.getProjectTab(), Texts.format(Strings.noProjectsText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
+                        ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage701, 701, 0, textPaint, true));
+                        ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonDone, 1, 0, textPaint, true));
+                        ((InfoBox) this.rows.get(0)).alignButtons();
+                        ((InfoBox) this.rows.get(0)).layout();
+                    } else {
+                        this.handled = true;
+                        EditorConnector.setEditMode(1);
+                        if (!Permissions.isKeyboardEnabled()) {
+                            this.addTextRow(Tabs.getSetupTab(), Strings.keyboardNotEnabledText, 4, 705, 0, true, textPaint, EditorHost.getEditor().getSetupPanel().getEnableControl());
+                        } else if (!Permissions.isKeyboardSelected()) {
+                            this.addTextRow(Tabs.getSetupTab(), Strings.keyboardNotSelectedText, 4, 705, 0, true, textPaint, EditorHost.getEditor().getSetupPanel().getSelectControl());
+                        } else if (Settings.getCurrentProject() != null && Settings.getCurrentProject().getOptions().getKeyCount() == 0) {
+                            EditorHost.getEditor().getKeyPanel().setProject(Settings.getCurrentProject());
+                            this.addTextRow(Tabs.getLayoutTab(), Strings.emptyProjectText, 3, -1, -1, false, textPaint);
+                            ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage702, 702, 1, textPaint, true));
+                            ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonDone, 1, 0, textPaint, true));
+                            ((InfoBox) this.rows.get(0)).alignButtons();
+                            ((InfoBox) this.rows.get(0)).layout();
+                        } else if (Settings.needsSetup()) {
+                            this.addStringRow(Tabs.getLayoutTab(), Texts.format(Strings.setupNeededText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
+                            ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage708, 708, 1, textPaint, true));
+                            ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage711, 711, 1, textPaint, true));
+                            ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage701, 701, 1, textPaint, true));
+                            ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonDone, 1, 0, textPaint, true));
+                            ((InfoBox) this.rows.get(0)).alignButtons();
+                            ((InfoBox) this.rows.get(0)).layout();
+                        } else if (!Settings.isInstalled()) {
+                            EditorHost.getEditor().getProjectPanel().setInstructions(Settings.buildInstructions(false));
+                            this.addStringRow(Tabs.getProjectTab(), Texts.format(Strings.notInstalledText, Settings.getProjectName()), 0, 705, 0, false, textPaint, EditorHost.getEditor().getProjectPanel().getInstallControl());
+                        } else if (Settings.needsActivation()) {
+                            EditorHost.getEditor().getProjectPanel().setInstructions(Settings.buildInstructions(true));
+                            this.addStringRow(Tabs.getProjectTab(), Texts.format(Strings.activationNeededText, Settings.getProjectName()), 0, 705, 0, false, textPaint, EditorHost.getEditor().getProjectPanel().getActivateControl());
+                        } else {
+                            this.addTextRow(this.section, Strings.page705DoneText, 7, 1, 0, true, textPaint, EditorHost.getEditor().getSetupPanel().getFinishControl());
+                        }
+                    }
+                }
+                return;
+            case 706:
+                this.section = Tabs.getProjectTab();
+                if (sub == -1) {
+                    this.addPlain(Strings.page706Title, textPaint);
+                } else if (sub == 0) {
+                    if (Settings.getProjects().size() == 0) {
+                        this.addStringRow(Tabs.getProjectTab(), Texts.format(Strings.noProjectsText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
+                        ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage701, 701, 0, textPaint, true));
+                        ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonDone, 1, 0, textPaint, true));
+                        ((InfoBox) this.rows.get(0)).alignButtons();
+                        ((InfoBox) this.rows.get(0)).layout();
+                    } else {
+                        // With projects present, sub 0 highlights the project list and leads to
+                        // 706/1.
+                        this.addTextRow(this.section, Strings.commonProjectListText, 7, 706, 1, true, textPaint, EditorHost.getEditor().getProjectPanel().getListControl());
+                    }
+                } else if (sub == 1) {
+                    this.addTextRow(this.section, Strings.page706Step1Text, 7, -1, -1, true, textPaint, EditorHost.getEditor().getProjectPanel().getThemeControl());
+                    this.nextCodes = new ArrayList() {{
+                        add(145);
+                    }};
+                    this.nextCode = 706;
+                    this.nextIndex = 2;
+                } else if (sub == 2) {
+                    this.scrollView = ThemePanel.getScrollView();
+                    this.anchorView = ThemePanel.getView();
+                    this.addItems(Strings.page706Step2Text, 1, 0, textPaint, true, ThemePanel.getScrollView());
+                    this.changed = true;
+                }
+                return;
+            case 707:
+                this.section = Tabs.getProjectTab();
+                if (sub == -1) {
+                    this.addPlain(Strings.page707Title, textPaint);
+                } else if (sub == 0) {
+                    if (Settings.getProjects().size() == 0) {
+                        this.addStringRow(Tabs.getProjectTab(), Texts.format(Strings.noProjectsText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
+                        ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage701, 701, 0, textPaint, true));
+                        ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonDone, 1, 0, textPaint, true));
+                        ((InfoBox) this.rows.get(0)).alignButtons();
+                        ((InfoBox) this.rows.get(0)).layout();
+                    } else {
+                        this.addTextRow(this.section, Strings.commonProjectListText, 7, 707, 1, true, textPaint, EditorHost.getEditor().getProjectPanel().getListControl());
+                    }
+                } else if (sub == 1) {
+                    this.addTextRow(this.section, Strings.page707Step1Text, 7, 1, 0, true, textPaint, EditorHost.getEditor().getProjectPanel().getInstallControl());
+                }
+                return;
+            case 708:
+                this.section = Tabs.getLayoutTab();
+                if (sub == -1) {
+                    this.addPlain(Strings.page708Title, textPaint);
+                } else if (sub == 0) {
+                    this.addRowItems(1, Strings.commonIntroText, 0, 708, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
+                } else if (sub == 1) {
+                    this.addTextRow(this.section, Strings.commonProjectText, 0, -1, -1, true, textPaint, EditorHost.getEditor().getKeyPanel().getProjectControl());
+                    this.nextCodes = new ArrayList() {{
+                        add(147);
+                    }};
+                    this.nextCode = 708;
+                    this.nextIndex = 2;
+                } else if (sub == 2) {
+                    this.scrollView = ProjectViews.getScrollView();
+                    this.anchorView = ProjectViews.getView();
+                    this.addItems(Strings.commonPreviewText, 1, 0, textPaint, true, ProjectViews.getScrollView(), ProjectViews.getPage708ListControl());
+                    this.changed = true;
+                }
+                return;
+            case 709:
+                this.section = Tabs.getLayoutTab();
+                if (sub == -1) {
+                    this.addPlain(Strings.page709Title, textPaint);
+                } else if (sub == 0) {
+                    this.addRowItems(1, Strings.commonIntroText, 0, 709, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
+                } else if (sub == 1) {
+                    this.addTextRow(this.section, Strings.commonProjectText, 0, -1, -1, true, textPaint, EditorHost.getEditor().getKeyPanel().getProjectControl());
+                    this.nextCodes = new ArrayList() {{
+                        add(147);
+                    }};
+                    this.nextCode = 709;
+                    this.nextIndex = 2;
+                } else if (sub == 2) {
+                    this.scrollView = ProjectViews.getScrollView();
+                    this.anchorView = ProjectViews.getView();
+                    this.addItems(Strings.page709Step2Text, -1, -1, textPaint, true, ProjectViews.getScrollView(), ProjectViews.getPage709ListControl());
+                    this.nextCodes = new ArrayList() {{
+                        add(150);
+                    }};
+                    this.nextCode = 709;
+                    this.nextIndex = 3;
+                } else if (sub == 3) {
+                    this.scrollView = ProjectViews.getPage709ScrollView();
+                    this.anchorView = ProjectViews.getPage709View();
+                    this.addItems(Strings.page709Step3Text, 1, 0, textPaint, true, ProjectViews.getPage709ScrollView());
+                    this.changed = true;
+                }
+                return;
+            case 710:
+                this.section = Tabs.getProjectTab();
+                if (sub == -1) {
+                    this.addPlain(Strings.page710Title, textPaint);
+                } else if (sub == 0 || sub == 1 || sub == 2 || sub == 3) {
+                    // The Premium notice replaces sub 0 only. Subs 1 to 3 still go to addStepRows.
+                    if (sub == 0 && !Licensing.isPremium()) {
+                        this.addNotice(0, 1, textPaint);
+                        return;
+                    }
+                    this.addStepRows(mode, false, textPaint);
+                } else if (sub == 4) {
+                    this.scrollView = ActionPanel.getScrollView();
+                    this.anchorView = ActionPanel.getView();
+                    this.addItems(Strings.page710Step4Text, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList(), ActionPanel.getPage710Control());
+                }
+                return;
+            case 711:
+                this.section = Tabs.getProjectTab();
+                if (sub == -1) {
+                    this.addPlain(Strings.page711Title, textPaint);
+                } else if (sub == 0) {
+                    if (Settings.getProjects().size() == 0) {
+                        this.addStringRow(Tabs.getProjectTab(), Texts.format(Strings.noProjectsText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
+                        ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage701, 701, 0, textPaint, true));
+                        ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonDone, 1, 0, textPaint, true));
+                        ((InfoBox) this.rows.get(0)).alignButtons();
+                        ((InfoBox) this.rows.get(0)).layout();
+                    } else {
+                        this.addTextRow(this.section, Strings.commonProjectListText, 7, 711, 1, true, textPaint, EditorHost.getEditor().getProjectPanel().getListControl());
+                    }
+                } else if (sub == 1) {
+                    this.addRowItems(this.section, Strings.commonPreviewText, 0, 1, 0, EditorHost.getEditor().getProjectPanel().getPreviewControl(), EditorHost.getEditor().getProjectPanel().getPreviewControl(), true, true, textPaint);
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * This always switches to section 2, whichever page calls it. It is the only place that sets
+     * anchored, so hasAnchor is true only for these steps. The box has no button. The step moves
+     * on through nextCode, nextIndex and a nextCodes of 0.
+     */
+    private void addSubPanel(int header, int nextCode, int nextIndex, Paint textPaint) {
+        this.section = 2;
+        InfoBox row = new InfoBox(MenuMetrics.getLeft(), MenuMetrics.getMiddleTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
+        row.add(new InfoBoxEntry(header, textPaint));
+        row.layout();
+        this.rows.add(row);
+        // The tab lookup reads this.section, so it must follow the assignment at the top.
+        if (EditorHost.getEditor() != null && EditorHost.getEditor().getTabLayout().B(this.section) != null) {
+            this.items.add(new Highlight(EditorHost.getEditor().getTabLayout().B(this.section).i));
+        }
+        if (KeyboardView.findById(Ids.mainKeyboard) != null) {
+            this.items.add(new Highlight(KeyboardView.findById(Ids.mainKeyboard), true));
+        }
+        this.nextCode = nextCode;
+        this.nextIndex = nextIndex;
+        this.anchored = true;
+        this.nextCodes = new ArrayList() {{
+            add(0);
+        }};
+    }
+
+    /**
+     * The parameter order is nextIndex before nextCode, the reverse of the other helpers. A call
+     * such as (1, hint, 1, 101) sends the tour back to sub 1 of page 101, so the requirement is
+     * checked again when the user returns. The row gets no button because its subId is -1.
+     */
+    private void addMessage(int type, HintControl message, int nextIndex, int nextCode, Paint textPaint) {
+        this.section = type;
+        this.addTextRow(type, Strings.requirementMissingText, 0, nextCode, -1, true, textPaint);
+        if (message != null) {
+            // The hint's view is highlighted only when a hint control was passed. With null, the
+            // page shows the requirement text with no pointer.
+            this.items.add(new Highlight(message.getView(), true, true));
+        }
+        this.nextCode = nextCode;
+        this.nextIndex = nextIndex;
+        this.handled = true;
+        this.nextCodes = new ArrayList() {{
+            add(0);
+        }};
+    }
+
+    /**
+     * This builds a side-panel step: a box at the side left with top 0, a scroll view, and
+     * highlights on the given controls. It sets scrollable, scrollView and listShown. anchorView
+     * is left to the caller, which is why the steps set it themselves.
+     */
+    private void addItems(int headerRes, int actionId, int actionSub, Paint textPaint, boolean resetable, ScrollView sv, Control... w) {
+        this.scrollable = true;
+        this.scrollView = sv;
+        InfoBox row = new InfoBox(MenuMetrics.getSideLeft(), 0.0F, MenuMetrics.getWidth(), MenuMetrics.getSideHeight());
+        row.add(new InfoBoxEntry(headerRes, textPaint));
+        if (actionId != -1) {
+            // This label rule differs from addAction. Here only actionId 100 or 1 with sub 0 gets
+            // the done label, so 200/0 reads as next here but as done through addAction. An
+            // actionId of -1, rather than a subId of -1, suppresses the button.
+            row.add(new InfoBoxEntry((actionId == 100 || actionId == 1) && actionSub == 0 ? Strings.buttonDone : Strings.buttonNext, actionId, actionSub, textPaint, true));
+        }
+        row.layout();
+        this.rows.add(row);
+        this.listShown = true;
+        // When no controls are passed, varargs yields an empty array. In that case a fixed
+        // rectangle below the side box is highlighted instead. The int casts truncate the float
+        // metrics, so 12.9 becomes 12. Null entries in a non-empty array are skipped.
+        if (EditorHost.getEditor() != null && w != null && w.length == 0) {
+            Highlight item = new Highlight((int) MenuMetrics.getLeft(), (int) MenuMetrics.getSideHeight(), (int) MenuMetrics.getWidth(), (int) MenuMetrics.getHeight());
+            item.setResettable(resetable);
+            this.items.add(item);
+        } else if (w != null) {
+            for (Control subItem : w) {
+                if (subItem != null) {
+                    this.items.add(new Highlight(subItem.getView(), resetable, true));
+                }
+            }
+        }
+    }
+
+    /**
+     * This highlights the tab of type and each of the six row-panel controls that exists, passing
+     * each control with its view. nextCodes always holds the same six values, whichever controls
+     * were found.
+     */
+    private void addLinks(int type, int headerRes, int menuId, int subId, Paint textPaint) {
+        this.section = type;
+        InfoBox row = new InfoBox(MenuMetrics.getLeft(), MenuMetrics.getTop(), MenuMetrics.getWidth(), MenuMetrics.getLowerTop());
+        row.add(new InfoBoxEntry(headerRes, textPaint));
+        row.layout();
+        this.rows.add(row);
+        if (EditorHost.getEditor() != null) {
+            if (EditorHost.getEditor().getTabLayout().B(type) != null) {
+                this.items.add(new Highlight(EditorHost.getEditor().getTabLayout().B(type).i));
+            }
+            if (EditorHost.getEditor().getRowPanel() != null && EditorHost.getEditor().getRowPanel().getFirstControl() != null) {
+                this.items.add(new Highlight(EditorHost.getEditor().getRowPanel().getFirstControl().getView(), EditorHost.getEditor().getRowPanel().getFirstControl()));
+            }
+            if (EditorHost.getEditor().getRowPanel() != null && EditorHost.getEditor().getRowPanel().getSecondControl() != null) {
+                this.items.add(new Highlight(EditorHost.getEditor().getRowPanel().getSecondControl().getView(), EditorHost.getEditor().getRowPanel().getSecondControl()));
+            }
+            if (EditorHost.getEditor().getRowPanel() != null && EditorHost.getEditor().getRowPanel().getThirdControl() != null) {
+                this.items.add(new Highlight(EditorHost.getEditor().getRowPanel().getThirdControl().getView(), EditorHost.getEditor().getRowPanel().getThirdControl()));
+            }
+            if (EditorHost.getEditor().getRowPanel() != null && EditorHost.getEditor().getRowPanel().getFourthControl() != null) {
+                this.items.add(new Highlight(EditorHost.getEditor().getRowPanel().getFourthControl().getView(), EditorHost.getEditor().getRowPanel().getFourthControl()));
+            }
+            if (EditorHost.getEditor().getRowPanel() != null && EditorHost.getEditor().getRowPanel().getFifthControl() != null) {
+                this.items.add(new Highlight(EditorHost.getEditor().getRowPanel().getFifthControl().getView(), EditorHost.getEditor().getRowPanel().getFifthControl()));
+            }
+            if (EditorHost.getEditor().getRowPanel() != null && EditorHost.getEditor().getRowPanel().getSixthControl() != null) {
+                this.items.add(new Highlight(EditorHost.getEditor().getRowPanel().getSixthControl().getView(), EditorHost.getEditor().getRowPanel().getSixthControl()));
+            }
+        }
+        this.nextCode = menuId;
+        this.nextIndex = subId;
+        this.nextCodes = new ArrayList() {{
+            add(9);
+            add(10);
+            add(52);
+            add(53);
+            add(54);
+            add(55);
+        }};
+    }
+
+    /**
+     * This builds a box without a button. The tab of type and the given control are highlighted
+     * when present. altId becomes the only entry in nextCodes, next to the menuId and subId
+     * target.
+     */
+    private void addOption(int type, int headerRes, Control value, int menuId, int subId, int altId, Paint textPaint) {
+        this.section = type;
+        InfoBox row = new InfoBox(MenuMetrics.getLeft(), MenuMetrics.getTop(), MenuMetrics.getWidth(), MenuMetrics.getLowerTop());
+        row.add(new InfoBoxEntry(headerRes, textPaint));
+        row.layout();
+        this.rows.add(row);
+        if (EditorHost.getEditor() != null && EditorHost.getEditor().getTabLayout().B(type) != null) {
+            this.items.add(new Highlight(EditorHost.getEditor().getTabLayout().B(type).i));
+        }
+        if (value != null) {
+            this.items.add(new Highlight(value.getView(), value));
+        }
+        this.nextCode = menuId;
+        this.nextIndex = subId;
+        this.nextCodes = new ArrayList() {{
+            add(altId);
+        }};
+    }
+
+    /**
+     * This reads the page's own subId. Subs other than 0 and 1, or a missing row panel, add
+     * nothing.
+     */
+    private void addRowForSub(int code, boolean x1, Paint textPaint) {
+        if (this.subId == 0 && EditorHost.getEditor() != null && EditorHost.getEditor().getRowPanel() != null) {
+            this.addRowItems(2, Strings.commonIntroText, 0, code, 1, EditorHost.getEditor().getRowPanel().getRowPreview(), EditorHost.getEditor().getRowPanel().getRowPreview(), true, true, textPaint);
+        } else if (this.subId == 1 && EditorHost.getEditor() != null && EditorHost.getEditor().getRowPanel() != null) {
+            this.addRowItems(2, Strings.commonSecondText, 0, code, 2, EditorHost.getEditor().getRowPanel().getSecondRowPreview(), EditorHost.getEditor().getRowPanel().getSecondRowPreview(), true, true, textPaint);
+        }
+    }
+
+    /**
+     * These are the shared steps 0 to 4 of the row-action pages: intro, second preview, sub panel,
+     * links, then the action list at sub 4.
+     */
+    private void addStepRows(int code, boolean x1, Paint textPaint) {
+        if (this.subId == 0 && EditorHost.getEditor() != null && EditorHost.getEditor().getRowPanel() != null) {
+            this.addRowItems(2, Strings.commonIntroText, 0, code, 1, EditorHost.getEditor().getRowPanel().getRowPreview(), EditorHost.getEditor().getRowPanel().getRowPreview(), true, true, textPaint);
+        } else if (this.subId == 1 && EditorHost.getEditor() != null && EditorHost.getEditor().getRowPanel() != null) {
+            this.addRowItems(2, Strings.commonSecondText, 0, code, 2, EditorHost.getEditor().getRowPanel().getSecondRowPreview(), EditorHost.getEditor().getRowPanel().getSecondRowPreview(), true, true, textPaint);
+        } else if (this.subId == 2) {
+            this.addSubPanel(Strings.commonPanelText, code, 3, textPaint);
+        } else if (this.subId == 3) {
+            if (EditorHost.getEditor() != null) {
+                this.addLinks(2, Strings.commonLinksText, code, 4, textPaint);
+            }
+        } else if (this.subId == 4) {
+            this.scrollView = ActionPanel.getScrollView();
+            this.anchorView = ActionPanel.getView();
+            // When x1 is true, addItems gets actionId -1 and adds no button. A hint and a next
+            // button to code/5 are appended afterwards, so the button sits below the hint.
+            this.addItems(Strings.commonListText, x1 ? -1 : code, 5, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionList());
+            if (x1) {
+                ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.commonListHint, textPaint));
+                ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonNext, code, 5, textPaint, true));
+                ((InfoBox) this.rows.get(0)).alignButtons();
+                ((InfoBox) this.rows.get(0)).layout();
+            }
+        }
+    }
+
+    /**
+     * section takes type, including -1, and -1 also skips the tab highlight. value is resolved
+     * through Tabs.findView and highlighted only when a view is found, with anchor passed along.
+     */
+    private void addRowItems(int type, int headerRes, int rowType, int id, int subId, Object value, Control anchor, boolean fixedDecimals, boolean resetable, Paint textPaint) {
+        this.section = type;
+        InfoBox row = createRow(rowType);
+        row.add(new InfoBoxEntry(headerRes, textPaint));
+        addAction(row, id, subId, textPaint);
+        row.layout();
+        this.rows.add(row);
+        if (type != -1 && EditorHost.getEditor() != null && EditorHost.getEditor().getTabLayout().B(type) != null) {
+            this.items.add(new Highlight(EditorHost.getEditor().getTabLayout().B(type).i));
+        }
+        if (value != null && Tabs.findView(value) != null) {
+            this.items.add(new Highlight(Tabs.findView(value), fixedDecimals, resetable, false, -1, -1, anchor));
+        }
+    }
+
+    private void addTextRow(int type, int headerRes, int rowType, int id, int subId, boolean resetable, Paint textPaint, Control... w) {
+        this.addStringRow(type, Texts.get(headerRes), rowType, id, subId, resetable, textPaint, w);
+    }
+
+    /**
+     * Unlike addRowItems, each non-null control is highlighted as the control itself, not its
+     * view, carrying the resetable flag.
+     */
+    private void addStringRow(int type, String headerText, int rowType, int id, int subId, boolean resetable, Paint textPaint, Control... w) {
+        this.section = type;
+        InfoBox row = createRow(rowType);
+        row.add(new InfoBoxEntry(headerText, textPaint));
+        addAction(row, id, subId, textPaint);
+        row.layout();
+        this.rows.add(row);
+        if (type != -1 && EditorHost.getEditor() != null && EditorHost.getEditor().getTabLayout().B(type) != null) {
+            this.items.add(new Highlight(EditorHost.getEditor().getTabLayout().B(type).i));
+        }
+        if (w != null) {
+            for (Control subItem : w) {
+                if (subItem != null) {
+                    this.items.add(new Highlight(subItem, resetable, true));
+                }
+            }
+        }
+    }
+
+    /**
+     * The warning leads to menuId sub 0. With menuId 1 or 200, addAction labels that button done.
+     */
+    private void addWarning(int type, int menuId, Paint textPaint) {
+        this.addRowItems(type, Strings.proRequiredText, 3, menuId, 0, null, null, false, false, textPaint);
+    }
+
+    private void addNotice(int type, int menuId, Paint textPaint) {
+        this.addRowItems(type, Strings.premiumRequiredText, 3, menuId, 0, null, null, false, false, textPaint);
+    }
+
+    /**
+     * This builds the title box shown at sub -1: kind 3, with a button to sub 0 of the same page.
+     * The button is labelled done for pages 1, 100 and 200 and next for all others.
+     */
+    private void addPlain(int headerRes, Paint textPaint) {
+        this.addRowItems(-1, headerRes, 3, this.id, 0, null, null, false, false, textPaint);
+    }
+
+    /**
+     * Each of these four checks answers false when the editor or the panel is absent.
+     */
+    private boolean hasLabel() {
+        return EditorHost.getEditor() != null && EditorHost.getEditor().getKeyPanel() != null && EditorHost.getEditor().getKeyPanel().hasLabel();
+    }
+
+    private boolean hasExport() {
+        return EditorHost.getEditor() != null && EditorHost.getEditor().getKeyPanel() != null && EditorHost.getEditor().getKeyPanel().hasExport();
+    }
+
+    private boolean hasSelection() {
+        return EditorHost.getEditor() != null && EditorHost.getEditor().getKeyPanel() != null && EditorHost.getEditor().getKeyPanel().hasSelection();
+    }
+
+    private boolean hasRows() {
+        return EditorHost.getEditor() != null && EditorHost.getEditor().getRowPanel() != null && EditorHost.getEditor().getRowPanel().hasRows();
+    }
+
+    // Visited pages are kept in one setting as "|id|" entries.
+    public static boolean isRecorded(int id) {
+        return Settings.getString(Settings.visitedPagesKey).contains("|" + id + "|");
+    }
+
+    public static void record(int id) {
+        // The list pages 100, 200, 300 and 400 are never recorded. Page 1, page 700 and every step
+        // page are. The isRecorded check keeps an id from being stored twice.
+        if (!isRecorded(id) && id != 100 && id != 200 && id != 300 && id != 400) {
+            // Appending the id and one bar keeps every id enclosed only if the stored value
+            // already ends in "|". For example, "|101|" becomes "|101|205|".
+            Settings.putString(Settings.visitedPagesKey, Settings.getString(Settings.visitedPagesKey) + id + "|");
+        }
+    }
+
+    // Links back to a menu's first step or closing the assistant get the done label.
+    private void addAction(InfoBox row, int id, int subId, Paint textPaint) {
+        // A subId of -1 means the box gets no button.
+        if (subId == -1) {
+            return;
+        }
+        int label;
+        if ((id == 100 || id == 200 || id == 1) && subId == 0) {
+            label = Strings.buttonDone;
+        } else if (id == 600 && subId == 3) {
+            label = Strings.buttonDone;
+        } else {
+            label = Strings.buttonNext;
+        }
+        row.add(new InfoBoxEntry(label, id, subId, textPaint, true));
+    }
+
+    /**
+     * This places a box by kind and stores the kind with setKind, which is what hasRowKind7 reads
+     * later. Kind 0 and any kind not listed fall to the last branch. That branch gives the same
+     * box that addOption and addLinks build by hand.
+     */
+    private InfoBox createRow(int mode) {
+        InfoBox row;
+        if (mode == 1) {
+            row = new InfoBox(MenuMetrics.getLeft(), MenuMetrics.getLowerTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
+        } else if (mode == 2) {
+            row = new InfoBox(MenuMetrics.getLeft(), MenuMetrics.getMiddleTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
+        } else if (mode == 3) {
+            row = new InfoBox(MenuMetrics.getLeft(), MenuMetrics.getTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
+        } else if (mode == 4) {
+            row = new InfoBox(MenuMetrics.getSideLeft(), 0.0F, MenuMetrics.getWidth(), MenuMetrics.getTop());
+        } else if (mode == 5) {
+            // The box spans the full screen width and a third of its height, both divided by
+            // Screen.scale. A 1080 by 2400 screen at scale 3 gives a box of 360 by about 266.7.
+            row = new InfoBox(0.0F, 0.0F, Screen.getWidth() / Screen.scale, Screen.getHeight() / Screen.scale / 3.0F);
+        } else if (mode == 6) {
+            // The top is half the menu height divided by the scale. A menu height of 600 at scale
+            // 2 puts the top at 150.
+            row = new InfoBox(MenuMetrics.getLeft(), MenuMetrics.getHeight() / 2.0F / Screen.scale, MenuMetrics.getWidth(), MenuMetrics.getHeight());
+        } else if (mode == 7) {
+            // The height grows by the editor's extra height. Without an editor it is fixed at 1.
+            row = new InfoBox(MenuMetrics.getLeft(), MenuMetrics.getTop(), MenuMetrics.getWidth(), EditorHost.getEditor() != null ? MenuMetrics.getTop() + EditorHost.getEditor().getExtraHeight() : 1.0F);
+        } else {
+            row = new InfoBox(MenuMetrics.getLeft(), MenuMetrics.getTop(), MenuMetrics.getWidth(), MenuMetrics.getLowerTop());
+        }
+        row.setKind(mode);
+        return row;
+    }
+
+    /**
+     * This maps a page id to the string id of its title, or -1 when the id has no title here. Ids
+     * 1, 600 and 2000, among others, have none.
+     */
+    public static int labelRes(int id) {
+        if (id == 2) return Strings.page2Title;
+        if (id == 3) return Strings.page3Title;
+        if (id == 4) return Strings.page4Title;
+        if (id == 300) return Strings.page300Title;
+        if (id == 301) return Strings.page301Title;
+        if (id == 200) return Strings.page200Title;
+        if (id == 201) return Strings.page201Title;
+        if (id == 202) return Strings.page202Title;
+        if (id == 203) return Strings.page203Title;
+        if (id == 204) return Strings.page204Title;
+        if (id == 205) return Strings.page205Title;
+        if (id == 206) return Strings.page206Title;
+        if (id == 207) return Strings.page207Title;
+        if (id == 208) return Strings.page208Title;
+        if (id == 209) return Strings.page209Title;
+        if (id == 104) return Strings.page104Title;
+        if (id == 101) return Strings.page101Title;
+        if (id == 102) return Strings.page102Title;
+        if (id == 103) return Strings.page103Title;
+        if (id == 105) return Strings.page105Title;
+        if (id == 106) return Strings.page106Title;
+        if (id == 107) return Strings.page107Title;
+        if (id == 100) return Strings.page100Title;
+        if (id == 500) return Strings.page500Title;
+        if (id == 303) return Strings.page303Title;
+        if (id == 304) return Strings.page304Title;
+        if (id == 305) return Strings.page305Title;
+        if (id == 306) return Strings.page306Title;
+        if (id == 307) return Strings.page307Title;
+        if (id == 308) return Strings.page308Title;
+        if (id == 309) return Strings.page309Title;
+        if (id == 310) return Strings.page310Title;
+        if (id == 311) return Strings.page311Title;
+        if (id == 312) return Strings.page312Title;
+        if (id == 315) return Strings.page315Title;
+        if (id == 316) return Strings.page316Title;
+        if (id == 317) return Strings.page317Title;
+        if (id == 318) return Strings.page318Title;
+        if (id == 319) return Strings.page319Title;
+        if (id == 320) return Strings.page320Title;
+        if (id == 321) return Strings.page321Title;
+        if (id == 322) return Strings.page322Title;
+        if (id == 323) return Strings.page323Title;
+        if (id == 324) return Strings.page324Title;
+        if (id == 400) return Strings.page400Title;
+        if (id == 404) return Strings.page404Title;
+        if (id == 405) return Strings.page405Title;
+        if (id == 406) return Strings.page406Title;
+        if (id == 401) return Strings.page401Title;
+        if (id == 402) return Strings.page402Title;
+        if (id == 403) return Strings.page403Title;
+        if (id == 700) return Strings.page700Title;
+        if (id == 702) return Strings.page702Title;
+        if (id == 706) return Strings.page706Title;
+        if (id == 707) return Strings.page707Title;
+        if (id == 704) return Strings.page704Title;
+        if (id == 701) return Strings.page701Title;
+        if (id == 705) return Strings.page705Title;
+        if (id == 703) return Strings.page703Title;
+        if (id == 709) return Strings.page709Title;
+        if (id == 708) return Strings.page708Title;
+        if (id == 711) return Strings.page711Title;
+        if (id == 710) return Strings.page710Title;
+        return -1;
+    }
+
+    public boolean hasAnchor() {
+        return anchored;
+    }
+
+    /**
+     * This returns true when any row was made by createRow with kind 7. Boxes built directly with
+     * new InfoBox never get a kind set in this class. The loop runs over all rows even after a
+     * match.
+     */
+    public boolean hasRowKind7() {
+        boolean found = false;
+        for (Object row : rows) {
+            if (((InfoBox) row).getKind() == 7) found = true;
+        }
+        return found;
+    }
+
+    public boolean isHandled() {
+        return handled;
+    }
+
+    public boolean isListShown() {
+        return listShown;
+    }
+
+    public boolean isChanged() {
+        return changed;
+    }
+
+    public boolean isWide() {
+        return wide;
+    }
+
+    public boolean isBuilt() {
+        return built;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public boolean isSpecial() {
+        return special;
+    }
+
+    public List getRows() {
+        return rows;
+    }
+
+    public List getCodes() {
+        return codes;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    /**
+     * This rebuilds the rows from the given codes and does not assign the codes field. All
+     * existing rows are discarded. One box at the menu top gets an entry per code, with no title
+     * entry. Every element must be an Integer, or the cast throws ClassCastException.
+     */
+    public void setCodes(ArrayList codes) {
+        rows.clear();
+        InfoBox row = new InfoBox(MenuMetrics.getLeft(), Screen.getMenuTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
+        for (Object codeObj : codes) {
+            Integer code = (Integer) codeObj;
+            // Codes whose label text has length zero are left out of the box.
+            if (Texts.get(labelRes(code)).length() > 0) {
+                row.add(new InfoBoxEntry(textPaint, code));
+            }
+        }
+        row.layout();
+        rows.add(row);
+    }
+
+    public int getNextCode() {
+        return nextCode;
+    }
+
+    public int getNextIndex() {
+        return nextIndex;
+    }
+
+    public List getItems() {
+        return items;
+    }
+
+    public int getSection() {
+        return section;
+    }
+
+    /**
+     * The first non-null lookup is cached and kept even if section changes later. A null result,
+     * or a missing editor, is looked up again on the next call.
+     */
+    public android.widget.ScrollView findScrollView() {
+        if (this.cachedScroll == null && EditorHost.getEditor() != null) {
+            this.cachedScroll = EditorHost.getEditor().getTabScrollView(this.section);
+        }
+        return this.cachedScroll;
+    }
+
+    public int getSubId() {
+        return subId;
+    }
+
+    public ScrollView getScrollView() {
+        return scrollView;
+    }
+
+    public View getAnchorView() {
+        return anchorView;
+    }
+
+    public boolean isScrollable() {
+        return scrollable;
+    }
+
+    public List getNextCodes() {
+        return nextCodes;
+    }
+
+    public String idString() {
+        // Sub 0 gives the bare id. Any other sub joins id and sub with a dash. For page 205, sub 0
+        // gives "205", sub 1 gives "205-1", and sub -1 gives "205--1".
+        return subId == 0 ? "" + id : String.format("%d-%d", id, subId);
+    }
+}
