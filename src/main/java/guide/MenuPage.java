@@ -185,9 +185,9 @@ public class MenuPage {
                         // when found. The key preview and key view are highlighted only when the
                         // key panel has a preview.
                         items.add(new Highlight(EditorHost.getEditor().getKeyboardArea(), false));
-                        TabLayout.g_2 tab = EditorHost.getEditor().getTabLayout().B(Tabs.getLayoutTab());
+                        TabLayout.Tab tab = EditorHost.getEditor().getTabLayout().getTabAt(Tabs.getLayoutTab());
                         if (EditorHost.getEditor().getTabLayout() != null && tab != null) {
-                            items.add(new Highlight(tab.i));
+                            items.add(new Highlight(tab.view));
                         }
                         if (EditorHost.getEditor().getKeyPanel() != null && EditorHost.getEditor().getKeyPanel().getKeyPreview() != null) {
                             items.add(new Highlight(EditorHost.getEditor().getKeyPanel().getKeyPreview().getView()));
@@ -207,9 +207,9 @@ public class MenuPage {
                     this.rows.add(row);
                     // section is set to 2 just above, and this lookup reads the tab at that index,
                     // so the assignment must come first.
-                    TabLayout.g_2 tab = EditorHost.getEditor().getTabLayout().B(this.section);
+                    TabLayout.Tab tab = EditorHost.getEditor().getTabLayout().getTabAt(this.section);
                     if (EditorHost.getEditor() != null && tab != null) {
-                        items.add(new Highlight(tab.i));
+                        items.add(new Highlight(tab.view));
                     }
                     if (EditorHost.getEditor() != null) {
                         items.add(new Highlight(EditorHost.getEditor().getToolbar(), false));
@@ -1535,8 +1535,8 @@ public class MenuPage {
         row.layout();
         this.rows.add(row);
         // The tab lookup reads this.section, so it must follow the assignment at the top.
-        if (EditorHost.getEditor() != null && EditorHost.getEditor().getTabLayout().B(this.section) != null) {
-            this.items.add(new Highlight(EditorHost.getEditor().getTabLayout().B(this.section).i));
+        if (EditorHost.getEditor() != null && EditorHost.getEditor().getTabLayout().getTabAt(this.section) != null) {
+            this.items.add(new Highlight(EditorHost.getEditor().getTabLayout().getTabAt(this.section).view));
         }
         if (KeyboardView.findById(Ids.mainKeyboard) != null) {
             this.items.add(new Highlight(KeyboardView.findById(Ids.mainKeyboard), true));
@@ -1617,8 +1617,8 @@ public class MenuPage {
         row.layout();
         this.rows.add(row);
         if (EditorHost.getEditor() != null) {
-            if (EditorHost.getEditor().getTabLayout().B(type) != null) {
-                this.items.add(new Highlight(EditorHost.getEditor().getTabLayout().B(type).i));
+            if (EditorHost.getEditor().getTabLayout().getTabAt(type) != null) {
+                this.items.add(new Highlight(EditorHost.getEditor().getTabLayout().getTabAt(type).view));
             }
             if (EditorHost.getEditor().getRowPanel() != null && EditorHost.getEditor().getRowPanel().getFirstControl() != null) {
                 this.items.add(new Highlight(EditorHost.getEditor().getRowPanel().getFirstControl().getView(), EditorHost.getEditor().getRowPanel().getFirstControl()));
@@ -1662,8 +1662,8 @@ public class MenuPage {
         row.add(new InfoBoxEntry(headerRes, textPaint));
         row.layout();
         this.rows.add(row);
-        if (EditorHost.getEditor() != null && EditorHost.getEditor().getTabLayout().B(type) != null) {
-            this.items.add(new Highlight(EditorHost.getEditor().getTabLayout().B(type).i));
+        if (EditorHost.getEditor() != null && EditorHost.getEditor().getTabLayout().getTabAt(type) != null) {
+            this.items.add(new Highlight(EditorHost.getEditor().getTabLayout().getTabAt(type).view));
         }
         if (value != null) {
             this.items.add(new Highlight(value.getView(), value));
@@ -1728,8 +1728,8 @@ public class MenuPage {
         addAction(row, id, subId, textPaint);
         row.layout();
         this.rows.add(row);
-        if (type != -1 && EditorHost.getEditor() != null && EditorHost.getEditor().getTabLayout().B(type) != null) {
-            this.items.add(new Highlight(EditorHost.getEditor().getTabLayout().B(type).i));
+        if (type != -1 && EditorHost.getEditor() != null && EditorHost.getEditor().getTabLayout().getTabAt(type) != null) {
+            this.items.add(new Highlight(EditorHost.getEditor().getTabLayout().getTabAt(type).view));
         }
         if (value != null && Tabs.findView(value) != null) {
             this.items.add(new Highlight(Tabs.findView(value), fixedDecimals, resetable, false, -1, -1, anchor));
@@ -1751,8 +1751,8 @@ public class MenuPage {
         addAction(row, id, subId, textPaint);
         row.layout();
         this.rows.add(row);
-        if (type != -1 && EditorHost.getEditor() != null && EditorHost.getEditor().getTabLayout().B(type) != null) {
-            this.items.add(new Highlight(EditorHost.getEditor().getTabLayout().B(type).i));
+        if (type != -1 && EditorHost.getEditor() != null && EditorHost.getEditor().getTabLayout().getTabAt(type) != null) {
+            this.items.add(new Highlight(EditorHost.getEditor().getTabLayout().getTabAt(type).view));
         }
         if (w != null) {
             for (Control subItem : w) {

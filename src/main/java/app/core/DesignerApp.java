@@ -24,7 +24,8 @@ import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
-import androidx.core.view.U0_2;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import app.res.BaseAppCompatActivity;
 import app.res.InputMethodChangeReceiver;
@@ -73,7 +74,7 @@ import org.json.JSONObject;
  * a static field; most other state is static. getCharacterGroups, getTabTitles, getGroupRange and
  * markFirstRunDone read instance fields without a null check, so an instance must exist first.
  */
-public class DesignerApp extends androidx.lifecycle.E_2 {
+public class DesignerApp extends androidx.lifecycle.ViewModel {
 
     private KeySequence keyboard;
     private BillingManager billingManager;
@@ -176,7 +177,7 @@ public class DesignerApp extends androidx.lifecycle.E_2 {
         // calls change nothing.
         if (instance == null) {
             instance = new DesignerApp(activity);
-            androidx.emoji2.text.g_2.h((new EmojiConfigBuilder(activity)).replaceAll(true));
+            androidx.emoji2.text.EmojiCompat.init((new EmojiConfigBuilder(activity)).replaceAll(true));
         }
 
     }
@@ -186,7 +187,7 @@ public class DesignerApp extends androidx.lifecycle.E_2 {
         // not only the first.
         if (instance == null) {
             instance = new DesignerApp(connector);
-            androidx.emoji2.text.g_2.h((new EmojiConfigBuilder(connector.getBaseContext())).replaceAll(true));
+            androidx.emoji2.text.EmojiCompat.init((new EmojiConfigBuilder(connector.getBaseContext())).replaceAll(true));
         }
 
         KeyboardDatabase.ensureInstance(true);
@@ -227,9 +228,9 @@ public class DesignerApp extends androidx.lifecycle.E_2 {
             }
 
             try {
-                U0_2 insetsController = androidx.core.view.h0_2.a(activity.getWindow(), activity.getWindow().getDecorView());
-                insetsController.a(false);
-                insetsController.b(false);
+                WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(activity.getWindow(), activity.getWindow().getDecorView());
+                insetsController.setAppearanceLightStatusBars(false);
+                insetsController.setAppearanceLightNavigationBars(false);
                 activity.getWindow().setStatusBarColor(StyleHelper.getColor(23));
                 instance.initDesignerUI(activity, forceInit, updateTabs);
             } catch (Exception e) {
@@ -260,7 +261,7 @@ public class DesignerApp extends androidx.lifecycle.E_2 {
             if (activity.getControls() != null) {
                 activity.getControls().notifyUpdatables();
                 if (Build.VERSION.SDK_INT >= 29) {
-                    androidx.activity.p_2.a(activity.getWindow(), false);
+                    activity.getWindow().setNavigationBarContrastEnforced(false);
                 }
             }
         } finally {

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import app.keyboard.KeyboardDesign;
 import app.res.ResourceIds;
-import app.res.ViewIds;
+import resources.ViewIds;
 
 import de.renrivia.keyboarddesigner.Controls.KeyboardView;
 import de.renrivia.keyboarddesigner.EditorConnector;

@@ -7,7 +7,7 @@ import android.os.Looper;
 import app.keyboard.WordList;
 import app.res.KeyboardHandler;
 import app.res.ResourceIds;
-import app.res.ViewIds;
+import resources.ViewIds;
 import app.tools.CacheCleaner;
 import app.ui.StubHelper;
 

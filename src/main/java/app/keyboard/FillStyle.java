@@ -22,7 +22,7 @@ import app.core.FileStore;
 import app.core.KeyValuePair;
 import app.core.KeyboardDatabase;
 import app.core.KeyboardDesignerUtils;
-import core.StringResources;
+import app.core.StringResources;
 import app.core.StyleHelper;
 import app.core.TypefaceCache;
 import app.res.ResourceIds2;

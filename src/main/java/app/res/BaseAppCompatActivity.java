@@ -5,4 +5,4 @@ import wearable.ListenerHolder;
 /**
  * Abstract, so concrete subclasses must supply the DataChangedListener implementation.
  */
-public abstract class BaseAppCompatActivity extends androidx.appcompat.app.c_2 implements ListenerHolder.DataChangedListener {}
+public abstract class BaseAppCompatActivity extends androidx.appcompat.app.AppCompatActivity implements ListenerHolder.DataChangedListener {}

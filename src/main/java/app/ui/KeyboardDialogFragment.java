@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.core.DesignerApp;
 import app.core.KeyboardDatabase;
@@ -46,7 +46,7 @@ import java.util.Set;
  * the instance by type and do nothing, or return an empty value, when the designer or the instance
  * is missing.
  */
-public class KeyboardDialogFragment extends e_2 implements View.OnClickListener, DialogInterface.OnShowListener {
+public class KeyboardDialogFragment extends DialogFragment implements View.OnClickListener, DialogInterface.OnShowListener {
     private Dialog dialog;
     private ChoiceListAdapter listAdapter;
     private int actionId;
@@ -356,8 +356,8 @@ public class KeyboardDialogFragment extends e_2 implements View.OnClickListener,
         // but hidden.
         if(DesignerApp.getMainActivity() != null) {
             if (fragment.isAdded())
-                DesignerApp.getMainActivity().R().p().m(fragment).i();
-            fragment.z0(DesignerApp.getMainActivity().R(), "");
+                DesignerApp.getMainActivity().getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+            fragment.show(DesignerApp.getMainActivity().getSupportFragmentManager(), "");
         }
         if(KeyboardDatabase.isLoaded())
             KeyboardTestRunner.handleKeyResult(2, 0);

@@ -97,16 +97,16 @@ public class TabbedDialog implements View.OnClickListener {
       // The tabs are visible (0) only when a second value exists, otherwise gone (8).
       this.tabLayout.setVisibility(val2 != -1 ? 0 : 8);
       this.tabLayout.setBackgroundResource(DrawableResIds.tabBackground);
-      this.tabLayout.Q(StyleHelper.getColor(0), StyleHelper.getColor(21));
+      this.tabLayout.setTabTextColors(StyleHelper.getColor(0), StyleHelper.getColor(21));
       this.tabLayout.setSelectedTabIndicatorColor(StyleHelper.getColor(21));
-      this.tabLayout.h(new TabLayout.d_2() {
-         public void a(TabLayout.g_2 tab) {
+      this.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+         public void onTabReselected(TabLayout.Tab tab) {
          }
 
-         public void b(TabLayout.g_2 tab) {
+         public void onTabSelected(TabLayout.Tab tab) {
             // The first tab shows val1 and any other tab shows val2. The choice is saved as "1" or
             // "2" only when there are two values.
-            boolean isFirst = tab.g() == 0;
+            boolean isFirst = tab.getPosition() == 0;
             setValueTextOf(TabbedDialog.this, isFirst ? val1 : val2);
             if (val2 != -1) {
                KeyboardDatabase.setSetting(KeyboardDatabase.settingIdTheme, isFirst ? "1" : "2");
@@ -114,7 +114,7 @@ public class TabbedDialog implements View.OnClickListener {
 
          }
 
-         public void c(TabLayout.g_2 tab) {
+         public void onTabUnselected(TabLayout.Tab tab) {
          }
       });
       StyleHelper.styleTextPrimary(this.dialog.findViewById(ResourceIds.dialogTitle)).setText(title);
@@ -123,10 +123,10 @@ public class TabbedDialog implements View.OnClickListener {
       // The saved tab is restored only if it is "2" and a second value exists. Any other case
       // opens the first tab.
       if (!savedTab.equals("2") || val2 == -1) {
-         this.tabLayout.B(0).l();
+         this.tabLayout.getTabAt(0).select();
          this.valueText.setText(val1);
       } else {
-         this.tabLayout.B(1).l();
+         this.tabLayout.getTabAt(1).select();
          this.valueText.setText(val2);
       }
 

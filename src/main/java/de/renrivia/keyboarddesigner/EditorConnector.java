@@ -48,12 +48,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
-import androidx.core.view.Q0_2;
 import androidx.core.view.inputmethod.EditorInfoCompat;
 import androidx.core.view.inputmethod.InputConnectionCompat;
 import androidx.core.view.inputmethod.InputContentInfoCompat;
 
-import com.google.android.material.internal.q_2;
 
 import de.renrivia.keyboarddesigner.CalendarCalculator.CalculatorImageView;
 import de.renrivia.keyboarddesigner.Controls.AssistantView;
@@ -1065,11 +1063,11 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     }
 
     private void applyWindowInsets() {
-        WindowInsets insets = MetricsInsets.get(q_2.a(KDHolder.context().getSystemService(WindowManager.class)));
+        WindowInsets insets = MetricsInsets.get(KDHolder.context().getSystemService(WindowManager.class).getCurrentWindowMetrics());
         int bottom = skipInsetPadding ? 0
                 : (App.hasNavigationBar(getWindow().getContext()) && App.isLandscapeMode()
-                ? androidx.appcompat.widget.M_2.a(TypedInsets.get(insets, Q0_2.a())) : 0)
-                + androidx.appcompat.widget.M_2.a(TypedInsets.get(insets, SystemBarTypes.get()));
+                ? TypedInsets.get(insets, WindowInsets.Type.navigationBars()).bottom : 0)
+                + TypedInsets.get(insets, SystemBarTypes.get()).bottom;
         rootLayout.setPadding(0, 0, 0, bottom);
     }
 
@@ -1437,7 +1435,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         int sdk = Build.VERSION.SDK_INT;
         // From API 35 on, the window is laid out edge-to-edge when the app requests it.
         if (sdk >= 35 && App.isEdgeToEdge() && getWindow() != null && getWindow().getWindow() != null) {
-            androidx.core.view.h0_2.b(getWindow().getWindow(), false);
+            androidx.core.view.WindowCompat.setDecorFitsSystemWindows(getWindow().getWindow(), false);
         }
         rootLayout = (RelativeLayout) getLayoutInflater().inflate(Layouts.inputView, null);
         keyboardView = (KeyboardView) rootLayout.findViewById(Ids.keyboardView);
@@ -1445,7 +1443,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         keyboardView.setOnTouchListener(InputHandler.handler());
         applyEdgeToEdgeInsets();
         if (sdk >= 29 && getWindow() != null && getWindow().getWindow() != null) {
-            androidx.activity.p_2.a(getWindow().getWindow(), false);
+            getWindow().getWindow().setNavigationBarContrastEnforced(false);
         }
         keyboardView.setPendingDesign(null);
         keyboardView.clearSelection();

@@ -31,7 +31,7 @@ import app.ui.AssistantRedrawTask;
 import app.ui.AssistantRefreshTask;
 import app.ui.AssistantRunnable;
 
-public class AssistantView extends androidx.appcompat.widget.r_2 implements View.OnTouchListener {
+public class AssistantView extends androidx.appcompat.widget.AppCompatImageView implements View.OnTouchListener {
     public static final float textHeight = StyleHelper.dpToPixels(20f);
     public static final float cornerRadius = StyleHelper.dpToPixels(5f);
     private Paint textPaint;

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import core.StringResources;
+import app.core.StringResources;
 import app.core.StyleHelper;
 import app.res.ResourceIds;
 

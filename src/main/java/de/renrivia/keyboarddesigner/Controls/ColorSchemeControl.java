@@ -14,7 +14,7 @@ import java.util.List;
 import app.core.DesignerApp;
 import app.core.Entitlements;
 import app.core.KeyboardDatabase;
-import core.StringResources;
+import app.core.StringResources;
 import app.core.StyleHelper;
 import app.keyboard.FillStyle;
 import app.keyboard.GridCell;

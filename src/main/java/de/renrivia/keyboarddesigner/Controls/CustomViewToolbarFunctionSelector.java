@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.r_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import java.util.Locale;
 
@@ -18,7 +18,7 @@ import app.ui.ToolbarSelectorTask;
 /**
  * Draws a rounded background plus "K key - row" and "P page" labels for the given key.
  */
-public class CustomViewToolbarFunctionSelector extends r_2 {
+public class CustomViewToolbarFunctionSelector extends AppCompatImageView {
     private KeyboardKey function;
     private float spacing;
     private float baselineY;

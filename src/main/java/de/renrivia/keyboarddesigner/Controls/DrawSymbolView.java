@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.appcompat.widget.r_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import java.util.HashMap;
 
@@ -26,7 +26,7 @@ import app.ui.DrawSymbolRefreshTask;
  * points, and buttons in the bottom corners switch shift and clear the drawing. Touch and layout
  * values are in dp units.
  */
-public class DrawSymbolView extends r_2 implements View.OnTouchListener {
+public class DrawSymbolView extends AppCompatImageView implements View.OnTouchListener {
     /**
      * These are the icon bitmap sizes in pixels; the button hit boxes use 40 in layout units.
      */

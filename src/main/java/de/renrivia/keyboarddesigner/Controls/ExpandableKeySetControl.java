@@ -16,7 +16,7 @@ import java.util.List;
 import app.core.DesignerApp;
 import app.core.Entitlements;
 import app.core.KeySequence;
-import core.StringResources;
+import app.core.StringResources;
 import app.core.StyleHelper;
 import app.keyboard.FillStyle;
 import app.res.DrawableResIds;

@@ -21,7 +21,7 @@ import java.util.Objects;
 import app.res.DrawableResIds;
 import app.res.LayoutResIds;
 import res.StringResIds;
-import res.ViewIds;
+import resources.ViewIds;
 
 import app.core.DesignerApp;
 import app.core.KeyboardDatabase;
@@ -39,7 +39,7 @@ import app.ui.ControlsAppendTask;
 import app.ui.ControlsLabelTask;
 import app.ui.ControlsNameTask;
 import app.ui.ControlsRefreshTask;
-import ui.OptionRow;
+import app.ui.OptionRow;
 import app.ui.PanelRunnableN;
 import app.ui.PanelRunnableX;
 import app.ui.TimeLabelsRow;

@@ -24,7 +24,7 @@ import app.core.SymbolStrings;
 import app.ui.AssistantPopup;
 import app.ui.ControlRowView;
 import app.ui.HelperTask;
-import ui.OptionRow;
+import app.ui.OptionRow;
 import app.ui.SliderRowControl;
 import app.ui.TextRow;
 

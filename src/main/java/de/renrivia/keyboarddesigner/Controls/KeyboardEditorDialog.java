@@ -24,7 +24,7 @@ import core.Storage;
 import core.StyledText;
 import core.Texts;
 import core.UiHelper;
-import model.DesignElement;
+import app.keyboard.DesignElement;
 import model.KeyFunction;
 import model.KeyFunctionOwner;
 import model.Popup;
@@ -41,7 +41,7 @@ import widgets.CheckBoxControl;
 import widgets.FullscreenHelper;
 import widgets.InfoControl;
 import widgets.ScaleOffsetControl;
-import widgets.ShowDialogTask;
+import app.ui.ShowDialogTask;
 import widgets.TextFieldControl;
 import widgets.UpdateFunctionTask;
 

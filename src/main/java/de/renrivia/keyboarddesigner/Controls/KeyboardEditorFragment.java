@@ -27,7 +27,7 @@ import app.core.StyleHelper;
 import app.keyboard.WordList;
 
 import app.ui.ControlsListTask;
-import ui.OptionRow;
+import app.ui.OptionRow;
 import app.ui.TextRow;
 
 import cache.CacheCleaner;

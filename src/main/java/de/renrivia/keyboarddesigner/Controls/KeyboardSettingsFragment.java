@@ -35,7 +35,7 @@ import app.keyboard.KeyboardDesign;
 import app.ui.ControlRowView;
 import app.ui.ControlUpdateTask;
 import app.ui.KeyRepeatTask;
-import ui.OptionRow;
+import app.ui.OptionRow;
 
 /**
  * Settings panel for the current keyboard design. Controls are created in buildControls after the

@@ -14,7 +14,7 @@ import app.core.StyleHelper;
  * EditText that draws line numbers in a left gutter. Numbers count text lines ended by '\n', not
  * wrapped display lines.
  */
-public class LineNumberedEditText extends androidx.appcompat.widget.l_2
+public class LineNumberedEditText extends androidx.appcompat.widget.AppCompatEditText
 {
     private final Context context;
     private Paint paint;

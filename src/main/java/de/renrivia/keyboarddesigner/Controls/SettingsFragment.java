@@ -24,7 +24,7 @@ import app.core.StyleHelper;
 import app.core.SymbolStrings;
 
 import app.ui.AssistantPopup;
-import ui.BuildViewsRunnable;
+import app.ui.BuildViewsRunnable;
 import ui.OptionValuesRunnable;
 import ui.StatusIconsRunnable;
 import app.ui.TextRow;

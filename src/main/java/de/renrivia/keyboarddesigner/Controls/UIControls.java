@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Objects;
 
 import app.res.DrawableResIds;
-import res.KeyboardDesignDialog;
+import app.res.KeyboardDesignDialog;
 import app.res.KeyboardHandler;
 import app.res.LayoutResIds;
 import app.res.ResourceIds;
@@ -80,7 +80,7 @@ import app.ui.ControlsDialog;
 import app.ui.ControlsStubs;
 import app.ui.FunctionPickerDialog;
 import app.ui.GridDialog;
-import ui.HintDialog;
+import app.ui.HintDialog;
 import app.ui.ItemDialog;
 import app.ui.ItemEditorDialog;
 import app.ui.KeyEditorDialog;

@@ -20,7 +20,7 @@ import app.res.StringResIds;
  * Draws one illustration, chosen by type and position, on a 0–200 unit grid. Path points are
  * multiplied by StyleHelper.density by hand to match the scaled helpers.
  */
-public class WizardView extends androidx.appcompat.widget.r_2
+public class WizardView extends androidx.appcompat.widget.AppCompatImageView
 {
     private final String[] keyLabels = new String[] { "A", "", "", "" };
 
