@@ -20,11 +20,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.EditorHost;
-import app.Licensing;
-import app.Permissions;
+import app.core.Entitlements;
+import app.core.FileUtils;
 import app.Screen;
 import app.Settings;
-import app.Texts;
+import app.core.StringResources;
 import panels.ColorPanel;
 import panels.MenuMetrics;
 import panels.ThemePanel;
@@ -128,7 +128,7 @@ public class MenuPage {
                 row.add(new InfoBoxEntry(Strings.mainMenuHeader, titlePaint));
                 // The setup entry 500 heads the main menu only while the keyboard is not both
                 // enabled and selected.
-                if (!Permissions.isKeyboardEnabled() || !Permissions.isKeyboardSelected()) {
+                if (!FileUtils.isKeyboardInputMethodEnabled() || !FileUtils.isDefaultInputMethod()) {
                     row.add(new InfoBoxEntry(labelRes(500), 500, textPaint));
                 }
                 row.add(new InfoBoxEntry(labelRes(2), 2, textPaint));
@@ -242,7 +242,7 @@ public class MenuPage {
                 InfoBox row = new InfoBox(MenuMetrics.getLeft(), Screen.getMenuTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
                 // The ellipsis is stripped and a colon appended, so a title "Keys…" reads "Keys:".
                 // Pages 200, 300, 400 and 700 build their headers the same way.
-                row.add(new InfoBoxEntry(Texts.get(Strings.page100Title).replace("…", "") + ":", titlePaint));
+                row.add(new InfoBoxEntry(StringResources.getString2(Strings.page100Title).replace("…", "") + ":", titlePaint));
                 row.add(new InfoBoxEntry(labelRes(106), 0, textPaint));
                 row.add(new InfoBoxEntry(labelRes(104), 104, 0, textPaint));
                 row.add(new InfoBoxEntry(labelRes(101), 101, 0, textPaint));
@@ -250,7 +250,7 @@ public class MenuPage {
                 row.add(new InfoBoxEntry(labelRes(103), 103, 0, textPaint));
                 row.add(new InfoBoxEntry(labelRes(105), 105, 0, textPaint));
                 // Entry 107 is listed only with a Pro or Premium licence.
-                if (Licensing.isPro() || Licensing.isPremium()) {
+                if (Entitlements.isPurchaseAllowed() || Entitlements.isPremium()) {
                     row.add(new InfoBoxEntry(labelRes(107), 107, 0, textPaint));
                 }
                 row.layout();
@@ -370,7 +370,7 @@ public class MenuPage {
                 } else if (sub == 0) {
                     // Without Pro, only the licence warning is shown, with a done button to page
                     // 1.
-                    if (!Licensing.isPro()) {
+                    if (!Entitlements.isPurchaseAllowed()) {
                         this.addWarning(0, 1, textPaint);
                         return;
                     }
@@ -396,7 +396,7 @@ public class MenuPage {
             case 200: {
                 this.section = 1;
                 InfoBox row = new InfoBox(MenuMetrics.getLeft(), Screen.getMenuTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
-                row.add(new InfoBoxEntry(Texts.get(Strings.page200Title).replace("…", "") + ":", titlePaint));
+                row.add(new InfoBoxEntry(StringResources.getString2(Strings.page200Title).replace("…", "") + ":", titlePaint));
                 row.add(new InfoBoxEntry(labelRes(201), 201, textPaint));
                 row.add(new InfoBoxEntry(labelRes(202), 202, textPaint));
                 row.add(new InfoBoxEntry(labelRes(203), 203, textPaint));
@@ -464,7 +464,7 @@ public class MenuPage {
                 } else if (sub == 0) {
                     // Without Pro, the warning's button leads back to the page 200 list, labelled
                     // done by addAction.
-                    if (!Licensing.isPro()) {
+                    if (!Entitlements.isPurchaseAllowed()) {
                         this.addWarning(1, 200, textPaint);
                         return;
                     }
@@ -507,7 +507,7 @@ public class MenuPage {
                         this.addMessage(1, EditorHost.getEditor().getKeyPanel().getExportHint(), 1, 206, textPaint);
                     }
                 } else if (sub == 2) {
-                    if (Licensing.isPro()) {
+                    if (Entitlements.isPurchaseAllowed()) {
                         this.addItems(Strings.page206Step2ProText, 1, 0, textPaint, true, ExportPanel.getScrollView());
                     } else {
                         this.addItems(Strings.page206Step2Text, 1, 0, textPaint, true, ExportPanel.getScrollView());
@@ -526,7 +526,7 @@ public class MenuPage {
                     if (sub == 2 || this.hasSelection()) {
                         if (EditorHost.getEditor() != null) {
                             // Without Pro the second control is null, and addStringRow skips it.
-                            this.addTextRow(1, Strings.page207Step1Text, 0, 1, 0, true, textPaint, EditorHost.getEditor().getKeyPanel().getPage207Control(), Licensing.isPro() ? EditorHost.getEditor().getKeyPanel().getPage207ExtraControl() : null);
+                            this.addTextRow(1, Strings.page207Step1Text, 0, 1, 0, true, textPaint, EditorHost.getEditor().getKeyPanel().getPage207Control(), Entitlements.isPurchaseAllowed() ? EditorHost.getEditor().getKeyPanel().getPage207ExtraControl() : null);
                         }
                     } else if (EditorHost.getEditor() != null) {
                         this.addMessage(1, EditorHost.getEditor().getKeyPanel().getSelectionHint(), 1, 207, textPaint);
@@ -537,7 +537,7 @@ public class MenuPage {
                 List rows = this.rows;
                 this.section = 1;
                 if (sub == 0) {
-                    if (!Licensing.isPro()) {
+                    if (!Entitlements.isPurchaseAllowed()) {
                         this.addWarning(0, 1, textPaint);
                         return;
                     }
@@ -659,7 +659,7 @@ public class MenuPage {
             case 300: {
                 this.section = 2;
                 InfoBox row = new InfoBox(MenuMetrics.getLeft(), Screen.getMenuTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
-                row.add(new InfoBoxEntry(Texts.get(Strings.page300Title).replace("…", "") + ":", titlePaint));
+                row.add(new InfoBoxEntry(StringResources.getString2(Strings.page300Title).replace("…", "") + ":", titlePaint));
                 row.add(new InfoBoxEntry(labelRes(301), 301, textPaint));
                 row.add(new InfoBoxEntry(labelRes(306), 306, textPaint));
                 row.add(new InfoBoxEntry(labelRes(307), 307, textPaint));
@@ -939,7 +939,7 @@ public class MenuPage {
                     this.scrollView = ActionPanel.getScrollView();
                     this.anchorView = ActionPanel.getView();
                     this.addItems(Strings.page316Step5Text, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
-                } else if (sub == 0 && !Licensing.isPro()) {
+                } else if (sub == 0 && !Entitlements.isPurchaseAllowed()) {
                     this.addWarning(0, 1, textPaint);
                 } else if (sub >= 0 && sub <= 4) {
                     this.addStepRows(mode, false, textPaint);
@@ -961,7 +961,7 @@ public class MenuPage {
                     } else {
                         this.addItems(Strings.page317Step5Text, 317, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
                     }
-                } else if (sub == 0 && !Licensing.isPremium()) {
+                } else if (sub == 0 && !Entitlements.isPremium()) {
                     // Pages 317 to 323 and 710 show the Premium notice in place of sub 0 in the
                     // same way.
                     this.addNotice(0, 1, textPaint);
@@ -985,7 +985,7 @@ public class MenuPage {
                     } else {
                         this.addItems(Strings.page318Step5Text, 318, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
                     }
-                } else if (sub == 0 && !Licensing.isPremium()) {
+                } else if (sub == 0 && !Entitlements.isPremium()) {
                     this.addNotice(0, 1, textPaint);
                 } else if (sub >= 0 && sub <= 4) {
                     this.addStepRows(mode, false, textPaint);
@@ -1007,7 +1007,7 @@ public class MenuPage {
                     } else {
                         this.addItems(Strings.page319Step5Text, 319, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
                     }
-                } else if (sub == 0 && !Licensing.isPremium()) {
+                } else if (sub == 0 && !Entitlements.isPremium()) {
                     this.addNotice(0, 1, textPaint);
                 } else if (sub >= 0 && sub <= 4) {
                     this.addStepRows(mode, false, textPaint);
@@ -1020,7 +1020,7 @@ public class MenuPage {
                     this.scrollView = ActionPanel.getScrollView();
                     this.anchorView = ActionPanel.getView();
                     this.addItems(Strings.page320Step5Text, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
-                } else if (sub == 0 && !Licensing.isPremium()) {
+                } else if (sub == 0 && !Entitlements.isPremium()) {
                     this.addNotice(0, 1, textPaint);
                 } else if (sub >= 0 && sub <= 4) {
                     this.addStepRows(mode, false, textPaint);
@@ -1033,7 +1033,7 @@ public class MenuPage {
                     this.scrollView = ActionPanel.getScrollView();
                     this.anchorView = ActionPanel.getView();
                     this.addItems(Strings.page321Step5Text, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
-                } else if (sub == 0 && !Licensing.isPremium()) {
+                } else if (sub == 0 && !Entitlements.isPremium()) {
                     this.addNotice(0, 1, textPaint);
                 } else if (sub >= 0 && sub <= 4) {
                     this.addStepRows(mode, false, textPaint);
@@ -1055,7 +1055,7 @@ public class MenuPage {
                     } else {
                         this.addItems(Strings.page322Step5Text, 322, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
                     }
-                } else if (sub == 0 && !Licensing.isPremium()) {
+                } else if (sub == 0 && !Entitlements.isPremium()) {
                     this.addNotice(0, 1, textPaint);
                 } else if (sub >= 0 && sub <= 4) {
                     this.addStepRows(mode, false, textPaint);
@@ -1068,7 +1068,7 @@ public class MenuPage {
                     this.scrollView = ActionPanel.getScrollView();
                     this.anchorView = ActionPanel.getView();
                     this.addItems(Strings.page323Step5Text, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
-                } else if (sub == 0 && !Licensing.isPremium()) {
+                } else if (sub == 0 && !Entitlements.isPremium()) {
                     this.addNotice(0, 1, textPaint);
                 } else if (sub >= 0 && sub <= 4) {
                     this.addStepRows(mode, false, textPaint);
@@ -1088,9 +1088,9 @@ public class MenuPage {
             case 400: {
                 this.section = 0;
                 InfoBox row = new InfoBox(MenuMetrics.getLeft(), Screen.getMenuTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
-                row.add(new InfoBoxEntry(Texts.get(Strings.page100Title).replace("…", "") + ":", titlePaint));
+                row.add(new InfoBoxEntry(StringResources.getString2(Strings.page100Title).replace("…", "") + ":", titlePaint));
                 // Without Pro, three extra entries are listed before the common ones.
-                if (!Licensing.isPro()) {
+                if (!Entitlements.isPurchaseAllowed()) {
                     row.add(new InfoBoxEntry(labelRes(404), 404, 0, textPaint));
                     row.add(new InfoBoxEntry(labelRes(405), 405, 0, textPaint));
                     row.add(new InfoBoxEntry(labelRes(406), 406, 0, textPaint));
@@ -1123,9 +1123,9 @@ public class MenuPage {
                 this.handled = true;
                 // The keyboard must be enabled before selection is checked. Only when both hold
                 // does the done text appear, with a button to page 1.
-                if (!Permissions.isKeyboardEnabled()) {
+                if (!FileUtils.isKeyboardInputMethodEnabled()) {
                     this.addTextRow(Tabs.getSetupTab(), Strings.keyboardNotEnabledText, 4, 500, 0, true, textPaint, EditorHost.getEditor().getSetupPanel().getEnableControl());
-                } else if (!Permissions.isKeyboardSelected()) {
+                } else if (!FileUtils.isDefaultInputMethod()) {
                     this.addTextRow(Tabs.getSetupTab(), Strings.keyboardNotSelectedText, 4, 500, 0, true, textPaint, EditorHost.getEditor().getSetupPanel().getSelectControl());
                 } else {
                     this.addTextRow(-1, Strings.page500DoneText, 3, 1, 0, false, textPaint);
@@ -1166,7 +1166,7 @@ public class MenuPage {
                 this.section = Tabs.getStartTab();
                 EditorConnector.setEditMode(1);
                 InfoBox row = new InfoBox(MenuMetrics.getLeft(), Screen.getMenuTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
-                row.add(new InfoBoxEntry(Texts.get(Strings.page700Title).replace("…", "") + ":", titlePaint));
+                row.add(new InfoBoxEntry(StringResources.getString2(Strings.page700Title).replace("…", "") + ":", titlePaint));
                 row.add(new InfoBoxEntry(labelRes(701), 701, textPaint));
                 row.add(new InfoBoxEntry(labelRes(702), 702, textPaint));
                 row.add(new InfoBoxEntry(labelRes(703), 703, textPaint));
@@ -1182,7 +1182,7 @@ public class MenuPage {
                 row.add(new InfoBoxEntry(labelRes(711), 711, textPaint));
                 row.add(new InfoBoxEntry(labelRes(708), 708, textPaint));
                 row.add(new InfoBoxEntry(labelRes(709), 709, textPaint));
-                if (Licensing.isPremium()) {
+                if (Entitlements.isPremium()) {
                     row.add(new InfoBoxEntry(labelRes(710), 710, textPaint));
                 }
                 row.layout();
@@ -1220,7 +1220,7 @@ public class MenuPage {
                 } else if (sub == 3) {
                     this.addTextRow(this.section, Strings.page701Step3Text, 7, 1, -1, true, textPaint, EditorHost.getEditor().getProjectPanel().getNameControl(), EditorHost.getEditor().getProjectPanel().getPreviewControl());
                     ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage704, 704, 1, textPaint, true));
-                    if (Licensing.isPremium()) {
+                    if (Entitlements.isPremium()) {
                         ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage706, 706, 1, textPaint, true));
                     }
                     ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonDone, 1, 0, textPaint, true));
@@ -1296,7 +1296,7 @@ public class MenuPage {
                     // no keys, setup needed, not installed, activation needed. The done text
                     // appears only when all of them pass.
                     if (Settings.getProjects().size() == 0) {
-                        this.addStringRow(Tabs.getProjectTab(), Texts.format(Strings.noProjectsText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
+                        this.addStringRow(Tabs.getProjectTab(), StringResources.formatResource(Strings.noProjectsText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
                         ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage701, 701, 0, textPaint, true));
                         ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonDone, 1, 0, textPaint, true));
                         ((InfoBox) this.rows.get(0)).alignButtons();
@@ -1305,9 +1305,9 @@ public class MenuPage {
                         this.handled = true;
                         // handled and edit mode 1 are set only once at least one project exists.
                         EditorConnector.setEditMode(1);
-                        if (!Permissions.isKeyboardEnabled()) {
+                        if (!FileUtils.isKeyboardInputMethodEnabled()) {
                             this.addTextRow(Tabs.getSetupTab(), Strings.keyboardNotEnabledText, 4, 704, 0, true, textPaint, EditorHost.getEditor().getSetupPanel().getEnableControl());
-                        } else if (!Permissions.isKeyboardSelected()) {
+                        } else if (!FileUtils.isDefaultInputMethod()) {
                             this.addTextRow(Tabs.getSetupTab(), Strings.keyboardNotSelectedText, 4, 704, 0, true, textPaint, EditorHost.getEditor().getSetupPanel().getSelectControl());
                         } else if (Settings.getCurrentProject() != null && Settings.getCurrentProject().getOptions().getKeyCount() == 0) {
                             // The key panel is switched to the current project before the user is
@@ -1319,7 +1319,7 @@ public class MenuPage {
                             ((InfoBox) this.rows.get(0)).alignButtons();
                             ((InfoBox) this.rows.get(0)).layout();
                         } else if (Settings.needsSetup()) {
-                            this.addStringRow(Tabs.getLayoutTab(), Texts.format(Strings.setupNeededText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
+                            this.addStringRow(Tabs.getLayoutTab(), StringResources.formatResource(Strings.setupNeededText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
                             ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage708, 708, 1, textPaint, true));
                             ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage711, 711, 1, textPaint, true));
                             ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage701, 701, 1, textPaint, true));
@@ -1330,10 +1330,10 @@ public class MenuPage {
                             // Instructions are set before the row that highlights the install
                             // control. The flag is false here and true for activation.
                             EditorHost.getEditor().getProjectPanel().setInstructions(Settings.buildInstructions(false));
-                            this.addStringRow(Tabs.getProjectTab(), Texts.format(Strings.notInstalledText, Settings.getProjectName()), 0, 704, 0, false, textPaint, EditorHost.getEditor().getProjectPanel().getInstallControl());
+                            this.addStringRow(Tabs.getProjectTab(), StringResources.formatResource(Strings.notInstalledText, Settings.getProjectName()), 0, 704, 0, false, textPaint, EditorHost.getEditor().getProjectPanel().getInstallControl());
                         } else if (Settings.needsActivation()) {
                             EditorHost.getEditor().getProjectPanel().setInstructions(Settings.buildInstructions(true));
-                            this.addStringRow(Tabs.getProjectTab(), Texts.format(Strings.activationNeededText, Settings.getProjectName()), 0, 704, 0, false, textPaint, EditorHost.getEditor().getProjectPanel().getActivateControl());
+                            this.addStringRow(Tabs.getProjectTab(), StringResources.formatResource(Strings.activationNeededText, Settings.getProjectName()), 0, 704, 0, false, textPaint, EditorHost.getEditor().getProjectPanel().getActivateControl());
                         } else {
                             // The finish control is passed twice, so it gets two highlights.
                             this.addTextRow(this.section, Strings.page704DoneText, 7, 1, 0, true, textPaint, EditorHost.getEditor().getSetupPanel().getFinishControl(), EditorHost.getEditor().getSetupPanel().getFinishControl());
@@ -1347,7 +1347,7 @@ public class MenuPage {
                     this.addPlain(Strings.page705Title, textPaint);
                 } else if (sub == 0) {
                     if (Settings.getProjects().size() == 0) {
-                        this.addStringRow(Tabs.getProjectTab(), Texts.format(Strings.noProjectsText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
+                        this.addStringRow(Tabs.getProjectTab(), StringResources.formatResource(Strings.noProjectsText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
                         ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage701, 701, 0, textPaint, true));
                         ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonDone, 1, 0, textPaint, true));
                         ((InfoBox) this.rows.get(0)).alignButtons();
@@ -1355,9 +1355,9 @@ public class MenuPage {
                     } else {
                         this.handled = true;
                         EditorConnector.setEditMode(1);
-                        if (!Permissions.isKeyboardEnabled()) {
+                        if (!FileUtils.isKeyboardInputMethodEnabled()) {
                             this.addTextRow(Tabs.getSetupTab(), Strings.keyboardNotEnabledText, 4, 705, 0, true, textPaint, EditorHost.getEditor().getSetupPanel().getEnableControl());
-                        } else if (!Permissions.isKeyboardSelected()) {
+                        } else if (!FileUtils.isDefaultInputMethod()) {
                             this.addTextRow(Tabs.getSetupTab(), Strings.keyboardNotSelectedText, 4, 705, 0, true, textPaint, EditorHost.getEditor().getSetupPanel().getSelectControl());
                         } else if (Settings.getCurrentProject() != null && Settings.getCurrentProject().getOptions().getKeyCount() == 0) {
                             EditorHost.getEditor().getKeyPanel().setProject(Settings.getCurrentProject());
@@ -1367,7 +1367,7 @@ public class MenuPage {
                             ((InfoBox) this.rows.get(0)).alignButtons();
                             ((InfoBox) this.rows.get(0)).layout();
                         } else if (Settings.needsSetup()) {
-                            this.addStringRow(Tabs.getLayoutTab(), Texts.format(Strings.setupNeededText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
+                            this.addStringRow(Tabs.getLayoutTab(), StringResources.formatResource(Strings.setupNeededText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
                             ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage708, 708, 1, textPaint, true));
                             ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage711, 711, 1, textPaint, true));
                             ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage701, 701, 1, textPaint, true));
@@ -1376,10 +1376,10 @@ public class MenuPage {
                             ((InfoBox) this.rows.get(0)).layout();
                         } else if (!Settings.isInstalled()) {
                             EditorHost.getEditor().getProjectPanel().setInstructions(Settings.buildInstructions(false));
-                            this.addStringRow(Tabs.getProjectTab(), Texts.format(Strings.notInstalledText, Settings.getProjectName()), 0, 705, 0, false, textPaint, EditorHost.getEditor().getProjectPanel().getInstallControl());
+                            this.addStringRow(Tabs.getProjectTab(), StringResources.formatResource(Strings.notInstalledText, Settings.getProjectName()), 0, 705, 0, false, textPaint, EditorHost.getEditor().getProjectPanel().getInstallControl());
                         } else if (Settings.needsActivation()) {
                             EditorHost.getEditor().getProjectPanel().setInstructions(Settings.buildInstructions(true));
-                            this.addStringRow(Tabs.getProjectTab(), Texts.format(Strings.activationNeededText, Settings.getProjectName()), 0, 705, 0, false, textPaint, EditorHost.getEditor().getProjectPanel().getActivateControl());
+                            this.addStringRow(Tabs.getProjectTab(), StringResources.formatResource(Strings.activationNeededText, Settings.getProjectName()), 0, 705, 0, false, textPaint, EditorHost.getEditor().getProjectPanel().getActivateControl());
                         } else {
                             this.addTextRow(this.section, Strings.page705DoneText, 7, 1, 0, true, textPaint, EditorHost.getEditor().getSetupPanel().getFinishControl());
                         }
@@ -1392,7 +1392,7 @@ public class MenuPage {
                     this.addPlain(Strings.page706Title, textPaint);
                 } else if (sub == 0) {
                     if (Settings.getProjects().size() == 0) {
-                        this.addStringRow(Tabs.getProjectTab(), Texts.format(Strings.noProjectsText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
+                        this.addStringRow(Tabs.getProjectTab(), StringResources.formatResource(Strings.noProjectsText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
                         ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage701, 701, 0, textPaint, true));
                         ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonDone, 1, 0, textPaint, true));
                         ((InfoBox) this.rows.get(0)).alignButtons();
@@ -1422,7 +1422,7 @@ public class MenuPage {
                     this.addPlain(Strings.page707Title, textPaint);
                 } else if (sub == 0) {
                     if (Settings.getProjects().size() == 0) {
-                        this.addStringRow(Tabs.getProjectTab(), Texts.format(Strings.noProjectsText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
+                        this.addStringRow(Tabs.getProjectTab(), StringResources.formatResource(Strings.noProjectsText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
                         ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage701, 701, 0, textPaint, true));
                         ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonDone, 1, 0, textPaint, true));
                         ((InfoBox) this.rows.get(0)).alignButtons();
@@ -1489,7 +1489,7 @@ public class MenuPage {
                     this.addPlain(Strings.page710Title, textPaint);
                 } else if (sub == 0 || sub == 1 || sub == 2 || sub == 3) {
                     // The Premium notice replaces sub 0 only. Subs 1 to 3 still go to addStepRows.
-                    if (sub == 0 && !Licensing.isPremium()) {
+                    if (sub == 0 && !Entitlements.isPremium()) {
                         this.addNotice(0, 1, textPaint);
                         return;
                     }
@@ -1506,7 +1506,7 @@ public class MenuPage {
                     this.addPlain(Strings.page711Title, textPaint);
                 } else if (sub == 0) {
                     if (Settings.getProjects().size() == 0) {
-                        this.addStringRow(Tabs.getProjectTab(), Texts.format(Strings.noProjectsText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
+                        this.addStringRow(Tabs.getProjectTab(), StringResources.formatResource(Strings.noProjectsText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
                         ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage701, 701, 0, textPaint, true));
                         ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonDone, 1, 0, textPaint, true));
                         ((InfoBox) this.rows.get(0)).alignButtons();
@@ -1737,7 +1737,7 @@ public class MenuPage {
     }
 
     private void addTextRow(int type, int headerRes, int rowType, int id, int subId, boolean resetable, Paint textPaint, Control... w) {
-        this.addStringRow(type, Texts.get(headerRes), rowType, id, subId, resetable, textPaint, w);
+        this.addStringRow(type, StringResources.getString2(headerRes), rowType, id, subId, resetable, textPaint, w);
     }
 
     /**
@@ -2005,7 +2005,7 @@ public class MenuPage {
         for (Object codeObj : codes) {
             Integer code = (Integer) codeObj;
             // Codes whose label text has length zero are left out of the box.
-            if (Texts.get(labelRes(code)).length() > 0) {
+            if (StringResources.getString2(labelRes(code)).length() > 0) {
                 row.add(new InfoBoxEntry(textPaint, code));
             }
         }

@@ -317,7 +317,7 @@ public abstract class WordSuggester {
             t7 = System.currentTimeMillis();
             suggestions = SuggestionNode.collectColumns(maxFrequency, action.size());
             t8 = System.currentTimeMillis();
-            if(DesignerApp.getEditorConnector()!=null) {
+            if(DesignerApp.getEditor()!=null) {
                 // The first candidate of every column together forms the shown word.
                 String completion = joinWords(0);
                 if(Geometry.isShiftActive() && !completion.isEmpty())
@@ -326,15 +326,15 @@ public abstract class WordSuggester {
                 // clearHeaderFlag is called.
                 if(!headerShown) {
                     headerShown = true;
-                    DesignerApp.getEditorConnector().insertText(completion, null, false, null);
+                    DesignerApp.getEditor().insertText(completion, null, false, null);
                 }
                 else
-                    DesignerApp.getEditorConnector().updateText(completion, false);
+                    DesignerApp.getEditor().updateText(completion, false);
                 // Add a blank after the swiped word unless one precedes the cursor already
                 if(Geometry.isAutoSpaceEnabled() && Geometry.isSwipeActive())
                     if(TextStateStack.getPrevChars(TextStateStack.getCurrentIndex())!=null
                             && !TextStateStack.getPrevChars(TextStateStack.getCurrentIndex()).equals(" "))
-                        DesignerApp.getEditorConnector().insertText(" ", null, false, null);
+                        DesignerApp.getEditor().insertText(" ", null, false, null);
             }
             // Stage durations in milliseconds between the timestamps taken above.
             timingInfo = "Total "+(t8-t0)

@@ -105,7 +105,7 @@ public abstract class ClipboardHelper {
             if(fooObject != null){
                 try{
                     //Validate content
-                    if(KeyboardDesignerUtils.hasJsonString(fooObject, "KDCT")){
+                    if(FileUtils.hasJsonString(fooObject, "KDCT")){
                         //Determine shortcode
                         String shortCut = fooObject.getString("KDCT");
                         // Any other code leaves importKind at 0, so nothing is stored and no
@@ -113,7 +113,7 @@ public abstract class ClipboardHelper {
                         switch (shortCut) {
                             case "FuLi":
                                 //Validate content
-                                if (KeyboardDesignerUtils.hasJsonArray(fooObject, "FuLi")) {
+                                if (FileUtils.hasJsonArray(fooObject, "FuLi")) {
                                     //Not the same as the last one
                                     if (functionList == null || !lastText.equals(importText.toString())) {
                                         //Create function list
@@ -122,7 +122,7 @@ public abstract class ClipboardHelper {
                                         for (int f = 0; f < fooObject.getJSONArray("FuLi").length(); f++) {
                                             JSONObject functionObject = fooObject.getJSONArray("FuLi").getJSONObject(f);
                                             // Entries without Posi are inserted at position 0.
-                                            int pos = KeyboardDesignerUtils.hasJsonInt(functionObject, "Posi") ? functionObject.getInt("Posi") : 0;
+                                            int pos = FileUtils.hasJsonInt(functionObject, "Posi") ? functionObject.getInt("Posi") : 0;
                                             list.insertFunction(pos, new KeyboardKey(functionObject, null, 0, false));
                                         }
                                         //Save global
@@ -242,7 +242,7 @@ public abstract class ClipboardHelper {
             //String
             String kindName = getKindLabel(kind) + suffix;
             //Create the message
-            DesignerApp.showMessage(SymbolStrings.formatResource(ResourceIds.T4, kindName));
+            DesignerApp.showMessage(StringResources.formatResource(ResourceIds.T4, kindName));
             //On the page an update
             if(DesignerApp.getCurrentPage() != null){
                 DesignerApp.getCurrentPage().refresh();
@@ -278,7 +278,7 @@ public abstract class ClipboardHelper {
             }
 
             //Validate content
-            return !content.isEmpty() && KeyboardDesignerUtils.hasAutoImport(content) && KeyboardDesignerUtils.isKeyboardDesignerFile(content) && KeyboardDesignerUtils.isDesignsJson(content);
+            return !content.isEmpty() && FileUtils.hasAutoImport(content) && FileUtils.isKeyboardDesignerFile(content) && FileUtils.isDesignsJson(content);
         }catch (Exception ex){
             return false;
         }
@@ -352,16 +352,16 @@ public abstract class ClipboardHelper {
     public static String getKindLabel(int kind){
         switch (kind){
             case 2:
-                return SymbolStrings.getString(ResourceIds.mk);
+                return StringResources.getString2(ResourceIds.mk);
 
             case FUNCTION_LIST_COPY:
-                return SymbolStrings.getString(ResourceIds.nk);
+                return StringResources.getString2(ResourceIds.nk);
 
             case COLOR_COPY:
-                return SymbolStrings.getString(ResourceIds.hk);
+                return StringResources.getString2(ResourceIds.hk);
 
             case KEY_COPY:
-                return SymbolStrings.getString(ResourceIds.ik);
+                return StringResources.getString2(ResourceIds.ik);
         }
         // Kind 0 or an unknown kind gives an empty label.
         return "";
@@ -438,7 +438,7 @@ public abstract class ClipboardHelper {
             functionList = null;
             controlSource = null;
             //Clear clipboard
-            Context ctx = KDHolder.getContext();
+            Context ctx = KDHolder.getAppContext();
             if (ctx != null) {
                 ClipboardManager clipboard = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("", "");
@@ -517,7 +517,7 @@ public abstract class ClipboardHelper {
                 return;
         }
         //Show message
-        DesignerApp.showMessage(SymbolStrings.formatResource(ResourceIds.U4, message));
+        DesignerApp.showMessage(StringResources.formatResource(ResourceIds.U4, message));
     }
 
     /**
@@ -574,7 +574,7 @@ public abstract class ClipboardHelper {
         }
 
         //Context
-        Context fooContext = KDHolder.getContext();
+        Context fooContext = KDHolder.getAppContext();
         //Copy
         if((fooObject != null || text != null) && fooContext != null){
             //Try to create the copy text

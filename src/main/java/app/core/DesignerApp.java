@@ -306,7 +306,7 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
         // therefore leaves "" for the rest of the process and is never retried.
         if (appVersion == null) {
             appVersion = "";
-            Context context = KDHolder.getContext();
+            Context context = KDHolder.getAppContext();
             if (context != null) {
                 try {
                     appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
@@ -358,7 +358,7 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
     }
 
     public static String buildSupportInfo(Context context) {
-        return SymbolStrings.formatResource(ResourceIds2.supportInfoText, getCachedVersion(), buildDateString(context));
+        return StringResources.formatResource(ResourceIds2.supportInfoText, getCachedVersion(), buildDateString(context));
     }
 
     // The release info resource is "yyMMdd|...|section2|section3", sections separated by "~".
@@ -367,12 +367,12 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
         // The month is reduced by one because GregorianCalendar months start at zero. The
         // two-digit year is added to 2000. Non-digits in the first part throw
         // NumberFormatException, which is not caught here.
-        String[] parts = SymbolStrings.getString2(getKeyHintRes()).split("\\|");
-        return parts.length >= 3 && parts[0].length() == 6 && context != null ? KeyboardDesignerUtils.formatDateWithLocale(new GregorianCalendar(2000 + Integer.parseInt(parts[0].substring(0, 2)), Integer.parseInt(parts[0].substring(2, 4)) - 1, Integer.parseInt(parts[0].substring(4, 6))), context) : "";
+        String[] parts = StringResources.getString2(getKeyHintRes()).split("\\|");
+        return parts.length >= 3 && parts[0].length() == 6 && context != null ? FileUtils.formatDateWithLocale(new GregorianCalendar(2000 + Integer.parseInt(parts[0].substring(0, 2)), Integer.parseInt(parts[0].substring(2, 4)) - 1, Integer.parseInt(parts[0].substring(4, 6))), context) : "";
     }
 
     private static String buildExtraInfo() {
-        return VersionItemView.buildDescription(SymbolStrings.getString2(getKeyHintRes()).split("\\|"));
+        return VersionItemView.buildDescription(StringResources.getString2(getKeyHintRes()).split("\\|"));
     }
 
     public static String buildSummaryHtml() {
@@ -381,7 +381,7 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
         // The text is split on ", " and needs at least five entries: a singular and a counted form
         // for each section, then a text for when both counts are 0. Counts 2 and 0 give texts[1]
         // formatted with 2, no separator, then the extra info.
-        String[] texts = SymbolStrings.getString2(ResourceIds2.summaryTexts).split(", ");
+        String[] texts = StringResources.getString2(ResourceIds2.summaryTexts).split(", ");
         StringBuilder builder = new StringBuilder("<i>");
         if (section2Count == 1) {
             builder.append(texts[0]);
@@ -408,14 +408,14 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
     }
 
     private static int countSection2() {
-        String[] parts = SymbolStrings.getString2(getKeyHintRes()).split("\\|");
+        String[] parts = StringResources.getString2(getKeyHintRes()).split("\\|");
         // Counts the "~"-separated entries of the third "|" section: " a~b~c " gives 3. An empty
         // section gives 0, because splitting "" yields one empty element.
         return parts.length > 2 && parts[2].trim().split("~")[0].length() > 0 ? parts[2].trim().split("~").length : 0;
     }
 
     private static int countSection3() {
-        String[] parts = SymbolStrings.getString2(getKeyHintRes()).split("\\|");
+        String[] parts = StringResources.getString2(getKeyHintRes()).split("\\|");
         // Same count for the fourth section, which exists only when there are at least four parts.
         return parts.length >= 4 && parts[3].trim().split("~")[0].length() > 0 ? parts[3].trim().split("~").length : 0;
     }
@@ -458,7 +458,7 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
             }
 
             if (installedApps == null) {
-                this.loadAppsAsync(KDHolder.getContext());
+                this.loadAppsAsync(KDHolder.getAppContext());
             }
 
             logTiming("START initDesignerUI() Part C");
@@ -480,7 +480,7 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
                     // Marking the wizard as shown here keeps the dialog below from opening on top
                     // of it.
                     wizardShown = true;
-                } else if (!KeyboardDesignerUtils.isKeyboardInputMethodEnabled()) {
+                } else if (!FileUtils.isKeyboardInputMethodEnabled()) {
                     WizardDialog.show(2);
                 }
             }
@@ -591,7 +591,7 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
     }
 
     public static boolean isDebuggable() {
-        Context context = KDHolder.getContext();
+        Context context = KDHolder.getAppContext();
         // Flag 2 is ApplicationInfo.FLAG_DEBUGGABLE. Without a context the result is false.
         return context != null && (context.getApplicationInfo().flags & 2) != 0;
     }
@@ -606,7 +606,7 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
 
     public static void updateDarkMode() {
         int themeSetting = KeyboardDatabase.getSettingInt(45);
-        Context context = KDHolder.getContext();
+        Context context = KDHolder.getAppContext();
         // uiMode & 48 keeps the night bits (UI_MODE_NIGHT_MASK), and 32 is UI_MODE_NIGHT_YES.
         boolean systemDark = context != null && (context.getResources().getConfiguration().uiMode & 48) == 32;
         // Setting 45: 2 forces dark, 0 follows the system, any other value means light.
@@ -665,7 +665,7 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
         // manager is created.
         if (instance != null) {
             closeBilling();
-            instance.billingManager = new BillingManager(KDHolder.getContext(), flag, listener);
+            instance.billingManager = new BillingManager(KDHolder.getAppContext(), flag, listener);
         }
 
     }
@@ -684,7 +684,7 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
         if (this.billingManager != null) {
             this.billingManager.setStatus(status);
         } else {
-            this.billingManager = new BillingManager(KDHolder.getContext(), false, null);
+            this.billingManager = new BillingManager(KDHolder.getAppContext(), false, null);
         }
 
     }
@@ -855,8 +855,8 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
             instance.tabTitles = new ArrayList() {
                 {
                     this.add(DesignerApp.getDefaultGroupOf(DesignerApp.getInstance()));
-                    this.add(SymbolStrings.getString2(ResourceIds2.symbolsGroupName));
-                    this.add(SymbolStrings.getString2(ResourceIds2.emojiGroupName));
+                    this.add(StringResources.getString2(ResourceIds2.symbolsGroupName));
+                    this.add(StringResources.getString2(ResourceIds2.emojiGroupName));
                 }
             };
         }
@@ -960,7 +960,7 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
             String label = packageName;
 
             try {
-                Context context = KDHolder.getContext();
+                Context context = KDHolder.getAppContext();
                 if (context != null) {
                     PackageManager packageManager = context.getPackageManager();
                     ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 128);
@@ -1012,7 +1012,7 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
                 } else {
                     // With no launch intent, the message names the app by its label.
                     String label = getAppLabel(packageName);
-                    showMessage(SymbolStrings.formatResource(ResourceIds2.appNotFoundFormat, new String[]{label}));
+                    showMessage(StringResources.formatResource(ResourceIds2.appNotFoundFormat, new String[]{label}));
                 }
             } catch (Exception e) {
                 // If the share start fails, the same launch intent is retried as a plain MAIN
@@ -1504,7 +1504,7 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
         // object are created once and reused.
         try {
             if (instance != null) {
-                Context context = KDHolder.getContext();
+                Context context = KDHolder.getAppContext();
                 if (context != null && (instance.activityManager == null || instance.memoryInfo == null)) {
                     instance.activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                     instance.memoryInfo = new ActivityManager.MemoryInfo();
@@ -1581,7 +1581,7 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
         // starting.
         this.characterGroups = new HashMap();
         this.groupRanges = new HashMap();
-        this.defaultGroupName = SymbolStrings.getString2(ResourceIds2.defaultGroupLabel);
+        this.defaultGroupName = StringResources.getString2(ResourceIds2.defaultGroupLabel);
         HashMap nameCache = new HashMap();
         (new Thread(new CharacterGroupLoader(this, nameCache, activity))).start();
     }
@@ -1590,7 +1590,7 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
         // Memoizes the title-cased name per block, so each block name is converted once per load
         // even though the walk meets it many times.
         if (!nameCache.containsKey(blockName)) {
-            nameCache.put(blockName, SymbolStrings.toTitleCase(blockName));
+            nameCache.put(blockName, StringResources.toTitleCase(blockName));
         }
 
         return (String) nameCache.get(blockName);
@@ -1646,8 +1646,8 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
             // The three fixed groups are put after the walk. A block group that happens to have
             // one of these names is replaced by the fixed list.
             this.characterGroups.put(this.defaultGroupName, buildCharCodes());
-            this.characterGroups.put(SymbolStrings.getString2(ResourceIds2.symbolsGroupName), buildSymbolCodes());
-            this.characterGroups.put(SymbolStrings.getString2(ResourceIds2.emojiGroupName), buildEmojiCodes());
+            this.characterGroups.put(StringResources.getString2(ResourceIds2.symbolsGroupName), buildSymbolCodes());
+            this.characterGroups.put(StringResources.getString2(ResourceIds2.emojiGroupName), buildEmojiCodes());
             // The UI refresh is posted to the UI thread only when the activity already has
             // controls. Otherwise the groups are filled but nothing is refreshed.
             if (activity != null && activity.getControls() != null) {
@@ -1685,12 +1685,12 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
             }
 
             IntentFilter filter = new IntentFilter("android.intent.action.INPUT_METHOD_CHANGED");
-            KDHolder.getContext().registerReceiver(instance.inputReceiver, filter);
+            KDHolder.getAppContext().registerReceiver(instance.inputReceiver, filter);
             if (isInputService()) {
                 IntentFilter screenOffFilter = new IntentFilter("android.intent.action.SCREEN_OFF");
-                KDHolder.getContext().registerReceiver(null, screenOffFilter);
+                KDHolder.getAppContext().registerReceiver(null, screenOffFilter);
                 IntentFilter screenOnFilter = new IntentFilter("android.intent.action.SCREEN_ON");
-                KDHolder.getContext().registerReceiver(null, screenOnFilter);
+                KDHolder.getAppContext().registerReceiver(null, screenOnFilter);
             }
         } catch (Exception e) {
         }
@@ -1702,7 +1702,7 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
             if (instance != null && instance.inputReceiver != null) {
                 // unregisterReceiver throws IllegalArgumentException for a receiver that is not
                 // registered; that case is ignored.
-                KDHolder.getContext().unregisterReceiver(instance.inputReceiver);
+                KDHolder.getAppContext().unregisterReceiver(instance.inputReceiver);
             }
         } catch (IllegalArgumentException e) {
         }
@@ -1710,8 +1710,8 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
     }
 
     public static void copyToClipboard(String text) {
-        if (KDHolder.getContext() != null) {
-            ClipboardManager clipboard = (ClipboardManager) KDHolder.getContext().getSystemService("clipboard");
+        if (KDHolder.getAppContext() != null) {
+            ClipboardManager clipboard = (ClipboardManager) KDHolder.getAppContext().getSystemService("clipboard");
             // The text is both the clip label and its content.
             ClipData clip = ClipData.newPlainText(text, text);
             clipboard.setPrimaryClip(clip);
@@ -1721,22 +1721,22 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
 
     public static List getThemeOptions() {
         ArrayList options = new ArrayList();
-        options.add(new KeyValuePair(0, SymbolStrings.getString2(ResourceIds2.themeLabel0)));
-        options.add(new KeyValuePair(1, SymbolStrings.getString2(ResourceIds2.themeLabel1)));
-        options.add(new KeyValuePair(2, SymbolStrings.getString2(ResourceIds2.themeLabel2)));
+        options.add(new KeyValuePair(0, StringResources.getString2(ResourceIds2.themeLabel0)));
+        options.add(new KeyValuePair(1, StringResources.getString2(ResourceIds2.themeLabel1)));
+        options.add(new KeyValuePair(2, StringResources.getString2(ResourceIds2.themeLabel2)));
         return options;
     }
 
     public static List getKeySizeOptions() {
         ArrayList options = new ArrayList();
-        options.add(new KeyValuePair(0, SymbolStrings.getString2(ResourceIds2.keySizeLabel0)));
-        options.add(new KeyValuePair(1, SymbolStrings.getString2(ResourceIds2.keySizeLabel1)));
-        options.add(new KeyValuePair(2, SymbolStrings.getString2(ResourceIds2.keySizeLabel2)));
-        options.add(new KeyValuePair(3, SymbolStrings.getString2(ResourceIds2.keySizeLabel3)));
-        options.add(new KeyValuePair(4, SymbolStrings.getString2(ResourceIds2.keySizeLabel4)));
-        options.add(new KeyValuePair(5, SymbolStrings.getString2(ResourceIds2.keySizeLabel5)));
-        options.add(new KeyValuePair(6, SymbolStrings.getString2(ResourceIds2.keySizeLabel6)));
-        options.add(new KeyValuePair(7, SymbolStrings.getString2(ResourceIds2.keySizeLabel7)));
+        options.add(new KeyValuePair(0, StringResources.getString2(ResourceIds2.keySizeLabel0)));
+        options.add(new KeyValuePair(1, StringResources.getString2(ResourceIds2.keySizeLabel1)));
+        options.add(new KeyValuePair(2, StringResources.getString2(ResourceIds2.keySizeLabel2)));
+        options.add(new KeyValuePair(3, StringResources.getString2(ResourceIds2.keySizeLabel3)));
+        options.add(new KeyValuePair(4, StringResources.getString2(ResourceIds2.keySizeLabel4)));
+        options.add(new KeyValuePair(5, StringResources.getString2(ResourceIds2.keySizeLabel5)));
+        options.add(new KeyValuePair(6, StringResources.getString2(ResourceIds2.keySizeLabel6)));
+        options.add(new KeyValuePair(7, StringResources.getString2(ResourceIds2.keySizeLabel7)));
         return options;
     }
 
@@ -1881,7 +1881,7 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
         // one the check repeats on the next call. It becomes 1 if either listed voice input method
         // is enabled.
         if (voiceInputFlag == -1) {
-            Context context = KDHolder.getContext();
+            Context context = KDHolder.getAppContext();
             if (context != null) {
                 voiceInputFlag = 0;
                 InputMethodManager inputMethodManager = (InputMethodManager) context.getApplicationContext().getSystemService("input_method");
@@ -1902,7 +1902,7 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
         // Stays null, and is looked up again on the next call, while none of the listed voice
         // input methods is enabled. With both enabled, the later one in the list wins.
         if (voiceInputId == null) {
-            Context context = KDHolder.getContext();
+            Context context = KDHolder.getAppContext();
             if (context != null) {
                 InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService("input_method");
                 if (inputMethodManager != null) {
@@ -1923,7 +1923,7 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
         // activity at the first call, the list keeps only that entry.
         if (inputMethods == null) {
             inputMethods = new ArrayList();
-            inputMethods.add(new KeyValuePair("", SymbolStrings.getString2(ResourceIds2.defaultInputMethodLabel)));
+            inputMethods.add(new KeyValuePair("", StringResources.getString2(ResourceIds2.defaultInputMethodLabel)));
             if (getMainActivity() != null) {
                 InputMethodManager inputMethodManager = (InputMethodManager) getMainActivity().getApplicationContext().getSystemService("input_method");
                 for (InputMethodInfo info : inputMethodManager.getEnabledInputMethodList()) {
@@ -1937,7 +1937,7 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
 
     public static List getFontOptions() {
         ArrayList options = new ArrayList();
-        options.add(new KeyValuePair("", SymbolStrings.getString2(ResourceIds2.defaultFontLabel)));
+        options.add(new KeyValuePair("", StringResources.getString2(ResourceIds2.defaultFontLabel)));
         File[] systemFonts = new File("/system/fonts").listFiles();
         if (systemFonts != null) {
             for (File file : systemFonts) {

@@ -61,7 +61,7 @@ public class EmojiManager {
      * it first.
      */
     public static List loadFavourites(int categoryId) {
-        String text = KeyboardDesignerUtils.readFileText(KeyboardDesignerUtils.resolveFile("Emoji", "Favourites.csv", false));
+        String text = FileUtils.readFileText(FileUtils.resolveFile("Emoji", "Favourites.csv", false));
         String[] lines = text.split("\n");
         List list = new ArrayList();
         for (String line : lines) {
@@ -86,7 +86,7 @@ public class EmojiManager {
      * One emoji per non-empty line, kept in file order (newest first, as addLastUsed keeps it).
      */
     public static List loadLastUsed() {
-        String text = KeyboardDesignerUtils.readFileText(KeyboardDesignerUtils.resolveFile("Emoji", "LastUsed.csv", false));
+        String text = FileUtils.readFileText(FileUtils.resolveFile("Emoji", "LastUsed.csv", false));
         String[] lines = text.split("\n");
         List list = new ArrayList();
         for (String line : lines) {
@@ -175,12 +175,12 @@ public class EmojiManager {
             items.addAll(getEmojis(category));
         }
         String csvData = toCsv(true, items);
-        KeyboardDesignerUtils.writeUtf16File(KeyboardDesignerUtils.resolveFile("Emoji", "Favourites.csv", false), csvData, false);
+        FileUtils.writeUtf16File(FileUtils.resolveFile("Emoji", "Favourites.csv", false), csvData, false);
     }
 
     public static void saveLastUsed() {
         String csvData = toCsv(false, getEmojis(LAST_USED_CATEGORY));
-        KeyboardDesignerUtils.writeUtf16File(KeyboardDesignerUtils.resolveFile("Emoji", "LastUsed.csv", false), csvData, false);
+        FileUtils.writeUtf16File(FileUtils.resolveFile("Emoji", "LastUsed.csv", false), csvData, false);
     }
 
     private void clearSkinTone() {

@@ -22,7 +22,7 @@ public class ErrorReport {
         // An exception without a message falls back to toString.
         message = e.getMessage() == null ? e.toString() : e.getMessage();
         time = System.currentTimeMillis();
-        version = KeyboardDesignerUtils.getAppVersion();
+        version = FileUtils.getAppVersion();
 
         StringBuilder SB = new StringBuilder();
         for (StackTraceElement el : e.getStackTrace()) {
@@ -54,7 +54,7 @@ public class ErrorReport {
 
     public String getFileName() {
         // Appends an underscore to the message while a database session is active.
-        return SymbolStrings.formatResource(ResourceIds2.errorReportFormat, message + (KeyboardDatabase.hasActiveSession() ? "_" : ""), formatDate(), version, stackTrace);
+        return StringResources.formatResource(ResourceIds2.errorReportFormat, message + (KeyboardDatabase.hasActiveSession() ? "_" : ""), formatDate(), version, stackTrace);
     }
 
     public Exception toException() {

@@ -62,7 +62,7 @@ class ExportThread extends Thread {
         try {
             // Clears an earlier cancel so it cannot stop this export.
             ExportUtils.setCancelled(false);
-            KeyboardDesignerUtils.clearSharesCache();
+            FileUtils.clearSharesCache();
             bundle.clearSelected();
             // Slashes are removed so the label stays a single file name inside the shares folder.
             String zipFileName = bundle.getZipFileName().replace("/", "");
@@ -77,15 +77,15 @@ class ExportThread extends Thread {
                     zipLabel = zipFileName.replace("{ElementName}", "Keyboard Designer Data");
                 }
             }
-            File file = KeyboardDesignerUtils.getSharesFile(zipLabel);
+            File file = FileUtils.getShareFile(zipLabel);
             FileOutputStream dest = new FileOutputStream(file);
             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
 
             // Export keyboards to a json file
             if (bundle.countSelectedDesigns() > 0 && Entitlements.isPurchaseAllowed()) {
                 DesignDialogs.postNumberProgress(true, 0);
-                String fileName = KeyboardDesignerUtils.currentDateShort() + " Keyboard Data.json";
-                KeyboardDesignerUtils.addTextToZip(KeyboardDatabase.exportDesigns(bundle.getDesignKeyboards(), new ArrayList<>(), bundle.getKeyboardAuthor(),
+                String fileName = FileUtils.currentDateShort() + " Keyboard Data.json";
+                FileUtils.addTextToZip(KeyboardDatabase.exportDesigns(bundle.getDesignKeyboards(), new ArrayList<>(), bundle.getKeyboardAuthor(),
                         bundle.getKeyboardName(), bundle.getDescription(), 4, includeEmojiFavorites).toString(), fileName, out);
                 DesignDialogs.postNumberProgress(false, 100);
             }
@@ -108,8 +108,8 @@ class ExportThread extends Thread {
                     f++;
                     DesignDialogs.postSpaceProgress(true, (int)((f / count) * 100));
                 }
-                String fileName = KeyboardDesignerUtils.currentDateShort() + " Code Block Data.json";
-                KeyboardDesignerUtils.addTextToZip(jsonObject.toString(), fileName, out);
+                String fileName = FileUtils.currentDateShort() + " Code Block Data.json";
+                FileUtils.addTextToZip(jsonObject.toString(), fileName, out);
                 DesignDialogs.postNumberProgress(false, 100);
             }
             // Export selected Fonts
@@ -119,7 +119,7 @@ class ExportThread extends Thread {
                 float currentProgress = 0;
                 for (ResourceRef file2 : files) {
                     if (file2.getFile() != null) {
-                        KeyboardDesignerUtils.addFileToZip(file2.getFile(), out);
+                        FileUtils.addFileToZip(file2.getFile(), out);
                     }
                     currentProgress++;
                     DesignDialogs.postReturnProgress(true, (int)(100 * (currentProgress / files.size())));
@@ -165,8 +165,8 @@ class ExportThread extends Thread {
                     }
                     jsonObject.put("StickureFolders", jsonArray2);
                 }
-                String fileName = KeyboardDesignerUtils.currentDateShort() + " Stickure Data.json";
-                KeyboardDesignerUtils.addTextToZip(jsonObject.toString(), fileName, out);
+                String fileName = FileUtils.currentDateShort() + " Stickure Data.json";
+                FileUtils.addTextToZip(jsonObject.toString(), fileName, out);
                 DesignDialogs.postSpaceProgress(false, 100);
             }
             // Export Symbols
@@ -209,17 +209,17 @@ class ExportThread extends Thread {
             // Export word lists
             if (bundle.getSelectedWordListTotals()[0] > 0) {
                 DesignDialogs.postShiftProgress(true, 0);
-                String fileName = KeyboardDesignerUtils.currentDateShort() + " Word List Data.json";
-                KeyboardDesignerUtils.addTextToZip(KeyboardDatabase.exportDesigns(new ArrayList<>(), bundle.getSelectedWordListSources(), bundle.getKeyboardAuthor(),
+                String fileName = FileUtils.currentDateShort() + " Word List Data.json";
+                FileUtils.addTextToZip(KeyboardDatabase.exportDesigns(new ArrayList<>(), bundle.getSelectedWordListSources(), bundle.getKeyboardAuthor(),
                         bundle.getKeyboardName(), bundle.getDescription(), 4, false).toString(), fileName, out);
                 DesignDialogs.postShiftProgress(false, 100);
             }
             // Export Emoji favorites
             if (this.includeEmojiFavorites) {
                 DesignDialogs.postShiftProgress(true, 0);
-                String fileName = KeyboardDesignerUtils.currentDateShort() + " Emoji Favorites.json";
+                String fileName = FileUtils.currentDateShort() + " Emoji Favorites.json";
                 // With both lists empty and the flag true, only the emoji favorites are written.
-                KeyboardDesignerUtils.addTextToZip(KeyboardDatabase.exportDesigns(new ArrayList<>(), new ArrayList<>(), bundle.getKeyboardAuthor(),
+                FileUtils.addTextToZip(KeyboardDatabase.exportDesigns(new ArrayList<>(), new ArrayList<>(), bundle.getKeyboardAuthor(),
                         bundle.getKeyboardName(), bundle.getDescription(), 4, true).toString(), fileName, out);
                 DesignDialogs.postShiftProgress(false, 100);
             }
@@ -239,7 +239,7 @@ class ExportThread extends Thread {
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     shareIntent.setDataAndType(fileUri, DesignerApp.getMainActivity().getContentResolver().getType(fileUri));
                     shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
-                    DesignerApp.getMainActivity().startActivity(Intent.createChooser(shareIntent, SymbolStrings.getString(ResourceIds2.shareChooserTitle)));
+                    DesignerApp.getMainActivity().startActivity(Intent.createChooser(shareIntent, StringResources.getString2(ResourceIds2.shareChooserTitle)));
                     // A pending restart ends the process right after the chooser is started.
                     if (DesignerApp.getMainActivity() != null && DesignerApp.getMainActivity().isRestartPending()) {
                         System.exit(0);

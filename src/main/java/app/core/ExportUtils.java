@@ -86,10 +86,10 @@ public abstract class ExportUtils {
      * Shares a file with a dictionary example import sheet.
      */
     public static void exportSampleWordList() {
-        KeyboardDesignerUtils.clearSharesCache();
+        FileUtils.clearSharesCache();
         // The file name starts with the short current date. The sample lines show a word list
         // header, optional frequencies, replacement words, and a backslash-escaped comma.
-        File shareFile = FileStore.createShareFile(KeyboardDesignerUtils.currentDateShort() + " Sample Word List Import.csv",
+        File shareFile = FileStore.createShareFile(FileUtils.currentDateShort() + " Sample Word List Import.csv",
                 "WORDLIST: Word list name\nWord one often used,100\nWord two not so often used and with 3 replacements,50,wtnsou,wt,wnou\nWord three used very rare,1\nWord four without usage frequency\nWord five with escaped \\, comma");
         // createShareFile may return null, and then nothing is shared.
         if (shareFile != null) {
@@ -113,8 +113,8 @@ public abstract class ExportUtils {
         // For example, "Main" becomes "Code Block Main.json". A null or empty name gives "Code
         // Block CodeBlock.json".
         fileName = "Code Block " + (fileName == null || fileName.isEmpty() ? "CodeBlock.json" : fileName + ".json");
-        File file = KeyboardDesignerUtils.getSharesFile(fileName);
-        KeyboardDesignerUtils.writeUtf16File(file, jsonText.toString(), false);
+        File file = FileUtils.getShareFile(fileName);
+        FileUtils.writeUtf16File(file, jsonText.toString(), false);
         ExportUtils.shareFile(file);
     }
 
@@ -128,8 +128,8 @@ public abstract class ExportUtils {
             // A file whose parent path ends in "shares" is shared in place. Any other file is
             // copied there first, and a failed copy ends the call without sharing.
             if (!file.getParent().endsWith("shares")) {
-                shareFile = KeyboardDesignerUtils.getSharesFile(file.getName());
-                if (!KeyboardDesignerUtils.copyFile(shareFile, file)) {
+                shareFile = FileUtils.getShareFile(file.getName());
+                if (!FileUtils.copyFile(shareFile, file)) {
                     return;
                 }
             }
@@ -146,7 +146,7 @@ public abstract class ExportUtils {
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     shareIntent.setDataAndType(fileUri, DesignerApp.getMainActivity().getContentResolver().getType(fileUri));
                     shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
-                    DesignerApp.getMainActivity().startActivity(Intent.createChooser(shareIntent, SymbolStrings.getString(ResourceIds2.shareChooserTitle)));
+                    DesignerApp.getMainActivity().startActivity(Intent.createChooser(shareIntent, StringResources.getString2(ResourceIds2.shareChooserTitle)));
                 }
             }
         }
@@ -161,13 +161,13 @@ public abstract class ExportUtils {
         // shown only when a designer is present.
         if (textToShare.length() > 120000) {
             if (DesignerApp.getDesignerOrNull() != null) {
-                DesignerApp.getDesignerOrNull().showErrorMessage(SymbolStrings.getString(ResourceIds2.textTooLongMessage));
+                DesignerApp.getDesignerOrNull().showErrorMessage(StringResources.getString2(ResourceIds2.textTooLongMessage));
             }
             return;
         }
         // Without a main activity the call does nothing.
         if (DesignerApp.getMainActivity() != null) {
-            ShareCompat.IntentBuilder.from(DesignerApp.getMainActivity()).setText(textToShare).setType("text/plain").setChooserTitle(SymbolStrings.getString(ResourceIds2.shareTextTitle)).startChooser();
+            ShareCompat.IntentBuilder.from(DesignerApp.getMainActivity()).setText(textToShare).setType("text/plain").setChooserTitle(StringResources.getString2(ResourceIds2.shareTextTitle)).startChooser();
         }
     }
 
@@ -177,8 +177,8 @@ public abstract class ExportUtils {
      */
     public static void shareSticker(KeyboardPage2 page) {
         String iconText = page.toJson(false).toString();
-        File file = KeyboardDesignerUtils.getSharesFile(page.getFileName());
-        KeyboardDesignerUtils.writeUtf16File(file, iconText, false);
+        File file = FileUtils.getShareFile(page.getFileName());
+        FileUtils.writeUtf16File(file, iconText, false);
         ExportUtils.shareFile(file);
     }
 
@@ -198,10 +198,10 @@ public abstract class ExportUtils {
         // The zip holds three entries in this order: the page JSON, the preview GIF and the name
         // text file.
         String iconText = stickure.toJson(false).toString();
-        File shareFile1 = KeyboardDesignerUtils.getSharesFile(stickure.getFileName());
-        KeyboardDesignerUtils.writeUtf16File(shareFile1, iconText, false);
-        File shareFile2 = KeyboardDesignerUtils.getSharesFile("StickureName.txt");
-        KeyboardDesignerUtils.writeUtf16File(shareFile2, stickure.getStickureName(), false);
+        File shareFile1 = FileUtils.getShareFile(stickure.getFileName());
+        FileUtils.writeUtf16File(shareFile1, iconText, false);
+        File shareFile2 = FileUtils.getShareFile("StickureName.txt");
+        FileUtils.writeUtf16File(shareFile2, stickure.getStickureName(), false);
         String fileName = stickure.getStickureName();
         // The preview is rendered with this website value. Afterwards the field is set to the
         // stickure name.
@@ -209,14 +209,14 @@ public abstract class ExportUtils {
         File shareFile3 = ImageRenderer.exportGifNamed(stickure, "StickurePreview.gif", true);
         stickure.setWebsite(fileName);
         // The zip is named by id, so exporting the same stickure again reuses the same file name.
-        File shareFile4 = KeyboardDesignerUtils.getSharesFile(stickure.getIdString() + ".zip");
+        File shareFile4 = FileUtils.getShareFile(stickure.getIdString() + ".zip");
         // Any exception ends the export silently and nothing is shared.
         try {
             FileOutputStream dest = new FileOutputStream(shareFile4);
             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
-            KeyboardDesignerUtils.addFileToZip(shareFile1, out);
-            KeyboardDesignerUtils.addFileToZip(shareFile3, out);
-            KeyboardDesignerUtils.addFileToZip(shareFile2, out);
+            FileUtils.addFileToZip(shareFile1, out);
+            FileUtils.addFileToZip(shareFile3, out);
+            FileUtils.addFileToZip(shareFile2, out);
             out.finish();
             out.close();
             ExportUtils.shareFile(shareFile4);

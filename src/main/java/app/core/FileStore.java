@@ -53,7 +53,7 @@ public abstract class FileStore {
 		if (ctx != null && ctx.getFilesDir() != null)
 			directory = new File(ctx.getFilesDir() + "/Archive", id);
 
-		File tag1Json = KeyboardDesignerUtils.getFile("Archive/" + id + "/", "tag1.json");
+		File tag1Json = FileUtils.getFile("Archive/" + id + "/", "tag1.json");
 		// An archive counts as present only when both its folder and tag1.json exist.
 		return directory != null && directory.exists() && tag1Json != null && tag1Json.exists();
 	}
@@ -63,7 +63,7 @@ public abstract class FileStore {
 		File directory = null;
 		if (ctx != null && ctx.getFilesDir() != null)
 			directory = new File(ctx.getFilesDir() + "/Archive", id);
-		File meta = KeyboardDesignerUtils.getFile("Archive/" + id + "/", "meta.csv");
+		File meta = FileUtils.getFile("Archive/" + id + "/", "meta.csv");
 		return directory != null && directory.exists() && meta != null && meta.exists();
 	}
 
@@ -109,7 +109,7 @@ public abstract class FileStore {
 				// SavedVariables.json lives in the same folder but is not a code block.
 				if (f.isFile() && !f.getName().equals("SavedVariables.json"))
 				{
-					String json = KeyboardDesignerUtils.readUtf16Text(f, false);
+					String json = FileUtils.readUtf16Text(f, false);
 					CodeBlock block = CodeBlock.fromJson(json);
 					// Blocks are keyed by their id string, so a later file with the same id
 					// replaces the earlier one.
@@ -151,7 +151,7 @@ public abstract class FileStore {
 					String order = "";
 
 					if (ord.exists())
-						order = KeyboardDesignerUtils.readUtf16Text(ord, false);
+						order = FileUtils.readUtf16Text(ord, false);
 
 					int pos = 999999;
 
@@ -165,7 +165,7 @@ public abstract class FileStore {
 					String parentId;
 
 					if (par.exists())
-						parentId = KeyboardDesignerUtils.readUtf16Text(par, false);
+						parentId = FileUtils.readUtf16Text(par, false);
 					else
 						parentId = Category.getStickuresCategory().getKey();
 
@@ -179,9 +179,9 @@ public abstract class FileStore {
 					String title;
 
 					if (tit.exists())
-						title = KeyboardDesignerUtils.readUtf16Text(tit, false);
+						title = FileUtils.readUtf16Text(tit, false);
 					else
-						title = SymbolStrings.getString2(ResourceIds2.untitledStickure);
+						title = StringResources.getString2(ResourceIds2.untitledStickure);
 
 					Category cat = new Category(id, title, encrypted ? 0 : 1, parentId, pos);
 					categories.add(cat);
@@ -195,11 +195,11 @@ public abstract class FileStore {
 	{
 		try
 		{
-			File f = KeyboardDesignerUtils.getFile("Archive/" + id + "/", source + ".json");
+			File f = FileUtils.getFile("Archive/" + id + "/", source + ".json");
 
 			// Unlike loadArchiveTag, a missing or unreadable file gives null here.
 			if (f != null)
-				return new JSONObject(KeyboardDesignerUtils.readFileText(f));
+				return new JSONObject(FileUtils.readFileText(f));
 			else
 				return null;
 		}
@@ -211,7 +211,7 @@ public abstract class FileStore {
 
 	public static String loadArchiveMeta(String id)
 	{
-		return KeyboardDesignerUtils.readFileText(KeyboardDesignerUtils.getFile("Archive/" + id + "/", "meta.csv"));
+		return FileUtils.readFileText(FileUtils.getFile("Archive/" + id + "/", "meta.csv"));
 	}
 
 	public static JSONObject loadArchiveTag(String id, int tag)
@@ -220,10 +220,10 @@ public abstract class FileStore {
 		{
 			// tag is zero-based: tag 0 reads tag1.json. A missing or unreadable file gives an
 			// empty object, not null.
-			File f = KeyboardDesignerUtils.getFile("Archive/" + id + "/", "tag" + (tag + 1) + ".json");
+			File f = FileUtils.getFile("Archive/" + id + "/", "tag" + (tag + 1) + ".json");
 
 			if (f != null)
-				return new JSONObject(KeyboardDesignerUtils.readFileText(f));
+				return new JSONObject(FileUtils.readFileText(f));
 			else
 				return new JSONObject();
 		}
@@ -239,8 +239,8 @@ public abstract class FileStore {
 		ArrayList<KeyValuePair> ret = new ArrayList<>();
 		try
 		{
-			File f = KeyboardDesignerUtils.getFile("AppFiles", "AppFiles.csv");
-			String content = KeyboardDesignerUtils.readFileText(f);
+			File f = FileUtils.getFile("AppFiles", "AppFiles.csv");
+			String content = FileUtils.readFileText(f);
 			if (!content.isEmpty())
 			{
 				String[] lines = content.split("\n");
@@ -278,7 +278,7 @@ public abstract class FileStore {
 			// A missing file gives an empty object and a parse failure gives null, so callers can
 			// tell "nothing saved" from "unreadable".
 			if (aFile.exists())
-				return new JSONObject(KeyboardDesignerUtils.readUtf16Text(aFile, false));
+				return new JSONObject(FileUtils.readUtf16Text(aFile, false));
 			else
 				return new JSONObject();
 		}
@@ -293,11 +293,11 @@ public abstract class FileStore {
 		KeyboardKey key = null;
 		try
 		{
-			File f = KeyboardDesignerUtils.getFile("Settings", "StartFunction.json");
+			File f = FileUtils.getFile("Settings", "StartFunction.json");
 
 			if (f.exists())
 			{
-				JSONObject obj = new JSONObject(KeyboardDesignerUtils.readFileText(f));
+				JSONObject obj = new JSONObject(FileUtils.readFileText(f));
 				key = new KeyboardKey(obj, null, 0, false);
 			}
 		}
@@ -327,7 +327,7 @@ public abstract class FileStore {
 				//	preview as png
 				File png = new File(dir, "Preview.png");
 				if (png.exists())
-					return KeyboardDesignerUtils.loadScaledBitmap(png, KeyboardPage2.PANEL_WIDTH, KeyboardPage2.PANEL_WIDTH, false);
+					return FileUtils.createScaledImage(png, KeyboardPage2.PANEL_WIDTH, KeyboardPage2.PANEL_WIDTH, false);
 			}
 		}
 		return null;
@@ -354,7 +354,7 @@ public abstract class FileStore {
 				File json = new File(dir, "Stickure.json");
 
 				if (json.exists())
-					ret = KeyboardDesignerUtils.readFileText(json);
+					ret = FileUtils.readFileText(json);
 			}
 		}
 		return ret;
@@ -427,26 +427,26 @@ public abstract class FileStore {
 
 	public static void saveArchiveJson(String id, String source, String data)
 	{
-		File f = KeyboardDesignerUtils.getFile("Archive/" + id + "/", source + ".json");
-		KeyboardDesignerUtils.writeUtf16File(f, data, false);
+		File f = FileUtils.getFile("Archive/" + id + "/", source + ".json");
+		FileUtils.writeUtf16File(f, data, false);
 	}
 
 	public static void saveArchiveTagDate(String id, int tag, ItemRecord item)
 	{
-		File f = KeyboardDesignerUtils.getFile("Archive/" + id + "/", "tag" + (tag + 1) + ".date");
-		KeyboardDesignerUtils.writeUtf16File(f, KeyboardDesignerUtils.formatDateTime(item.getDate()), false);
+		File f = FileUtils.getFile("Archive/" + id + "/", "tag" + (tag + 1) + ".date");
+		FileUtils.writeUtf16File(f, FileUtils.formatDateTime(item.getDate()), false);
 	}
 
 
 	public static void saveArchiveMeta(String id, String meta)
 	{
-		File f = KeyboardDesignerUtils.getFile("Archive/" + id + "/", "meta.csv");
-		KeyboardDesignerUtils.writeUtf16File(f, meta, false);
+		File f = FileUtils.getFile("Archive/" + id + "/", "meta.csv");
+		FileUtils.writeUtf16File(f, meta, false);
 	}
 
 	public static void saveAppFiles(ArrayList files)
 	{
-		File f = KeyboardDesignerUtils.getFile("AppFiles", "AppFiles.csv");
+		File f = FileUtils.getFile("AppFiles", "AppFiles.csv");
 		StringBuilder sb = new StringBuilder();
 		for (KeyValuePair pair : (ArrayList<KeyValuePair>)files)
 			try
@@ -461,7 +461,7 @@ public abstract class FileStore {
 			catch (Exception ex)
 			{
 			}
-		KeyboardDesignerUtils.writeUtf16File(f, sb.toString(), false);
+		FileUtils.writeUtf16File(f, sb.toString(), false);
 	}
 
 	public static void savePng(File f, Bitmap data)
@@ -499,8 +499,8 @@ public abstract class FileStore {
 			File aFile = new File(codeBlocksDir, block.getFileName());
 			// Any earlier file of that name is removed before the new JSON is written. A block
 			// with an empty file name is not saved.
-			KeyboardDesignerUtils.deleteFile(aFile);
-			KeyboardDesignerUtils.writeUtf16File(aFile, block.toJson().toString(), false);
+			FileUtils.deleteFile(aFile);
+			FileUtils.writeUtf16File(aFile, block.toJson().toString(), false);
 		}
 	}
 
@@ -518,7 +518,7 @@ public abstract class FileStore {
 		try
 		{
 			File aFile = new File(codeBlocksDir, "SavedVariables.json");
-			KeyboardDesignerUtils.writeUtf16File(aFile, obj.toString(), false);
+			FileUtils.writeUtf16File(aFile, obj.toString(), false);
 		}
 		catch (Exception e)
 		{
@@ -527,9 +527,9 @@ public abstract class FileStore {
 
 	public static void saveStartFunction(KeyboardKey key)
 	{
-		File f = KeyboardDesignerUtils.getFile("Settings", "StartFunction.json");
+		File f = FileUtils.getFile("Settings", "StartFunction.json");
 
-		KeyboardDesignerUtils.writeUtf16File(f, key.getSymbolOutput(0, 0).toString(), false);
+		FileUtils.writeUtf16File(f, key.getSymbolOutput(0, 0).toString(), false);
 	}
 
 	public static void saveStickurePosition(String id, int position)
@@ -552,7 +552,7 @@ public abstract class FileStore {
 					return;
 
 			File aFile = new File(dir, "Position.txt");
-			KeyboardDesignerUtils.writeUtf16File(aFile, "" + position, false);
+			FileUtils.writeUtf16File(aFile, "" + position, false);
 		}
 	}
 
@@ -607,9 +607,9 @@ public abstract class FileStore {
 				//	the title
 				File fn = new File(dir, "Name.txt");
 				if (page.getName() != null && !page.getName().isEmpty())
-					KeyboardDesignerUtils.writeUtf16File(fn, page.getName(), false);
+					FileUtils.writeUtf16File(fn, page.getName(), false);
 				else
-					KeyboardDesignerUtils.deleteFile(fn);
+					FileUtils.deleteFile(fn);
 
 				//	the position or order
 				File pos = new File(dir, "Position.txt");
@@ -623,20 +623,20 @@ public abstract class FileStore {
 					page.getFolder().setOrder(p);
 				}
 
-				KeyboardDesignerUtils.writeUtf16File(pos, "" + p, false);
+				FileUtils.writeUtf16File(pos, "" + p, false);
 
 				//	then the parent
 				File par = new File(dir, "Parent.txt");
 
 				if (page.getFolder() != null && page.getFolder().getParent() != null && page.getFolder().getParent().getKey() != null && !page.getFolder().getParent().getKey().isEmpty())
-					KeyboardDesignerUtils.writeUtf16File(par, page.getFolder().getParent().getKey(), false);
+					FileUtils.writeUtf16File(par, page.getFolder().getParent().getKey(), false);
 				else
-					KeyboardDesignerUtils.deleteFile(par);
+					FileUtils.deleteFile(par);
 
 			}
 			// the json
 			File json = new File(dir, "Stickure.json");
-			KeyboardDesignerUtils.writeUtf16File(json, page.toJson(false).toString(), false);
+			FileUtils.writeUtf16File(json, page.toJson(false).toString(), false);
 
 			page.setReadOnly(false);
 
@@ -739,16 +739,16 @@ public abstract class FileStore {
 
 			// Without a title Name.txt is removed, and loading then shows the untitled label.
 			if (newTitle != null && newTitle.length() > 0)
-				KeyboardDesignerUtils.writeUtf16File(fn, newTitle, false);
+				FileUtils.writeUtf16File(fn, newTitle, false);
 			else
-				KeyboardDesignerUtils.deleteFile(fn);
+				FileUtils.deleteFile(fn);
 
 		}
 	}
 
 	public static Bitmap loadImage(String fileName)
 	{
-		File aFile = KeyboardDesignerUtils.getFile("images", fileName);
+		File aFile = FileUtils.getFile("images", fileName);
 
 		if (aFile != null && aFile.exists())
 		{
@@ -782,7 +782,7 @@ public abstract class FileStore {
 		//	then the parent
 		File par = new File(dir, "Parent.txt");
 
-		KeyboardDesignerUtils.writeUtf16File(par, newParent.getKey(), false);
+		FileUtils.writeUtf16File(par, newParent.getKey(), false);
 
 		// The position is taken before the stickure is added to newParent, so it does not count
 		// itself: with 4 children already there it gets 4. newParent and the current parent must
@@ -827,21 +827,21 @@ public abstract class FileStore {
 		//	the title
 		File fn = new File(dir, "Name.txt");
 		if (aItem.getTitle() != null && !aItem.getTitle().isEmpty())
-			KeyboardDesignerUtils.writeUtf16File(fn, aItem.getTitle(), false);
+			FileUtils.writeUtf16File(fn, aItem.getTitle(), false);
 		else
-			KeyboardDesignerUtils.deleteFile(fn);
+			FileUtils.deleteFile(fn);
 
 		//	the position
 		File ord = new File(dir, "Position.txt");
-		KeyboardDesignerUtils.writeUtf16File(ord, "" + pos, false);
+		FileUtils.writeUtf16File(ord, "" + pos, false);
 
 		//	then the parent
 		File par = new File(dir, "Parent.txt");
 
 		if (aItem.getParent() != null && aItem.getParent().getKey() != null && !aItem.getParent().getKey().isEmpty())
-			KeyboardDesignerUtils.writeUtf16File(par, aItem.getParent().getKey(), false);
+			FileUtils.writeUtf16File(par, aItem.getParent().getKey(), false);
 		else
-			KeyboardDesignerUtils.deleteFile(par);
+			FileUtils.deleteFile(par);
 
 		return aItem;
 	}
@@ -852,8 +852,8 @@ public abstract class FileStore {
 			return;
 		// One log file per day, and each message is appended to it. Nothing is logged outside
 		// debug builds.
-		File aFile = KeyboardDesignerUtils.getFile("Log", KeyboardDesignerUtils.currentDateCompact() + ".txt");
-		KeyboardDesignerUtils.writeUtf16File(aFile, String.format("%s - %s\n", KeyboardDesignerUtils.currentDateTime(), message), true);
+		File aFile = FileUtils.getFile("Log", FileUtils.currentDateCompact() + ".txt");
+		FileUtils.writeUtf16File(aFile, String.format("%s - %s\n", FileUtils.currentDateTime(), message), true);
 	}
 
 	public static void deleteNonTagFiles(File dir)
@@ -883,10 +883,10 @@ public abstract class FileStore {
 
 	public static void deleteArchiveJson(String id, String source, String reason)
 	{
-		File f = KeyboardDesignerUtils.getFile("Archive/" + id + "/", source + ".json");
+		File f = FileUtils.getFile("Archive/" + id + "/", source + ".json");
 		if (f != null)
 		{
-			KeyboardDesignerUtils.deleteFile(f);
+			FileUtils.deleteFile(f);
 			logMessage("Archive data file " + f.getName() + " deleted: " + reason);
 		}
 	}
@@ -912,7 +912,7 @@ public abstract class FileStore {
 
 		if (file != null)
 		{
-			KeyboardDesignerUtils.deleteFile(file);
+			FileUtils.deleteFile(file);
 			logMessage("Archive file " + file.getName() + " deleted.");
 		}
 	}
@@ -940,7 +940,7 @@ public abstract class FileStore {
 
 	public static void deleteImage(String shortName)
 	{
-		File aFile = KeyboardDesignerUtils.getFile("images", shortName);
+		File aFile = FileUtils.getFile("images", shortName);
 		if (aFile != null && aFile.exists())
 			aFile.delete();
 		// The image list is reloaded and the picker's options refreshed even when no file was
@@ -952,7 +952,7 @@ public abstract class FileStore {
 
 	public static void deleteStartFunction()
 	{
-		File f = KeyboardDesignerUtils.getFile("Settings", "StartFunction.json");
+		File f = FileUtils.getFile("Settings", "StartFunction.json");
 		if (f.exists())
 			f.delete();
 	}
@@ -999,7 +999,7 @@ public abstract class FileStore {
 
 			File png = new File(dir, "Preview.png");
 			if (png.exists())
-				KeyboardDesignerUtils.deleteFile(png);
+				FileUtils.deleteFile(png);
 		}
 	}
 
@@ -1035,7 +1035,7 @@ public abstract class FileStore {
 	{
 		boolean found;
 
-		File sourceDir = KeyboardDesignerUtils.getFile("Archive", id);
+		File sourceDir = FileUtils.getFile("Archive", id);
 
 		if (sourceDir.exists())
 		{
@@ -1077,7 +1077,7 @@ public abstract class FileStore {
 			// "Keys" becomes "Keys (" + copy label + ")"; an empty name becomes "(" + copy label +
 			// ")" without a leading space.
 			String paramText = (aPage.getName().isEmpty() ? "(" : " (");
-			title += paramText + SymbolStrings.getString2(ResourceIds2.copyLabel) + ")";
+			title += paramText + StringResources.getString2(ResourceIds2.copyLabel) + ")";
 		}
 
 		aPage.setName(title);
@@ -1107,7 +1107,7 @@ public abstract class FileStore {
 
 	public static long [] getArchiveUsage()
 	{
-		File folder = KeyboardDesignerUtils.getFile("Archive", "");
+		File folder = FileUtils.getFile("Archive", "");
 
 		return measureSize(folder);
 	}
@@ -1116,11 +1116,11 @@ public abstract class FileStore {
 	{
 		try
 		{
-			File f = KeyboardDesignerUtils.getFile("Archive/" + id + "/", "tag" + (tag + 1) + ".date");
+			File f = FileUtils.getFile("Archive/" + id + "/", "tag" + (tag + 1) + ".date");
 
 			// A missing or unparsable date falls back to the current time.
 			if (f != null)
-				return KeyboardDesignerUtils.parseDateTime(KeyboardDesignerUtils.readFileText(f));
+				return FileUtils.parseDateTime(FileUtils.readFileText(f));
 			else
 				return new Date();
 		}
@@ -1192,9 +1192,9 @@ public abstract class FileStore {
 
 		if (!KeyboardDatabase.getSettingString(KeyboardDatabase.CATEGORY_TYPE).isEmpty())
 		{
-			if (KeyboardDesignerUtils.fileExists("/system/fonts/" + KeyboardDatabase.getSettingString(KeyboardDatabase.CATEGORY_TYPE)) && Typeface.createFromFile("/system/fonts/" + KeyboardDatabase.getSettingString(KeyboardDatabase.CATEGORY_TYPE)) != null)
+			if (FileUtils.fileExists("/system/fonts/" + KeyboardDatabase.getSettingString(KeyboardDatabase.CATEGORY_TYPE)) && Typeface.createFromFile("/system/fonts/" + KeyboardDatabase.getSettingString(KeyboardDatabase.CATEGORY_TYPE)) != null)
 				return new File("/system/fonts/" + KeyboardDatabase.getSettingString(KeyboardDatabase.CATEGORY_TYPE));
-			else if (ctx != null && KeyboardDesignerUtils.fileExists(ctx.getFilesDir().getPath() + "/fonts/" + KeyboardDatabase.getSettingString(KeyboardDatabase.CATEGORY_TYPE)) && Typeface.createFromFile(ctx.getFilesDir().getPath() + "/fonts/" + KeyboardDatabase.getSettingString(KeyboardDatabase.CATEGORY_TYPE)) != null)
+			else if (ctx != null && FileUtils.fileExists(ctx.getFilesDir().getPath() + "/fonts/" + KeyboardDatabase.getSettingString(KeyboardDatabase.CATEGORY_TYPE)) && Typeface.createFromFile(ctx.getFilesDir().getPath() + "/fonts/" + KeyboardDatabase.getSettingString(KeyboardDatabase.CATEGORY_TYPE)) != null)
 				return new File(ctx.getFilesDir().getPath() + "/fonts/" + KeyboardDatabase.getSettingString(KeyboardDatabase.CATEGORY_TYPE));
 		}
 
@@ -1302,7 +1302,7 @@ public abstract class FileStore {
 
 	public static boolean hasArchiveJson(String id, String source)
 	{
-		File f = KeyboardDesignerUtils.getFile("Archive/" + id + "/", source + ".json");
+		File f = FileUtils.getFile("Archive/" + id + "/", source + ".json");
 		return f.exists();
 	}
 

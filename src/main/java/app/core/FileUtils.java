@@ -801,7 +801,7 @@ public abstract class FileUtils {
             if (pack.key.toString().equals(code))
                 name = pack.value.toString();
 
-        return name == null ? SymbolStrings.getString2(ResourceIds2.Pk) : name;
+        return name == null ? StringResources.getString2(ResourceIds2.Pk) : name;
     }
 
     public static boolean hasLanguage(String code) {
@@ -822,61 +822,61 @@ public abstract class FileUtils {
             languages = new ArrayList<>();
 
             languages.add(new KeyValuePair("EN",
-                    SymbolStrings.getString2(ResourceIds2.Dk)));
+                    StringResources.getString2(ResourceIds2.Dk)));
             languages.add(new KeyValuePair("DE",
-                    SymbolStrings.getString2(ResourceIds2.Ck)));
+                    StringResources.getString2(ResourceIds2.Ck)));
             languages.add(new KeyValuePair("ES",
-                    SymbolStrings.getString2(ResourceIds2.Ek)));
+                    StringResources.getString2(ResourceIds2.Ek)));
             languages.add(new KeyValuePair("IT",
-                    SymbolStrings.getString2(ResourceIds2.Jk)));
+                    StringResources.getString2(ResourceIds2.Jk)));
             languages.add(new KeyValuePair("DA",
-                    SymbolStrings.getString2(ResourceIds2.Bk)));
+                    StringResources.getString2(ResourceIds2.Bk)));
             languages.add(new KeyValuePair("FR",
-                    SymbolStrings.getString2(ResourceIds2.Gk)));
+                    StringResources.getString2(ResourceIds2.Gk)));
             languages.add(new KeyValuePair("NL",
-                    SymbolStrings.getString2(ResourceIds2.Nk)));
+                    StringResources.getString2(ResourceIds2.Nk)));
             languages.add(new KeyValuePair("PL",
-                    SymbolStrings.getString2(ResourceIds2.Qk)));
+                    StringResources.getString2(ResourceIds2.Qk)));
             languages.add(new KeyValuePair("SV",
-                    SymbolStrings.getString2(ResourceIds2.Uk)));
+                    StringResources.getString2(ResourceIds2.Uk)));
             languages.add(new KeyValuePair("CS",
-                    SymbolStrings.getString2(ResourceIds2.Ak)));
+                    StringResources.getString2(ResourceIds2.Ak)));
             languages.add(new KeyValuePair("HU",
-                    SymbolStrings.getString2(ResourceIds2.Ik)));
+                    StringResources.getString2(ResourceIds2.Ik)));
             languages.add(new KeyValuePair("FI",
-                    SymbolStrings.getString2(ResourceIds2.Fk)));
+                    StringResources.getString2(ResourceIds2.Fk)));
             languages.add(new KeyValuePair("HR",
-                    SymbolStrings.getString2(ResourceIds2.Hk)));
+                    StringResources.getString2(ResourceIds2.Hk)));
             languages.add(new KeyValuePair("MT",
-                    SymbolStrings.getString2(ResourceIds2.Mk)));
+                    StringResources.getString2(ResourceIds2.Mk)));
             languages.add(new KeyValuePair("NO",
-                    SymbolStrings.getString2(ResourceIds2.Ok)));
+                    StringResources.getString2(ResourceIds2.Ok)));
             languages.add(new KeyValuePair("PT",
-                    SymbolStrings.getString2(ResourceIds2.Rk)));
+                    StringResources.getString2(ResourceIds2.Rk)));
             languages.add(new KeyValuePair("RM",
-                    SymbolStrings.getString2(ResourceIds2.Sk)));
+                    StringResources.getString2(ResourceIds2.Sk)));
             languages.add(new KeyValuePair("SL",
-                    SymbolStrings.getString2(ResourceIds2.Tk)));
+                    StringResources.getString2(ResourceIds2.Tk)));
             languages.add(new KeyValuePair("TR",
-                    SymbolStrings.getString2(ResourceIds2.Wk)));
+                    StringResources.getString2(ResourceIds2.Wk)));
             languages.add(new KeyValuePair("AR",
-                    SymbolStrings.getString2(ResourceIds2.zk)));
+                    StringResources.getString2(ResourceIds2.zk)));
             languages.add(new KeyValuePair("KO",
-                    SymbolStrings.getString2(ResourceIds2.Kk)));
+                    StringResources.getString2(ResourceIds2.Kk)));
             languages.add(new KeyValuePair("MS",
-                    SymbolStrings.getString2(ResourceIds2.Lk)));
+                    StringResources.getString2(ResourceIds2.Lk)));
 
             Collections.sort(languages,
                     (first, second) -> first.value.toString().compareTo(second.value.toString()));
 
             languages.add(new KeyValuePair("TE",
-                    SymbolStrings.getString2(ResourceIds2.Vk)));
+                    StringResources.getString2(ResourceIds2.Vk)));
 
             languagesWithoutDefault = new ArrayList<>();
             languagesWithoutDefault.addAll(languages);
 
             languages.add(0, new KeyValuePair("",
-                    SymbolStrings.getString2(ResourceIds2.Pk)));
+                    StringResources.getString2(ResourceIds2.Pk)));
         }
 
         return !includeDefault ? languagesWithoutDefault : languages;
@@ -888,7 +888,7 @@ public abstract class FileUtils {
      * added after the mapping.
      */
     public static Editable applyTextStyles(Editable text) {
-        final EditorConnector connector = DesignerApp.getEditorConnector();
+        final EditorConnector connector = DesignerApp.getEditor();
         if (connector == null)
             return text;
 
@@ -1410,9 +1410,9 @@ public abstract class FileUtils {
      */
     public static String formatFileSize(long size) {
         if (size < 1000)
-            return SymbolStrings.getStringWithLong(ResourceIds2.kk, size);
+            return StringResources.getStringWithLong(ResourceIds2.kk, size);
 
-        return SymbolStrings.formatResource(ResourceIds2.lk, String
+        return StringResources.formatResource(ResourceIds2.lk, String
                 .format(Locale.getDefault(), "%.1f", size / 1000.0f));
     }
 

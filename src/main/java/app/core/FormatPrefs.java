@@ -42,8 +42,8 @@ public abstract class FormatPrefs {
             try {
                 dates = new ArrayList();
                 if (cache != null
-                && KeyboardDesignerUtils.hasJsonObject(cache, locale)
-                && KeyboardDesignerUtils.hasJsonArray(cache.getJSONObject(locale), "Date")) {
+                && FileUtils.hasJsonObject(cache, locale)
+                && FileUtils.hasJsonArray(cache.getJSONObject(locale), "Date")) {
                     // A stored array replaces the built-ins completely; a non-string entry throws
                     // and falls through to them.
                     for (int i = 0; i < cache.getJSONObject(locale).getJSONArray("Date").length(); i++)
@@ -108,8 +108,8 @@ public abstract class FormatPrefs {
             try {
                 numbers = new ArrayList();
                 if (cache != null
-                && KeyboardDesignerUtils.hasJsonObject(cache, locale)
-                && KeyboardDesignerUtils.hasJsonArray(cache.getJSONObject(locale), "Numb")) {
+                && FileUtils.hasJsonObject(cache, locale)
+                && FileUtils.hasJsonArray(cache.getJSONObject(locale), "Numb")) {
                     for (int i = 0; i < cache.getJSONObject(locale).getJSONArray("Numb").length(); i++)
                         numbers.add(cache.getJSONObject(locale).getJSONArray("Numb").getString(i));
                 } else throw null;
@@ -158,8 +158,8 @@ public abstract class FormatPrefs {
             try {
                 times = new ArrayList();
                 if (cache != null
-                && KeyboardDesignerUtils.hasJsonObject(cache, locale)
-                && KeyboardDesignerUtils.hasJsonArray(cache.getJSONObject(locale), "Time")) {
+                && FileUtils.hasJsonObject(cache, locale)
+                && FileUtils.hasJsonArray(cache.getJSONObject(locale), "Time")) {
                     for (int i = 0; i < cache.getJSONObject(locale).getJSONArray("Time").length(); i++)
                         times.add(cache.getJSONObject(locale).getJSONArray("Time").getString(i));
                 } else throw null;
@@ -243,7 +243,7 @@ public abstract class FormatPrefs {
 
                 // Adds an entry for a new design; otherwise it replaces only key n, so the
                 // design's other lists stay as they are.
-                if (!KeyboardDesignerUtils.hasJsonObject(cache, code)) cache.put( code, data);
+                if (!FileUtils.hasJsonObject(cache, code)) cache.put( code, data);
                 else ((JSONObject)cache.get(code)).put(n, jsonArray);
 
                 KeyboardDatabase.setSetting(48, cache.toString());

@@ -187,7 +187,7 @@ class ImportThread extends Thread {
                     String targetName = bundle.isModified() && !pair.getFolder().isEmpty() ? pair.getFolder() : pair.getTitle();
                     // Only the first file of each job is copied. Failed copies do not advance
                     // progress, and the final 100 is posted regardless.
-                    if (KeyboardDesignerUtils.copyFromFilesDir("images", pair.export()[0], targetName)) {
+                    if (FileUtils.copyFromFilesDir("images", pair.export()[0], targetName)) {
                         index++;
                         DesignDialogs.postSymbolProgress(true, index * 100 / total);
                         if (bundle.countSelectedDesigns() > 0 && bundle.isModified() && !pair.getFolder().isEmpty()) bundle.applyTextToDesigns(pair.getTitle(), pair.getFolder());
@@ -206,7 +206,7 @@ class ImportThread extends Thread {
                 DesignDialogs.postReturnProgress(true, 0);
                 for (ResourceRef file : bundle.getUsableFonts()) {
                     String targetName = bundle.isModified() && !file.getSubfolder().isEmpty() ? file.getSubfolder() : file.getFileName();
-                    if (KeyboardDesignerUtils.copyFromFilesDir("fonts", file.getFile(), targetName)) {
+                    if (FileUtils.copyFromFilesDir("fonts", file.getFile(), targetName)) {
                         index++;
                         DesignDialogs.postReturnProgress(true, index * 100 / total);
                         // Each copied font becomes the current font setting, so the last one

@@ -68,83 +68,83 @@ public class ItemRecord {
                     switch (i.getPath()) {
                         case ".KWPe":
                             desc.append(desc.length() > 0 ? ", " : "");
-                            desc.append(SymbolStrings.getString2(ResourceIds2.change_kwpe));
+                            desc.append(StringResources.getString2(ResourceIds2.change_kwpe));
                             desc.append(i.describe());
                             count++;
                             break;
                         case ".Name":
                             desc.append(desc.length() > 0 ? ", " : "");
-                            desc.append(SymbolStrings.getString2(ResourceIds2.change_name));
+                            desc.append(StringResources.getString2(ResourceIds2.change_name));
                             desc.append(i.describe());
                             count++;
                             break;
                         case ".Rows":
                             desc.append(desc.length() > 0 ? ", " : "");
-                            desc.append(SymbolStrings.getString2(ResourceIds2.change_rows));
+                            desc.append(StringResources.getString2(ResourceIds2.change_rows));
                             desc.append(i.describe());
                             count++;
                             break;
                         case "Keys.Heig":
                             desc.append(desc.length() > 0 ? ", " : "");
-                            desc.append(SymbolStrings.getString2(ResourceIds2.change_key_height));
+                            desc.append(StringResources.getString2(ResourceIds2.change_key_height));
                             desc.append(i.describe());
                             count++;
                             break;
                         case "Keys.Widt":
                             desc.append(desc.length() > 0 ? ", " : "");
-                            desc.append(SymbolStrings.getString2(ResourceIds2.change_key_width));
+                            desc.append(StringResources.getString2(ResourceIds2.change_key_width));
                             desc.append(i.describe());
                             count++;
                             break;
                         case ".SySh":
                             desc.append(desc.length() > 0 ? ", " : "");
-                            desc.append(SymbolStrings.getString2(ResourceIds2.change_sysh));
+                            desc.append(StringResources.getString2(ResourceIds2.change_sysh));
                             count++;
                             break;
                         case ".BSpa":
                             desc.append(desc.length() > 0 ? ", " : "");
-                            desc.append(SymbolStrings.getString2(ResourceIds2.change_bspa));
+                            desc.append(StringResources.getString2(ResourceIds2.change_bspa));
                             desc.append(i.describe());
                             count++;
                             break;
                         case ".SSFS":
                             desc.append(desc.length() > 0 ? ", " : "");
-                            desc.append(SymbolStrings.getString2(ResourceIds2.change_ssfs));
+                            desc.append(StringResources.getString2(ResourceIds2.change_ssfs));
                             desc.append(i.describe());
                             count++;
                             break;
                         case ".FoSi":
                             desc.append(desc.length() > 0 ? ", " : "");
-                            desc.append(SymbolStrings.getString2(ResourceIds2.change_font_size));
+                            desc.append(StringResources.getString2(ResourceIds2.change_font_size));
                             desc.append(i.describe());
                             count++;
                             break;
                         case ".HiLa":
                             desc.append(desc.length() > 0 ? ", " : "");
-                            desc.append(SymbolStrings.getString2(ResourceIds2.change_hila));
+                            desc.append(StringResources.getString2(ResourceIds2.change_hila));
                             desc.append(i.describe());
                             count++;
                             break;
                         case ".HiPo":
                             desc.append(desc.length() > 0 ? ", " : "");
-                            desc.append(SymbolStrings.getString2(ResourceIds2.change_hipo));
+                            desc.append(StringResources.getString2(ResourceIds2.change_hipo));
                             desc.append(i.describe());
                             count++;
                             break;
                         case ".RCoP":
                             desc.append(desc.length() > 0 ? ", " : "");
-                            desc.append(SymbolStrings.getString2(ResourceIds2.change_rcop));
+                            desc.append(StringResources.getString2(ResourceIds2.change_rcop));
                             desc.append(i.describe());
                             count++;
                             break;
                         case "DELETED.Keys":
                             desc.append(desc.length() > 0 ? ", " : "");
-                            desc.append(SymbolStrings.getString2(ResourceIds2.change_keys_deleted));
+                            desc.append(StringResources.getString2(ResourceIds2.change_keys_deleted));
                             count++;
                             break;
                         case "ADDED.Keys":
                             desc.append(desc.length() > 0 ? ", " : "");
-                            desc.append(SymbolStrings.getString2(ResourceIds2.change_keys_added));
+                            desc.append(StringResources.getString2(ResourceIds2.change_keys_added));
                             count++;
                             break;
                         case "FuHo.SyOu":
@@ -154,7 +154,7 @@ public class ItemRecord {
                         case "FuUp.SyOu":
                         case "FuLe.SyOu":
                             desc.append(desc.length() > 0 ? ", " : "");
-                            desc.append(SymbolStrings.getString2(ResourceIds2.change_key_output));
+                            desc.append(StringResources.getString2(ResourceIds2.change_key_output));
                             desc.append(i.describe());
                             count++;
                             break;
@@ -177,12 +177,12 @@ public class ItemRecord {
             unknown = itemCount - count;
         }
         if (unknown == 1) {
-            desc.append(SymbolStrings.getStringWithInt(
+            desc.append(StringResources.getStringWithInt(
                 desc.length() > 0
                     ? ResourceIds2.changes_more_one
                     : ResourceIds2.changes_one, unknown));
         } else if (unknown > 1) {
-            desc.append(SymbolStrings.getStringWithInt(
+            desc.append(StringResources.getStringWithInt(
                 desc.length() > 0
                     ? ResourceIds2.changes_more_many
                     : ResourceIds2.changes_many, unknown));
@@ -202,36 +202,36 @@ public class ItemRecord {
 
         switch (kind) {
             case 8:
-                str = SymbolStrings.formatResource(ResourceIds2.history_entry_type8,
+                str = StringResources.formatResource(ResourceIds2.history_entry_type8,
                     !title.isEmpty() ? title : "unnamed", buildDescription());
                 break;
 
             case 7:
-                str = SymbolStrings.formatResource(ResourceIds2.history_entry_type7,
+                str = StringResources.formatResource(ResourceIds2.history_entry_type7,
                     !title.isEmpty() ? title : "unnamed", buildDescription());
                 break;
 
             case 3:
-                str = SymbolStrings.formatResource(ResourceIds2.history_entry_type3,
+                str = StringResources.formatResource(ResourceIds2.history_entry_type3,
                    !title.isEmpty() ? title : "unnamed", buildDescription());
                 break;
 
             case 4:
-                str = SymbolStrings.formatResource(ResourceIds2.history_entry_type4,
+                str = StringResources.formatResource(ResourceIds2.history_entry_type4,
                     !title.isEmpty() ? title : "unnamed", buildDescription());
                 break;
 
             case 2:
-                str = SymbolStrings.formatResource(ResourceIds2.history_entry_type2,
+                str = StringResources.formatResource(ResourceIds2.history_entry_type2,
                    !title.isEmpty() ? title : "unnamed", buildDescription());
                 break;
 
             case 1:
-                str = SymbolStrings.getString2(ResourceIds2.history_entry_simple);
+                str = StringResources.getString2(ResourceIds2.history_entry_simple);
                 break;
 
             case 0:
-                str = SymbolStrings.getStringWithInt(ResourceIds2.history_max_steps, HistoryManager.getMaxSteps());
+                str = StringResources.getStringWithInt(ResourceIds2.history_max_steps, HistoryManager.getMaxSteps());
                 break;
         }
 
@@ -313,7 +313,7 @@ public class ItemRecord {
         try {
             this.target = new AppId(parts[0]);
             this.date = (parts.length > 1
-                ? KeyboardDesignerUtils.parseDateWithPattern(
+                ? FileUtils.parseDateWithPattern(
                      "yyyy-MM-dd HH:mm:ss", parts[1])
                 : new Date());
             this.kind = (parts.length > 2

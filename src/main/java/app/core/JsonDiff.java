@@ -173,7 +173,7 @@ public class JsonDiff {
      */
     public String describe() {
         return !oldValue.isEmpty() && !newValue.isEmpty() ?
-                String.format(": %s %s %s", newValue, SymbolStrings.getString2(ResourceIds2.diffSeparator), oldValue) : "";
+                String.format(": %s %s %s", newValue, StringResources.getString2(ResourceIds2.diffSeparator), oldValue) : "";
     }
 
     public void setOldValue(String oldValue) {

@@ -423,7 +423,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
                 setSetting(ERROR_MESSAGE_TYPE, errorReport.toJson());
                 KeyboardView talentsView = KeyboardView.getViewById(ResourceIds.keyboardView);
                 if (talentsView != null) {
-                    talentsView.showMessage(SymbolStrings.getString2(ResourceIds2.errorReportedMessage), 3000);
+                    talentsView.showMessage(StringResources.getString2(ResourceIds2.errorReportedMessage), 3000);
                 }
                 if ((DesignerApp.getDesignerOrNull() != null) && (DesignerApp.getDesignerOrNull().getToolbar() != null)) {
                     DesignerApp.getDesignerOrNull().getToolbar().showErrorIcon();
@@ -455,7 +455,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
     {
         CodeBlock block = new CodeBlock();
         block.setBlockId(AppId.generate());
-        block.setName(SymbolStrings.getString2(ResourceIds2.defaultBlockName));
+        block.setName(StringResources.getString2(ResourceIds2.defaultBlockName));
         registerHandler(block);
         exportBundle(block);
 
@@ -672,7 +672,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
         // The hint stays hidden while a debugger is attached.
         if ((!Debug.isDebuggerConnected()) && (DesignerApp.getDesignerOrNull() != null))
         {
-            String hintText = SymbolStrings.getString2(ResourceIds2.saveHint);
+            String hintText = StringResources.getString2(ResourceIds2.saveHint);
             DesignerApp.getDesignerOrNull().showHint(hintText);
         }
     }
@@ -692,7 +692,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
             }
             ContentValues values = new ContentValues();
             values.put("importID", id.toString());
-            values.put("importDate", KeyboardDesignerUtils.currentDateTime());
+            values.put("importDate", FileUtils.currentDateTime());
             values.put("language", language);
             values.put("name", displayName);
             values.put("isUserEdit", Integer.valueOf(isKeepalive ? 1 : 0));

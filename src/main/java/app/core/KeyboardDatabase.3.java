@@ -104,7 +104,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper
    */
   public static void saveKeyboardXyz(int a, int b, int c, int d, int e, int f, int mode)
   {
-    KeyboardDesignerUtils.writeFileInFilesDir(String.format("KeyboardXYZ%s.txt", ((mode == 2) && (KeyboardDatabase.getCurrentLayout() != null)) ? KeyboardDatabase.getCurrentLayout().getId() : ""), (a != 99999) ? String.format(Locale.US, "%d|%d|%d|%d|%d|%d", a, b, c, d, e, f) : "", false);
+    FileUtils.writeFileInFilesDir(String.format("KeyboardXYZ%s.txt", ((mode == 2) && (KeyboardDatabase.getCurrentLayout() != null)) ? KeyboardDatabase.getCurrentLayout().getId() : ""), (a != 99999) ? String.format(Locale.US, "%d|%d|%d|%d|%d|%d", a, b, c, d, e, f) : "", false);
   }
 
   /**
@@ -258,7 +258,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper
       {
         if (activeSession == null)
         {
-          activeSession = new KeyboardKey(AppId.none(), 0, null, null, 0, KeyboardDesignerUtils.currentDateCode(), null, 0, 0, null, null, false, 4, 3, 2, 1, 0, 0, 0, "", 2, 0, "", 0, "", 0, "", 0, "", 0, 0, 0, "", 0, 0);
+          activeSession = new KeyboardKey(AppId.none(), 0, null, null, 0, FileUtils.currentDateCode(), null, 0, 0, null, null, false, 4, 3, 2, 1, 0, 0, 0, "", 2, 0, "", 0, "", 0, "", 0, "", 0, 0, 0, "", 0, 0);
         }
         else
         {

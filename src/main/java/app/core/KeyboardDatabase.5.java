@@ -479,7 +479,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
         KeyboardView.setDesignAndMode(currentDesign, currentKey);
         KeyboardView.refresh(ResourceIds.keyboard_view);
 
-        if (DesignerApp.getEditorConnector() != null
+        if (DesignerApp.getEditor() != null
                 && design.getPanelA() != null
                 && design.getPanelA().getStyle() != null) {
             final KeyboardDesign finalDesign = design;
@@ -565,7 +565,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
                 CacheCleaner.apply();
             }
 
-            EditorConnector editorConnector = DesignerApp.getEditorConnector();
+            EditorConnector editorConnector = DesignerApp.getEditor();
             if (editorConnector != null) {
                 editorConnector.dismissKeyPopup();
             }
@@ -668,7 +668,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
         List AL_r = new ArrayList();
         for (Map.Entry<String, CodeBlock> pair : colorsById.entrySet()) {
             AL_r.add(new KeyValuePair(pair.getValue(),
-                    pair.getValue().getName().isEmpty() ? SymbolStrings.getString2(ResourceIds2.untitled) : pair.getValue().getName()));
+                    pair.getValue().getName().isEmpty() ? StringResources.getString2(ResourceIds2.untitled) : pair.getValue().getName()));
         }
         Collections.sort(AL_r, new PointComparator());
         return AL_r;
@@ -693,7 +693,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
     }
 
     private static void applyThemeColor(KeyboardDesign design) {
-        DesignerApp.getEditorConnector().setWindowFlags(
+        DesignerApp.getEditor().setWindowFlags(
                 design.getPanelA().getStyle().getColor());
     }
 
@@ -810,7 +810,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
         colorSeparators = new ArrayList<>();
         counter = 0;
 
-        currentDesignName = KeyboardDesignerUtils.getLanguageCode();
+        currentDesignName = FileUtils.getLanguageCode();
 
         pendingDeletes = LanguageCharacters
                 .entriesFor(currentDesignName);
@@ -827,7 +827,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
                 // by default set the date randomly 10 to 19 days ahead
                 int randomDays = new Random().nextInt(10) + 10;
 
-                dateStr = KeyboardDesignerUtils.dateStringAfterDays(randomDays);
+                dateStr = FileUtils.dateStringAfterDays(randomDays);
 
                 setSetting(KeyboardDatabase.settingIdFont, dateStr);
             }
@@ -850,7 +850,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
         Session session = activeSession;
         sessionActive = session != null;
         if (sessionActive && activeIndex == -1) {
-            activeIndex = KeyboardDesignerUtils.calculateDelayFromDateCode(session.getSymbolOut());
+            activeIndex = FileUtils.calculateDelayFromDateCode(session.getSymbolOut());
             sessionIndexSet = true;
         }
 
@@ -919,23 +919,23 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
                 // The English labels from the asset are replaced by localized strings.
                 dataSecurityPage.replaceLabel(
                         "Data security?",
-                        SymbolStrings.getString2(ResourceIds2.data_security)
+                        StringResources.getString2(ResourceIds2.data_security)
                 );
                 dataSecurityPage.replaceLabel(
                         "No network permission",
-                        SymbolStrings.getString2(ResourceIds2.no_network_permission)
+                        StringResources.getString2(ResourceIds2.no_network_permission)
                 );
                 dataSecurityPage.replaceLabel(
                         "No local file permission",
-                        SymbolStrings.getString2(ResourceIds2.no_local_file_permission)
+                        StringResources.getString2(ResourceIds2.no_local_file_permission)
                 );
                 dataSecurityPage.replaceLabel(
                         "All your data",
-                        SymbolStrings.getString2(ResourceIds2.all_your_data)
+                        StringResources.getString2(ResourceIds2.all_your_data)
                 );
                 dataSecurityPage.replaceLabel(
                         "remains on your device!",
-                        SymbolStrings.getString2(ResourceIds2.remains_on_device)
+                        StringResources.getString2(ResourceIds2.remains_on_device)
                 );
                 dataSecurityPage.handleInput(DefaultFunctions.create());
                 dataSecurityPage.releaseElements();

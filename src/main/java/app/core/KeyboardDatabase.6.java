@@ -158,15 +158,15 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
                 cachedPageFour = new KeyboardPage2(jsonObject);
                 // Each call replaces one English placeholder text from the asset with the
                 // localized string. The first argument must match the asset's text exactly.
-                cachedPageFour.replaceLabel("Key", SymbolStrings.getString2(ResourceIds2.label_key));
-                cachedPageFour.replaceLabel("Action", SymbolStrings.getString2(ResourceIds2.label_action));
-                cachedPageFour.replaceLabel("Function", SymbolStrings.getString2(ResourceIds2.label_function));
-                cachedPageFour.replaceLabel("The secret of", SymbolStrings.getString2(ResourceIds2.label_the_secret_of));
-                cachedPageFour.replaceLabel("Press", SymbolStrings.getString2(ResourceIds2.label_press));
-                cachedPageFour.replaceLabel("Send Stickure", SymbolStrings.getString2(ResourceIds2.label_send_stickure));
-                cachedPageFour.replaceLabel("Colors", SymbolStrings.getString2(ResourceIds2.label_colors));
-                cachedPageFour.replaceLabel("Key size", SymbolStrings.getString2(ResourceIds2.label_key_size));
-                cachedPageFour.replaceLabel("Font size", SymbolStrings.getString2(ResourceIds2.label_font_size));
+                cachedPageFour.replaceLabel("Key", StringResources.getString2(ResourceIds2.label_key));
+                cachedPageFour.replaceLabel("Action", StringResources.getString2(ResourceIds2.label_action));
+                cachedPageFour.replaceLabel("Function", StringResources.getString2(ResourceIds2.label_function));
+                cachedPageFour.replaceLabel("The secret of", StringResources.getString2(ResourceIds2.label_the_secret_of));
+                cachedPageFour.replaceLabel("Press", StringResources.getString2(ResourceIds2.label_press));
+                cachedPageFour.replaceLabel("Send Stickure", StringResources.getString2(ResourceIds2.label_send_stickure));
+                cachedPageFour.replaceLabel("Colors", StringResources.getString2(ResourceIds2.label_colors));
+                cachedPageFour.replaceLabel("Key size", StringResources.getString2(ResourceIds2.label_key_size));
+                cachedPageFour.replaceLabel("Font size", StringResources.getString2(ResourceIds2.label_font_size));
                 // Runs only after every label replacement, so it works on the localized page. It
                 // is followed by releaseElements.
                 cachedPageFour.handleInput(PooledItem.createSentinel());
@@ -205,23 +205,23 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
                 JSONObject jsonObject = new JSONObject(json.toString());
 
                 functionListStep = new KeyboardPage2(jsonObject);
-                functionListStep.replaceLabel("Key", SymbolStrings.getString2(ResourceIds2.label_key));
-                functionListStep.replaceLabel("Action", SymbolStrings.getString2(ResourceIds2.label_action));
-                functionListStep.replaceLabel("Function", SymbolStrings.getString2(ResourceIds2.label_function));
+                functionListStep.replaceLabel("Key", StringResources.getString2(ResourceIds2.label_key));
+                functionListStep.replaceLabel("Action", StringResources.getString2(ResourceIds2.label_action));
+                functionListStep.replaceLabel("Function", StringResources.getString2(ResourceIds2.label_function));
                 // replaceLabelAt takes a number as a third argument, unlike replaceLabel. The
                 // numbers must stay in step with this page's asset.
-                functionListStep.replaceLabelAt("Function List", SymbolStrings.getString2(ResourceIds2.label_function_list), 14);
-                functionListStep.replaceLabel("Press", SymbolStrings.getString2(ResourceIds2.label_press));
-                functionListStep.replaceLabel("Write h", SymbolStrings.getString2(ResourceIds2.label_write_h));
-                functionListStep.replaceLabel("Move cursor right", SymbolStrings.getString2(ResourceIds2.label_move_cursor_right));
-                functionListStep.replaceLabel("Delete to end", SymbolStrings.getString2(ResourceIds2.label_delete_to_end));
-                functionListStep.replaceLabel("Write", SymbolStrings.getString2(ResourceIds2.label_write));
-                functionListStep.replaceLabel("␣secret␣of", SymbolStrings.getString2(ResourceIds2.label_secret_of));
-                functionListStep.replaceLabel("Line break", SymbolStrings.getString2(ResourceIds2.label_line_break));
-                functionListStep.replaceLabel("Teee", SymbolStrings.getString2(ResourceIds2.label_ec));
-                functionListStep.replaceLabelAt("Theee", SymbolStrings.getString2(ResourceIds2.label_theee), 44);
-                functionListStep.replaceLabelAt("The", SymbolStrings.getString2(ResourceIds2.label_the), 94);
-                functionListStep.replaceLabelAt("The secret of", SymbolStrings.getString2(ResourceIds2.label_the_secret_of), 119);
+                functionListStep.replaceLabelAt("Function List", StringResources.getString2(ResourceIds2.label_function_list), 14);
+                functionListStep.replaceLabel("Press", StringResources.getString2(ResourceIds2.label_press));
+                functionListStep.replaceLabel("Write h", StringResources.getString2(ResourceIds2.label_write_h));
+                functionListStep.replaceLabel("Move cursor right", StringResources.getString2(ResourceIds2.label_move_cursor_right));
+                functionListStep.replaceLabel("Delete to end", StringResources.getString2(ResourceIds2.label_delete_to_end));
+                functionListStep.replaceLabel("Write", StringResources.getString2(ResourceIds2.label_write));
+                functionListStep.replaceLabel("␣secret␣of", StringResources.getString2(ResourceIds2.label_secret_of));
+                functionListStep.replaceLabel("Line break", StringResources.getString2(ResourceIds2.label_line_break));
+                functionListStep.replaceLabel("Teee", StringResources.getString2(ResourceIds2.label_ec));
+                functionListStep.replaceLabelAt("Theee", StringResources.getString2(ResourceIds2.label_theee), 44);
+                functionListStep.replaceLabelAt("The", StringResources.getString2(ResourceIds2.label_the), 94);
+                functionListStep.replaceLabelAt("The secret of", StringResources.getString2(ResourceIds2.label_the_secret_of), 119);
                 functionListStep.handleInput(PooledItem.createSentinel());
                 functionListStep.releaseElements();
 
@@ -407,7 +407,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
             // The design stays in both collections even when ensureChildren returns false. The
             // message is shown only on debug builds.
             if (aDesign.ensureChildren() == false && DesignerApp.isDebugBuild()) {
-                DesignerApp.showMessage(SymbolStrings.getString2(ResourceIds2.message_design_error) + aDesign.getName());
+                DesignerApp.showMessage(StringResources.getString2(ResourceIds2.message_design_error) + aDesign.getName());
             }
 
             cursor.moveToNext();
@@ -435,30 +435,30 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
                 JSONObject jsonObject = new JSONObject(json.toString());
 
                 popupPageTwo = new KeyboardPage2(jsonObject);
-                popupPageTwo.replaceLabel("Key", SymbolStrings.getString2(ResourceIds2.label_key));
+                popupPageTwo.replaceLabel("Key", StringResources.getString2(ResourceIds2.label_key));
                 // The first argument is matched against this page's asset, so it keeps the asset's
                 // spelling, not the one used on the other pages.
-                popupPageTwo.replaceLabel("Aktion", SymbolStrings.getString2(ResourceIds2.label_action));
-                popupPageTwo.replaceLabel("Function", SymbolStrings.getString2(ResourceIds2.label_function));
-                popupPageTwo.replaceLabel("Press", SymbolStrings.getString2(ResourceIds2.label_press));
+                popupPageTwo.replaceLabel("Aktion", StringResources.getString2(ResourceIds2.label_action));
+                popupPageTwo.replaceLabel("Function", StringResources.getString2(ResourceIds2.label_function));
+                popupPageTwo.replaceLabel("Press", StringResources.getString2(ResourceIds2.label_press));
                 // Both "Press" and "Press2" map to the same localized label_press string.
-                popupPageTwo.replaceLabel("Press2", SymbolStrings.getString2(ResourceIds2.label_press));
-                popupPageTwo.replaceLabel("Hold", SymbolStrings.getString2(ResourceIds2.label_hold));
-                popupPageTwo.replaceLabel("Up", SymbolStrings.getString2(ResourceIds2.label_up));
-                popupPageTwo.replaceLabel("Write e", SymbolStrings.getString2(ResourceIds2.label_write_e));
-                popupPageTwo.replaceLabel("Write c", SymbolStrings.getString2(ResourceIds2.label_write_c));
-                popupPageTwo.replaceLabel("Move cursor left", SymbolStrings.getString2(ResourceIds2.label_move_cursor_left));
-                popupPageTwo.replaceLabel("Write S", SymbolStrings.getString2(ResourceIds2.label_write_capital_s));
-                popupPageTwo.replaceLabel("e-", SymbolStrings.getString2(ResourceIds2.label_e_dash));
-                popupPageTwo.replaceLabelAt("ec", SymbolStrings.getString2(ResourceIds2.label_ec), 114);
-                popupPageTwo.replaceLabelAt("Sec", SymbolStrings.getString2(ResourceIds2.label_sec), 174);
+                popupPageTwo.replaceLabel("Press2", StringResources.getString2(ResourceIds2.label_press));
+                popupPageTwo.replaceLabel("Hold", StringResources.getString2(ResourceIds2.label_hold));
+                popupPageTwo.replaceLabel("Up", StringResources.getString2(ResourceIds2.label_up));
+                popupPageTwo.replaceLabel("Write e", StringResources.getString2(ResourceIds2.label_write_e));
+                popupPageTwo.replaceLabel("Write c", StringResources.getString2(ResourceIds2.label_write_c));
+                popupPageTwo.replaceLabel("Move cursor left", StringResources.getString2(ResourceIds2.label_move_cursor_left));
+                popupPageTwo.replaceLabel("Write S", StringResources.getString2(ResourceIds2.label_write_capital_s));
+                popupPageTwo.replaceLabel("e-", StringResources.getString2(ResourceIds2.label_e_dash));
+                popupPageTwo.replaceLabelAt("ec", StringResources.getString2(ResourceIds2.label_ec), 114);
+                popupPageTwo.replaceLabelAt("Sec", StringResources.getString2(ResourceIds2.label_sec), 174);
                 // The single-letter labels are replaced after the longer labels above that contain
                 // the same letters.
-                popupPageTwo.replaceLabel("e", SymbolStrings.getString2(ResourceIds2.label_e));
-                popupPageTwo.replaceLabel("c", SymbolStrings.getString2(ResourceIds2.label_c));
-                popupPageTwo.replaceLabel("s", SymbolStrings.getString2(ResourceIds2.label_s));
-                popupPageTwo.replaceLabel("S", SymbolStrings.getString2(ResourceIds2.label_capital_s));
-                popupPageTwo.replaceLabel("The Secret of", SymbolStrings.getString2(ResourceIds2.label_the_secret_of));
+                popupPageTwo.replaceLabel("e", StringResources.getString2(ResourceIds2.label_e));
+                popupPageTwo.replaceLabel("c", StringResources.getString2(ResourceIds2.label_c));
+                popupPageTwo.replaceLabel("s", StringResources.getString2(ResourceIds2.label_s));
+                popupPageTwo.replaceLabel("S", StringResources.getString2(ResourceIds2.label_capital_s));
+                popupPageTwo.replaceLabel("The Secret of", StringResources.getString2(ResourceIds2.label_the_secret_of));
 
                 KeyboardDatabase.dirtyFunctions = false;
 

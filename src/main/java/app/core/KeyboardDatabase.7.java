@@ -86,17 +86,17 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
         // The design type to match depends on the system keyboard state. While a redraw is
         // pending, the designer's current layout decides the mode for this key; without a layout,
         // compact is used.
-        if (!DesignItem.isSystemKeyboard()) {
+        if (!DesignerApp.isSystemKeyboard()) {
             modeType = KeyboardDesign.TYPE_NONE;
-        } else if (!DesignItem.isRedrawPending()) {
-            if (DesignItem.isDirectDesign2()) {
+        } else if (!DesignerApp.isRedrawPending()) {
+            if (DesignerApp.isDirectDesign2()) {
                 modeType = KeyboardDesign.TYPE_COMPACT;
             } else {
                 modeType = KeyboardDesign.TYPE_STANDARD;
             }
         } else {
-            if (DesignItem.getDesignerOrNull() != null && DesignItem.getDesignerOrNull().getCurrentLayout() != null) {
-                modeType = DesignItem.getDesignerOrNull().getCurrentLayout().getModeAt(structureKey);
+            if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getCurrentLayout() != null) {
+                modeType = DesignerApp.getDesignerOrNull().getCurrentLayout().getModeAt(structureKey);
             } else {
                 modeType = KeyboardDesign.TYPE_COMPACT;
             }
@@ -161,10 +161,10 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
                 pageThree = header;
 
                 // Replace default labels
-                header.replaceLabel("Activate", SymbolStrings.getString2(ResourceIds2.ACTIVATE_LABEL_INTRO));
-                header.replaceLabel("Select", SymbolStrings.getString2(ResourceIds2.SELECT_INTRO_LABEL));
-                header.replaceLabel("Now everything is ready", SymbolStrings.getString2(ResourceIds2.EVERYTHING_READY));
-                header.replaceLabel("to design your own keyboard!", SymbolStrings.getString2(ResourceIds2.DESIGN_OWN_KEYBOARD));
+                header.replaceLabel("Activate", StringResources.getString2(ResourceIds2.ACTIVATE_LABEL_INTRO));
+                header.replaceLabel("Select", StringResources.getString2(ResourceIds2.SELECT_INTRO_LABEL));
+                header.replaceLabel("Now everything is ready", StringResources.getString2(ResourceIds2.EVERYTHING_READY));
+                header.replaceLabel("to design your own keyboard!", StringResources.getString2(ResourceIds2.DESIGN_OWN_KEYBOARD));
 
                 // The sentinel row is handled once after the labels are replaced, and the elements
                 // are then released.
@@ -214,8 +214,8 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
         int showVersionInfoColumn = getColumnIndex(cursor, "showVersionInfo");
         int usageConditionColumn = getColumnIndex(cursor, "usageCondition");
         cursor.moveToFirst();
-        if (DesignItem.isDebugMode()) {
-            DesignItem.logDebug("START prepare...() Part x.1");
+        if (DesignerApp.isDebugMode()) {
+            DesignerApp.logTiming("START prepare...() Part x.1");
         }
         long lookupStart = 0L;
         long createStart = 0L;
@@ -224,7 +224,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
         float lookupSeconds = 0.0F;
         long rowStart = 0L;
         for (int row = 0; row < cursor.getCount(); row++) {
-            if (DesignItem.isDebugMode()) {
+            if (DesignerApp.isDebugMode()) {
                 // Timing only runs in debug mode. Read time is measured from the same start as
                 // lookup time, so it includes the lookup.
                 rowStart = System.currentTimeMillis();
@@ -234,7 +234,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
             PageLayout key = keyFromCursor(cursor, keyIdColumn);
             GridCell popupKey = popupKeyFromCursor(cursor, popupKeyIdColumn);
             Category mode = modeFromCursor(cursor, modeIdColumn);
-            if (DesignItem.isDebugMode()) {
+            if (DesignerApp.isDebugMode()) {
                 lookupSeconds += (System.currentTimeMillis() - lookupStart) / 1000.0F;
             }
             int actionPosition = cursor.getInt(actionPositionColumn);
@@ -315,7 +315,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
             } else {
                 codeBlock = null;
             }
-            if (DesignItem.isDebugMode()) {
+            if (DesignerApp.isDebugMode()) {
                 readSeconds += (System.currentTimeMillis() - rowStart) / 1000.0F;
                 createStart = System.currentTimeMillis();
             }
@@ -356,14 +356,14 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
                     function.setCodeBlock(codeBlock);
                 }
             }
-            if (DesignItem.isDebugMode()) {
+            if (DesignerApp.isDebugMode()) {
                 createSeconds += (System.currentTimeMillis() - createStart) / 1000.0F;
             }
             cursor.moveToNext();
         }
-        if (DesignItem.isDebugMode()) {
+        if (DesignerApp.isDebugMode()) {
             Locale locale = Locale.US;
-            DesignItem.logDebug("START prepare...() Part 3.9: " + String.format(locale, "%.3f", Float.valueOf(readSeconds))
+            DesignerApp.logTiming("START prepare...() Part 3.9: " + String.format(locale, "%.3f", Float.valueOf(readSeconds))
                     + " | " + String.format(locale, "%.3f", Float.valueOf(createSeconds)) + " | "
                     + String.format(locale, "%.3f", Float.valueOf(lookupSeconds)));
         }
@@ -381,8 +381,8 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
                 // In debug mode the label gets the element count and symbol 31 in parentheses
                 // after the design name.
                 String name = new StringBuilder().append(design.getName())
-                        .append(DesignItem.isDebugMode() ? String.format(Locale.US, " (%d%s)",
-                        Integer.valueOf(DesignAnalyzer.countElements(design)), SymbolStrings.getSymbol(31)) : "")
+                        .append(DesignerApp.isDebugMode() ? String.format(Locale.US, " (%d%s)",
+                        Integer.valueOf(DesignAnalyzer.countElements(design)), StringResources.getSymbol(31)) : "")
                         .toString();
                 list.add(new KeyValuePair(design, name));
             }
@@ -415,10 +415,10 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
                 header.updateByLabel(50, "ButtonActivate", "Activate");
 
                 // Replace all other default labels
-                header.replaceLabel("Activate", SymbolStrings.getString2(ResourceIds2.ACTIVATE_LABEL));
-                header.replaceLabel("Select", SymbolStrings.getString2(ResourceIds2.SELECT_LABEL));
-                header.replaceLabel("Push the button above", SymbolStrings.getString2(ResourceIds2.PUSH_BUTTON_ABOVE));
-                header.replaceLabel("to activate Keyboard Designer", SymbolStrings.getString2(ResourceIds2.ACTIVATE_KEYBOARD_DESIGNER));
+                header.replaceLabel("Activate", StringResources.getString2(ResourceIds2.ACTIVATE_LABEL));
+                header.replaceLabel("Select", StringResources.getString2(ResourceIds2.SELECT_LABEL));
+                header.replaceLabel("Push the button above", StringResources.getString2(ResourceIds2.PUSH_BUTTON_ABOVE));
+                header.replaceLabel("to activate Keyboard Designer", StringResources.getString2(ResourceIds2.ACTIVATE_KEYBOARD_DESIGNER));
 
                 header.handleInput(DatabaseRow.createSentinel());
                 header.releaseElements();
@@ -503,7 +503,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
     public static List getModeItems(int labelResourceId, int designType) {
         List<KeyValuePair> list = new ArrayList<>();
         if (labelResourceId != -1) {
-            list.add(new KeyValuePair(null, SymbolStrings.getString2(labelResourceId)));
+            list.add(new KeyValuePair(null, StringResources.getString2(labelResourceId)));
         }
         ArrayList<KeyboardDesign> structures = designs;
         if (structures != null) {
@@ -545,10 +545,10 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
                 header.updateByLabel(50, "ButtonSelect", "Select");
 
                 // Replace all other default labels
-                header.replaceLabel("Activate", SymbolStrings.getString2(ResourceIds2.ACTIVATE_LABEL_INTRO));
-                header.replaceLabel("Select", SymbolStrings.getString2(ResourceIds2.SELECT_LABEL));
-                header.replaceLabel("Push the button above", SymbolStrings.getString2(ResourceIds2.PUSH_BUTTON_ABOVE));
-                header.replaceLabel("to select Keyboard Designer", SymbolStrings.getString2(ResourceIds2.SELECT_KEYBOARD_DESIGNER));
+                header.replaceLabel("Activate", StringResources.getString2(ResourceIds2.ACTIVATE_LABEL_INTRO));
+                header.replaceLabel("Select", StringResources.getString2(ResourceIds2.SELECT_LABEL));
+                header.replaceLabel("Push the button above", StringResources.getString2(ResourceIds2.PUSH_BUTTON_ABOVE));
+                header.replaceLabel("to select Keyboard Designer", StringResources.getString2(ResourceIds2.SELECT_KEYBOARD_DESIGNER));
 
                 header.handleInput(DatabaseRow.createSentinel());
                 header.releaseElements();

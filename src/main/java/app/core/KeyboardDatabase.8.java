@@ -171,9 +171,9 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
 
     public static List getTypeChoices() {
         List list = new ArrayList<>();
-        list.add(new KeyValuePair(Integer.valueOf(0), SymbolStrings.getString2(ResourceIds2.typeZeroLabel)));
-        list.add(new KeyValuePair(Integer.valueOf(1), SymbolStrings.getString2(ResourceIds2.typeOneLabel)));
-        list.add(new KeyValuePair(Integer.valueOf(2), SymbolStrings.getString2(ResourceIds2.typeTwoLabel)));
+        list.add(new KeyValuePair(Integer.valueOf(0), StringResources.getString2(ResourceIds2.typeZeroLabel)));
+        list.add(new KeyValuePair(Integer.valueOf(1), StringResources.getString2(ResourceIds2.typeOneLabel)));
+        list.add(new KeyValuePair(Integer.valueOf(2), StringResources.getString2(ResourceIds2.typeTwoLabel)));
         return list;
     }
 
@@ -259,7 +259,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
             // A null language throws here, since toUpperCase is called on it directly.
             String language = cursor.getString(cursor.getColumnIndexOrThrow("language")).toUpperCase();
             AppId importId = new AppId(cursor.getString(cursor.getColumnIndexOrThrow("importID")));
-            Date importDate = KeyboardDesignerUtils.parseDateTime(cursor.getString(cursor.getColumnIndexOrThrow("importDate")));
+            Date importDate = FileUtils.parseDateTime(cursor.getString(cursor.getColumnIndexOrThrow("importDate")));
             boolean userEdit = cursor.getInt(cursor.getColumnIndexOrThrow("isUserEdit")) == 1;
             int usageStatus = cursor.getInt(cursor.getColumnIndexOrThrow("usageStatus"));
             // Each word list loads its entries in the background

@@ -237,11 +237,11 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
         // "KeyboardXYZ.txt".
         String fileName = String.format("KeyboardXYZ%s.txt", (mode == 2 && KeyboardDatabase.getCurrentLayout() != null) ? KeyboardDatabase.getCurrentLayout().getId() : "");
         Context context = KDHolder.getAppContext();
-        if (context == null || !KeyboardDesignerUtils.fileExists(String.format("%s/%s", context.getFilesDir().getAbsolutePath(), fileName))) {
+        if (context == null || !FileUtils.fileExists(String.format("%s/%s", context.getFilesDir().getAbsolutePath(), fileName))) {
             return new int[0];
         }
         // trim drops a trailing newline so that the last field still parses.
-        String content = KeyboardDesignerUtils.readFileFromFilesDir(fileName).trim();
+        String content = FileUtils.readFileFromFilesDir(fileName).trim();
         String[] values = content.split("\\|");
         try {
             return values.length == 6 ?

@@ -147,7 +147,7 @@ public abstract class LanguageCharacters {
             for (LanguageCharacter language : (List<LanguageCharacter>)loadEntries()) {
                 // Keeps the first occurrence of each language code, then sorts by display name.
                 if (! languages.contains(language.getLanguage())) {
-                    sortedLanguages.add(new KeyValuePair(language.getLanguage(), KeyboardDesignerUtils.getLanguageName(language.getLanguage())));
+                    sortedLanguages.add(new KeyValuePair(language.getLanguage(), FileUtils.getLanguageName(language.getLanguage())));
                     languages.add(language.getLanguage());
                 }
             }
@@ -179,7 +179,7 @@ public abstract class LanguageCharacters {
     public static int findCode(String language, int code) {
         // An empty language means the current language code.
         if (language.isEmpty()) {
-            language = KeyboardDesignerUtils.getLanguageCode();
+            language = FileUtils.getLanguageCode();
         }
 
         if (! sparseCache.containsKey(language)) {
@@ -207,7 +207,7 @@ public abstract class LanguageCharacters {
     public static List entriesFor(String language) {
         List filtered = new ArrayList();
         if (language.isEmpty()) {
-            language = KeyboardDesignerUtils.getLanguageCode();
+            language = FileUtils.getLanguageCode();
         }
 
         for (LanguageCharacter character : (List<LanguageCharacter>)loadEntries()) {

@@ -102,8 +102,8 @@ public abstract class StickureDrawer {
 	 * the page has a display name.
 	 */
 	public static File exportGifNamed(KeyboardPage2 page, String title, boolean flag) {
-		String actualTitle = title == null ? String.format("%s Stickure%s.gif", KeyboardDesignerUtils.currentDateShort(), page.getDisplayName().length() > 0 ? " " + page.getDisplayName() : "") : title;
-		File target = KeyboardDesignerUtils.getStorageFile(actualTitle);
+		String actualTitle = title == null ? String.format("%s Stickure%s.gif", FileUtils.currentDateShort(), page.getDisplayName().length() > 0 ? " " + page.getDisplayName() : "") : title;
+		File target = FileUtils.getStorageFile(actualTitle);
 		page.refreshState();
 		try {
 			int maxBound = 512;

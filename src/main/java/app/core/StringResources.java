@@ -25,7 +25,7 @@ public abstract class StringResources {
      * Rebuilt on every call; the result is not cached.
      */
     public static String getSymbolCodes() {
-        return KeyboardDesignerUtils.decodeChars(48, 402, 503, 514, 27, 84, 217, 218, 31, 510, 521, 34, 91, 36, 2025, 126, 2027, 40, 129, 220,
+        return FileUtils.decodeString(48, 402, 503, 514, 27, 84, 217, 218, 31, 510, 521, 34, 91, 36, 2025, 126, 2027, 40, 129, 220,
                 221, 522, 121, 524, 103, 826, 49, 838, 129, 440, 541, 532, 143, 2044, 57, 114, 2047, 2038, 61, 150, 241,
                 242, 143, 454, 555, 68, 257, 126, 549, 2050, 73, 150, 163, 2064, 665, 156, 2067, 668, 81, 260, 171, 472,
                 85, 264, 475, 166, 167, 131, 91, 117, 471, 172, 95, 274, 785, 2086, 175, 688, 579, 190, 2091, 592, 105,
@@ -235,21 +235,21 @@ public abstract class StringResources {
      */
     public static KeySequence formatSymbols(int resourceId, KeySequence... text) {
         KeySequence formatedText = KeySequence.empty();
-        Context context = AppContext.getMainActivity();
+        Context context = DesignerApp.getMainActivity();
         if (context != null) {
             if (text.length == 0) {
-                String formatStr = String.format(AppContext.getMainActivity().getResources().getString(resourceId), "");
+                String formatStr = String.format(DesignerApp.getMainActivity().getResources().getString(resourceId), "");
                 formatedText = new KeySequence(formatStr);
             } else if (text.length == 1) {
-                String formatStr = String.format(AppContext.getMainActivity().getResources().getString(resourceId), text[0]);
+                String formatStr = String.format(DesignerApp.getMainActivity().getResources().getString(resourceId), text[0]);
                 formatedText = new KeySequence(formatStr);
             } else if (text.length == 2) {
-                String formatStr = String.format(AppContext.getMainActivity().getResources().getString(resourceId), text[0], text[1]);
+                String formatStr = String.format(DesignerApp.getMainActivity().getResources().getString(resourceId), text[0], text[1]);
                 formatedText = new KeySequence(formatStr);
             } else {
                 // The cast makes the array itself the varargs array, so each sequence fills its
                 // own placeholder.
-                String formatStr = String.format(AppContext.getMainActivity().getResources().getString(resourceId), (Object[]) text);
+                String formatStr = String.format(DesignerApp.getMainActivity().getResources().getString(resourceId), (Object[]) text);
                 formatedText = new KeySequence(formatStr);
             }
         }
@@ -274,9 +274,9 @@ public abstract class StringResources {
      */
     public static String formatWithSymbol(int resourceID, KeySequence text) {
         String formatStr = "";
-        Context context = AppContext.getMainActivity();
+        Context context = DesignerApp.getMainActivity();
         if (context != null && text != null) {
-            formatStr = String.format(AppContext.getMainActivity().getResources().getString(resourceID), text);
+            formatStr = String.format(DesignerApp.getMainActivity().getResources().getString(resourceID), text);
         }
         return formatStr;
     }

@@ -1339,7 +1339,7 @@ public abstract class StyleHelper {
             // Measured after scaling, so vertical centering uses the size actually drawn.
             float textHeight = paint.getFontMetrics().descent - paint.getFontMetrics().ascent;
 
-            Layout.Alignment alignment = AppUtils.isRightToLeftText(text) ?
+            Layout.Alignment alignment = FileUtils.isRightToLeft(text) ?
                     Layout.Alignment.ALIGN_OPPOSITE : Layout.Alignment.ALIGN_NORMAL;
 
             // EmojiCompat.get() throws if EmojiCompat was not initialized. The catch below then
@@ -2313,7 +2313,7 @@ public abstract class StyleHelper {
                     btn.setText(String.format(
                             "%s %s %s",
                             item.key.toString().trim(),
-                            SymbolStrings.getSymbol(93),
+                            StringResources.getSymbol(93),
                             ((Member)item.value).getName()));
                 }
 
@@ -2953,17 +2953,17 @@ public abstract class StyleHelper {
 
         typeface = ResourcesCompat.getFont(KDHolder.getAppContext(), DimenResIds.font_default);
         try {
-            if (!Preferences.getString(Preferences.FONT_NAME).isEmpty()) {
+            if (!KeyboardDatabase.getSettingString(KeyboardDatabase.settingIdFont).isEmpty()) {
                 // System fonts are tried first, then the app's files/fonts directory. If neither
                 // holds the file, the default set above stays.
-                if (AppUtils.fileExists("/system/fonts/" + Preferences.getString(Preferences.FONT_NAME))
-                        && Typeface.createFromFile("/system/fonts/" + Preferences.getString(Preferences.FONT_NAME)) != null) {
-                    typeface = Typeface.createFromFile("/system/fonts/" + Preferences.getString(Preferences.FONT_NAME));
+                if (FileUtils.fileExists("/system/fonts/" + KeyboardDatabase.getSettingString(KeyboardDatabase.settingIdFont))
+                        && Typeface.createFromFile("/system/fonts/" + KeyboardDatabase.getSettingString(KeyboardDatabase.settingIdFont)) != null) {
+                    typeface = Typeface.createFromFile("/system/fonts/" + KeyboardDatabase.getSettingString(KeyboardDatabase.settingIdFont));
                 } else if (KDHolder.getAppContext() != null
-                        && AppUtils.fileExists(KDHolder.getAppContext().getFilesDir().getPath() + "/fonts/" + Preferences.getString(Preferences.FONT_NAME))
-                        && Typeface.createFromFile(KDHolder.getAppContext().getFilesDir().getPath() + "/fonts/" + Preferences.getString(Preferences.FONT_NAME))
+                        && FileUtils.fileExists(KDHolder.getAppContext().getFilesDir().getPath() + "/fonts/" + KeyboardDatabase.getSettingString(KeyboardDatabase.settingIdFont))
+                        && Typeface.createFromFile(KDHolder.getAppContext().getFilesDir().getPath() + "/fonts/" + KeyboardDatabase.getSettingString(KeyboardDatabase.settingIdFont))
                         != null) {
-                    typeface = Typeface.createFromFile(KDHolder.getAppContext().getFilesDir().getPath() + "/fonts/" + Preferences.getString(Preferences.FONT_NAME));
+                    typeface = Typeface.createFromFile(KDHolder.getAppContext().getFilesDir().getPath() + "/fonts/" + KeyboardDatabase.getSettingString(KeyboardDatabase.settingIdFont));
                 }
                 // Set even when no file was found, so later calls without force keep the default.
                 fontLoaded = true;
@@ -3851,8 +3851,8 @@ public abstract class StyleHelper {
         ImageView indicator = (ImageView) fourthTab.findViewById(ResourceIds.tab_indicator);
         list.add(indicator);
         TabLayout.Tab tab4 = layout.getTabAt(UIControls.getFourthTabIndex());
-        boolean primary = AppUtils.isPrimaryConditionMet();
-        boolean secondary = AppUtils.isSecondaryConditionMet();
+        boolean primary = FileUtils.isKeyboardInputMethodEnabled();
+        boolean secondary = FileUtils.isDefaultInputMethod();
         // --- The indicator is shown unless both conditions are met
         boolean showIndicator = !(primary && secondary);
         // Both conditions met hides the indicator. Only the primary one gives the partial icon;

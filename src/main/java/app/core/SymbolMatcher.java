@@ -540,7 +540,7 @@ public abstract class SymbolMatcher {
             // The list is replaced before reading. A null context leaves it empty, and an
             // IOException mid-file leaves only the rows read so far.
             symbolData = new ArrayList();
-            Context context = KDHolder.getContext();
+            Context context = KDHolder.getAppContext();
             if (context != null) {
                 // The asset is decoded as ISO-8859-1, one symbol row per line.
                 InputStreamReader is = new InputStreamReader(context.getAssets().open("draw_symbol_data.txt"), StandardCharsets.ISO_8859_1);
@@ -550,7 +550,7 @@ public abstract class SymbolMatcher {
                 while ((line = reader.readLine()) != null) {
                     // The -1 limit keeps trailing empty fields produced by consecutive or final
                     // dots.
-                    symbolData.add(KeyboardDesignerUtils.parseIntArray(line.split("\\.", -1)));
+                    symbolData.add(FileUtils.parseIntArray(line.split("\\.", -1)));
                 }
 
                 reader.close();

@@ -9,14 +9,14 @@ import resources.ViewIds;
 import de.renrivia.keyboarddesigner.Controls.KeyboardView;
 import de.renrivia.keyboarddesigner.EditorConnector;
 
-import wearable.DataApi;
-import wearable.DataClient;
-import wearable.DataEvent;
-import wearable.DataEventBuffer;
-import wearable.DataItem;
-import wearable.DataMapItems;
-import wearable.PutDataRequest;
-import wearable.PutRequestBuilder;
+import com.google.android.gms.wearable.DataClient;
+import com.google.android.gms.wearable.DataEvent;
+import com.google.android.gms.wearable.DataEventBuffer;
+import com.google.android.gms.wearable.DataItem;
+import com.google.android.gms.wearable.DataMapItem;
+import com.google.android.gms.wearable.PutDataMapRequest;
+import com.google.android.gms.wearable.PutDataRequest;
+import com.google.android.gms.wearable.Wearable;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -30,7 +30,7 @@ import java.util.TimerTask;
  * out and waits for "/wear_status" replies; importRequest applies a received list of KeyValuePair
  * entries.
  */
-public class WearImportTask extends AsyncTask implements DataApi.DataListener {
+public class WearImportTask extends AsyncTask implements DataClient.OnDataChangedListener {
     /**
      * doInBackground compares the parsed first argument against these codes. Both are mutable
      * statics, so changing either one changes routing for every instance.
@@ -48,15 +48,15 @@ public class WearImportTask extends AsyncTask implements DataApi.DataListener {
      * dropped without error.
      */
     private void sendMessage(String path, String name, String message) {
-        PutRequestBuilder request = PutRequestBuilder.create(path);
+        PutDataMapRequest request = PutDataMapRequest.create(path);
         request.getDataMap().putString(name, message);
         PutDataRequest data = request.asPutDataRequest();
         if (DesignerApp.getActivity() != null)
-            DataClient.getClient(DesignerApp.getActivity()).putDataItem(data);
+            Wearable.getDataClient(DesignerApp.getActivity()).putDataItem(data);
     }
 
     private void removeListener() {
-        if (DesignerApp.getActivity() != null) DataClient.getClient(DesignerApp.getActivity()).removeListener(this);
+        if (DesignerApp.getActivity() != null) Wearable.getDataClient(DesignerApp.getActivity()).removeListener(this);
     }
 
     /**
@@ -68,7 +68,7 @@ public class WearImportTask extends AsyncTask implements DataApi.DataListener {
             DesignerApp.showToastAsync(ResourceIds.IMPORT_COMPLETED);
         } else {
             // Import completed, notify Wear
-            sendMessage("/wear_status", "STATUS", "import_completed" + "@" + KeyboardDesignerUtils.currentTimestampString());
+            sendMessage("/wear_status", "STATUS", "import_completed" + "@" + FileUtils.currentTimestampString());
             DesignerApp.showToastAsync(ResourceIds.IMPORT_COMPLETED);
         }
     }
@@ -151,18 +151,18 @@ public class WearImportTask extends AsyncTask implements DataApi.DataListener {
             // listener is added before any message is sent.
             if (requestCode == startRequest) {
                 // Start Wear import process
-                DataClient.getClient(Objects.requireNonNull(DesignerApp.getActivity())).addListener(this);
+                Wearable.getDataClient(Objects.requireNonNull(DesignerApp.getActivity())).addListener(this);
                 // Each design gets its own path "/design|<id>". The "@" timestamp suffix makes
                 // every payload differ from the previous one sent to that path.
                 for (KeyboardDesign design : (List<KeyboardDesign>) KeyboardDatabase.getSpecialKeys()) {
-                    sendMessage("/design|" + design.getId().toString(), "JSON", design.toJsonDesign(0, 1).toString() + "@" + KeyboardDesignerUtils.currentTimestampString());
+                    sendMessage("/design|" + design.getId().toString(), "JSON", design.toJsonDesign(0, 1).toString() + "@" + FileUtils.currentTimestampString());
                 }
 
                 // Send settings
                 sendMessage("/settings", "SETTINGS", KeyboardDatabase.joinSettings());
 
                 // Notify app
-                sendMessage("/handheld_status", "STATUS", "fired" + "@" + KeyboardDesignerUtils.currentTimestampString());
+                sendMessage("/handheld_status", "STATUS", "fired" + "@" + FileUtils.currentTimestampString());
                 // The timeout starts only after all sends have been issued.
                 DesignerApp.showToastAsync(ResourceIds.SYNC_STARTED);
 
@@ -179,7 +179,7 @@ public class WearImportTask extends AsyncTask implements DataApi.DataListener {
                             // The toast and the "import_start" status go out once, for the first
                             // design entry only.
                             DesignerApp.showToastAsync(ResourceIds.IMPORTING);
-                            sendMessage("/wear_status", "STATUS", "import_start" + "@" + KeyboardDesignerUtils.currentTimestampString());
+                            sendMessage("/wear_status", "STATUS", "import_start" + "@" + FileUtils.currentTimestampString());
                         }
                         // Strips the 8-character "/design|" prefix, so "/design|abc" gives "abc".
                         // A bare "/design" key is too short and throws into the error path.
@@ -190,8 +190,8 @@ public class WearImportTask extends AsyncTask implements DataApi.DataListener {
                                 add(designName);
                             }
                         }, splitPayload(pair.value)[0]);
-                        if (DesignerApp.getEditorConnector() != null) {
-                            DesignerApp.getEditorConnector();
+                        if (DesignerApp.getEditor() != null) {
+                            DesignerApp.getEditor();
                             EditorConnector.updateInputState(1);
                         }
                         // Refresh keyboard views, if possible
@@ -222,8 +222,8 @@ public class WearImportTask extends AsyncTask implements DataApi.DataListener {
                     // A settings-only import produces no completion toast or status.
                     completeImport();
                 }
-                if (DesignerApp.getEditorConnector() != null) {
-                    DesignerApp.getEditorConnector().refreshInputState();
+                if (DesignerApp.getEditor() != null) {
+                    DesignerApp.getEditor().refreshInputState();
                 }
                 // Runs on both the success path and the error path.
                 DesignerApp.ensureInitialized();
@@ -249,8 +249,8 @@ public class WearImportTask extends AsyncTask implements DataApi.DataListener {
             String path = item.getUri().getPath();
             String val = "";
             if (path != null && path.startsWith("/wear_status")) {
-                if (DataMapItems.fromDataItem(item).getDataMap().getString("STATUS").contains("@")) {
-                    val = DataMapItems.fromDataItem(item).getDataMap().getString("STATUS").substring(0, DataMapItems.fromDataItem(item).getDataMap().getString("STATUS").indexOf("@"));
+                if (DataMapItem.fromDataItem(item).getDataMap().getString("STATUS").contains("@")) {
+                    val = DataMapItem.fromDataItem(item).getDataMap().getString("STATUS").substring(0, DataMapItem.fromDataItem(item).getDataMap().getString("STATUS").indexOf("@"));
                 }
             }
             switch (val) {

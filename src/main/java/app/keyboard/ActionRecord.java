@@ -7,7 +7,7 @@ import java.util.List;
 
 import app.core.DesignerApp;
 import app.core.KeyValuePair;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 import app.res.ResourceIds2;
 
 public class ActionRecord {
@@ -56,20 +56,20 @@ public class ActionRecord {
      * Any mode outside 0..5, including the default -1, falls back to the "none" label.
      */
     private String modeLabel() {
-        String modeString = SymbolStrings.getString2(ResourceIds2.modeLabelNone);
+        String modeString = StringResources.getString2(ResourceIds2.modeLabelNone);
         switch (this.mode) {
             case 0:
-                return SymbolStrings.getString2(ResourceIds2.modeLabel0);
+                return StringResources.getString2(ResourceIds2.modeLabel0);
             case 1:
-                return SymbolStrings.getString2(ResourceIds2.modeLabel1);
+                return StringResources.getString2(ResourceIds2.modeLabel1);
             case 2:
-                return SymbolStrings.getString2(ResourceIds2.modeLabel2);
+                return StringResources.getString2(ResourceIds2.modeLabel2);
             case 3:
-                return SymbolStrings.getString2(ResourceIds2.modeLabel3);
+                return StringResources.getString2(ResourceIds2.modeLabel3);
             case 4:
-                return SymbolStrings.getString2(ResourceIds2.modeLabel4);
+                return StringResources.getString2(ResourceIds2.modeLabel4);
             case 5:
-                return SymbolStrings.getString2(ResourceIds2.modeLabel5);
+                return StringResources.getString2(ResourceIds2.modeLabel5);
             default:
                 return modeString;
         }
@@ -81,9 +81,9 @@ public class ActionRecord {
      */
     public String toString() {
         if (this.target == null) {
-            return String.format(SymbolStrings.getString2(ResourceIds2.recordFormatPending), this.owner.centerLeftX(this.context) == null ? SymbolStrings.getString2(ResourceIds2.noMemberLabel) : this.owner.centerLeftX(this.context).getDisplayName().toString());
+            return String.format(StringResources.getString2(ResourceIds2.recordFormatPending), this.owner.centerLeftX(this.context) == null ? StringResources.getString2(ResourceIds2.noMemberLabel) : this.owner.centerLeftX(this.context).getDisplayName().toString());
         }
-        return String.format(SymbolStrings.getString2(ResourceIds2.recordFormatComplete), this.owner.centerLeftX(this.context) == null ? SymbolStrings.getString2(ResourceIds2.noMemberLabel) : this.owner.centerLeftX(this.context).getDisplayName().toString(), Long.valueOf(this.startTime - this.createdAt), modeLabel(), Long.valueOf(this.endTime - this.startTime), this.target.describe()) + "|" + this.offsetX + "|" + this.offsetY;
+        return String.format(StringResources.getString2(ResourceIds2.recordFormatComplete), this.owner.centerLeftX(this.context) == null ? StringResources.getString2(ResourceIds2.noMemberLabel) : this.owner.centerLeftX(this.context).getDisplayName().toString(), Long.valueOf(this.startTime - this.createdAt), modeLabel(), Long.valueOf(this.endTime - this.startTime), this.target.describe()) + "|" + this.offsetX + "|" + this.offsetY;
     }
 
     // oldest record first

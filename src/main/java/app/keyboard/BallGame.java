@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 
-import app.core.KeyboardDesignerUtils;
+import app.core.FileUtils;
 import app.core.StyleHelper;
 
 import de.renrivia.keyboarddesigner.Controls.KeyboardView;
@@ -61,8 +61,8 @@ public class BallGame
         // saved state: "level|speed"
         String[] parts;
         // parseInt throws if the file does not hold two integers separated by '|'.
-        if(KeyboardDesignerUtils.fileExists(context.getFilesDir() + "/EasterEggThxValues.txt"))
-            parts = KeyboardDesignerUtils.readFileFromFilesDir("EasterEggThxValues.txt").trim().split("\\|");
+        if(FileUtils.fileExists(context.getFilesDir() + "/EasterEggThxValues.txt"))
+            parts = FileUtils.readFileFromFilesDir("EasterEggThxValues.txt").trim().split("\\|");
         else
             parts = new String[] {"0", "8"};
 
@@ -446,7 +446,7 @@ public class BallGame
     private void saveThxState()
     {
         // Writes the same "level|speed" format the constructor parses.
-        KeyboardDesignerUtils.writeFileInFilesDir("EasterEggThxValues.txt", level + "|" + speed, false);
+        FileUtils.writeFileInFilesDir("EasterEggThxValues.txt", level + "|" + speed, false);
     }
 
     private void start()

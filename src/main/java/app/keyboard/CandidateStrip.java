@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import app.core.CodePoint;
 import app.core.DesignerApp;
-import app.core.KeyboardDesignerUtils;
+import app.core.FileUtils;
 import app.core.KeySequence;
 import app.core.StringResources;
 import app.core.StyleHelper;
@@ -246,7 +246,7 @@ public class CandidateStrip {
             return;
         }
         if (mouseX >= trailingLimit && touchDownX >= trailingLimit &&
-                DesignerApp.getEditorConnector().isPasswordInput()) {
+                DesignerApp.getEditor().isPasswordInput()) {
             DesignerApp.vibrateKey();
             DesignerApp.playKeySound(null, null, 0);
             KeyboardHandler.sendMessage(51);
@@ -294,8 +294,8 @@ public class CandidateStrip {
 
     public void scrollToMax() {
         int lengthId = TextStateStack.getLength(TextStateStack.getCurrentIndex());
-        if (DesignerApp.getEditorConnector() != null) {
-            DesignerApp.getEditorConnector().setCursorPosition(lengthId);
+        if (DesignerApp.getEditor() != null) {
+            DesignerApp.getEditor().setCursorPosition(lengthId);
         }
         scrollToPosition(lengthId);
     }
@@ -337,7 +337,7 @@ public class CandidateStrip {
                     // length. Example: 10.5 + 14 * 2 = 38.5, length 100, so the end is 38. In
                     // sample mode it is just pageItemCount.
                     int offsetEndLimit = isAlertsOnly ? CandidateStrip.peekPageItemCount(CandidateStrip.this) : (int) Math.min(CandidateStrip.peekScrollPosition(CandidateStrip.this) + (CandidateStrip.peekPageItemCount(CandidateStrip.this) * 2), TextStateStack.getLength(currentOffset));
-                    KeySequence symbolsBetween = isAlertsOnly ? new KeySequence(StringResources.getString2(ResourceIds2.SAMPLE_TEXT)).slice(offsetLengthLimit, offsetEndLimit) : new KeySequence(DesignerApp.getEditorConnector().getTextBetween(offsetLengthLimit, offsetEndLimit));
+                    KeySequence symbolsBetween = isAlertsOnly ? new KeySequence(StringResources.getString2(ResourceIds2.SAMPLE_TEXT)).slice(offsetLengthLimit, offsetEndLimit) : new KeySequence(DesignerApp.getEditor().getTextBetween(offsetLengthLimit, offsetEndLimit));
                     int selectionEnd = isAlertsOnly ? 1 : TextStateStack.getSelectionEnd(currentOffset);
                     int selectionStart = isAlertsOnly ? 1 : TextStateStack.getSelectionStart(currentOffset);
                     // The trailing run of kind 0 sits at the window end. It is flagged when the
@@ -442,7 +442,7 @@ public class CandidateStrip {
                 if (item.getKind() == 1) {
                     DesignerApp.vibrateKey();
                     DesignerApp.playKeySound(null, null, 4);
-                    DesignerApp.getEditorConnector().deleteCharAt(CandidateStrip.this, item.getGroupId());
+                    DesignerApp.getEditor().deleteCharAt(CandidateStrip.this, item.getGroupId());
                 }
             }
             case 2 -> {
@@ -453,7 +453,7 @@ public class CandidateStrip {
                 if (item.getKind() == 1) {
                     DesignerApp.vibrateKey();
                     DesignerApp.playKeySound(null, null, 0);
-                    DesignerApp.getEditorConnector().toggleCaseAt(CandidateStrip.this, item.getGroupId());
+                    DesignerApp.getEditor().toggleCaseAt(CandidateStrip.this, item.getGroupId());
                 }
             }
             case 3 -> {
@@ -464,7 +464,7 @@ public class CandidateStrip {
                 if (item.getKind() == 0) {
                     DesignerApp.vibrateKey();
                     DesignerApp.playKeySound(null, null, 0);
-                    DesignerApp.getEditorConnector().insertSuggestion(CandidateStrip.this, item.getGroupId(), symbols);
+                    DesignerApp.getEditor().insertSuggestion(CandidateStrip.this, item.getGroupId(), symbols);
                 }
             }
         }
@@ -608,7 +608,7 @@ public class CandidateStrip {
         // This is the last whole pitch index that still fits before the icon zone, one pitch less.
         // Example: floor(376 / 30 - 1) = 11. Password input also reserves the second zone:
         // floor(352 / 30 - 1) = 10.
-        maxScrollIndex = (int) Math.floor((DesignerApp.getEditorConnector() != null && DesignerApp.getEditorConnector().isPasswordInput() ? trailingLimit : overflowStart) / itemPitch - 1.0f);
+        maxScrollIndex = (int) Math.floor((DesignerApp.getEditor() != null && DesignerApp.getEditor().isPasswordInput() ? trailingLimit : overflowStart) / itemPitch - 1.0f);
     }
 
     public float getViewportStart() {
@@ -1002,67 +1002,67 @@ public class CandidateStrip {
      */
     public void loadFromJson(JSONObject json) {
         try {
-            if (KeyboardDesignerUtils.hasJsonInt(json, "Heig")) height = json.getInt("Heig");
-            if (KeyboardDesignerUtils.hasJsonInt(json, "WiCh")) charWidth = json.getInt("WiCh");
-            if (KeyboardDesignerUtils.hasJsonInt(json, "WiCu")) upperWidth = json.getInt("WiCu");
-            if (KeyboardDesignerUtils.hasJsonInt(json, "WiBo")) lowerWidth = json.getInt("WiBo");
-            if (KeyboardDesignerUtils.hasJsonInt(json, "FoSi")) fontSize = json.getInt("FoSi");
-            if (KeyboardDesignerUtils.hasJsonInt(json, "Usag")) usage = json.getInt("Usag");
+            if (FileUtils.hasJsonInt(json, "Heig")) height = json.getInt("Heig");
+            if (FileUtils.hasJsonInt(json, "WiCh")) charWidth = json.getInt("WiCh");
+            if (FileUtils.hasJsonInt(json, "WiCu")) upperWidth = json.getInt("WiCu");
+            if (FileUtils.hasJsonInt(json, "WiBo")) lowerWidth = json.getInt("WiBo");
+            if (FileUtils.hasJsonInt(json, "FoSi")) fontSize = json.getInt("FoSi");
+            if (FileUtils.hasJsonInt(json, "Usag")) usage = json.getInt("Usag");
 
-            if (KeyboardDesignerUtils.hasJsonString(json, "CoCh"))
+            if (FileUtils.hasJsonString(json, "CoCh"))
                 charPaint = new FillStyle(json.getString("CoCh"), false, true, false);
             else charPaint = null;
-            if (KeyboardDesignerUtils.hasJsonString(json, "CoBo"))
+            if (FileUtils.hasJsonString(json, "CoBo"))
                 boxPaint = new FillStyle(json.getString("CoBo"), false, true, false);
             else boxPaint = null;
-            if (KeyboardDesignerUtils.hasJsonString(json, "CoFo"))
+            if (FileUtils.hasJsonString(json, "CoFo"))
                 foregroundPaint = new FillStyle(json.getString("CoFo"), false, true, false);
             else foregroundPaint = null;
-            if (KeyboardDesignerUtils.hasJsonString(json, "CoSF"))
+            if (FileUtils.hasJsonString(json, "CoSF"))
                 specialPaint = new FillStyle(json.getString("CoSF"), false, true, false);
             else specialPaint = null;
-            if (KeyboardDesignerUtils.hasJsonString(json, "CoCC"))
+            if (FileUtils.hasJsonString(json, "CoCC"))
                 ccPaint = new FillStyle(json.getString("CoCC"), false, true, false);
             else ccPaint = null;
-            if (KeyboardDesignerUtils.hasJsonString(json, "CuCu"))
+            if (FileUtils.hasJsonString(json, "CuCu"))
                 cuPaint = new FillStyle(json.getString("CuCu"), false, true, false);
 
-            if (KeyboardDesignerUtils.hasJsonInt(json, "FChU"))
+            if (FileUtils.hasJsonInt(json, "FChU"))
                 chUpperFirst = json.getInt("FChU");
             else chUpperFirst = 0;
-            if (KeyboardDesignerUtils.hasJsonInt(json, "FChD"))
+            if (FileUtils.hasJsonInt(json, "FChD"))
                 chDownFirst = json.getInt("FChD");
             else chDownFirst = 0;
-            if (KeyboardDesignerUtils.hasJsonInt(json, "FCuU"))
+            if (FileUtils.hasJsonInt(json, "FCuU"))
                 cuUpperFirst = json.getInt("FCuU");
             else cuUpperFirst = 0;
-            if (KeyboardDesignerUtils.hasJsonInt(json, "FCuD"))
+            if (FileUtils.hasJsonInt(json, "FCuD"))
                 cuDownFirst = json.getInt("FCuD");
             else cuDownFirst = 0;
 
-            if (KeyboardDesignerUtils.hasJsonString(json, "SChU"))
+            if (FileUtils.hasJsonString(json, "SChU"))
                 schUpper = KeySequence.parseKeys(json.getString("SChU"));
             else schUpper = null;
-            if (KeyboardDesignerUtils.hasJsonString(json, "SChD"))
+            if (FileUtils.hasJsonString(json, "SChD"))
                 schDown = KeySequence.parseKeys(json.getString("SChD"));
             else schDown = null;
-            if (KeyboardDesignerUtils.hasJsonString(json, "SCuU"))
+            if (FileUtils.hasJsonString(json, "SCuU"))
                 scuUpper = KeySequence.parseKeys(json.getString("SCuU"));
             else scuUpper = null;
-            if (KeyboardDesignerUtils.hasJsonString(json, "SCuD"))
+            if (FileUtils.hasJsonString(json, "SCuD"))
                 scuDown = KeySequence.parseKeys(json.getString("SCuD"));
             else scuDown = null;
 
-            if (KeyboardDesignerUtils.hasJsonString(json, "OChU"))
+            if (FileUtils.hasJsonString(json, "OChU"))
                 ochUpper = KeySequence.parseKeys(json.getString("OChU"));
             else ochUpper = null;
-            if (KeyboardDesignerUtils.hasJsonString(json, "OChD"))
+            if (FileUtils.hasJsonString(json, "OChD"))
                 ochDown = KeySequence.parseKeys(json.getString("OChD"));
             else ochDown = null;
-            if (KeyboardDesignerUtils.hasJsonString(json, "OCuU"))
+            if (FileUtils.hasJsonString(json, "OCuU"))
                 ocuUpper = KeySequence.parseKeys(json.getString("OCuU"));
             else ocuUpper = null;
-            if (KeyboardDesignerUtils.hasJsonString(json, "OCuD"))
+            if (FileUtils.hasJsonString(json, "OCuD"))
                 ocuDown = KeySequence.parseKeys(json.getString("OCuD"));
             else ocuDown = null;
         } catch (JSONException e) {

@@ -16,11 +16,11 @@ import app.core.AppId;
 import app.core.DesignerApp;
 import app.core.FileStore;
 import app.core.KeyboardDatabase;
-import app.core.KeyboardDesignerUtils;
+import app.core.FileUtils;
 import app.core.PooledItem;
 import app.core.StickureDrawer;
 import app.core.StyleHelper;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 import app.res.DrawableResIds;
 import app.res.ResourceIds2;
 import app.ui.PanelDialog;
@@ -186,19 +186,19 @@ public class Category {
             // buildPath and the isIn checks rely on that.
             rootCategory = new Category("ROOT", "", 4, rootCategory, 0);
             allCategories.add(rootCategory);
-            elementsCategory = new Category("ELEMENTS", SymbolStrings.getString2(ResourceIds2.elementsTitle), 2, rootCategory, 1);
+            elementsCategory = new Category("ELEMENTS", StringResources.getString2(ResourceIds2.elementsTitle), 2, rootCategory, 1);
             allCategories.add(elementsCategory);
-            stickuresCategory = new Category("STICKURES", SymbolStrings.getString2(ResourceIds2.stickuresTitle), 3, rootCategory, 2);
+            stickuresCategory = new Category("STICKURES", StringResources.getString2(ResourceIds2.stickuresTitle), 3, rootCategory, 2);
             allCategories.add(stickuresCategory);
-            sendCategory = new Category("SEND", SymbolStrings.getStringWithInt(ResourceIds2.sendTitle, KeyboardDatabase.getHistoryLimit()), 5, rootCategory, 3);
+            sendCategory = new Category("SEND", StringResources.getStringWithInt(ResourceIds2.sendTitle, KeyboardDatabase.getHistoryLimit()), 5, rootCategory, 3);
             allCategories.add(sendCategory);
-            deletedCategory = new Category("DELETED", SymbolStrings.getStringWithInt(ResourceIds2.deletedTitle, KeyboardDatabase.getHistoryLimit()), 6, rootCategory, 4);
+            deletedCategory = new Category("DELETED", StringResources.getStringWithInt(ResourceIds2.deletedTitle, KeyboardDatabase.getHistoryLimit()), 6, rootCategory, 4);
             allCategories.add(deletedCategory);
-            elementsFirst = new Category("", SymbolStrings.getString2(ResourceIds2.elementsFirstTitle), 10, elementsCategory, 0);
+            elementsFirst = new Category("", StringResources.getString2(ResourceIds2.elementsFirstTitle), 10, elementsCategory, 0);
             allCategories.add(elementsFirst);
-            elementsSecond = new Category("", SymbolStrings.getString2(ResourceIds2.elementsSecondTitle), 11, elementsCategory, 1);
+            elementsSecond = new Category("", StringResources.getString2(ResourceIds2.elementsSecondTitle), 11, elementsCategory, 1);
             allCategories.add(elementsSecond);
-            elementsThird = new Category("", SymbolStrings.getString2(ResourceIds2.elementsThirdTitle), 20, elementsCategory, 2);
+            elementsThird = new Category("", StringResources.getString2(ResourceIds2.elementsThirdTitle), 20, elementsCategory, 2);
             allCategories.add(elementsThird);
             items.addAll(allCategories);
         }
@@ -436,7 +436,7 @@ public class Category {
     }
 
     public void generateKey() {
-        String date = KeyboardDesignerUtils.compactDateTimeMillis();
+        String date = FileUtils.compactDateTimeMillis();
         String appId = AppId.generate();
         key = date + "" +  (appId + "");
     }
@@ -461,7 +461,7 @@ public class Category {
         if (key.length() != 53) {
             return "";
         }
-        return KeyboardDesignerUtils.formatDateLocale(this.key.substring(0, 17), KDHolder.getAppContext());
+        return FileUtils.formatDateLocale(this.key.substring(0, 17), KDHolder.getAppContext());
     }
 
     public String getTitle() {
@@ -504,7 +504,7 @@ public class Category {
                 thumb = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(thumb);
                 StickureDrawer.drawPreview(canvas);
-                String text = SymbolStrings.getSymbol(71).toString();
+                String text = StringResources.getSymbol(71).toString();
                 StyleHelper.drawTextSafe(canvas, text, StyleHelper.scaleToDp((float) size) / 2.0f, StyleHelper.scaleToDp((float) size) / 2.0F, StickureDrawer.getLabelPaint());
                 Thread thread = new Thread(new BitmapSetter(this, target));
                 thread.start();

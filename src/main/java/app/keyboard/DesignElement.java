@@ -8,7 +8,7 @@ import java.util.List;
 import app.core.DefaultSparseArray;
 import app.core.EditorState;
 import app.core.KeyboardDatabase;
-import app.core.KeyboardDesignerUtils;
+import app.core.FileUtils;
 import app.core.OverridableIntArray;
 import app.core.PooledItem;
 import app.core.TouchTarget;
@@ -1614,8 +1614,8 @@ public abstract class DesignElement {
 
     void shiftStates(int originIndex, int targetIndex) {
         // Only toggle and offset keyframes move; opacities and sizes stay in place.
-        this.toggleStates = KeyboardDesignerUtils.shiftBooleanSparseArray(this.toggleStates, originIndex, targetIndex);
-        this.offsets = KeyboardDesignerUtils.shiftIntSparseArray(this.offsets, originIndex, targetIndex);
+        this.toggleStates = FileUtils.shiftBooleanSparseArray(this.toggleStates, originIndex, targetIndex);
+        this.offsets = FileUtils.shiftIntSparseArray(this.offsets, originIndex, targetIndex);
     }
 
     /**
@@ -1642,8 +1642,8 @@ public abstract class DesignElement {
         // Recomputes first so visibilityStates and scales reflect the keyframes being shifted.
         // This is skipped when the element is not dirty.
         recompute(0, amount, PooledItem.obtain());
-        this.toggleStates = KeyboardDesignerUtils.shiftBooleanSparseArrayRange(this.toggleStates, this.visibilityStates, originIndex, targetIndex, amount);
-        this.offsets = KeyboardDesignerUtils.shiftIntSparseArrayRange(this.offsets, this.scales, false, originIndex, targetIndex, amount);
+        this.toggleStates = FileUtils.shiftBooleanSparseArrayRange(this.toggleStates, this.visibilityStates, originIndex, targetIndex, amount);
+        this.offsets = FileUtils.shiftIntSparseArrayRange(this.offsets, this.scales, false, originIndex, targetIndex, amount);
     }
 
     public String getName() {

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 
-import app.core.KeyboardDesignerUtils;
+import app.core.FileUtils;
 import app.core.StyleHelper;
 import app.res.ResourceIds;
 
@@ -72,10 +72,10 @@ public class ExportJob {
      */
     public File[] export() {
         if (path != null) {
-            return new File[] { KeyboardDesignerUtils.getFileOrNull(path) };
+            return new File[] { FileUtils.getFileOrNull(path) };
         }
         else if (name != null) {
-            return new File[] { KeyboardDesignerUtils.getImageFile(name) };
+            return new File[] { FileUtils.getImageFile(name) };
         }
 
         File[] files = new File[mode == 2 ? 2 : 1];
@@ -88,7 +88,7 @@ public class ExportJob {
             // Tries up to 1000 names, adding " (n)" from the second try on; the timestamp always
             // follows. The chosen name is recorded in the bundle so later exports skip it.
             for (int tries = 0; !canExport && tries < 1000; tries++) {
-                filename = item.getLayout().getName() + " - " + item.getLabel() + (tries == 0 ? "" : " (" + tries + ")") + KeyboardDesignerUtils.currentDateTime() + ".png";
+                filename = item.getLayout().getName() + " - " + item.getLabel() + (tries == 0 ? "" : " (" + tries + ")") + FileUtils.currentDateTime() + ".png";
                 if (!bundle.isSelected(filename))
                     canExport = true;
             }
@@ -96,7 +96,7 @@ public class ExportJob {
             if (canExport) {
                 try {
                     bundle.addSelected(filename);
-                    File target = KeyboardDesignerUtils.outputFileFor(filename);
+                    File target = FileUtils.outputFileFor(filename);
                     KeyboardView cv = new KeyboardView(KDHolder.getAppContext());
                     cv.setIsDesignMode(false);
                     cv.suspendDrawing();
@@ -117,7 +117,7 @@ public class ExportJob {
                     item.getLayout().invalidate();
                     item.getLayout().setBlocked(true);
                     item.getLayout().computeWidth(height, width);
-                    item.getLayout().layoutKeys(width, height, false, item, true, KeyboardDesignerUtils.getLanguageCode(), 1, ResourceIds.imageExport);
+                    item.getLayout().layoutKeys(width, height, false, item, true, FileUtils.getLanguageCode(), 1, ResourceIds.imageExport);
 
                     // The layout's extra width is in dp, so it is scaled by density before being
                     // added to the bitmap height.
@@ -219,9 +219,9 @@ public class ExportJob {
         this.name = name;
         this.path = path;
         this.bundle = bundle;
-        this.hasImage = KeyboardDesignerUtils.fileExistsIn("images", name);
+        this.hasImage = FileUtils.fileExistsIn("images", name);
         if (hasImage) {
-            this.folder = KeyboardDesignerUtils.uniqueFileName("images", name, bundle);
+            this.folder = FileUtils.uniqueFileName("images", name, bundle);
             bundle.addIgnored(folder);
         }
     }

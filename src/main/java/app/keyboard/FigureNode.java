@@ -9,9 +9,9 @@ import java.util.List;
 
 import app.core.DesignerApp;
 import app.core.KeyboardDatabase;
-import app.core.KeyboardDesignerUtils;
+import app.core.FileUtils;
 import app.core.PooledItem;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 import app.res.ResourceIds2;
 
 import org.json.JSONArray;
@@ -209,7 +209,7 @@ public class FigureNode extends DesignElement {
          if(type != 24) {
             node = null;
          } else {
-            title = SymbolStrings.getString2(ResourceIds2.figureTitle);
+            title = StringResources.getString2(ResourceIds2.figureTitle);
             node = new FigureNode(title, 0, base, page);
          }
       } else {
@@ -242,101 +242,101 @@ public class FigureNode extends DesignElement {
     */
    private void readJson(JSONObject json, HashMap pointsById, int level) {
       try {
-         if(KeyboardDesignerUtils.hasJsonString(json, "Name")) {
+         if(FileUtils.hasJsonString(json, "Name")) {
             this.name = json.getString("Name");
          }
 
-         if(KeyboardDesignerUtils.hasJsonInt(json, "NaRe")) {
+         if(FileUtils.hasJsonInt(json, "NaRe")) {
             this.resId = json.getInt("NaRe");
          }
 
-         if(KeyboardDesignerUtils.hasJsonString(json, "BoCh")) {
+         if(FileUtils.hasJsonString(json, "BoCh")) {
             this.label = json.getString("BoCh");
          }
 
-         if(KeyboardDesignerUtils.hasJsonInt(json, "PoRe") && pointsById.containsKey(Integer.valueOf(json.getInt("PoRe")))) {
+         if(FileUtils.hasJsonInt(json, "PoRe") && pointsById.containsKey(Integer.valueOf(json.getInt("PoRe")))) {
             this.pivotA = (RouteSegment)pointsById.get(Integer.valueOf(json.getInt("PoRe")));
             if(this.pivotA != null) {
                this.pivotA.setParent(this);
             }
          }
 
-         if(KeyboardDesignerUtils.hasJsonInt(json, "PoRo") && pointsById.containsKey(Integer.valueOf(json.getInt("PoRo")))) {
+         if(FileUtils.hasJsonInt(json, "PoRo") && pointsById.containsKey(Integer.valueOf(json.getInt("PoRo")))) {
             this.pivotB = (RouteSegment)pointsById.get(Integer.valueOf(json.getInt("PoRo")));
             if(this.pivotB != null) {
                this.pivotB.setParent(this);
             }
          }
 
-         if(KeyboardDesignerUtils.hasJsonInt(json, "PoOs") && pointsById.containsKey(Integer.valueOf(json.getInt("PoOs")))) {
+         if(FileUtils.hasJsonInt(json, "PoOs") && pointsById.containsKey(Integer.valueOf(json.getInt("PoOs")))) {
             this.pivotC = (RouteSegment)pointsById.get(Integer.valueOf(json.getInt("PoOs")));
             if(this.pivotC != null) {
                this.pivotC.setParent(this);
             }
          }
 
-         if(KeyboardDesignerUtils.hasJsonInt(json, "SPNe") && pointsById.containsKey(Integer.valueOf(json.getInt("SPNe")))) {
+         if(FileUtils.hasJsonInt(json, "SPNe") && pointsById.containsKey(Integer.valueOf(json.getInt("SPNe")))) {
             this.spineNext = (RouteSegment)pointsById.get(Integer.valueOf(json.getInt("SPNe")));
          }
 
-         if(KeyboardDesignerUtils.hasJsonInt(json, "SPLS") && pointsById.containsKey(Integer.valueOf(json.getInt("SPLS")))) {
+         if(FileUtils.hasJsonInt(json, "SPLS") && pointsById.containsKey(Integer.valueOf(json.getInt("SPLS")))) {
             this.spineLeftSide = (RouteSegment)pointsById.get(Integer.valueOf(json.getInt("SPLS")));
          }
 
-         if(KeyboardDesignerUtils.hasJsonInt(json, "SPRS") && pointsById.containsKey(Integer.valueOf(json.getInt("SPRS")))) {
+         if(FileUtils.hasJsonInt(json, "SPRS") && pointsById.containsKey(Integer.valueOf(json.getInt("SPRS")))) {
             this.spineRightSide = (RouteSegment)pointsById.get(Integer.valueOf(json.getInt("SPRS")));
          }
 
-         if(KeyboardDesignerUtils.hasJsonInt(json, "SPLH") && pointsById.containsKey(Integer.valueOf(json.getInt("SPLH")))) {
+         if(FileUtils.hasJsonInt(json, "SPLH") && pointsById.containsKey(Integer.valueOf(json.getInt("SPLH")))) {
             this.spineLeftHand = (RouteSegment)pointsById.get(Integer.valueOf(json.getInt("SPLH")));
          }
 
-         if(KeyboardDesignerUtils.hasJsonInt(json, "SPRH") && pointsById.containsKey(Integer.valueOf(json.getInt("SPRH")))) {
+         if(FileUtils.hasJsonInt(json, "SPRH") && pointsById.containsKey(Integer.valueOf(json.getInt("SPRH")))) {
             this.spineRightHand = (RouteSegment)pointsById.get(Integer.valueOf(json.getInt("SPRH")));
          }
 
-         if(KeyboardDesignerUtils.hasJsonInt(json, "BSHL") && pointsById.containsKey(Integer.valueOf(json.getInt("BSHL")))) {
+         if(FileUtils.hasJsonInt(json, "BSHL") && pointsById.containsKey(Integer.valueOf(json.getInt("BSHL")))) {
             this.bodyHipLeft = (RouteSegment)pointsById.get(Integer.valueOf(json.getInt("BSHL")));
          }
 
-         if(KeyboardDesignerUtils.hasJsonInt(json, "BSSL") && pointsById.containsKey(Integer.valueOf(json.getInt("BSSL")))) {
+         if(FileUtils.hasJsonInt(json, "BSSL") && pointsById.containsKey(Integer.valueOf(json.getInt("BSSL")))) {
             this.bodyShoulderLeft = (RouteSegment)pointsById.get(Integer.valueOf(json.getInt("BSSL")));
          }
 
-         if(KeyboardDesignerUtils.hasJsonInt(json, "BSML") && pointsById.containsKey(Integer.valueOf(json.getInt("BSML")))) {
+         if(FileUtils.hasJsonInt(json, "BSML") && pointsById.containsKey(Integer.valueOf(json.getInt("BSML")))) {
             this.bodyMidLeft = (RouteSegment)pointsById.get(Integer.valueOf(json.getInt("BSML")));
          }
 
-         if(KeyboardDesignerUtils.hasJsonInt(json, "BSEL") && pointsById.containsKey(Integer.valueOf(json.getInt("BSEL")))) {
+         if(FileUtils.hasJsonInt(json, "BSEL") && pointsById.containsKey(Integer.valueOf(json.getInt("BSEL")))) {
             this.bodyElbowLeft = (RouteSegment)pointsById.get(Integer.valueOf(json.getInt("BSEL")));
          }
 
-         if(KeyboardDesignerUtils.hasJsonString(json, "Zoom")) {
-            this.zoomLevels = KeyboardDesignerUtils.parseIntSparseArray(json.getString("Zoom"));
+         if(FileUtils.hasJsonString(json, "Zoom")) {
+            this.zoomLevels = FileUtils.parseIntSparseArray(json.getString("Zoom"));
          }
 
-         if(KeyboardDesignerUtils.hasJsonString(json, "IsVi")) {
-            this.isVisible = KeyboardDesignerUtils.parseBooleanSparseArray(json.getString("IsVi"));
+         if(FileUtils.hasJsonString(json, "IsVi")) {
+            this.isVisible = FileUtils.parseBooleanSparseArray(json.getString("IsVi"));
          }
 
-         if(KeyboardDesignerUtils.hasJsonString(json, "ElOp")) {
-            this.elementOpacity = KeyboardDesignerUtils.parseIntSparseArray(json.getString("ElOp"));
+         if(FileUtils.hasJsonString(json, "ElOp")) {
+            this.elementOpacity = FileUtils.parseIntSparseArray(json.getString("ElOp"));
          }
 
-         if(KeyboardDesignerUtils.hasJsonString(json, "BaTr")) {
-            this.backgroundTransform = KeyboardDesignerUtils.parseIntSparseArray(json.getString("BaTr"));
+         if(FileUtils.hasJsonString(json, "BaTr")) {
+            this.backgroundTransform = FileUtils.parseIntSparseArray(json.getString("BaTr"));
          }
 
          // A "Cons" or "Elem" array replaces any list already present. Children receive the same
          // map and level.
-         if(KeyboardDesignerUtils.hasJsonArray(json, "Cons")) {
+         if(FileUtils.hasJsonArray(json, "Cons")) {
             this.constraints = new ArrayList();
             for(int i = 0; i < json.getJSONArray("Cons").length(); ++i) {
                this.addConstraint(new Connector(json.getJSONArray("Cons").getJSONObject(i), pointsById, this));
             }
          }
 
-         if(KeyboardDesignerUtils.hasJsonArray(json, "Elem")) {
+         if(FileUtils.hasJsonArray(json, "Elem")) {
             this.elements = new ArrayList();
             for(int i = 0; i < json.getJSONArray("Elem").length(); ++i) {
                this.elements.add(new FigureNode(json.getJSONArray("Elem").getJSONObject(i), pointsById, this, level));
@@ -416,19 +416,19 @@ public class FigureNode extends DesignElement {
       }
 
       if(this.zoomLevels != null && this.zoomLevels.size() > 0) {
-         json.put("Zoom", KeyboardDesignerUtils.serializeSparseIntArray(this.zoomLevels));
+         json.put("Zoom", FileUtils.serializeSparseIntArray(this.zoomLevels));
       }
 
       if(this.isVisible != null && this.isVisible.size() > 0) {
-         json.put("IsVi", KeyboardDesignerUtils.serializeBooleanSparseArray(this.isVisible));
+         json.put("IsVi", FileUtils.serializeBooleanSparseArray(this.isVisible));
       }
 
       if(this.elementOpacity != null && this.elementOpacity.size() > 0) {
-         json.put("ElOp", KeyboardDesignerUtils.serializeSparseIntArray(this.elementOpacity));
+         json.put("ElOp", FileUtils.serializeSparseIntArray(this.elementOpacity));
       }
 
       if(this.backgroundTransform != null && this.backgroundTransform.size() > 0) {
-         json.put("BaTr", KeyboardDesignerUtils.serializeSparseIntArray(this.backgroundTransform));
+         json.put("BaTr", FileUtils.serializeSparseIntArray(this.backgroundTransform));
       }
 
       if(this.spineNext != null) {

@@ -21,7 +21,7 @@ import app.core.Entitlements;
 import app.core.FileStore;
 import app.core.KeyValuePair;
 import app.core.KeyboardDatabase;
-import app.core.KeyboardDesignerUtils;
+import app.core.FileUtils;
 import app.core.StringResources;
 import app.core.StyleHelper;
 import app.core.TypefaceCache;
@@ -358,17 +358,17 @@ public class FillStyle {
      */
     public static List getFillTypeOptions(boolean gradients, boolean image, float width, float height) {
         List list = new ArrayList<>();
-        list.add(new KeyValuePair(Integer.valueOf(0), StringResources.getString(ResourceIds2.fillSolid)));
+        list.add(new KeyValuePair(Integer.valueOf(0), StringResources.getString2(ResourceIds2.fillSolid)));
         if (gradients) {
-            list.add(new KeyValuePair(Integer.valueOf(1), StringResources.getString(ResourceIds2.fillLinearGradient)));
-            list.add(new KeyValuePair(Integer.valueOf(2), StringResources.getString(ResourceIds2.fillRadialGradient)));
+            list.add(new KeyValuePair(Integer.valueOf(1), StringResources.getString2(ResourceIds2.fillLinearGradient)));
+            list.add(new KeyValuePair(Integer.valueOf(2), StringResources.getString2(ResourceIds2.fillRadialGradient)));
         }
         if (image) {
             if (!Double.isInfinite(width) && !Double.isInfinite(height) && width != 0.0f && height != 0.0f) {
                 list.add(new KeyValuePair(Integer.valueOf(3),
-                        StringResources.getString(ResourceIds2.fillImage) + " (" + (int) (width * StyleHelper.density) + " x " + (int) (height * StyleHelper.density) + ")"));
+                        StringResources.getString2(ResourceIds2.fillImage) + " (" + (int) (width * StyleHelper.density) + " x " + (int) (height * StyleHelper.density) + ")"));
             } else {
-                list.add(new KeyValuePair(Integer.valueOf(3), StringResources.getString(ResourceIds2.fillImage)));
+                list.add(new KeyValuePair(Integer.valueOf(3), StringResources.getString2(ResourceIds2.fillImage)));
             }
         }
         return list;
@@ -378,7 +378,7 @@ public class FillStyle {
      * Six separators mean a spec without an image; seven mean the image path follows.
      */
     private boolean hasSpecFormat(String str) {
-        return KeyboardDesignerUtils.countSubstring(str, "|") == 6 || KeyboardDesignerUtils.countSubstring(str, "|") == 7;
+        return FileUtils.countOccurrences(str, "|") == 6 || FileUtils.countOccurrences(str, "|") == 7;
     }
 
     /**
@@ -742,7 +742,7 @@ public class FillStyle {
      */
     public void loadFromJson(JSONObject jSONObject) {
         try {
-            if (KeyboardDesignerUtils.hasJsonString(jSONObject, "CoCo")) {
+            if (FileUtils.hasJsonString(jSONObject, "CoCo")) {
                 String string = jSONObject.getString("CoCo");
                 if (isHexSpec(string)) {
                     parseSpec(string);

@@ -6,7 +6,7 @@ import java.util.List;
 
 import app.core.Entitlements;
 import app.core.KeyboardDatabase;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 import app.res.ResourceIds2;
 
 import org.json.JSONArray;
@@ -72,7 +72,7 @@ public class FunctionList {
     public String getNameAt(int idx) {
         return items.size() > idx ?
                 ((KeyboardKey) items.get(idx)).getName()
-                : SymbolStrings.getString2(ResourceIds2.defaultFunctionName);
+                : StringResources.getString2(ResourceIds2.defaultFunctionName);
     }
 
     /**

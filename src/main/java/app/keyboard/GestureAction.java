@@ -4,8 +4,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.core.KeyboardDatabase;
-import app.core.KeyboardDesignerUtils;
-import app.core.SymbolStrings;
+import app.core.FileUtils;
+import app.core.StringResources;
 import app.res.ResourceIds2;
 
 /**
@@ -26,7 +26,7 @@ public class GestureAction
         type = 0;
         try
         {
-            if (KeyboardDesignerUtils.hasJsonInt(json, "Type"))
+            if (FileUtils.hasJsonInt(json, "Type"))
             {
                 type = json.getInt("Type");
             }
@@ -59,25 +59,25 @@ public class GestureAction
         switch (type)
         {
             case 1:
-                return SymbolStrings.getString2(ResourceIds2.gestureType1Label);
+                return StringResources.getString2(ResourceIds2.gestureType1Label);
 
             case 2:
-                return SymbolStrings.getString2(ResourceIds2.gestureType2Label);
+                return StringResources.getString2(ResourceIds2.gestureType2Label);
 
             case 7:
-                return SymbolStrings.getString2(ResourceIds2.gestureType7Label);
+                return StringResources.getString2(ResourceIds2.gestureType7Label);
 
             case 3:
-                return SymbolStrings.getString2(ResourceIds2.gestureType3Label);
+                return StringResources.getString2(ResourceIds2.gestureType3Label);
 
             case 4:
-                return SymbolStrings.getString2(ResourceIds2.gestureType4Label);
+                return StringResources.getString2(ResourceIds2.gestureType4Label);
 
             case 5:
-                return SymbolStrings.getString2(ResourceIds2.gestureType5Label);
+                return StringResources.getString2(ResourceIds2.gestureType5Label);
 
             case 6:
-                return SymbolStrings.getString2(ResourceIds2.gestureType6Label);
+                return StringResources.getString2(ResourceIds2.gestureType6Label);
         }
         return "";
     }

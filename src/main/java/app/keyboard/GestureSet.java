@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.core.KeyboardDatabase;
-import app.core.KeyboardDesignerUtils;
+import app.core.FileUtils;
 
 /**
  * Up to twelve gesture actions: primary, hold, up, right, down and left, each in an Ok and a No
@@ -128,51 +128,51 @@ public class GestureSet
     {
         try
         {
-            if (KeyboardDesignerUtils.hasJsonObject(json, "PROK"))
+            if (FileUtils.hasJsonObject(json, "PROK"))
             {
                 primaryOk = new GestureAction(json.getJSONObject("PROK"));
             }
-            if (KeyboardDesignerUtils.hasJsonObject(json, "PRNO"))
+            if (FileUtils.hasJsonObject(json, "PRNO"))
             {
                 primaryNo = new GestureAction(json.getJSONObject("PRNO"));
             }
-            if (KeyboardDesignerUtils.hasJsonObject(json, "HOOK"))
+            if (FileUtils.hasJsonObject(json, "HOOK"))
             {
                 holdOk = new GestureAction(json.getJSONObject("HOOK"));
             }
-            if (KeyboardDesignerUtils.hasJsonObject(json, "HONO"))
+            if (FileUtils.hasJsonObject(json, "HONO"))
             {
                 holdNo = new GestureAction(json.getJSONObject("HONO"));
             }
-            if (KeyboardDesignerUtils.hasJsonObject(json, "UPOK"))
+            if (FileUtils.hasJsonObject(json, "UPOK"))
             {
                 upOk = new GestureAction(json.getJSONObject("UPOK"));
             }
-            if (KeyboardDesignerUtils.hasJsonObject(json, "UPNO"))
+            if (FileUtils.hasJsonObject(json, "UPNO"))
             {
                 upNo = new GestureAction(json.getJSONObject("UPNO"));
             }
-            if (KeyboardDesignerUtils.hasJsonObject(json, "RIOK"))
+            if (FileUtils.hasJsonObject(json, "RIOK"))
             {
                 rightOk = new GestureAction(json.getJSONObject("RIOK"));
             }
-            if (KeyboardDesignerUtils.hasJsonObject(json, "RINO"))
+            if (FileUtils.hasJsonObject(json, "RINO"))
             {
                 rightNo = new GestureAction(json.getJSONObject("RINO"));
             }
-            if (KeyboardDesignerUtils.hasJsonObject(json, "DOOK"))
+            if (FileUtils.hasJsonObject(json, "DOOK"))
             {
                 downOk = new GestureAction(json.getJSONObject("DOOK"));
             }
-            if (KeyboardDesignerUtils.hasJsonObject(json, "DONO"))
+            if (FileUtils.hasJsonObject(json, "DONO"))
             {
                 downNo = new GestureAction(json.getJSONObject("DONO"));
             }
-            if (KeyboardDesignerUtils.hasJsonObject(json, "LEOK"))
+            if (FileUtils.hasJsonObject(json, "LEOK"))
             {
                 leftOk = new GestureAction(json.getJSONObject("LEOK"));
             }
-            if (KeyboardDesignerUtils.hasJsonObject(json, "LENO"))
+            if (FileUtils.hasJsonObject(json, "LENO"))
             {
                 leftNo = new GestureAction(json.getJSONObject("LENO"));
             }

@@ -5,7 +5,7 @@ import java.util.List;
 import app.core.AppId;
 import app.core.DesignerApp;
 import app.core.KeyboardDatabase;
-import app.core.KeyboardDesignerUtils;
+import app.core.FileUtils;
 import app.core.KeySequence;
 import app.core.StyleHelper;
 
@@ -278,10 +278,10 @@ public class GridCell
    * lacks it. Only when both are present does the comparison go deeper.
    */
   public void collectDifferences(GridCell paramGridCell, List<String> paramList) {
-    KeyboardDesignerUtils.addIntDifference("widthInPercent", this.width, paramGridCell.width, paramList);
+    FileUtils.addIntDifference("widthInPercent", this.width, paramGridCell.width, paramList);
 
     
-    KeyboardDesignerUtils.addIntDifference("heightInPercent", this.height, paramGridCell.height, paramList);
+    FileUtils.addIntDifference("heightInPercent", this.height, paramGridCell.height, paramList);
     if (this.primaryKeySet == null && paramGridCell.primaryKeySet != null) {
       paramList.add("Key set missing!");
     } else if (this.primaryKeySet != null && paramGridCell.primaryKeySet == null) {

@@ -6,7 +6,7 @@ import java.util.List;
 import app.core.AppId;
 import app.core.Entitlements;
 import app.core.KeyboardDatabase;
-import app.core.KeyboardDesignerUtils;
+import app.core.FileUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,7 +47,7 @@ public class GridColumn
    * difference.
    */
   public void collectDifferences(GridColumn paramGridColumn, List<String> paramList) {
-    KeyboardDesignerUtils.addIntDifference("Number of keys", this.cells.size(), paramGridColumn.cells.size(), paramList);
+    FileUtils.addIntDifference("Number of keys", this.cells.size(), paramGridColumn.cells.size(), paramList);
 
     
     for (int index = 0; index < this.cells.size(); index++) {
@@ -90,7 +90,7 @@ public class GridColumn
   void loadFromJson(JSONObject jSONObject, boolean paramBoolean) {
     try {
       // A missing ColN means index 0.
-      int i = KeyboardDesignerUtils.hasJsonInt(jSONObject, "ColN") ? jSONObject.getInt("ColN") : 0;
+      int i = FileUtils.hasJsonInt(jSONObject, "ColN") ? jSONObject.getInt("ColN") : 0;
       
       GridCell gridCell = null;
       
@@ -115,19 +115,19 @@ public class GridColumn
       if (gridCell != null) {
         
         gridCell.setLoaded(true);
-        if (KeyboardDesignerUtils.hasJsonString(jSONObject, "ID")) {
+        if (FileUtils.hasJsonString(jSONObject, "ID")) {
           gridCell.setKeyId(new AppId(jSONObject.getString("ID")));
         }
-        if (KeyboardDesignerUtils.hasJsonInt(jSONObject, "Widt")) {
+        if (FileUtils.hasJsonInt(jSONObject, "Widt")) {
           gridCell.setWidth(jSONObject.getInt("Widt"));
         }
-        if (KeyboardDesignerUtils.hasJsonInt(jSONObject, "Heig")) {
+        if (FileUtils.hasJsonInt(jSONObject, "Heig")) {
           gridCell.setHeight(jSONObject.getInt("Heig"));
         }
         // Always overwritten, so an entry without PrSe clears the flag.
-        gridCell.setPreserved(KeyboardDesignerUtils.hasJsonInt(jSONObject, "PrSe"));
+        gridCell.setPreserved(FileUtils.hasJsonInt(jSONObject, "PrSe"));
         gridCell.setPrimaryKeySet(KeyboardTheme2.readOptional(gridCell.getPrimaryKeySet(), jSONObject, "KSKe", paramBoolean));
-        if (KeyboardDesignerUtils.hasJsonObject(jSONObject, "Func"))
+        if (FileUtils.hasJsonObject(jSONObject, "Func"))
           gridCell.setPopupFunction(KeyboardKey.fromJson(gridCell.getPopupFunction(), null, jSONObject.getJSONObject("Func"), gridCell, 1, paramBoolean)); 
       } 
     } catch (JSONException jSONException) {

@@ -7,7 +7,7 @@ import java.util.List;
 import app.core.AppId;
 import app.core.Entitlements;
 import app.core.KeyboardDatabase;
-import app.core.KeyboardDesignerUtils;
+import app.core.FileUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -120,7 +120,7 @@ public class GridRow extends LayoutRow {
   public void loadFromJson(JSONObject paramJSONObject, Dictionary paramDictionary, boolean paramBoolean) {
     try {
       // A missing ColN means index 0.
-      int i = KeyboardDesignerUtils.hasJsonInt(paramJSONObject, "ColN") ? paramJSONObject.getInt("ColN") : 0;
+      int i = FileUtils.hasJsonInt(paramJSONObject, "ColN") ? paramJSONObject.getInt("ColN") : 0;
       
       PageLayout pageLayout = null;
       
@@ -143,94 +143,94 @@ public class GridRow extends LayoutRow {
       
       if (pageLayout != null) {
         pageLayout.setSelectedFlag(true);
-        if (KeyboardDesignerUtils.hasJsonString(paramJSONObject, "ID")) {
+        if (FileUtils.hasJsonString(paramJSONObject, "ID")) {
           pageLayout.setModel(new AppId(paramJSONObject.getString("ID")));
         }
-        if (KeyboardDesignerUtils.hasJsonInt(paramJSONObject, "Widt")) {
+        if (FileUtils.hasJsonInt(paramJSONObject, "Widt")) {
           pageLayout.setWidth(paramJSONObject.getInt("Widt"));
         }
-        if (KeyboardDesignerUtils.hasJsonInt(paramJSONObject, "Heig")) {
+        if (FileUtils.hasJsonInt(paramJSONObject, "Heig")) {
           pageLayout.setHeight(paramJSONObject.getInt("Heig"));
         }
         pageLayout.fillStyle = KeyboardTheme2.readOptional(pageLayout.fillStyle, paramJSONObject, "Colo", paramBoolean);
         pageLayout.getTitleTextPaint = KeyboardTheme2.readOptional(pageLayout.getTitleTextPaint, paramJSONObject, "ColM", paramBoolean);
-        if (KeyboardDesignerUtils.hasJsonInt(paramJSONObject, "SuTy")) {
+        if (FileUtils.hasJsonInt(paramJSONObject, "SuTy")) {
           pageLayout.setSubTypeRatio(paramJSONObject.getInt("SuTy"));
         }
         // Each key's entries load in array order with a fixed type code. The codes are FuPr 0,
         // FuHo 1, FuUp 2, FuRi 3, FuDo 4, FuLe 5, FuUR 6, FuDR 7, FuDL 8, FuUL 9, FuTo 10, FuCC
         // 12, FuCW 13, FuLK 14 and FuLO 15. The keys are applied in the order listed here.
-        if (KeyboardDesignerUtils.hasJsonArray(paramJSONObject, "FuPr")) {
+        if (FileUtils.hasJsonArray(paramJSONObject, "FuPr")) {
           for (int index = 0; index < paramJSONObject.getJSONArray("FuPr").length(); index++) {
             pageLayout.loadFromJson(0, paramJSONObject.getJSONArray("FuPr").getJSONObject(index), paramDictionary, pageLayout, paramBoolean);
           }
         }
-        if (KeyboardDesignerUtils.hasJsonArray(paramJSONObject, "FuHo")) {
+        if (FileUtils.hasJsonArray(paramJSONObject, "FuHo")) {
           for (int index = 0; index < paramJSONObject.getJSONArray("FuHo").length(); index++) {
             pageLayout.loadFromJson(1, paramJSONObject.getJSONArray("FuHo").getJSONObject(index), paramDictionary, pageLayout, paramBoolean);
           }
         }
-        if (KeyboardDesignerUtils.hasJsonArray(paramJSONObject, "FuUp")) {
+        if (FileUtils.hasJsonArray(paramJSONObject, "FuUp")) {
           for (int index = 0; index < paramJSONObject.getJSONArray("FuUp").length(); index++) {
             pageLayout.loadFromJson(2, paramJSONObject.getJSONArray("FuUp").getJSONObject(index), paramDictionary, pageLayout, paramBoolean);
           }
         }
-        if (KeyboardDesignerUtils.hasJsonArray(paramJSONObject, "FuRi")) {
+        if (FileUtils.hasJsonArray(paramJSONObject, "FuRi")) {
           for (int index = 0; index < paramJSONObject.getJSONArray("FuRi").length(); index++) {
             pageLayout.loadFromJson(3, paramJSONObject.getJSONArray("FuRi").getJSONObject(index), paramDictionary, pageLayout, paramBoolean);
           }
         }
-        if (KeyboardDesignerUtils.hasJsonArray(paramJSONObject, "FuDo")) {
+        if (FileUtils.hasJsonArray(paramJSONObject, "FuDo")) {
           for (int index = 0; index < paramJSONObject.getJSONArray("FuDo").length(); index++) {
             pageLayout.loadFromJson(4, paramJSONObject.getJSONArray("FuDo").getJSONObject(index), paramDictionary, pageLayout, paramBoolean);
           }
         }
-        if (KeyboardDesignerUtils.hasJsonArray(paramJSONObject, "FuLe")) {
+        if (FileUtils.hasJsonArray(paramJSONObject, "FuLe")) {
           for (int index = 0; index < paramJSONObject.getJSONArray("FuLe").length(); index++) {
             pageLayout.loadFromJson(5, paramJSONObject.getJSONArray("FuLe").getJSONObject(index), paramDictionary, pageLayout, paramBoolean);
           }
         }
-        if (KeyboardDesignerUtils.hasJsonArray(paramJSONObject, "FuUR")) {
+        if (FileUtils.hasJsonArray(paramJSONObject, "FuUR")) {
           for (int index = 0; index < paramJSONObject.getJSONArray("FuUR").length(); index++) {
             pageLayout.loadFromJson(6, paramJSONObject.getJSONArray("FuUR").getJSONObject(index), paramDictionary, pageLayout, paramBoolean);
           }
         }
-        if (KeyboardDesignerUtils.hasJsonArray(paramJSONObject, "FuDR")) {
+        if (FileUtils.hasJsonArray(paramJSONObject, "FuDR")) {
           for (int index = 0; index < paramJSONObject.getJSONArray("FuDR").length(); index++) {
             pageLayout.loadFromJson(7, paramJSONObject.getJSONArray("FuDR").getJSONObject(index), paramDictionary, pageLayout, paramBoolean);
           }
         }
-        if (KeyboardDesignerUtils.hasJsonArray(paramJSONObject, "FuDL")) {
+        if (FileUtils.hasJsonArray(paramJSONObject, "FuDL")) {
           for (int index = 0; index < paramJSONObject.getJSONArray("FuDL").length(); index++) {
             pageLayout.loadFromJson(8, paramJSONObject.getJSONArray("FuDL").getJSONObject(index), paramDictionary, pageLayout, paramBoolean);
           }
         }
-        if (KeyboardDesignerUtils.hasJsonArray(paramJSONObject, "FuUL")) {
+        if (FileUtils.hasJsonArray(paramJSONObject, "FuUL")) {
           for (int index = 0; index < paramJSONObject.getJSONArray("FuUL").length(); index++) {
             pageLayout.loadFromJson(9, paramJSONObject.getJSONArray("FuUL").getJSONObject(index), paramDictionary, pageLayout, paramBoolean);
           }
         }
-        if (KeyboardDesignerUtils.hasJsonArray(paramJSONObject, "FuTo")) {
+        if (FileUtils.hasJsonArray(paramJSONObject, "FuTo")) {
           for (int index = 0; index < paramJSONObject.getJSONArray("FuTo").length(); index++) {
             pageLayout.loadFromJson(10, paramJSONObject.getJSONArray("FuTo").getJSONObject(index), paramDictionary, pageLayout, paramBoolean);
           }
         }
-        if (KeyboardDesignerUtils.hasJsonArray(paramJSONObject, "FuCC")) {
+        if (FileUtils.hasJsonArray(paramJSONObject, "FuCC")) {
           for (int index = 0; index < paramJSONObject.getJSONArray("FuCC").length(); index++) {
             pageLayout.loadFromJson(12, paramJSONObject.getJSONArray("FuCC").getJSONObject(index), paramDictionary, pageLayout, paramBoolean);
           }
         }
-        if (KeyboardDesignerUtils.hasJsonArray(paramJSONObject, "FuCW")) {
+        if (FileUtils.hasJsonArray(paramJSONObject, "FuCW")) {
           for (int index = 0; index < paramJSONObject.getJSONArray("FuCW").length(); index++) {
             pageLayout.loadFromJson(13, paramJSONObject.getJSONArray("FuCW").getJSONObject(index), paramDictionary, pageLayout, paramBoolean);
           }
         }
-        if (KeyboardDesignerUtils.hasJsonArray(paramJSONObject, "FuLK")) {
+        if (FileUtils.hasJsonArray(paramJSONObject, "FuLK")) {
           for (int index = 0; index < paramJSONObject.getJSONArray("FuLK").length(); index++) {
             pageLayout.loadFromJson(14, paramJSONObject.getJSONArray("FuLK").getJSONObject(index), paramDictionary, pageLayout, paramBoolean);
           }
         }
-        if (KeyboardDesignerUtils.hasJsonArray(paramJSONObject, "FuLO")) {
+        if (FileUtils.hasJsonArray(paramJSONObject, "FuLO")) {
           for (int index = 0; index < paramJSONObject.getJSONArray("FuLO").length(); index++) {
             pageLayout.loadFromJson(15, paramJSONObject.getJSONArray("FuLO").getJSONObject(index), paramDictionary, pageLayout, paramBoolean);
           }

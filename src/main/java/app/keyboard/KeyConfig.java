@@ -13,11 +13,11 @@ import java.util.List;
 import app.core.DesignerApp;
 import app.core.EmojiManager;
 import app.core.KeyboardDatabase;
-import app.core.KeyboardDesignerUtils;
+import app.core.FileUtils;
 import app.core.KeyValuePair;
 import app.core.KeySequence;
 import app.core.StyleHelper;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 import app.res.DrawableResIds;
 import app.res.ResourceIds2;
 
@@ -104,7 +104,7 @@ public class KeyConfig {
      * Kept as is when loaded JSON has no SyDL entry. toJson writes it only when it holds at least
      * one key.
      */
-    private KeySequence dataLayout = SymbolStrings.getSymbol(7);
+    private KeySequence dataLayout = StringResources.getSymbol(7);
     private boolean wideLayout = false;
     private Paint shadowPaint;
     private Paint backgroundPaint;
@@ -116,8 +116,8 @@ public class KeyConfig {
      */
     public static List<KeyValuePair> buildFunctionOptions() {
         List<KeyValuePair> list = new ArrayList<KeyValuePair>();
-        list.add(new KeyValuePair(0, KeyboardDesignerUtils.capitalize(SymbolStrings.getString2(ResourceIds2.firstOptionLabel))));
-        list.add(new KeyValuePair(1, KeyboardDesignerUtils.capitalize(SymbolStrings.getString2(ResourceIds2.secondOptionLabel))));
+        list.add(new KeyValuePair(0, FileUtils.capitalize(StringResources.getString2(ResourceIds2.firstOptionLabel))));
+        list.add(new KeyValuePair(1, FileUtils.capitalize(StringResources.getString2(ResourceIds2.secondOptionLabel))));
         return list;
     }
 
@@ -521,64 +521,64 @@ public class KeyConfig {
      */
     void loadFromJson(JSONObject obj) {
         try {
-            if (KeyboardDesignerUtils.hasJsonObject(obj, "CoSB"))
+            if (FileUtils.hasJsonObject(obj, "CoSB"))
                 selectedBackground = new FillStyle(obj.getJSONObject("CoSB"));
             else selectedBackground = null;
-            if (KeyboardDesignerUtils.hasJsonObject(obj, "CoCB"))
+            if (FileUtils.hasJsonObject(obj, "CoCB"))
                 cellBackground = new FillStyle(obj.getJSONObject("CoCB"));
             else cellBackground = FillStyle.ofFadedWhite();
-            if (KeyboardDesignerUtils.hasJsonObject(obj, "CoKR"))
+            if (FileUtils.hasJsonObject(obj, "CoKR"))
                 keyRenderColors = new KeyboardTheme2(obj.getJSONObject("CoKR"));
             else keyRenderColors = null;
-            if (KeyboardDesignerUtils.hasJsonObject(obj, "CoKM"))
+            if (FileUtils.hasJsonObject(obj, "CoKM"))
                 keyMaskColors = new KeyboardTheme2(obj.getJSONObject("CoKM"));
             else keyMaskColors = null;
-            if (KeyboardDesignerUtils.hasJsonInt(obj, "SeHP"))
+            if (FileUtils.hasJsonInt(obj, "SeHP"))
                 selectedHeight = obj.getInt("SeHP");
             else selectedHeight = -1;
-            if (KeyboardDesignerUtils.hasJsonInt(obj, "SeHL"))
+            if (FileUtils.hasJsonInt(obj, "SeHL"))
                 selectedWidth = obj.getInt("SeHL");
             else selectedWidth = -1;
-            if (KeyboardDesignerUtils.hasJsonInt(obj, "KeHe"))
+            if (FileUtils.hasJsonInt(obj, "KeHe"))
                 keyHeightPercent = obj.getInt("KeHe");
             else keyHeightPercent = 100;
-            if (KeyboardDesignerUtils.hasJsonInt(obj, "KeWi"))
+            if (FileUtils.hasJsonInt(obj, "KeWi"))
                 keyWidthPercent = obj.getInt("KeWi");
             else keyWidthPercent = 100;
-            if (KeyboardDesignerUtils.hasJsonInt(obj, "AcWi"))
+            if (FileUtils.hasJsonInt(obj, "AcWi"))
                 accentWidthPercent = obj.getInt("AcWi");
             else accentWidthPercent = 100;
-            if (KeyboardDesignerUtils.hasJsonInt(obj, "EmSi"))
+            if (FileUtils.hasJsonInt(obj, "EmSi"))
                 emojiSizePercent = obj.getInt("EmSi");
             else emojiSizePercent = 100;
-            if (KeyboardDesignerUtils.hasJsonInt(obj, "FaNu"))
+            if (FileUtils.hasJsonInt(obj, "FaNu"))
                 funcNumber = obj.getInt("FaNu");
             else funcNumber = 3;
-            if (KeyboardDesignerUtils.hasJsonInt(obj, "FNSi"))
+            if (FileUtils.hasJsonInt(obj, "FNSi"))
                 funcNameSizePercent = obj.getInt("FNSi");
             else funcNameSizePercent = 100;
-            if (KeyboardDesignerUtils.hasJsonInt(obj, "FHSi"))
+            if (FileUtils.hasJsonInt(obj, "FHSi"))
                 funcHintSizePercent = obj.getInt("FHSi");
             else funcHintSizePercent = 100;
-            if (KeyboardDesignerUtils.hasJsonInt(obj, "FPoX"))
+            if (FileUtils.hasJsonInt(obj, "FPoX"))
                 funcPopupX = obj.getInt("FPoX");
             else funcPopupX = 0;
-            if (KeyboardDesignerUtils.hasJsonInt(obj, "FPoY"))
+            if (FileUtils.hasJsonInt(obj, "FPoY"))
                 funcPopupY = obj.getInt("FPoY");
             else funcPopupY = 0;
-            if (KeyboardDesignerUtils.hasJsonInt(obj, "EmTS"))
+            if (FileUtils.hasJsonInt(obj, "EmTS"))
                 emojiTextSize = obj.getInt("EmTS");
             else emojiTextSize = 100;
-            if (KeyboardDesignerUtils.hasJsonInt(obj, "AcPo"))
+            if (FileUtils.hasJsonInt(obj, "AcPo"))
                 accentPosition = obj.getInt("AcPo");
             else accentPosition = 1;
-            if (KeyboardDesignerUtils.hasJsonInt(obj, "HoDu"))
+            if (FileUtils.hasJsonInt(obj, "HoDu"))
                 hoverDuration = obj.getInt("HoDu");
             else hoverDuration = -1;
-            if (KeyboardDesignerUtils.hasJsonString(obj, "SyDL"))
+            if (FileUtils.hasJsonString(obj, "SyDL"))
                 dataLayout = KeySequence.parseKeys(obj.getString("SyDL"));
             // SkSe is written only when true, so its presence alone means true.
-            skipSeparator = KeyboardDesignerUtils.hasJsonBoolean(obj, "SkSe");
+            skipSeparator = FileUtils.hasJsonBoolean(obj, "SkSe");
         } catch (Exception ignored) {
         }
     }
@@ -768,10 +768,10 @@ public class KeyConfig {
      */
     public String getSelectedHeightLabel() {
         if (keyboardSettings.getKeysOfType(35).size() == 0)
-            return SymbolStrings.getString2(ResourceIds2.notAvailableLabel);
+            return StringResources.getString2(ResourceIds2.notAvailableLabel);
         int num = DesignerApp.isLimitReached() ? selectedHeight : selectedWidth;
-        return KeyboardDesignerUtils.capitalize(SymbolStrings.getString2(ResourceIds2.sizeLabel)) + ": " +
-                (num == -1 ? SymbolStrings.getString2(ResourceIds2.defaultLabel) : num + " % ");
+        return FileUtils.capitalize(StringResources.getString2(ResourceIds2.sizeLabel)) + ": " +
+                (num == -1 ? StringResources.getString2(ResourceIds2.defaultLabel) : num + " % ");
     }
 
     public FillStyle getSelectedBackgroundOrDefault() {

@@ -1,6 +1,6 @@
 package app.keyboard;
 
-import app.core.SymbolStrings;
+import app.core.StringResources;
 import app.res.ResourceIds2;
 
 public abstract class KeyLabels {
@@ -126,6 +126,6 @@ public abstract class KeyLabels {
      * Passes the id straight through, so an unlisted key hands -1 to getString2.
      */
     public static String labelFor(int key) {
-        return SymbolStrings.getString2(resourceIdFor(key));
+        return StringResources.getString2(resourceIdFor(key));
     }
 }

@@ -13,8 +13,8 @@ import app.core.AppId;
 import app.core.Entitlements;
 import app.core.FileStore;
 import app.core.KeyboardDatabase;
-import app.core.KeyboardDesignerUtils;
-import app.core.SymbolStrings;
+import app.core.FileUtils;
+import app.core.StringResources;
 import app.res.ResourceIds2;
 import app.script.CodeBlock;
 
@@ -209,7 +209,7 @@ public class KeyboardBundle {
         while (it.hasNext()) {
             this.designs.add(new KeyboardConfig((KeyboardDesign) it.next(), this));
         }
-        this.dateTime = KeyboardDesignerUtils.currentDateTime();
+        this.dateTime = FileUtils.currentDateTime();
         this.baseName = KeyboardDatabase.getSettingString(KeyboardDatabase.settingIndex27);
         this.keyboardName = KeyboardDatabase.getSettingString(KeyboardDatabase.settingIndex28);
         this.keyboardAuthor = KeyboardDatabase.getSettingString(KeyboardDatabase.settingIndex29);
@@ -254,19 +254,19 @@ public class KeyboardBundle {
     private void parseKeyboardJson(String str) {
         try {
             JSONObject jSONObject = new JSONObject(str);
-            if (KeyboardDesignerUtils.hasJsonString(jSONObject, "DateTime")) {
+            if (FileUtils.hasJsonString(jSONObject, "DateTime")) {
                 this.dateTime = jSONObject.getString("DateTime");
             }
-            if (KeyboardDesignerUtils.hasJsonString(jSONObject, "Keyboard Name")) {
+            if (FileUtils.hasJsonString(jSONObject, "Keyboard Name")) {
                 this.keyboardName = jSONObject.getString("Keyboard Name");
             }
-            if (KeyboardDesignerUtils.hasJsonString(jSONObject, "Keyboard Author")) {
+            if (FileUtils.hasJsonString(jSONObject, "Keyboard Author")) {
                 this.keyboardAuthor = jSONObject.getString("Keyboard Author");
             }
-            if (KeyboardDesignerUtils.hasJsonString(jSONObject, "Description")) {
+            if (FileUtils.hasJsonString(jSONObject, "Description")) {
                 this.description = jSONObject.getString("Description");
             }
-            if (KeyboardDesignerUtils.hasJsonArray(jSONObject, "Codes")) {
+            if (FileUtils.hasJsonArray(jSONObject, "Codes")) {
                 for (int i = 0; i < jSONObject.getJSONArray("Codes").length(); i++) {
                     if (jSONObject.getJSONArray("Codes").get(i) instanceof JSONObject) {
                         ThemeEntry themeEntry = new ThemeEntry((JSONObject) jSONObject.getJSONArray("Codes").get(i));
@@ -274,7 +274,7 @@ public class KeyboardBundle {
                     }
                 }
             }
-            if (KeyboardDesignerUtils.hasJsonArray(jSONObject, "Designs")) {
+            if (FileUtils.hasJsonArray(jSONObject, "Designs")) {
                 for (int i2 = 0; i2 < jSONObject.getJSONArray("Designs").length(); i2++) {
                     if (jSONObject.getJSONArray("Designs").get(i2) instanceof JSONObject) {
                         KeyboardConfig keyboardConfig = new KeyboardConfig((JSONObject) jSONObject.getJSONArray("Designs").get(i2), this);
@@ -282,7 +282,7 @@ public class KeyboardBundle {
                     }
                 }
             }
-            if (KeyboardDesignerUtils.hasJsonArray(jSONObject, "WordLists")) {
+            if (FileUtils.hasJsonArray(jSONObject, "WordLists")) {
                 for (int i3 = 0; i3 < jSONObject.getJSONArray("WordLists").length(); i3++) {
                     if (jSONObject.getJSONArray("WordLists").get(i3) instanceof JSONObject) {
                         LibraryItem libraryItem = new LibraryItem((JSONObject) jSONObject.getJSONArray("WordLists").get(i3), this);
@@ -290,13 +290,13 @@ public class KeyboardBundle {
                     }
                 }
             }
-            if (KeyboardDesignerUtils.hasJsonArray(jSONObject, "EmojiFavorites")) {
+            if (FileUtils.hasJsonArray(jSONObject, "EmojiFavorites")) {
                 for (int i4 = 0; i4 < jSONObject.getJSONArray("EmojiFavorites").length(); i4++) {
                     if (jSONObject.getJSONArray("EmojiFavorites").get(i4) instanceof JSONObject) {
                         JSONObject jSONObject2 = (JSONObject) jSONObject.getJSONArray("EmojiFavorites").get(i4);
                         // Needs both keys. A repeated CaID overwrites the earlier emoji, so the
                         // last one wins.
-                        if (KeyboardDesignerUtils.hasJsonInt(jSONObject2, "CaID") && KeyboardDesignerUtils.hasJsonString(jSONObject2, "Emoj")) {
+                        if (FileUtils.hasJsonInt(jSONObject2, "CaID") && FileUtils.hasJsonString(jSONObject2, "Emoj")) {
                             this.emojiFavorites.put(jSONObject2.getInt("CaID"), jSONObject2.getString("Emoj"));
                         }
                     }
@@ -306,15 +306,15 @@ public class KeyboardBundle {
             // needs a Name. A missing ID falls back to AppId.empty(), a missing PaFo falls back to
             // the stickures category key, and a missing Posi falls back to 999999. The option gets
             // -1 as its order.
-            if (KeyboardDesignerUtils.hasJsonArray(jSONObject, "Stickures") && !KeyboardDatabase.hasActiveSession()) {
+            if (FileUtils.hasJsonArray(jSONObject, "Stickures") && !KeyboardDatabase.hasActiveSession()) {
                 for (int i5 = 0; i5 < jSONObject.getJSONArray("Stickures").length(); i5++) {
                     if (jSONObject.getJSONArray("Stickures").get(i5) instanceof JSONObject) {
                         JSONObject jSONObject3 = (JSONObject) jSONObject.getJSONArray("Stickures").get(i5);
-                        if (KeyboardDesignerUtils.hasJsonString(jSONObject3, "Name")) {
-                            String id = KeyboardDesignerUtils.hasJsonString(jSONObject3, "ID") ? jSONObject3.getString("ID") : AppId.empty().toString();
-                            String string = KeyboardDesignerUtils.hasJsonString(jSONObject3, "Name") ? jSONObject3.getString("Name") : "";
-                            String string2 = KeyboardDesignerUtils.hasJsonString(jSONObject3, "PaFo") ? jSONObject3.getString("PaFo") : Category.getStickuresCategory().getKey();
-                            Category category = new Category(id, string, 0, string2, KeyboardDesignerUtils.hasJsonInt(jSONObject3, "Posi") ? jSONObject3.getInt("Posi") : 999999, new KeyboardPage2(jSONObject3));
+                        if (FileUtils.hasJsonString(jSONObject3, "Name")) {
+                            String id = FileUtils.hasJsonString(jSONObject3, "ID") ? jSONObject3.getString("ID") : AppId.empty().toString();
+                            String string = FileUtils.hasJsonString(jSONObject3, "Name") ? jSONObject3.getString("Name") : "";
+                            String string2 = FileUtils.hasJsonString(jSONObject3, "PaFo") ? jSONObject3.getString("PaFo") : Category.getStickuresCategory().getKey();
+                            Category category = new Category(id, string, 0, string2, FileUtils.hasJsonInt(jSONObject3, "Posi") ? jSONObject3.getInt("Posi") : 999999, new KeyboardPage2(jSONObject3));
                             this.stickers.add(new Option(string, category, -1));
                         }
                     }
@@ -322,12 +322,12 @@ public class KeyboardBundle {
             }
             // A StickureFolders array turns folders on even when it is empty or none of its
             // entries has all of ID, Name and PaFo.
-            if (KeyboardDesignerUtils.hasJsonArray(jSONObject, "StickureFolders")) {
+            if (FileUtils.hasJsonArray(jSONObject, "StickureFolders")) {
                 this.stickerFoldersEnabled = true;
                 for (int i6 = 0; i6 < jSONObject.getJSONArray("StickureFolders").length(); i6++) {
                     if (jSONObject.getJSONArray("StickureFolders").get(i6) instanceof JSONObject) {
                         JSONObject jSONObject4 = (JSONObject) jSONObject.getJSONArray("StickureFolders").get(i6);
-                        if (KeyboardDesignerUtils.hasJsonString(jSONObject4, "ID") && KeyboardDesignerUtils.hasJsonString(jSONObject4, "Name") && KeyboardDesignerUtils.hasJsonString(jSONObject4, "PaFo")) {
+                        if (FileUtils.hasJsonString(jSONObject4, "ID") && FileUtils.hasJsonString(jSONObject4, "Name") && FileUtils.hasJsonString(jSONObject4, "PaFo")) {
                             this.stickerFolders.add(new ResourceReference(jSONObject4.getString("ID"), jSONObject4.getString("Name"), jSONObject4.getString("PaFo")));
                         }
                     }
@@ -336,11 +336,11 @@ public class KeyboardBundle {
             // The top-level object can itself be one sticker, recognised by Name, Time, Elem and
             // Poin. Here a missing PaFo falls back to getStickuresName(), and the option's order
             // is the same Posi value.
-            if (KeyboardDesignerUtils.hasJsonString(jSONObject, "Name") && KeyboardDesignerUtils.hasJsonInt(jSONObject, "Time") && KeyboardDesignerUtils.hasJsonArray(jSONObject, "Elem") && KeyboardDesignerUtils.hasJsonArray(jSONObject, "Poin") && !KeyboardDatabase.hasActiveSession()) {
-                String id2 = KeyboardDesignerUtils.hasJsonString(jSONObject, "ID") ? jSONObject.getString("ID") : AppId.empty().toString();
-                String string3 = KeyboardDesignerUtils.hasJsonString(jSONObject, "Name") ? jSONObject.getString("Name") : "";
-                String string4 = KeyboardDesignerUtils.hasJsonString(jSONObject, "PaFo") ? jSONObject.getString("PaFo") : Category.getStickuresName();
-                int i7 = KeyboardDesignerUtils.hasJsonInt(jSONObject, "Posi") ? jSONObject.getInt("Posi") : 999999;
+            if (FileUtils.hasJsonString(jSONObject, "Name") && FileUtils.hasJsonInt(jSONObject, "Time") && FileUtils.hasJsonArray(jSONObject, "Elem") && FileUtils.hasJsonArray(jSONObject, "Poin") && !KeyboardDatabase.hasActiveSession()) {
+                String id2 = FileUtils.hasJsonString(jSONObject, "ID") ? jSONObject.getString("ID") : AppId.empty().toString();
+                String string3 = FileUtils.hasJsonString(jSONObject, "Name") ? jSONObject.getString("Name") : "";
+                String string4 = FileUtils.hasJsonString(jSONObject, "PaFo") ? jSONObject.getString("PaFo") : Category.getStickuresName();
+                int i7 = FileUtils.hasJsonInt(jSONObject, "Posi") ? jSONObject.getInt("Posi") : 999999;
                 Category category2 = new Category(id2, string3, 0, string4, i7, new KeyboardPage2(jSONObject));
                 this.stickers.add(new Option(string3, category2, i7));
             }
@@ -367,7 +367,7 @@ public class KeyboardBundle {
         Context appContext = KDHolder.getAppContext();
         if (appContext != null && (kind == 1 || kind == 2)) {
             String tempName = AppId.tempPrefix() + "." + fileName;
-            File file = KeyboardDesignerUtils.getCacheFile(tempName);
+            File file = FileUtils.getShareFile(tempName);
             // The copy is written only when the target resolves inside the cache directory. The
             // item is added only after the copy finishes, and any exception skips it without a
             // warning.
@@ -400,7 +400,7 @@ public class KeyboardBundle {
             if (content != null && !content.isEmpty()) {
                 parseKeyboardJson(content);
             } else {
-                this.warning = SymbolStrings.getString2(ResourceIds2.fileEmptyWarning);
+                this.warning = StringResources.getString2(ResourceIds2.fileEmptyWarning);
                 this.unsupportedFiles.add(new UnsupportedFile(fileName, this));
             }
         }
@@ -412,7 +412,7 @@ public class KeyboardBundle {
             String content = FileStore.readText(uri, StandardCharsets.UTF_16);
             if (content != null) {
                 if (content.isEmpty()) {
-                    this.warning = SymbolStrings.getString2(ResourceIds2.fileEmptyWarning);
+                    this.warning = StringResources.getString2(ResourceIds2.fileEmptyWarning);
                 }
                 String[] lines = content.split("\n");
                 List words = new ArrayList();
@@ -438,7 +438,7 @@ public class KeyboardBundle {
                                 }
                             }
                             if (!headerFound) {
-                                this.warning = SymbolStrings.formatResource(ResourceIds2.wordListNotFound, listName);
+                                this.warning = StringResources.formatResource(ResourceIds2.wordListNotFound, listName);
                             }
                         }
                     }
@@ -447,7 +447,7 @@ public class KeyboardBundle {
                     // More than 50000 words imports nothing but only warns. imported still becomes
                     // true, so the file is not listed as unsupported.
                     if (words.size() > 50000) {
-                        this.warning = SymbolStrings.formatResource(ResourceIds2.tooManyWordsWarning, "" + words.size(), "50000");
+                        this.warning = StringResources.formatResource(ResourceIds2.tooManyWordsWarning, "" + words.size(), "50000");
                     } else {
                         try {
                             JSONObject jSONObject = new JSONObject();
@@ -466,7 +466,7 @@ public class KeyboardBundle {
                         }
                     }
                 } else if (this.warning == null) {
-                    this.warning = SymbolStrings.getString2(ResourceIds2.wordListHeaderMissing);
+                    this.warning = StringResources.getString2(ResourceIds2.wordListHeaderMissing);
                 }
                 imported = headerFound;
             }
@@ -485,7 +485,7 @@ public class KeyboardBundle {
      */
     private void loadZipFile(Uri uri) {
         try {
-            KeyboardDesignerUtils.prepareImport();
+            FileUtils.prepareImport();
             clearSelected();
             String fileName = getFileName(uri);
             this.baseName = fileName.indexOf(46) == -1 ? fileName : fileName.substring(0, fileName.lastIndexOf(46));
@@ -506,7 +506,7 @@ public class KeyboardBundle {
                     this.unsupportedFiles.add(new UnsupportedFile(entry.getName(), this));
                 } else if (kind == 1 || kind == 2) {
                     String tempName = AppId.tempPrefix() + "." + entry.getName();
-                    File file = KeyboardDesignerUtils.getCacheFile(tempName);
+                    File file = FileUtils.getShareFile(tempName);
                     // Entry names that resolve outside the cache directory, for example through
                     // "..", are skipped. So are files that cannot be made writable by the owner.
                     if (isInCacheDir(file) && file.setWritable(true, true)) {
@@ -600,7 +600,7 @@ public class KeyboardBundle {
      */
     private static boolean isInCacheDir(File file) {
         try {
-            File base = KeyboardDesignerUtils.getCacheFile(AppId.tempPrefix()).getCanonicalFile().getParentFile();
+            File base = FileUtils.getShareFile(AppId.tempPrefix()).getCanonicalFile().getParentFile();
             return base != null && file.getCanonicalPath().startsWith(base.getPath() + File.separator);
         } catch (IOException e) {
             return false;
@@ -848,7 +848,7 @@ public class KeyboardBundle {
      */
     public String getZipFileName() {
         StringBuilder sb = new StringBuilder();
-        sb.append(KeyboardDesignerUtils.currentDateShort());
+        sb.append(FileUtils.currentDateShort());
         sb.append(" ");
         sb.append(this.baseName.isEmpty() ? "Keyboard Designer Data" : this.baseName);
         sb.append(".zip");
@@ -897,11 +897,11 @@ public class KeyboardBundle {
         }
         if (this.dateTime != null) {
             sb.append(sb.length() > 0 ? ", " : "");
-            sb.append(KeyboardDesignerUtils.formatDateLocale(this.dateTime, KDHolder.getAppContext()));
+            sb.append(FileUtils.formatDateLocale(this.dateTime, KDHolder.getAppContext()));
         }
         if (this.designs.size() + this.images.size() + this.fonts.size() + this.stickers.size() + this.wordLists.size() + this.unsupportedFiles.size() == 0) {
             sb.append(" ");
-            sb.append(SymbolStrings.getString2(ResourceIds2.emptyBundleNote));
+            sb.append(StringResources.getString2(ResourceIds2.emptyBundleNote));
         }
         return sb.toString();
     }
@@ -1408,15 +1408,15 @@ public class KeyboardBundle {
     }
 
     public String getStickersText() {
-        return SymbolStrings.formatResource(ResourceIds2.stickersLabel, countSelectedStickers() + " / " + countStickers());
+        return StringResources.formatResource(ResourceIds2.stickersLabel, countSelectedStickers() + " / " + countStickers());
     }
 
     public String getCodesText() {
-        return SymbolStrings.formatResource(ResourceIds2.codesLabel, countEnabledCodes() + " / " + countCodes());
+        return StringResources.formatResource(ResourceIds2.codesLabel, countEnabledCodes() + " / " + countCodes());
     }
 
     public String getUnsupportedText() {
-        return SymbolStrings.getStringWithInt(ResourceIds2.unsupportedFilesLabel, this.unsupportedFiles.size());
+        return StringResources.getStringWithInt(ResourceIds2.unsupportedFilesLabel, this.unsupportedFiles.size());
     }
 
     public String getDateTime() {
@@ -1425,11 +1425,11 @@ public class KeyboardBundle {
 
     public String getWordListText() {
         int[] selectedWordListTotals = getSelectedWordListTotals();
-        return SymbolStrings.formatResource(ResourceIds2.wordListsLabel, selectedWordListTotals[0] + " / " + countWordLists(), "" + selectedWordListTotals[1]);
+        return StringResources.formatResource(ResourceIds2.wordListsLabel, selectedWordListTotals[0] + " / " + countWordLists(), "" + selectedWordListTotals[1]);
     }
 
     public String getDesignsText() {
-        return SymbolStrings.formatResource(ResourceIds2.designsLabel, countSelectedDesigns() + " / " + countDesigns());
+        return StringResources.formatResource(ResourceIds2.designsLabel, countSelectedDesigns() + " / " + countDesigns());
     }
 
     public String getWarning() {
@@ -1438,12 +1438,12 @@ public class KeyboardBundle {
 
     public String getFontsText() {
         StringBuilder sb = new StringBuilder();
-        sb.append(SymbolStrings.getStringWithInt(ResourceIds2.fontsLabel, countSelectedFonts()));
+        sb.append(StringResources.getStringWithInt(ResourceIds2.fontsLabel, countSelectedFonts()));
         sb.append(" / ");
         sb.append(countFonts());
         int countActiveFonts = countActiveFonts();
         if (countActiveFonts > 0) {
-            sb.append(DesignDialogs.hasItemsInPrimaryMode() ? ", " + SymbolStrings.getString2(ResourceIds2.primaryModeNote) : ", " + SymbolStrings.getString2(ResourceIds2.otherModeNote));
+            sb.append(DesignDialogs.hasItemsInPrimaryMode() ? ", " + StringResources.getString2(ResourceIds2.primaryModeNote) : ", " + StringResources.getString2(ResourceIds2.otherModeNote));
             sb.append(": ");
             sb.append(countActiveFonts);
         }
@@ -1460,19 +1460,19 @@ public class KeyboardBundle {
      */
     public String getImagesText(boolean z) {
         StringBuilder sb = new StringBuilder();
-        sb.append(SymbolStrings.getStringWithInt(ResourceIds2.imagesLabel, countSelectedImageWeight()));
+        sb.append(StringResources.getStringWithInt(ResourceIds2.imagesLabel, countSelectedImageWeight()));
         sb.append(" / ");
         sb.append(countImageSlots());
         int countSelectedImageChecks = countSelectedImageChecks();
         if (countSelectedImageChecks > 0) {
             if (z) {
                 sb.append(", ");
-                sb.append(SymbolStrings.getString2(ResourceIds2.otherModeNote));
+                sb.append(StringResources.getString2(ResourceIds2.otherModeNote));
                 sb.append(": ");
                 sb.append(countSelectedImageChecks);
             } else {
                 sb.append(", ");
-                sb.append(SymbolStrings.getString2(ResourceIds2.primaryModeNote));
+                sb.append(StringResources.getString2(ResourceIds2.primaryModeNote));
                 sb.append(": ");
                 sb.append(countSelectedImageChecks);
             }

@@ -4,9 +4,9 @@ import android.graphics.Paint;
 
 import app.core.AppId;
 import app.core.KeyboardDatabase;
-import app.core.KeyboardDesignerUtils;
+import app.core.FileUtils;
 import app.core.StyleHelper;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 import app.res.ResourceIds2;
 
 import org.json.JSONException;
@@ -46,18 +46,18 @@ public class KeyboardConfig {
         this.json = json;
 
         try {
-            if (KeyboardDesignerUtils.hasJsonString(json, "ID")) {
+            if (FileUtils.hasJsonString(json, "ID")) {
                 this.identifier = new AppId(json.getString("ID"));
             }
-            if (KeyboardDesignerUtils.hasJsonString(json, "Name")) {
+            if (FileUtils.hasJsonString(json, "Name")) {
                 this.name = json.getString("Name");
             }
-            if (KeyboardDesignerUtils.hasJsonString(json, "CoBa")) {
+            if (FileUtils.hasJsonString(json, "CoBa")) {
                 this.backgroundColor = new FillStyle(json.getString("CoBa"), false, true, false);
             } else {
                 this.backgroundColor = FillStyle.ofPaleBlue();
             }
-            if (KeyboardDesignerUtils.hasJsonString(json, "CoPo")) {
+            if (FileUtils.hasJsonString(json, "CoPo")) {
                 this.popupColor = new FillStyle(json.getString("CoPo"), false, true, false);
             } else {
                 this.popupColor = FillStyle.ofSkyBlue();
@@ -67,18 +67,18 @@ public class KeyboardConfig {
             // Both constructors apply the same alpha, so either source yields matching key styles.
             this.keyStyle.applyAlpha((int) StyleHelper.dpToPixels(30.0F));
 
-            if (KeyboardDesignerUtils.hasJsonInt(json, "RCoP")) {
+            if (FileUtils.hasJsonInt(json, "RCoP")) {
                 this.rowPosition = json.getInt("RCoP");
             } else this.rowPosition = 0;
 
             // modeCount is the number of entries. Each flag is set when any mode carries either of
             // its two keys; flags are only ever turned on, never off, inside the loop.
-            if (KeyboardDesignerUtils.hasJsonArray(json, "Modes")) {
+            if (FileUtils.hasJsonArray(json, "Modes")) {
                 this.modeCount = json.getJSONArray("Modes").length();
                 for (int i = 0; i < json.getJSONArray("Modes").length(); i++) {
-                    hasTextMode = hasTextMode || KeyboardDesignerUtils.hasJsonBoolean(json.getJSONArray("Modes").getJSONObject(i), "PoTe") || KeyboardDesignerUtils.hasJsonBoolean(json.getJSONArray("Modes").getJSONObject(i), "LaTe");
-                    hasNumberMode = hasNumberMode || KeyboardDesignerUtils.hasJsonBoolean(json.getJSONArray("Modes").getJSONObject(i), "PoNu") || KeyboardDesignerUtils.hasJsonBoolean(json.getJSONArray("Modes").getJSONObject(i), "LaNu");
-                    hasPhoneMode = hasPhoneMode || KeyboardDesignerUtils.hasJsonBoolean(json.getJSONArray("Modes").getJSONObject(i), "PoPh") || KeyboardDesignerUtils.hasJsonBoolean(json.getJSONArray("Modes").getJSONObject(i), "LaPh");
+                    hasTextMode = hasTextMode || FileUtils.hasJsonBoolean(json.getJSONArray("Modes").getJSONObject(i), "PoTe") || FileUtils.hasJsonBoolean(json.getJSONArray("Modes").getJSONObject(i), "LaTe");
+                    hasNumberMode = hasNumberMode || FileUtils.hasJsonBoolean(json.getJSONArray("Modes").getJSONObject(i), "PoNu") || FileUtils.hasJsonBoolean(json.getJSONArray("Modes").getJSONObject(i), "LaNu");
+                    hasPhoneMode = hasPhoneMode || FileUtils.hasJsonBoolean(json.getJSONArray("Modes").getJSONObject(i), "PoPh") || FileUtils.hasJsonBoolean(json.getJSONArray("Modes").getJSONObject(i), "LaPh");
                 }
             } else this.modeCount = 0;
 
@@ -101,14 +101,14 @@ public class KeyboardConfig {
     public String describe() {
         StringBuilder builder = new StringBuilder();
         if (supported)
-            builder.append(SymbolStrings.getString2(ResourceIds2.supportedLabel) + ", ");
-        builder.append(SymbolStrings.getStringWithInt(ResourceIds2.modeCountFormat, modeCount));
+            builder.append(StringResources.getString2(ResourceIds2.supportedLabel) + ", ");
+        builder.append(StringResources.getStringWithInt(ResourceIds2.modeCountFormat, modeCount));
         if (hasTextMode)
-            builder.append(", " + SymbolStrings.getString2(ResourceIds2.textModeLabel));
+            builder.append(", " + StringResources.getString2(ResourceIds2.textModeLabel));
         if (hasNumberMode)
-            builder.append(", " + SymbolStrings.getString2(ResourceIds2.numberModeLabel));
+            builder.append(", " + StringResources.getString2(ResourceIds2.numberModeLabel));
         if (hasPhoneMode)
-            builder.append(", " + SymbolStrings.getString2(ResourceIds2.phoneModeLabel));
+            builder.append(", " + StringResources.getString2(ResourceIds2.phoneModeLabel));
         return builder.toString();
     }
 

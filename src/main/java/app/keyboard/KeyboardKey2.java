@@ -25,7 +25,7 @@ import app.core.KeyboardDatabase;
 import app.core.KeySequence;
 import app.core.KeyValuePair;
 import app.core.StyleHelper;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 import app.core.TextStateStack;
 import core.Utils;
 import app.res.DrawableResIds;
@@ -320,13 +320,13 @@ public class KeyboardKey2 {
       typeChoiceCache = new ArrayList();
       typeChoiceCache.add(
               new KeyValuePair(
-                      0, SymbolStrings.getString2(ResourceIds2.positionStandard)));
+                      0, StringResources.getString2(ResourceIds2.positionStandard)));
       typeChoiceCache.add(
               new KeyValuePair(
-                      1, SymbolStrings.getString2(ResourceIds2.positionSecondary)));
+                      1, StringResources.getString2(ResourceIds2.positionSecondary)));
       typeChoiceCache.add(
               new KeyValuePair(
-                      5, SymbolStrings.getString2(ResourceIds2.positionInline)));
+                      5, StringResources.getString2(ResourceIds2.positionInline)));
     }
     return typeChoiceCache;
   }
@@ -403,17 +403,17 @@ public class KeyboardKey2 {
     options.add(
             new TextWord(
                     -1L,
-                    SymbolStrings.getString2(ResourceIds2.sampleSuggestionFirst),
+                    StringResources.getString2(ResourceIds2.sampleSuggestionFirst),
                     0));
     options.add(
             new TextWord(
                     -1L,
-                    SymbolStrings.getString2(ResourceIds2.sampleSuggestionSecond),
+                    StringResources.getString2(ResourceIds2.sampleSuggestionSecond),
                     0));
     options.add(
             new TextWord(
                     -1L,
-                    SymbolStrings.getString2(ResourceIds2.sampleSuggestionThird),
+                    StringResources.getString2(ResourceIds2.sampleSuggestionThird),
                     0));
     return options;
   }
@@ -486,7 +486,7 @@ public class KeyboardKey2 {
         && word.getStyle() != 2
         && word.getStyle() != 5
         && word.contains((int)(x + this.scrollOffset), y)
-        && DesignerApp.getEditorConnector() != null) {
+        && DesignerApp.getEditor() != null) {
         match = word;
       }
     }
@@ -511,7 +511,7 @@ public class KeyboardKey2 {
     // preview when the segment is empty.
     CharSequence selected =
         rebuild
-            ? SymbolStrings.getString2(ResourceIds2.sampleSelection)
+            ? StringResources.getString2(ResourceIds2.sampleSelection)
             : TextStateStack.getSegment(state).length() == 0
                 ? TextStateStack.getSelectedPreview(state)
                 : TextStateStack.getSegment(state);
@@ -567,8 +567,8 @@ public class KeyboardKey2 {
     }
 
     this.contentBottom = current;
-    if (DesignerApp.getEditorConnector() != null) {
-      DesignerApp.getEditorConnector().refreshEditor();
+    if (DesignerApp.getEditor() != null) {
+      DesignerApp.getEditor().refreshEditor();
     }
   }
 
@@ -629,14 +629,14 @@ public class KeyboardKey2 {
             || typeChoiceCache.size() <= this.type
             || typeChoiceCache.get(this.type) == null) {
       if (this.owner != null) {
-        title.append(SymbolStrings.capitalizeResource(ResourceIds2.languageLabel));
+        title.append(StringResources.capitalizeResource(ResourceIds2.languageLabel));
         title.append(": ");
         title.append(Utils.getLanguageName(this.owner.getLanguage()));
       }
 
       // The comma is added only when the language part was written.
       title.append(title.length() > 0 ? ", " : "");
-      title.append(SymbolStrings.capitalizeResource(ResourceIds2.heightLabel));
+      title.append(StringResources.capitalizeResource(ResourceIds2.heightLabel));
       title.append(": ");
       title.append(this.height);
       return title.toString();
@@ -724,7 +724,7 @@ public class KeyboardKey2 {
   }
 
   public String getSizeLabel() {
-    return SymbolStrings.getStringWithInt(
+    return StringResources.getStringWithInt(
       ResourceIds2.actionCountLabel, this.totalKeyCount() + 4);
   }
 
@@ -1001,8 +1001,8 @@ public class KeyboardKey2 {
     if (this.refreshMode == 0) {
       KeyboardView.invalidateViewById(ResourceIds.suggestionBar);
     } else if (this.refreshMode == 1
-      && DesignerApp.getEditorConnector() != null) {
-      DesignerApp.getEditorConnector().refreshEditor();
+      && DesignerApp.getEditor() != null) {
+      DesignerApp.getEditor().refreshEditor();
     }
   }
 
@@ -1083,7 +1083,7 @@ public class KeyboardKey2 {
             && word.getStyle() != 2
             && word.getStyle() != 5
             && word.contains((int)(x + this.scrollOffset), y)
-            && DesignerApp.getEditorConnector() != null) {
+            && DesignerApp.getEditor() != null) {
             if (this.isAltState()) {
               this.runAction(this.secondaryAction.getPrimaryOk(), word);
             } else {
@@ -1107,8 +1107,8 @@ public class KeyboardKey2 {
         switch (this.pendingPopup.getMode()) {
           case 11:
           case 12:
-            if (DesignerApp.getEditorConnector() != null) {
-              DesignerApp.getEditorConnector().setPanelVisible(false);
+            if (DesignerApp.getEditor() != null) {
+              DesignerApp.getEditor().setPanelVisible(false);
             }
             break;
           case 0:
@@ -1141,9 +1141,9 @@ public class KeyboardKey2 {
               confirm.showBelow();
             }
 
-            if (DesignerApp.getEditorConnector() != null
+            if (DesignerApp.getEditor() != null
                     && this.pendingPopup.getInfo() != null) {
-              DesignerApp.getEditorConnector()
+              DesignerApp.getEditor()
                           .applyDesign(this.pendingPopup.getInfo(), null, null);
             }
 
@@ -1152,8 +1152,8 @@ public class KeyboardKey2 {
           case 7:
             this.lastKeyText = null;
             this.clearPopup();
-            if (DesignerApp.getEditorConnector() != null) {
-              DesignerApp.getEditorConnector().setPanelVisible(false);
+            if (DesignerApp.getEditor() != null) {
+              DesignerApp.getEditor().setPanelVisible(false);
             }
             break;
         }
@@ -1172,13 +1172,13 @@ public class KeyboardKey2 {
             this.clearPopup();
             break;
           case 12:
-            if (DesignerApp.getEditorConnector() != null) {
-              DesignerApp.getEditorConnector().setPreviewActive(false);
+            if (DesignerApp.getEditor() != null) {
+              DesignerApp.getEditor().setPreviewActive(false);
             }
             break;
           case 11:
-            if (DesignerApp.getEditorConnector() != null) {
-              DesignerApp.getEditorConnector().setPreviewActive(true);
+            if (DesignerApp.getEditor() != null) {
+              DesignerApp.getEditor().setPreviewActive(true);
             }
 
             // Mode 11 restarts the pattern preview at the first pattern.
@@ -1186,12 +1186,12 @@ public class KeyboardKey2 {
             this.updateRepeatText();
             return;
         }
-      } else if (leftHit && DesignerApp.getEditorConnector() != null) {
+      } else if (leftHit && DesignerApp.getEditor() != null) {
         // Each left tap moves to the next pattern for the entry's type and wraps to 0 on reaching
         // the count. With 3 date patterns it goes 1, 2, 0.
         this.repeatCount++;
         CalcEntry first =
-                DesignerApp.getEditorConnector().getCalcEntry();
+                DesignerApp.getEditor().getCalcEntry();
         if (first.getType() == 0
                   && FormatPrefs.getDatePatterns().size() == this.repeatCount
                   || first.getType() == 1
@@ -1213,10 +1213,10 @@ public class KeyboardKey2 {
             && word.getStyle() != 5
             && word.contains(
               (int)(x + this.scrollOffset), y)
-            && DesignerApp.getEditorConnector() != null) {
+            && DesignerApp.getEditor() != null) {
             this.runAction(new GestureAction(8), word);
-            if (DesignerApp.getEditorConnector() != null) {
-              DesignerApp.getEditorConnector().setPanelVisible(false);
+            if (DesignerApp.getEditor() != null) {
+              DesignerApp.getEditor().setPanelVisible(false);
             }
 
             // Rows are rebuilt from the current text state after the word is inserted.
@@ -1302,7 +1302,7 @@ public class KeyboardKey2 {
                 title.length() > 0
                         ? ", "
                         : "");
-    title.append(SymbolStrings.getString2(ResourceIds2.heightLabel));
+    title.append(StringResources.getString2(ResourceIds2.heightLabel));
     title.append(": ");
     title.append(this.height);
     title.append(" %");
@@ -1320,9 +1320,9 @@ public class KeyboardKey2 {
    */
   public void updateRepeatText() {
     List options = new ArrayList();
-    if (DesignerApp.getEditorConnector() != null) {
+    if (DesignerApp.getEditor() != null) {
       CalcEntry entry =
-              DesignerApp.getEditorConnector().getCalcEntry();
+              DesignerApp.getEditor().getCalcEntry();
       String prefix =
                     KeyboardDatabase.getCurrentDesignName()
                             + " "
@@ -1338,30 +1338,30 @@ public class KeyboardKey2 {
               (String)FormatPrefs
                 .getDatePatterns()
                 .get(this.repeatCount)));
-        DesignerApp.getEditorConnector()
+        DesignerApp.getEditor()
                     .setPanelTexts(
-                            SymbolStrings.getString2(ResourceIds2.formatPanelTitle),
-                            SymbolStrings.getHtmlResource(ResourceIds2.dateFormatHelp),
+                            StringResources.getString2(ResourceIds2.formatPanelTitle),
+                            StringResources.getHtmlResource(ResourceIds2.dateFormatHelp),
                             "",
                             "",
                             8);
-        DesignerApp.getEditorConnector()
+        DesignerApp.getEditor()
                     .setPanelField(
             ResourceIds2.formatPatternField,
                             8,
             (String)FormatPrefs.getDatePatterns().get(this.repeatCount),
                             -1,
                             1);
-        DesignerApp.getEditorConnector().refreshPanel();
+        DesignerApp.getEditor().refreshPanel();
       }
 
       if (entry.getType() == 1
         && FormatPrefs.getTimePatterns().size()
         > this.repeatCount) {
-        DesignerApp.getEditorConnector()
+        DesignerApp.getEditor()
                     .setPanelTexts(
-                            SymbolStrings.getString2(ResourceIds2.formatPanelTitle),
-                            SymbolStrings.getHtmlResource(ResourceIds2.timeFormatHelp),
+                            StringResources.getString2(ResourceIds2.formatPanelTitle),
+                            StringResources.getHtmlResource(ResourceIds2.timeFormatHelp),
                             "",
                             "",
                             8);
@@ -1372,23 +1372,23 @@ public class KeyboardKey2 {
               (String)FormatPrefs
                 .getTimePatterns()
                 .get(this.repeatCount)));
-        DesignerApp.getEditorConnector()
+        DesignerApp.getEditor()
                     .setPanelField(
             ResourceIds2.formatPatternField,
                             8,
             (String)FormatPrefs.getTimePatterns().get(this.repeatCount),
                             -1,
                             1);
-        DesignerApp.getEditorConnector().refreshPanel();
+        DesignerApp.getEditor().refreshPanel();
       }
 
       if (entry.getType() == 2
         && FormatPrefs.getNumberPatterns().size()
         > this.repeatCount) {
-        DesignerApp.getEditorConnector()
+        DesignerApp.getEditor()
                     .setPanelTexts(
-            SymbolStrings.getString2(ResourceIds2.formatPanelTitle),
-                            SymbolStrings.getHtmlResource(ResourceIds2.numberFormatHelp),
+            StringResources.getString2(ResourceIds2.formatPanelTitle),
+                            StringResources.getHtmlResource(ResourceIds2.numberFormatHelp),
                             "",
                             "",
                             8);
@@ -1399,7 +1399,7 @@ public class KeyboardKey2 {
               (String)FormatPrefs
                 .getNumberPatterns()
                 .get(this.repeatCount)));
-        DesignerApp.getEditorConnector()
+        DesignerApp.getEditor()
                     .setPanelField(
                             ResourceIds2.formatPatternField,
                             8,
@@ -1408,7 +1408,7 @@ public class KeyboardKey2 {
               .get(this.repeatCount),
                             -1,
                             1);
-        DesignerApp.getEditorConnector().refreshPanel();
+        DesignerApp.getEditor().refreshPanel();
       }
     }
 
@@ -1582,7 +1582,7 @@ public class KeyboardKey2 {
     StringBuilder description = new StringBuilder();
     if (this.shiftOn) {
       description.append(
-        SymbolStrings.getString2(ResourceIds2.shiftOnLabel));
+        StringResources.getString2(ResourceIds2.shiftOnLabel));
     }
 
     if (this.altOn) {
@@ -1591,12 +1591,12 @@ public class KeyboardKey2 {
                             ? ", "
                             : "");
       description.append(
-        SymbolStrings.getString2(ResourceIds2.altOnLabel));
+        StringResources.getString2(ResourceIds2.altOnLabel));
     }
 
     if (!this.shiftOn && !this.altOn) {
       description.append(
-        SymbolStrings.getString2(ResourceIds2.noModifierLabel));
+        StringResources.getString2(ResourceIds2.noModifierLabel));
     }
 
     return description.toString();
@@ -1806,15 +1806,15 @@ public class KeyboardKey2 {
     List options = new ArrayList();
     options.add(
             new KeyValuePair(
-                    0, SymbolStrings.getString2(ResourceIds2.primaryActionsOption)));
+                    0, StringResources.getString2(ResourceIds2.primaryActionsOption)));
     options.add(
       new KeyValuePair(
-                    1, SymbolStrings.getString2(ResourceIds2.secondaryActionsOption)));
+                    1, StringResources.getString2(ResourceIds2.secondaryActionsOption)));
 
     for (int i = 1; i < this.keyList.size(); ++i) {
       options.add(
                     new KeyValuePair(
-                            2, SymbolStrings.getStringWithInt(ResourceIds2.customKeyOption, i)));
+                            2, StringResources.getStringWithInt(ResourceIds2.customKeyOption, i)));
     }
 
     return options;
@@ -1937,9 +1937,9 @@ public class KeyboardKey2 {
         }
 
         if (word != null
-                && DesignerApp.getEditorConnector() != null) {
+                && DesignerApp.getEditor() != null) {
           String formatted =
-                        DesignerApp.getEditorConnector()
+                        DesignerApp.getEditor()
                       .formatText(
                         word.getText(),
                                         type == 5);
@@ -1988,7 +1988,7 @@ public class KeyboardKey2 {
           KeyboardDatabase.setSetting(setting, newValue);
           KeyboardView.reloadDesignAndRefresh();
         } else {
-          KeyboardView.showHintMessage(SymbolStrings.getString2(ResourceIds2.optionDisabledHint), 3000);
+          KeyboardView.showHintMessage(StringResources.getString2(ResourceIds2.optionDisabledHint), 3000);
         }
         break;
       case 7:
@@ -1998,7 +1998,7 @@ public class KeyboardKey2 {
           KeyboardDatabase.setSetting(setting, newValue);
           KeyboardView.reloadDesignAndRefresh();
         } else {
-          KeyboardView.showHintMessage(SymbolStrings.getString2(ResourceIds2.optionDisabledHint), 3000);
+          KeyboardView.showHintMessage(StringResources.getString2(ResourceIds2.optionDisabledHint), 3000);
         }
         break;
       case 8:
@@ -2007,8 +2007,8 @@ public class KeyboardKey2 {
           word = (TextWord)params[0];
         }
 
-        if (word != null && DesignerApp.getEditorConnector() != null) {
-          DesignerApp.getEditorConnector().insertText(word.getText());
+        if (word != null && DesignerApp.getEditor() != null) {
+          DesignerApp.getEditor().insertText(word.getText());
         }
     }
 

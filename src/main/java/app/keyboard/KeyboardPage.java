@@ -6,9 +6,9 @@ import java.util.List;
 import app.core.AppId;
 import app.core.KeySequence;
 import app.core.KeyboardDatabase;
-import app.core.KeyboardDesignerUtils;
+import app.core.FileUtils;
 import app.core.KeyValuePair;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 import app.res.ResourceIds2;
 
 import org.json.JSONArray;
@@ -52,9 +52,9 @@ public class KeyboardPage extends RowLayout
 	{
 		List resultList = new ArrayList();
 
-		resultList.add(new KeyValuePair(0, SymbolStrings.getString2(ResourceIds2.popupPositionAbove)));
-		resultList.add(new KeyValuePair(1, SymbolStrings.getString2(ResourceIds2.popupPositionCentered)));
-		resultList.add(new KeyValuePair(2, SymbolStrings.getString2(ResourceIds2.popupPositionBelow)));
+		resultList.add(new KeyValuePair(0, StringResources.getString2(ResourceIds2.popupPositionAbove)));
+		resultList.add(new KeyValuePair(1, StringResources.getString2(ResourceIds2.popupPositionCentered)));
+		resultList.add(new KeyValuePair(2, StringResources.getString2(ResourceIds2.popupPositionBelow)));
 
 		return resultList;
 	}
@@ -72,19 +72,19 @@ public class KeyboardPage extends RowLayout
 	{
 		try
 		{
-			if (KeyboardDesignerUtils.hasJsonString(valueObject, "ID"))
+			if (FileUtils.hasJsonString(valueObject, "ID"))
 				this.id = new AppId(valueObject.getString("ID"));
-			if (KeyboardDesignerUtils.hasJsonInt(valueObject, "Rows"))
+			if (FileUtils.hasJsonInt(valueObject, "Rows"))
 				this.rowCount = valueObject.getInt("Rows");
-			if (KeyboardDesignerUtils.hasJsonString(valueObject, "CoBa"))
+			if (FileUtils.hasJsonString(valueObject, "CoBa"))
 				this.colorBackground = new FillStyle(valueObject.getString("CoBa"), false, true,
 						false);
 			else this.colorBackground = null;
 			this.keySet = KeyboardTheme2.readOptional(this.keySet, valueObject, "KSKe",
 					processSubPages);
-			if (KeyboardDesignerUtils.hasJsonInt(valueObject, "RPos"))
+			if (FileUtils.hasJsonInt(valueObject, "RPos"))
 				this.rowPosition = valueObject.getInt("RPos");
-			if (KeyboardDesignerUtils.hasJsonArray(valueObject, "Keys"))
+			if (FileUtils.hasJsonArray(valueObject, "Keys"))
 			{
 				int i;
 				for (i = 0; i < valueObject.getJSONArray("Keys")
@@ -94,7 +94,7 @@ public class KeyboardPage extends RowLayout
 							.getJSONObject(i);
 					// A key without "RowN" goes into row 0.
 					int rowN;
-					if (KeyboardDesignerUtils.hasJsonInt(key_json, "RowN"))
+					if (FileUtils.hasJsonInt(key_json, "RowN"))
 						rowN = key_json.getInt("RowN");
 					else rowN = 0;
 					// Each key adds at most 100 rows. With 0 rows and RowN 150, the loop stops at
@@ -110,7 +110,7 @@ public class KeyboardPage extends RowLayout
 					{
 						rows.get(rowN)
 								.loadFromJson(key_json, processSubPages);
-						if (KeyboardDesignerUtils.hasJsonInt(key_json, "ColN"))
+						if (FileUtils.hasJsonInt(key_json, "ColN"))
 						{
 							int cellN = key_json.getInt("ColN");
 						}
@@ -136,7 +136,7 @@ public class KeyboardPage extends RowLayout
 		KeyboardPage newObj = old;
 		try
 		{
-			if (old != null && KeyboardDesignerUtils.hasJsonString(valueObject, "ID"))
+			if (old != null && FileUtils.hasJsonString(valueObject, "ID"))
 				if (!old.getId()
 						.toString()
 						.equals(valueObject.getString("ID")))
@@ -706,15 +706,15 @@ public class KeyboardPage extends RowLayout
 	 */
 	public void collectDifferences(KeyboardPage sp, List differences)
 	{
-		KeyboardDesignerUtils.addIntDifference("numberOfRows", rowCount, sp.rowCount, differences);
-		KeyboardDesignerUtils.addIntDifference("positionRelatedToKey", rowPosition, sp.rowPosition,
+		FileUtils.addIntDifference("numberOfRows", rowCount, sp.rowCount, differences);
+		FileUtils.addIntDifference("positionRelatedToKey", rowPosition, sp.rowPosition,
 				differences);
-		KeyboardDesignerUtils.addSettingDifference("keyboardColorPopupBackground", colorBackground,
+		FileUtils.addSettingDifference("keyboardColorPopupBackground", colorBackground,
 				sp.colorBackground, differences);
 		if (keySet == null && sp.keySet != null || keySet != null && sp.keySet == null) differences.add(
 				"Key set missing!");
 		else if (keySet != null) keySet.collectDifferences(sp.keySet, differences);
-		KeyboardDesignerUtils.addIntDifference("Number of rows", rows.size(), sp.rows.size(),
+		FileUtils.addIntDifference("Number of rows", rows.size(), sp.rows.size(),
 				differences);
 		for (int i = 0; i < rows.size(); i++)
 			if (sp.rows.size() <= i) differences.add("Row: " + i + " not present");

@@ -6,11 +6,11 @@ import app.core.AppId;
 import app.core.Entitlements;
 import app.core.FileStore;
 import app.core.KeyboardDatabase;
-import app.core.KeyboardDesignerUtils;
+import app.core.FileUtils;
 import app.core.KeySequence;
 import app.core.PooledItem;
 import app.core.StyleHelper;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 import app.res.ResourceIds2;
 
 import de.renrivia.keyboarddesigner.Controls.StickureEditorView;
@@ -316,7 +316,7 @@ public class KeyboardPage2 extends DesignElement {
 	public static KeyboardPage2 create( int entryPoint, int entryId, int labelId, int labelValue, int nextId, int curId, Category parent) {
 		KeyboardPage2 page = new KeyboardPage2(
 				AppId.generate(),
-				SymbolStrings.getString0(ResourceIds2.stickureDefault),
+				StringResources.getString2(ResourceIds2.stickureDefault),
 				"A",
 				nextId,
 				41);
@@ -394,7 +394,7 @@ public class KeyboardPage2 extends DesignElement {
 				json.put("PoBa", basePoint.getNodeId());
 			}
 			if (hasGroups()) {
-				json.put("ElPo", KeyboardDesignerUtils.serializeIntArrayMap(elementMap));
+				json.put("ElPo", FileUtils.serializeIntArrayMap(elementMap));
 			}
 			if (elements != null) {
 				JSONArray array = new JSONArray();
@@ -842,7 +842,7 @@ public class KeyboardPage2 extends DesignElement {
 		// every position.
 		for (Object obj : elementMap.entrySet()) {
 			Map.Entry entry = (Map.Entry) obj;
-			entry.setValue(KeyboardDesignerUtils.appendInt((int[]) entry.getValue(), elements.size() - 1));
+			entry.setValue(FileUtils.appendInt((int[]) entry.getValue(), elements.size() - 1));
 		}
 		rebuildIndexCache();
 	}
@@ -932,7 +932,7 @@ public class KeyboardPage2 extends DesignElement {
 		FigureNode figure = new FigureNode(-1, point, this);
 		figure.addConstraint(new Connector(
 				point,
-				SymbolStrings.formatSymbols0(ResourceIds2.stickureDefault),
+				StringResources.formatSymbols(ResourceIds2.stickureDefault),
 				scope,
 				duration,
 				duration,
@@ -980,7 +980,7 @@ public class KeyboardPage2 extends DesignElement {
 			}
 		}
 		shiftStates(index, delta);
-		elementMap = KeyboardDesignerUtils.shiftIntArrayMap(elementMap, index, delta);
+		elementMap = FileUtils.shiftIntArrayMap(elementMap, index, delta);
 		resetStates2();
 	}
 
@@ -1004,7 +1004,7 @@ public class KeyboardPage2 extends DesignElement {
 				basePoint,
 				scale,
 				duration);
-		elementMap = KeyboardDesignerUtils.shiftIntArrayMapRange(
+		elementMap = FileUtils.shiftIntArrayMapRange(
 				elementMap,
 				indexCache,
 				basePoint,
@@ -1015,29 +1015,29 @@ public class KeyboardPage2 extends DesignElement {
 
 	public void loadFromJson(JSONObject json) {
 		try {
-			if (KeyboardDesignerUtils.hasJsonString(json, "ID")) {
+			if (FileUtils.hasJsonString(json, "ID")) {
 				setPageId(new AppId(json.getString("ID")));
 			} else {
 				pageId = AppId.generate();
 			}
-			if (KeyboardDesignerUtils.hasJsonString(json, "Name")) {
+			if (FileUtils.hasJsonString(json, "Name")) {
 				name = json.getString("Name");
 			}
 			// Duration is read before elements are built, because each FigureNode receives it.
-			if (KeyboardDesignerUtils.hasJsonInt(json, "Time")) {
+			if (FileUtils.hasJsonInt(json, "Time")) {
 				duration = json.getInt("Time");
 			}
-			if (KeyboardDesignerUtils.hasJsonString(json, "BoCa")) {
+			if (FileUtils.hasJsonString(json, "BoCa")) {
 				description = json.getString("BoCa");
 			}
-			if (KeyboardDesignerUtils.hasJsonBoolean(json, "FoVi")) {
+			if (FileUtils.hasJsonBoolean(json, "FoVi")) {
 				foldVisible = json.getBoolean("FoVi");
 			}
-			if (KeyboardDesignerUtils.hasJsonString(json, "ElPo")) {
-				elementMap = KeyboardDesignerUtils.parseIntArrayMap(json.getString("ElPo"));
+			if (FileUtils.hasJsonString(json, "ElPo")) {
+				elementMap = FileUtils.parseIntArrayMap(json.getString("ElPo"));
 			}
 			HashMap pointMap = new HashMap();
-			if (KeyboardDesignerUtils.hasJsonArray(json, "Poin")) {
+			if (FileUtils.hasJsonArray(json, "Poin")) {
 				for (int i = 0; i < json.getJSONArray("Poin").length(); i++) {
 					RouteSegment point = new RouteSegment(json.getJSONArray("Poin").getJSONObject(i));
 					pointMap.put(point.getNodeId(), point);
@@ -1052,12 +1052,12 @@ public class KeyboardPage2 extends DesignElement {
 				}
 			}
 			// The base point is replaced only when its id is among the loaded points.
-			if (KeyboardDesignerUtils.hasJsonInt(json, "PoBa") && pointMap.containsKey(json.getInt("PoBa"))) {
+			if (FileUtils.hasJsonInt(json, "PoBa") && pointMap.containsKey(json.getInt("PoBa"))) {
 				basePoint = (RouteSegment) pointMap.get(json.getInt("PoBa"));
 			}
 			// Elements are replaced only when "Elem" is present. A JSON error leaves whatever was
 			// loaded up to that point.
-			if (KeyboardDesignerUtils.hasJsonArray(json, "Elem")) {
+			if (FileUtils.hasJsonArray(json, "Elem")) {
 				elements = new ArrayList();
 				for (int e = 0; e < json.getJSONArray("Elem").length(); e++) {
 					elements.add(new FigureNode(json.getJSONArray("Elem").getJSONObject(e), pointMap, this, duration));

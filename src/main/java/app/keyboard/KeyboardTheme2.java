@@ -4,7 +4,7 @@ import java.util.List;
 
 import app.core.AppId;
 import app.core.KeyboardDatabase;
-import app.core.KeyboardDesignerUtils;
+import app.core.FileUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -56,7 +56,7 @@ public class KeyboardTheme2 {
      */
     public static KeyboardTheme2 readOptional(KeyboardTheme2 existing, JSONObject json, String key, boolean reuse) {
         try {
-            if (KeyboardDesignerUtils.hasJsonObject(json, key)) {
+            if (FileUtils.hasJsonObject(json, key)) {
                 if (existing == null || existing.getId().sameAs(AppId.empty()) || !reuse) {
                     KeyboardTheme2 created = new KeyboardTheme2((JSONObject) json.get(key));
                     return created;
@@ -84,7 +84,7 @@ public class KeyboardTheme2 {
      */
     public static KeyboardTheme2 readOrKeep(KeyboardTheme2 existing, JSONObject json, String key, KeyboardTheme2 fallback) {
         try {
-            if (KeyboardDesignerUtils.hasJsonObject(json, key)) {
+            if (FileUtils.hasJsonObject(json, key)) {
                 if (existing == null || existing.getId().sameAs(AppId.empty())) {
                     existing = new KeyboardTheme2((JSONObject) json.get(key));
 
@@ -177,55 +177,55 @@ public class KeyboardTheme2 {
      */
     public void loadJson(JSONObject json) {
         try {
-            if (KeyboardDesignerUtils.hasJsonString(json, "ID")) {
+            if (FileUtils.hasJsonString(json, "ID")) {
                 this.id = new AppId(json.getString("ID"));
             }
 
-            if (KeyboardDesignerUtils.hasJsonString(json, "Back")) {
+            if (FileUtils.hasJsonString(json, "Back")) {
                 this.back = new FillStyle(json.getString("Back"), false, true, false);
             }
-            if (KeyboardDesignerUtils.hasJsonString(json, "Fore")) {
+            if (FileUtils.hasJsonString(json, "Fore")) {
                 this.fore = new FillStyle(json.getString("Fore"), true, true, false);
             }
-            if (KeyboardDesignerUtils.hasJsonString(json, "SubF")) {
+            if (FileUtils.hasJsonString(json, "SubF")) {
                 this.subFunction = new FillStyle(json.getString("SubF"), true, true, true);
             }
-            if (KeyboardDesignerUtils.hasJsonString(json, "BoTo")) {
+            if (FileUtils.hasJsonString(json, "BoTo")) {
                 this.borderTop = new FillStyle(json.getString("BoTo"), false, true, false);
             } else {
                 this.borderTop = null;
             }
-            if (KeyboardDesignerUtils.hasJsonString(json, "BoRi")) {
+            if (FileUtils.hasJsonString(json, "BoRi")) {
                 this.borderRight = new FillStyle(json.getString("BoRi"), false, true, false);
             } else {
                 this.borderRight = null;
             }
-            if (KeyboardDesignerUtils.hasJsonString(json, "BoBo")) {
+            if (FileUtils.hasJsonString(json, "BoBo")) {
                 this.borderBottom = new FillStyle(json.getString("BoBo"), false, true, false);
             } else {
                 this.borderBottom = null;
             }
-            if (KeyboardDesignerUtils.hasJsonString(json, "BoLe")) {
+            if (FileUtils.hasJsonString(json, "BoLe")) {
                 this.borderLeft = new FillStyle(json.getString("BoLe"), false, true, false);
             } else {
                 this.borderLeft = null;
             }
-            if (KeyboardDesignerUtils.hasJsonString(json, "ShTo")) {
+            if (FileUtils.hasJsonString(json, "ShTo")) {
                 this.shadowTop = new FillStyle(json.getString("ShTo"), false, true, false);
             } else {
                 this.shadowTop = null;
             }
-            if (KeyboardDesignerUtils.hasJsonString(json, "ShRi")) {
+            if (FileUtils.hasJsonString(json, "ShRi")) {
                 this.shadowRight = new FillStyle(json.getString("ShRi"), false, true, false);
             } else {
                 this.shadowRight = null;
             }
-            if (KeyboardDesignerUtils.hasJsonString(json, "ShBo")) {
+            if (FileUtils.hasJsonString(json, "ShBo")) {
                 this.shadowBottom = new FillStyle(json.getString("ShBo"), false, true, false);
             } else {
                 this.shadowBottom = null;
             }
-            if (KeyboardDesignerUtils.hasJsonString(json, "ShLe")) {
+            if (FileUtils.hasJsonString(json, "ShLe")) {
                 this.shadowLeft = new FillStyle(json.getString("ShLe"), false, true, false);
             } else {
                 this.shadowLeft = null;
@@ -308,17 +308,17 @@ public class KeyboardTheme2 {
      * Absent edges are passed as null, and each label names the setting reported for that pair.
      */
     public void collectDifferences(KeyboardTheme2 other, List list) {
-        KeyboardDesignerUtils.addSettingDifference("keyboardColorBackground:", this.back, other.back, list);
-        KeyboardDesignerUtils.addSettingDifference("keyboardColorForeground:", this.fore, other.fore, list);
-        KeyboardDesignerUtils.addSettingDifference("keyboardColorSubFunction:", this.subFunction, other.subFunction, list);
-        KeyboardDesignerUtils.addSettingDifference("keyboardColorBorderTop:", this.borderTop, other.borderTop, list);
-        KeyboardDesignerUtils.addSettingDifference("keyboardColorBorderRight:", this.borderRight, other.borderRight, list);
-        KeyboardDesignerUtils.addSettingDifference("keyboardColorBorderBottom:", this.borderBottom, other.borderBottom, list);
-        KeyboardDesignerUtils.addSettingDifference("keyboardColorBorderLeft:", this.borderLeft, other.borderLeft, list);
-        KeyboardDesignerUtils.addSettingDifference("keyboardColorShadowTop:", this.shadowTop, other.shadowTop, list);
-        KeyboardDesignerUtils.addSettingDifference("keyboardColorShadowRight:", this.shadowRight, other.shadowRight, list);
-        KeyboardDesignerUtils.addSettingDifference("keyboardColorShadowBottom:", this.shadowBottom, other.shadowBottom, list);
-        KeyboardDesignerUtils.addSettingDifference("keyboardColorShadowLeft:", this.shadowLeft, other.shadowLeft, list);
+        FileUtils.addSettingDifference("keyboardColorBackground:", this.back, other.back, list);
+        FileUtils.addSettingDifference("keyboardColorForeground:", this.fore, other.fore, list);
+        FileUtils.addSettingDifference("keyboardColorSubFunction:", this.subFunction, other.subFunction, list);
+        FileUtils.addSettingDifference("keyboardColorBorderTop:", this.borderTop, other.borderTop, list);
+        FileUtils.addSettingDifference("keyboardColorBorderRight:", this.borderRight, other.borderRight, list);
+        FileUtils.addSettingDifference("keyboardColorBorderBottom:", this.borderBottom, other.borderBottom, list);
+        FileUtils.addSettingDifference("keyboardColorBorderLeft:", this.borderLeft, other.borderLeft, list);
+        FileUtils.addSettingDifference("keyboardColorShadowTop:", this.shadowTop, other.shadowTop, list);
+        FileUtils.addSettingDifference("keyboardColorShadowRight:", this.shadowRight, other.shadowRight, list);
+        FileUtils.addSettingDifference("keyboardColorShadowBottom:", this.shadowBottom, other.shadowBottom, list);
+        FileUtils.addSettingDifference("keyboardColorShadowLeft:", this.shadowLeft, other.shadowLeft, list);
     }
 
     /**

@@ -2,7 +2,7 @@ package app.keyboard;
 
 import app.core.AppId;
 import app.core.KeyboardDatabase;
-import app.core.KeyboardDesignerUtils;
+import app.core.FileUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -37,16 +37,16 @@ public class LibraryItem {
       this.json = json;
       // Each key is read only when present with the expected type. Missing keys keep their
       // defaults, and index always stays 0.
-      if(KeyboardDesignerUtils.hasJsonString(json, "ID")) {
+      if(FileUtils.hasJsonString(json, "ID")) {
         this.id = new AppId(json.getString("ID"));
       }
-      if(KeyboardDesignerUtils.hasJsonString(json, "Title")) {
+      if(FileUtils.hasJsonString(json, "Title")) {
         this.title = json.getString("Title");
       }
-      if(KeyboardDesignerUtils.hasJsonString(json, "Language")) {
+      if(FileUtils.hasJsonString(json, "Language")) {
         this.language = json.getString("Language");
       }
-      if(KeyboardDesignerUtils.hasJsonInt(json, "Total")) {
+      if(FileUtils.hasJsonInt(json, "Total")) {
         this.total = json.getInt("Total");
       }
       // The lookup uses both ID and language, so Language must be read before this line.

@@ -4,8 +4,8 @@ import java.util.List;
 
 import app.core.AppId;
 import app.core.KeyboardDatabase;
-import app.core.KeyboardDesignerUtils;
-import app.core.SymbolStrings;
+import app.core.FileUtils;
+import app.core.StringResources;
 import app.res.ResourceIds2;
 
 import org.json.JSONException;
@@ -61,7 +61,7 @@ public class Member {
      * itself.
      */
     public Member(KeyboardDesign owner, JSONObject jsonObject, boolean copyId, boolean file) {
-        this(AppId.empty(), SymbolStrings.getString2(ResourceIds2.DEFAULT_MEMBER_NAME), owner, owner.getModes().size());
+        this(AppId.empty(), StringResources.getString2(ResourceIds2.DEFAULT_MEMBER_NAME), owner, owner.getModes().size());
         if (jsonObject != null) {
             fromJson(jsonObject, copyId, file);
             loaded = true;
@@ -127,78 +127,78 @@ public class Member {
     // Setting a mode flag first clears that flag on the owner's other members.
     public Member fromJson(JSONObject jsonObject, boolean copyId, boolean file) {
         try {
-            if (KeyboardDesignerUtils.hasJsonString(jsonObject, "ID") && copyId) {
+            if (FileUtils.hasJsonString(jsonObject, "ID") && copyId) {
                 this.identifier = new AppId(jsonObject.getString("ID"));
             }
-            if (KeyboardDesignerUtils.hasJsonString(jsonObject, "Name")) {
+            if (FileUtils.hasJsonString(jsonObject, "Name")) {
                 this.name = jsonObject.getString("Name");
             }
-            if (KeyboardDesignerUtils.hasJsonInt(jsonObject, "JMID")) {
+            if (FileUtils.hasJsonInt(jsonObject, "JMID")) {
                 this.jmId = jsonObject.getInt("JMID");
             }
-            if (KeyboardDesignerUtils.hasJsonBoolean(jsonObject, "PoTe") && file) {
-                if (KeyboardDesignerUtils.hasJsonBoolean(jsonObject, "PoTe")) {
+            if (FileUtils.hasJsonBoolean(jsonObject, "PoTe") && file) {
+                if (FileUtils.hasJsonBoolean(jsonObject, "PoTe")) {
                     // The clear runs before the assignment, so this member's flag ends up set even
                     // if the clear reached it.
                     KeyboardDatabase.clearQuaternaryFlagOfLayout(this.owner.getType());
                 }
-                this.portraitText = KeyboardDesignerUtils.hasJsonBoolean(jsonObject, "PoTe");
+                this.portraitText = FileUtils.hasJsonBoolean(jsonObject, "PoTe");
             }
-            if (KeyboardDesignerUtils.hasJsonBoolean(jsonObject, "PoNu") && file) {
-                if (KeyboardDesignerUtils.hasJsonBoolean(jsonObject, "PoNu")) {
+            if (FileUtils.hasJsonBoolean(jsonObject, "PoNu") && file) {
+                if (FileUtils.hasJsonBoolean(jsonObject, "PoNu")) {
                     KeyboardDatabase.clearSecondaryFlagOfLayout(this.owner.getType());
                 }
-                this.portraitNumber = KeyboardDesignerUtils.hasJsonBoolean(jsonObject, "PoNu");
+                this.portraitNumber = FileUtils.hasJsonBoolean(jsonObject, "PoNu");
             }
-            if (KeyboardDesignerUtils.hasJsonBoolean(jsonObject, "PoPh") && file) {
-                if (KeyboardDesignerUtils.hasJsonBoolean(jsonObject, "PoPh")) {
+            if (FileUtils.hasJsonBoolean(jsonObject, "PoPh") && file) {
+                if (FileUtils.hasJsonBoolean(jsonObject, "PoPh")) {
                     KeyboardDatabase.clearTertiaryFlagOfLayout(this.owner.getType());
                 }
-                this.portraitPhone = KeyboardDesignerUtils.hasJsonBoolean(jsonObject, "PoPh");
+                this.portraitPhone = FileUtils.hasJsonBoolean(jsonObject, "PoPh");
             }
             // Card and no-card clears take the owner itself, while the other flags pass the
             // owner's type.
-            if (KeyboardDesignerUtils.hasJsonBoolean(jsonObject, "PoCa")) {
-                if (KeyboardDesignerUtils.hasJsonBoolean(jsonObject, "PoCa")) {
+            if (FileUtils.hasJsonBoolean(jsonObject, "PoCa")) {
+                if (FileUtils.hasJsonBoolean(jsonObject, "PoCa")) {
                     KeyboardDatabase.clearPinnedKeys(this.owner);
                 }
-                this.portraitCard = KeyboardDesignerUtils.hasJsonBoolean(jsonObject, "PoCa");
+                this.portraitCard = FileUtils.hasJsonBoolean(jsonObject, "PoCa");
             }
-            if (KeyboardDesignerUtils.hasJsonBoolean(jsonObject, "PoNC")) {
-                if (KeyboardDesignerUtils.hasJsonBoolean(jsonObject, "PoNC")) {
+            if (FileUtils.hasJsonBoolean(jsonObject, "PoNC")) {
+                if (FileUtils.hasJsonBoolean(jsonObject, "PoNC")) {
                     KeyboardDatabase.clearHeldKeys(this.owner);
                 }
-                this.portraitNoCard = KeyboardDesignerUtils.hasJsonBoolean(jsonObject, "PoNC");
+                this.portraitNoCard = FileUtils.hasJsonBoolean(jsonObject, "PoNC");
             }
-            if (KeyboardDesignerUtils.hasJsonBoolean(jsonObject, "LaTe") && file) {
-                if (KeyboardDesignerUtils.hasJsonBoolean(jsonObject, "LaTe")) {
+            if (FileUtils.hasJsonBoolean(jsonObject, "LaTe") && file) {
+                if (FileUtils.hasJsonBoolean(jsonObject, "LaTe")) {
                     KeyboardDatabase.clearFlagOfLayout(this.owner.getType());
                 }
-                this.landscapeText = KeyboardDesignerUtils.hasJsonBoolean(jsonObject, "LaTe");
+                this.landscapeText = FileUtils.hasJsonBoolean(jsonObject, "LaTe");
             }
-            if (KeyboardDesignerUtils.hasJsonBoolean(jsonObject, "LaNu") && file) {
-                if (KeyboardDesignerUtils.hasJsonBoolean(jsonObject, "LaNu")) {
+            if (FileUtils.hasJsonBoolean(jsonObject, "LaNu") && file) {
+                if (FileUtils.hasJsonBoolean(jsonObject, "LaNu")) {
                     KeyboardDatabase.resetModesForRow(this.owner.getType());
                 }
-                this.landscapeNumber = KeyboardDesignerUtils.hasJsonBoolean(jsonObject, "LaNu");
+                this.landscapeNumber = FileUtils.hasJsonBoolean(jsonObject, "LaNu");
             }
-            if (KeyboardDesignerUtils.hasJsonBoolean(jsonObject, "LaPh") && file) {
-                if (KeyboardDesignerUtils.hasJsonBoolean(jsonObject, "LaPh")) {
+            if (FileUtils.hasJsonBoolean(jsonObject, "LaPh") && file) {
+                if (FileUtils.hasJsonBoolean(jsonObject, "LaPh")) {
                     KeyboardDatabase.deselectKeysOfLayout(this.owner.getType());
                 }
-                this.landscapePhone = KeyboardDesignerUtils.hasJsonBoolean(jsonObject, "LaPh");
+                this.landscapePhone = FileUtils.hasJsonBoolean(jsonObject, "LaPh");
             }
-            if (KeyboardDesignerUtils.hasJsonBoolean(jsonObject, "LaCa")) {
-                if (KeyboardDesignerUtils.hasJsonBoolean(jsonObject, "LaCa")) {
+            if (FileUtils.hasJsonBoolean(jsonObject, "LaCa")) {
+                if (FileUtils.hasJsonBoolean(jsonObject, "LaCa")) {
                     KeyboardDatabase.clearLatchedKeys(this.owner);
                 }
-                this.landscapeCard = KeyboardDesignerUtils.hasJsonBoolean(jsonObject, "LaCa");
+                this.landscapeCard = FileUtils.hasJsonBoolean(jsonObject, "LaCa");
             }
-            if (KeyboardDesignerUtils.hasJsonBoolean(jsonObject, "LaNC")) {
-                if (KeyboardDesignerUtils.hasJsonBoolean(jsonObject, "LaNC")) {
+            if (FileUtils.hasJsonBoolean(jsonObject, "LaNC")) {
+                if (FileUtils.hasJsonBoolean(jsonObject, "LaNC")) {
                     KeyboardDatabase.clearStickyKeys(this.owner);
                 }
-                this.landscapeNoCard = KeyboardDesignerUtils.hasJsonBoolean(jsonObject, "LaNC");
+                this.landscapeNoCard = FileUtils.hasJsonBoolean(jsonObject, "LaNC");
             }
         } catch (JSONException jsonException) {
             KeyboardDatabase.handleError(jsonException);
@@ -246,26 +246,26 @@ public class Member {
     public String getLandscapeSummary() {
         StringBuilder summaryBuilder = new StringBuilder();
         if (this.landscapeText) {
-            summaryBuilder.append(SymbolStrings.getString2(ResourceIds2.LABEL_TEXT));
+            summaryBuilder.append(StringResources.getString2(ResourceIds2.LABEL_TEXT));
         }
         if (this.landscapeNumber) {
             summaryBuilder.append(summaryBuilder.length() > 0 ? ", " : "");
-            summaryBuilder.append(SymbolStrings.getString2(ResourceIds2.LABEL_NUMBER));
+            summaryBuilder.append(StringResources.getString2(ResourceIds2.LABEL_NUMBER));
         }
         if (this.landscapePhone) {
             summaryBuilder.append(summaryBuilder.length() > 0 ? ", " : "");
-            summaryBuilder.append(SymbolStrings.getString2(ResourceIds2.LABEL_PHONE));
+            summaryBuilder.append(StringResources.getString2(ResourceIds2.LABEL_PHONE));
         }
         if (this.landscapeCard) {
             summaryBuilder.append(summaryBuilder.length() > 0 ? ", " : "");
-            summaryBuilder.append(SymbolStrings.getString2(ResourceIds2.LABEL_CARD));
+            summaryBuilder.append(StringResources.getString2(ResourceIds2.LABEL_CARD));
         }
         if (this.landscapeNoCard) {
             summaryBuilder.append(summaryBuilder.length() > 0 ? ", " : "");
-            summaryBuilder.append(SymbolStrings.getString2(ResourceIds2.LABEL_NO_CARD));
+            summaryBuilder.append(StringResources.getString2(ResourceIds2.LABEL_NO_CARD));
         }
         if (summaryBuilder.length() == 0) {
-            summaryBuilder.append(SymbolStrings.getString2(ResourceIds2.LABEL_NONE));
+            summaryBuilder.append(StringResources.getString2(ResourceIds2.LABEL_NONE));
         }
         return summaryBuilder.toString();
     }
@@ -277,26 +277,26 @@ public class Member {
     public String getPortraitSummary() {
         StringBuilder summaryBuilder = new StringBuilder();
         if (this.portraitText) {
-            summaryBuilder.append(SymbolStrings.getString2(ResourceIds2.LABEL_TEXT));
+            summaryBuilder.append(StringResources.getString2(ResourceIds2.LABEL_TEXT));
         }
         if (this.portraitNumber) {
             summaryBuilder.append(summaryBuilder.length() > 0 ? ", " : "");
-            summaryBuilder.append(SymbolStrings.getString2(ResourceIds2.LABEL_NUMBER));
+            summaryBuilder.append(StringResources.getString2(ResourceIds2.LABEL_NUMBER));
         }
         if (this.portraitPhone) {
             summaryBuilder.append(summaryBuilder.length() > 0 ? ", " : "");
-            summaryBuilder.append(SymbolStrings.getString2(ResourceIds2.LABEL_PHONE));
+            summaryBuilder.append(StringResources.getString2(ResourceIds2.LABEL_PHONE));
         }
         if (this.portraitCard) {
             summaryBuilder.append(summaryBuilder.length() > 0 ? ", " : "");
-            summaryBuilder.append(SymbolStrings.getString2(ResourceIds2.LABEL_CARD));
+            summaryBuilder.append(StringResources.getString2(ResourceIds2.LABEL_CARD));
         }
         if (this.portraitNoCard) {
             summaryBuilder.append(summaryBuilder.length() > 0 ? ", " : "");
-            summaryBuilder.append(SymbolStrings.getString2(ResourceIds2.LABEL_NO_CARD));
+            summaryBuilder.append(StringResources.getString2(ResourceIds2.LABEL_NO_CARD));
         }
         if (summaryBuilder.length() == 0) {
-            summaryBuilder.append(SymbolStrings.getString2(ResourceIds2.LABEL_NONE));
+            summaryBuilder.append(StringResources.getString2(ResourceIds2.LABEL_NONE));
         }
         return summaryBuilder.toString();
     }

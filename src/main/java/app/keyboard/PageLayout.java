@@ -19,10 +19,10 @@ import app.core.CallQueue;
 import app.core.DesignerApp;
 import app.core.KeyValuePair;
 import app.core.KeyboardDatabase;
-import app.core.KeyboardDesignerUtils;
+import app.core.FileUtils;
 import app.core.KeySequence;
 import app.core.StyleHelper;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 import app.res.KeyboardHandler;
 import app.res.ResourceIds2;
 
@@ -299,12 +299,12 @@ public class PageLayout
   public static List getPageNames()
   {
     ArrayList localArrayList = new ArrayList();
-    localArrayList.add(new KeyValuePair(Integer.valueOf(0), SymbolStrings.getString2(ResourceIds2.functionTypeNone)));
-    localArrayList.add(new KeyValuePair(Integer.valueOf(1), SymbolStrings.getString2(ResourceIds2.functionTypeText)));
-    localArrayList.add(new KeyValuePair(Integer.valueOf(2), SymbolStrings.getString2(ResourceIds2.functionTypeKey)));
-    localArrayList.add(new KeyValuePair(Integer.valueOf(3), SymbolStrings.getString2(ResourceIds2.functionTypeCommand)));
-    localArrayList.add(new KeyValuePair(Integer.valueOf(4), SymbolStrings.getString2(ResourceIds2.functionTypeSwitch)));
-    localArrayList.add(new KeyValuePair(Integer.valueOf(5), SymbolStrings.getString2(ResourceIds2.functionTypeGroup)));
+    localArrayList.add(new KeyValuePair(Integer.valueOf(0), StringResources.getString2(ResourceIds2.functionTypeNone)));
+    localArrayList.add(new KeyValuePair(Integer.valueOf(1), StringResources.getString2(ResourceIds2.functionTypeText)));
+    localArrayList.add(new KeyValuePair(Integer.valueOf(2), StringResources.getString2(ResourceIds2.functionTypeKey)));
+    localArrayList.add(new KeyValuePair(Integer.valueOf(3), StringResources.getString2(ResourceIds2.functionTypeCommand)));
+    localArrayList.add(new KeyValuePair(Integer.valueOf(4), StringResources.getString2(ResourceIds2.functionTypeSwitch)));
+    localArrayList.add(new KeyValuePair(Integer.valueOf(5), StringResources.getString2(ResourceIds2.functionTypeGroup)));
     return localArrayList;
   }
   
@@ -2327,7 +2327,7 @@ public class PageLayout
     this.editableCount = getItemCount();
     this.editables = new ArrayList();
     for (int i = 0; i < this.editableCount; i++) {
-      this.editables.add(i, KeyboardDesignerUtils.applyTextStyles(getWordAt(i).toEditable()));
+      this.editables.add(i, FileUtils.applyTextStyles(getWordAt(i).toEditable()));
     }
     // The paddings are half the design scales, truncated, and the swipe threshold is a tenth of
     // scaleHeight. Example: scaleHeight 50 gives horizontalPadding 25 and gestureThreshold 5.
@@ -2522,7 +2522,7 @@ public class PageLayout
   {
     try
     {
-      if ((KeyboardDesignerUtils.hasJsonInt(paramJSONObject, "JMID")) && (paramDictionary.get(paramJSONObject.getInt("JMID")) != null))
+      if ((FileUtils.hasJsonInt(paramJSONObject, "JMID")) && (paramDictionary.get(paramJSONObject.getInt("JMID")) != null))
       {
         Member localMember = (Member)paramDictionary.get(paramJSONObject.getInt("JMID"));
         if (localMember == null) {
@@ -2587,7 +2587,7 @@ public class PageLayout
         }
         int i;
         // When Posi is absent, the key at position 0 is used.
-        if (KeyboardDesignerUtils.hasJsonInt(paramJSONObject, "Posi")) {
+        if (FileUtils.hasJsonInt(paramJSONObject, "Posi")) {
           i = paramJSONObject.getInt("Posi");
         } else {
           i = 0;
@@ -2625,10 +2625,10 @@ public class PageLayout
   public String getCenterCenterText(Member paramMember, int paramInt)
   {
     if (!this.centerCenterLinks.containsKey(paramMember)) {
-      return SymbolStrings.getString2(ResourceIds2.noneLabel);
+      return StringResources.getString2(ResourceIds2.noneLabel);
     }
     FunctionList localFunctionList = (FunctionList)this.centerCenterLinks.get(paramMember);
-    return localFunctionList == null ? SymbolStrings.getString2(ResourceIds2.noneLabel) : localFunctionList.getNameAt(paramInt);
+    return localFunctionList == null ? StringResources.getString2(ResourceIds2.noneLabel) : localFunctionList.getNameAt(paramInt);
   }
   
   public GridRow getColumn()
@@ -2669,10 +2669,10 @@ public class PageLayout
   public String getCenterWidthText(Member paramMember, int paramInt)
   {
     if (!this.centerWidthLinks.containsKey(paramMember)) {
-      return SymbolStrings.getString2(ResourceIds2.noneLabel);
+      return StringResources.getString2(ResourceIds2.noneLabel);
     }
     FunctionList localFunctionList = (FunctionList)this.centerWidthLinks.get(paramMember);
-    return localFunctionList == null ? SymbolStrings.getString2(ResourceIds2.noneLabel) : localFunctionList.getNameAt(paramInt);
+    return localFunctionList == null ? StringResources.getString2(ResourceIds2.noneLabel) : localFunctionList.getNameAt(paramInt);
   }
   
   public float getLeftLabelX()
@@ -2696,7 +2696,7 @@ public class PageLayout
     this.editableCount = getItemCount();
     this.editables = new ArrayList();
     for (int i = 0; i < this.editableCount; i++) {
-      this.editables.add(i, KeyboardDesignerUtils.applyTextStyles(getWordAt(i).toEditable()));
+      this.editables.add(i, FileUtils.applyTextStyles(getWordAt(i).toEditable()));
     }
   }
   
@@ -2712,10 +2712,10 @@ public class PageLayout
   public String getTouchText(Member paramMember, int paramInt)
   {
     if (!this.touchLinks.containsKey(paramMember)) {
-      return SymbolStrings.getString2(ResourceIds2.noneLabel);
+      return StringResources.getString2(ResourceIds2.noneLabel);
     }
     FunctionList localFunctionList = (FunctionList)this.touchLinks.get(paramMember);
-    return localFunctionList == null ? SymbolStrings.getString2(ResourceIds2.noneLabel) : localFunctionList.getNameAt(paramInt);
+    return localFunctionList == null ? StringResources.getString2(ResourceIds2.noneLabel) : localFunctionList.getNameAt(paramInt);
   }
   
   public float getLeftLabelY()
@@ -2757,10 +2757,10 @@ public class PageLayout
   public String getDownText(Member paramMember, int paramInt)
   {
     if (!this.downLinks.containsKey(paramMember)) {
-      return SymbolStrings.getString2(ResourceIds2.noneLabel);
+      return StringResources.getString2(ResourceIds2.noneLabel);
     }
     FunctionList localFunctionList = (FunctionList)this.downLinks.get(paramMember);
-    return localFunctionList == null ? SymbolStrings.getString2(ResourceIds2.noneLabel) : localFunctionList.getNameAt(paramInt);
+    return localFunctionList == null ? StringResources.getString2(ResourceIds2.noneLabel) : localFunctionList.getNameAt(paramInt);
   }
   
   public float getLockLabelX()
@@ -2789,10 +2789,10 @@ public class PageLayout
   public String getDownLeftText(Member paramMember, int paramInt)
   {
     if (!this.downLeftLinks.containsKey(paramMember)) {
-      return SymbolStrings.getString2(ResourceIds2.noneLabel);
+      return StringResources.getString2(ResourceIds2.noneLabel);
     }
     FunctionList localFunctionList = (FunctionList)this.downLeftLinks.get(paramMember);
-    return localFunctionList == null ? SymbolStrings.getString2(ResourceIds2.noneLabel) : localFunctionList.getNameAt(paramInt);
+    return localFunctionList == null ? StringResources.getString2(ResourceIds2.noneLabel) : localFunctionList.getNameAt(paramInt);
   }
   
   public float getLockLabelY()
@@ -2819,10 +2819,10 @@ public class PageLayout
   public String getDownRightText(Member paramMember, int paramInt)
   {
     if (!this.downRightLinks.containsKey(paramMember)) {
-      return SymbolStrings.getString2(ResourceIds2.noneLabel);
+      return StringResources.getString2(ResourceIds2.noneLabel);
     }
     FunctionList localFunctionList = (FunctionList)this.downRightLinks.get(paramMember);
-    return localFunctionList == null ? SymbolStrings.getString2(ResourceIds2.noneLabel) : localFunctionList.getNameAt(paramInt);
+    return localFunctionList == null ? StringResources.getString2(ResourceIds2.noneLabel) : localFunctionList.getNameAt(paramInt);
   }
   
   public float getLockOpenLabelX()
@@ -2843,10 +2843,10 @@ public class PageLayout
   public String getHorizontalLinkText(Member paramMember, int paramInt)
   {
     if (!this.horizontalLinks.containsKey(paramMember)) {
-      return SymbolStrings.getString2(ResourceIds2.noneLabel);
+      return StringResources.getString2(ResourceIds2.noneLabel);
     }
     FunctionList localFunctionList = (FunctionList)this.horizontalLinks.get(paramMember);
-    return localFunctionList == null ? SymbolStrings.getString2(ResourceIds2.noneLabel) : localFunctionList.getNameAt(paramInt);
+    return localFunctionList == null ? StringResources.getString2(ResourceIds2.noneLabel) : localFunctionList.getNameAt(paramInt);
   }
   
   public float getLockOpenLabelY()
@@ -2873,10 +2873,10 @@ public class PageLayout
   public String getLeftText(Member paramMember, int paramInt)
   {
     if (!this.leftLinks.containsKey(paramMember)) {
-      return SymbolStrings.getString2(ResourceIds2.noneLabel);
+      return StringResources.getString2(ResourceIds2.noneLabel);
     }
     FunctionList localFunctionList = (FunctionList)this.leftLinks.get(paramMember);
-    return localFunctionList == null ? SymbolStrings.getString2(ResourceIds2.noneLabel) : localFunctionList.getNameAt(paramInt);
+    return localFunctionList == null ? StringResources.getString2(ResourceIds2.noneLabel) : localFunctionList.getNameAt(paramInt);
   }
   
   public List getPaths(int paramInt)
@@ -2902,10 +2902,10 @@ public class PageLayout
   public String getLockText(Member paramMember, int paramInt)
   {
     if (!this.lockLinks.containsKey(paramMember)) {
-      return SymbolStrings.getString2(ResourceIds2.noneLabel);
+      return StringResources.getString2(ResourceIds2.noneLabel);
     }
     FunctionList localFunctionList = (FunctionList)this.lockLinks.get(paramMember);
-    return localFunctionList == null ? SymbolStrings.getString2(ResourceIds2.noneLabel) : localFunctionList.getNameAt(paramInt);
+    return localFunctionList == null ? StringResources.getString2(ResourceIds2.noneLabel) : localFunctionList.getNameAt(paramInt);
   }
   
   /**
@@ -2941,10 +2941,10 @@ public class PageLayout
   public String getLockOpenText(Member paramMember, int paramInt)
   {
     if (!this.lockOpenLinks.containsKey(paramMember)) {
-      return SymbolStrings.getString2(ResourceIds2.noneLabel);
+      return StringResources.getString2(ResourceIds2.noneLabel);
     }
     FunctionList localFunctionList = (FunctionList)this.lockOpenLinks.get(paramMember);
-    return localFunctionList == null ? SymbolStrings.getString2(ResourceIds2.noneLabel) : localFunctionList.getNameAt(paramInt);
+    return localFunctionList == null ? StringResources.getString2(ResourceIds2.noneLabel) : localFunctionList.getNameAt(paramInt);
   }
   
   public float getRightLabelX()
@@ -2970,10 +2970,10 @@ public class PageLayout
   public String getPrimaryLinkText(Member paramMember, int paramInt)
   {
     if (!this.primaryLinks.containsKey(paramMember)) {
-      return SymbolStrings.getString2(ResourceIds2.noneLabel);
+      return StringResources.getString2(ResourceIds2.noneLabel);
     }
     FunctionList localFunctionList = (FunctionList)this.primaryLinks.get(paramMember);
-    return localFunctionList == null ? SymbolStrings.getString2(ResourceIds2.noneLabel) : localFunctionList.getNameAt(paramInt);
+    return localFunctionList == null ? StringResources.getString2(ResourceIds2.noneLabel) : localFunctionList.getNameAt(paramInt);
   }
   
   public float getRightLabelY()
@@ -3001,10 +3001,10 @@ public class PageLayout
   public String getRightText(Member paramMember, int paramInt)
   {
     if (!this.rightLinks.containsKey(paramMember)) {
-      return SymbolStrings.getString2(ResourceIds2.noneLabel);
+      return StringResources.getString2(ResourceIds2.noneLabel);
     }
     FunctionList localFunctionList = (FunctionList)this.rightLinks.get(paramMember);
-    return localFunctionList == null ? SymbolStrings.getString2(ResourceIds2.noneLabel) : localFunctionList.getNameAt(paramInt);
+    return localFunctionList == null ? StringResources.getString2(ResourceIds2.noneLabel) : localFunctionList.getNameAt(paramInt);
   }
   
   public int getRowIndex()
@@ -3053,10 +3053,10 @@ public class PageLayout
   public String getToText(Member paramMember, int paramInt)
   {
     if (!this.toLinks.containsKey(paramMember)) {
-      return SymbolStrings.getString2(ResourceIds2.noneLabel);
+      return StringResources.getString2(ResourceIds2.noneLabel);
     }
     FunctionList localFunctionList = (FunctionList)this.toLinks.get(paramMember);
-    return localFunctionList == null ? SymbolStrings.getString2(ResourceIds2.noneLabel) : localFunctionList.getNameAt(paramInt);
+    return localFunctionList == null ? StringResources.getString2(ResourceIds2.noneLabel) : localFunctionList.getNameAt(paramInt);
   }
   
   public float getSubTypeRatio()
@@ -3095,10 +3095,10 @@ public class PageLayout
   public String getUpText(Member paramMember, int paramInt)
   {
     if (!this.upLinks.containsKey(paramMember)) {
-      return SymbolStrings.getString2(ResourceIds2.noneLabel);
+      return StringResources.getString2(ResourceIds2.noneLabel);
     }
     FunctionList localFunctionList = (FunctionList)this.upLinks.get(paramMember);
-    return localFunctionList == null ? SymbolStrings.getString2(ResourceIds2.noneLabel) : localFunctionList.getNameAt(paramInt);
+    return localFunctionList == null ? StringResources.getString2(ResourceIds2.noneLabel) : localFunctionList.getNameAt(paramInt);
   }
   
   public int getCenterCenterSize()
@@ -3362,10 +3362,10 @@ public class PageLayout
   public String getUpLeftText(Member paramMember, int paramInt)
   {
     if (!this.upLeftLinks.containsKey(paramMember)) {
-      return SymbolStrings.getString2(ResourceIds2.noneLabel);
+      return StringResources.getString2(ResourceIds2.noneLabel);
     }
     FunctionList localFunctionList = (FunctionList)this.upLeftLinks.get(paramMember);
-    return localFunctionList == null ? SymbolStrings.getString2(ResourceIds2.noneLabel) : localFunctionList.getNameAt(paramInt);
+    return localFunctionList == null ? StringResources.getString2(ResourceIds2.noneLabel) : localFunctionList.getNameAt(paramInt);
   }
   
   public int getCenterWidthSize()
@@ -3398,10 +3398,10 @@ public class PageLayout
   public String getUpRightText(Member paramMember, int paramInt)
   {
     if (!this.upRightLinks.containsKey(paramMember)) {
-      return SymbolStrings.getString2(ResourceIds2.noneLabel);
+      return StringResources.getString2(ResourceIds2.noneLabel);
     }
     FunctionList localFunctionList = (FunctionList)this.upRightLinks.get(paramMember);
-    return localFunctionList == null ? SymbolStrings.getString2(ResourceIds2.noneLabel) : localFunctionList.getNameAt(paramInt);
+    return localFunctionList == null ? StringResources.getString2(ResourceIds2.noneLabel) : localFunctionList.getNameAt(paramInt);
   }
   
   public int getTouchSize()

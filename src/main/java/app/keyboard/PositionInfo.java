@@ -1,6 +1,6 @@
 package app.keyboard;
 
-import app.core.SymbolStrings;
+import app.core.StringResources;
 import app.res.ResourceIds2;
 
 public class PositionInfo {
@@ -85,10 +85,10 @@ public class PositionInfo {
             }
             if (this.type != NO_VALUE) {
                 f.append(f.length() > 0 ? " " : "");
-                f.append(SymbolStrings.getString2(ResourceIds2.typeLabel));
+                f.append(StringResources.getString2(ResourceIds2.typeLabel));
                 f.append(": ");
                 // Type 1 gets one label, and any other set value gets the other.
-                f.append(SymbolStrings.getString2(this.type == 1 ? ResourceIds2.typeOneValue : ResourceIds2.typeOtherValue));
+                f.append(StringResources.getString2(this.type == 1 ? ResourceIds2.typeOneValue : ResourceIds2.typeOtherValue));
             }
             this.cachedText = f.toString();
         }

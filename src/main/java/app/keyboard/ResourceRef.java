@@ -1,6 +1,6 @@
 package app.keyboard;
 
-import app.core.KeyboardDesignerUtils;
+import app.core.FileUtils;
 
 import java.io.File;
 
@@ -27,7 +27,7 @@ public class ResourceRef {
      * An explicit path wins; otherwise the file is looked up by its name.
      */
     public File getFile() {
-        return path != null ? KeyboardDesignerUtils.getFileOrNull(path) : KeyboardDesignerUtils.findFontFile(fileName);
+        return path != null ? FileUtils.getFileOrNull(path) : FileUtils.findFontFile(fileName);
     }
 
     public String getFileName() {
@@ -58,9 +58,9 @@ public class ResourceRef {
         this.fileName = fileName;
         this.path = path;
         this.bundle = bundle;
-        this.exists = KeyboardDesignerUtils.fileExistsIn("fonts", fileName);
+        this.exists = FileUtils.fileExistsIn("fonts", fileName);
         if (exists) {
-            this.subfolder = KeyboardDesignerUtils.uniqueFileName("images", fileName, bundle);
+            this.subfolder = FileUtils.uniqueFileName("images", fileName, bundle);
             bundle.addIgnored(subfolder);
         }
     }

@@ -6,7 +6,7 @@ import android.util.SparseIntArray;
 import java.util.HashMap;
 
 import app.core.DefaultSparseArray;
-import app.core.KeyboardDesignerUtils;
+import app.core.FileUtils;
 import app.core.OverridableIntArray;
 import app.core.PooledItem;
 
@@ -1210,49 +1210,49 @@ public class RouteSegment extends DesignElement {
      */
     private void readJson(JSONObject json) {
         try {
-            if (KeyboardDesignerUtils.hasJsonInt(json, "ID")) {
+            if (FileUtils.hasJsonInt(json, "ID")) {
                 this.nodeId = json.getInt("ID");
             }
 
-            if (KeyboardDesignerUtils.hasJsonString(json, "Name")) {
+            if (FileUtils.hasJsonString(json, "Name")) {
                 this.name = json.getString("Name");
             }
 
-            if (KeyboardDesignerUtils.hasJsonInt(json, "NaRe")) {
+            if (FileUtils.hasJsonInt(json, "NaRe")) {
                 this.type = json.getInt("NaRe");
             }
 
-            if (KeyboardDesignerUtils.hasJsonString(json, "Dire")) {
-                this.directions = KeyboardDesignerUtils.parseIntSparseArray(json.getString("Dire"));
+            if (FileUtils.hasJsonString(json, "Dire")) {
+                this.directions = FileUtils.parseIntSparseArray(json.getString("Dire"));
             }
 
-            if (KeyboardDesignerUtils.hasJsonString(json, "Dist")) {
-                this.distances = KeyboardDesignerUtils.parseIntSparseArray(json.getString("Dist"));
+            if (FileUtils.hasJsonString(json, "Dist")) {
+                this.distances = FileUtils.parseIntSparseArray(json.getString("Dist"));
             }
 
-            if (KeyboardDesignerUtils.hasJsonString(json, "RoDi")) {
-                this.roadDirections = KeyboardDesignerUtils.parseIntSparseArray(json.getString("RoDi"));
+            if (FileUtils.hasJsonString(json, "RoDi")) {
+                this.roadDirections = FileUtils.parseIntSparseArray(json.getString("RoDi"));
             }
 
-            if (KeyboardDesignerUtils.hasJsonString(json, "Rota")) {
-                this.rotations = KeyboardDesignerUtils.parseIntSparseArray(json.getString("Rota"));
+            if (FileUtils.hasJsonString(json, "Rota")) {
+                this.rotations = FileUtils.parseIntSparseArray(json.getString("Rota"));
             }
 
-            if (KeyboardDesignerUtils.hasJsonString(json, "Zoom")) {
-                this.offsets = KeyboardDesignerUtils.parseIntSparseArray(json.getString("Zoom"));
+            if (FileUtils.hasJsonString(json, "Zoom")) {
+                this.offsets = FileUtils.parseIntSparseArray(json.getString("Zoom"));
             }
 
-            if (KeyboardDesignerUtils.hasJsonString(json, "IsVi")) {
-                this.toggleStates = KeyboardDesignerUtils.parseBooleanSparseArray(json.getString("IsVi"));
+            if (FileUtils.hasJsonString(json, "IsVi")) {
+                this.toggleStates = FileUtils.parseBooleanSparseArray(json.getString("IsVi"));
             }
 
-            if (KeyboardDesignerUtils.hasJsonString(json, "BaOp")) {
-                this.opacities = KeyboardDesignerUtils.parseIntSparseArray(json.getString("BaOp"));
+            if (FileUtils.hasJsonString(json, "BaOp")) {
+                this.opacities = FileUtils.parseIntSparseArray(json.getString("BaOp"));
             }
 
             // PoRe is written from the parent's nodeId, so on reading it lands in pointIndex and
             // parent2 stays null here.
-            if (KeyboardDesignerUtils.hasJsonInt(json, "PoRe")) {
+            if (FileUtils.hasJsonInt(json, "PoRe")) {
                 this.pointIndex = json.getInt("PoRe");
             }
         } catch (JSONException e) {
@@ -1278,31 +1278,31 @@ public class RouteSegment extends DesignElement {
         }
 
         if (this.directions.size() > 0) {
-            json.put("Dire", KeyboardDesignerUtils.serializeIntSparseArray(this.directions));
+            json.put("Dire", FileUtils.serializeSparseIntArray(this.directions));
         }
 
         if (this.distances.size() > 0) {
-            json.put("Dist", KeyboardDesignerUtils.serializeIntSparseArray(this.distances));
+            json.put("Dist", FileUtils.serializeSparseIntArray(this.distances));
         }
 
         if (this.roadDirections.size() > 0) {
-            json.put("RoDi", KeyboardDesignerUtils.serializeIntSparseArray(this.roadDirections));
+            json.put("RoDi", FileUtils.serializeSparseIntArray(this.roadDirections));
         }
 
         if (this.rotations.size() > 0) {
-            json.put("Rota", KeyboardDesignerUtils.serializeIntSparseArray(this.rotations));
+            json.put("Rota", FileUtils.serializeSparseIntArray(this.rotations));
         }
 
         if (this.offsets.size() > 0) {
-            json.put("Zoom", KeyboardDesignerUtils.serializeIntSparseArray(this.offsets));
+            json.put("Zoom", FileUtils.serializeSparseIntArray(this.offsets));
         }
 
         if (this.toggleStates.size() > 0) {
-            json.put("IsVi", KeyboardDesignerUtils.serializeBooleanSparseArray(this.toggleStates));
+            json.put("IsVi", FileUtils.serializeBooleanSparseArray(this.toggleStates));
         }
 
         if (this.opacities != null && this.opacities.size() > 0) {
-            json.put("BaOp", KeyboardDesignerUtils.serializeIntSparseArray(this.opacities));
+            json.put("BaOp", FileUtils.serializeSparseIntArray(this.opacities));
         }
 
         return json;
@@ -1475,10 +1475,10 @@ public class RouteSegment extends DesignElement {
 
     public void moveFrame(int first, int second) {
         if (this.updatePending) {
-            this.directions = KeyboardDesignerUtils.moveKeyFrame(this.directions, first, second);
-            this.distances = KeyboardDesignerUtils.moveKeyFrame(this.distances, first, second);
-            this.roadDirections = KeyboardDesignerUtils.moveKeyFrame(this.roadDirections, first, second);
-            this.rotations = KeyboardDesignerUtils.moveKeyFrame(this.rotations, first, second);
+            this.directions = FileUtils.shiftIntSparseArray(this.directions, first, second);
+            this.distances = FileUtils.shiftIntSparseArray(this.distances, first, second);
+            this.roadDirections = FileUtils.shiftIntSparseArray(this.roadDirections, first, second);
+            this.rotations = FileUtils.shiftIntSparseArray(this.rotations, first, second);
             this.moveAnimationStates(first, second);
             this.updatePending = false;
         }
@@ -1490,8 +1490,8 @@ public class RouteSegment extends DesignElement {
     public void resampleFrames(int first, int second, int lastFrame, int frameCount, FigureNode figure, PooledItem item) {
         if (this.updatePending) {
             this.ensureLayout(frameCount, figure, item);
-            this.directions = KeyboardDesignerUtils.resampleKeyFrames(this.directions, this.headings, true, first, second, lastFrame);
-            this.distances = KeyboardDesignerUtils.resampleKeyFrames(this.distances, this.segmentLengths, true, first, second, lastFrame);
+            this.directions = FileUtils.shiftIntSparseArrayRange(this.directions, this.headings, true, first, second, lastFrame);
+            this.distances = FileUtils.shiftIntSparseArrayRange(this.distances, this.segmentLengths, true, first, second, lastFrame);
             if (this.roadDirections != null) {
                 // carry the last set flag forward to every frame
                 HashMap<Integer, Double> frameFlags = new HashMap<>();
@@ -1504,10 +1504,10 @@ public class RouteSegment extends DesignElement {
                     frameFlags.put(frame, flag);
                 }
 
-                this.roadDirections = KeyboardDesignerUtils.resampleKeyFrames(this.roadDirections, frameFlags, false, first, second, lastFrame);
+                this.roadDirections = FileUtils.shiftIntSparseArrayRange(this.roadDirections, frameFlags, false, first, second, lastFrame);
             }
 
-            this.rotations = KeyboardDesignerUtils.resampleKeyFrames(this.rotations, this.angles, true, first, second, lastFrame);
+            this.rotations = FileUtils.shiftIntSparseArrayRange(this.rotations, this.angles, true, first, second, lastFrame);
             this.resampleAnimationStates(first, second, lastFrame);
             this.updatePending = false;
         }

@@ -3,7 +3,7 @@ package app.keyboard;
 import app.core.KeySequence;
 import app.core.KeyboardDatabase;
 import app.core.StyleHelper;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 import app.res.ResourceIds2;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class TextLine
         // in dp.
         case 3:
         case 4:
-          String s2 = " " + SymbolStrings.getSymbol('?') + " ";
+          String s2 = " " + StringResources.getSymbol('?') + " ";
           float f = StyleHelper.measurePaintText(KeyboardDatabase.getCurrentLayout().getActiveKey().getTextPaint(), s) / StyleHelper.density;
           float f2 = StyleHelper.measurePaintText(KeyboardDatabase.getCurrentLayout().getActiveKey().getTextPaint(), s2) / StyleHelper.density + f;
           chunks.addAll(TextFragment.buildFragments(s, s1, KeyboardDatabase.getCurrentLayout().getActiveKey().getContentTop(), KeyboardDatabase.getCurrentLayout().getActiveKey(), 7));
@@ -65,37 +65,37 @@ public class TextLine
         case 5:
          
           chunks.add(new TextFragment(
-            SymbolStrings.formatResource(ResourceIds2.textLineMode5, s), KeyboardDatabase.getCurrentLayout().getActiveKey().getContentTop(),
+            StringResources.formatResource(ResourceIds2.textLineMode5, s), KeyboardDatabase.getCurrentLayout().getActiveKey().getContentTop(),
             KeyboardDatabase.getCurrentLayout().getActiveKey().getTextPaint()));
           return;
         case 6:
          
           chunks.add(new TextFragment(
-                SymbolStrings.formatResource(ResourceIds2.textLineMode6, s, s1), KeyboardDatabase.getCurrentLayout().getActiveKey().getContentTop(),
+                StringResources.formatResource(ResourceIds2.textLineMode6, s, s1), KeyboardDatabase.getCurrentLayout().getActiveKey().getContentTop(),
               KeyboardDatabase.getCurrentLayout().getActiveKey().getTextPaint()));
           return;
         case 7:
          
           chunks.add(new TextFragment(
-              SymbolStrings.formatResource(ResourceIds2.textLineMode7, s), KeyboardDatabase.getCurrentLayout().getActiveKey().getContentTop(),
+              StringResources.formatResource(ResourceIds2.textLineMode7, s), KeyboardDatabase.getCurrentLayout().getActiveKey().getContentTop(),
               KeyboardDatabase.getCurrentLayout().getActiveKey().getTextPaint()));
           return;
         case 8:
          
           chunks.add(new TextFragment(
-              SymbolStrings.formatResource(ResourceIds2.textLineMode8, s), KeyboardDatabase.getCurrentLayout().getActiveKey().getContentTop(),
+              StringResources.formatResource(ResourceIds2.textLineMode8, s), KeyboardDatabase.getCurrentLayout().getActiveKey().getContentTop(),
               KeyboardDatabase.getCurrentLayout().getActiveKey().getTextPaint()));
           return;
         case 9:
 
           chunks.add(new TextFragment(
-              SymbolStrings.getString2(ResourceIds2.textLineMode9), KeyboardDatabase.getCurrentLayout().getActiveKey().getContentTop(),
+              StringResources.getString2(ResourceIds2.textLineMode9), KeyboardDatabase.getCurrentLayout().getActiveKey().getContentTop(),
               KeyboardDatabase.getCurrentLayout().getActiveKey().getTextPaint()));
           return;
         case 10:
           
           chunks.add(new TextFragment(
-              SymbolStrings.getString2(ResourceIds2.textLineMode10), KeyboardDatabase.getCurrentLayout().getActiveKey().getContentTop(),
+              StringResources.getString2(ResourceIds2.textLineMode10), KeyboardDatabase.getCurrentLayout().getActiveKey().getContentTop(),
               KeyboardDatabase.getCurrentLayout().getActiveKey().getTextPaint()));
           // The break has the same effect as the returns above.
           break;

@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import app.core.CodePoint;
 import app.core.DesignerApp;
 import app.core.KeySequence;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 
 /**
  * One fixed-width cell of a candidate strip. Top, bottom and width are read from the owner once,
@@ -45,10 +45,10 @@ public class TextRun {
             case 8203: // ZERO WIDTH SPACE
             case 160: // NON-BREAKING SPACE
             case 65279: // ZERO WIDTH NO-BREAK SPACE
-                return SymbolStrings.getSymbol(0).keyAtOrNull(0);
+                return StringResources.getSymbol(0).keyAtOrNull(0);
             case '\n': // Line feed
             case '\r': // Carriage return
-                return SymbolStrings.getSymbol(13).keyAtOrNull(0);
+                return StringResources.getSymbol(13).keyAtOrNull(0);
             default:
                 return text;
         }
@@ -151,8 +151,8 @@ public class TextRun {
     public String toString() {
         // While the editor connector hides text and the strip is not flipped, symbol 26 is shown
         // in place of the real text.
-        if (DesignerApp.getEditorConnector() != null && DesignerApp.getEditorConnector().isTextHidden() && !owner.isFlipped()) {
-            return SymbolStrings.getSymbol(26).toString();
+        if (DesignerApp.getEditor() != null && DesignerApp.getEditor().isTextHidden() && !owner.isFlipped()) {
+            return StringResources.getSymbol(26).toString();
         }
         return text.toString();
     }

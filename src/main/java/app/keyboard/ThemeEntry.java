@@ -1,8 +1,8 @@
 package app.keyboard;
 
 import app.core.AppId;
-import app.core.KeyboardDesignerUtils;
-import app.core.SymbolStrings;
+import app.core.FileUtils;
+import app.core.StringResources;
 import app.res.ResourceIds2;
 import app.script.CodeBlock;
 
@@ -24,12 +24,12 @@ public class ThemeEntry {
     public ThemeEntry(JSONObject json) {
         try {
             this.json = json;
-            if (KeyboardDesignerUtils.hasJsonString(json, "ID"))
+            if (FileUtils.hasJsonString(json, "ID"))
                 this.identifier = new AppId(json.getString("ID"));
-            if (KeyboardDesignerUtils.hasJsonString(json, "Name"))
+            if (FileUtils.hasJsonString(json, "Name"))
                 name = json.getString("Name");
-            else name = SymbolStrings.getString2(ResourceIds2.defaultName);
-            if (KeyboardDesignerUtils.hasJsonString(json, "Code"))
+            else name = StringResources.getString2(ResourceIds2.defaultName);
+            if (FileUtils.hasJsonString(json, "Code"))
                 code = json.getString("Code");
             else code = "";
 

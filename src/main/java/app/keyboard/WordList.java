@@ -17,8 +17,8 @@ import java.util.Set;
 import app.core.AppId;
 import app.core.KeyValuePair;
 import app.core.KeyboardDatabase;
-import app.core.KeyboardDesignerUtils;
-import app.core.SymbolStrings;
+import app.core.FileUtils;
+import app.core.StringResources;
 import app.res.ResourceIds2;
 import app.ui.PhraseDialog;
 import cache.CacheCleaner;
@@ -83,9 +83,9 @@ public class WordList
     if (modes == null)
     {
       modes = new ArrayList();
-      modes.add(new KeyValuePair(Integer.valueOf(MODE_NONE), SymbolStrings.getString2(ResourceIds2.modeNoneLabel)));
-      modes.add(new KeyValuePair(Integer.valueOf(MODE_PRIMARY), SymbolStrings.getString2(ResourceIds2.modePrimaryLabel)));
-      modes.add(new KeyValuePair(Integer.valueOf(MODE_SECONDARY), SymbolStrings.getString2(ResourceIds2.modeSecondaryLabel)));
+      modes.add(new KeyValuePair(Integer.valueOf(MODE_NONE), StringResources.getString2(ResourceIds2.modeNoneLabel)));
+      modes.add(new KeyValuePair(Integer.valueOf(MODE_PRIMARY), StringResources.getString2(ResourceIds2.modePrimaryLabel)));
+      modes.add(new KeyValuePair(Integer.valueOf(MODE_SECONDARY), StringResources.getString2(ResourceIds2.modeSecondaryLabel)));
     }
     return modes;
   }
@@ -135,7 +135,7 @@ public class WordList
   public static String normalizeEntries(List list)
   {
     StringBuilder stringbuilder = new StringBuilder();
-    String s = KeyboardDesignerUtils.currentDateTime();
+    String s = FileUtils.currentDateTime();
     Iterator iterator = list.iterator();
     for ( ; iterator.hasNext();  stringbuilder.append("|"))
     {
@@ -145,7 +145,7 @@ public class WordList
       boolean flag = true;
       // The second field counts as the score only when numeric. Otherwise it is kept as a code and
       // the score defaults to 100.
-      if (parts.length <= 1 || !KeyboardDesignerUtils.isNumeric(parts[1]))
+      if (parts.length <= 1 || !FileUtils.isNumeric(parts[1]))
         flag = false;
       parts[0] = parts[0].replace(s, ",");
       int j = 100;
@@ -234,7 +234,7 @@ public class WordList
       i = ResourceIds2.wordSingular;
     else
       i = ResourceIds2.wordPlural;
-    s = getWordCount() + " " + SymbolStrings.getString2(i) + ", " + KeyboardDesignerUtils.getLanguageName(language);
+    s = getWordCount() + " " + StringResources.getString2(i) + ", " + FileUtils.getLanguageName(language);
     if (mode != MODE_NONE)
     {
       int j;
@@ -242,7 +242,7 @@ public class WordList
         j = ResourceIds2.modePrimaryLabel;
       else
         j = ResourceIds2.modeSecondaryLabel;
-      s = s + ", " + SymbolStrings.getString2(j);
+      s = s + ", " + StringResources.getString2(j);
     }
     return s;
   }
@@ -293,7 +293,7 @@ public class WordList
   {
     String s;
     if (title.isEmpty())
-      s = SymbolStrings.getString2(ResourceIds2.untitledList);
+      s = StringResources.getString2(ResourceIds2.untitledList);
     else
       s = title;
     return s;
@@ -336,9 +336,9 @@ public class WordList
     int tempindex;
     
     // Pushes the next autosave in recordUse two hours out.
-    lastSaved = KeyboardDesignerUtils.nowPlusTwoHours();
+    lastSaved = FileUtils.nowPlusTwoHours();
     
-    String rawTxt = KeyboardDesignerUtils.readFileText(KeyboardDesignerUtils.getFileById("WordLists", listId));
+    String rawTxt = FileUtils.readFileText(FileUtils.getFileById("WordLists", listId));
     
     fileitems = rawTxt.split("\n");
     
@@ -439,7 +439,7 @@ public class WordList
   {
     try
     {
-      lastSaved = KeyboardDesignerUtils.nowPlusTwoHours();
+      lastSaved = FileUtils.nowPlusTwoHours();
       
       long l = System.currentTimeMillis();
       
@@ -463,7 +463,7 @@ public class WordList
       
       sb.append(System.currentTimeMillis() - l);
       
-      KeyboardDesignerUtils.writeUtf16File(KeyboardDesignerUtils.getFileById("WordLists", listId),sb.toString(),false);
+      FileUtils.writeUtf16File(FileUtils.getFileById("WordLists", listId),sb.toString(),false);
     } catch (Exception e) {
     };
     
@@ -558,7 +558,7 @@ public class WordList
   {
    
     // Counts file lines minus the header, never below 0.
-    int count = KeyboardDesignerUtils.countLines(KeyboardDesignerUtils.getFileById("WordLists", listId)) - 1;
+    int count = FileUtils.countLines(FileUtils.getFileById("WordLists", listId)) - 1;
     wordCount = Math.max(0, count);
   }
   
@@ -613,7 +613,7 @@ public class WordList
       ((WordEntry)words.get(sequence)).boostSecondary();
       if ((lastSaved != null) && (lastSaved.before(new Date())))
       {
-        lastSaved = KeyboardDesignerUtils.nowPlusTwoHours();
+        lastSaved = FileUtils.nowPlusTwoHours();
         int i = 0;
         for (Map.Entry entry : (Set<Map.Entry>) words.entrySet())
           i = Math.max(i, ((WordEntry)entry.getValue()).getSecondaryCount());

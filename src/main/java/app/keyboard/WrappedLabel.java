@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.core.StyleHelper;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 
 /**
  * A block of wrapped text stacked inside a ScrollTrack, in density-independent units. Getters that
@@ -29,28 +29,28 @@ public class WrappedLabel {
     /**
      * Measured once when the class loads, with a bold paint, and converted from pixels by density.
      */
-    private static float sampleWidth = StyleHelper.measurePaintText(StyleHelper.createBoldTextPaint(), SymbolStrings.getSymbol(60).toString()) / StyleHelper.density;
+    private static float sampleWidth = StyleHelper.measurePaintText(StyleHelper.createBoldTextPaint(), StringResources.getSymbol(60).toString()) / StyleHelper.density;
     private Paint paint = null;
 
     public static float getSampleWidth() { return sampleWidth; }
 
     public WrappedLabel(int id, Paint paint) {
-        this(SymbolStrings.getString2(id), -1, -1, paint);
+        this(StringResources.getString2(id), -1, -1, paint);
     }
     public WrappedLabel(String text, Paint paint) {
         this(text, -1, -1, paint);
     }
     public WrappedLabel(int id, int index, Paint paint) {
-        this(SymbolStrings.getString2(id), index, 0, paint);
+        this(StringResources.getString2(id), index, 0, paint);
     }
     public WrappedLabel(Paint paint, int index) {
-        this(SymbolStrings.getString2(WordNode.getLabelId(index)), index, 0, paint);
+        this(StringResources.getString2(WordNode.getLabelId(index)), index, 0, paint);
     }
     public WrappedLabel(int id, int index, int len, Paint paint) {
-        this(SymbolStrings.getString2(id), index, len, paint, false);
+        this(StringResources.getString2(id), index, len, paint, false);
     }
     public WrappedLabel(int id, int index, int len, Paint paint, boolean isSingleLine) {
-        this(SymbolStrings.getString2(id), index, len, paint, isSingleLine);
+        this(StringResources.getString2(id), index, len, paint, isSingleLine);
     }
     public WrappedLabel(String text, int index, int len, Paint paint) {
         this(text, index, len, paint, false);

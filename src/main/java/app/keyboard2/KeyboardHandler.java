@@ -456,16 +456,16 @@ public class KeyboardHandler extends android.os.Handler {
                             KeyboardDesign design = KeyboardDatabase.findLayoutByName(msg.obj.toString());
                             ArrayList<KeyboardDesign> designs = new ArrayList<KeyboardDesign>();
                             designs.add(design);
-                            if(DesignerApp.getEditorConnector() != null) {
-                                DesignerApp.getEditorConnector().sendDesignData("01" + KeyboardDatabase.exportDesigns(designs,new ArrayList<>(),"","","", 3,false));
+                            if(DesignerApp.getEditor() != null) {
+                                DesignerApp.getEditor().sendDesignData("01" + KeyboardDatabase.exportDesigns(designs,new ArrayList<>(),"","","", 3,false));
                             }
                             app.res.KeyboardHandler.sendMessage(106);
                             break;
                         case 51:
-                            if(DesignerApp.getEditorConnector() != null) {
+                            if(DesignerApp.getEditor() != null) {
                                 // The status is sent with empty text and arg1 as its number, and
                                 // only while a connector is present.
-                                DesignerApp.getEditorConnector().updateStatus("", msg.arg1, true);
+                                DesignerApp.getEditor().updateStatus("", msg.arg1, true);
                             }
                             break;
                         case 52:

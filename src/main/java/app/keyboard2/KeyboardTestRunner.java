@@ -10,7 +10,7 @@ import app.core.DesignerApp;
 import app.core.Entitlements;
 import app.core.KeyValuePair;
 import app.core.KeyboardDatabase;
-import app.core.KeyboardDesignerUtils;
+import app.core.FileUtils;
 import app.core.TextStateStack;
 
 import script.Script;
@@ -79,7 +79,7 @@ public abstract class KeyboardTestRunner {
         log.clear();
 
         // Returns with running already true and the step list empty.
-        if (testing && !KeyboardDesignerUtils.isDefaultInputMethod()) {
+        if (testing && !FileUtils.isDefaultInputMethod()) {
             TipDialog.showText("Testing Error", "The keyboard of the Keyboard Designer must be selected!", "OK");
             return;
         }

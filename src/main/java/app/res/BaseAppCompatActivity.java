@@ -1,8 +1,8 @@
 package app.res;
 
-import wearable.ListenerHolder;
+import com.google.android.gms.wearable.DataClient;
 
 /**
- * Abstract, so concrete subclasses must supply the DataChangedListener implementation.
+ * Abstract, so concrete subclasses must supply the OnDataChangedListener implementation.
  */
-public abstract class BaseAppCompatActivity extends androidx.appcompat.app.AppCompatActivity implements ListenerHolder.DataChangedListener {}
+public abstract class BaseAppCompatActivity extends androidx.appcompat.app.AppCompatActivity implements DataClient.OnDataChangedListener {}

@@ -1812,4 +1812,10 @@ public abstract class ResourceIds2 {
      * the hex form of its value.
      */
     public static int res_7f140839 =  2132019257;
+    /**
+     * Lock hints and the product names that the licence gate shows.
+     */
+    public static int premium_hint = 2132019324;
+    public static int proOnlyHint = 2132019325;
+    public static int packageHintEither = 2132019326;
 }

@@ -5,7 +5,7 @@ import java.util.List;
 
 import app.core.AppId;
 import app.core.DesignerApp;
-import app.core.KeyboardDesignerUtils;
+import app.core.FileUtils;
 import app.res.ResourceIds2;
 
 import org.json.JSONException;
@@ -45,17 +45,17 @@ public class CodeBlock extends CodeNode {
         CodeBlock codeBlock = new CodeBlock();
         try {
             JSONObject jsonObject = new JSONObject(json);
-            if (KeyboardDesignerUtils.hasJsonString(jsonObject, "ID"))
+            if (FileUtils.hasJsonString(jsonObject, "ID"))
                 codeBlock.setBlockId(new AppId(jsonObject.getString("ID")));
             else
                 codeBlock.setBlockId(AppId.empty());
 
-            if (KeyboardDesignerUtils.hasJsonString(jsonObject, "Name"))
+            if (FileUtils.hasJsonString(jsonObject, "Name"))
                 codeBlock.setName(jsonObject.getString("Name"));
             else
                 codeBlock.setName("");
 
-            if (KeyboardDesignerUtils.hasJsonString(jsonObject, "Code"))
+            if (FileUtils.hasJsonString(jsonObject, "Code"))
                 codeBlock.setCode(jsonObject.getString("Code"));
             else
                 codeBlock.setCode("");
@@ -112,7 +112,7 @@ public class CodeBlock extends CodeNode {
             // Returning keeps cursor on the paused child. After a full run cursor stays on the
             // last child, so call reset before running again.
             if (context.isWaiting()) {
-                context.addLog("Code execution paused " + (next instanceof ScriptLine ? " in row " + ((ScriptLine) next).getLineNumber() + " " : "") + KeyboardDesignerUtils.currentTimeString());
+                context.addLog("Code execution paused " + (next instanceof ScriptLine ? " in row " + ((ScriptLine) next).getLineNumber() + " " : "") + FileUtils.currentTimeString());
                 return;
             }
         }

@@ -3,7 +3,7 @@ package app.script;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-import app.core.KeyboardDesignerUtils;
+import app.core.FileUtils;
 
 /**
  * An empty instance is temporary, and toString and formatDate then give "NAN" instead of reading
@@ -26,7 +26,7 @@ public class DateValue extends ExpressionValue
 	
 	public String formatDate()
 	{
-		return temporary ? "NAN" : KeyboardDesignerUtils.formatDateTimeMillis(calendar.getTime());
+		return temporary ? "NAN" : FileUtils.formatDateTimeMillis(calendar.getTime());
 	}
 	
 	public boolean hasDate()
@@ -55,7 +55,7 @@ public class DateValue extends ExpressionValue
 	{
 		calendar = new GregorianCalendar();
 		
-		calendar.setTime(KeyboardDesignerUtils.parseDateAnyLocale(value));
+		calendar.setTime(FileUtils.parseDateAnyLocale(value));
 		
 		temporary = false;
 	}

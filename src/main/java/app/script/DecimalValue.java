@@ -2,7 +2,7 @@ package app.script;
 
 import java.math.BigDecimal;
 
-import app.core.KeyboardDesignerUtils;
+import app.core.FileUtils;
 
 public class DecimalValue extends ExpressionValue
 {
@@ -16,7 +16,7 @@ public class DecimalValue extends ExpressionValue
 	
 	public String formatAmount(String pattern)
 	{
-		return KeyboardDesignerUtils.formatDecimalPattern(amount, pattern);
+		return FileUtils.formatDecimalPattern(amount, pattern);
 	}
 	
 	public BigDecimal getAmount()

@@ -1,6 +1,6 @@
 package app.script;
 
-import app.core.SymbolStrings;
+import app.core.StringResources;
 
 public class ExecutionError {
     private final int row;
@@ -32,12 +32,12 @@ public class ExecutionError {
      */
     public String toMessage() {
         return (argument1 != null && argument2 != null && argument3 != null) ?
-            (SymbolStrings.formatResource(errorCode, argument1, argument2, argument3) + (row >= 1 ? (" in row " + row) : ""))
+            (StringResources.formatResource(errorCode, argument1, argument2, argument3) + (row >= 1 ? (" in row " + row) : ""))
             : ((argument1 != null && argument2 != null) ?
-                (SymbolStrings.formatResource(errorCode, argument1, argument2) + (row >= 1 ? (" in row " + row) : ""))
+                (StringResources.formatResource(errorCode, argument1, argument2) + (row >= 1 ? (" in row " + row) : ""))
                 : ((argument1 != null) ?
-                    (SymbolStrings.formatResource(errorCode, argument1) + (row >= 1 ? (" in row " + row) : ""))
-                    : (SymbolStrings.getString2(errorCode) + (row >= 1 ? (" in row " + row) : ""))
+                    (StringResources.formatResource(errorCode, argument1) + (row >= 1 ? (" in row " + row) : ""))
+                    : (StringResources.getString2(errorCode) + (row >= 1 ? (" in row " + row) : ""))
                 )
             );
     }

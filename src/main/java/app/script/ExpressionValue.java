@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
 
-import app.core.KeyboardDesignerUtils;
-import app.core.SymbolStrings;
+import app.core.FileUtils;
+import app.core.StringResources;
 import app.res.ResourceIds2;
 
 import org.json.JSONObject;
@@ -190,25 +190,25 @@ public abstract class ExpressionValue {
      * the message.
      */
     public static ExpressionValue fromJson(JSONObject object, String callName) throws Exception {
-        if (object != null && KeyboardDesignerUtils.hasJsonString(object, "TYPE")) {
+        if (object != null && FileUtils.hasJsonString(object, "TYPE")) {
             String typeName = object.getString("TYPE");
             switch (typeName) {
                 case "string":
-                    if (KeyboardDesignerUtils.hasJsonString(object, "VALUE"))
+                    if (FileUtils.hasJsonString(object, "VALUE"))
                         return new TextValue(object.getString("VALUE"));
                     break;
                 case "float":
-                    if (KeyboardDesignerUtils.hasJsonNumber(object, "VALUE"))
+                    if (FileUtils.hasJsonNumber(object, "VALUE"))
                         try {
                             return new FloatValue((float)object.getDouble("VALUE"));
                         } catch (Exception ignored) {}
                     break;
                 case "bool":
-                    if (KeyboardDesignerUtils.hasJsonBoolean(object, "VALUE"))
+                    if (FileUtils.hasJsonBoolean(object, "VALUE"))
                         return new BoolValue(object.getBoolean("VALUE"));
                     break;
                 case "date":
-                    if (KeyboardDesignerUtils.hasJsonString(object, "VALUE"))
+                    if (FileUtils.hasJsonString(object, "VALUE"))
                         try {
                             long dateVal = Long.parseLong(object.getString("VALUE"));
                             GregorianCalendar greg = new GregorianCalendar();
@@ -217,7 +217,7 @@ public abstract class ExpressionValue {
                         } catch (Exception ignored) {}
                     break;
                 case "timeSpan":
-                    if (KeyboardDesignerUtils.hasJsonString(object, "VALUE")) {
+                    if (FileUtils.hasJsonString(object, "VALUE")) {
                         try {
                             return new DecimalValue(new BigDecimal(object.getString("VALUE")));
                         } catch (Exception ignored) {}
@@ -225,7 +225,7 @@ public abstract class ExpressionValue {
                     break;
             }
         }
-        throw new Exception(SymbolStrings.formatResource(ResourceIds2.SCRIPT_ERROR, callName));
+        throw new Exception(StringResources.formatResource(ResourceIds2.SCRIPT_ERROR, callName));
     }
 
     private static boolean isCompoundOperator(int operator) {
@@ -268,8 +268,8 @@ public abstract class ExpressionValue {
         token = token.trim();
         // Checked in order: number, number with unit, quoted text, true or false in any case, then
         // variable name. "2h" becomes a time span and "\"x\"" becomes text.
-        if (KeyboardDesignerUtils.isNumeric(token)) return new FloatValue(Float.parseFloat(token));
-        else if (token.length() > 1 && KeyboardDesignerUtils.isNumeric(token.substring(0, token.length() - 1)) && timeUnits.contains(token.charAt(token.length() - 1)))
+        if (FileUtils.isNumeric(token)) return new FloatValue(Float.parseFloat(token));
+        else if (token.length() > 1 && FileUtils.isNumeric(token.substring(0, token.length() - 1)) && timeUnits.contains(token.charAt(token.length() - 1)))
             return new DecimalValue(Float.parseFloat(token.substring(0, token.length() - 1)), token.charAt(token.length() - 1));
         else if (token.startsWith("\"") && token.endsWith("\""))
             return new TextValue(token.substring(1, token.length() - 1));
@@ -341,7 +341,7 @@ public abstract class ExpressionValue {
                     json.put("TYPE", typeName);
                     json.put("VALUE", value);
                     // DATE records when the value was written; fromJson does not read it.
-                    json.put("DATE", KeyboardDesignerUtils.currentDateTimeMillis());
+                    json.put("DATE", FileUtils.currentDateTimeMillis());
                 } catch (Exception ignored) {}
             }
             return json;

@@ -15,8 +15,8 @@ import java.util.List;
 import app.core.DesignerApp;
 import app.core.FileStore;
 import app.core.KeyboardDatabase;
-import app.core.KeyboardDesignerUtils;
-import app.core.SymbolStrings;
+import app.core.FileUtils;
+import app.core.StringResources;
 import app.keyboard.KeyboardKey;
 import app.keyboard2.KeyboardTestRunner;
 import app.res.KeyboardHandler;
@@ -67,11 +67,11 @@ public class ScriptExecution {
         // later.
         if (!this.waiting) {
             if (this.exited) {
-                this.addLog("Exited " + KeyboardDesignerUtils.currentTimeString());
+                this.addLog("Exited " + FileUtils.currentTimeString());
             } else if (this.error == null) {
-                this.addLog("Executed " + KeyboardDesignerUtils.currentTimeString());
+                this.addLog("Executed " + FileUtils.currentTimeString());
             } else {
-                this.addLog("Aborted " + KeyboardDesignerUtils.currentTimeString());
+                this.addLog("Aborted " + FileUtils.currentTimeString());
             }
         }
         // Reporting may sync variables to the editor, so it runs before message 288 is sent; that
@@ -100,13 +100,13 @@ public class ScriptExecution {
     }
 
     private void syncWithEditor() {
-        if (DesignerApp.getEditorConnector() != null) {
+        if (DesignerApp.getEditor() != null) {
 
             // Order matters: TEXT replaces the field first, then the selection is set, so
             // WRITE_TEXT below is committed at the new cursor in the new text.
             SetVariableAction uvar = (SetVariableAction) this.variables.get("TEXT");
             if (uvar != null && uvar.isAssigned()) {
-                DesignerApp.getEditorConnector().replaceTextField(uvar.getValue().asText(), true);
+                DesignerApp.getEditor().replaceTextField(uvar.getValue().asText(), true);
                 this.addLog("TEXT updated");
             }
 
@@ -126,7 +126,7 @@ public class ScriptExecution {
                         aend = astart - this.cursorStart + this.cursorEnd;
                     }
                     // Nothing is logged when the selection is refused; no error is set either.
-                    boolean success = DesignerApp.getEditorConnector().setSelectionSafe(astart, aend, true);
+                    boolean success = DesignerApp.getEditor().setSelectionSafe(astart, aend, true);
                     if (success) {
                         if (var_start.isAssigned()) {
                             this.addLog("CURSOR_START updated");
@@ -140,7 +140,7 @@ public class ScriptExecution {
 
             SetVariableAction wvar = (SetVariableAction) this.variables.get("WRITE_TEXT");
             if (wvar != null && wvar.isAssigned()) {
-                DesignerApp.getEditorConnector().commitTextToField(wvar.getValue().asText(), 1, true);
+                DesignerApp.getEditor().commitTextToField(wvar.getValue().asText(), 1, true);
                 this.addLog("WRITE_TEXT written to text field at cursor position");
             }
 
@@ -167,7 +167,7 @@ public class ScriptExecution {
             if (var_language != null && var_language.isAssigned()) {
                 // LANGUAGE must hold a TextValue, or the cast throws.
                 String new_language = ((TextValue) var_language.getValue()).getText();
-                if (KeyboardDesignerUtils.hasLanguage(new_language)) {
+                if (FileUtils.hasLanguage(new_language)) {
                     KeyboardDatabase.switchLocale(new_language);
                     this.addLog("LANGUAGE updated to '" + new_language + "'");
                 } else {
@@ -202,9 +202,9 @@ public class ScriptExecution {
      */
     private static void appendMethodXml(int syntax_id, int example_id, int descr_id, StringBuilder res) {
         res.append("    <method>\n");
-        res.append("      <syntax>").append(SymbolStrings.getString2(syntax_id)).append("</syntax>\n");
-        res.append("      <example>").append(SymbolStrings.getString2(example_id)).append("</example>\n");
-        res.append("      <description>").append(SymbolStrings.getString2(descr_id)).append("</description>\n");
+        res.append("      <syntax>").append(StringResources.getString2(syntax_id)).append("</syntax>\n");
+        res.append("      <example>").append(StringResources.getString2(example_id)).append("</example>\n");
+        res.append("      <description>").append(StringResources.getString2(descr_id)).append("</description>\n");
         res.append("    </method>\n");
     }
 
@@ -215,7 +215,7 @@ public class ScriptExecution {
     private static void appendVariableXml(int description_id, String name, StringBuilder res) {
         res.append("    <variable>\n");
         res.append("      <name>").append(name).append("</name>\n");
-        res.append("      <description>").append(SymbolStrings.getString2(description_id)).append("</description>\n");
+        res.append("      <description>").append(StringResources.getString2(description_id)).append("</description>\n");
         res.append("    </variable>\n");
     }
 
@@ -246,9 +246,9 @@ public class ScriptExecution {
         current.stopWaiting();
 
         if (value != null && !value.isEmpty()) {
-            current.addLog("Continue with value '" + value + "' " + KeyboardDesignerUtils.currentTimeString());
+            current.addLog("Continue with value '" + value + "' " + FileUtils.currentTimeString());
         } else {
-            current.addLog("Continue execution " + KeyboardDesignerUtils.currentTimeString());
+            current.addLog("Continue execution " + FileUtils.currentTimeString());
         }
         // An execution that already holds an error is not resumed.
         if (current.getError() == null) {
@@ -263,7 +263,7 @@ public class ScriptExecution {
         // The cursor is captured before the thread starts so later cursor edits can be compared
         // with it.
         this.loadCursor();
-        this.addLog("Start execution " + KeyboardDesignerUtils.currentTimeString());
+        this.addLog("Start execution " + FileUtils.currentTimeString());
         this.markStart();
         try {
             // Only a failure to start the thread is caught here; errors inside PairTask are not.
@@ -278,7 +278,7 @@ public class ScriptExecution {
         for (String msg : (List<String>) this.log) {
             // Inserting at the front reverses the order so the newest entry comes first; log [a,
             // b, c] becomes c, b, a.
-            log.insert(0, SymbolStrings.getSymbol(26) + " " +  msg + "\n");
+            log.insert(0, StringResources.getSymbol(26) + " " +  msg + "\n");
         }
         return log.toString();
     }
@@ -355,7 +355,7 @@ public class ScriptExecution {
         res.append("  </variables>\n");
         res.append("</kdl>\n");
         // Any earlier bot_help.xml is deleted before the file is written again.
-        KeyboardDesignerUtils.deleteFile(FileStore.createShareFile("bot_help.xml", ""));
+        FileUtils.deleteFile(FileStore.createShareFile("bot_help.xml", ""));
         return FileStore.createShareFile("bot_help.xml", res.toString());
     }
 
@@ -376,7 +376,7 @@ public class ScriptExecution {
         boolean exists = false;
         try {
             // When no saved variables are available this returns false without setting an error.
-            exists = (this.savedVariables != null && KeyboardDesignerUtils.hasJsonObject(this.savedVariables, varname));
+            exists = (this.savedVariables != null && FileUtils.hasJsonObject(this.savedVariables, varname));
             this.addLog("Variable '" + varname + "' " + (exists ? "exists" : "does not exist"));
         } catch (Exception e) {
             this.setError(new ExecutionError(line_number, ResourceIds2.ERROR_EXCEPTION, e.getMessage()));
@@ -413,7 +413,7 @@ public class ScriptExecution {
             this.savedVariables = FileStore.loadSavedVariables();
         }
         try {
-            if (this.savedVariables == null || !KeyboardDesignerUtils.hasJsonObject(this.savedVariables, varname)) {
+            if (this.savedVariables == null || !FileUtils.hasJsonObject(this.savedVariables, varname)) {
                 // A non-null default is returned silently, also when the saved variables could not
                 // be loaded.
                 if (default_value != null) {
@@ -494,7 +494,7 @@ public class ScriptExecution {
                 // A value whose toJson() is null is neither saved nor reported as an error.
                 if (vdata != null) {
                     // Check if existing value has same type
-                    if (KeyboardDesignerUtils.hasJsonObject(this.savedVariables, varname) && KeyboardDesignerUtils.hasJsonString(this.savedVariables.getJSONObject(varname), "TYPE") &&
+                    if (FileUtils.hasJsonObject(this.savedVariables, varname) && FileUtils.hasJsonString(this.savedVariables.getJSONObject(varname), "TYPE") &&
                             ! this.savedVariables.getJSONObject(varname).getString("TYPE").equals(vdata.getString("TYPE"))) {
                         this.setError(new ExecutionError(line_number, ResourceIds2.ERROR_VARIABLE_TYPE_MISMATCH, varname, this.savedVariables.getJSONObject(varname).getString("TYPE"), vdata.getString("TYPE")));
                     } else {
@@ -567,8 +567,8 @@ public class ScriptExecution {
             this.savedVariables = FileStore.loadSavedVariables();
         }
         try {
-            if (this.savedVariables != null && KeyboardDesignerUtils.hasJsonObject(this.savedVariables, varname)) {
-                if (!KeyboardDesignerUtils.hasJsonObject(this.savedVariables, varname)) {
+            if (this.savedVariables != null && FileUtils.hasJsonObject(this.savedVariables, varname)) {
+                if (!FileUtils.hasJsonObject(this.savedVariables, varname)) {
                     this.setError(new ExecutionError(line_number, ResourceIds2.ERROR_VARIABLE_NOT_FOUND, varname));
                 } else {
                     // The in-memory cache and the stored file are both updated, so later loads in
@@ -625,11 +625,11 @@ public class ScriptExecution {
             this.savedVariables = FileStore.loadSavedVariables();
         }
         try {
-            if (this.savedVariables == null || !KeyboardDesignerUtils.hasJsonObject(this.savedVariables, varname)) {
+            if (this.savedVariables == null || !FileUtils.hasJsonObject(this.savedVariables, varname)) {
                 this.setError(new ExecutionError(line_number, ResourceIds2.ERROR_VARIABLE_NOT_FOUND, varname));
                 return null;
             } else if (this.savedVariables.getJSONObject(varname).has("DATE")) {
-                Date savetime = KeyboardDesignerUtils.parseDateMillis(this.savedVariables.getJSONObject(varname).getString("DATE"));
+                Date savetime = FileUtils.parseDateMillis(this.savedVariables.getJSONObject(varname).getString("DATE"));
                 GregorianCalendar cal = new GregorianCalendar();
                 cal.setTime(savetime);
                 DateValue loaded = new DateValue(cal);

@@ -15,8 +15,8 @@ import java.util.Locale;
 import app.res.ResourceIds2;
 
 import app.core.KeySequence;
-import app.core.KeyboardDesignerUtils;
-import app.core.AppContext;
+import app.core.FileUtils;
+import app.core.DesignerApp;
 import app.core.StringResources;
 
 /**
@@ -225,7 +225,7 @@ public class ScriptLine extends CodeNode
 							&& this.keyword.equalsIgnoreCase("contains"))
 					{
 						this.type = 13;
-						List<String> params = KeyboardDesignerUtils.splitCommaList(this.args);
+						List<String> params = FileUtils.splitCommaList(this.args);
 
 						if (params.size() == 2)
 						{
@@ -248,7 +248,7 @@ public class ScriptLine extends CodeNode
 							&& this.keyword.equalsIgnoreCase("position"))
 					{
 						this.type = 6;
-						List<String> params = KeyboardDesignerUtils.splitCommaList(this.args);
+						List<String> params = FileUtils.splitCommaList(this.args);
 
 						if (params.size() >= 2 && params.size() <= 3)
 						{
@@ -271,7 +271,7 @@ public class ScriptLine extends CodeNode
 							&& (this.keyword.equalsIgnoreCase("next") || this.keyword.equalsIgnoreCase("last")))
 					{
 						this.type = this.keyword.equalsIgnoreCase("next") ? 16 : 17;
-						List<String> params = KeyboardDesignerUtils.splitCommaList(this.args);
+						List<String> params = FileUtils.splitCommaList(this.args);
 
 						if (params.size() >= 1 && params.size() <= 4)
 						{
@@ -296,7 +296,7 @@ public class ScriptLine extends CodeNode
 							&& this.keyword.equalsIgnoreCase("substring"))
 					{
 						this.type = 7;
-						List<String> params = KeyboardDesignerUtils.splitCommaList(this.args);
+						List<String> params = FileUtils.splitCommaList(this.args);
 
 						if (params.size() >= 2 && params.size() <= 3)
 						{
@@ -319,7 +319,7 @@ public class ScriptLine extends CodeNode
 							&& this.keyword.equalsIgnoreCase("replace"))
 					{
 						this.type = 10;
-						List<String> params = KeyboardDesignerUtils.splitCommaList(this.args);
+						List<String> params = FileUtils.splitCommaList(this.args);
 
 						if (params.size() == 3)
 						{
@@ -342,7 +342,7 @@ public class ScriptLine extends CodeNode
 							&& this.keyword.equalsIgnoreCase("round"))
 					{
 						this.type = 19;
-						List<String> params = KeyboardDesignerUtils.splitCommaList(this.args);
+						List<String> params = FileUtils.splitCommaList(this.args);
 
 						if (params.size() >= 1 && params.size() <= 2)
 						{
@@ -363,7 +363,7 @@ public class ScriptLine extends CodeNode
 							&& (this.keyword.equalsIgnoreCase("min") || this.keyword.equalsIgnoreCase("max")))
 					{
 						this.type = this.keyword.equalsIgnoreCase("min") ? 28 : 29;
-						List<String> params = KeyboardDesignerUtils.splitCommaList(this.args);
+						List<String> params = FileUtils.splitCommaList(this.args);
 
 						if (params.size() == 2)
 						{
@@ -384,7 +384,7 @@ public class ScriptLine extends CodeNode
 							&& this.keyword.equalsIgnoreCase("stringToFloat"))
 					{
 						this.type = 23;
-						List<String> params = KeyboardDesignerUtils.splitCommaList(this.args);
+						List<String> params = FileUtils.splitCommaList(this.args);
 
 						if (params.size() == 1)
 						{
@@ -404,7 +404,7 @@ public class ScriptLine extends CodeNode
 									this.keyword.equalsIgnoreCase("stringToUnicode")))
 					{
 						this.type = this.keyword.equalsIgnoreCase("unicodeToString") ? 27 : 26;
-						List<String> params = KeyboardDesignerUtils.splitCommaList(this.args);
+						List<String> params = FileUtils.splitCommaList(this.args);
 
 						if (params.size() == 1)
 						{
@@ -424,7 +424,7 @@ public class ScriptLine extends CodeNode
 									this.keyword.equalsIgnoreCase("decodeURL")))
 					{
 						this.type = this.keyword.equalsIgnoreCase("encodeURL") ? 25 : 24;
-						List<String> params = KeyboardDesignerUtils.splitCommaList(this.args);
+						List<String> params = FileUtils.splitCommaList(this.args);
 
 						if (params.size() >= 1 && params.size() <= 2)
 						{
@@ -445,7 +445,7 @@ public class ScriptLine extends CodeNode
 							&& this.keyword.equalsIgnoreCase("insert"))
 					{
 						this.type = 20;
-						List<String> params = KeyboardDesignerUtils.splitCommaList(this.args);
+						List<String> params = FileUtils.splitCommaList(this.args);
 
 						if (params.size() == 3)
 						{
@@ -469,7 +469,7 @@ public class ScriptLine extends CodeNode
 									this.keyword.equalsIgnoreCase("dateToFloat")))
 					{
 						this.type = this.keyword.equalsIgnoreCase("dateToString") ? 21 : 22;
-						List<String> params = KeyboardDesignerUtils.splitCommaList(this.args);
+						List<String> params = FileUtils.splitCommaList(this.args);
 
 						if (params.size() >= 1 && params.size() <= 3)
 						{
@@ -493,7 +493,7 @@ public class ScriptLine extends CodeNode
 									this.keyword.equalsIgnoreCase("timeSpanToFloat")))
 					{
 						this.type = this.keyword.equalsIgnoreCase("timeSpanToString") ? 39 : 40;
-						List<String> params = KeyboardDesignerUtils.splitCommaList(this.args);
+						List<String> params = FileUtils.splitCommaList(this.args);
 
 						if (params.size() >= 1 && params.size() <= 2)
 						{
@@ -514,7 +514,7 @@ public class ScriptLine extends CodeNode
 							&& this.keyword.equalsIgnoreCase("repeat"))
 					{
 						this.type = 11;
-						List<String> params = KeyboardDesignerUtils.splitCommaList(this.args);
+						List<String> params = FileUtils.splitCommaList(this.args);
 
 						if (params.size() == 2)
 						{
@@ -535,7 +535,7 @@ public class ScriptLine extends CodeNode
 							&& this.keyword.equalsIgnoreCase("showString"))
 					{
 						this.type = 30;
-						List<String> params = KeyboardDesignerUtils.splitCommaList(this.args);
+						List<String> params = FileUtils.splitCommaList(this.args);
 
 						if (params.size() <= 4)
 						{
@@ -561,7 +561,7 @@ public class ScriptLine extends CodeNode
 									this.keyword.equalsIgnoreCase("inputFloat")))
 					{
 						this.type = this.keyword.equalsIgnoreCase("inputString") ? 8 : 9;
-						List<String> params = KeyboardDesignerUtils.splitCommaList(this.args);
+						List<String> params = FileUtils.splitCommaList(this.args);
 
 						if (params.size() <= 3)
 						{
@@ -586,7 +586,7 @@ public class ScriptLine extends CodeNode
 						this.type = 18;
 						// The three parts of a for header are split on semicolons rather than
 						// commas.
-						List<String> params = KeyboardDesignerUtils.splitSemicolonList(this.args);
+						List<String> params = FileUtils.splitSemicolonList(this.args);
 
 						if (params.size() == 3)
 						{
@@ -612,7 +612,7 @@ public class ScriptLine extends CodeNode
 							&& this.keyword.equalsIgnoreCase("save"))
 					{
 						this.type = 32;
-						List<String> params = KeyboardDesignerUtils.splitCommaList(this.args);
+						List<String> params = FileUtils.splitCommaList(this.args);
 
 						if (params.size() == 2)
 						{
@@ -634,7 +634,7 @@ public class ScriptLine extends CodeNode
 									this.keyword.equalsIgnoreCase("existsSavedVariable")))
 					{
 						this.type = this.keyword.equalsIgnoreCase("load") ? 33 : 35;
-						List<String> params = KeyboardDesignerUtils.splitCommaList(this.args);
+						List<String> params = FileUtils.splitCommaList(this.args);
 
 						if (params.size() >= 1 && params.size() <= 2)
 						{
@@ -655,7 +655,7 @@ public class ScriptLine extends CodeNode
 							&& this.keyword.equalsIgnoreCase("dateSavedVariable"))
 					{
 						this.type = 36;
-						List<String> params = KeyboardDesignerUtils.splitCommaList(this.args);
+						List<String> params = FileUtils.splitCommaList(this.args);
 
 						if (params.size() >= 1 && params.size() <= 2)
 						{
@@ -676,7 +676,7 @@ public class ScriptLine extends CodeNode
 							&& this.keyword.equalsIgnoreCase("delete"))
 					{
 						this.type = 34;
-						List<String> params = KeyboardDesignerUtils.splitCommaList(this.args);
+						List<String> params = FileUtils.splitCommaList(this.args);
 
 						if (params.size() == 1)
 						{
@@ -695,7 +695,7 @@ public class ScriptLine extends CodeNode
 							&& this.keyword.equalsIgnoreCase("namesSavedVariablesAsCSV"))
 					{
 						this.type = 37;
-						List<String> params = KeyboardDesignerUtils.splitCommaList(this.args);
+						List<String> params = FileUtils.splitCommaList(this.args);
 
 						if (params.size() <= 1)
 						{
@@ -714,7 +714,7 @@ public class ScriptLine extends CodeNode
 							&& this.keyword.equalsIgnoreCase("floatToDate"))
 					{
 						this.type = 38;
-						List<String> params = KeyboardDesignerUtils.splitCommaList(this.args);
+						List<String> params = FileUtils.splitCommaList(this.args);
 
 						if (params.size() <= 7)
 						{
@@ -1165,8 +1165,8 @@ public class ScriptLine extends CodeNode
 					break;
 				}
 				else if (execution.getMode() != 1 && this.type != 30
-						&& (!KeyboardDesignerUtils.isKeyboardInputMethodEnabled()
-						|| !KeyboardDesignerUtils.isDefaultInputMethod()))
+						&& (!FileUtils.isKeyboardInputMethodEnabled()
+						|| !FileUtils.isDefaultInputMethod()))
 				{
 					execution.setError(new ExecutionError(this.lineNumber, ResourceIds2.inputMethodNotActive));
 					break;
@@ -1217,7 +1217,7 @@ public class ScriptLine extends CodeNode
 								UIControls.toggleKeyboard();
 							}
 
-							EditorConnector connector = AppContext.getEditorConnector();
+							EditorConnector connector = DesignerApp.getEditor();
 
 							if (connector != null)
 							{
@@ -1247,7 +1247,7 @@ public class ScriptLine extends CodeNode
 						UIControls.toggleKeyboard();
 					}
 
-					EditorConnector connector = AppContext.getEditorConnector();
+					EditorConnector connector = DesignerApp.getEditor();
 
 					if (connector != null)
 					{
@@ -1504,7 +1504,7 @@ public class ScriptLine extends CodeNode
 						boolean toContinue = result.isBool() && ((BoolValue)result).getValue();
 						// Low memory is checked before the first pass as well. If it is set at any
 						// check, the loop ends with a lowMemory error instead of a log entry.
-						boolean lowMemory = AppContext.isLowMemory();
+						boolean lowMemory = DesignerApp.isLowMemory();
 
 						while (true)
 						{
@@ -1519,12 +1519,12 @@ public class ScriptLine extends CodeNode
 							result = this.second.evaluate(execution, this.lineNumber, false);
 							toContinue = result.isBool() && ((BoolValue)result).getValue();
 							this.body.reset();
-							lowMemory = AppContext.isLowMemory();
+							lowMemory = DesignerApp.isLowMemory();
 
 							// The condition and step are rebuilt from args for the next pass.
 							// Evaluating operands replaces the parsed expressions with their
 							// values, as execute() does with its own operands at the top.
-							List<String> params = KeyboardDesignerUtils.splitSemicolonList(this.args);
+							List<String> params = FileUtils.splitSemicolonList(this.args);
 							this.second = ExpressionValue.parse(params.get(1), execution,
 									this.lineNumber);
 							dynamic = new Reference(new ScriptLine(params.get(2), execution,
@@ -1609,7 +1609,7 @@ public class ScriptLine extends CodeNode
 					{
 						String format = this.second.toString();
 						String language = this.third != null ? this.third.toString() : null;
-						date = KeyboardDesignerUtils.parseDateWithLocale(format, language);
+						date = FileUtils.parseDateWithLocale(format, language);
 					}
 					else if (this.second.isDate())
 					{

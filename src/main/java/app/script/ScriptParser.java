@@ -13,8 +13,8 @@ import app.res.ResourceIds2;
 import app.core.KeyboardDatabase;
 import app.core.TextStateStack;
 import app.core.KeySequence;
-import app.core.KeyboardDesignerUtils;
-import app.core.AppContext;
+import app.core.FileUtils;
+import app.core.DesignerApp;
 
 /**
  * This class parses script code into code blocks and checks script syntax errors.
@@ -30,7 +30,7 @@ public abstract class ScriptParser  {
 
         // Set input system variables
 
-        execution.addLog("Add system variables " + KeyboardDesignerUtils.currentTimeString());
+        execution.addLog("Add system variables " + FileUtils.currentTimeString());
 
         execution.putNumber("MAX_LOG_CHARS", 20, 0);
         execution.putText("ACCEPTED_CHARS_STRING", "", 0);
@@ -69,7 +69,7 @@ public abstract class ScriptParser  {
             execution.putText("TEXT_CHAR", start == 0 ? "" : text.substring(start - 1, start) , 0);
             execution.putText("TEXT_MARKED", text.substring(start, end), 0);
             execution.putText("WRITE_TEXT", "", 0);
-            execution.putText("CLIPBOARD", AppContext.getInstance() != null && AppContext.getInstance().getClipboardText() != null ? AppContext.getInstance().getClipboardText().toString() : "", 0);
+            execution.putText("CLIPBOARD", DesignerApp.getInstance() != null && DesignerApp.getInstance().getClipboardText() != null ? DesignerApp.getInstance().getClipboardText().toString() : "", 0);
             execution.putNumber("CURSOR_START", start, 0);
             execution.putNumber("CURSOR_END", end, 0);
             execution.putNumber("LEVEL", EditorConnector.getLevel(), 0);
@@ -79,8 +79,8 @@ public abstract class ScriptParser  {
             execution.putText("MODE_NAME", KeyboardDatabase.getCurrentMode() != null ? KeyboardDatabase.getCurrentMode().getName() : "", 0);
             execution.putText("MODE_ID", KeyboardDatabase.getCurrentMode() != null && KeyboardDatabase.getCurrentMode().getId() != null ? KeyboardDatabase.getCurrentMode().getId().toString() : "", 0);
             execution.putText("KEY_SYMBOL_PRESS", keyboardKeyPerformSymbol == null ? "" : keyboardKeyPerformSymbol.toString(), 0);
-            execution.putText("APP_NAME", AppContext.getInstance() == null ? "" : AppContext.getInstance().getAppName(), 0);
-            execution.putText("APP_PACKAGE", AppContext.getInstance() == null || AppContext.getInstance().getAppPackage() == null ? "" : AppContext.getInstance().getAppPackage(), 0);
+            execution.putText("APP_NAME", DesignerApp.getInstance() == null ? "" : DesignerApp.getInstance().getAppName(), 0);
+            execution.putText("APP_PACKAGE", DesignerApp.getInstance() == null || DesignerApp.getInstance().getAppPackage() == null ? "" : DesignerApp.getInstance().getAppPackage(), 0);
 
         }
         else if (type == 0) {
@@ -140,7 +140,7 @@ public abstract class ScriptParser  {
 
         execution.disposeVariables();
 
-        execution.addLog("Start parsing code " + KeyboardDesignerUtils.currentTimeString());
+        execution.addLog("Start parsing code " + FileUtils.currentTimeString());
 
         CodeBlock result = new CodeBlock();
         result.getChildren().addAll(parseBlock(code, execution, result, 1, 0));
@@ -162,7 +162,7 @@ public abstract class ScriptParser  {
         // The log is reset only when no variable was reported and no error occurred, so error logs
         // are kept.
         if (!atLeastOne && execution.getError() == null) {
-            execution.resetLog("No system variable used " + KeyboardDesignerUtils.currentTimeString());
+            execution.resetLog("No system variable used " + FileUtils.currentTimeString());
         }
 
         return result;

@@ -1,7 +1,7 @@
 package app.script;
 
 import app.core.KeyboardDatabase;
-import app.core.KeyboardDesignerUtils;
+import app.core.FileUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,25 +52,25 @@ public abstract class SystemVariables {
 
             // A key is applied only when hasJsonString accepts it. Otherwise the current value is
             // kept.
-            if (KeyboardDesignerUtils.hasJsonString(root, "TEXT")) text = root.getString("TEXT");
-            if (KeyboardDesignerUtils.hasJsonString(root, "TEXT_MARKED")) textMarked = root.getString("TEXT_MARKED");
-            if (KeyboardDesignerUtils.hasJsonString(root, "TEXT_BEFORE")) textBefore = root.getString("TEXT_BEFORE");
-            if (KeyboardDesignerUtils.hasJsonString(root, "TEXT_AFTER")) textAfter = root.getString("TEXT_AFTER");
-            if (KeyboardDesignerUtils.hasJsonString(root, "TEXT_CHAR")) textChar = root.getString("TEXT_CHAR");
-            if (KeyboardDesignerUtils.hasJsonString(root, "TEXT_WORD")) textWord = root.getString("TEXT_WORD");
-            if (KeyboardDesignerUtils.hasJsonString(root, "CLIPBOARD")) clipboard = root.getString("CLIPBOARD");
-            if (KeyboardDesignerUtils.hasJsonString(root, "APP_NAME")) appName = root.getString("APP_NAME");
-            if (KeyboardDesignerUtils.hasJsonString(root, "APP_PACKAGE")) appPackage = root.getString("APP_PACKAGE");
-            if (KeyboardDesignerUtils.hasJsonString(root, "CURSOR_START")) cursorStart = root.getString("CURSOR_START");
-            if (KeyboardDesignerUtils.hasJsonString(root, "CURSOR_END")) cursorEnd = root.getString("CURSOR_END");
-            if (KeyboardDesignerUtils.hasJsonString(root, "LEVEL")) level = root.getString("LEVEL");
-            if (KeyboardDesignerUtils.hasJsonString(root, "LANGUAGE")) language = root.getString("LANGUAGE");
+            if (FileUtils.hasJsonString(root, "TEXT")) text = root.getString("TEXT");
+            if (FileUtils.hasJsonString(root, "TEXT_MARKED")) textMarked = root.getString("TEXT_MARKED");
+            if (FileUtils.hasJsonString(root, "TEXT_BEFORE")) textBefore = root.getString("TEXT_BEFORE");
+            if (FileUtils.hasJsonString(root, "TEXT_AFTER")) textAfter = root.getString("TEXT_AFTER");
+            if (FileUtils.hasJsonString(root, "TEXT_CHAR")) textChar = root.getString("TEXT_CHAR");
+            if (FileUtils.hasJsonString(root, "TEXT_WORD")) textWord = root.getString("TEXT_WORD");
+            if (FileUtils.hasJsonString(root, "CLIPBOARD")) clipboard = root.getString("CLIPBOARD");
+            if (FileUtils.hasJsonString(root, "APP_NAME")) appName = root.getString("APP_NAME");
+            if (FileUtils.hasJsonString(root, "APP_PACKAGE")) appPackage = root.getString("APP_PACKAGE");
+            if (FileUtils.hasJsonString(root, "CURSOR_START")) cursorStart = root.getString("CURSOR_START");
+            if (FileUtils.hasJsonString(root, "CURSOR_END")) cursorEnd = root.getString("CURSOR_END");
+            if (FileUtils.hasJsonString(root, "LEVEL")) level = root.getString("LEVEL");
+            if (FileUtils.hasJsonString(root, "LANGUAGE")) language = root.getString("LANGUAGE");
 
-            if (KeyboardDesignerUtils.hasJsonString(root, "KEY_SYMBOL_PRESS")) keySymbolPress = root.getString("KEY_SYMBOL_PRESS");
-            if (KeyboardDesignerUtils.hasJsonString(root, "DESIGN_NAME")) designName = root.getString("DESIGN_NAME");
-            if (KeyboardDesignerUtils.hasJsonString(root, "DESIGN_ID")) designId = root.getString("DESIGN_ID");
-            if (KeyboardDesignerUtils.hasJsonString(root, "MODE_NAME")) modeName = root.getString("MODE_NAME");
-            if (KeyboardDesignerUtils.hasJsonString(root, "MODE_ID")) modeId = root.getString("MODE_ID");
+            if (FileUtils.hasJsonString(root, "KEY_SYMBOL_PRESS")) keySymbolPress = root.getString("KEY_SYMBOL_PRESS");
+            if (FileUtils.hasJsonString(root, "DESIGN_NAME")) designName = root.getString("DESIGN_NAME");
+            if (FileUtils.hasJsonString(root, "DESIGN_ID")) designId = root.getString("DESIGN_ID");
+            if (FileUtils.hasJsonString(root, "MODE_NAME")) modeName = root.getString("MODE_NAME");
+            if (FileUtils.hasJsonString(root, "MODE_ID")) modeId = root.getString("MODE_ID");
 
             // This is set only after every key has been read without an exception.
             SystemVariables.loaded = true;

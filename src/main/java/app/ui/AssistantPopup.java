@@ -11,9 +11,9 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
 import app.core.DesignerApp;
-import app.core.KeyboardDesignerUtils;
+import app.core.FileUtils;
 import app.core.StyleHelper;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 import app.keyboard.MenuScreen;
 import app.res.LayoutResIds;
 import app.res.ResourceIds;
@@ -147,8 +147,8 @@ public class AssistantPopup implements TextWatcher {
 
   	// For example, "12-3" gives topic 12 and counter 3. With no dash the counter is -1.
   	String[] parts = link.split("-");
-  	int topic = KeyboardDesignerUtils.parseIntAt(parts, 0);
-  	int counter = parts.length > 1 ? KeyboardDesignerUtils.parseIntAt(parts, 1) : -1;
+  	int topic = FileUtils.parseIntAt(parts, 0);
+  	int counter = parts.length > 1 ? FileUtils.parseIntAt(parts, 1) : -1;
 
   	KeyboardView keyboardView = KeyboardView.findById(ResourceIds.keyboardView);
   	if (keyboardView != null) keyboardView.refreshKeys();
@@ -496,19 +496,19 @@ public class AssistantPopup implements TextWatcher {
 			
 		}) {
 			// add the labels of the keys
-			if (SymbolStrings.getString2(MenuScreen.getLabelRes(i)).length() > 0) {
-				keywordMap.put(SymbolStrings.getString2(MenuScreen.getLabelRes(i)).toLowerCase(), i);
+			if (StringResources.getString2(MenuScreen.getLabelRes(i)).length() > 0) {
+				keywordMap.put(StringResources.getString2(MenuScreen.getLabelRes(i)).toLowerCase(), i);
 			}
 		
 		}
 		
 		// additional keywords
-		keywordMap.put(SymbolStrings.getString2(ResourceIds2.keyword_key_2).toLowerCase(), 2);
+		keywordMap.put(StringResources.getString2(ResourceIds2.keyword_key_2).toLowerCase(), 2);
 		// These are added after the labels, so an equal key is overwritten with the topic given
 		// here.
-		keywordMap.put(SymbolStrings.getString2(ResourceIds2.keyword_key_106).toLowerCase(), 106);
-		keywordMap.put(SymbolStrings.getString2(ResourceIds2.keyword_key_206).toLowerCase(), 206);
-		keywordMap.put(SymbolStrings.getString2(ResourceIds2.keyword_key_206_alt).toLowerCase(), 206);
+		keywordMap.put(StringResources.getString2(ResourceIds2.keyword_key_106).toLowerCase(), 106);
+		keywordMap.put(StringResources.getString2(ResourceIds2.keyword_key_206).toLowerCase(), 206);
+		keywordMap.put(StringResources.getString2(ResourceIds2.keyword_key_206_alt).toLowerCase(), 206);
 	}
 	
 	public static void dismissInstance(boolean hide) {

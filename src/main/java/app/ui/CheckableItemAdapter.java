@@ -11,9 +11,9 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.core.KeyboardDesignerUtils;
+import app.core.FileUtils;
 import app.core.StyleHelper;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 import app.keyboard.KeyboardBundle;
 import app.keyboard.LibraryItem;
 import app.res.KeyboardHandler;
@@ -74,10 +74,10 @@ public class CheckableItemAdapter extends BaseAdapter implements View.OnClickLis
         TextView view = StyleHelper.styleTextPrimary(rowView.findViewById(ResourceIds.itemTitle));
         // The title shows the list's language. For example, a list titled "Common" gets its
         // language name appended in parentheses.
-        view.setText(String.format("%s (%s)", item.getTitle(), KeyboardDesignerUtils.getLanguageName(item.getLanguage())));
+        view.setText(String.format("%s (%s)", item.getTitle(), FileUtils.getLanguageName(item.getLanguage())));
 
         // The description line is the capitalised "words total" label followed by the count.
-        String description = String.format("%s: %d", SymbolStrings.capitalizeResource(StringResIds.WordsTotalLabel), item.getTotal());
+        String description = String.format("%s: %d", StringResources.capitalizeResource(StringResIds.WordsTotalLabel), item.getTotal());
         view = StyleHelper.styleTextPrimary(rowView.findViewById(ResourceIds.itemDescription));
         view.setText(description);
 

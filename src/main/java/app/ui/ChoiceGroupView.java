@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import app.core.DesignerApp;
 import app.core.StyleHelper;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 import app.res.KeyboardHandler;
 import app.res.ResourceIds;
 
@@ -43,28 +43,28 @@ public class ChoiceGroupView
     option0Text = StyleHelper.styleTextSecondary((TextView)rootView.findViewById(ResourceIds.Gh));
     // A missing label uses id -1 and its text is hidden. For example, two label ids show options 0
     // and 1 only.
-    option0Text.setText(SymbolStrings.getString2(labelIds.length > 0 ? labelIds[0] : -1));
+    option0Text.setText(StringResources.getString2(labelIds.length > 0 ? labelIds[0] : -1));
     option0Text.setOnClickListener(this);
     if (labelIds.length < 1) {
       option0Text.setVisibility(8);
     }
     option1Layout = StyleHelper.styleLayout((LinearLayout)rootView.findViewById(ResourceIds.q4));
     option1Text = StyleHelper.styleTextSecondary((TextView)rootView.findViewById(ResourceIds.Ih));
-    option1Text.setText(SymbolStrings.getString2(labelIds.length > 1 ? labelIds[1] : -1));
+    option1Text.setText(StringResources.getString2(labelIds.length > 1 ? labelIds[1] : -1));
     option1Text.setOnClickListener(this);
     if (labelIds.length < 2) {
       option1Text.setVisibility(8);
     }
     option2Layout = StyleHelper.styleLayout((LinearLayout)rootView.findViewById(ResourceIds.p4));
     option2Text = StyleHelper.styleTextSecondary((TextView)rootView.findViewById(ResourceIds.Hh));
-    option2Text.setText(SymbolStrings.getString2(labelIds.length > 2 ? labelIds[2] : -1));
+    option2Text.setText(StringResources.getString2(labelIds.length > 2 ? labelIds[2] : -1));
     option2Text.setOnClickListener(this);
     if (labelIds.length < 3) {
       option2Text.setVisibility(8);
     }
     option3Layout = StyleHelper.styleLayout((LinearLayout)rootView.findViewById(ResourceIds.n4));
     option3Text = StyleHelper.styleTextSecondary((TextView)rootView.findViewById(ResourceIds.Fh));
-    option3Text.setText(SymbolStrings.getString2(labelIds.length > 3 ? labelIds[3] : -1));
+    option3Text.setText(StringResources.getString2(labelIds.length > 3 ? labelIds[3] : -1));
     option3Text.setOnClickListener(this);
     ((TextView)rootView.findViewById(ResourceIds.tg)).setTextColor(StyleHelper.getColor(DesignerApp.isDarkMode() ? 87 : 29));
     if (labelIds.length < 4) {

@@ -22,7 +22,7 @@ import app.core.LanguageCharacter;
 import app.core.LanguageCharacters;
 import app.core.SortItem;
 import app.core.StyleHelper;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 import app.keyboard.KeyboardKey;
 import app.keyboard.PageLayout;
 import app.res.DrawableResIds;
@@ -403,7 +403,7 @@ public class ChoiceListAdapter extends BaseAdapter implements View.OnClickListen
         // A String[] value supplies the title and subtitle. A LanguageCharacter shows a label plus
         // its position cast to a char.
         String primaryText = isStringPair ? ((String[]) value)[0] :
-                isLangChar ? SymbolStrings.getResourceString(StringResIds.jk) + " " + (char)((LanguageCharacter)item.value).getPosition() :
+                isLangChar ? StringResources.getString2(StringResIds.jk) + " " + (char)((LanguageCharacter)item.value).getPosition() :
                         value.toString();
         String secondaryText = isStringPair ? ((String[]) item.value)[1] : null;
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import app.core.DesignerApp;
 import app.core.KeySequence;
 import app.core.StyleHelper;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 import app.keyboard.FillStyle;
 import app.keyboard.FunctionList;
 import app.keyboard.KeyboardKey;
@@ -78,7 +78,7 @@ public class ControlRowView extends KeyViewStyler implements View.OnClickListene
     public ControlRowView(int titleRes, int checkText, View parent, String text, boolean checked, int startMode, int defaultMode) {
         // defaultMode is set only after the delegated constructor returns, so a check change fired
         // while building still sees 8 and sends no message.
-        this(titleRes, SymbolStrings.getString(checkText), parent, text, checked, startMode, true);
+        this(titleRes, StringResources.getString2(checkText), parent, text, checked, startMode, true);
         this.defaultMode = defaultMode;
     }
 
@@ -90,7 +90,7 @@ public class ControlRowView extends KeyViewStyler implements View.OnClickListene
         this.applySelected = parent.findViewById(ResourceIds.selectionMarker);
         TextView textViewFindTextView = StyleHelper.findTextView(ResourceIds.titleLabel, parent);
         this.labelView = textViewFindTextView;
-        textViewFindTextView.setText(SymbolStrings.getString(titleRes));
+        textViewFindTextView.setText(StringResources.getString2(titleRes));
         // A title of -1 hides the label; 8 is View.GONE.
         if (titleRes == -1) {
             this.labelView.setVisibility(8);
@@ -356,15 +356,15 @@ public class ControlRowView extends KeyViewStyler implements View.OnClickListene
     }
 
     public void setTitleResource(int textRes) {
-        ((TextView) this.addTrailingView.findViewById(ResourceIds.titleLabel)).setText(SymbolStrings.getString(textRes));
+        ((TextView) this.addTrailingView.findViewById(ResourceIds.titleLabel)).setText(StringResources.getString2(textRes));
     }
 
     public void setValueText(int textRes) {
         // The secondary text keeps its space but hides while the checkbox shows; both text views
         // get the same string.
         this.secondaryText.setVisibility(this.checkBox.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
-        this.tertiaryText.setText(SymbolStrings.getString(textRes));
-        this.secondaryText.setText(SymbolStrings.getString(textRes));
+        this.tertiaryText.setText(StringResources.getString2(textRes));
+        this.secondaryText.setText(StringResources.getString2(textRes));
     }
 
     public void setCheckLabel(String text) {

@@ -10,7 +10,7 @@ import app.core.DesignerApp;
 import app.core.Entitlements;
 import app.core.KeyboardDatabase;
 import app.core.StyleHelper;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 import app.keyboard.Member;
 import app.res.DrawableResIds;
 import app.res.KeyboardHandler;
@@ -71,8 +71,8 @@ public class ControlsDialog implements View.OnClickListener {
          DesignerApp.getDesignerOrNull().getActivity().refreshViews();
       }
 
-      if (DesignerApp.getEditorConnector() != null) {
-         DesignerApp.getEditorConnector().refreshEditor();
+      if (DesignerApp.getEditor() != null) {
+         DesignerApp.getEditor().refreshEditor();
       }
 
    }
@@ -122,7 +122,7 @@ public class ControlsDialog implements View.OnClickListener {
          }
 
          this.dialog.findViewById(ResourceIds.controlsDialogRoot).setBackgroundResource(DesignerApp.isDarkMode() ? DrawableResIds.dialogBackgroundDark : DrawableResIds.dialogBackgroundLight);
-         this.controls = new SpinnerRow(SymbolStrings.getString2(ResourceIds2.layoutsTitle), this.dialog.findViewById(ResourceIds.layoutSpinnerRow), new ArrayList(), 12, Entitlements.isPurchaseAllowed() ? 131 : 8, SymbolStrings.getSymbol(27));
+         this.controls = new SpinnerRow(StringResources.getString2(ResourceIds2.layoutsTitle), this.dialog.findViewById(ResourceIds.layoutSpinnerRow), new ArrayList(), 12, Entitlements.isPurchaseAllowed() ? 131 : 8, StringResources.getSymbol(27));
          this.controls.setApply(ResourceIds2.layoutsHelp, -1);
          this.controls.setLeftIcon(StyleHelper.getIconDrawable(DrawableResIds.iconLeft), 176);
          this.controls.setRightIcon(StyleHelper.getIconDrawable(DrawableResIds.iconRight), 177);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.core.ExportUtils;
 import app.core.StyleHelper;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 import app.keyboard.KeyboardBundle;
 import app.keyboard.ResourceRef;
 import app.res.DrawableResIds;
@@ -95,9 +95,9 @@ public class FileListAdapter
     CharSequence info;
     // Shows a fixed text in primary mode, otherwise the formatted subfolder.
     if (DesignDialogs.hasItemsInPrimaryMode()) {
-      info = SymbolStrings.getString2(ResourceIds2.Gb);
+      info = StringResources.getString2(ResourceIds2.Gb);
     } else {
-      info = SymbolStrings.formatResource(ResourceIds2.Fb, item.getSubfolder());
+      info = StringResources.formatResource(ResourceIds2.Fb, item.getSubfolder());
     }
     infoView.setText(info);
     StyleHelper.showFontPreview((ImageView)row.findViewById(ResourceIds.A2), item.getFile());

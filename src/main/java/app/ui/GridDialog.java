@@ -8,7 +8,7 @@ import android.widget.GridView;
 
 import app.core.DesignerApp;
 import app.core.StyleHelper;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 import app.res.DrawableResIds;
 import app.res.LayoutResIds;
 import app.res.ResourceIds;
@@ -87,17 +87,17 @@ public class GridDialog implements View.OnClickListener, DialogInterface.OnShowL
     String designName =
         DesignerApp.getCurrentDesign() == null
                 || DesignerApp.getCurrentDesign().getDesignName().length() == 0
-            ? SymbolStrings.getString2(ResourceIds2.unnamedDesign)
+            ? StringResources.getString2(ResourceIds2.unnamedDesign)
             : DesignerApp.getCurrentDesign().getDesignName();
     StyleHelper.setTextString(
         this.dialog.findViewById(ResourceIds.historyTitle),
-        SymbolStrings.formatResource(ResourceIds2.historyTitleFormat, designName));
+        StringResources.formatResource(ResourceIds2.historyTitleFormat, designName));
     this.firstGrid = (GridView)this.dialog.findViewById(ResourceIds.historyGrid);
     DayAdapter dayAdapterPrimary = new DayAdapter(DesignerApp.getMainActivity(), DayAdapter.MODE_PRIMARY);
     this.firstGrid.setAdapter(dayAdapterPrimary);
     StyleHelper.setTextString(
         this.dialog.findViewById(ResourceIds.archiveTitle),
-        SymbolStrings.getString2(ResourceIds2.archiveTitleText));
+        StringResources.getString2(ResourceIds2.archiveTitleText));
     this.secondGrid = (GridView)this.dialog.findViewById(ResourceIds.archiveGrid);
     DayAdapter dayAdapterSecondary = new DayAdapter(DesignerApp.getMainActivity(), DayAdapter.MODE_SECONDARY);
     this.secondGrid.setAdapter(dayAdapterSecondary);

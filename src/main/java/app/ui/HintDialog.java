@@ -8,7 +8,7 @@ import android.widget.Button;
 
 import app.core.DesignerApp;
 import app.core.StyleHelper;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 import app.res.DrawableResIds;
 import app.res.KeyboardHandler;
 import app.res.LayoutResIds;
@@ -98,7 +98,7 @@ public class HintDialog implements View.OnClickListener {
         if (dialog == null) {
             buildDialog();
         }
-        panel.setValueText(SymbolStrings.getResourceString(textId));
+        panel.setValueText(StringResources.getString2(textId));
         panel.setTopPadding(topPadding);
         confirmButton.setText(buttonLabelId);
         this.eventCode = eventCode;

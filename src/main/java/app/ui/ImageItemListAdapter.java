@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import app.core.ExportUtils;
 import app.core.KeySequence;
-import app.core.KeyboardDesignerUtils;
+import app.core.FileUtils;
 import app.core.StyleHelper;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 import app.keyboard.ExportJob;
 import app.keyboard.KeyboardBundle;
 import app.res.DrawableResIds;
@@ -58,11 +58,11 @@ public class ImageItemListAdapter
     if (mode != 0)
     {
       if (mode != 1) {
-        return SymbolStrings.getSymbol(67).appendAll(SymbolStrings.getSymbol(68));
+        return StringResources.getSymbol(67).appendAll(StringResources.getSymbol(68));
       }
-      return SymbolStrings.getSymbol(68);
+      return StringResources.getSymbol(68);
     }
-    return SymbolStrings.getSymbol(67);
+    return StringResources.getSymbol(67);
   }
   
   @Override
@@ -111,9 +111,9 @@ public class ImageItemListAdapter
     infoView.setVisibility(j);
     CharSequence info;
     if (DesignDialogs.hasItemsInPrimaryMode()) {
-      info = SymbolStrings.getString2(ResourceIds2.Gb);
+      info = StringResources.getString2(ResourceIds2.Gb);
     } else {
-      info = SymbolStrings.formatResource(ResourceIds2.Fb, item.getFolder());
+      info = StringResources.formatResource(ResourceIds2.Fb, item.getFolder());
     }
     infoView.setText(info);
     ImageView preview = (ImageView)row.findViewById(ResourceIds.A2);
@@ -126,9 +126,9 @@ public class ImageItemListAdapter
       if (item.getPath() != null) {
         file = item.export()[0];
       } else {
-        file = KeyboardDesignerUtils.getFile("images", item.getTitle());
+        file = FileUtils.getFile("images", item.getTitle());
       }
-      preview.setImageBitmap(KeyboardDesignerUtils.loadScaledBitmap(file, 200, 200, true));
+      preview.setImageBitmap(FileUtils.createScaledImage(file, 200, 200, true));
     }
     else
     {

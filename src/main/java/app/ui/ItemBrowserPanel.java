@@ -12,7 +12,7 @@ import app.core.HistoryManager;
 import app.core.KeySequence;
 import app.core.KeyboardDatabase;
 import app.core.StyleHelper;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 import app.keyboard.Category;
 import app.keyboard.FigureNode;
 import app.keyboard.KeyboardPage2;
@@ -122,8 +122,8 @@ public class ItemBrowserPanel
    */
   private void finishEdit(boolean importMode)
   {
-    if ((importMode) && (DesignerApp.getEditorConnector() != null)) {
-      DesignerApp.getEditorConnector().finishEditing();
+    if ((importMode) && (DesignerApp.getEditor() != null)) {
+      DesignerApp.getEditor().finishEditing();
     }
     PanelDialog.postUpdate(false);
     callbacks.updateEditor();
@@ -315,7 +315,7 @@ public class ItemBrowserPanel
     {
       // Creates a new entry under selectedItem with a generated id. It then reloads the grid,
       // scrolls to the end, marks the new entry and opens a dialog on its title.
-      Category newItem = KeyboardDatabase.addWordList(SymbolStrings.getString2(ResourceIds2.gs), AppId.generate().toString(), selectedItem);
+      Category newItem = KeyboardDatabase.addWordList(StringResources.getString2(ResourceIds2.gs), AppId.generate().toString(), selectedItem);
       adapter.setSource(selectedItem);
       gridView.setSelection(adapter.getCount());
       adapter.setSelected(newItem);

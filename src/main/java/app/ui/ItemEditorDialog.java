@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.core.DesignerApp;
 import app.core.KeyboardDatabase;
 import app.core.StyleHelper;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 import app.keyboard.KeyboardKey;
 import app.res.R;
 import app.script.ScriptExecution;
@@ -146,11 +146,11 @@ public class ItemEditorDialog implements View.OnClickListener {
         secondaryEditText.setBackgroundResource(DesignerApp.isDarkMode() ? R.drawable.edittext_background : R.drawable.edittext_background_light);
         secondaryEditText.setTextColor(DesignerApp.isDarkMode() ? StyleHelper.getColor(86) : StyleHelper.getColor(5));
         StyleHelper.styleButton((Button)dialog.findViewById(R.id.btn_cancel), this);
-        saveButton = StyleHelper.styleLabeledButton((Button)dialog.findViewById(R.id.btn_ok), SymbolStrings.getString(R.string.save), this);
+        saveButton = StyleHelper.styleLabeledButton((Button)dialog.findViewById(R.id.btn_ok), StringResources.getString2(R.string.save), this);
         saveButton.setBackgroundResource(DesignerApp.isDarkMode() ? R.drawable.btn_ok_background : R.drawable.btn_ok_background_light);
-        TextView propertyButton = StyleHelper.styleLabeledButton((Button)dialog.findViewById(R.id.btn_property), SymbolStrings.getSymbol(11).toString(), this);
+        TextView propertyButton = StyleHelper.styleLabeledButton((Button)dialog.findViewById(R.id.btn_property), StringResources.getSymbol(11).toString(), this);
         propertyButton.setBackgroundResource(DesignerApp.isDarkMode() ? R.drawable.btn_property_background : R.drawable.btn_property_background_light);
-        TextView functionsButton = StyleHelper.styleLabeledButton((Button)dialog.findViewById(R.id.btn_functions), SymbolStrings.getSymbol(95).toString(), this);
+        TextView functionsButton = StyleHelper.styleLabeledButton((Button)dialog.findViewById(R.id.btn_functions), StringResources.getSymbol(95).toString(), this);
         functionsButton.setBackgroundResource(DesignerApp.isDarkMode() ? R.drawable.btn_function_background : R.drawable.btn_function_background_light);
     }
 

@@ -16,11 +16,11 @@ import androidx.fragment.app.DialogFragment;
 
 import app.core.DesignerApp;
 import app.core.KeyboardDatabase;
-import app.core.KeyboardDesignerUtils;
+import app.core.FileUtils;
 import app.core.LanguageCharacters;
 import app.core.SortItem;
 import app.core.StyleHelper;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 import app.keyboard.KeyboardDesign;
 import app.keyboard.KeyboardKey;
 import app.keyboard2.KeyboardTestRunner;
@@ -318,7 +318,7 @@ public class KeyboardDialogFragment extends DialogFragment implements View.OnCli
                     break;
                 }
                 case 1: {
-                    fragment.setupDialog(dialogType, ResourceIds2.Kn, SortItem.withEmptyLabels(KeyboardDesignerUtils.getLanguages(false)),
+                    fragment.setupDialog(dialogType, ResourceIds2.Kn, SortItem.withEmptyLabels(FileUtils.getLanguages(false)),
                             -1, 1, actionId, 8, 8, false, preselect,
                             false, true, -1, null, 8, false,
                             null, null);
@@ -333,14 +333,14 @@ public class KeyboardDialogFragment extends DialogFragment implements View.OnCli
                     break;
                 }
                 case 3: {
-                    KeyboardDesign record = KeyboardDesignerUtils.getCurrentDesignRecord();
+                    KeyboardDesign record = FileUtils.getCurrentDesignRecord();
                     List pairsA = record.collectSortedKeysA();
                     List pairsB = record.collectSortedKeysB();
                     List pairsC = record.collectSortedKeysC();
                     List matchedKeys = LanguageCharacters.matchKeys
-                            (LanguageCharacters.entriesFor(KeyboardDesignerUtils.getLanguageCode()), pairsA, pairsB, pairsC);
+                            (LanguageCharacters.entriesFor(FileUtils.getLanguageCode()), pairsA, pairsB, pairsC);
                     LanguageCharacters.matchKeys
-                            (LanguageCharacters.entriesFor(KeyboardDesignerUtils.getLanguageCode()), pairsA, pairsB, pairsC);
+                            (LanguageCharacters.entriesFor(FileUtils.getLanguageCode()), pairsA, pairsB, pairsC);
                     fragment.setupDialog(dialogType, ResourceIds2.Mn, LanguageCharacters.toPairs(matchedKeys),
                             ResourceIds2.On, 1, actionId, 209, 211, true, preselect,
                             false, false, ResourceIds2.ts, LanguageCharacters.getLanguages(),
@@ -399,7 +399,7 @@ public class KeyboardDialogFragment extends DialogFragment implements View.OnCli
         KeyboardDialogFragment fragment = designer.getCachedFragment(type);
         if (fragment != null) {
             if(fragment.listAdapter != null) {
-                fragment.titleView.setText(SymbolStrings.getString2
+                fragment.titleView.setText(StringResources.getString2
                         (fragment.listAdapter.isAllSelected() ? ResourceIds2.B4 : ResourceIds2.A4));
             }
         }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.core.DesignerApp;
 import app.core.StyleHelper;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 import app.res.KeyboardHandler;
 import app.res.ResourceIds;
 import de.renrivia.keyboarddesigner.Controls.KeyViewStyler;
@@ -40,7 +40,7 @@ public class OptionRow extends KeyViewStyler implements CompoundButton.OnChecked
 		
 		// label
 		label = StyleHelper.findTextView(ResourceIds.Nh, view);
-		label.setText(SymbolStrings.getString2(labelRes));
+		label.setText(StringResources.getString2(labelRes));
 		// A labelRes of -1 hides the label view.
 		if (labelRes == -1)
 			label.setVisibility(View.GONE);
@@ -152,6 +152,6 @@ public class OptionRow extends KeyViewStyler implements CompoundButton.OnChecked
 	}
 	
 	public void setTitleRes(int titleRes) {
-		this.title.setText(SymbolStrings.getString2(titleRes));
+		this.title.setText(StringResources.getString2(titleRes));
 	}
 }

@@ -7,7 +7,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.core.StyleHelper;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 import app.res.StringResIds;
 
 /**
@@ -162,7 +162,7 @@ public class RowHolder {
         switch (getNextState()) {
             case -1:
                 StyleHelper.setCheckBoxTint(this.checkBox, true);
-                this.titleText.setText(SymbolStrings.getResourceString(StringResIds.vk) + " " + this.subtitle);
+                this.titleText.setText(StringResources.getString2(StringResIds.vk) + " " + this.subtitle);
                 break;
             case 0:
                 StyleHelper.setCheckBoxTint(this.checkBox, false);

@@ -2,9 +2,9 @@ package app.ui;
 
 import android.graphics.Bitmap;
 
-import app.core.KeyboardDesignerUtils;
+import app.core.FileUtils;
 import app.core.StyleHelper;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 
 import java.util.List;
 
@@ -50,11 +50,11 @@ public class SpinnerItem {
     }
 
 	public SpinnerItem(Object data, String imagePath, int labelRes, String summary, int footerRes, int captionRes, boolean highlighted) {
-		this(data, imagePath, null, SymbolStrings.getString2(labelRes), summary, SymbolStrings.getString2(footerRes), SymbolStrings.getString2(captionRes), highlighted, true);
+		this(data, imagePath, null, StringResources.getString2(labelRes), summary, StringResources.getString2(footerRes), StringResources.getString2(captionRes), highlighted, true);
 	}
 
     public SpinnerItem(Object data, String imagePath, int labelRes, String summary, int footerRes, int captionRes, boolean highlighted, boolean tinted) {
-        this(data, imagePath, null, SymbolStrings.getString2(labelRes), summary, SymbolStrings.getString2(footerRes), SymbolStrings.getString2(captionRes), highlighted, tinted);
+        this(data, imagePath, null, StringResources.getString2(labelRes), summary, StringResources.getString2(footerRes), StringResources.getString2(captionRes), highlighted, tinted);
     }
 
 	/**
@@ -62,7 +62,7 @@ public class SpinnerItem {
 	 * untinted.
 	 */
 	public SpinnerItem(String label, String footer, int labelRes) {
-		this(label, null, label, SymbolStrings.getString2(labelRes), label, footer, "", true, false);
+		this(label, null, label, StringResources.getString2(labelRes), label, footer, "", true, false);
     }
 
 	/**
@@ -103,7 +103,7 @@ public class SpinnerItem {
 	 */
 	public Bitmap getBitmap() {
 		return imagePath != null && imagePath.length() > 0 ? StyleHelper.createTextIcon(imagePath, iconSize, StyleHelper.getPaint(39))
-				: imageUri != null && imageUri.length() > 0 ? KeyboardDesignerUtils.loadScaledBitmap(KeyboardDesignerUtils.getImageFile(imageUri), (int)StyleHelper.dpToPixels(60), (int)StyleHelper.dpToPixels(60), true)
+				: imageUri != null && imageUri.length() > 0 ? FileUtils.createScaledImage(FileUtils.getImageFile(imageUri), (int)StyleHelper.dpToPixels(60), (int)StyleHelper.dpToPixels(60), true)
 						: Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
 	}
 

@@ -11,7 +11,7 @@ import app.core.DesignerApp;
 import app.core.HistoryManager;
 import app.core.KeyboardDatabase;
 import app.core.StyleHelper;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 import app.keyboard.Category;
 import app.keyboard.DesignElement;
 import app.keyboard.KeyboardPage2;
@@ -46,7 +46,7 @@ public class StickureEditorHolder extends KeyViewStyler implements View.OnClickL
       // The title colour follows dark mode, using the same choice as applyDarkMode.
       this.titleText.setTextColor(StyleHelper.getColor(DesignerApp.isDarkMode() ? 87 : 29));
       this.labelText = StyleHelper.findTextView(ResourceIds.editorLabel, root);
-      this.labelText.setText(SymbolStrings.getString2(labelRes));
+      this.labelText.setText(StringResources.getString2(labelRes));
       // A labelRes of -1 hides the label.
       if (labelRes == -1) {
          this.labelText.setVisibility(8);

@@ -11,7 +11,7 @@ import com.google.android.material.tabs.TabLayout;
 import app.core.DesignerApp;
 import app.core.KeyboardDatabase;
 import app.core.StyleHelper;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 import app.res.DrawableResIds;
 import app.res.KeyboardHandler;
 import app.res.LayoutResIds;
@@ -39,7 +39,7 @@ public class TabbedDialog implements View.OnClickListener {
     */
    private TabbedDialog(int titleRes, int value1Res, int value2Res, int actionCode) {
       this.actionCode = actionCode;
-      this.buildDialog(SymbolStrings.getString2(titleRes), value1Res, value2Res);
+      this.buildDialog(StringResources.getString2(titleRes), value1Res, value2Res);
       this.showWhenReady();
    }
 
@@ -74,8 +74,8 @@ public class TabbedDialog implements View.OnClickListener {
          UIControls.dismissIfShowing(this.dialog);
          this.dialog = null;
          DesignerApp.getCurrentDesign().onDialogClosed();
-      } else if (DesignerApp.getEditorConnector() != null) {
-         DesignerApp.getEditorConnector().resumeEditor();
+      } else if (DesignerApp.getEditor() != null) {
+         DesignerApp.getEditor().resumeEditor();
       }
 
    }

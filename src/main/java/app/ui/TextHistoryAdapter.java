@@ -131,12 +131,12 @@ public class TextHistoryAdapter extends BaseAdapter implements View.OnClickListe
         // The handler walks up the parent chain, so it depends on the nesting depth of the row
         // layout.
         if(view.getParent() == null || view.getParent().getParent() == null) return;
-        if(DesignerApp.getEditorConnector() == null) return;
+        if(DesignerApp.getEditor() == null) return;
         // The select button commits the text held by its grandparent's tag. Every other click
         // inserts the text held by the great-grandparent's tag.
         if(view.getId() == ResourceIds.Se && ((View) view.getParent().getParent()).getTag() != null)
-            DesignerApp.getEditorConnector().commitText((CharSequence) ((View) view.getParent().getParent()).getTag());
+            DesignerApp.getEditor().commitText((CharSequence) ((View) view.getParent().getParent()).getTag());
         else if(view.getParent().getParent().getParent() != null)
-            DesignerApp.getEditorConnector().insertText((CharSequence) ((View) view.getParent().getParent().getParent()).getTag());
+            DesignerApp.getEditor().insertText((CharSequence) ((View) view.getParent().getParent().getParent()).getTag());
     }
 }

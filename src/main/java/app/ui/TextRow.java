@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.core.DesignerApp;
 import app.core.StyleHelper;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 import app.res.KeyboardHandler;
 import app.res.ResourceIds;
 import de.renrivia.keyboarddesigner.Controls.KeyViewStyler;
@@ -41,7 +41,7 @@ public class TextRow extends KeyViewStyler implements View.OnClickListener{
 		
 		// value
 		valueView = StyleHelper.findTextView(ResourceIds.Nh, view);
-		valueView.setText(SymbolStrings.getString2(labelRes));
+		valueView.setText(StringResources.getString2(labelRes));
 		// A labelRes of -1 hides the value view.
 		if (labelRes == -1)
 			valueView.setVisibility(View.GONE);

@@ -6,7 +6,7 @@ import android.widget.Button;
 
 import app.core.DesignerApp;
 import app.core.StyleHelper;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 import app.res.DrawableResIds;
 import app.res.KeyboardHandler;
 import app.res.LayoutResIds;
@@ -77,9 +77,9 @@ public class TipDialog implements View.OnClickListener{
     }
 
     public static void showResources(int titleId, int messageId, int confirmId){
-        showText(SymbolStrings.getString2(titleId),
-                SymbolStrings.getString2(messageId),
-                SymbolStrings.getString2(confirmId));
+        showText(StringResources.getString2(titleId),
+                StringResources.getString2(messageId),
+                StringResources.getString2(confirmId));
     }
 
     public static void showResourcesWithButtons(int titleId, int messageId,
@@ -87,11 +87,11 @@ public class TipDialog implements View.OnClickListener{
                                        int cancelId, int action2,
                                        int discardId, int action3
                                        ){
-        showTextWithButtons(SymbolStrings.getString2(titleId),
-                SymbolStrings.getString2(messageId),
-                SymbolStrings.getString2(confirmId), action1,
-                SymbolStrings.getString2(cancelId), action2,
-                SymbolStrings.getString2(discardId), action3);
+        showTextWithButtons(StringResources.getString2(titleId),
+                StringResources.getString2(messageId),
+                StringResources.getString2(confirmId), action1,
+                StringResources.getString2(cancelId), action2,
+                StringResources.getString2(discardId), action3);
     }
 
     public static void showText(String title, String message, String confirmButtonText){

@@ -14,10 +14,10 @@ import app.core.DesignerApp;
 import app.core.Entitlements;
 import app.core.ExportUtils;
 import app.core.KeyboardDatabase;
-import app.core.KeyboardDesignerUtils;
+import app.core.FileUtils;
 import app.core.StickureDrawer;
 import app.core.StyleHelper;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 import app.keyboard.KeyboardPage2;
 import app.res.DrawableResIds;
 import app.res.KeyboardHandler;
@@ -87,8 +87,8 @@ public class WizardDialog implements View.OnClickListener {
             stepNumber = 1;
             maxReached = 1;
             stepCount = 4
-                    + (KeyboardDesignerUtils.isKeyboardInputMethodEnabled() ? 0 : 1)
-                    + (KeyboardDesignerUtils.isDefaultInputMethod() ? 0 : 1);
+                    + (FileUtils.isKeyboardInputMethodEnabled() ? 0 : 1)
+                    + (FileUtils.isDefaultInputMethod() ? 0 : 1);
         }
     }
 
@@ -118,7 +118,7 @@ public class WizardDialog implements View.OnClickListener {
         // The last step shows a symbol instead of "n / count".
         titleView.setText(stepNumber != stepCount
                 ? stepNumber + " / " + stepCount
-                : SymbolStrings.getSymbol(60).toString());
+                : StringResources.getSymbol(60).toString());
         if (setupIfNecessary) {
             showPage(fetchPage());
         }
@@ -366,12 +366,12 @@ public class WizardDialog implements View.OnClickListener {
         if (mode > SCENE_DATA_SECURITY) {
 			// Labels follow the current input-method state, so they change once the user completes
 			// a system step.
-			moreButton.setText(!KeyboardDesignerUtils.isKeyboardInputMethodEnabled()
+			moreButton.setText(!FileUtils.isKeyboardInputMethodEnabled()
                     ? ResourceIds2.ir
                     : ResourceIds2.jr);
-            closeButton.setText(!KeyboardDesignerUtils.isKeyboardInputMethodEnabled()
+            closeButton.setText(!FileUtils.isKeyboardInputMethodEnabled()
                     ? ResourceIds2.wo
-                    : !KeyboardDesignerUtils.isDefaultInputMethod()
+                    : !FileUtils.isDefaultInputMethod()
                             ? ResourceIds2.xo
                             : ResourceIds2.yo);
 		}
@@ -385,7 +385,7 @@ public class WizardDialog implements View.OnClickListener {
 	private void skipToEnd() {
 		// Jumps only when this keyboard is already the default input method, and only while the
 		// dialog is visible.
-		if (dialog != null && dialog.isShowing() && KeyboardDesignerUtils.isDefaultInputMethod()) {
+		if (dialog != null && dialog.isShowing() && FileUtils.isDefaultInputMethod()) {
             mode = SCENE_INTRO;
 			stepNumber = stepCount;
 			updateView(true);
@@ -410,13 +410,13 @@ public class WizardDialog implements View.OnClickListener {
 	 */
 	private void advanceStep() {
         // delay until keyboard is enabled
-        if (mode == SCENE_KEYBOARD_SELECTED && KeyboardDesignerUtils.isKeyboardInputMethodEnabled()) {
+        if (mode == SCENE_KEYBOARD_SELECTED && FileUtils.isKeyboardInputMethodEnabled()) {
             mode++;
             stepNumber++;
             updateView(true);
         }
         // delay until KeyboardDesigner is actually the input method
-        if (mode == SCENE_SELECT_KEYBOARD && KeyboardDesignerUtils.isDefaultInputMethod()) {
+        if (mode == SCENE_SELECT_KEYBOARD && FileUtils.isDefaultInputMethod()) {
             mode++;
             stepNumber++;
             updateView(true);
@@ -478,11 +478,11 @@ public class WizardDialog implements View.OnClickListener {
             mode++;
 
             // skip step if keyboard is already enabled
-            if (mode == SCENE_KEYBOARD_SELECTED && KeyboardDesignerUtils.isKeyboardInputMethodEnabled())
+            if (mode == SCENE_KEYBOARD_SELECTED && FileUtils.isKeyboardInputMethodEnabled())
                 mode++;
 
             // skip step if keyboard is already the default input method
-            if (mode == SCENE_SELECT_KEYBOARD && KeyboardDesignerUtils.isDefaultInputMethod())
+            if (mode == SCENE_SELECT_KEYBOARD && FileUtils.isDefaultInputMethod())
                 mode++;
 
 			// maxReached drives the button guards that allow going back to visited scenes while

@@ -105,19 +105,20 @@ import app.TextFieldTextRunnable;
 import app.TextInputRunnable;
 import app.TypedInsets;
 
-import core.App;
+import app.core.DesignerApp;
+import app.core.Entitlements;
 import app.core.CallQueue;
-import core.Chars;
+import app.core.KeySequence;
 import core.ClipboardLog;
 import core.Features;
 import app.core.FormatPrefs;
 import core.ImportTask;
-import core.Settings;
+import app.core.KeyboardDatabase;
 import core.StickureRenderer;
 import core.TextState;
-import core.Texts;
-import core.Ui;
-import core.Utils;
+import app.core.StringResources;
+import app.core.StyleHelper;
+import app.core.FileUtils;
 
 import calc.CalculatorEntry;
 import calc.CalculatorPanel;
@@ -302,7 +303,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
                         this.designController.invalidateView();
                         keyboardView.setVisibility(8);
                         showTopPanelAsync();
-                        Settings.saveStickure(this.designController.getStickure(), true, true);
+                        KeyboardDatabase.savePage(this.designController.getStickure(), true, true);
                     }
                     break;
                 }
@@ -317,7 +318,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
                         this.designController.invalidateView();
                         keyboardView.setVisibility(8);
                         showTopPanelAsync();
-                        Settings.saveStickure(this.designController.getStickure(), true, false);
+                        KeyboardDatabase.savePage(this.designController.getStickure(), true, false);
                     }
                     break;
                 }
@@ -328,7 +329,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
                         this.designController.setLabel(textField.getText());
                         keyboardView.setVisibility(8);
                         showTopPanelAsync();
-                        Settings.saveStickure(this.designController.getStickure(), true, true);
+                        KeyboardDatabase.savePage(this.designController.getStickure(), true, true);
                     }
                     break;
                 }
@@ -364,30 +365,30 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     /**
      * Window x is the design centre in px: 200 dp on a 300 dp design at density 2 gives 400 - 300
      * = 100. y counts dp up from the bottom: a screen of 2000 px, a 250 dp design and y 100 give a
-     * top of 2000 - 500 - 200 = 1300, floored at Ui.minWindowY().
+     * top of 2000 - 500 - 200 = 1300, floored at StyleHelper.minWindowY().
      */
     private void applyWindowLayout(int width, int height, int x, int y) {
         if (Build.VERSION.SDK_INT < 34) {
-            keyboardView.setOriginalCanvasWidthPIIfNotDoneYet(Ui.screenWidth());
+            keyboardView.setOriginalCanvasWidthPIIfNotDoneYet(StyleHelper.getScreenWidth());
         }
         Window window = getWindow().getWindow();
         if (window != null) {
             WindowManager.LayoutParams attributes = window.getAttributes();
             int top = 0;
             attributes.x = x > 0 && keyboardView.getViewKeyboardDesign() != null
-                    ? (int) (x * Ui.density - keyboardView.getViewKeyboardDesign().getWidth() / 2.0F * Ui.density) : 0;
+                    ? (int) (x * StyleHelper.density - keyboardView.getViewKeyboardDesign().getWidth() / 2.0F * StyleHelper.density) : 0;
             if (y != 0 && keyboardView.getViewKeyboardDesign() != null) {
-                float screenHeight = Ui.screenHeight();
+                float screenHeight = StyleHelper.getScreenHeight();
                 float designHeight = keyboardView.getViewKeyboardDesign().getHeight();
-                float density = Ui.density;
-                top = (int) Math.max(screenHeight - designHeight * density - y * density, Ui.minWindowY());
+                float density = StyleHelper.density;
+                top = (int) Math.max(screenHeight - designHeight * density - y * density, StyleHelper.minWindowY());
             }
             attributes.y = top;
             attributes.width = width;
             attributes.height = height;
             keyboardView.setWindowParamsForUpdate(attributes);
         }
-        App.runOnUi(new InsetsRunnable(this));
+        DesignerApp.runOnMain(new InsetsRunnable(this));
     }
 
     private void setPreviewVisible(boolean z, int i) {
@@ -408,7 +409,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     }
 
     private static void refreshKeyboardState() {
-        App.mainActivity().getEditorPage().refresh();
+        DesignerApp.getMainActivity().getEditorPage().refresh();
     }
 
     private void showClipboardHistory() {
@@ -437,7 +438,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
 
     private void applyEdgeToEdgeInsets() {
         if (Build.VERSION.SDK_INT >= 35) {
-            App.runOnUi(new EdgeInsetsRunnable(this));
+            DesignerApp.runOnMain(new EdgeInsetsRunnable(this));
         }
     }
 
@@ -446,7 +447,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     }
 
     private void setPasteButtonEnabled(boolean z) {
-        Ui.setEnabled((Button) rootLayout.findViewById(Ids.sendButton), z);
+        StyleHelper.setButtonEnabled((Button) rootLayout.findViewById(Ids.sendButton), z);
     }
 
     private void closeTextInput() {
@@ -459,9 +460,9 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         // Dismissing type 7 saves the current version for both notice keys, so the notice does not
         // show again for this version.
         if (dialogType == 7) {
-            Settings.putString(Settings.keyWearNotice, App.versionName());
-            Settings.putString(Settings.keyNotice, App.versionName());
-            Settings.save();
+            KeyboardDatabase.setSetting(KeyboardDatabase.keyWearNotice, DesignerApp.getAppVersion());
+            KeyboardDatabase.setSetting(KeyboardDatabase.keyNotice, DesignerApp.getAppVersion());
+            KeyboardDatabase.save();
         }
     }
 
@@ -475,17 +476,17 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     }
 
     private void setSecondButtonEnabled(boolean z) {
-        Ui.setEnabled((Button) rootLayout.findViewById(Ids.resetButton), z);
+        StyleHelper.setButtonEnabled((Button) rootLayout.findViewById(Ids.resetButton), z);
     }
 
     private void showSecondaryPanel(int i) {
-        if (!App.isPremium() && !supportsGifInput) {
-            keyboardView.showNotice(Texts.get(Strings.stickersNotSupported), 3000);
+        if (!Entitlements.isPremium() && !supportsGifInput) {
+            keyboardView.showNotice(StringResources.getString2(Strings.stickersNotSupported), 3000);
         } else {
             if (!isAuxPanelsReady) {
                 initAuxPanels();
             }
-            Ui.styleButton((Button) rootLayout.findViewById(Ids.resetButton), true);
+            StyleHelper.setButtonBackground((Button) rootLayout.findViewById(Ids.resetButton), true);
             this.secondPanel.setVisibility(0);
             keyboardView.setVisibility(8);
             isSecondPanelShown = true;
@@ -502,16 +503,16 @@ public class EditorConnector extends InputMethodService implements DataClient.On
      * must undo it later.
      */
     public static boolean applyAutoSpaceAfter(int state) {
-        KeyboardDesign design = Settings.currentDesign();
+        KeyboardDesign design = KeyboardDatabase.getCurrentLayout();
         boolean applied = false;
         if (capitalizeWords) {
             CharSequence before = TextState.charBeforeSelection(state);
             if ((before == null || before.equals(" ")) && design != null && design.autoShiftPage(isLandscape) != null) {
-                Settings.applyAutoShift(design.autoShiftPage(isLandscape));
+                KeyboardDatabase.applyAutoShift(design.autoShiftPage(isLandscape));
                 hasPendingAutoSpace = true;
                 KeyboardLayout layout = design.autoShiftLayout(isLandscape);
                 if (layout != null) {
-                    Settings.applyAutoShiftLayout(layout);
+                    KeyboardDatabase.applyAutoShiftLayout(layout);
                 }
                 applied = true;
             }
@@ -522,11 +523,11 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             // rule.
             if ((before == null || before.length() == 0 || before.equals(". ") || before.equals("! ")
                     || before.equals("? ")) && design != null && design.autoShiftPage(isLandscape) != null) {
-                Settings.applyAutoShift(design.autoShiftPage(isLandscape));
+                KeyboardDatabase.applyAutoShift(design.autoShiftPage(isLandscape));
                 hasPendingAutoSpace = true;
                 KeyboardLayout layout = design.autoShiftLayout(isLandscape);
                 if (layout != null) {
-                    Settings.applyAutoShiftLayout(layout);
+                    KeyboardDatabase.applyAutoShiftLayout(layout);
                 }
                 return true;
             }
@@ -560,7 +561,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     private void initCalculator() {
         if (calculatorController == null) {
             calculatorController = new CalculatorPanel((CalculatorImageView) rootLayout.findViewById(Ids.calculatorImage));
-            if (Settings.currentDesign() != null) {
+            if (KeyboardDatabase.getCurrentLayout() != null) {
                 initKeyboardPreview();
             }
         }
@@ -584,20 +585,20 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     private void layoutHistoryPanel() {
         clipboardPanel.getLayoutParams().height = keyboardView.getLayoutParams().height;
         clipboardTitle.setText(Strings.textHistoryTitle);
-        if (Settings.currentDesign() != null) {
-            clipboardPanel.setBackgroundColor(Settings.currentDesign().getPanelStyle().getPaint(-1).getColor());
-            clipboardTitle.setTextColor(Settings.currentDesign().getTitleStyle().getTextStyle().getPaint(-1).getColor());
+        if (KeyboardDatabase.getCurrentLayout() != null) {
+            clipboardPanel.setBackgroundColor(KeyboardDatabase.getCurrentLayout().getPanelStyle().getPaint(-1).getColor());
+            clipboardTitle.setTextColor(KeyboardDatabase.getCurrentLayout().getTitleStyle().getTextStyle().getPaint(-1).getColor());
             clipboardTitle.setBackgroundColor(
-                    Settings.currentDesign().getTitleStyle().getBackgroundStyle().getPaint(-1).getColor());
+                    KeyboardDatabase.getCurrentLayout().getTitleStyle().getBackgroundStyle().getPaint(-1).getColor());
             // 2 is TypedValue.COMPLEX_UNIT_SP, so the size in px is divided by density to get sp.
-            clipboardTitle.setTextSize(2, Settings.currentDesign().getTitleTextSize() / Ui.density);
+            clipboardTitle.setTextSize(2, KeyboardDatabase.getCurrentLayout().getTitleTextSize() / StyleHelper.density);
         }
     }
 
     private void initSpellText() {
         if (keyboardView != null) {
-            spellTitle = Ui.textView(suggestionBar.findViewById(Ids.importWarning), Strings.importIncomplete);
-            spellTitle.setTextColor(Ui.color(22));
+            spellTitle = StyleHelper.setTextResource(suggestionBar.findViewById(Ids.importWarning), Strings.importIncomplete);
+            spellTitle.setTextColor(StyleHelper.getColor(22));
         }
         isSpellTextReady = true;
     }
@@ -627,30 +628,30 @@ public class EditorConnector extends InputMethodService implements DataClient.On
 
     private void initTitlePanel() {
         clipboardPanel = (LinearLayout) rootLayout.findViewById(Ids.clipboardPanel);
-        clipboardTitle = Ui.textView(rootLayout.findViewById(Ids.clipboardTitle), Strings.textHistoryTitle);
+        clipboardTitle = StyleHelper.setTextResource(rootLayout.findViewById(Ids.clipboardTitle), Strings.textHistoryTitle);
         historyList = (ListView) rootLayout.findViewById(Ids.clipboardList);
         isTitlePanelReady = true;
     }
 
-    private void setTextFieldText(Chars chars) {
+    private void setTextFieldText(KeySequence chars) {
         textField.insert(chars.toString());
     }
 
     private void checkOwnAppEditing(EditorInfo info) {
         // Preview mode requires the main activity on page 3, the editor page editing, and the
         // field belonging to this package.
-        isOwnAppEditing = App.mainActivity() != null && App.mainActivity().getPager().getCurrentItem() == 3
+        isOwnAppEditing = DesignerApp.getMainActivity() != null && DesignerApp.getMainActivity().getPager().getCurrentItem() == 3
                 && info.packageName.equals("de.renrivia.keyboarddesigner")
-                && App.mainActivity().getEditorPage() != null
-                && App.mainActivity().getEditorPage().isEditing();
+                && DesignerApp.getMainActivity().getEditorPage() != null
+                && DesignerApp.getMainActivity().getEditorPage().isEditing();
     }
 
     private void initSpellPanel() {
         suggestionBar = (LinearLayout) rootLayout.findViewById(Ids.importPanel);
-        progressBar = Ui.progressBar(rootLayout.findViewById(Ids.importProgress));
-        suggestionBar.setBackgroundResource(App.isDarkTheme() ? Drawables.panelDark : Drawables.panelLight);
-        spellText = Ui.textView(suggestionBar.findViewById(Ids.importStatus), Strings.importDesign);
-        actionButton = Ui.withListener((Button) suggestionBar.findViewById(Ids.importCloseButton), InputHandler.handler());
+        progressBar = StyleHelper.asProgressBar(rootLayout.findViewById(Ids.importProgress));
+        suggestionBar.setBackgroundResource(DesignerApp.isDarkMode() ? Drawables.panelDark : Drawables.panelLight);
+        spellText = StyleHelper.setTextResource(suggestionBar.findViewById(Ids.importStatus), Strings.importDesign);
+        actionButton = StyleHelper.styleButton((Button) suggestionBar.findViewById(Ids.importCloseButton), InputHandler.handler());
         isSpellPanelReady = true;
     }
 
@@ -658,7 +659,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     private boolean containsEndMarker(String s) {
         // Zero of both markers also counts as complete, which is harmless because incomplete
         // requires data to have been found.
-        return Utils.countOccurrences("AppName", s) == Utils.countOccurrences("\"End\":true}", s);
+        return FileUtils.countOccurrences("AppName", s) == FileUtils.countOccurrences("\"End\":true}", s);
     }
 
     private void initConfirmPanel() {
@@ -667,8 +668,8 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     }
 
     private void requestWearSync() {
-        if (!App.isWearMode() && Settings.shouldSendWearNotice()) {
-            showDialogAsync(App.wearNoticeTitle(getApplicationContext()), App.wearNoticeText(), "", "", 7);
+        if (!DesignerApp.isWearMode() && KeyboardDatabase.shouldSendWearNotice()) {
+            showDialogAsync(DesignerApp.wearNoticeTitle(getApplicationContext()), DesignerApp.wearNoticeText(), "", "", 7);
         }
     }
 
@@ -683,16 +684,16 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         secondPanel.setBackgroundResource(Drawables.panelBackground);
         assistantController = new StickureBrowser(rootLayout.findViewById(Ids.stickureBrowser), designController);
         assistantController.init();
-        Ui.styleButton(Ui.withListener((Button) rootLayout.findViewById(Ids.sendButton), this), true);
-        Ui.styleButton(Ui.withListener((Button) rootLayout.findViewById(Ids.resetButton), this), true);
-        Ui.styleButton(Ui.withListener((Button) rootLayout.findViewById(Ids.closeButton), this), true);
+        StyleHelper.setButtonBackground(StyleHelper.styleButton((Button) rootLayout.findViewById(Ids.sendButton), this), true);
+        StyleHelper.setButtonBackground(StyleHelper.styleButton((Button) rootLayout.findViewById(Ids.resetButton), this), true);
+        StyleHelper.setButtonBackground(StyleHelper.styleButton((Button) rootLayout.findViewById(Ids.closeButton), this), true);
         setSecondButtonEnabled(false);
         isAuxPanelsReady = true;
     }
 
     private void initBottomPanels() {
         overlayLayout = (RelativeLayout) rootLayout.findViewById(Ids.inputOverlay);
-        Ui.styleOverlay(overlayLayout, true);
+        StyleHelper.styleOverlay(overlayLayout, true);
         overlayLayout.setBackgroundResource(Drawables.panelDark);
         textField = new TextInputControl(-1, rootLayout.findViewById(Ids.inputField), "", 290, 18, 131073);
         textField.setCloseable(true);
@@ -701,8 +702,8 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         popupDialog = new MessageBox(Strings.messageTitle, Strings.messageTitle, rootLayout.findViewById(Ids.messageBox));
         popupDialog.setCloseable(true);
         popupDialog.setMaxLines(5);
-        hintLabel = Ui.withIcon((TextView) rootLayout.findViewById(Ids.overlayClose), Drawables.closeIcon, this);
-        Ui.styleLink(hintLabel, true);
+        hintLabel = StyleHelper.setIconTextButton((TextView) rootLayout.findViewById(Ids.overlayClose), Drawables.closeIcon, this);
+        StyleHelper.styleLink(hintLabel, true);
         isBottomPanelsReady = true;
     }
 
@@ -770,7 +771,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     }
 
     private void registerWearListener() {
-        Activity activity = App.foregroundActivity();
+        Activity activity = DesignerApp.getActivity();
         Objects.requireNonNull(activity);
         Wearable.getDataClient(activity).addListener(this);
     }
@@ -786,12 +787,12 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         closeTextInput();
     }
 
-    public static void sendCharsFromConnector(EditorConnector connector, Chars chars) {
+    public static void sendCharsFromConnector(EditorConnector connector, KeySequence chars) {
         connector.setTextFieldText(chars);
     }
 
     private void unregisterWearListener() {
-        Activity activity = App.foregroundActivity();
+        Activity activity = DesignerApp.getActivity();
         Objects.requireNonNull(activity);
         Wearable.getDataClient(activity).removeListener(this);
     }
@@ -806,11 +807,11 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         // number mode, the setting on, and a current word that is non-empty and does not start
         // with a digit. The second is punctuation-accept: a candidate present and its setting on.
         return sequence != null && sequence.length() == 1 && (bar.acceptsOnSeparator() && !bar.isNumberMode()
-                && Settings.getBoolean(Settings.keyAcceptOnSeparator)
+                && KeyboardDatabase.isSettingOne(KeyboardDatabase.keyAcceptOnSeparator)
                 && TextState.currentWord(TextState.current()).length() > 0
                 && !TextUtils.isDigitsOnly(TextState.currentWord(TextState.current()).subSequence(0, 1))
                 || bar.acceptsOnPunctuation() && bar.hasCandidate()
-                && Settings.getBoolean(Settings.keyAcceptOnPunctuation)) && bar.getSeparators().contains(sequence);
+                && KeyboardDatabase.isSettingOne(KeyboardDatabase.keyAcceptOnPunctuation)) && bar.getSeparators().contains(sequence);
     }
 
     public static void readClipboardFromConnector(EditorConnector connector, ClipboardManager manager) {
@@ -838,11 +839,11 @@ public class EditorConnector extends InputMethodService implements DataClient.On
 
     private List loadHistory(int key) {
         List list = new ArrayList<>();
-        String json = Settings.getString(key);
+        String json = KeyboardDatabase.getSettingString(key);
         if (json != null && !json.isEmpty()) {
             try {
                 JSONObject object = new JSONObject(json);
-                if (Utils.hasKey(object, "Elements")) {
+                if (FileUtils.hasJsonArray(object, "Elements")) {
                     // Entries parsed before a JSON error are kept. A parse failure otherwise
                     // leaves the list empty and is not reported.
                     for (int i = 0; i < object.getJSONArray("Elements").length(); i++) {
@@ -880,16 +881,16 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         // Loads both lists only while the text history is empty, so repeated calls do not add the
         // same items again.
         if (pinnedClips.isEmpty()) {
-            pinnedClips.addAll(loadHistory(Settings.keyTextHistory));
-            clipboardHistory.addAll(loadHistory(Settings.keyClipboard));
+            pinnedClips.addAll(loadHistory(KeyboardDatabase.keyTextHistory));
+            clipboardHistory.addAll(loadHistory(KeyboardDatabase.keyClipboard));
         }
     }
 
     private void saveEditedText() {
         String text = textField.getText();
-        KeyboardDesign design = Settings.currentDesign();
-        if (design != null && App.getEditorConnector() != null) {
-            CalculatorEntry entry = App.getEditorConnector().getCalendarEntry();
+        KeyboardDesign design = KeyboardDatabase.getCurrentLayout();
+        if (design != null && DesignerApp.getEditor() != null) {
+            CalculatorEntry entry = DesignerApp.getEditor().getCalendarEntry();
             if (entry.getFormatType() == 0) {
                 FormatPrefs.setDatePattern(design.getCandidateBar().getFormatKey(), text);
             }
@@ -914,13 +915,13 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         String text = TextState.text(state).toString().substring(0, Math.min(400, TextState.length(state)));
         String compact = text.replace(" ", "");
         // During an active tour the import step is triggered instead of showing the import panel.
-        if (Tour.isActive() && !Tour.isImportDone() && Utils.isDesignData(compact)
-                && (Utils.containsDesign(compact) || Utils.containsLayout(compact))) {
+        if (Tour.isActive() && !Tour.isImportDone() && FileUtils.isKeyboardDesignerFile(compact)
+                && (FileUtils.isDesignsJson(compact) || FileUtils.isStickuresJson(compact))) {
             InputHandler.perform(107);
         } else if (Features.isDesignImportEnabled()) {
-            boolean looksLikeData = Utils.isDesignData(compact);
-            boolean designFound = looksLikeData && Utils.containsDesign(compact) && Features.isDesignImportEnabled();
-            boolean layoutFound = looksLikeData && Utils.containsLayout(compact) && Features.isLayoutImportEnabled();
+            boolean looksLikeData = FileUtils.isKeyboardDesignerFile(compact);
+            boolean designFound = looksLikeData && FileUtils.isDesignsJson(compact) && Features.isDesignImportEnabled();
+            boolean layoutFound = looksLikeData && FileUtils.isStickuresJson(compact) && Features.isLayoutImportEnabled();
             // The keyboard is hidden while import data is detected or an import is running.
             boolean showKeyboard = !designFound && !layoutFound && !this.spellCheckRunning;
             String fullText = designFound || layoutFound ? TextState.text(state).toString().replace(" ", "") : "";
@@ -939,27 +940,27 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             if (isSpellPanelReady && keyboardView != null) {
                 suggestionBar.setVisibility(!showKeyboard ? 0 : 8);
                 this.progressBar.setVisibility(running ? 0 : 8);
-                setSpellStatusText(this.spellCheckRunning ? Texts.format(Strings.importProgress, 0)
-                        : Texts.get(designFound ? layoutFound ? Strings.importDesignAndLayout : Strings.importDesign
+                setSpellStatusText(this.spellCheckRunning ? StringResources.formatResource(Strings.importProgress, 0)
+                        : StringResources.getString2(designFound ? layoutFound ? Strings.importDesignAndLayout : Strings.importDesign
                         : Strings.importLayout));
-                Button startButton = spellButton = Ui.withListener(
+                Button startButton = spellButton = StyleHelper.styleButton(
                         (Button) suggestionBar.findViewById(Ids.importStartButton), InputHandler.handler());
                 if (this.spellCheckRunning) {
                     startSpellCheck();
-                    Ui.setEnabled(spellButton, false);
-                    Ui.setEnabled(actionButton, true);
+                    StyleHelper.setButtonEnabled(spellButton, false);
+                    StyleHelper.setButtonEnabled(actionButton, true);
                 } else {
-                    Ui.setEnabled(startButton, true);
-                    Ui.setEnabled(actionButton, true);
+                    StyleHelper.setButtonEnabled(startButton, true);
+                    StyleHelper.setButtonEnabled(actionButton, true);
                     this.progressBar.setProgress(0);
                     actionButton.setText(Strings.close);
                 }
             }
         }
-        if (Settings.getString(Settings.keyAssistant).equals("1") && Settings.currentDesign() != null) {
+        if (KeyboardDatabase.getSettingString(KeyboardDatabase.settingIdAnimation).equals("1") && KeyboardDatabase.getCurrentLayout() != null) {
             // The assistant is shown until the design reports 100 % progress; after that the
             // setting is switched off for good.
-            if (Settings.currentDesign().getAssistantProgress() < 100.0F) {
+            if (KeyboardDatabase.getCurrentLayout().getAssistantProgress() < 100.0F) {
                 if (!isAssistantReady) {
                     initAssistantView();
                 }
@@ -967,7 +968,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
                 assistantView.setVisibility(0);
                 keyboardView.setAssistant(true, assistantView);
             } else {
-                Settings.putString(Settings.keyAssistant, "0");
+                KeyboardDatabase.setSetting(KeyboardDatabase.settingIdAnimation, "0");
             }
         }
     }
@@ -994,10 +995,10 @@ public class EditorConnector extends InputMethodService implements DataClient.On
                 }
             }
             object.put("Elements", array);
-            Settings.putString(key, object.toString());
+            KeyboardDatabase.setSetting(key, object.toString());
         } catch (JSONException e) {
-            if (App.isPremium()) {
-                Settings.logError(e);
+            if (Entitlements.isPremium()) {
+                KeyboardDatabase.handleError(e);
             }
         }
     }
@@ -1015,16 +1016,16 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     }
 
     public static void updateInputState(int type) {
-        isLandscape = App.isLandscapeMode();
+        isLandscape = DesignerApp.isLandscapeMode();
         // A design is picked again only when a reload is requested or none is current. The result
         // is ignored unless both design and layout are non-null.
-        if (Settings.getString(Settings.keyReloadDesign).equals("1") || Settings.currentDesign() == null) {
-            Object[] selection = Settings.designForInput(type, isLandscape);
+        if (KeyboardDatabase.getSettingString(KeyboardDatabase.keyReloadDesign).equals("1") || KeyboardDatabase.getCurrentLayout() == null) {
+            Object[] selection = KeyboardDatabase.resolveStructures(type, isLandscape);
             Object design = selection[0];
             if (design != null) {
                 Object layout = selection[1];
                 if (layout != null) {
-                    Settings.setCurrent((KeyboardDesign) design, (KeyboardLayout) layout);
+                    KeyboardDatabase.selectKey((KeyboardDesign) design, (KeyboardLayout) layout);
                 }
             }
         }
@@ -1033,7 +1034,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         if ((type & 2) != 2) {
             applyAutoSpaceAfter(TextState.current());
         }
-        if (Settings.isTourRunning()) {
+        if (KeyboardDatabase.isTourRunning()) {
             Tour.advance(6, 0);
         }
     }
@@ -1063,9 +1064,9 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     }
 
     private void applyWindowInsets() {
-        WindowInsets insets = MetricsInsets.get(KDHolder.context().getSystemService(WindowManager.class).getCurrentWindowMetrics());
+        WindowInsets insets = MetricsInsets.get(KDHolder.getAppContext().getSystemService(WindowManager.class).getCurrentWindowMetrics());
         int bottom = skipInsetPadding ? 0
-                : (App.hasNavigationBar(getWindow().getContext()) && App.isLandscapeMode()
+                : (DesignerApp.hasNavigationBar(getWindow().getContext()) && DesignerApp.isLandscapeMode()
                 ? TypedInsets.get(insets, WindowInsets.Type.navigationBars()).bottom : 0)
                 + TypedInsets.get(insets, SystemBarTypes.get()).bottom;
         rootLayout.setPadding(0, 0, 0, bottom);
@@ -1142,13 +1143,13 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         // Values outside 1..maxSizeLevel() are ignored.
         if (level >= 1 && level <= DesignLimits.maxSizeLevel()) {
             sizeLevel = level;
-            if (Settings.currentDesign() != null) {
-                Settings.currentDesign().invalidate();
+            if (KeyboardDatabase.getCurrentLayout() != null) {
+                KeyboardDatabase.getCurrentLayout().invalidate();
             }
             KeyboardView.refresh(Ids.keyboardView);
-            if (App.settingsActivity() != null && App.mainActivity() != null
-                    && App.mainActivity().getEditorPage() != null) {
-                App.settingsActivity().runOnUiThread(new RefreshKeyboardRunnable());
+            if (DesignerApp.settingsActivity() != null && DesignerApp.getMainActivity() != null
+                    && DesignerApp.getMainActivity().getEditorPage() != null) {
+                DesignerApp.settingsActivity().runOnUiThread(new RefreshKeyboardRunnable());
             }
         }
     }
@@ -1202,7 +1203,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         this.spellCheckRunning = spellCheckRunning;
     }
 
-    public void insertSuggestion(TextArea area, int position, Chars chars) {
+    public void insertSuggestion(TextArea area, int position, KeySequence chars) {
         if (getCurrentInputConnection() == null) {
             return;
         }
@@ -1239,9 +1240,9 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         } else if (position < end && position > start) {
             currentInputConnection.setSelection(start, position);
         } else if (position == start && position + 1 == end) {
-            if (Settings.currentDesign().getCursor().getAnchor() != -1) {
-                currentInputConnection.setSelection(Settings.currentDesign().getCursor().getAnchor(),
-                        Settings.currentDesign().getCursor().getAnchor());
+            if (KeyboardDatabase.getCurrentLayout().getCursor().getAnchor() != -1) {
+                currentInputConnection.setSelection(KeyboardDatabase.getCurrentLayout().getCursor().getAnchor(),
+                        KeyboardDatabase.getCurrentLayout().getCursor().getAnchor());
             } else {
                 currentInputConnection.setSelection(position, position);
             }
@@ -1270,13 +1271,13 @@ public class EditorConnector extends InputMethodService implements DataClient.On
                 return;
             }
             clipboardHistory.add(0, new HistoryEntry(sequence, currentPackage));
-            int maxSize = Settings.getInt(Settings.keyHistorySize);
+            int maxSize = KeyboardDatabase.getSettingInt(KeyboardDatabase.TYPE_PORTRAIT_TEXT);
             // One item beyond the limit is cut per add. A lower limit therefore shrinks the list
             // by one entry per new clip, and with a limit of 0 the new entry is removed at once.
             if (clipboardHistory.size() > maxSize) {
                 clipboardHistory.remove(maxSize);
             }
-            saveList(clipboardHistory, Settings.keyClipboard);
+            saveList(clipboardHistory, KeyboardDatabase.keyClipboard);
             if (isClipboardListShown) {
                 notifyClipboardChanged();
             }
@@ -1286,12 +1287,12 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     public void hideConfirmPanel() {
         if (isConfirmShown) {
             // Each dismissal appends "S" to the intro setting.
-            Settings.putString(Settings.keyIntro, Settings.getString(Settings.keyIntro) + "S");
+            KeyboardDatabase.setSetting(KeyboardDatabase.keyIntro, KeyboardDatabase.getSettingString(KeyboardDatabase.keyIntro) + "S");
             keyboardView.setVisibility(0);
             confirmPanel.setVisibility(8);
             isConfirmShown = false;
-            if (Settings.currentDesign() != null) {
-                Settings.currentDesign().invalidate();
+            if (KeyboardDatabase.getCurrentLayout() != null) {
+                KeyboardDatabase.getCurrentLayout().invalidate();
             }
             KeyboardView.refresh(Ids.keyboardView);
         }
@@ -1305,11 +1306,11 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         if (sequence != null && sequence.length() > 0) {
             // Text history has no duplicate check and keeps the same size limit as the clipboard.
             pinnedClips.add(0, new HistoryEntry(sequence, currentPackage));
-            int maxSize = Settings.getInt(Settings.keyHistorySize);
+            int maxSize = KeyboardDatabase.getSettingInt(KeyboardDatabase.TYPE_PORTRAIT_TEXT);
             if (pinnedClips.size() > maxSize) {
                 pinnedClips.remove(maxSize);
             }
-            saveList(pinnedClips, Settings.keyTextHistory);
+            saveList(pinnedClips, KeyboardDatabase.keyTextHistory);
         }
     }
 
@@ -1337,17 +1338,17 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         int width;
         if (keyboardView.getViewKeyboardDesign() != null && (x != 0 || y != 0)
                 && keyboardView.getViewKeyboardDesign().getWidth() != 0.0F) {
-            width = (int) (keyboardView.getViewKeyboardDesign().getWidth() * Ui.density);
+            width = (int) (keyboardView.getViewKeyboardDesign().getWidth() * StyleHelper.density);
         } else {
             width = -1;
         }
         int height = keyboardView.getViewKeyboardDesign() != null && (x != 0 || y != 0)
                 && keyboardView.getViewKeyboardDesign().getHeight() != 0.0F
-                ? (int) (keyboardView.getViewKeyboardDesign().getHeight() * Ui.density) : -2;
+                ? (int) (keyboardView.getViewKeyboardDesign().getHeight() * StyleHelper.density) : -2;
         // Bottom inset padding is skipped only when both offsets are non-zero.
         skipInsetPadding = x != 0 && y != 0;
         applyWindowLayout(width, height, x, width != -1 && y == 0
-                ? (int) (Ui.screenHeight() / Ui.density - keyboardView.getViewKeyboardDesign().getHeight()) : y);
+                ? (int) (StyleHelper.getScreenHeight() / StyleHelper.density - keyboardView.getViewKeyboardDesign().getHeight()) : y);
         applyEdgeToEdgeInsets();
     }
 
@@ -1364,7 +1365,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         }
         boolean selected = currentInputConnection.setSelection(start, end);
         if (selected) {
-            KeyboardDesign design = Settings.currentDesign();
+            KeyboardDesign design = KeyboardDatabase.getCurrentLayout();
             if (design != null) {
                 if (moveCursor && design.getCursor() != null) {
                     design.getCursor().setPosition(start);
@@ -1420,7 +1421,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
      * parent, and onCreateInputView hands it back to a new one.
      */
     public void initKeyboardView() {
-        if (isInitialized && keyboardView != null && Settings.isInputViewReusable()) {
+        if (isInitialized && keyboardView != null && KeyboardDatabase.isInputViewReusable()) {
             updateSpellState();
             if (rootLayout.getParent() != null) {
                 ((ViewGroup) rootLayout.getParent()).removeView(rootLayout);
@@ -1429,12 +1430,12 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         }
         isInitialized = true;
         KDHolder.attach(this);
-        App.setEditorConnector(this);
-        Ui.init();
-        Ui.updateMetrics();
+        DesignerApp.initFromEditor(this);
+        StyleHelper.initialize();
+        StyleHelper.updateScreenMetrics();
         int sdk = Build.VERSION.SDK_INT;
         // From API 35 on, the window is laid out edge-to-edge when the app requests it.
-        if (sdk >= 35 && App.isEdgeToEdge() && getWindow() != null && getWindow().getWindow() != null) {
+        if (sdk >= 35 && DesignerApp.isEdgeToEdge() && getWindow() != null && getWindow().getWindow() != null) {
             androidx.core.view.WindowCompat.setDecorFitsSystemWindows(getWindow().getWindow(), false);
         }
         rootLayout = (RelativeLayout) getLayoutInflater().inflate(Layouts.inputView, null);
@@ -1454,15 +1455,15 @@ public class EditorConnector extends InputMethodService implements DataClient.On
                 clipboardManager.addPrimaryClipChangedListener(new ClipboardChangeListener(this, clipboardManager));
             }
         } catch (Exception e) {
-            if (App.isPremium()) {
-                Settings.logError(e);
+            if (Entitlements.isPremium()) {
+                KeyboardDatabase.handleError(e);
             }
         }
         updateSpellState();
-        if (Settings.currentDesign() != null && Settings.currentDesign().usesPrediction() && !Predictor.isLoaded()) {
+        if (KeyboardDatabase.getCurrentLayout() != null && KeyboardDatabase.getCurrentLayout().usesPrediction() && !Predictor.isLoaded()) {
             Predictor.load();
         }
-        Settings.save();
+        KeyboardDatabase.save();
         // History lists are loaded on a worker thread so JSON parsing stays off the main thread.
         new Thread(new LoadListsRunnable(this)).start();
     }
@@ -1508,7 +1509,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     public boolean consumePendingAutoSpace() {
         if (hasPendingAutoSpace) {
             hasPendingAutoSpace = false;
-            Settings.undoAutoShift();
+            KeyboardDatabase.undoAutoShift();
             return true;
         }
         return false;
@@ -1541,7 +1542,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         suggestionBar.setVisibility(0);
     }
 
-    public void handleSelectionCommand(int command, int count, Chars chars) {
+    public void handleSelectionCommand(int command, int count, KeySequence chars) {
         int state = TextState.current();
         InputConnection currentInputConnection = getCurrentInputConnection();
         if (currentInputConnection == null) {
@@ -1553,13 +1554,13 @@ public class EditorConnector extends InputMethodService implements DataClient.On
                 selectionStart = TextState.selectionStart(state);
                 selectionEnd = TextState.selectionEnd(state);
                 selectionAnchor = TextState.selectionStart(state);
-                if (Settings.isTourRunning()) {
+                if (KeyboardDatabase.isTourRunning()) {
                     Tour.advance(5, 0);
                 }
                 break;
             case 1:
                 selectionModeActive = false;
-                if (Settings.isTourRunning()) {
+                if (KeyboardDatabase.isTourRunning()) {
                     Tour.advance(5, 0);
                 }
                 break;
@@ -1590,7 +1591,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
                 selectionStart = TextState.selectionStart(state);
                 selectionEnd = TextState.selectionEnd(state);
                 selectionAnchor = TextState.selectionStart(state);
-                if (Settings.isTourRunning()) {
+                if (KeyboardDatabase.isTourRunning()) {
                     Tour.advance(5, 0);
                 }
                 break;
@@ -1725,13 +1726,13 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     }
 
     public void reloadDesignForInput() {
-        boolean landscape = isLandscape = App.isLandscapeMode();
-        Object[] selection = Settings.designForInput(inputType, landscape);
+        boolean landscape = isLandscape = DesignerApp.isLandscapeMode();
+        Object[] selection = KeyboardDatabase.resolveStructures(inputType, landscape);
         Object design = selection[0];
         if (design != null) {
             Object layout = selection[1];
             if (layout != null) {
-                Settings.setCurrent((KeyboardDesign) design, (KeyboardLayout) layout);
+                KeyboardDatabase.selectKey((KeyboardDesign) design, (KeyboardLayout) layout);
             }
         }
     }
@@ -1754,7 +1755,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
 
     public void refreshPreviewAsync() {
         if (previewKeyboardView != null) {
-            App.runOnUi(new RefreshPreviewRunnable(this));
+            DesignerApp.runOnMain(new RefreshPreviewRunnable(this));
         }
     }
 
@@ -1765,15 +1766,15 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         keyboardView.setVisibility(8);
         confirmPanel.setVisibility(0);
         if (design != null) {
-            confirmPanel.setBackgroundColor(Ui.color(73));
-            rootLayout.findViewById(Ids.confirmContent).setBackgroundColor(Ui.color(0));
-            TextView view = Ui.asTextView(rootLayout.findViewById(Ids.confirmText));
-            Ui.styleTitle(view, true);
+            confirmPanel.setBackgroundColor(StyleHelper.getColor(73));
+            rootLayout.findViewById(Ids.confirmContent).setBackgroundColor(StyleHelper.getColor(0));
+            TextView view = StyleHelper.asStyledTextView(rootLayout.findViewById(Ids.confirmText));
+            StyleHelper.styleTitle(view, true);
             view.setText(Strings.introQuestion);
-            Ui.withListener((Button) rootLayout.findViewById(Ids.confirmYesButton), this).setText(Strings.yes);
-            Ui.styleButton((Button) rootLayout.findViewById(Ids.confirmYesButton), true);
-            Ui.withListener((Button) rootLayout.findViewById(Ids.confirmNoButton), this).setText(Strings.no);
-            Ui.styleButton((Button) rootLayout.findViewById(Ids.confirmNoButton), true);
+            StyleHelper.styleButton((Button) rootLayout.findViewById(Ids.confirmYesButton), this).setText(Strings.yes);
+            StyleHelper.setButtonBackground((Button) rootLayout.findViewById(Ids.confirmYesButton), true);
+            StyleHelper.styleButton((Button) rootLayout.findViewById(Ids.confirmNoButton), this).setText(Strings.no);
+            StyleHelper.setButtonBackground((Button) rootLayout.findViewById(Ids.confirmNoButton), true);
         }
         isConfirmShown = true;
         spellMode = 0;
@@ -1785,14 +1786,14 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         if (manager.hasPrimaryClip() && manager.getPrimaryClip() != null && manager.getPrimaryClipDescription() != null
                 && (manager.getPrimaryClipDescription().hasMimeType("text/plain")
                 || manager.getPrimaryClipDescription().hasMimeType("text/html"))) {
-            commitKeyText(new Chars(manager.getPrimaryClip().getItemAt(0).getText()), null, press);
+            commitKeyText(new KeySequence(manager.getPrimaryClip().getItemAt(0).getText()), null, press);
         }
     }
 
     public void updateSelectionAndState(int state) {
         handleKeyEvent(state);
-        if (Settings.currentDesign() != null) {
-            Settings.currentDesign().getCursor().update();
+        if (KeyboardDatabase.getCurrentLayout() != null) {
+            KeyboardDatabase.getCurrentLayout().getCursor().update();
         }
     }
 
@@ -1833,8 +1834,8 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     public void clearMetaKeys() {
         if (!pressedKeyCodes.isEmpty()) {
             pressedKeyCodes.clear();
-            if (Settings.currentDesign() != null) {
-                Settings.currentDesign().invalidate();
+            if (KeyboardDatabase.getCurrentLayout() != null) {
+                KeyboardDatabase.getCurrentLayout().invalidate();
             }
         }
     }
@@ -1883,7 +1884,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             area.setBusy(true);
             selectRange(position, 1 + position, false);
             currentInputConnection.deleteSurroundingText(0, 0);
-            commitTextToField(new Chars(toggled).toCharSequence(), 0, false);
+            commitTextToField(new KeySequence(toggled).toCharSequence(), 0, false);
             selectRange(start, end, false);
             area.setBusy(false);
             clearCursorMode();
@@ -1912,8 +1913,8 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             spaceAdded = false;
         }
         // Snapshot before the edit, so undo can go back to the text before the word was replaced.
-        if (Settings.getInt(Settings.keyHistorySize) > 0) {
-            Settings.pushUndo(new UndoEntry(TextState.text(state), TextState.selectionStart(state),
+        if (KeyboardDatabase.getSettingInt(KeyboardDatabase.TYPE_PORTRAIT_TEXT) > 0) {
+            KeyboardDatabase.pushHistory(new UndoEntry(TextState.text(state), TextState.selectionStart(state),
                     TextState.selectionLength(state)));
         }
         String word = TextState.currentWord(state).toString();
@@ -1924,19 +1925,19 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         // sequence "the", commits "the " and returns "teh". Any suffix is placed after the added
         // space.
         if (!word.isEmpty()) {
-            suffix = Utils.trailingPunctuation(word);
+            suffix = FileUtils.getTrailingSeparators(word);
             replaced = word.substring(0, word.length() - suffix.length());
             performDelete(7, 1, null);
         } else {
             String previous = TextState.previousWord(state).toString();
-            suffix = Utils.trailingPunctuation(previous);
+            suffix = FileUtils.getTrailingSeparators(previous);
             replaced = previous.substring(0, previous.length() - suffix.length());
             performDelete(2, 1, null);
         }
         // The suffix comes after the appended space, not before it.
         commitTextToField(sequence + suffix, 1, false);
-        if (Settings.isEditRecording()) {
-            Settings.recordEdit(TextState.text(state), TextState.selectionStart(state), TextState.selectionLength(state));
+        if (KeyboardDatabase.isEditRecording()) {
+            KeyboardDatabase.notifyTextChanged(TextState.text(state), TextState.selectionStart(state), TextState.selectionLength(state));
         }
         Predictor.refresh();
         autoSpaceInserted = spaceAdded;
@@ -1955,7 +1956,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         // The selected text is used as both the clip label and its content. Cut deletes by
         // committing an empty string over the selection.
         manager.setPrimaryClip(ClipData.newPlainText(TextState.selectedText(state), TextState.selectedText(state)));
-        if (cut && TextState.selectedText(state).length() > 0 && App.getEditorConnector() != null) {
+        if (cut && TextState.selectedText(state).length() > 0 && DesignerApp.getEditor() != null) {
             commitTextToField("", 1, true);
         }
     }
@@ -2008,20 +2009,20 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         // that is the count of hex chars, "#", then the chars.
         int lastSpace = text.lastIndexOf(32);
         if (lastSpace > -1) {
-            String decoded = Chars.fromHexInput(text.length() - lastSpace - 1 + "#" + text.substring(lastSpace + 1))
+            String decoded = KeySequence.parseKeys(text.length() - lastSpace - 1 + "#" + text.substring(lastSpace + 1))
                     .toString();
             // When nothing decodes, or there is no space, a hint is shown and the text stays
             // unchanged.
             if (!decoded.isEmpty()) {
                 String replaced = text.substring(0, lastSpace) + decoded;
                 deleteSelection();
-                commitKeyText(new Chars(replaced), null, null);
+                commitKeyText(new KeySequence(replaced), null, null);
                 return;
             }
         }
         KeyboardView view = KeyboardView.find(Ids.keyboardView);
         if (view != null) {
-            view.showNoticeWithStyle("{Space " + Texts.keyLabel(0) + "} + {Hexadecimal Unicode}", 6000, 1);
+            view.showNoticeWithStyle("{Space " + StringResources.getSymbol(0) + "} + {Hexadecimal Unicode}", 6000, 1);
         }
     }
 
@@ -2031,7 +2032,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
 
     public void dragCursor(int x) {
         int offset = x - dragStartX;
-        KeyboardDesign design = Settings.currentDesign();
+        KeyboardDesign design = KeyboardDatabase.getCurrentLayout();
         if (design != null && design.getCursorStepWidth() > 0.0F) {
             // The cast truncates toward zero, so partial steps are ignored. With a step width of
             // 20, an offset of 45 gives 2 steps and -45 gives -2.
@@ -2047,7 +2048,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     }
 
     public void showDialogAsync(String title, String message, String positive, String negative, int type) {
-        App.runOnUi(new DialogRunnable(this, type, title, message, positive, negative));
+        DesignerApp.runOnMain(new DialogRunnable(this, type, title, message, positive, negative));
     }
 
     // Removes all text around the cursor.
@@ -2077,7 +2078,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     }
 
     public void showMessage(int titleId, int i, String s, int i1, int i2) {
-        showMessageInternal(Texts.get(titleId), i, s, i1, i2, true, null);
+        showMessageInternal(StringResources.getString2(titleId), i, s, i1, i2, true, null);
     }
 
     public void deleteCharAt(TextArea area, int position) {
@@ -2120,7 +2121,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
 
     public void showMessageInternal(String title, int type, String text, int inputType, int maxLength,
             boolean moveCursorToEnd, String allowedChars) {
-        App.runOnUi(new TextInputRunnable(this, type, title, inputType, text, maxLength, allowedChars, moveCursorToEnd));
+        DesignerApp.runOnMain(new TextInputRunnable(this, type, title, inputType, text, maxLength, allowedChars, moveCursorToEnd));
     }
 
     public void removeClipboardEntry(CharSequence sequence) {
@@ -2145,10 +2146,10 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         int kind = ((TextListAdapter) historyList.getAdapter()).getKind();
         ((TextListAdapter) historyList.getAdapter()).setItems(kind == 0 ? pinnedClips : clipboardHistory);
         if (pinnedChanged) {
-            saveList(pinnedClips, Settings.keyTextHistory);
+            saveList(pinnedClips, KeyboardDatabase.keyTextHistory);
         }
         if (historyChanged) {
-            saveList(clipboardHistory, Settings.keyClipboard);
+            saveList(clipboardHistory, KeyboardDatabase.keyClipboard);
         }
     }
 
@@ -2201,7 +2202,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         dragOffsetX = -1;
         dragOffsetY = -1;
         // Both orientations are saved together, with 100 passed in the third and sixth places.
-        Settings.savePosition(landscapeX, landscapeY, 100, portraitX, portraitY, 100, positionTarget);
+        KeyboardDatabase.saveKeyboardXyz(landscapeX, landscapeY, 100, portraitX, portraitY, 100, positionTarget);
         keyboardView.endPositionEdit();
     }
 
@@ -2212,7 +2213,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     public void saveCalculatorFormatIfNeeded() {
         if (dialogType == 8) {
             saveEditedText();
-            KeyboardDesign design = Settings.currentDesign();
+            KeyboardDesign design = KeyboardDatabase.getCurrentLayout();
             if (design != null) {
                 design.getCandidateBar().refresh();
             }
@@ -2241,7 +2242,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             if (storedY != -1) {
                 currentY = storedY;
             } else {
-                currentY = Ui.screenHeight() / Ui.density - Ui.bottomBarHeight()
+                currentY = StyleHelper.getScreenHeight() / StyleHelper.density - StyleHelper.getNavigationBarHeight()
                         - keyboardView.getViewKeyboardDesign().getHeight();
             }
             dragOffsetY = (int) (touchY - currentY);
@@ -2265,8 +2266,8 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         } else {
             charset = StandardCharsets.UTF_16;
         }
-        if (Settings.currentDesign() != null) {
-            Settings.currentDesign().invalidate();
+        if (KeyboardDatabase.getCurrentLayout() != null) {
+            KeyboardDatabase.getCurrentLayout().invalidate();
         }
         KeyboardView.refresh(Ids.keyboardView);
     }
@@ -2321,7 +2322,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             CharSequence selected = TextState.selectedText(state);
             CharSequence after = TextState.textAfterSelection(state);
             replaceTextField(TextUtils.concat(before,
-                    Utils.applyStyle(Editable.Factory.getInstance().newEditable(selected.toString())), after), true);
+                    FileUtils.applyTextStyles(Editable.Factory.getInstance().newEditable(selected.toString())), after), true);
         }
     }
 
@@ -2346,65 +2347,65 @@ public class EditorConnector extends InputMethodService implements DataClient.On
                     // With modifiers held, only a key-down carrying their meta flags is sent. The
                     // held list is then cleared, so modifiers act on one key only.
                     if (!pressedKeyCodes.isEmpty()) {
-                        sendEvent(Utils.metaKeyEvent(0, code, getMetaFlags(), SystemClock.uptimeMillis()));
+                        sendEvent(FileUtils.createKeyEventWithMeta(0, code, getMetaFlags(), SystemClock.uptimeMillis()));
                         getPressedKeys().clear();
-                        App.activeDesign().invalidate();
+                        DesignerApp.activeDesign().invalidate();
                     } else {
                         // Terminal apps get VT escape sequences instead of key events.
-                        Chars chars;
+                        KeySequence chars;
                         // Terminal packages get xterm/VT escape sequences (ESC = 27) for Home(3),
                         // Forward-Del(112), PageUp(92), PageDown(93), End(123), Insert(124) and F1
                         // to F12 (131 to 142). Any other code falls through to plain key events.
                         if (isTerminalApp) {
                             if (code == 3) {
-                                chars = Chars.ofCode(27).append("[1~");
+                                chars = KeySequence.ofChar(27).append("[1~");
                             } else if (code == 112) {
-                                chars = Chars.ofCode(27).append("[3~");
+                                chars = KeySequence.ofChar(27).append("[3~");
                             } else if (code == 92) {
-                                chars = Chars.ofCode(27).append("[5~");
+                                chars = KeySequence.ofChar(27).append("[5~");
                             } else if (code == 93) {
-                                chars = Chars.ofCode(27).append("[6~");
+                                chars = KeySequence.ofChar(27).append("[6~");
                             } else if (code == 123) {
-                                chars = Chars.ofCode(27).append("[4~");
+                                chars = KeySequence.ofChar(27).append("[4~");
                             } else if (code == 124) {
-                                chars = Chars.ofCode(27).append("[2~");
+                                chars = KeySequence.ofChar(27).append("[2~");
                             } else {
                                 switch (code) {
                                     case 131:
-                                        chars = Chars.ofCode(27).append("OP");
+                                        chars = KeySequence.ofChar(27).append("OP");
                                         break;
                                     case 132:
-                                        chars = Chars.ofCode(27).append("OQ");
+                                        chars = KeySequence.ofChar(27).append("OQ");
                                         break;
                                     case 133:
-                                        chars = Chars.ofCode(27).append("OR");
+                                        chars = KeySequence.ofChar(27).append("OR");
                                         break;
                                     case 134:
-                                        chars = Chars.ofCode(27).append("OS");
+                                        chars = KeySequence.ofChar(27).append("OS");
                                         break;
                                     case 135:
-                                        chars = Chars.ofCode(27).append("[15~");
+                                        chars = KeySequence.ofChar(27).append("[15~");
                                         break;
                                     case 136:
-                                        chars = Chars.ofCode(27).append("[17~");
+                                        chars = KeySequence.ofChar(27).append("[17~");
                                         break;
                                     case 137:
-                                        chars = Chars.ofCode(27).append("[18~");
+                                        chars = KeySequence.ofChar(27).append("[18~");
                                         break;
                                     case 138:
-                                        chars = Chars.ofCode(27).append("[19~");
+                                        chars = KeySequence.ofChar(27).append("[19~");
                                         break;
                                     case 139:
-                                        chars = Chars.ofCode(27).append("[20~");
+                                        chars = KeySequence.ofChar(27).append("[20~");
                                         break;
                                     case 140:
-                                        chars = Chars.ofCode(27).append("[21~");
+                                        chars = KeySequence.ofChar(27).append("[21~");
                                         break;
                                     case 141:
-                                        chars = Chars.ofCode(27).append("[23~");
+                                        chars = KeySequence.ofChar(27).append("[23~");
                                         break;
                                     case 142:
-                                        chars = Chars.ofCode(27).append("[24~");
+                                        chars = KeySequence.ofChar(27).append("[24~");
                                         break;
                                     default:
                                         chars = null;
@@ -2427,31 +2428,31 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         } else {
             pressedKeyCodes.add(Integer.valueOf(code));
         }
-        if (Settings.currentDesign() != null) {
-            Settings.currentDesign().invalidate();
+        if (KeyboardDatabase.getCurrentLayout() != null) {
+            KeyboardDatabase.getCurrentLayout().invalidate();
         }
     }
 
     public void showKeyboardPosition(int target) {
         this.positionTarget = target;
-        KeyboardDesign design = Settings.currentDesign();
+        KeyboardDesign design = KeyboardDatabase.getCurrentLayout();
         if (keyboardView != null) {
             if (isLandscape) {
                 // Default x as a percentage of the free width in dp. Example: 50 % of (400 - 300)
                 // gives 50. y is reset to "not set".
-                landscapeX = (int) (design.getDefaultPositionPercent() * (Ui.screenWidth() / Ui.density - design.getWidth())
+                landscapeX = (int) (design.getDefaultPositionPercent() * (StyleHelper.getScreenWidth() / StyleHelper.density - design.getWidth())
                         / 100.0F);
                 landscapeY = -1;
             } else {
-                portraitX = (int) (design.getDefaultPositionPercent() * (Ui.screenWidth() / Ui.density - design.getWidth())
+                portraitX = (int) (design.getDefaultPositionPercent() * (StyleHelper.getScreenWidth() / StyleHelper.density - design.getWidth())
                         / 100.0F);
                 portraitY = -1;
             }
             updatePreviewLayout(true);
             finishPositionDrag();
-            Settings.savePosition(99999, 0, 100, 0, 0, 100, this.positionTarget);
-            if (App.mainActivity() != null && App.mainActivity().getPositionPage() != null) {
-                App.mainActivity().getPositionPage().setPositionMode(false);
+            KeyboardDatabase.saveKeyboardXyz(99999, 0, 100, 0, 0, 100, this.positionTarget);
+            if (DesignerApp.getMainActivity() != null && DesignerApp.getMainActivity().getPositionPage() != null) {
+                DesignerApp.getMainActivity().getPositionPage().setPositionMode(false);
             }
             KeyboardPositioner.finish();
         }
@@ -2466,7 +2467,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
 
     public void focusTextFieldAsync() {
         if (textField != null) {
-            App.runOnUi(new FocusTextFieldRunnable(this));
+            DesignerApp.runOnMain(new FocusTextFieldRunnable(this));
         }
     }
 
@@ -2525,7 +2526,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             }
             selectionChanged = false;
         } catch (Exception e) {
-            Settings.logError(e);
+            KeyboardDatabase.handleError(e);
         }
         return 0;
     }
@@ -2552,7 +2553,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     }
 
     public void restoreCursorPosition() {
-        int[] position = Settings.loadPosition(1);
+        int[] position = KeyboardDatabase.loadKeyboardPosition(1);
         // A six-value array is read at indices 0, 1, 3 and 4; indices 2 and 5 are not read here.
         // Otherwise defaults come from the current design, and without one the positions stay as
         // they are.
@@ -2562,37 +2563,37 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             portraitX = position[3];
             portraitY = position[4];
         } else {
-            if (Settings.currentDesign() == null) {
+            if (KeyboardDatabase.getCurrentLayout() == null) {
                 return;
             }
-            KeyboardDesign design = Settings.currentDesign();
-            landscapeX = (int) (design.getDefaultPositionPercent() * (Ui.screenWidth() / Ui.density - design.getWidth())
+            KeyboardDesign design = KeyboardDatabase.getCurrentLayout();
+            landscapeX = (int) (design.getDefaultPositionPercent() * (StyleHelper.getScreenWidth() / StyleHelper.density - design.getWidth())
                     / 100.0F);
             landscapeY = -1;
-            portraitX = (int) (design.getDefaultPositionPercent() * (Ui.screenWidth() / Ui.density - design.getWidth())
+            portraitX = (int) (design.getDefaultPositionPercent() * (StyleHelper.getScreenWidth() / StyleHelper.density - design.getWidth())
                     / 100.0F);
             portraitY = -1;
         }
         updatePreviewLayout(true);
     }
 
-    public Chars getCharsetName() {
+    public KeySequence getCharsetName() {
         // Returns "8" in UTF-8 mode and "16" otherwise.
-        return charset == StandardCharsets.UTF_8 ? new Chars("8") : new Chars("16");
+        return charset == StandardCharsets.UTF_8 ? new KeySequence("8") : new KeySequence("16");
     }
 
     public boolean isInputViewVisible() {
         return !isHiddenInParents(rootLayout, 0);
     }
 
-    public void performDelete(int mode, int count, Chars chars) {
+    public void performDelete(int mode, int count, KeySequence chars) {
         int state = TextState.current();
         InputConnection currentInputConnection = getCurrentInputConnection();
         if (currentInputConnection == null) {
             return;
         }
-        if (Settings.isEditRecording()) {
-            Settings.pushUndo(new UndoEntry(TextState.text(state), TextState.selectionStart(state), 0));
+        if (KeyboardDatabase.isEditRecording()) {
+            KeyboardDatabase.pushHistory(new UndoEntry(TextState.text(state), TextState.selectionStart(state), 0));
         }
         if (isPasswordField) {
             TextState.recordDelete(mode);
@@ -2683,15 +2684,15 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         // The editor state is read again after the deletion, so the recording and the cursor use
         // the new text.
         int newState = refreshSelectionState();
-        if (Settings.isEditRecording()) {
-            Settings.recordEdit(TextState.text(newState), TextState.selectionStart(newState), 0);
+        if (KeyboardDatabase.isEditRecording()) {
+            KeyboardDatabase.notifyTextChanged(TextState.text(newState), TextState.selectionStart(newState), 0);
         }
         updateSelectionAndState(newState);
-        if (KeyboardView.isCursorTrackingEnabled() && !keyboardView.isTouching() && Settings.currentDesign() != null) {
+        if (KeyboardView.isCursorTrackingEnabled() && !keyboardView.isTouching() && KeyboardDatabase.getCurrentLayout() != null) {
             keyboardView.setTouching(false);
-            Settings.currentDesign().getCursor().update();
+            KeyboardDatabase.getCurrentLayout().getCursor().update();
         }
-        if (Settings.isTourRunning()) {
+        if (KeyboardDatabase.isTourRunning()) {
             new Handler(Looper.getMainLooper()).postDelayed(new DeleteTourRunnable(), 2000L);
         }
     }
@@ -2734,12 +2735,12 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             File folder = new File(getCacheDir(), "images");
             // The image is copied into cache/images so FileProvider can share it. The authority
             // "<package>.fileprovider" must match the provider declared in the manifest.
-            if (Utils.exists(folder.getPath()) || folder.mkdirs()) {
+            if (FileUtils.fileExists(folder.getPath()) || folder.mkdirs()) {
                 File copy = new File(folder, file.getName());
-                Utils.copyFile(copy, file);
+                FileUtils.copyFile(copy, file);
                 Uri uri = FileProvider.getUriForFile(this, String.format("%s.fileprovider", getPackageName()), copy);
                 InputContentInfoCompat contentInfo = new InputContentInfoCompat(uri,
-                        new ClipDescription(file.getName(), new String[]{Utils.mimeType(file.getName())}), null);
+                        new ClipDescription(file.getName(), new String[]{FileUtils.getImageMimeType(file.getName())}), null);
                 // INPUT_CONTENT_GRANT_READ_URI_PERMISSION (1) is only passed from API 25, where
                 // commitContent accepts it.
                 int flags = Build.VERSION.SDK_INT >= 25 ? 1 : 0;
@@ -2783,20 +2784,20 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         // converted text.
         if (event != null && TextState.selectionStart(state) == TextState.selectionEnd(state)
                 && charset != StandardCharsets.UTF_8) {
-            KeyEvent down = Utils.keyEvent(0, event.getKeyCode(), SystemClock.uptimeMillis());
+            KeyEvent down = FileUtils.createKeyEvent(0, event.getKeyCode(), SystemClock.uptimeMillis());
             currentInputConnection.sendKeyEvent(down);
             // The extra key-down with keycode 0 is sent only while the editor has not yet reported
             // a selection change in this session.
             if (!selectionChanged) {
-                currentInputConnection.sendKeyEvent(Utils.keyEvent(0, 0, SystemClock.uptimeMillis()));
+                currentInputConnection.sendKeyEvent(FileUtils.createKeyEvent(0, 0, SystemClock.uptimeMillis()));
                 CallQueue.release();
             }
             if (sendKeyUp) {
-                currentInputConnection.sendKeyEvent(Utils.keyEvent(1, down.getKeyCode(), SystemClock.uptimeMillis()));
+                currentInputConnection.sendKeyEvent(FileUtils.createKeyEvent(1, down.getKeyCode(), SystemClock.uptimeMillis()));
             }
         } else {
             currentInputConnection.beginBatchEdit();
-            currentInputConnection.commitText(charset == StandardCharsets.UTF_8 ? Utils.toUtf8(sequence) : sequence,
+            currentInputConnection.commitText(charset == StandardCharsets.UTF_8 ? FileUtils.utf8ToLatin1(sequence) : sequence,
                     newCursorPosition);
             currentInputConnection.endBatchEdit();
         }
@@ -2808,9 +2809,9 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         }
         updateKeyCache(sequence, state);
         // Assumes a current design exists; there is no null check here.
-        Settings.currentDesign().getCursor().afterInput(this);
+        KeyboardDatabase.getCurrentLayout().getCursor().afterInput(this);
         if (updateCursor && KeyboardView.isCursorTrackingEnabled()) {
-            Settings.currentDesign().getCursor().update();
+            KeyboardDatabase.getCurrentLayout().getCursor().update();
         }
         if (KeyboardView.isDebugLogging()) {
             KeyboardView.debugLog("WrEdD");
@@ -2827,8 +2828,8 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     @Override
     public void onClick(View view) {
         if (view.getId() == Ids.importStartButton) {
-            Ui.setEnabled(spellButton, false);
-            Ui.setEnabled(actionButton, true);
+            StyleHelper.setButtonEnabled(spellButton, false);
+            StyleHelper.setButtonEnabled(actionButton, true);
             actionButton.setText(Strings.cancel);
             startSpellCheck();
         } else if (view.getId() == Ids.confirmYesButton) {
@@ -2857,7 +2858,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
                 hideConfirmPanel();
             }
         } else if (view.getId() == Ids.sendButton) {
-            if (supportsGifInput || App.isPremium()) {
+            if (supportsGifInput || Entitlements.isPremium()) {
                 dismissKeyboardAsync();
                 exportKeyboard(designController.getStickure(), designController.getStickerSet());
             }
@@ -2865,9 +2866,9 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             designController.getStickure().reset();
             designController.getStickure().getTextElement().applyStickerSet(StickerSet.defaults(), false);
             designController.getStickure().getTextElement().setScale(StickerSet.defaults().getScale());
-            Settings.saveStickureReset(designController.getStickure(), true, true);
+            KeyboardDatabase.saveStickureReset(designController.getStickure(), true, true);
             setSecondButtonEnabled(false);
-            Ui.animatePress(rootLayout.findViewById(Ids.resetButton));
+            StyleHelper.animatePress(rootLayout.findViewById(Ids.resetButton));
         } else if (view.getId() == Ids.closeButton) {
             dismissKeyboardAsync();
         } else if (view.getId() == Ids.overlayClose) {
@@ -2895,7 +2896,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             initKeyboardView();
             restoreCursorPosition();
         } catch (Exception e) {
-            Settings.logError(e);
+            KeyboardDatabase.handleError(e);
         }
     }
 
@@ -2915,13 +2916,13 @@ public class EditorConnector extends InputMethodService implements DataClient.On
 
     @Override
     public boolean onEvaluateFullscreenMode() {
-        return App.isFullscreen();
+        return DesignerApp.isFullscreen();
     }
 
     @Override
     public void onFinishInput() {
         try {
-            if (App.isWearMode()) {
+            if (DesignerApp.isWearMode()) {
                 unregisterWearListener();
             }
             KeyboardView view = keyboardView;
@@ -2992,7 +2993,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         KeyboardDesign design = keyboardView.getViewKeyboardDesign();
         // With reloadOnShow, the current design is cleared and chosen again on every show.
         if (design != null && design.getOptions().contains(DesignOptions.reloadOnShow)) {
-            Settings.setCurrent(null, null);
+            KeyboardDatabase.selectKey(null, null);
             updateInputState(1);
         }
         return super.onShowInputRequested(flags, configChange);
@@ -3017,11 +3018,11 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             // dialogType was just set to 0, so this call only hides the overlay and the text
             // field.
             applyTextInput();
-            App.setCurrentPackage(currentPackage);
+            DesignerApp.setCurrentPackage(currentPackage);
             applyEdgeToEdgeInsets();
             checkOwnAppEditing(info);
             Tutorial.reset();
-            if (!App.isWearMode()) {
+            if (!DesignerApp.isWearMode()) {
                 // Sets IME_FLAG_NO_EXTRACT_UI (0x10000000) so no full-screen extract editor is
                 // shown, except in Wear mode.
                 info.imeOptions |= 0x10000000;
@@ -3048,7 +3049,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
                 dismissKeyboardAsync();
             }
             if (isAuxPanelsReady) {
-                setPasteButtonEnabled(supportsGifInput || App.isPremium());
+                setPasteButtonEnabled(supportsGifInput || Entitlements.isPremium());
             }
             // Keeps the action id (IME_MASK_ACTION, 0xff) and IME_FLAG_NO_ENTER_ACTION
             // (0x40000000). With that flag set the value exceeds 9999 and becomes 4
@@ -3056,32 +3057,32 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             if ((imeActionId = info.imeOptions & 0x400000ff) > 9999) {
                 imeActionId = 4;
             }
-            App.setWearTest(false);
+            DesignerApp.setPendingRedraw(false);
             CharSequence actionLabel = info.actionLabel;
             if (actionLabel != null && actionLabel.length() > 0) {
                 // A label ending in "|WearTest" turns on the test mode. The 9-character suffix is
                 // removed; if nothing else is left, the label is cleared.
                 if (info.actionLabel.toString().endsWith("|WearTest")) {
                     if (info.actionLabel.length() == 9) {
-                        App.setActionLabel(null);
+                        DesignerApp.setActionLabel(null);
                     } else {
-                        App.setActionLabel(new Chars(
+                        DesignerApp.setActionLabel(new KeySequence(
                                 info.actionLabel.toString().substring(0, info.actionLabel.length() - 9)));
                     }
-                    App.setWearTest(true);
+                    DesignerApp.setPendingRedraw(true);
                 } else {
-                    App.setActionLabel(new Chars(info.actionLabel));
+                    DesignerApp.setActionLabel(new KeySequence(info.actionLabel));
                 }
             } else {
-                App.setActionLabel(null);
+                DesignerApp.setActionLabel(null);
             }
-            Ui.updateMetrics();
-            if (lastScreenWidth != Ui.screenWidth()) {
+            StyleHelper.updateScreenMetrics();
+            if (lastScreenWidth != StyleHelper.getScreenWidth()) {
                 keyboardView.resetCanvas();
-                lastScreenWidth = Ui.screenWidth();
-                Ui.updateMetrics();
+                lastScreenWidth = StyleHelper.getScreenWidth();
+                StyleHelper.updateScreenMetrics();
             }
-            Settings.prepareInput();
+            KeyboardDatabase.prepare();
             // The selection is read before updateInputState, so auto-shift checks the new field's
             // text.
             int state = refreshSelectionState();
@@ -3093,14 +3094,14 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             if (design != null && design.usesPrediction() && !Predictor.isLoaded()) {
                 Predictor.load();
                 design.getCandidateBar().enablePrediction();
-            } else if (App.dictionary(Settings.currentLanguage()) == null) {
+            } else if (DesignerApp.dictionary(KeyboardDatabase.getLanguage()) == null) {
                 Predictor.unload();
             } else {
                 Predictor.clear();
             }
             if (design != null) {
                 design.arrange(keyboardView.getOriginalCanvasWidthPI(), keyboardView.getOriginalCanvasHeightPI(), false,
-                        keyboardView.getViewKeyboardMode(), false, Settings.currentLanguage(), getSizeLevel(),
+                        keyboardView.getViewKeyboardMode(), false, KeyboardDatabase.getLanguage(), getSizeLevel(),
                         Ids.keyboardView);
             }
             updatePreviewLayout(true);
@@ -3116,7 +3117,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             if (design != null) {
                 design.getCursor().setPosition(TextState.selectionStart(state));
                 design.getCursor().reset();
-                Ui.setPreviewMode(false);
+                StyleHelper.setPreviewMode(false);
                 design.invalidate();
                 if (design.getCandidateBar() != null) {
                     design.getCandidateBar().update();
@@ -3142,7 +3143,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
                 if (pendingText != null && TextState.length(newState) >= pendingText.length() || pendingCount > 1) {
                     pendingText = null;
                     pendingCount = 0;
-                    if (Settings.isTourRunning()) {
+                    if (KeyboardDatabase.isTourRunning()) {
                         new Handler(Looper.getMainLooper()).postDelayed(new PendingTextTourRunnable(), 2000L);
                     }
                 }
@@ -3151,15 +3152,15 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             rootLayout.requestLayout();
             rootLayout.invalidate();
             KeyboardView.refresh(Ids.keyboardView);
-            if (App.isWearMode()) {
+            if (DesignerApp.isWearMode()) {
                 registerWearListener();
             }
             requestWearSync();
-            if (Settings.isTourRunning() && Tour.isActive()) {
+            if (KeyboardDatabase.isTourRunning() && Tour.isActive()) {
                 new Handler(Looper.getMainLooper()).postDelayed(new StartInputTourRunnable(), 2000L);
             }
         } catch (Exception e) {
-            Settings.logError(e);
+            KeyboardDatabase.handleError(e);
         }
     }
 
@@ -3214,11 +3215,11 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             if (KeyboardView.isDebugLogging()) {
                 KeyboardView.debugLog("UpSeE");
             }
-            if (Settings.isEditRecording()) {
-                Settings.recordEdit(TextState.text(state), TextState.selectionStart(state),
+            if (KeyboardDatabase.isEditRecording()) {
+                KeyboardDatabase.notifyTextChanged(TextState.text(state), TextState.selectionStart(state),
                         TextState.selectionLength(state));
             }
-            if (Settings.isTourRunning() && Tour.isActive() && pendingSelectionSide == 0) {
+            if (KeyboardDatabase.isTourRunning() && Tour.isActive() && pendingSelectionSide == 0) {
                 new Handler(Looper.getMainLooper()).postDelayed(new SelectionTourRunnable(), 400L);
             }
             if (!spellCheckRunning) {
@@ -3234,7 +3235,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
                 KeyboardView.debugLog("UpSF");
             }
         } catch (Exception e) {
-            Settings.logError(e);
+            KeyboardDatabase.handleError(e);
         }
     }
 
@@ -3261,7 +3262,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         String path = pendingFilePath;
         if (path != null) {
             try {
-                sendImageFile(Utils.toFile(path));
+                sendImageFile(FileUtils.getFileOrNull(path));
             } catch (Exception e) {}
         }
         pendingFilePath = null;
@@ -3278,7 +3279,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         currentInputConnection.commitText(sequence, newCursorPosition);
         refreshSelectionState();
         if (updateCursor && KeyboardView.isCursorTrackingEnabled()) {
-            Settings.currentDesign().getCursor().update();
+            KeyboardDatabase.getCurrentLayout().getCursor().update();
         }
     }
 
@@ -3288,10 +3289,10 @@ public class EditorConnector extends InputMethodService implements DataClient.On
 
     public void exportKeyboard(Stickure stickure, StickerSet stickerSet) {
         sendImageFile(StickureRenderer.render(stickure));
-        Settings.markStickerSetUsed(stickerSet);
+        KeyboardDatabase.addToRecents(stickerSet);
     }
 
-    public void setTextFieldTextAsync(Chars chars) {
+    public void setTextFieldTextAsync(KeySequence chars) {
         if (textField.isVisible()) {
             new Handler(Looper.getMainLooper()).post(new TextFieldTextRunnable(this, chars));
         }
@@ -3327,7 +3328,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
                 if (candidate != null) {
                     String replaced = commitWithSuffix(candidate.getText(), bar.appendsSpace());
                     if (bar.tracksCorrections()) {
-                        bar.handle(new CandidateEvent(4, candidate.getText(), replaced, new Chars(sequence)));
+                        bar.handle(new CandidateEvent(4, candidate.getText(), replaced, new KeySequence(sequence)));
                     }
                     // commitWithSuffix already appended a space, so a typed space is swallowed to
                     // avoid a double space.
@@ -3337,8 +3338,8 @@ public class EditorConnector extends InputMethodService implements DataClient.On
                 }
             }
             int state = TextState.current();
-            if (Settings.getInt(Settings.keyHistorySize) > 0) {
-                Settings.pushUndo(new UndoEntry(TextState.text(state), TextState.selectionStart(state),
+            if (KeyboardDatabase.getSettingInt(KeyboardDatabase.TYPE_PORTRAIT_TEXT) > 0) {
+                KeyboardDatabase.pushHistory(new UndoEntry(TextState.text(state), TextState.selectionStart(state),
                         TextState.selectionLength(state)));
             }
             if (KeyboardView.isDebugLogging()) {
@@ -3346,15 +3347,15 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             }
             int newState = insertSequence(new StringBuilder().append((Object) sequence).append(!moveSpace ? "" : " ")
                     .toString(), moveSpace ? null : event, 1, false, sendKeyUp);
-            if (Settings.isEditRecording()) {
-                Settings.recordEdit(TextState.text(newState), TextState.selectionStart(newState),
+            if (KeyboardDatabase.isEditRecording()) {
+                KeyboardDatabase.notifyTextChanged(TextState.text(newState), TextState.selectionStart(newState),
                         TextState.selectionLength(newState));
             }
             if (KeyboardView.isDebugLogging()) {
                 KeyboardView.debugLog("SeInC");
             }
         } catch (Exception e) {
-            Settings.logError(e);
+            KeyboardDatabase.handleError(e);
         }
     }
 
@@ -3397,7 +3398,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         return currentPackage;
     }
 
-    public void commitKeyText(Chars chars, KeyEvent event, KeyPress press) {
+    public void commitKeyText(KeySequence chars, KeyEvent event, KeyPress press) {
         if (chars == null) {
             return;
         }
@@ -3405,38 +3406,38 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             if (metaState == 0) {
                 commitSequence(chars.toString(), event, true, press);
             } else {
-                commitSequence(Utils.applyStyle(chars.toEditable()), null, true, press);
+                commitSequence(FileUtils.applyTextStyles(chars.toEditable()), null, true, press);
             }
         } catch (Exception e) {
-            Settings.logError(e);
+            KeyboardDatabase.handleError(e);
         }
     }
 
     public String getStatusText() {
         StringBuilder builder = new StringBuilder();
-        if (Settings.currentDesign() != null) {
-            builder.append(Texts.get(Strings.design));
+        if (KeyboardDatabase.getCurrentLayout() != null) {
+            builder.append(StringResources.getString2(Strings.design));
             builder.append(": ");
-            builder.append(Settings.currentDesign().getName());
+            builder.append(KeyboardDatabase.getCurrentLayout().getName());
         }
-        KeyboardLayout layout = Settings.currentLayout();
+        KeyboardLayout layout = KeyboardDatabase.getCurrentSelectedKey();
         if (layout != null) {
             // Example result: "Design: A, Layout: B, Language: EN, Size: 2". Only the parts
             // present are joined with ", ".
             builder.append(builder.length() > 0 ? ", " : "");
-            builder.append(Texts.get(Strings.layout));
+            builder.append(StringResources.getString2(Strings.layout));
             builder.append(": ");
-            builder.append(Settings.currentLayout().getName());
+            builder.append(KeyboardDatabase.getCurrentSelectedKey().getName());
         }
-        if (!Settings.currentLanguage().isEmpty()) {
+        if (!KeyboardDatabase.getLanguage().isEmpty()) {
             builder.append(builder.length() > 0 ? ", " : "");
-            builder.append(Texts.get(Strings.language));
+            builder.append(StringResources.getString2(Strings.language));
             builder.append(": ");
-            builder.append(Settings.currentLanguage().toUpperCase());
+            builder.append(KeyboardDatabase.getLanguage().toUpperCase());
         }
         if (Features.isDesignImportEnabled()) {
             builder.append(builder.length() > 0 ? ", " : "");
-            builder.append(Texts.get(Strings.size));
+            builder.append(StringResources.getString2(Strings.size));
             builder.append(": ");
             builder.append(sizeLevel);
         }
@@ -3444,7 +3445,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     }
 
     public void setCalculatorActive(boolean z) {
-        KeyboardDesign design = Settings.currentDesign();
+        KeyboardDesign design = KeyboardDatabase.getCurrentLayout();
         if (design != null) {
             if (z) {
                 design.getCandidateBar().handle(new CandidateEvent(12));
@@ -3460,7 +3461,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
                 }
             }
         }
-        App.runOnUi(new CalculatorVisibilityRunnable(this, z));
+        DesignerApp.runOnMain(new CalculatorVisibilityRunnable(this, z));
     }
 
     public boolean isSelectionModeActive() {
@@ -3485,7 +3486,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             pendingSelectStart = selectStart;
             this.pasteMode = mode;
         }
-        KeyboardDesign design = Settings.currentDesign();
+        KeyboardDesign design = KeyboardDatabase.getCurrentLayout();
         if (design != null) {
             if (z) {
                 design.getCandidateBar().handle(new CandidateEvent(11));
@@ -3495,7 +3496,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             }
         }
         isToolbarShown = z;
-        App.runOnUi(new PreviewVisibilityRunnable(this, z, selectStart));
+        DesignerApp.runOnMain(new PreviewVisibilityRunnable(this, z, selectStart));
     }
 
     public CharSequence getLastClipboardText() {

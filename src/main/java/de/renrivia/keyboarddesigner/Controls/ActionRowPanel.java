@@ -17,7 +17,7 @@ import app.res.ResourceIds;
 
 import app.core.DesignerApp;
 import app.core.StyleHelper;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 
 import app.ui.PanelFlagTask;
 import app.ui.TabbedDialog;
@@ -80,7 +80,7 @@ public class ActionRowPanel extends KeyViewStyler implements View.OnClickListene
     }
 
     public void setLabel(int resId) {
-        labelText.setText(SymbolStrings.getString(resId));
+        labelText.setText(StringResources.getString2(resId));
     }
 
     public ActionRowPanel(int titleResId, int primaryLabel, View rootView, int action, int DrawableIcon) {
@@ -101,7 +101,7 @@ public class ActionRowPanel extends KeyViewStyler implements View.OnClickListene
         labelText = rootView.findViewById(ResourceIds.rowLabel);
         labelText.setTextColor(StyleHelper.getColor( DesignerApp.isDarkMode() ? 87 :29));
         subtitleText = StyleHelper.findTextView(ResourceIds.rowSubtitle, rootView);
-        subtitleText.setText(SymbolStrings.getString(titleResId));
+        subtitleText.setText(StringResources.getString2(titleResId));
         // The subtitle text is set first; a -1 id then hides the view.
         if (titleResId == -1)
             subtitleText.setVisibility(View.GONE);
@@ -110,7 +110,7 @@ public class ActionRowPanel extends KeyViewStyler implements View.OnClickListene
         primaryButton.setOnClickListener(this);
         // The two-space prefix is added only when an icon is requested. The icon is drawn to the
         // right of the text and only while a main activity exists.
-        primaryButton.setText(String.format("%s%s", primaryIcon != -1 ? "  " : "", SymbolStrings.getString(primaryLabel)));
+        primaryButton.setText(String.format("%s%s", primaryIcon != -1 ? "  " : "", StringResources.getString2(primaryLabel)));
         primaryButton.setTextColor(StyleHelper.getColor(0));
         if (primaryIcon != -1 && DesignerApp.getMainActivity() != null)
             primaryButton.setCompoundDrawablesWithIntrinsicBounds( null, null, StyleHelper.getScaledDrawable(primaryIcon, 1.1F, 1.1F),null);
@@ -119,7 +119,7 @@ public class ActionRowPanel extends KeyViewStyler implements View.OnClickListene
         // Without a label the secondary button gets no listener and is hidden.
         if (secondLabel != -1) {
             secondaryButton.setOnClickListener(this);
-            secondaryButton.setText(SymbolStrings.getString(secondLabel));
+            secondaryButton.setText(StringResources.getString2(secondLabel));
             secondaryButton.setTextColor(StyleHelper.getColor(0));
         }
         else
@@ -155,12 +155,12 @@ public class ActionRowPanel extends KeyViewStyler implements View.OnClickListene
 
     void setPrimaryText(int resId){
         primaryButton.setVisibility(resId == -1 ? View.GONE : View.VISIBLE);
-        primaryButton.setText(SymbolStrings.getString(resId));
+        primaryButton.setText(StringResources.getString2(resId));
     }
 
     void setSecondaryText(int resId){
         secondaryButton.setVisibility(resId == -1 ? View.GONE : View.VISIBLE);
-        secondaryButton.setText(SymbolStrings.getString(resId));
+        secondaryButton.setText(StringResources.getString2(resId));
     }
 
     public void setSubtitle(String value){

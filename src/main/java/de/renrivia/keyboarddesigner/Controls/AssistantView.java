@@ -209,8 +209,8 @@ public class AssistantView extends androidx.appcompat.widget.AppCompatImageView 
             keyboard.setAssistantView(false, null);
             KeyboardView.invalidateViewById(ResourceIds.assistantKeyboard);
         }
-        if (DesignerApp.getEditorConnector() != null)
-            DesignerApp.getEditorConnector().finishAssistant();
+        if (DesignerApp.getEditor() != null)
+            DesignerApp.getEditor().finishAssistant();
     }
 
     public boolean canContinue() {

@@ -90,7 +90,7 @@ public class ColorSchemeControl extends KeyViewStyler implements View.OnClickLis
 		this.variant = variant;
 		contentView = view.findViewById(ResourceIds.colorSchemeContent); 
 		labelView = StyleHelper.findTextView(ResourceIds.title, view); 
-		labelView.setText(StringResources.getString(title));
+		labelView.setText(StringResources.getString2(title));
 
 		titleView = (TextView) view.findViewById(ResourceIds.subtitle);
 		titleView.setTextColor(StyleHelper.getColor(29));
@@ -179,19 +179,19 @@ public class ColorSchemeControl extends KeyViewStyler implements View.OnClickLis
 		textColorControl.setSpan(0, 2);
 
 		shiftColorControl = new KeyColorPicker(StringResIds.key_modifier_border_top_color_shift, dialog.findViewById(ResourceIds.borderTopColor), 43, colorSet.getBorderTop(), this,
-				StringResources.getString(StringResIds.bmp_shift_key), 0, false);
+				StringResources.getString2(StringResIds.bmp_shift_key), 0, false);
 		shiftColorControl.setExtrasEnabled(Entitlements.isPurchaseAllowed());
 		shiftColorControl.setSpan(0, 1);
 
-		altColorControl = new KeyColorPicker(-1, dialog.findViewById(ResourceIds.borderRightColor), 43, colorSet.getBorderRight(), this, StringResources.getString(StringResIds.bmp_alt_key), 0, false);
+		altColorControl = new KeyColorPicker(-1, dialog.findViewById(ResourceIds.borderRightColor), 43, colorSet.getBorderRight(), this, StringResources.getString2(StringResIds.bmp_alt_key), 0, false);
 		altColorControl.setExtrasEnabled(Entitlements.isPurchaseAllowed());
 		altColorControl.setSpan(0, 2);
 
-		ctrlColorControl = new KeyColorPicker(-1, dialog.findViewById(ResourceIds.borderBottomColor), 43, colorSet.getBorderBottom(), this, StringResources.getString(StringResIds.bmp_ctrl_key), 0, false);
+		ctrlColorControl = new KeyColorPicker(-1, dialog.findViewById(ResourceIds.borderBottomColor), 43, colorSet.getBorderBottom(), this, StringResources.getString2(StringResIds.bmp_ctrl_key), 0, false);
 		ctrlColorControl.setExtrasEnabled(Entitlements.isPurchaseAllowed());
 		ctrlColorControl.setSpan(0, 2);
 
-		fnColorControl = new KeyColorPicker(-1, dialog.findViewById(ResourceIds.borderLeftColor), 43, colorSet.getBorderLeft(), this, StringResources.getString(StringResIds.bmp_fn_key), 0,
+		fnColorControl = new KeyColorPicker(-1, dialog.findViewById(ResourceIds.borderLeftColor), 43, colorSet.getBorderLeft(), this, StringResources.getString2(StringResIds.bmp_fn_key), 0,
 				false);
 		fnColorControl.setExtrasEnabled(Entitlements.isPurchaseAllowed());
 		fnColorControl.setSpan(0, 3);
@@ -379,7 +379,7 @@ public class ColorSchemeControl extends KeyViewStyler implements View.OnClickLis
 
 	public void setTitle(int title)
 	{
-		titleView.setText(StringResources.getString(title));
+		titleView.setText(StringResources.getString2(title));
 	}
 
 	public void setSeparateKeyBackground(FillStyle colors)

@@ -26,9 +26,9 @@ import app.core.EmojiManager;
 import app.core.Entitlements;
 import app.core.ExportUtils;
 import app.core.KeyboardDatabase;
-import app.core.KeyboardDesignerUtils;
+import app.core.FileUtils;
 import app.core.StyleHelper;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 
 import app.keyboard.KeyboardBundle;
 
@@ -756,7 +756,7 @@ public class DesignDialogs implements View.OnClickListener, DialogInterface.OnSh
         // enables them once a bundle is loaded.
         this.actionRow.setVisible(false);
         this.actionRow.setSpacing(0, 0);
-        this.keyboardRow = new ControlRowView(StringResIds.keyboardLabel, this.mainDialog.findViewById(ResourceIds.keyboardRow), SymbolStrings.getString2(StringResIds.keyboardValue), 161);
+        this.keyboardRow = new ControlRowView(StringResIds.keyboardLabel, this.mainDialog.findViewById(ResourceIds.keyboardRow), StringResources.getString2(StringResIds.keyboardValue), 161);
         this.keyboardRow.setOptionsEnabled(false);
         this.keyboardRow.setSpacing(0, 0);
         this.keyboardProgress = StyleHelper.styleProgressBar(this.mainDialog.findViewById(ResourceIds.keyboardProgress));
@@ -1104,7 +1104,7 @@ public class DesignDialogs implements View.OnClickListener, DialogInterface.OnSh
         this.urlField.setSpacing(0, 2);
         this.tagField = new TextInputControl(StringResIds.tagLabel, this.settingsDialog.findViewById(ResourceIds.tagField), "", 8, 18);
         // Uses the main dialog's context, so mainDialog must exist.
-        this.tagField.setTextAndNotify(KeyboardDesignerUtils.formatDateLocale(this.model.getDateTime(), this.mainDialog.getContext()));
+        this.tagField.setTextAndNotify(FileUtils.formatDateLocale(this.model.getDateTime(), this.mainDialog.getContext()));
         this.tagField.setReadOnly(false);
         this.tagField.setSpacing(0, 3);
         StyleHelper.styleButton((Button) this.settingsDialog.findViewById(ResourceIds.settingsCloseButton), this);

@@ -57,7 +57,7 @@ public class ExpandableKeySetControl extends KeyViewStyler implements View.OnCli
 
 		headerView = view.findViewById(ResourceIds.header);
 		headerTitle = StyleHelper.findTextView(ResourceIds.title, view);
-		headerTitle.setText(StringResources.getString(title));
+		headerTitle.setText(StringResources.getString2(title));
 		container = (RelativeLayout)view.findViewById(ResourceIds.sectionLayout);
 		container.setBackgroundResource(DesignerApp.isDarkMode() ? DrawableResIds.kd6_expandable_key_set_background_universal : DrawableResIds.kd6_expandable_key_set_background_universal_background);
 
@@ -251,7 +251,7 @@ public class ExpandableKeySetControl extends KeyViewStyler implements View.OnCli
 	
 	public void setStateText(int text)
 	{
-		stateText.setText(StringResources.getString(text));
+		stateText.setText(StringResources.getString2(text));
 	}
 	
 	public void setSingleLineTitle()

@@ -9,7 +9,7 @@ import app.res.ResourceIds;
 
 import app.core.DesignerApp;
 import app.core.StyleHelper;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 
 import app.ui.ImageListAdapter;
 import app.ui.TabbedDialog;
@@ -44,7 +44,7 @@ public class GridControl extends KeyViewStyler implements View.OnClickListener {
 		this.titleView = (TextView) layoutRoot.findViewById(ResourceIds.value_label);
 		this.titleView.setTextColor(StyleHelper.getColor(DesignerApp.isDarkMode() ? 87 : 29));
 		this.headerView = StyleHelper.findTextView(ResourceIds.grid_title, layoutRoot);
-		this.headerView.setText(SymbolStrings.getString(titleId));
+		this.headerView.setText(StringResources.getString2(titleId));
 		// A titleId of -1 hides the header.
 		if (titleId == -1) {
 			this.headerView.setVisibility(View.GONE);

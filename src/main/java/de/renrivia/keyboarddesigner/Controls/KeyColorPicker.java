@@ -19,7 +19,7 @@ import app.core.DesignerApp;
 import app.core.Entitlements;
 import app.core.FileStore;
 import app.core.StyleHelper;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 import app.keyboard.FillStyle;
 import app.keyboard.KeyboardTheme2;
 import app.res.DrawableResIds;
@@ -215,7 +215,7 @@ public class KeyColorPicker extends KeyViewStyler implements android.widget.Seek
     }
 
     public void setLabelFromCode(int code) {
-        labelView.setText(SymbolStrings.getString2(code));
+        labelView.setText(StringResources.getString2(code));
     }
 
     public void markExpanded() {
@@ -370,7 +370,7 @@ public class KeyColorPicker extends KeyViewStyler implements android.widget.Seek
         primaryOptions =new SpinnerRow(ResourceIds2.fillType,colorDialog.findViewById(ResourceIds.fillTypeSpinner),menuItems,85);
         primaryOptions.selectByValue(this.key.getGradientType());
         primaryOptions.setTitle(ResourceIds2.chooseOption);
-        textOptions=new SpinnerRow(SymbolStrings.getString2(ResourceIds2.imageFile),colorDialog.findViewById(ResourceIds.imageFileSpinner),null,DesignerApp.loadImageFiles(),85,136,SymbolStrings.getSymbol(9));
+        textOptions=new SpinnerRow(StringResources.getString2(ResourceIds2.imageFile),colorDialog.findViewById(ResourceIds.imageFileSpinner),null,DesignerApp.loadImageFiles(),85,136,StringResources.getSymbol(9));
         textOptions.selectByValue(this.key.getImagePath());
         textOptions.setTitle(ResourceIds2.chooseOption);
         textOptions.setHintRes(ResourceIds2.imageFileHint,StyleHelper.getColor(16));
@@ -403,7 +403,7 @@ public class KeyColorPicker extends KeyViewStyler implements android.widget.Seek
 
         previewHexLabel= StyleHelper.styleTextHighlight((TextView) colorDialog.findViewById(ResourceIds.gradientPreview));
 
-        StyleHelper.styleTextButton((TextView)colorDialog.findViewById(ResourceIds.swapColorsButton),this).setText(SymbolStrings.getSymbol(61).toString());
+        StyleHelper.styleTextButton((TextView)colorDialog.findViewById(ResourceIds.swapColorsButton),this).setText(StringResources.getSymbol(61).toString());
 
         sectionA=colorDialog.findViewById(ResourceIds.firstRedRow);
         sectionB=colorDialog.findViewById(ResourceIds.firstGreenRow);
@@ -962,7 +962,7 @@ public class KeyColorPicker extends KeyViewStyler implements android.widget.Seek
         this.textAction.setOnClickListener(this);
 
         this.titleLabel = StyleHelper.findTextView(ResourceIds.colorTitle, root);
-        titleLabel.setText(SymbolStrings.getString2(labelRes));
+        titleLabel.setText(StringResources.getString2(labelRes));
         // A labelRes of -1 hides the title row.
         if(labelRes==-1){
             this.titleLabel.setVisibility(View.GONE);

@@ -33,7 +33,7 @@ import app.core.KeySequence;
 import app.core.KeyValuePair;
 import app.core.StyleHelper;
 import app.core.SymbolMatcher;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 
 import app.ui.ChoiceGroupView;
 import app.ui.ControlRowView;
@@ -604,12 +604,12 @@ public class KeyEditDialog implements View.OnClickListener, DialogInterface.OnCa
             Member member = (Member) ((KeyValuePair) instance.candidateSpinner.getSelectedItem()).value;
             PageLayout manager = DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getBillingManager() != null ? DesignerApp.getDesignerOrNull().getBillingManager().getPageLayout() : null;
             if (manager.assignShortcut(instance.layoutIndex, lastPrefix, member)) {
-                String message = SymbolStrings.getString2(ResourceIds2.prefixAssigned);
+                String message = StringResources.getString2(ResourceIds2.prefixAssigned);
                 String name = member.getName();
                 DesignerApp.showMessage(String.format(message, lastPrefix, name));
                 updateCandidates();
             } else {
-                String message = SymbolStrings.getString2(ResourceIds2.prefixNotAssigned);
+                String message = StringResources.getString2(ResourceIds2.prefixNotAssigned);
                 String name = member.getName();
                 DesignerApp.showMessage(String.format(message, lastPrefix, name));
             }

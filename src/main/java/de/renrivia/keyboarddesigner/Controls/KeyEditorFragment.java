@@ -18,9 +18,9 @@ import app.core.DesignerApp;
 import app.core.Entitlements;
 import app.core.HistoryManager;
 import app.core.KeyboardDatabase;
-import app.core.KeyboardDesignerUtils;
+import app.core.FileUtils;
 import app.core.StyleHelper;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 import app.keyboard.FunctionList;
 import app.keyboard.KeyboardDesign;
 import app.keyboard.KeyboardKey;
@@ -177,12 +177,12 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
         rotationSlider.setRowPosition(1, 2);
 
         // Fill/stroke color schemes
-        fillPicker = new ColorSchemeControl(ResourceIds2.fillColorsTitle, rootView.findViewById(R.id.colSchemeFill), DesignerApp.getCurrentKey() == null ? null : DesignerApp.getCurrentKey().getDefaultFillColors(), SymbolStrings.getString2(ResourceIds2.defaultLabel), true, 4, true, 1);
+        fillPicker = new ColorSchemeControl(ResourceIds2.fillColorsTitle, rootView.findViewById(R.id.colSchemeFill), DesignerApp.getCurrentKey() == null ? null : DesignerApp.getCurrentKey().getDefaultFillColors(), StringResources.getString2(ResourceIds2.defaultLabel), true, 4, true, 1);
         fillPicker.setSecondaryAction(42);
         fillPicker.markUpdateAllKeys();
         fillPicker.setSelection(ResourceIds2.fillColorsHelp, -1);
         fillPicker.setRowPosition(1, 2);
-        strokePicker = new ColorSchemeControl(ResourceIds2.strokeColorsTitle, rootView.findViewById(R.id.colSchemeStroke), DesignerApp.getCurrentKey() == null ? null : DesignerApp.getCurrentKey().getDefaultStrokeColors(), SymbolStrings.getString2(ResourceIds2.defaultLabel), true, 4, true, 1);
+        strokePicker = new ColorSchemeControl(ResourceIds2.strokeColorsTitle, rootView.findViewById(R.id.colSchemeStroke), DesignerApp.getCurrentKey() == null ? null : DesignerApp.getCurrentKey().getDefaultStrokeColors(), StringResources.getString2(ResourceIds2.defaultLabel), true, 4, true, 1);
         strokePicker.setSecondaryAction(42);
         strokePicker.markUpdateAllKeys();
         strokePicker.setRowPosition(1, 3);
@@ -343,20 +343,20 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
         StringBuilder s = new StringBuilder();
         if (selectedKey != null) {
             if (selectedKey.getWidth() != 100) {
-                s.append(SymbolStrings.getStringWithInt(ResourceIds2.widthSummary, selectedKey.getWidth()));
+                s.append(StringResources.getStringWithInt(ResourceIds2.widthSummary, selectedKey.getWidth()));
             }
             if (selectedKey.getHeight() != 100) {
-                s.append((s.length() > 0) ? ", " : "").append(SymbolStrings.getStringWithInt(ResourceIds2.heightSummary, selectedKey.getHeight()));
+                s.append((s.length() > 0) ? ", " : "").append(StringResources.getStringWithInt(ResourceIds2.heightSummary, selectedKey.getHeight()));
             }
             if (selectedKey.getRotation() != -1) {
-                s.append((s.length() > 0) ? ", " : "").append(SymbolStrings.getStringWithInt(ResourceIds2.rotationSummary, (int) selectedKey.getRotation()));
+                s.append((s.length() > 0) ? ", " : "").append(StringResources.getStringWithInt(ResourceIds2.rotationSummary, (int) selectedKey.getRotation()));
             }
             if (selectedKey.getFillColors() != null) {
-                s.append((s.length() > 0) ? ", " : "").append(SymbolStrings.getString2(ResourceIds2.customColorsSummary));
+                s.append((s.length() > 0) ? ", " : "").append(StringResources.getString2(ResourceIds2.customColorsSummary));
             }
         }
         if (s.length() == 0) {
-            s.append(SymbolStrings.getString2(ResourceIds2.defaultLabel));
+            s.append(StringResources.getString2(ResourceIds2.defaultLabel));
         }
         return s.toString();
     }
@@ -364,7 +364,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
     // Index of the first entry that applies to the current language, or 0
     private int findMatchIndex(FunctionList list) {
         if (Entitlements.isPurchaseAllowed()) return 0;
-        String lang = KeyboardDesignerUtils.getLanguageCode();
+        String lang = FileUtils.getLanguageCode();
         int matchIdx = -1, i = 0;
         for (KeyboardKey child : (List<KeyboardKey>) list.getItems()) {
             if (child.getLanguages() != null && !child.getLanguages().contains(lang)) {
@@ -1296,7 +1296,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
         // only when a current design exists and has zero keys; a null design counts as having
         // keys.
         placeholderText.setVisibility(key == null ? View.VISIBLE : View.GONE);
-        placeholderText.setText(SymbolStrings.getString2((DesignerApp.getCurrentDesign() == null || DesignerApp.getCurrentDesign().countKeys() > 0) ? ResourceIds2.selectKeyPlaceholder : ResourceIds2.noKeysPlaceholder));
+        placeholderText.setText(StringResources.getString2((DesignerApp.getCurrentDesign() == null || DesignerApp.getCurrentDesign().countKeys() > 0) ? ResourceIds2.selectKeyPlaceholder : ResourceIds2.noKeysPlaceholder));
         // With no key bound, the sub-rows of the first six slots are hidden here. For a bound key,
         // visibility was already set by the sub-type blocks.
         if (key == null) {

@@ -9,7 +9,7 @@ import java.util.List;
 import app.res.DrawableResIds;
 
 import app.core.DesignerApp;
-import app.core.KeyboardDesignerUtils;
+import app.core.FileUtils;
 import app.core.StyleHelper;
 
 /**
@@ -56,7 +56,7 @@ public abstract class KeyViewStyler {
             }
             // Margins are reset only on the selected path; the unselected path leaves them as they
             // were.
-            KeyboardDesignerUtils.setMarginsLater(this.mainView, 0, 0, 0, 0);
+            FileUtils.setMarginsLater(this.mainView, 0, 0, 0, 0);
             if (darkMode) {
                 // Selection looks only at mode == 0, so modes 1 and 2 both get the Alt selected
                 // drawable.
@@ -161,19 +161,19 @@ public abstract class KeyViewStyler {
             if (view2 != null) {
                 view2.setPadding(pad, 0, pad, pad * 2);
             }
-            KeyboardDesignerUtils.setMarginsLater(this.mainView, 0, 0, 0, 0);
+            FileUtils.setMarginsLater(this.mainView, 0, 0, 0, 0);
         } else if (subMode == 1) {
             View view3 = this.paddedView;
             if (view3 != null) {
                 view3.setPadding(pad, 0, pad, 0);
             }
-            KeyboardDesignerUtils.setMarginsLater(this.mainView, 0, 0, 0, 0);
+            FileUtils.setMarginsLater(this.mainView, 0, 0, 0, 0);
         } else if (subMode == 2) {
             View view4 = this.paddedView;
             if (view4 != null) {
                 view4.setPadding(pad, 0, pad, 0);
             }
-            KeyboardDesignerUtils.setMarginsLater(this.mainView, 0, 0, 0, 0);
+            FileUtils.setMarginsLater(this.mainView, 0, 0, 0, 0);
         } else if (subMode == 3) {
             View view5 = this.paddedView;
             if (view5 != null) {
@@ -181,7 +181,7 @@ public abstract class KeyViewStyler {
                 // modes.
                 view5.setPadding(pad, 0, pad, pad * (mode == 0 ? 2 : 1));
             }
-            KeyboardDesignerUtils.setMarginsLater(this.mainView, 0, 0, 0, 0);
+            FileUtils.setMarginsLater(this.mainView, 0, 0, 0, 0);
         }
     }
 

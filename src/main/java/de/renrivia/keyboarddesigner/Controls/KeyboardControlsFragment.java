@@ -25,9 +25,9 @@ import resources.ViewIds;
 
 import app.core.DesignerApp;
 import app.core.KeyboardDatabase;
-import app.core.KeyboardDesignerUtils;
+import app.core.FileUtils;
 import app.core.StyleHelper;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 
 import app.keyboard.ActionRecord;
 import app.keyboard.KeyboardDesign;
@@ -44,9 +44,9 @@ import app.ui.PanelRunnableN;
 import app.ui.PanelRunnableX;
 import app.ui.TimeLabelsRow;
 
-import wearable.PutRequestBuilder;
-import wearable.WearDataApi;
-import wearable.WearDataRequest;
+import com.google.android.gms.wearable.PutDataMapRequest;
+import com.google.android.gms.wearable.PutDataRequest;
+import com.google.android.gms.wearable.Wearable;
 
 /** Fragment with the controls of the main interface. */
 public class KeyboardControlsFragment extends Fragment {
@@ -109,7 +109,7 @@ public class KeyboardControlsFragment extends Fragment {
     secondControl.setPendingAction(StringResIds.pendingSetInputMode, -1);
     // The order depends on whether the keyboard is enabled as an input method. refreshInputs
     // recomputes it each time.
-    secondControl.setOrder(KeyboardDesignerUtils.isKeyboardInputMethodEnabled() ? 0 : 3);
+    secondControl.setOrder(FileUtils.isKeyboardInputMethodEnabled() ? 0 : 3);
 
     modeSwitch = new TriStateControl(StringResIds.portrait, StringResIds.debug, StringResIds.keyboard,
       rootView.findViewById(ViewIds.sideC), 77, -1);
@@ -586,8 +586,8 @@ public class KeyboardControlsFragment extends Fragment {
       KeyboardDatabase.saveMode(((Member) controlT.getSelectedEntry().value), true);
     }
     // The input state is updated only after all three modes have been saved.
-    if (DesignerApp.getEditorConnector() != null) {
-      DesignerApp.getEditorConnector().updateInputState(getFocusedInputType());
+    if (DesignerApp.getEditor() != null) {
+      DesignerApp.getEditor().updateInputState(getFocusedInputType());
     }
   }
 
@@ -775,8 +775,8 @@ public class KeyboardControlsFragment extends Fragment {
     boolean debugModeSelected = modeSwitch.getState() == TriStateControl.SECOND;
     KeyboardDatabase.setSetting(KeyboardDatabase.TYPE_LANDSCAPE_TEXT, debugModeSelected ? "1" : "0");
     DesignerApp.setPendingRedraw(debugModeSelected);
-    if (DesignerApp.getEditorConnector() != null) {
-      DesignerApp.getEditorConnector().updateInputState(getFocusedInputType());
+    if (DesignerApp.getEditor() != null) {
+      DesignerApp.getEditor().updateInputState(getFocusedInputType());
     }
     KeyboardView.invalidateViewById(ViewIds.keyboardView);
   }
@@ -785,15 +785,15 @@ public class KeyboardControlsFragment extends Fragment {
   public void sendToWear(String text, int flags) {
     // Without an activity, nothing is sent and no error is reported.
     if (DesignerApp.getActivity() != null) {
-      PutRequestBuilder putRequestBuilder = PutRequestBuilder.create("/wear_remote");
+      PutDataMapRequest putRequestBuilder = PutDataMapRequest.create("/wear_remote");
       // The timestamp makes the stored value differ between sends, even when the same text is sent
       // twice.
-      putRequestBuilder.getDataMap().putString("CHAR", text + "@" + KeyboardDesignerUtils.currentTimestampString());
+      putRequestBuilder.getDataMap().putString("CHAR", text + "@" + FileUtils.currentTimestampString());
       putRequestBuilder.getDataMap().putInt("CSP", flags);
-      WearDataRequest request = putRequestBuilder.asRequest();
+      PutDataRequest request = putRequestBuilder.asPutDataRequest();
       Activity activity = DesignerApp.getActivity();
       Objects.requireNonNull(activity);
-      WearDataApi.getClient(activity).send(request);
+      Wearable.getDataClient(activity).putDataItem(request);
     }
   }
 
@@ -810,9 +810,9 @@ public class KeyboardControlsFragment extends Fragment {
     if (!settingsPending) return;
     if ((firstControl != null) && (DesignerApp.getDesignerOrNull() != null)
       && (DesignerApp.getDesignerOrNull().getControlsFragment() != null)) {
-      boolean isInputMethodEnabled = KeyboardDesignerUtils.isKeyboardInputMethodEnabled();
+      boolean isInputMethodEnabled = FileUtils.isKeyboardInputMethodEnabled();
       firstControl.setRowVisibility(isInputMethodEnabled ? View.GONE : View.VISIBLE);
-      secondControl.setRowVisibility(KeyboardDesignerUtils.isDefaultInputMethod() ? View.GONE : View.VISIBLE);
+      secondControl.setRowVisibility(FileUtils.isDefaultInputMethod() ? View.GONE : View.VISIBLE);
       secondControl.setOrder(isInputMethodEnabled ? 0 : 3);
       DesignerApp.getDesignerOrNull().closeBilling();
     }
@@ -870,16 +870,16 @@ public class KeyboardControlsFragment extends Fragment {
     // few-ticks label, whatever the time. Otherwise the first bound the seconds fall below picks
     // the label, so 4.5 s gives the below-5 label. The maximum label needs 50 s or more, which the
     // 50 s cap in startTimer makes reachable.
-    return showSizeLabel ? ((timerTicks < 17) ? SymbolStrings.getString2(StringResIds.timerLabelFewTicks)
-        : (seconds < 2.0f) ? SymbolStrings.getString2(StringResIds.timerLabelBelow2)
-        : (seconds < 3.0f) ? SymbolStrings.getString2(StringResIds.timerLabelBelow3)
-        : (seconds < 4.0f) ? SymbolStrings.getString2(StringResIds.timerLabelBelow4)
-        : (seconds < 5.0f) ? SymbolStrings.getString2(StringResIds.timerLabelBelow5)
-        : (seconds < 7.0f) ? SymbolStrings.getString2(StringResIds.timerLabelBelow7)
-        : (seconds < 10.0f) ? SymbolStrings.getString2(StringResIds.timerLabelBelow10)
-        : (seconds < 14.0f) ? SymbolStrings.getString2(StringResIds.timerLabelBelow14)
-        : (seconds < 20.0f) ? SymbolStrings.getString2(StringResIds.timerLabelBelow20)
-        : (seconds < 50.0f) ? SymbolStrings.getString2(StringResIds.timerLabelBelow50) : SymbolStrings.getString2(StringResIds.timerLabelMax))
+    return showSizeLabel ? ((timerTicks < 17) ? StringResources.getString2(StringResIds.timerLabelFewTicks)
+        : (seconds < 2.0f) ? StringResources.getString2(StringResIds.timerLabelBelow2)
+        : (seconds < 3.0f) ? StringResources.getString2(StringResIds.timerLabelBelow3)
+        : (seconds < 4.0f) ? StringResources.getString2(StringResIds.timerLabelBelow4)
+        : (seconds < 5.0f) ? StringResources.getString2(StringResIds.timerLabelBelow5)
+        : (seconds < 7.0f) ? StringResources.getString2(StringResIds.timerLabelBelow7)
+        : (seconds < 10.0f) ? StringResources.getString2(StringResIds.timerLabelBelow10)
+        : (seconds < 14.0f) ? StringResources.getString2(StringResIds.timerLabelBelow14)
+        : (seconds < 20.0f) ? StringResources.getString2(StringResIds.timerLabelBelow20)
+        : (seconds < 50.0f) ? StringResources.getString2(StringResIds.timerLabelBelow50) : StringResources.getString2(StringResIds.timerLabelMax))
         : "";
   }
 

@@ -17,9 +17,9 @@ import app.res.ThemeResIds;
 import app.core.DesignerApp;
 import app.core.Entitlements;
 import app.core.KeyboardDatabase;
-import app.core.KeyboardDesignerUtils;
+import app.core.FileUtils;
 import app.core.StyleHelper;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 
 import app.ui.AssistantPopup;
 import app.ui.ControlRowView;
@@ -338,7 +338,7 @@ public class KeyboardDialogManager implements View.OnClickListener, DialogInterf
       this.scrollView = (ScrollView)this.mainDialog.findViewById(ResourceIds.dialog_scroll);
       this.mainDialog.setOnShowListener(this);
       this.mainKeyboardView = (KeyboardView)this.mainDialog.findViewById(ResourceIds.dialog_keyboard);
-      this.primaryLabel = new SpinnerRow(StringResIds.language_label, this.mainDialog.findViewById(ResourceIds.language_row), KeyboardDesignerUtils.getLanguages(true), 134);
+      this.primaryLabel = new SpinnerRow(StringResIds.language_label, this.mainDialog.findViewById(ResourceIds.language_row), FileUtils.getLanguages(true), 134);
       this.primaryLabel.setGroupPosition(0, 0);
       this.titleRow = new ControlRowView(StringResIds.title_label, this.mainDialog.findViewById(ResourceIds.title_row), "", 148);
       this.titleRow.setGroupPosition(0, 0);
@@ -590,14 +590,14 @@ public class KeyboardDialogManager implements View.OnClickListener, DialogInterf
       this.keysDialog.findViewById(ResourceIds.dialog_content).setBackgroundResource(DesignerApp.isDarkMode() ? DrawableResIds.dialog_background_dark : DrawableResIds.dialog_background_light);
       this.keysDialog.setOnShowListener(this);
       this.keysKeyboardView = (KeyboardView)this.keysDialog.findViewById(ResourceIds.dialog_keyboard);
-      this.baseOkKeyPicker = new KeyColorPicker(StringResIds.base_ok_key_label, this.keysDialog.findViewById(ResourceIds.base_ok_key_row), 134, null, SymbolStrings.getString(StringResIds.default_base_key), true, 1, true);
+      this.baseOkKeyPicker = new KeyColorPicker(StringResIds.base_ok_key_label, this.keysDialog.findViewById(ResourceIds.base_ok_key_row), 134, null, StringResources.getString2(StringResIds.default_base_key), true, 1, true);
       this.baseOkKeyPicker.setAlwaysVisible(Entitlements.isPurchaseAllowed());
       this.baseOkKeyPicker.setGroupPosition(0, 1);
-      this.baseNoKeyPicker = new KeyColorPicker(StringResIds.base_no_key_label, this.keysDialog.findViewById(ResourceIds.base_no_key_row), 134, null, SymbolStrings.getString(StringResIds.default_base_key), true, 1, true);
+      this.baseNoKeyPicker = new KeyColorPicker(StringResIds.base_no_key_label, this.keysDialog.findViewById(ResourceIds.base_no_key_row), 134, null, StringResources.getString2(StringResIds.default_base_key), true, 1, true);
       this.baseNoKeyPicker.setAlwaysVisible(Entitlements.isPurchaseAllowed());
       this.baseNoKeyPicker.setExtrasEnabled(Entitlements.isPurchaseAllowed());
       this.baseNoKeyPicker.setGroupPosition(0, 3);
-      this.textOkKeyPicker = new KeyColorPicker(StringResIds.text_ok_key_label, this.keysDialog.findViewById(ResourceIds.text_ok_key_row), 134, null, SymbolStrings.getString(StringResIds.default_text_key), true, 1, false);
+      this.textOkKeyPicker = new KeyColorPicker(StringResIds.text_ok_key_label, this.keysDialog.findViewById(ResourceIds.text_ok_key_row), 134, null, StringResources.getString2(StringResIds.default_text_key), true, 1, false);
       this.textOkKeyPicker.setExtrasEnabled(Entitlements.isPurchaseAllowed());
       KeyColorPicker picker = this.textOkKeyPicker;
       // The text ok picker's group position is 1 with a valid license and 0 without.
@@ -617,7 +617,7 @@ public class KeyboardDialogManager implements View.OnClickListener, DialogInterf
       this.textMidKeyPicker.setLabelFromCode(StringResIds.license_note);
       this.textMidKeyPicker.setExtrasEnabled(Entitlements.isPurchaseAllowed());
       this.textMidKeyPicker.setGroupPosition(0, 3);
-      this.commaKeyPicker = new KeyColorPicker(StringResIds.comma_key_label, this.keysDialog.findViewById(ResourceIds.comma_key_row), 134, null, SymbolStrings.getString(StringResIds.default_text_key), true, 1, false);
+      this.commaKeyPicker = new KeyColorPicker(StringResIds.comma_key_label, this.keysDialog.findViewById(ResourceIds.comma_key_row), 134, null, StringResources.getString2(StringResIds.default_text_key), true, 1, false);
       this.commaKeyPicker.setExtrasEnabled(Entitlements.isPurchaseAllowed());
       this.commaKeyPicker.setGroupPosition(0, 0);
       this.lastOkKeyPicker = new KeyColorPicker(StringResIds.last_ok_key_label, this.keysDialog.findViewById(ResourceIds.last_ok_key_row), 134, false);
@@ -1042,9 +1042,9 @@ public class KeyboardDialogManager implements View.OnClickListener, DialogInterf
          this.primaryActionRow.setPrimaryText(this.currentLayout.getPrimaryLabel(this.modeSelector.getState() == TriStateControl.SECOND));
          this.holdActionRow.setPrimaryText(this.currentLayout.getHoldLabel(this.modeSelector.getState() == TriStateControl.SECOND));
          this.upActionRow.setPrimaryText(this.currentLayout.getUpLabel(this.modeSelector.getState() == TriStateControl.SECOND));
-         this.rightActionRow.setPrimaryText(SymbolStrings.getString(StringResIds.not_available));
+         this.rightActionRow.setPrimaryText(StringResources.getString2(StringResIds.not_available));
          this.downActionRow.setPrimaryText(this.currentLayout.getDownLabel(this.modeSelector.getState() == TriStateControl.SECOND));
-         this.leftActionRow.setPrimaryText(SymbolStrings.getString(StringResIds.not_available));
+         this.leftActionRow.setPrimaryText(StringResources.getString2(StringResIds.not_available));
          break;
       // Spinner positions from 2 on map to the key list at position - 2. For example, position 2
       // gives key 0 and position 5 gives key 3. If no key matches, currentLayout becomes null and

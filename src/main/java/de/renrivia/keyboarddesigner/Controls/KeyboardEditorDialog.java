@@ -16,14 +16,13 @@ import java.util.Date;
 import java.util.List;
 
 import assistant.Tutorial;
-import core.App;
-import core.Formatter;
-import core.License;
+import app.core.DesignerApp;
+import app.core.Entitlements;
 import core.ListItem;
-import core.Storage;
+import app.core.KeyboardDatabase;
 import core.StyledText;
-import core.Texts;
-import core.UiHelper;
+import app.core.StringResources;
+import app.core.StyleHelper;
 import app.keyboard.DesignElement;
 import model.KeyFunction;
 import model.KeyFunctionOwner;
@@ -161,7 +160,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
      * dialog for null.
      */
     private KeyboardEditorDialog(int scope) {
-        if (App.getActivity() == null) {
+        if (DesignerApp.getActivity() == null) {
             return;
         }
         createDialog(scope);
@@ -199,7 +198,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
     }
 
     private void selectTargetElementInternal(String name) {
-        for (DesignElement element : (ArrayList<DesignElement>) App.getCurrentDesign().getElements()) {
+        for (DesignElement element : (ArrayList<DesignElement>) DesignerApp.getCurrentDesign().getElements()) {
             if (element.getName().equals(name)) {
                 keyTargetSpinner.selectValue(element);
             }
@@ -249,13 +248,13 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         // The auto-label hint appears only when a default label exists and differs from the
         // current label text.
         if (keyFunction.getDefaultLabel() != null && !keyFunction.getDefaultLabel().hasSameText(keyFunction.getLabel())) {
-            autoLabel = Texts.formatStyled(Strings.autoLabelFormat, keyFunction.getDefaultLabel());
+            autoLabel = StringResources.formatStyled(Strings.autoLabelFormat, keyFunction.getDefaultLabel());
         } else {
             autoLabel = null;
         }
         labelField.setWarning(autoLabel, autoLabel != null ? 27 : 8);
         outputField.setVisible(isTypeShown(1));
-        outputField.setLockHint(License.getLockHint(1));
+        outputField.setLockHint(Entitlements.getLockHint(1));
         returnAfterPressCheckBox.setVisible(isTypeShown(2));
         keyTargetSpinner.setVisible(isTypeShown(2));
         cursorMoveSpinner.setVisible(isTypeShown(8));
@@ -278,44 +277,44 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         mode6Spinner.setVisible(getCurrentType() == 6);
         // Some option spinners need both the matching type and the full version, while the lock
         // hint is set either way.
-        mode23Spinner.setVisible(License.isFullVersion() && isTypeShown(23));
-        mode23Spinner.setLockHint(License.getLockHint(2));
-        mode20Spinner.setVisible(License.isFullVersion() && isTypeShown(20));
-        mode20Spinner.setLockHint(License.getLockHint(2));
+        mode23Spinner.setVisible(Entitlements.isLicenseValid() && isTypeShown(23));
+        mode23Spinner.setLockHint(Entitlements.getLockHint(2));
+        mode20Spinner.setVisible(Entitlements.isLicenseValid() && isTypeShown(20));
+        mode20Spinner.setLockHint(Entitlements.getLockHint(2));
         mode29Spinner.setVisible(isTypeShown(29));
-        mode24Spinner.setVisible(License.isFullVersion() && isTypeShown(24));
-        mode24Spinner.setLockHint(License.getLockHint(2));
-        mode28Spinner.setVisible(License.isFullVersion() && isTypeShown(28));
-        mode28Spinner.setLockHint(License.getLockHint(2));
-        mode30Spinner.setVisible(License.isFullVersion() && isTypeShown(30));
-        mode30Spinner.setLockHint(License.getLockHint(2));
-        mode33Spinner.setVisible(License.isPlusVersion() && isTypeShown(33));
-        mode33Spinner.setLockHint(License.getLockHint(1));
-        mode34Spinner.setVisible(License.isPlusVersion() && isTypeShown(34));
-        mode34Spinner.setLockHint(License.getLockHint(1));
-        dateFormatSpinner.setVisible(License.isFullVersion() && isTypeShown(36));
-        dateFormatSpinner.setLockHint(License.getLockHint(2));
+        mode24Spinner.setVisible(Entitlements.isLicenseValid() && isTypeShown(24));
+        mode24Spinner.setLockHint(Entitlements.getLockHint(2));
+        mode28Spinner.setVisible(Entitlements.isLicenseValid() && isTypeShown(28));
+        mode28Spinner.setLockHint(Entitlements.getLockHint(2));
+        mode30Spinner.setVisible(Entitlements.isLicenseValid() && isTypeShown(30));
+        mode30Spinner.setLockHint(Entitlements.getLockHint(2));
+        mode33Spinner.setVisible(Entitlements.isPremium() && isTypeShown(33));
+        mode33Spinner.setLockHint(Entitlements.getLockHint(1));
+        mode34Spinner.setVisible(Entitlements.isPremium() && isTypeShown(34));
+        mode34Spinner.setLockHint(Entitlements.getLockHint(1));
+        dateFormatSpinner.setVisible(Entitlements.isLicenseValid() && isTypeShown(36));
+        dateFormatSpinner.setLockHint(Entitlements.getLockHint(2));
         // Index 0 of the date format list is the custom entry; the placement changes when it is
         // selected because the custom input follows.
         dateFormatSpinner.setPlacement(1, dateFormatSpinner.getSelectedIndex() == 0 ? 1 : 0);
         boolean customDateFormat = isTypeShown(36) && dateFormatSpinner.getSelectedIndex() == 0;
-        customDateFormatInput.setVisible(License.isFullVersion() && customDateFormat);
-        scriptSpinner.setVisible(License.isFullVersion() && isTypeShown(42));
-        scriptSpinner.setLockHint(License.getLockHint(2));
+        customDateFormatInput.setVisible(Entitlements.isLicenseValid() && customDateFormat);
+        scriptSpinner.setVisible(Entitlements.isLicenseValid() && isTypeShown(42));
+        scriptSpinner.setLockHint(Entitlements.getLockHint(2));
         mode35Info.setVisible(isTypeShown(35));
         mode38Toggle.setVisible(isTypeShown(38));
         // The toggle reflects whether the keyboard tester is running, not a stored value.
-        mode38Toggle.setChecked(App.getKeyboardTester() != null && App.getKeyboardTester().isRunning());
+        mode38Toggle.setChecked(DesignerApp.getKeyboardTester() != null && DesignerApp.getKeyboardTester().isRunning());
         mode38Spinner.setVisible(isTypeShown(38));
         // Scope 1 gets the full option list; other scopes get the shorter list plus a note.
         mode38Spinner.setItems(functionScope == 1 ? KeyFunction.getMode38OptionsFull() : KeyFunction.getMode38Options());
-        mode38Spinner.setNote(functionScope != 1 ? Strings.mode38ExtendedHint : -1, UiHelper.getThemeColor(16));
+        mode38Spinner.setNote(functionScope != 1 ? Strings.mode38ExtendedHint : -1, StyleHelper.getThemeColor(16));
         mode43SpinnerA.setVisible(isTypeShown(43));
         mode43SpinnerB.setVisible(isTypeShown(43));
         // The more button appears only for a function in use somewhere, and only in the plus
         // version. The OK button's layout rule is set with -1 (RelativeLayout.TRUE) when the more
         // button shows and removed with 0 when it does not.
-        boolean showMoreButton = keyFunction.getUsageCount() > 0 && License.isPlusVersion();
+        boolean showMoreButton = keyFunction.getUsageCount() > 0 && Entitlements.isPremium();
         moreButton.setVisibility(showMoreButton ? 0 : 8);
         ((RelativeLayout.LayoutParams) okButton.getLayoutParams()).addRule(20, showMoreButton ? -1 : 0);
         updateListFieldsInternal();
@@ -351,12 +350,12 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
      */
     private void loadFromKeyFunction() {
         functionSelector.setKeyboardFunction(keyFunction);
-        keyTargetSpinner.setItems(Storage.getTargetOptions(Strings.keyTargetNone, -1));
+        keyTargetSpinner.setItems(KeyboardDatabase.getTargetOptions(Strings.keyTargetNone, -1));
         cursorMoveSpinner.setItems(KeyFunction.getCursorMoveOptions(functionScope));
         labelField.setValue(keyFunction.getLabel());
         StyledText autoLabel;
         if (keyFunction.getDefaultLabel() != null && !keyFunction.getDefaultLabel().hasSameText(keyFunction.getLabel())) {
-            autoLabel = Texts.formatStyled(Strings.autoLabelFormat, keyFunction.getDefaultLabel());
+            autoLabel = StringResources.formatStyled(Strings.autoLabelFormat, keyFunction.getDefaultLabel());
         } else {
             autoLabel = null;
         }
@@ -791,9 +790,9 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
             function = keyFunction;
         }
         dateFormatSpinner.setNoteText(dateFormatSpinner.getSelectedIndex() == 0 ? ""
-                : Formatter.formatDate(function.getDateFormat(), new Date()) + " ", UiHelper.getThemeColor(16));
+                : StringResources.formatDate(function.getDateFormat(), new Date()) + " ", StyleHelper.getThemeColor(16));
         customDateFormatInput.setNote(dateFormatSpinner.getSelectedIndex() <= 0
-                ? Formatter.formatDate(function.getDateFormat(), new Date()) + " " : "", UiHelper.getThemeColor(16));
+                ? StringResources.formatDate(function.getDateFormat(), new Date()) + " " : "", StyleHelper.getThemeColor(16));
     }
 
     /**
@@ -831,7 +830,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         // A control without a function gets a new type 0 function. It is added to the owner and
         // attached to the control, so the dialog always edits an owned function.
         if (function == null) {
-            function = functionOwner.add(new KeyFunction(App.getCurrentLayout(), App.getCurrentKeyboard(), 0, scope));
+            function = functionOwner.add(new KeyFunction(DesignerApp.getCurrentLayout(), DesignerApp.getCurrentKeyboard(), 0, scope));
             control.setKeyFunction(function);
         }
         sourceControl = control;
@@ -844,18 +843,18 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         savedPrimaryList = keyFunction.getPrimaryList();
         savedSecondaryList = keyFunction.getSecondaryList();
         // Both pins start set on every opening.
-        Storage.setPropertiesPinned(true);
-        Storage.setFunctionPinned(true);
+        KeyboardDatabase.setPropertiesPinned(true);
+        KeyboardDatabase.setFunctionPinned(true);
         loadFromKeyFunction();
         resetHistoryButton();
         refreshControlsInternal();
-        UiHelper.fitDialog(dialog, dialog.findViewById(Ids.dialogContent), 1.0F);
+        StyleHelper.resizeDialog(dialog, dialog.findViewById(Ids.dialogContent), 1.0F);
         appearanceControl.setExpanded(false);
         if (FullscreenHelper.isEnabled()) {
             FullscreenHelper.apply();
         }
-        if (App.getActivity() != null) {
-            App.getActivity().runOnUiThread(new ShowDialogTask(this));
+        if (DesignerApp.getActivity() != null) {
+            DesignerApp.getActivity().runOnUiThread(new ShowDialogTask(this));
         }
     }
 
@@ -888,14 +887,14 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
      */
     private void refreshAfterPopupChange() {
         commitInternal(false);
-        App.getCurrentDesign().setModified(true);
+        DesignerApp.getCurrentDesign().setModified(true);
         KeyboardView view = KeyboardView.findView(Ids.keyboardViewPopup);
         if (view != null) {
             view.redraw();
         }
         previewKeyboard.redraw();
         popupKeyboard.redraw();
-        UiHelper.fitDialog(dialog, dialog.findViewById(Ids.dialogContent), 1.0F);
+        StyleHelper.resizeDialog(dialog, dialog.findViewById(Ids.dialogContent), 1.0F);
         if (sourceControl != null) {
             sourceControl.setText(keyFunction == null ? "" : keyFunction.getDisplayText());
         }
@@ -1034,7 +1033,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
                 break;
             case 14:
                 keyFunction.setMarkOption((Integer) markSpinner.getSelectedItem().value);
-                if (License.isFullVersion()) {
+                if (Entitlements.isLicenseValid()) {
                     // Count and text only change in the full version. In text mode the count falls
                     // back to 1, and in count mode the text falls back to empty.
                     keyFunction.setRepeatCount(repeatModeControl.getSelected() == RadioControl.COUNT_OPTION ? repeatCountSlider.getValue() : 1);
@@ -1066,8 +1065,8 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
                 // maximum when one is set (-1 means no limit). Example: a 12-character label with
                 // a maximum of 10 stores its first 10 characters.
                 if (outputField.isChecked()) {
-                    keyFunction.setOutput(License.getMaxTextLength() != -1 && labelField.getText().length() > License.getMaxTextLength()
-                            ? new StyledText(labelField.getText().subSequence(0, License.getMaxTextLength()))
+                    keyFunction.setOutput(Entitlements.getMaxTextLength() != -1 && labelField.getText().length() > Entitlements.getMaxTextLength()
+                            ? new StyledText(labelField.getText().subSequence(0, Entitlements.getMaxTextLength()))
                             : new StyledText(labelField.getText()));
                     break;
                 }
@@ -1082,7 +1081,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
                 break;
             case 4:
                 keyFunction.setDeleteOption((Integer) deleteSpinner.getSelectedItem().value);
-                if (License.isFullVersion()) {
+                if (Entitlements.isLicenseValid()) {
                     keyFunction.setRepeatCount(repeatModeControl.getSelected() == RadioControl.COUNT_OPTION ? repeatCountSlider.getValue() : 1);
                     keyFunction.setRepeatText(repeatModeControl.getSelected() == RadioControl.TEXT_OPTION
                             ? new StyledText(repeatTextInput.getText()) : StyledText.empty());
@@ -1096,7 +1095,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
                     for (int size = keyFunction.getPopup().getRows().size(); size < popupRowCountSlider.getValue(); size++) {
                         keyFunction.getPopup().addRow(new PopupRow(keyFunction.getPopup()));
                     }
-                    App.getCurrentDesign().updatePopups();
+                    DesignerApp.getCurrentDesign().updatePopups();
                     keyFunction.getPopup().setRowCount(popupRowCountSlider.getValue());
                     keyFunction.getPopup().setAlignment((Integer) popupAlignmentSpinner.getSelectedItem().value);
                     // A background left at its default is stored as null.
@@ -1141,7 +1140,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
                                 break;
                             case 4:
                                 popupFunction.setDeleteOption((Integer) deleteSpinner.getSelectedItem().value);
-                                if (License.isFullVersion()) {
+                                if (Entitlements.isLicenseValid()) {
                                     popupFunction.setRepeatCount(repeatModeControl.getSelected() == RadioControl.COUNT_OPTION
                                             ? repeatCountSlider.getValue() : 1);
                                     popupFunction.setRepeatText(repeatModeControl.getSelected() == RadioControl.TEXT_OPTION
@@ -1153,7 +1152,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
                                 break;
                             case 14:
                                 popupFunction.setMarkOption((Integer) markSpinner.getSelectedItem().value);
-                                if (License.isFullVersion()) {
+                                if (Entitlements.isLicenseValid()) {
                                     popupFunction.setRepeatCount(repeatModeControl.getSelected() == RadioControl.COUNT_OPTION
                                             ? repeatCountSlider.getValue() : 1);
                                     popupFunction.setRepeatText(repeatModeControl.getSelected() == RadioControl.TEXT_OPTION
@@ -1209,7 +1208,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
                                 break;
                         }
                         // Each committed popup key function is saved at once.
-                        Storage.saveKeyFunction(popupFunction, false, true, null);
+                        KeyboardDatabase.saveKeyFunction(popupFunction, false, true, null);
                     }
                 }
                 break;
@@ -1223,11 +1222,11 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         // Leaving type 5 deletes the popup from storage and detaches it, so switching away and
         // back starts with a new popup.
         if (getCurrentType() != 5 && keyFunction.getPopup() != null) {
-            Storage.deletePopup(keyFunction.getPopup(), false);
+            KeyboardDatabase.deletePopup(keyFunction.getPopup(), false);
             keyFunction.setPopup(null);
         }
         if (close) {
-            Storage.saveKeyFunction(keyFunction, true, true, null);
+            KeyboardDatabase.saveKeyFunction(keyFunction, true, true, null);
             close();
         }
     }
@@ -1236,8 +1235,8 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
      * The update task is posted to the UI thread of the current activity.
      */
     public static void updateFunctionOnUiThread() {
-        if (App.getActivity() != null && instance != null) {
-            Activity activity = App.getActivity();
+        if (DesignerApp.getActivity() != null && instance != null) {
+            Activity activity = DesignerApp.getActivity();
             KeyboardEditorDialog dialogInstance = instance;
             activity.runOnUiThread(new UpdateFunctionTask(dialogInstance));
         }
@@ -1306,8 +1305,8 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
             // updates the design's popups and forces a rebuild.
             if (keyFunction != null && keyFunction.getPopup() == null) {
                 selectedPopupKey = keyFunction.getFirstPopupKey();
-                App.getCurrentDesign().updatePopups();
-                App.getCurrentDesign().setModified(true);
+                DesignerApp.getCurrentDesign().updatePopups();
+                DesignerApp.getCurrentDesign().setModified(true);
                 lastSubType = -1;
             }
         }
@@ -1363,23 +1362,23 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
             secondOptionCheckBox.setVisible(type == 3);
             mode6Spinner.setVisible(subType == 6);
             mode6Spinner.setPlacement(column, 0);
-            mode23Spinner.setVisible(License.isFullVersion() && subType == 23);
+            mode23Spinner.setVisible(Entitlements.isLicenseValid() && subType == 23);
             mode23Spinner.setPlacement(column, 0);
-            mode20Spinner.setVisible(License.isFullVersion() && subType == 20);
+            mode20Spinner.setVisible(Entitlements.isLicenseValid() && subType == 20);
             mode20Spinner.setPlacement(column, 0);
             mode29Spinner.setVisible(subType == 29);
             mode29Spinner.setPlacement(column, 0);
-            mode24Spinner.setVisible(License.isFullVersion() && subType == 24);
+            mode24Spinner.setVisible(Entitlements.isLicenseValid() && subType == 24);
             mode24Spinner.setPlacement(column, 0);
-            mode28Spinner.setVisible(License.isFullVersion() && subType == 28);
+            mode28Spinner.setVisible(Entitlements.isLicenseValid() && subType == 28);
             mode28Spinner.setPlacement(column, 0);
-            mode30Spinner.setVisible(License.isFullVersion() && subType == 30);
+            mode30Spinner.setVisible(Entitlements.isLicenseValid() && subType == 30);
             mode30Spinner.setPlacement(column, 0);
-            mode33Spinner.setVisible(License.isPlusVersion() && subType == 33);
+            mode33Spinner.setVisible(Entitlements.isPremium() && subType == 33);
             mode33Spinner.setPlacement(column, 0);
-            mode34Spinner.setVisible(License.isPlusVersion() && subType == 34);
+            mode34Spinner.setVisible(Entitlements.isPremium() && subType == 34);
             mode34Spinner.setPlacement(column, 0);
-            dateFormatSpinner.setVisible(License.isFullVersion() && subType == 36);
+            dateFormatSpinner.setVisible(Entitlements.isLicenseValid() && subType == 36);
             dateFormatSpinner.setPlacement(column, dateFormatSpinner.getSelectedIndex() == 0 ? 1 : 0);
             KeyFunction function;
             if (type == 5 && selectedPopupKey != null) {
@@ -1389,7 +1388,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
             }
             customDateFormatInput.setExample(function.getDateFormat());
             customDateFormatInput.setPlacement(column, 3);
-            scriptSpinner.setVisible(License.isFullVersion() && subType == 42);
+            scriptSpinner.setVisible(Entitlements.isLicenseValid() && subType == 42);
             scriptSpinner.setPlacement(column, 0);
             // The date-format input and the width sliders are hidden here. Only the switch at the
             // end shows them again, and that switch also runs on calls that skip this block.
@@ -1409,19 +1408,19 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
             mode38Spinner.setVisible(subType == 38);
             mode38Spinner.setPlacement(column, 1);
             mode38Toggle.setVisible(subType == 38);
-            mode38Toggle.setChecked(App.getKeyboardTester() != null && App.getKeyboardTester().isRunning());
+            mode38Toggle.setChecked(DesignerApp.getKeyboardTester() != null && DesignerApp.getKeyboardTester().isRunning());
             mode38Toggle.setPlacement(column, 3);
             mode43SpinnerA.setVisible(subType == 43);
             mode43SpinnerA.setPlacement(column, 1);
             mode43SpinnerB.setVisible(subType == 43);
             mode43SpinnerB.setPlacement(column, 3);
-            boolean showMoreButton = keyFunction.getUsageCount() > 0 && License.isPlusVersion();
+            boolean showMoreButton = keyFunction.getUsageCount() > 0 && Entitlements.isPremium();
             moreButton.setVisibility(showMoreButton ? 0 : 8);
             ((RelativeLayout.LayoutParams) okButton.getLayoutParams()).addRule(20, showMoreButton ? -1 : 0);
             updateListFieldsInternal();
             updateOutputField();
             updatePinButtons();
-            modeNoticeText.setVisibility(type == 25 && !App.isFeatureUnlocked() ? 0 : 8);
+            modeNoticeText.setVisibility(type == 25 && !DesignerApp.isFeatureUnlocked() ? 0 : 8);
             // A rebuild always hides the repeat mode, count and text controls.
             repeatModeControl.setVisibility(8);
             repeatCountSlider.setVisible(false);
@@ -1430,7 +1429,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         StyledText autoLabel = KeyFunction.getAutoLabel(type, keyFunction.getOutput(), keyFunction.getDeleteOption());
         StyledText warning;
         if (autoLabel != null && !autoLabel.hasSameText(keyFunction.getLabel())) {
-            warning = Texts.formatStyled(Strings.autoLabelFormat, autoLabel);
+            warning = StringResources.formatStyled(Strings.autoLabelFormat, autoLabel);
         } else {
             warning = null;
         }
@@ -1451,10 +1450,10 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
                     ? selectedPopupKey.getLabel().toString() : "");
             popupKeyLabelField.setVisible(selectedPopupKey != null);
             popupKeyAppearanceControl.setVisible(selectedPopupKey != null);
-            popupPrimaryListField.setVisible(License.isPlusVersion() && selectedPopupKey != null);
+            popupPrimaryListField.setVisible(Entitlements.isPremium() && selectedPopupKey != null);
             popupKeyTypeSpinner.setVisible(selectedPopupKey != null);
             // The popup key options button is enabled only when the popup has more than one key.
-            UiHelper.setButtonEnabled(popupKeyOptionsButton, keyFunction != null && keyFunction.getPopup() != null
+            StyleHelper.setButtonEnabled(popupKeyOptionsButton, keyFunction != null && keyFunction.getPopup() != null
                     && keyFunction.getPopup().getKeyCount() > 1);
         }
         switch (subType) {
@@ -1479,12 +1478,12 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
                 // Placement column 1 is used for the main function and column 2 for a popup key.
                 int customFormat = dateFormatSpinner.getSelectedIndex() == 0 ? 1 : 0;
                 dateFormatSpinner.setPlacement(type != 5 ? 1 : 2, customFormat);
-                customDateFormatInput.setVisible(License.isFullVersion() && customFormat != 0);
+                customDateFormatInput.setVisible(Entitlements.isLicenseValid() && customFormat != 0);
                 break;
             }
             case 38:
                 mode38Spinner.setItems(functionScope == 1 ? KeyFunction.getMode38OptionsFull() : KeyFunction.getMode38Options());
-                mode38Spinner.setNote(functionScope != 1 ? Strings.mode38ExtendedHint : -1, UiHelper.getThemeColor(16));
+                mode38Spinner.setNote(functionScope != 1 ? Strings.mode38ExtendedHint : -1, StyleHelper.getThemeColor(16));
                 break;
             default:
                 break;
@@ -1538,12 +1537,12 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         // refreshes the controls itself, so the rest of this method is skipped.
         if (keyFunction != null && type == 5 && keyFunction.getPopup() == null) {
             keyFunction.setPopup(new Popup(keyFunction));
-            App.getCurrentDesign().setModified(true);
+            DesignerApp.getCurrentDesign().setModified(true);
             addPopupKey();
             return;
         }
         updateVisibility();
-        if (Storage.isTutorialActive()) {
+        if (KeyboardDatabase.isTutorialActive()) {
             Tutorial.showStep(5, 0);
         }
     }
@@ -1586,9 +1585,9 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
     private StyledText buildPopupKeySummary() {
         StringBuilder builder = new StringBuilder();
         if (selectedPopupKey != null) {
-            builder.append(Texts.format(Strings.popupKeyHeightFormat, selectedPopupKey.getHeight()));
+            builder.append(StringResources.formatResource(Strings.popupKeyHeightFormat, selectedPopupKey.getHeight()));
             builder.append(", ");
-            builder.append(Texts.format(Strings.popupKeyWidthFormat, selectedPopupKey.getWidth()));
+            builder.append(StringResources.formatResource(Strings.popupKeyWidthFormat, selectedPopupKey.getWidth()));
         }
         return new StyledText(builder);
     }
@@ -1618,7 +1617,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         int defaultLists = primaryListField.isChecked() ? 1 : 0;
         // XOR flips the flag: placement 0 while default lists are checked, 1 otherwise.
         primaryListField.setPlacement(0, defaultLists ^ 1);
-        secondaryListField.setVisible(License.isPlusVersion() && defaultLists == 0);
+        secondaryListField.setVisible(Entitlements.isPremium() && defaultLists == 0);
         // A function's own list text is shown only while default lists are not checked.
         if (defaultLists == 0) {
             primaryListField.setText(keyFunction.getPrimaryListText());
@@ -1640,7 +1639,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
                 popupSecondaryListField.setText(selectedPopupKey.getKeyFunction().getSecondaryListText());
             }
             popupPrimaryListField.setPlacement(1, popupDefaultLists ^ 1);
-            popupSecondaryListField.setVisible(License.isPlusVersion() && popupDefaultLists == 0);
+            popupSecondaryListField.setVisible(Entitlements.isPremium() && popupDefaultLists == 0);
         }
         labelEditable = owner.isLabelEditable(keyFunction);
         labelField.setVisible(labelEditable);
@@ -1650,7 +1649,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
     private StyledText buildPopupSummary() {
         StringBuilder builder = new StringBuilder();
         if (keyFunction != null && keyFunction.getPopup() != null) {
-            builder.append(Texts.format(Strings.popupRowsFormat, keyFunction.getPopup().getRowCount()));
+            builder.append(StringResources.formatResource(Strings.popupRowsFormat, keyFunction.getPopup().getRowCount()));
         }
         return new StyledText(builder);
     }
@@ -1668,7 +1667,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         if (type != 25) {
             showNotice = false;
         } else {
-            showNotice = !App.isFeatureUnlocked();
+            showNotice = !DesignerApp.isFeatureUnlocked();
             modeNoticeText.setText(Strings.modeNoticeText);
         }
         modeNoticeText.setVisibility(!showNotice ? 8 : 0);
@@ -1698,7 +1697,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         commitInternal(false);
         updateDateFormatPreview();
         if (redrawPreview) {
-            App.getCurrentDesign().setModified(true);
+            DesignerApp.getCurrentDesign().setModified(true);
             KeyboardView.invalidateView(Ids.keyboardViewPreview);
         }
         if (redrawPopup) {
@@ -1782,11 +1781,11 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
      * pins are set.
      */
     private void updatePinButtons() {
-        toggleFButton.setImageDrawable(UiHelper.createLabeledIcon(Storage.isFunctionPinned() ? Drawables.pinned : Drawables.unpinned, "F", 1, 13));
-        togglePButton.setImageDrawable(UiHelper.createLabeledIcon(Storage.isPropertiesPinned() ? Drawables.pinned : Drawables.unpinned, "P", 1, 13));
-        previewPanel.setScrollingEnabled(Storage.isPropertiesPinned() && Storage.isFunctionPinned());
-        listPanel.setScrollingEnabled(Storage.isPropertiesPinned() && Storage.isFunctionPinned());
-        pinHintText.setVisibility(Storage.isPropertiesPinned() && Storage.isFunctionPinned() ? 8 : 0);
+        toggleFButton.setImageDrawable(StyleHelper.createLabeledIcon(KeyboardDatabase.isFunctionPinned() ? Drawables.pinned : Drawables.unpinned, "F", 1, 13));
+        togglePButton.setImageDrawable(StyleHelper.createLabeledIcon(KeyboardDatabase.isPropertiesPinned() ? Drawables.pinned : Drawables.unpinned, "P", 1, 13));
+        previewPanel.setScrollingEnabled(KeyboardDatabase.isPropertiesPinned() && KeyboardDatabase.isFunctionPinned());
+        listPanel.setScrollingEnabled(KeyboardDatabase.isPropertiesPinned() && KeyboardDatabase.isFunctionPinned());
+        pinHintText.setVisibility(KeyboardDatabase.isPropertiesPinned() && KeyboardDatabase.isFunctionPinned() ? 8 : 0);
     }
 
     public static BaseControl getRepeatNextSlider() {
@@ -1824,7 +1823,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
                 hasLabel = false;
             }
             outputField.setCheckBoxVisible(hasLabel);
-            outputField.setCheckBoxText(Texts.formatPlain(Strings.outputSameAsLabelFormat, keyFunction.getLabel()));
+            outputField.setCheckBoxText(StringResources.formatPlain(Strings.outputSameAsLabelFormat, keyFunction.getLabel()));
             setOutputSameAsLabel(hasLabel && keyFunction.isOutputSameAsLabel());
             if (outputField.isChecked()) {
                 outputField.setValue(keyFunction.getOutput());
@@ -1841,7 +1840,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
                 hasLabel = false;
             }
             outputField.setCheckBoxVisible(hasLabel);
-            outputField.setCheckBoxText(Texts.formatPlain(Strings.outputSameAsLabelFormat, function.getLabel()));
+            outputField.setCheckBoxText(StringResources.formatPlain(Strings.outputSameAsLabelFormat, function.getLabel()));
             setOutputSameAsLabel(hasLabel && function.isOutputSameAsLabel());
             if (outputField.isChecked()) {
                 outputField.setValue(function.getOutput());
@@ -2038,8 +2037,8 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         if (popup.getLayoutRows() != null) {
             // Put the new key into the first row that still has room for it
             for (int index = 0; index < popup.getLayoutRows().size() && !added; index++) {
-                if (License.getMaxPopupKeys() == -1
-                        || ((PopupRow) popup.getRows().get(index)).getKeys().size() < License.getMaxPopupKeys()) {
+                if (Entitlements.getMaxPopupKeys() == -1
+                        || ((PopupRow) popup.getRows().get(index)).getKeys().size() < Entitlements.getMaxPopupKeys()) {
                     PopupKey popupKey = new PopupKey((PopupRow) popup.getRows().get(index), 100);
                     ((PopupRow) popup.getRows().get(index)).addKey(popupKey);
                     selectedPopupKey = popupKey;
@@ -2050,11 +2049,11 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
             }
         }
         if (!added) {
-            if (App.getMainScreen() != null) {
-                App.getMainScreen().showMessage(Strings.maxPopupKeysReached);
+            if (DesignerApp.getMainScreen() != null) {
+                DesignerApp.getMainScreen().showMessage(Strings.maxPopupKeysReached);
             }
         } else {
-            Storage.savePopup(popup, true, true);
+            KeyboardDatabase.savePopup(popup, true, true);
         }
         refreshAfterPopupChange();
     }
@@ -2065,8 +2064,8 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
     }
 
     private void openFunctionOptions() {
-        if (keyFunction != null && App.getMainScreen() != null) {
-            App.getMainScreen().openDialog(keyFunction, 197);
+        if (keyFunction != null && DesignerApp.getMainScreen() != null) {
+            DesignerApp.getMainScreen().openDialog(keyFunction, 197);
         }
     }
 
@@ -2083,8 +2082,8 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
     }
 
     private void openPopupKeyOptions() {
-        if (selectedPopupKey != null && App.getMainScreen() != null) {
-            App.getMainScreen().openDialog(selectedPopupKey, 26);
+        if (selectedPopupKey != null && DesignerApp.getMainScreen() != null) {
+            DesignerApp.getMainScreen().openDialog(selectedPopupKey, 26);
         }
     }
 
@@ -2135,11 +2134,11 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
             try {
                 DialogHelper.dismissDialog(currentDialog);
                 dialog.hide();
-                if (App.getMainScreen() != null && App.getMainScreen().getPreview() != null) {
-                    App.getMainScreen().getPreview().refresh();
+                if (DesignerApp.getMainScreen() != null && DesignerApp.getMainScreen().getPreview() != null) {
+                    DesignerApp.getMainScreen().getPreview().refresh();
                 }
-                if (App.getKeyboardTester() != null) {
-                    App.getKeyboardTester().refresh();
+                if (DesignerApp.getKeyboardTester() != null) {
+                    DesignerApp.getKeyboardTester().refresh();
                 }
             } catch (Exception ignored) {
             }
@@ -2167,11 +2166,11 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
             dialog.hide();
         }
         KeyboardView.invalidateView(Ids.keyboardViewMain);
-        if (App.getMainScreen() != null && App.getMainScreen().getPreview() != null) {
-            App.getMainScreen().getPreview().refresh();
+        if (DesignerApp.getMainScreen() != null && DesignerApp.getMainScreen().getPreview() != null) {
+            DesignerApp.getMainScreen().getPreview().refresh();
         }
-        if (App.getKeyboardTester() != null) {
-            App.getKeyboardTester().refresh();
+        if (DesignerApp.getKeyboardTester() != null) {
+            DesignerApp.getKeyboardTester().refresh();
         }
     }
 
@@ -2183,57 +2182,57 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         if (dialog != null) {
             dismissInternal();
         }
-        dialog = new Dialog(App.getActivity(), Styles.dialogTheme);
+        dialog = new Dialog(DesignerApp.getActivity(), Styles.dialogTheme);
         dialog.setCancelable(true);
         // 1 is Window.FEATURE_NO_TITLE; it has to be requested before setContentView.
         dialog.requestWindowFeature(1);
         dialog.setContentView(Layouts.dialogKeyFunction);
         dialog.setOnShowListener(this);
         primaryListField = new TextFieldControl(Strings.listTitle, Strings.listCheckBoxText,
-                dialog.findViewById(Ids.tPppCllrPrimaryList), Texts.get(Strings.listHint), true, 200, 261);
-        primaryListField.setVisible(License.isPlusVersion());
+                dialog.findViewById(Ids.tPppCllrPrimaryList), StringResources.getString2(Strings.listHint), true, 200, 261);
+        primaryListField.setVisible(Entitlements.isPremium());
         primaryListField.setEditable(false);
         primaryListField.setPlacement(0, 1);
         primaryListField.setLockHint(Strings.proOnlyHint);
         secondaryListField = new TextFieldControl(-1, dialog.findViewById(Ids.tPppCllrSecondaryList),
-                Texts.get(Strings.secondaryListHint), 198);
+                StringResources.getString2(Strings.secondaryListHint), 198);
         secondaryListField.setVisible(false);
         secondaryListField.setPlacement(0, 3);
         rootLayout = (RelativeLayout) dialog.findViewById(Ids.rltLytRoot);
-        rootLayout.setBackgroundResource(App.isAlternativeTheme() ? Drawables.dialogBackgroundAlt : Drawables.dialogBackground);
+        rootLayout.setBackgroundResource(DesignerApp.isAlternativeTheme() ? Drawables.dialogBackgroundAlt : Drawables.dialogBackground);
         listPanel = (CustomControlScrollView) dialog.findViewById(Ids.scrollViewSettings);
         previewPanel = (CustomControlScrollView) dialog.findViewById(Ids.scrollViewPopup);
         functionSelector = (CustomViewToolbarFunctionSelector) dialog.findViewById(Ids.toolbarFunctionSelector);
-        functionSelector.setVisibility(App.isToolbarEnabled() ? 0 : 8);
+        functionSelector.setVisibility(DesignerApp.isToolbarEnabled() ? 0 : 8);
         previewKeyboard = (KeyboardView) dialog.findViewById(Ids.keyboardViewPreview);
         dialog.findViewById(Ids.viewSettingsBackground)
-                .setBackgroundResource(App.isAlternativeTheme() ? Drawables.headerBackgroundAlt : Drawables.headerBackground);
+                .setBackgroundResource(DesignerApp.isAlternativeTheme() ? Drawables.headerBackgroundAlt : Drawables.headerBackground);
         labelField = new TextFieldControl(Strings.labelTitle, dialog.findViewById(Ids.tPppCllrLabel), "", 5);
         labelField.setPlacement(0, 1);
-        mainModeSpinner = new SpinnerControl(Texts.get(Strings.functionTypeTitle), dialog.findViewById(Ids.tspnnrFunctionType),
+        mainModeSpinner = new SpinnerControl(StringResources.getString2(Strings.functionTypeTitle), dialog.findViewById(Ids.tspnnrFunctionType),
                 null, KeyFunction.getTypeOptions(0), 74, 8, StyledText.empty());
         // A sort setting of "1" shows the sorted icon, and any other value shows the unsorted one.
-        mainModeSpinner.setPrimaryButton(UiHelper.getDrawable(Storage.getSetting(Storage.functionSortSetting).equals("1")
+        mainModeSpinner.setPrimaryButton(StyleHelper.getDrawable(KeyboardDatabase.getSettingString(KeyboardDatabase.functionSortSetting).equals("1")
                 ? Drawables.listSorted : Drawables.listUnsorted), 180);
-        mainModeSpinner.setLockHint(License.getLockHint(2));
+        mainModeSpinner.setLockHint(Entitlements.getLockHint(2));
         mainModeSpinner.setPlacement(0, 0);
         mainModeSpinner.setSettingsButtonVisible(hasSettings(getCurrentType()));
-        modeNoticeText = UiHelper.asTextView(dialog.findViewById(Ids.txtVwModeNotice));
+        modeNoticeText = StyleHelper.asStyledTextView(dialog.findViewById(Ids.txtVwModeNotice));
         modeNoticeText.setText(Strings.modeNoticeText);
         keyTargetSpinner = new SpinnerControl(Strings.keyTargetModeTitle, dialog.findViewById(Ids.tspnnrKeyTargetMode),
-                Storage.getTargetOptions(Strings.keyTargetNone, -1), 8);
+                KeyboardDatabase.getTargetOptions(Strings.keyTargetNone, -1), 8);
         keyTargetSpinner.setPlacement(1, 1);
         outputField = new TextFieldControl(Strings.outputTitle, Strings.outputTitle, dialog.findViewById(Ids.tPppCllrOutput),
                 "", false, 66, 65);
-        outputField.setLockHint(License.getLockHint(1));
+        outputField.setLockHint(Entitlements.getLockHint(1));
         outputField.setPlacement(1, 0);
         contentLayout = (RelativeLayout) dialog.findViewById(Ids.rltLytPopupView);
         dialog.findViewById(Ids.viewPopupBackground)
-                .setBackgroundResource(App.isAlternativeTheme() ? Drawables.popupBackgroundAlt : Drawables.popupBackground);
+                .setBackgroundResource(DesignerApp.isAlternativeTheme() ? Drawables.popupBackgroundAlt : Drawables.popupBackground);
         popupKeyboard = (KeyboardView) dialog.findViewById(Ids.keyboardViewPopup);
         popupKeyboard.setOnTouchListener(KeyboardTouchHandler.getInstance());
         dialog.findViewById(Ids.viewPopupKeyboardBackground).setBackgroundResource(
-                App.isAlternativeTheme() ? Drawables.popupKeyboardBackgroundAlt : Drawables.popupKeyboardBackground);
+                DesignerApp.isAlternativeTheme() ? Drawables.popupKeyboardBackgroundAlt : Drawables.popupKeyboardBackground);
         appearanceControl = new ScaleOffsetControl(dialog.findViewById(Ids.slidersKeyAppearance), -1, Strings.appearanceTitle,
                 Strings.scaleTitle, Strings.percentUnit, 28, 100, Strings.offsetXTitle, Strings.percentUnit, 28, 0,
                 Strings.offsetYTitle, Strings.percentUnit, 28, 0);
@@ -2244,20 +2243,20 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         // keyboard's key scale, or 100 without a keyboard.
         popupKeyWidthSlider = new SliderControl(Strings.popupKeyWidthTitle, Strings.percentUnit,
                 dialog.findViewById(Ids.tskBrPopupKeyWidth), 10, 400, 28,
-                App.getCurrentKeyboard() == null ? 100.0F : App.getCurrentKeyboard().getKeyScale());
+                DesignerApp.getCurrentKeyboard() == null ? 100.0F : DesignerApp.getCurrentKeyboard().getKeyScale());
         popupKeyWidthSlider.setPlacement(1, 2);
         popupKeyHeightSlider = new SliderControl(Strings.popupKeyHeightTitle, Strings.percentUnit,
                 dialog.findViewById(Ids.tskBrPopupKeyHeight), 5, 1000, 28,
-                App.getCurrentKeyboard() != null ? App.getCurrentKeyboard().getKeyScale() : 100.0F);
+                DesignerApp.getCurrentKeyboard() != null ? DesignerApp.getCurrentKeyboard().getKeyScale() : 100.0F);
         popupKeyHeightSlider.setPlacement(1, 2);
         popupKeyColorControl = new ColorControl(Strings.popupKeyColorsTitle, dialog.findViewById(Ids.colorKeyKeySet), null,
-                Texts.get(Strings.colorsHint), true, 28, false, 1);
+                StringResources.getString2(Strings.colorsHint), true, 28, false, 1);
         popupKeyColorControl.setPlacement(1, 2);
-        popupKeyColorControl.setAdvancedEnabled(License.isPlusVersion());
+        popupKeyColorControl.setAdvancedEnabled(Entitlements.isPremium());
         popupKeySecondaryColorControl = new ColorControl(Strings.popupKeySecondaryColorsTitle,
-                dialog.findViewById(Ids.colorKeyKeySetSecondary), null, Texts.get(Strings.colorsHint), true, 28, false, 1);
+                dialog.findViewById(Ids.colorKeyKeySetSecondary), null, StringResources.getString2(Strings.colorsHint), true, 28, false, 1);
         popupKeySecondaryColorControl.setPlacement(1, 3);
-        popupKeySecondaryColorControl.setAdvancedEnabled(License.isPlusVersion());
+        popupKeySecondaryColorControl.setAdvancedEnabled(Entitlements.isPremium());
         popupKeyPanel.addControls(popupKeyWidthSlider, popupKeyHeightSlider, popupKeyColorControl, popupKeySecondaryColorControl);
         popupPanel = new CollapsiblePanel(Strings.popupSettingsTitle, dialog.findViewById(Ids.pnlPopup));
         popupPanel.setPlacement(1, 0);
@@ -2270,20 +2269,20 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         popupAlignmentSpinner.setLockHint(Strings.proOnlyHint);
         popupAlignmentSpinner.setPlacement(1, 2);
         popupBackgroundControl = new BackgroundControl(Strings.popupBackgroundTitle, dialog.findViewById(Ids.bckgrndPopup), 28,
-                null, Texts.get(Strings.colorsHint), true, 1, true);
+                null, StringResources.getString2(Strings.colorsHint), true, 1, true);
         popupBackgroundControl.setPlacement(1, 2);
-        popupBackgroundControl.setAdvancedEnabled(License.isPlusVersion());
+        popupBackgroundControl.setAdvancedEnabled(Entitlements.isPremium());
         popupColorControl = new ColorControl(Strings.popupColorsTitle, dialog.findViewById(Ids.colorPopup), null,
-                Texts.get(Strings.colorsHint), true, 28, true, 1);
+                StringResources.getString2(Strings.colorsHint), true, 28, true, 1);
         popupColorControl.setPlacement(1, 2);
-        popupColorControl.setAdvancedEnabled(License.isPlusVersion());
+        popupColorControl.setAdvancedEnabled(Entitlements.isPremium());
         popupSecondaryColorControl = new ColorControl(Strings.popupSecondaryColorsTitle,
-                dialog.findViewById(Ids.colorPopupSecondary), null, Texts.get(Strings.colorsHint), true, 28, true, 1);
+                dialog.findViewById(Ids.colorPopupSecondary), null, StringResources.getString2(Strings.colorsHint), true, 28, true, 1);
         popupSecondaryColorControl.setPlacement(1, 3);
-        popupSecondaryColorControl.setAdvancedEnabled(License.isPlusVersion());
+        popupSecondaryColorControl.setAdvancedEnabled(Entitlements.isPremium());
         popupPanel.addControls(popupRowCountSlider, popupBackgroundControl, popupColorControl, popupSecondaryColorControl);
         popupPanel.addHeaderControl(popupAlignmentSpinner);
-        UiHelper.asTextView(dialog.findViewById(Ids.txtVwPopupKeyHeader));
+        StyleHelper.asStyledTextView(dialog.findViewById(Ids.txtVwPopupKeyHeader));
         popupKeyLabelField = new TextFieldControl(Strings.popupKeyLabelTitle, Strings.outputTitle,
                 dialog.findViewById(Ids.tPppCllrPopupKeyLabel), "", true, 75, 8);
         popupKeyLabelField.setCheckBoxVisible(false);
@@ -2293,16 +2292,16 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
                 Strings.percentUnit, 28, 0, Strings.offsetYTitle, Strings.percentUnit, 28, 0);
         popupKeyAppearanceControl.setPlacement(1, 3);
         popupPrimaryListField = new TextFieldControl(Strings.listTitle, Strings.listCheckBoxText,
-                dialog.findViewById(Ids.tPppCllrPopupPrimaryList), Texts.get(Strings.listHint), true, 204, 262);
-        popupPrimaryListField.setVisible(License.isPlusVersion());
+                dialog.findViewById(Ids.tPppCllrPopupPrimaryList), StringResources.getString2(Strings.listHint), true, 204, 262);
+        popupPrimaryListField.setVisible(Entitlements.isPremium());
         popupPrimaryListField.setEditable(false);
         popupPrimaryListField.setPlacement(1, 1);
         popupPrimaryListField.setLockHint(Strings.proOnlyHint);
         popupSecondaryListField = new TextFieldControl(-1, dialog.findViewById(Ids.tPppCllrPopupSecondaryList),
-                Texts.get(Strings.secondaryListHint), 202);
+                StringResources.getString2(Strings.secondaryListHint), 202);
         popupSecondaryListField.setVisible(false);
         popupSecondaryListField.setPlacement(1, 3);
-        popupKeyTypeSpinner = new SpinnerControl(Texts.get(Strings.popupKeyTypeTitle), dialog.findViewById(Ids.tspnnrPopupKeyFunctionType),
+        popupKeyTypeSpinner = new SpinnerControl(StringResources.getString2(Strings.popupKeyTypeTitle), dialog.findViewById(Ids.tspnnrPopupKeyFunctionType),
                 null, KeyFunction.getTypeOptions(1), 74, 8, null);
         popupKeyTypeSpinner.setPlacement(1, 0);
         popupKeyTypeSpinner.setSettingsButtonVisible(hasSettings(getPopupKeyTypeValue()));
@@ -2322,9 +2321,9 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
                 dialog.findViewById(Ids.rdGrpRepeatMode), 74, -1);
         repeatCountSlider = new SliderControl(Strings.repeatCountTitle, Strings.timesUnit, dialog.findViewById(Ids.tskBrRepeatCount),
                 1, 20, 8, 1.0F);
-        repeatCountSlider.setLockHint(License.getLockHint(2));
+        repeatCountSlider.setLockHint(Entitlements.getLockHint(2));
         repeatTextInput = new TextInputControl(Strings.repeatTextTitle, dialog.findViewById(Ids.txtInptRepeatText), "", 8, 8);
-        repeatTextInput.setLockHint(License.getLockHint(2));
+        repeatTextInput.setLockHint(Entitlements.getLockHint(2));
         // Both repeat sliders range from 0 to 2000 ms.
         repeatFirstSlider = new SliderControl(Strings.repeatFirstTitle, Strings.millisecondsUnit,
                 dialog.findViewById(Ids.tskBrFunctionRepeatFirst), 0, 2000, -1, 11, 0.0F, 58, Strings.repeatHint, true);
@@ -2366,7 +2365,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
                 KeyFunction.getMode6Options(), 28);
         mode6Spinner.setPlacement(1, 0);
         mode23Spinner = new SpinnerControl(Strings.mode23Title, dialog.findViewById(Ids.tspnnrMode23Option),
-                App.getMode23Options(), 11);
+                DesignerApp.getMode23Options(), 11);
         mode23Spinner.setPlacement(1, 0);
         mode20Spinner = new SpinnerControl(Strings.mode20Title, dialog.findViewById(Ids.tspnnrMode20Option),
                 KeyFunction.getMode20Options(), 11);
@@ -2379,11 +2378,11 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         mode24Spinner.setPlacement(1, 0);
         mode28Spinner = new SpinnerControl(Strings.mode28Title, dialog.findViewById(Ids.tspnnrMode28Option), null, 11);
         mode28Spinner.setPlacement(1, 0);
-        mode30Spinner = new SpinnerControl(Texts.get(Strings.mode30Title), dialog.findViewById(Ids.tspnnrMode30Option), null,
-                App.getMode30Options(), 28, 8, null);
+        mode30Spinner = new SpinnerControl(StringResources.getString2(Strings.mode30Title), dialog.findViewById(Ids.tspnnrMode30Option), null,
+                DesignerApp.getMode30Options(), 28, 8, null);
         mode30Spinner.setPlacement(1, 0);
         mode33Spinner = new SpinnerControl(Strings.mode33Title, dialog.findViewById(Ids.tspnnrMode33Option),
-                Formatter.getMode33Options(true), 11);
+                StringResources.getMode33Options(true), 11);
         mode33Spinner.setPlacement(1, 0);
         mode34Spinner = new SpinnerControl(Strings.mode34Title, dialog.findViewById(Ids.tspnnrMode34Option),
                 KeyFunction.getMode34Options(), 11);
@@ -2407,31 +2406,31 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         mode38Toggle = new ToggleControl(Strings.mode38ToggleTitle, Strings.mode38ToggleText, Strings.mode38ToggleHint,
                 dialog.findViewById(Ids.tglMode38), 229);
         mode38Toggle.setPlacement(1, 3);
-        scriptSpinner = new SpinnerControl(Strings.scriptTitle, dialog.findViewById(Ids.tspnnrScript), Storage.getScripts(), 278);
+        scriptSpinner = new SpinnerControl(Strings.scriptTitle, dialog.findViewById(Ids.tspnnrScript), KeyboardDatabase.getScripts(), 278);
         scriptSpinner.setPlacement(1, 2);
         scriptSpinner.setSettingsButtonVisible(true);
-        scriptSpinner.setSecondaryButton(UiHelper.getDrawable(Drawables.edit), 279);
-        scriptSpinner.setPrimaryButton(UiHelper.getDrawable(Drawables.add), 280);
-        scriptSpinner.setLockHint(License.getLockHint(2));
+        scriptSpinner.setSecondaryButton(StyleHelper.getDrawable(Drawables.edit), 279);
+        scriptSpinner.setPrimaryButton(StyleHelper.getDrawable(Drawables.add), 280);
+        scriptSpinner.setLockHint(Entitlements.getLockHint(2));
         mode43SpinnerA = new SpinnerControl(Strings.mode43TitleA, dialog.findViewById(Ids.tspnnrMode43OptionA),
                 KeyFunction.getMode43OptionsA(), 11);
         mode43SpinnerA.setPlacement(1, 1);
         mode43SpinnerB = new SpinnerControl(Strings.mode43TitleB, dialog.findViewById(Ids.tspnnrMode43OptionB),
                 KeyFunction.getMode43OptionsB(), 11);
         mode43SpinnerB.setPlacement(1, 3);
-        UiHelper.setupImageButton((ImageButton) dialog.findViewById(Ids.imgBtnAddPopupKey), Drawables.add, this);
-        popupKeyOptionsButton = UiHelper.setupImageButton((ImageButton) dialog.findViewById(Ids.imgBtnPopupKeyOptions),
+        StyleHelper.setupImageButton((ImageButton) dialog.findViewById(Ids.imgBtnAddPopupKey), Drawables.add, this);
+        popupKeyOptionsButton = StyleHelper.setupImageButton((ImageButton) dialog.findViewById(Ids.imgBtnPopupKeyOptions),
                 Drawables.more, this);
-        toggleFButton = UiHelper.setupImageButtonWithDrawable((ImageButton) dialog.findViewById(Ids.imgBtnPinFunction),
-                UiHelper.createLabeledIcon(Drawables.pinned, "F", 1, 13), this);
-        togglePButton = UiHelper.setupImageButtonWithDrawable((ImageButton) dialog.findViewById(Ids.imgBtnPinProperties),
-                UiHelper.createLabeledIcon(Drawables.pinned, "P", 1, 13), this);
-        pinHintText = UiHelper.setupTextView((TextView) dialog.findViewById(Ids.txtVwPinHint));
-        okButton = UiHelper.setupButton((Button) dialog.findViewById(Ids.btnOk), this);
-        moreButton = UiHelper.setupButton((Button) dialog.findViewById(Ids.btnMore), this);
+        toggleFButton = StyleHelper.setupImageButtonWithDrawable((ImageButton) dialog.findViewById(Ids.imgBtnPinFunction),
+                StyleHelper.createLabeledIcon(Drawables.pinned, "F", 1, 13), this);
+        togglePButton = StyleHelper.setupImageButtonWithDrawable((ImageButton) dialog.findViewById(Ids.imgBtnPinProperties),
+                StyleHelper.createLabeledIcon(Drawables.pinned, "P", 1, 13), this);
+        pinHintText = StyleHelper.setupTextView((TextView) dialog.findViewById(Ids.txtVwPinHint));
+        okButton = StyleHelper.styleButton((Button) dialog.findViewById(Ids.btnOk), this);
+        moreButton = StyleHelper.styleButton((Button) dialog.findViewById(Ids.btnMore), this);
         // Mode 28 items are loaded only in the full version, and only when none were set yet.
-        if (mode28Spinner.getItems() == null && License.isFullVersion()) {
-            mode28Spinner.setItems(App.getMode28Options());
+        if (mode28Spinner.getItems() == null && Entitlements.isLicenseValid()) {
+            mode28Spinner.setItems(DesignerApp.getMode28Options());
         }
     }
 
@@ -2467,8 +2466,8 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
      */
     private void deleteKeyFunctionInternal() {
         owner.remove(keyFunction, true);
-        if (App.getMainScreen() != null && App.getMainScreen().getPreview() != null) {
-            App.getMainScreen().getPreview().reload(App.getCurrentKeyboard());
+        if (DesignerApp.getMainScreen() != null && DesignerApp.getMainScreen().getPreview() != null) {
+            DesignerApp.getMainScreen().getPreview().reload(DesignerApp.getCurrentKeyboard());
         }
         dismiss(true);
     }
@@ -2671,13 +2670,13 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         PopupKey targetKey = keyFunction.getPopup().getKeyAt(x, y);
         PopupKey currentKey = selectedPopupKey;
         if (currentKey == null) {
-            Storage.selectPopupKey(targetKey);
+            KeyboardDatabase.selectPopupKey(targetKey);
             return;
         }
         if (currentKey.equals(targetKey)) {
             return;
         }
-        if (!Storage.isPropertiesPinned()) {
+        if (!KeyboardDatabase.isPropertiesPinned()) {
             PopupRow targetRow;
             if (targetKey != null) {
                 targetRow = targetKey.getRow();
@@ -2697,13 +2696,13 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
                 currentRow.removeKey(selectedPopupKey);
                 targetRow.insertKey(index, selectedPopupKey);
                 keyFunction.getPopup().setChanged(true);
-                UiHelper.relayoutDialog(dialog, dialog.findViewById(Ids.dialogContent));
+                StyleHelper.resizeDialog(dialog, dialog.findViewById(Ids.dialogContent));
                 popupKeyboard.redraw();
             }
         }
         // Swaps the two function objects and moves the selection to the target key. The function
         // being edited stays the same, but it now sits on the other key.
-        if (!Storage.isFunctionPinned() && targetKey != null) {
+        if (!KeyboardDatabase.isFunctionPinned() && targetKey != null) {
             KeyFunction function = selectedPopupKey.getKeyFunction();
             selectedPopupKey.setKeyFunction(targetKey.getKeyFunction());
             targetKey.setKeyFunction(function);
@@ -2737,7 +2736,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
     public static void refreshScripts() {
         KeyboardEditorDialog dialogInstance = instance;
         if (dialogInstance != null) {
-            dialogInstance.scriptSpinner.updateItems(Storage.getScripts());
+            dialogInstance.scriptSpinner.updateItems(KeyboardDatabase.getScripts());
             if (getEditedKeyFunction() != null) {
                 instance.scriptSpinner.selectValue(getEditedKeyFunction().getScript());
             }
@@ -2770,12 +2769,12 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
      */
     public void rememberFunctionType() {
         savedFunctionType = getCurrentType();
-        mainModeSpinner.setSecondaryButton(UiHelper.getDrawable(Drawables.history), 179);
+        mainModeSpinner.setSecondaryButton(StyleHelper.getDrawable(Drawables.history), 179);
         mainModeSpinner.showDropdown();
     }
 
     public void resetHistoryButton() {
-        mainModeSpinner.setSecondaryButton(UiHelper.getDrawable(Drawables.history), 8);
+        mainModeSpinner.setSecondaryButton(StyleHelper.getDrawable(Drawables.history), 8);
     }
 
     /**
@@ -2800,13 +2799,13 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
                     // Toggling one pin always sets the other, so at most one of the two pins is
                     // ever released. This is what lets movePopupKeyInternal either move a key or
                     // swap functions, but never both.
-                    Storage.setFunctionPinned(!Storage.isFunctionPinned());
-                    Storage.setPropertiesPinned(true);
+                    KeyboardDatabase.setFunctionPinned(!KeyboardDatabase.isFunctionPinned());
+                    KeyboardDatabase.setPropertiesPinned(true);
                     KeyboardEditorDialog.updatePinButtonsFor(KeyboardEditorDialog.this);
                     KeyboardEditorDialog.getPopupKeyboardFor(KeyboardEditorDialog.this).redraw();
                 } else if (id == Ids.imgBtnPinProperties) {
-                    Storage.setPropertiesPinned(!Storage.isPropertiesPinned());
-                    Storage.setFunctionPinned(true);
+                    KeyboardDatabase.setPropertiesPinned(!KeyboardDatabase.isPropertiesPinned());
+                    KeyboardDatabase.setFunctionPinned(true);
                     KeyboardEditorDialog.updatePinButtonsFor(KeyboardEditorDialog.this);
                     KeyboardEditorDialog.getPopupKeyboardFor(KeyboardEditorDialog.this).redraw();
                 }
@@ -2830,9 +2829,9 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
      * Flips the sort setting between "1" and "0" and updates the icon to match.
      */
     public void toggleFunctionSortNow() {
-        int settingKey = Storage.functionSortSetting;
-        Storage.setSetting(settingKey, Storage.getSetting(settingKey).equals("1") ? "0" : "1");
-        mainModeSpinner.setPrimaryButton(UiHelper.getDrawable(Storage.getSetting(Storage.functionSortSetting).equals("1")
+        int settingKey = KeyboardDatabase.functionSortSetting;
+        KeyboardDatabase.setSetting(settingKey, KeyboardDatabase.getSettingString(settingKey).equals("1") ? "0" : "1");
+        mainModeSpinner.setPrimaryButton(StyleHelper.getDrawable(KeyboardDatabase.getSettingString(KeyboardDatabase.functionSortSetting).equals("1")
                 ? Drawables.listSorted : Drawables.listUnsorted), 180);
     }
 }

@@ -20,7 +20,7 @@ import res.StringResIds;
 import app.core.DesignerApp;
 import app.core.Entitlements;
 import app.core.KeyboardDatabase;
-import app.core.KeyboardDesignerUtils;
+import app.core.FileUtils;
 import app.core.KeyValuePair;
 import app.core.StyleHelper;
 
@@ -82,7 +82,7 @@ public class KeyboardEditorFragment extends Fragment {
         nameField.setInputTypeAndFlag(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         nameField.setGridPosition(1,0);
 
-        styleSelector = new ChoiceRow(StringResIds.styleLabel, ResourceIds.styleChoice, rootView, KeyboardDesignerUtils.getLanguages(true), 144);
+        styleSelector = new ChoiceRow(StringResIds.styleLabel, ResourceIds.styleChoice, rootView, FileUtils.getLanguages(true), 144);
         styleSelector.setGridPosition(1,0);
 
         countSelector = new ChoiceRow(StringResIds.countLabel, ResourceIds.countChoice, rootView, WordList.defaultModes(), 144);

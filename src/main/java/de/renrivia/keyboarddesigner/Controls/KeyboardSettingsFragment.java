@@ -26,7 +26,7 @@ import app.core.Entitlements;
 import app.core.HistoryManager;
 import app.core.KeyboardDatabase;
 import app.core.StyleHelper;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 import app.core.WearImportTask;
 
 import app.keyboard.GridRow;
@@ -113,7 +113,7 @@ public class KeyboardSettingsFragment extends Fragment {
     private void buildControls()
     {
         layoutList = new SpinnerRow(StringResIds.layout_title, ViewResIds.layout_spinner, rootView,
-                KeyboardDatabase.getDesigns(), 7, Entitlements.isPremium() ? 130 : 8, SymbolStrings.getScaledSize(27));
+                KeyboardDatabase.getDesigns(), 7, Entitlements.isPremium() ? 130 : 8, StringResources.getSymbol(27));
         layoutList.setHelp(StringResIds.layout_help, -1);
         layoutList.setLeftButton(StyleHelper.getDrawable(DrawableResIds.action_primary), 182);
         layoutList.setRightButton(StyleHelper.getDrawable(DrawableResIds.action_secondary), 183);
@@ -288,8 +288,8 @@ public class KeyboardSettingsFragment extends Fragment {
         groupB.addNormalChildren(delaySlider, durationSlider, repeatSlider);
         groupC.addNormalChildren(checkB, checkA, checkC, touchSwitchA, touchSwitchB, touchSwitchC);
         rootView.findViewById(ViewResIds.settings_header).setBackgroundColor(StyleHelper.getColor(
-                DesignerApp.isDarkTheme() ? 0x41 : 1));
-        rootView.findViewById(ViewResIds.settings_footer).setBackgroundColor(StyleHelper.getColor(DesignerApp.isDarkTheme() ? 0x41 : 1));
+                DesignerApp.isDarkMode() ? 0x41 : 1));
+        rootView.findViewById(ViewResIds.settings_footer).setBackgroundColor(StyleHelper.getColor(DesignerApp.isDarkMode() ? 0x41 : 1));
         if (DesignerApp.getKeyboardEditor() != null) {
             DesignerApp.getKeyboardEditor().refresh();
         }
@@ -310,7 +310,7 @@ public class KeyboardSettingsFragment extends Fragment {
         progressBar.setVisibility(View.GONE);
         getScrollView().setVisibility(View.VISIBLE);
         shown = true;
-        KDHolder.onControlsBuilt();
+        KDHolder.markInitialized();
     }
 
     public void updateEnabledStates() {
@@ -359,8 +359,8 @@ public class KeyboardSettingsFragment extends Fragment {
         if (rootView == null) {
             rootView = inflater.inflate(LayoutResIds.keyboard_settings, container, false);
             progressBar = StyleHelper.asProgressBar(rootView.findViewById(ViewResIds.progress));
-            if (KDHolder.hasInstance() && KDHolder.getInstance().getKeyboardEditor() != null) {
-                KDHolder.getInstance().getKeyboardEditor().attachSettings(this);
+            if (KDHolder.getMainActivity() != null && KDHolder.getMainActivity().getControls() != null) {
+                KDHolder.getMainActivity().getControls().attachSettings(this);
             }
         }
         return rootView;
@@ -487,19 +487,19 @@ public class KeyboardSettingsFragment extends Fragment {
 
     private String formatKeyCount(KeyboardDesign currentLayout) {
         // A design with no keys shows the no-keys text instead of a count of 0.
-        return currentLayout.getKeyCount() == 0 ? SymbolStrings.getString(StringResIds.no_keys) : SymbolStrings.format(StringResIds.key_count_format,
+        return currentLayout.getKeyCount() == 0 ? StringResources.getString2(StringResIds.no_keys) : StringResources.formatResource(StringResIds.key_count_format,
                 currentLayout.getKeyCount()+"");
     }
 
     private String formatRepeatText(KeyboardDesign currentLayout) {
-        return SymbolStrings.format(StringResIds.duration_summary_format, currentLayout.getDuration() + "");
+        return StringResources.formatResource(StringResIds.duration_summary_format, currentLayout.getDuration() + "");
     }
 
     private String formatSummary(KeyboardDesign currentLayout) {
-        return SymbolStrings.format(StringResIds.height_summary_format,
+        return StringResources.formatResource(StringResIds.height_summary_format,
                 (int) Math.abs(DesignerApp.isPortrait() ? currentLayout.getHeight() : currentLayout.getMargin()) + "") + ", " +
-                SymbolStrings.format(StringResIds.alpha_summary_format, (int) currentLayout.getAlpha() + "") + ", " +
-                SymbolStrings.format(StringResIds.stroke_summary_format, currentLayout.getStroke() + "");
+                StringResources.formatResource(StringResIds.alpha_summary_format, (int) currentLayout.getAlpha() + "") + ", " +
+                StringResources.formatResource(StringResIds.stroke_summary_format, currentLayout.getStroke() + "");
     }
 
     public void refreshLayoutIfCurrent(KeyboardDesign layout) {
@@ -892,46 +892,46 @@ public class KeyboardSettingsFragment extends Fragment {
         if (!shown) {
             return;
         }
-        layoutList.applyTheme(DesignerApp.isDarkTheme());
-        nameInput.applyTheme(DesignerApp.isDarkTheme());
-        tagField.applyTheme(DesignerApp.isDarkTheme());
-        colorList.applyTheme(DesignerApp.isDarkTheme());
-        pickerControl.applyTheme(DesignerApp.isDarkTheme());
-        groupA.applyTheme(DesignerApp.isDarkTheme());
-        heightSlider.applyTheme(DesignerApp.isDarkTheme());
-        widthSlider.applyTheme(DesignerApp.isDarkTheme());
-        pressToggleA.applyTheme(DesignerApp.isDarkTheme());
-        spacingSlider.applyTheme(DesignerApp.isDarkTheme());
-        marginSlider.applyTheme(DesignerApp.isDarkTheme());
-        paddingSlider.applyTheme(DesignerApp.isDarkTheme());
-        pressToggleB.applyTheme(DesignerApp.isDarkTheme());
-        radiusSlider.applyTheme(DesignerApp.isDarkTheme());
-        strokeSlider.applyTheme(DesignerApp.isDarkTheme());
-        angleSlider.applyTheme(DesignerApp.isDarkTheme());
-        labelField.applyTheme(DesignerApp.isDarkTheme());
-        alphaSlider.applyTheme(DesignerApp.isDarkTheme());
-        shadowSlider.applyTheme(DesignerApp.isDarkTheme());
-        groupB.applyTheme(DesignerApp.isDarkTheme());
-        durationSlider.applyTheme(DesignerApp.isDarkTheme());
-        delaySlider.applyTheme(DesignerApp.isDarkTheme());
-        repeatSlider.applyTheme(DesignerApp.isDarkTheme());
-        offsetSlider.applyTheme(DesignerApp.isDarkTheme());
-        groupC.applyTheme(DesignerApp.isDarkTheme());
-        checkA.applyTheme(DesignerApp.isDarkTheme());
-        checkB.applyTheme(DesignerApp.isDarkTheme());
-        checkC.applyTheme(DesignerApp.isDarkTheme());
-        commentField.applyTheme(DesignerApp.isDarkTheme());
-        titleField.applyTheme(DesignerApp.isDarkTheme());
-        noteField.applyTheme(DesignerApp.isDarkTheme());
-        touchSwitchA.applyTheme(DesignerApp.isDarkTheme());
-        touchSwitchB.applyTheme(DesignerApp.isDarkTheme());
-        touchSwitchC.applyTheme(DesignerApp.isDarkTheme());
-        groupA.applyTheme(DesignerApp.isDarkTheme());
-        groupB.applyTheme(DesignerApp.isDarkTheme());
-        groupC.applyTheme(DesignerApp.isDarkTheme());
-        rootView.findViewById(ViewResIds.settings_header).setBackgroundColor(StyleHelper.getColor(DesignerApp.isDarkTheme() ?
+        layoutList.applyTheme(DesignerApp.isDarkMode());
+        nameInput.applyTheme(DesignerApp.isDarkMode());
+        tagField.applyTheme(DesignerApp.isDarkMode());
+        colorList.applyTheme(DesignerApp.isDarkMode());
+        pickerControl.applyTheme(DesignerApp.isDarkMode());
+        groupA.applyTheme(DesignerApp.isDarkMode());
+        heightSlider.applyTheme(DesignerApp.isDarkMode());
+        widthSlider.applyTheme(DesignerApp.isDarkMode());
+        pressToggleA.applyTheme(DesignerApp.isDarkMode());
+        spacingSlider.applyTheme(DesignerApp.isDarkMode());
+        marginSlider.applyTheme(DesignerApp.isDarkMode());
+        paddingSlider.applyTheme(DesignerApp.isDarkMode());
+        pressToggleB.applyTheme(DesignerApp.isDarkMode());
+        radiusSlider.applyTheme(DesignerApp.isDarkMode());
+        strokeSlider.applyTheme(DesignerApp.isDarkMode());
+        angleSlider.applyTheme(DesignerApp.isDarkMode());
+        labelField.applyTheme(DesignerApp.isDarkMode());
+        alphaSlider.applyTheme(DesignerApp.isDarkMode());
+        shadowSlider.applyTheme(DesignerApp.isDarkMode());
+        groupB.applyTheme(DesignerApp.isDarkMode());
+        durationSlider.applyTheme(DesignerApp.isDarkMode());
+        delaySlider.applyTheme(DesignerApp.isDarkMode());
+        repeatSlider.applyTheme(DesignerApp.isDarkMode());
+        offsetSlider.applyTheme(DesignerApp.isDarkMode());
+        groupC.applyTheme(DesignerApp.isDarkMode());
+        checkA.applyTheme(DesignerApp.isDarkMode());
+        checkB.applyTheme(DesignerApp.isDarkMode());
+        checkC.applyTheme(DesignerApp.isDarkMode());
+        commentField.applyTheme(DesignerApp.isDarkMode());
+        titleField.applyTheme(DesignerApp.isDarkMode());
+        noteField.applyTheme(DesignerApp.isDarkMode());
+        touchSwitchA.applyTheme(DesignerApp.isDarkMode());
+        touchSwitchB.applyTheme(DesignerApp.isDarkMode());
+        touchSwitchC.applyTheme(DesignerApp.isDarkMode());
+        groupA.applyTheme(DesignerApp.isDarkMode());
+        groupB.applyTheme(DesignerApp.isDarkMode());
+        groupC.applyTheme(DesignerApp.isDarkMode());
+        rootView.findViewById(ViewResIds.settings_header).setBackgroundColor(StyleHelper.getColor(DesignerApp.isDarkMode() ?
                 0x41 : 1));
-        rootView.findViewById(ViewResIds.settings_footer).setBackgroundColor(StyleHelper.getColor(DesignerApp.isDarkTheme() ?
+        rootView.findViewById(ViewResIds.settings_footer).setBackgroundColor(StyleHelper.getColor(DesignerApp.isDarkMode() ?
                 0x41 : 1));
         shown = false;
     }

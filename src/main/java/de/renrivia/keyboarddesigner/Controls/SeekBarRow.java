@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import app.core.DesignerApp;
 import app.core.StyleHelper;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 import app.res.DrawableResIds;
 import app.res.KeyboardHandler;
 import app.res.ResourceIds;
@@ -58,7 +58,7 @@ public class SeekBarRow extends KeyViewStyler implements SeekBar.OnSeekBarChange
     private void updateValueText() {
         // The integer in the seek bar's tag is an offset added to the zero-based progress. For
         // example, progress 15 with tag 10 shows 25.
-        valueView.setText(SymbolStrings.getStringWithInt(formatId, seekBar.getProgress() + (int) seekBar.getTag()));
+        valueView.setText(StringResources.getStringWithInt(formatId, seekBar.getProgress() + (int) seekBar.getTag()));
     }
 
     private void updateCheckVisibility() {
@@ -137,7 +137,7 @@ public class SeekBarRow extends KeyViewStyler implements SeekBar.OnSeekBarChange
         this.minValue = min;
         this.maxValue = max;
         titleView = StyleHelper.findTextView(ResourceIds.Nh, rootView);
-        titleView.setText(SymbolStrings.getString2(titleId));
+        titleView.setText(StringResources.getString2(titleId));
         if (titleId == -1) titleView.setVisibility(View.GONE);
         detailView = rootView.findViewById(ResourceIds.sg);
         detailView.setTextColor(StyleHelper.getColor(DesignerApp.isDarkMode() ? 87 : 29));
@@ -196,7 +196,7 @@ public class SeekBarRow extends KeyViewStyler implements SeekBar.OnSeekBarChange
     }
 
     public void setDetail(int detailId) {
-        detailView.setText(SymbolStrings.getString2(detailId));
+        detailView.setText(StringResources.getString2(detailId));
     }
 
     public void setTitle(int titleId) {

@@ -8,7 +8,7 @@ import android.widget.Button;
 
 import app.core.DesignerApp;
 import app.core.StyleHelper;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 
 import app.res.DrawableResIds;
 import app.res.KeyboardHandler;
@@ -205,7 +205,7 @@ public class SettingsDialog
     TextInputControl field = new TextInputControl(-1, dialog.findViewById(viewId), "", 8, 18);
     field.setTitleText(fieldName);
     field.setPickerButton(true, DrawableResIds.pickerIcon, 284);
-    field.showErrorMessage(SymbolStrings.getString(errorResId));
+    field.showErrorMessage(StringResources.getString2(errorResId));
     field.layout(0, row);
     return field;
   }

@@ -21,7 +21,7 @@ import app.core.DesignerApp;
 import app.core.Entitlements;
 import app.core.KeyboardDatabase;
 import app.core.StyleHelper;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 
 import app.ui.AssistantPopup;
 import app.ui.BuildViewsRunnable;
@@ -156,7 +156,7 @@ public class SettingsFragment extends Fragment implements DialogInterface.OnShow
 
         }
         if (KeyboardDatabase.currentSetting() != null) {
-            firstStatusItem.setSubtitle(SymbolStrings.formatResource(StringResIds.firstStatusTitle, KeyboardDatabase.currentSetting().getValue()));
+            firstStatusItem.setSubtitle(StringResources.formatResource(StringResIds.firstStatusTitle, KeyboardDatabase.currentSetting().getValue()));
         }
         scheduleIconUpdate();
         // A theme setting of zero or below disables the rows; only a positive value enables them
@@ -200,18 +200,18 @@ public class SettingsFragment extends Fragment implements DialogInterface.OnShow
         // The button text is chosen once here from the entitlement; refreshOptionValues may
         // replace it.
         primaryOptionItem = new ActionRowPanel( StringResIds.primaryOptionTitle, Entitlements.isPurchaseAllowed() ? StringResIds.optionOwnedText : DesignerApp.hasVibrator() ? StringResIds.primaryOptionPriceAlt : StringResIds.primaryOptionPrice , StringResIds.optionInfo, rootView.findViewById(ResourceIds.primaryOption), 103, DrawableResIds.rowIcon, Entitlements.isPurchaseAllowed() ? -1 : StringResIds.primaryOptionButton, 104);
-        primaryOptionItem.setValueText(Entitlements.isPurchaseAllowed() ? SymbolStrings.getString(StringResIds.optionOwnedText) : SymbolStrings.formatResource(DesignerApp.hasVibrator() ? StringResIds.primaryOptionPriceAlt : StringResIds.primaryOptionPrice, DesignerApp.getBillingManager() == null ? "" : DesignerApp.getBillingManager().getDesignPrice()));
+        primaryOptionItem.setValueText(Entitlements.isPurchaseAllowed() ? StringResources.getString2(StringResIds.optionOwnedText) : StringResources.formatResource(DesignerApp.hasVibrator() ? StringResIds.primaryOptionPriceAlt : StringResIds.primaryOptionPrice, DesignerApp.getBillingManager() == null ? "" : DesignerApp.getBillingManager().getDesignPrice()));
         primaryOptionItem.setNote(StringResIds.purchaseNote );
         primaryOptionItem.setHelpTexts(StringResIds.primaryOptionHelp, -1);
         primaryOptionItem.setRank(0);
         secondaryOptionItem = new ActionRowPanel( StringResIds.secondaryOptionTitle, Entitlements.isLicenseValid() ? StringResIds.optionOwnedText : StringResIds.secondaryOptionPrice , StringResIds.optionInfo, rootView.findViewById(ResourceIds.secondaryOption), 113, DrawableResIds.rowIcon, Entitlements.isPurchaseAllowed() ? -1 : StringResIds.secondaryOptionButton, 112);
-        secondaryOptionItem.setValueText(Entitlements.isLicenseValid() ?  SymbolStrings.getString(StringResIds.optionOwnedText) : SymbolStrings.formatResource(StringResIds.secondaryOptionPrice, DesignerApp.getBillingManager() == null ? "" : DesignerApp.getBillingManager().getKeyboardPrice()));
+        secondaryOptionItem.setValueText(Entitlements.isLicenseValid() ?  StringResources.getString2(StringResIds.optionOwnedText) : StringResources.formatResource(StringResIds.secondaryOptionPrice, DesignerApp.getBillingManager() == null ? "" : DesignerApp.getBillingManager().getKeyboardPrice()));
         secondaryOptionItem.setNote(StringResIds.secondaryOptionNote);
         secondaryOptionItem.setHelpTexts(StringResIds.secondaryOptionHelp, -1);
         if (!DesignerApp.isOptionEnabled()) secondaryOptionItem.setWarningText(StringResIds.secondaryOptionWarning);
         secondaryOptionItem.setRank(0);
         tertiaryOptionItem = new ActionRowPanel( StringResIds.tertiaryOptionTitle, StringResIds.tertiaryOptionPrice , StringResIds.tertiaryOptionInfo, rootView.findViewById(ResourceIds.tertiaryOption), 114, -1, StringResIds.tertiaryOptionButton, 115);
-        tertiaryOptionItem.setValueText(Entitlements.checkFlags(4) ? SymbolStrings.getString(StringResIds.optionOwnedText) : SymbolStrings.formatResource(StringResIds.tertiaryOptionPrice, DesignerApp.getBillingManager() != null ? DesignerApp.getBillingManager().getTestPrice() : "") );
+        tertiaryOptionItem.setValueText(Entitlements.checkFlags(4) ? StringResources.getString2(StringResIds.optionOwnedText) : StringResources.formatResource(StringResIds.tertiaryOptionPrice, DesignerApp.getBillingManager() != null ? DesignerApp.getBillingManager().getTestPrice() : "") );
         tertiaryOptionItem.setNote(StringResIds.tertiaryOptionNote );
         tertiaryOptionItem.setHighlighted(KeyboardDatabase.isLoaded());
         tertiaryOptionItem.setRank(0);
@@ -263,20 +263,20 @@ public class SettingsFragment extends Fragment implements DialogInterface.OnShow
         if (primaryOptionItem != null && secondaryOptionItem != null){
             // Without a billing manager the price is formatted with an empty string, and the
             // buttons below stay disabled.
-            primaryOptionItem.setValueText(Entitlements.isPurchaseAllowed() ? SymbolStrings.getString(StringResIds.optionOwnedText) : SymbolStrings.formatResource(DesignerApp.hasVibrator() ? StringResIds.primaryOptionPriceAlt : StringResIds.primaryOptionPrice, DesignerApp.getBillingManager() == null ? "" : DesignerApp.getBillingManager().getDesignPrice()));
+            primaryOptionItem.setValueText(Entitlements.isPurchaseAllowed() ? StringResources.getString2(StringResIds.optionOwnedText) : StringResources.formatResource(DesignerApp.hasVibrator() ? StringResIds.primaryOptionPriceAlt : StringResIds.primaryOptionPrice, DesignerApp.getBillingManager() == null ? "" : DesignerApp.getBillingManager().getDesignPrice()));
             // When the billing manager reports the alternate mode, the button switches to the
             // alternate text and is disabled. An owned item gets no button text (-1) and no icon.
             primaryOptionItem.setButtonText(Entitlements.isPurchaseAllowed() ? -1 : (DesignerApp.getBillingManager() != null && DesignerApp.getBillingManager().isPriceChangeSupported() ? StringResIds.optionAltButton : StringResIds.primaryOptionButton));
             primaryOptionItem.setButtonEnabled(DesignerApp.getBillingManager() != null && !DesignerApp.getBillingManager().isPriceChangeSupported() );
             primaryOptionItem.setButtonIcon(Entitlements.isPurchaseAllowed() ? null : StyleHelper.getIconDrawable(DrawableResIds.buttonIcon ), 216);
-            secondaryOptionItem.setValueText(Entitlements.isLicenseValid() ? SymbolStrings.getString(StringResIds.optionOwnedText) : SymbolStrings.formatResource(StringResIds.secondaryOptionPrice, DesignerApp.getBillingManager() == null ? "" : DesignerApp.getBillingManager().getKeyboardPrice()));
+            secondaryOptionItem.setValueText(Entitlements.isLicenseValid() ? StringResources.getString2(StringResIds.optionOwnedText) : StringResources.formatResource(StringResIds.secondaryOptionPrice, DesignerApp.getBillingManager() == null ? "" : DesignerApp.getBillingManager().getKeyboardPrice()));
             secondaryOptionItem.setButtonText(Entitlements.isLicenseValid() ? -1 : (DesignerApp.getBillingManager() != null && DesignerApp.getBillingManager().isSubscriptionSupported() ? StringResIds.optionAltButton : StringResIds.secondaryOptionButton));
             secondaryOptionItem.setButtonEnabled(DesignerApp.getBillingManager() != null && !DesignerApp.getBillingManager().isSubscriptionSupported() );
             secondaryOptionItem.setButtonIcon(!Entitlements.isLicenseValid() ? StyleHelper.getIconDrawable(DrawableResIds.buttonIcon ) : null, 217);
             // The tertiary row can be selected only while flag 4 is unset, and its button is
             // enabled only while it is set.
             boolean hasTestButton = Entitlements.checkFlags(4);
-            tertiaryOptionItem.setValueText(hasTestButton ? SymbolStrings.getString(StringResIds.optionOwnedText) : SymbolStrings.formatResource(StringResIds.tertiaryOptionPrice, DesignerApp.getBillingManager() != null ? DesignerApp.getBillingManager().getTestPrice() : "") );
+            tertiaryOptionItem.setValueText(hasTestButton ? StringResources.getString2(StringResIds.optionOwnedText) : StringResources.formatResource(StringResIds.tertiaryOptionPrice, DesignerApp.getBillingManager() != null ? DesignerApp.getBillingManager().getTestPrice() : "") );
             tertiaryOptionItem.setSelectable(!hasTestButton);
             tertiaryOptionItem.setButtonEnabled(hasTestButton);
             tertiaryOptionItem.setButtonIcon(StyleHelper.getIconDrawable(DrawableResIds.buttonIcon ), 257);

@@ -24,9 +24,9 @@ import app.core.Entitlements;
 import app.core.FileStore;
 import app.core.HistoryManager;
 import app.core.KeyboardDatabase;
-import app.core.KeyboardDesignerUtils;
+import app.core.FileUtils;
 import app.core.StyleHelper;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 
 import app.keyboard.KeyboardKey;
 
@@ -89,11 +89,11 @@ public class SettingsFragment2 extends Fragment {
     private void showStorageStatus(long usedMb, int count, int limit, long totalSize) {
         // A zero or negative usage shows the empty-storage text instead of the formatted figures.
         if (usedMb > 0) {
-            infoPanel.setDetailHtml(SymbolStrings.formatResource(ResourceIds2.storage_info_format,
-                KeyboardDesignerUtils.formatFileSize(usedMb), "" + count, "" + limit,
-                KeyboardDesignerUtils.formatFileSize(totalSize)));
+            infoPanel.setDetailHtml(StringResources.formatResource(ResourceIds2.storage_info_format,
+                FileUtils.formatFileSize(usedMb), "" + count, "" + limit,
+                FileUtils.formatFileSize(totalSize)));
         } else {
-            infoPanel.setDetailHtml(SymbolStrings.getResourceString(ResourceIds2.storage_info_empty));
+            infoPanel.setDetailHtml(StringResources.getString2(ResourceIds2.storage_info_empty));
         }
     }
 
@@ -189,7 +189,7 @@ public class SettingsFragment2 extends Fragment {
 
         actionPanel = new ActionRowPanel(ResourceIds2.action_title, ResourceIds2.action_text, ResourceIds2.action_button,
             rootView.findViewById(ResourceIds.action_panel), 229);
-        actionPanel.setVisible(DesignerApp.getEditorConnector() != null && DesignerApp.getEditorConnector().isActionAvailable());
+        actionPanel.setVisible(DesignerApp.getEditor() != null && DesignerApp.getEditor().isActionAvailable());
         actionPanel.setSpacing(0, 0);
 
         int hintRes = DesignerApp.isVariantA() || DesignerApp.isVariantB()
@@ -261,7 +261,7 @@ public class SettingsFragment2 extends Fragment {
         opacitySlider.setValue(KeyboardDatabase.getSettingInt(KeyboardDatabase.OPACITY));
         heightSlider.setValue(KeyboardDatabase.getSettingInt(KeyboardDatabase.HEIGHT));
 
-        actionPanel.setVisible(DesignerApp.getEditorConnector() != null && DesignerApp.getEditorConnector().isActionAvailable());
+        actionPanel.setVisible(DesignerApp.getEditor() != null && DesignerApp.getEditor().isActionAvailable());
         choiceRow.selectValue(KeyboardDatabase.getSettingInt(KeyboardDatabase.FUNCTION_HINT));
         textRow.setText(KeyboardDatabase.getSettingString(KeyboardDatabase.TEXT_INPUT));
 
@@ -430,8 +430,8 @@ public class SettingsFragment2 extends Fragment {
         // activity. With neither, the muted check is false.
         if (DesignerApp.getActivity() != null && DesignerApp.getActivity().getSystemService("audio") != null) {
             audioService = DesignerApp.getActivity().getSystemService("audio");
-        } else if (DesignerApp.getEditorConnector() != null && DesignerApp.getEditorConnector().getSystemService("audio") != null) {
-            audioService = DesignerApp.getEditorConnector().getSystemService("audio");
+        } else if (DesignerApp.getEditor() != null && DesignerApp.getEditor().getSystemService("audio") != null) {
+            audioService = DesignerApp.getEditor().getSystemService("audio");
         }
 
         // Stream 1 is AudioManager.STREAM_SYSTEM; a volume of 0 there counts as muted.

@@ -17,7 +17,7 @@ import app.core.ItemSpinnerAdapter;
 import app.core.KeySequence;
 import app.core.KeyValuePair;
 import app.core.StyleHelper;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 import app.res.DrawableResIds;
 import app.res.KeyboardHandler;
 import app.res.LayoutResIds;
@@ -61,7 +61,7 @@ public class SpinnerRow extends KeyViewStyler implements AdapterView.OnItemSelec
     }
 
     public SpinnerRow(int caption, int spinner, View root, List<KeyValuePair> items, int select, int pickMode, KeySequence format) {
-        this(SymbolStrings.getString2(caption), root.findViewById(spinner), items, select, pickMode, format);
+        this(StringResources.getString2(caption), root.findViewById(spinner), items, select, pickMode, format);
     }
 
     public SpinnerRow(String caption, List<KeyValuePair> items, int select) {
@@ -70,7 +70,7 @@ public class SpinnerRow extends KeyViewStyler implements AdapterView.OnItemSelec
     }
 
     public SpinnerRow(int caption, View root, List<KeyValuePair> items, int select) {
-        this(SymbolStrings.getString2(caption), root, items, select);
+        this(StringResources.getString2(caption), root, items, select);
     }
 
     public SpinnerRow(String caption, View root, List<KeyValuePair> items, int select) {
@@ -286,7 +286,7 @@ public class SpinnerRow extends KeyViewStyler implements AdapterView.OnItemSelec
     }
 
     public void setTitle(int title) {
-        titleView.setText(SymbolStrings.getString2(title));
+        titleView.setText(StringResources.getString2(title));
     }
 
     /**

@@ -14,7 +14,7 @@ import app.res.ThemeResIds;
 import app.core.DesignerApp;
 import app.core.KeyboardDatabase;
 import app.core.StyleHelper;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 
 /**
  * Cancelable status dialog that shows a day count and two resource-based texts in an options row.
@@ -79,9 +79,9 @@ public class StatusDialog {
             createDialog();
         }
         this.titleView.setText(ResourceIds2.statusDialogTitle);
-        this.messageView.setText(SymbolStrings.getStringWithInt(ResourceIds2.statusDialogMessage, days));
-        this.optionsPanel.setSubtitle(SymbolStrings.getString2(buyLinkId));
-        this.optionsPanel.setDetailHtml(SymbolStrings.formatResource(updateLinkId, ""));
+        this.messageView.setText(StringResources.getStringWithInt(ResourceIds2.statusDialogMessage, days));
+        this.optionsPanel.setSubtitle(StringResources.getString2(buyLinkId));
+        this.optionsPanel.setDetailHtml(StringResources.formatResource(updateLinkId, ""));
         this.optionsPanel.setLabel(days);
         // Showing a dialog on a missing or finishing activity fails, so show() then only updates
         // the texts.

@@ -26,7 +26,7 @@ import app.core.DesignerApp;
 import app.core.KeyboardDatabase;
 import app.core.KeySequence;
 import app.core.StyleHelper;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 
 import app.ui.TabbedDialog;
 
@@ -127,7 +127,7 @@ public class TextInputControl extends KeyViewStyler implements TextWatcher, View
 	private boolean copyAllText(final View view, final MotionEvent event) {
 		if (inputField.getText().length() > 0) { // copies current input text to clipboard and shows a toast notification
 			ClipboardManager clipboardManager = DesignerApp.getMainActivity().getClipboardManager();
-			ClipData clip = ClipData.newPlainText(SymbolStrings.getString(StringResIds.clip_label), inputField.getText());
+			ClipData clip = ClipData.newPlainText(StringResources.getString2(StringResIds.clip_label), inputField.getText());
 			clipboardManager.setPrimaryClip(clip);
 			DesignerApp.showToastAsync(StringResIds.copied_to_clipboard);
 		}
@@ -158,7 +158,7 @@ public class TextInputControl extends KeyViewStyler implements TextWatcher, View
 		this.container = layoutRoot.findViewById(ResourceIds.text_input_container); // id of the top level container view
 
 		this.titleView = StyleHelper.findTextView(ResourceIds.text_input_title, layoutRoot);
-		this.titleView.setText(SymbolStrings.getString(titleId));
+		this.titleView.setText(StringResources.getString2(titleId));
 		if (titleId == -1) {
 			this.titleView.setVisibility(View.GONE);
 		}
@@ -180,21 +180,21 @@ public class TextInputControl extends KeyViewStyler implements TextWatcher, View
 
 		this.toggleButton = StyleHelper.styleTextButton((TextView) layoutRoot.findViewById(ResourceIds.keyboard_toggle_button), this);
 		this.toggleButton.setVisibility(View.GONE);
-		this.toggleButton.setText(SymbolStrings.getSymbol(15).toString());
+		this.toggleButton.setText(StringResources.getSymbol(15).toString());
 		// The toggle appears selected only when the stored layout setting is exactly "1".
 		StyleHelper.setTextSelected(this.toggleButton, KeyboardDatabase.getSettingString(KeyboardDatabase.layoutKey).equals("1"));
 
 		this.backspaceButton = StyleHelper.styleTextButton((TextView) layoutRoot.findViewById(ResourceIds.backspace_button), this);
 		this.backspaceButton.setVisibility(View.GONE);
-		this.backspaceButton.setText(SymbolStrings.getSymbol(7).toString());
+		this.backspaceButton.setText(StringResources.getSymbol(7).toString());
 
 		this.spaceButton = StyleHelper.styleTextButton((TextView) layoutRoot.findViewById(ResourceIds.space_button), this);
 		this.spaceButton.setVisibility(View.GONE);
-		this.spaceButton.setText(SymbolStrings.getSymbol(0).toString());
+		this.spaceButton.setText(StringResources.getSymbol(0).toString());
 
 		this.newlineButton = StyleHelper.styleTextButton((TextView) layoutRoot.findViewById(ResourceIds.newline_button), this);
 		this.newlineButton.setVisibility(View.GONE);
-		this.newlineButton.setText(SymbolStrings.getSymbol(13).toString());
+		this.newlineButton.setText(StringResources.getSymbol(13).toString());
 
 		this.arrowButton = StyleHelper.styleTextButton((TextView) layoutRoot.findViewById(ResourceIds.action_button), this);
 		this.arrowButton.setVisibility(View.GONE);
@@ -537,8 +537,8 @@ public class TextInputControl extends KeyViewStyler implements TextWatcher, View
 
 	public void refreshStatus() {
 		// The status is refreshed only while shown and only when an editor connector exists.
-		if (statusView.getVisibility() != View.GONE && DesignerApp.getEditorConnector() != null) {
-			statusView.setText(DesignerApp.getEditorConnector().getStatusText());
+		if (statusView.getVisibility() != View.GONE && DesignerApp.getEditor() != null) {
+			statusView.setText(DesignerApp.getEditor().getStatusText());
 		}
 	}
 
@@ -603,7 +603,7 @@ public class TextInputControl extends KeyViewStyler implements TextWatcher, View
 	}
 
 	public void setLabelText(final int labelResId) {
-		this.valueLabel.setText(SymbolStrings.getString(labelResId));
+		this.valueLabel.setText(StringResources.getString2(labelResId));
 	}
 
 	void setMessageText(final String message, final int textColorInt) {

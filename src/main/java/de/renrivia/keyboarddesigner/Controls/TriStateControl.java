@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.core.DesignerApp;
 import app.core.StyleHelper;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 import app.res.DrawableResIds;
 import app.res.KeyboardHandler;
 import app.res.ResourceIds;
@@ -150,11 +150,11 @@ public class TriStateControl extends KeyViewStyler implements View.OnClickListen
         if (labelId == -1)
             title.setVisibility(View.GONE);
 
-        title.setText(SymbolStrings.getString2(labelId));
+        title.setText(StringResources.getString2(labelId));
 
         leftButton = StyleHelper.styleButton(view.findViewById(ResourceIds.g0), this);
         leftButton.setOnClickListener(this);
-        leftButton.setText(SymbolStrings.getString2(firstLabelId));
+        leftButton.setText(StringResources.getString2(firstLabelId));
         leftButton.setTextColor(StyleHelper.getColor(0));
         if (resIcon != -1 && DesignerApp.getMainActivity() != null)
             leftButton.setCompoundDrawablesWithIntrinsicBounds(DesignerApp.getMainActivity().getResources().getDrawable(resIcon), null, null, null);
@@ -168,7 +168,7 @@ public class TriStateControl extends KeyViewStyler implements View.OnClickListen
 
         middleButton = StyleHelper.styleButton(view.findViewById(ResourceIds.i0), this);
         middleButton.setOnClickListener(this);
-        middleButton.setText(SymbolStrings.getString2(secondLabelId));
+        middleButton.setText(StringResources.getString2(secondLabelId));
         middleButton.setVisibility(secondLabelId == -1 ? View.GONE : View.VISIBLE);
         middleButton.setTextColor(StyleHelper.getColor(0));
         if (resIcon != -1 && DesignerApp.getMainActivity() != null)
@@ -176,7 +176,7 @@ public class TriStateControl extends KeyViewStyler implements View.OnClickListen
 
         rightButton = StyleHelper.styleButton(view.findViewById(ResourceIds.h0), this);
         rightButton.setOnClickListener(this);
-        rightButton.setText(SymbolStrings.getString2(thirdLabelId));
+        rightButton.setText(StringResources.getString2(thirdLabelId));
         rightButton.setVisibility(thirdLabelId == -1 ? View.GONE : View.VISIBLE);
         rightButton.setTextColor(StyleHelper.getColor(0));
         if (resIcon != -1 && DesignerApp.getMainActivity() != null)

@@ -55,9 +55,9 @@ import app.core.DesignerApp;
 import app.core.Entitlements;
 import app.core.HistoryManager;
 import app.core.KeyboardDatabase;
-import app.core.KeyboardDesignerUtils;
+import app.core.FileUtils;
 import app.core.StyleHelper;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 
 import app.keyboard.Category;
 import app.keyboard.FigureNode;
@@ -904,7 +904,7 @@ public class UIControls  {
         }
 
         public static boolean isRecording() {
-                return DesignerApp.getEditorConnector() != null ? DesignerApp.getEditorConnector().isRecording() : false;
+                return DesignerApp.getEditor() != null ? DesignerApp.getEditor().isRecording() : false;
         }
 
         /**
@@ -1040,13 +1040,13 @@ public class UIControls  {
                 }
                 switch (pageIndex) {
                         case 1:
-                                return SymbolStrings.getString2(ResourceIds2.ei);
+                                return StringResources.getString2(ResourceIds2.ei);
                         case 3:
                         case 2: {
-                                return SymbolStrings.getString2(ResourceIds2.gi);
+                                return StringResources.getString2(ResourceIds2.gi);
                         }
                         case 4: {
-                                return SymbolStrings.getString2(ResourceIds2.hi);
+                                return StringResources.getString2(ResourceIds2.hi);
                         }
                         default:
                                 return "";
@@ -1328,10 +1328,10 @@ public class UIControls  {
                                 getPageLayers().updateGroupWidths();
                         }
 
-                        KeyboardDesignerUtils.setComponentEnabled(".MainActivityImport", true);
-                        KeyboardDesignerUtils.setComponentEnabled(".MainActivityTTF", false);
-                        KeyboardDesignerUtils.setComponentEnabled(".MainActivityDebug", DesignerApp.isDebugBuild());
-                        KeyboardDesignerUtils.setComponentEnabled(".MainActivityZIP", false);
+                        FileUtils.setComponentEnabled(".MainActivityImport", true);
+                        FileUtils.setComponentEnabled(".MainActivityTTF", false);
+                        FileUtils.setComponentEnabled(".MainActivityDebug", DesignerApp.isDebugBuild());
+                        FileUtils.setComponentEnabled(".MainActivityZIP", false);
                         // The adapter refresh comes last, so all pages are rebuilt after the
                         // component state has changed.
                         KeyboardPage2.resetPageId();
@@ -1424,14 +1424,14 @@ public class UIControls  {
          */
         public void updateImageVisibility() {
                 if (this.middleImageView != null) {
-                        boolean enabled = KeyboardDesignerUtils.isKeyboardInputMethodEnabled();
-                        boolean showWarning = !(enabled && KeyboardDesignerUtils.isDefaultInputMethod());
+                        boolean enabled = FileUtils.isKeyboardInputMethodEnabled();
+                        boolean showWarning = !(enabled && FileUtils.isDefaultInputMethod());
                         this.middleImageView.setVisibility(showWarning ? 0 : 8);
                         if (showWarning) {
                                 int drawable;
-                                if (!KeyboardDesignerUtils.isKeyboardInputMethodEnabled()) {
+                                if (!FileUtils.isKeyboardInputMethodEnabled()) {
                                         drawable = DrawableResIds.c0;
-                                } else if (KeyboardDesignerUtils.isDefaultInputMethod()) {
+                                } else if (FileUtils.isDefaultInputMethod()) {
                                         drawable =  android.R.color.transparent;
                                 } else {
                                         drawable = DrawableResIds.d0;
@@ -1448,7 +1448,7 @@ public class UIControls  {
         public void showActionDialog() {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(DesignerApp.getMainActivity());
                dialog.setTitle(ResourceIds2.a0);
-               dialog.setMessage(SymbolStrings.getString2(ResourceIds2.A));
+               dialog.setMessage(StringResources.getString2(ResourceIds2.A));
                dialog.setNegativeButton(ResourceIds2.U, (dialogInterface, which) -> onSwitchTab24(dialogInterface, which));
                dialog.setPositiveButton(ResourceIds2.V, (dialogInterface, which) -> onSwitchToSettings(dialogInterface, which));
                dialog.show();
@@ -1559,13 +1559,13 @@ public class UIControls  {
                                         UIControls.this.menuItem10.setVisible(currentItem == getPageIndexEditor() && Entitlements.isPurchaseAllowed());
                                         UIControls.this.menuItem11.setVisible((currentItem == 1 || currentItem == getPageIndexEditor()) && Entitlements.isPurchaseAllowed());
                                         UIControls.this.menuItem11.setTitle(currentItem == 1 ? ResourceIds2.a : ResourceIds2.b);
-                                        UIControls.this.menuItem11.setIcon(StyleHelper.getBadgeDrawable(DrawableResIds.A, SymbolStrings.getString2(currentItem == 1 ? ResourceIds2.ei : ResourceIds2.gi), 0, 13));
+                                        UIControls.this.menuItem11.setIcon(StyleHelper.getBadgeDrawable(DrawableResIds.A, StringResources.getString2(currentItem == 1 ? ResourceIds2.ei : ResourceIds2.gi), 0, 13));
                                         UIControls.this.menuItem12.setVisible(currentItem == getPageIndexEditor() && Entitlements.isPurchaseAllowed());
-                                        UIControls.this.menuItem12.setIcon(StyleHelper.getBadgeDrawable(DrawableResIds.A, SymbolStrings.getString2(ResourceIds2.fi), 0, 13));
+                                        UIControls.this.menuItem12.setIcon(StyleHelper.getBadgeDrawable(DrawableResIds.A, StringResources.getString2(ResourceIds2.fi), 0, 13));
                                         // Shows the cached key count, for example "3 <word>", only
                                         // on the editor page and only when keys are cached.
                                         UIControls.this.menuItem13.setVisible((currentItem != getPageIndexEditor() || DesignerApp.getCachedKeys().isEmpty()) ? false : true);
-                                        UIControls.this.menuItem13.setIcon(StyleHelper.getBadgeDrawable(DrawableResIds.q, new StringBuilder().append(DesignerApp.getCachedKeys().size()).append(" ").append(SymbolStrings.getString2(DesignerApp.getLayout() == null ? ResourceIds2.gi : ResourceIds2.fi)).toString(), 0, 13));
+                                        UIControls.this.menuItem13.setIcon(StyleHelper.getBadgeDrawable(DrawableResIds.q, new StringBuilder().append(DesignerApp.getCachedKeys().size()).append(" ").append(StringResources.getString2(DesignerApp.getLayout() == null ? ResourceIds2.gi : ResourceIds2.fi)).toString(), 0, 13));
                                         UIControls.this.updateSubtitleText();
                                         // Refreshing the stamp on every pass keeps the 20-second
                                         // window running from the last time a previous step
@@ -1577,12 +1577,12 @@ public class UIControls  {
                                                 UIControls.this.lastSwipeTimeB = new Date();
                                         }
                                         if (DesignerApp.isVariantA() && !DesignerApp.isTestMode()) {
-                                                UIControls.this.toolbar.setTitle(SymbolStrings.getString2(ResourceIds2.b0) + " (Alpha)");
+                                                UIControls.this.toolbar.setTitle(StringResources.getString2(ResourceIds2.b0) + " (Alpha)");
                                         }
                                         // Checked after the Alpha suffix, so Beta wins if both
                                         // variants report true.
                                         if (DesignerApp.isVariantB() && !DesignerApp.isTestMode()) {
-                                                UIControls.this.toolbar.setTitle(SymbolStrings.getString2(ResourceIds2.b0) + " (Beta)");
+                                                UIControls.this.toolbar.setTitle(StringResources.getString2(ResourceIds2.b0) + " (Beta)");
                                         }
                                 }
                         });
@@ -1733,49 +1733,49 @@ public class UIControls  {
                                 this.hintTitleText.setText("Action press");
                                 this.hintRow0 = mainActivity.findViewById(ResourceIds.W3);
                                 this.hintLabel0 = StyleHelper.styleTextPrimary(mainActivity.findViewById(ResourceIds.oh));
-                           this.hintLabel0.setText(KeyboardDesignerUtils.capitalize(SymbolStrings.getString2(ResourceIds2.q)));
+                           this.hintLabel0.setText(FileUtils.capitalize(StringResources.getString2(ResourceIds2.q)));
                                 this.hintRow1 = mainActivity.findViewById(ResourceIds.e4);
                                 this.hintLabel1 = StyleHelper.styleTextPrimary(mainActivity.findViewById(ResourceIds.vh));
-                        this.hintLabel1.setText(KeyboardDesignerUtils.capitalize(SymbolStrings.getString2(ResourceIds2.m)));
+                        this.hintLabel1.setText(FileUtils.capitalize(StringResources.getString2(ResourceIds2.m)));
                                 this.hintRow2 = mainActivity.findViewById(ResourceIds.b4);
                                 this.hintLabel2 = StyleHelper.styleTextPrimary(mainActivity.findViewById(ResourceIds.th));
-                           this.hintLabel2.setText(KeyboardDesignerUtils.capitalize(SymbolStrings.getString2(ResourceIds2.u)));
+                           this.hintLabel2.setText(FileUtils.capitalize(StringResources.getString2(ResourceIds2.u)));
                                 this.hintRow6 = mainActivity.findViewById(ResourceIds.T3);
                                 this.hintLabel6 = StyleHelper.styleTextPrimary(mainActivity.findViewById(ResourceIds.lh));
-                        this.hintLabel6.setText(KeyboardDesignerUtils.capitalize(SymbolStrings.getString2(ResourceIds2.w)));
+                        this.hintLabel6.setText(FileUtils.capitalize(StringResources.getString2(ResourceIds2.w)));
                                 this.hintRow3 = mainActivity.findViewById(ResourceIds.S3);
                                 this.hintLabel3 = StyleHelper.styleTextPrimary(mainActivity.findViewById(ResourceIds.kh));
-                           this.hintLabel3.setText(KeyboardDesignerUtils.capitalize(SymbolStrings.getString2(ResourceIds2.r)));
+                           this.hintLabel3.setText(FileUtils.capitalize(StringResources.getString2(ResourceIds2.r)));
                                 this.hintRow7 = mainActivity.findViewById(ResourceIds.Y3);
                                 this.hintLabel7 = StyleHelper.styleTextPrimary(mainActivity.findViewById(ResourceIds.qh));
-                        this.hintLabel7.setText(KeyboardDesignerUtils.capitalize(SymbolStrings.getString2(ResourceIds2.l)));
+                        this.hintLabel7.setText(FileUtils.capitalize(StringResources.getString2(ResourceIds2.l)));
                                 this.hintRow4 = mainActivity.findViewById(ResourceIds.X3);
                                 this.hintLabel4 = StyleHelper.styleTextPrimary(mainActivity.findViewById(ResourceIds.ph));
-                           this.hintLabel4.setText(KeyboardDesignerUtils.capitalize(SymbolStrings.getString2(ResourceIds2.j)));
+                           this.hintLabel4.setText(FileUtils.capitalize(StringResources.getString2(ResourceIds2.j)));
                                 this.hintRow8 = mainActivity.findViewById(ResourceIds.P3);
                                 this.hintLabel8 = StyleHelper.styleTextPrimary(mainActivity.findViewById(ResourceIds.hh));
-                        this.hintLabel8.setText(KeyboardDesignerUtils.capitalize(SymbolStrings.getString2(ResourceIds2.k)));
+                        this.hintLabel8.setText(FileUtils.capitalize(StringResources.getString2(ResourceIds2.k)));
                                 this.hintRow5 = mainActivity.findViewById(ResourceIds.V3);
                                 this.hintLabel5 = StyleHelper.styleTextPrimary(mainActivity.findViewById(ResourceIds.nh));
-                           this.hintLabel5.setText(KeyboardDesignerUtils.capitalize(SymbolStrings.getString2(ResourceIds2.n)));
+                           this.hintLabel5.setText(FileUtils.capitalize(StringResources.getString2(ResourceIds2.n)));
                                 this.hintRow9 = mainActivity.findViewById(ResourceIds.Z3);
                                 this.hintLabel9 = StyleHelper.styleTextPrimary(mainActivity.findViewById(ResourceIds.rh));
-                        this.hintLabel9.setText(KeyboardDesignerUtils.capitalize(SymbolStrings.getString2(ResourceIds2.v)));
+                        this.hintLabel9.setText(FileUtils.capitalize(StringResources.getString2(ResourceIds2.v)));
                                 this.hintRow10 = mainActivity.findViewById(ResourceIds.Q3);
                                 this.hintLabel10 = StyleHelper.styleTextPrimary(mainActivity.findViewById(ResourceIds.ih));
-                           this.hintLabel10.setText(KeyboardDesignerUtils.capitalize(SymbolStrings.getString2(ResourceIds2.s)));
+                           this.hintLabel10.setText(FileUtils.capitalize(StringResources.getString2(ResourceIds2.s)));
                                 this.hintRow14 = mainActivity.findViewById(ResourceIds.d4);
                                 this.hintLabel14 = StyleHelper.styleTextPrimary(mainActivity.findViewById(ResourceIds.uh));
-                               this.hintLabel14.setText(KeyboardDesignerUtils.capitalize(SymbolStrings.getString2(ResourceIds2.o)));
+                               this.hintLabel14.setText(FileUtils.capitalize(StringResources.getString2(ResourceIds2.o)));
                                 this.hintRow15 = mainActivity.findViewById(ResourceIds.a4);
                                 this.hintLabel15 = StyleHelper.styleTextPrimary(mainActivity.findViewById(ResourceIds.sh));
-                                this.hintLabel15.setText(KeyboardDesignerUtils.capitalize(SymbolStrings.getString2(ResourceIds2.p)));
+                                this.hintLabel15.setText(FileUtils.capitalize(StringResources.getString2(ResourceIds2.p)));
                                 this.hintRow12 = mainActivity.findViewById(ResourceIds.U3);
                                 this.hintLabel12 = StyleHelper.styleTextPrimary(mainActivity.findViewById(ResourceIds.mh));
-                         this.hintLabel12.setText(KeyboardDesignerUtils.capitalize(SymbolStrings.getString2(ResourceIds2.h)));
+                         this.hintLabel12.setText(FileUtils.capitalize(StringResources.getString2(ResourceIds2.h)));
                                 this.hintRow13 = mainActivity.findViewById(ResourceIds.R3);
                                 this.hintLabel13 = StyleHelper.styleTextPrimary(mainActivity.findViewById(ResourceIds.jh));
-                           this.hintLabel13.setText(KeyboardDesignerUtils.capitalize(SymbolStrings.getString2(ResourceIds2.i)));
+                           this.hintLabel13.setText(FileUtils.capitalize(StringResources.getString2(ResourceIds2.i)));
                         }
                         this.hintLayout.requestLayout();
                         this.hintLabel0.requestLayout();
@@ -1801,14 +1801,14 @@ public class UIControls  {
         public void showConfirmDialog(String str) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(DesignerApp.getMainActivity());
                dialog.setTitle(ResourceIds2.Y);
-               dialog.setMessage(SymbolStrings.formatResource(ResourceIds2.D, str));
+               dialog.setMessage(StringResources.formatResource(ResourceIds2.D, str));
                dialog.setPositiveButton(ResourceIds2.ps, (dialogInterface, which) -> onErrorRetry(str, dialogInterface, which));
                dialog.setNegativeButton(ResourceIds2.fs, (dialogInterface, which) -> {});
                dialog.show();
         }
 
         public void showInfoResId(int i) {
-                showInfoMessage(SymbolStrings.getString2(i));
+                showInfoMessage(StringResources.getString2(i));
         }
 
         /**
@@ -1819,9 +1819,9 @@ public class UIControls  {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(DesignerApp.getMainActivity());
                dialog.setTitle(ResourceIds2.Y);
                 if (obj instanceof KeyboardDesign) {
-                       dialog.setMessage(SymbolStrings.formatResource(list.size() == 1 ? ResourceIds2.O : ResourceIds2.P, ((KeyboardDesign) obj).getName(), "" + list.size()));
+                       dialog.setMessage(StringResources.formatResource(list.size() == 1 ? ResourceIds2.O : ResourceIds2.P, ((KeyboardDesign) obj).getName(), "" + list.size()));
                 } else if (obj instanceof Member) {
-                       dialog.setMessage(SymbolStrings.formatResource(list.size() == 1 ? ResourceIds2.Q : ResourceIds2.R, ((Member) obj).getName(), "" + list.size()));
+                       dialog.setMessage(StringResources.formatResource(list.size() == 1 ? ResourceIds2.Q : ResourceIds2.R, ((Member) obj).getName(), "" + list.size()));
                 }
                dialog.setPositiveButton(list.size() == 1 ? ResourceIds2.W : ResourceIds2.X, (dialogInterface, which) -> onListClick(list, dialogInterface, which));
                dialog.setNegativeButton(ResourceIds2.Wr, (dialogInterface, which) -> {});
@@ -1842,33 +1842,33 @@ public class UIControls  {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(DesignerApp.getMainActivity());
                dialog.setTitle(ResourceIds2.Y);
                 if (obj instanceof KeyboardDesign) {
-                       dialog.setMessage(SymbolStrings.formatResource(ResourceIds2.B, ((KeyboardDesign) obj).getName()));
+                       dialog.setMessage(StringResources.formatResource(ResourceIds2.B, ((KeyboardDesign) obj).getName()));
                 } else if (obj instanceof Member) {
-                       dialog.setMessage(SymbolStrings.formatResource(ResourceIds2.F, ((Member) obj).getName()));
+                       dialog.setMessage(StringResources.formatResource(ResourceIds2.F, ((Member) obj).getName()));
                 } else if (obj instanceof PageLayout) {
                         if (DesignerApp.isSelectionMode() || ((PageLayout) obj).getLinkedItems() == null || ((PageLayout) obj).getLinkedItems().getCount() <= 0) {
-                               dialog.setMessage(SymbolStrings.getString2(ResourceIds2.K));
+                               dialog.setMessage(StringResources.getString2(ResourceIds2.K));
                         } else {
-                               dialog.setMessage(SymbolStrings.formatWithSymbol(ResourceIds2.E, ((PageLayout) obj).getLinkedItems()));
+                               dialog.setMessage(StringResources.formatWithSymbol(ResourceIds2.E, ((PageLayout) obj).getLinkedItems()));
                         }
                 } else if (obj instanceof KeyboardKey) {
-                       dialog.setMessage(SymbolStrings.getString2(ResourceIds2.C));
+                       dialog.setMessage(StringResources.getString2(ResourceIds2.C));
                 } else if (obj instanceof GridCell) {
                         if (((GridCell) obj).getPopupLabel() == null || ((GridCell) obj).getPopupLabel().getCount() <= 0) {
-                               dialog.setMessage(SymbolStrings.getString2(ResourceIds2.H));
+                               dialog.setMessage(StringResources.getString2(ResourceIds2.H));
                         } else {
-                               dialog.setMessage(SymbolStrings.formatWithSymbol(ResourceIds2.G, ((GridCell) obj).getPopupLabel()));
+                               dialog.setMessage(StringResources.formatWithSymbol(ResourceIds2.G, ((GridCell) obj).getPopupLabel()));
                         }
                 } else if (obj instanceof WordList) {
-                       dialog.setMessage(SymbolStrings.formatResource(ResourceIds2.M, ((WordList) obj).getTitle()));
+                       dialog.setMessage(StringResources.formatResource(ResourceIds2.M, ((WordList) obj).getTitle()));
                 } else if (obj instanceof Phrase) {
-                       dialog.setMessage(SymbolStrings.formatResource(ResourceIds2.L, ((Phrase) obj).getTitle()));
+                       dialog.setMessage(StringResources.formatResource(ResourceIds2.L, ((Phrase) obj).getTitle()));
                 } else if (obj instanceof HistoryManager) {
-                       dialog.setMessage(SymbolStrings.getString2(ResourceIds2.z));
+                       dialog.setMessage(StringResources.getString2(ResourceIds2.z));
                 } else if (obj instanceof KeyboardPage2) {
-                       dialog.setMessage(SymbolStrings.getString2(ResourceIds2.J));
+                       dialog.setMessage(StringResources.getString2(ResourceIds2.J));
                 } else if ((obj instanceof FigureNode) || (obj instanceof RouteSegment)) {
-                       dialog.setMessage(SymbolStrings.getString2(ResourceIds2.I));
+                       dialog.setMessage(StringResources.getString2(ResourceIds2.I));
                 }
                dialog.setPositiveButton(ResourceIds2.ps, (dialogInterface, which) -> onButtonClick(i, obj, dialogInterface, which));
                dialog.setNegativeButton(ResourceIds2.fs, (dialogInterface, which) -> {});
@@ -1876,15 +1876,15 @@ public class UIControls  {
         }
 
         public void showErrorResId(int i) {
-                showErrorMessage(SymbolStrings.getString2(i));
+                showErrorMessage(StringResources.getString2(i));
         }
 
         public void showErrorMessage(String str) {
-                showDialogOnUi(SymbolStrings.getString2(ResourceIds2.Z), str);
+                showDialogOnUi(StringResources.getString2(ResourceIds2.Z), str);
         }
 
         public void showInfoMessage(String str) {
-                showDialogOnUi(SymbolStrings.getString2(ResourceIds2.a0), str);
+                showDialogOnUi(StringResources.getString2(ResourceIds2.a0), str);
         }
 
         /**

@@ -7,9 +7,9 @@ import android.widget.TextView;
 import java.util.GregorianCalendar;
 
 import app.core.DesignerApp;
-import app.core.KeyboardDesignerUtils;
+import app.core.FileUtils;
 import app.core.StyleHelper;
-import app.core.SymbolStrings;
+import app.core.StringResources;
 import app.res.ResourceIds;
 import app.res.ResourceIds2;
 
@@ -26,7 +26,7 @@ public class VersionItemView extends KeyViewStyler {
         titleView.setTextColor(StyleHelper.getColor(DesignerApp.isDarkMode() ? 87 : 29));
         TextView title = StyleHelper.findTextView(ResourceIds.versionTitle, view);
         TextView info = StyleHelper.styleTextPrimary(view.findViewById(ResourceIds.versionDescription));
-        String s = SymbolStrings.getString2(index);
+        String s = StringResources.getString2(index);
         // split drops trailing empty strings, so missing trailing sections shorten the array.
         String parts[] = s.split("\\|");
         // The six characters are a two-digit year after 2000, a 1-based month and a day.
@@ -39,7 +39,7 @@ public class VersionItemView extends KeyViewStyler {
                     Integer.parseInt(parts[0].substring(4,6)));
             // 'A' is checked before 'B'.
             String missSpeak = parts[1].contains("A") ? " (Alpha)" : parts[1].contains("B") ? " (Beta)" : "";
-            title.setText(String.format("%s%s - %s",parts[1], missSpeak,KeyboardDesignerUtils.formatDateWithLocale(vdate, view.getContext())));
+            title.setText(String.format("%s%s - %s",parts[1], missSpeak,FileUtils.formatDateWithLocale(vdate, view.getContext())));
             info.setText(Html.fromHtml(buildDescription(parts)));
         } else {
             // Malformed entries show the part count and the first part's length instead.
@@ -66,13 +66,13 @@ public class VersionItemView extends KeyViewStyler {
         boolean addSection = false;
         if(warning.length() > 0) {
             // warning section
-            releaseNote.append("<b><i>").append(SymbolStrings.getString2(ResourceIds2.releaseWarning)).append(":</b></i>")
+            releaseNote.append("<b><i>").append(StringResources.getString2(ResourceIds2.releaseWarning)).append(":</b></i>")
                     .append("<br/>").append(warning).append("<br/><br/>");
         }
         if(knownIssue.length > 0 && knownIssue[0].length() > 0) {
             addSection = true;
             // knownIssue list
-            releaseNote.append("<b><i>").append(SymbolStrings.getString2(ResourceIds2.releaseKnownIssues)).append(":</b></i>");
+            releaseNote.append("<b><i>").append(StringResources.getString2(ResourceIds2.releaseKnownIssues)).append(":</b></i>");
         }
         for (String issue : knownIssue) {
             if(issue.length() > 0)
@@ -80,7 +80,7 @@ public class VersionItemView extends KeyViewStyler {
         }
         if(newFeatures.length > 0 && newFeatures[0].length() > 0) {
             // new features list
-            releaseNote.append(addSection ? "<br/><b><i>" : "<b><i>").append(SymbolStrings.getString2(ResourceIds2.releaseNewFeatures)).append(":</b></i>");
+            releaseNote.append(addSection ? "<br/><b><i>" : "<b><i>").append(StringResources.getString2(ResourceIds2.releaseNewFeatures)).append(":</b></i>");
         }
         for (String feature : newFeatures)
         {
