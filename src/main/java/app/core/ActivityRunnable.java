@@ -16,6 +16,6 @@ public final class ActivityRunnable implements Runnable {
 
     @Override
     public final void run() {
-        DesignerApp.runActivityTask(this.activity, this.message);
+        DesignerApp.showToastOn(this.activity, this.message);
     }
 }

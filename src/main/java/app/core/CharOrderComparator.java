@@ -9,6 +9,6 @@ import java.util.Comparator;
 public final class CharOrderComparator implements Comparator {
     @Override
     public final int compare(Object o, Object o1) {
-        return DesignerApp.compareByLabelB((KeyValuePair) o, (KeyValuePair) o1);
+        return DesignerApp.compareOptionLabels((KeyValuePair) o, (KeyValuePair) o1);
     }
 }

@@ -16,6 +16,6 @@ public final class ContextRunnable implements Runnable {
 
     @Override
     public final void run() {
-        DesignerApp.runWithContext(this.tasks, this.context);
+        DesignerApp.loadApps(this.tasks, this.context);
     }
 }

@@ -827,7 +827,7 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
 
     public static KeySequence getKeyboard() {
         // With nothing stored, a new sequence is created on each call and not kept.
-        return instance != null && instance.keyboard != null ? instance.keyboard : KeySequence.create();
+        return instance != null && instance.keyboard != null ? instance.keyboard : KeySequence.empty();
     }
 
     public static WordList setProfile(WordList profile) {

@@ -715,7 +715,7 @@ public abstract class FileUtils {
      * Always returns a width by height bitmap, even when decoding fails. The image is stretched to
      * full width, its height keeps the aspect ratio, and it is centered vertically. Example: a
      * 400x100 image in 200x100 is drawn at 200x25 with an offset of 37.5, before the division by
-     * DrawUtils.density.
+     * StyleHelper.density.
      */
     public static Bitmap createScaledImage(File file, int width, int height, boolean withBackground) {
         FileInputStream stream = null;
@@ -738,7 +738,7 @@ public abstract class FileUtils {
         Canvas canvas = new Canvas(result);
 
         if (withBackground)
-            DrawUtils.drawRect(canvas, 0.0f, 0.0f, width, height, DrawUtils.getPaint(37));
+            StyleHelper.drawScaledRect(canvas, 0.0f, 0.0f, width, height, StyleHelper.getPaint(37));
 
         if (image != null) {
             float ratio = file != null && image.getWidth() != 0
@@ -748,8 +748,8 @@ public abstract class FileUtils {
             int scaledHeight = (int) Math.max(0.1, ratio * fullHeight);
 
             // vertically centered
-            DrawUtils.drawBitmap(canvas, Bitmap.createScaledBitmap(image, width, scaledHeight, false), 0.0f,
-                    (fullHeight / 2.0f - scaledHeight / 2.0f) / DrawUtils.density, DrawUtils.getPaint(37));
+            StyleHelper.drawBitmapSafe(canvas, Bitmap.createScaledBitmap(image, width, scaledHeight, false), 0.0f,
+                    (fullHeight / 2.0f - scaledHeight / 2.0f) / StyleHelper.density, StyleHelper.getPaint(37));
         }
 
         return result;
@@ -1780,8 +1780,8 @@ public abstract class FileUtils {
      * skipped on its own. "7|" has no values after split and is skipped, so empty arrays do not
      * survive a round trip through serializeIntArrayMap.
      */
-    public static IntArrayMap parseIntArrayMap(String strMap) {
-        IntArrayMap map = new IntArrayMap();
+    public static HashMap parseIntArrayMap(String strMap) {
+        HashMap map = new HashMap();
 
         String[] strMapEntries = strMap.split("#");
         for (String strMapEntry : strMapEntries)
@@ -1804,8 +1804,8 @@ public abstract class FileUtils {
     /**
      * The format is "key|value#...". An entry missing a part, or holding a non-number, is skipped.
      */
-    public static IntSparseArray parseIntSparseArray(String strMap) {
-        IntSparseArray map = new IntSparseArray();
+    public static OverridableIntArray parseIntSparseArray(String strMap) {
+        OverridableIntArray map = new OverridableIntArray();
 
         String[] strMapEntries = strMap.split("#");
         for (String strMapEntry : strMapEntries)
@@ -1940,11 +1940,11 @@ public abstract class FileUtils {
      * Opens room at fromKey: that key and all larger ones move up by delta. Keys {1,2,3} with
      * fromKey 2 and delta 1 become {1,3,4}. The int[] values are reused, not copied.
      */
-    public static IntArrayMap shiftIntArrayMap(HashMap map, int fromKey, int delta) {
+    public static HashMap shiftIntArrayMap(HashMap map, int fromKey, int delta) {
         if (map == null)
             return null;
 
-        IntArrayMap newMap = new IntArrayMap();
+        HashMap newMap = new HashMap();
 
         for (Object o : map.entrySet()) {
             Map.Entry pair = (Map.Entry) o;
@@ -1961,11 +1961,11 @@ public abstract class FileUtils {
      * Unlike shiftIntArrayMap, the key equal to fromKey stays and only larger keys move. Keys
      * {1,2,3} with fromKey 2 and delta 1 become {1,2,4}.
      */
-    public static IntSparseArray shiftIntSparseArray(IntSparseArray sparseArray, int fromKey, int delta) {
+    public static OverridableIntArray shiftIntSparseArray(OverridableIntArray sparseArray, int fromKey, int delta) {
         if (sparseArray == null)
             return null;
 
-        IntSparseArray newArray = new IntSparseArray();
+        OverridableIntArray newArray = new OverridableIntArray();
 
         for (int i = 0; i < sparseArray.size(); i++)
             if (sparseArray.keyAt(i) <= fromKey)
@@ -2000,11 +2000,11 @@ public abstract class FileUtils {
      * delta. Example: keys 1 to 10 with fromKey 2, delta 2 and maxKey 10 leave 1 and turn 5 to 8
      * into 3 to 6.
      */
-    public static IntArrayMap shiftIntArrayMapRange(HashMap map, HashMap pIconLocations, int fromKey, int delta, int maxKey) {
+    public static HashMap shiftIntArrayMapRange(HashMap map, HashMap pIconLocations, int fromKey, int delta, int maxKey) {
         if (map == null)
             return null;
 
-        IntArrayMap newMap = new IntArrayMap();
+        HashMap newMap = new HashMap();
 
         for (Object o : map.entrySet()) {
             Map.Entry pair = (Map.Entry) o;
@@ -2025,11 +2025,11 @@ public abstract class FileUtils {
     /**
      * Same key rule as shiftIntArrayMapRange.
      */
-    public static IntSparseArray shiftIntSparseArrayRange(IntSparseArray sparseArray, Object dummy, boolean dummy2, int fromKey, int delta, int maxKey) {
+    public static OverridableIntArray shiftIntSparseArrayRange(OverridableIntArray sparseArray, Object dummy, boolean dummy2, int fromKey, int delta, int maxKey) {
         if (sparseArray == null)
             return null;
 
-        IntSparseArray newArray = new IntSparseArray();
+        OverridableIntArray newArray = new OverridableIntArray();
 
         for (int i = 0; i < sparseArray.size(); i++)
             if (sparseArray.keyAt(i) > maxKey - delta)

@@ -9,6 +9,6 @@ import app.ui.SpinnerItem;
  */
 public final  class ItemComparator implements Comparator {
     @Override public final int compare(Object o1, Object o2) {
-        return DesignerApp.compareFileNames((SpinnerItem)o1, (SpinnerItem)o2);
+        return DesignerApp.compareImageLabels((SpinnerItem)o1, (SpinnerItem)o2);
     }
 }

@@ -364,7 +364,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
                         if (emojis.length() > 0) {
                             emojis.append(",");
                         }
-                        emojis.append(emojiCategory.getEmoji().getCode());
+                        emojis.append(emojiCategory.getEmoji().toCompactString());
                     }
 
                     // Categories with no emojis get no entry at all.

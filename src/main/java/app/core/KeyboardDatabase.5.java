@@ -827,7 +827,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
                 // by default set the date randomly 10 to 19 days ahead
                 int randomDays = new Random().nextInt(10) + 10;
 
-                dateStr = FileUtils.dateStringAfterDays(randomDays);
+                dateStr = FileUtils.dateCodeInDays(randomDays);
 
                 setSetting(KeyboardDatabase.settingIdFont, dateStr);
             }

@@ -14,6 +14,6 @@ public final class MainActivityRunnable implements Runnable {
 
     @Override
     public final void run() {
-        DesignerApp.runMainActivityTask(this.activity);
+        DesignerApp.createControlsFor(this.activity);
     }
 }

@@ -9,6 +9,6 @@ import java.util.Comparator;
 public final class PrimaryOrderComparator implements Comparator {
     @Override
     public final int compare(Object o1, Object o2) {
-        return DesignerApp.compareByLabelA((KeyValuePair) o1, (KeyValuePair) o2);
+        return DesignerApp.compareByLabel((KeyValuePair) o1, (KeyValuePair) o2);
     }
 }

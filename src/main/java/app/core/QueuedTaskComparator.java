@@ -7,6 +7,6 @@ import java.util.Comparator;
  */
 public final  class QueuedTaskComparator implements Comparator {
     @Override public final int compare(Object o1, Object o2) {
-        return FileUtils.compareKeyValues((KeyValuePair)o1, (KeyValuePair)o2);
+        return DesignerApp.compareByLabel((KeyValuePair)o1, (KeyValuePair)o2);
     }
 }

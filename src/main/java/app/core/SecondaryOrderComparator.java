@@ -9,6 +9,6 @@ import java.util.Comparator;
 public final class SecondaryOrderComparator implements Comparator {
     @Override
     public final int compare(Object o, Object o1) {
-        return DesignerApp.compareByLabelC((KeyValuePair) o, (KeyValuePair) o1);
+        return DesignerApp.compareAppLabels((KeyValuePair) o, (KeyValuePair) o1);
     }
 }

@@ -103,7 +103,7 @@ public abstract class StickureDrawer {
 	 */
 	public static File exportGifNamed(KeyboardPage2 page, String title, boolean flag) {
 		String actualTitle = title == null ? String.format("%s Stickure%s.gif", FileUtils.currentDateShort(), page.getDisplayName().length() > 0 ? " " + page.getDisplayName() : "") : title;
-		File target = FileUtils.getStorageFile(actualTitle);
+		File target = FileUtils.createEmptyFile(actualTitle);
 		page.refreshState();
 		try {
 			int maxBound = 512;

@@ -12,6 +12,6 @@ public final class TasksRunnable implements Runnable {
 
     @Override
     public final void run() {
-        DesignerApp.runAppTask(this.tasks);
+        DesignerApp.saveCharacterGroupsOf(this.tasks);
     }
 }

@@ -14,6 +14,6 @@ public final class VibratorCancelRunnable implements Runnable {
 
     @Override
     public final void run() {
-        DesignerApp.runVibratorCancelTask(this.vibrator);
+        DesignerApp.vibrateOnceWith(this.vibrator);
     }
 }

@@ -14,6 +14,6 @@ public final class VibratorRunnable implements Runnable {
 
     @Override
     public final void run() {
-        DesignerApp.runVibratorTask(this.vibrator);
+        DesignerApp.vibrateWithPatternOn(this.vibrator);
     }
 }

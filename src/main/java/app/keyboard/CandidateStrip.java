@@ -358,7 +358,7 @@ public class CandidateStrip {
                             }
                             int offsetPosition = offsetLengthLimit + i;
                             boolean rangeInside = offsetPosition >= selectionStart && offsetPosition < selectionEnd;
-                            CandidateStrip.getItems(CandidateStrip.this).add(0, new TextRun(scrollBar, symbolsBetween.keyAt(i), 1, offsetPosition, rangeInside));
+                            CandidateStrip.getItems(CandidateStrip.this).add(0, new TextRun(scrollBar, symbolsBetween.keyAtOrNull(i), 1, offsetPosition, rangeInside));
                             currentWidth = (int) ((float) currentWidth + ((TextRun) CandidateStrip.getItems(CandidateStrip.this).get(0)).getWidth());
                             // The gap before a character is flagged when the caret is collapsed at
                             // that offset or when it equals the remembered selectedIndex. Its last

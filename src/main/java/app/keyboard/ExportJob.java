@@ -96,7 +96,7 @@ public class ExportJob {
             if (canExport) {
                 try {
                     bundle.addSelected(filename);
-                    File target = FileUtils.outputFileFor(filename);
+                    File target = FileUtils.createEmptyFile(filename);
                     KeyboardView cv = new KeyboardView(KDHolder.getAppContext());
                     cv.setIsDesignMode(false);
                     cv.suspendDrawing();

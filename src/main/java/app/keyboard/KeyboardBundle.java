@@ -485,7 +485,7 @@ public class KeyboardBundle {
      */
     private void loadZipFile(Uri uri) {
         try {
-            FileUtils.prepareImport();
+            FileUtils.clearSharesCache();
             clearSelected();
             String fileName = getFileName(uri);
             this.baseName = fileName.indexOf(46) == -1 ? fileName : fileName.substring(0, fileName.lastIndexOf(46));

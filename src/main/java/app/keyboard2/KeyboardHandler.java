@@ -154,7 +154,7 @@ public class KeyboardHandler extends android.os.Handler {
                             KeyboardTestRunner.go(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
                             // Only a match with the selected design's name moves the pager to item
                             // 0 and sends 26. Otherwise this case does nothing after go.
-                            if (DesignerApp.getSelectedDesign().getName().equals(msg.obj.toString())) {
+                            if (DesignerApp.getCurrentDesign().getName().equals(msg.obj.toString())) {
                                 DesignerApp.getDesignerOrNull().getViewPager().setCurrentItem(0);
                                 app.res.KeyboardHandler.sendMessage(26);
                             }
@@ -304,7 +304,7 @@ public class KeyboardHandler extends android.os.Handler {
                             KeyboardTestRunner.go(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
                             // A non-null obj selects by name. Otherwise arg1 and arg2 are used as
                             // a grid position. currentKey is updated before the editor selection.
-                            PageLayout selectedKey = msg.obj != null ? DesignerApp.getSelectedDesign().getKeyByName(msg.obj.toString()) : DesignerApp.getSelectedDesign().getKeyAt(msg.arg1, msg.arg2);
+                            PageLayout selectedKey = msg.obj != null ? DesignerApp.getCurrentDesign().getKeyByName(msg.obj.toString()) : DesignerApp.getCurrentDesign().getKeyAt(msg.arg1, msg.arg2);
                             currentKey = selectedKey;
                             DesignerApp.getDesignerOrNull().getPageEditor().selectKey(selectedKey);
                             break;

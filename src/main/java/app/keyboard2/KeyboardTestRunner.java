@@ -1632,8 +1632,8 @@ public abstract class KeyboardTestRunner {
                 default:
                     break;
             }
-            if (DesignerApp.getKeyboardService() != null) {
-                DesignerApp.getKeyboardService().refreshTestInfo();
+            if (DesignerApp.getEditor() != null) {
+                DesignerApp.getEditor().refreshTestInfo();
             }
             // A step completes only when started, checked, updated and finished are all set. The
             // selection-changed flag is not required.

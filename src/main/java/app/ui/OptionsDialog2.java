@@ -63,8 +63,8 @@ public class OptionsDialog2 implements View.OnClickListener {
             this.dialog = null;
         }
         // Fragments are refreshed only when both the designer and its activity exist.
-        if (DesignerApp.getDesigner() != null && DesignerApp.getDesigner().getActivity() != null) {
-            DesignerApp.getDesigner().getActivity().refreshFragments();
+        if (DesignerApp.getDesignerUi() != null && DesignerApp.getDesignerUi().getActivity() != null) {
+            DesignerApp.getDesignerUi().getActivity().refreshFragments();
         }
         return this.dialog;
     }

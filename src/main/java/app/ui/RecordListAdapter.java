@@ -208,19 +208,19 @@ public class RecordListAdapter extends BaseAdapter implements View.OnClickListen
         if (view.getId() == ResourceIds.duplicateId) {
             int position = ((Integer) view.getTag()).intValue();
             List list = this.records;
-            if (list != null && list.size() > position && DesignerApp.getDesigner() != null) {
+            if (list != null && list.size() > position && DesignerApp.getDesignerUi() != null) {
                 Category category = (Category) this.records.get(position);
                 if (category.getType() == 1) {
                     // A null child list counts as zero children and selects the second option set.
                     int childCount = category.getChildren() == null ? 0 : category.getChildren().size();
-                    DesignerApp.getDesigner().showChoiceDialog(ResourceIds2.categoryChoiceTitle, childCount > 0 ? ResourceIds2.categoryOptionsA : ResourceIds2.categoryOptionsB, 248, category, 8, null);
+                    DesignerApp.getDesignerUi().showChoiceDialog(ResourceIds2.categoryChoiceTitle, childCount > 0 ? ResourceIds2.categoryOptionsA : ResourceIds2.categoryOptionsB, 248, category, 8, null);
                     notifyDataSetInvalidated();
                 }
                 // Type 1 and type 0 entries get different choice dialogs. For type 0, the option
                 // set depends on whether the parent is the deleted category.
                 if (category.getType() == 0 && category.getParent() != null) {
                     boolean inDeleted = category.getParent().equals(Category.getDeletedCategory());
-                    DesignerApp.getDesigner().showChoiceDialog(ResourceIds2.linkChoiceTitle, inDeleted ? ResourceIds2.linkOptionA : ResourceIds2.linkOptionB, 251, category, 8, null);
+                    DesignerApp.getDesignerUi().showChoiceDialog(ResourceIds2.linkChoiceTitle, inDeleted ? ResourceIds2.linkOptionA : ResourceIds2.linkOptionB, 251, category, 8, null);
                     notifyDataSetInvalidated();
                 }
             }
@@ -228,7 +228,7 @@ public class RecordListAdapter extends BaseAdapter implements View.OnClickListen
         if (view.getId() == ResourceIds.linkId) {
             int position = ((Integer) view.getTag()).intValue();
             List list = this.records;
-            if (list != null && list.size() > position && DesignerApp.getDesigner() != null) {
+            if (list != null && list.size() > position && DesignerApp.getDesignerUi() != null) {
                 Category category = (Category) this.records.get(position);
                 // Order matters. The new entry is created first; then the old directory is deleted
                 // and the old entry unlinked. Finally the new entry is moved into the stickers

@@ -1212,7 +1212,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         int end = TextState.selectionEnd(state);
         area.setBusy(true);
         selectRange(position, position, false);
-        commitTextToField(chars.toCharSequence(), 1, false);
+        commitTextToField(chars.asCharSequence(), 1, false);
         // Offsets at or after the insertion point move right by one, so the same text stays
         // selected.
         selectRange(start >= position ? start + 1 : start, end >= position ? end + 1 : end, false);
@@ -1884,7 +1884,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             area.setBusy(true);
             selectRange(position, 1 + position, false);
             currentInputConnection.deleteSurroundingText(0, 0);
-            commitTextToField(new KeySequence(toggled).toCharSequence(), 0, false);
+            commitTextToField(new KeySequence(toggled).asCharSequence(), 0, false);
             selectRange(start, end, false);
             area.setBusy(false);
             clearCursorMode();
@@ -2358,54 +2358,54 @@ public class EditorConnector extends InputMethodService implements DataClient.On
                         // to F12 (131 to 142). Any other code falls through to plain key events.
                         if (isTerminalApp) {
                             if (code == 3) {
-                                chars = KeySequence.ofChar(27).append("[1~");
+                                chars = KeySequence.ofChar(27).appendString("[1~");
                             } else if (code == 112) {
-                                chars = KeySequence.ofChar(27).append("[3~");
+                                chars = KeySequence.ofChar(27).appendString("[3~");
                             } else if (code == 92) {
-                                chars = KeySequence.ofChar(27).append("[5~");
+                                chars = KeySequence.ofChar(27).appendString("[5~");
                             } else if (code == 93) {
-                                chars = KeySequence.ofChar(27).append("[6~");
+                                chars = KeySequence.ofChar(27).appendString("[6~");
                             } else if (code == 123) {
-                                chars = KeySequence.ofChar(27).append("[4~");
+                                chars = KeySequence.ofChar(27).appendString("[4~");
                             } else if (code == 124) {
-                                chars = KeySequence.ofChar(27).append("[2~");
+                                chars = KeySequence.ofChar(27).appendString("[2~");
                             } else {
                                 switch (code) {
                                     case 131:
-                                        chars = KeySequence.ofChar(27).append("OP");
+                                        chars = KeySequence.ofChar(27).appendString("OP");
                                         break;
                                     case 132:
-                                        chars = KeySequence.ofChar(27).append("OQ");
+                                        chars = KeySequence.ofChar(27).appendString("OQ");
                                         break;
                                     case 133:
-                                        chars = KeySequence.ofChar(27).append("OR");
+                                        chars = KeySequence.ofChar(27).appendString("OR");
                                         break;
                                     case 134:
-                                        chars = KeySequence.ofChar(27).append("OS");
+                                        chars = KeySequence.ofChar(27).appendString("OS");
                                         break;
                                     case 135:
-                                        chars = KeySequence.ofChar(27).append("[15~");
+                                        chars = KeySequence.ofChar(27).appendString("[15~");
                                         break;
                                     case 136:
-                                        chars = KeySequence.ofChar(27).append("[17~");
+                                        chars = KeySequence.ofChar(27).appendString("[17~");
                                         break;
                                     case 137:
-                                        chars = KeySequence.ofChar(27).append("[18~");
+                                        chars = KeySequence.ofChar(27).appendString("[18~");
                                         break;
                                     case 138:
-                                        chars = KeySequence.ofChar(27).append("[19~");
+                                        chars = KeySequence.ofChar(27).appendString("[19~");
                                         break;
                                     case 139:
-                                        chars = KeySequence.ofChar(27).append("[20~");
+                                        chars = KeySequence.ofChar(27).appendString("[20~");
                                         break;
                                     case 140:
-                                        chars = KeySequence.ofChar(27).append("[21~");
+                                        chars = KeySequence.ofChar(27).appendString("[21~");
                                         break;
                                     case 141:
-                                        chars = KeySequence.ofChar(27).append("[23~");
+                                        chars = KeySequence.ofChar(27).appendString("[23~");
                                         break;
                                     case 142:
-                                        chars = KeySequence.ofChar(27).append("[24~");
+                                        chars = KeySequence.ofChar(27).appendString("[24~");
                                         break;
                                     default:
                                         chars = null;
@@ -2604,7 +2604,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         // the count comes from TextState for modes 0 and 1.
         switch (mode) {
             case 0:
-                if (chars != null && chars.count() > 0) {
+                if (chars != null && chars.keyCount() > 0) {
                     // The loop condition is evaluated on a snapshot taken before the first
                     // deletion. Every pass tests the same selection and offsets.
                     count = TextState.deleteCountBefore(chars);
@@ -2627,7 +2627,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
                 }
                 break;
             case 1:
-                if (chars != null && chars.count() > 0) {
+                if (chars != null && chars.keyCount() > 0) {
                     count = TextState.deleteCountAfter(chars);
                 }
                 for (int i = 0; i < count; i++) {

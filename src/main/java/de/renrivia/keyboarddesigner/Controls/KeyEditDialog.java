@@ -703,12 +703,12 @@ public class KeyEditDialog implements View.OnClickListener, DialogInterface.OnCa
                 this.keyItem.setText(sequence);
                 // An empty key (type 0) that receives text becomes type 1 and takes the text as
                 // its action. Empty text turns any type back to 0, type 5 included.
-                if (this.keyItem.getType() == 0 && sequence.size() > 0) {
+                if (this.keyItem.getType() == 0 && sequence.keyCount() > 0) {
                     this.keyItem.setType(1);
                     this.keyItem.setChanged(true);
                     this.keyItem.setAction(sequence);
                 }
-                if (sequence.size() == 0) {
+                if (sequence.keyCount() == 0) {
                     this.keyItem.setType(0);
                 }
                 // The key is saved and the design redrawn only when a design is loaded. The

@@ -234,7 +234,7 @@ public class KeyboardControlsFragment extends Fragment {
     logView.setReadOnly(false);
     logView.setOrder(3);
     if (DesignerApp.isDebugBuild()) {
-      logView.setTextAndNotify(DesignerApp.getLogText());
+      logView.setTextAndNotify(DesignerApp.getTimingLog());
     }
     logView.setVisible(debugMode);
     // The padding is asymmetric, with half of it on the left and bottom and none on top. For

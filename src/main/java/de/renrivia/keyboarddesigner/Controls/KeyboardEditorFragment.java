@@ -104,10 +104,10 @@ public class KeyboardEditorFragment extends Fragment {
 
         // With no app-wide selection, the editor falls back to whatever the layout selector has
         // selected. That may be nothing, in which case currentItem stays null.
-        if (DesignerApp.getSelectedWordList() == null)
+        if (DesignerApp.getCurrentProfile() == null)
             applySelectedItem();
         else
-            showItem(DesignerApp.getSelectedWordList());
+            showItem(DesignerApp.getCurrentProfile());
 
 
         // Visibility and the save row depend on currentItem, so they run after an item was chosen.

@@ -290,16 +290,16 @@ public class KeyboardSettingsFragment extends Fragment {
         rootView.findViewById(ViewResIds.settings_header).setBackgroundColor(StyleHelper.getColor(
                 DesignerApp.isDarkMode() ? 0x41 : 1));
         rootView.findViewById(ViewResIds.settings_footer).setBackgroundColor(StyleHelper.getColor(DesignerApp.isDarkMode() ? 0x41 : 1));
-        if (DesignerApp.getKeyboardEditor() != null) {
-            DesignerApp.getKeyboardEditor().refresh();
+        if (DesignerApp.getDesignerUi() != null) {
+            DesignerApp.getDesignerUi().refresh();
         }
         // The current design is pushed into the new controls before the editor attaches this
         // fragment.
         if (DesignerApp.getCurrentDesign() != null) {
             showLayout(DesignerApp.getCurrentDesign());
         }
-        if (DesignerApp.getKeyboardEditor() != null) {
-            DesignerApp.getKeyboardEditor().attachSettings(this);
+        if (DesignerApp.getDesignerUi() != null) {
+            DesignerApp.getDesignerUi().attachSettings(this);
         }
         // Editing is disabled only when the stored edit-mode preference is exactly "0". Any other
         // value leaves the controls editable.
@@ -599,16 +599,16 @@ public class KeyboardSettingsFragment extends Fragment {
             KeyboardDatabase.saveDesign(layout, false, true);
             if (!oldname)
                 layoutList.replaceItems(KeyboardDatabase.getDesigns());
-            if (!oldname && DesignerApp.getKeyboardEditor() != null && DesignerApp.getKeyboardEditor().getDesignList() != null) {
-                DesignerApp.getKeyboardEditor().getDesignList().refreshNames();
+            if (!oldname && DesignerApp.getDesignerUi() != null && DesignerApp.getDesignerUi().getDesignList() != null) {
+                DesignerApp.getDesignerUi().getDesignList().refreshNames();
             }
         }
 
         // These steps run even when nothing was committed, so every call refreshes the keyboard
         // and editor and clears the colour selections.
         KeyboardView.invalidateKeyboard(ViewResIds.keyboard_view);
-        if (DesignerApp.getKeyboardEditor() != null) {
-            DesignerApp.getKeyboardEditor().refresh();
+        if (DesignerApp.getDesignerUi() != null) {
+            DesignerApp.getDesignerUi().refresh();
         }
         clearSelection();
         updateControls();
@@ -684,13 +684,13 @@ public class KeyboardSettingsFragment extends Fragment {
             shadowSlider.refresh();
         }
 
-        if (DesignerApp.getKeyboardEditor() != null) {
-            DesignerApp.getKeyboardEditor().reloadKeyboard();
-            DesignerApp.getKeyboardEditor().refresh();
+        if (DesignerApp.getDesignerUi() != null) {
+            DesignerApp.getDesignerUi().reloadKeyboard();
+            DesignerApp.getDesignerUi().refresh();
         }
         KeyboardView.invalidateKeyboard(ViewResIds.keyboard_view);
-        if (DesignerApp.getCurrentActivity() != null) {
-            UIControls.clearFocus(DesignerApp.getCurrentActivity().getCurrentFocus());
+        if (DesignerApp.getActivity() != null) {
+            UIControls.clearFocus(DesignerApp.getActivity().getCurrentFocus());
         }
     }
 
@@ -749,8 +749,8 @@ public class KeyboardSettingsFragment extends Fragment {
         if (layoutList != null && layoutList.getSelected() != null) {
             KeyboardDesign currSelected = (KeyboardDesign) layoutList.getSelected().value;
             DesignerApp.selectDesign(currSelected, false, rebuild, true);
-            if (DesignerApp.getKeyboardEditor() != null && DesignerApp.getKeyboardEditor().getDesignList() != null) {
-                DesignerApp.getKeyboardEditor().getDesignList().select(currSelected);
+            if (DesignerApp.getDesignerUi() != null && DesignerApp.getDesignerUi().getDesignList() != null) {
+                DesignerApp.getDesignerUi().getDesignList().select(currSelected);
             }
             showLayoutOnUi(currSelected, rebuild);
         }
@@ -941,7 +941,7 @@ public class KeyboardSettingsFragment extends Fragment {
         // result is listed, saved and made current, in that order.
         KeyboardDesign result = index == -1 ?
                 KeyboardDatabase.createDesign(null, false, show) : KeyboardLoadTask.loadDesign(index,
-                DesignerApp.getAppContext(), show, true);
+                KDHolder.getAppContext(), show, true);
         if (layoutList != null) {
             layoutList.setItems(KeyboardDatabase.getDesigns());
             layoutList.selectItem(result);

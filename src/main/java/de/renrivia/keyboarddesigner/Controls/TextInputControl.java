@@ -408,7 +408,7 @@ public class TextInputControl extends KeyViewStyler implements TextWatcher, View
 		KeySequence after = inputText.subChars(end, inputText.charCount());
 		// The cursor offset uses the token's char length, so a supplementary code point advances
 		// the cursor by 2.
-		int cursorPos = before.charCount() + token.charLength();
+		int cursorPos = before.charCount() + token.length();
 		inputField.setText(before.appendKey(token).appendAll(after).asCharSequence());
 		inputField.setSelection(cursorPos, cursorPos);
 		refreshPreview();

@@ -1854,7 +1854,7 @@ public class UIControls  {
                 } else if (obj instanceof KeyboardKey) {
                        dialog.setMessage(StringResources.getString2(ResourceIds2.C));
                 } else if (obj instanceof GridCell) {
-                        if (((GridCell) obj).getPopupLabel() == null || ((GridCell) obj).getPopupLabel().getCount() <= 0) {
+                        if (((GridCell) obj).getPopupLabel() == null || ((GridCell) obj).getPopupLabel().keyCount() <= 0) {
                                dialog.setMessage(StringResources.getString2(ResourceIds2.H));
                         } else {
                                dialog.setMessage(StringResources.formatWithSymbol(ResourceIds2.G, ((GridCell) obj).getPopupLabel()));
