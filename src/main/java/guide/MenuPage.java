@@ -29,9 +29,9 @@ import panels.ColorPanel;
 import panels.MenuMetrics;
 import panels.ThemePanel;
 import ui.AssistantControl;
-import ui.Ids;
+import app.res.ResourceIds;
 import ui.SamplePanel;
-import ui.Strings;
+import app.res.ResourceIds2;
 
 /**
  * One page of the guided tour: its info boxes, the highlighted targets and the page that follows.
@@ -114,9 +114,9 @@ public class MenuPage {
         switch (mode) {
             case 0:
                 if (sub == 0) {
-                    this.addRowItems(0, Strings.page0Step0Text, 0, 0, 1, EditorHost.getEditor().getStylePanel().getPreviewArea().getContent(), null, false, false, textPaint);
+                    this.addRowItems(0, ResourceIds2.page0Step0Text, 0, 0, 1, EditorHost.getEditor().getStylePanel().getPreviewArea().getContent(), null, false, false, textPaint);
                 } else if (sub == 1) {
-                    this.addRowItems(-1, Strings.page0Step1Text, 3, 2, 0, null, null, false, false, textPaint);
+                    this.addRowItems(-1, ResourceIds2.page0Step1Text, 3, 2, 0, null, null, false, false, textPaint);
                 }
                 return;
             case 1: {
@@ -125,7 +125,7 @@ public class MenuPage {
                 // rotation.
                 this.wide = MenuMetrics.isLandscape();
                 InfoBox row = new InfoBox(MenuMetrics.getLeft(), Screen.getMenuTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
-                row.add(new InfoBoxEntry(Strings.mainMenuHeader, titlePaint));
+                row.add(new InfoBoxEntry(ResourceIds2.mainMenuHeader, titlePaint));
                 // The setup entry 500 heads the main menu only while the keyboard is not both
                 // enabled and selected.
                 if (!FileUtils.isKeyboardInputMethodEnabled() || !FileUtils.isDefaultInputMethod()) {
@@ -139,7 +139,7 @@ public class MenuPage {
                 row.add(new InfoBoxEntry(labelRes(100), 100, textPaint));
                 row.add(new InfoBoxEntry(labelRes(400), 400, textPaint));
                 row.add(new InfoBoxEntry(labelRes(4), 4, textPaint));
-                row.add(new InfoBoxEntry(Strings.mainMenuFooter, textPaint));
+                row.add(new InfoBoxEntry(ResourceIds2.mainMenuFooter, textPaint));
                 // layout must follow the last add so the box is sized for every entry.
                 row.layout();
                 this.rows.add(row);
@@ -150,34 +150,34 @@ public class MenuPage {
             }
             case 2:
                 if (sub == -1) {
-                    this.addPlain(Strings.page2Title, textPaint);
+                    this.addPlain(ResourceIds2.page2Title, textPaint);
                 } else if (sub == 0) {
-                    this.addRowItems(-1, Strings.page2Step0Text, 2, 2, 1, KeyboardView.findById(Ids.mainKeyboard), null, false, false, textPaint);
+                    this.addRowItems(-1, ResourceIds2.page2Step0Text, 2, 2, 1, KeyboardView.findById(ResourceIds.mainKeyboard), null, false, false, textPaint);
                 } else if (sub == 1) {
-                    this.addRowItems(0, Strings.page2Step1Text, 0, 2, 2, EditorHost.getEditor().getTabLayout(), null, false, false, textPaint);
+                    this.addRowItems(0, ResourceIds2.page2Step1Text, 0, 2, 2, EditorHost.getEditor().getTabLayout(), null, false, false, textPaint);
                 } else if (sub == 2) {
-                    this.addRowItems(0, Strings.page2Step2Text, 0, 2, 3, EditorHost.getEditor().getToolbar(), null, false, false, textPaint);
+                    this.addRowItems(0, ResourceIds2.page2Step2Text, 0, 2, 3, EditorHost.getEditor().getToolbar(), null, false, false, textPaint);
                 } else if (sub == 3) {
                     this.enabled = false;
                     // Landscape places this box with kind 3 and portrait with kind 1. This step is
                     // the only one on page 2 that turns enabled off.
-                    this.addRowItems(1, Strings.page2Step3Text, 0, MenuMetrics.isLandscape() ? 3 : 1, 0, EditorHost.getEditor().getKeyboardArea(), null, false, false, textPaint);
+                    this.addRowItems(1, ResourceIds2.page2Step3Text, 0, MenuMetrics.isLandscape() ? 3 : 1, 0, EditorHost.getEditor().getKeyboardArea(), null, false, false, textPaint);
                 }
                 return;
             case 3: {
                 List items = this.items;
                 if (sub == -1) {
-                    this.addPlain(Strings.page3Title, textPaint);
+                    this.addPlain(ResourceIds2.page3Title, textPaint);
                 } else if (sub == 0) {
-                    this.addRowItems(-1, Strings.page3Step0Text, 3, 3, 2, null, null, false, false, textPaint);
+                    this.addRowItems(-1, ResourceIds2.page3Step0Text, 3, 3, 2, null, null, false, false, textPaint);
                 } else if (sub == 1 || sub == 2 || sub == 3) {
                     // Subs 1, 2 and 3 build the same step, and all lead on to 3/4 through its next
                     // button.
                     this.section = 1;
                     this.special = true;
                     InfoBox row = new InfoBox(MenuMetrics.getLeft(), MenuMetrics.getTop(), MenuMetrics.getWidth(), MenuMetrics.getLowerTop());
-                    row.add(new InfoBoxEntry(Strings.page3Step1Text, textPaint));
-                    row.add(new InfoBoxEntry(Strings.buttonNext, 3, 4, textPaint, true));
+                    row.add(new InfoBoxEntry(ResourceIds2.page3Step1Text, textPaint));
+                    row.add(new InfoBoxEntry(ResourceIds2.buttonNext, 3, 4, textPaint, true));
                     row.layout();
                     this.rows.add(row);
                     if (EditorHost.getEditor() != null) {
@@ -195,14 +195,14 @@ public class MenuPage {
                         }
                     }
                 } else if (sub == 4) {
-                    this.addRowItems(1, Strings.page3Step4Text, 0, 3, 7, EditorHost.getEditor().getToolbar(), null, false, false, textPaint);
+                    this.addRowItems(1, ResourceIds2.page3Step4Text, 0, 3, 7, EditorHost.getEditor().getToolbar(), null, false, false, textPaint);
                 } else if (sub == 7) {
-                    this.addSubPanel(Strings.page3Step7Text, 3, 8, textPaint);
+                    this.addSubPanel(ResourceIds2.page3Step7Text, 3, 8, textPaint);
                 } else if (sub == 8) {
                     this.section = 2;
                     InfoBox row = new InfoBox(MenuMetrics.getLeft(), MenuMetrics.getTop(), MenuMetrics.getWidth(), MenuMetrics.getLowerTop());
-                    row.add(new InfoBoxEntry(Strings.page3Step8Text, textPaint));
-                    row.add(new InfoBoxEntry(Strings.buttonNext, 3, 9, textPaint, true));
+                    row.add(new InfoBoxEntry(ResourceIds2.page3Step8Text, textPaint));
+                    row.add(new InfoBoxEntry(ResourceIds2.buttonNext, 3, 9, textPaint, true));
                     row.layout();
                     this.rows.add(row);
                     // section is set to 2 just above, and this lookup reads the tab at that index,
@@ -218,31 +218,31 @@ public class MenuPage {
                     this.section = 2;
                     // addOption sets section to 2 again, so the assignment above has no effect as
                     // long as that call stays.
-                    this.addOption(2, Strings.page3Step9Text, EditorHost.getEditor().getRowPanel().getSixthControl(), 3, 10, 9, textPaint);
+                    this.addOption(2, ResourceIds2.page3Step9Text, EditorHost.getEditor().getRowPanel().getSixthControl(), 3, 10, 9, textPaint);
                 } else if (sub == 10) {
                     this.section = 2;
-                    this.addItems(Strings.page3Step10Text, 3, 11, textPaint, false, ActionPanel.getScrollView());
+                    this.addItems(ResourceIds2.page3Step10Text, 3, 11, textPaint, false, ActionPanel.getScrollView());
                 } else if (sub == 11) {
                     this.section = 0;
                     // This closing step spans the full menu height and returns to page 1 sub 0
                     // with the done label.
                     InfoBox row = new InfoBox(MenuMetrics.getLeft(), MenuMetrics.getTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
-                    row.add(new InfoBoxEntry(Strings.page3Step11Text, textPaint));
-                    row.add(new InfoBoxEntry(Strings.buttonDone, 1, 0, textPaint, true));
+                    row.add(new InfoBoxEntry(ResourceIds2.page3Step11Text, textPaint));
+                    row.add(new InfoBoxEntry(ResourceIds2.buttonDone, 1, 0, textPaint, true));
                     row.layout();
                     this.rows.add(row);
                 }
                 return;
             }
             case 4:
-                this.addTextRow(-1, Strings.page4Text, 3, 1, 0, true, textPaint);
+                this.addTextRow(-1, ResourceIds2.page4Text, 3, 1, 0, true, textPaint);
                 return;
             case 100: {
                 this.section = 0;
                 InfoBox row = new InfoBox(MenuMetrics.getLeft(), Screen.getMenuTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
                 // The ellipsis is stripped and a colon appended, so a title "Keys…" reads "Keys:".
                 // Pages 200, 300, 400 and 700 build their headers the same way.
-                row.add(new InfoBoxEntry(StringResources.getString2(Strings.page100Title).replace("…", "") + ":", titlePaint));
+                row.add(new InfoBoxEntry(StringResources.getString2(ResourceIds2.page100Title).replace("…", "") + ":", titlePaint));
                 row.add(new InfoBoxEntry(labelRes(106), 0, textPaint));
                 row.add(new InfoBoxEntry(labelRes(104), 104, 0, textPaint));
                 row.add(new InfoBoxEntry(labelRes(101), 101, 0, textPaint));
@@ -259,39 +259,39 @@ public class MenuPage {
             }
             case 101:
                 if (sub == -1) {
-                    this.addPlain(Strings.page101Title, textPaint);
+                    this.addPlain(ResourceIds2.page101Title, textPaint);
                 } else if (sub == 0) {
-                    this.addRowItems(1, Strings.commonIntroText, 0, 101, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
+                    this.addRowItems(1, ResourceIds2.commonIntroText, 0, 101, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
                 } else if (sub == 1) {
                     if (this.hasLabel()) {
-                        this.addRowItems(1, Strings.page101Step1Text, 0, 1, 0, EditorHost.getEditor().getKeyPanel().getLabelControl(), EditorHost.getEditor().getKeyPanel().getLabelControl(), true, true, textPaint);
+                        this.addRowItems(1, ResourceIds2.page101Step1Text, 0, 1, 0, EditorHost.getEditor().getKeyPanel().getLabelControl(), EditorHost.getEditor().getKeyPanel().getLabelControl(), true, true, textPaint);
                     } else if (EditorHost.getEditor() != null) {
                         this.addMessage(1, EditorHost.getEditor().getKeyPanel().getLabelHint(), 1, 101, textPaint);
                     }
                 } else if (sub == 2) {
-                    this.addRowItems(1, Strings.page101Step1Text, 0, 1, 0, EditorHost.getEditor().getKeyPanel().getLabelControl(), EditorHost.getEditor().getKeyPanel().getLabelControl(), true, true, textPaint);
+                    this.addRowItems(1, ResourceIds2.page101Step1Text, 0, 1, 0, EditorHost.getEditor().getKeyPanel().getLabelControl(), EditorHost.getEditor().getKeyPanel().getLabelControl(), true, true, textPaint);
                 }
                 return;
             case 102:
                 if (sub == -1) {
-                    this.addPlain(Strings.page102Title, textPaint);
+                    this.addPlain(ResourceIds2.page102Title, textPaint);
                 } else if (sub == 0) {
-                    this.addRowItems(1, Strings.commonIntroText, 0, 102, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
+                    this.addRowItems(1, ResourceIds2.commonIntroText, 0, 102, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
                 } else if (sub == 1) {
-                    this.addOption(1, Strings.page102Step1Text, EditorHost.getEditor().getKeyPanel().getPage102Control(), 102, 2, 35, textPaint);
+                    this.addOption(1, ResourceIds2.page102Step1Text, EditorHost.getEditor().getKeyPanel().getPage102Control(), 102, 2, 35, textPaint);
                 } else if (sub == 2) {
                     // This step scrolls inside the color panel, turns enabled off and marks the
                     // page changed.
                     this.scrollable = true;
                     this.enabled = false;
                     this.scrollView = ColorPanel.getScrollView();
-                    this.addRowItems(-11, Strings.page102Step2Text, 1, 1, 0, ColorPanel.getControl(), ColorPanel.getControl(), true, false, textPaint);
+                    this.addRowItems(-11, ResourceIds2.page102Step2Text, 1, 1, 0, ColorPanel.getControl(), ColorPanel.getControl(), true, false, textPaint);
                     this.changed = true;
                 }
                 return;
             case 103:
                 if (sub == -1) {
-                    this.addPlain(Strings.page103Title, textPaint);
+                    this.addPlain(ResourceIds2.page103Title, textPaint);
                 } else if (sub == 0) {
                     // Subs 0 and 1 both go through addRowForSub, which branches on this.subId
                     // rather than on a parameter.
@@ -299,7 +299,7 @@ public class MenuPage {
                 } else if (sub == 1) {
                     this.addRowForSub(103, false, textPaint);
                 } else if (sub == 2) {
-                    this.addSubPanel(Strings.page103Step2Text, 103, 3, textPaint);
+                    this.addSubPanel(ResourceIds2.page103Step2Text, 103, 3, textPaint);
                 } else if (sub == 3) {
                     this.handled = true;
                     // Any of three states sends the user back to this same step: no keyboard
@@ -313,35 +313,35 @@ public class MenuPage {
                             .getRow(EditorHost.getCurrentRow()).getKeys().get(0)).getType() != 4) {
                         // The retry panel points at 103/3 again, so this check repeats every time
                         // the step is shown until the first key has type 4.
-                        this.addSubPanel(Strings.page103Step3RetryText, 103, 3, textPaint);
+                        this.addSubPanel(ResourceIds2.page103Step3RetryText, 103, 3, textPaint);
                     } else {
                         // This step is reached only when the first key has type 4. It highlights
                         // the first row control and leads to 103/4, with 10 as its alternative
                         // code.
-                        this.addOption(2, Strings.page103Step3Text, EditorHost.getEditor().getRowPanel().getFirstControl(), 103, 4, 10, textPaint);
+                        this.addOption(2, ResourceIds2.page103Step3Text, EditorHost.getEditor().getRowPanel().getFirstControl(), 103, 4, 10, textPaint);
                     }
                 } else if (sub == 4) {
                     this.scrollView = ActionPanel.getScrollView();
-                    this.addItems(Strings.page103Step4Text, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getPage103Control(), ActionPanel.getPage103ExtraControl());
+                    this.addItems(ResourceIds2.page103Step4Text, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getPage103Control(), ActionPanel.getPage103ExtraControl());
                 }
                 return;
             case 104:
                 if (sub == -1) {
-                    this.addPlain(Strings.page104Title, textPaint);
+                    this.addPlain(ResourceIds2.page104Title, textPaint);
                 } else {
                     // Every sub other than -1 shows the same setup text with three settings
                     // highlighted.
-                    this.addTextRow(Tabs.getSetupTab(), Strings.page104Text, 4, 1, 1, true, textPaint, EditorHost.getEditor().getSetupPanel().getFirstSetting(), EditorHost.getEditor().getSetupPanel().getSecondSetting(), EditorHost.getEditor().getSetupPanel().getThirdSetting());
+                    this.addTextRow(Tabs.getSetupTab(), ResourceIds2.page104Text, 4, 1, 1, true, textPaint, EditorHost.getEditor().getSetupPanel().getFirstSetting(), EditorHost.getEditor().getSetupPanel().getSecondSetting(), EditorHost.getEditor().getSetupPanel().getThirdSetting());
                 }
                 return;
             case 105: {
                 List items = this.items;
                 if (sub == -1) {
-                    this.addPlain(Strings.page105Title, textPaint);
+                    this.addPlain(ResourceIds2.page105Title, textPaint);
                 } else if (sub == 0) {
                     // subId -1 adds no button. The page carries nextCode 105, nextIndex 1 and
                     // nextCodes instead, and codes lists its target id.
-                    this.addTextRow(1, Strings.page105Step0Text, 2, 105, -1, true, textPaint);
+                    this.addTextRow(1, ResourceIds2.page105Step0Text, 2, 105, -1, true, textPaint);
                     items.add(new Highlight(EditorHost.getEditor().getKeyboardArea(), true));
                     // Double-brace initialisation creates an anonymous ArrayList subclass that
                     // holds the one element added here.
@@ -351,10 +351,10 @@ public class MenuPage {
                     this.nextCode = 105;
                     this.nextIndex = 1;
                     codes = new ArrayList() {{
-                        add(Ids.targetPage105);
+                        add(ResourceIds.targetPage105);
                     }};
                 } else if (sub == 1) {
-                    this.addItems(Strings.page105Step1Text, 1, 0, textPaint, true, SamplePanel.getScrollView());
+                    this.addItems(ResourceIds2.page105Step1Text, 1, 0, textPaint, true, SamplePanel.getScrollView());
                     this.changed = true;
                     // The done button leads to page 1 sub 0, and nextCode and nextIndex point
                     // there as well.
@@ -366,7 +366,7 @@ public class MenuPage {
             }
             case 106:
                 if (sub == -1) {
-                    this.addPlain(Strings.page106Title, textPaint);
+                    this.addPlain(ResourceIds2.page106Title, textPaint);
                 } else if (sub == 0) {
                     // Without Pro, only the licence warning is shown, with a done button to page
                     // 1.
@@ -377,7 +377,7 @@ public class MenuPage {
                     // The row and its target are set only when the style panel exists. Otherwise
                     // this step has no rows.
                     if (EditorHost.getEditor() != null && EditorHost.getEditor().getStylePanel() != null) {
-                        this.addTextRow(0, Strings.page106Step0Text, 0, 106, -1, true, textPaint, EditorHost.getEditor().getStylePanel().getStyleControl());
+                        this.addTextRow(0, ResourceIds2.page106Step0Text, 0, 106, -1, true, textPaint, EditorHost.getEditor().getStylePanel().getStyleControl());
                         this.nextCode = 106;
                         this.nextIndex = 1;
                         this.nextCodes = new ArrayList() {{
@@ -385,18 +385,18 @@ public class MenuPage {
                         }};
                     }
                 } else if (sub == 1) {
-                    this.addItems(Strings.page106Step1Text, 1, 0, textPaint, true, OptionsPanel.getScrollView());
+                    this.addItems(ResourceIds2.page106Step1Text, 1, 0, textPaint, true, OptionsPanel.getScrollView());
                     this.changed = true;
                     this.anchorView = OptionsPanel.getView();
                 }
                 return;
             case 107:
-                this.addTextRow(-1, Strings.page107Text, 3, 1, 0, true, textPaint);
+                this.addTextRow(-1, ResourceIds2.page107Text, 3, 1, 0, true, textPaint);
                 return;
             case 200: {
                 this.section = 1;
                 InfoBox row = new InfoBox(MenuMetrics.getLeft(), Screen.getMenuTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
-                row.add(new InfoBoxEntry(StringResources.getString2(Strings.page200Title).replace("…", "") + ":", titlePaint));
+                row.add(new InfoBoxEntry(StringResources.getString2(ResourceIds2.page200Title).replace("…", "") + ":", titlePaint));
                 row.add(new InfoBoxEntry(labelRes(201), 201, textPaint));
                 row.add(new InfoBoxEntry(labelRes(202), 202, textPaint));
                 row.add(new InfoBoxEntry(labelRes(203), 203, textPaint));
@@ -413,15 +413,15 @@ public class MenuPage {
             case 201:
                 this.section = 1;
                 if (sub == -1) {
-                    this.addPlain(Strings.page201Title, textPaint);
+                    this.addPlain(ResourceIds2.page201Title, textPaint);
                 } else if (sub == 0) {
-                    this.addRowItems(1, Strings.commonIntroText, 0, 201, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
+                    this.addRowItems(1, ResourceIds2.commonIntroText, 0, 201, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
                 } else if (sub == 1 || sub == 2) {
                     // Sub 2 shows the step without checking. Sub 1 first requires a selection.
                     // Without one, it shows the requirement text with the selection hint and
                     // points back to sub 1 of this page, so the check runs again.
                     if (sub == 2 || this.hasSelection()) {
-                        this.addTextRow(1, Strings.page201Step1Text, 0, 1, 0, true, textPaint, EditorHost.getEditor().getKeyPanel().getPage201Control(), EditorHost.getEditor().getKeyPanel().getPage201ExtraControl());
+                        this.addTextRow(1, ResourceIds2.page201Step1Text, 0, 1, 0, true, textPaint, EditorHost.getEditor().getKeyPanel().getPage201Control(), EditorHost.getEditor().getKeyPanel().getPage201ExtraControl());
                     } else if (EditorHost.getEditor() != null) {
                         this.addMessage(1, EditorHost.getEditor().getKeyPanel().getSelectionHint(), 1, 201, textPaint);
                     }
@@ -430,12 +430,12 @@ public class MenuPage {
             case 202:
                 this.section = 1;
                 if (sub == -1) {
-                    this.addPlain(Strings.page202Title, textPaint);
+                    this.addPlain(ResourceIds2.page202Title, textPaint);
                 } else if (sub == 0) {
-                    this.addRowItems(1, Strings.commonIntroText, 0, 202, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
+                    this.addRowItems(1, ResourceIds2.commonIntroText, 0, 202, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
                 } else if (sub == 1 || sub == 2) {
                     if (sub == 2 || this.hasSelection()) {
-                        this.addTextRow(1, Strings.page202Step1Text, 0, 1, 0, true, textPaint, EditorHost.getEditor().getKeyPanel().getPage202Control());
+                        this.addTextRow(1, ResourceIds2.page202Step1Text, 0, 1, 0, true, textPaint, EditorHost.getEditor().getKeyPanel().getPage202Control());
                     } else if (EditorHost.getEditor() != null) {
                         this.addMessage(1, EditorHost.getEditor().getKeyPanel().getSelectionHint(), 1, 202, textPaint);
                     }
@@ -444,13 +444,13 @@ public class MenuPage {
             case 203:
                 this.section = 1;
                 if (sub == -1) {
-                    this.addPlain(Strings.page203Title, textPaint);
+                    this.addPlain(ResourceIds2.page203Title, textPaint);
                 } else if (sub == 0) {
-                    this.addRowItems(1, Strings.commonIntroText, 0, 203, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
+                    this.addRowItems(1, ResourceIds2.commonIntroText, 0, 203, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
                 } else if (sub == 1 || sub == 2) {
                     if (sub == 2 || this.hasSelection()) {
                         if (EditorHost.getEditor() != null) {
-                            this.addTextRow(1, Strings.page203Step1Text, 0, 1, 0, true, textPaint, EditorHost.getEditor().getKeyPanel().getPage203Control());
+                            this.addTextRow(1, ResourceIds2.page203Step1Text, 0, 1, 0, true, textPaint, EditorHost.getEditor().getKeyPanel().getPage203Control());
                         }
                     } else if (EditorHost.getEditor() != null) {
                         this.addMessage(1, EditorHost.getEditor().getKeyPanel().getSelectionHint(), 1, 203, textPaint);
@@ -460,7 +460,7 @@ public class MenuPage {
             case 204:
                 this.section = 1;
                 if (sub == -1) {
-                    this.addPlain(Strings.page204Title, textPaint);
+                    this.addPlain(ResourceIds2.page204Title, textPaint);
                 } else if (sub == 0) {
                     // Without Pro, the warning's button leads back to the page 200 list, labelled
                     // done by addAction.
@@ -468,10 +468,10 @@ public class MenuPage {
                         this.addWarning(1, 200, textPaint);
                         return;
                     }
-                    this.addRowItems(1, Strings.commonIntroText, 0, 204, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
+                    this.addRowItems(1, ResourceIds2.commonIntroText, 0, 204, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
                 } else if (sub == 1 || sub == 2) {
                     if (sub == 2 || this.hasSelection()) {
-                        this.addTextRow(1, Strings.page204Step1Text, 0, 1, 0, true, textPaint, EditorHost.getEditor().getKeyPanel().getPage204Control());
+                        this.addTextRow(1, ResourceIds2.page204Step1Text, 0, 1, 0, true, textPaint, EditorHost.getEditor().getKeyPanel().getPage204Control());
                     } else if (EditorHost.getEditor() != null) {
                         this.addMessage(1, EditorHost.getEditor().getKeyPanel().getSelectionHint(), 1, 204, textPaint);
                     }
@@ -480,14 +480,14 @@ public class MenuPage {
             case 205:
                 this.section = 1;
                 if (sub == -1) {
-                    this.addPlain(Strings.page205Title, textPaint);
+                    this.addPlain(ResourceIds2.page205Title, textPaint);
                 } else if (sub == 0) {
-                    this.addRowItems(1, Strings.commonIntroText, 0, 205, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
+                    this.addRowItems(1, ResourceIds2.commonIntroText, 0, 205, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
                 } else if (sub == 1 || sub == 2) {
                     // This page checks for a label instead of a selection, and highlights the
                     // label control as well as its own.
                     if (sub == 2 || this.hasLabel()) {
-                        this.addTextRow(1, Strings.page205Step1Text, 0, 1, 0, true, textPaint, EditorHost.getEditor().getKeyPanel().getLabelControl(), EditorHost.getEditor().getKeyPanel().getPage205Control());
+                        this.addTextRow(1, ResourceIds2.page205Step1Text, 0, 1, 0, true, textPaint, EditorHost.getEditor().getKeyPanel().getLabelControl(), EditorHost.getEditor().getKeyPanel().getPage205Control());
                     } else if (EditorHost.getEditor() != null) {
                         this.addMessage(1, EditorHost.getEditor().getKeyPanel().getLabelHint(), 1, 205, textPaint);
                     }
@@ -496,21 +496,21 @@ public class MenuPage {
             case 206:
                 this.section = 1;
                 if (sub == 0) {
-                    this.addRowItems(1, Strings.commonIntroText, 0, 206, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
+                    this.addRowItems(1, ResourceIds2.commonIntroText, 0, 206, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
                 } else if (sub == 1) {
                     this.handled = true;
                     // Without an export and without an export hint, nothing is added and the page
                     // has no rows.
                     if (this.hasExport()) {
-                        this.addOption(1, Strings.page206Step1Text, EditorHost.getEditor().getKeyPanel().getOptionControl(), 206, 2, 41, textPaint);
+                        this.addOption(1, ResourceIds2.page206Step1Text, EditorHost.getEditor().getKeyPanel().getOptionControl(), 206, 2, 41, textPaint);
                     } else if (EditorHost.getEditor() != null && EditorHost.getEditor().getKeyPanel() != null && EditorHost.getEditor().getKeyPanel().getExportHint() != null) {
                         this.addMessage(1, EditorHost.getEditor().getKeyPanel().getExportHint(), 1, 206, textPaint);
                     }
                 } else if (sub == 2) {
                     if (Entitlements.isPurchaseAllowed()) {
-                        this.addItems(Strings.page206Step2ProText, 1, 0, textPaint, true, ExportPanel.getScrollView());
+                        this.addItems(ResourceIds2.page206Step2ProText, 1, 0, textPaint, true, ExportPanel.getScrollView());
                     } else {
-                        this.addItems(Strings.page206Step2Text, 1, 0, textPaint, true, ExportPanel.getScrollView());
+                        this.addItems(ResourceIds2.page206Step2Text, 1, 0, textPaint, true, ExportPanel.getScrollView());
                     }
                     this.anchorView = ExportPanel.getView();
                     this.changed = true;
@@ -519,14 +519,14 @@ public class MenuPage {
             case 207:
                 this.section = 1;
                 if (sub == -1) {
-                    this.addPlain(Strings.page207Title, textPaint);
+                    this.addPlain(ResourceIds2.page207Title, textPaint);
                 } else if (sub == 0) {
-                    this.addRowItems(1, Strings.commonIntroText, 0, 207, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
+                    this.addRowItems(1, ResourceIds2.commonIntroText, 0, 207, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
                 } else if (sub == 1 || sub == 2) {
                     if (sub == 2 || this.hasSelection()) {
                         if (EditorHost.getEditor() != null) {
                             // Without Pro the second control is null, and addStringRow skips it.
-                            this.addTextRow(1, Strings.page207Step1Text, 0, 1, 0, true, textPaint, EditorHost.getEditor().getKeyPanel().getPage207Control(), Entitlements.isPurchaseAllowed() ? EditorHost.getEditor().getKeyPanel().getPage207ExtraControl() : null);
+                            this.addTextRow(1, ResourceIds2.page207Step1Text, 0, 1, 0, true, textPaint, EditorHost.getEditor().getKeyPanel().getPage207Control(), Entitlements.isPurchaseAllowed() ? EditorHost.getEditor().getKeyPanel().getPage207ExtraControl() : null);
                         }
                     } else if (EditorHost.getEditor() != null) {
                         this.addMessage(1, EditorHost.getEditor().getKeyPanel().getSelectionHint(), 1, 207, textPaint);
@@ -541,26 +541,26 @@ public class MenuPage {
                         this.addWarning(0, 1, textPaint);
                         return;
                     }
-                    this.addRowItems(1, Strings.commonIntroText, 0, 208, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
+                    this.addRowItems(1, ResourceIds2.commonIntroText, 0, 208, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
                 } else if (sub == 1) {
                     this.handled = true;
                     if (this.hasExport()) {
                         // With subId -1 no default button is added, so the two choices below are
                         // the row's only buttons. alignButtons and a second layout must run after
                         // they are added so the box is measured with its new entries.
-                        this.addRowItems(-1, Strings.page208Step1Text, 0, 208, -1, null, null, false, false, textPaint);
-                        ((InfoBox) rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage208Step2, 208, 2, textPaint, true));
-                        ((InfoBox) rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage208Step10, 208, 10, textPaint, true));
+                        this.addRowItems(-1, ResourceIds2.page208Step1Text, 0, 208, -1, null, null, false, false, textPaint);
+                        ((InfoBox) rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage208Step2, 208, 2, textPaint, true));
+                        ((InfoBox) rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage208Step10, 208, 10, textPaint, true));
                         ((InfoBox) rows.get(0)).alignButtons();
                         ((InfoBox) rows.get(0)).layout();
                     } else if (EditorHost.getEditor() != null) {
                         this.addMessage(1, EditorHost.getEditor().getKeyPanel().getExportHint(), 1, 208, textPaint);
                     }
                 } else if (sub == 2) {
-                    this.addOption(1, Strings.page208OptionText, EditorHost.getEditor().getKeyPanel().getOptionControl(), 208, 3, 41, textPaint);
+                    this.addOption(1, ResourceIds2.page208OptionText, EditorHost.getEditor().getKeyPanel().getOptionControl(), 208, 3, 41, textPaint);
                 } else if (sub == 3) {
                     this.handled = true;
-                    this.addItems(Strings.page208ProgressText, 208, 4, textPaint, true, ExportPanel.getScrollView(), EditorHost.getEditor().getExportDialog().getProgressControl());
+                    this.addItems(ResourceIds2.page208ProgressText, 208, 4, textPaint, true, ExportPanel.getScrollView(), EditorHost.getEditor().getExportDialog().getProgressControl());
                     this.anchorView = ExportPanel.getView();
                 } else if (sub == 4) {
                     // While the first value of the progress selection is not 3, the page points at
@@ -569,25 +569,25 @@ public class MenuPage {
                     if (EditorHost.getEditor().getExportDialog() != null
                             && (Integer) EditorHost.getEditor().getExportDialog().getProgressControl().getSelection().first != 3) {
                         this.handled = true;
-                        this.addItems(Strings.page208ProgressText, 208, 4, textPaint, true, ExportPanel.getScrollView(), EditorHost.getEditor().getExportDialog().getProgressControl());
+                        this.addItems(ResourceIds2.page208ProgressText, 208, 4, textPaint, true, ExportPanel.getScrollView(), EditorHost.getEditor().getExportDialog().getProgressControl());
                         this.anchorView = ExportPanel.getView();
                     } else {
-                        this.addItems(Strings.page208DoneText, 1, 0, textPaint, false, ExportPanel.getScrollView(), EditorHost.getEditor().getExportDialog().getResultControl());
+                        this.addItems(ResourceIds2.page208DoneText, 1, 0, textPaint, false, ExportPanel.getScrollView(), EditorHost.getEditor().getExportDialog().getResultControl());
                         this.anchorView = ExportPanel.getView();
                         this.changed = true;
-                        ((InfoBox) rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage107, 107, 0, textPaint, true));
+                        ((InfoBox) rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage107, 107, 0, textPaint, true));
                         ((InfoBox) rows.get(0)).alignButtons();
                         ((InfoBox) rows.get(0)).layout();
                     }
                 } else if (sub == 10) {
                     // addOption sets the target to 206 with sub -1. The two assignments below must
                     // stay after that call, because they replace that target with 208/11.
-                    this.addOption(1, Strings.page208OptionText, EditorHost.getEditor().getKeyPanel().getSecondOptionControl(), 206, -1, 43, textPaint);
+                    this.addOption(1, ResourceIds2.page208OptionText, EditorHost.getEditor().getKeyPanel().getSecondOptionControl(), 206, -1, 43, textPaint);
                     this.nextCode = 208;
                     this.nextIndex = 11;
                 } else if (sub == 11) {
                     this.handled = true;
-                    this.addItems(Strings.page208Step11Text, -1, -1, textPaint, true, EditorHost.getEditor().getPreviewPanel().getScrollView(), EditorHost.getEditor().getPreviewPanel().getControl());
+                    this.addItems(ResourceIds2.page208Step11Text, -1, -1, textPaint, true, EditorHost.getEditor().getPreviewPanel().getScrollView(), EditorHost.getEditor().getPreviewPanel().getControl());
                     this.anchorView = EditorHost.getEditor().getPreviewPanel().getView();
                     this.nextCode = 208;
                     this.nextIndex = 12;
@@ -600,7 +600,7 @@ public class MenuPage {
                     // preview step repeats and targets 208/12 again. Once the dialog exists, the
                     // page moves to the progress step at 208/13.
                     if (EditorHost.getEditor().getExportDialog() == null) {
-                        this.addItems(Strings.page208Step11Text, -1, -1, textPaint, true, EditorHost.getEditor().getPreviewPanel().getScrollView(), EditorHost.getEditor().getPreviewPanel().getControl());
+                        this.addItems(ResourceIds2.page208Step11Text, -1, -1, textPaint, true, EditorHost.getEditor().getPreviewPanel().getScrollView(), EditorHost.getEditor().getPreviewPanel().getControl());
                         this.anchorView = EditorHost.getEditor().getPreviewPanel().getView();
                         this.nextCode = 208;
                         this.nextIndex = 12;
@@ -608,7 +608,7 @@ public class MenuPage {
                             add(43);
                         }};
                     } else {
-                        this.addItems(Strings.page208ProgressText, 208, 13, textPaint, true, ExportPanel.getScrollView(), EditorHost.getEditor().getExportDialog().getProgressControl());
+                        this.addItems(ResourceIds2.page208ProgressText, 208, 13, textPaint, true, ExportPanel.getScrollView(), EditorHost.getEditor().getExportDialog().getProgressControl());
                         this.anchorView = ExportPanel.getView();
                         this.nextCode = 208;
                         this.nextIndex = 13;
@@ -619,13 +619,13 @@ public class MenuPage {
                     if (EditorHost.getEditor().getExportDialog() != null
                             && (Integer) EditorHost.getEditor().getExportDialog().getProgressControl().getSelection().first != 3) {
                         this.handled = true;
-                        this.addItems(Strings.page208ProgressText, 208, 13, textPaint, true, ExportPanel.getScrollView(), EditorHost.getEditor().getExportDialog().getProgressControl());
+                        this.addItems(ResourceIds2.page208ProgressText, 208, 13, textPaint, true, ExportPanel.getScrollView(), EditorHost.getEditor().getExportDialog().getProgressControl());
                         this.anchorView = ExportPanel.getView();
                     } else {
-                        this.addItems(Strings.page208DoneText, 1, 0, textPaint, false, ExportPanel.getScrollView(), EditorHost.getEditor().getExportDialog().getResultControl());
+                        this.addItems(ResourceIds2.page208DoneText, 1, 0, textPaint, false, ExportPanel.getScrollView(), EditorHost.getEditor().getExportDialog().getResultControl());
                         this.anchorView = ExportPanel.getView();
                         this.changed = true;
-                        ((InfoBox) rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage107, 107, 0, textPaint, true));
+                        ((InfoBox) rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage107, 107, 0, textPaint, true));
                         ((InfoBox) rows.get(0)).alignButtons();
                         ((InfoBox) rows.get(0)).layout();
                     }
@@ -636,12 +636,12 @@ public class MenuPage {
                 List items = this.items;
                 this.section = 1;
                 if (sub == 0) {
-                    this.addRowItems(1, Strings.commonIntroText, 0, 209, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
+                    this.addRowItems(1, ResourceIds2.commonIntroText, 0, 209, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
                 } else if (sub == 1) {
                     if (this.hasExport()) {
                         items.add(new Highlight(EditorHost.getEditor().getKeyPanel().getFirstButton().getView()));
                         items.add(new Highlight(EditorHost.getEditor().getKeyPanel().getSecondButton().getView()));
-                        this.addOption(1, Strings.page209Step1Text, EditorHost.getEditor().getKeyPanel().getSecondOptionControl(), 206, -1, 43, textPaint);
+                        this.addOption(1, ResourceIds2.page209Step1Text, EditorHost.getEditor().getKeyPanel().getSecondOptionControl(), 206, -1, 43, textPaint);
                         // As in page 208 sub 10, these assignments must follow addOption, which
                         // set the target to 206/-1.
                         this.nextCode = 209;
@@ -650,7 +650,7 @@ public class MenuPage {
                         this.addMessage(1, EditorHost.getEditor().getKeyPanel().getExportHint(), 1, 209, textPaint);
                     }
                 } else if (sub == 2) {
-                    this.addItems(Strings.page209Step2Text, 1, -1, textPaint, true, ExportPanel.getScrollView());
+                    this.addItems(ResourceIds2.page209Step2Text, 1, -1, textPaint, true, ExportPanel.getScrollView());
                     this.anchorView = EditorHost.getEditor().getPreviewPanel().getView();
                     this.changed = true;
                 }
@@ -659,7 +659,7 @@ public class MenuPage {
             case 300: {
                 this.section = 2;
                 InfoBox row = new InfoBox(MenuMetrics.getLeft(), Screen.getMenuTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
-                row.add(new InfoBoxEntry(StringResources.getString2(Strings.page300Title).replace("…", "") + ":", titlePaint));
+                row.add(new InfoBoxEntry(StringResources.getString2(ResourceIds2.page300Title).replace("…", "") + ":", titlePaint));
                 row.add(new InfoBoxEntry(labelRes(301), 301, textPaint));
                 row.add(new InfoBoxEntry(labelRes(306), 306, textPaint));
                 row.add(new InfoBoxEntry(labelRes(307), 307, textPaint));
@@ -689,17 +689,17 @@ public class MenuPage {
             }
             case 301:
                 if (sub == -1) {
-                    this.addPlain(Strings.page301Title, textPaint);
+                    this.addPlain(ResourceIds2.page301Title, textPaint);
                 } else if (sub == 0) {
-                    this.addRowItems(2, Strings.commonIntroText, 0, 301, 1, EditorHost.getEditor().getRowPanel().getRowPreview(), EditorHost.getEditor().getRowPanel().getRowPreview(), true, true, textPaint);
+                    this.addRowItems(2, ResourceIds2.commonIntroText, 0, 301, 1, EditorHost.getEditor().getRowPanel().getRowPreview(), EditorHost.getEditor().getRowPanel().getRowPreview(), true, true, textPaint);
                 } else if (sub == 1) {
-                    this.addSubPanel(Strings.commonPanelText, 301, 2, textPaint);
+                    this.addSubPanel(ResourceIds2.commonPanelText, 301, 2, textPaint);
                 } else if (sub == 2 || sub == 3) {
                     // Sub 3 shows the step directly. Sub 2 first requires rows and otherwise shows
                     // the row hint, looping back to 301/2.
                     if (sub == 3 || this.hasRows()) {
                         if (EditorHost.getEditor() != null) {
-                            this.addTextRow(2, Strings.page301Step2Text, 0, 1, 0, true, textPaint, EditorHost.getEditor().getRowPanel().getPage301Control(), EditorHost.getEditor().getRowPanel().getPage301ExtraControl());
+                            this.addTextRow(2, ResourceIds2.page301Step2Text, 0, 1, 0, true, textPaint, EditorHost.getEditor().getRowPanel().getPage301Control(), EditorHost.getEditor().getRowPanel().getPage301ExtraControl());
                         }
                     } else if (EditorHost.getEditor() != null) {
                         this.addMessage(2, EditorHost.getEditor().getRowPanel().getRowHint(), 2, 301, textPaint);
@@ -708,11 +708,11 @@ public class MenuPage {
                 return;
             case 303:
                 if (sub == -1) {
-                    this.addPlain(Strings.page303Title, textPaint);
+                    this.addPlain(ResourceIds2.page303Title, textPaint);
                 } else if (sub == 5) {
                     this.scrollView = ActionPanel.getScrollView();
                     this.anchorView = ActionPanel.getView();
-                    this.addItems(Strings.page303Step5Text, 303, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                    this.addItems(ResourceIds2.page303Step5Text, 303, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
                 } else if (sub == 6) {
                     this.scrollView = ActionPanel.getScrollView();
                     this.anchorView = ActionPanel.getView();
@@ -721,9 +721,9 @@ public class MenuPage {
                     // mismatch repeats the sub 5 text and keeps pointing at sub 6, so the step
                     // loops until the expected action is chosen.
                     if (ActionPanel.getSelectedAction() == 1) {
-                        this.addItems(Strings.page303DoneText, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getPage303Control());
+                        this.addItems(ResourceIds2.page303DoneText, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getPage303Control());
                     } else {
-                        this.addItems(Strings.page303Step5Text, 303, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                        this.addItems(ResourceIds2.page303Step5Text, 303, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
                     }
                 } else if (sub >= 0 && sub <= 4) {
                     // Subs 0 to 4 go through addStepRows. Its flag decides whether sub 4 gets its
@@ -733,19 +733,19 @@ public class MenuPage {
                 return;
             case 304:
                 if (sub == -1) {
-                    this.addPlain(Strings.page304Title, textPaint);
+                    this.addPlain(ResourceIds2.page304Title, textPaint);
                 } else if (sub == 5) {
                     this.scrollView = ActionPanel.getScrollView();
                     this.anchorView = ActionPanel.getView();
-                    this.addItems(Strings.page304Step5Text, 304, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                    this.addItems(ResourceIds2.page304Step5Text, 304, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
                 } else if (sub == 6) {
                     this.scrollView = ActionPanel.getScrollView();
                     this.anchorView = ActionPanel.getView();
                     this.handled = true;
                     if (ActionPanel.getSelectedAction() == 4) {
-                        this.addItems(Strings.page304DoneText, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getPage304Control());
+                        this.addItems(ResourceIds2.page304DoneText, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getPage304Control());
                     } else {
-                        this.addItems(Strings.page304Step5Text, 304, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                        this.addItems(ResourceIds2.page304Step5Text, 304, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
                     }
                 } else if (sub >= 0 && sub <= 4) {
                     this.addStepRows(mode, true, textPaint);
@@ -753,140 +753,140 @@ public class MenuPage {
                 return;
             case 305:
                 if (sub == -1) {
-                    this.addPlain(Strings.page305Title, textPaint);
+                    this.addPlain(ResourceIds2.page305Title, textPaint);
                 } else if (sub == 0) {
-                    this.addRowItems(2, Strings.commonIntroText, 0, 305, 1, EditorHost.getEditor().getRowPanel().getRowPreview(), EditorHost.getEditor().getRowPanel().getRowPreview(), true, true, textPaint);
+                    this.addRowItems(2, ResourceIds2.commonIntroText, 0, 305, 1, EditorHost.getEditor().getRowPanel().getRowPreview(), EditorHost.getEditor().getRowPanel().getRowPreview(), true, true, textPaint);
                 } else if (sub == 2) {
-                    this.addSubPanel(Strings.commonPanelText, 305, 3, textPaint);
+                    this.addSubPanel(ResourceIds2.commonPanelText, 305, 3, textPaint);
                 } else if (sub == 3) {
-                    this.addLinks(2, Strings.commonLinksText, 305, 4, textPaint);
+                    this.addLinks(2, ResourceIds2.commonLinksText, 305, 4, textPaint);
                 } else if (sub == 4) {
                     this.scrollView = ActionPanel.getScrollView();
                     this.anchorView = ActionPanel.getView();
-                    this.addItems(Strings.commonListText, 305, 5, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionList());
+                    this.addItems(ResourceIds2.commonListText, 305, 5, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionList());
                 } else if (sub == 5) {
                     this.scrollView = ActionPanel.getScrollView();
                     this.anchorView = ActionPanel.getView();
-                    this.addItems(Strings.page305Step5Text, 305, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                    this.addItems(ResourceIds2.page305Step5Text, 305, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
                 } else if (sub == 6) {
                     this.scrollView = ActionPanel.getScrollView();
                     this.anchorView = ActionPanel.getView();
                     this.handled = true;
                     if (ActionPanel.getSelectedAction() == 2) {
-                        this.addItems(Strings.page305DoneText, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getPage305Control(), ActionPanel.getPage305ExtraControl());
+                        this.addItems(ResourceIds2.page305DoneText, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getPage305Control(), ActionPanel.getPage305ExtraControl());
                     } else {
-                        this.addItems(Strings.page305Step5Text, 305, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                        this.addItems(ResourceIds2.page305Step5Text, 305, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
                     }
                 }
                 return;
             case 306:
                 if (sub == -1) {
-                    this.addPlain(Strings.page306Title, textPaint);
+                    this.addPlain(ResourceIds2.page306Title, textPaint);
                 } else if (sub == 0) {
-                    this.addRowItems(2, Strings.commonIntroText, 0, 306, 1, EditorHost.getEditor().getRowPanel().getRowPreview(), EditorHost.getEditor().getRowPanel().getRowPreview(), true, true, textPaint);
+                    this.addRowItems(2, ResourceIds2.commonIntroText, 0, 306, 1, EditorHost.getEditor().getRowPanel().getRowPreview(), EditorHost.getEditor().getRowPanel().getRowPreview(), true, true, textPaint);
                 } else if (sub == 1) {
-                    this.addRowItems(2, Strings.page306Step1Text, 2, 1, 0, EditorHost.getEditor().getKeyboardArea(), null, true, true, textPaint);
+                    this.addRowItems(2, ResourceIds2.page306Step1Text, 2, 1, 0, EditorHost.getEditor().getKeyboardArea(), null, true, true, textPaint);
                     this.codes = new ArrayList() {{
-                        add(Ids.keyboardAreaTarget);
+                        add(ResourceIds.keyboardAreaTarget);
                     }};
                 }
                 return;
             case 307: {
                 List items = this.items;
                 if (sub == -1) {
-                    this.addPlain(Strings.page307Title, textPaint);
+                    this.addPlain(ResourceIds2.page307Title, textPaint);
                 } else if (sub == 0) {
-                    this.addRowItems(2, Strings.commonIntroText, 0, 307, 1, EditorHost.getEditor().getRowPanel().getRowPreview(), EditorHost.getEditor().getRowPanel().getRowPreview(), true, true, textPaint);
+                    this.addRowItems(2, ResourceIds2.commonIntroText, 0, 307, 1, EditorHost.getEditor().getRowPanel().getRowPreview(), EditorHost.getEditor().getRowPanel().getRowPreview(), true, true, textPaint);
                 } else if (sub == 1) {
                     // Once step 307 is marked done, no button is added. The move to 307/2 is left
                     // to nextCode, nextIndex and nextCodes.
-                    this.addRowItems(2, Strings.page307Step1Text, 2, 307, Settings.isStep307Done() ? -1 : 2, EditorHost.getEditor().getKeyboardArea(), null, true, true, textPaint);
+                    this.addRowItems(2, ResourceIds2.page307Step1Text, 2, 307, Settings.isStep307Done() ? -1 : 2, EditorHost.getEditor().getKeyboardArea(), null, true, true, textPaint);
                     this.nextCodes = new ArrayList() {{
                         add(21);
                     }};
                     this.nextCode = 307;
                     this.nextIndex = 2;
                     this.codes = new ArrayList() {{
-                        add(Ids.targetPage307Step1);
+                        add(ResourceIds.targetPage307Step1);
                     }};
                 } else if (sub == 2) {
-                    this.addRowItems(2, Strings.page307Step2Text, 2, 1, 0, EditorHost.getEditor().getKeyboardArea(), null, true, true, textPaint);
+                    this.addRowItems(2, ResourceIds2.page307Step2Text, 2, 1, 0, EditorHost.getEditor().getKeyboardArea(), null, true, true, textPaint);
                     // Besides the keyboard area from addRowItems, the main keyboard gets its own
                     // highlight.
-                    items.add(new Highlight(KeyboardView.findById(Ids.mainKeyboard), true));
+                    items.add(new Highlight(KeyboardView.findById(ResourceIds.mainKeyboard), true));
                     this.codes = new ArrayList() {{
-                        add(Ids.targetPage307Step2);
+                        add(ResourceIds.targetPage307Step2);
                     }};
                 }
                 return;
             }
             case 308:
                 if (sub == -1) {
-                    this.addPlain(Strings.page308Title, textPaint);
+                    this.addPlain(ResourceIds2.page308Title, textPaint);
                 } else if (sub == 0 || sub == 1) {
                     this.addRowForSub(308, false, textPaint);
                 } else if (sub == 2) {
                     // As in page 307 sub 1, a finished step 308 loses its button and relies on the
                     // target fields.
-                    this.addRowItems(2, Strings.page308Step2Text, 2, 308, Settings.isStep308Done() ? -1 : 3, EditorHost.getEditor().getKeyboardArea(), null, true, true, textPaint);
+                    this.addRowItems(2, ResourceIds2.page308Step2Text, 2, 308, Settings.isStep308Done() ? -1 : 3, EditorHost.getEditor().getKeyboardArea(), null, true, true, textPaint);
                     this.nextCodes = new ArrayList() {{
                         add(23);
                     }};
                     this.nextCode = 308;
                     this.nextIndex = 3;
                     this.codes = new ArrayList() {{
-                        add(Ids.targetPage308Step2);
+                        add(ResourceIds.targetPage308Step2);
                     }};
                 } else if (sub == 3) {
-                    this.addRowItems(2, Strings.page308Step3Text, 2, 1, 0, EditorHost.getEditor().getKeyboardArea(), null, true, true, textPaint);
-                    this.items.add(new Highlight(KeyboardView.findById(Ids.mainKeyboard), true));
+                    this.addRowItems(2, ResourceIds2.page308Step3Text, 2, 1, 0, EditorHost.getEditor().getKeyboardArea(), null, true, true, textPaint);
+                    this.items.add(new Highlight(KeyboardView.findById(ResourceIds.mainKeyboard), true));
                     this.codes = new ArrayList() {{
-                        add(Ids.targetPage308Step3);
+                        add(ResourceIds.targetPage308Step3);
                     }};
                 }
                 return;
             case 309:
                 if (sub == -1) {
-                    this.addPlain(Strings.page309Title, textPaint);
+                    this.addPlain(ResourceIds2.page309Title, textPaint);
                 } else if (sub == 0) {
-                    this.addRowItems(1, Strings.commonIntroText, 0, 309, 1, EditorHost.getEditor().getRowPanel().getRowPreview(), EditorHost.getEditor().getRowPanel().getRowPreview(), true, true, textPaint);
+                    this.addRowItems(1, ResourceIds2.commonIntroText, 0, 309, 1, EditorHost.getEditor().getRowPanel().getRowPreview(), EditorHost.getEditor().getRowPanel().getRowPreview(), true, true, textPaint);
                 } else if (sub == 1) {
-                    this.addSubPanel(Strings.commonPanelText, 309, 2, textPaint);
+                    this.addSubPanel(ResourceIds2.commonPanelText, 309, 2, textPaint);
                 } else if (sub == 2) {
                     if (EditorHost.getEditor() != null) {
-                        this.addRowItems(2, Strings.page309Step2Text, 2, 1, 0, EditorHost.getEditor().getKeyboardArea(), null, true, true, textPaint);
+                        this.addRowItems(2, ResourceIds2.page309Step2Text, 2, 1, 0, EditorHost.getEditor().getKeyboardArea(), null, true, true, textPaint);
                     }
                     this.codes = new ArrayList() {{
-                        add(Ids.targetPage309);
+                        add(ResourceIds.targetPage309);
                     }};
                 }
                 return;
             case 310:
                 if (sub == -1) {
-                    this.addPlain(Strings.page310Title, textPaint);
+                    this.addPlain(ResourceIds2.page310Title, textPaint);
                 } else if (sub == 5) {
                     this.scrollView = ActionPanel.getScrollView();
                     this.anchorView = ActionPanel.getView();
-                    this.addItems(Strings.page310Step5Text, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                    this.addItems(ResourceIds2.page310Step5Text, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
                 } else if (sub >= 0 && sub <= 4) {
                     this.addStepRows(mode, true, textPaint);
                 }
                 return;
             case 311:
                 if (sub == -1) {
-                    this.addPlain(Strings.page311Title, textPaint);
+                    this.addPlain(ResourceIds2.page311Title, textPaint);
                 } else if (sub == 5) {
                     this.scrollView = ActionPanel.getScrollView();
                     this.anchorView = ActionPanel.getView();
-                    this.addItems(Strings.page311Step5Text, 311, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                    this.addItems(ResourceIds2.page311Step5Text, 311, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
                 } else if (sub == 6) {
                     this.scrollView = ActionPanel.getScrollView();
                     this.anchorView = ActionPanel.getView();
                     this.handled = true;
                     if (ActionPanel.getSelectedAction() == 14) {
-                        this.addItems(Strings.page311DoneText, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getPage311Control());
+                        this.addItems(ResourceIds2.page311DoneText, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getPage311Control());
                     } else {
-                        this.addItems(Strings.page311Step5Text, 311, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                        this.addItems(ResourceIds2.page311Step5Text, 311, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
                     }
                 } else if (sub >= 0 && sub <= 4) {
                     this.addStepRows(mode, false, textPaint);
@@ -894,19 +894,19 @@ public class MenuPage {
                 return;
             case 312:
                 if (sub == -1) {
-                    this.addPlain(Strings.page312Title, textPaint);
+                    this.addPlain(ResourceIds2.page312Title, textPaint);
                 } else if (sub == 5) {
                     this.scrollView = ActionPanel.getScrollView();
                     this.anchorView = ActionPanel.getView();
-                    this.addItems(Strings.page312Step5Text, 312, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                    this.addItems(ResourceIds2.page312Step5Text, 312, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
                 } else if (sub == 6) {
                     this.scrollView = ActionPanel.getScrollView();
                     this.anchorView = ActionPanel.getView();
                     this.handled = true;
                     if (ActionPanel.getSelectedAction() == 8) {
-                        this.addItems(Strings.page312DoneText, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getPage312Control());
+                        this.addItems(ResourceIds2.page312DoneText, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getPage312Control());
                     } else {
-                        this.addItems(Strings.page312Step5Text, 312, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                        this.addItems(ResourceIds2.page312Step5Text, 312, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
                     }
                 } else if (sub >= 0 && sub <= 4) {
                     this.addStepRows(mode, true, textPaint);
@@ -914,19 +914,19 @@ public class MenuPage {
                 return;
             case 315:
                 if (sub == -1) {
-                    this.addPlain(Strings.page315Title, textPaint);
+                    this.addPlain(ResourceIds2.page315Title, textPaint);
                 } else if (sub == 5) {
                     this.scrollView = ActionPanel.getScrollView();
                     this.anchorView = ActionPanel.getView();
-                    this.addItems(Strings.page315Step5Text, 315, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                    this.addItems(ResourceIds2.page315Step5Text, 315, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
                 } else if (sub == 6) {
                     this.scrollView = ActionPanel.getScrollView();
                     this.anchorView = ActionPanel.getView();
                     this.handled = true;
                     if (ActionPanel.getSelectedAction() == 6) {
-                        this.addItems(Strings.page315DoneText, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getPage315Control());
+                        this.addItems(ResourceIds2.page315DoneText, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getPage315Control());
                     } else {
-                        this.addItems(Strings.page315Step5Text, 315, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                        this.addItems(ResourceIds2.page315Step5Text, 315, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
                     }
                 } else if (sub >= 0 && sub <= 4) {
                     this.addStepRows(mode, true, textPaint);
@@ -934,11 +934,11 @@ public class MenuPage {
                 return;
             case 316:
                 if (sub == -1) {
-                    this.addPlain(Strings.page316Title, textPaint);
+                    this.addPlain(ResourceIds2.page316Title, textPaint);
                 } else if (sub == 5) {
                     this.scrollView = ActionPanel.getScrollView();
                     this.anchorView = ActionPanel.getView();
-                    this.addItems(Strings.page316Step5Text, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                    this.addItems(ResourceIds2.page316Step5Text, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
                 } else if (sub == 0 && !Entitlements.isPurchaseAllowed()) {
                     this.addWarning(0, 1, textPaint);
                 } else if (sub >= 0 && sub <= 4) {
@@ -947,19 +947,19 @@ public class MenuPage {
                 return;
             case 317:
                 if (sub == -1) {
-                    this.addPlain(Strings.page317Title, textPaint);
+                    this.addPlain(ResourceIds2.page317Title, textPaint);
                 } else if (sub == 5) {
                     this.scrollView = ActionPanel.getScrollView();
                     this.anchorView = ActionPanel.getView();
-                    this.addItems(Strings.page317Step5Text, 317, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                    this.addItems(ResourceIds2.page317Step5Text, 317, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
                 } else if (sub == 6) {
                     this.scrollView = ActionPanel.getScrollView();
                     this.anchorView = ActionPanel.getView();
                     this.handled = true;
                     if (ActionPanel.getSelectedAction() == 20) {
-                        this.addItems(Strings.page317DoneText, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getPage317Control());
+                        this.addItems(ResourceIds2.page317DoneText, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getPage317Control());
                     } else {
-                        this.addItems(Strings.page317Step5Text, 317, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                        this.addItems(ResourceIds2.page317Step5Text, 317, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
                     }
                 } else if (sub == 0 && !Entitlements.isPremium()) {
                     // Pages 317 to 323 and 710 show the Premium notice in place of sub 0 in the
@@ -971,19 +971,19 @@ public class MenuPage {
                 return;
             case 318:
                 if (sub == -1) {
-                    this.addPlain(Strings.page318Title, textPaint);
+                    this.addPlain(ResourceIds2.page318Title, textPaint);
                 } else if (sub == 5) {
                     this.scrollView = ActionPanel.getScrollView();
                     this.anchorView = ActionPanel.getView();
-                    this.addItems(Strings.page318Step5Text, 318, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                    this.addItems(ResourceIds2.page318Step5Text, 318, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
                 } else if (sub == 6) {
                     this.scrollView = ActionPanel.getScrollView();
                     this.anchorView = ActionPanel.getView();
                     this.handled = true;
                     if (ActionPanel.getSelectedAction() == 24) {
-                        this.addItems(Strings.page318DoneText, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getPage318Control());
+                        this.addItems(ResourceIds2.page318DoneText, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getPage318Control());
                     } else {
-                        this.addItems(Strings.page318Step5Text, 318, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                        this.addItems(ResourceIds2.page318Step5Text, 318, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
                     }
                 } else if (sub == 0 && !Entitlements.isPremium()) {
                     this.addNotice(0, 1, textPaint);
@@ -993,19 +993,19 @@ public class MenuPage {
                 return;
             case 319:
                 if (sub == -1) {
-                    this.addPlain(Strings.page319Title, textPaint);
+                    this.addPlain(ResourceIds2.page319Title, textPaint);
                 } else if (sub == 5) {
                     this.scrollView = ActionPanel.getScrollView();
                     this.anchorView = ActionPanel.getView();
-                    this.addItems(Strings.page319Step5Text, 319, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                    this.addItems(ResourceIds2.page319Step5Text, 319, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
                 } else if (sub == 6) {
                     this.scrollView = ActionPanel.getScrollView();
                     this.anchorView = ActionPanel.getView();
                     this.handled = true;
                     if (ActionPanel.getSelectedAction() == 23) {
-                        this.addItems(Strings.page319DoneText, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getPage319Control());
+                        this.addItems(ResourceIds2.page319DoneText, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getPage319Control());
                     } else {
-                        this.addItems(Strings.page319Step5Text, 319, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                        this.addItems(ResourceIds2.page319Step5Text, 319, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
                     }
                 } else if (sub == 0 && !Entitlements.isPremium()) {
                     this.addNotice(0, 1, textPaint);
@@ -1015,11 +1015,11 @@ public class MenuPage {
                 return;
             case 320:
                 if (sub == -1) {
-                    this.addPlain(Strings.page320Title, textPaint);
+                    this.addPlain(ResourceIds2.page320Title, textPaint);
                 } else if (sub == 5) {
                     this.scrollView = ActionPanel.getScrollView();
                     this.anchorView = ActionPanel.getView();
-                    this.addItems(Strings.page320Step5Text, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                    this.addItems(ResourceIds2.page320Step5Text, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
                 } else if (sub == 0 && !Entitlements.isPremium()) {
                     this.addNotice(0, 1, textPaint);
                 } else if (sub >= 0 && sub <= 4) {
@@ -1028,11 +1028,11 @@ public class MenuPage {
                 return;
             case 321:
                 if (sub == -1) {
-                    this.addPlain(Strings.page321Title, textPaint);
+                    this.addPlain(ResourceIds2.page321Title, textPaint);
                 } else if (sub == 5) {
                     this.scrollView = ActionPanel.getScrollView();
                     this.anchorView = ActionPanel.getView();
-                    this.addItems(Strings.page321Step5Text, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                    this.addItems(ResourceIds2.page321Step5Text, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
                 } else if (sub == 0 && !Entitlements.isPremium()) {
                     this.addNotice(0, 1, textPaint);
                 } else if (sub >= 0 && sub <= 4) {
@@ -1041,19 +1041,19 @@ public class MenuPage {
                 return;
             case 322:
                 if (sub == -1) {
-                    this.addPlain(Strings.page322Title, textPaint);
+                    this.addPlain(ResourceIds2.page322Title, textPaint);
                 } else if (sub == 5) {
                     this.scrollView = ActionPanel.getScrollView();
                     this.anchorView = ActionPanel.getView();
-                    this.addItems(Strings.page322Step5Text, 322, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                    this.addItems(ResourceIds2.page322Step5Text, 322, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
                 } else if (sub == 6) {
                     this.scrollView = ActionPanel.getScrollView();
                     this.anchorView = ActionPanel.getView();
                     this.handled = true;
                     if (ActionPanel.getSelectedAction() == 23) {
-                        this.addItems(Strings.page322DoneText, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getPage322Control());
+                        this.addItems(ResourceIds2.page322DoneText, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getPage322Control());
                     } else {
-                        this.addItems(Strings.page322Step5Text, 322, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                        this.addItems(ResourceIds2.page322Step5Text, 322, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
                     }
                 } else if (sub == 0 && !Entitlements.isPremium()) {
                     this.addNotice(0, 1, textPaint);
@@ -1063,11 +1063,11 @@ public class MenuPage {
                 return;
             case 323:
                 if (sub == -1) {
-                    this.addPlain(Strings.page323Title, textPaint);
+                    this.addPlain(ResourceIds2.page323Title, textPaint);
                 } else if (sub == 5) {
                     this.scrollView = ActionPanel.getScrollView();
                     this.anchorView = ActionPanel.getView();
-                    this.addItems(Strings.page323Step5Text, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                    this.addItems(ResourceIds2.page323Step5Text, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
                 } else if (sub == 0 && !Entitlements.isPremium()) {
                     this.addNotice(0, 1, textPaint);
                 } else if (sub >= 0 && sub <= 4) {
@@ -1076,11 +1076,11 @@ public class MenuPage {
                 return;
             case 324:
                 if (sub == -1) {
-                    this.addPlain(Strings.page324Title, textPaint);
+                    this.addPlain(ResourceIds2.page324Title, textPaint);
                 } else if (sub == 5) {
                     this.scrollView = ActionPanel.getScrollView();
                     this.anchorView = ActionPanel.getView();
-                    this.addItems(Strings.page324Step5Text, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                    this.addItems(ResourceIds2.page324Step5Text, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
                 } else if (sub >= 0 && sub <= 4) {
                     this.addStepRows(mode, false, textPaint);
                 }
@@ -1088,7 +1088,7 @@ public class MenuPage {
             case 400: {
                 this.section = 0;
                 InfoBox row = new InfoBox(MenuMetrics.getLeft(), Screen.getMenuTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
-                row.add(new InfoBoxEntry(StringResources.getString2(Strings.page100Title).replace("…", "") + ":", titlePaint));
+                row.add(new InfoBoxEntry(StringResources.getString2(ResourceIds2.page100Title).replace("…", "") + ":", titlePaint));
                 // Without Pro, three extra entries are listed before the common ones.
                 if (!Entitlements.isPurchaseAllowed()) {
                     row.add(new InfoBoxEntry(labelRes(404), 404, 0, textPaint));
@@ -1102,46 +1102,46 @@ public class MenuPage {
                 return;
             }
             case 401:
-                this.addTextRow(-1, Strings.page401Text, 3, 1, 0, true, textPaint);
+                this.addTextRow(-1, ResourceIds2.page401Text, 3, 1, 0, true, textPaint);
                 return;
             case 402:
-                this.addTextRow(-1, Strings.page402Text, 3, 1, 0, true, textPaint);
+                this.addTextRow(-1, ResourceIds2.page402Text, 3, 1, 0, true, textPaint);
                 return;
             case 403:
-                this.addTextRow(-1, Strings.page403Text, 3, 1, 0, true, textPaint);
+                this.addTextRow(-1, ResourceIds2.page403Text, 3, 1, 0, true, textPaint);
                 return;
             case 404:
-                this.addTextRow(-1, Strings.page404Text, 3, 1, 0, true, textPaint);
+                this.addTextRow(-1, ResourceIds2.page404Text, 3, 1, 0, true, textPaint);
                 return;
             case 405:
-                this.addTextRow(-1, Strings.page405Text, 3, 1, 0, true, textPaint);
+                this.addTextRow(-1, ResourceIds2.page405Text, 3, 1, 0, true, textPaint);
                 return;
             case 406:
-                this.addTextRow(-1, Strings.page406Text, 3, 1, 0, true, textPaint);
+                this.addTextRow(-1, ResourceIds2.page406Text, 3, 1, 0, true, textPaint);
                 return;
             case 500:
                 this.handled = true;
                 // The keyboard must be enabled before selection is checked. Only when both hold
                 // does the done text appear, with a button to page 1.
                 if (!FileUtils.isKeyboardInputMethodEnabled()) {
-                    this.addTextRow(Tabs.getSetupTab(), Strings.keyboardNotEnabledText, 4, 500, 0, true, textPaint, EditorHost.getEditor().getSetupPanel().getEnableControl());
+                    this.addTextRow(Tabs.getSetupTab(), ResourceIds2.keyboardNotEnabledText, 4, 500, 0, true, textPaint, EditorHost.getEditor().getSetupPanel().getEnableControl());
                 } else if (!FileUtils.isDefaultInputMethod()) {
-                    this.addTextRow(Tabs.getSetupTab(), Strings.keyboardNotSelectedText, 4, 500, 0, true, textPaint, EditorHost.getEditor().getSetupPanel().getSelectControl());
+                    this.addTextRow(Tabs.getSetupTab(), ResourceIds2.keyboardNotSelectedText, 4, 500, 0, true, textPaint, EditorHost.getEditor().getSetupPanel().getSelectControl());
                 } else {
-                    this.addTextRow(-1, Strings.page500DoneText, 3, 1, 0, false, textPaint);
+                    this.addTextRow(-1, ResourceIds2.page500DoneText, 3, 1, 0, false, textPaint);
                 }
                 return;
             case 600:
                 this.handled = true;
                 if (sub == 0) {
-                    this.addTextRow(-1, Strings.page600Step0Text, 5, 600, 1, true, textPaint);
+                    this.addTextRow(-1, ResourceIds2.page600Step0Text, 5, 600, 1, true, textPaint);
                 } else if (sub == 1) {
                     // The assistant is shown before the box is built. addTextRow adds no button
                     // with subId -1, so the two choices are added by hand afterwards.
                     AssistantControl.show();
-                    this.addTextRow(-1, Strings.page600Step1Text, 5, -1, -1, true, textPaint);
-                    ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage600Step3, 600, 3, textPaint, true));
-                    ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage600Step2, 600, 2, textPaint, true));
+                    this.addTextRow(-1, ResourceIds2.page600Step1Text, 5, -1, -1, true, textPaint);
+                    ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage600Step3, 600, 3, textPaint, true));
+                    ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage600Step2, 600, 2, textPaint, true));
                     ((InfoBox) this.rows.get(0)).alignButtons();
                     ((InfoBox) this.rows.get(0)).layout();
                 } else if (sub == 2 || sub == 3) {
@@ -1151,14 +1151,14 @@ public class MenuPage {
                         Settings.resetAssistant();
                     }
                     AssistantControl.hide();
-                    this.addTextRow(-1, Strings.page600Step2Text, 5, 600, 4, true, textPaint);
+                    this.addTextRow(-1, ResourceIds2.page600Step2Text, 5, 600, 4, true, textPaint);
                 } else if (sub == 4) {
                     // Sub 4 only opens the assistant view and adds no rows.
-                    KeyboardView.findById(Ids.assistantKeyboard).getAssistantView().open();
+                    KeyboardView.findById(ResourceIds.assistantKeyboard).getAssistantView().open();
                 }
                 return;
             case 2000:
-                this.addTextRow(-1, Strings.page2000Text, 0, -1, -1, false, textPaint);
+                this.addTextRow(-1, ResourceIds2.page2000Text, 0, -1, -1, false, textPaint);
                 return;
             case 700: {
                 // The start tab becomes the section, and edit mode 1 is set before the menu is
@@ -1166,7 +1166,7 @@ public class MenuPage {
                 this.section = Tabs.getStartTab();
                 EditorConnector.setEditMode(1);
                 InfoBox row = new InfoBox(MenuMetrics.getLeft(), Screen.getMenuTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
-                row.add(new InfoBoxEntry(StringResources.getString2(Strings.page700Title).replace("…", "") + ":", titlePaint));
+                row.add(new InfoBoxEntry(StringResources.getString2(ResourceIds2.page700Title).replace("…", "") + ":", titlePaint));
                 row.add(new InfoBoxEntry(labelRes(701), 701, textPaint));
                 row.add(new InfoBoxEntry(labelRes(702), 702, textPaint));
                 row.add(new InfoBoxEntry(labelRes(703), 703, textPaint));
@@ -1194,20 +1194,20 @@ public class MenuPage {
                 // gets highlighted.
                 this.section = Tabs.getProjectTab();
                 if (sub == -1) {
-                    this.addPlain(Strings.page701Title, textPaint);
+                    this.addPlain(ResourceIds2.page701Title, textPaint);
                 } else if (sub == 0) {
-                    this.addTextRow(this.section, Strings.page701Step0Text, 3, 701, -1, true, textPaint);
-                    ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage701Step1, 701, 1, textPaint, true));
-                    ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage701, 701, 2, textPaint, true));
+                    this.addTextRow(this.section, ResourceIds2.page701Step0Text, 3, 701, -1, true, textPaint);
+                    ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage701Step1, 701, 1, textPaint, true));
+                    ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage701, 701, 2, textPaint, true));
                     ((InfoBox) this.rows.get(0)).alignButtons();
                     ((InfoBox) this.rows.get(0)).layout();
                 } else if (sub == 1) {
-                    this.addTextRow(this.section, Strings.page701Step1Text, 6, 1, 0, true, textPaint, EditorHost.getEditor().getProjectPanel().getCreateControl());
+                    this.addTextRow(this.section, ResourceIds2.page701Step1Text, 6, 1, 0, true, textPaint, EditorHost.getEditor().getProjectPanel().getCreateControl());
                 } else if (sub == 2) {
                     // With subId -1 no button is added, and removeButtons below clears the box of
                     // buttons anyway. The page leaves the move to 701/3 to nextCode, nextIndex and
                     // nextCodes.
-                    this.addRowItems(this.section, Strings.page701Step2Text, 6, 701, -1, EditorHost.getEditor().getKeyboardArea(), null, true, true, textPaint);
+                    this.addRowItems(this.section, ResourceIds2.page701Step2Text, 6, 701, -1, EditorHost.getEditor().getKeyboardArea(), null, true, true, textPaint);
                     ((InfoBox) this.rows.get(0)).removeButtons();
                     this.nextCodes = new ArrayList() {{
                         add(24);
@@ -1215,15 +1215,15 @@ public class MenuPage {
                     this.nextCode = 701;
                     this.nextIndex = 3;
                     this.codes = new ArrayList() {{
-                        add(Ids.keyboardAreaTarget);
+                        add(ResourceIds.keyboardAreaTarget);
                     }};
                 } else if (sub == 3) {
-                    this.addTextRow(this.section, Strings.page701Step3Text, 7, 1, -1, true, textPaint, EditorHost.getEditor().getProjectPanel().getNameControl(), EditorHost.getEditor().getProjectPanel().getPreviewControl());
-                    ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage704, 704, 1, textPaint, true));
+                    this.addTextRow(this.section, ResourceIds2.page701Step3Text, 7, 1, -1, true, textPaint, EditorHost.getEditor().getProjectPanel().getNameControl(), EditorHost.getEditor().getProjectPanel().getPreviewControl());
+                    ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage704, 704, 1, textPaint, true));
                     if (Entitlements.isPremium()) {
-                        ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage706, 706, 1, textPaint, true));
+                        ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage706, 706, 1, textPaint, true));
                     }
-                    ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonDone, 1, 0, textPaint, true));
+                    ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonDone, 1, 0, textPaint, true));
                     ((InfoBox) this.rows.get(0)).alignButtons();
                     ((InfoBox) this.rows.get(0)).layout();
                 }
@@ -1231,11 +1231,11 @@ public class MenuPage {
             case 702:
                 this.section = Tabs.getLayoutTab();
                 if (sub == -1) {
-                    this.addPlain(Strings.page702Title, textPaint);
+                    this.addPlain(ResourceIds2.page702Title, textPaint);
                 } else if (sub == 0) {
-                    this.addRowItems(1, Strings.commonIntroText, 0, 702, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
+                    this.addRowItems(1, ResourceIds2.commonIntroText, 0, 702, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
                 } else if (sub == 1) {
-                    this.addTextRow(this.section, Strings.commonProjectText, 0, -1, -1, true, textPaint, EditorHost.getEditor().getKeyPanel().getProjectControl());
+                    this.addTextRow(this.section, ResourceIds2.commonProjectText, 0, -1, -1, true, textPaint, EditorHost.getEditor().getKeyPanel().getProjectControl());
                     this.nextCodes = new ArrayList() {{
                         add(147);
                     }};
@@ -1244,7 +1244,7 @@ public class MenuPage {
                 } else if (sub == 2) {
                     this.scrollView = ProjectViews.getScrollView();
                     this.anchorView = ProjectViews.getView();
-                    this.addItems(Strings.page702Step2Text, -1, -1, textPaint, true, ProjectViews.getScrollView(), ProjectViews.getPage702ListControl());
+                    this.addItems(ResourceIds2.page702Step2Text, -1, -1, textPaint, true, ProjectViews.getScrollView(), ProjectViews.getPage702ListControl());
                     this.nextCodes = new ArrayList() {{
                         add(148);
                     }};
@@ -1253,18 +1253,18 @@ public class MenuPage {
                 } else if (sub == 3) {
                     this.scrollView = ProjectViews.getPage702ScrollView();
                     this.anchorView = ProjectViews.getPage702View();
-                    this.addItems(Strings.page702Step3Text, 1, 0, textPaint, true, ProjectViews.getPage702ScrollView(), ProjectViews.getPage702Control());
+                    this.addItems(ResourceIds2.page702Step3Text, 1, 0, textPaint, true, ProjectViews.getPage702ScrollView(), ProjectViews.getPage702Control());
                     this.changed = true;
                 }
                 return;
             case 703:
                 this.section = Tabs.getLayoutTab();
                 if (sub == -1) {
-                    this.addPlain(Strings.page703Title, textPaint);
+                    this.addPlain(ResourceIds2.page703Title, textPaint);
                 } else if (sub == 0) {
-                    this.addRowItems(1, Strings.commonIntroText, 0, 703, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
+                    this.addRowItems(1, ResourceIds2.commonIntroText, 0, 703, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
                 } else if (sub == 1) {
-                    this.addTextRow(this.section, Strings.commonProjectText, 0, -1, -1, true, textPaint, EditorHost.getEditor().getKeyPanel().getProjectControl());
+                    this.addTextRow(this.section, ResourceIds2.commonProjectText, 0, -1, -1, true, textPaint, EditorHost.getEditor().getKeyPanel().getProjectControl());
                     this.nextCodes = new ArrayList() {{
                         add(147);
                     }};
@@ -1273,7 +1273,7 @@ public class MenuPage {
                 } else if (sub == 2) {
                     this.scrollView = ProjectViews.getScrollView();
                     this.anchorView = ProjectViews.getView();
-                    this.addItems(Strings.page703Step2Text, -1, -1, textPaint, true, ProjectViews.getScrollView(), ProjectViews.getPage703ListControl());
+                    this.addItems(ResourceIds2.page703Step2Text, -1, -1, textPaint, true, ProjectViews.getScrollView(), ProjectViews.getPage703ListControl());
                     this.nextCodes = new ArrayList() {{
                         add(151);
                     }};
@@ -1282,23 +1282,23 @@ public class MenuPage {
                 } else if (sub == 3) {
                     this.scrollView = ProjectViews.getPage703ScrollView();
                     this.anchorView = ProjectViews.getPage703View();
-                    this.addItems(Strings.page703Step3Text, 1, 0, textPaint, true, ProjectViews.getPage703ScrollView(), ProjectViews.getPage703FirstControl(), ProjectViews.getPage703SecondControl());
+                    this.addItems(ResourceIds2.page703Step3Text, 1, 0, textPaint, true, ProjectViews.getPage703ScrollView(), ProjectViews.getPage703FirstControl(), ProjectViews.getPage703SecondControl());
                     this.changed = true;
                 }
                 return;
             case 704:
                 this.section = Tabs.getSetupTab();
                 if (sub == -1) {
-                    this.addPlain(Strings.page704Title, textPaint);
+                    this.addPlain(ResourceIds2.page704Title, textPaint);
                 } else if (sub == 0) {
                     // The checks run in this order, and the first failing one decides the text: no
                     // projects, keyboard not enabled, keyboard not selected, current project with
                     // no keys, setup needed, not installed, activation needed. The done text
                     // appears only when all of them pass.
                     if (Settings.getProjects().size() == 0) {
-                        this.addStringRow(Tabs.getProjectTab(), StringResources.formatResource(Strings.noProjectsText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
-                        ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage701, 701, 0, textPaint, true));
-                        ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonDone, 1, 0, textPaint, true));
+                        this.addStringRow(Tabs.getProjectTab(), StringResources.formatResource(ResourceIds2.noProjectsText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
+                        ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage701, 701, 0, textPaint, true));
+                        ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonDone, 1, 0, textPaint, true));
                         ((InfoBox) this.rows.get(0)).alignButtons();
                         ((InfoBox) this.rows.get(0)).layout();
                     } else {
@@ -1306,37 +1306,37 @@ public class MenuPage {
                         // handled and edit mode 1 are set only once at least one project exists.
                         EditorConnector.setEditMode(1);
                         if (!FileUtils.isKeyboardInputMethodEnabled()) {
-                            this.addTextRow(Tabs.getSetupTab(), Strings.keyboardNotEnabledText, 4, 704, 0, true, textPaint, EditorHost.getEditor().getSetupPanel().getEnableControl());
+                            this.addTextRow(Tabs.getSetupTab(), ResourceIds2.keyboardNotEnabledText, 4, 704, 0, true, textPaint, EditorHost.getEditor().getSetupPanel().getEnableControl());
                         } else if (!FileUtils.isDefaultInputMethod()) {
-                            this.addTextRow(Tabs.getSetupTab(), Strings.keyboardNotSelectedText, 4, 704, 0, true, textPaint, EditorHost.getEditor().getSetupPanel().getSelectControl());
+                            this.addTextRow(Tabs.getSetupTab(), ResourceIds2.keyboardNotSelectedText, 4, 704, 0, true, textPaint, EditorHost.getEditor().getSetupPanel().getSelectControl());
                         } else if (Settings.getCurrentProject() != null && Settings.getCurrentProject().getOptions().getKeyCount() == 0) {
                             // The key panel is switched to the current project before the user is
                             // pointed to page 702.
                             EditorHost.getEditor().getKeyPanel().setProject(Settings.getCurrentProject());
-                            this.addTextRow(Tabs.getLayoutTab(), Strings.emptyProjectText, 3, -1, -1, false, textPaint);
-                            ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage702, 702, 1, textPaint, true));
-                            ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonDone, 1, 0, textPaint, true));
+                            this.addTextRow(Tabs.getLayoutTab(), ResourceIds2.emptyProjectText, 3, -1, -1, false, textPaint);
+                            ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage702, 702, 1, textPaint, true));
+                            ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonDone, 1, 0, textPaint, true));
                             ((InfoBox) this.rows.get(0)).alignButtons();
                             ((InfoBox) this.rows.get(0)).layout();
                         } else if (Settings.needsSetup()) {
-                            this.addStringRow(Tabs.getLayoutTab(), StringResources.formatResource(Strings.setupNeededText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
-                            ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage708, 708, 1, textPaint, true));
-                            ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage711, 711, 1, textPaint, true));
-                            ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage701, 701, 1, textPaint, true));
-                            ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonDone, 1, 0, textPaint, true));
+                            this.addStringRow(Tabs.getLayoutTab(), StringResources.formatResource(ResourceIds2.setupNeededText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
+                            ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage708, 708, 1, textPaint, true));
+                            ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage711, 711, 1, textPaint, true));
+                            ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage701, 701, 1, textPaint, true));
+                            ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonDone, 1, 0, textPaint, true));
                             ((InfoBox) this.rows.get(0)).alignButtons();
                             ((InfoBox) this.rows.get(0)).layout();
                         } else if (!Settings.isInstalled()) {
                             // Instructions are set before the row that highlights the install
                             // control. The flag is false here and true for activation.
                             EditorHost.getEditor().getProjectPanel().setInstructions(Settings.buildInstructions(false));
-                            this.addStringRow(Tabs.getProjectTab(), StringResources.formatResource(Strings.notInstalledText, Settings.getProjectName()), 0, 704, 0, false, textPaint, EditorHost.getEditor().getProjectPanel().getInstallControl());
+                            this.addStringRow(Tabs.getProjectTab(), StringResources.formatResource(ResourceIds2.notInstalledText, Settings.getProjectName()), 0, 704, 0, false, textPaint, EditorHost.getEditor().getProjectPanel().getInstallControl());
                         } else if (Settings.needsActivation()) {
                             EditorHost.getEditor().getProjectPanel().setInstructions(Settings.buildInstructions(true));
-                            this.addStringRow(Tabs.getProjectTab(), StringResources.formatResource(Strings.activationNeededText, Settings.getProjectName()), 0, 704, 0, false, textPaint, EditorHost.getEditor().getProjectPanel().getActivateControl());
+                            this.addStringRow(Tabs.getProjectTab(), StringResources.formatResource(ResourceIds2.activationNeededText, Settings.getProjectName()), 0, 704, 0, false, textPaint, EditorHost.getEditor().getProjectPanel().getActivateControl());
                         } else {
                             // The finish control is passed twice, so it gets two highlights.
-                            this.addTextRow(this.section, Strings.page704DoneText, 7, 1, 0, true, textPaint, EditorHost.getEditor().getSetupPanel().getFinishControl(), EditorHost.getEditor().getSetupPanel().getFinishControl());
+                            this.addTextRow(this.section, ResourceIds2.page704DoneText, 7, 1, 0, true, textPaint, EditorHost.getEditor().getSetupPanel().getFinishControl(), EditorHost.getEditor().getSetupPanel().getFinishControl());
                         }
                     }
                 }
@@ -1344,44 +1344,44 @@ public class MenuPage {
             case 705:
                 this.section = Tabs.getSetupTab();
                 if (sub == -1) {
-                    this.addPlain(Strings.page705Title, textPaint);
+                    this.addPlain(ResourceIds2.page705Title, textPaint);
                 } else if (sub == 0) {
                     if (Settings.getProjects().size() == 0) {
-                        this.addStringRow(Tabs.getProjectTab(), StringResources.formatResource(Strings.noProjectsText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
-                        ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage701, 701, 0, textPaint, true));
-                        ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonDone, 1, 0, textPaint, true));
+                        this.addStringRow(Tabs.getProjectTab(), StringResources.formatResource(ResourceIds2.noProjectsText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
+                        ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage701, 701, 0, textPaint, true));
+                        ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonDone, 1, 0, textPaint, true));
                         ((InfoBox) this.rows.get(0)).alignButtons();
                         ((InfoBox) this.rows.get(0)).layout();
                     } else {
                         this.handled = true;
                         EditorConnector.setEditMode(1);
                         if (!FileUtils.isKeyboardInputMethodEnabled()) {
-                            this.addTextRow(Tabs.getSetupTab(), Strings.keyboardNotEnabledText, 4, 705, 0, true, textPaint, EditorHost.getEditor().getSetupPanel().getEnableControl());
+                            this.addTextRow(Tabs.getSetupTab(), ResourceIds2.keyboardNotEnabledText, 4, 705, 0, true, textPaint, EditorHost.getEditor().getSetupPanel().getEnableControl());
                         } else if (!FileUtils.isDefaultInputMethod()) {
-                            this.addTextRow(Tabs.getSetupTab(), Strings.keyboardNotSelectedText, 4, 705, 0, true, textPaint, EditorHost.getEditor().getSetupPanel().getSelectControl());
+                            this.addTextRow(Tabs.getSetupTab(), ResourceIds2.keyboardNotSelectedText, 4, 705, 0, true, textPaint, EditorHost.getEditor().getSetupPanel().getSelectControl());
                         } else if (Settings.getCurrentProject() != null && Settings.getCurrentProject().getOptions().getKeyCount() == 0) {
                             EditorHost.getEditor().getKeyPanel().setProject(Settings.getCurrentProject());
-                            this.addTextRow(Tabs.getLayoutTab(), Strings.emptyProjectText, 3, -1, -1, false, textPaint);
-                            ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage702, 702, 1, textPaint, true));
-                            ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonDone, 1, 0, textPaint, true));
+                            this.addTextRow(Tabs.getLayoutTab(), ResourceIds2.emptyProjectText, 3, -1, -1, false, textPaint);
+                            ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage702, 702, 1, textPaint, true));
+                            ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonDone, 1, 0, textPaint, true));
                             ((InfoBox) this.rows.get(0)).alignButtons();
                             ((InfoBox) this.rows.get(0)).layout();
                         } else if (Settings.needsSetup()) {
-                            this.addStringRow(Tabs.getLayoutTab(), StringResources.formatResource(Strings.setupNeededText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
-                            ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage708, 708, 1, textPaint, true));
-                            ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage711, 711, 1, textPaint, true));
-                            ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage701, 701, 1, textPaint, true));
-                            ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonDone, 1, 0, textPaint, true));
+                            this.addStringRow(Tabs.getLayoutTab(), StringResources.formatResource(ResourceIds2.setupNeededText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
+                            ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage708, 708, 1, textPaint, true));
+                            ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage711, 711, 1, textPaint, true));
+                            ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage701, 701, 1, textPaint, true));
+                            ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonDone, 1, 0, textPaint, true));
                             ((InfoBox) this.rows.get(0)).alignButtons();
                             ((InfoBox) this.rows.get(0)).layout();
                         } else if (!Settings.isInstalled()) {
                             EditorHost.getEditor().getProjectPanel().setInstructions(Settings.buildInstructions(false));
-                            this.addStringRow(Tabs.getProjectTab(), StringResources.formatResource(Strings.notInstalledText, Settings.getProjectName()), 0, 705, 0, false, textPaint, EditorHost.getEditor().getProjectPanel().getInstallControl());
+                            this.addStringRow(Tabs.getProjectTab(), StringResources.formatResource(ResourceIds2.notInstalledText, Settings.getProjectName()), 0, 705, 0, false, textPaint, EditorHost.getEditor().getProjectPanel().getInstallControl());
                         } else if (Settings.needsActivation()) {
                             EditorHost.getEditor().getProjectPanel().setInstructions(Settings.buildInstructions(true));
-                            this.addStringRow(Tabs.getProjectTab(), StringResources.formatResource(Strings.activationNeededText, Settings.getProjectName()), 0, 705, 0, false, textPaint, EditorHost.getEditor().getProjectPanel().getActivateControl());
+                            this.addStringRow(Tabs.getProjectTab(), StringResources.formatResource(ResourceIds2.activationNeededText, Settings.getProjectName()), 0, 705, 0, false, textPaint, EditorHost.getEditor().getProjectPanel().getActivateControl());
                         } else {
-                            this.addTextRow(this.section, Strings.page705DoneText, 7, 1, 0, true, textPaint, EditorHost.getEditor().getSetupPanel().getFinishControl());
+                            this.addTextRow(this.section, ResourceIds2.page705DoneText, 7, 1, 0, true, textPaint, EditorHost.getEditor().getSetupPanel().getFinishControl());
                         }
                     }
                 }
@@ -1389,21 +1389,21 @@ public class MenuPage {
             case 706:
                 this.section = Tabs.getProjectTab();
                 if (sub == -1) {
-                    this.addPlain(Strings.page706Title, textPaint);
+                    this.addPlain(ResourceIds2.page706Title, textPaint);
                 } else if (sub == 0) {
                     if (Settings.getProjects().size() == 0) {
-                        this.addStringRow(Tabs.getProjectTab(), StringResources.formatResource(Strings.noProjectsText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
-                        ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage701, 701, 0, textPaint, true));
-                        ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonDone, 1, 0, textPaint, true));
+                        this.addStringRow(Tabs.getProjectTab(), StringResources.formatResource(ResourceIds2.noProjectsText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
+                        ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage701, 701, 0, textPaint, true));
+                        ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonDone, 1, 0, textPaint, true));
                         ((InfoBox) this.rows.get(0)).alignButtons();
                         ((InfoBox) this.rows.get(0)).layout();
                     } else {
                         // With projects present, sub 0 highlights the project list and leads to
                         // 706/1.
-                        this.addTextRow(this.section, Strings.commonProjectListText, 7, 706, 1, true, textPaint, EditorHost.getEditor().getProjectPanel().getListControl());
+                        this.addTextRow(this.section, ResourceIds2.commonProjectListText, 7, 706, 1, true, textPaint, EditorHost.getEditor().getProjectPanel().getListControl());
                     }
                 } else if (sub == 1) {
-                    this.addTextRow(this.section, Strings.page706Step1Text, 7, -1, -1, true, textPaint, EditorHost.getEditor().getProjectPanel().getThemeControl());
+                    this.addTextRow(this.section, ResourceIds2.page706Step1Text, 7, -1, -1, true, textPaint, EditorHost.getEditor().getProjectPanel().getThemeControl());
                     this.nextCodes = new ArrayList() {{
                         add(145);
                     }};
@@ -1412,36 +1412,36 @@ public class MenuPage {
                 } else if (sub == 2) {
                     this.scrollView = ThemePanel.getScrollView();
                     this.anchorView = ThemePanel.getView();
-                    this.addItems(Strings.page706Step2Text, 1, 0, textPaint, true, ThemePanel.getScrollView());
+                    this.addItems(ResourceIds2.page706Step2Text, 1, 0, textPaint, true, ThemePanel.getScrollView());
                     this.changed = true;
                 }
                 return;
             case 707:
                 this.section = Tabs.getProjectTab();
                 if (sub == -1) {
-                    this.addPlain(Strings.page707Title, textPaint);
+                    this.addPlain(ResourceIds2.page707Title, textPaint);
                 } else if (sub == 0) {
                     if (Settings.getProjects().size() == 0) {
-                        this.addStringRow(Tabs.getProjectTab(), StringResources.formatResource(Strings.noProjectsText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
-                        ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage701, 701, 0, textPaint, true));
-                        ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonDone, 1, 0, textPaint, true));
+                        this.addStringRow(Tabs.getProjectTab(), StringResources.formatResource(ResourceIds2.noProjectsText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
+                        ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage701, 701, 0, textPaint, true));
+                        ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonDone, 1, 0, textPaint, true));
                         ((InfoBox) this.rows.get(0)).alignButtons();
                         ((InfoBox) this.rows.get(0)).layout();
                     } else {
-                        this.addTextRow(this.section, Strings.commonProjectListText, 7, 707, 1, true, textPaint, EditorHost.getEditor().getProjectPanel().getListControl());
+                        this.addTextRow(this.section, ResourceIds2.commonProjectListText, 7, 707, 1, true, textPaint, EditorHost.getEditor().getProjectPanel().getListControl());
                     }
                 } else if (sub == 1) {
-                    this.addTextRow(this.section, Strings.page707Step1Text, 7, 1, 0, true, textPaint, EditorHost.getEditor().getProjectPanel().getInstallControl());
+                    this.addTextRow(this.section, ResourceIds2.page707Step1Text, 7, 1, 0, true, textPaint, EditorHost.getEditor().getProjectPanel().getInstallControl());
                 }
                 return;
             case 708:
                 this.section = Tabs.getLayoutTab();
                 if (sub == -1) {
-                    this.addPlain(Strings.page708Title, textPaint);
+                    this.addPlain(ResourceIds2.page708Title, textPaint);
                 } else if (sub == 0) {
-                    this.addRowItems(1, Strings.commonIntroText, 0, 708, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
+                    this.addRowItems(1, ResourceIds2.commonIntroText, 0, 708, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
                 } else if (sub == 1) {
-                    this.addTextRow(this.section, Strings.commonProjectText, 0, -1, -1, true, textPaint, EditorHost.getEditor().getKeyPanel().getProjectControl());
+                    this.addTextRow(this.section, ResourceIds2.commonProjectText, 0, -1, -1, true, textPaint, EditorHost.getEditor().getKeyPanel().getProjectControl());
                     this.nextCodes = new ArrayList() {{
                         add(147);
                     }};
@@ -1450,18 +1450,18 @@ public class MenuPage {
                 } else if (sub == 2) {
                     this.scrollView = ProjectViews.getScrollView();
                     this.anchorView = ProjectViews.getView();
-                    this.addItems(Strings.commonPreviewText, 1, 0, textPaint, true, ProjectViews.getScrollView(), ProjectViews.getPage708ListControl());
+                    this.addItems(ResourceIds2.commonPreviewText, 1, 0, textPaint, true, ProjectViews.getScrollView(), ProjectViews.getPage708ListControl());
                     this.changed = true;
                 }
                 return;
             case 709:
                 this.section = Tabs.getLayoutTab();
                 if (sub == -1) {
-                    this.addPlain(Strings.page709Title, textPaint);
+                    this.addPlain(ResourceIds2.page709Title, textPaint);
                 } else if (sub == 0) {
-                    this.addRowItems(1, Strings.commonIntroText, 0, 709, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
+                    this.addRowItems(1, ResourceIds2.commonIntroText, 0, 709, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
                 } else if (sub == 1) {
-                    this.addTextRow(this.section, Strings.commonProjectText, 0, -1, -1, true, textPaint, EditorHost.getEditor().getKeyPanel().getProjectControl());
+                    this.addTextRow(this.section, ResourceIds2.commonProjectText, 0, -1, -1, true, textPaint, EditorHost.getEditor().getKeyPanel().getProjectControl());
                     this.nextCodes = new ArrayList() {{
                         add(147);
                     }};
@@ -1470,7 +1470,7 @@ public class MenuPage {
                 } else if (sub == 2) {
                     this.scrollView = ProjectViews.getScrollView();
                     this.anchorView = ProjectViews.getView();
-                    this.addItems(Strings.page709Step2Text, -1, -1, textPaint, true, ProjectViews.getScrollView(), ProjectViews.getPage709ListControl());
+                    this.addItems(ResourceIds2.page709Step2Text, -1, -1, textPaint, true, ProjectViews.getScrollView(), ProjectViews.getPage709ListControl());
                     this.nextCodes = new ArrayList() {{
                         add(150);
                     }};
@@ -1479,14 +1479,14 @@ public class MenuPage {
                 } else if (sub == 3) {
                     this.scrollView = ProjectViews.getPage709ScrollView();
                     this.anchorView = ProjectViews.getPage709View();
-                    this.addItems(Strings.page709Step3Text, 1, 0, textPaint, true, ProjectViews.getPage709ScrollView());
+                    this.addItems(ResourceIds2.page709Step3Text, 1, 0, textPaint, true, ProjectViews.getPage709ScrollView());
                     this.changed = true;
                 }
                 return;
             case 710:
                 this.section = Tabs.getProjectTab();
                 if (sub == -1) {
-                    this.addPlain(Strings.page710Title, textPaint);
+                    this.addPlain(ResourceIds2.page710Title, textPaint);
                 } else if (sub == 0 || sub == 1 || sub == 2 || sub == 3) {
                     // The Premium notice replaces sub 0 only. Subs 1 to 3 still go to addStepRows.
                     if (sub == 0 && !Entitlements.isPremium()) {
@@ -1497,25 +1497,25 @@ public class MenuPage {
                 } else if (sub == 4) {
                     this.scrollView = ActionPanel.getScrollView();
                     this.anchorView = ActionPanel.getView();
-                    this.addItems(Strings.page710Step4Text, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList(), ActionPanel.getPage710Control());
+                    this.addItems(ResourceIds2.page710Step4Text, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList(), ActionPanel.getPage710Control());
                 }
                 return;
             case 711:
                 this.section = Tabs.getProjectTab();
                 if (sub == -1) {
-                    this.addPlain(Strings.page711Title, textPaint);
+                    this.addPlain(ResourceIds2.page711Title, textPaint);
                 } else if (sub == 0) {
                     if (Settings.getProjects().size() == 0) {
-                        this.addStringRow(Tabs.getProjectTab(), StringResources.formatResource(Strings.noProjectsText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
-                        ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonPage701, 701, 0, textPaint, true));
-                        ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonDone, 1, 0, textPaint, true));
+                        this.addStringRow(Tabs.getProjectTab(), StringResources.formatResource(ResourceIds2.noProjectsText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
+                        ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage701, 701, 0, textPaint, true));
+                        ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonDone, 1, 0, textPaint, true));
                         ((InfoBox) this.rows.get(0)).alignButtons();
                         ((InfoBox) this.rows.get(0)).layout();
                     } else {
-                        this.addTextRow(this.section, Strings.commonProjectListText, 7, 711, 1, true, textPaint, EditorHost.getEditor().getProjectPanel().getListControl());
+                        this.addTextRow(this.section, ResourceIds2.commonProjectListText, 7, 711, 1, true, textPaint, EditorHost.getEditor().getProjectPanel().getListControl());
                     }
                 } else if (sub == 1) {
-                    this.addRowItems(this.section, Strings.commonPreviewText, 0, 1, 0, EditorHost.getEditor().getProjectPanel().getPreviewControl(), EditorHost.getEditor().getProjectPanel().getPreviewControl(), true, true, textPaint);
+                    this.addRowItems(this.section, ResourceIds2.commonPreviewText, 0, 1, 0, EditorHost.getEditor().getProjectPanel().getPreviewControl(), EditorHost.getEditor().getProjectPanel().getPreviewControl(), true, true, textPaint);
                 }
                 return;
             default:
@@ -1538,8 +1538,8 @@ public class MenuPage {
         if (EditorHost.getEditor() != null && EditorHost.getEditor().getTabLayout().getTabAt(this.section) != null) {
             this.items.add(new Highlight(EditorHost.getEditor().getTabLayout().getTabAt(this.section).view));
         }
-        if (KeyboardView.findById(Ids.mainKeyboard) != null) {
-            this.items.add(new Highlight(KeyboardView.findById(Ids.mainKeyboard), true));
+        if (KeyboardView.findById(ResourceIds.mainKeyboard) != null) {
+            this.items.add(new Highlight(KeyboardView.findById(ResourceIds.mainKeyboard), true));
         }
         this.nextCode = nextCode;
         this.nextIndex = nextIndex;
@@ -1556,7 +1556,7 @@ public class MenuPage {
      */
     private void addMessage(int type, HintControl message, int nextIndex, int nextCode, Paint textPaint) {
         this.section = type;
-        this.addTextRow(type, Strings.requirementMissingText, 0, nextCode, -1, true, textPaint);
+        this.addTextRow(type, ResourceIds2.requirementMissingText, 0, nextCode, -1, true, textPaint);
         if (message != null) {
             // The hint's view is highlighted only when a hint control was passed. With null, the
             // page shows the requirement text with no pointer.
@@ -1584,7 +1584,7 @@ public class MenuPage {
             // This label rule differs from addAction. Here only actionId 100 or 1 with sub 0 gets
             // the done label, so 200/0 reads as next here but as done through addAction. An
             // actionId of -1, rather than a subId of -1, suppresses the button.
-            row.add(new InfoBoxEntry((actionId == 100 || actionId == 1) && actionSub == 0 ? Strings.buttonDone : Strings.buttonNext, actionId, actionSub, textPaint, true));
+            row.add(new InfoBoxEntry((actionId == 100 || actionId == 1) && actionSub == 0 ? ResourceIds2.buttonDone : ResourceIds2.buttonNext, actionId, actionSub, textPaint, true));
         }
         row.layout();
         this.rows.add(row);
@@ -1681,9 +1681,9 @@ public class MenuPage {
      */
     private void addRowForSub(int code, boolean x1, Paint textPaint) {
         if (this.subId == 0 && EditorHost.getEditor() != null && EditorHost.getEditor().getRowPanel() != null) {
-            this.addRowItems(2, Strings.commonIntroText, 0, code, 1, EditorHost.getEditor().getRowPanel().getRowPreview(), EditorHost.getEditor().getRowPanel().getRowPreview(), true, true, textPaint);
+            this.addRowItems(2, ResourceIds2.commonIntroText, 0, code, 1, EditorHost.getEditor().getRowPanel().getRowPreview(), EditorHost.getEditor().getRowPanel().getRowPreview(), true, true, textPaint);
         } else if (this.subId == 1 && EditorHost.getEditor() != null && EditorHost.getEditor().getRowPanel() != null) {
-            this.addRowItems(2, Strings.commonSecondText, 0, code, 2, EditorHost.getEditor().getRowPanel().getSecondRowPreview(), EditorHost.getEditor().getRowPanel().getSecondRowPreview(), true, true, textPaint);
+            this.addRowItems(2, ResourceIds2.commonSecondText, 0, code, 2, EditorHost.getEditor().getRowPanel().getSecondRowPreview(), EditorHost.getEditor().getRowPanel().getSecondRowPreview(), true, true, textPaint);
         }
     }
 
@@ -1693,24 +1693,24 @@ public class MenuPage {
      */
     private void addStepRows(int code, boolean x1, Paint textPaint) {
         if (this.subId == 0 && EditorHost.getEditor() != null && EditorHost.getEditor().getRowPanel() != null) {
-            this.addRowItems(2, Strings.commonIntroText, 0, code, 1, EditorHost.getEditor().getRowPanel().getRowPreview(), EditorHost.getEditor().getRowPanel().getRowPreview(), true, true, textPaint);
+            this.addRowItems(2, ResourceIds2.commonIntroText, 0, code, 1, EditorHost.getEditor().getRowPanel().getRowPreview(), EditorHost.getEditor().getRowPanel().getRowPreview(), true, true, textPaint);
         } else if (this.subId == 1 && EditorHost.getEditor() != null && EditorHost.getEditor().getRowPanel() != null) {
-            this.addRowItems(2, Strings.commonSecondText, 0, code, 2, EditorHost.getEditor().getRowPanel().getSecondRowPreview(), EditorHost.getEditor().getRowPanel().getSecondRowPreview(), true, true, textPaint);
+            this.addRowItems(2, ResourceIds2.commonSecondText, 0, code, 2, EditorHost.getEditor().getRowPanel().getSecondRowPreview(), EditorHost.getEditor().getRowPanel().getSecondRowPreview(), true, true, textPaint);
         } else if (this.subId == 2) {
-            this.addSubPanel(Strings.commonPanelText, code, 3, textPaint);
+            this.addSubPanel(ResourceIds2.commonPanelText, code, 3, textPaint);
         } else if (this.subId == 3) {
             if (EditorHost.getEditor() != null) {
-                this.addLinks(2, Strings.commonLinksText, code, 4, textPaint);
+                this.addLinks(2, ResourceIds2.commonLinksText, code, 4, textPaint);
             }
         } else if (this.subId == 4) {
             this.scrollView = ActionPanel.getScrollView();
             this.anchorView = ActionPanel.getView();
             // When x1 is true, addItems gets actionId -1 and adds no button. A hint and a next
             // button to code/5 are appended afterwards, so the button sits below the hint.
-            this.addItems(Strings.commonListText, x1 ? -1 : code, 5, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionList());
+            this.addItems(ResourceIds2.commonListText, x1 ? -1 : code, 5, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionList());
             if (x1) {
-                ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.commonListHint, textPaint));
-                ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(Strings.buttonNext, code, 5, textPaint, true));
+                ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.commonListHint, textPaint));
+                ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonNext, code, 5, textPaint, true));
                 ((InfoBox) this.rows.get(0)).alignButtons();
                 ((InfoBox) this.rows.get(0)).layout();
             }
@@ -1767,11 +1767,11 @@ public class MenuPage {
      * The warning leads to menuId sub 0. With menuId 1 or 200, addAction labels that button done.
      */
     private void addWarning(int type, int menuId, Paint textPaint) {
-        this.addRowItems(type, Strings.proRequiredText, 3, menuId, 0, null, null, false, false, textPaint);
+        this.addRowItems(type, ResourceIds2.proRequiredText, 3, menuId, 0, null, null, false, false, textPaint);
     }
 
     private void addNotice(int type, int menuId, Paint textPaint) {
-        this.addRowItems(type, Strings.premiumRequiredText, 3, menuId, 0, null, null, false, false, textPaint);
+        this.addRowItems(type, ResourceIds2.premiumRequiredText, 3, menuId, 0, null, null, false, false, textPaint);
     }
 
     /**
@@ -1824,11 +1824,11 @@ public class MenuPage {
         }
         int label;
         if ((id == 100 || id == 200 || id == 1) && subId == 0) {
-            label = Strings.buttonDone;
+            label = ResourceIds2.buttonDone;
         } else if (id == 600 && subId == 3) {
-            label = Strings.buttonDone;
+            label = ResourceIds2.buttonDone;
         } else {
-            label = Strings.buttonNext;
+            label = ResourceIds2.buttonNext;
         }
         row.add(new InfoBoxEntry(label, id, subId, textPaint, true));
     }
@@ -1867,73 +1867,73 @@ public class MenuPage {
     }
 
     /**
-     * This maps a page id to the string id of its title, or -1 when the id has no title here. Ids
+     * This maps a page id to the string id of its title, or -1 when the id has no title here. ResourceIds
      * 1, 600 and 2000, among others, have none.
      */
     public static int labelRes(int id) {
-        if (id == 2) return Strings.page2Title;
-        if (id == 3) return Strings.page3Title;
-        if (id == 4) return Strings.page4Title;
-        if (id == 300) return Strings.page300Title;
-        if (id == 301) return Strings.page301Title;
-        if (id == 200) return Strings.page200Title;
-        if (id == 201) return Strings.page201Title;
-        if (id == 202) return Strings.page202Title;
-        if (id == 203) return Strings.page203Title;
-        if (id == 204) return Strings.page204Title;
-        if (id == 205) return Strings.page205Title;
-        if (id == 206) return Strings.page206Title;
-        if (id == 207) return Strings.page207Title;
-        if (id == 208) return Strings.page208Title;
-        if (id == 209) return Strings.page209Title;
-        if (id == 104) return Strings.page104Title;
-        if (id == 101) return Strings.page101Title;
-        if (id == 102) return Strings.page102Title;
-        if (id == 103) return Strings.page103Title;
-        if (id == 105) return Strings.page105Title;
-        if (id == 106) return Strings.page106Title;
-        if (id == 107) return Strings.page107Title;
-        if (id == 100) return Strings.page100Title;
-        if (id == 500) return Strings.page500Title;
-        if (id == 303) return Strings.page303Title;
-        if (id == 304) return Strings.page304Title;
-        if (id == 305) return Strings.page305Title;
-        if (id == 306) return Strings.page306Title;
-        if (id == 307) return Strings.page307Title;
-        if (id == 308) return Strings.page308Title;
-        if (id == 309) return Strings.page309Title;
-        if (id == 310) return Strings.page310Title;
-        if (id == 311) return Strings.page311Title;
-        if (id == 312) return Strings.page312Title;
-        if (id == 315) return Strings.page315Title;
-        if (id == 316) return Strings.page316Title;
-        if (id == 317) return Strings.page317Title;
-        if (id == 318) return Strings.page318Title;
-        if (id == 319) return Strings.page319Title;
-        if (id == 320) return Strings.page320Title;
-        if (id == 321) return Strings.page321Title;
-        if (id == 322) return Strings.page322Title;
-        if (id == 323) return Strings.page323Title;
-        if (id == 324) return Strings.page324Title;
-        if (id == 400) return Strings.page400Title;
-        if (id == 404) return Strings.page404Title;
-        if (id == 405) return Strings.page405Title;
-        if (id == 406) return Strings.page406Title;
-        if (id == 401) return Strings.page401Title;
-        if (id == 402) return Strings.page402Title;
-        if (id == 403) return Strings.page403Title;
-        if (id == 700) return Strings.page700Title;
-        if (id == 702) return Strings.page702Title;
-        if (id == 706) return Strings.page706Title;
-        if (id == 707) return Strings.page707Title;
-        if (id == 704) return Strings.page704Title;
-        if (id == 701) return Strings.page701Title;
-        if (id == 705) return Strings.page705Title;
-        if (id == 703) return Strings.page703Title;
-        if (id == 709) return Strings.page709Title;
-        if (id == 708) return Strings.page708Title;
-        if (id == 711) return Strings.page711Title;
-        if (id == 710) return Strings.page710Title;
+        if (id == 2) return ResourceIds2.page2Title;
+        if (id == 3) return ResourceIds2.page3Title;
+        if (id == 4) return ResourceIds2.page4Title;
+        if (id == 300) return ResourceIds2.page300Title;
+        if (id == 301) return ResourceIds2.page301Title;
+        if (id == 200) return ResourceIds2.page200Title;
+        if (id == 201) return ResourceIds2.page201Title;
+        if (id == 202) return ResourceIds2.page202Title;
+        if (id == 203) return ResourceIds2.page203Title;
+        if (id == 204) return ResourceIds2.page204Title;
+        if (id == 205) return ResourceIds2.page205Title;
+        if (id == 206) return ResourceIds2.page206Title;
+        if (id == 207) return ResourceIds2.page207Title;
+        if (id == 208) return ResourceIds2.page208Title;
+        if (id == 209) return ResourceIds2.page209Title;
+        if (id == 104) return ResourceIds2.page104Title;
+        if (id == 101) return ResourceIds2.page101Title;
+        if (id == 102) return ResourceIds2.page102Title;
+        if (id == 103) return ResourceIds2.page103Title;
+        if (id == 105) return ResourceIds2.page105Title;
+        if (id == 106) return ResourceIds2.page106Title;
+        if (id == 107) return ResourceIds2.page107Title;
+        if (id == 100) return ResourceIds2.page100Title;
+        if (id == 500) return ResourceIds2.page500Title;
+        if (id == 303) return ResourceIds2.page303Title;
+        if (id == 304) return ResourceIds2.page304Title;
+        if (id == 305) return ResourceIds2.page305Title;
+        if (id == 306) return ResourceIds2.page306Title;
+        if (id == 307) return ResourceIds2.page307Title;
+        if (id == 308) return ResourceIds2.page308Title;
+        if (id == 309) return ResourceIds2.page309Title;
+        if (id == 310) return ResourceIds2.page310Title;
+        if (id == 311) return ResourceIds2.page311Title;
+        if (id == 312) return ResourceIds2.page312Title;
+        if (id == 315) return ResourceIds2.page315Title;
+        if (id == 316) return ResourceIds2.page316Title;
+        if (id == 317) return ResourceIds2.page317Title;
+        if (id == 318) return ResourceIds2.page318Title;
+        if (id == 319) return ResourceIds2.page319Title;
+        if (id == 320) return ResourceIds2.page320Title;
+        if (id == 321) return ResourceIds2.page321Title;
+        if (id == 322) return ResourceIds2.page322Title;
+        if (id == 323) return ResourceIds2.page323Title;
+        if (id == 324) return ResourceIds2.page324Title;
+        if (id == 400) return ResourceIds2.page400Title;
+        if (id == 404) return ResourceIds2.page404Title;
+        if (id == 405) return ResourceIds2.page405Title;
+        if (id == 406) return ResourceIds2.page406Title;
+        if (id == 401) return ResourceIds2.page401Title;
+        if (id == 402) return ResourceIds2.page402Title;
+        if (id == 403) return ResourceIds2.page403Title;
+        if (id == 700) return ResourceIds2.page700Title;
+        if (id == 702) return ResourceIds2.page702Title;
+        if (id == 706) return ResourceIds2.page706Title;
+        if (id == 707) return ResourceIds2.page707Title;
+        if (id == 704) return ResourceIds2.page704Title;
+        if (id == 701) return ResourceIds2.page701Title;
+        if (id == 705) return ResourceIds2.page705Title;
+        if (id == 703) return ResourceIds2.page703Title;
+        if (id == 709) return ResourceIds2.page709Title;
+        if (id == 708) return ResourceIds2.page708Title;
+        if (id == 711) return ResourceIds2.page711Title;
+        if (id == 710) return ResourceIds2.page710Title;
         return -1;
     }
 

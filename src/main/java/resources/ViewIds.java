@@ -56,4 +56,5 @@ public abstract class ViewIds {
     public static int resY = 0x7f0b0028;
     public static int resZ = 0x7f0b0029;
 
+    public static int stickureView = 2131429637;
 }

@@ -12,6 +12,7 @@ import app.keyboard.KeyboardTheme;
 import app.keyboard.Member;
 import app.keyboard.PageLayout;
 import app.res.ResourceIds;
+import app.res.ResourceIds2;
 
 import de.renrivia.keyboarddesigner.Controls.KeyControl;
 import de.renrivia.keyboarddesigner.KDHolder;
@@ -242,7 +243,7 @@ public abstract class ClipboardHelper {
             //String
             String kindName = getKindLabel(kind) + suffix;
             //Create the message
-            DesignerApp.showMessage(StringResources.formatResource(ResourceIds.T4, kindName));
+            DesignerApp.showMessage(StringResources.formatResource(ResourceIds2.res_7f1401a6, kindName));
             //On the page an update
             if(DesignerApp.getCurrentPage() != null){
                 DesignerApp.getCurrentPage().refresh();
@@ -352,16 +353,16 @@ public abstract class ClipboardHelper {
     public static String getKindLabel(int kind){
         switch (kind){
             case 2:
-                return StringResources.getString2(ResourceIds.mk);
+                return StringResources.getString2(ResourceIds2.res_7f14050a);
 
             case FUNCTION_LIST_COPY:
-                return StringResources.getString2(ResourceIds.nk);
+                return StringResources.getString2(ResourceIds2.res_7f14050b);
 
             case COLOR_COPY:
-                return StringResources.getString2(ResourceIds.hk);
+                return StringResources.getString2(ResourceIds2.res_7f140505);
 
             case KEY_COPY:
-                return StringResources.getString2(ResourceIds.ik);
+                return StringResources.getString2(ResourceIds2.res_7f140506);
         }
         // Kind 0 or an unknown kind gives an empty label.
         return "";
@@ -517,7 +518,7 @@ public abstract class ClipboardHelper {
                 return;
         }
         //Show message
-        DesignerApp.showMessage(StringResources.formatResource(ResourceIds.U4, message));
+        DesignerApp.showMessage(StringResources.formatResource(ResourceIds2.res_7f1401a7, message));
     }
 
     /**

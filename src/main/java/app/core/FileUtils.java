@@ -801,7 +801,7 @@ public abstract class FileUtils {
             if (pack.key.toString().equals(code))
                 name = pack.value.toString();
 
-        return name == null ? StringResources.getString2(ResourceIds2.Pk) : name;
+        return name == null ? StringResources.getString2(ResourceIds2.res_7f140528) : name;
     }
 
     public static boolean hasLanguage(String code) {
@@ -822,61 +822,61 @@ public abstract class FileUtils {
             languages = new ArrayList<>();
 
             languages.add(new KeyValuePair("EN",
-                    StringResources.getString2(ResourceIds2.Dk)));
+                    StringResources.getString2(ResourceIds2.res_7f14051c)));
             languages.add(new KeyValuePair("DE",
-                    StringResources.getString2(ResourceIds2.Ck)));
+                    StringResources.getString2(ResourceIds2.res_7f14051b)));
             languages.add(new KeyValuePair("ES",
-                    StringResources.getString2(ResourceIds2.Ek)));
+                    StringResources.getString2(ResourceIds2.res_7f14051d)));
             languages.add(new KeyValuePair("IT",
-                    StringResources.getString2(ResourceIds2.Jk)));
+                    StringResources.getString2(ResourceIds2.res_7f140522)));
             languages.add(new KeyValuePair("DA",
-                    StringResources.getString2(ResourceIds2.Bk)));
+                    StringResources.getString2(ResourceIds2.res_7f14051a)));
             languages.add(new KeyValuePair("FR",
-                    StringResources.getString2(ResourceIds2.Gk)));
+                    StringResources.getString2(ResourceIds2.res_7f14051f)));
             languages.add(new KeyValuePair("NL",
-                    StringResources.getString2(ResourceIds2.Nk)));
+                    StringResources.getString2(ResourceIds2.res_7f140526)));
             languages.add(new KeyValuePair("PL",
-                    StringResources.getString2(ResourceIds2.Qk)));
+                    StringResources.getString2(ResourceIds2.res_7f140529)));
             languages.add(new KeyValuePair("SV",
-                    StringResources.getString2(ResourceIds2.Uk)));
+                    StringResources.getString2(ResourceIds2.res_7f14052d)));
             languages.add(new KeyValuePair("CS",
-                    StringResources.getString2(ResourceIds2.Ak)));
+                    StringResources.getString2(ResourceIds2.res_7f140519)));
             languages.add(new KeyValuePair("HU",
-                    StringResources.getString2(ResourceIds2.Ik)));
+                    StringResources.getString2(ResourceIds2.res_7f140521)));
             languages.add(new KeyValuePair("FI",
-                    StringResources.getString2(ResourceIds2.Fk)));
+                    StringResources.getString2(ResourceIds2.res_7f14051e)));
             languages.add(new KeyValuePair("HR",
-                    StringResources.getString2(ResourceIds2.Hk)));
+                    StringResources.getString2(ResourceIds2.res_7f140520)));
             languages.add(new KeyValuePair("MT",
-                    StringResources.getString2(ResourceIds2.Mk)));
+                    StringResources.getString2(ResourceIds2.res_7f140525)));
             languages.add(new KeyValuePair("NO",
-                    StringResources.getString2(ResourceIds2.Ok)));
+                    StringResources.getString2(ResourceIds2.res_7f140527)));
             languages.add(new KeyValuePair("PT",
-                    StringResources.getString2(ResourceIds2.Rk)));
+                    StringResources.getString2(ResourceIds2.res_7f14052a)));
             languages.add(new KeyValuePair("RM",
-                    StringResources.getString2(ResourceIds2.Sk)));
+                    StringResources.getString2(ResourceIds2.res_7f14052b)));
             languages.add(new KeyValuePair("SL",
-                    StringResources.getString2(ResourceIds2.Tk)));
+                    StringResources.getString2(ResourceIds2.res_7f14052c)));
             languages.add(new KeyValuePair("TR",
-                    StringResources.getString2(ResourceIds2.Wk)));
+                    StringResources.getString2(ResourceIds2.res_7f14052f)));
             languages.add(new KeyValuePair("AR",
-                    StringResources.getString2(ResourceIds2.zk)));
+                    StringResources.getString2(ResourceIds2.res_7f140518)));
             languages.add(new KeyValuePair("KO",
-                    StringResources.getString2(ResourceIds2.Kk)));
+                    StringResources.getString2(ResourceIds2.res_7f140523)));
             languages.add(new KeyValuePair("MS",
-                    StringResources.getString2(ResourceIds2.Lk)));
+                    StringResources.getString2(ResourceIds2.res_7f140524)));
 
             Collections.sort(languages,
                     (first, second) -> first.value.toString().compareTo(second.value.toString()));
 
             languages.add(new KeyValuePair("TE",
-                    StringResources.getString2(ResourceIds2.Vk)));
+                    StringResources.getString2(ResourceIds2.res_7f14052e)));
 
             languagesWithoutDefault = new ArrayList<>();
             languagesWithoutDefault.addAll(languages);
 
             languages.add(0, new KeyValuePair("",
-                    StringResources.getString2(ResourceIds2.Pk)));
+                    StringResources.getString2(ResourceIds2.res_7f140528)));
         }
 
         return !includeDefault ? languagesWithoutDefault : languages;
@@ -1410,9 +1410,9 @@ public abstract class FileUtils {
      */
     public static String formatFileSize(long size) {
         if (size < 1000)
-            return StringResources.getStringWithLong(ResourceIds2.kk, size);
+            return StringResources.getStringWithLong(ResourceIds2.res_7f140508, size);
 
-        return StringResources.formatResource(ResourceIds2.lk, String
+        return StringResources.formatResource(ResourceIds2.res_7f140509, String
                 .format(Locale.getDefault(), "%.1f", size / 1000.0f));
     }
 

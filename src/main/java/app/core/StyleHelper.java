@@ -74,7 +74,7 @@ import app.res.DrawableResIds;
 import app.res.KeyboardHandler;
 import app.res.LayoutResIds;
 import app.res.ResourceIds;
-import app.res.StringResIds;
+import app.res.ResourceIds2;
 import app.keyboard.FillStyle;
 import app.keyboard.Member;
 import app.ui.AssistantPopup;
@@ -3816,7 +3816,7 @@ public abstract class StyleHelper {
         List list = new ArrayList<>();
 
         View firstTab = (LinearLayout) LayoutInflater.from(KDHolder.getAppContext()).inflate(LayoutResIds.tab_item, null);
-        ((TextView) firstTab.findViewById(ResourceIds.tab_title)).setText(StringResIds.tab_first);
+        ((TextView) firstTab.findViewById(ResourceIds.tab_title)).setText(ResourceIds2.tab_first);
         ((ImageView) firstTab.findViewById(ResourceIds.tab_icon)).setImageResource(DrawableResIds.ic_tab_first);
         list.add((ImageView) firstTab.findViewById(ResourceIds.tab_indicator));
         // The first tab is always position 0; the others come from UIControls. getTabAt returns
@@ -3827,7 +3827,7 @@ public abstract class StyleHelper {
         }
 
         View secondTab = (LinearLayout) LayoutInflater.from(KDHolder.getAppContext()).inflate(LayoutResIds.tab_item, null);
-        ((TextView) secondTab.findViewById(ResourceIds.tab_title)).setText(StringResIds.tab_second);
+        ((TextView) secondTab.findViewById(ResourceIds.tab_title)).setText(ResourceIds2.tab_second);
         ((ImageView) secondTab.findViewById(ResourceIds.tab_icon)).setImageResource(DrawableResIds.ic_tab_second);
         secondTab.findViewById(ResourceIds.tab_indicator).setVisibility(View.GONE);
         TabLayout.Tab tab2 = layout.getTabAt(UIControls.getSecondTabIndex());
@@ -3836,7 +3836,7 @@ public abstract class StyleHelper {
         }
 
         View thirdTab = (LinearLayout) LayoutInflater.from(KDHolder.getAppContext()).inflate(LayoutResIds.tab_item, null);
-        ((TextView) thirdTab.findViewById(ResourceIds.tab_title)).setText(StringResIds.tab_third);
+        ((TextView) thirdTab.findViewById(ResourceIds.tab_title)).setText(ResourceIds2.tab_third);
         ((ImageView) thirdTab.findViewById(ResourceIds.tab_icon)).setImageResource(DrawableResIds.ic_tab_third);
         thirdTab.findViewById(ResourceIds.tab_indicator).setVisibility(View.GONE);
         list.add((ImageView) thirdTab.findViewById(ResourceIds.tab_indicator));
@@ -3846,7 +3846,7 @@ public abstract class StyleHelper {
         }
 
         View fourthTab = (LinearLayout) LayoutInflater.from(KDHolder.getAppContext()).inflate(LayoutResIds.tab_item, null);
-        ((TextView) fourthTab.findViewById(ResourceIds.tab_title)).setText(StringResIds.tab_fourth);
+        ((TextView) fourthTab.findViewById(ResourceIds.tab_title)).setText(ResourceIds2.tab_fourth);
         ((ImageView) fourthTab.findViewById(ResourceIds.tab_icon)).setImageResource(DrawableResIds.ic_tab_fourth);
         ImageView indicator = (ImageView) fourthTab.findViewById(ResourceIds.tab_indicator);
         list.add(indicator);
@@ -3864,7 +3864,7 @@ public abstract class StyleHelper {
         }
 
         View fifthTab = (LinearLayout) LayoutInflater.from(KDHolder.getAppContext()).inflate(LayoutResIds.tab_item, null);
-        ((TextView) fifthTab.findViewById(ResourceIds.tab_title)).setText(StringResIds.tab_fifth);
+        ((TextView) fifthTab.findViewById(ResourceIds.tab_title)).setText(ResourceIds2.tab_fifth);
         ((ImageView) fifthTab.findViewById(ResourceIds.tab_icon)).setImageResource(DrawableResIds.ic_tab_fifth);
         list.add((ImageView) fifthTab.findViewById(ResourceIds.tab_indicator));
         fifthTab.findViewById(ResourceIds.tab_indicator).setVisibility(View.GONE);
@@ -3874,7 +3874,7 @@ public abstract class StyleHelper {
         }
 
         View sixthTab = (LinearLayout) LayoutInflater.from(KDHolder.getAppContext()).inflate(LayoutResIds.tab_item, null);
-        ((TextView) sixthTab.findViewById(ResourceIds.tab_title)).setText(StringResIds.tab_sixth);
+        ((TextView) sixthTab.findViewById(ResourceIds.tab_title)).setText(ResourceIds2.tab_sixth);
         ((ImageView) sixthTab.findViewById(ResourceIds.tab_icon)).setImageResource(DrawableResIds.ic_tab_sixth);
         sixthTab.findViewById(ResourceIds.tab_indicator).setVisibility(View.GONE);
         TabLayout.Tab tab6 = layout.getTabAt(UIControls.getSixthTabIndex());
@@ -3883,7 +3883,7 @@ public abstract class StyleHelper {
         }
 
         View seventhTab = (LinearLayout) LayoutInflater.from(KDHolder.getAppContext()).inflate(LayoutResIds.tab_item, null);
-        ((TextView) seventhTab.findViewById(ResourceIds.tab_title)).setText(StringResIds.tab_seventh);
+        ((TextView) seventhTab.findViewById(ResourceIds.tab_title)).setText(ResourceIds2.tab_seventh);
         ((ImageView) seventhTab.findViewById(ResourceIds.tab_icon)).setImageResource(DrawableResIds.ic_tab_seventh);
         seventhTab.findViewById(ResourceIds.tab_indicator).setVisibility(View.GONE);
         TabLayout.Tab tab7 = layout.getTabAt(UIControls.getSeventhTabIndex());

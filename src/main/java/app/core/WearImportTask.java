@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import app.keyboard.KeyboardDesign;
 import app.res.ResourceIds;
-import resources.ViewIds;
+import app.res.ResourceIds2;
 
 import de.renrivia.keyboarddesigner.Controls.KeyboardView;
 import de.renrivia.keyboarddesigner.EditorConnector;
@@ -65,11 +65,11 @@ public class WearImportTask extends AsyncTask implements DataClient.OnDataChange
      */
     private void completeImport() {
         if (lastRequest == startRequest) {
-            DesignerApp.showToastAsync(ResourceIds.IMPORT_COMPLETED);
+            DesignerApp.showToastAsync(ResourceIds2.IMPORT_COMPLETED);
         } else {
             // Import completed, notify Wear
             sendMessage("/wear_status", "STATUS", "import_completed" + "@" + FileUtils.currentTimestampString());
-            DesignerApp.showToastAsync(ResourceIds.IMPORT_COMPLETED);
+            DesignerApp.showToastAsync(ResourceIds2.IMPORT_COMPLETED);
         }
     }
 
@@ -81,7 +81,7 @@ public class WearImportTask extends AsyncTask implements DataClient.OnDataChange
         removeListener();
         if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getActivity() != null)
             DesignerApp.getDesignerOrNull().getActivity().onSyncFinished();
-        DesignerApp.showToastAsync(ResourceIds.SYNC_TIMED_OUT);
+        DesignerApp.showToastAsync(ResourceIds2.SYNC_TIMED_OUT);
     }
 
     /**
@@ -164,7 +164,7 @@ public class WearImportTask extends AsyncTask implements DataClient.OnDataChange
                 // Notify app
                 sendMessage("/handheld_status", "STATUS", "fired" + "@" + FileUtils.currentTimestampString());
                 // The timeout starts only after all sends have been issued.
-                DesignerApp.showToastAsync(ResourceIds.SYNC_STARTED);
+                DesignerApp.showToastAsync(ResourceIds2.SYNC_STARTED);
 
                 //And start timeout
                 startTimeout();
@@ -178,7 +178,7 @@ public class WearImportTask extends AsyncTask implements DataClient.OnDataChange
                         if (!importedDesigns) {
                             // The toast and the "import_start" status go out once, for the first
                             // design entry only.
-                            DesignerApp.showToastAsync(ResourceIds.IMPORTING);
+                            DesignerApp.showToastAsync(ResourceIds2.IMPORTING);
                             sendMessage("/wear_status", "STATUS", "import_start" + "@" + FileUtils.currentTimestampString());
                         }
                         // Strips the 8-character "/design|" prefix, so "/design|abc" gives "abc".
@@ -201,8 +201,8 @@ public class WearImportTask extends AsyncTask implements DataClient.OnDataChange
                                 public void run() {
                                     // Posted to the UI thread because doInBackground runs on a
                                     // worker thread.
-                                    KeyboardView.invalidateViewById(ViewIds.KEYBOARD_VIEW);
-                                    KeyboardView.invalidateViewById(ViewIds.PREVIEW_VIEW);
+                                    KeyboardView.invalidateViewById(ResourceIds.KEYBOARD_VIEW);
+                                    KeyboardView.invalidateViewById(ResourceIds.PREVIEW_VIEW);
                                 }
                             });
                         importedDesigns = true;
@@ -229,7 +229,7 @@ public class WearImportTask extends AsyncTask implements DataClient.OnDataChange
                 DesignerApp.ensureInitialized();
             }
         } catch (Exception invoke) {
-            DesignerApp.showToastAsync(ResourceIds.IMPORT_ERROR);
+            DesignerApp.showToastAsync(ResourceIds2.IMPORT_ERROR);
             DesignerApp.ensureInitialized();
         }
 
@@ -258,7 +258,7 @@ public class WearImportTask extends AsyncTask implements DataClient.OnDataChange
                     removeListener();
                     if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getActivity() != null)
                         DesignerApp.getDesignerOrNull().getActivity().onSyncFinished();
-                    DesignerApp.showToastAsync(ResourceIds.IMPORT_COMPLETED);
+                    DesignerApp.showToastAsync(ResourceIds2.IMPORT_COMPLETED);
                     break;
                 }
                 case "import_unchanged": {
@@ -268,21 +268,21 @@ public class WearImportTask extends AsyncTask implements DataClient.OnDataChange
                     removeListener();
                     if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getActivity() != null)
                         DesignerApp.getDesignerOrNull().getActivity().onSyncFinished();
-                    DesignerApp.showToastAsync(ResourceIds.IMPORT_UNCHANGED);
+                    DesignerApp.showToastAsync(ResourceIds2.IMPORT_UNCHANGED);
                     break;
                 }
                 case "import_error": {
                     removeListener();
                     if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getActivity() != null)
                         DesignerApp.getDesignerOrNull().getActivity().onSyncFinished();
-                    DesignerApp.showToastAsync(ResourceIds.IMPORT_ERROR);
+                    DesignerApp.showToastAsync(ResourceIds2.IMPORT_ERROR);
                     break;
                 }
                 case "import_start": {
                     // Cancels the timeout but keeps listening, so a later completion or error
                     // status is still handled.
                     cancelTimeout();
-                    DesignerApp.showToastAsync(ResourceIds.IMPORT_STARTED);
+                    DesignerApp.showToastAsync(ResourceIds2.IMPORT_STARTED);
                     break;
                 }
             }

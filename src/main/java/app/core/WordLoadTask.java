@@ -7,7 +7,7 @@ import android.os.Looper;
 import app.keyboard.WordList;
 import app.res.KeyboardHandler;
 import app.res.ResourceIds;
-import resources.ViewIds;
+import app.res.ResourceIds2;
 import app.tools.CacheCleaner;
 import app.ui.StubHelper;
 
@@ -240,13 +240,13 @@ public class WordLoadTask extends AsyncTask
     	// check.
     	AppState.getKeyboard().setBusy(false);
 		KeySequence seq = new KeySequence(Texts.
-				format(ResourceIds.summaryFormat, "" +
+				format(ResourceIds2.summaryFormat, "" +
    				matched, "" + processed));	
 		AppState.getKeyboard().showStatus(2, 1, null);
 		AppState.getKeyboard().showKeys(seq, null, null);
 		AppState.getKeyboard().refresh();
 		KeyboardDatabase.loadWordLists();
-		KeyboardView view = KeyboardView.getViewById(ViewIds.keyboardViewId);
+		KeyboardView view = KeyboardView.getViewById(ResourceIds.keyboardViewId);
         if (view != null)
             view.showMessage(seq.toString(), 6000);
     }

@@ -108,14 +108,14 @@ public class KeyboardDesignDialog implements DialogInterface.OnShowListener {
         final TextView textView = (TextView) dialog.findViewById(ResourceIds.rg);
         StyleHelper.styleTextBackground(textView);
 
-        controlRowA = new OptionRow(StringResIds.ku, dialog.findViewById(ResourceIds.Wc), StringResIds.Wv, 8);
-        controlRowB = new OptionRow(StringResIds.lu, dialog.findViewById(ResourceIds.Zc), StringResIds.Xv, 8);
-        controlRowC = new OptionRow(StringResIds.gu, dialog.findViewById(ResourceIds.Pc), StringResIds.Sv, 8);
-        controlRowD = new OptionRow(StringResIds.fu, dialog.findViewById(ResourceIds.Nc), StringResIds.Rv, 8);
-        controlRowE = new OptionRow(StringResIds.hu, dialog.findViewById(ResourceIds.Tc), StringResIds.Tv, 8);
-        controlRowF = new OptionRow(StringResIds.iu, dialog.findViewById(ResourceIds.Uc), StringResIds.Uv, 8);
-        controlRowG = new OptionRow(StringResIds.ju, dialog.findViewById(ResourceIds.Vc), StringResIds.Vv, 8);
-        controlRowH = new OptionRow(StringResIds.mu, dialog.findViewById(ResourceIds.bd), StringResIds.Vv, 8);
+        controlRowA = new OptionRow(ResourceIds2.res_7f1407a9, dialog.findViewById(ResourceIds.Wc), ResourceIds2.res_7f140811, 8);
+        controlRowB = new OptionRow(ResourceIds2.res_7f1407aa, dialog.findViewById(ResourceIds.Zc), ResourceIds2.res_7f140812, 8);
+        controlRowC = new OptionRow(ResourceIds2.res_7f1407a5, dialog.findViewById(ResourceIds.Pc), ResourceIds2.res_7f14080d, 8);
+        controlRowD = new OptionRow(ResourceIds2.res_7f1407a4, dialog.findViewById(ResourceIds.Nc), ResourceIds2.res_7f14080c, 8);
+        controlRowE = new OptionRow(ResourceIds2.res_7f1407a6, dialog.findViewById(ResourceIds.Tc), ResourceIds2.res_7f14080e, 8);
+        controlRowF = new OptionRow(ResourceIds2.res_7f1407a7, dialog.findViewById(ResourceIds.Uc), ResourceIds2.res_7f14080f, 8);
+        controlRowG = new OptionRow(ResourceIds2.res_7f1407a8, dialog.findViewById(ResourceIds.Vc), ResourceIds2.res_7f140810, 8);
+        controlRowH = new OptionRow(ResourceIds2.res_7f1407ab, dialog.findViewById(ResourceIds.bd), ResourceIds2.res_7f140810, 8);
 
         final Button applyButton = (Button) dialog.findViewById(ResourceIds.e0);
         StyleHelper.styleButton(applyButton, KeyboardHandler.getInstance());

@@ -19,7 +19,7 @@ import app.keyboard.LibraryItem;
 import app.res.KeyboardHandler;
 import app.res.LayoutResIds;
 import app.res.ResourceIds;
-import app.res.StringResIds;
+import app.res.ResourceIds2;
 
 /**
  * Lists the bundle's word lists as checkable rows, each showing the title, the language name and
@@ -77,7 +77,7 @@ public class CheckableItemAdapter extends BaseAdapter implements View.OnClickLis
         view.setText(String.format("%s (%s)", item.getTitle(), FileUtils.getLanguageName(item.getLanguage())));
 
         // The description line is the capitalised "words total" label followed by the count.
-        String description = String.format("%s: %d", StringResources.capitalizeResource(StringResIds.WordsTotalLabel), item.getTotal());
+        String description = String.format("%s: %d", StringResources.capitalizeResource(ResourceIds2.WordsTotalLabel), item.getTotal());
         view = StyleHelper.styleTextPrimary(rowView.findViewById(ResourceIds.itemDescription));
         view.setText(description);
 

@@ -29,7 +29,7 @@ import app.res.DrawableResIds;
 import app.res.KeyboardHandler;
 import app.res.LayoutResIds;
 import app.res.ResourceIds;
-import app.res.StringResIds;
+import app.res.ResourceIds2;
 
 /**
  * List adapter for check or radio choices. Selections live in three lists: names for String keys,
@@ -403,7 +403,7 @@ public class ChoiceListAdapter extends BaseAdapter implements View.OnClickListen
         // A String[] value supplies the title and subtitle. A LanguageCharacter shows a label plus
         // its position cast to a char.
         String primaryText = isStringPair ? ((String[]) value)[0] :
-                isLangChar ? StringResources.getString2(StringResIds.jk) + " " + (char)((LanguageCharacter)item.value).getPosition() :
+                isLangChar ? StringResources.getString2(ResourceIds2.res_7f140507) + " " + (char)((LanguageCharacter)item.value).getPosition() :
                         value.toString();
         String secondaryText = isStringPair ? ((String[]) item.value)[1] : null;
 

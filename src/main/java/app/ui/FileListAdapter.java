@@ -95,9 +95,9 @@ public class FileListAdapter
     CharSequence info;
     // Shows a fixed text in primary mode, otherwise the formatted subfolder.
     if (DesignDialogs.hasItemsInPrimaryMode()) {
-      info = StringResources.getString2(ResourceIds2.Gb);
+      info = StringResources.getString2(ResourceIds2.res_7f14032c);
     } else {
-      info = StringResources.formatResource(ResourceIds2.Fb, item.getSubfolder());
+      info = StringResources.formatResource(ResourceIds2.res_7f14032b, item.getSubfolder());
     }
     infoView.setText(info);
     StyleHelper.showFontPreview((ImageView)row.findViewById(ResourceIds.A2), item.getFile());

@@ -111,9 +111,9 @@ public class ImageItemListAdapter
     infoView.setVisibility(j);
     CharSequence info;
     if (DesignDialogs.hasItemsInPrimaryMode()) {
-      info = StringResources.getString2(ResourceIds2.Gb);
+      info = StringResources.getString2(ResourceIds2.res_7f14032c);
     } else {
-      info = StringResources.formatResource(ResourceIds2.Fb, item.getFolder());
+      info = StringResources.formatResource(ResourceIds2.res_7f14032b, item.getFolder());
     }
     infoView.setText(info);
     ImageView preview = (ImageView)row.findViewById(ResourceIds.A2);

@@ -315,7 +315,7 @@ public class ItemBrowserPanel
     {
       // Creates a new entry under selectedItem with a generated id. It then reloads the grid,
       // scrolls to the end, marks the new entry and opens a dialog on its title.
-      Category newItem = KeyboardDatabase.addWordList(StringResources.getString2(ResourceIds2.gs), AppId.generate().toString(), selectedItem);
+      Category newItem = KeyboardDatabase.addWordList(StringResources.getString2(ResourceIds2.res_7f140736), AppId.generate().toString(), selectedItem);
       adapter.setSource(selectedItem);
       gridView.setSelection(adapter.getCount());
       adapter.setSelected(newItem);
@@ -351,7 +351,7 @@ public class ItemBrowserPanel
       {
         if ((!importMode) && ((item.isInDeleted()) || (item.isInSend())))
         {
-          DesignerApp.showToastAsync(ResourceIds2.Th);
+          DesignerApp.showToastAsync(ResourceIds2.res_7f140483);
           return;
         }
         new Thread(new CommitItemRunnable(this, importMode, item)).start();
@@ -371,7 +371,7 @@ public class ItemBrowserPanel
         {
           if (mode2 == 0)
           {
-            DesignerApp.showToastAsync(ResourceIds2.Th);
+            DesignerApp.showToastAsync(ResourceIds2.res_7f140483);
             return;
           }
           callbacks.fitToScreen();
@@ -381,7 +381,7 @@ public class ItemBrowserPanel
         {
           if (mode2 == 0)
           {
-            DesignerApp.showToastAsync(ResourceIds2.Th);
+            DesignerApp.showToastAsync(ResourceIds2.res_7f140483);
             return;
           }
           callbacks.redoChanges();
@@ -400,7 +400,7 @@ public class ItemBrowserPanel
       {
         if (mode2 == 0)
         {
-          DesignerApp.showToastAsync(ResourceIds2.Th);
+          DesignerApp.showToastAsync(ResourceIds2.res_7f140483);
           return;
         }
         callbacks.setZoomLevel(item.getType());

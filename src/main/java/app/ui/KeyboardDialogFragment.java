@@ -311,21 +311,21 @@ public class KeyboardDialogFragment extends DialogFragment implements View.OnCli
             designer.getFragmentCache().put(dialogType, fragment);
             switch (dialogType) {
                 case 0: {
-                    fragment.setupDialog(dialogType, ResourceIds2.Jn, SortItem.withEmptyLabels(KeyboardLoadTask.getLayoutTypes()),
-                            ResourceIds2.Qn, 0, 81, 206, 8, true, null,
+                    fragment.setupDialog(dialogType, ResourceIds2.res_7f140635, SortItem.withEmptyLabels(KeyboardLoadTask.getLayoutTypes()),
+                            ResourceIds2.res_7f14063c, 0, 81, 206, 8, true, null,
                             false, false, -1, null, 8, false,
                             null, null);
                     break;
                 }
                 case 1: {
-                    fragment.setupDialog(dialogType, ResourceIds2.Kn, SortItem.withEmptyLabels(FileUtils.getLanguages(false)),
+                    fragment.setupDialog(dialogType, ResourceIds2.res_7f140636, SortItem.withEmptyLabels(FileUtils.getLanguages(false)),
                             -1, 1, actionId, 8, 8, false, preselect,
                             false, true, -1, null, 8, false,
                             null, null);
                     break;
                 }
                 case 2: {
-                    fragment.setupDialog(dialogType, ResourceIds2.Ln, SortItem.withEmptyLabels(KeyboardKey.getSymbolOptions()),
+                    fragment.setupDialog(dialogType, ResourceIds2.res_7f140637, SortItem.withEmptyLabels(KeyboardKey.getSymbolOptions()),
                             -1, 1, actionId, 8, 8, false, preselect,
                             false, true, -1, null, 8, false,
                             null, null);
@@ -341,9 +341,9 @@ public class KeyboardDialogFragment extends DialogFragment implements View.OnCli
                             (LanguageCharacters.entriesFor(FileUtils.getLanguageCode()), pairsA, pairsB, pairsC);
                     LanguageCharacters.matchKeys
                             (LanguageCharacters.entriesFor(FileUtils.getLanguageCode()), pairsA, pairsB, pairsC);
-                    fragment.setupDialog(dialogType, ResourceIds2.Mn, LanguageCharacters.toPairs(matchedKeys),
-                            ResourceIds2.On, 1, actionId, 209, 211, true, preselect,
-                            false, false, ResourceIds2.ts, LanguageCharacters.getLanguages(),
+                    fragment.setupDialog(dialogType, ResourceIds2.res_7f140638, LanguageCharacters.toPairs(matchedKeys),
+                            ResourceIds2.res_7f14063a, 1, actionId, 209, 211, true, preselect,
+                            false, false, ResourceIds2.res_7f140744, LanguageCharacters.getLanguages(),
                             210, true, pairsA, pairsB);
                     break;
                 }
@@ -400,7 +400,7 @@ public class KeyboardDialogFragment extends DialogFragment implements View.OnCli
         if (fragment != null) {
             if(fragment.listAdapter != null) {
                 fragment.titleView.setText(StringResources.getString2
-                        (fragment.listAdapter.isAllSelected() ? ResourceIds2.B4 : ResourceIds2.A4));
+                        (fragment.listAdapter.isAllSelected() ? ResourceIds2.res_7f140165 : ResourceIds2.res_7f140163));
             }
         }
     }

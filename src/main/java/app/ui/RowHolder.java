@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.core.StyleHelper;
 import app.core.StringResources;
-import app.res.StringResIds;
+import app.res.ResourceIds2;
 
 /**
  * Holds one list row's views and its tri-state check: 0 is unchecked, 1 is checked, and -1 is
@@ -162,7 +162,7 @@ public class RowHolder {
         switch (getNextState()) {
             case -1:
                 StyleHelper.setCheckBoxTint(this.checkBox, true);
-                this.titleText.setText(StringResources.getString2(StringResIds.vk) + " " + this.subtitle);
+                this.titleText.setText(StringResources.getString2(ResourceIds2.res_7f140513) + " " + this.subtitle);
                 break;
             case 0:
                 StyleHelper.setCheckBoxTint(this.checkBox, false);

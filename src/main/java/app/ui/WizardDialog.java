@@ -367,13 +367,13 @@ public class WizardDialog implements View.OnClickListener {
 			// Labels follow the current input-method state, so they change once the user completes
 			// a system step.
 			moreButton.setText(!FileUtils.isKeyboardInputMethodEnabled()
-                    ? ResourceIds2.ir
-                    : ResourceIds2.jr);
+                    ? ResourceIds2.res_7f1406fd
+                    : ResourceIds2.res_7f1406fe);
             closeButton.setText(!FileUtils.isKeyboardInputMethodEnabled()
-                    ? ResourceIds2.wo
+                    ? ResourceIds2.res_7f14065b
                     : !FileUtils.isDefaultInputMethod()
-                            ? ResourceIds2.xo
-                            : ResourceIds2.yo);
+                            ? ResourceIds2.res_7f14065c
+                            : ResourceIds2.res_7f14065d);
 		}
 	}
 

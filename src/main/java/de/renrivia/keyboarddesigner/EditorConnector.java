@@ -76,16 +76,16 @@ import app.ClipboardListRunnable;
 import app.DeleteTourRunnable;
 import app.DesignOptions;
 import app.DialogRunnable;
-import app.Drawables;
+import app.res.DrawableResIds;
 import app.EdgeInsetsRunnable;
 import app.FocusTextFieldRunnable;
 import app.HideSecondPanelRunnable;
 import app.HideTopPanelRunnable;
-import app.Ids;
+import app.res.ResourceIds;
 import app.InputHandler;
 import app.InsetsRunnable;
 import app.KeyboardVisibilityRunnable;
-import app.Layouts;
+import app.res.LayoutResIds;
 import app.LoadListsRunnable;
 import app.MetricsInsets;
 import app.PendingTextTourRunnable;
@@ -98,7 +98,7 @@ import app.SelectionTourRunnable;
 import app.ShowKeyboardRunnable;
 import app.ShowTopPanelRunnable;
 import app.StartInputTourRunnable;
-import app.Strings;
+import app.res.ResourceIds2;
 import app.SystemBarTypes;
 import app.TextFieldSelectionRunnable;
 import app.TextFieldTextRunnable;
@@ -419,7 +419,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         clipboardPanel.setVisibility(0);
         keyboardView.setVisibility(8);
         layoutHistoryPanel();
-        clipboardTitle.setText(Strings.clipboardHistoryTitle);
+        clipboardTitle.setText(ResourceIds2.clipboardHistoryTitle);
         historyList.setAdapter(new TextListAdapter(this, clipboardHistory, 1));
         isClipboardListShown = true;
     }
@@ -431,7 +431,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         clipboardPanel.setVisibility(0);
         keyboardView.setVisibility(8);
         layoutHistoryPanel();
-        clipboardTitle.setText(Strings.textHistoryTitle);
+        clipboardTitle.setText(ResourceIds2.textHistoryTitle);
         historyList.setAdapter(new TextListAdapter(this, pinnedClips, 0));
         isClipboardListShown = true;
     }
@@ -447,7 +447,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     }
 
     private void setPasteButtonEnabled(boolean z) {
-        StyleHelper.setButtonEnabled((Button) rootLayout.findViewById(Ids.sendButton), z);
+        StyleHelper.setButtonEnabled((Button) rootLayout.findViewById(ResourceIds.sendButton), z);
     }
 
     private void closeTextInput() {
@@ -476,17 +476,17 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     }
 
     private void setSecondButtonEnabled(boolean z) {
-        StyleHelper.setButtonEnabled((Button) rootLayout.findViewById(Ids.resetButton), z);
+        StyleHelper.setButtonEnabled((Button) rootLayout.findViewById(ResourceIds.resetButton), z);
     }
 
     private void showSecondaryPanel(int i) {
         if (!Entitlements.isPremium() && !supportsGifInput) {
-            keyboardView.showNotice(StringResources.getString2(Strings.stickersNotSupported), 3000);
+            keyboardView.showNotice(StringResources.getString2(ResourceIds2.stickersNotSupported), 3000);
         } else {
             if (!isAuxPanelsReady) {
                 initAuxPanels();
             }
-            StyleHelper.setButtonBackground((Button) rootLayout.findViewById(Ids.resetButton), true);
+            StyleHelper.setButtonBackground((Button) rootLayout.findViewById(ResourceIds.resetButton), true);
             this.secondPanel.setVisibility(0);
             keyboardView.setVisibility(8);
             isSecondPanelShown = true;
@@ -536,7 +536,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     }
 
     private void initAssistantView() {
-        AssistantView view = (AssistantView) rootLayout.findViewById(Ids.assistantView);
+        AssistantView view = (AssistantView) rootLayout.findViewById(ResourceIds.assistantView);
         assistantView = view;
         view.setOnTouchListener(view);
         isAssistantReady = true;
@@ -560,7 +560,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
 
     private void initCalculator() {
         if (calculatorController == null) {
-            calculatorController = new CalculatorPanel((CalculatorImageView) rootLayout.findViewById(Ids.calculatorImage));
+            calculatorController = new CalculatorPanel((CalculatorImageView) rootLayout.findViewById(ResourceIds.calculatorImage));
             if (KeyboardDatabase.getCurrentLayout() != null) {
                 initKeyboardPreview();
             }
@@ -584,7 +584,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
 
     private void layoutHistoryPanel() {
         clipboardPanel.getLayoutParams().height = keyboardView.getLayoutParams().height;
-        clipboardTitle.setText(Strings.textHistoryTitle);
+        clipboardTitle.setText(ResourceIds2.textHistoryTitle);
         if (KeyboardDatabase.getCurrentLayout() != null) {
             clipboardPanel.setBackgroundColor(KeyboardDatabase.getCurrentLayout().getPanelStyle().getPaint(-1).getColor());
             clipboardTitle.setTextColor(KeyboardDatabase.getCurrentLayout().getTitleStyle().getTextStyle().getPaint(-1).getColor());
@@ -597,7 +597,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
 
     private void initSpellText() {
         if (keyboardView != null) {
-            spellTitle = StyleHelper.setTextResource(suggestionBar.findViewById(Ids.importWarning), Strings.importIncomplete);
+            spellTitle = StyleHelper.setTextResource(suggestionBar.findViewById(ResourceIds.importWarning), ResourceIds2.importIncomplete);
             spellTitle.setTextColor(StyleHelper.getColor(22));
         }
         isSpellTextReady = true;
@@ -627,9 +627,9 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     }
 
     private void initTitlePanel() {
-        clipboardPanel = (LinearLayout) rootLayout.findViewById(Ids.clipboardPanel);
-        clipboardTitle = StyleHelper.setTextResource(rootLayout.findViewById(Ids.clipboardTitle), Strings.textHistoryTitle);
-        historyList = (ListView) rootLayout.findViewById(Ids.clipboardList);
+        clipboardPanel = (LinearLayout) rootLayout.findViewById(ResourceIds.clipboardPanel);
+        clipboardTitle = StyleHelper.setTextResource(rootLayout.findViewById(ResourceIds.clipboardTitle), ResourceIds2.textHistoryTitle);
+        historyList = (ListView) rootLayout.findViewById(ResourceIds.clipboardList);
         isTitlePanelReady = true;
     }
 
@@ -647,11 +647,11 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     }
 
     private void initSpellPanel() {
-        suggestionBar = (LinearLayout) rootLayout.findViewById(Ids.importPanel);
-        progressBar = StyleHelper.asProgressBar(rootLayout.findViewById(Ids.importProgress));
-        suggestionBar.setBackgroundResource(DesignerApp.isDarkMode() ? Drawables.panelDark : Drawables.panelLight);
-        spellText = StyleHelper.setTextResource(suggestionBar.findViewById(Ids.importStatus), Strings.importDesign);
-        actionButton = StyleHelper.styleButton((Button) suggestionBar.findViewById(Ids.importCloseButton), InputHandler.handler());
+        suggestionBar = (LinearLayout) rootLayout.findViewById(ResourceIds.importPanel);
+        progressBar = StyleHelper.asProgressBar(rootLayout.findViewById(ResourceIds.importProgress));
+        suggestionBar.setBackgroundResource(DesignerApp.isDarkMode() ? DrawableResIds.panelDark : DrawableResIds.panelLight);
+        spellText = StyleHelper.setTextResource(suggestionBar.findViewById(ResourceIds.importStatus), ResourceIds2.importDesign);
+        actionButton = StyleHelper.styleButton((Button) suggestionBar.findViewById(ResourceIds.importCloseButton), InputHandler.handler());
         isSpellPanelReady = true;
     }
 
@@ -663,7 +663,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     }
 
     private void initConfirmPanel() {
-        confirmPanel = (LinearLayout) rootLayout.findViewById(Ids.confirmPanel);
+        confirmPanel = (LinearLayout) rootLayout.findViewById(ResourceIds.confirmPanel);
         isEmojiPanelReady = true;
     }
 
@@ -674,35 +674,35 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     }
 
     private void initAuxPanels() {
-        topPanel = (LinearLayout) rootLayout.findViewById(Ids.stickurePanel);
-        topPanel.setBackgroundResource(Drawables.panelBackground);
-        designController = new StickureEditor(-1, rootLayout.findViewById(Ids.stickureEditor));
+        topPanel = (LinearLayout) rootLayout.findViewById(ResourceIds.stickurePanel);
+        topPanel.setBackgroundResource(DrawableResIds.panelBackground);
+        designController = new StickureEditor(-1, rootLayout.findViewById(ResourceIds.stickureEditor));
         designController.setEditable(true);
         designController.setHeightDp(243);
         designController.setCompact(true);
-        secondPanel = (LinearLayout) rootLayout.findViewById(Ids.stickureBrowserPanel);
-        secondPanel.setBackgroundResource(Drawables.panelBackground);
-        assistantController = new StickureBrowser(rootLayout.findViewById(Ids.stickureBrowser), designController);
+        secondPanel = (LinearLayout) rootLayout.findViewById(ResourceIds.stickureBrowserPanel);
+        secondPanel.setBackgroundResource(DrawableResIds.panelBackground);
+        assistantController = new StickureBrowser(rootLayout.findViewById(ResourceIds.stickureBrowser), designController);
         assistantController.init();
-        StyleHelper.setButtonBackground(StyleHelper.styleButton((Button) rootLayout.findViewById(Ids.sendButton), this), true);
-        StyleHelper.setButtonBackground(StyleHelper.styleButton((Button) rootLayout.findViewById(Ids.resetButton), this), true);
-        StyleHelper.setButtonBackground(StyleHelper.styleButton((Button) rootLayout.findViewById(Ids.closeButton), this), true);
+        StyleHelper.setButtonBackground(StyleHelper.styleButton((Button) rootLayout.findViewById(ResourceIds.sendButton), this), true);
+        StyleHelper.setButtonBackground(StyleHelper.styleButton((Button) rootLayout.findViewById(ResourceIds.resetButton), this), true);
+        StyleHelper.setButtonBackground(StyleHelper.styleButton((Button) rootLayout.findViewById(ResourceIds.closeButton), this), true);
         setSecondButtonEnabled(false);
         isAuxPanelsReady = true;
     }
 
     private void initBottomPanels() {
-        overlayLayout = (RelativeLayout) rootLayout.findViewById(Ids.inputOverlay);
+        overlayLayout = (RelativeLayout) rootLayout.findViewById(ResourceIds.inputOverlay);
         StyleHelper.styleOverlay(overlayLayout, true);
-        overlayLayout.setBackgroundResource(Drawables.panelDark);
-        textField = new TextInputControl(-1, rootLayout.findViewById(Ids.inputField), "", 290, 18, 131073);
+        overlayLayout.setBackgroundResource(DrawableResIds.panelDark);
+        textField = new TextInputControl(-1, rootLayout.findViewById(ResourceIds.inputField), "", 290, 18, 131073);
         textField.setCloseable(true);
         textField.setImeAction(4);
         textField.initialize();
-        popupDialog = new MessageBox(Strings.messageTitle, Strings.messageTitle, rootLayout.findViewById(Ids.messageBox));
+        popupDialog = new MessageBox(ResourceIds2.messageTitle, ResourceIds2.messageTitle, rootLayout.findViewById(ResourceIds.messageBox));
         popupDialog.setCloseable(true);
         popupDialog.setMaxLines(5);
-        hintLabel = StyleHelper.setIconTextButton((TextView) rootLayout.findViewById(Ids.overlayClose), Drawables.closeIcon, this);
+        hintLabel = StyleHelper.setIconTextButton((TextView) rootLayout.findViewById(ResourceIds.overlayClose), DrawableResIds.closeIcon, this);
         StyleHelper.styleLink(hintLabel, true);
         isBottomPanelsReady = true;
     }
@@ -722,7 +722,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
 
     private void initKeyboardPreview() {
         if (previewKeyboardView == null) {
-            previewKeyboardView = (KeyboardView) rootLayout.findViewById(Ids.calculatorKeyboard);
+            previewKeyboardView = (KeyboardView) rootLayout.findViewById(ResourceIds.calculatorKeyboard);
             previewKeyboardView.setWindow(getWindow().getWindow());
             previewKeyboardView.setOnTouchListener(InputHandler.handler());
         }
@@ -940,11 +940,11 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             if (isSpellPanelReady && keyboardView != null) {
                 suggestionBar.setVisibility(!showKeyboard ? 0 : 8);
                 this.progressBar.setVisibility(running ? 0 : 8);
-                setSpellStatusText(this.spellCheckRunning ? StringResources.formatResource(Strings.importProgress, 0)
-                        : StringResources.getString2(designFound ? layoutFound ? Strings.importDesignAndLayout : Strings.importDesign
-                        : Strings.importLayout));
+                setSpellStatusText(this.spellCheckRunning ? StringResources.formatResource(ResourceIds2.importProgress, 0)
+                        : StringResources.getString2(designFound ? layoutFound ? ResourceIds2.importDesignAndLayout : ResourceIds2.importDesign
+                        : ResourceIds2.importLayout));
                 Button startButton = spellButton = StyleHelper.styleButton(
-                        (Button) suggestionBar.findViewById(Ids.importStartButton), InputHandler.handler());
+                        (Button) suggestionBar.findViewById(ResourceIds.importStartButton), InputHandler.handler());
                 if (this.spellCheckRunning) {
                     startSpellCheck();
                     StyleHelper.setButtonEnabled(spellButton, false);
@@ -953,7 +953,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
                     StyleHelper.setButtonEnabled(startButton, true);
                     StyleHelper.setButtonEnabled(actionButton, true);
                     this.progressBar.setProgress(0);
-                    actionButton.setText(Strings.close);
+                    actionButton.setText(ResourceIds2.close);
                 }
             }
         }
@@ -1146,7 +1146,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             if (KeyboardDatabase.getCurrentLayout() != null) {
                 KeyboardDatabase.getCurrentLayout().invalidate();
             }
-            KeyboardView.refresh(Ids.keyboardView);
+            KeyboardView.refresh(ResourceIds.keyboardView);
             if (DesignerApp.settingsActivity() != null && DesignerApp.getMainActivity() != null
                     && DesignerApp.getMainActivity().getEditorPage() != null) {
                 DesignerApp.settingsActivity().runOnUiThread(new RefreshKeyboardRunnable());
@@ -1294,7 +1294,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             if (KeyboardDatabase.getCurrentLayout() != null) {
                 KeyboardDatabase.getCurrentLayout().invalidate();
             }
-            KeyboardView.refresh(Ids.keyboardView);
+            KeyboardView.refresh(ResourceIds.keyboardView);
         }
     }
 
@@ -1438,8 +1438,8 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         if (sdk >= 35 && DesignerApp.isEdgeToEdge() && getWindow() != null && getWindow().getWindow() != null) {
             androidx.core.view.WindowCompat.setDecorFitsSystemWindows(getWindow().getWindow(), false);
         }
-        rootLayout = (RelativeLayout) getLayoutInflater().inflate(Layouts.inputView, null);
-        keyboardView = (KeyboardView) rootLayout.findViewById(Ids.keyboardView);
+        rootLayout = (RelativeLayout) getLayoutInflater().inflate(LayoutResIds.inputView, null);
+        keyboardView = (KeyboardView) rootLayout.findViewById(ResourceIds.keyboardView);
         keyboardView.setWindow(getWindow().getWindow());
         keyboardView.setOnTouchListener(InputHandler.handler());
         applyEdgeToEdgeInsets();
@@ -1767,14 +1767,14 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         confirmPanel.setVisibility(0);
         if (design != null) {
             confirmPanel.setBackgroundColor(StyleHelper.getColor(73));
-            rootLayout.findViewById(Ids.confirmContent).setBackgroundColor(StyleHelper.getColor(0));
-            TextView view = StyleHelper.asStyledTextView(rootLayout.findViewById(Ids.confirmText));
+            rootLayout.findViewById(ResourceIds.confirmContent).setBackgroundColor(StyleHelper.getColor(0));
+            TextView view = StyleHelper.asStyledTextView(rootLayout.findViewById(ResourceIds.confirmText));
             StyleHelper.styleTitle(view, true);
-            view.setText(Strings.introQuestion);
-            StyleHelper.styleButton((Button) rootLayout.findViewById(Ids.confirmYesButton), this).setText(Strings.yes);
-            StyleHelper.setButtonBackground((Button) rootLayout.findViewById(Ids.confirmYesButton), true);
-            StyleHelper.styleButton((Button) rootLayout.findViewById(Ids.confirmNoButton), this).setText(Strings.no);
-            StyleHelper.setButtonBackground((Button) rootLayout.findViewById(Ids.confirmNoButton), true);
+            view.setText(ResourceIds2.introQuestion);
+            StyleHelper.styleButton((Button) rootLayout.findViewById(ResourceIds.confirmYesButton), this).setText(ResourceIds2.yes);
+            StyleHelper.setButtonBackground((Button) rootLayout.findViewById(ResourceIds.confirmYesButton), true);
+            StyleHelper.styleButton((Button) rootLayout.findViewById(ResourceIds.confirmNoButton), this).setText(ResourceIds2.no);
+            StyleHelper.setButtonBackground((Button) rootLayout.findViewById(ResourceIds.confirmNoButton), true);
         }
         isConfirmShown = true;
         spellMode = 0;
@@ -1799,9 +1799,9 @@ public class EditorConnector extends InputMethodService implements DataClient.On
 
     public void setSpellModeToSuggest() {
         spellMode = 2;
-        ((TextView) rootLayout.findViewById(Ids.confirmText)).setText(Strings.introTutorialQuestion);
-        ((Button) rootLayout.findViewById(Ids.confirmYesButton)).setText(Strings.startTutorial);
-        ((Button) rootLayout.findViewById(Ids.confirmNoButton)).setText(Strings.later);
+        ((TextView) rootLayout.findViewById(ResourceIds.confirmText)).setText(ResourceIds2.introTutorialQuestion);
+        ((Button) rootLayout.findViewById(ResourceIds.confirmYesButton)).setText(ResourceIds2.startTutorial);
+        ((Button) rootLayout.findViewById(ResourceIds.confirmNoButton)).setText(ResourceIds2.later);
     }
 
     public int getMetaFlags() {
@@ -1842,9 +1842,9 @@ public class EditorConnector extends InputMethodService implements DataClient.On
 
     public void setSpellModeToPunct() {
         spellMode = 1;
-        ((TextView) rootLayout.findViewById(Ids.confirmText)).setText(Strings.introSettingsQuestion);
-        ((Button) rootLayout.findViewById(Ids.confirmYesButton)).setText(Strings.openSettings);
-        ((Button) rootLayout.findViewById(Ids.confirmNoButton)).setText(Strings.later);
+        ((TextView) rootLayout.findViewById(ResourceIds.confirmText)).setText(ResourceIds2.introSettingsQuestion);
+        ((Button) rootLayout.findViewById(ResourceIds.confirmYesButton)).setText(ResourceIds2.openSettings);
+        ((Button) rootLayout.findViewById(ResourceIds.confirmNoButton)).setText(ResourceIds2.later);
     }
 
     public boolean isMetaKeyPressed(int code) {
@@ -2020,7 +2020,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
                 return;
             }
         }
-        KeyboardView view = KeyboardView.find(Ids.keyboardView);
+        KeyboardView view = KeyboardView.find(ResourceIds.keyboardView);
         if (view != null) {
             view.showNoticeWithStyle("{Space " + StringResources.getSymbol(0) + "} + {Hexadecimal Unicode}", 6000, 1);
         }
@@ -2269,7 +2269,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         if (KeyboardDatabase.getCurrentLayout() != null) {
             KeyboardDatabase.getCurrentLayout().invalidate();
         }
-        KeyboardView.refresh(Ids.keyboardView);
+        KeyboardView.refresh(ResourceIds.keyboardView);
     }
 
     public void runPopupFunction(int x, int y, KeyPress press) {
@@ -2827,12 +2827,12 @@ public class EditorConnector extends InputMethodService implements DataClient.On
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == Ids.importStartButton) {
+        if (view.getId() == ResourceIds.importStartButton) {
             StyleHelper.setButtonEnabled(spellButton, false);
             StyleHelper.setButtonEnabled(actionButton, true);
-            actionButton.setText(Strings.cancel);
+            actionButton.setText(ResourceIds2.cancel);
             startSpellCheck();
-        } else if (view.getId() == Ids.confirmYesButton) {
+        } else if (view.getId() == ResourceIds.confirmYesButton) {
             // spellMode 0 asks the first question; "yes" moves on to the settings question (1).
             // Modes 1 and 2 hand their action to InputHandler and close the panel.
             int mode = spellMode;
@@ -2849,7 +2849,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             } else {
                 setSpellModeToPunct();
             }
-        } else if (view.getId() == Ids.confirmNoButton) {
+        } else if (view.getId() == ResourceIds.confirmNoButton) {
             // The first "no" switches to the tutorial question. At later steps "no" closes the
             // panel.
             if (spellMode == 0) {
@@ -2857,24 +2857,24 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             } else {
                 hideConfirmPanel();
             }
-        } else if (view.getId() == Ids.sendButton) {
+        } else if (view.getId() == ResourceIds.sendButton) {
             if (supportsGifInput || Entitlements.isPremium()) {
                 dismissKeyboardAsync();
                 exportKeyboard(designController.getStickure(), designController.getStickerSet());
             }
-        } else if (view.getId() == Ids.resetButton) {
+        } else if (view.getId() == ResourceIds.resetButton) {
             designController.getStickure().reset();
             designController.getStickure().getTextElement().applyStickerSet(StickerSet.defaults(), false);
             designController.getStickure().getTextElement().setScale(StickerSet.defaults().getScale());
             KeyboardDatabase.saveStickureReset(designController.getStickure(), true, true);
             setSecondButtonEnabled(false);
-            StyleHelper.animatePress(rootLayout.findViewById(Ids.resetButton));
-        } else if (view.getId() == Ids.closeButton) {
+            StyleHelper.animatePress(rootLayout.findViewById(ResourceIds.resetButton));
+        } else if (view.getId() == ResourceIds.closeButton) {
             dismissKeyboardAsync();
-        } else if (view.getId() == Ids.overlayClose) {
+        } else if (view.getId() == ResourceIds.overlayClose) {
             applyTextInput();
             closeTextInput();
-        } else if (view.getId() == Ids.messagePositive || view.getId() == Ids.messageNegative) {
+        } else if (view.getId() == ResourceIds.messagePositive || view.getId() == ResourceIds.messageNegative) {
             onTextPanelAction(view);
         }
     }
@@ -2910,7 +2910,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     @Override
     public void onDestroy() {
         KDHolder.detach(this);
-        KeyboardView.unregister(Ids.keyboardView);
+        KeyboardView.unregister(ResourceIds.keyboardView);
         super.onDestroy();
     }
 
@@ -3102,7 +3102,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             if (design != null) {
                 design.arrange(keyboardView.getOriginalCanvasWidthPI(), keyboardView.getOriginalCanvasHeightPI(), false,
                         keyboardView.getViewKeyboardMode(), false, KeyboardDatabase.getLanguage(), getSizeLevel(),
-                        Ids.keyboardView);
+                        ResourceIds.keyboardView);
             }
             updatePreviewLayout(true);
             hideAllKeyboards();
@@ -3151,7 +3151,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             rootLayout.requestApplyInsets();
             rootLayout.requestLayout();
             rootLayout.invalidate();
-            KeyboardView.refresh(Ids.keyboardView);
+            KeyboardView.refresh(ResourceIds.keyboardView);
             if (DesignerApp.isWearMode()) {
                 registerWearListener();
             }
@@ -3416,7 +3416,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     public String getStatusText() {
         StringBuilder builder = new StringBuilder();
         if (KeyboardDatabase.getCurrentLayout() != null) {
-            builder.append(StringResources.getString2(Strings.design));
+            builder.append(StringResources.getString2(ResourceIds2.design));
             builder.append(": ");
             builder.append(KeyboardDatabase.getCurrentLayout().getName());
         }
@@ -3425,19 +3425,19 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             // Example result: "Design: A, Layout: B, Language: EN, Size: 2". Only the parts
             // present are joined with ", ".
             builder.append(builder.length() > 0 ? ", " : "");
-            builder.append(StringResources.getString2(Strings.layout));
+            builder.append(StringResources.getString2(ResourceIds2.layout));
             builder.append(": ");
             builder.append(KeyboardDatabase.getCurrentSelectedKey().getName());
         }
         if (!KeyboardDatabase.getLanguage().isEmpty()) {
             builder.append(builder.length() > 0 ? ", " : "");
-            builder.append(StringResources.getString2(Strings.language));
+            builder.append(StringResources.getString2(ResourceIds2.language));
             builder.append(": ");
             builder.append(KeyboardDatabase.getLanguage().toUpperCase());
         }
         if (Features.isDesignImportEnabled()) {
             builder.append(builder.length() > 0 ? ", " : "");
-            builder.append(StringResources.getString2(Strings.size));
+            builder.append(StringResources.getString2(ResourceIds2.size));
             builder.append(": ");
             builder.append(sizeLevel);
         }

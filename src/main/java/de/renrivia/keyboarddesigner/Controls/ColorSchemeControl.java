@@ -26,7 +26,7 @@ import app.res.DrawableResIds;
 import app.res.KeyboardHandler;
 import app.res.LayoutResIds;
 import app.res.ResourceIds;
-import res.StringResIds;
+import app.res.ResourceIds2;
 import app.res.ThemeResIds;
 import app.ui.AssistantPopup;
 import app.ui.TabbedDialog;
@@ -159,39 +159,39 @@ public class ColorSchemeControl extends KeyViewStyler implements View.OnClickLis
 		dialogKeyboard.setMovementFlag(!keyboardDisabled);
 		dialogKeyboard.setFlagN(allowEdit == true && !keyboardDisabled);
 		
-		mainColorControl = new KeyColorPicker(StringResIds.key_back_raise_color, dialog.findViewById(ResourceIds.backColor), 43, this,
+		mainColorControl = new KeyColorPicker(ResourceIds2.key_back_raise_color, dialog.findViewById(ResourceIds.backColor), 43, this,
 				colorSet.getBack(), true);
-		mainColorControl.setLabelFromCode(Entitlements.isPurchaseAllowed() ==  true ? StringResIds.no_key_back : -1);
+		mainColorControl.setLabelFromCode(Entitlements.isPurchaseAllowed() ==  true ? ResourceIds2.no_key_back : -1);
 		mainColorControl.setAlwaysVisible(alwaysShowKeys);
 		mainColorControl.setExtrasEnabled(Entitlements.isPurchaseAllowed());
 		mainColorControl.setScale(posX, posY);
 		mainColorControl.setSpan(0, 3);
 		
-		keyColorControl = new KeyColorPicker(StringResIds.key_fore_back_color, dialog.findViewById(ResourceIds.foreColor), 43, this, colorSet.getFore(),
+		keyColorControl = new KeyColorPicker(ResourceIds2.key_fore_back_color, dialog.findViewById(ResourceIds.foreColor), 43, this, colorSet.getFore(),
 				false);
 		keyColorControl.setExtrasEnabled(Entitlements.isPurchaseAllowed());
 		keyColorControl.setSpan(0, 1);
 		
-		textColorControl = new KeyColorPicker(StringResIds.key_text_back_color, dialog.findViewById(ResourceIds.subFunctionColor), 43, this,
+		textColorControl = new KeyColorPicker(ResourceIds2.key_text_back_color, dialog.findViewById(ResourceIds.subFunctionColor), 43, this,
 				colorSet.getSubFunction(), false);
 		textColorControl.setVisible(allowEdit);
 		textColorControl.setExtrasEnabled(Entitlements.isPurchaseAllowed());
 		textColorControl.setSpan(0, 2);
 
-		shiftColorControl = new KeyColorPicker(StringResIds.key_modifier_border_top_color_shift, dialog.findViewById(ResourceIds.borderTopColor), 43, colorSet.getBorderTop(), this,
-				StringResources.getString2(StringResIds.bmp_shift_key), 0, false);
+		shiftColorControl = new KeyColorPicker(ResourceIds2.key_modifier_border_top_color_shift, dialog.findViewById(ResourceIds.borderTopColor), 43, colorSet.getBorderTop(), this,
+				StringResources.getString2(ResourceIds2.bmp_shift_key), 0, false);
 		shiftColorControl.setExtrasEnabled(Entitlements.isPurchaseAllowed());
 		shiftColorControl.setSpan(0, 1);
 
-		altColorControl = new KeyColorPicker(-1, dialog.findViewById(ResourceIds.borderRightColor), 43, colorSet.getBorderRight(), this, StringResources.getString2(StringResIds.bmp_alt_key), 0, false);
+		altColorControl = new KeyColorPicker(-1, dialog.findViewById(ResourceIds.borderRightColor), 43, colorSet.getBorderRight(), this, StringResources.getString2(ResourceIds2.bmp_alt_key), 0, false);
 		altColorControl.setExtrasEnabled(Entitlements.isPurchaseAllowed());
 		altColorControl.setSpan(0, 2);
 
-		ctrlColorControl = new KeyColorPicker(-1, dialog.findViewById(ResourceIds.borderBottomColor), 43, colorSet.getBorderBottom(), this, StringResources.getString2(StringResIds.bmp_ctrl_key), 0, false);
+		ctrlColorControl = new KeyColorPicker(-1, dialog.findViewById(ResourceIds.borderBottomColor), 43, colorSet.getBorderBottom(), this, StringResources.getString2(ResourceIds2.bmp_ctrl_key), 0, false);
 		ctrlColorControl.setExtrasEnabled(Entitlements.isPurchaseAllowed());
 		ctrlColorControl.setSpan(0, 2);
 
-		fnColorControl = new KeyColorPicker(-1, dialog.findViewById(ResourceIds.borderLeftColor), 43, colorSet.getBorderLeft(), this, StringResources.getString2(StringResIds.bmp_fn_key), 0,
+		fnColorControl = new KeyColorPicker(-1, dialog.findViewById(ResourceIds.borderLeftColor), 43, colorSet.getBorderLeft(), this, StringResources.getString2(ResourceIds2.bmp_fn_key), 0,
 				false);
 		fnColorControl.setExtrasEnabled(Entitlements.isPurchaseAllowed());
 		fnColorControl.setSpan(0, 3);

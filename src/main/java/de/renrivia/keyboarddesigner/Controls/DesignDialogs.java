@@ -18,7 +18,7 @@ import de.renrivia.keyboarddesigner.MainActivity;
 import app.res.DrawableResIds;
 import app.res.LayoutResIds;
 import app.res.ResourceIds;
-import app.res.StringResIds;
+import app.res.ResourceIds2;
 import app.res.ThemeResIds;
 
 import app.core.DesignerApp;
@@ -642,7 +642,7 @@ public class DesignDialogs implements View.OnClickListener, DialogInterface.OnSh
         boolean visible = (this.model.countDesigns() + this.model.countImages()) + this.model.countFonts() > 0 && !Entitlements.isPurchaseAllowed();
         boolean b = this.model.countStickers() > 0 && !Entitlements.isLicenseValid();
         this.actionRow.setVisible(visible || b);
-        this.actionRow.setTopPadding(visible ? StringResIds.actionMessagePurchase : StringResIds.actionMessageLicense);
+        this.actionRow.setTopPadding(visible ? ResourceIds2.actionMessagePurchase : ResourceIds2.actionMessageLicense);
     }
 
     /**
@@ -677,7 +677,7 @@ public class DesignDialogs implements View.OnClickListener, DialogInterface.OnSh
         this.numberProgress.setVisibility(this.model.countWordLists() > 0 ? View.INVISIBLE : View.GONE);
         this.layoutRow.setPrimaryText(this.model.getStickersText());
         // -1 removes the badge.
-        this.layoutRow.setBadgeResource(this.model.hasStickerFolders() ? StringResIds.folderBadge : -1);
+        this.layoutRow.setBadgeResource(this.model.hasStickerFolders() ? ResourceIds2.folderBadge : -1);
         this.layoutRow.setVisible(this.model.countStickers() > 0);
         this.layoutRow.setDetailsEnabled(Entitlements.isLicenseValid());
         this.layoutProgress.setVisibility(this.model.countStickers() > 0 ? View.INVISIBLE : View.GONE);
@@ -694,7 +694,7 @@ public class DesignDialogs implements View.OnClickListener, DialogInterface.OnSh
         // Builtin mode needs at least one favourite emoji category and imported mode needs a
         // bundle that allows text edit. Both also need purchase allowed.
         this.optionToggle.setVisible(Entitlements.isPurchaseAllowed() && ((this.mode == MODE_BUILTIN && EmojiManager.favouriteCategoryCount() > 0) || (this.mode == MODE_IMPORTED && this.model.allowsTextEdit())));
-        this.optionToggle.setCheckText(this.mode == MODE_BUILTIN ? StringResIds.optionToggleBuiltinText : StringResIds.optionToggleImportedText);
+        this.optionToggle.setCheckText(this.mode == MODE_BUILTIN ? ResourceIds2.optionToggleBuiltinText : ResourceIds2.optionToggleImportedText);
         this.settingsRow.setPrimaryText(this.model.getUnsupportedText());
         this.settingsRow.setVisible(this.model.countUnsupportedFiles() > 0);
         this.primaryModeRow.setVisibility2(mode == MODE_IMPORTED && (this.model.countDesigns() > 0 || this.model.countStickers() > 0 || this.model.countCodes() > 0) ? View.VISIBLE : View.GONE);
@@ -723,7 +723,7 @@ public class DesignDialogs implements View.OnClickListener, DialogInterface.OnSh
         if (this.model != null) {
             boolean checked = this.flagToggle.isChecked();
             this.model.setStickerFoldersEnabled(checked);
-            this.layoutRow.setBadgeResource(checked ? StringResIds.folderBadge : -1);
+            this.layoutRow.setBadgeResource(checked ? ResourceIds2.folderBadge : -1);
         }
     }
 
@@ -751,63 +751,63 @@ public class DesignDialogs implements View.OnClickListener, DialogInterface.OnSh
         this.mainDialog.findViewById(ResourceIds.dialogRoot).setBackgroundResource(DesignerApp.isDarkMode() ? DrawableResIds.dialogBackgroundDark : DrawableResIds.dialogBackgroundLight);
         // onShow re-attaches the assistant popup to this dialog's window.
         this.mainDialog.setOnShowListener(this);
-        this.actionRow = new TextRow(StringResIds.actionTitle, StringResIds.actionMessagePurchase, this.mainDialog.findViewById(ResourceIds.actionRow));
+        this.actionRow = new TextRow(ResourceIds2.actionTitle, ResourceIds2.actionMessagePurchase, this.mainDialog.findViewById(ResourceIds.actionRow));
         // Every row starts hidden and both action buttons disabled. refreshDialog reveals and
         // enables them once a bundle is loaded.
         this.actionRow.setVisible(false);
         this.actionRow.setSpacing(0, 0);
-        this.keyboardRow = new ControlRowView(StringResIds.keyboardLabel, this.mainDialog.findViewById(ResourceIds.keyboardRow), StringResources.getString2(StringResIds.keyboardValue), 161);
+        this.keyboardRow = new ControlRowView(ResourceIds2.keyboardLabel, this.mainDialog.findViewById(ResourceIds.keyboardRow), StringResources.getString2(ResourceIds2.keyboardValue), 161);
         this.keyboardRow.setOptionsEnabled(false);
         this.keyboardRow.setSpacing(0, 0);
         this.keyboardProgress = StyleHelper.styleProgressBar(this.mainDialog.findViewById(ResourceIds.keyboardProgress));
-        this.shiftRow = new ControlRowView(StringResIds.shiftLabel, this.mainDialog.findViewById(ResourceIds.shiftRow), "", 162);
+        this.shiftRow = new ControlRowView(ResourceIds2.shiftLabel, this.mainDialog.findViewById(ResourceIds.shiftRow), "", 162);
         this.shiftRow.setVisible(false);
         this.shiftRow.setSpacing(0, 0);
-        this.shiftRow.setValueText(StringResIds.valueTextPurchase);
+        this.shiftRow.setValueText(ResourceIds2.valueTextPurchase);
         this.shiftProgress = StyleHelper.styleProgressBar(this.mainDialog.findViewById(ResourceIds.shiftProgress));
         this.shiftProgress.setVisibility(View.GONE);
-        this.symbolRow = new ControlRowView(StringResIds.symbolLabel, this.mainDialog.findViewById(ResourceIds.symbolRow), "", 286);
+        this.symbolRow = new ControlRowView(ResourceIds2.symbolLabel, this.mainDialog.findViewById(ResourceIds.symbolRow), "", 286);
         this.symbolRow.setVisible(false);
         this.symbolRow.setSpacing(0, 0);
-        this.symbolRow.setValueText(StringResIds.valueTextLicense);
+        this.symbolRow.setValueText(ResourceIds2.valueTextLicense);
         this.symbolProgress = StyleHelper.styleProgressBar(this.mainDialog.findViewById(ResourceIds.symbolProgress));
         this.symbolProgress.setVisibility(View.GONE);
-        this.numberRow = new ControlRowView(StringResIds.numberLabel, this.mainDialog.findViewById(ResourceIds.numberRow), "", 163);
+        this.numberRow = new ControlRowView(ResourceIds2.numberLabel, this.mainDialog.findViewById(ResourceIds.numberRow), "", 163);
         this.numberRow.setVisible(false);
         this.numberRow.setSpacing(0, 0);
-        this.numberRow.setValueText(StringResIds.valueTextPurchase);
+        this.numberRow.setValueText(ResourceIds2.valueTextPurchase);
         this.numberProgress = StyleHelper.styleProgressBar(this.mainDialog.findViewById(ResourceIds.numberProgress));
         this.numberProgress.setVisibility(View.GONE);
-        this.layoutRow = new ControlRowView(StringResIds.layoutLabel, this.mainDialog.findViewById(ResourceIds.layoutRow), "", 164);
+        this.layoutRow = new ControlRowView(ResourceIds2.layoutLabel, this.mainDialog.findViewById(ResourceIds.layoutRow), "", 164);
         this.layoutRow.setVisible(false);
         this.layoutRow.setSpacing(0, 0);
-        this.layoutRow.setValueText(StringResIds.valueTextLicense);
+        this.layoutRow.setValueText(ResourceIds2.valueTextLicense);
         this.layoutProgress = StyleHelper.styleProgressBar(this.mainDialog.findViewById(ResourceIds.layoutProgress));
         this.layoutProgress.setVisibility(View.GONE);
-        this.spaceRow = new ControlRowView(StringResIds.spaceLabel, this.mainDialog.findViewById(ResourceIds.spaceRow), "", 165);
+        this.spaceRow = new ControlRowView(ResourceIds2.spaceLabel, this.mainDialog.findViewById(ResourceIds.spaceRow), "", 165);
         this.spaceRow.setVisible(false);
         this.spaceRow.setSpacing(0, 0);
         this.spaceProgress = StyleHelper.styleProgressBar(this.mainDialog.findViewById(ResourceIds.spaceProgress));
         this.spaceProgress.setVisibility(View.GONE);
-        this.sliderRow = new OptionRow(-1, this.mainDialog.findViewById(ResourceIds.sliderRow), StringResIds.sliderText, 174);
+        this.sliderRow = new OptionRow(-1, this.mainDialog.findViewById(ResourceIds.sliderRow), ResourceIds2.sliderText, 174);
         this.sliderRow.setSpacing(0, 3);
         this.sliderRow.setVisible(false);
-        this.returnRow = new ControlRowView(StringResIds.returnLabel, this.mainDialog.findViewById(ResourceIds.returnRow), "", 166);
+        this.returnRow = new ControlRowView(ResourceIds2.returnLabel, this.mainDialog.findViewById(ResourceIds.returnRow), "", 166);
         this.returnRow.setVisible(false);
         this.returnRow.setSpacing(0, 0);
         this.returnProgress = StyleHelper.styleProgressBar(this.mainDialog.findViewById(ResourceIds.returnProgress));
         this.returnProgress.setVisibility(View.GONE);
-        this.settingsRow = new ControlRowView(StringResIds.settingsLabel, this.mainDialog.findViewById(ResourceIds.settingsRow), "", 173);
+        this.settingsRow = new ControlRowView(ResourceIds2.settingsLabel, this.mainDialog.findViewById(ResourceIds.settingsRow), "", 173);
         this.settingsRow.setVisible(false);
         this.settingsRow.setSpacing(0, 0);
-        this.optionToggle = new OptionRow(StringResIds.optionToggleLabel, this.mainDialog.findViewById(ResourceIds.optionToggle), StringResIds.optionToggleText, 174);
+        this.optionToggle = new OptionRow(ResourceIds2.optionToggleLabel, this.mainDialog.findViewById(ResourceIds.optionToggle), ResourceIds2.optionToggleText, 174);
         this.optionToggle.setVisible(false);
         this.optionToggle.setSpacing(0, 0);
         this.messageView = StyleHelper.styleTextAccent((TextView) this.mainDialog.findViewById(ResourceIds.messageText));
-        this.primaryModeRow = new TriStateControl(StringResIds.primaryModeLabel, StringResIds.primaryModeFirst, StringResIds.primaryModeSecond, this.mainDialog.findViewById(ResourceIds.primaryModeRow), 174, -1);
+        this.primaryModeRow = new TriStateControl(ResourceIds2.primaryModeLabel, ResourceIds2.primaryModeFirst, ResourceIds2.primaryModeSecond, this.mainDialog.findViewById(ResourceIds.primaryModeRow), 174, -1);
         this.primaryModeRow.setVisibility2(View.GONE);
         this.primaryModeRow.setSpacing(0, 0);
-        this.secondaryModeRow = new TriStateControl(StringResIds.secondaryModeLabel, StringResIds.secondaryModeFirst, StringResIds.secondaryModeSecond, this.mainDialog.findViewById(ResourceIds.secondaryModeRow), 8, -1);
+        this.secondaryModeRow = new TriStateControl(ResourceIds2.secondaryModeLabel, ResourceIds2.secondaryModeFirst, ResourceIds2.secondaryModeSecond, this.mainDialog.findViewById(ResourceIds.secondaryModeRow), 8, -1);
         this.secondaryModeRow.setVisibility2(View.GONE);
         this.secondaryModeRow.setSpacing(0, 0);
         // Buttons register this object as their listener, and onClick dispatches on the view id.
@@ -984,7 +984,7 @@ public class DesignDialogs implements View.OnClickListener, DialogInterface.OnSh
         ToggleItemAdapter adapter = new ToggleItemAdapter(DesignerApp.getMainActivity(), this.model, 84, this.mode);
         this.keyListView.setAdapter(adapter);
         // flagToggle is replaced on every build, and refreshToggleState reads the newest one.
-        this.flagToggle = new OptionRow(StringResIds.flagToggleLabel, this.keyListDialog.findViewById(ResourceIds.flagToggle), StringResIds.folderBadge, 249);
+        this.flagToggle = new OptionRow(ResourceIds2.flagToggleLabel, this.keyListDialog.findViewById(ResourceIds.flagToggle), ResourceIds2.folderBadge, 249);
         this.flagToggle.setChecked(this.model.hasStickerFolders());
         ViewGroup.LayoutParams params = this.keyListView.getLayoutParams();
         // leaves room for the toggle row below the list
@@ -1085,24 +1085,24 @@ public class DesignDialogs implements View.OnClickListener, DialogInterface.OnSh
         }
         this.settingsDialog.findViewById(ResourceIds.dialogRoot).setBackgroundResource(DesignerApp.isDarkMode() ? DrawableResIds.dialogBackgroundDark
                 : DrawableResIds.dialogBackgroundLight);
-        this.nameField = new TextInputControl(StringResIds.nameLabel, this.settingsDialog.findViewById(ResourceIds.nameField), "", 167, 18);
+        this.nameField = new TextInputControl(ResourceIds2.nameLabel, this.settingsDialog.findViewById(ResourceIds.nameField), "", 167, 18);
         this.nameField.setHintVisible(true);
         this.nameField.setTextAndNotify(this.model.getBaseName());
         this.nameField.setReadOnly(this.mode == MODE_BUILTIN);
         this.nameField.setSpacing(0, 1);
-        this.pathField = new TextInputControl(StringResIds.pathLabel, this.settingsDialog.findViewById(ResourceIds.pathField), "", 8, 18);
+        this.pathField = new TextInputControl(ResourceIds2.pathLabel, this.settingsDialog.findViewById(ResourceIds.pathField), "", 8, 18);
         this.pathField.setTextAndNotify(this.model.getKeyboardName());
         this.pathField.setReadOnly(this.mode == MODE_BUILTIN);
         this.pathField.setSpacing(0, 2);
-        this.descriptionField = new TextInputControl(StringResIds.descriptionLabel, this.settingsDialog.findViewById(ResourceIds.descriptionField), "", 8, 18);
+        this.descriptionField = new TextInputControl(ResourceIds2.descriptionLabel, this.settingsDialog.findViewById(ResourceIds.descriptionField), "", 8, 18);
         this.descriptionField.setTextAndNotify(this.model.getKeyboardAuthor());
         this.descriptionField.setReadOnly(this.mode == MODE_BUILTIN);
         this.descriptionField.setSpacing(0, 2);
-        this.urlField = new TextInputControl(StringResIds.urlLabel, this.settingsDialog.findViewById(ResourceIds.urlField), "", 8, 18);
+        this.urlField = new TextInputControl(ResourceIds2.urlLabel, this.settingsDialog.findViewById(ResourceIds.urlField), "", 8, 18);
         this.urlField.setTextAndNotify(this.model.getDescription());
         this.urlField.setReadOnly(this.mode == MODE_BUILTIN);
         this.urlField.setSpacing(0, 2);
-        this.tagField = new TextInputControl(StringResIds.tagLabel, this.settingsDialog.findViewById(ResourceIds.tagField), "", 8, 18);
+        this.tagField = new TextInputControl(ResourceIds2.tagLabel, this.settingsDialog.findViewById(ResourceIds.tagField), "", 8, 18);
         // Uses the main dialog's context, so mainDialog must exist.
         this.tagField.setTextAndNotify(FileUtils.formatDateLocale(this.model.getDateTime(), this.mainDialog.getContext()));
         this.tagField.setReadOnly(false);

@@ -311,8 +311,8 @@ public class KeyControl extends KeyViewStyler implements View.OnClickListener, V
         firstOption = StyleHelper.styleTextButton((TextView) popup.findViewById(ResourceIds.Le), this);
         secondOption = StyleHelper.styleTextButton((TextView) popup.findViewById(ResourceIds.Me), this);
 
-        firstOption.setText(ResourceIds2.W4);
-        secondOption.setText(ResourceIds2.V4);
+        firstOption.setText(ResourceIds2.res_7f1401a9);
+        secondOption.setText(ResourceIds2.res_7f1401a8);
 
         popup.show();
     }

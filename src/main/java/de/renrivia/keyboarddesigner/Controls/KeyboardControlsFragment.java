@@ -20,8 +20,8 @@ import java.util.Objects;
 
 import app.res.DrawableResIds;
 import app.res.LayoutResIds;
-import res.StringResIds;
-import resources.ViewIds;
+import app.res.ResourceIds2;
+import app.res.ResourceIds;
 
 import app.core.DesignerApp;
 import app.core.KeyboardDatabase;
@@ -97,137 +97,137 @@ public class KeyboardControlsFragment extends Fragment {
     boolean isLandscapeTextSetting = KeyboardDatabase.getSettingString(
       KeyboardDatabase.TYPE_LANDSCAPE_TEXT).equals("1");
 
-    firstControl = new ActionRowPanel(StringResIds.restoreName, StringResIds.pixel,
-      rootView.findViewById(ViewIds.panelA), 16,
+    firstControl = new ActionRowPanel(ResourceIds2.restoreName, ResourceIds2.pixel,
+      rootView.findViewById(ResourceIds.panelA), 16,
       DrawableResIds.firstControlIcon);
-    firstControl.setPendingAction(StringResIds.pendingClearInputMode, -1);
+    firstControl.setPendingAction(ResourceIds2.pendingClearInputMode, -1);
     firstControl.setOrder(1);
 
-    secondControl = new ActionRowPanel(StringResIds.setInputMode, StringResIds.node,
-      rootView.findViewById(ViewIds.panelB), 135,
+    secondControl = new ActionRowPanel(ResourceIds2.setInputMode, ResourceIds2.node,
+      rootView.findViewById(ResourceIds.panelB), 135,
       DrawableResIds.secondControlIcon);
-    secondControl.setPendingAction(StringResIds.pendingSetInputMode, -1);
+    secondControl.setPendingAction(ResourceIds2.pendingSetInputMode, -1);
     // The order depends on whether the keyboard is enabled as an input method. refreshInputs
     // recomputes it each time.
     secondControl.setOrder(FileUtils.isKeyboardInputMethodEnabled() ? 0 : 3);
 
-    modeSwitch = new TriStateControl(StringResIds.portrait, StringResIds.debug, StringResIds.keyboard,
-      rootView.findViewById(ViewIds.sideC), 77, -1);
-    modeSwitch.setPendingCodes(StringResIds.pendingPortraitMode, -1);
+    modeSwitch = new TriStateControl(ResourceIds2.portrait, ResourceIds2.debug, ResourceIds2.keyboard,
+      rootView.findViewById(ResourceIds.sideC), 77, -1);
+    modeSwitch.setPendingCodes(ResourceIds2.pendingPortraitMode, -1);
     modeSwitch.setOrder(0);
 
-    controlR = new SpinnerRow(StringResIds.requency,
-      rootView.findViewById(ViewIds.sideR),
+    controlR = new SpinnerRow(ResourceIds2.requency,
+      rootView.findViewById(ResourceIds.sideR),
       KeyboardDatabase.getModeItems(-1, (isLandscapeTextSetting ? KeyboardDesign.TYPE_COMPACT : KeyboardDesign.TYPE_NONE)),
       128);
-    controlR.setApply(StringResIds.pendingSelectMode, StringResIds.setInput);
+    controlR.setApply(ResourceIds2.pendingSelectMode, ResourceIds2.setInput);
     controlR.setOrder(1);
 
-    headerInput = new TextInputControl(StringResIds.current, rootView.findViewById(ViewIds.headerR),
+    headerInput = new TextInputControl(ResourceIds2.current, rootView.findViewById(ResourceIds.headerR),
       "", 8, 18, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
     headerInput.setImeOptions(EditorInfo.IME_ACTION_GO);
-    headerInput.setRowColumn(StringResIds.pendingMode, -1);
+    headerInput.setRowColumn(ResourceIds2.pendingMode, -1);
     headerInput.setStatusVisible(true);
     headerInput.setOrder(2);
 
-    inputC = new TextInputControl(StringResIds.lock, rootView.findViewById(ViewIds.headerS),
+    inputC = new TextInputControl(ResourceIds2.lock, rootView.findViewById(ResourceIds.headerS),
       null, 8, 18, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
     inputC.setInputTypeAndFlag(InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
       | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
     inputC.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-    inputC.setRowColumn(StringResIds.pendingName, -1);
+    inputC.setRowColumn(ResourceIds2.pendingName, -1);
     inputC.setStatusVisible(true);
     inputC.setOrder(3);
 
-    controlS = new SpinnerRow(StringResIds.input, rootView.findViewById(ViewIds.sideS),
+    controlS = new SpinnerRow(ResourceIds2.input, rootView.findViewById(ResourceIds.sideS),
       KeyboardDatabase.getModeItems(-1, (isLandscapeTextSetting ? KeyboardDesign.TYPE_COMPACT : KeyboardDesign.TYPE_NONE)),
       128);
-    controlS.setApply(StringResIds.pendingSetDefault, -1);
+    controlS.setApply(ResourceIds2.pendingSetDefault, -1);
     controlS.setOrder(1);
 
-    inputA = new TextInputControl(StringResIds.layout, rootView.findViewById(ViewIds.sideA),
+    inputA = new TextInputControl(ResourceIds2.layout, rootView.findViewById(ResourceIds.sideA),
       null, 8, 18, InputType.TYPE_CLASS_NUMBER);
     inputA.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
-    inputA.setRowColumn(StringResIds.useDefault, -1);
+    inputA.setRowColumn(ResourceIds2.useDefault, -1);
     inputA.setOrder(3);
 
-    controlT = new SpinnerRow(StringResIds.name,
-      rootView.findViewById(ViewIds.sideT),
+    controlT = new SpinnerRow(ResourceIds2.name,
+      rootView.findViewById(ResourceIds.sideT),
       KeyboardDatabase.getModeItems(-1, (isLandscapeTextSetting ? KeyboardDesign.TYPE_COMPACT : KeyboardDesign.TYPE_NONE)),
       128);
-    controlT.setApply(StringResIds.pendingSetSize, -1);
+    controlT.setApply(ResourceIds2.pendingSetSize, -1);
     controlT.setOrder(1);
 
-    inputB = new TextInputControl(StringResIds.text, rootView.findViewById(ViewIds.headerT),
+    inputB = new TextInputControl(ResourceIds2.text, rootView.findViewById(ResourceIds.headerT),
       null, 8, 18, InputType.TYPE_CLASS_PHONE);
     inputB.setImeOptions(EditorInfo.IME_ACTION_SEND);
-    inputB.setRowColumn(StringResIds.pendingHistory, -1);
+    inputB.setRowColumn(ResourceIds2.pendingHistory, -1);
     inputB.setOrder(3);
 
     // Command input.
-    commandInput = new TextInputControl(StringResIds.command, rootView.findViewById(ViewIds.commandPanel),
+    commandInput = new TextInputControl(ResourceIds2.command, rootView.findViewById(ResourceIds.commandPanel),
       null, 47, 18, InputType.TYPE_CLASS_TEXT);
     commandInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
-    commandInput.setRowColumn(StringResIds.pendingRedraw, -1);
+    commandInput.setRowColumn(ResourceIds2.pendingRedraw, -1);
     commandInput.setOrder(1);
 
-    sizeSlider = new TimeLabelsRow(rootView.findViewById(ViewIds.commandStyle));
+    sizeSlider = new TimeLabelsRow(rootView.findViewById(ResourceIds.commandStyle));
     sizeSlider.setLabelRange(0, 3);
 
-    notesInput = new TextInputControl(StringResIds.note, rootView.findViewById(ViewIds.noteC), "",
+    notesInput = new TextInputControl(ResourceIds2.note, rootView.findViewById(ResourceIds.noteC), "",
       80, 18, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
     notesInput.setInputTypeAndFlag(InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-    notesInput.setRowColumn(StringResIds.pendingClearInput, -1);
+    notesInput.setRowColumn(ResourceIds2.pendingClearInput, -1);
     notesInput.setOrder(0);
 
-    thirdControl = new ActionRowPanel(StringResIds.restore, StringResIds.modes,
-      StringResIds.addFlag, rootView.findViewById(ViewIds.editorTabStrip), 124, DrawableResIds.thirdControlIcon);
+    thirdControl = new ActionRowPanel(ResourceIds2.restore, ResourceIds2.modes,
+      ResourceIds2.addFlag, rootView.findViewById(ResourceIds.editorTabStrip), 124, DrawableResIds.thirdControlIcon);
     thirdControl.setVisible(DesignerApp.isDebugMode());
     thirdControl.setOrder(1);
 
-    repeatInput = new TextInputControl(-1, rootView.findViewById(ViewIds.repeatC),
+    repeatInput = new TextInputControl(-1, rootView.findViewById(ResourceIds.repeatC),
       null, 8, 18, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
     repeatInput.setVisible(DesignerApp.isDebugMode());
     repeatInput.setStatusVisible(true);
     repeatInput.setOrder(3);
 
-    TextInputControl userNameInput = new TextInputControl(StringResIds.storageProvingName,
-      rootView.findViewById(ViewIds.idT), null, 8,
+    TextInputControl userNameInput = new TextInputControl(ResourceIds2.storageProvingName,
+      rootView.findViewById(ResourceIds.idT), null, 8,
       18, InputType.TYPE_CLASS_DATETIME);
     userNameInput.setVisible(false);
 
-    extraInput = new TextInputControl(StringResIds.password, rootView.findViewById(ViewIds.headerA),
+    extraInput = new TextInputControl(ResourceIds2.password, rootView.findViewById(ResourceIds.headerA),
       null, 8, 18, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-    extraInput.setRowColumn(StringResIds.pendingInput, -1);
+    extraInput.setRowColumn(ResourceIds2.pendingInput, -1);
     extraInput.setOrder(0);
 
-    new ActionRowPanel(StringResIds.FREE2, StringResIds.panelHint,
-      rootView.findViewById(ViewIds.buttonE), 60);
+    new ActionRowPanel(ResourceIds2.FREE2, ResourceIds2.panelHint,
+      rootView.findViewById(ResourceIds.buttonE), 60);
 
-    new ActionRowPanel(StringResIds.FREE, StringResIds.panelHint,
-      rootView.findViewById(ViewIds.buttonG), 62);
+    new ActionRowPanel(ResourceIds2.FREE, ResourceIds2.panelHint,
+      rootView.findViewById(ResourceIds.buttonG), 62);
 
-    new ActionRowPanel(StringResIds.FREE5, StringResIds.panelHint,
-      rootView.findViewById(ViewIds.buttonJ), 79);
+    new ActionRowPanel(ResourceIds2.FREE5, ResourceIds2.panelHint,
+      rootView.findViewById(ResourceIds.buttonJ), 79);
 
-    new ActionRowPanel(StringResIds.FREE3, StringResIds.panelHint,
-      rootView.findViewById(ViewIds.buttonF), 111);
+    new ActionRowPanel(ResourceIds2.FREE3, ResourceIds2.panelHint,
+      rootView.findViewById(ResourceIds.buttonF), 111);
 
-    new ActionRowPanel(StringResIds.store, -1, StringResIds.panelHint,
-      rootView.findViewById(ViewIds.buttonB), 293, -1, StringResIds.panelSecondHint, 294);
+    new ActionRowPanel(ResourceIds2.store, -1, ResourceIds2.panelHint,
+      rootView.findViewById(ResourceIds.buttonB), 293, -1, ResourceIds2.panelSecondHint, 294);
 
-    new ActionRowPanel(StringResIds.data, -1, StringResIds.panelHint,
-      rootView.findViewById(ViewIds.buttonH), 296);
+    new ActionRowPanel(ResourceIds2.data, -1, ResourceIds2.panelHint,
+      rootView.findViewById(ResourceIds.buttonH), 296);
 
     boolean debugMode = DesignerApp.isDebugBuild();
-    logToggle = new OptionRow(StringResIds.FREE4, rootView.findViewById(ViewIds.optionC),
-      StringResIds.token, 140);
+    logToggle = new OptionRow(ResourceIds2.FREE4, rootView.findViewById(ResourceIds.optionC),
+      ResourceIds2.token, 140);
     logToggle.setVisible(debugMode);
     logToggle.setCheckedSilently(KeyboardDatabase.getSettingString(KeyboardDatabase.settingIdPadding).equals("1"));
     // The log toggle only takes order 1 when it is visible in debug builds.
     logToggle.setOrder(debugMode ? 1 : 0);
 
-    logView = new TextInputControl(-1, rootView.findViewById(ViewIds.relEditor),
+    logView = new TextInputControl(-1, rootView.findViewById(ResourceIds.relEditor),
       "", 8, 18);
     logView.setInputTypeAndFlag(InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
       | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
@@ -242,8 +242,8 @@ public class KeyboardControlsFragment extends Fragment {
     int padding = (int) StyleHelper.dpToPixels(8.0f);
     logView.getView().setPadding(padding / 2, 0, padding, padding / 2);
 
-    sizeToggle = new OptionRow(StringResIds.FREE6, rootView.findViewById(ViewIds.checkA),
-      StringResIds.restoreFlag, 61);
+    sizeToggle = new OptionRow(ResourceIds2.FREE6, rootView.findViewById(ResourceIds.checkA),
+      ResourceIds2.restoreFlag, 61);
     sizeToggle.setCheckedSilently(KeyboardView.isMeasureTimeEnabled());
     sizeToggle.setOrder(0);
 
@@ -450,7 +450,7 @@ public class KeyboardControlsFragment extends Fragment {
    * @return ScrollView.
    */
   public ScrollView getScrollView() {
-    return (ScrollView) rootView.findViewById(ViewIds.scrollView);
+    return (ScrollView) rootView.findViewById(ResourceIds.scrollView);
   }
 
   /** Returns the first control.
@@ -738,7 +738,7 @@ public class KeyboardControlsFragment extends Fragment {
     // fragment manager adds the view to the container itself.
     if (rootView == null) {
       rootView = inflater.inflate(LayoutResIds.fragment_main, container, false);
-      progressBar = StyleHelper.asProgressBar(rootView.findViewById(ViewIds.progressBar));
+      progressBar = StyleHelper.asProgressBar(rootView.findViewById(ResourceIds.progressBar));
       if (KDHolder.isInitialized()) {
         if (KDHolder.getMainActivity().getControlsFragment() != null) {
           KDHolder.getMainActivity().getControlsFragment().attachControls(this);
@@ -778,7 +778,7 @@ public class KeyboardControlsFragment extends Fragment {
     if (DesignerApp.getEditor() != null) {
       DesignerApp.getEditor().updateInputState(getFocusedInputType());
     }
-    KeyboardView.invalidateViewById(ViewIds.keyboardView);
+    KeyboardView.invalidateViewById(ResourceIds.keyboardView);
   }
 
   /** Sends the text to the wearable. */
@@ -817,7 +817,7 @@ public class KeyboardControlsFragment extends Fragment {
       DesignerApp.getDesignerOrNull().closeBilling();
     }
     if (rootView != null) {
-      rootView.findViewById(ViewIds.progressA).setVisibility(KeyboardDatabase.isLoaded() ? View.VISIBLE : View.GONE);
+      rootView.findViewById(ResourceIds.progressA).setVisibility(KeyboardDatabase.isLoaded() ? View.VISIBLE : View.GONE);
     }
     // The redraw flag is derived from the stored setting, and the mode switch and notes input
     // follow from it. Notes are visible only in the SECOND state.
@@ -870,16 +870,16 @@ public class KeyboardControlsFragment extends Fragment {
     // few-ticks label, whatever the time. Otherwise the first bound the seconds fall below picks
     // the label, so 4.5 s gives the below-5 label. The maximum label needs 50 s or more, which the
     // 50 s cap in startTimer makes reachable.
-    return showSizeLabel ? ((timerTicks < 17) ? StringResources.getString2(StringResIds.timerLabelFewTicks)
-        : (seconds < 2.0f) ? StringResources.getString2(StringResIds.timerLabelBelow2)
-        : (seconds < 3.0f) ? StringResources.getString2(StringResIds.timerLabelBelow3)
-        : (seconds < 4.0f) ? StringResources.getString2(StringResIds.timerLabelBelow4)
-        : (seconds < 5.0f) ? StringResources.getString2(StringResIds.timerLabelBelow5)
-        : (seconds < 7.0f) ? StringResources.getString2(StringResIds.timerLabelBelow7)
-        : (seconds < 10.0f) ? StringResources.getString2(StringResIds.timerLabelBelow10)
-        : (seconds < 14.0f) ? StringResources.getString2(StringResIds.timerLabelBelow14)
-        : (seconds < 20.0f) ? StringResources.getString2(StringResIds.timerLabelBelow20)
-        : (seconds < 50.0f) ? StringResources.getString2(StringResIds.timerLabelBelow50) : StringResources.getString2(StringResIds.timerLabelMax))
+    return showSizeLabel ? ((timerTicks < 17) ? StringResources.getString2(ResourceIds2.timerLabelFewTicks)
+        : (seconds < 2.0f) ? StringResources.getString2(ResourceIds2.timerLabelBelow2)
+        : (seconds < 3.0f) ? StringResources.getString2(ResourceIds2.timerLabelBelow3)
+        : (seconds < 4.0f) ? StringResources.getString2(ResourceIds2.timerLabelBelow4)
+        : (seconds < 5.0f) ? StringResources.getString2(ResourceIds2.timerLabelBelow5)
+        : (seconds < 7.0f) ? StringResources.getString2(ResourceIds2.timerLabelBelow7)
+        : (seconds < 10.0f) ? StringResources.getString2(ResourceIds2.timerLabelBelow10)
+        : (seconds < 14.0f) ? StringResources.getString2(ResourceIds2.timerLabelBelow14)
+        : (seconds < 20.0f) ? StringResources.getString2(ResourceIds2.timerLabelBelow20)
+        : (seconds < 50.0f) ? StringResources.getString2(ResourceIds2.timerLabelBelow50) : StringResources.getString2(ResourceIds2.timerLabelMax))
         : "";
   }
 

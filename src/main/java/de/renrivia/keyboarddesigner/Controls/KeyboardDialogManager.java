@@ -11,7 +11,7 @@ import android.widget.ScrollView;
 import app.res.DrawableResIds;
 import app.res.LayoutResIds;
 import app.res.ResourceIds;
-import res.StringResIds;
+import app.res.ResourceIds2;
 import app.res.ThemeResIds;
 
 import app.core.DesignerApp;
@@ -338,22 +338,22 @@ public class KeyboardDialogManager implements View.OnClickListener, DialogInterf
       this.scrollView = (ScrollView)this.mainDialog.findViewById(ResourceIds.dialog_scroll);
       this.mainDialog.setOnShowListener(this);
       this.mainKeyboardView = (KeyboardView)this.mainDialog.findViewById(ResourceIds.dialog_keyboard);
-      this.primaryLabel = new SpinnerRow(StringResIds.language_label, this.mainDialog.findViewById(ResourceIds.language_row), FileUtils.getLanguages(true), 134);
+      this.primaryLabel = new SpinnerRow(ResourceIds2.language_label, this.mainDialog.findViewById(ResourceIds.language_row), FileUtils.getLanguages(true), 134);
       this.primaryLabel.setGroupPosition(0, 0);
-      this.titleRow = new ControlRowView(StringResIds.title_label, this.mainDialog.findViewById(ResourceIds.title_row), "", 148);
+      this.titleRow = new ControlRowView(ResourceIds2.title_label, this.mainDialog.findViewById(ResourceIds.title_row), "", 148);
       this.titleRow.setGroupPosition(0, 0);
-      this.colorsRow = new ControlRowView(StringResIds.colors_label, this.mainDialog.findViewById(ResourceIds.colors_row), "", 149);
+      this.colorsRow = new ControlRowView(ResourceIds2.colors_label, this.mainDialog.findViewById(ResourceIds.colors_row), "", 149);
       if (Entitlements.isLicenseValid()) {
-         this.colorsRow.setValueText(StringResIds.license_note);
+         this.colorsRow.setValueText(ResourceIds2.license_note);
       }
 
       this.colorsRow.setGroupPosition(0, 0);
-      this.sizeRow = new ControlRowView(StringResIds.size_label, this.mainDialog.findViewById(ResourceIds.size_row), "", 150);
+      this.sizeRow = new ControlRowView(ResourceIds2.size_label, this.mainDialog.findViewById(ResourceIds.size_row), "", 150);
       this.sizeRow.setGroupPosition(0, 0);
-      this.descriptionRow = new ControlRowView(StringResIds.description_label, this.mainDialog.findViewById(ResourceIds.description_row), "", 151);
+      this.descriptionRow = new ControlRowView(ResourceIds2.description_label, this.mainDialog.findViewById(ResourceIds.description_row), "", 151);
       this.descriptionRow.setGroupPosition(0, 0);
-      (new ActionRowPanel(StringResIds.action_panel_label, StringResIds.action_panel_primary, StringResIds.action_panel_secondary, this.mainDialog.findViewById(ResourceIds.action_panel), 160)).setGroupPosition(0, 0);
-      (new TextRow(StringResIds.text_row_label, StringResIds.text_row_text, this.mainDialog.findViewById(ResourceIds.text_row))).setGroupPosition(0, 0);
+      (new ActionRowPanel(ResourceIds2.action_panel_label, ResourceIds2.action_panel_primary, ResourceIds2.action_panel_secondary, this.mainDialog.findViewById(ResourceIds.action_panel), 160)).setGroupPosition(0, 0);
+      (new TextRow(ResourceIds2.text_row_label, ResourceIds2.text_row_text, this.mainDialog.findViewById(ResourceIds.text_row))).setGroupPosition(0, 0);
       StyleHelper.styleButton((Button)this.mainDialog.findViewById(ResourceIds.main_ok_button), this);
    }
 
@@ -590,14 +590,14 @@ public class KeyboardDialogManager implements View.OnClickListener, DialogInterf
       this.keysDialog.findViewById(ResourceIds.dialog_content).setBackgroundResource(DesignerApp.isDarkMode() ? DrawableResIds.dialog_background_dark : DrawableResIds.dialog_background_light);
       this.keysDialog.setOnShowListener(this);
       this.keysKeyboardView = (KeyboardView)this.keysDialog.findViewById(ResourceIds.dialog_keyboard);
-      this.baseOkKeyPicker = new KeyColorPicker(StringResIds.base_ok_key_label, this.keysDialog.findViewById(ResourceIds.base_ok_key_row), 134, null, StringResources.getString2(StringResIds.default_base_key), true, 1, true);
+      this.baseOkKeyPicker = new KeyColorPicker(ResourceIds2.base_ok_key_label, this.keysDialog.findViewById(ResourceIds.base_ok_key_row), 134, null, StringResources.getString2(ResourceIds2.default_base_key), true, 1, true);
       this.baseOkKeyPicker.setAlwaysVisible(Entitlements.isPurchaseAllowed());
       this.baseOkKeyPicker.setGroupPosition(0, 1);
-      this.baseNoKeyPicker = new KeyColorPicker(StringResIds.base_no_key_label, this.keysDialog.findViewById(ResourceIds.base_no_key_row), 134, null, StringResources.getString2(StringResIds.default_base_key), true, 1, true);
+      this.baseNoKeyPicker = new KeyColorPicker(ResourceIds2.base_no_key_label, this.keysDialog.findViewById(ResourceIds.base_no_key_row), 134, null, StringResources.getString2(ResourceIds2.default_base_key), true, 1, true);
       this.baseNoKeyPicker.setAlwaysVisible(Entitlements.isPurchaseAllowed());
       this.baseNoKeyPicker.setExtrasEnabled(Entitlements.isPurchaseAllowed());
       this.baseNoKeyPicker.setGroupPosition(0, 3);
-      this.textOkKeyPicker = new KeyColorPicker(StringResIds.text_ok_key_label, this.keysDialog.findViewById(ResourceIds.text_ok_key_row), 134, null, StringResources.getString2(StringResIds.default_text_key), true, 1, false);
+      this.textOkKeyPicker = new KeyColorPicker(ResourceIds2.text_ok_key_label, this.keysDialog.findViewById(ResourceIds.text_ok_key_row), 134, null, StringResources.getString2(ResourceIds2.default_text_key), true, 1, false);
       this.textOkKeyPicker.setExtrasEnabled(Entitlements.isPurchaseAllowed());
       KeyColorPicker picker = this.textOkKeyPicker;
       // The text ok picker's group position is 1 with a valid license and 0 without.
@@ -609,26 +609,26 @@ public class KeyboardDialogManager implements View.OnClickListener, DialogInterf
       }
 
       picker.setGroupPosition(0, position);
-      this.textNoKeyPicker = new KeyColorPicker(StringResIds.text_no_key_label, this.keysDialog.findViewById(ResourceIds.text_no_key_row), 134, false);
-      this.textNoKeyPicker.setLabelFromCode(StringResIds.license_note);
+      this.textNoKeyPicker = new KeyColorPicker(ResourceIds2.text_no_key_label, this.keysDialog.findViewById(ResourceIds.text_no_key_row), 134, false);
+      this.textNoKeyPicker.setLabelFromCode(ResourceIds2.license_note);
       this.textNoKeyPicker.setExtrasEnabled(Entitlements.isPurchaseAllowed());
       this.textNoKeyPicker.setGroupPosition(0, 2);
-      this.textMidKeyPicker = new KeyColorPicker(StringResIds.text_mid_key_label, this.keysDialog.findViewById(ResourceIds.text_mid_key_row), 134, false);
-      this.textMidKeyPicker.setLabelFromCode(StringResIds.license_note);
+      this.textMidKeyPicker = new KeyColorPicker(ResourceIds2.text_mid_key_label, this.keysDialog.findViewById(ResourceIds.text_mid_key_row), 134, false);
+      this.textMidKeyPicker.setLabelFromCode(ResourceIds2.license_note);
       this.textMidKeyPicker.setExtrasEnabled(Entitlements.isPurchaseAllowed());
       this.textMidKeyPicker.setGroupPosition(0, 3);
-      this.commaKeyPicker = new KeyColorPicker(StringResIds.comma_key_label, this.keysDialog.findViewById(ResourceIds.comma_key_row), 134, null, StringResources.getString2(StringResIds.default_text_key), true, 1, false);
+      this.commaKeyPicker = new KeyColorPicker(ResourceIds2.comma_key_label, this.keysDialog.findViewById(ResourceIds.comma_key_row), 134, null, StringResources.getString2(ResourceIds2.default_text_key), true, 1, false);
       this.commaKeyPicker.setExtrasEnabled(Entitlements.isPurchaseAllowed());
       this.commaKeyPicker.setGroupPosition(0, 0);
-      this.lastOkKeyPicker = new KeyColorPicker(StringResIds.last_ok_key_label, this.keysDialog.findViewById(ResourceIds.last_ok_key_row), 134, false);
+      this.lastOkKeyPicker = new KeyColorPicker(ResourceIds2.last_ok_key_label, this.keysDialog.findViewById(ResourceIds.last_ok_key_row), 134, false);
       this.lastOkKeyPicker.setExtrasEnabled(Entitlements.isPurchaseAllowed());
       this.lastOkKeyPicker.setAlwaysVisible(Entitlements.isPurchaseAllowed());
       this.lastOkKeyPicker.setGroupPosition(0, 1);
-      this.lastNoKeyPicker = new KeyColorPicker(StringResIds.last_no_key_label, this.keysDialog.findViewById(ResourceIds.last_no_key_row), 134, false);
+      this.lastNoKeyPicker = new KeyColorPicker(ResourceIds2.last_no_key_label, this.keysDialog.findViewById(ResourceIds.last_no_key_row), 134, false);
       this.lastNoKeyPicker.setExtrasEnabled(Entitlements.isPurchaseAllowed());
       this.lastNoKeyPicker.setAlwaysVisible(Entitlements.isPurchaseAllowed());
       this.lastNoKeyPicker.setGroupPosition(0, 2);
-      this.lastTextKeyPicker = new KeyColorPicker(StringResIds.last_text_key_label, this.keysDialog.findViewById(ResourceIds.last_text_key_row), 134, false);
+      this.lastTextKeyPicker = new KeyColorPicker(ResourceIds2.last_text_key_label, this.keysDialog.findViewById(ResourceIds.last_text_key_row), 134, false);
       this.lastTextKeyPicker.setExtrasEnabled(Entitlements.isPurchaseAllowed());
       this.lastTextKeyPicker.setGroupPosition(0, 3);
       // Each picker is bound to its stored key first, then given its fallback default.
@@ -675,12 +675,12 @@ public class KeyboardDialogManager implements View.OnClickListener, DialogInterf
          showSizeControls = false;
       }
 
-      this.sizeLabel = new ControlRowView(StringResIds.size_info_label, this.sizeDialog.findViewById(ResourceIds.size_info_row), "", 5);
+      this.sizeLabel = new ControlRowView(ResourceIds2.size_info_label, this.sizeDialog.findViewById(ResourceIds.size_info_row), "", 5);
       this.sizeLabel.setVisible(showSizeControls);
-      this.sizeControl = new SliderRowControl(this.sizeDialog.findViewById(ResourceIds.size_control), StringResIds.size_control_label, StringResIds.size_control_hint, StringResIds.size_scale_label, StringResIds.size_unit, 28, 100, StringResIds.size_offset_label, StringResIds.size_unit, 28, 0, StringResIds.size_margin_label, StringResIds.size_unit, 28, 0);
+      this.sizeControl = new SliderRowControl(this.sizeDialog.findViewById(ResourceIds.size_control), ResourceIds2.size_control_label, ResourceIds2.size_control_hint, ResourceIds2.size_scale_label, ResourceIds2.size_unit, 28, 100, ResourceIds2.size_offset_label, ResourceIds2.size_unit, 28, 0, ResourceIds2.size_margin_label, ResourceIds2.size_unit, 28, 0);
       this.sizeControl.setVisible(showSizeControls);
       // The choice list is built with true only when gesture set 1 is selected.
-      this.actionSpinner = new SpinnerRow(StringResIds.action_label, this.sizeDialog.findViewById(ResourceIds.action_row), KeyboardKey.getActionChoices((Integer)this.gestureSetSpinner.getSelectedItem().value == 1, true), 159);
+      this.actionSpinner = new SpinnerRow(ResourceIds2.action_label, this.sizeDialog.findViewById(ResourceIds.action_row), KeyboardKey.getActionChoices((Integer)this.gestureSetSpinner.getSelectedItem().value == 1, true), 159);
       boolean okVariant;
       if (this.modeSelector.getState() == TriStateControl.SECOND) {
          okVariant = true;
@@ -764,30 +764,30 @@ public class KeyboardDialogManager implements View.OnClickListener, DialogInterf
 
       this.optionsDialog.findViewById(ResourceIds.dialog_content).setBackgroundResource(DesignerApp.isDarkMode() ? DrawableResIds.dialog_background_dark : DrawableResIds.dialog_background_light);
       this.optionsDialog.setOnShowListener(this);
-      this.gestureSetSpinner = new SpinnerRow(StringResIds.gesture_set_label, this.optionsDialog.findViewById(ResourceIds.gesture_set_row), this.keyboardSettings.buildTypeOptions(), 152);
+      this.gestureSetSpinner = new SpinnerRow(ResourceIds2.gesture_set_label, this.optionsDialog.findViewById(ResourceIds.gesture_set_row), this.keyboardSettings.buildTypeOptions(), 152);
       this.gestureSetSpinner.setGroupPosition(0, 0);
       this.gestureSetSpinner.setNotifyOnChange(true);
-      this.modeSelector = new TriStateControl(StringResIds.mode_label, StringResIds.mode_first_label, StringResIds.mode_second_label, this.optionsDialog.findViewById(ResourceIds.mode_row), 152, -1);
+      this.modeSelector = new TriStateControl(ResourceIds2.mode_label, ResourceIds2.mode_first_label, ResourceIds2.mode_second_label, this.optionsDialog.findViewById(ResourceIds.mode_row), 152, -1);
       this.modeSelector.applyState(TriStateControl.FIRST);
       this.modeSelector.setGroupPosition(1, 0);
       this.modeSelector.setNotifyOnChange(true);
-      this.primaryActionRow = new ControlRowView(StringResIds.primary_action_label, this.optionsDialog.findViewById(ResourceIds.primary_action_row), "", 153);
-      this.primaryActionRow.setPendingCode(StringResIds.primary_action_hint, -1);
+      this.primaryActionRow = new ControlRowView(ResourceIds2.primary_action_label, this.optionsDialog.findViewById(ResourceIds.primary_action_row), "", 153);
+      this.primaryActionRow.setPendingCode(ResourceIds2.primary_action_hint, -1);
       this.primaryActionRow.setGroupPosition(2, 1);
-      this.holdActionRow = new ControlRowView(StringResIds.hold_action_label, this.optionsDialog.findViewById(ResourceIds.hold_action_row), "", 154);
-      this.holdActionRow.setPendingCode(StringResIds.hold_action_hint, -1);
+      this.holdActionRow = new ControlRowView(ResourceIds2.hold_action_label, this.optionsDialog.findViewById(ResourceIds.hold_action_row), "", 154);
+      this.holdActionRow.setPendingCode(ResourceIds2.hold_action_hint, -1);
       this.holdActionRow.setGroupPosition(2, 2);
-      this.upActionRow = new ControlRowView(StringResIds.up_action_label, this.optionsDialog.findViewById(ResourceIds.up_action_row), "", 155);
-      this.upActionRow.setPendingCode(StringResIds.up_action_hint, -1);
+      this.upActionRow = new ControlRowView(ResourceIds2.up_action_label, this.optionsDialog.findViewById(ResourceIds.up_action_row), "", 155);
+      this.upActionRow.setPendingCode(ResourceIds2.up_action_hint, -1);
       this.upActionRow.setGroupPosition(2, 2);
-      this.rightActionRow = new ControlRowView(StringResIds.right_action_label, this.optionsDialog.findViewById(ResourceIds.right_action_row), "", 156);
-      this.rightActionRow.setPendingCode(StringResIds.right_action_hint, -1);
+      this.rightActionRow = new ControlRowView(ResourceIds2.right_action_label, this.optionsDialog.findViewById(ResourceIds.right_action_row), "", 156);
+      this.rightActionRow.setPendingCode(ResourceIds2.right_action_hint, -1);
       this.rightActionRow.setGroupPosition(2, 2);
-      this.downActionRow = new ControlRowView(StringResIds.down_action_label, this.optionsDialog.findViewById(ResourceIds.down_action_row), "", 157);
-      this.downActionRow.setPendingCode(StringResIds.down_action_hint, -1);
+      this.downActionRow = new ControlRowView(ResourceIds2.down_action_label, this.optionsDialog.findViewById(ResourceIds.down_action_row), "", 157);
+      this.downActionRow.setPendingCode(ResourceIds2.down_action_hint, -1);
       this.downActionRow.setGroupPosition(2, 2);
-      this.leftActionRow = new ControlRowView(StringResIds.left_action_label, this.optionsDialog.findViewById(ResourceIds.left_action_row), "", 158);
-      this.leftActionRow.setPendingCode(StringResIds.left_action_hint, -1);
+      this.leftActionRow = new ControlRowView(ResourceIds2.left_action_label, this.optionsDialog.findViewById(ResourceIds.left_action_row), "", 158);
+      this.leftActionRow.setPendingCode(ResourceIds2.left_action_hint, -1);
       this.leftActionRow.setGroupPosition(2, 3);
       StyleHelper.styleButton((Button)this.optionsDialog.findViewById(ResourceIds.options_ok_button), this);
       // Must run after the rows above exist, because refreshControls writes into them and into
@@ -812,22 +812,22 @@ public class KeyboardDialogManager implements View.OnClickListener, DialogInterf
       this.layoutDialog.findViewById(ResourceIds.dialog_content).setBackgroundResource(DesignerApp.isDarkMode() ? DrawableResIds.dialog_background_dark : DrawableResIds.dialog_background_light);
       this.layoutDialog.setOnShowListener(this);
       this.layoutKeyboardView = (KeyboardView)this.layoutDialog.findViewById(ResourceIds.dialog_keyboard);
-      this.typeSpinner = new SpinnerRow(StringResIds.type_label, this.layoutDialog.findViewById(ResourceIds.type_row), KeyboardSettings.getTypeChoices(), 134);
+      this.typeSpinner = new SpinnerRow(ResourceIds2.type_label, this.layoutDialog.findViewById(ResourceIds.type_row), KeyboardSettings.getTypeChoices(), 134);
       this.typeSpinner.selectValueLater(this.keyboardSettings.getType());
       this.typeSpinner.setGroupPosition(0, 0);
-      this.fontSizeSlider = new SeekBarRow(StringResIds.font_size_label, StringResIds.slider_unit, this.layoutDialog.findViewById(ResourceIds.font_size_row), 10, 200, 134, 100.0F);
+      this.fontSizeSlider = new SeekBarRow(ResourceIds2.font_size_label, ResourceIds2.slider_unit, this.layoutDialog.findViewById(ResourceIds.font_size_row), 10, 200, 134, 100.0F);
       this.fontSizeSlider.setValueQuiet(this.keyboardSettings.getFontSize());
       this.fontSizeSlider.setGroupPosition(0, 0);
-      this.heightSlider = new SeekBarRow(StringResIds.height_label, StringResIds.slider_unit, this.layoutDialog.findViewById(ResourceIds.height_row), 10, 200, 134, 100.0F);
+      this.heightSlider = new SeekBarRow(ResourceIds2.height_label, ResourceIds2.slider_unit, this.layoutDialog.findViewById(ResourceIds.height_row), 10, 200, 134, 100.0F);
       this.heightSlider.setValueQuiet(this.keyboardSettings.getHeight());
       this.heightSlider.setGroupPosition(0, 0);
-      this.sideWidthSlider = new SeekBarRow(StringResIds.side_width_label, StringResIds.slider_unit, this.layoutDialog.findViewById(ResourceIds.side_width_row), 10, 200, 999999, 134, 100.0F, 134, StringResIds.side_width_toggle, true);
+      this.sideWidthSlider = new SeekBarRow(ResourceIds2.side_width_label, ResourceIds2.slider_unit, this.layoutDialog.findViewById(ResourceIds.side_width_row), 10, 200, 999999, 134, 100.0F, 134, ResourceIds2.side_width_toggle, true);
       this.sideWidthSlider.setValueQuiet(this.keyboardSettings.getSideWidth());
       this.sideWidthSlider.setCheckedSilently(this.keyboardSettings.hasSideWidth());
       // Only the side width slider turns off refresh when its check changes.
       this.sideWidthSlider.setRefreshOnCheck(false);
       this.sideWidthSlider.setGroupPosition(0, 0);
-      this.labelSizeSlider = new SeekBarRow(StringResIds.label_size_label, StringResIds.slider_unit, this.layoutDialog.findViewById(ResourceIds.label_size_row), 10, 200, 999999, 134, 100.0F, 134, StringResIds.label_size_toggle, true);
+      this.labelSizeSlider = new SeekBarRow(ResourceIds2.label_size_label, ResourceIds2.slider_unit, this.layoutDialog.findViewById(ResourceIds.label_size_row), 10, 200, 999999, 134, 100.0F, 134, ResourceIds2.label_size_toggle, true);
       this.labelSizeSlider.setValueQuiet(this.keyboardSettings.getLabelSize());
       this.labelSizeSlider.setCheckedSilently(this.keyboardSettings.hasLabelSize());
       this.labelSizeSlider.setGroupPosition(0, 0);
@@ -861,7 +861,7 @@ public class KeyboardDialogManager implements View.OnClickListener, DialogInterf
 
       this.styleDialog.findViewById(ResourceIds.dialog_content).setBackgroundResource(DesignerApp.isDarkMode() ? DrawableResIds.dialog_background_dark : DrawableResIds.dialog_background_light);
       this.styleDialog.setOnShowListener(this);
-      this.shiftOption = new OptionRow(StringResIds.shift_label, this.styleDialog.findViewById(ResourceIds.shift_row), StringResIds.shift_summary, 134);
+      this.shiftOption = new OptionRow(ResourceIds2.shift_label, this.styleDialog.findViewById(ResourceIds.shift_row), ResourceIds2.shift_summary, 134);
       OptionRow option = this.shiftOption;
       boolean checked;
       if (this.keyboardSettings.isShiftOn()) {
@@ -872,7 +872,7 @@ public class KeyboardDialogManager implements View.OnClickListener, DialogInterf
 
       option.setCheckedSilently(checked);
       this.shiftOption.setGroupPosition(0, 1);
-      this.altOption = new OptionRow(StringResIds.alt_label, this.styleDialog.findViewById(ResourceIds.alt_row), StringResIds.alt_summary, 134);
+      this.altOption = new OptionRow(ResourceIds2.alt_label, this.styleDialog.findViewById(ResourceIds.alt_row), ResourceIds2.alt_summary, 134);
       option = this.altOption;
       if (this.keyboardSettings.isAltOn()) {
          checked = true;
@@ -890,7 +890,7 @@ public class KeyboardDialogManager implements View.OnClickListener, DialogInterf
       this.nameField.setSpecialButtonsVisible(true);
       this.nameField.setTextWithoutFlag(this.keyboardSettings.getTextTokenizer().toString());
       this.nameField.setVisible(false);
-      this.enabledOption = new OptionRow(StringResIds.enabled_label, this.styleDialog.findViewById(ResourceIds.enabled_row), StringResIds.enabled_summary, 134);
+      this.enabledOption = new OptionRow(ResourceIds2.enabled_label, this.styleDialog.findViewById(ResourceIds.enabled_row), ResourceIds2.enabled_summary, 134);
       option = this.enabledOption;
       if (this.keyboardSettings.isEnabled()) {
          checked = true;
@@ -900,7 +900,7 @@ public class KeyboardDialogManager implements View.OnClickListener, DialogInterf
 
       option.setCheckedSilently(checked);
       this.enabledOption.setGroupPosition(0, 3);
-      this.symbolOption = new OptionRow(StringResIds.symbol_label, this.styleDialog.findViewById(ResourceIds.symbol_row), StringResIds.symbol_summary, 134);
+      this.symbolOption = new OptionRow(ResourceIds2.symbol_label, this.styleDialog.findViewById(ResourceIds.symbol_row), ResourceIds2.symbol_summary, 134);
       option = this.symbolOption;
       if (this.keyboardSettings.isSymbolOn()) {
          checked = true;
@@ -910,7 +910,7 @@ public class KeyboardDialogManager implements View.OnClickListener, DialogInterf
 
       option.setCheckedSilently(checked);
       this.symbolOption.setGroupPosition(0, 1);
-      this.ctrlOption = new OptionRow(-1, this.styleDialog.findViewById(ResourceIds.ctrl_row), StringResIds.ctrl_summary, 134);
+      this.ctrlOption = new OptionRow(-1, this.styleDialog.findViewById(ResourceIds.ctrl_row), ResourceIds2.ctrl_summary, 134);
       option = this.ctrlOption;
       if (this.keyboardSettings.isCtrlOn()) {
          checked = true;
@@ -1042,9 +1042,9 @@ public class KeyboardDialogManager implements View.OnClickListener, DialogInterf
          this.primaryActionRow.setPrimaryText(this.currentLayout.getPrimaryLabel(this.modeSelector.getState() == TriStateControl.SECOND));
          this.holdActionRow.setPrimaryText(this.currentLayout.getHoldLabel(this.modeSelector.getState() == TriStateControl.SECOND));
          this.upActionRow.setPrimaryText(this.currentLayout.getUpLabel(this.modeSelector.getState() == TriStateControl.SECOND));
-         this.rightActionRow.setPrimaryText(StringResources.getString2(StringResIds.not_available));
+         this.rightActionRow.setPrimaryText(StringResources.getString2(ResourceIds2.not_available));
          this.downActionRow.setPrimaryText(this.currentLayout.getDownLabel(this.modeSelector.getState() == TriStateControl.SECOND));
-         this.leftActionRow.setPrimaryText(StringResources.getString2(StringResIds.not_available));
+         this.leftActionRow.setPrimaryText(StringResources.getString2(ResourceIds2.not_available));
          break;
       // Spinner positions from 2 on map to the key list at position - 2. For example, position 2
       // gives key 0 and position 5 gives key 3. If no key matches, currentLayout becomes null and

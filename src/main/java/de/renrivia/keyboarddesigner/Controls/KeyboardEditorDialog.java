@@ -29,12 +29,12 @@ import model.KeyFunctionOwner;
 import model.Popup;
 import model.PopupKey;
 import model.PopupRow;
-import res.Drawables;
-import res.Ids;
+import app.res.DrawableResIds;
+import app.res.ResourceIds;
 import res.KeyboardTouchHandler;
-import res.Layouts;
-import res.Strings;
-import res.Styles;
+import app.res.LayoutResIds;
+import app.res.ResourceIds2;
+import app.res.ThemeResIds;
 import script.Script;
 import widgets.CheckBoxControl;
 import widgets.FullscreenHelper;
@@ -240,7 +240,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         // In setVisibility calls, 0 is View.VISIBLE and 8 is View.GONE.
         contentLayout.setVisibility(getCurrentType() == 5 ? 0 : 8);
         if (getCurrentType() == 5) {
-            KeyboardView.invalidateView(Ids.keyboardViewPopup);
+            KeyboardView.invalidateView(ResourceIds.keyboardViewPopup);
         }
         mainModeSpinner.setSettingsButtonVisible(hasSettings(getCurrentType()));
         popupKeyTypeSpinner.setSettingsButtonVisible(hasSettings(getPopupKeyTypeValue()));
@@ -248,7 +248,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         // The auto-label hint appears only when a default label exists and differs from the
         // current label text.
         if (keyFunction.getDefaultLabel() != null && !keyFunction.getDefaultLabel().hasSameText(keyFunction.getLabel())) {
-            autoLabel = StringResources.formatStyled(Strings.autoLabelFormat, keyFunction.getDefaultLabel());
+            autoLabel = StringResources.formatStyled(ResourceIds2.autoLabelFormat, keyFunction.getDefaultLabel());
         } else {
             autoLabel = null;
         }
@@ -308,7 +308,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         mode38Spinner.setVisible(isTypeShown(38));
         // Scope 1 gets the full option list; other scopes get the shorter list plus a note.
         mode38Spinner.setItems(functionScope == 1 ? KeyFunction.getMode38OptionsFull() : KeyFunction.getMode38Options());
-        mode38Spinner.setNote(functionScope != 1 ? Strings.mode38ExtendedHint : -1, StyleHelper.getThemeColor(16));
+        mode38Spinner.setNote(functionScope != 1 ? ResourceIds2.mode38ExtendedHint : -1, StyleHelper.getThemeColor(16));
         mode43SpinnerA.setVisible(isTypeShown(43));
         mode43SpinnerB.setVisible(isTypeShown(43));
         // The more button appears only for a function in use somewhere, and only in the plus
@@ -350,12 +350,12 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
      */
     private void loadFromKeyFunction() {
         functionSelector.setKeyboardFunction(keyFunction);
-        keyTargetSpinner.setItems(KeyboardDatabase.getTargetOptions(Strings.keyTargetNone, -1));
+        keyTargetSpinner.setItems(KeyboardDatabase.getTargetOptions(ResourceIds2.keyTargetNone, -1));
         cursorMoveSpinner.setItems(KeyFunction.getCursorMoveOptions(functionScope));
         labelField.setValue(keyFunction.getLabel());
         StyledText autoLabel;
         if (keyFunction.getDefaultLabel() != null && !keyFunction.getDefaultLabel().hasSameText(keyFunction.getLabel())) {
-            autoLabel = StringResources.formatStyled(Strings.autoLabelFormat, keyFunction.getDefaultLabel());
+            autoLabel = StringResources.formatStyled(ResourceIds2.autoLabelFormat, keyFunction.getDefaultLabel());
         } else {
             autoLabel = null;
         }
@@ -519,7 +519,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         mode38SliderA.setVisible(isTypeShown(38) && keyFunction.getMode38Option() == 1);
         mode38SliderB.setVisible(isTypeShown(38) && keyFunction.getMode38Option() == 1);
         // Types 3 and 16 use the label field for text, and the other types use it for a label.
-        labelField.setTitle(keyFunction.getType() != 3 && keyFunction.getType() != 16 ? Strings.labelTitle : Strings.textTitle);
+        labelField.setTitle(keyFunction.getType() != 3 && keyFunction.getType() != 16 ? ResourceIds2.labelTitle : ResourceIds2.textTitle);
         primaryListField.setText(keyFunction.getPrimaryListText());
         primaryListField.setChecked(keyFunction.usesDefaultLists());
         secondaryListField.setText(keyFunction.getSecondaryListText());
@@ -848,7 +848,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         loadFromKeyFunction();
         resetHistoryButton();
         refreshControlsInternal();
-        StyleHelper.resizeDialog(dialog, dialog.findViewById(Ids.dialogContent), 1.0F);
+        StyleHelper.resizeDialog(dialog, dialog.findViewById(ResourceIds.dialogContent), 1.0F);
         appearanceControl.setExpanded(false);
         if (FullscreenHelper.isEnabled()) {
             FullscreenHelper.apply();
@@ -888,13 +888,13 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
     private void refreshAfterPopupChange() {
         commitInternal(false);
         DesignerApp.getCurrentDesign().setModified(true);
-        KeyboardView view = KeyboardView.findView(Ids.keyboardViewPopup);
+        KeyboardView view = KeyboardView.findView(ResourceIds.keyboardViewPopup);
         if (view != null) {
             view.redraw();
         }
         previewKeyboard.redraw();
         popupKeyboard.redraw();
-        StyleHelper.resizeDialog(dialog, dialog.findViewById(Ids.dialogContent), 1.0F);
+        StyleHelper.resizeDialog(dialog, dialog.findViewById(ResourceIds.dialogContent), 1.0F);
         if (sourceControl != null) {
             sourceControl.setText(keyFunction == null ? "" : keyFunction.getDisplayText());
         }
@@ -1339,7 +1339,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
             contentLayout.setVisibility(type == 5 ? 0 : 8);
             if (type == 5) {
                 popupKeyboard.setCurrentlyShownKeyboardPopup(keyFunction.getPopup());
-                KeyboardView.invalidateView(Ids.keyboardViewPopup);
+                KeyboardView.invalidateView(ResourceIds.keyboardViewPopup);
             }
             mainModeSpinner.setSettingsButtonVisible(hasSettings(type));
             popupKeyTypeSpinner.setSettingsButtonVisible(hasSettings(subType));
@@ -1429,7 +1429,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         StyledText autoLabel = KeyFunction.getAutoLabel(type, keyFunction.getOutput(), keyFunction.getDeleteOption());
         StyledText warning;
         if (autoLabel != null && !autoLabel.hasSameText(keyFunction.getLabel())) {
-            warning = StringResources.formatStyled(Strings.autoLabelFormat, autoLabel);
+            warning = StringResources.formatStyled(ResourceIds2.autoLabelFormat, autoLabel);
         } else {
             warning = null;
         }
@@ -1483,7 +1483,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
             }
             case 38:
                 mode38Spinner.setItems(functionScope == 1 ? KeyFunction.getMode38OptionsFull() : KeyFunction.getMode38Options());
-                mode38Spinner.setNote(functionScope != 1 ? Strings.mode38ExtendedHint : -1, StyleHelper.getThemeColor(16));
+                mode38Spinner.setNote(functionScope != 1 ? ResourceIds2.mode38ExtendedHint : -1, StyleHelper.getThemeColor(16));
                 break;
             default:
                 break;
@@ -1585,9 +1585,9 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
     private StyledText buildPopupKeySummary() {
         StringBuilder builder = new StringBuilder();
         if (selectedPopupKey != null) {
-            builder.append(StringResources.formatResource(Strings.popupKeyHeightFormat, selectedPopupKey.getHeight()));
+            builder.append(StringResources.formatResource(ResourceIds2.popupKeyHeightFormat, selectedPopupKey.getHeight()));
             builder.append(", ");
-            builder.append(StringResources.formatResource(Strings.popupKeyWidthFormat, selectedPopupKey.getWidth()));
+            builder.append(StringResources.formatResource(ResourceIds2.popupKeyWidthFormat, selectedPopupKey.getWidth()));
         }
         return new StyledText(builder);
     }
@@ -1649,7 +1649,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
     private StyledText buildPopupSummary() {
         StringBuilder builder = new StringBuilder();
         if (keyFunction != null && keyFunction.getPopup() != null) {
-            builder.append(StringResources.formatResource(Strings.popupRowsFormat, keyFunction.getPopup().getRowCount()));
+            builder.append(StringResources.formatResource(ResourceIds2.popupRowsFormat, keyFunction.getPopup().getRowCount()));
         }
         return new StyledText(builder);
     }
@@ -1668,7 +1668,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
             showNotice = false;
         } else {
             showNotice = !DesignerApp.isFeatureUnlocked();
-            modeNoticeText.setText(Strings.modeNoticeText);
+            modeNoticeText.setText(ResourceIds2.modeNoticeText);
         }
         modeNoticeText.setVisibility(!showNotice ? 8 : 0);
     }
@@ -1698,10 +1698,10 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         updateDateFormatPreview();
         if (redrawPreview) {
             DesignerApp.getCurrentDesign().setModified(true);
-            KeyboardView.invalidateView(Ids.keyboardViewPreview);
+            KeyboardView.invalidateView(ResourceIds.keyboardViewPreview);
         }
         if (redrawPopup) {
-            KeyboardView.invalidateView(Ids.keyboardViewPopup);
+            KeyboardView.invalidateView(ResourceIds.keyboardViewPopup);
         }
     }
 
@@ -1781,8 +1781,8 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
      * pins are set.
      */
     private void updatePinButtons() {
-        toggleFButton.setImageDrawable(StyleHelper.createLabeledIcon(KeyboardDatabase.isFunctionPinned() ? Drawables.pinned : Drawables.unpinned, "F", 1, 13));
-        togglePButton.setImageDrawable(StyleHelper.createLabeledIcon(KeyboardDatabase.isPropertiesPinned() ? Drawables.pinned : Drawables.unpinned, "P", 1, 13));
+        toggleFButton.setImageDrawable(StyleHelper.createLabeledIcon(KeyboardDatabase.isFunctionPinned() ? DrawableResIds.pinned : DrawableResIds.unpinned, "F", 1, 13));
+        togglePButton.setImageDrawable(StyleHelper.createLabeledIcon(KeyboardDatabase.isPropertiesPinned() ? DrawableResIds.pinned : DrawableResIds.unpinned, "P", 1, 13));
         previewPanel.setScrollingEnabled(KeyboardDatabase.isPropertiesPinned() && KeyboardDatabase.isFunctionPinned());
         listPanel.setScrollingEnabled(KeyboardDatabase.isPropertiesPinned() && KeyboardDatabase.isFunctionPinned());
         pinHintText.setVisibility(KeyboardDatabase.isPropertiesPinned() && KeyboardDatabase.isFunctionPinned() ? 8 : 0);
@@ -1823,7 +1823,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
                 hasLabel = false;
             }
             outputField.setCheckBoxVisible(hasLabel);
-            outputField.setCheckBoxText(StringResources.formatPlain(Strings.outputSameAsLabelFormat, keyFunction.getLabel()));
+            outputField.setCheckBoxText(StringResources.formatPlain(ResourceIds2.outputSameAsLabelFormat, keyFunction.getLabel()));
             setOutputSameAsLabel(hasLabel && keyFunction.isOutputSameAsLabel());
             if (outputField.isChecked()) {
                 outputField.setValue(keyFunction.getOutput());
@@ -1840,7 +1840,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
                 hasLabel = false;
             }
             outputField.setCheckBoxVisible(hasLabel);
-            outputField.setCheckBoxText(StringResources.formatPlain(Strings.outputSameAsLabelFormat, function.getLabel()));
+            outputField.setCheckBoxText(StringResources.formatPlain(ResourceIds2.outputSameAsLabelFormat, function.getLabel()));
             setOutputSameAsLabel(hasLabel && function.isOutputSameAsLabel());
             if (outputField.isChecked()) {
                 outputField.setValue(function.getOutput());
@@ -2050,7 +2050,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         }
         if (!added) {
             if (DesignerApp.getMainScreen() != null) {
-                DesignerApp.getMainScreen().showMessage(Strings.maxPopupKeysReached);
+                DesignerApp.getMainScreen().showMessage(ResourceIds2.maxPopupKeysReached);
             }
         } else {
             KeyboardDatabase.savePopup(popup, true, true);
@@ -2114,7 +2114,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
      */
     public static View getContentView() {
         KeyboardEditorDialog dialogInstance = instance;
-        return dialogInstance == null ? null : dialogInstance.dialog.findViewById(Ids.dialogContent);
+        return dialogInstance == null ? null : dialogInstance.dialog.findViewById(ResourceIds.dialogContent);
     }
 
     public static void setPopupRowCount(int count) {
@@ -2165,7 +2165,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         if (dialog != null) {
             dialog.hide();
         }
-        KeyboardView.invalidateView(Ids.keyboardViewMain);
+        KeyboardView.invalidateView(ResourceIds.keyboardViewMain);
         if (DesignerApp.getMainScreen() != null && DesignerApp.getMainScreen().getPreview() != null) {
             DesignerApp.getMainScreen().getPreview().refresh();
         }
@@ -2182,252 +2182,252 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         if (dialog != null) {
             dismissInternal();
         }
-        dialog = new Dialog(DesignerApp.getActivity(), Styles.dialogTheme);
+        dialog = new Dialog(DesignerApp.getActivity(), ThemeResIds.dialogTheme);
         dialog.setCancelable(true);
         // 1 is Window.FEATURE_NO_TITLE; it has to be requested before setContentView.
         dialog.requestWindowFeature(1);
-        dialog.setContentView(Layouts.dialogKeyFunction);
+        dialog.setContentView(LayoutResIds.dialogKeyFunction);
         dialog.setOnShowListener(this);
-        primaryListField = new TextFieldControl(Strings.listTitle, Strings.listCheckBoxText,
-                dialog.findViewById(Ids.tPppCllrPrimaryList), StringResources.getString2(Strings.listHint), true, 200, 261);
+        primaryListField = new TextFieldControl(ResourceIds2.listTitle, ResourceIds2.listCheckBoxText,
+                dialog.findViewById(ResourceIds.tPppCllrPrimaryList), StringResources.getString2(ResourceIds2.listHint), true, 200, 261);
         primaryListField.setVisible(Entitlements.isPremium());
         primaryListField.setEditable(false);
         primaryListField.setPlacement(0, 1);
-        primaryListField.setLockHint(Strings.proOnlyHint);
-        secondaryListField = new TextFieldControl(-1, dialog.findViewById(Ids.tPppCllrSecondaryList),
-                StringResources.getString2(Strings.secondaryListHint), 198);
+        primaryListField.setLockHint(ResourceIds2.proOnlyHint);
+        secondaryListField = new TextFieldControl(-1, dialog.findViewById(ResourceIds.tPppCllrSecondaryList),
+                StringResources.getString2(ResourceIds2.secondaryListHint), 198);
         secondaryListField.setVisible(false);
         secondaryListField.setPlacement(0, 3);
-        rootLayout = (RelativeLayout) dialog.findViewById(Ids.rltLytRoot);
-        rootLayout.setBackgroundResource(DesignerApp.isAlternativeTheme() ? Drawables.dialogBackgroundAlt : Drawables.dialogBackground);
-        listPanel = (CustomControlScrollView) dialog.findViewById(Ids.scrollViewSettings);
-        previewPanel = (CustomControlScrollView) dialog.findViewById(Ids.scrollViewPopup);
-        functionSelector = (CustomViewToolbarFunctionSelector) dialog.findViewById(Ids.toolbarFunctionSelector);
+        rootLayout = (RelativeLayout) dialog.findViewById(ResourceIds.rltLytRoot);
+        rootLayout.setBackgroundResource(DesignerApp.isAlternativeTheme() ? DrawableResIds.dialogBackgroundAlt : DrawableResIds.dialogBackground);
+        listPanel = (CustomControlScrollView) dialog.findViewById(ResourceIds.scrollViewSettings);
+        previewPanel = (CustomControlScrollView) dialog.findViewById(ResourceIds.scrollViewPopup);
+        functionSelector = (CustomViewToolbarFunctionSelector) dialog.findViewById(ResourceIds.toolbarFunctionSelector);
         functionSelector.setVisibility(DesignerApp.isToolbarEnabled() ? 0 : 8);
-        previewKeyboard = (KeyboardView) dialog.findViewById(Ids.keyboardViewPreview);
-        dialog.findViewById(Ids.viewSettingsBackground)
-                .setBackgroundResource(DesignerApp.isAlternativeTheme() ? Drawables.headerBackgroundAlt : Drawables.headerBackground);
-        labelField = new TextFieldControl(Strings.labelTitle, dialog.findViewById(Ids.tPppCllrLabel), "", 5);
+        previewKeyboard = (KeyboardView) dialog.findViewById(ResourceIds.keyboardViewPreview);
+        dialog.findViewById(ResourceIds.viewSettingsBackground)
+                .setBackgroundResource(DesignerApp.isAlternativeTheme() ? DrawableResIds.headerBackgroundAlt : DrawableResIds.headerBackground);
+        labelField = new TextFieldControl(ResourceIds2.labelTitle, dialog.findViewById(ResourceIds.tPppCllrLabel), "", 5);
         labelField.setPlacement(0, 1);
-        mainModeSpinner = new SpinnerControl(StringResources.getString2(Strings.functionTypeTitle), dialog.findViewById(Ids.tspnnrFunctionType),
+        mainModeSpinner = new SpinnerControl(StringResources.getString2(ResourceIds2.functionTypeTitle), dialog.findViewById(ResourceIds.tspnnrFunctionType),
                 null, KeyFunction.getTypeOptions(0), 74, 8, StyledText.empty());
         // A sort setting of "1" shows the sorted icon, and any other value shows the unsorted one.
         mainModeSpinner.setPrimaryButton(StyleHelper.getDrawable(KeyboardDatabase.getSettingString(KeyboardDatabase.functionSortSetting).equals("1")
-                ? Drawables.listSorted : Drawables.listUnsorted), 180);
+                ? DrawableResIds.listSorted : DrawableResIds.listUnsorted), 180);
         mainModeSpinner.setLockHint(Entitlements.getLockHint(2));
         mainModeSpinner.setPlacement(0, 0);
         mainModeSpinner.setSettingsButtonVisible(hasSettings(getCurrentType()));
-        modeNoticeText = StyleHelper.asStyledTextView(dialog.findViewById(Ids.txtVwModeNotice));
-        modeNoticeText.setText(Strings.modeNoticeText);
-        keyTargetSpinner = new SpinnerControl(Strings.keyTargetModeTitle, dialog.findViewById(Ids.tspnnrKeyTargetMode),
-                KeyboardDatabase.getTargetOptions(Strings.keyTargetNone, -1), 8);
+        modeNoticeText = StyleHelper.asStyledTextView(dialog.findViewById(ResourceIds.txtVwModeNotice));
+        modeNoticeText.setText(ResourceIds2.modeNoticeText);
+        keyTargetSpinner = new SpinnerControl(ResourceIds2.keyTargetModeTitle, dialog.findViewById(ResourceIds.tspnnrKeyTargetMode),
+                KeyboardDatabase.getTargetOptions(ResourceIds2.keyTargetNone, -1), 8);
         keyTargetSpinner.setPlacement(1, 1);
-        outputField = new TextFieldControl(Strings.outputTitle, Strings.outputTitle, dialog.findViewById(Ids.tPppCllrOutput),
+        outputField = new TextFieldControl(ResourceIds2.outputTitle, ResourceIds2.outputTitle, dialog.findViewById(ResourceIds.tPppCllrOutput),
                 "", false, 66, 65);
         outputField.setLockHint(Entitlements.getLockHint(1));
         outputField.setPlacement(1, 0);
-        contentLayout = (RelativeLayout) dialog.findViewById(Ids.rltLytPopupView);
-        dialog.findViewById(Ids.viewPopupBackground)
-                .setBackgroundResource(DesignerApp.isAlternativeTheme() ? Drawables.popupBackgroundAlt : Drawables.popupBackground);
-        popupKeyboard = (KeyboardView) dialog.findViewById(Ids.keyboardViewPopup);
+        contentLayout = (RelativeLayout) dialog.findViewById(ResourceIds.rltLytPopupView);
+        dialog.findViewById(ResourceIds.viewPopupBackground)
+                .setBackgroundResource(DesignerApp.isAlternativeTheme() ? DrawableResIds.popupBackgroundAlt : DrawableResIds.popupBackground);
+        popupKeyboard = (KeyboardView) dialog.findViewById(ResourceIds.keyboardViewPopup);
         popupKeyboard.setOnTouchListener(KeyboardTouchHandler.getInstance());
-        dialog.findViewById(Ids.viewPopupKeyboardBackground).setBackgroundResource(
-                DesignerApp.isAlternativeTheme() ? Drawables.popupKeyboardBackgroundAlt : Drawables.popupKeyboardBackground);
-        appearanceControl = new ScaleOffsetControl(dialog.findViewById(Ids.slidersKeyAppearance), -1, Strings.appearanceTitle,
-                Strings.scaleTitle, Strings.percentUnit, 28, 100, Strings.offsetXTitle, Strings.percentUnit, 28, 0,
-                Strings.offsetYTitle, Strings.percentUnit, 28, 0);
+        dialog.findViewById(ResourceIds.viewPopupKeyboardBackground).setBackgroundResource(
+                DesignerApp.isAlternativeTheme() ? DrawableResIds.popupKeyboardBackgroundAlt : DrawableResIds.popupKeyboardBackground);
+        appearanceControl = new ScaleOffsetControl(dialog.findViewById(ResourceIds.slidersKeyAppearance), -1, ResourceIds2.appearanceTitle,
+                ResourceIds2.scaleTitle, ResourceIds2.percentUnit, 28, 100, ResourceIds2.offsetXTitle, ResourceIds2.percentUnit, 28, 0,
+                ResourceIds2.offsetYTitle, ResourceIds2.percentUnit, 28, 0);
         appearanceControl.setPlacement(0, 3);
-        popupKeyPanel = new CollapsiblePanel(Strings.popupKeySettingsTitle, dialog.findViewById(Ids.pnlPopupKey));
+        popupKeyPanel = new CollapsiblePanel(ResourceIds2.popupKeySettingsTitle, dialog.findViewById(ResourceIds.pnlPopupKey));
         popupKeyPanel.setPlacement(1, 0);
         // Popup key width ranges from 10 to 400 and height from 5 to 1000, both starting at the
         // keyboard's key scale, or 100 without a keyboard.
-        popupKeyWidthSlider = new SliderControl(Strings.popupKeyWidthTitle, Strings.percentUnit,
-                dialog.findViewById(Ids.tskBrPopupKeyWidth), 10, 400, 28,
+        popupKeyWidthSlider = new SliderControl(ResourceIds2.popupKeyWidthTitle, ResourceIds2.percentUnit,
+                dialog.findViewById(ResourceIds.tskBrPopupKeyWidth), 10, 400, 28,
                 DesignerApp.getCurrentKeyboard() == null ? 100.0F : DesignerApp.getCurrentKeyboard().getKeyScale());
         popupKeyWidthSlider.setPlacement(1, 2);
-        popupKeyHeightSlider = new SliderControl(Strings.popupKeyHeightTitle, Strings.percentUnit,
-                dialog.findViewById(Ids.tskBrPopupKeyHeight), 5, 1000, 28,
+        popupKeyHeightSlider = new SliderControl(ResourceIds2.popupKeyHeightTitle, ResourceIds2.percentUnit,
+                dialog.findViewById(ResourceIds.tskBrPopupKeyHeight), 5, 1000, 28,
                 DesignerApp.getCurrentKeyboard() != null ? DesignerApp.getCurrentKeyboard().getKeyScale() : 100.0F);
         popupKeyHeightSlider.setPlacement(1, 2);
-        popupKeyColorControl = new ColorControl(Strings.popupKeyColorsTitle, dialog.findViewById(Ids.colorKeyKeySet), null,
-                StringResources.getString2(Strings.colorsHint), true, 28, false, 1);
+        popupKeyColorControl = new ColorControl(ResourceIds2.popupKeyColorsTitle, dialog.findViewById(ResourceIds.colorKeyKeySet), null,
+                StringResources.getString2(ResourceIds2.colorsHint), true, 28, false, 1);
         popupKeyColorControl.setPlacement(1, 2);
         popupKeyColorControl.setAdvancedEnabled(Entitlements.isPremium());
-        popupKeySecondaryColorControl = new ColorControl(Strings.popupKeySecondaryColorsTitle,
-                dialog.findViewById(Ids.colorKeyKeySetSecondary), null, StringResources.getString2(Strings.colorsHint), true, 28, false, 1);
+        popupKeySecondaryColorControl = new ColorControl(ResourceIds2.popupKeySecondaryColorsTitle,
+                dialog.findViewById(ResourceIds.colorKeyKeySetSecondary), null, StringResources.getString2(ResourceIds2.colorsHint), true, 28, false, 1);
         popupKeySecondaryColorControl.setPlacement(1, 3);
         popupKeySecondaryColorControl.setAdvancedEnabled(Entitlements.isPremium());
         popupKeyPanel.addControls(popupKeyWidthSlider, popupKeyHeightSlider, popupKeyColorControl, popupKeySecondaryColorControl);
-        popupPanel = new CollapsiblePanel(Strings.popupSettingsTitle, dialog.findViewById(Ids.pnlPopup));
+        popupPanel = new CollapsiblePanel(ResourceIds2.popupSettingsTitle, dialog.findViewById(ResourceIds.pnlPopup));
         popupPanel.setPlacement(1, 0);
         // The popup has between 1 and 10 rows.
-        popupRowCountSlider = new SliderControl(Strings.popupRowsTitle, Strings.rowsUnit, dialog.findViewById(Ids.tskBrPopupRows),
+        popupRowCountSlider = new SliderControl(ResourceIds2.popupRowsTitle, ResourceIds2.rowsUnit, dialog.findViewById(ResourceIds.tskBrPopupRows),
                 1, 10, 28, 0.0F);
         popupRowCountSlider.setPlacement(1, 2);
-        popupAlignmentSpinner = new SpinnerControl(Strings.popupAlignmentTitle, dialog.findViewById(Ids.tspnnrPopupAlignment),
+        popupAlignmentSpinner = new SpinnerControl(ResourceIds2.popupAlignmentTitle, dialog.findViewById(ResourceIds.tspnnrPopupAlignment),
                 Popup.getAlignmentOptions(), 8);
-        popupAlignmentSpinner.setLockHint(Strings.proOnlyHint);
+        popupAlignmentSpinner.setLockHint(ResourceIds2.proOnlyHint);
         popupAlignmentSpinner.setPlacement(1, 2);
-        popupBackgroundControl = new BackgroundControl(Strings.popupBackgroundTitle, dialog.findViewById(Ids.bckgrndPopup), 28,
-                null, StringResources.getString2(Strings.colorsHint), true, 1, true);
+        popupBackgroundControl = new BackgroundControl(ResourceIds2.popupBackgroundTitle, dialog.findViewById(ResourceIds.bckgrndPopup), 28,
+                null, StringResources.getString2(ResourceIds2.colorsHint), true, 1, true);
         popupBackgroundControl.setPlacement(1, 2);
         popupBackgroundControl.setAdvancedEnabled(Entitlements.isPremium());
-        popupColorControl = new ColorControl(Strings.popupColorsTitle, dialog.findViewById(Ids.colorPopup), null,
-                StringResources.getString2(Strings.colorsHint), true, 28, true, 1);
+        popupColorControl = new ColorControl(ResourceIds2.popupColorsTitle, dialog.findViewById(ResourceIds.colorPopup), null,
+                StringResources.getString2(ResourceIds2.colorsHint), true, 28, true, 1);
         popupColorControl.setPlacement(1, 2);
         popupColorControl.setAdvancedEnabled(Entitlements.isPremium());
-        popupSecondaryColorControl = new ColorControl(Strings.popupSecondaryColorsTitle,
-                dialog.findViewById(Ids.colorPopupSecondary), null, StringResources.getString2(Strings.colorsHint), true, 28, true, 1);
+        popupSecondaryColorControl = new ColorControl(ResourceIds2.popupSecondaryColorsTitle,
+                dialog.findViewById(ResourceIds.colorPopupSecondary), null, StringResources.getString2(ResourceIds2.colorsHint), true, 28, true, 1);
         popupSecondaryColorControl.setPlacement(1, 3);
         popupSecondaryColorControl.setAdvancedEnabled(Entitlements.isPremium());
         popupPanel.addControls(popupRowCountSlider, popupBackgroundControl, popupColorControl, popupSecondaryColorControl);
         popupPanel.addHeaderControl(popupAlignmentSpinner);
-        StyleHelper.asStyledTextView(dialog.findViewById(Ids.txtVwPopupKeyHeader));
-        popupKeyLabelField = new TextFieldControl(Strings.popupKeyLabelTitle, Strings.outputTitle,
-                dialog.findViewById(Ids.tPppCllrPopupKeyLabel), "", true, 75, 8);
+        StyleHelper.asStyledTextView(dialog.findViewById(ResourceIds.txtVwPopupKeyHeader));
+        popupKeyLabelField = new TextFieldControl(ResourceIds2.popupKeyLabelTitle, ResourceIds2.outputTitle,
+                dialog.findViewById(ResourceIds.tPppCllrPopupKeyLabel), "", true, 75, 8);
         popupKeyLabelField.setCheckBoxVisible(false);
         popupKeyLabelField.setPlacement(1, 1);
-        popupKeyAppearanceControl = new ScaleOffsetControl(dialog.findViewById(Ids.slidersPopupKeyAppearance), -1,
-                Strings.appearanceTitle, Strings.scaleTitle, Strings.percentUnit, 28, 100, Strings.offsetXTitle,
-                Strings.percentUnit, 28, 0, Strings.offsetYTitle, Strings.percentUnit, 28, 0);
+        popupKeyAppearanceControl = new ScaleOffsetControl(dialog.findViewById(ResourceIds.slidersPopupKeyAppearance), -1,
+                ResourceIds2.appearanceTitle, ResourceIds2.scaleTitle, ResourceIds2.percentUnit, 28, 100, ResourceIds2.offsetXTitle,
+                ResourceIds2.percentUnit, 28, 0, ResourceIds2.offsetYTitle, ResourceIds2.percentUnit, 28, 0);
         popupKeyAppearanceControl.setPlacement(1, 3);
-        popupPrimaryListField = new TextFieldControl(Strings.listTitle, Strings.listCheckBoxText,
-                dialog.findViewById(Ids.tPppCllrPopupPrimaryList), StringResources.getString2(Strings.listHint), true, 204, 262);
+        popupPrimaryListField = new TextFieldControl(ResourceIds2.listTitle, ResourceIds2.listCheckBoxText,
+                dialog.findViewById(ResourceIds.tPppCllrPopupPrimaryList), StringResources.getString2(ResourceIds2.listHint), true, 204, 262);
         popupPrimaryListField.setVisible(Entitlements.isPremium());
         popupPrimaryListField.setEditable(false);
         popupPrimaryListField.setPlacement(1, 1);
-        popupPrimaryListField.setLockHint(Strings.proOnlyHint);
-        popupSecondaryListField = new TextFieldControl(-1, dialog.findViewById(Ids.tPppCllrPopupSecondaryList),
-                StringResources.getString2(Strings.secondaryListHint), 202);
+        popupPrimaryListField.setLockHint(ResourceIds2.proOnlyHint);
+        popupSecondaryListField = new TextFieldControl(-1, dialog.findViewById(ResourceIds.tPppCllrPopupSecondaryList),
+                StringResources.getString2(ResourceIds2.secondaryListHint), 202);
         popupSecondaryListField.setVisible(false);
         popupSecondaryListField.setPlacement(1, 3);
-        popupKeyTypeSpinner = new SpinnerControl(StringResources.getString2(Strings.popupKeyTypeTitle), dialog.findViewById(Ids.tspnnrPopupKeyFunctionType),
+        popupKeyTypeSpinner = new SpinnerControl(StringResources.getString2(ResourceIds2.popupKeyTypeTitle), dialog.findViewById(ResourceIds.tspnnrPopupKeyFunctionType),
                 null, KeyFunction.getTypeOptions(1), 74, 8, null);
         popupKeyTypeSpinner.setPlacement(1, 0);
         popupKeyTypeSpinner.setSettingsButtonVisible(hasSettings(getPopupKeyTypeValue()));
-        cursorMoveSpinner = new SpinnerControl(Strings.cursorMoveTitle, dialog.findViewById(Ids.tspnnrCursorMoveOption),
+        cursorMoveSpinner = new SpinnerControl(ResourceIds2.cursorMoveTitle, dialog.findViewById(ResourceIds.tspnnrCursorMoveOption),
                 KeyFunction.getCursorMoveOptions(scope), 8);
         cursorMoveSpinner.setPlacement(1, 0);
-        markSpinner = new SpinnerControl(Strings.optionTitle, dialog.findViewById(Ids.tspnnrMarkOption),
+        markSpinner = new SpinnerControl(ResourceIds2.optionTitle, dialog.findViewById(ResourceIds.tspnnrMarkOption),
                 KeyFunction.getMarkOptions(), 74);
         markSpinner.setPlacement(1, 0);
-        deleteSpinner = new SpinnerControl(Strings.deleteTitle, dialog.findViewById(Ids.tspnnrDeleteOption),
+        deleteSpinner = new SpinnerControl(ResourceIds2.deleteTitle, dialog.findViewById(ResourceIds.tspnnrDeleteOption),
                 KeyFunction.getDeleteOptions(), 74);
         deleteSpinner.setPlacement(1, 0);
-        mode32Spinner = new SpinnerControl(Strings.mode32Title, dialog.findViewById(Ids.tspnnrMode32Option),
+        mode32Spinner = new SpinnerControl(ResourceIds2.mode32Title, dialog.findViewById(ResourceIds.tspnnrMode32Option),
                 KeyFunction.getMode32Options(), 74);
         mode32Spinner.setPlacement(1, 0);
-        repeatModeControl = new RadioControl(Strings.repeatModeTitle, Strings.repeatModeCount, Strings.repeatModeText,
-                dialog.findViewById(Ids.rdGrpRepeatMode), 74, -1);
-        repeatCountSlider = new SliderControl(Strings.repeatCountTitle, Strings.timesUnit, dialog.findViewById(Ids.tskBrRepeatCount),
+        repeatModeControl = new RadioControl(ResourceIds2.repeatModeTitle, ResourceIds2.repeatModeCount, ResourceIds2.repeatModeText,
+                dialog.findViewById(ResourceIds.rdGrpRepeatMode), 74, -1);
+        repeatCountSlider = new SliderControl(ResourceIds2.repeatCountTitle, ResourceIds2.timesUnit, dialog.findViewById(ResourceIds.tskBrRepeatCount),
                 1, 20, 8, 1.0F);
         repeatCountSlider.setLockHint(Entitlements.getLockHint(2));
-        repeatTextInput = new TextInputControl(Strings.repeatTextTitle, dialog.findViewById(Ids.txtInptRepeatText), "", 8, 8);
+        repeatTextInput = new TextInputControl(ResourceIds2.repeatTextTitle, dialog.findViewById(ResourceIds.txtInptRepeatText), "", 8, 8);
         repeatTextInput.setLockHint(Entitlements.getLockHint(2));
         // Both repeat sliders range from 0 to 2000 ms.
-        repeatFirstSlider = new SliderControl(Strings.repeatFirstTitle, Strings.millisecondsUnit,
-                dialog.findViewById(Ids.tskBrFunctionRepeatFirst), 0, 2000, -1, 11, 0.0F, 58, Strings.repeatHint, true);
+        repeatFirstSlider = new SliderControl(ResourceIds2.repeatFirstTitle, ResourceIds2.millisecondsUnit,
+                dialog.findViewById(ResourceIds.tskBrFunctionRepeatFirst), 0, 2000, -1, 11, 0.0F, 58, ResourceIds2.repeatHint, true);
         repeatFirstSlider.setPlacement(1, 1);
-        repeatNextSlider = new SliderControl(Strings.repeatNextTitle, Strings.millisecondsUnit,
-                dialog.findViewById(Ids.tskBrFunctionRepeatNext), 0, 2000, 8, 0.0F);
+        repeatNextSlider = new SliderControl(ResourceIds2.repeatNextTitle, ResourceIds2.millisecondsUnit,
+                dialog.findViewById(ResourceIds.tskBrFunctionRepeatNext), 0, 2000, 8, 0.0F);
         repeatNextSlider.setPlacement(1, 3);
-        returnAfterPressCheckBox = new CheckBoxControl(Strings.returnAfterPressTitle,
-                dialog.findViewById(Ids.tchckBxReturnToDesignAndModeAfterOneKeyPress), Strings.returnAfterPressText, 8);
+        returnAfterPressCheckBox = new CheckBoxControl(ResourceIds2.returnAfterPressTitle,
+                dialog.findViewById(ResourceIds.tchckBxReturnToDesignAndModeAfterOneKeyPress), ResourceIds2.returnAfterPressText, 8);
         returnAfterPressCheckBox.setPlacement(1, 3);
-        doneLayout = (LinearLayout) dialog.findViewById(Ids.lnrLytDoneOrNewLine);
-        textFieldA = new TextFieldControl(Strings.textFirstTitle, dialog.findViewById(Ids.tPppCllrTextFirst), null, 68);
+        doneLayout = (LinearLayout) dialog.findViewById(ResourceIds.lnrLytDoneOrNewLine);
+        textFieldA = new TextFieldControl(ResourceIds2.textFirstTitle, dialog.findViewById(ResourceIds.tPppCllrTextFirst), null, 68);
         textFieldA.setPlacement(1, 1);
-        widthSliderA = new SliderControl(Strings.widthFirstTitle, Strings.percentUnit, dialog.findViewById(Ids.tskBrWidthFirst),
+        widthSliderA = new SliderControl(ResourceIds2.widthFirstTitle, ResourceIds2.percentUnit, dialog.findViewById(ResourceIds.tskBrWidthFirst),
                 5, 400, 11, 0.0F);
         widthSliderA.setPlacement(1, 2);
-        textFieldB = new TextFieldControl(Strings.textSecondTitle, dialog.findViewById(Ids.tPppCllrTextSecond), null, 69);
+        textFieldB = new TextFieldControl(ResourceIds2.textSecondTitle, dialog.findViewById(ResourceIds.tPppCllrTextSecond), null, 69);
         textFieldB.setPlacement(1, 2);
-        widthSliderB = new SliderControl(Strings.widthSecondTitle, Strings.percentUnit, dialog.findViewById(Ids.tskBrWidthSecond),
+        widthSliderB = new SliderControl(ResourceIds2.widthSecondTitle, ResourceIds2.percentUnit, dialog.findViewById(ResourceIds.tskBrWidthSecond),
                 5, 400, 11, 0.0F);
         widthSliderB.setPlacement(1, 2);
-        textFieldC = new TextFieldControl(Strings.textThirdTitle, dialog.findViewById(Ids.tPppCllrTextThird), null, 70);
+        textFieldC = new TextFieldControl(ResourceIds2.textThirdTitle, dialog.findViewById(ResourceIds.tPppCllrTextThird), null, 70);
         textFieldC.setPlacement(1, 2);
-        widthSliderC = new SliderControl(Strings.widthThirdTitle, Strings.percentUnit, dialog.findViewById(Ids.tskBrWidthThird),
+        widthSliderC = new SliderControl(ResourceIds2.widthThirdTitle, ResourceIds2.percentUnit, dialog.findViewById(ResourceIds.tskBrWidthThird),
                 5, 400, 11, 0.0F);
         widthSliderC.setPlacement(1, 2);
-        textFieldD = new TextFieldControl(Strings.textFourthTitle, dialog.findViewById(Ids.tPppCllrTextFourth), null, 71);
+        textFieldD = new TextFieldControl(ResourceIds2.textFourthTitle, dialog.findViewById(ResourceIds.tPppCllrTextFourth), null, 71);
         textFieldD.setPlacement(1, 2);
-        widthSliderD = new SliderControl(Strings.widthFourthTitle, Strings.percentUnit, dialog.findViewById(Ids.tskBrWidthFourth),
+        widthSliderD = new SliderControl(ResourceIds2.widthFourthTitle, ResourceIds2.percentUnit, dialog.findViewById(ResourceIds.tskBrWidthFourth),
                 5, 400, 11, 0.0F);
         widthSliderD.setPlacement(1, 2);
-        firstOptionCheckBox = new CheckBoxControl(Strings.firstOptionTitle, dialog.findViewById(Ids.tchckBxFirstOption),
-                Strings.firstOptionText, 11);
+        firstOptionCheckBox = new CheckBoxControl(ResourceIds2.firstOptionTitle, dialog.findViewById(ResourceIds.tchckBxFirstOption),
+                ResourceIds2.firstOptionText, 11);
         firstOptionCheckBox.setPlacement(1, 2);
-        secondOptionCheckBox = new CheckBoxControl(Strings.secondOptionTitle, dialog.findViewById(Ids.tchckBxSecondOption),
-                Strings.secondOptionText, 11);
+        secondOptionCheckBox = new CheckBoxControl(ResourceIds2.secondOptionTitle, dialog.findViewById(ResourceIds.tchckBxSecondOption),
+                ResourceIds2.secondOptionText, 11);
         secondOptionCheckBox.setPlacement(1, 3);
-        mode6Spinner = new SpinnerControl(Strings.mode6Title, dialog.findViewById(Ids.tspnnrMode6Option),
+        mode6Spinner = new SpinnerControl(ResourceIds2.mode6Title, dialog.findViewById(ResourceIds.tspnnrMode6Option),
                 KeyFunction.getMode6Options(), 28);
         mode6Spinner.setPlacement(1, 0);
-        mode23Spinner = new SpinnerControl(Strings.mode23Title, dialog.findViewById(Ids.tspnnrMode23Option),
+        mode23Spinner = new SpinnerControl(ResourceIds2.mode23Title, dialog.findViewById(ResourceIds.tspnnrMode23Option),
                 DesignerApp.getMode23Options(), 11);
         mode23Spinner.setPlacement(1, 0);
-        mode20Spinner = new SpinnerControl(Strings.mode20Title, dialog.findViewById(Ids.tspnnrMode20Option),
+        mode20Spinner = new SpinnerControl(ResourceIds2.mode20Title, dialog.findViewById(ResourceIds.tspnnrMode20Option),
                 KeyFunction.getMode20Options(), 11);
         mode20Spinner.setPlacement(1, 0);
-        mode29Spinner = new SpinnerControl(Strings.mode29Title, dialog.findViewById(Ids.tspnnrMode29Option),
+        mode29Spinner = new SpinnerControl(ResourceIds2.mode29Title, dialog.findViewById(ResourceIds.tspnnrMode29Option),
                 KeyFunction.getMode29Options(false, false), 11);
         mode29Spinner.setPlacement(1, 0);
-        mode24Spinner = new SpinnerControl(Strings.mode24Title, dialog.findViewById(Ids.tspnnrMode24Option),
+        mode24Spinner = new SpinnerControl(ResourceIds2.mode24Title, dialog.findViewById(ResourceIds.tspnnrMode24Option),
                 KeyFunction.getMode24Options(), 11);
         mode24Spinner.setPlacement(1, 0);
-        mode28Spinner = new SpinnerControl(Strings.mode28Title, dialog.findViewById(Ids.tspnnrMode28Option), null, 11);
+        mode28Spinner = new SpinnerControl(ResourceIds2.mode28Title, dialog.findViewById(ResourceIds.tspnnrMode28Option), null, 11);
         mode28Spinner.setPlacement(1, 0);
-        mode30Spinner = new SpinnerControl(StringResources.getString2(Strings.mode30Title), dialog.findViewById(Ids.tspnnrMode30Option), null,
+        mode30Spinner = new SpinnerControl(StringResources.getString2(ResourceIds2.mode30Title), dialog.findViewById(ResourceIds.tspnnrMode30Option), null,
                 DesignerApp.getMode30Options(), 28, 8, null);
         mode30Spinner.setPlacement(1, 0);
-        mode33Spinner = new SpinnerControl(Strings.mode33Title, dialog.findViewById(Ids.tspnnrMode33Option),
+        mode33Spinner = new SpinnerControl(ResourceIds2.mode33Title, dialog.findViewById(ResourceIds.tspnnrMode33Option),
                 StringResources.getMode33Options(true), 11);
         mode33Spinner.setPlacement(1, 0);
-        mode34Spinner = new SpinnerControl(Strings.mode34Title, dialog.findViewById(Ids.tspnnrMode34Option),
+        mode34Spinner = new SpinnerControl(ResourceIds2.mode34Title, dialog.findViewById(ResourceIds.tspnnrMode34Option),
                 KeyFunction.getMode34Options(), 11);
         mode34Spinner.setPlacement(1, 0);
-        dateFormatSpinner = new SpinnerControl(Strings.dateFormatTitle, dialog.findViewById(Ids.tspnnrDateFormat),
+        dateFormatSpinner = new SpinnerControl(ResourceIds2.dateFormatTitle, dialog.findViewById(ResourceIds.tspnnrDateFormat),
                 KeyFunction.getDateFormats(), 11);
         dateFormatSpinner.setPlacement(1, 0);
-        customDateFormatInput = new TextInputControl(-1, dialog.findViewById(Ids.txtInptCustomDateFormat), "", 263, 18);
+        customDateFormatInput = new TextInputControl(-1, dialog.findViewById(ResourceIds.txtInptCustomDateFormat), "", 263, 18);
         customDateFormatInput.setPlacement(1, 3);
-        mode35Info = new InfoControl(-1, Strings.mode35Text, dialog.findViewById(Ids.pnlMode35));
+        mode35Info = new InfoControl(-1, ResourceIds2.mode35Text, dialog.findViewById(ResourceIds.pnlMode35));
         mode35Info.setPlacement(1, 0);
-        mode38Spinner = new SpinnerControl(Strings.optionTitle, dialog.findViewById(Ids.tspnnrMode38Option),
+        mode38Spinner = new SpinnerControl(ResourceIds2.optionTitle, dialog.findViewById(ResourceIds.tspnnrMode38Option),
                 KeyFunction.getMode38Options(), 11);
         mode38Spinner.setPlacement(1, 1);
-        mode38SliderA = new SliderControl(-1, Strings.mode38Unit, dialog.findViewById(Ids.tskBrMode38ValueA), 0, 100, 8, 0.0F);
+        mode38SliderA = new SliderControl(-1, ResourceIds2.mode38Unit, dialog.findViewById(ResourceIds.tskBrMode38ValueA), 0, 100, 8, 0.0F);
         mode38SliderA.setPlacement(1, 2);
         mode38SliderA.setVisible(false);
-        mode38SliderB = new SliderControl(-1, Strings.mode38Unit, dialog.findViewById(Ids.tskBrMode38ValueB), 0, 100, 8, 0.0F);
+        mode38SliderB = new SliderControl(-1, ResourceIds2.mode38Unit, dialog.findViewById(ResourceIds.tskBrMode38ValueB), 0, 100, 8, 0.0F);
         mode38SliderB.setPlacement(1, 2);
         mode38SliderB.setVisible(false);
-        mode38Toggle = new ToggleControl(Strings.mode38ToggleTitle, Strings.mode38ToggleText, Strings.mode38ToggleHint,
-                dialog.findViewById(Ids.tglMode38), 229);
+        mode38Toggle = new ToggleControl(ResourceIds2.mode38ToggleTitle, ResourceIds2.mode38ToggleText, ResourceIds2.mode38ToggleHint,
+                dialog.findViewById(ResourceIds.tglMode38), 229);
         mode38Toggle.setPlacement(1, 3);
-        scriptSpinner = new SpinnerControl(Strings.scriptTitle, dialog.findViewById(Ids.tspnnrScript), KeyboardDatabase.getScripts(), 278);
+        scriptSpinner = new SpinnerControl(ResourceIds2.scriptTitle, dialog.findViewById(ResourceIds.tspnnrScript), KeyboardDatabase.getScripts(), 278);
         scriptSpinner.setPlacement(1, 2);
         scriptSpinner.setSettingsButtonVisible(true);
-        scriptSpinner.setSecondaryButton(StyleHelper.getDrawable(Drawables.edit), 279);
-        scriptSpinner.setPrimaryButton(StyleHelper.getDrawable(Drawables.add), 280);
+        scriptSpinner.setSecondaryButton(StyleHelper.getDrawable(DrawableResIds.edit), 279);
+        scriptSpinner.setPrimaryButton(StyleHelper.getDrawable(DrawableResIds.add), 280);
         scriptSpinner.setLockHint(Entitlements.getLockHint(2));
-        mode43SpinnerA = new SpinnerControl(Strings.mode43TitleA, dialog.findViewById(Ids.tspnnrMode43OptionA),
+        mode43SpinnerA = new SpinnerControl(ResourceIds2.mode43TitleA, dialog.findViewById(ResourceIds.tspnnrMode43OptionA),
                 KeyFunction.getMode43OptionsA(), 11);
         mode43SpinnerA.setPlacement(1, 1);
-        mode43SpinnerB = new SpinnerControl(Strings.mode43TitleB, dialog.findViewById(Ids.tspnnrMode43OptionB),
+        mode43SpinnerB = new SpinnerControl(ResourceIds2.mode43TitleB, dialog.findViewById(ResourceIds.tspnnrMode43OptionB),
                 KeyFunction.getMode43OptionsB(), 11);
         mode43SpinnerB.setPlacement(1, 3);
-        StyleHelper.setupImageButton((ImageButton) dialog.findViewById(Ids.imgBtnAddPopupKey), Drawables.add, this);
-        popupKeyOptionsButton = StyleHelper.setupImageButton((ImageButton) dialog.findViewById(Ids.imgBtnPopupKeyOptions),
-                Drawables.more, this);
-        toggleFButton = StyleHelper.setupImageButtonWithDrawable((ImageButton) dialog.findViewById(Ids.imgBtnPinFunction),
-                StyleHelper.createLabeledIcon(Drawables.pinned, "F", 1, 13), this);
-        togglePButton = StyleHelper.setupImageButtonWithDrawable((ImageButton) dialog.findViewById(Ids.imgBtnPinProperties),
-                StyleHelper.createLabeledIcon(Drawables.pinned, "P", 1, 13), this);
-        pinHintText = StyleHelper.setupTextView((TextView) dialog.findViewById(Ids.txtVwPinHint));
-        okButton = StyleHelper.styleButton((Button) dialog.findViewById(Ids.btnOk), this);
-        moreButton = StyleHelper.styleButton((Button) dialog.findViewById(Ids.btnMore), this);
+        StyleHelper.setupImageButton((ImageButton) dialog.findViewById(ResourceIds.imgBtnAddPopupKey), DrawableResIds.add, this);
+        popupKeyOptionsButton = StyleHelper.setupImageButton((ImageButton) dialog.findViewById(ResourceIds.imgBtnPopupKeyOptions),
+                DrawableResIds.more, this);
+        toggleFButton = StyleHelper.setupImageButtonWithDrawable((ImageButton) dialog.findViewById(ResourceIds.imgBtnPinFunction),
+                StyleHelper.createLabeledIcon(DrawableResIds.pinned, "F", 1, 13), this);
+        togglePButton = StyleHelper.setupImageButtonWithDrawable((ImageButton) dialog.findViewById(ResourceIds.imgBtnPinProperties),
+                StyleHelper.createLabeledIcon(DrawableResIds.pinned, "P", 1, 13), this);
+        pinHintText = StyleHelper.setupTextView((TextView) dialog.findViewById(ResourceIds.txtVwPinHint));
+        okButton = StyleHelper.styleButton((Button) dialog.findViewById(ResourceIds.btnOk), this);
+        moreButton = StyleHelper.styleButton((Button) dialog.findViewById(ResourceIds.btnMore), this);
         // Mode 28 items are loaded only in the full version, and only when none were set yet.
         if (mode28Spinner.getItems() == null && Entitlements.isLicenseValid()) {
             mode28Spinner.setItems(DesignerApp.getMode28Options());
@@ -2610,15 +2610,15 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
      * Must list the same ids as getHighlightViewIdsInternal; any other id yields "".
      */
     private String getViewNameInternal(int viewId) {
-        return viewId == Ids.rltLytPopupView ? "rltLytPopupView"
-                : viewId == Ids.tPppCllrOutput ? "tPppCllrOutput"
-                : viewId == Ids.tspnnrKeyTargetMode ? "tspnnrKeyTargetMode"
-                : viewId == Ids.tspnnrCursorMoveOption ? "tspnnrCursorMoveOption"
-                : viewId == Ids.tspnnrMarkOption ? "tspnnrMarkOption"
-                : viewId == Ids.tspnnrDeleteOption ? "tspnnrDeleteOption"
-                : viewId == Ids.tskBrFunctionRepeatFirst ? "tskBrFunctionRepeatFirst"
-                : viewId == Ids.tchckBxReturnToDesignAndModeAfterOneKeyPress ? "tchckBxReturnToDesignAndModeAfterOneKeyPress"
-                : viewId == Ids.colorKeyKeySet ? "colorKeyKeySet" : viewId == Ids.lnrLytDoneOrNewLine ? "lnrLytDoneOrNewLine" : "";
+        return viewId == ResourceIds.rltLytPopupView ? "rltLytPopupView"
+                : viewId == ResourceIds.tPppCllrOutput ? "tPppCllrOutput"
+                : viewId == ResourceIds.tspnnrKeyTargetMode ? "tspnnrKeyTargetMode"
+                : viewId == ResourceIds.tspnnrCursorMoveOption ? "tspnnrCursorMoveOption"
+                : viewId == ResourceIds.tspnnrMarkOption ? "tspnnrMarkOption"
+                : viewId == ResourceIds.tspnnrDeleteOption ? "tspnnrDeleteOption"
+                : viewId == ResourceIds.tskBrFunctionRepeatFirst ? "tskBrFunctionRepeatFirst"
+                : viewId == ResourceIds.tchckBxReturnToDesignAndModeAfterOneKeyPress ? "tchckBxReturnToDesignAndModeAfterOneKeyPress"
+                : viewId == ResourceIds.colorKeyKeySet ? "colorKeyKeySet" : viewId == ResourceIds.lnrLytDoneOrNewLine ? "lnrLytDoneOrNewLine" : "";
     }
 
     private void showDialog() {
@@ -2655,9 +2655,9 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
      * Must stay in step with getViewNameInternal, which names each of these ids.
      */
     private int[] getHighlightViewIdsInternal() {
-        return new int[]{Ids.rltLytPopupView, Ids.tPppCllrOutput, Ids.tspnnrKeyTargetMode, Ids.tspnnrCursorMoveOption,
-                Ids.tspnnrMarkOption, Ids.tspnnrDeleteOption, Ids.tskBrFunctionRepeatFirst,
-                Ids.tchckBxReturnToDesignAndModeAfterOneKeyPress, Ids.colorKeyKeySet, Ids.lnrLytDoneOrNewLine};
+        return new int[]{ResourceIds.rltLytPopupView, ResourceIds.tPppCllrOutput, ResourceIds.tspnnrKeyTargetMode, ResourceIds.tspnnrCursorMoveOption,
+                ResourceIds.tspnnrMarkOption, ResourceIds.tspnnrDeleteOption, ResourceIds.tskBrFunctionRepeatFirst,
+                ResourceIds.tchckBxReturnToDesignAndModeAfterOneKeyPress, ResourceIds.colorKeyKeySet, ResourceIds.lnrLytDoneOrNewLine};
     }
 
     /**
@@ -2696,7 +2696,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
                 currentRow.removeKey(selectedPopupKey);
                 targetRow.insertKey(index, selectedPopupKey);
                 keyFunction.getPopup().setChanged(true);
-                StyleHelper.resizeDialog(dialog, dialog.findViewById(Ids.dialogContent));
+                StyleHelper.resizeDialog(dialog, dialog.findViewById(ResourceIds.dialogContent));
                 popupKeyboard.redraw();
             }
         }
@@ -2769,12 +2769,12 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
      */
     public void rememberFunctionType() {
         savedFunctionType = getCurrentType();
-        mainModeSpinner.setSecondaryButton(StyleHelper.getDrawable(Drawables.history), 179);
+        mainModeSpinner.setSecondaryButton(StyleHelper.getDrawable(DrawableResIds.history), 179);
         mainModeSpinner.showDropdown();
     }
 
     public void resetHistoryButton() {
-        mainModeSpinner.setSecondaryButton(StyleHelper.getDrawable(Drawables.history), 8);
+        mainModeSpinner.setSecondaryButton(StyleHelper.getDrawable(DrawableResIds.history), 8);
     }
 
     /**
@@ -2787,15 +2787,15 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
             @Override
             public void run() {
                 int id = view.getId();
-                if (id == Ids.btnOk) {
+                if (id == ResourceIds.btnOk) {
                     KeyboardEditorDialog.commitFor(KeyboardEditorDialog.this, true);
-                } else if (id == Ids.btnMore) {
+                } else if (id == ResourceIds.btnMore) {
                     KeyboardEditorDialog.openFunctionOptionsFor(KeyboardEditorDialog.this);
-                } else if (id == Ids.imgBtnAddPopupKey) {
+                } else if (id == ResourceIds.imgBtnAddPopupKey) {
                     KeyboardEditorDialog.addPopupKeyFor(KeyboardEditorDialog.this);
-                } else if (id == Ids.imgBtnPopupKeyOptions) {
+                } else if (id == ResourceIds.imgBtnPopupKeyOptions) {
                     KeyboardEditorDialog.openPopupKeyOptionsFor(KeyboardEditorDialog.this);
-                } else if (id == Ids.imgBtnPinFunction) {
+                } else if (id == ResourceIds.imgBtnPinFunction) {
                     // Toggling one pin always sets the other, so at most one of the two pins is
                     // ever released. This is what lets movePopupKeyInternal either move a key or
                     // swap functions, but never both.
@@ -2803,7 +2803,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
                     KeyboardDatabase.setPropertiesPinned(true);
                     KeyboardEditorDialog.updatePinButtonsFor(KeyboardEditorDialog.this);
                     KeyboardEditorDialog.getPopupKeyboardFor(KeyboardEditorDialog.this).redraw();
-                } else if (id == Ids.imgBtnPinProperties) {
+                } else if (id == ResourceIds.imgBtnPinProperties) {
                     KeyboardDatabase.setPropertiesPinned(!KeyboardDatabase.isPropertiesPinned());
                     KeyboardDatabase.setFunctionPinned(true);
                     KeyboardEditorDialog.updatePinButtonsFor(KeyboardEditorDialog.this);
@@ -2832,6 +2832,6 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         int settingKey = KeyboardDatabase.functionSortSetting;
         KeyboardDatabase.setSetting(settingKey, KeyboardDatabase.getSettingString(settingKey).equals("1") ? "0" : "1");
         mainModeSpinner.setPrimaryButton(StyleHelper.getDrawable(KeyboardDatabase.getSettingString(KeyboardDatabase.functionSortSetting).equals("1")
-                ? Drawables.listSorted : Drawables.listUnsorted), 180);
+                ? DrawableResIds.listSorted : DrawableResIds.listUnsorted), 180);
     }
 }

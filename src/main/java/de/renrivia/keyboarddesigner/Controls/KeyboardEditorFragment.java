@@ -15,7 +15,7 @@ import de.renrivia.keyboarddesigner.KDHolder;
 import app.res.DrawableResIds;
 import app.res.LayoutResIds;
 import app.res.ResourceIds;
-import res.StringResIds;
+import app.res.ResourceIds2;
 
 import app.core.DesignerApp;
 import app.core.Entitlements;
@@ -64,35 +64,35 @@ public class KeyboardEditorFragment extends Fragment {
     }
 
     private void setUpViews() {
-        firstRow = new ActionRowPanel(StringResIds.firstRowTitle, StringResIds.firstRowDetail, StringResIds.firstRowButton, rootView.findViewById(ResourceIds.firstActionRow), 124, DrawableResIds.firstRowIcon);
+        firstRow = new ActionRowPanel(ResourceIds2.firstRowTitle, ResourceIds2.firstRowDetail, ResourceIds2.firstRowButton, rootView.findViewById(ResourceIds.firstActionRow), 124, DrawableResIds.firstRowIcon);
         firstRow.setGridPosition(0,1);
 
-        secondRow = new ActionRowPanel(-1, StringResIds.secondRowDetail, StringResIds.secondRowButton, rootView.findViewById(ResourceIds.secondActionRow), 291, -1, StringResIds.secondRowSecondButton, 292);
+        secondRow = new ActionRowPanel(-1, ResourceIds2.secondRowDetail, ResourceIds2.secondRowButton, rootView.findViewById(ResourceIds.secondActionRow), 291, -1, ResourceIds2.secondRowSecondButton, 292);
         secondRow.setGridPosition(0,2);
 
-        headerRow = new TextRow(-1, StringResIds.headerText, rootView.findViewById(ResourceIds.headerRow));
+        headerRow = new TextRow(-1, ResourceIds2.headerText, rootView.findViewById(ResourceIds.headerRow));
         headerRow.resetExtraColor();
         headerRow.setHeaderLevel(3);
 
-        layoutSelector = new ChoiceRow(StringResIds.layoutLabel, ResourceIds.layoutChoice, rootView, KeyboardDatabase.getModeItems(), 142);
+        layoutSelector = new ChoiceRow(ResourceIds2.layoutLabel, ResourceIds.layoutChoice, rootView, KeyboardDatabase.getModeItems(), 142);
         layoutSelector.setGridPosition(0,0);
         layoutSelector.setAutoSelect(true);
 
-        nameField = new EditTextRow(StringResIds.nameLabel, rootView.findViewById(ResourceIds.nameEdit), null, 143, 18);
+        nameField = new EditTextRow(ResourceIds2.nameLabel, rootView.findViewById(ResourceIds.nameEdit), null, 143, 18);
         nameField.setInputTypeAndFlag(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         nameField.setGridPosition(1,0);
 
-        styleSelector = new ChoiceRow(StringResIds.styleLabel, ResourceIds.styleChoice, rootView, FileUtils.getLanguages(true), 144);
+        styleSelector = new ChoiceRow(ResourceIds2.styleLabel, ResourceIds.styleChoice, rootView, FileUtils.getLanguages(true), 144);
         styleSelector.setGridPosition(1,0);
 
-        countSelector = new ChoiceRow(StringResIds.countLabel, ResourceIds.countChoice, rootView, WordList.defaultModes(), 144);
+        countSelector = new ChoiceRow(ResourceIds2.countLabel, ResourceIds.countChoice, rootView, WordList.defaultModes(), 144);
         countSelector.setGridPosition(1,0);
 
-        valueSlider = new OptionRow(StringResIds.optionTitle, rootView.findViewById(ResourceIds.valueOption), StringResIds.optionText, 144);
+        valueSlider = new OptionRow(ResourceIds2.optionTitle, rootView.findViewById(ResourceIds.valueOption), ResourceIds2.optionText, 144);
         valueSlider.setGridPosition(1,0);
 
-        saveRow = new ActionRowPanel(StringResIds.saveRowTitle, StringResIds.saveRowDetail, StringResIds.saveRowButton, rootView.findViewById(ResourceIds.saveActionRow), 145);
-        saveRow.setLabel(StringResIds.saveRowLabel);
+        saveRow = new ActionRowPanel(ResourceIds2.saveRowTitle, ResourceIds2.saveRowDetail, ResourceIds2.saveRowButton, rootView.findViewById(ResourceIds.saveActionRow), 145);
+        saveRow.setLabel(ResourceIds2.saveRowLabel);
         saveRow.setGridPosition(1,0);
         // The null check guards the attach call; with no designer the fragment is simply not
         // registered.

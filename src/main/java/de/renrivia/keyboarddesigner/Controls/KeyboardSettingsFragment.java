@@ -18,8 +18,8 @@ import java.util.Objects;
 import app.res.DrawableResIds;
 import app.res.KeyboardLoadTask;
 import app.res.LayoutResIds;
-import res.StringResIds;
-import res.ViewResIds;
+import app.res.ResourceIds2;
+import app.res.ResourceIds;
 
 import app.core.DesignerApp;
 import app.core.Entitlements;
@@ -112,9 +112,9 @@ public class KeyboardSettingsFragment extends Fragment {
 
     private void buildControls()
     {
-        layoutList = new SpinnerRow(StringResIds.layout_title, ViewResIds.layout_spinner, rootView,
+        layoutList = new SpinnerRow(ResourceIds2.layout_title, ResourceIds.layout_spinner, rootView,
                 KeyboardDatabase.getDesigns(), 7, Entitlements.isPremium() ? 130 : 8, StringResources.getSymbol(27));
-        layoutList.setHelp(StringResIds.layout_help, -1);
+        layoutList.setHelp(ResourceIds2.layout_help, -1);
         layoutList.setLeftButton(StyleHelper.getDrawable(DrawableResIds.action_primary), 182);
         layoutList.setRightButton(StyleHelper.getDrawable(DrawableResIds.action_secondary), 183);
 
@@ -125,158 +125,158 @@ public class KeyboardSettingsFragment extends Fragment {
 
         layoutList.setAutoSelect(true);
         layoutList.build();
-        nameInput = new TextInputControl(StringResIds.name_title, rootView.findViewById(ViewResIds.name_input), null, 2, 18);
+        nameInput = new TextInputControl(ResourceIds2.name_title, rootView.findViewById(ResourceIds.name_input), null, 2, 18);
         nameInput.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         nameInput.setImeAction(6);
         nameInput.setLines(2);
-        nameInput.setHelp(StringResIds.name_help, -1);
+        nameInput.setHelp(ResourceIds2.name_help, -1);
         nameInput.setMode(1,0);
-        tagField = new ControlRowView(StringResIds.tag_title, rootView.findViewById(ViewResIds.tag_row), "", 212);
-        tagField.setHelp(StringResIds.tag_help, -1);
+        tagField = new ControlRowView(ResourceIds2.tag_title, rootView.findViewById(ResourceIds.tag_row), "", 212);
+        tagField.setHelp(ResourceIds2.tag_help, -1);
         tagField.setMode(1, 0);
-        colorList = new SpinnerRow(StringResIds.color_title, ViewResIds.color_spinner, rootView, KeyboardDatabase.getColorEntries(), 2);
+        colorList = new SpinnerRow(ResourceIds2.color_title, ResourceIds.color_spinner, rootView, KeyboardDatabase.getColorEntries(), 2);
 
-        colorList.setHelp(StringResIds.color_help, -1);
+        colorList.setHelp(ResourceIds2.color_help, -1);
         colorList.setMode(1, 0);
 
-        pickerControl = new ActionRowPanel(StringResIds.picker_title, StringResIds.picker_action,
-                StringResIds.picker_description, rootView.findViewById(ViewResIds.picker_row), 78);
-        pickerControl.setHelp(StringResIds.picker_help, -1);
+        pickerControl = new ActionRowPanel(ResourceIds2.picker_title, ResourceIds2.picker_action,
+                ResourceIds2.picker_description, rootView.findViewById(ResourceIds.picker_row), 78);
+        pickerControl.setHelp(ResourceIds2.picker_help, -1);
         pickerControl.setMode(1, 0);
 
-        groupA = new ExpandableKeySetControl(StringResIds.layout_group_title, rootView.findViewById(ViewResIds.layout_group));
+        groupA = new ExpandableKeySetControl(ResourceIds2.layout_group_title, rootView.findViewById(ResourceIds.layout_group));
         groupA.init();
         groupA.setMode(1, 0);
 
-        heightSlider = new SeekBarRow(StringResIds.height_title, StringResIds.size_unit, ViewResIds.height_row, rootView, 5, 60, 2, 0);
+        heightSlider = new SeekBarRow(ResourceIds2.height_title, ResourceIds2.size_unit, ResourceIds.height_row, rootView, 5, 60, 2, 0);
 
-        heightSlider.setHelp(StringResIds.height_help, -1);
+        heightSlider.setHelp(ResourceIds2.height_help, -1);
         heightSlider.setMode(1, 2);
-        widthSlider = new SeekBarRow(StringResIds.width_title, StringResIds.size_unit, ViewResIds.width_row, rootView, 10, 100, 2, 0);
-        widthSlider.setHelp(StringResIds.size_percent_help, -1);
+        widthSlider = new SeekBarRow(ResourceIds2.width_title, ResourceIds2.size_unit, ResourceIds.width_row, rootView, 10, 100, 2, 0);
+        widthSlider.setHelp(ResourceIds2.size_percent_help, -1);
         widthSlider.setMode(1, 2);
-        widthSlider.setLockHint(StringResIds.premium_hint);
+        widthSlider.setLockHint(ResourceIds2.premium_hint);
 
-        pressToggleA = new OptionRow(StringResIds.width_option_title, rootView.findViewById(ViewResIds.width_option_row),
-                StringResIds.option_label, 2);
+        pressToggleA = new OptionRow(ResourceIds2.width_option_title, rootView.findViewById(ResourceIds.width_option_row),
+                ResourceIds2.option_label, 2);
 
         pressToggleA.setMode(1, 2);
-        pressToggleA.setLockHint(StringResIds.premium_hint);
+        pressToggleA.setLockHint(ResourceIds2.premium_hint);
 
-        spacingSlider = new SeekBarRow(StringResIds.spacing_title, StringResIds.size_unit, ViewResIds.spacing_row, rootView, 0, 100, 2, 0);
+        spacingSlider = new SeekBarRow(ResourceIds2.spacing_title, ResourceIds2.size_unit, ResourceIds.spacing_row, rootView, 0, 100, 2, 0);
 
-        spacingSlider.setHelp(StringResIds.spacing_help, -1);
+        spacingSlider.setHelp(ResourceIds2.spacing_help, -1);
         spacingSlider.setMode(1, 2);
-        spacingSlider.setLockHint(StringResIds.premium_hint);
-        marginSlider = new SeekBarRow(StringResIds.margin_title, StringResIds.size_unit, ViewResIds.margin_row, rootView, 5, 60, 2, 0);
+        spacingSlider.setLockHint(ResourceIds2.premium_hint);
+        marginSlider = new SeekBarRow(ResourceIds2.margin_title, ResourceIds2.size_unit, ResourceIds.margin_row, rootView, 5, 60, 2, 0);
 
-        marginSlider.setHelp(StringResIds.margin_help, -1);
+        marginSlider.setHelp(ResourceIds2.margin_help, -1);
         marginSlider.setMode(1, 2);
-        paddingSlider = new SeekBarRow(StringResIds.padding_title, StringResIds.size_unit, ViewResIds.padding_row, rootView, 10, 100, 2, 0);
+        paddingSlider = new SeekBarRow(ResourceIds2.padding_title, ResourceIds2.size_unit, ResourceIds.padding_row, rootView, 10, 100, 2, 0);
 
-        paddingSlider.setHelp(StringResIds.size_percent_help, -1);
+        paddingSlider.setHelp(ResourceIds2.size_percent_help, -1);
         paddingSlider.setMode(1, 2);
-        paddingSlider.setLockHint(StringResIds.premium_hint);
+        paddingSlider.setLockHint(ResourceIds2.premium_hint);
 
-        pressToggleB = new OptionRow(StringResIds.padding_option_title, rootView.findViewById(ViewResIds.padding_option_row),
-                StringResIds.option_label, 2);
+        pressToggleB = new OptionRow(ResourceIds2.padding_option_title, rootView.findViewById(ResourceIds.padding_option_row),
+                ResourceIds2.option_label, 2);
 
         pressToggleB.setMode(1, 2);
-        pressToggleB.setLockHint(StringResIds.premium_hint);
+        pressToggleB.setLockHint(ResourceIds2.premium_hint);
 
-        radiusSlider = new SeekBarRow(StringResIds.row_count_title, StringResIds.count_unit, ViewResIds.row_count_row, rootView, 1,
+        radiusSlider = new SeekBarRow(ResourceIds2.row_count_title, ResourceIds2.count_unit, ResourceIds.row_count_row, rootView, 1,
                 Entitlements.getMaxRowCount() == -1 ? 20 : Entitlements.getMaxRowCount(), 2, 0);
 
-        radiusSlider.setHelp(StringResIds.row_count_help, -1);
+        radiusSlider.setHelp(ResourceIds2.row_count_help, -1);
 
         radiusSlider.setMode(1, 2);
-        strokeSlider = new SeekBarRow(StringResIds.stroke_title, StringResIds.scale_unit, ViewResIds.stroke_row, rootView, 5, 200, 2, 0);
+        strokeSlider = new SeekBarRow(ResourceIds2.stroke_title, ResourceIds2.scale_unit, ResourceIds.stroke_row, rootView, 5, 200, 2, 0);
 
-        strokeSlider.setHelp(StringResIds.stroke_help, -1);
+        strokeSlider.setHelp(ResourceIds2.stroke_help, -1);
         strokeSlider.setMode(1, 2);
-        angleSlider = new SeekBarRow(StringResIds.angle_title, StringResIds.scale_unit, rootView.findViewById(ViewResIds.angle_row),
-                1, 200, 50, 2, 0, 2, StringResIds.angle_default_label, false);
+        angleSlider = new SeekBarRow(ResourceIds2.angle_title, ResourceIds2.scale_unit, rootView.findViewById(ResourceIds.angle_row),
+                1, 200, 50, 2, 0, 2, ResourceIds2.angle_default_label, false);
 
-        angleSlider.setHelp(StringResIds.angle_help, -1);
+        angleSlider.setHelp(ResourceIds2.angle_help, -1);
         angleSlider.setMode(1, 2);
-        labelField = new ControlRowView(StringResIds.label_title, rootView.findViewById(ViewResIds.label_row), "", 184);
-        labelField.setLockHint(StringResIds.premium_hint);
+        labelField = new ControlRowView(ResourceIds2.label_title, rootView.findViewById(ResourceIds.label_row), "", 184);
+        labelField.setLockHint(ResourceIds2.premium_hint);
 
-        labelField.setHelp(StringResIds.label_help, -1);
+        labelField.setHelp(ResourceIds2.label_help, -1);
         labelField.setMode(1, 3);
-        alphaSlider = new SeekBarRow(StringResIds.alpha_title, StringResIds.percent_unit, ViewResIds.alpha_row, rootView, 50, 100, 2, 0);
+        alphaSlider = new SeekBarRow(ResourceIds2.alpha_title, ResourceIds2.percent_unit, ResourceIds.alpha_row, rootView, 50, 100, 2, 0);
 
-        alphaSlider.setHelp(StringResIds.alpha_help, -1);
+        alphaSlider.setHelp(ResourceIds2.alpha_help, -1);
         alphaSlider.setMode(1, 2);
-        shadowSlider = new SeekBarRow(StringResIds.shadow_title, StringResIds.percent_unit, ViewResIds.shadow_row, rootView, 0, 100, 2, 0);
+        shadowSlider = new SeekBarRow(ResourceIds2.shadow_title, ResourceIds2.percent_unit, ResourceIds.shadow_row, rootView, 0, 100, 2, 0);
 
-        shadowSlider.setHelp(StringResIds.shadow_help, -1);
+        shadowSlider.setHelp(ResourceIds2.shadow_help, -1);
         shadowSlider.setMode(1, 2);
-        groupB = new ExpandableKeySetControl(StringResIds.timing_group_title, rootView.findViewById(ViewResIds.timing_group));
+        groupB = new ExpandableKeySetControl(ResourceIds2.timing_group_title, rootView.findViewById(ResourceIds.timing_group));
 
         groupB.init();
         groupB.setMode(1, 0);
-        durationSlider = new SeekBarRow(StringResIds.duration_title, StringResIds.millis_unit, ViewResIds.duration_row, rootView, 0, 4000, 2, 0);
+        durationSlider = new SeekBarRow(ResourceIds2.duration_title, ResourceIds2.millis_unit, ResourceIds.duration_row, rootView, 0, 4000, 2, 0);
 
-        durationSlider.setHelp(StringResIds.duration_help, -1);
+        durationSlider.setHelp(ResourceIds2.duration_help, -1);
         durationSlider.setMode(1, 2);
-        delaySlider = new SeekBarRow(StringResIds.delay_title, StringResIds.delay_unit, ViewResIds.delay_row, rootView, 10, 100, 2, 0);
+        delaySlider = new SeekBarRow(ResourceIds2.delay_title, ResourceIds2.delay_unit, ResourceIds.delay_row, rootView, 10, 100, 2, 0);
 
-        delaySlider.setHelp(StringResIds.delay_help, -1);
+        delaySlider.setHelp(ResourceIds2.delay_help, -1);
         delaySlider.setMode(1, 2);
-        repeatSlider = new SeekBarRow(StringResIds.repeat_title, StringResIds.repeat_unit, ViewResIds.repeat_row, rootView, 0, 2000, 2, 0);
+        repeatSlider = new SeekBarRow(ResourceIds2.repeat_title, ResourceIds2.repeat_unit, ResourceIds.repeat_row, rootView, 0, 2000, 2, 0);
 
-        repeatSlider.setHelp(StringResIds.repeat_help, -1);
+        repeatSlider.setHelp(ResourceIds2.repeat_help, -1);
         repeatSlider.setMode(1, 3);
-        offsetSlider = new SeekBarRow(StringResIds.offset_title, StringResIds.offset_unit, ViewResIds.offset_row, rootView, 0, 50, 2, 0);
+        offsetSlider = new SeekBarRow(ResourceIds2.offset_title, ResourceIds2.offset_unit, ResourceIds.offset_row, rootView, 0, 50, 2, 0);
 
-        offsetSlider.setHelp(StringResIds.offset_help, -1);
+        offsetSlider.setHelp(ResourceIds2.offset_help, -1);
         offsetSlider.setMode(1, 2);
-        groupC = new ExpandableKeySetControl(StringResIds.colors_group_title, rootView.findViewById(ViewResIds.colors_group));
+        groupC = new ExpandableKeySetControl(ResourceIds2.colors_group_title, rootView.findViewById(ResourceIds.colors_group));
 
         groupC.init();
         groupC.setMode(1, 0);
-        checkA = new KeyColorPicker(StringResIds.grid_color_title, ViewResIds.grid_color_row, rootView, 2, null, true);
+        checkA = new KeyColorPicker(ResourceIds2.grid_color_title, ResourceIds.grid_color_row, rootView, 2, null, true);
 
-        checkA.setHelp(StringResIds.grid_color_help, -1);
+        checkA.setHelp(ResourceIds2.grid_color_help, -1);
         checkA.setMode(1, 3);
-        checkB = new KeyColorPicker(StringResIds.key_color_title, ViewResIds.key_color_row, rootView, 2, null, true);
+        checkB = new KeyColorPicker(ResourceIds2.key_color_title, ResourceIds.key_color_row, rootView, 2, null, true);
         checkB.showAlpha();
-        checkB.setHelp(StringResIds.key_color_help, -1);
+        checkB.setHelp(ResourceIds2.key_color_help, -1);
         checkB.setMode(1, 2);
-        checkC = new KeyColorPicker(StringResIds.label_color_title, ViewResIds.label_color_row, rootView, 2, null, true);
+        checkC = new KeyColorPicker(ResourceIds2.label_color_title, ResourceIds.label_color_row, rootView, 2, null, true);
 
-        checkC.setHelp(StringResIds.label_color_help, -1);
+        checkC.setHelp(ResourceIds2.label_color_help, -1);
         checkC.setMode(1, 2);
-        commentField = new ControlRowView(StringResIds.comment_title, rootView.findViewById(ViewResIds.comment_row), "", 147);
+        commentField = new ControlRowView(ResourceIds2.comment_title, rootView.findViewById(ResourceIds.comment_row), "", 147);
 
         commentField.setShowIndicator(false);
-        commentField.setHelp(StringResIds.comment_help, -1);
+        commentField.setHelp(ResourceIds2.comment_help, -1);
         commentField.setMode(1, 0);
-        titleField = new ControlRowView(StringResIds.title_setting_title, rootView.findViewById(ViewResIds.title_row), "", 35);
+        titleField = new ControlRowView(ResourceIds2.title_setting_title, rootView.findViewById(ResourceIds.title_row), "", 35);
 
         titleField.setShowIndicator(false);
-        titleField.setHelp(StringResIds.text_style_help, StringResIds.text_style_help_detail);
+        titleField.setHelp(ResourceIds2.text_style_help, ResourceIds2.text_style_help_detail);
         titleField.setMode(1, 0);
-        noteField = new ControlRowView(StringResIds.note_setting_title, rootView.findViewById(ViewResIds.note_row), "", 222);
+        noteField = new ControlRowView(ResourceIds2.note_setting_title, rootView.findViewById(ResourceIds.note_row), "", 222);
 
         noteField.setShowIndicator(false);
-        noteField.setHelp(StringResIds.text_style_help, StringResIds.text_style_help_detail);
+        noteField.setHelp(ResourceIds2.text_style_help, ResourceIds2.text_style_help_detail);
         noteField.setMode(1, 0);
-        touchSwitchA = new ColorSchemeControl(StringResIds.first_scheme_title, rootView.findViewById(ViewResIds.first_scheme_row), null, "",
+        touchSwitchA = new ColorSchemeControl(ResourceIds2.first_scheme_title, rootView.findViewById(ResourceIds.first_scheme_row), null, "",
                 false, 2, true, 1);
 
-        touchSwitchA.setHelp(StringResIds.first_scheme_help, -1);
+        touchSwitchA.setHelp(ResourceIds2.first_scheme_help, -1);
         touchSwitchA.setMode(1, 2);
-        touchSwitchB = new ColorSchemeControl(StringResIds.second_scheme_title, rootView.findViewById(ViewResIds.second_scheme_row), null, "",
+        touchSwitchB = new ColorSchemeControl(ResourceIds2.second_scheme_title, rootView.findViewById(ResourceIds.second_scheme_row), null, "",
                 false, 2, false, 1);
 
-        touchSwitchB.setHelp(StringResIds.second_scheme_help, -1);
+        touchSwitchB.setHelp(ResourceIds2.second_scheme_help, -1);
         touchSwitchB.setMode(1, 2);
-        touchSwitchC = new ColorSchemeControl(StringResIds.third_scheme_title, rootView.findViewById(ViewResIds.third_scheme_row), null, "",
+        touchSwitchC = new ColorSchemeControl(ResourceIds2.third_scheme_title, rootView.findViewById(ResourceIds.third_scheme_row), null, "",
                 false, 2, true, 1);
 
-        touchSwitchC.setHelp(StringResIds.third_scheme_help, -1);
+        touchSwitchC.setHelp(ResourceIds2.third_scheme_help, -1);
         touchSwitchC.setMode(1, 2);
         // Group membership is set only after every child control has been constructed, since
         // passing a field before its assignment would hand the group a null.
@@ -287,9 +287,9 @@ public class KeyboardSettingsFragment extends Fragment {
         groupA.setCollapsedAction(213);
         groupB.addNormalChildren(delaySlider, durationSlider, repeatSlider);
         groupC.addNormalChildren(checkB, checkA, checkC, touchSwitchA, touchSwitchB, touchSwitchC);
-        rootView.findViewById(ViewResIds.settings_header).setBackgroundColor(StyleHelper.getColor(
+        rootView.findViewById(ResourceIds.settings_header).setBackgroundColor(StyleHelper.getColor(
                 DesignerApp.isDarkMode() ? 0x41 : 1));
-        rootView.findViewById(ViewResIds.settings_footer).setBackgroundColor(StyleHelper.getColor(DesignerApp.isDarkMode() ? 0x41 : 1));
+        rootView.findViewById(ResourceIds.settings_footer).setBackgroundColor(StyleHelper.getColor(DesignerApp.isDarkMode() ? 0x41 : 1));
         if (DesignerApp.getDesignerUi() != null) {
             DesignerApp.getDesignerUi().refresh();
         }
@@ -358,7 +358,7 @@ public class KeyboardSettingsFragment extends Fragment {
         // it, so the controls bound to it stay attached to the same view.
         if (rootView == null) {
             rootView = inflater.inflate(LayoutResIds.keyboard_settings, container, false);
-            progressBar = StyleHelper.asProgressBar(rootView.findViewById(ViewResIds.progress));
+            progressBar = StyleHelper.asProgressBar(rootView.findViewById(ResourceIds.progress));
             if (KDHolder.getMainActivity() != null && KDHolder.getMainActivity().getControls() != null) {
                 KDHolder.getMainActivity().getControls().attachSettings(this);
             }
@@ -487,19 +487,19 @@ public class KeyboardSettingsFragment extends Fragment {
 
     private String formatKeyCount(KeyboardDesign currentLayout) {
         // A design with no keys shows the no-keys text instead of a count of 0.
-        return currentLayout.getKeyCount() == 0 ? StringResources.getString2(StringResIds.no_keys) : StringResources.formatResource(StringResIds.key_count_format,
+        return currentLayout.getKeyCount() == 0 ? StringResources.getString2(ResourceIds2.no_keys) : StringResources.formatResource(ResourceIds2.key_count_format,
                 currentLayout.getKeyCount()+"");
     }
 
     private String formatRepeatText(KeyboardDesign currentLayout) {
-        return StringResources.formatResource(StringResIds.duration_summary_format, currentLayout.getDuration() + "");
+        return StringResources.formatResource(ResourceIds2.duration_summary_format, currentLayout.getDuration() + "");
     }
 
     private String formatSummary(KeyboardDesign currentLayout) {
-        return StringResources.formatResource(StringResIds.height_summary_format,
+        return StringResources.formatResource(ResourceIds2.height_summary_format,
                 (int) Math.abs(DesignerApp.isPortrait() ? currentLayout.getHeight() : currentLayout.getMargin()) + "") + ", " +
-                StringResources.formatResource(StringResIds.alpha_summary_format, (int) currentLayout.getAlpha() + "") + ", " +
-                StringResources.formatResource(StringResIds.stroke_summary_format, currentLayout.getStroke() + "");
+                StringResources.formatResource(ResourceIds2.alpha_summary_format, (int) currentLayout.getAlpha() + "") + ", " +
+                StringResources.formatResource(ResourceIds2.stroke_summary_format, currentLayout.getStroke() + "");
     }
 
     public void refreshLayoutIfCurrent(KeyboardDesign layout) {
@@ -588,9 +588,9 @@ public class KeyboardSettingsFragment extends Fragment {
             layout.setAngle(Entitlements.isPremium() && !angleSlider.isUseDefault() ? angleSlider.getValue() : -1);
             if (layoutSizeChanged) {
                 layout.setLayoutChanged(true);
-                KeyboardView.rebuildKeyboard(ViewResIds.keyboard_view);
+                KeyboardView.rebuildKeyboard(ResourceIds.keyboard_view);
             } else {
-                KeyboardView.invalidateKeyboard(ViewResIds.keyboard_view);
+                KeyboardView.invalidateKeyboard(ResourceIds.keyboard_view);
             }
             // add rows until the design has as many as its row count
             for (int i = layout.getRows().size(); i < layout.getRowCount(); i++) {
@@ -606,7 +606,7 @@ public class KeyboardSettingsFragment extends Fragment {
 
         // These steps run even when nothing was committed, so every call refreshes the keyboard
         // and editor and clears the colour selections.
-        KeyboardView.invalidateKeyboard(ViewResIds.keyboard_view);
+        KeyboardView.invalidateKeyboard(ResourceIds.keyboard_view);
         if (DesignerApp.getDesignerUi() != null) {
             DesignerApp.getDesignerUi().refresh();
         }
@@ -688,7 +688,7 @@ public class KeyboardSettingsFragment extends Fragment {
             DesignerApp.getDesignerUi().reloadKeyboard();
             DesignerApp.getDesignerUi().refresh();
         }
-        KeyboardView.invalidateKeyboard(ViewResIds.keyboard_view);
+        KeyboardView.invalidateKeyboard(ResourceIds.keyboard_view);
         if (DesignerApp.getActivity() != null) {
             UIControls.clearFocus(DesignerApp.getActivity().getCurrentFocus());
         }
@@ -815,7 +815,7 @@ public class KeyboardSettingsFragment extends Fragment {
         touchSwitchC.clearSelection();
         checkB.clearSelection();
         checkC.clearSelection();
-        KeyboardView.invalidateKeyboard(ViewResIds.keyboard_view);
+        KeyboardView.invalidateKeyboard(ResourceIds.keyboard_view);
     }
 
     public void disablePicker() {
@@ -843,7 +843,7 @@ public class KeyboardSettingsFragment extends Fragment {
     }
 
     public ScrollView getScrollView() {
-        return rootView.findViewById(ViewResIds.scroll_view);
+        return rootView.findViewById(ResourceIds.scroll_view);
     }
 
     public void reloadCurrent() {
@@ -929,9 +929,9 @@ public class KeyboardSettingsFragment extends Fragment {
         groupA.applyTheme(DesignerApp.isDarkMode());
         groupB.applyTheme(DesignerApp.isDarkMode());
         groupC.applyTheme(DesignerApp.isDarkMode());
-        rootView.findViewById(ViewResIds.settings_header).setBackgroundColor(StyleHelper.getColor(DesignerApp.isDarkMode() ?
+        rootView.findViewById(ResourceIds.settings_header).setBackgroundColor(StyleHelper.getColor(DesignerApp.isDarkMode() ?
                 0x41 : 1));
-        rootView.findViewById(ViewResIds.settings_footer).setBackgroundColor(StyleHelper.getColor(DesignerApp.isDarkMode() ?
+        rootView.findViewById(ResourceIds.settings_footer).setBackgroundColor(StyleHelper.getColor(DesignerApp.isDarkMode() ?
                 0x41 : 1));
         shown = false;
     }
@@ -948,7 +948,7 @@ public class KeyboardSettingsFragment extends Fragment {
         }
         KeyboardDatabase.saveDesign(result, true, true);
         DesignerApp.setCurrentDesign(result);
-        KeyboardView.invalidateKeyboard(ViewResIds.keyboard_view);
+        KeyboardView.invalidateKeyboard(ResourceIds.keyboard_view);
         return result;
     }
 

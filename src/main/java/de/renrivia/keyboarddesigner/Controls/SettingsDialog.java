@@ -14,7 +14,7 @@ import app.res.DrawableResIds;
 import app.res.KeyboardHandler;
 import app.res.LayoutResIds;
 import app.res.ResourceIds;
-import app.res.StringResIds;
+import app.res.ResourceIds2;
 import app.res.ThemeResIds;
 
 import app.script.SystemVariables;
@@ -161,37 +161,37 @@ public class SettingsDialog
     dialog.findViewById(ResourceIds.dialogRootView).setBackgroundResource(DesignerApp.isDarkMode() ? DrawableResIds.darkBackground : DrawableResIds.lightBackground);
 
 
-    this.titleBar = new TextRow(StringResIds.settingsTitle, StringResIds.settingsHint, dialog.findViewById(ResourceIds.titleBarView));
+    this.titleBar = new TextRow(ResourceIds2.settingsTitle, ResourceIds2.settingsHint, dialog.findViewById(ResourceIds.titleBarView));
     titleBar.layout(0, 0);
 
     // Each field gets its variable name as title and is placed at layout row 0–3. The string
     // resource is shown through showErrorMessage.
-    text = createField("TEXT", StringResIds.textLabel, ResourceIds.textFieldId, 1);
-    textMarked = createField("TEXT_MARKED", StringResIds.textMarkedLabel, ResourceIds.textMarkedFieldId, 2);
-    textBefore = createField("TEXT_BEFORE", StringResIds.textBeforeLabel, ResourceIds.textBeforeFieldId, 2);
-    textAfter = createField("TEXT_AFTER", StringResIds.textAfterLabel, ResourceIds.textAfterFieldId, 2);
-    textChar = createField("TEXT_CHAR", StringResIds.textCharLabel, ResourceIds.textCharFieldId, 2);
+    text = createField("TEXT", ResourceIds2.textLabel, ResourceIds.textFieldId, 1);
+    textMarked = createField("TEXT_MARKED", ResourceIds2.textMarkedLabel, ResourceIds.textMarkedFieldId, 2);
+    textBefore = createField("TEXT_BEFORE", ResourceIds2.textBeforeLabel, ResourceIds.textBeforeFieldId, 2);
+    textAfter = createField("TEXT_AFTER", ResourceIds2.textAfterLabel, ResourceIds.textAfterFieldId, 2);
+    textChar = createField("TEXT_CHAR", ResourceIds2.textCharLabel, ResourceIds.textCharFieldId, 2);
     // TEXT_CHAR accepts at most one character.
     textChar.addLengthFilter(1);
-    textWord = createField("TEXT_WORD", StringResIds.textWordLabel, ResourceIds.textWordFieldId, 2);
+    textWord = createField("TEXT_WORD", ResourceIds2.textWordLabel, ResourceIds.textWordFieldId, 2);
 
-    cursorStart = createField("CURSOR_START", StringResIds.cursorStartLabel, ResourceIds.cursorStartFieldId, 2);
-    cursorEnd = createField("CURSOR_END", StringResIds.cursorEndLabel, ResourceIds.cursorEndFieldId, 3);
-    writeText = createField("WRITE_TEXT", StringResIds.writeTextLabel, ResourceIds.writeTextFieldId, 0);
+    cursorStart = createField("CURSOR_START", ResourceIds2.cursorStartLabel, ResourceIds.cursorStartFieldId, 2);
+    cursorEnd = createField("CURSOR_END", ResourceIds2.cursorEndLabel, ResourceIds.cursorEndFieldId, 3);
+    writeText = createField("WRITE_TEXT", ResourceIds2.writeTextLabel, ResourceIds.writeTextFieldId, 0);
     // WRITE_TEXT is shown but disabled, and saveSettings does not store it.
     writeText.setFieldEnabled(false);
-    clipboard = createField("CLIPBOARD", StringResIds.clipboardLabel, ResourceIds.clipboardFieldId, 0);
+    clipboard = createField("CLIPBOARD", ResourceIds2.clipboardLabel, ResourceIds.clipboardFieldId, 0);
 
-    appName = createField("APP_NAME", StringResIds.appNameLabel, ResourceIds.appNameFieldId, 1);
-    appPackage = createField("APP_PACKAGE", StringResIds.appPackageLabel, ResourceIds.appPackageFieldId, 3);
+    appName = createField("APP_NAME", ResourceIds2.appNameLabel, ResourceIds.appNameFieldId, 1);
+    appPackage = createField("APP_PACKAGE", ResourceIds2.appPackageLabel, ResourceIds.appPackageFieldId, 3);
 
-    keySymbolPress = createField("KEY_SYMBOL_PRESS", StringResIds.keySymbolPressLabel, ResourceIds.keySymbolPressFieldId, 0);
-    designName = createField("DESIGN_NAME", StringResIds.designNameLabel, ResourceIds.designNameFieldId, 1);
-    designId = createField("DESIGN_ID", StringResIds.designIdLabel, ResourceIds.designIdFieldId, 2);
-    modeName = createField("MODE_NAME", StringResIds.modeNameLabel, ResourceIds.modeNameFieldId, 2);
-    modeId = createField("MODE_ID", StringResIds.modeIdLabel, ResourceIds.modeIdFieldId, 3);
-    language = createField("LANGUAGE", StringResIds.languageLabel, ResourceIds.languageFieldId, 3);
-    level = createField("LEVEL", StringResIds.levelLabel, ResourceIds.levelFieldId, 1);
+    keySymbolPress = createField("KEY_SYMBOL_PRESS", ResourceIds2.keySymbolPressLabel, ResourceIds.keySymbolPressFieldId, 0);
+    designName = createField("DESIGN_NAME", ResourceIds2.designNameLabel, ResourceIds.designNameFieldId, 1);
+    designId = createField("DESIGN_ID", ResourceIds2.designIdLabel, ResourceIds.designIdFieldId, 2);
+    modeName = createField("MODE_NAME", ResourceIds2.modeNameLabel, ResourceIds.modeNameFieldId, 2);
+    modeId = createField("MODE_ID", ResourceIds2.modeIdLabel, ResourceIds.modeIdFieldId, 3);
+    language = createField("LANGUAGE", ResourceIds2.languageLabel, ResourceIds.languageFieldId, 3);
+    level = createField("LEVEL", ResourceIds2.levelLabel, ResourceIds.levelFieldId, 1);
 
     Button saveButton = dialog.findViewById(ResourceIds.saveButtonId);
     StyleHelper.styleButton(saveButton, this);

@@ -15,7 +15,7 @@ import de.renrivia.keyboarddesigner.KDHolder;
 import app.res.DrawableResIds;
 import app.res.LayoutResIds;
 import app.res.ResourceIds;
-import res.StringResIds;
+import app.res.ResourceIds2;
 
 import app.core.DesignerApp;
 import app.core.Entitlements;
@@ -156,7 +156,7 @@ public class SettingsFragment extends Fragment implements DialogInterface.OnShow
 
         }
         if (KeyboardDatabase.currentSetting() != null) {
-            firstStatusItem.setSubtitle(StringResources.formatResource(StringResIds.firstStatusTitle, KeyboardDatabase.currentSetting().getValue()));
+            firstStatusItem.setSubtitle(StringResources.formatResource(ResourceIds2.firstStatusTitle, KeyboardDatabase.currentSetting().getValue()));
         }
         scheduleIconUpdate();
         // A theme setting of zero or below disables the rows; only a positive value enables them
@@ -172,72 +172,72 @@ public class SettingsFragment extends Fragment implements DialogInterface.OnShow
      * refreshOptionValues updates them later.
      */
     private void buildViews() {
-        headerRow = new TriStateControl(StringResIds.headerRowTitle, StringResIds.headerRowText, StringResIds.headerRowInfo, rootView.findViewById(ResourceIds.headerRow), 127);
-        headerRow.setHelpTexts(StringResIds.headerRowHelp,StringResIds.headerRowHelpDetail);
+        headerRow = new TriStateControl(ResourceIds2.headerRowTitle, ResourceIds2.headerRowText, ResourceIds2.headerRowInfo, rootView.findViewById(ResourceIds.headerRow), 127);
+        headerRow.setHelpTexts(ResourceIds2.headerRowHelp,ResourceIds2.headerRowHelpDetail);
         headerRow.setRank(1);
-        itemRow = new ActionRowPanel(-1, StringResIds.itemRowText, StringResIds.itemRowInfo, rootView.findViewById(ResourceIds.itemRow), 138);
-        itemRow.setHelpTexts(StringResIds.itemRowHelp, -1);
+        itemRow = new ActionRowPanel(-1, ResourceIds2.itemRowText, ResourceIds2.itemRowInfo, rootView.findViewById(ResourceIds.itemRow), 138);
+        itemRow.setHelpTexts(ResourceIds2.itemRowHelp, -1);
         itemRow.setRank(2);
-        itemGroup = new ActionRowPanel( -1, StringResIds.itemGroupText, StringResIds.itemGroupInfo, rootView.findViewById(ResourceIds.itemGroup), 256,DrawableResIds.rowIcon);
-        itemGroup.setHelpTexts(StringResIds.itemGroupHelp, -1);
+        itemGroup = new ActionRowPanel( -1, ResourceIds2.itemGroupText, ResourceIds2.itemGroupInfo, rootView.findViewById(ResourceIds.itemGroup), 256,DrawableResIds.rowIcon);
+        itemGroup.setHelpTexts(ResourceIds2.itemGroupHelp, -1);
         itemGroup.setRank(3);
-        itemPanel = new ActionRowPanel(StringResIds.itemPanelTitle, StringResIds.itemPanelText, StringResIds.itemPanelInfo, rootView.findViewById(ResourceIds.itemPanel), 105);
-        itemPanel.setNote(StringResIds.purchaseNote);
-        itemPanel.setHelpTexts(StringResIds.itemPanelHelp, StringResIds.itemPanelHelpDetail);
+        itemPanel = new ActionRowPanel(ResourceIds2.itemPanelTitle, ResourceIds2.itemPanelText, ResourceIds2.itemPanelInfo, rootView.findViewById(ResourceIds.itemPanel), 105);
+        itemPanel.setNote(ResourceIds2.purchaseNote);
+        itemPanel.setHelpTexts(ResourceIds2.itemPanelHelp, ResourceIds2.itemPanelHelpDetail);
         itemPanel.setRank(1);
         itemPanel.setHighlighted(Entitlements.isPurchaseAllowed());
-        panelOptionItem = new ActionRowPanel( StringResIds.panelOptionTitle, StringResIds.panelOptionText, StringResIds.panelOptionInfo, rootView.findViewById(ResourceIds.panelOption), 110, DrawableResIds.rowIcon);
-        panelOptionItem.setNote(StringResIds.purchaseNote );
-        panelOptionItem.setHelpTexts(StringResIds.panelOptionHelp, -1);
+        panelOptionItem = new ActionRowPanel( ResourceIds2.panelOptionTitle, ResourceIds2.panelOptionText, ResourceIds2.panelOptionInfo, rootView.findViewById(ResourceIds.panelOption), 110, DrawableResIds.rowIcon);
+        panelOptionItem.setNote(ResourceIds2.purchaseNote );
+        panelOptionItem.setHelpTexts(ResourceIds2.panelOptionHelp, -1);
         panelOptionItem.setRank(Entitlements.isPurchaseAllowed()?2:1);
         counterItem = new GridControl( -1, rootView.findViewById(ResourceIds.counterItem));
         // Ranks follow the same rule as panelOptionItem: one step lower when itemPanel is visible.
         counterItem.setRank(Entitlements.isPurchaseAllowed()?2:3);
-        switchItem = new TextRow( -1, StringResIds.switchItemText,  rootView.findViewById(ResourceIds.switchItem));
+        switchItem = new TextRow( -1, ResourceIds2.switchItemText,  rootView.findViewById(ResourceIds.switchItem));
         switchItem.setHighlighted(Entitlements.isPurchaseAllowed());
         switchItem.setUp();
         switchItem.setRank(3);
         // The button text is chosen once here from the entitlement; refreshOptionValues may
         // replace it.
-        primaryOptionItem = new ActionRowPanel( StringResIds.primaryOptionTitle, Entitlements.isPurchaseAllowed() ? StringResIds.optionOwnedText : DesignerApp.hasVibrator() ? StringResIds.primaryOptionPriceAlt : StringResIds.primaryOptionPrice , StringResIds.optionInfo, rootView.findViewById(ResourceIds.primaryOption), 103, DrawableResIds.rowIcon, Entitlements.isPurchaseAllowed() ? -1 : StringResIds.primaryOptionButton, 104);
-        primaryOptionItem.setValueText(Entitlements.isPurchaseAllowed() ? StringResources.getString2(StringResIds.optionOwnedText) : StringResources.formatResource(DesignerApp.hasVibrator() ? StringResIds.primaryOptionPriceAlt : StringResIds.primaryOptionPrice, DesignerApp.getBillingManager() == null ? "" : DesignerApp.getBillingManager().getDesignPrice()));
-        primaryOptionItem.setNote(StringResIds.purchaseNote );
-        primaryOptionItem.setHelpTexts(StringResIds.primaryOptionHelp, -1);
+        primaryOptionItem = new ActionRowPanel( ResourceIds2.primaryOptionTitle, Entitlements.isPurchaseAllowed() ? ResourceIds2.optionOwnedText : DesignerApp.hasVibrator() ? ResourceIds2.primaryOptionPriceAlt : ResourceIds2.primaryOptionPrice , ResourceIds2.optionInfo, rootView.findViewById(ResourceIds.primaryOption), 103, DrawableResIds.rowIcon, Entitlements.isPurchaseAllowed() ? -1 : ResourceIds2.primaryOptionButton, 104);
+        primaryOptionItem.setValueText(Entitlements.isPurchaseAllowed() ? StringResources.getString2(ResourceIds2.optionOwnedText) : StringResources.formatResource(DesignerApp.hasVibrator() ? ResourceIds2.primaryOptionPriceAlt : ResourceIds2.primaryOptionPrice, DesignerApp.getBillingManager() == null ? "" : DesignerApp.getBillingManager().getDesignPrice()));
+        primaryOptionItem.setNote(ResourceIds2.purchaseNote );
+        primaryOptionItem.setHelpTexts(ResourceIds2.primaryOptionHelp, -1);
         primaryOptionItem.setRank(0);
-        secondaryOptionItem = new ActionRowPanel( StringResIds.secondaryOptionTitle, Entitlements.isLicenseValid() ? StringResIds.optionOwnedText : StringResIds.secondaryOptionPrice , StringResIds.optionInfo, rootView.findViewById(ResourceIds.secondaryOption), 113, DrawableResIds.rowIcon, Entitlements.isPurchaseAllowed() ? -1 : StringResIds.secondaryOptionButton, 112);
-        secondaryOptionItem.setValueText(Entitlements.isLicenseValid() ?  StringResources.getString2(StringResIds.optionOwnedText) : StringResources.formatResource(StringResIds.secondaryOptionPrice, DesignerApp.getBillingManager() == null ? "" : DesignerApp.getBillingManager().getKeyboardPrice()));
-        secondaryOptionItem.setNote(StringResIds.secondaryOptionNote);
-        secondaryOptionItem.setHelpTexts(StringResIds.secondaryOptionHelp, -1);
-        if (!DesignerApp.isOptionEnabled()) secondaryOptionItem.setWarningText(StringResIds.secondaryOptionWarning);
+        secondaryOptionItem = new ActionRowPanel( ResourceIds2.secondaryOptionTitle, Entitlements.isLicenseValid() ? ResourceIds2.optionOwnedText : ResourceIds2.secondaryOptionPrice , ResourceIds2.optionInfo, rootView.findViewById(ResourceIds.secondaryOption), 113, DrawableResIds.rowIcon, Entitlements.isPurchaseAllowed() ? -1 : ResourceIds2.secondaryOptionButton, 112);
+        secondaryOptionItem.setValueText(Entitlements.isLicenseValid() ?  StringResources.getString2(ResourceIds2.optionOwnedText) : StringResources.formatResource(ResourceIds2.secondaryOptionPrice, DesignerApp.getBillingManager() == null ? "" : DesignerApp.getBillingManager().getKeyboardPrice()));
+        secondaryOptionItem.setNote(ResourceIds2.secondaryOptionNote);
+        secondaryOptionItem.setHelpTexts(ResourceIds2.secondaryOptionHelp, -1);
+        if (!DesignerApp.isOptionEnabled()) secondaryOptionItem.setWarningText(ResourceIds2.secondaryOptionWarning);
         secondaryOptionItem.setRank(0);
-        tertiaryOptionItem = new ActionRowPanel( StringResIds.tertiaryOptionTitle, StringResIds.tertiaryOptionPrice , StringResIds.tertiaryOptionInfo, rootView.findViewById(ResourceIds.tertiaryOption), 114, -1, StringResIds.tertiaryOptionButton, 115);
-        tertiaryOptionItem.setValueText(Entitlements.checkFlags(4) ? StringResources.getString2(StringResIds.optionOwnedText) : StringResources.formatResource(StringResIds.tertiaryOptionPrice, DesignerApp.getBillingManager() != null ? DesignerApp.getBillingManager().getTestPrice() : "") );
-        tertiaryOptionItem.setNote(StringResIds.tertiaryOptionNote );
+        tertiaryOptionItem = new ActionRowPanel( ResourceIds2.tertiaryOptionTitle, ResourceIds2.tertiaryOptionPrice , ResourceIds2.tertiaryOptionInfo, rootView.findViewById(ResourceIds.tertiaryOption), 114, -1, ResourceIds2.tertiaryOptionButton, 115);
+        tertiaryOptionItem.setValueText(Entitlements.checkFlags(4) ? StringResources.getString2(ResourceIds2.optionOwnedText) : StringResources.formatResource(ResourceIds2.tertiaryOptionPrice, DesignerApp.getBillingManager() != null ? DesignerApp.getBillingManager().getTestPrice() : "") );
+        tertiaryOptionItem.setNote(ResourceIds2.tertiaryOptionNote );
         tertiaryOptionItem.setHighlighted(KeyboardDatabase.isLoaded());
         tertiaryOptionItem.setRank(0);
-        firstActionItem = new ActionRowPanel( StringResIds.firstActionTitle, StringResIds.firstActionText, StringResIds.firstActionInfo, rootView.findViewById(ResourceIds.firstAction), 64);
-        firstActionItem.setHelpTexts(StringResIds.firstActionHelp, -1);
+        firstActionItem = new ActionRowPanel( ResourceIds2.firstActionTitle, ResourceIds2.firstActionText, ResourceIds2.firstActionInfo, rootView.findViewById(ResourceIds.firstAction), 64);
+        firstActionItem.setHelpTexts(ResourceIds2.firstActionHelp, -1);
         firstActionItem.setRank(0);
-        secondActionItem = new ActionRowPanel( StringResIds.secondActionTitle,  StringResIds.secondActionText, StringResIds.secondActionInfo, rootView.findViewById(ResourceIds.secondAction), 100 , DrawableResIds.rowIcon );
-        secondActionItem.setHelpTexts(StringResIds.secondActionHelp, -1);
+        secondActionItem = new ActionRowPanel( ResourceIds2.secondActionTitle,  ResourceIds2.secondActionText, ResourceIds2.secondActionInfo, rootView.findViewById(ResourceIds.secondAction), 100 , DrawableResIds.rowIcon );
+        secondActionItem.setHelpTexts(ResourceIds2.secondActionHelp, -1);
         secondActionItem.setRank(1);
-        thirdActionItem = new ActionRowPanel( StringResIds.thirdActionTitle, StringResIds.thirdActionText , StringResIds.thirdActionInfo, rootView.findViewById(ResourceIds.thirdAction), 57, DrawableResIds.rowIcon);
-        thirdActionItem.setHelpTexts(StringResIds.thirdActionHelp, -1);
+        thirdActionItem = new ActionRowPanel( ResourceIds2.thirdActionTitle, ResourceIds2.thirdActionText , ResourceIds2.thirdActionInfo, rootView.findViewById(ResourceIds.thirdAction), 57, DrawableResIds.rowIcon);
+        thirdActionItem.setHelpTexts(ResourceIds2.thirdActionHelp, -1);
         thirdActionItem.setRank(2);
-        fourthActionItem = new ActionRowPanel( StringResIds.fourthActionTitle, StringResIds.fourthActionText, StringResIds.fourthActionInfo, rootView.findViewById(ResourceIds.fourthAction), 72, DrawableResIds.rowIcon );
-        fourthActionItem.setHelpTexts(StringResIds.fourthActionHelp, -1);
+        fourthActionItem = new ActionRowPanel( ResourceIds2.fourthActionTitle, ResourceIds2.fourthActionText, ResourceIds2.fourthActionInfo, rootView.findViewById(ResourceIds.fourthAction), 72, DrawableResIds.rowIcon );
+        fourthActionItem.setHelpTexts(ResourceIds2.fourthActionHelp, -1);
         fourthActionItem.setRank(3);
-        firstStatusItem = new ActionRowPanel( StringResIds.firstStatusTitle, StringResIds.firstStatusText, StringResIds.firstStatusInfo, rootView.findViewById(ResourceIds.firstStatus), 76, DrawableResIds.statusIcon );
+        firstStatusItem = new ActionRowPanel( ResourceIds2.firstStatusTitle, ResourceIds2.firstStatusText, ResourceIds2.firstStatusInfo, rootView.findViewById(ResourceIds.firstStatus), 76, DrawableResIds.statusIcon );
         firstStatusItem.setRank(1);
-        secondStatusItem = new ActionRowPanel( StringResIds.secondStatusTitle, StringResIds.secondStatusText, StringResIds.secondStatusInfo, rootView.findViewById(ResourceIds.secondStatus), 88, DrawableResIds.statusIcon );
+        secondStatusItem = new ActionRowPanel( ResourceIds2.secondStatusTitle, ResourceIds2.secondStatusText, ResourceIds2.secondStatusInfo, rootView.findViewById(ResourceIds.secondStatus), 88, DrawableResIds.statusIcon );
         secondStatusItem.setRank(2);
-        thirdStatusItem = new ActionRowPanel( StringResIds.thirdStatusTitle, StringResIds.thirdStatusText, StringResIds.thirdStatusInfo, rootView.findViewById(ResourceIds.thirdStatus), 89, DrawableResIds.statusIcon );
+        thirdStatusItem = new ActionRowPanel( ResourceIds2.thirdStatusTitle, ResourceIds2.thirdStatusText, ResourceIds2.thirdStatusInfo, rootView.findViewById(ResourceIds.thirdStatus), 89, DrawableResIds.statusIcon );
         thirdStatusItem.setRank(3);
-        fifthActionItem = new ActionRowPanel(StringResIds.fifthActionTitle,StringResIds.fifthActionText, StringResIds.fifthActionInfo, rootView.findViewById(ResourceIds.fifthAction), 98 , DrawableResIds.rowIcon);
-        fifthActionItem.setHelpTexts(StringResIds.fifthActionHelp, -1);
+        fifthActionItem = new ActionRowPanel(ResourceIds2.fifthActionTitle,ResourceIds2.fifthActionText, ResourceIds2.fifthActionInfo, rootView.findViewById(ResourceIds.fifthAction), 98 , DrawableResIds.rowIcon);
+        fifthActionItem.setHelpTexts(ResourceIds2.fifthActionHelp, -1);
         fifthActionItem.setRank(1);
-        sixthActionItem = new ActionRowPanel(StringResIds.sixthActionTitle,StringResIds.sixthActionText, StringResIds.sixthActionInfo, rootView.findViewById(ResourceIds.sixthAction), 99 , DrawableResIds.rowIcon);
-        sixthActionItem.setHelpTexts(StringResIds.sixthActionHelp, -1);
+        sixthActionItem = new ActionRowPanel(ResourceIds2.sixthActionTitle,ResourceIds2.sixthActionText, ResourceIds2.sixthActionInfo, rootView.findViewById(ResourceIds.sixthAction), 99 , DrawableResIds.rowIcon);
+        sixthActionItem.setHelpTexts(ResourceIds2.sixthActionHelp, -1);
         sixthActionItem.setRank(3);
         // All rows are assigned by this point, so the status refresh may touch any of them.
         refreshOnUiThread();
@@ -263,20 +263,20 @@ public class SettingsFragment extends Fragment implements DialogInterface.OnShow
         if (primaryOptionItem != null && secondaryOptionItem != null){
             // Without a billing manager the price is formatted with an empty string, and the
             // buttons below stay disabled.
-            primaryOptionItem.setValueText(Entitlements.isPurchaseAllowed() ? StringResources.getString2(StringResIds.optionOwnedText) : StringResources.formatResource(DesignerApp.hasVibrator() ? StringResIds.primaryOptionPriceAlt : StringResIds.primaryOptionPrice, DesignerApp.getBillingManager() == null ? "" : DesignerApp.getBillingManager().getDesignPrice()));
+            primaryOptionItem.setValueText(Entitlements.isPurchaseAllowed() ? StringResources.getString2(ResourceIds2.optionOwnedText) : StringResources.formatResource(DesignerApp.hasVibrator() ? ResourceIds2.primaryOptionPriceAlt : ResourceIds2.primaryOptionPrice, DesignerApp.getBillingManager() == null ? "" : DesignerApp.getBillingManager().getDesignPrice()));
             // When the billing manager reports the alternate mode, the button switches to the
             // alternate text and is disabled. An owned item gets no button text (-1) and no icon.
-            primaryOptionItem.setButtonText(Entitlements.isPurchaseAllowed() ? -1 : (DesignerApp.getBillingManager() != null && DesignerApp.getBillingManager().isPriceChangeSupported() ? StringResIds.optionAltButton : StringResIds.primaryOptionButton));
+            primaryOptionItem.setButtonText(Entitlements.isPurchaseAllowed() ? -1 : (DesignerApp.getBillingManager() != null && DesignerApp.getBillingManager().isPriceChangeSupported() ? ResourceIds2.optionAltButton : ResourceIds2.primaryOptionButton));
             primaryOptionItem.setButtonEnabled(DesignerApp.getBillingManager() != null && !DesignerApp.getBillingManager().isPriceChangeSupported() );
             primaryOptionItem.setButtonIcon(Entitlements.isPurchaseAllowed() ? null : StyleHelper.getIconDrawable(DrawableResIds.buttonIcon ), 216);
-            secondaryOptionItem.setValueText(Entitlements.isLicenseValid() ? StringResources.getString2(StringResIds.optionOwnedText) : StringResources.formatResource(StringResIds.secondaryOptionPrice, DesignerApp.getBillingManager() == null ? "" : DesignerApp.getBillingManager().getKeyboardPrice()));
-            secondaryOptionItem.setButtonText(Entitlements.isLicenseValid() ? -1 : (DesignerApp.getBillingManager() != null && DesignerApp.getBillingManager().isSubscriptionSupported() ? StringResIds.optionAltButton : StringResIds.secondaryOptionButton));
+            secondaryOptionItem.setValueText(Entitlements.isLicenseValid() ? StringResources.getString2(ResourceIds2.optionOwnedText) : StringResources.formatResource(ResourceIds2.secondaryOptionPrice, DesignerApp.getBillingManager() == null ? "" : DesignerApp.getBillingManager().getKeyboardPrice()));
+            secondaryOptionItem.setButtonText(Entitlements.isLicenseValid() ? -1 : (DesignerApp.getBillingManager() != null && DesignerApp.getBillingManager().isSubscriptionSupported() ? ResourceIds2.optionAltButton : ResourceIds2.secondaryOptionButton));
             secondaryOptionItem.setButtonEnabled(DesignerApp.getBillingManager() != null && !DesignerApp.getBillingManager().isSubscriptionSupported() );
             secondaryOptionItem.setButtonIcon(!Entitlements.isLicenseValid() ? StyleHelper.getIconDrawable(DrawableResIds.buttonIcon ) : null, 217);
             // The tertiary row can be selected only while flag 4 is unset, and its button is
             // enabled only while it is set.
             boolean hasTestButton = Entitlements.checkFlags(4);
-            tertiaryOptionItem.setValueText(hasTestButton ? StringResources.getString2(StringResIds.optionOwnedText) : StringResources.formatResource(StringResIds.tertiaryOptionPrice, DesignerApp.getBillingManager() != null ? DesignerApp.getBillingManager().getTestPrice() : "") );
+            tertiaryOptionItem.setValueText(hasTestButton ? StringResources.getString2(ResourceIds2.optionOwnedText) : StringResources.formatResource(ResourceIds2.tertiaryOptionPrice, DesignerApp.getBillingManager() != null ? DesignerApp.getBillingManager().getTestPrice() : "") );
             tertiaryOptionItem.setSelectable(!hasTestButton);
             tertiaryOptionItem.setButtonEnabled(hasTestButton);
             tertiaryOptionItem.setButtonIcon(StyleHelper.getIconDrawable(DrawableResIds.buttonIcon ), 257);

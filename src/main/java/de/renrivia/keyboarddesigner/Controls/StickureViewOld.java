@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import t2.ResIds;
+import resources.ViewIds;
 import u2.AppHolder;
 import u2.DrawUtils;
 import w2.CircleShape;
@@ -121,7 +121,7 @@ public class StickureViewOld extends View {
 
         // Only the view with this id loads the current project's stickure; other instances keep
         // what they already hold.
-        if (this.getId() == ResIds.stickureView && AppHolder.getCurrentApp() != null && AppHolder.getCurrentApp().getProject() != null)
+        if (this.getId() == ViewIds.stickureView && AppHolder.getCurrentApp() != null && AppHolder.getCurrentApp().getProject() != null)
             stickure = AppHolder.getCurrentApp().getProject().getStickure();
 
         if (stickure != null){

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import app.res.DrawableResIds;
 import app.res.KeyboardHandler;
 import app.res.ResourceIds;
-import res.StringResIds;
+import app.res.ResourceIds2;
 
 import app.core.CodePoint;
 import app.core.DesignerApp;
@@ -127,9 +127,9 @@ public class TextInputControl extends KeyViewStyler implements TextWatcher, View
 	private boolean copyAllText(final View view, final MotionEvent event) {
 		if (inputField.getText().length() > 0) { // copies current input text to clipboard and shows a toast notification
 			ClipboardManager clipboardManager = DesignerApp.getMainActivity().getClipboardManager();
-			ClipData clip = ClipData.newPlainText(StringResources.getString2(StringResIds.clip_label), inputField.getText());
+			ClipData clip = ClipData.newPlainText(StringResources.getString2(ResourceIds2.clip_label), inputField.getText());
 			clipboardManager.setPrimaryClip(clip);
-			DesignerApp.showToastAsync(StringResIds.copied_to_clipboard);
+			DesignerApp.showToastAsync(ResourceIds2.copied_to_clipboard);
 		}
 		return false;
 	}

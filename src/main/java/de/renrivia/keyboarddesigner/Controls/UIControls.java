@@ -916,51 +916,51 @@ public class UIControls  {
                 int height = this.hintTitleText.getHeight();
                 if (this.selectedHintIndex != 0 && isPointInView(this.hintLabel0, (int) f, (int) f2 + height * 2)) {
                         this.selectedHintIndex = 0;
-                        this.hintTitleText.setText(ResourceIds2.oj);
+                        this.hintTitleText.setText(ResourceIds2.res_7f1404d2);
                 } else if (this.selectedHintIndex != 1 && isPointInView(this.hintLabel1, (int) f, (int) f2 + height * 2)) {
                         this.selectedHintIndex = 1;
-                        this.hintTitleText.setText(ResourceIds2.kj);
+                        this.hintTitleText.setText(ResourceIds2.res_7f1404ce);
                 } else if (this.selectedHintIndex != 2 && isPointInView(this.hintLabel2, (int) f, (int) f2 + height * 2)) {
                         this.selectedHintIndex = 2;
-                        this.hintTitleText.setText(ResourceIds2.rj);
+                        this.hintTitleText.setText(ResourceIds2.res_7f1404d5);
                 } else if (this.selectedHintIndex != 6 && isPointInView(this.hintLabel6, (int) f, (int) f2 + height * 2)) {
                         this.selectedHintIndex = 6;
-                        this.hintTitleText.setText(ResourceIds2.tj);
+                        this.hintTitleText.setText(ResourceIds2.res_7f1404d7);
                 } else if (this.selectedHintIndex != 3 && isPointInView(this.hintLabel3, (int) f, (int) f2 + height * 2)) {
                         this.selectedHintIndex = 3;
-                        this.hintTitleText.setText(ResourceIds2.pj);
+                        this.hintTitleText.setText(ResourceIds2.res_7f1404d3);
                 } else if (this.selectedHintIndex != 7 && isPointInView(this.hintLabel7, (int) f, (int) f2 + height * 2)) {
                         this.selectedHintIndex = 7;
-                        this.hintTitleText.setText(ResourceIds2.jj);
+                        this.hintTitleText.setText(ResourceIds2.res_7f1404cd);
                 } else if (this.selectedHintIndex != 4 && isPointInView(this.hintLabel4, (int) f, (int) f2 + height * 2)) {
                         this.selectedHintIndex = 4;
-                        this.hintTitleText.setText(ResourceIds2.hj);
+                        this.hintTitleText.setText(ResourceIds2.res_7f1404cb);
                 } else if (this.selectedHintIndex != 8 && isPointInView(this.hintLabel8, (int) f, (int) f2 + height * 2)) {
                         this.selectedHintIndex = 8;
-                        this.hintTitleText.setText(ResourceIds2.ij);
+                        this.hintTitleText.setText(ResourceIds2.res_7f1404cc);
                 } else if (this.selectedHintIndex != 5 && isPointInView(this.hintLabel5, (int) f, (int) f2 + height * 2)) {
                         this.selectedHintIndex = 5;
-                        this.hintTitleText.setText(ResourceIds2.lj);
+                        this.hintTitleText.setText(ResourceIds2.res_7f1404cf);
                 } else if (this.selectedHintIndex != 9 && isPointInView(this.hintLabel9, (int) f, (int) f2 + height * 2)) {
                         this.selectedHintIndex = 9;
-                        this.hintTitleText.setText(ResourceIds2.sj);
+                        this.hintTitleText.setText(ResourceIds2.res_7f1404d6);
                 } else if (this.selectedHintIndex != 10 && isPointInView(this.hintLabel10, (int) f, (int) f2 + height * 2)) {
                         this.selectedHintIndex = 10;
-                        this.hintTitleText.setText(ResourceIds2.qj);
+                        this.hintTitleText.setText(ResourceIds2.res_7f1404d4);
                 } else if (this.selectedHintIndex != 14 && isPointInView(this.hintLabel14, (int) f, (int) f2 + height * 2)) {
                         this.selectedHintIndex = 14;
-                        this.hintTitleText.setText(ResourceIds2.mj);
+                        this.hintTitleText.setText(ResourceIds2.res_7f1404d0);
                 } else if (this.selectedHintIndex != 15 && isPointInView(this.hintLabel15, (int) f, (int) f2 + height * 2)) {
                         this.selectedHintIndex = 15;
-                        this.hintTitleText.setText(ResourceIds2.nj);
+                        this.hintTitleText.setText(ResourceIds2.res_7f1404d1);
                 } else if (this.selectedHintIndex != 12 && isPointInView(this.hintLabel12, (int) f, (int) f2 + height * 2)) {
                         this.selectedHintIndex = 12;
-                        this.hintTitleText.setText(ResourceIds2.ej);
+                        this.hintTitleText.setText(ResourceIds2.res_7f1404c8);
                 } else if (this.selectedHintIndex == 13 || !isPointInView(this.hintLabel13, (int) f, (int) f2 + height * 2)) {
                         return;
                 } else {
                         this.selectedHintIndex = 13;
-                        this.hintTitleText.setText(ResourceIds2.fj);
+                        this.hintTitleText.setText(ResourceIds2.res_7f1404c9);
                 }
                 // Exactly one row, the selected one, gets the switched-on background, and all the
                 // others are reset.
@@ -1040,13 +1040,13 @@ public class UIControls  {
                 }
                 switch (pageIndex) {
                         case 1:
-                                return StringResources.getString2(ResourceIds2.ei);
+                                return StringResources.getString2(ResourceIds2.res_7f14048f);
                         case 3:
                         case 2: {
-                                return StringResources.getString2(ResourceIds2.gi);
+                                return StringResources.getString2(ResourceIds2.res_7f140491);
                         }
                         case 4: {
-                                return StringResources.getString2(ResourceIds2.hi);
+                                return StringResources.getString2(ResourceIds2.res_7f140493);
                         }
                         default:
                                 return "";
@@ -1243,9 +1243,9 @@ public class UIControls  {
                 if (KeyboardTestRunner.isRunning() && DesignerApp.getMainActivity() != null) {
                         DesignerApp.getMainActivity().runOnUiThread(() -> updateSubtitle());
                 } else if (DesignerApp.isSelectionMode()) {
-                        this.toolbar.setSubtitle(ResourceIds2.e);
+                        this.toolbar.setSubtitle(ResourceIds2.res_7f140029);
                 } else if (DesignerApp.getCurrentDesign() == null || DesignerApp.getCurrentLayout() == null) {
-                        this.toolbar.setSubtitle(ResourceIds2.Ph);
+                        this.toolbar.setSubtitle(ResourceIds2.res_7f14047f);
                 } else if (getCurrentPageIndex() == getPageIndexJson() || getCurrentPageIndex() == getPageIndexEditor()) {
                         this.toolbar.setSubtitle(!DesignerApp.isTestMode() ? String.format("%s %s %s", DesignerApp.getCurrentDesign().getName(), KeyboardDatabase.getArrowSymbol(), DesignerApp.getCurrentLayout().getName()) : "");
                 } else {
@@ -1275,15 +1275,15 @@ public class UIControls  {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(DesignerApp.getMainActivity());
                 dialog.setTitle(title);
                 dialog.setMessage(message);
-                dialog.setNegativeButton(ResourceIds2.is, (dialogInterface, which) -> {});
+                dialog.setNegativeButton(ResourceIds2.res_7f140738, (dialogInterface, which) -> {});
                 dialog.show();
         }
 
         private static void showPermissionDialog() {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(DesignerApp.getMainActivity());
-                dialog.setTitle(ResourceIds2.Z);
-                dialog.setMessage(ResourceIds2.rb);
-                dialog.setNegativeButton(ResourceIds2.is, (dialogInterface, which) -> {});
+                dialog.setTitle(ResourceIds2.res_7f14005e);
+                dialog.setMessage(ResourceIds2.res_7f14031a);
+                dialog.setNegativeButton(ResourceIds2.res_7f140738, (dialogInterface, which) -> {});
                 dialog.show();
         }
 
@@ -1414,7 +1414,7 @@ public class UIControls  {
                 KeyboardDatabase.putString(KeyboardDatabase.SWITCH_STATE, checked ? "1" : "0");
                 // a hint is shown the first time the switch gets turned on
                 if (checked && !wasChecked) {
-                        HintDialog.show(ResourceIds2.cu, ResourceIds2.Wg, ResourceIds2.wf);
+                        HintDialog.show(ResourceIds2.res_7f1407a1, ResourceIds2.res_7f14044c, ResourceIds2.res_7f1403fd);
                 }
         }
 
@@ -1447,10 +1447,10 @@ public class UIControls  {
          */
         public void showActionDialog() {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(DesignerApp.getMainActivity());
-               dialog.setTitle(ResourceIds2.a0);
-               dialog.setMessage(StringResources.getString2(ResourceIds2.A));
-               dialog.setNegativeButton(ResourceIds2.U, (dialogInterface, which) -> onSwitchTab24(dialogInterface, which));
-               dialog.setPositiveButton(ResourceIds2.V, (dialogInterface, which) -> onSwitchToSettings(dialogInterface, which));
+               dialog.setTitle(ResourceIds2.res_7f14005f);
+               dialog.setMessage(StringResources.getString2(ResourceIds2.res_7f140045));
+               dialog.setNegativeButton(ResourceIds2.res_7f140059, (dialogInterface, which) -> onSwitchTab24(dialogInterface, which));
+               dialog.setPositiveButton(ResourceIds2.res_7f14005a, (dialogInterface, which) -> onSwitchToSettings(dialogInterface, which));
                dialog.show();
         }
 
@@ -1555,17 +1555,17 @@ public class UIControls  {
                                         // This item is always hidden. Only its title follows the
                                         // page.
                                         UIControls.this.menuItem9.setVisible(false);
-                                        UIControls.this.menuItem9.setTitle(currentItem == 1 ? ResourceIds2.c : ResourceIds2.d);
+                                        UIControls.this.menuItem9.setTitle(currentItem == 1 ? ResourceIds2.res_7f140023 : ResourceIds2.res_7f140025);
                                         UIControls.this.menuItem10.setVisible(currentItem == getPageIndexEditor() && Entitlements.isPurchaseAllowed());
                                         UIControls.this.menuItem11.setVisible((currentItem == 1 || currentItem == getPageIndexEditor()) && Entitlements.isPurchaseAllowed());
-                                        UIControls.this.menuItem11.setTitle(currentItem == 1 ? ResourceIds2.a : ResourceIds2.b);
-                                        UIControls.this.menuItem11.setIcon(StyleHelper.getBadgeDrawable(DrawableResIds.A, StringResources.getString2(currentItem == 1 ? ResourceIds2.ei : ResourceIds2.gi), 0, 13));
+                                        UIControls.this.menuItem11.setTitle(currentItem == 1 ? ResourceIds2.res_7f140020 : ResourceIds2.res_7f140022);
+                                        UIControls.this.menuItem11.setIcon(StyleHelper.getBadgeDrawable(DrawableResIds.A, StringResources.getString2(currentItem == 1 ? ResourceIds2.res_7f14048f : ResourceIds2.res_7f140491), 0, 13));
                                         UIControls.this.menuItem12.setVisible(currentItem == getPageIndexEditor() && Entitlements.isPurchaseAllowed());
-                                        UIControls.this.menuItem12.setIcon(StyleHelper.getBadgeDrawable(DrawableResIds.A, StringResources.getString2(ResourceIds2.fi), 0, 13));
+                                        UIControls.this.menuItem12.setIcon(StyleHelper.getBadgeDrawable(DrawableResIds.A, StringResources.getString2(ResourceIds2.res_7f140490), 0, 13));
                                         // Shows the cached key count, for example "3 <word>", only
                                         // on the editor page and only when keys are cached.
                                         UIControls.this.menuItem13.setVisible((currentItem != getPageIndexEditor() || DesignerApp.getCachedKeys().isEmpty()) ? false : true);
-                                        UIControls.this.menuItem13.setIcon(StyleHelper.getBadgeDrawable(DrawableResIds.q, new StringBuilder().append(DesignerApp.getCachedKeys().size()).append(" ").append(StringResources.getString2(DesignerApp.getLayout() == null ? ResourceIds2.gi : ResourceIds2.fi)).toString(), 0, 13));
+                                        UIControls.this.menuItem13.setIcon(StyleHelper.getBadgeDrawable(DrawableResIds.q, new StringBuilder().append(DesignerApp.getCachedKeys().size()).append(" ").append(StringResources.getString2(DesignerApp.getLayout() == null ? ResourceIds2.res_7f140491 : ResourceIds2.res_7f140490)).toString(), 0, 13));
                                         UIControls.this.updateSubtitleText();
                                         // Refreshing the stamp on every pass keeps the 20-second
                                         // window running from the last time a previous step
@@ -1577,12 +1577,12 @@ public class UIControls  {
                                                 UIControls.this.lastSwipeTimeB = new Date();
                                         }
                                         if (DesignerApp.isVariantA() && !DesignerApp.isTestMode()) {
-                                                UIControls.this.toolbar.setTitle(StringResources.getString2(ResourceIds2.b0) + " (Alpha)");
+                                                UIControls.this.toolbar.setTitle(StringResources.getString2(ResourceIds2.res_7f140061) + " (Alpha)");
                                         }
                                         // Checked after the Alpha suffix, so Beta wins if both
                                         // variants report true.
                                         if (DesignerApp.isVariantB() && !DesignerApp.isTestMode()) {
-                                                UIControls.this.toolbar.setTitle(StringResources.getString2(ResourceIds2.b0) + " (Beta)");
+                                                UIControls.this.toolbar.setTitle(StringResources.getString2(ResourceIds2.res_7f140061) + " (Beta)");
                                         }
                                 }
                         });
@@ -1733,49 +1733,49 @@ public class UIControls  {
                                 this.hintTitleText.setText("Action press");
                                 this.hintRow0 = mainActivity.findViewById(ResourceIds.W3);
                                 this.hintLabel0 = StyleHelper.styleTextPrimary(mainActivity.findViewById(ResourceIds.oh));
-                           this.hintLabel0.setText(FileUtils.capitalize(StringResources.getString2(ResourceIds2.q)));
+                           this.hintLabel0.setText(FileUtils.capitalize(StringResources.getString2(ResourceIds2.res_7f14003a)));
                                 this.hintRow1 = mainActivity.findViewById(ResourceIds.e4);
                                 this.hintLabel1 = StyleHelper.styleTextPrimary(mainActivity.findViewById(ResourceIds.vh));
-                        this.hintLabel1.setText(FileUtils.capitalize(StringResources.getString2(ResourceIds2.m)));
+                        this.hintLabel1.setText(FileUtils.capitalize(StringResources.getString2(ResourceIds2.res_7f140036)));
                                 this.hintRow2 = mainActivity.findViewById(ResourceIds.b4);
                                 this.hintLabel2 = StyleHelper.styleTextPrimary(mainActivity.findViewById(ResourceIds.th));
-                           this.hintLabel2.setText(FileUtils.capitalize(StringResources.getString2(ResourceIds2.u)));
+                           this.hintLabel2.setText(FileUtils.capitalize(StringResources.getString2(ResourceIds2.res_7f14003e)));
                                 this.hintRow6 = mainActivity.findViewById(ResourceIds.T3);
                                 this.hintLabel6 = StyleHelper.styleTextPrimary(mainActivity.findViewById(ResourceIds.lh));
-                        this.hintLabel6.setText(FileUtils.capitalize(StringResources.getString2(ResourceIds2.w)));
+                        this.hintLabel6.setText(FileUtils.capitalize(StringResources.getString2(ResourceIds2.res_7f140040)));
                                 this.hintRow3 = mainActivity.findViewById(ResourceIds.S3);
                                 this.hintLabel3 = StyleHelper.styleTextPrimary(mainActivity.findViewById(ResourceIds.kh));
-                           this.hintLabel3.setText(FileUtils.capitalize(StringResources.getString2(ResourceIds2.r)));
+                           this.hintLabel3.setText(FileUtils.capitalize(StringResources.getString2(ResourceIds2.res_7f14003b)));
                                 this.hintRow7 = mainActivity.findViewById(ResourceIds.Y3);
                                 this.hintLabel7 = StyleHelper.styleTextPrimary(mainActivity.findViewById(ResourceIds.qh));
-                        this.hintLabel7.setText(FileUtils.capitalize(StringResources.getString2(ResourceIds2.l)));
+                        this.hintLabel7.setText(FileUtils.capitalize(StringResources.getString2(ResourceIds2.res_7f140035)));
                                 this.hintRow4 = mainActivity.findViewById(ResourceIds.X3);
                                 this.hintLabel4 = StyleHelper.styleTextPrimary(mainActivity.findViewById(ResourceIds.ph));
-                           this.hintLabel4.setText(FileUtils.capitalize(StringResources.getString2(ResourceIds2.j)));
+                           this.hintLabel4.setText(FileUtils.capitalize(StringResources.getString2(ResourceIds2.res_7f140033)));
                                 this.hintRow8 = mainActivity.findViewById(ResourceIds.P3);
                                 this.hintLabel8 = StyleHelper.styleTextPrimary(mainActivity.findViewById(ResourceIds.hh));
-                        this.hintLabel8.setText(FileUtils.capitalize(StringResources.getString2(ResourceIds2.k)));
+                        this.hintLabel8.setText(FileUtils.capitalize(StringResources.getString2(ResourceIds2.res_7f140034)));
                                 this.hintRow5 = mainActivity.findViewById(ResourceIds.V3);
                                 this.hintLabel5 = StyleHelper.styleTextPrimary(mainActivity.findViewById(ResourceIds.nh));
-                           this.hintLabel5.setText(FileUtils.capitalize(StringResources.getString2(ResourceIds2.n)));
+                           this.hintLabel5.setText(FileUtils.capitalize(StringResources.getString2(ResourceIds2.res_7f140037)));
                                 this.hintRow9 = mainActivity.findViewById(ResourceIds.Z3);
                                 this.hintLabel9 = StyleHelper.styleTextPrimary(mainActivity.findViewById(ResourceIds.rh));
-                        this.hintLabel9.setText(FileUtils.capitalize(StringResources.getString2(ResourceIds2.v)));
+                        this.hintLabel9.setText(FileUtils.capitalize(StringResources.getString2(ResourceIds2.res_7f14003f)));
                                 this.hintRow10 = mainActivity.findViewById(ResourceIds.Q3);
                                 this.hintLabel10 = StyleHelper.styleTextPrimary(mainActivity.findViewById(ResourceIds.ih));
-                           this.hintLabel10.setText(FileUtils.capitalize(StringResources.getString2(ResourceIds2.s)));
+                           this.hintLabel10.setText(FileUtils.capitalize(StringResources.getString2(ResourceIds2.res_7f14003c)));
                                 this.hintRow14 = mainActivity.findViewById(ResourceIds.d4);
                                 this.hintLabel14 = StyleHelper.styleTextPrimary(mainActivity.findViewById(ResourceIds.uh));
-                               this.hintLabel14.setText(FileUtils.capitalize(StringResources.getString2(ResourceIds2.o)));
+                               this.hintLabel14.setText(FileUtils.capitalize(StringResources.getString2(ResourceIds2.res_7f140038)));
                                 this.hintRow15 = mainActivity.findViewById(ResourceIds.a4);
                                 this.hintLabel15 = StyleHelper.styleTextPrimary(mainActivity.findViewById(ResourceIds.sh));
-                                this.hintLabel15.setText(FileUtils.capitalize(StringResources.getString2(ResourceIds2.p)));
+                                this.hintLabel15.setText(FileUtils.capitalize(StringResources.getString2(ResourceIds2.res_7f140039)));
                                 this.hintRow12 = mainActivity.findViewById(ResourceIds.U3);
                                 this.hintLabel12 = StyleHelper.styleTextPrimary(mainActivity.findViewById(ResourceIds.mh));
-                         this.hintLabel12.setText(FileUtils.capitalize(StringResources.getString2(ResourceIds2.h)));
+                         this.hintLabel12.setText(FileUtils.capitalize(StringResources.getString2(ResourceIds2.res_7f140031)));
                                 this.hintRow13 = mainActivity.findViewById(ResourceIds.R3);
                                 this.hintLabel13 = StyleHelper.styleTextPrimary(mainActivity.findViewById(ResourceIds.jh));
-                           this.hintLabel13.setText(FileUtils.capitalize(StringResources.getString2(ResourceIds2.i)));
+                           this.hintLabel13.setText(FileUtils.capitalize(StringResources.getString2(ResourceIds2.res_7f140032)));
                         }
                         this.hintLayout.requestLayout();
                         this.hintLabel0.requestLayout();
@@ -1800,10 +1800,10 @@ public class UIControls  {
          */
         public void showConfirmDialog(String str) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(DesignerApp.getMainActivity());
-               dialog.setTitle(ResourceIds2.Y);
-               dialog.setMessage(StringResources.formatResource(ResourceIds2.D, str));
-               dialog.setPositiveButton(ResourceIds2.ps, (dialogInterface, which) -> onErrorRetry(str, dialogInterface, which));
-               dialog.setNegativeButton(ResourceIds2.fs, (dialogInterface, which) -> {});
+               dialog.setTitle(ResourceIds2.res_7f14005d);
+               dialog.setMessage(StringResources.formatResource(ResourceIds2.res_7f140048, str));
+               dialog.setPositiveButton(ResourceIds2.res_7f140740, (dialogInterface, which) -> onErrorRetry(str, dialogInterface, which));
+               dialog.setNegativeButton(ResourceIds2.res_7f140735, (dialogInterface, which) -> {});
                dialog.show();
         }
 
@@ -1817,14 +1817,14 @@ public class UIControls  {
          */
         public void showMultiDialog(Object obj, List list) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(DesignerApp.getMainActivity());
-               dialog.setTitle(ResourceIds2.Y);
+               dialog.setTitle(ResourceIds2.res_7f14005d);
                 if (obj instanceof KeyboardDesign) {
-                       dialog.setMessage(StringResources.formatResource(list.size() == 1 ? ResourceIds2.O : ResourceIds2.P, ((KeyboardDesign) obj).getName(), "" + list.size()));
+                       dialog.setMessage(StringResources.formatResource(list.size() == 1 ? ResourceIds2.res_7f140053 : ResourceIds2.res_7f140054, ((KeyboardDesign) obj).getName(), "" + list.size()));
                 } else if (obj instanceof Member) {
-                       dialog.setMessage(StringResources.formatResource(list.size() == 1 ? ResourceIds2.Q : ResourceIds2.R, ((Member) obj).getName(), "" + list.size()));
+                       dialog.setMessage(StringResources.formatResource(list.size() == 1 ? ResourceIds2.res_7f140055 : ResourceIds2.res_7f140056, ((Member) obj).getName(), "" + list.size()));
                 }
-               dialog.setPositiveButton(list.size() == 1 ? ResourceIds2.W : ResourceIds2.X, (dialogInterface, which) -> onListClick(list, dialogInterface, which));
-               dialog.setNegativeButton(ResourceIds2.Wr, (dialogInterface, which) -> {});
+               dialog.setPositiveButton(list.size() == 1 ? ResourceIds2.res_7f14005b : ResourceIds2.res_7f14005c, (dialogInterface, which) -> onListClick(list, dialogInterface, which));
+               dialog.setNegativeButton(ResourceIds2.res_7f14072b, (dialogInterface, which) -> {});
                dialog.show();
         }
 
@@ -1840,38 +1840,38 @@ public class UIControls  {
          */
         public void showErrorDialog(Object obj, int i) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(DesignerApp.getMainActivity());
-               dialog.setTitle(ResourceIds2.Y);
+               dialog.setTitle(ResourceIds2.res_7f14005d);
                 if (obj instanceof KeyboardDesign) {
-                       dialog.setMessage(StringResources.formatResource(ResourceIds2.B, ((KeyboardDesign) obj).getName()));
+                       dialog.setMessage(StringResources.formatResource(ResourceIds2.res_7f140046, ((KeyboardDesign) obj).getName()));
                 } else if (obj instanceof Member) {
-                       dialog.setMessage(StringResources.formatResource(ResourceIds2.F, ((Member) obj).getName()));
+                       dialog.setMessage(StringResources.formatResource(ResourceIds2.res_7f14004a, ((Member) obj).getName()));
                 } else if (obj instanceof PageLayout) {
                         if (DesignerApp.isSelectionMode() || ((PageLayout) obj).getLinkedItems() == null || ((PageLayout) obj).getLinkedItems().getCount() <= 0) {
-                               dialog.setMessage(StringResources.getString2(ResourceIds2.K));
+                               dialog.setMessage(StringResources.getString2(ResourceIds2.res_7f14004f));
                         } else {
-                               dialog.setMessage(StringResources.formatWithSymbol(ResourceIds2.E, ((PageLayout) obj).getLinkedItems()));
+                               dialog.setMessage(StringResources.formatWithSymbol(ResourceIds2.res_7f140049, ((PageLayout) obj).getLinkedItems()));
                         }
                 } else if (obj instanceof KeyboardKey) {
-                       dialog.setMessage(StringResources.getString2(ResourceIds2.C));
+                       dialog.setMessage(StringResources.getString2(ResourceIds2.res_7f140047));
                 } else if (obj instanceof GridCell) {
                         if (((GridCell) obj).getPopupLabel() == null || ((GridCell) obj).getPopupLabel().keyCount() <= 0) {
-                               dialog.setMessage(StringResources.getString2(ResourceIds2.H));
+                               dialog.setMessage(StringResources.getString2(ResourceIds2.res_7f14004c));
                         } else {
-                               dialog.setMessage(StringResources.formatWithSymbol(ResourceIds2.G, ((GridCell) obj).getPopupLabel()));
+                               dialog.setMessage(StringResources.formatWithSymbol(ResourceIds2.res_7f14004b, ((GridCell) obj).getPopupLabel()));
                         }
                 } else if (obj instanceof WordList) {
-                       dialog.setMessage(StringResources.formatResource(ResourceIds2.M, ((WordList) obj).getTitle()));
+                       dialog.setMessage(StringResources.formatResource(ResourceIds2.res_7f140051, ((WordList) obj).getTitle()));
                 } else if (obj instanceof Phrase) {
-                       dialog.setMessage(StringResources.formatResource(ResourceIds2.L, ((Phrase) obj).getTitle()));
+                       dialog.setMessage(StringResources.formatResource(ResourceIds2.res_7f140050, ((Phrase) obj).getTitle()));
                 } else if (obj instanceof HistoryManager) {
-                       dialog.setMessage(StringResources.getString2(ResourceIds2.z));
+                       dialog.setMessage(StringResources.getString2(ResourceIds2.res_7f140044));
                 } else if (obj instanceof KeyboardPage2) {
-                       dialog.setMessage(StringResources.getString2(ResourceIds2.J));
+                       dialog.setMessage(StringResources.getString2(ResourceIds2.res_7f14004e));
                 } else if ((obj instanceof FigureNode) || (obj instanceof RouteSegment)) {
-                       dialog.setMessage(StringResources.getString2(ResourceIds2.I));
+                       dialog.setMessage(StringResources.getString2(ResourceIds2.res_7f14004d));
                 }
-               dialog.setPositiveButton(ResourceIds2.ps, (dialogInterface, which) -> onButtonClick(i, obj, dialogInterface, which));
-               dialog.setNegativeButton(ResourceIds2.fs, (dialogInterface, which) -> {});
+               dialog.setPositiveButton(ResourceIds2.res_7f140740, (dialogInterface, which) -> onButtonClick(i, obj, dialogInterface, which));
+               dialog.setNegativeButton(ResourceIds2.res_7f140735, (dialogInterface, which) -> {});
                dialog.show();
         }
 
@@ -1880,11 +1880,11 @@ public class UIControls  {
         }
 
         public void showErrorMessage(String str) {
-                showDialogOnUi(StringResources.getString2(ResourceIds2.Z), str);
+                showDialogOnUi(StringResources.getString2(ResourceIds2.res_7f14005e), str);
         }
 
         public void showInfoMessage(String str) {
-                showDialogOnUi(StringResources.getString2(ResourceIds2.a0), str);
+                showDialogOnUi(StringResources.getString2(ResourceIds2.res_7f14005f), str);
         }
 
         /**
@@ -1894,8 +1894,8 @@ public class UIControls  {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(DesignerApp.getMainActivity());
                dialog.setTitle(i);
                dialog.setMessage(i3);
-               dialog.setPositiveButton(ResourceIds2.ps, (dialogInterface, which) -> onUndoIfNotEightAlt(i4, obj, dialogInterface, which));
-               dialog.setNegativeButton(ResourceIds2.T, (dialogInterface, which) -> onUndoIfNotEightAlt(i5, obj2, dialogInterface, which));
+               dialog.setPositiveButton(ResourceIds2.res_7f140740, (dialogInterface, which) -> onUndoIfNotEightAlt(i4, obj, dialogInterface, which));
+               dialog.setNegativeButton(ResourceIds2.res_7f140058, (dialogInterface, which) -> onUndoIfNotEightAlt(i5, obj2, dialogInterface, which));
                dialog.show();
         }
 

@@ -14,7 +14,7 @@ import app.core.StringResources;
 import app.keyboard.FillStyle;
 
 import app.res.ColorResIds;
-import app.res.StringResIds;
+import app.res.ResourceIds2;
 
 /**
  * Draws one illustration, chosen by type and position, on a 0–200 unit grid. Path points are
@@ -70,17 +70,17 @@ public class WizardView extends androidx.appcompat.widget.AppCompatImageView
 
         Paint centerPaint = FillStyle.ofBrown().getSizedPaint(-1);
         centerPaint.setTextSize(StyleHelper.dpToPixels(20.0F));
-        StyleHelper.drawTextSafe(canvas, StringResources.getString2(StringResIds.labelCenter), 100.0F, 107.0F, centerPaint);
+        StyleHelper.drawTextSafe(canvas, StringResources.getString2(ResourceIds2.labelCenter), 100.0F, 107.0F, centerPaint);
 
 
         Paint labelPaint = FillStyle.ofTealFlat().getSizedPaint(-1);
         labelPaint.setTextSize(StyleHelper.dpToPixels(15.0F));
 
-        StyleHelper.drawTextSafe(canvas, StringResources.getString2(StringResIds.labelTopRight), 150.0F, 40.0F, labelPaint);
-        StyleHelper.drawTextSafe(canvas, StringResources.getString2(StringResIds.labelTopLeft), 43.0F, 40.0F, labelPaint);
-        StyleHelper.drawTextSafe(canvas, StringResources.getString2(StringResIds.labelBottomRight), 150.0F, 165.0F, labelPaint);
-        StyleHelper.drawTextSafe(canvas, StringResources.getString2(StringResIds.labelBottomLeft), 43.0F, 165.0F, labelPaint);
-        StyleHelper.drawTextSafe(canvas, StringResources.getString2(StringResIds.labelLeft), 43.0F, 107.0F, labelPaint);
+        StyleHelper.drawTextSafe(canvas, StringResources.getString2(ResourceIds2.labelTopRight), 150.0F, 40.0F, labelPaint);
+        StyleHelper.drawTextSafe(canvas, StringResources.getString2(ResourceIds2.labelTopLeft), 43.0F, 40.0F, labelPaint);
+        StyleHelper.drawTextSafe(canvas, StringResources.getString2(ResourceIds2.labelBottomRight), 150.0F, 165.0F, labelPaint);
+        StyleHelper.drawTextSafe(canvas, StringResources.getString2(ResourceIds2.labelBottomLeft), 43.0F, 165.0F, labelPaint);
+        StyleHelper.drawTextSafe(canvas, StringResources.getString2(ResourceIds2.labelLeft), 43.0F, 107.0F, labelPaint);
 
     }
 
@@ -93,8 +93,8 @@ public class WizardView extends androidx.appcompat.widget.AppCompatImageView
 
         StyleHelper.drawBitmapSafe(canvas, scaledBitmap, 76.0F, 40.0F, StyleHelper.getPaint(4));
 
-        StyleHelper.drawTextSafe(canvas, StringResources.getString2(StringResIds.hintLabelTop), 100.0F, 120.0F, StyleHelper.getPaint(DesignerApp.isDarkMode() ? 81 : 16));
-        StyleHelper.drawTextSafe(canvas, StringResources.getString2(StringResIds.hintLabelBottom), 100.0F, 150.0F, StyleHelper.getPaint(DesignerApp.isDarkMode() ? 81 : 16));
+        StyleHelper.drawTextSafe(canvas, StringResources.getString2(ResourceIds2.hintLabelTop), 100.0F, 120.0F, StyleHelper.getPaint(DesignerApp.isDarkMode() ? 81 : 16));
+        StyleHelper.drawTextSafe(canvas, StringResources.getString2(ResourceIds2.hintLabelBottom), 100.0F, 150.0F, StyleHelper.getPaint(DesignerApp.isDarkMode() ? 81 : 16));
     }
 
     private void drawKeyboard(Canvas canvas)
@@ -118,9 +118,9 @@ public class WizardView extends androidx.appcompat.widget.AppCompatImageView
 
         // keyRowLabels must have at least 3 characters, or substring throws
         // StringIndexOutOfBoundsException.
-        StyleHelper.drawTextSafe(canvas, StringResources.getString2(StringResIds.keyRowLabels).substring(0, 1), 39.0F, 108.0F, labelPaint);
-        StyleHelper.drawTextSafe(canvas, StringResources.getString2(StringResIds.keyRowLabels).substring(1, 2), 94.0F, 108.0F, labelPaint);
-        StyleHelper.drawTextSafe(canvas, StringResources.getString2(StringResIds.keyRowLabels).substring(2, 3), 149.0F, 108.0F, labelPaint);
+        StyleHelper.drawTextSafe(canvas, StringResources.getString2(ResourceIds2.keyRowLabels).substring(0, 1), 39.0F, 108.0F, labelPaint);
+        StyleHelper.drawTextSafe(canvas, StringResources.getString2(ResourceIds2.keyRowLabels).substring(1, 2), 94.0F, 108.0F, labelPaint);
+        StyleHelper.drawTextSafe(canvas, StringResources.getString2(ResourceIds2.keyRowLabels).substring(2, 3), 149.0F, 108.0F, labelPaint);
         StyleHelper.drawTextSafe(canvas, StringResources.getSymbol(50).toString(), 185.0F, 108.0F, labelPaint);
 
         Paint hintPaint = FillStyle.ofKeyHint().getSizedPaint(-1);
@@ -160,9 +160,9 @@ public class WizardView extends androidx.appcompat.widget.AppCompatImageView
         StyleHelper.drawScaledRect(canvas, 40.0F, 70.0F, 160.0F, 130.0F, StyleHelper.getPaint(DesignerApp.isDarkMode() ? 52 : 1));
 
 
-        StyleHelper.drawTextSafe(canvas, StringResources.getString2(StringResIds.gridLabelA), 80.0F, 86.0F, StyleHelper.getPaint(DesignerApp.isDarkMode() ? 81 : 16));
-        StyleHelper.drawTextSafe(canvas, StringResources.getString2(StringResIds.gridLabelB), 115.0F, 105.0F, StyleHelper.getPaint(DesignerApp.isDarkMode() ? 81 : 16));
-        StyleHelper.drawTextSafe(canvas, StringResources.getString2(StringResIds.gridLabelC), 90.0F, 123.0F, StyleHelper.getPaint(DesignerApp.isDarkMode() ? 81 : 16));
+        StyleHelper.drawTextSafe(canvas, StringResources.getString2(ResourceIds2.gridLabelA), 80.0F, 86.0F, StyleHelper.getPaint(DesignerApp.isDarkMode() ? 81 : 16));
+        StyleHelper.drawTextSafe(canvas, StringResources.getString2(ResourceIds2.gridLabelB), 115.0F, 105.0F, StyleHelper.getPaint(DesignerApp.isDarkMode() ? 81 : 16));
+        StyleHelper.drawTextSafe(canvas, StringResources.getString2(ResourceIds2.gridLabelC), 90.0F, 123.0F, StyleHelper.getPaint(DesignerApp.isDarkMode() ? 81 : 16));
     }
 
 
