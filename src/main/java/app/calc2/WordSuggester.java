@@ -275,7 +275,7 @@ public abstract class WordSuggester {
             if((layout = KeyboardDatabase.getCurrentLayout()) !=null) {
                 log += ("Moved from " + currentCell.getOwner().getName() + " to " + nextCell.getOwner().getName()
                         + " in direction " + nextCell.getDistance() + "\n");
-                int tolerance = (int) layout.getKeyScale();
+                int tolerance = (int) layout.getUnitHeight();
                 List<PathNode> keys = nextCell.findChildren(layout);
                 t1 = System.currentTimeMillis();
                 for (PathNode key : keys) {

@@ -143,7 +143,7 @@ public abstract class ClipboardHelper {
                                     // Only called when a key is already stored; the new key
                                     // replaces it only if matchesKeys put at least one entry into
                                     // equals.
-                                    if (functionData != null) functionData.matchesKeys(key, equals);
+                                    if (functionData != null) functionData.collectDifferences(key, equals);
                                     //Save functions and kind
                                     if (functionData == null || !equals.isEmpty()) {
                                         functionData = key;
@@ -152,10 +152,10 @@ public abstract class ClipboardHelper {
                                         // literal 2 for it.
                                         importKind = 2;
                                         //Show the symbol output
-                                        if (functionData.getSymbolOut() != null && functionData.getSymbolOut().keyCount() > 0) {
+                                        if (functionData.getSymbol() != null && functionData.getSymbol().keyCount() > 0) {
                                             // Appended to the kind label in the import message
                                             // below.
-                                            suffix = String.format(" '%s'", functionData.getSymbolOut().toString());
+                                            suffix = String.format(" '%s'", functionData.getSymbol().toString());
                                         }
                                     }
                                 }

@@ -643,7 +643,7 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
         }
 
         if (currentDesign != null) {
-            currentDesign.refresh();
+            currentDesign.invalidate();
         }
 
     }
@@ -2038,9 +2038,9 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
     public static void runMassChangeTest() {
         if (getDesignerOrNull() != null && getDesignerOrNull().getDebugPanel() != null) {
             // Needs the debug panel and a current design, and rows 0 and 1 must each hold a key.
-            if (currentDesign.getRowCount() >= 2 && ((GridRow) currentDesign.getRows().get(0)).getKeys().size() >= 1 && ((GridRow) currentDesign.getRows().get(1)).getKeys().size() >= 1) {
-                PageLayout firstKey = (PageLayout) ((GridRow) currentDesign.getRows().get(0)).getKeys().get(0);
-                PageLayout secondKey = (PageLayout) ((GridRow) currentDesign.getRows().get(1)).getKeys().get(0);
+            if (currentDesign.getNumberOfRows() >= 2 && ((GridRow) currentDesign.getKeyRows().get(0)).getKeys().size() >= 1 && ((GridRow) currentDesign.getKeyRows().get(1)).getKeys().size() >= 1) {
+                PageLayout firstKey = (PageLayout) ((GridRow) currentDesign.getKeyRows().get(0)).getKeys().get(0);
+                PageLayout secondKey = (PageLayout) ((GridRow) currentDesign.getKeyRows().get(1)).getKeys().get(0);
                 int actionCount = getDesignerOrNull().getDebugPanel().getTestCount();
                 showMessage("Start Mass Change Testing for " + actionCount + " actions on design '" + currentDesign.getName() + "'.");
                 int originalSize = firstKey.getSize();

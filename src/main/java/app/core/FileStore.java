@@ -529,7 +529,7 @@ public abstract class FileStore {
 	{
 		File f = FileUtils.getFile("Settings", "StartFunction.json");
 
-		FileUtils.writeUtf16File(f, key.getSymbolOutput(0, 0).toString(), false);
+		FileUtils.writeUtf16File(f, key.toJson(0, 0).toString(), false);
 	}
 
 	public static void saveStickurePosition(String id, int position)

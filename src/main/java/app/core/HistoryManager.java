@@ -104,9 +104,9 @@ public class HistoryManager extends AsyncTask<Object, Object[], Integer> {
             // After a successful load, the design gets its defaults, is saved, is laid out from
             // its first mode and is pushed to the views. The keyboard view is told to set its
             // initial values again.
-            design.ensureDefaults();
+            design.ensureChildren();
             KeyboardDatabase.saveDesign(design, true, false);
-            design.relayout(design.getFirstMode(), false);
+            design.showMember(design.getFirstMode(), false);
             if (useArchive) {
                 // Only archive restores send a report (type 8); moving between in-memory steps
                 // does not.
@@ -234,8 +234,8 @@ public class HistoryManager extends AsyncTask<Object, Object[], Integer> {
     }
 
     public static int getDesignStep(KeyboardDesign design) {
-        if (design != null && designSteps.containsKey(design.getIdText()) && designSteps.get(design.getIdText()) != null) {
-            return getDesignIndex(design.getIdText());
+        if (design != null && designSteps.containsKey(design.getId().toString()) && designSteps.get(design.getId().toString()) != null) {
+            return getDesignIndex(design.getId().toString());
         } else {
             return 0;
         }
@@ -372,7 +372,7 @@ public class HistoryManager extends AsyncTask<Object, Object[], Integer> {
 
     public static boolean hasNextDesign() {
         KeyboardDesign design = DesignerApp.getCurrentDesign();
-        String currentKey = design == null ? "" : design.getIdText();
+        String currentKey = design == null ? "" : design.getId().toString();
         // The result is cached per design id
         if (currentKey.equals(lastDesignKey)) {
             return nextDesignCache;
@@ -471,10 +471,10 @@ public class HistoryManager extends AsyncTask<Object, Object[], Integer> {
     public static void reportProjectChange(KeyboardKey keyboardKey) {
         KeyboardDesign design = null;
         if (keyboardKey != null) {
-            if (keyboardKey.getLayout() != null && keyboardKey.getLayout().getKeyboard() != null) {
-                design = keyboardKey.getLayout().getKeyboard().getDesign();
+            if (keyboardKey.getKey() != null && keyboardKey.getKey().getKeyboard() != null) {
+                design = keyboardKey.getKey().getKeyboard().getDesign();
             }
-            reportUrl(design, 7, keyboardKey.getLabel());
+            reportUrl(design, 7, keyboardKey.getName());
         } else {
             reportUrl(null, 7, "");
         }
@@ -530,10 +530,10 @@ public class HistoryManager extends AsyncTask<Object, Object[], Integer> {
     public static void reportKeyChange(KeyboardPage keyboardPage) {
         KeyboardDesign design = null;
         if (keyboardPage != null) {
-            if (keyboardPage.getOwner() != null && keyboardPage.getOwner().getLayout() != null && keyboardPage.getOwner().getLayout().getKeyboard() != null) {
-                design = keyboardPage.getOwner().getLayout().getKeyboard().getDesign();
+            if (keyboardPage.getOwner() != null && keyboardPage.getOwner().getKey() != null && keyboardPage.getOwner().getKey().getKeyboard() != null) {
+                design = keyboardPage.getOwner().getKey().getKeyboard().getDesign();
             }
-            reportUrl(design, 5, keyboardPage.getOwner() != null ? keyboardPage.getOwner().getLabel() : "");
+            reportUrl(design, 5, keyboardPage.getOwner() != null ? keyboardPage.getOwner().getName() : "");
         } else {
             reportUrl(null, 5, "");
         }

@@ -243,11 +243,11 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
         for (KeyboardDesign design : designs) {
             design.clearPreview();
             if (design != keepDesign) {
-                if (design.getPanelA() != null) {
-                    design.getPanelA().invalidate();
+                if (design.getColorKeyboardBackground() != null) {
+                    design.getColorKeyboardBackground().invalidate();
                 }
-                if (design.getPanelB() != null) {
-                    design.getPanelB().invalidate();
+                if (design.getColorPopupBackground() != null) {
+                    design.getColorPopupBackground().invalidate();
                 }
             }
         }
@@ -256,7 +256,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
     public static int getCachedWidth() {
         // 999999 and -999999 mark a value that has not been read yet
         if (cachedWidth == 999999 || cachedWidth == -999999) {
-            if (FeatureFlags.isScaleEnabled()) {
+            if (DesignerApp.hasVibrator()) {
                 // Only the upper bound is clamped. A setting of 300 gives 250, and a negative
                 // setting stays negative.
                 cachedWidth = Math.min(250, KeyboardDatabase.getSettingInt(KeyboardDatabase.settingIndex15));
@@ -808,7 +808,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
 
     public static void scaleAllKeys() {
         for (int i = 0; i < KeyboardDatabase.designs.size(); i++) {
-            KeyboardDatabase.designs.get(i).setStrokeWidthValue(100.0f);
+            KeyboardDatabase.designs.get(i).setSureTypeZonePercent(100);
             KeyboardDatabase.designs.get(i).invalidate();
         }
     }
@@ -1365,7 +1365,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
         if (data == null) {
             // A blank design takes the next list position as its index.
             design = new KeyboardDesign(designs.size());
-            design.getFrame().setScrollPosition(0);
+            design.getMagnifier().setUsage(0);
             if ((copyMode) && (design.getModes().size() > 0)) {
                 // In copy mode the first mode becomes the only portrait and landscape text mode of
                 // its layout type: each flag is cleared layout-wide first.
@@ -2014,7 +2014,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
           saveMode(mode, false);
         }
 
-        for (GridRow line : (List<GridRow>) design.getRows())
+        for (GridRow line : (List<GridRow>) design.getKeyRows())
         {
           for (PageLayout key : (ArrayList<PageLayout>) line.getItems2())
           {
@@ -2100,7 +2100,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
       id = AppId.generate();
     }
     // the stored output depends on the function type
-    String output = (function.getOutput() == null) ? "" : function.getOutput();
+    String output = (function.getOutput() == null) ? "" : function.getOutput().toString();
     // Each type keeps its payload in the output column, and later lines override earlier ones, so
     // only the field of the function's own type survives. Type 38 with 5 words, source 1 and order
     // 2 is stored as "5|1|2"; type 20 on page 3 is stored as "3".
@@ -2113,7 +2113,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
     output = (function.getType() == 33) ? ((function.getInputMethodId() == null) ? "" : function.getInputMethodId()) : output;
     output = (function.getType() == 34) ? "" + function.getCursorMove() : output;
     output = (function.getType() == 36) ? function.getEscapeSequence() : output;
-    output = (function.getType() == 42) ? ((function.getLinkedCategory() == null) || (function.getLinkedCategory().getBlockId().sameAs(AppId.empty())) ? "" : function.getLinkedCategory().getBlockId().toString()) : output;
+    output = (function.getType() == 42) ? ((function.getCodeBlock() == null) || (function.getCodeBlock().getBlockId().sameAs(AppId.empty())) ? "" : function.getCodeBlock().getBlockId().toString()) : output;
     output = (function.getType() == 38) ? (function.getWordCount() + "|" + function.getWordSource() + "|" + function.getWordOrder()) : output;
     int markOption = function.getMarkOption();
     // Type 29 stores its highlight option and type 43 its selection options below; all other types
@@ -2201,14 +2201,14 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
             switchLocale(currentDesign.getLanguage().toUpperCase());
           }
           currentLayoutName = currentDesign.getLanguage().toUpperCase();
-          currentDesign.activate();
+          currentDesign.updateLayout();
           EmojiManager.refreshViews();
           selectedMode = currentKey;
           KeyboardView.invalidateViewById(ResourceIds.KEYBOARD_VIEW);
           // Without a designer, only the keyboard view above is redrawn.
           if ((DesignerApp.getDesignerOrNull() != null) && (DesignerApp.getDesignerOrNull().getCurrentLayout() != null))
           {
-            DesignerApp.getDesignerOrNull().getCurrentLayout().refresh();
+            DesignerApp.getDesignerOrNull().getCurrentLayout().invalidate();
           }
         }
       }
@@ -2312,7 +2312,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
         values.put("designID", key.getColumn().getBoard().getId().toString());
         // Row and column are list positions; indexOf gives -1 when the row or key is missing from
         // its parent list.
-        values.put("rowNumber", Integer.valueOf(key.getColumn().getBoard().getRows().indexOf(key.getColumn())));
+        values.put("rowNumber", Integer.valueOf(key.getColumn().getBoard().getKeyRows().indexOf(key.getColumn())));
         values.put("columnNumber", Integer.valueOf(key.getColumn().getItems2().indexOf(key)));
         values.put("width", Integer.valueOf(key.getWidthValue()));
         values.put("height", Integer.valueOf(key.getHeightValue()));
@@ -2447,13 +2447,13 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
         // keys follow.
         designs.remove(design);
         instance.getWritableDatabase().delete("Design", "_id = ?", new String[]{design.getId().toString()});
-        deleteColorSet(design.getBackgroundColorSet());
+        deleteColorSet(design.getPopupColorSet());
         deleteColorSet(design.getKeyColorSet());
-        deleteColorSet(design.getMarkedKeyColorSet());
+        deleteColorSet(design.getMarkedColorSet());
         for (Member mode : (ArrayList<Member>) design.getModes()) {
             deleteMode(mode);
         }
-        Iterator iterator = design.getRows().iterator();
+        Iterator iterator = design.getKeyRows().iterator();
         while (iterator.hasNext()) {
             for (PageLayout key : (ArrayList<PageLayout>) ((GridRow) iterator.next()).getItems2()) {
                 // Keys are deleted without their own notifications; the single designDeleted call
@@ -2801,13 +2801,50 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
         return designs == null ? 0 : designs.size();
     }
 
+    public static KeyboardDesign getFirstDesign() {
+        return designs == null || designs.isEmpty() ? null : designs.get(0);
+    }
+
+    public static void saveAllDesigns() {
+        for (KeyboardDesign design : designs) {
+            saveDesign(design, true, false);
+        }
+    }
+
+    public static boolean hasStoredModes() {
+        return !keysById.isEmpty();
+    }
+
+    public static boolean isDataLoaded() {
+        return prepared;
+    }
+
+    public static String getCurrentDesignName() {
+        return currentDesignName;
+    }
+
+    /**
+     * True when refreshNeedsUpdate found a version change that the what's-new dialog should show.
+     */
+    public static boolean shouldShowDialog() {
+        return autoLoad;
+    }
+
+    public static void setCacheEnabled(boolean enabled) {
+        isCacheEnabled = enabled;
+    }
+
+    public static void setEnabled(boolean enabled) {
+        isEnabled = enabled;
+    }
+
     public static boolean isFirstLaunch() {
         return firstLaunch;
     }
 
     public static void refreshAllDesigns() {
         for (KeyboardDesign design : (ArrayList<KeyboardDesign>) designs) {
-            design.refresh();
+            design.invalidate();
         }
     }
 
@@ -2956,9 +2993,9 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
                 }
                 // The three sets are read from d before copyFrom runs, so the ones deleted are d's
                 // own.
-                deleteColorSet(d.getKeySpacingA());
-                deleteColorSet(d.getSpacingB());
-                deleteColorSet(d.getSpacingC());
+                deleteColorSet(d.getKeyColorSet());
+                deleteColorSet(d.getPopupColorSet());
+                deleteColorSet(d.getMarkedColorSet());
                 d.copyFrom(designA);
                 saveDesign(d, false, true);
             }
@@ -3075,7 +3112,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
         for (KeyboardDesign layout : designs) {
             for (Member mode : layout.getModes()) {
                 if (mode.isLandscapePhone() || mode.isPortraitNumber()) {
-                    layout.getBackground().setState(1);
+                    layout.getWordBar().setType(1);
                     if (layout.getLanguage().length() == 0 && languageCode.length() > 0) {
                         layout.setLanguage(languageCode);
                     }
@@ -3299,8 +3336,8 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
         KeyboardView.refresh(ResourceIds.keyboard_view);
 
         if (DesignerApp.getEditor() != null
-                && design.getPanelA() != null
-                && design.getPanelA().getStyle() != null) {
+                && design.getColorKeyboardBackground() != null
+                && design.getColorKeyboardBackground().getPaint() != null) {
             final KeyboardDesign finalDesign = design;
             // TargetTask runs later on the main thread, after selectKey has returned.
             new Handler(Looper.getMainLooper())
@@ -3513,7 +3550,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
 
     private static void applyThemeColor(KeyboardDesign design) {
         DesignerApp.getEditor().setWindowFlags(
-                design.getPanelA().getStyle().getColor());
+                design.getColorKeyboardBackground().getPaint().getColor());
     }
 
     /**
@@ -3669,7 +3706,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
         KeyboardKey session = activeSession;
         sessionActive = session != null;
         if (sessionActive && activeIndex == -1) {
-            activeIndex = FileUtils.calculateDelayFromDateCode(session.getSymbolOut());
+            activeIndex = FileUtils.calculateDelayFromDateCode(session.getSymbol());
             sessionIndexSet = true;
         }
 
@@ -3836,7 +3873,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
         setSetting(PROGRESS_MODE_EXPORT, KeyboardDatabase.dataLoaded ? "2" : "0");
         if(DesignerApp.getDesignerOrNull() != null)
         {
-            DesignerApp.getDesignerOrNull().getCurrentLayout().refresh();
+            DesignerApp.getDesignerOrNull().getCurrentLayout().invalidate();
         }
     }
 
@@ -4513,7 +4550,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
                 // after the design name.
                 String name = new StringBuilder().append(design.getName())
                         .append(DesignerApp.isDebugMode() ? String.format(Locale.US, " (%d%s)",
-                        Integer.valueOf(DesignAnalyzer.countElements(design)), StringResources.getSymbol(31)) : "")
+                        Integer.valueOf(design.getKeyCount()), StringResources.getSymbol(31)) : "")
                         .toString();
                 list.add(new KeyValuePair(design, name));
             }
@@ -4756,10 +4793,10 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
                     for (KeyboardKey key : (List<KeyboardKey>) ((PageLayout) pageIterator.next()).collectAllLinks()) {
                         // Only keys matching all three conditions are changed and saved; others
                         // are left as they are.
-                        if (key.getKind() == 6 && key.getState() == 0 && key.getSymbolOut().keyCount() == 1) {
+                        if (key.getType() == 6 && key.getMarkOption() == 0 && key.getSymbol().keyCount() == 1) {
                             key.setSymbolFontSize(70);
-                            key.setVariant(2);
-                            key.setOutput(key.getSymbolOut().toString());
+                            key.setMarkOption(2);
+                            key.setOutput(key.getSymbol().copy());
                             saveFunction(key, false, false, null);
                         }
                     }

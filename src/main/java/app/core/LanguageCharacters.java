@@ -120,7 +120,7 @@ public abstract class LanguageCharacters {
             for (KeyboardKey key : (List<KeyboardKey>)active) {
                 // Characters matched on active keys skip the extra keys. A character is added once
                 // per matching key.
-                if (key.getSymbolOut().toString().equals("" + (char)(character.getCode()))) {
+                if (key.getSymbol().toString().equals("" + (char)(character.getCode()))) {
                     filtered.add(character);
                     matched = true;
                 }

@@ -512,7 +512,7 @@ public class CandidateStrip {
         if (contentOffset > mouseY || contentBottom < mouseY) {
             return;
         }
-        if (!host.hasBadge()) {
+        if (!host.isInputView()) {
             return;
         }
         touchDownX = mouseX;
@@ -559,7 +559,7 @@ public class CandidateStrip {
         // 400, giving 4.0.
         float sideWidth = (itemSize * lowerWidth / 100.0f);
         viewportStart = host.getSideWidth();
-        viewWidth = host.getTotalWidth();
+        viewWidth = host.getWidth();
         leftBound = viewportStart + sideWidth;
         rightBound = viewWidth - sideWidth;
         // A missing own paint is replaced by copy() of the host default. When an own paint exists,
@@ -587,7 +587,7 @@ public class CandidateStrip {
         minBound = trailingLimit - sideWidth;
         float top;
         if (isInputView) {
-            top = host.getBackground().ofPaleCyan();
+            top = host.getWordBar().getEndY();
         } else {
             top = 0.0f;
         }
@@ -768,7 +768,7 @@ public class CandidateStrip {
     }
 
     public FillStyle getDefaultSpecialPaint() {
-        return host.getKeySpacingA().ofSpecial();
+        return host.getKeyColorSet().ofSpecial();
     }
 
     public void setSchUpper(KeySequence schUpper) {
@@ -1094,7 +1094,7 @@ public class CandidateStrip {
     }
 
     public FillStyle getBasePaint() {
-        return host.getKeySpacingA().ofYellow();
+        return host.getKeyColorSet().ofYellow();
     }
 
     public FillStyle getBoxPaintOrDefault() {
@@ -1106,7 +1106,7 @@ public class CandidateStrip {
     }
 
     public FillStyle getDefaultCharPaint() {
-        return host.getPanelA();
+        return host.getColorKeyboardBackground();
     }
 
     public FillStyle getCcPaintOrDefault() {
@@ -1114,7 +1114,7 @@ public class CandidateStrip {
     }
 
     public FillStyle getDefaultCcPaint() {
-        return host.getPanelB();
+        return host.getColorPopupBackground();
     }
 
     public FillStyle getForegroundPaintOrFallback() {
@@ -1122,7 +1122,7 @@ public class CandidateStrip {
     }
 
     public FillStyle getDefaultForegroundPaint() {
-        return host.getKeySpacingA().ofForeground();
+        return host.getKeyColorSet().ofForeground();
     }
 
     public FillStyle getSpecialPaintOrFallback() {

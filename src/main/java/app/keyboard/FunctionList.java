@@ -25,7 +25,7 @@ public class FunctionList {
      */
     public KeyboardKey addFunction(KeyboardKey obj) {
         items.add(obj);
-        obj.setVariantIndex(items.indexOf(obj));
+        obj.setActionPosition(items.indexOf(obj));
         return obj;
     }
 
@@ -38,7 +38,7 @@ public class FunctionList {
         Iterator it = items.iterator();
         while (it.hasNext()) {
             KeyboardKey key = (KeyboardKey) it.next();
-            key.setVariantIndex(items.indexOf(key));
+            key.setActionPosition(items.indexOf(key));
         }
     }
 
@@ -63,7 +63,7 @@ public class FunctionList {
      */
     public int getFirstFunctionId() {
         return items.size() > 0 ?
-                ((KeyboardKey) items.get(0)).getFunctionId() : -1;
+                ((KeyboardKey) items.get(0)).getActionType() : -1;
     }
 
     /**
@@ -125,7 +125,7 @@ public class FunctionList {
      * placements after something was gathered; only that first such item is checked.
      */
     public boolean isAmbiguous(KeyboardKey fun) {
-        if (fun.getVariantIndex() == 0) return true;
+        if (fun.getActionPosition() == 0) return true;
         Iterator itAll = items.iterator();
         boolean found = false;
         boolean searched = false;
@@ -188,8 +188,8 @@ public class FunctionList {
             KeyboardKey down = (KeyboardKey) items.get(position);
             items.remove(position);
             items.add(position - 1, down);
-            up.setVariantIndex(position);
-            down.setVariantIndex(position - 1);
+            up.setActionPosition(position);
+            down.setActionPosition(position - 1);
             KeyboardDatabase.saveFunction(up, false, false, null);
             KeyboardDatabase.saveFunction(down, false, true, null);
         }
@@ -204,8 +204,8 @@ public class FunctionList {
         Iterator it = items.iterator();
         while (it.hasNext()) {
             KeyboardKey key = (KeyboardKey) it.next();
-            if (key.getVariantIndex() > fun.getVariantIndex()) {
-                key.setVariantIndex(key.getVariantIndex() - 1);
+            if (key.getActionPosition() > fun.getActionPosition()) {
+                key.setActionPosition(key.getActionPosition() - 1);
                 KeyboardDatabase.saveFunction(key, false, false, null);
             }
         }
@@ -216,7 +216,7 @@ public class FunctionList {
         Iterator it = items.iterator();
         while (it.hasNext()) {
             KeyboardKey fun = (KeyboardKey) it.next();
-            fun.applyLayout(keyLayout);
+            fun.setOwnerPage(keyLayout);
         }
     }
 }

@@ -74,7 +74,7 @@ public class GridCell
   public void setPopupFunction(KeyboardKey keyboardKey) {
     this.popupFunction = keyboardKey;
     if (keyboardKey != null) {
-      keyboardKey.setKeyView(this);
+      keyboardKey.setPopupKey(this);
     }
   }
   
@@ -120,11 +120,11 @@ public class GridCell
   }
   
   public int getPopupColumns() {
-    return this.popupFunction.symbolFontSize();
+    return this.popupFunction.getFontSize();
   }
   
   public KeySequence getPopupLabel() {
-    return (this.popupFunction == null) ? KeySequence.empty() : this.popupFunction.getSymbolOut();
+    return (this.popupFunction == null) ? KeySequence.empty() : this.popupFunction.getSymbol();
   }
   
   Member getPopupTarget() {
@@ -132,7 +132,7 @@ public class GridCell
   }
   
   public int getPopupCount() {
-    return this.popupFunction.nextOutput();
+    return this.popupFunction.getType();
   }
   
   /**
@@ -144,7 +144,7 @@ public class GridCell
   }
   
   public int getPopupItemCount() {
-    return (this.popupFunction == null) ? 0 : this.popupFunction.keyCount();
+    return (this.popupFunction == null) ? 0 : this.popupFunction.getItemCount();
   }
   
   public int getWidth() {
@@ -252,7 +252,7 @@ public class GridCell
         jSONObject.put("KSKe", this.primaryKeySet.toJson(paramInt));
       }
       if (this.popupFunction != null) {
-        jSONObject.put("Func", this.popupFunction.getSymbolOutput(-2, paramInt));
+        jSONObject.put("Func", this.popupFunction.toJson(-2, paramInt));
       }
     } catch (JSONException e) {
       KeyboardDatabase.handleError(e);
@@ -336,7 +336,7 @@ public class GridCell
     this.top = paramFloat2;
     this.right = paramFloat3;
     this.bottom = paramFloat4;
-    float f1 = (100.0F - this.column.getPage().getOwner().isBlocked().getCornerTop().getDesign().getBottomSpaceValue()) / 2.0F;
+    float f1 = (100.0F - this.column.getPage().getOwner().getKey().getCornerTop().getDesign().getButtonSpacing()) / 2.0F;
     float f2 = paramFloat5 * f1 / 100.0F;
     this.innerLeft = paramFloat1 + f2;
     f2 = paramFloat6 * f1 / 100.0F;
@@ -348,7 +348,7 @@ public class GridCell
     this.centerX = (paramFloat3 - paramFloat1) / 2.0F + paramFloat1;
     
     // Unlike getCenterY, the stored centre is pushed down by unitWidth / unitScale / density.
-    this.centerY = (paramFloat4 - paramFloat2) / 2.0F + paramFloat2 + this.column.getPage().getOwner().isBlocked().getCornerTop().getDesign().getUnitWidth() / DesignerApp.unitScale / StyleHelper.density;
+    this.centerY = (paramFloat4 - paramFloat2) / 2.0F + paramFloat2 + this.column.getPage().getOwner().getKey().getCornerTop().getDesign().getUnitWidth() / DesignerApp.unitScale / StyleHelper.density;
     
     this.hasTopFunc = (getPrimaryKeySetOrDefault().getBorderTop() != null);
     this.hasRightFunc = (getPrimaryKeySetOrDefault().getBorderRight() != null);
@@ -357,7 +357,7 @@ public class GridCell
     // The label inset is a share of the inner height on every side, including left and right. An
     // inner height of 50 at 10 percent gives 5.
     float f = (this.innerBottom - this.innerTop) * this.column
-        .getPage().getOwner().isBlocked().getCornerTop().getDesign().getKeyWidthPercentValue() / 100.0F;
+        .getPage().getOwner().getKey().getCornerTop().getDesign().getKeyBorderWidth() / 100.0F;
     
     // Label bounds shrink on each side that has a border.
     this.labelLeft = (getPrimaryKeySetOrDefault() != null && getPrimaryKeySetOrDefault().getBorderLeft() != null) ? (int)(this.innerLeft + f) : this.innerLeft;
@@ -434,7 +434,7 @@ public class GridCell
   }
   
   public float getLabelCenterX() {
-    return this.centerX + this.popupFunction.keyOffsetX();
+    return this.centerX + this.popupFunction.getXCorrection();
   }
   
   public float getInnerTop() {
@@ -466,7 +466,7 @@ public class GridCell
     int remainder = i % 2;
     float f4 = (remainder == 0) ? (f3 / 2.0F) : (remainder * f2 / 2.0F);
     f3 -= f4;
-    return (int)(this.centerY - f3 + paramInt * f2 + this.popupFunction.keyOffsetY());
+    return (int)(this.centerY - f3 + paramInt * f2 + this.popupFunction.getYCorrection());
   }
   
   public KeyboardTheme2 getPrimaryKeySet() {

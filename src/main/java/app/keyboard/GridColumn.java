@@ -128,7 +128,7 @@ public class GridColumn
         gridCell.setPreserved(FileUtils.hasJsonInt(jSONObject, "PrSe"));
         gridCell.setPrimaryKeySet(KeyboardTheme2.readOptional(gridCell.getPrimaryKeySet(), jSONObject, "KSKe", paramBoolean));
         if (FileUtils.hasJsonObject(jSONObject, "Func"))
-          gridCell.setPopupFunction(KeyboardKey.fromJson(gridCell.getPopupFunction(), null, jSONObject.getJSONObject("Func"), gridCell, 1, paramBoolean)); 
+          gridCell.setPopupFunction(KeyboardKey.loadFromJson(gridCell.getPopupFunction(), null, jSONObject.getJSONObject("Func"), gridCell, 1, paramBoolean)); 
       } 
     } catch (JSONException jSONException) {
       KeyboardDatabase.handleError(jSONException);
@@ -153,7 +153,7 @@ public class GridColumn
     boolean bool = false;
     
     for (GridCell gridCell : this.cells) {
-      if (gridCell.getPopupFunction() != null && gridCell.getPopupFunction().nextOutput() == paramInt) {
+      if (gridCell.getPopupFunction() != null && gridCell.getPopupFunction().getType() == paramInt) {
         bool = true;
       }
     } 

@@ -257,7 +257,7 @@ public class GridRow extends LayoutRow {
    * as having a next row.
    */
   boolean hasNext() {
-    return (getBoard().getKeyRows().indexOf(this) < getBoard().getRows());
+    return (getBoard().getKeyRows().indexOf(this) < getBoard().getNumberOfRows());
   }
   
   /**

@@ -206,32 +206,32 @@ public class KeyConfig {
             if (selectedHeight != -1)
                 numer = selectedHeight * StyleHelper.getScreenHeight() / StyleHelper.density / 100.0f;
             else
-                numer = (float) keyboardSettings.getTotalHeight();
+                numer = (float) keyboardSettings.getHeight();
         } else {
             if (selectedWidth != -1)
                 numer = selectedWidth * StyleHelper.getScreenWidth() / StyleHelper.density / 100.0f;
             else
-                numer = keyboardSettings.getTotalHeight();
+                numer = keyboardSettings.getHeight();
         }
         basePixels = (int) numer;
         // keyWidth scales getKeyScale by keyHeightPercent, and keyHeight scales getScaleHeight by
         // keyWidthPercent. A scale of 60 at 150 % gives 90.
-        keyWidth = (int) ((((float) keyboardSettings.getKeyScale() * (float) keyHeightPercent)) / 100.0f);
-        keyHeight = (int) (((float) keyboardSettings.getScaleHeight() * (float) keyWidthPercent) / 100f);
+        keyWidth = (int) ((((float) keyboardSettings.getUnitHeight() * (float) keyHeightPercent)) / 100.0f);
+        keyHeight = (int) (((float) keyboardSettings.getUnitWidth() * (float) keyWidthPercent) / 100f);
         // One eighth of the total width, truncated: 400 gives 50.
-        separatorHeight = (int) (keyboardSettings.getTotalWidth() / 8.0f);
+        separatorHeight = (int) (keyboardSettings.getWidth() / 8.0f);
         // Wide layouts shift both row bounds by one key width. With 50 px keys the bounds are
         // 50..100, or 100..150 when wide.
         rowStartX = ((wideLayout) ? 2 : 1) * keyWidth;
         rowEndX = ((wideLayout) ? 3 : 2) * keyWidth;
-        iconSize = (int) (keyboardSettings.getScaledWidth() * (float) accentSizePercent / 100.0f);
+        iconSize = (int) (keyboardSettings.getBaseFontSize() * (float) accentSizePercent / 100.0f);
         keyUnit = (float) keyHeight * (float) accentWidthPercent / 100.0f;
         // accentPosition 0 puts the accent column at the left edge. Any other value sets it
         // against the right edge, one keyUnit wide, or two with emoji. Example: width 400, keyUnit
         // 40, emoji on gives 320.
         firstColumnX = accentPosition == 0
                 ? 0 :
-                keyboardSettings.getTotalWidth() - keyUnit * (emojiEnabled ? 2 : 1);
+                keyboardSettings.getWidth() - keyUnit * (emojiEnabled ? 2 : 1);
         // On the left, keySpacing is the column width and minSpacing follows it. Otherwise
         // keySpacing is the keyboard base height and minSpacing is 0.
         keySpacing = accentPosition == 0 ?
@@ -241,9 +241,9 @@ public class KeyConfig {
         // rowStartX plus half the row span, scaled by two percentages. Example: bounds 50..100,
         // scale height 100, height factor 80 give 50 + 25 * 1 * 0.8 = 70.
         rowOffset = (int) (rowStartX + (rowEndX - rowStartX) / 2.0f *
-                keyboardSettings.getScaleHeight() / 100.0f * keyboardSettings.getHeightFactor() / 100.0f);
+                keyboardSettings.getUnitWidth() / 100.0f * keyboardSettings.getHeightFactor() / 100.0f);
         // Total width minus two keyUnits, truncated.
-        totalWidth = (int) (keyboardSettings.getTotalWidth() - keyUnit * 2);
+        totalWidth = (int) (keyboardSettings.getWidth() - keyUnit * 2);
         // With position 0 the anchors are measured from the left edge; otherwise from firstColumnX
         // and the right edge.
         if (accentPosition == 0) {
@@ -253,7 +253,7 @@ public class KeyConfig {
         } else {
             leftX = (int) (firstColumnX + (emojiEnabled ? keyUnit * 1.5f : keyUnit / 2));
             rightX = (int) (firstColumnX + (keyUnit));
-            centerY = (int) (keyboardSettings.getTotalWidth() - keyUnit * 1.5f);
+            centerY = (int) (keyboardSettings.getWidth() - keyUnit * 1.5f);
         }
         // Offsets are percentages of a key size: funcPopupX of keyHeight, funcPopupY of keyWidth.
         // 20 % of 80 gives 16.
@@ -262,11 +262,11 @@ public class KeyConfig {
         // A configured theme is used as is, not copied, so the text size set below lands on the
         // stored theme. The fallback is a copy of the keyboard's theme.
         primaryColors = defaultKeyRenderColors();
-        primaryColors.getFore().updateTextSize((int) (keyboardSettings.getScaledWidth() * (float) emojiSizePercent / 100f));
+        primaryColors.getFore().updateTextSize((int) (keyboardSettings.getBaseFontSize() * (float) emojiSizePercent / 100f));
         secondaryColors = defaultKeyMaskColors();
-        secondaryColors.getFore().updateTextSize((int) (keyboardSettings.getScaledWidth() * (float) emojiSizePercent / 100f));
+        secondaryColors.getFore().updateTextSize((int) (keyboardSettings.getBaseFontSize() * (float) emojiSizePercent / 100f));
         // Font size percentage of the scaled width; a value of 0 or less counts as 100 %.
-        int space = (int) (keyboardSettings.getScaledWidth() * ((keyboardSettings.getFontSize() > 0) ? keyboardSettings.getFontSize() / 100f : 1f));
+        int space = (int) (keyboardSettings.getBaseFontSize() * ((keyboardSettings.getFontSizeSub() > 0) ? keyboardSettings.getFontSizeSub() / 100f : 1f));
         // This local shadows the field. A configured fill is resized and reset in place; otherwise
         // a copy of the primary sub-function fill is used.
         FillStyle labelColors = this.labelColors != null ?
@@ -312,12 +312,12 @@ public class KeyConfig {
         // what remains of rowEndX. Example: bounds 50..100 and bottom space 20 give bottomSpace 40
         // and width 60. Text lines land at 40 and 60, and icon lines at 30 and 70 before the
         // icon-height correction.
-        float bottomSpace = rowCenterY * (100f - keyboardSettings.getBottomSpaceValue()) / 100f;
+        float bottomSpace = rowCenterY * (100f - keyboardSettings.getButtonSpacing()) / 100f;
         float width = rowEndX - bottomSpace;
         // A band of bottomSpaceValue percent of keyUnit around centerY, inset one pixel on each
         // side.
-        topMarginY = (int) (centerY - (keyUnit * keyboardSettings.getBottomSpaceValue() / 100f) / 2f + 1);
-        bottomMarginY = (int) (centerY + (keyUnit * keyboardSettings.getBottomSpaceValue() / 100f) / 2f - 1);
+        topMarginY = (int) (centerY - (keyUnit * keyboardSettings.getButtonSpacing() / 100f) / 2f + 1);
+        bottomMarginY = (int) (centerY + (keyUnit * keyboardSettings.getButtonSpacing() / 100f) / 2f - 1);
         upperTextY = (int) (rowCenterY - (width / 6.0f));
         lowerTextY = (int) (rowCenterY + (width / 6.0f));
         upperIconY = (int) (rowCenterY - (width / 3.0f) - secondaryIcon.getHeight() / StyleHelper.density / 2.0f);
@@ -450,7 +450,7 @@ public class KeyConfig {
      * Returns the configured theme itself, or a copy of the keyboard's theme when unset.
      */
     private KeyboardTheme2 defaultKeyMaskColors() {
-        return keyMaskColors == null ? keyboardSettings.getSpacingC().copy() : keyMaskColors;
+        return keyMaskColors == null ? keyboardSettings.getMarkedColorSet().copy() : keyMaskColors;
     }
 
     /**
@@ -458,7 +458,7 @@ public class KeyConfig {
      */
     private KeyboardTheme2 defaultKeyRenderColors() {
         return keyRenderColors == null ?
-                (keyboardSettings.getKeySpacingA().copy()) : keyRenderColors;
+                (keyboardSettings.getKeyColorSet().copy()) : keyRenderColors;
     }
 
     public void setKeyMaskColors(KeyboardTheme2 keyMaskColors) {
@@ -775,7 +775,7 @@ public class KeyConfig {
     }
 
     public FillStyle getSelectedBackgroundOrDefault() {
-        return selectedBackground == null ? keyboardSettings.getPanelA() : selectedBackground;
+        return selectedBackground == null ? keyboardSettings.getColorKeyboardBackground() : selectedBackground;
     }
 
     public int getIconSize() {

@@ -1111,7 +1111,7 @@ public class KeyboardBundle {
             Iterator it = list.iterator();
             while (it.hasNext()) {
                 KeyboardDesign keyboardDesign = (KeyboardDesign) it.next();
-                for (File file : (List<File>) keyboardDesign.collectFiles()) {
+                for (File file : (List<File>) keyboardDesign.getFiles()) {
                     String name = file.getName();
                     if (!name.isEmpty()) {
                         if (!arrayList2.contains(name)) {

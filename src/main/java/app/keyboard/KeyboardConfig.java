@@ -168,15 +168,15 @@ public class KeyboardConfig {
         this.layout = layout;
         this.identifier = layout.getId();
         this.name = layout.getName();
-        this.backgroundColor = layout.getPanelA();
-        this.popupColor = layout.getPanelB();
-        this.keyStyle = layout.getKeySpacingA();
+        this.backgroundColor = layout.getColorKeyboardBackground();
+        this.popupColor = layout.getColorPopupBackground();
+        this.keyStyle = layout.getKeyColorSet();
         this.keyStyle.applyAlpha((int) StyleHelper.dpToPixels(30.0F));
-        this.rowPosition = layout.getRowCover();
+        this.rowPosition = layout.getKeyRoundCorners();
         this.modeCount = layout.getModes().size();
-        this.hasTextMode = layout.hasSpecialMode();
-        this.hasNumberMode = layout.hasSyncMode();
-        this.hasPhoneMode = layout.hasDisplayMode();
+        this.hasTextMode = layout.hasTextMode();
+        this.hasNumberMode = layout.hasNumberMode();
+        this.hasPhoneMode = layout.hasPhoneMode();
         this.supported = false;
     }
 }

@@ -742,7 +742,7 @@ public class KeyboardKey2 {
 
   public FillStyle getBaseNoKeyOrDefault() {
     return this.baseNoKey == null
-        ? this.owner.getPanelA()
+        ? this.owner.getColorKeyboardBackground()
         : this.baseNoKey;
   }
 
@@ -760,7 +760,7 @@ public class KeyboardKey2 {
 
   public FillStyle getBaseOkKeyOrDefault() {
     return this.baseOkKey == null
-        ? this.owner.getPanelA()
+        ? this.owner.getColorKeyboardBackground()
         : this.baseOkKey;
   }
 
@@ -778,7 +778,7 @@ public class KeyboardKey2 {
 
   public FillStyle getCommaKeyOrDefault() {
     return this.commaKey == null
-        ? this.owner.getKeySpacingA().getStyle()
+        ? this.owner.getKeyColorSet().getStyle()
         : this.commaKey;
   }
 
@@ -813,7 +813,7 @@ public class KeyboardKey2 {
 
   public FillStyle getTextOkKeyOrDefault() {
     return this.textOkKey == null
-            ? this.owner.getKeySpacingA().getStyle().copy()
+            ? this.owner.getKeyColorSet().getStyle().copy()
             : this.textOkKey;
   }
 
@@ -848,8 +848,8 @@ public class KeyboardKey2 {
    * allows 20.
    */
   public void onTapUp(TextWord word, float x, float y) {
-    if (!(Math.abs(x - this.downX) > this.owner.getScaleHeight() / 4.0F)
-      && !(Math.abs(y - this.downY) > this.owner.getScaleHeight() / 4.0F)) {
+    if (!(Math.abs(x - this.downX) > this.owner.getUnitWidth() / 4.0F)
+      && !(Math.abs(y - this.downY) > this.owner.getUnitWidth() / 4.0F)) {
       this.touchActive = false;
       if (this.isAltState() && this.secondaryAction.getHoldOk() != null) {
         this.runAction(this.secondaryAction.getHoldOk(), word);
@@ -1014,7 +1014,7 @@ public class KeyboardKey2 {
     // Touches outside the startY..endY band are ignored, as are touches when the owner has no
     // display side value.
     if (!(this.startY > y) && !(this.endY < y)) {
-      if (!this.owner.hasDisplaySideValue()) {
+      if (!this.owner.isInputView()) {
         return;
       }
 
@@ -1539,16 +1539,16 @@ public class KeyboardKey2 {
   public void createPaints() {
     this.paintNormal =
             this.getTextOkKeyOrDefault()
-                    .getLeftAlignedPaint(this.owner.getScaledWidth(), (float)this.fontSize / 100.0F);
+                    .getLeftAlignedPaint(this.owner.getBaseFontSize(), (float)this.fontSize / 100.0F);
     this.paintAlt =
             this.textMidKey.getLeftAlignedPaint(
-                    this.owner.getScaledWidth(), (float)this.fontSize / 100.0F);
+                    this.owner.getBaseFontSize(), (float)this.fontSize / 100.0F);
     this.paintDim =
             this.textNoKey.getLeftAlignedPaint(
-                    this.owner.getScaledWidth(), (float)this.fontSize / 100.0F);
+                    this.owner.getBaseFontSize(), (float)this.fontSize / 100.0F);
     this.paintIcon =
             this.lastTextKey.getScaledPaint(
-                    this.owner.getScaledWidth(), (float)this.fontSize / 100.0F);
+                    this.owner.getBaseFontSize(), (float)this.fontSize / 100.0F);
   }
 
   public float getBitmapSize() {
@@ -1656,7 +1656,7 @@ public class KeyboardKey2 {
   public void layout(boolean rebuild) {
     // swipeThreshold is the height percent of the key scale, converted from pixels by density.
     this.swipeThreshold =
-            this.owner.getKeyScale()
+            this.owner.getUnitHeight()
                     * (float)this.height
                     / 100.0F
                     / StyleHelper.density;
@@ -1678,21 +1678,21 @@ public class KeyboardKey2 {
         this.keyWidth = this.owner.getBaseHeight();
         this.keyStep = this.keyHeightTotal;
         this.startX = this.owner.getSideWidth();
-        this.startY = this.owner.getFrame().getBaseHeight();
+        this.startY = this.owner.getMagnifier().getContentBottom();
         this.endX =
                 this.owner.getSideWidth() + this.keyWidth;
         this.endY =
-                this.owner.getFrame().getBaseHeight()
+                this.owner.getMagnifier().getContentBottom()
               + this.keyHeightTotal;
         break;
       case 3:
         this.keyWidth =
-                this.owner.getKeyScale()
+                this.owner.getUnitHeight()
                                 * (float)this.height
                         / 100.0F;
         this.keyStep =
                 this.keyHeightTotal
-                        / (float)(this.owner.getRows() - 1);
+                        / (float)(this.owner.getNumberOfRows() - 1);
         this.startX = 0.0F;
         this.startY = 0.0F;
         this.endX = this.keyWidth;
@@ -1700,15 +1700,15 @@ public class KeyboardKey2 {
         break;
       case 4:
         this.keyWidth =
-                this.owner.getKeyScale()
+                this.owner.getUnitHeight()
                         * (float)this.height
                         / 100.0F;
         this.keyStep =
                 this.keyHeightTotal
-                        / (float)(this.owner.getRows() - 1);
+                        / (float)(this.owner.getNumberOfRows() - 1);
         this.startX = this.owner.getSideWidth() - this.keyWidth;
         this.startY = 0.0F;
-        this.endX = this.owner.getTotalWidth();
+        this.endX = this.owner.getWidth();
         this.endY = this.keyHeightTotal;
         break;
       case 5:
@@ -1794,7 +1794,7 @@ public class KeyboardKey2 {
       // Types 3 and 4 take the owner's row height. Others take height percent of the key scale, so
       // scale 200 with height 50 gives 100.
       this.keyHeightTotal =
-                    this.owner.getKeyScale()
+                    this.owner.getUnitHeight()
                             * (float)this.height
                             / 100.0F;
     } else {
@@ -1945,15 +1945,15 @@ public class KeyboardKey2 {
                                         type == 5);
           if (KeyboardDatabase.getCurrentLayout() != null
             && KeyboardDatabase.getCurrentLayout()
-            .getActiveKey()
+            .getWordBar()
             != null
             && KeyboardDatabase.getCurrentLayout()
-            .getActiveKey()
+            .getWordBar()
             .isSymbolOn()) {
                         // The popup goes to the current layout's active key, which need not be
                         // this key.
                         KeyboardDatabase.getCurrentLayout()
-                        .getActiveKey()
+                        .getWordBar()
                         .setPendingPopup(
                           new TextLine(3, word.getText(), formatted));
           }
@@ -1969,9 +1969,9 @@ public class KeyboardKey2 {
           // This is kept for the mode 7 middle tap, which removes this entry.
           this.lastKeyText = word.getText();
           if (KeyboardDatabase.getCurrentLayout() != null
-            && KeyboardDatabase.getCurrentLayout().getActiveKey() != null) {
+            && KeyboardDatabase.getCurrentLayout().getWordBar() != null) {
             KeyboardDatabase.getCurrentLayout()
-                .getActiveKey()
+                .getWordBar()
                 .setPendingPopup(
                   new TextLine(
                     7,

@@ -284,7 +284,7 @@ public class KeyboardPage extends RowLayout
 				if (cell.getPopupFunction()
 						.getActionType() == 1)
 					if (cell.getPopupFunction()
-							.getDisplayText()
+							.getSymbol()
 							.toString()
 							.equals(textInScript)) textInTheKeyboard = true;
 		return textInTheKeyboard;
@@ -336,13 +336,13 @@ public class KeyboardPage extends RowLayout
 	 */
 	public void relayout(boolean isPressed)
 	{
-		layoutRows(owner.getKeyboardView()
+		layoutRows(owner.getKey()
 				.getDesignState()
 				.getDesign()
-				.getWidthPercent(), owner.getKeyboardView()
+				.getWidthPercent(), owner.getKey()
 				.getDesignState()
 				.getDesign()
-				.getHeightPercent(), owner.getKeyboardView()
+				.getHeightPercent(), owner.getKey()
 				.getDesignState()
 				.getDesign()
 				.getAlpha(), pressY, isPressed);
@@ -447,11 +447,11 @@ public class KeyboardPage extends RowLayout
 		layoutRows(visibleRows, is_pressed);
 		// If the popup is too wide then reduce the width
 		float thiswidth = _width_percent * baseWidth / 100;
-		if (thiswidth > owner.getKeyboardView()
+		if (thiswidth > owner.getKey()
 				.getDesignState()
 				.getDesign()
 				.getMaxWidth())
-			_width_percent = (owner.getKeyboardView()
+			_width_percent = (owner.getKey()
 					.getDesignState()
 					.getDesign()
 					.getMaxWidth() * 100.0f) / baseWidth;
@@ -460,49 +460,49 @@ public class KeyboardPage extends RowLayout
 		width = _width_percent * baseWidth / 100;
 		height = _height_percent * baseHeight / 100;
 		// CENTRE LEFT/RIGHT
-		float vxrange = owner.getKeyboardView()
-				.getRightBound() - owner.getKeyboardView()
+		float vxrange = owner.getKey()
+				.getRightBound() - owner.getKey()
 				.getLeftBound();
-		left = (vxrange / 2) + owner.getKeyboardView()
+		left = (vxrange / 2) + owner.getKey()
 				.getLeftBound() - (width / 2);
 		// 0 puts the bottom edge on the view's top bound, 1 centres the page on the view, and 2
 		// puts the top on the bottom bound. Any other value keeps top from the previous layout.
 		switch (rowPosition)
 		{
-			case 0 -> top = (owner.getKeyboardView()
+			case 0 -> top = (owner.getKey()
 					.getTopBound() - height);
-			case 1 -> top = (((owner.getKeyboardView()
-					.getBottomBound() - owner.getKeyboardView()
-					.getTopBound()) / 2) + owner.getKeyboardView()
+			case 1 -> top = (((owner.getKey()
+					.getBottomBound() - owner.getKey()
+					.getTopBound()) / 2) + owner.getKey()
 					.getTopBound()) - (height / 2);
-			case 2 -> top = owner.getKeyboardView()
+			case 2 -> top = owner.getKey()
 					.getBottomBound();
 		}
 		// When height exceeds maxHeight, top becomes negative so the bottom edge sits at
 		// maxHeight.
-		if (height > owner.getKeyboardView()
+		if (height > owner.getKey()
 				.getDesignState()
 				.getDesign()
-				.getMaxHeight()) top = owner.getKeyboardView()
+				.getMaxHeight()) top = owner.getKey()
 				.getDesignState()
 				.getDesign()
 				.getMaxHeight() - height;
-		else if (top < owner.getKeyboardView()
+		else if (top < owner.getKey()
 				.getDesignState()
 				.getDesign()
-				.getMinTop()) top = owner.getKeyboardView()
+				.getMinTop()) top = owner.getKey()
 				.getDesignState()
 				.getDesign()
 				.getMinTop();
 		right = left + width;
 		bottom = top + height;
-		if (owner.getKeyboardView()
+		if (owner.getKey()
 				.getDesignState()
 				.getDesign()
 				.getLayoutType() == KeyboardDesign.TYPE_COMPACT)
 		{
 			// Fit the popup inside the circle of the compact layout
-			float size = owner.getKeyboardView()
+			float size = owner.getKey()
 					.getDesignState()
 					.getDesign()
 					.getMaxWidth();
@@ -531,7 +531,7 @@ public class KeyboardPage extends RowLayout
 				left = 0;
 				right = left + width;
 			}
-			float center = owner.getKeyboardView()
+			float center = owner.getKey()
 					.getDesignState()
 					.getDesign()
 					.getMaxWidth() / 2;
@@ -641,7 +641,7 @@ public class KeyboardPage extends RowLayout
 				left = 0;
 			}
 			// Make sure it is not off the bottom
-			float maxBottom = owner.getKeyboardView()
+			float maxBottom = owner.getKey()
 					.getDesignState()
 					.getDesign()
 					.getMaxBottom();
@@ -729,7 +729,7 @@ public class KeyboardPage extends RowLayout
 
 	KeyboardTheme2 getDefaultKeySet()
 	{
-		return owner.getKeyboardView()
+		return owner.getKey()
 				.getDesignState()
 				.getDesign()
 				.getDefaultKeySet();
@@ -737,7 +737,7 @@ public class KeyboardPage extends RowLayout
 
 	KeyboardTheme2 getDefaultAltKeySet()
 	{
-		return owner.getKeyboardView()
+		return owner.getKey()
 				.getDesignState()
 				.getDesign()
 				.getDefaultAltKeySet();
@@ -827,7 +827,7 @@ public class KeyboardPage extends RowLayout
 
 	KeyboardTheme2 getAltKeySetOrDefault()
 	{
-		return (altKeySet == null) ? owner.getKeyboardView()
+		return (altKeySet == null) ? owner.getKey()
 				.getDesignState()
 				.getDesign()
 				.getDefaultKeySet() : altKeySet;
@@ -835,7 +835,7 @@ public class KeyboardPage extends RowLayout
 
 	KeyboardTheme2 getKeySetOrDefault()
 	{
-		return (keySet == null) ? owner.getKeyboardView()
+		return (keySet == null) ? owner.getKey()
 				.getDesignState()
 				.getDesign()
 				.getDefaultAltKeySet() : keySet;
@@ -848,7 +848,7 @@ public class KeyboardPage extends RowLayout
 
 	public FillStyle getColorBackgroundOrDefault()
 	{
-		return (colorBackground == null) ? owner.getKeyboardView()
+		return (colorBackground == null) ? owner.getKey()
 				.getDesignState()
 				.getDesign()
 				.getDefaultColorBackground() : colorBackground;

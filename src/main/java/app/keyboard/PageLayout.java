@@ -293,7 +293,7 @@ public class PageLayout
   }
   
   /**
-   * The keys 0 to 5 are the function-type numbers that getFunctionType returns. Type 5 is the one
+   * The keys 0 to 5 are the function-type numbers that getType returns. Type 5 is the one
    * the link scans treat as carrying a target page.
    */
   public static List getPageNames()
@@ -430,7 +430,7 @@ public class PageLayout
   
   public int getDownRightSize()
   {
-    return this.downRightNode != null ? this.downRightNode.getSizePercent() : 100;
+    return this.downRightNode != null ? this.downRightNode.getFontSize() : 100;
   }
   
   public boolean isTopLinkEnabled()
@@ -459,7 +459,7 @@ public class PageLayout
           {
             KeyboardKey localKeyboardKey = (KeyboardKey)localIterator2.next();
             if (localKeyboardKey != null) {
-              localJSONArray.put(localKeyboardKey.getOutputSequence(localMember.getJmId(), paramInt));
+              localJSONArray.put(localKeyboardKey.toJson(localMember.getJmId(), paramInt));
             }
           }
         }
@@ -478,7 +478,7 @@ public class PageLayout
   
   public KeySequence getHorizontalText()
   {
-    return this.horizontalNode != null ? this.horizontalNode.getSymbolOut() : KeySequence.empty();
+    return this.horizontalNode != null ? this.horizontalNode.getSymbol() : KeySequence.empty();
   }
   
   public boolean isBottomLinkEnabled()
@@ -556,7 +556,7 @@ public class PageLayout
   
   public int getHorizontalSize()
   {
-    return this.horizontalNode != null ? this.horizontalNode.getSizePercent() : 100;
+    return this.horizontalNode != null ? this.horizontalNode.getFontSize() : 100;
   }
   
   public boolean isSelectedFlagSet()
@@ -827,7 +827,7 @@ public class PageLayout
   
   public int getLeftSize()
   {
-    return this.leftNode != null ? this.leftNode.getSizePercent() : 100;
+    return this.leftNode != null ? this.leftNode.getFontSize() : 100;
   }
   
   /**
@@ -890,7 +890,7 @@ public class PageLayout
   
   public int getLockSize()
   {
-    return this.lockNode != null ? this.lockNode.getSizePercent() : 100;
+    return this.lockNode != null ? this.lockNode.getFontSize() : 100;
   }
   
   public boolean hasPrimaryLink(Member paramMember)
@@ -904,7 +904,7 @@ public class PageLayout
    */
   private static boolean targetsDesign(KeyboardKey paramKeyboardKey, KeyboardDesign paramKeyboardDesign)
   {
-    return (paramKeyboardKey != null) && (((paramKeyboardKey.getTargetDesign() != null) && (paramKeyboardKey.getTargetDesign().equals(paramKeyboardDesign))) || ((paramKeyboardKey.getFunctionType() == 5) && (paramKeyboardKey.getTargetPage() != null) && (paramKeyboardKey.getTargetPage().containsKey(paramKeyboardDesign))));
+    return (paramKeyboardKey != null) && (((paramKeyboardKey.getTargetDesign() != null) && (paramKeyboardKey.getTargetDesign().equals(paramKeyboardDesign))) || ((paramKeyboardKey.getType() == 5) && (paramKeyboardKey.getPopup() != null) && (paramKeyboardKey.getPopup().containsKey(paramKeyboardDesign))));
   }
   
   /**
@@ -1039,7 +1039,7 @@ public class PageLayout
   
   public int getLockOpenSize()
   {
-    return this.lockOpenNode != null ? this.lockOpenNode.getSizePercent() : 100;
+    return this.lockOpenNode != null ? this.lockOpenNode.getFontSize() : 100;
   }
   
   /**
@@ -1057,7 +1057,7 @@ public class PageLayout
       if ((localFunctionList != null) && (localFunctionList.size2() > 0))
       {
         KeyboardKey localKeyboardKey = (KeyboardKey)localFunctionList.getItems().get(0);
-        if ((localKeyboardKey != null) && (localKeyboardKey.getFunctionType() == 1) && (localKeyboardKey.getSymbolOut() != null) && (localKeyboardKey.getSymbolOut().toString().equals(paramString)) && ((localKeyboardKey.isReturnToLast()) || ((localKeyboardKey.getOutputText() != null) && (localKeyboardKey.getOutputText().toString().equals(paramString))))) {
+        if ((localKeyboardKey != null) && (localKeyboardKey.getType() == 1) && (localKeyboardKey.getSymbol() != null) && (localKeyboardKey.getSymbol().toString().equals(paramString)) && ((localKeyboardKey.isReturnLastMode()) || ((localKeyboardKey.getOutput() != null) && (localKeyboardKey.getOutput().toString().equals(paramString))))) {
           bool = true;
         }
       }
@@ -1073,14 +1073,14 @@ public class PageLayout
     ArrayList localArrayList = new ArrayList();
     for (FunctionList localFunctionList : (Collection<FunctionList>)this.primaryLinks.values()) {
       for (KeyboardKey localKeyboardKey : (List<KeyboardKey>)localFunctionList.getItems()) {
-        if ((localKeyboardKey != null) && (((localKeyboardKey.getTargetMode() != null) && (localKeyboardKey.getTargetMode().equals(paramMember))) || ((localKeyboardKey.getFunctionType() == 5) && (localKeyboardKey.getTargetPage() != null) && (localKeyboardKey.getTargetPage().containsFunction(paramMember))))) {
+        if ((localKeyboardKey != null) && (((localKeyboardKey.getTargetMode() != null) && (localKeyboardKey.getTargetMode().equals(paramMember))) || ((localKeyboardKey.getType() == 5) && (localKeyboardKey.getPopup() != null) && (localKeyboardKey.getPopup().containsFunction(paramMember))))) {
           localArrayList.add(localKeyboardKey);
         }
       }
     }
     for (FunctionList localFunctionList : (Collection<FunctionList>)this.horizontalLinks.values()) {
       for (KeyboardKey localKeyboardKey : (List<KeyboardKey>)localFunctionList.getItems()) {
-        if ((localKeyboardKey != null) && (((localKeyboardKey.getTargetMode() != null) && (localKeyboardKey.getTargetMode().equals(paramMember))) || ((localKeyboardKey.getFunctionType() == 5) && (localKeyboardKey.getTargetPage() != null) && (localKeyboardKey.getTargetPage().containsFunction(paramMember))))) {
+        if ((localKeyboardKey != null) && (((localKeyboardKey.getTargetMode() != null) && (localKeyboardKey.getTargetMode().equals(paramMember))) || ((localKeyboardKey.getType() == 5) && (localKeyboardKey.getPopup() != null) && (localKeyboardKey.getPopup().containsFunction(paramMember))))) {
           localArrayList.add(localKeyboardKey);
         }
       }
@@ -1098,7 +1098,7 @@ public class PageLayout
   
   public KeySequence getPrimaryText()
   {
-    return this.primaryNode != null ? this.primaryNode.getSymbolOut() : KeySequence.empty();
+    return this.primaryNode != null ? this.primaryNode.getSymbol() : KeySequence.empty();
   }
   
   /**
@@ -1119,7 +1119,7 @@ public class PageLayout
    */
   private static boolean hasKeyType(KeyboardKey paramKeyboardKey, int paramInt)
   {
-    return (paramKeyboardKey != null) && ((paramKeyboardKey.getFunctionType() == paramInt) || ((paramKeyboardKey.getFunctionType() == 5) && (paramKeyboardKey.getTargetPage() != null) && (paramKeyboardKey.getTargetPage().containsKeyType(paramInt))));
+    return (paramKeyboardKey != null) && ((paramKeyboardKey.getType() == paramInt) || ((paramKeyboardKey.getType() == 5) && (paramKeyboardKey.getPopup() != null) && (paramKeyboardKey.getPopup().containsKeyType(paramInt))));
   }
   
   List collectLinksOfType(int paramInt)
@@ -1254,7 +1254,7 @@ public class PageLayout
    */
   public int getPrimaryWidthValue()
   {
-    return this.primaryNode == null ? 100 : this.primaryNode.getCustomSize() != -1 ? this.primaryNode.getCustomSize() : this.primaryNode.getSizePercent();
+    return this.primaryNode == null ? 100 : this.primaryNode.getCustomSize() != -1 ? this.primaryNode.getCustomSize() : this.primaryNode.getFontSize();
   }
   
   public FunctionList getLockOpenLinks(Member paramMember)
@@ -1267,7 +1267,7 @@ public class PageLayout
   
   public int getRightSize()
   {
-    return this.rightNode != null ? this.rightNode.getSizePercent() : 100;
+    return this.rightNode != null ? this.rightNode.getFontSize() : 100;
   }
   
   public boolean isTouched()
@@ -1342,7 +1342,7 @@ public class PageLayout
   
   public int getToSize()
   {
-    return this.toNode != null ? this.toNode.getSizePercent() : 100;
+    return this.toNode != null ? this.toNode.getFontSize() : 100;
   }
   
   /**
@@ -1352,7 +1352,7 @@ public class PageLayout
   public boolean isOutsidePrimary(int paramInt1, int paramInt2)
   {
     boolean bool = false;
-    if ((this.primaryNode != null) && (this.primaryNode.getFunctionType() != 0))
+    if ((this.primaryNode != null) && (this.primaryNode.getType() != 0))
     {
       if ((paramInt1 < this.innerLeft) || (paramInt1 > this.innerRight) || (paramInt2 < this.innerTop) || (paramInt2 > this.innerBottom)) {
         bool = true;
@@ -1379,7 +1379,7 @@ public class PageLayout
   
   public int getUpSize()
   {
-    return this.upNode != null ? this.upNode.getSizePercent() : 100;
+    return this.upNode != null ? this.upNode.getFontSize() : 100;
   }
   
   public boolean isFirstAfterEnd()
@@ -1402,7 +1402,7 @@ public class PageLayout
   
   public int getUpLeftSize()
   {
-    return this.upLeftNode != null ? this.upLeftNode.getSizePercent() : 100;
+    return this.upLeftNode != null ? this.upLeftNode.getFontSize() : 100;
   }
   
   public boolean isFirstAfterStart()
@@ -1425,7 +1425,7 @@ public class PageLayout
   
   public int getUpRightSize()
   {
-    return this.upRightNode != null ? this.upRightNode.getSizePercent() : 100;
+    return this.upRightNode != null ? this.upRightNode.getFontSize() : 100;
   }
   
   /**
@@ -1545,7 +1545,7 @@ public class PageLayout
     // and drag 30 give 50, and base 40 and drag 50 give 30. The key's own offset is added in both
     // cases. All the label and inset getters below follow this pattern.
     float f = this.dragOffsetX == -1.0F ? this.leftQuarterBase : this.leftQuarterBase - this.dragOffsetX + this.leftQuarterBase;
-    return f + (this.toNode == null ? 0.0F : this.toNode.getOffset());
+    return f + (this.toNode == null ? 0.0F : this.toNode.getXCorrection());
   }
   
   /**
@@ -1572,8 +1572,8 @@ public class PageLayout
         // Each key is rebuilt from its output sequence instead of sharing the source object. It
         // then gets an empty id, this page as owner and the target map's index, so the copy is
         // stored and edited on its own.
-        KeyboardKey localKeyboardKey2 = new KeyboardKey(localKeyboardKey1.getOutputSequence(0, 2), paramMember, paramInt, false);
-        localKeyboardKey2.setTarget(AppId.empty());
+        KeyboardKey localKeyboardKey2 = new KeyboardKey(localKeyboardKey1.toJson(0, 2), paramMember, paramInt, false);
+        localKeyboardKey2.setId(AppId.empty());
         localKeyboardKey2.setOwnerPage(this);
         localKeyboardKey2.resolveTargets();
         localFunctionList2.addFunction(localKeyboardKey2);
@@ -1584,7 +1584,7 @@ public class PageLayout
   public float getCenterCenterLeft()
   {
     float f = this.dragOffsetX == -1.0F ? this.leftEdgeBase3 : this.leftEdgeBase3 - this.dragOffsetX + this.leftEdgeBase3;
-    return f + (this.centerCenterNode == null ? 0.0F : this.centerCenterNode.getOffset());
+    return f + (this.centerCenterNode == null ? 0.0F : this.centerCenterNode.getXCorrection());
   }
   
   public FunctionList getUpRightLinks(Member paramMember)
@@ -1599,7 +1599,7 @@ public class PageLayout
   {
     // upperBandY is derived from contentBottom in layout. The offset added here is the "to" key's.
     float f = this.dragOffsetY == -1.0F ? this.upperBandY : this.upperBandY - this.dragOffsetY + this.upperBandY;
-    return f + (this.toNode == null ? 0 : this.toNode.getOffsetInt());
+    return f + (this.toNode == null ? 0 : this.toNode.getYCorrection());
   }
   
   /**
@@ -1627,8 +1627,8 @@ public class PageLayout
       {
         // A fresh key with an empty id is inserted, not paramKeyboardKey2 itself, so the caller's
         // key stays unattached to this page.
-        KeyboardKey localKeyboardKey = new KeyboardKey(paramKeyboardKey2.getOutputSequence(0, 2), paramMember, paramInt1, false);
-        localKeyboardKey.setTarget(AppId.empty());
+        KeyboardKey localKeyboardKey = new KeyboardKey(paramKeyboardKey2.toJson(0, 2), paramMember, paramInt1, false);
+        localKeyboardKey.setId(AppId.empty());
         localKeyboardKey.setOwnerPage(this);
         localKeyboardKey.resolveTargets();
         localFunctionList.insertFunction(paramInt2, localKeyboardKey);
@@ -1639,7 +1639,7 @@ public class PageLayout
   public float getCenterCenterBottom()
   {
     float f = this.dragOffsetY == -1.0F ? this.bottomBandY : this.bottomBandY - this.dragOffsetY + this.bottomBandY;
-    return f + (this.centerCenterNode == null ? 0 : this.centerCenterNode.getOffsetInt());
+    return f + (this.centerCenterNode == null ? 0 : this.centerCenterNode.getYCorrection());
   }
   
   public KeyboardKey findPrimaryFunctionKey(Member paramMember)
@@ -1647,7 +1647,7 @@ public class PageLayout
     if (this.primaryLinks.containsKey(paramMember))
     {
       FunctionList localFunctionList = (FunctionList)this.horizontalLinks.get(paramMember);
-      if ((localFunctionList != null) && (localFunctionList.getItems().size() > 0) && (((KeyboardKey)localFunctionList.getItems().get(0)).getFunctionType() == 5) && (((KeyboardKey)localFunctionList.getItems().get(0)).getTargetPage() != null)) {
+      if ((localFunctionList != null) && (localFunctionList.getItems().size() > 0) && (((KeyboardKey)localFunctionList.getItems().get(0)).getType() == 5) && (((KeyboardKey)localFunctionList.getItems().get(0)).getPopup() != null)) {
         return (KeyboardKey)localFunctionList.getItems().get(0);
       }
     }
@@ -1657,7 +1657,7 @@ public class PageLayout
   public float getUpLeftLabelX()
   {
     float f = this.dragOffsetX == -1.0F ? this.leftEdgeBase2 : this.leftEdgeBase2 - this.dragOffsetX + this.leftEdgeBase2;
-    return f + (this.upLeftNode == null ? 0.0F : this.upLeftNode.getOffset());
+    return f + (this.upLeftNode == null ? 0.0F : this.upLeftNode.getXCorrection());
   }
   
   public void copyLinksAt(Member paramMember, int paramInt, FunctionList paramFunctionList)
@@ -1671,7 +1671,7 @@ public class PageLayout
   public float getCenterWidthRight()
   {
     float f = this.dragOffsetX == -1.0F ? this.rightBandX : this.rightBandX - this.dragOffsetX + this.rightBandX;
-    return f + (this.centerWidthNode == null ? 0.0F : this.centerWidthNode.getOffset());
+    return f + (this.centerWidthNode == null ? 0.0F : this.centerWidthNode.getXCorrection());
   }
   
   /**
@@ -1683,7 +1683,7 @@ public class PageLayout
     if (this.primaryLinks.containsKey(paramMember))
     {
       FunctionList localFunctionList = (FunctionList)this.primaryLinks.get(paramMember);
-      if ((localFunctionList != null) && (localFunctionList.getItems().size() > 0) && (((KeyboardKey)localFunctionList.getItems().get(0)).getFunctionType() == 1) && (((KeyboardKey)localFunctionList.getItems().get(0)).getSymbolOut().length() > 0) && (((KeyboardKey)localFunctionList.getItems().get(0)).getOutputText().toString().trim().length() > 0)) {
+      if ((localFunctionList != null) && (localFunctionList.getItems().size() > 0) && (((KeyboardKey)localFunctionList.getItems().get(0)).getType() == 1) && (((KeyboardKey)localFunctionList.getItems().get(0)).getSymbol().length() > 0) && (((KeyboardKey)localFunctionList.getItems().get(0)).getOutput().toString().trim().length() > 0)) {
         return (KeyboardKey)localFunctionList.getItems().get(0);
       }
     }
@@ -1693,7 +1693,7 @@ public class PageLayout
   public float getUpLeftLabelY()
   {
     float f = this.dragOffsetY == -1.0F ? this.topEdgeBase2 : this.topEdgeBase2 - this.dragOffsetY + this.topEdgeBase2;
-    return f + (this.upLeftNode == null ? 0 : this.upLeftNode.getOffsetInt());
+    return f + (this.upLeftNode == null ? 0 : this.upLeftNode.getYCorrection());
   }
   
   /**
@@ -1725,7 +1725,7 @@ public class PageLayout
   {
     // centerRightX holds a y value, the outer centre plus the design offset.
     float f = this.dragOffsetY == -1.0F ? this.centerRightX : this.centerRightX - this.dragOffsetY + this.centerRightX;
-    return f + (this.centerWidthNode == null ? 0 : this.centerWidthNode.getOffsetInt());
+    return f + (this.centerWidthNode == null ? 0 : this.centerWidthNode.getYCorrection());
   }
   
   public KeyboardKey findUpTextKey(Member paramMember)
@@ -1733,7 +1733,7 @@ public class PageLayout
     if (this.upLinks.containsKey(paramMember))
     {
       FunctionList localFunctionList = (FunctionList)this.upLinks.get(paramMember);
-      if ((localFunctionList != null) && (localFunctionList.getItems().size() > 0) && (((KeyboardKey)localFunctionList.getItems().get(0)).getFunctionType() == 1) && (((KeyboardKey)localFunctionList.getItems().get(0)).getSymbolOut().length() > 0) && (((KeyboardKey)localFunctionList.getItems().get(0)).getOutputText().toString().trim().length() > 0)) {
+      if ((localFunctionList != null) && (localFunctionList.getItems().size() > 0) && (((KeyboardKey)localFunctionList.getItems().get(0)).getType() == 1) && (((KeyboardKey)localFunctionList.getItems().get(0)).getSymbol().length() > 0) && (((KeyboardKey)localFunctionList.getItems().get(0)).getOutput().toString().trim().length() > 0)) {
         return (KeyboardKey)localFunctionList.getItems().get(0);
       }
     }
@@ -1743,7 +1743,7 @@ public class PageLayout
   public float getUpRightLabelX()
   {
     float f = this.dragOffsetX == -1.0F ? this.rightEdgeBase : this.rightEdgeBase - this.dragOffsetX + this.rightEdgeBase;
-    return f + (this.upRightNode == null ? 0.0F : this.upRightNode.getOffset());
+    return f + (this.upRightNode == null ? 0.0F : this.upRightNode.getXCorrection());
   }
   
   /**
@@ -1770,7 +1770,7 @@ public class PageLayout
   public float getUpRightLabelY()
   {
     float f = this.dragOffsetY == -1.0F ? this.topEdgeBase : this.topEdgeBase - this.dragOffsetY + this.topEdgeBase;
-    return f + (this.upRightNode == null ? 0 : this.upRightNode.getOffsetInt());
+    return f + (this.upRightNode == null ? 0 : this.upRightNode.getYCorrection());
   }
   
   public void clearGestureFlag()
@@ -1791,7 +1791,7 @@ public class PageLayout
   public float getUpLabelX()
   {
     float f = this.dragOffsetX == -1.0F ? this.centerLeftBase : this.centerLeftBase - this.dragOffsetX + this.centerLeftBase;
-    return f + (this.upNode == null ? 0.0F : this.upNode.getOffset());
+    return f + (this.upNode == null ? 0.0F : this.upNode.getXCorrection());
   }
   
   public void setSelectedFlag(boolean paramBoolean)
@@ -1812,7 +1812,7 @@ public class PageLayout
   public float getUpLabelY()
   {
     float f = this.dragOffsetY == -1.0F ? this.centerTopBase2 : this.centerTopBase2 - this.dragOffsetY + this.centerTopBase2;
-    return f + (this.upNode == null ? 0 : this.upNode.getOffsetInt());
+    return f + (this.upNode == null ? 0 : this.upNode.getYCorrection());
   }
   
   public void setModel(AppId paramAppId)
@@ -1823,13 +1823,13 @@ public class PageLayout
   public float getTouchLabelX()
   {
     float f = this.dragOffsetX == -1.0F ? this.lowerBandX : this.lowerBandX - this.dragOffsetX + this.lowerBandX;
-    return f + (this.touchNode == null ? 0.0F : this.touchNode.getOffset());
+    return f + (this.touchNode == null ? 0.0F : this.touchNode.getXCorrection());
   }
   
   public float getHorizontalLabelX()
   {
     float f = this.dragOffsetX == -1.0F ? this.centerRightBase : this.centerRightBase - this.dragOffsetX + this.centerRightBase;
-    return f + (this.horizontalNode == null ? 0.0F : this.horizontalNode.getOffset());
+    return f + (this.horizontalNode == null ? 0.0F : this.horizontalNode.getXCorrection());
   }
   
   /**
@@ -1856,13 +1856,13 @@ public class PageLayout
   public float getTouchLabelY()
   {
     float f = this.dragOffsetY == -1.0F ? this.leftBandX : this.leftBandX - this.dragOffsetY + this.leftBandX;
-    return f + (this.touchNode == null ? 0 : this.touchNode.getOffsetInt());
+    return f + (this.touchNode == null ? 0 : this.touchNode.getYCorrection());
   }
   
   public float getHorizontalLabelY()
   {
     float f = this.dragOffsetY == -1.0F ? this.centerTopBase : this.centerTopBase - this.dragOffsetY + this.centerTopBase;
-    return f + (this.horizontalNode == null ? 0 : this.horizontalNode.getOffsetInt());
+    return f + (this.horizontalNode == null ? 0 : this.horizontalNode.getYCorrection());
   }
   
   public int getEditableCountValue()
@@ -1878,7 +1878,7 @@ public class PageLayout
   public float getDownLeftLabelX()
   {
     float f = this.dragOffsetX == -1.0F ? this.leftEdgeBase : this.leftEdgeBase - this.dragOffsetX + this.leftEdgeBase;
-    return f + (this.downLeftNode == null ? 0.0F : this.downLeftNode.getOffset());
+    return f + (this.downLeftNode == null ? 0.0F : this.downLeftNode.getXCorrection());
   }
   
   public float getLeftEdge()
@@ -1899,7 +1899,7 @@ public class PageLayout
   public float getDownLeftLabelY()
   {
     float f = this.dragOffsetY == -1.0F ? this.bottomEdgeBase2 : this.bottomEdgeBase2 - this.dragOffsetY + this.bottomEdgeBase2;
-    return f + (this.downLeftNode == null ? 0 : this.downLeftNode.getOffsetInt());
+    return f + (this.downLeftNode == null ? 0 : this.downLeftNode.getYCorrection());
   }
   
   public float getRight()
@@ -1920,7 +1920,7 @@ public class PageLayout
   public float getDownRightLabelX()
   {
     float f = this.dragOffsetX == -1.0F ? this.rightEdgeBase2 : this.rightEdgeBase2 - this.dragOffsetX + this.rightEdgeBase2;
-    return f + (this.downRightNode == null ? 0.0F : this.downRightNode.getOffset());
+    return f + (this.downRightNode == null ? 0.0F : this.downRightNode.getXCorrection());
   }
   
   /**
@@ -1929,7 +1929,7 @@ public class PageLayout
   public float getCenterXOffset(Member paramMember)
   {
     float f = this.dragOffsetX == -1.0F ? this.centerX : this.centerX - this.dragOffsetX + this.centerX;
-    return f + (findFirstPrimaryKey(paramMember) == null ? 0.0F : findFirstPrimaryKey(paramMember).getOffset());
+    return f + (findFirstPrimaryKey(paramMember) == null ? 0.0F : findFirstPrimaryKey(paramMember).getXCorrection());
   }
   
   public KeyboardKey getTouchNode()
@@ -1945,7 +1945,7 @@ public class PageLayout
   public float getDownRightLabelY()
   {
     float f = this.dragOffsetY == -1.0F ? this.bottomEdgeBase : this.bottomEdgeBase - this.dragOffsetY + this.bottomEdgeBase;
-    return f + (this.downRightNode == null ? 0 : this.downRightNode.getOffsetInt());
+    return f + (this.downRightNode == null ? 0 : this.downRightNode.getYCorrection());
   }
   
   public float getTop()
@@ -1974,7 +1974,7 @@ public class PageLayout
       if ((localFunctionList != null) && (localFunctionList.size2() > 0))
       {
         localKeyboardKey = (KeyboardKey)localFunctionList.getItems().get(0);
-        localKeyboardKey.setFunctionType(1);
+        localKeyboardKey.setType(1);
         localKeyboardKey.setOutput(new KeySequence(paramString));
         localKeyboardKey.setLatched(true);
         KeyboardDatabase.saveFunction(localKeyboardKey, true, true, null);
@@ -2050,7 +2050,7 @@ public class PageLayout
   public float getDownLabelX()
   {
     float f = this.dragOffsetX == -1.0F ? this.centerLeftBase2 : this.centerLeftBase2 - this.dragOffsetX + this.centerLeftBase2;
-    return f + (this.downNode == null ? 0.0F : this.downNode.getOffset());
+    return f + (this.downNode == null ? 0.0F : this.downNode.getXCorrection());
   }
   
   public float getBottom()
@@ -2088,7 +2088,7 @@ public class PageLayout
   public float getDownLabelY()
   {
     float f = this.dragOffsetY == -1.0F ? this.centerBottomBase2 : this.centerBottomBase2 - this.dragOffsetY + this.centerBottomBase2;
-    return f + (this.downNode == null ? 0 : this.downNode.getOffsetInt());
+    return f + (this.downNode == null ? 0 : this.downNode.getYCorrection());
   }
   
   // y of text line paramInt when the primary text has several lines, relative to the board
@@ -2109,7 +2109,7 @@ public class PageLayout
     // While dragging, the line is mirrored about the drag point after the board's top offset is
     // converted by scale and density. That result is cast to int, while the non-drag result keeps
     // its fraction. The first primary key's offset is added in both cases.
-    return (this.dragOffsetY != -1.0F ? (int)(f1 + (f1 - this.column.getBoard().getOffsetTop() / DesignerApp.scale / StyleHelper.density - this.dragOffsetY)) : f1) + (findFirstPrimaryKey(paramMember) == null ? 0 : findFirstPrimaryKey(paramMember).getOffsetInt());
+    return (this.dragOffsetY != -1.0F ? (int)(f1 + (f1 - this.column.getBoard().getTopOffset() / DesignerApp.scale / StyleHelper.density - this.dragOffsetY)) : f1) + (findFirstPrimaryKey(paramMember) == null ? 0 : findFirstPrimaryKey(paramMember).getYCorrection());
   }
   
   public KeyboardKey getDownRightNode()
@@ -2157,7 +2157,7 @@ public class PageLayout
       }
     }
     // This is the same as getLineYOnBoard but without the board's top offset.
-    return (this.dragOffsetY != -1.0F ? (int)(f1 + (f1 - this.dragOffsetY)) : f1) + (findFirstPrimaryKey(paramMember) == null ? 0 : findFirstPrimaryKey(paramMember).getOffsetInt());
+    return (this.dragOffsetY != -1.0F ? (int)(f1 + (f1 - this.dragOffsetY)) : f1) + (findFirstPrimaryKey(paramMember) == null ? 0 : findFirstPrimaryKey(paramMember).getYCorrection());
   }
   
   public KeyboardKey getHorizontalNode()
@@ -2215,16 +2215,16 @@ public class PageLayout
     // null, and the dereference here then throws.
     this.fillPaint = getFillOrDefault().getBack().toPaint(-1);
     this.textPaint = getFillOrDefault().getFore().toPaint(-1);
-    this.linePaint = getFillOrDefault().getSubFunction().toPaint(getColumn().getBoard().getFontSize());
+    this.linePaint = getFillOrDefault().getSubFunction().toPaint(getColumn().getBoard().getFontSizeSub());
     this.titleTextFont = getFillOrDefault().getFore().toTextPaint(-1);
-    this.lineTextFont = getFillOrDefault().getSubFunction().toTextPaint(getColumn().getBoard().getFontSize());
+    this.lineTextFont = getFillOrDefault().getSubFunction().toTextPaint(getColumn().getBoard().getFontSizeSub());
     this.leftEdge = paramFloat1;
     this.top = paramFloat2;
     this.right = paramFloat3;
     this.bottom = paramFloat4;
     // f3 is the margin per side, as a percentage. Example: a bottom space value of 90 gives f3 =
     // 5. With paramFloat5 = 200 that is f4 = 10, so the content box starts 10 in from each side.
-    float f3 = (100.0F - paramKeyboardDesign.getBottomSpaceValue()) / 2.0F;
+    float f3 = (100.0F - paramKeyboardDesign.getButtonSpacing()) / 2.0F;
     float f4 = paramFloat5 * f3 / 100.0F;
     this.contentLeft = (paramFloat1 + f4);
     float f5 = f3 * paramFloat6 / 100.0F;
@@ -2232,7 +2232,7 @@ public class PageLayout
     this.contentRight = (paramFloat3 - f4);
     this.contentBottom = (paramFloat4 - f5);
     // A subTypeRatio of -1 means the page has no own ratio and the design's stroke width is used.
-    float f6 = this.subTypeRatio == -1.0F ? paramKeyboardDesign.getStrokeWidth() : this.subTypeRatio;
+    float f6 = this.subTypeRatio == -1.0F ? paramKeyboardDesign.getSureTypeZonePercent() : this.subTypeRatio;
     float f7 = paramFloat3 - paramFloat1;
     float f8 = 100.0F - f6;
     // f9 and f11 are the inner-rectangle insets, taken as (100 - ratio) percent of the outer size.
@@ -2249,7 +2249,7 @@ public class PageLayout
     this.innerBottom = (this.column.hasNext() ? paramFloat4 - f11 : paramFloat4);
     // The border inset is a percentage of the content height and applies only to sides whose fill
     // style has a border. The int casts truncate those four values.
-    float f12 = (this.contentBottom - this.contentTop) * paramKeyboardDesign.getKeyWidthPercentValue() / 100.0F;
+    float f12 = (this.contentBottom - this.contentTop) * paramKeyboardDesign.getKeyBorderWidth() / 100.0F;
     this.insetLeft = ((getFillOrDefault() != null) && (getFillOrDefault().getBorderLeft() != null) ? (int)(this.contentLeft + f12) : this.contentLeft);
     this.insetRight = ((getFillOrDefault() != null) && (getFillOrDefault().getBorderRight() != null) ? (int)(this.contentRight - f12) : this.contentRight);
     this.insetTop = ((getFillOrDefault() != null) && (getFillOrDefault().getBorderTop() != null) ? (int)(this.contentTop + f12) : this.contentTop);
@@ -2309,13 +2309,13 @@ public class PageLayout
     boolean bool;
     // This is set only when there is no horizontal node and the primary key has function type 9.
     // The next check is the same for type 10.
-    if ((this.horizontalNode == null) && (this.primaryNode != null) && (this.primaryNode.getFunctionType() == 9)) {
+    if ((this.horizontalNode == null) && (this.primaryNode != null) && (this.primaryNode.getType() == 9)) {
       bool = true;
     } else {
       bool = false;
     }
     this.firstAfterStart = bool;
-    if ((this.horizontalNode == null) && (this.primaryNode != null) && (this.primaryNode.getFunctionType() == 10)) {
+    if ((this.horizontalNode == null) && (this.primaryNode != null) && (this.primaryNode.getType() == 10)) {
       bool = true;
     } else {
       bool = false;
@@ -2331,9 +2331,9 @@ public class PageLayout
     }
     // The paddings are half the design scales, truncated, and the swipe threshold is a tenth of
     // scaleHeight. Example: scaleHeight 50 gives horizontalPadding 25 and gestureThreshold 5.
-    this.horizontalPadding = ((int)(paramKeyboardDesign.getScaleHeight() / 2.0F));
-    this.verticalPadding = ((int)(paramKeyboardDesign.getKeyScale() / 2.0F));
-    this.gestureThreshold = (paramKeyboardDesign.getScaleHeight() / 10.0F);
+    this.horizontalPadding = ((int)(paramKeyboardDesign.getUnitWidth() / 2.0F));
+    this.verticalPadding = ((int)(paramKeyboardDesign.getUnitHeight() / 2.0F));
+    this.gestureThreshold = (paramKeyboardDesign.getUnitWidth() / 10.0F);
     // Top is rounded to three decimals, so values within 0.0005 of zero count as the top row.
     // Example: 0.0004 rounds to 0 and sets the flag, while 0.0006 rounds to 0.001 and does not.
     this.compactFlag = (Math.round(this.top * 1000.0F) / 1000.0F == 0.0F);
@@ -2360,9 +2360,9 @@ public class PageLayout
       }
       // The loop stops at font space 10 even if the text still does not fit. It changes the shared
       // KeyboardDesign, so pages laid out afterwards start from the smaller size.
-      while ((!bool2) && (paramKeyboardDesign.getFontSpace() > 10))
+      while ((!bool2) && (paramKeyboardDesign.getFontSize() > 10))
       {
-        paramKeyboardDesign.setFontSpace(paramKeyboardDesign.getFontSpace() - 1);
+        paramKeyboardDesign.setFontSize(paramKeyboardDesign.getFontSize() - 1);
         paramKeyboardDesign.applyFontScale();
         // The cache is cleared so that toPaint builds a paint with the new size. Only textPaint is
         // rebuilt; titleTextFont and lineTextFont keep the size they had.
@@ -2466,7 +2466,7 @@ public class PageLayout
   {
     KeyboardTheme2 localKeyboardTheme2 = this.strokeStyle;
     if ((localKeyboardTheme2 == null) && (this.column != null)) {
-      localKeyboardTheme2 = this.column.getBoard().getKeySpacingA();
+      localKeyboardTheme2 = this.column.getBoard().getKeyColorSet();
     }
     return localKeyboardTheme2;
   }
@@ -2503,7 +2503,7 @@ public class PageLayout
   {
     KeyboardTheme2 localKeyboardTheme2 = this.fillStyle;
     if ((localKeyboardTheme2 == null) && (this.column != null)) {
-      localKeyboardTheme2 = this.column.getBoard().getSpacingC();
+      localKeyboardTheme2 = this.column.getBoard().getMarkedColorSet();
     }
     return localKeyboardTheme2;
   }
@@ -2598,7 +2598,7 @@ public class PageLayout
           KeyboardKey.loadFromJson((KeyboardKey)localFunctionList.getItems().get(i), localMember, paramJSONObject, paramPageLayout, paramInt, paramBoolean);
         } else {
           // The new key is built with paramPageLayout as its page, which need not be this page.
-          KeyboardKey.loadFromJson(localFunctionList.addFunction(new KeyboardKey(localMember, paramPageLayout, paramInt)), localMember, paramJSONObject, paramPageLayout, paramInt, paramBoolean);
+          KeyboardKey.loadFromJson(localFunctionList.addFunction(new KeyboardKey(localMember, paramPageLayout, 0, paramInt)), localMember, paramJSONObject, paramPageLayout, paramInt, paramBoolean);
         }
       }
     }
@@ -2678,7 +2678,7 @@ public class PageLayout
   public float getLeftLabelX()
   {
     float f = this.dragOffsetX == -1.0F ? this.centerLeftBase3 : this.centerLeftBase3 - this.dragOffsetX + this.centerLeftBase3;
-    return f + (this.leftNode == null ? 0.0F : this.leftNode.getOffset());
+    return f + (this.leftNode == null ? 0.0F : this.leftNode.getXCorrection());
   }
   
   public KeyboardKey getUpNode()
@@ -2721,7 +2721,7 @@ public class PageLayout
   public float getLeftLabelY()
   {
     float f = this.dragOffsetY == -1.0F ? this.centerYBase2 : this.centerYBase2 - this.dragOffsetY + this.centerYBase2;
-    return f + (this.leftNode == null ? 0 : this.leftNode.getOffsetInt());
+    return f + (this.leftNode == null ? 0 : this.leftNode.getYCorrection());
   }
   
   public KeyboardKey getUpLeftNode()
@@ -2766,7 +2766,7 @@ public class PageLayout
   public float getLockLabelX()
   {
     float f = this.dragOffsetX == -1.0F ? this.centerTopX : this.centerTopX - this.dragOffsetX + this.centerTopX;
-    return f + (this.lockNode == null ? 0.0F : this.lockNode.getOffset());
+    return f + (this.lockNode == null ? 0.0F : this.lockNode.getXCorrection());
   }
   
   public KeyboardKey getUpRightNode()
@@ -2799,7 +2799,7 @@ public class PageLayout
   {
     // centerBottomX holds a y value derived from contentTop.
     float f = this.dragOffsetY == -1.0F ? this.centerBottomX : this.centerBottomX - this.dragOffsetY + this.centerBottomX;
-    return f + (this.lockNode == null ? 0 : this.lockNode.getOffsetInt());
+    return f + (this.lockNode == null ? 0 : this.lockNode.getYCorrection());
   }
   
   public KeySequence getWordAt(int paramInt)
@@ -2828,7 +2828,7 @@ public class PageLayout
   public float getLockOpenLabelX()
   {
     float f = this.dragOffsetX == -1.0F ? this.lowerRightX : this.lowerRightX - this.dragOffsetX + this.lowerRightX;
-    return f + (this.lockOpenNode == null ? 0.0F : this.lockOpenNode.getOffset());
+    return f + (this.lockOpenNode == null ? 0.0F : this.lockOpenNode.getXCorrection());
   }
   
   /**
@@ -2853,7 +2853,7 @@ public class PageLayout
   {
     // lowerLeftX holds a y value derived from contentTop.
     float f = this.dragOffsetY == -1.0F ? this.lowerLeftX : this.lowerLeftX - this.dragOffsetY + this.lowerLeftX;
-    return f + (this.lockOpenNode == null ? 0 : this.lockOpenNode.getOffsetInt());
+    return f + (this.lockOpenNode == null ? 0 : this.lockOpenNode.getYCorrection());
   }
   
   public int getWidthValue()
@@ -2914,8 +2914,8 @@ public class PageLayout
    */
   public String getSingleCharText()
   {
-    if ((this.primaryNode != null) && (this.primaryNode.getFunctionType() == 1) && (this.primaryNode.getOutputText() != null) && (this.primaryNode.getOutputText().toString().length() == 1)) {
-      return this.primaryNode.getOutputText().toString().toLowerCase();
+    if ((this.primaryNode != null) && (this.primaryNode.getType() == 1) && (this.primaryNode.getOutput() != null) && (this.primaryNode.getOutput().toString().length() == 1)) {
+      return this.primaryNode.getOutput().toString().toLowerCase();
     }
     return "";
   }
@@ -2950,7 +2950,7 @@ public class PageLayout
   public float getRightLabelX()
   {
     float f = this.dragOffsetX == -1.0F ? this.centerRightBase2 : this.centerRightBase2 - this.dragOffsetX + this.centerRightBase2;
-    return f + (this.rightNode == null ? 0.0F : this.rightNode.getOffset());
+    return f + (this.rightNode == null ? 0.0F : this.rightNode.getXCorrection());
   }
   
   public float getContentLeft()
@@ -2979,7 +2979,7 @@ public class PageLayout
   public float getRightLabelY()
   {
     float f = this.dragOffsetY == -1.0F ? this.centerBottomBase : this.centerBottomBase - this.dragOffsetY + this.centerBottomBase;
-    return f + (this.rightNode == null ? 0 : this.rightNode.getOffsetInt());
+    return f + (this.rightNode == null ? 0 : this.rightNode.getYCorrection());
   }
   
   public float getInsetRight()
@@ -3046,7 +3046,7 @@ public class PageLayout
       addLeftKey(paramMember, localKeyboardKey);
     }
     // The target page is attached after the key has been stored in its map.
-    localKeyboardKey.setTargetPage(localTargetPage);
+    localKeyboardKey.setPopup(localTargetPage);
     return localTargetPage;
   }
   
@@ -3103,7 +3103,7 @@ public class PageLayout
   
   public int getCenterCenterSize()
   {
-    return this.centerCenterNode != null ? this.centerCenterNode.getSizePercent() : 100;
+    return this.centerCenterNode != null ? this.centerCenterNode.getFontSize() : 100;
   }
   
   public float getContentTop()
@@ -3120,7 +3120,7 @@ public class PageLayout
   {
     boolean bool = false;
     // circular gesture: the four diagonal moves must all be seen; the direction of the third one decides
-    if (((this.centerCenterNode != null) && (this.centerCenterNode.getFunctionType() != 0)) || ((this.centerWidthNode != null) && (this.centerWidthNode.getFunctionType() != 0)))
+    if (((this.centerCenterNode != null) && (this.centerCenterNode.getType() != 0)) || ((this.centerWidthNode != null) && (this.centerWidthNode.getType() != 0)))
     {
       // Circle tracking starts on the first call after a reset. The start point is then moved to
       // each recognised diagonal, so every later move is measured from the last corner reached,
@@ -3222,7 +3222,7 @@ public class PageLayout
       // getBaseHeight() limit or of the top, and the pointer has moved more than gestureThreshold
       // right and up from the start point in paramFloat1/paramFloat2. The second branch does not
       // test the function type.
-      if (((this.upRightNode.getFunctionType() != 0) && (this.top - this.verticalPadding * 0.5F > paramInt2) && (this.right + this.horizontalPadding * 0.5F < paramInt1)) || (((paramKeyboardDesign.getBaseHeight() - this.right < this.horizontalPadding * 0.5F) || (this.top < this.verticalPadding * 0.5F)) && (paramInt1 - paramFloat1 > this.gestureThreshold) && (paramFloat2 - paramInt2 > this.gestureThreshold)))
+      if (((this.upRightNode.getType() != 0) && (this.top - this.verticalPadding * 0.5F > paramInt2) && (this.right + this.horizontalPadding * 0.5F < paramInt1)) || (((paramKeyboardDesign.getBaseHeight() - this.right < this.horizontalPadding * 0.5F) || (this.top < this.verticalPadding * 0.5F)) && (paramInt1 - paramFloat1 > this.gestureThreshold) && (paramFloat2 - paramInt2 > this.gestureThreshold)))
       {
         if (paramActionRecord != null)
         {
@@ -3230,8 +3230,8 @@ public class PageLayout
           // OffsetX gets the distance above top in keyScale units, and OffsetY gets the distance
           // past right in scaleHeight units. The mode number equals the link index of the list
           // being queued.
-          paramActionRecord.setOffsetX((this.top - paramInt2) / paramKeyboardDesign.getKeyScale());
-          paramActionRecord.setOffsetY((paramInt1 - this.right) / paramKeyboardDesign.getScaleHeight());
+          paramActionRecord.setOffsetX((this.top - paramInt2) / paramKeyboardDesign.getUnitHeight());
+          paramActionRecord.setOffsetY((paramInt1 - this.right) / paramKeyboardDesign.getUnitWidth());
         }
         CallQueue.enqueue(this.upRightItems, paramActionRecord);
         gestureHandled = true;
@@ -3241,13 +3241,13 @@ public class PageLayout
     }
     if ((!gestureHandled) && (this.downRightNode != null))
     {
-      if (((this.downRightNode.getFunctionType() != 0) && (this.bottom + this.verticalPadding * 0.5F < paramInt2) && (this.right + this.horizontalPadding * 0.5F < paramInt1)) || (((paramKeyboardDesign.getBaseHeight() - this.right < this.horizontalPadding * 0.5F) || (paramKeyboardDesign.getHeightTotal() - this.bottom < this.verticalPadding * 0.5F)) && (paramInt1 - paramFloat1 > this.gestureThreshold) && (paramInt2 - paramFloat2 > this.gestureThreshold)))
+      if (((this.downRightNode.getType() != 0) && (this.bottom + this.verticalPadding * 0.5F < paramInt2) && (this.right + this.horizontalPadding * 0.5F < paramInt1)) || (((paramKeyboardDesign.getBaseHeight() - this.right < this.horizontalPadding * 0.5F) || (paramKeyboardDesign.getHeight() - this.bottom < this.verticalPadding * 0.5F)) && (paramInt1 - paramFloat1 > this.gestureThreshold) && (paramInt2 - paramFloat2 > this.gestureThreshold)))
       {
         if (paramActionRecord != null)
         {
           paramActionRecord.setMode(7);
-          paramActionRecord.setOffsetX((this.top - paramInt2) / paramKeyboardDesign.getKeyScale());
-          paramActionRecord.setOffsetY((paramInt1 - this.right) / paramKeyboardDesign.getScaleHeight());
+          paramActionRecord.setOffsetX((this.top - paramInt2) / paramKeyboardDesign.getUnitHeight());
+          paramActionRecord.setOffsetY((paramInt1 - this.right) / paramKeyboardDesign.getUnitWidth());
         }
         CallQueue.enqueue(this.downRightItems, paramActionRecord);
         gestureHandled = true;
@@ -3257,13 +3257,13 @@ public class PageLayout
     }
     if ((!gestureHandled) && (this.downLeftNode != null))
     {
-      if (((this.downLeftNode.getFunctionType() != 0) && (this.bottom + this.verticalPadding * 0.5F < paramInt2) && (this.leftEdge - this.horizontalPadding * 0.5F > paramInt1)) || (((this.leftEdge < this.horizontalPadding * 0.5F) || (paramKeyboardDesign.getHeightTotal() - this.bottom < this.verticalPadding * 0.5F)) && (paramFloat1 - paramInt1 > this.gestureThreshold) && (paramInt2 - paramFloat2 > this.gestureThreshold)))
+      if (((this.downLeftNode.getType() != 0) && (this.bottom + this.verticalPadding * 0.5F < paramInt2) && (this.leftEdge - this.horizontalPadding * 0.5F > paramInt1)) || (((this.leftEdge < this.horizontalPadding * 0.5F) || (paramKeyboardDesign.getHeight() - this.bottom < this.verticalPadding * 0.5F)) && (paramFloat1 - paramInt1 > this.gestureThreshold) && (paramInt2 - paramFloat2 > this.gestureThreshold)))
       {
         if (paramActionRecord != null)
         {
           paramActionRecord.setMode(8);
-          paramActionRecord.setOffsetX((this.top - paramInt2) / paramKeyboardDesign.getKeyScale());
-          paramActionRecord.setOffsetY((paramInt1 - this.right) / paramKeyboardDesign.getScaleHeight());
+          paramActionRecord.setOffsetX((this.top - paramInt2) / paramKeyboardDesign.getUnitHeight());
+          paramActionRecord.setOffsetY((paramInt1 - this.right) / paramKeyboardDesign.getUnitWidth());
         }
         CallQueue.enqueue(this.downLeftItems, paramActionRecord);
         gestureHandled = true;
@@ -3273,13 +3273,13 @@ public class PageLayout
     }
     if ((!gestureHandled) && (this.upLeftNode != null))
     {
-      if (((this.upLeftNode.getFunctionType() != 0) && (this.top - this.verticalPadding * 0.5F > paramInt2) && (this.leftEdge - this.horizontalPadding * 0.5F > paramInt1)) || (((this.leftEdge < this.horizontalPadding * 0.5F) || (this.top < this.verticalPadding * 0.5F)) && (paramFloat1 - paramInt1 > this.gestureThreshold) && (paramFloat2 - paramInt2 > this.gestureThreshold)))
+      if (((this.upLeftNode.getType() != 0) && (this.top - this.verticalPadding * 0.5F > paramInt2) && (this.leftEdge - this.horizontalPadding * 0.5F > paramInt1)) || (((this.leftEdge < this.horizontalPadding * 0.5F) || (this.top < this.verticalPadding * 0.5F)) && (paramFloat1 - paramInt1 > this.gestureThreshold) && (paramFloat2 - paramInt2 > this.gestureThreshold)))
       {
         if (paramActionRecord != null)
         {
           paramActionRecord.setMode(9);
-          paramActionRecord.setOffsetX((this.top - paramInt2) / paramKeyboardDesign.getKeyScale());
-          paramActionRecord.setOffsetY((paramInt1 - this.right) / paramKeyboardDesign.getScaleHeight());
+          paramActionRecord.setOffsetX((this.top - paramInt2) / paramKeyboardDesign.getUnitHeight());
+          paramActionRecord.setOffsetY((paramInt1 - this.right) / paramKeyboardDesign.getUnitWidth());
         }
         CallQueue.enqueue(this.upLeftItems, paramActionRecord);
         gestureHandled = true;
@@ -3287,7 +3287,7 @@ public class PageLayout
         return true;
       }
     }
-    if ((!gestureHandled) && (this.upNode != null) && (this.upNode.getFunctionType() != 0))
+    if ((!gestureHandled) && (this.upNode != null) && (this.upNode.getType() != 0))
     {
       // Straight swipes need a full padding beyond the edge, while diagonals need only half. On a
       // page whose top is 0 (compactFlag), the pointer cannot go above it, so y exactly 0 also
@@ -3297,7 +3297,7 @@ public class PageLayout
         if (paramActionRecord != null)
         {
           paramActionRecord.setMode(2);
-          paramActionRecord.setOffsetX((this.top - paramInt2) / paramKeyboardDesign.getKeyScale());
+          paramActionRecord.setOffsetX((this.top - paramInt2) / paramKeyboardDesign.getUnitHeight());
         }
         CallQueue.enqueue(this.upItems, paramActionRecord);
         gestureHandled = true;
@@ -3305,7 +3305,7 @@ public class PageLayout
         return true;
       }
     }
-    if ((!gestureHandled) && (this.rightNode != null) && (this.rightNode.getFunctionType() != 0))
+    if ((!gestureHandled) && (this.rightNode != null) && (this.rightNode.getType() != 0))
     {
       // Near the right limit there is no room for a full padding, so a horizontal move of more
       // than gestureThreshold from the start point is enough.
@@ -3314,7 +3314,7 @@ public class PageLayout
         if (paramActionRecord != null)
         {
           paramActionRecord.setMode(3);
-          paramActionRecord.setOffsetY((paramInt1 - this.right) / paramKeyboardDesign.getScaleHeight());
+          paramActionRecord.setOffsetY((paramInt1 - this.right) / paramKeyboardDesign.getUnitWidth());
         }
         CallQueue.enqueue(this.rightItems, paramActionRecord);
         gestureHandled = true;
@@ -3322,7 +3322,7 @@ public class PageLayout
         return true;
       }
     }
-    if ((!gestureHandled) && (this.downNode != null) && (this.downNode.getFunctionType() != 0))
+    if ((!gestureHandled) && (this.downNode != null) && (this.downNode.getType() != 0))
     {
       // The edge case compares bottom with the design's bottom edge by exact float equality. A
       // page that ends a fraction away from it does not get the short-move rule.
@@ -3331,7 +3331,7 @@ public class PageLayout
         if (paramActionRecord != null)
         {
           paramActionRecord.setMode(4);
-          paramActionRecord.setOffsetX((paramInt2 - this.bottom) / paramKeyboardDesign.getKeyScale());
+          paramActionRecord.setOffsetX((paramInt2 - this.bottom) / paramKeyboardDesign.getUnitHeight());
         }
         CallQueue.enqueue(this.downItems, paramActionRecord);
         gestureHandled = true;
@@ -3339,14 +3339,14 @@ public class PageLayout
         return true;
       }
     }
-    if ((!gestureHandled) && (this.leftNode != null) && (this.leftNode.getFunctionType() != 0))
+    if ((!gestureHandled) && (this.leftNode != null) && (this.leftNode.getType() != 0))
     {
       if ((this.leftEdge - this.horizontalPadding > paramInt1) || ((this.leftEdge < this.horizontalPadding) && (paramFloat1 - paramInt1 > this.gestureThreshold)))
       {
         if (paramActionRecord != null)
         {
           paramActionRecord.setMode(5);
-          paramActionRecord.setOffsetY((paramInt1 - this.right) / paramKeyboardDesign.getScaleHeight());
+          paramActionRecord.setOffsetY((paramInt1 - this.right) / paramKeyboardDesign.getUnitWidth());
         }
         CallQueue.enqueue(this.leftItems, paramActionRecord);
         gestureHandled = true;
@@ -3370,7 +3370,7 @@ public class PageLayout
   
   public int getCenterWidthSize()
   {
-    return this.centerWidthNode != null ? this.centerWidthNode.getSizePercent() : 100;
+    return this.centerWidthNode != null ? this.centerWidthNode.getFontSize() : 100;
   }
   
   public float getInsetBottom()
@@ -3406,7 +3406,7 @@ public class PageLayout
   
   public int getTouchSize()
   {
-    return this.touchNode != null ? this.touchNode.getSizePercent() : 100;
+    return this.touchNode != null ? this.touchNode.getFontSize() : 100;
   }
   
   public float getContentBottom()
@@ -3431,7 +3431,7 @@ public class PageLayout
   
   public int getDownSize()
   {
-    return this.downNode != null ? this.downNode.getSizePercent() : 100;
+    return this.downNode != null ? this.downNode.getFontSize() : 100;
   }
   
   /**
@@ -3465,7 +3465,7 @@ public class PageLayout
   
   public int getDownLeftSize()
   {
-    return this.downLeftNode != null ? this.downLeftNode.getSizePercent() : 100;
+    return this.downLeftNode != null ? this.downLeftNode.getFontSize() : 100;
   }
   
   /**

@@ -36,7 +36,7 @@ public class TextLine
   public TextLine(int i, String s, String s1, KeySequence sequence)
   {
     // Without a layout or active key, no chunks are made and mode and info stay 0 and null.
-    if (KeyboardDatabase.getCurrentLayout() != null && KeyboardDatabase.getCurrentLayout().getActiveKey() != null)
+    if (KeyboardDatabase.getCurrentLayout() != null && KeyboardDatabase.getCurrentLayout().getWordBar() != null)
       {
         
         mode = i;
@@ -44,8 +44,8 @@ public class TextLine
         if (i == 0)
         {
           // Mode 0 shows "s1 % s" as a single fragment.
-          chunks.add(new TextFragment(s1 + " % " + s, KeyboardDatabase.getCurrentLayout().getActiveKey().getContentTop(),
-              KeyboardDatabase.getCurrentLayout().getActiveKey().getTextPaint()));
+          chunks.add(new TextFragment(s1 + " % " + s, KeyboardDatabase.getCurrentLayout().getWordBar().getContentTop(),
+              KeyboardDatabase.getCurrentLayout().getWordBar().getTextPaint()));
           return;
         }
         switch (i)
@@ -56,47 +56,47 @@ public class TextLine
         case 3:
         case 4:
           String s2 = " " + StringResources.getSymbol('?') + " ";
-          float f = StyleHelper.measurePaintText(KeyboardDatabase.getCurrentLayout().getActiveKey().getTextPaint(), s) / StyleHelper.density;
-          float f2 = StyleHelper.measurePaintText(KeyboardDatabase.getCurrentLayout().getActiveKey().getTextPaint(), s2) / StyleHelper.density + f;
-          chunks.addAll(TextFragment.buildFragments(s, s1, KeyboardDatabase.getCurrentLayout().getActiveKey().getContentTop(), KeyboardDatabase.getCurrentLayout().getActiveKey(), 7));
-          chunks.add(new TextFragment(s2, KeyboardDatabase.getCurrentLayout().getActiveKey().getContentTop() + f, KeyboardDatabase.getCurrentLayout().getActiveKey().getTextPaint()));
-          chunks.addAll(TextFragment.buildFragments(s1, s, KeyboardDatabase.getCurrentLayout().getActiveKey().getContentTop() + f2, KeyboardDatabase.getCurrentLayout().getActiveKey(), 7));
+          float f = StyleHelper.measurePaintText(KeyboardDatabase.getCurrentLayout().getWordBar().getTextPaint(), s) / StyleHelper.density;
+          float f2 = StyleHelper.measurePaintText(KeyboardDatabase.getCurrentLayout().getWordBar().getTextPaint(), s2) / StyleHelper.density + f;
+          chunks.addAll(TextFragment.buildFragments(s, s1, KeyboardDatabase.getCurrentLayout().getWordBar().getContentTop(), KeyboardDatabase.getCurrentLayout().getWordBar(), 7));
+          chunks.add(new TextFragment(s2, KeyboardDatabase.getCurrentLayout().getWordBar().getContentTop() + f, KeyboardDatabase.getCurrentLayout().getWordBar().getTextPaint()));
+          chunks.addAll(TextFragment.buildFragments(s1, s, KeyboardDatabase.getCurrentLayout().getWordBar().getContentTop() + f2, KeyboardDatabase.getCurrentLayout().getWordBar(), 7));
           return;
         case 5:
          
           chunks.add(new TextFragment(
-            StringResources.formatResource(ResourceIds2.textLineMode5, s), KeyboardDatabase.getCurrentLayout().getActiveKey().getContentTop(),
-            KeyboardDatabase.getCurrentLayout().getActiveKey().getTextPaint()));
+            StringResources.formatResource(ResourceIds2.textLineMode5, s), KeyboardDatabase.getCurrentLayout().getWordBar().getContentTop(),
+            KeyboardDatabase.getCurrentLayout().getWordBar().getTextPaint()));
           return;
         case 6:
          
           chunks.add(new TextFragment(
-                StringResources.formatResource(ResourceIds2.textLineMode6, s, s1), KeyboardDatabase.getCurrentLayout().getActiveKey().getContentTop(),
-              KeyboardDatabase.getCurrentLayout().getActiveKey().getTextPaint()));
+                StringResources.formatResource(ResourceIds2.textLineMode6, s, s1), KeyboardDatabase.getCurrentLayout().getWordBar().getContentTop(),
+              KeyboardDatabase.getCurrentLayout().getWordBar().getTextPaint()));
           return;
         case 7:
          
           chunks.add(new TextFragment(
-              StringResources.formatResource(ResourceIds2.textLineMode7, s), KeyboardDatabase.getCurrentLayout().getActiveKey().getContentTop(),
-              KeyboardDatabase.getCurrentLayout().getActiveKey().getTextPaint()));
+              StringResources.formatResource(ResourceIds2.textLineMode7, s), KeyboardDatabase.getCurrentLayout().getWordBar().getContentTop(),
+              KeyboardDatabase.getCurrentLayout().getWordBar().getTextPaint()));
           return;
         case 8:
          
           chunks.add(new TextFragment(
-              StringResources.formatResource(ResourceIds2.textLineMode8, s), KeyboardDatabase.getCurrentLayout().getActiveKey().getContentTop(),
-              KeyboardDatabase.getCurrentLayout().getActiveKey().getTextPaint()));
+              StringResources.formatResource(ResourceIds2.textLineMode8, s), KeyboardDatabase.getCurrentLayout().getWordBar().getContentTop(),
+              KeyboardDatabase.getCurrentLayout().getWordBar().getTextPaint()));
           return;
         case 9:
 
           chunks.add(new TextFragment(
-              StringResources.getString2(ResourceIds2.textLineMode9), KeyboardDatabase.getCurrentLayout().getActiveKey().getContentTop(),
-              KeyboardDatabase.getCurrentLayout().getActiveKey().getTextPaint()));
+              StringResources.getString2(ResourceIds2.textLineMode9), KeyboardDatabase.getCurrentLayout().getWordBar().getContentTop(),
+              KeyboardDatabase.getCurrentLayout().getWordBar().getTextPaint()));
           return;
         case 10:
           
           chunks.add(new TextFragment(
-              StringResources.getString2(ResourceIds2.textLineMode10), KeyboardDatabase.getCurrentLayout().getActiveKey().getContentTop(),
-              KeyboardDatabase.getCurrentLayout().getActiveKey().getTextPaint()));
+              StringResources.getString2(ResourceIds2.textLineMode10), KeyboardDatabase.getCurrentLayout().getWordBar().getContentTop(),
+              KeyboardDatabase.getCurrentLayout().getWordBar().getTextPaint()));
           // The break has the same effect as the returns above.
           break;
           

@@ -392,7 +392,7 @@ public class KeyboardHandler extends android.os.Handler {
                             break;
                         case 46:
                             KeyboardTestRunner.go(null, Boolean.FALSE, null, Boolean.FALSE);
-                            PageLayout key6 = KeyboardDatabase.getCurrentDesign().getKeyByLabel(msg.obj.toString());
+                            PageLayout key6 = KeyboardDatabase.getCurrentDesign().getKeyByName(msg.obj.toString());
                             currentKey = key6;
                             // The lookup here is by label, not by name as in cases 28, 29 and 35.
                             // The result replaces currentKey even when it is null.

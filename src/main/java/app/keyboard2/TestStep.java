@@ -165,13 +165,13 @@ public class TestStep {
             break;
            
          case 2:
-            result = KeyboardDatabase.getCurrentLayout().getDesignName().equals(args[0])
+            result = KeyboardDatabase.getCurrentLayout().getName().equals(args[0])
                   && KeyboardDatabase.getCurrentSelectedKey().getModeName().equals(args[1]);
             if (!result) {
                 msg = String.format(
                   "%s'%s' design/mode in use instead of '%s'",
                   name != null ? name + ": " : "", 
-                  KeyboardDatabase.getCurrentLayout().getDesignName() + "/" 
+                  KeyboardDatabase.getCurrentLayout().getName() + "/" 
                           + KeyboardDatabase.getCurrentSelectedKey().getModeName(), 
                   args[0] + "/" + args[1]);
             }

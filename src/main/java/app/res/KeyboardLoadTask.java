@@ -52,14 +52,14 @@ public class KeyboardLoadTask extends AsyncTask
 	 */
 	private static void applyDarkTheme(KeyboardDesign paramKeyboardDesign)
 	{
-		paramKeyboardDesign.getPanelA().setFill(new FillStyle("#242529", false, true, false));
-		paramKeyboardDesign.getKeySpacingA().setBack(new FillStyle("#4D5158", false, true, false));
-		paramKeyboardDesign.getKeySpacingA().setFore(new FillStyle("#BBDEFB", true, true, false));
-		paramKeyboardDesign.getKeySpacingA().setSubFunction(new FillStyle("#90CAF9", true, true, true));
-		paramKeyboardDesign.getPanelB().setFill(new FillStyle("#4D5158", false, true, false));
-		paramKeyboardDesign.getSpacingB().setBack(new FillStyle("#242529", false, true, false));
-		paramKeyboardDesign.getSpacingB().setFore(new FillStyle("#BBDEFB", true, true, false));
-		paramKeyboardDesign.getBackground().setFill(new FillStyle("#FFEBCD", true, true, false));
+		paramKeyboardDesign.getColorKeyboardBackground().setFill(new FillStyle("#242529", false, true, false));
+		paramKeyboardDesign.getKeyColorSet().setBack(new FillStyle("#4D5158", false, true, false));
+		paramKeyboardDesign.getKeyColorSet().setFore(new FillStyle("#BBDEFB", true, true, false));
+		paramKeyboardDesign.getKeyColorSet().setSubFunction(new FillStyle("#90CAF9", true, true, true));
+		paramKeyboardDesign.getColorPopupBackground().setFill(new FillStyle("#4D5158", false, true, false));
+		paramKeyboardDesign.getPopupColorSet().setBack(new FillStyle("#242529", false, true, false));
+		paramKeyboardDesign.getPopupColorSet().setFore(new FillStyle("#BBDEFB", true, true, false));
+		paramKeyboardDesign.getWordBar().setTextOkKey(new FillStyle("#FFEBCD", true, true, false));
 	}
 
 	/**
@@ -77,14 +77,14 @@ public class KeyboardLoadTask extends AsyncTask
 	 */
 	private static void applyContrastTheme(KeyboardDesign paramKeyboardDesign)
 	{
-		paramKeyboardDesign.getPanelA().setFill(new FillStyle("#303030", false, true, false));
-		paramKeyboardDesign.getKeySpacingA().setBack(new FillStyle("#000000", false, true, false));
-		paramKeyboardDesign.getKeySpacingA().setFore(new FillStyle("#FFFFFF", true, true, false));
-		paramKeyboardDesign.getKeySpacingA().setSubFunction(new FillStyle("#BBBBBB", true, true, true));
-		paramKeyboardDesign.getPanelB().setFill(new FillStyle("#303030", false, true, false));
-		paramKeyboardDesign.getSpacingB().setBack(new FillStyle("#000000", false, true, false));
-		paramKeyboardDesign.getSpacingB().setFore(new FillStyle("#FFFFFF", true, true, false));
-		paramKeyboardDesign.getSpacingB().setSubFunction(new FillStyle("#BBBBBB", true, true, true));
+		paramKeyboardDesign.getColorKeyboardBackground().setFill(new FillStyle("#303030", false, true, false));
+		paramKeyboardDesign.getKeyColorSet().setBack(new FillStyle("#000000", false, true, false));
+		paramKeyboardDesign.getKeyColorSet().setFore(new FillStyle("#FFFFFF", true, true, false));
+		paramKeyboardDesign.getKeyColorSet().setSubFunction(new FillStyle("#BBBBBB", true, true, true));
+		paramKeyboardDesign.getColorPopupBackground().setFill(new FillStyle("#303030", false, true, false));
+		paramKeyboardDesign.getPopupColorSet().setBack(new FillStyle("#000000", false, true, false));
+		paramKeyboardDesign.getPopupColorSet().setFore(new FillStyle("#FFFFFF", true, true, false));
+		paramKeyboardDesign.getPopupColorSet().setSubFunction(new FillStyle("#BBBBBB", true, true, true));
 	}
 
 	/**
@@ -171,12 +171,12 @@ public class KeyboardLoadTask extends AsyncTask
 		// Every call gives the design this same fixed id, where the other builders keep the empty
 		// id from the constructor.
 		localKeyboardDesign.setId(CLIENT_ID);
-		localKeyboardDesign.getPanelA().setFill(new FillStyle("#FFFFFF", false, true, false));
-		localKeyboardDesign.getKeySpacingA().setBack(new FillStyle("#000000", false, true, false));
-		localKeyboardDesign.getKeySpacingA().setFore(new FillStyle("#FFFFFF", true, true, false));
-		localKeyboardDesign.getKeySpacingA().setSubFunction(new FillStyle("#FFFFFF", true, true, true));
-		localKeyboardDesign.getFrame().setMode(1);
-		localKeyboardDesign.getBackground().setStyleIndex(0);
+		localKeyboardDesign.getColorKeyboardBackground().setFill(new FillStyle("#FFFFFF", false, true, false));
+		localKeyboardDesign.getKeyColorSet().setBack(new FillStyle("#000000", false, true, false));
+		localKeyboardDesign.getKeyColorSet().setFore(new FillStyle("#FFFFFF", true, true, false));
+		localKeyboardDesign.getKeyColorSet().setSubFunction(new FillStyle("#FFFFFF", true, true, true));
+		localKeyboardDesign.getMagnifier().setUsage(1);
+		localKeyboardDesign.getWordBar().setType(0);
 		Member inMode = localKeyboardDesign.getFirstMode();
 		inMode.setName(StringResources.getString2(ResourceIds2.emergencyModeName));
 		inMode.setPortraitNoCard(true);
@@ -191,9 +191,9 @@ public class KeyboardLoadTask extends AsyncTask
 		Member inMode3 = new Member(AppId.empty(), StringResources.getString2(ResourceIds2.symbolModeName), localKeyboardDesign, localKeyboardDesign.getModes().size());
 		localKeyboardDesign.addMode(inMode3);
 		applyDefaultKeys(localKeyboardDesign);
-		localKeyboardDesign.getFrame().setHeaderFill(new FillStyle("#FFFFFF", false, true, false));
-		localKeyboardDesign.getFrame().setHeaderBorder(new FillStyle("#AAAAAA", false, true, false));
-		localKeyboardDesign.getFrame().setFooterFill(new FillStyle("#000000", true, true, false));
+		localKeyboardDesign.getMagnifier().setCharPaint(new FillStyle("#FFFFFF", false, true, false));
+		localKeyboardDesign.getMagnifier().setBoxPaint(new FillStyle("#AAAAAA", false, true, false));
+		localKeyboardDesign.getMagnifier().setForegroundPaint(new FillStyle("#000000", true, true, false));
 		GridRow inRow = new GridRow(localKeyboardDesign);
 		PageLayout inPage = new PageLayout(inRow);
 		KeySequence localKeySequence = new KeySequence("Uni\ncode");
@@ -246,7 +246,7 @@ public class KeyboardLoadTask extends AsyncTask
 		inPage6.placeKey(inMode3, new KeyboardKey(16, StringResources.getSymbol(1))).setOutputs(StringResources.getSymbol(55), StringResources.getSymbol(53), StringResources.getSymbol(54), StringResources.getSymbol(13)).setRepeatEnabled(true);
 		GridRow inRow2 = new GridRow(localKeyboardDesign);
 		PageLayout inPage7 = new PageLayout(inRow2, 150);
-		inPage7.placeKey(inMode, new KeyboardKey(2, StringResources.getSymbol(2), localKeyboardDesign, inMode2)).setReturnToLast(true);
+		inPage7.placeKey(inMode, new KeyboardKey(2, StringResources.getSymbol(2), localKeyboardDesign, inMode2)).setReturnLastMode(true);
 		inPage7.placeShiftKey(inMode, new KeyboardKey(2, StringResources.getSymbol(4), localKeyboardDesign, inMode2));
 		inPage7.placeKey(inMode2, new KeyboardKey(2, StringResources.getSymbol(3), localKeyboardDesign, inMode));
 		inPage7.placeKey(inMode3, new KeyboardKey(2, StringResources.getSymbol(3), localKeyboardDesign, inMode));
@@ -280,14 +280,14 @@ public class KeyboardLoadTask extends AsyncTask
 		inPage14.placeKey(inMode3, new KeyboardKey(1, StringResources.textOf(":")));
 		PageLayout inPage15 = new PageLayout(inRow2, 150);
 		inPage15.setSubTypeRatio(100.0F);
-		inPage15.placeKey(inMode, new KeyboardKey(4, StringResources.getSymbol(7), KeySequence.empty())).setPopupIndex(0);
+		inPage15.placeKey(inMode, new KeyboardKey(4, StringResources.getSymbol(7), KeySequence.empty())).setDeleteOption(0);
 		// Only the shift slot of this key sets the repeat timings, 333 for the first repeat and 88
 		// for the period, the values used for every such key in this file.
-		inPage15.placeShiftKey(inMode, new KeyboardKey(4, StringResources.getSymbol(7), KeySequence.empty())).setPopupIndex(0).setRepeatFirst(333.0F).setRepeatPeriod(88.0F);
-		inPage15.placeKey(inMode2, new KeyboardKey(4, StringResources.getSymbol(7), KeySequence.empty())).setPopupIndex(0);
-		inPage15.placeShiftKey(inMode2, new KeyboardKey(4, StringResources.getSymbol(7), KeySequence.empty())).setPopupIndex(0).setRepeatFirst(333.0F).setRepeatPeriod(88.0F);
-		inPage15.placeKey(inMode3, new KeyboardKey(4, StringResources.getSymbol(7), KeySequence.empty())).setPopupIndex(0);
-		inPage15.placeShiftKey(inMode3, new KeyboardKey(4, StringResources.getSymbol(7), KeySequence.empty())).setPopupIndex(0).setRepeatFirst(333.0F).setRepeatPeriod(88.0F);
+		inPage15.placeShiftKey(inMode, new KeyboardKey(4, StringResources.getSymbol(7), KeySequence.empty())).setDeleteOption(0).setRepeatAfterFirstTouch(333).setRepeatPeriod(88);
+		inPage15.placeKey(inMode2, new KeyboardKey(4, StringResources.getSymbol(7), KeySequence.empty())).setDeleteOption(0);
+		inPage15.placeShiftKey(inMode2, new KeyboardKey(4, StringResources.getSymbol(7), KeySequence.empty())).setDeleteOption(0).setRepeatAfterFirstTouch(333).setRepeatPeriod(88);
+		inPage15.placeKey(inMode3, new KeyboardKey(4, StringResources.getSymbol(7), KeySequence.empty())).setDeleteOption(0);
+		inPage15.placeShiftKey(inMode3, new KeyboardKey(4, StringResources.getSymbol(7), KeySequence.empty())).setDeleteOption(0).setRepeatAfterFirstTouch(333).setRepeatPeriod(88);
 		GridRow inRow3 = new GridRow(localKeyboardDesign);
 		PageLayout inPage16 = new PageLayout(inRow3);
 		inPage16.placeKey(inMode, new KeyboardKey(1, StringResources.textOf("a")));
@@ -616,11 +616,11 @@ public class KeyboardLoadTask extends AsyncTask
 	private static KeyboardDesign createPhoneLayout(boolean save)
 	{
 		KeyboardDesign localKeyboardDesign = new KeyboardDesign(AppId.empty(), StringResources.getString2(ResourceIds2.phoneLayoutName), 3, false, true, KeyboardDatabase.countDesigns());
-		localKeyboardDesign.setFontSpace(28);
-		localKeyboardDesign.setStrokeWidthValue(100.0F);
-		localKeyboardDesign.getFrame().setHeightPortrait(60);
-		localKeyboardDesign.getFrame().setHeightLandscape(30);
-		localKeyboardDesign.getFrame().setWidthRight(60);
+		localKeyboardDesign.setFontSize(28);
+		localKeyboardDesign.setSureTypeZonePercent(100);
+		localKeyboardDesign.getMagnifier().setHeight(60);
+		localKeyboardDesign.getMagnifier().setCharWidth(30);
+		localKeyboardDesign.getMagnifier().setUpperWidth(60);
 		applyDarkTheme(localKeyboardDesign);
 		if (save) KeyboardDatabase.saveDesign(localKeyboardDesign, false, false);
 		Member localMember = localKeyboardDesign.getFirstMode();
@@ -640,30 +640,30 @@ public class KeyboardLoadTask extends AsyncTask
 		GridRow localGridRow2 = new GridRow(localKeyboardDesign);
 		PageLayout localPageLayout6 = new PageLayout(localGridRow2);
 		// Symbols 30, 29 and 28 take row indexes 3, 2 and 1, as they do in createAlphaLayout.
-		localPageLayout6.placeKey(localMember, new KeyboardKey(8, StringResources.getSymbol(30))).setRowIndex(3);
+		localPageLayout6.placeKey(localMember, new KeyboardKey(8, StringResources.getSymbol(30))).setCursorOption(3);
 		PageLayout localPageLayout7 = new PageLayout(localGridRow2);
-		localPageLayout7.placeKey(localMember, new KeyboardKey(8, StringResources.getSymbol(29))).setRowIndex(2);
+		localPageLayout7.placeKey(localMember, new KeyboardKey(8, StringResources.getSymbol(29))).setCursorOption(2);
 		PageLayout localPageLayout8 = new PageLayout(localGridRow2);
-		localPageLayout8.placeKey(localMember, new KeyboardKey(8, StringResources.getSymbol(28))).setRowIndex(1);
+		localPageLayout8.placeKey(localMember, new KeyboardKey(8, StringResources.getSymbol(28))).setCursorOption(1);
 		PageLayout localPageLayout9 = new PageLayout(localGridRow2);
-		localPageLayout9.placeKey(localMember, new KeyboardKey(14, StringResources.getSymbol(43))).setKeyCode(9);
+		localPageLayout9.placeKey(localMember, new KeyboardKey(14, StringResources.getSymbol(43))).setMarkOption(9);
 		PageLayout localPageLayout10 = new PageLayout(localGridRow2);
-		localPageLayout10.placeKey(localMember, new KeyboardKey(14, StringResources.getSymbol(44))).setKeyCode(4);
+		localPageLayout10.placeKey(localMember, new KeyboardKey(14, StringResources.getSymbol(44))).setMarkOption(4);
 		PageLayout localPageLayout11 = new PageLayout(localGridRow2);
 		localPageLayout11.placeKey(localMember, new KeyboardKey(1, StringResources.getSymbol(0), KeySequence.ofChar(32)));
 		GridRow localGridRow3 = new GridRow(localKeyboardDesign);
 		PageLayout localPageLayout12 = new PageLayout(localGridRow3);
-		localPageLayout12.placeKey(localMember, new KeyboardKey(8, StringResources.getSymbol(45))).setRowIndex(5);
+		localPageLayout12.placeKey(localMember, new KeyboardKey(8, StringResources.getSymbol(45))).setCursorOption(5);
 		PageLayout localPageLayout13 = new PageLayout(localGridRow3);
-		localPageLayout13.placeKey(localMember, new KeyboardKey(8, StringResources.getSymbol(27))).setRowIndex(0);
+		localPageLayout13.placeKey(localMember, new KeyboardKey(8, StringResources.getSymbol(27))).setCursorOption(0);
 		PageLayout localPageLayout14 = new PageLayout(localGridRow3);
-		localPageLayout14.placeKey(localMember, new KeyboardKey(8, StringResources.getSymbol(46))).setRowIndex(4);
+		localPageLayout14.placeKey(localMember, new KeyboardKey(8, StringResources.getSymbol(46))).setCursorOption(4);
 		PageLayout localPageLayout15 = new PageLayout(localGridRow3);
-		localPageLayout15.placeKey(localMember, new KeyboardKey(8, StringResources.getSymbol(39))).setRowIndex(8);
+		localPageLayout15.placeKey(localMember, new KeyboardKey(8, StringResources.getSymbol(39))).setCursorOption(8);
 		PageLayout localPageLayout16 = new PageLayout(localGridRow3);
-		localPageLayout16.placeKey(localMember, new KeyboardKey(8, StringResources.getSymbol(40))).setRowIndex(9);
+		localPageLayout16.placeKey(localMember, new KeyboardKey(8, StringResources.getSymbol(40))).setCursorOption(9);
 		PageLayout localPageLayout17 = new PageLayout(localGridRow3);
-		localPageLayout17.placeKey(localMember, new KeyboardKey(4, StringResources.getSymbol(7))).setPopupIndex(0);
+		localPageLayout17.placeKey(localMember, new KeyboardKey(4, StringResources.getSymbol(7))).setDeleteOption(0);
 		applyAccentStyle(localPageLayout17);
 		if (save) KeyboardDatabase.addKeyboard(localKeyboardDesign);
 		return localKeyboardDesign;
@@ -716,7 +716,7 @@ public class KeyboardLoadTask extends AsyncTask
 		PageLayout localPageLayout11 = new PageLayout(localGridRow3);
 		localPageLayout11.placeKey(localMember, new KeyboardKey(1, StringResources.textOf("3")));
 		PageLayout localPageLayout12 = new PageLayout(localGridRow3);
-		localPageLayout12.placeKey(localMember, new KeyboardKey(4, StringResources.getSymbol(7))).setPopupIndex(0);
+		localPageLayout12.placeKey(localMember, new KeyboardKey(4, StringResources.getSymbol(7))).setDeleteOption(0);
 		KeyboardDatabase.addKeyboard(localKeyboardDesign);
 		return localKeyboardDesign;
 	}
@@ -737,7 +737,7 @@ public class KeyboardLoadTask extends AsyncTask
 			if (save) localMember.setPortraitNumber(true);
 		}
 		if (save) KeyboardDatabase.saveMode(localMember, false);
-		localKeyboardDesign.getFrame().setMode(0);
+		localKeyboardDesign.getMagnifier().setUsage(0);
 		applyDefaultKeys(localKeyboardDesign);
 		GridRow localGridRow1 = new GridRow(localKeyboardDesign);
 		PageLayout localPageLayout1 = new PageLayout(localGridRow1);
@@ -775,10 +775,10 @@ public class KeyboardLoadTask extends AsyncTask
 		PageLayout localPageLayout15 = new PageLayout(localGridRow4);
 		localPageLayout15.placeKey(localMember, new KeyboardKey(1, StringResources.textOf("3")));
 		PageLayout localPageLayout16 = new PageLayout(localGridRow4);
-		localPageLayout16.placeKey(localMember, new KeyboardKey(4, StringResources.getSymbol(7))).setPopupIndex(0);
+		localPageLayout16.placeKey(localMember, new KeyboardKey(4, StringResources.getSymbol(7))).setDeleteOption(0);
 		// The shift slot has an empty label and output but still opens popup 0 and repeats with
 		// the usual 333 and 88 timings.
-		localPageLayout16.placeShiftKey(localMember, new KeyboardKey(4, KeySequence.empty(), KeySequence.empty())).setPopupIndex(0).setRepeatFirst(333.0F).setRepeatPeriod(88.0F);
+		localPageLayout16.placeShiftKey(localMember, new KeyboardKey(4, KeySequence.empty(), KeySequence.empty())).setDeleteOption(0).setRepeatAfterFirstTouch(333).setRepeatPeriod(88);
 		applyAccentStyle(localPageLayout16);
 		if (save) KeyboardDatabase.addKeyboard(localKeyboardDesign);
 		return localKeyboardDesign;
@@ -792,10 +792,10 @@ public class KeyboardLoadTask extends AsyncTask
 		KeyboardDesign localKeyboardDesign = new KeyboardDesign(AppId.empty(), StringResources.getString2(ResourceIds2.pinLayoutName), 1, false, true, KeyboardDatabase.countDesigns());
 		applyDarkTheme(localKeyboardDesign);
 		if (save) KeyboardDatabase.saveDesign(localKeyboardDesign, false, false);
-		localKeyboardDesign.setHeightPortrait(10);
-		localKeyboardDesign.setHeightLandscape(15);
-		localKeyboardDesign.setStrokeWidthValue(100.0F);
-		localKeyboardDesign.getFrame().setMode(0);
+		localKeyboardDesign.setKeyboardHeightPortrait(10);
+		localKeyboardDesign.setKeyboardHeightLandscape(15);
+		localKeyboardDesign.setSureTypeZonePercent(100);
+		localKeyboardDesign.getMagnifier().setUsage(0);
 		Member localMember = localKeyboardDesign.getFirstMode();
 		// As in the other builders, the landscape number flag is set only when locked and save are
 		// both true.
@@ -827,7 +827,7 @@ public class KeyboardLoadTask extends AsyncTask
 		PageLayout localPageLayout10 = new PageLayout(localGridRow1);
 		localPageLayout10.placeKey(localMember, new KeyboardKey(1, StringResources.textOf("9")));
 		PageLayout localPageLayout11 = new PageLayout(localGridRow1);
-		localPageLayout11.placeKey(localMember, new KeyboardKey(4, StringResources.getSymbol(7))).setPopupIndex(0);
+		localPageLayout11.placeKey(localMember, new KeyboardKey(4, StringResources.getSymbol(7))).setDeleteOption(0);
 		applyAccentStyle(localPageLayout11);
 		PageLayout localPageLayout12 = new PageLayout(localGridRow1);
 		localPageLayout12.placeKey(localMember, new KeyboardKey(16, StringResources.getSymbol(1))).setOutputs(StringResources.getSymbol(55), StringResources.getSymbol(53), StringResources.getSymbol(54), StringResources.getSymbol(13)).setRepeatEnabled(true);
@@ -844,8 +844,8 @@ public class KeyboardLoadTask extends AsyncTask
 	private static KeyboardDesign createDialLayout(boolean locked, boolean save)
 	{
 		KeyboardDesign localKeyboardDesign = new KeyboardDesign(AppId.empty(), StringResources.getString2(ResourceIds2.dialLayoutName), 4, false, true, KeyboardDatabase.countDesigns());
-		localKeyboardDesign.setHoldTime(500);
-		localKeyboardDesign.getFrame().setMode(0);
+		localKeyboardDesign.setDurationHold(500);
+		localKeyboardDesign.getMagnifier().setUsage(0);
 		applyDarkTheme(localKeyboardDesign);
 		if (save) KeyboardDatabase.saveDesign(localKeyboardDesign, false, false);
 		Member localMember1 = localKeyboardDesign.getFirstMode();
@@ -917,8 +917,8 @@ public class KeyboardLoadTask extends AsyncTask
 		localPageLayout14.placeAltKey(localMember1, new KeyboardKey(1, StringResources.textOf("DEF"), StringResources.getSymbol(47)));
 		localPageLayout14.placeKey(localMember2, new KeyboardKey(1, StringResources.textOf(")")));
 		PageLayout localPageLayout15 = new PageLayout(localGridRow4);
-		localPageLayout15.placeKey(localMember1, new KeyboardKey(4, StringResources.getSymbol(7))).setPopupIndex(0);
-		localPageLayout15.placeKey(localMember2, new KeyboardKey(4, StringResources.getSymbol(7))).setPopupIndex(0);
+		localPageLayout15.placeKey(localMember1, new KeyboardKey(4, StringResources.getSymbol(7))).setDeleteOption(0);
+		localPageLayout15.placeKey(localMember2, new KeyboardKey(4, StringResources.getSymbol(7))).setDeleteOption(0);
 		applyAccentStyle(localPageLayout15);
 		if (save) KeyboardDatabase.addKeyboard(localKeyboardDesign);
 		return localKeyboardDesign;
@@ -933,23 +933,23 @@ public class KeyboardLoadTask extends AsyncTask
 	private static KeyboardDesign createTextLayout(String languageCode, boolean save)
 	{
 		KeyboardDesign localKeyboardDesign = new KeyboardDesign(AppId.empty(), StringResources.getString2(ResourceIds2.textLayoutName), 3, false, true, KeyboardDatabase.countDesigns());
-		localKeyboardDesign.getFrame().setMode(0);
+		localKeyboardDesign.getMagnifier().setUsage(0);
 		applyDarkTheme(localKeyboardDesign);
 		if (save) KeyboardDatabase.saveDesign(localKeyboardDesign, false, false);
-		localKeyboardDesign.setFontSpace(25);
-		localKeyboardDesign.setBottomSpace(90);
-		localKeyboardDesign.setStrokeWidthValue(100.0F);
+		localKeyboardDesign.setFontSize(25);
+		localKeyboardDesign.setButtonSpacing(90);
+		localKeyboardDesign.setSureTypeZonePercent(100);
 		Member localMember1 = localKeyboardDesign.getFirstMode();
 		if (save) KeyboardDatabase.saveMode(localMember1, false);
 		Member localMember2 = new Member(AppId.empty(), StringResources.getString2(ResourceIds2.symbolModeName), localKeyboardDesign, localKeyboardDesign.getModes().size());
 		if (save) KeyboardDatabase.saveMode(localMember2, false);
 		localKeyboardDesign.addMode(localMember2);
-		localKeyboardDesign.setHoldTime(0);
+		localKeyboardDesign.setDurationHold(0);
 		applyDefaultKeys(localKeyboardDesign);
-		localKeyboardDesign.getFrame().setWidthRight(75);
-		localKeyboardDesign.getFrame().setHeightLandscape(25);
-		localKeyboardDesign.getFrame().setHeightPortrait(40);
-		localKeyboardDesign.getFrame().setWidth(150);
+		localKeyboardDesign.getMagnifier().setUpperWidth(75);
+		localKeyboardDesign.getMagnifier().setCharWidth(25);
+		localKeyboardDesign.getMagnifier().setHeight(40);
+		localKeyboardDesign.getMagnifier().setFontSize(150);
 		GridRow localGridRow1 = new GridRow(localKeyboardDesign);
 		PageLayout localPageLayout1 = new PageLayout(localGridRow1, 100, 60);
 		localPageLayout1.placeKey(localMember1, new KeyboardKey(2, StringResources.getSymbol(16), localKeyboardDesign, localMember2));
@@ -959,12 +959,12 @@ public class KeyboardLoadTask extends AsyncTask
 		localPageLayout2.placeKey(localMember1, new KeyboardKey(1, StringResources.getSymbol(0), KeySequence.ofChar(32)));
 		localPageLayout2.placeKey(localMember2, new KeyboardKey(1, StringResources.getSymbol(0), KeySequence.ofChar(32)));
 		PageLayout localPageLayout3 = new PageLayout(localGridRow1, 100, 60);
-		localPageLayout3.placeKey(localMember1, new KeyboardKey(4, StringResources.getSymbol(7))).setPopupIndex(0);
+		localPageLayout3.placeKey(localMember1, new KeyboardKey(4, StringResources.getSymbol(7))).setDeleteOption(0);
 		// In the symbol mode this key opens popup 1 with symbol 8; in the letter mode it opens
 		// popup 0 with symbol 7.
-		localPageLayout3.placeKey(localMember2, new KeyboardKey(4, StringResources.getSymbol(8))).setPopupIndex(1);
-		localPageLayout3.placeShiftKey(localMember1, new KeyboardKey(4, StringResources.getSymbol(7), KeySequence.empty())).setPopupIndex(0).setRepeatFirst(333.0F).setRepeatPeriod(88.0F);
-		localPageLayout3.placeShiftKey(localMember2, new KeyboardKey(4, StringResources.getSymbol(7), KeySequence.empty())).setPopupIndex(0).setRepeatFirst(333.0F).setRepeatPeriod(88.0F);
+		localPageLayout3.placeKey(localMember2, new KeyboardKey(4, StringResources.getSymbol(8))).setDeleteOption(1);
+		localPageLayout3.placeShiftKey(localMember1, new KeyboardKey(4, StringResources.getSymbol(7), KeySequence.empty())).setDeleteOption(0).setRepeatAfterFirstTouch(333).setRepeatPeriod(88);
+		localPageLayout3.placeShiftKey(localMember2, new KeyboardKey(4, StringResources.getSymbol(7), KeySequence.empty())).setDeleteOption(0).setRepeatAfterFirstTouch(333).setRepeatPeriod(88);
 		applyAccentStyle(localPageLayout3);
 		PageLayout localPageLayout4 = new PageLayout(localGridRow1, 100, 60);
 		localPageLayout4.placeKey(localMember1, new KeyboardKey(16, StringResources.getSymbol(1))).setOutputs(StringResources.getSymbol(55), StringResources.getSymbol(53), StringResources.getSymbol(54), StringResources.getSymbol(13)).setRepeatEnabled(true);
@@ -1079,11 +1079,11 @@ public class KeyboardLoadTask extends AsyncTask
 	{
 		KeyboardDesign localKeyboardDesign = new KeyboardDesign(AppId.empty(), StringResources.getString2(ResourceIds2.symbolsLayoutName), 3, false, true, KeyboardDatabase.countDesigns());
 		localKeyboardDesign.setType(KeyboardDesign.TYPE_STANDARD);
-		localKeyboardDesign.setFontSpace(30);
-		localKeyboardDesign.setHoldTime(0);
-		localKeyboardDesign.setStrokeWidthValue(100.0F);
-		localKeyboardDesign.setBottomSpace(90);
-		localKeyboardDesign.setRowCoverage(25);
+		localKeyboardDesign.setFontSize(30);
+		localKeyboardDesign.setDurationHold(0);
+		localKeyboardDesign.setSureTypeZonePercent(100);
+		localKeyboardDesign.setButtonSpacing(90);
+		localKeyboardDesign.setKeyRoundCorners(25);
 		applyContrastTheme(localKeyboardDesign);
 		if (save) KeyboardDatabase.saveDesign(localKeyboardDesign, false, false);
 		Member localMember1 = localKeyboardDesign.getFirstMode();
@@ -1102,7 +1102,7 @@ public class KeyboardLoadTask extends AsyncTask
 		if (save) KeyboardDatabase.saveMode(localMember2, false);
 		localKeyboardDesign.addMode(localMember2);
 		applyDefaultKeys(localKeyboardDesign);
-		localKeyboardDesign.getFrame().setMode(0);
+		localKeyboardDesign.getMagnifier().setUsage(0);
 		GridRow localGridRow1 = new GridRow(localKeyboardDesign);
 		PageLayout localPageLayout1 = new PageLayout(localGridRow1, 100, 75);
 		localPageLayout1.placeKey(localMember1, new KeyboardKey(2, StringResources.textOf("1-:"), localKeyboardDesign, localMember2));
@@ -1116,27 +1116,27 @@ public class KeyboardLoadTask extends AsyncTask
 		// Other keys that show getSymbol(0) also output character 32. get(1) throws unless that
 		// column has at least two cells.
 		KeyboardKey localKeyboardKey2 = localPageLayout2.placeShiftKey(localMember1, new KeyboardKey(5, new KeySequence(". " + StringResources.getSymbol(0) + "\n? , !"), localPageLayout2, 1));
-		((GridCell)((GridColumn)localKeyboardKey2.getOwnerPage().getColumns().get(0)).getCells().get(1)).getPopupFunction().setSameAsOutput(false);
-		((GridCell)((GridColumn)localKeyboardKey2.getOwnerPage().getColumns().get(0)).getCells().get(1)).getPopupFunction().setOutputAndReload(new KeySequence(" "));
+		((GridCell)((GridColumn)localKeyboardKey2.getPopup().getColumns().get(0)).getCells().get(1)).getPopupFunction().setSameAsOutput(false);
+		((GridCell)((GridColumn)localKeyboardKey2.getPopup().getColumns().get(0)).getCells().get(1)).getPopupFunction().setOutputAndReload(new KeySequence(" "));
 		localPageLayout2.placeKey(localMember2, new KeyboardKey(0, StringResources.getSymbol(14)));
 		KeyboardPage localKeyboardPage3 = localPageLayout2.addPage(1, localMember2, null, 0, 2);
 		// The type 9 and type 10 keys with symbols 31 and 32 repeat the pairing used in
 		// createPhoneLayout and in the alpha layout's alternate keys.
-		localKeyboardPage3.addKeyAt(0, 9, StringResources.getSymbol(31), KeySequence.empty(), 100, 100).getPopupFunction().setPopupIndex(2);
-		localKeyboardPage3.addKeyAt(0, 10, StringResources.getSymbol(32), KeySequence.empty(), 100, 100).getPopupFunction().setPopupIndex(3);
+		localKeyboardPage3.addKeyAt(0, 9, StringResources.getSymbol(31), KeySequence.empty(), 100, 100).getPopupFunction().setDeleteOption(2);
+		localKeyboardPage3.addKeyAt(0, 10, StringResources.getSymbol(32), KeySequence.empty(), 100, 100).getPopupFunction().setDeleteOption(3);
 		// Symbols 30 and 28 carry row index 3 and 1 here, the same pairing createPhoneLayout and
 		// createAlphaLayout use for those symbols.
-		localKeyboardPage3.addKeyAt(1, 8, StringResources.getSymbol(30), KeySequence.empty(), 100, 100).getPopupFunction().setPopupIndex(5).setRowIndex(3);
-		localKeyboardPage3.addKeyAt(1, 8, StringResources.getSymbol(28), KeySequence.empty(), 100, 100).getPopupFunction().setPopupIndex(6).setRowIndex(1);
+		localKeyboardPage3.addKeyAt(1, 8, StringResources.getSymbol(30), KeySequence.empty(), 100, 100).getPopupFunction().setDeleteOption(5).setCursorOption(3);
+		localKeyboardPage3.addKeyAt(1, 8, StringResources.getSymbol(28), KeySequence.empty(), 100, 100).getPopupFunction().setDeleteOption(6).setCursorOption(1);
 		PageLayout localPageLayout3 = new PageLayout(localGridRow1, 100, 75);
-		localPageLayout3.placeKey(localMember1, new KeyboardKey(4, StringResources.getSymbol(7))).setPopupIndex(0);
+		localPageLayout3.placeKey(localMember1, new KeyboardKey(4, StringResources.getSymbol(7))).setDeleteOption(0);
 		localPageLayout3.placeKey(localMember2, new KeyboardKey(0, StringResources.getSymbol(9)));
 		KeyboardPage localKeyboardPage4 = localPageLayout3.addPage(1, localMember2, null, 0, 2);
-		localKeyboardPage4.addKeyAt(0, 4, StringResources.textOf(StringResources.getString2(ResourceIds2.popupAction4Label)), KeySequence.empty(), 100, 200).getPopupFunction().setPopupIndex(4).setSymbolFontSize(80);
-		localKeyboardPage4.addKeyAt(0, 4, StringResources.textOf(StringResources.getString2(ResourceIds2.popupAction2Label)), KeySequence.empty(), 100, 100).getPopupFunction().setPopupIndex(2).setSymbolFontSize(80);
-		localKeyboardPage4.addKeyAt(0, 4, StringResources.textOf(StringResources.getString2(ResourceIds2.popupAction3Label)), KeySequence.empty(), 100, 100).getPopupFunction().setPopupIndex(3).setSymbolFontSize(80);
-		localKeyboardPage4.addKeyAt(1, 4, StringResources.textOf(StringResources.getString2(ResourceIds2.popupAction5Label)), KeySequence.empty(), 100, 100).getPopupFunction().setPopupIndex(5).setSymbolFontSize(80);
-		localKeyboardPage4.addKeyAt(1, 4, StringResources.textOf(StringResources.getString2(ResourceIds2.popupAction6Label)), KeySequence.empty(), 100, 100).getPopupFunction().setPopupIndex(6).setSymbolFontSize(80);
+		localKeyboardPage4.addKeyAt(0, 4, StringResources.textOf(StringResources.getString2(ResourceIds2.popupAction4Label)), KeySequence.empty(), 100, 200).getPopupFunction().setDeleteOption(4).setSymbolFontSize(80);
+		localKeyboardPage4.addKeyAt(0, 4, StringResources.textOf(StringResources.getString2(ResourceIds2.popupAction2Label)), KeySequence.empty(), 100, 100).getPopupFunction().setDeleteOption(2).setSymbolFontSize(80);
+		localKeyboardPage4.addKeyAt(0, 4, StringResources.textOf(StringResources.getString2(ResourceIds2.popupAction3Label)), KeySequence.empty(), 100, 100).getPopupFunction().setDeleteOption(3).setSymbolFontSize(80);
+		localKeyboardPage4.addKeyAt(1, 4, StringResources.textOf(StringResources.getString2(ResourceIds2.popupAction5Label)), KeySequence.empty(), 100, 100).getPopupFunction().setDeleteOption(5).setSymbolFontSize(80);
+		localKeyboardPage4.addKeyAt(1, 4, StringResources.textOf(StringResources.getString2(ResourceIds2.popupAction6Label)), KeySequence.empty(), 100, 100).getPopupFunction().setDeleteOption(6).setSymbolFontSize(80);
 		GridRow localGridRow2 = new GridRow(localKeyboardDesign);
 		PageLayout localPageLayout4 = new PageLayout(localGridRow2, 100, 150);
 		// The comparison is case-sensitive, so only "DE" selects the umlaut keys; "de" or any
@@ -1233,11 +1233,11 @@ public class KeyboardLoadTask extends AsyncTask
 	{
 		KeyboardDesign localKeyboardDesign = new KeyboardDesign(AppId.empty(), StringResources.getString2(ResourceIds2.symbolsLayoutName), 3, false, true, KeyboardDatabase.countDesigns());
 		localKeyboardDesign.setType(KeyboardDesign.TYPE_COMPACT);
-		localKeyboardDesign.setFontSpace(30);
-		localKeyboardDesign.setHoldTime(0);
-		localKeyboardDesign.setStrokeWidthValue(100.0F);
-		localKeyboardDesign.setBottomSpace(90);
-		localKeyboardDesign.setRowCoverage(25);
+		localKeyboardDesign.setFontSize(30);
+		localKeyboardDesign.setDurationHold(0);
+		localKeyboardDesign.setSureTypeZonePercent(100);
+		localKeyboardDesign.setButtonSpacing(90);
+		localKeyboardDesign.setKeyRoundCorners(25);
 		applyContrastTheme(localKeyboardDesign);
 		if (save) KeyboardDatabase.saveDesign(localKeyboardDesign, false, false);
 		Member localMember1 = localKeyboardDesign.getFirstMode();
@@ -1256,7 +1256,7 @@ public class KeyboardLoadTask extends AsyncTask
 		if (save) KeyboardDatabase.saveMode(localMember2, false);
 		localKeyboardDesign.addMode(localMember2);
 		applyDefaultKeys(localKeyboardDesign);
-		localKeyboardDesign.getFrame().setMode(0);
+		localKeyboardDesign.getMagnifier().setUsage(0);
 		GridRow localGridRow1 = new GridRow(localKeyboardDesign);
 		PageLayout localPageLayout1 = new PageLayout(localGridRow1, 100, 75);
 		KeyboardKey localKeyboardKey1 = localPageLayout1.placeKey(localMember1, new KeyboardKey(0, new KeySequence("? , !\n. " + StringResources.getSymbol(0)), localPageLayout1));
@@ -1266,23 +1266,23 @@ public class KeyboardLoadTask extends AsyncTask
 		// outputs a single space instead of its label. sameAsOutput is cleared before the output
 		// is replaced.
 		KeyboardKey localKeyboardKey2 = localPageLayout1.placeShiftKey(localMember1, new KeyboardKey(5, new KeySequence(". " + StringResources.getSymbol(0) + "\n? , !"), localPageLayout1, 1));
-		((GridCell)((GridColumn)localKeyboardKey2.getOwnerPage().getColumns().get(0)).getCells().get(1)).getPopupFunction().setSameAsOutput(false);
-		((GridCell)((GridColumn)localKeyboardKey2.getOwnerPage().getColumns().get(0)).getCells().get(1)).getPopupFunction().setOutputAndReload(new KeySequence(" "));
+		((GridCell)((GridColumn)localKeyboardKey2.getPopup().getColumns().get(0)).getCells().get(1)).getPopupFunction().setSameAsOutput(false);
+		((GridCell)((GridColumn)localKeyboardKey2.getPopup().getColumns().get(0)).getCells().get(1)).getPopupFunction().setOutputAndReload(new KeySequence(" "));
 		localPageLayout1.placeKey(localMember2, new KeyboardKey(0, StringResources.getSymbol(14)));
 		KeyboardPage localKeyboardPage3 = localPageLayout1.addPage(1, localMember2, null, 0, 2);
-		localKeyboardPage3.addKeyAt(0, 9, StringResources.getSymbol(31), KeySequence.empty(), 100, 100).getPopupFunction().setPopupIndex(2);
-		localKeyboardPage3.addKeyAt(0, 10, StringResources.getSymbol(32), KeySequence.empty(), 100, 100).getPopupFunction().setPopupIndex(3);
-		localKeyboardPage3.addKeyAt(1, 8, StringResources.getSymbol(30), KeySequence.empty(), 100, 100).getPopupFunction().setPopupIndex(5).setRowIndex(3);
-		localKeyboardPage3.addKeyAt(1, 8, StringResources.getSymbol(28), KeySequence.empty(), 100, 100).getPopupFunction().setPopupIndex(6).setRowIndex(1);
+		localKeyboardPage3.addKeyAt(0, 9, StringResources.getSymbol(31), KeySequence.empty(), 100, 100).getPopupFunction().setDeleteOption(2);
+		localKeyboardPage3.addKeyAt(0, 10, StringResources.getSymbol(32), KeySequence.empty(), 100, 100).getPopupFunction().setDeleteOption(3);
+		localKeyboardPage3.addKeyAt(1, 8, StringResources.getSymbol(30), KeySequence.empty(), 100, 100).getPopupFunction().setDeleteOption(5).setCursorOption(3);
+		localKeyboardPage3.addKeyAt(1, 8, StringResources.getSymbol(28), KeySequence.empty(), 100, 100).getPopupFunction().setDeleteOption(6).setCursorOption(1);
 		PageLayout localPageLayout3 = new PageLayout(localGridRow1, 100, 75);
-		localPageLayout3.placeKey(localMember1, new KeyboardKey(4, StringResources.getSymbol(7))).setPopupIndex(0);
+		localPageLayout3.placeKey(localMember1, new KeyboardKey(4, StringResources.getSymbol(7))).setDeleteOption(0);
 		localPageLayout3.placeKey(localMember2, new KeyboardKey(0, StringResources.getSymbol(9)));
 		KeyboardPage localKeyboardPage4 = localPageLayout3.addPage(1, localMember2, null, 0, 2);
-		localKeyboardPage4.addKeyAt(0, 4, StringResources.textOf(StringResources.getString2(ResourceIds2.popupAction4Label)), KeySequence.empty(), 100, 200).getPopupFunction().setPopupIndex(4).setSymbolFontSize(80);
-		localKeyboardPage4.addKeyAt(0, 4, StringResources.textOf(StringResources.getString2(ResourceIds2.popupAction2Label)), KeySequence.empty(), 100, 100).getPopupFunction().setPopupIndex(2).setSymbolFontSize(80);
-		localKeyboardPage4.addKeyAt(0, 4, StringResources.textOf(StringResources.getString2(ResourceIds2.popupAction3Label)), KeySequence.empty(), 100, 100).getPopupFunction().setPopupIndex(3).setSymbolFontSize(80);
-		localKeyboardPage4.addKeyAt(1, 4, StringResources.textOf(StringResources.getString2(ResourceIds2.popupAction5Label)), KeySequence.empty(), 100, 100).getPopupFunction().setPopupIndex(5).setSymbolFontSize(80);
-		localKeyboardPage4.addKeyAt(1, 4, StringResources.textOf(StringResources.getString2(ResourceIds2.popupAction6Label)), KeySequence.empty(), 100, 100).getPopupFunction().setPopupIndex(6).setSymbolFontSize(80);
+		localKeyboardPage4.addKeyAt(0, 4, StringResources.textOf(StringResources.getString2(ResourceIds2.popupAction4Label)), KeySequence.empty(), 100, 200).getPopupFunction().setDeleteOption(4).setSymbolFontSize(80);
+		localKeyboardPage4.addKeyAt(0, 4, StringResources.textOf(StringResources.getString2(ResourceIds2.popupAction2Label)), KeySequence.empty(), 100, 100).getPopupFunction().setDeleteOption(2).setSymbolFontSize(80);
+		localKeyboardPage4.addKeyAt(0, 4, StringResources.textOf(StringResources.getString2(ResourceIds2.popupAction3Label)), KeySequence.empty(), 100, 100).getPopupFunction().setDeleteOption(3).setSymbolFontSize(80);
+		localKeyboardPage4.addKeyAt(1, 4, StringResources.textOf(StringResources.getString2(ResourceIds2.popupAction5Label)), KeySequence.empty(), 100, 100).getPopupFunction().setDeleteOption(5).setSymbolFontSize(80);
+		localKeyboardPage4.addKeyAt(1, 4, StringResources.textOf(StringResources.getString2(ResourceIds2.popupAction6Label)), KeySequence.empty(), 100, 100).getPopupFunction().setDeleteOption(6).setSymbolFontSize(80);
 		GridRow localGridRow2 = new GridRow(localKeyboardDesign);
 		PageLayout localPageLayout4 = new PageLayout(localGridRow2, 100, 150);
 		if (languageCode.equals("DE"))
@@ -1379,12 +1379,12 @@ public class KeyboardLoadTask extends AsyncTask
 	private static KeyboardDesign createQwertyLayout(String paramString, boolean paramBoolean1, boolean paramBoolean2)
 	{
 		KeyboardDesign localKeyboardDesign = new KeyboardDesign(AppId.empty(), StringResources.getString2(ResourceIds2.qwertyLayoutName), 5, false, true, KeyboardDatabase.countDesigns());
-		localKeyboardDesign.getPanelA().setFill(new FillStyle("#F0F0F0", false, true, false));
-		localKeyboardDesign.getKeySpacingA().setBack(new FillStyle("#FFFFFF", false, true, false));
-		localKeyboardDesign.getKeySpacingA().setFore(new FillStyle("#000000", true, true, false));
-		localKeyboardDesign.getKeySpacingA().setSubFunction(new FillStyle("#9F9184", true, true, true));
-		localKeyboardDesign.getFrame().setMode(0);
-		localKeyboardDesign.getBackground().setStyleIndex(1);
+		localKeyboardDesign.getColorKeyboardBackground().setFill(new FillStyle("#F0F0F0", false, true, false));
+		localKeyboardDesign.getKeyColorSet().setBack(new FillStyle("#FFFFFF", false, true, false));
+		localKeyboardDesign.getKeyColorSet().setFore(new FillStyle("#000000", true, true, false));
+		localKeyboardDesign.getKeyColorSet().setSubFunction(new FillStyle("#9F9184", true, true, true));
+		localKeyboardDesign.getMagnifier().setUsage(0);
+		localKeyboardDesign.getWordBar().setType(1);
 		if (paramBoolean2) KeyboardDatabase.saveDesign(localKeyboardDesign, false, false);
 		Member localMember1 = localKeyboardDesign.getFirstMode();
 		localMember1.setName(StringResources.getString2(ResourceIds2.lowerCaseModeName));
@@ -1444,7 +1444,7 @@ public class KeyboardLoadTask extends AsyncTask
 		localPageLayout6.placeKey(localMember3, new KeyboardKey(16, StringResources.getSymbol(1))).setOutputs(StringResources.getSymbol(55), StringResources.getSymbol(53), StringResources.getSymbol(54), StringResources.getSymbol(13)).setRepeatEnabled(true);
 		GridRow localGridRow2 = new GridRow(localKeyboardDesign);
 		PageLayout localPageLayout7 = new PageLayout(localGridRow2, 150);
-		localPageLayout7.placeKey(localMember1, new KeyboardKey(2, StringResources.getSymbol(2), localKeyboardDesign, localMember2)).setReturnToLast(true);
+		localPageLayout7.placeKey(localMember1, new KeyboardKey(2, StringResources.getSymbol(2), localKeyboardDesign, localMember2)).setReturnLastMode(true);
 		localPageLayout7.placeShiftKey(localMember1, new KeyboardKey(2, StringResources.getSymbol(4), localKeyboardDesign, localMember2));
 		localPageLayout7.placeKey(localMember2, new KeyboardKey(2, StringResources.getSymbol(3), localKeyboardDesign, localMember1));
 		localPageLayout7.placeKey(localMember3, new KeyboardKey(2, StringResources.getSymbol(3), localKeyboardDesign, localMember1));
@@ -1478,12 +1478,12 @@ public class KeyboardLoadTask extends AsyncTask
 		localPageLayout14.placeKey(localMember3, new KeyboardKey(1, StringResources.textOf(":")));
 		PageLayout localPageLayout15 = new PageLayout(localGridRow2, 150);
 		localPageLayout15.setSubTypeRatio(100.0F);
-		localPageLayout15.placeKey(localMember1, new KeyboardKey(4, StringResources.getSymbol(7), KeySequence.empty())).setPopupIndex(0);
-		localPageLayout15.placeShiftKey(localMember1, new KeyboardKey(4, StringResources.getSymbol(7), KeySequence.empty())).setPopupIndex(0).setRepeatFirst(333.0F).setRepeatPeriod(88.0F);
-		localPageLayout15.placeKey(localMember2, new KeyboardKey(4, StringResources.getSymbol(7), KeySequence.empty())).setPopupIndex(0);
-		localPageLayout15.placeShiftKey(localMember2, new KeyboardKey(4, StringResources.getSymbol(7), KeySequence.empty())).setPopupIndex(0).setRepeatFirst(333.0F).setRepeatPeriod(88.0F);
-		localPageLayout15.placeKey(localMember3, new KeyboardKey(4, StringResources.getSymbol(7), KeySequence.empty())).setPopupIndex(0);
-		localPageLayout15.placeShiftKey(localMember3, new KeyboardKey(4, StringResources.getSymbol(7), KeySequence.empty())).setPopupIndex(0).setRepeatFirst(333.0F).setRepeatPeriod(88.0F);
+		localPageLayout15.placeKey(localMember1, new KeyboardKey(4, StringResources.getSymbol(7), KeySequence.empty())).setDeleteOption(0);
+		localPageLayout15.placeShiftKey(localMember1, new KeyboardKey(4, StringResources.getSymbol(7), KeySequence.empty())).setDeleteOption(0).setRepeatAfterFirstTouch(333).setRepeatPeriod(88);
+		localPageLayout15.placeKey(localMember2, new KeyboardKey(4, StringResources.getSymbol(7), KeySequence.empty())).setDeleteOption(0);
+		localPageLayout15.placeShiftKey(localMember2, new KeyboardKey(4, StringResources.getSymbol(7), KeySequence.empty())).setDeleteOption(0).setRepeatAfterFirstTouch(333).setRepeatPeriod(88);
+		localPageLayout15.placeKey(localMember3, new KeyboardKey(4, StringResources.getSymbol(7), KeySequence.empty())).setDeleteOption(0);
+		localPageLayout15.placeShiftKey(localMember3, new KeyboardKey(4, StringResources.getSymbol(7), KeySequence.empty())).setDeleteOption(0).setRepeatAfterFirstTouch(333).setRepeatPeriod(88);
 		GridRow localGridRow3 = new GridRow(localKeyboardDesign);
 		PageLayout localPageLayout16 = new PageLayout(localGridRow3);
 		localPageLayout16.placeKey(localMember1, new KeyboardKey(1, StringResources.textOf("a")));
@@ -1676,18 +1676,18 @@ public class KeyboardLoadTask extends AsyncTask
 		// Symbols 27 to 30 are paired with row indexes 0 to 3 through the long, secondary, alt and
 		// slide slots. The same symbol and row-index pairs appear in createPhoneLayout and the
 		// symbols layouts.
-		localPageLayout2.placeLongKey(localMember1, new KeyboardKey(8, StringResources.getSymbol(27))).setRowIndex(0);
-		localPageLayout2.placeLongKey(localMember2, new KeyboardKey(8, StringResources.getSymbol(27))).setRowIndex(0);
-		localPageLayout2.placeLongKey(localMember3, new KeyboardKey(8, StringResources.getSymbol(27))).setRowIndex(0);
-		localPageLayout2.placeSecondaryKey(localMember1, new KeyboardKey(8, StringResources.getSymbol(28))).setRowIndex(1);
-		localPageLayout2.placeSecondaryKey(localMember2, new KeyboardKey(8, StringResources.getSymbol(28))).setRowIndex(1);
-		localPageLayout2.placeSecondaryKey(localMember3, new KeyboardKey(8, StringResources.getSymbol(28))).setRowIndex(1);
-		localPageLayout2.placeAltKey(localMember1, new KeyboardKey(8, StringResources.getSymbol(29))).setRowIndex(2);
-		localPageLayout2.placeAltKey(localMember2, new KeyboardKey(8, StringResources.getSymbol(29))).setRowIndex(2);
-		localPageLayout2.placeAltKey(localMember3, new KeyboardKey(8, StringResources.getSymbol(29))).setRowIndex(2);
-		localPageLayout2.placeSlideKey(localMember1, new KeyboardKey(8, StringResources.getSymbol(30))).setRowIndex(3);
-		localPageLayout2.placeSlideKey(localMember2, new KeyboardKey(8, StringResources.getSymbol(30))).setRowIndex(3);
-		localPageLayout2.placeSlideKey(localMember3, new KeyboardKey(8, StringResources.getSymbol(30))).setRowIndex(3);
+		localPageLayout2.placeLongKey(localMember1, new KeyboardKey(8, StringResources.getSymbol(27))).setCursorOption(0);
+		localPageLayout2.placeLongKey(localMember2, new KeyboardKey(8, StringResources.getSymbol(27))).setCursorOption(0);
+		localPageLayout2.placeLongKey(localMember3, new KeyboardKey(8, StringResources.getSymbol(27))).setCursorOption(0);
+		localPageLayout2.placeSecondaryKey(localMember1, new KeyboardKey(8, StringResources.getSymbol(28))).setCursorOption(1);
+		localPageLayout2.placeSecondaryKey(localMember2, new KeyboardKey(8, StringResources.getSymbol(28))).setCursorOption(1);
+		localPageLayout2.placeSecondaryKey(localMember3, new KeyboardKey(8, StringResources.getSymbol(28))).setCursorOption(1);
+		localPageLayout2.placeAltKey(localMember1, new KeyboardKey(8, StringResources.getSymbol(29))).setCursorOption(2);
+		localPageLayout2.placeAltKey(localMember2, new KeyboardKey(8, StringResources.getSymbol(29))).setCursorOption(2);
+		localPageLayout2.placeAltKey(localMember3, new KeyboardKey(8, StringResources.getSymbol(29))).setCursorOption(2);
+		localPageLayout2.placeSlideKey(localMember1, new KeyboardKey(8, StringResources.getSymbol(30))).setCursorOption(3);
+		localPageLayout2.placeSlideKey(localMember2, new KeyboardKey(8, StringResources.getSymbol(30))).setCursorOption(3);
+		localPageLayout2.placeSlideKey(localMember3, new KeyboardKey(8, StringResources.getSymbol(30))).setCursorOption(3);
 		applyAccentStyle(localPageLayout2);
 		PageLayout localPageLayout3 = new PageLayout(localGridRow1);
 		// The type 35 shift key goes only on the first two modes; the symbol mode has none.
@@ -1729,7 +1729,7 @@ public class KeyboardLoadTask extends AsyncTask
 		applyAccentStyle(localPageLayout7);
 		GridRow localGridRow2 = new GridRow(localKeyboardDesign);
 		PageLayout localPageLayout8 = new PageLayout(localGridRow2, 150);
-		localPageLayout8.placeKey(localMember1, new KeyboardKey(2, StringResources.getSymbol(2), localKeyboardDesign, localMember2)).setReturnToLast(true);
+		localPageLayout8.placeKey(localMember1, new KeyboardKey(2, StringResources.getSymbol(2), localKeyboardDesign, localMember2)).setReturnLastMode(true);
 		localPageLayout8.placeShiftKey(localMember1, new KeyboardKey(2, StringResources.getSymbol(4), localKeyboardDesign, localMember2));
 		localPageLayout8.placeKey(localMember2, new KeyboardKey(2, StringResources.getSymbol(3), localKeyboardDesign, localMember1));
 		localPageLayout8.placeKey(localMember3, new KeyboardKey(2, StringResources.getSymbol(3), localKeyboardDesign, localMember1));
@@ -1773,35 +1773,35 @@ public class KeyboardLoadTask extends AsyncTask
 		localPageLayout16.setSubTypeRatio(100.0F);
 		// The type 4 key opens popup 0 from its main and shift slots and popup 1 from its long
 		// slot. Symbol 7 goes with popup 0 and symbol 8 with popup 1, as in createTextLayout.
-		localPageLayout16.placeKey(localMember1, new KeyboardKey(4, StringResources.getSymbol(7), KeySequence.empty())).setPopupIndex(0);
-		localPageLayout16.placeShiftKey(localMember1, new KeyboardKey(4, StringResources.getSymbol(7), KeySequence.empty())).setPopupIndex(0).setRepeatFirst(333.0F).setRepeatPeriod(88.0F);
-		localPageLayout16.placeLongKey(localMember1, new KeyboardKey(4, StringResources.getSymbol(8), KeySequence.empty())).setPopupIndex(1);
-		localPageLayout16.placeKey(localMember2, new KeyboardKey(4, StringResources.getSymbol(7), KeySequence.empty())).setPopupIndex(0);
-		localPageLayout16.placeShiftKey(localMember2, new KeyboardKey(4, StringResources.getSymbol(7), KeySequence.empty())).setPopupIndex(0).setRepeatFirst(333.0F).setRepeatPeriod(88.0F);
-		localPageLayout16.placeLongKey(localMember2, new KeyboardKey(4, StringResources.getSymbol(8), KeySequence.empty())).setPopupIndex(1);
-		localPageLayout16.placeKey(localMember3, new KeyboardKey(4, StringResources.getSymbol(7), KeySequence.empty())).setPopupIndex(0);
-		localPageLayout16.placeShiftKey(localMember3, new KeyboardKey(4, StringResources.getSymbol(7), KeySequence.empty())).setPopupIndex(0).setRepeatFirst(333.0F).setRepeatPeriod(88.0F);
-		localPageLayout16.placeLongKey(localMember3, new KeyboardKey(4, StringResources.getSymbol(8), KeySequence.empty())).setPopupIndex(1);
+		localPageLayout16.placeKey(localMember1, new KeyboardKey(4, StringResources.getSymbol(7), KeySequence.empty())).setDeleteOption(0);
+		localPageLayout16.placeShiftKey(localMember1, new KeyboardKey(4, StringResources.getSymbol(7), KeySequence.empty())).setDeleteOption(0).setRepeatAfterFirstTouch(333).setRepeatPeriod(88);
+		localPageLayout16.placeLongKey(localMember1, new KeyboardKey(4, StringResources.getSymbol(8), KeySequence.empty())).setDeleteOption(1);
+		localPageLayout16.placeKey(localMember2, new KeyboardKey(4, StringResources.getSymbol(7), KeySequence.empty())).setDeleteOption(0);
+		localPageLayout16.placeShiftKey(localMember2, new KeyboardKey(4, StringResources.getSymbol(7), KeySequence.empty())).setDeleteOption(0).setRepeatAfterFirstTouch(333).setRepeatPeriod(88);
+		localPageLayout16.placeLongKey(localMember2, new KeyboardKey(4, StringResources.getSymbol(8), KeySequence.empty())).setDeleteOption(1);
+		localPageLayout16.placeKey(localMember3, new KeyboardKey(4, StringResources.getSymbol(7), KeySequence.empty())).setDeleteOption(0);
+		localPageLayout16.placeShiftKey(localMember3, new KeyboardKey(4, StringResources.getSymbol(7), KeySequence.empty())).setDeleteOption(0).setRepeatAfterFirstTouch(333).setRepeatPeriod(88);
+		localPageLayout16.placeLongKey(localMember3, new KeyboardKey(4, StringResources.getSymbol(8), KeySequence.empty())).setDeleteOption(1);
 		// Each mode gets its own popup page with identical keys, so the three blocks must be
 		// edited together. The first key is given 400 where the others get 200.
 		KeyboardPage localKeyboardPage1 = localPageLayout16.addPage(5, localMember1, StringResources.textOf("..."), 0, 2);
-		localKeyboardPage1.addKeyAt(0, 4, StringResources.textOf(StringResources.getString2(ResourceIds2.popupAction4Label)), KeySequence.empty(), 200, 400).getPopupFunction().setPopupIndex(4).setSymbolFontSize(80);
-		localKeyboardPage1.addKeyAt(0, 4, StringResources.textOf(StringResources.getString2(ResourceIds2.popupAction2Label)), KeySequence.empty(), 200, 200).getPopupFunction().setPopupIndex(2).setSymbolFontSize(80);
-		localKeyboardPage1.addKeyAt(0, 4, StringResources.textOf(StringResources.getString2(ResourceIds2.popupAction3Label)), KeySequence.empty(), 200, 200).getPopupFunction().setPopupIndex(3).setSymbolFontSize(80);
-		localKeyboardPage1.addKeyAt(1, 4, StringResources.textOf(StringResources.getString2(ResourceIds2.popupAction5Label)), KeySequence.empty(), 200, 200).getPopupFunction().setPopupIndex(5).setSymbolFontSize(80);
-		localKeyboardPage1.addKeyAt(1, 4, StringResources.textOf(StringResources.getString2(ResourceIds2.popupAction6Label)), KeySequence.empty(), 200, 200).getPopupFunction().setPopupIndex(6).setSymbolFontSize(80);
+		localKeyboardPage1.addKeyAt(0, 4, StringResources.textOf(StringResources.getString2(ResourceIds2.popupAction4Label)), KeySequence.empty(), 200, 400).getPopupFunction().setDeleteOption(4).setSymbolFontSize(80);
+		localKeyboardPage1.addKeyAt(0, 4, StringResources.textOf(StringResources.getString2(ResourceIds2.popupAction2Label)), KeySequence.empty(), 200, 200).getPopupFunction().setDeleteOption(2).setSymbolFontSize(80);
+		localKeyboardPage1.addKeyAt(0, 4, StringResources.textOf(StringResources.getString2(ResourceIds2.popupAction3Label)), KeySequence.empty(), 200, 200).getPopupFunction().setDeleteOption(3).setSymbolFontSize(80);
+		localKeyboardPage1.addKeyAt(1, 4, StringResources.textOf(StringResources.getString2(ResourceIds2.popupAction5Label)), KeySequence.empty(), 200, 200).getPopupFunction().setDeleteOption(5).setSymbolFontSize(80);
+		localKeyboardPage1.addKeyAt(1, 4, StringResources.textOf(StringResources.getString2(ResourceIds2.popupAction6Label)), KeySequence.empty(), 200, 200).getPopupFunction().setDeleteOption(6).setSymbolFontSize(80);
 		KeyboardPage localKeyboardPage2 = localPageLayout16.addPage(5, localMember2, StringResources.textOf("..."), 0, 2);
-		localKeyboardPage2.addKeyAt(0, 4, StringResources.textOf(StringResources.getString2(ResourceIds2.popupAction4Label)), KeySequence.empty(), 200, 400).getPopupFunction().setPopupIndex(4).setSymbolFontSize(80);
-		localKeyboardPage2.addKeyAt(0, 4, StringResources.textOf(StringResources.getString2(ResourceIds2.popupAction2Label)), KeySequence.empty(), 200, 200).getPopupFunction().setPopupIndex(2).setSymbolFontSize(80);
-		localKeyboardPage2.addKeyAt(0, 4, StringResources.textOf(StringResources.getString2(ResourceIds2.popupAction3Label)), KeySequence.empty(), 200, 200).getPopupFunction().setPopupIndex(3).setSymbolFontSize(80);
-		localKeyboardPage2.addKeyAt(1, 4, StringResources.textOf(StringResources.getString2(ResourceIds2.popupAction5Label)), KeySequence.empty(), 200, 200).getPopupFunction().setPopupIndex(5).setSymbolFontSize(80);
-		localKeyboardPage2.addKeyAt(1, 4, StringResources.textOf(StringResources.getString2(ResourceIds2.popupAction6Label)), KeySequence.empty(), 200, 200).getPopupFunction().setPopupIndex(6).setSymbolFontSize(80);
+		localKeyboardPage2.addKeyAt(0, 4, StringResources.textOf(StringResources.getString2(ResourceIds2.popupAction4Label)), KeySequence.empty(), 200, 400).getPopupFunction().setDeleteOption(4).setSymbolFontSize(80);
+		localKeyboardPage2.addKeyAt(0, 4, StringResources.textOf(StringResources.getString2(ResourceIds2.popupAction2Label)), KeySequence.empty(), 200, 200).getPopupFunction().setDeleteOption(2).setSymbolFontSize(80);
+		localKeyboardPage2.addKeyAt(0, 4, StringResources.textOf(StringResources.getString2(ResourceIds2.popupAction3Label)), KeySequence.empty(), 200, 200).getPopupFunction().setDeleteOption(3).setSymbolFontSize(80);
+		localKeyboardPage2.addKeyAt(1, 4, StringResources.textOf(StringResources.getString2(ResourceIds2.popupAction5Label)), KeySequence.empty(), 200, 200).getPopupFunction().setDeleteOption(5).setSymbolFontSize(80);
+		localKeyboardPage2.addKeyAt(1, 4, StringResources.textOf(StringResources.getString2(ResourceIds2.popupAction6Label)), KeySequence.empty(), 200, 200).getPopupFunction().setDeleteOption(6).setSymbolFontSize(80);
 		KeyboardPage localKeyboardPage3 = localPageLayout16.addPage(5, localMember3, StringResources.textOf("..."), 0, 2);
-		localKeyboardPage3.addKeyAt(0, 4, StringResources.textOf(StringResources.getString2(ResourceIds2.popupAction4Label)), KeySequence.empty(), 200, 400).getPopupFunction().setPopupIndex(4).setSymbolFontSize(80);
-		localKeyboardPage3.addKeyAt(0, 4, StringResources.textOf(StringResources.getString2(ResourceIds2.popupAction2Label)), KeySequence.empty(), 200, 200).getPopupFunction().setPopupIndex(2).setSymbolFontSize(80);
-		localKeyboardPage3.addKeyAt(0, 4, StringResources.textOf(StringResources.getString2(ResourceIds2.popupAction3Label)), KeySequence.empty(), 200, 200).getPopupFunction().setPopupIndex(3).setSymbolFontSize(80);
-		localKeyboardPage3.addKeyAt(1, 4, StringResources.textOf(StringResources.getString2(ResourceIds2.popupAction5Label)), KeySequence.empty(), 200, 200).getPopupFunction().setPopupIndex(5).setSymbolFontSize(80);
-		localKeyboardPage3.addKeyAt(1, 4, StringResources.textOf(StringResources.getString2(ResourceIds2.popupAction6Label)), KeySequence.empty(), 200, 200).getPopupFunction().setPopupIndex(6).setSymbolFontSize(80);
+		localKeyboardPage3.addKeyAt(0, 4, StringResources.textOf(StringResources.getString2(ResourceIds2.popupAction4Label)), KeySequence.empty(), 200, 400).getPopupFunction().setDeleteOption(4).setSymbolFontSize(80);
+		localKeyboardPage3.addKeyAt(0, 4, StringResources.textOf(StringResources.getString2(ResourceIds2.popupAction2Label)), KeySequence.empty(), 200, 200).getPopupFunction().setDeleteOption(2).setSymbolFontSize(80);
+		localKeyboardPage3.addKeyAt(0, 4, StringResources.textOf(StringResources.getString2(ResourceIds2.popupAction3Label)), KeySequence.empty(), 200, 200).getPopupFunction().setDeleteOption(3).setSymbolFontSize(80);
+		localKeyboardPage3.addKeyAt(1, 4, StringResources.textOf(StringResources.getString2(ResourceIds2.popupAction5Label)), KeySequence.empty(), 200, 200).getPopupFunction().setDeleteOption(5).setSymbolFontSize(80);
+		localKeyboardPage3.addKeyAt(1, 4, StringResources.textOf(StringResources.getString2(ResourceIds2.popupAction6Label)), KeySequence.empty(), 200, 200).getPopupFunction().setDeleteOption(6).setSymbolFontSize(80);
 		applyAccentStyle(localPageLayout16);
 		GridRow localGridRow3 = new GridRow(localKeyboardDesign);
 		PageLayout localPageLayout17 = new PageLayout(localGridRow3);
@@ -2056,7 +2056,7 @@ public class KeyboardLoadTask extends AsyncTask
 	{
 		// Every builder calls this once after creating its modes, so a change here reaches all
 		// layouts. The space entry pairs symbol 0 with code 32, like the space keys.
-		design.getFrame().setLayoutSpec(2, StringResources.getSymbol(5), null, 1, StringResources.getSymbol(9), null, 3, new KeySequence('.'), new KeySequence('.'), 3, StringResources.getSymbol(0), new KeySequence(32));
+		design.getMagnifier().setAllLabels(2, StringResources.getSymbol(5), null, 1, StringResources.getSymbol(9), null, 3, new KeySequence('.'), new KeySequence('.'), 3, StringResources.getSymbol(0), new KeySequence(32));
 	}
 
 	/**

@@ -47,7 +47,7 @@ public class ControlsDialog implements View.OnClickListener {
 
    private void updateMultiSelectState() {
       // The left control is enabled only while the current design has at least two layouts.
-      this.controls.setLeftEnabled(DesignerApp.getCurrentDesign().getLayouts().size() > 1);
+      this.controls.setLeftEnabled(DesignerApp.getCurrentDesign().getModes().size() > 1);
    }
 
    public static void saveAndDismiss() {
@@ -155,7 +155,7 @@ public class ControlsDialog implements View.OnClickListener {
          // The database call runs first so that replaceItems reloads the spinner from the updated
          // layout list. Passing false here avoids reloading the list a second time.
          KeyboardDatabase.moveFunctionUp(item);
-         instance.controls.replaceItems(DesignerApp.getCurrentDesign().getLayoutItems());
+         instance.controls.replaceItems(DesignerApp.getCurrentDesign().buildModeLabels(false));
          instance.refreshSelection(false);
       }
 
@@ -245,7 +245,7 @@ public class ControlsDialog implements View.OnClickListener {
       Member member = KeyboardDatabase.createKey(DesignerApp.getCurrentDesign(), null, false, false);
       // The list is reloaded before selectByValue so that the new member is present in the
       // spinner.
-      this.controls.setItems(DesignerApp.getCurrentDesign().getLayoutItems());
+      this.controls.setItems(DesignerApp.getCurrentDesign().buildModeLabels(false));
       this.controls.selectByValue(member);
       this.refreshSelection(true);
       DesignerApp.selectLayout(member);
@@ -257,12 +257,12 @@ public class ControlsDialog implements View.OnClickListener {
       if (DesignerApp.getCurrentLayout() != null && DesignerApp.getCurrentDesign() != null) {
          // Removes the current layout and falls back to the design's first remaining layout. The
          // spinner is rebuilt only if it exists.
-         DesignerApp.getCurrentDesign().removeLayout(DesignerApp.getCurrentLayout());
-         DesignerApp.selectLayout(DesignerApp.getCurrentDesign().getFirstLayout());
+         DesignerApp.getCurrentDesign().removeMode(DesignerApp.getCurrentLayout());
+         DesignerApp.selectLayout(DesignerApp.getCurrentDesign().getFirstMode());
          if (this.controls != null) {
-            this.controls.setItems(DesignerApp.getCurrentDesign().getLayoutItems());
-            this.controls.selectByValue(DesignerApp.getCurrentDesign().getFirstLayout());
-            DesignerApp.selectLayout(DesignerApp.getCurrentDesign().getFirstLayout());
+            this.controls.setItems(DesignerApp.getCurrentDesign().buildModeLabels(false));
+            this.controls.selectByValue(DesignerApp.getCurrentDesign().getFirstMode());
+            DesignerApp.selectLayout(DesignerApp.getCurrentDesign().getFirstMode());
          }
       }
 
@@ -295,7 +295,7 @@ public class ControlsDialog implements View.OnClickListener {
       this.valueField.setVisible(item != null);
       if (DesignerApp.getCurrentLayout() != null) {
          if (refreshList) {
-            this.controls.setItems(DesignerApp.getCurrentDesign().getLayoutItems());
+            this.controls.setItems(DesignerApp.getCurrentDesign().buildModeLabels(false));
             // Selection is deferred until after setItems has replaced the list.
             this.controls.selectValueLater(item);
          }
@@ -304,10 +304,10 @@ public class ControlsDialog implements View.OnClickListener {
          this.labelField.setPrimaryText(item != null ? item.getLabel() : "");
          this.valueField.setPrimaryText(item != null ? item.getValue() : "");
          this.updateMultiSelectState();
-         this.labelField.setTitleResource(!DesignerApp.getCurrentDesign().isLabelOnly() ? ResourceIds2.labelTitle : ResourceIds2.labelTitleAlternative);
+         this.labelField.setTitleResource(!DesignerApp.getCurrentDesign().isExternal() ? ResourceIds2.labelTitle : ResourceIds2.labelTitleAlternative);
          // The value field is hidden for label-only designs, and the label title switches to
          // match.
-         this.valueField.setVisible(item != null && !DesignerApp.getCurrentDesign().isLabelOnly());
+         this.valueField.setVisible(item != null && !DesignerApp.getCurrentDesign().isExternal());
          if (DesignerApp.getDesignerOrNull() != null) {
             DesignerApp.getDesignerOrNull().vibrateKey();
          }

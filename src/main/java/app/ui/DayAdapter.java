@@ -41,7 +41,7 @@ public class DayAdapter extends BaseAdapter implements View.OnClickListener {
         ? HistoryManager.getDesignEntryCount()
         : (
             DesignerApp.getCurrentDesign() != null
-                && FileStore.archiveExists(DesignerApp.getCurrentDesign().getArchiveName().toString())
+                && FileStore.archiveExists(DesignerApp.getCurrentDesign().getId().toString())
                 ? 1
                 : 0
         );

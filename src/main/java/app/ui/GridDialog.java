@@ -86,9 +86,9 @@ public class GridDialog implements View.OnClickListener, DialogInterface.OnShowL
     // Falls back to the unnamed-design string when there is no design or its name is empty.
     String designName =
         DesignerApp.getCurrentDesign() == null
-                || DesignerApp.getCurrentDesign().getDesignName().length() == 0
+                || DesignerApp.getCurrentDesign().getName().length() == 0
             ? StringResources.getString2(ResourceIds2.unnamedDesign)
-            : DesignerApp.getCurrentDesign().getDesignName();
+            : DesignerApp.getCurrentDesign().getName();
     StyleHelper.setTextString(
         this.dialog.findViewById(ResourceIds.historyTitle),
         StringResources.formatResource(ResourceIds2.historyTitleFormat, designName));

@@ -77,9 +77,9 @@ public class ItemEditorDialog implements View.OnClickListener {
             instance.scheduleDismissAndApply();
             // Null text is stored as an empty string, so the bundle never receives null from this
             // path.
-            instance.editedItem.getBundle().setBinding(instance.previewControl.getText() == null ? "" : instance.previewControl.getText().toString());
-            instance.editedItem.getBundle().setCode(instance.codeEditor.getText() != null ? instance.codeEditor.getText().toString() : "");
-            KeyboardDatabase.exportBundle(instance.editedItem.getBundle());
+            instance.editedItem.getCodeBlock().setBinding(instance.previewControl.getText() == null ? "" : instance.previewControl.getText().toString());
+            instance.editedItem.getCodeBlock().setCode(instance.codeEditor.getText() != null ? instance.codeEditor.getText().toString() : "");
+            KeyboardDatabase.exportBundle(instance.editedItem.getCodeBlock());
             KeyboardEditorDialog.refreshRepeatSpinner();
 
             // With false, the same editor object is reused by the next open. Its key and mode are
@@ -193,8 +193,8 @@ public class ItemEditorDialog implements View.OnClickListener {
     }
 
     private void refreshFields() {
-        previewControl.setTextAndNotify(editedItem.getBundle().getBinding());
-        codeEditor.setText(editedItem.getBundle().getCode());
+        previewControl.setTextAndNotify(editedItem.getCodeBlock().getBinding());
+        codeEditor.setText(editedItem.getCodeBlock().getCode());
     }
 
     /**
@@ -226,15 +226,15 @@ public class ItemEditorDialog implements View.OnClickListener {
         this.mode = selectedItem;
 
         // Mode 0, or a key without a bundle, gets a new bundle before the fields read from it.
-        if (mode == 0 || editedKey.getBundle() == null) {
-            editedKey.setOutputsFromSymbol(KeyboardDatabase.createBundle());
+        if (mode == 0 || editedKey.getCodeBlock() == null) {
+            editedKey.setCodeBlock(KeyboardDatabase.createBundle());
         }
 
         if (dialog == null) {
             createDialog();
         }
 
-        // This must follow the bundle setup above, because refreshFields reads getBundle().
+        // This must follow the bundle setup above, because refreshFields reads getCodeBlock().
         refreshFields();
         StyleHelper.setTextEnabled(saveButton, true);
         saveButton.setEnabled(true);
@@ -253,10 +253,10 @@ public class ItemEditorDialog implements View.OnClickListener {
             // The editor text is stored before the script runs. Save stays disabled until
             // applySecondaryText or the next loadItem re-enables it.
             if (codeEditor.getText() != null) {
-                editedItem.getBundle().setCode(codeEditor.getText().toString());
+                editedItem.getCodeBlock().setCode(codeEditor.getText().toString());
                 StyleHelper.setTextEnabled(saveButton, false);
                 saveButton.setEnabled(false);
-                ScriptExecution.run(editedItem.getBundle(), 0);
+                ScriptExecution.run(editedItem.getCodeBlock(), 0);
             }
         } else if (v.getId() == R.id.btn_functions) {
             FunctionPickerDialog.open();

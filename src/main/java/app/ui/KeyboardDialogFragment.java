@@ -378,7 +378,7 @@ public class KeyboardDialogFragment extends DialogFragment implements View.OnCli
             if(currentLayout != null) fragment.listAdapter.loadSelection(currentLayout);
             keyboardDesign.invalidate();
             KeyboardView.invalidateViewById(ResourceIds.D2);
-            updateGridHeight(keyboardDesign.getHeightTotal(), actionId);
+            updateGridHeight(keyboardDesign.getHeight(), actionId);
         }
     }
 

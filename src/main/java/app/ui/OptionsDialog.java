@@ -165,7 +165,7 @@ public class OptionsDialog {
         // option1 only switches on. Checking it first clears the flag on the design's layouts,
         // then sets it here and saves. Unchecking never clears it.
         if (!DesignerApp.getCurrentLayout().isFlagged() && this.option1.isChecked()) {
-          KeyboardDatabase.clearFlagOfLayout(DesignerApp.getCurrentDesign().getIndex());
+          KeyboardDatabase.clearFlagOfLayout(DesignerApp.getCurrentDesign().getType());
           DesignerApp.getCurrentLayout().setFlagged(true);
           KeyboardDatabase.saveMode(DesignerApp.getCurrentLayout(), false);
         }
@@ -173,7 +173,7 @@ public class OptionsDialog {
         // option2 works in both directions, but only switching it on also resets modes across the
         // design.
         if (!DesignerApp.getCurrentLayout().isModesReset() && this.option2.isChecked()) {
-          KeyboardDatabase.resetModesForRow(DesignerApp.getCurrentDesign().getIndex());
+          KeyboardDatabase.resetModesForRow(DesignerApp.getCurrentDesign().getType());
           DesignerApp.getCurrentLayout().setModesReset(true);
           KeyboardDatabase.saveMode(DesignerApp.getCurrentLayout(), false);
         } else if (DesignerApp.getCurrentLayout().isModesReset() && !this.option2.isChecked()) {
@@ -182,7 +182,7 @@ public class OptionsDialog {
         }
 
         if (!DesignerApp.getCurrentLayout().isKeysDeselected() && this.option3.isChecked()) {
-          KeyboardDatabase.deselectKeysOfLayout(DesignerApp.getCurrentDesign().getIndex());
+          KeyboardDatabase.deselectKeysOfLayout(DesignerApp.getCurrentDesign().getType());
           DesignerApp.getCurrentLayout().setKeysDeselected(true);
           KeyboardDatabase.saveMode(DesignerApp.getCurrentLayout(), false);
         }
@@ -213,13 +213,13 @@ public class OptionsDialog {
       // ways, and options 5 and 6 clear keys on any change.
       if (!DesignerApp.getCurrentLayout().isQuaternaryFlagged() && this.option1.isChecked()) {
         KeyboardDatabase.clearQuaternaryFlagOfLayout(
-            DesignerApp.getCurrentDesign().getIndex());
+            DesignerApp.getCurrentDesign().getType());
         DesignerApp.getCurrentLayout().setQuaternaryFlagged(true);
         KeyboardDatabase.saveMode(DesignerApp.getCurrentLayout(), false);
       }
 
       if (!DesignerApp.getCurrentLayout().isSecondaryFlagged() && this.option2.isChecked()) {
-        KeyboardDatabase.clearSecondaryFlagOfLayout(DesignerApp.getCurrentDesign().getIndex());
+        KeyboardDatabase.clearSecondaryFlagOfLayout(DesignerApp.getCurrentDesign().getType());
         DesignerApp.getCurrentLayout().setSecondaryFlagged(true);
         KeyboardDatabase.saveMode(DesignerApp.getCurrentLayout(), false);
       } else if (DesignerApp.getCurrentLayout().isSecondaryFlagged()
@@ -229,7 +229,7 @@ public class OptionsDialog {
       }
 
       if (!DesignerApp.getCurrentLayout().isTertiaryFlagged() && this.option3.isChecked()) {
-        KeyboardDatabase.clearTertiaryFlagOfLayout(DesignerApp.getCurrentDesign().getIndex());
+        KeyboardDatabase.clearTertiaryFlagOfLayout(DesignerApp.getCurrentDesign().getType());
         DesignerApp.getCurrentLayout().setTertiaryFlagged(true);
         KeyboardDatabase.saveMode(DesignerApp.getCurrentLayout(), false);
       } else if (DesignerApp.getCurrentLayout().isTertiaryFlagged()

@@ -73,7 +73,7 @@ public class TabbedDialog implements View.OnClickListener {
          this.dialog.hide();
          UIControls.dismissIfShowing(this.dialog);
          this.dialog = null;
-         DesignerApp.getCurrentDesign().onDialogClosed();
+         DesignerApp.getCurrentDesign().invalidate();
       } else if (DesignerApp.getEditor() != null) {
          DesignerApp.getEditor().resumeEditor();
       }

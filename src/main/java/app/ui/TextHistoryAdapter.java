@@ -40,12 +40,12 @@ public class TextHistoryAdapter extends BaseAdapter implements View.OnClickListe
         this.items = new ArrayList<>(items);
         this.viewType = viewType;
         KeyboardDesign currentKeyboard = KeyboardDatabase.getCurrentLayout();
-        if(currentKeyboard != null && currentKeyboard.getKeySpacingA() != null) {
-            this.primaryTheme = currentKeyboard.getKeySpacingA().getTextFill();
-            this.accentTheme = currentKeyboard.getKeySpacingA().getBackgroundFill();
+        if(currentKeyboard != null && currentKeyboard.getKeyColorSet() != null) {
+            this.primaryTheme = currentKeyboard.getKeyColorSet().getTextFill();
+            this.accentTheme = currentKeyboard.getKeyColorSet().getBackgroundFill();
             // The size is the layout's scaled width divided by screen density. For example, 36 / 3
             // gives 12. A density of 0 is guarded and gives 1.
-            this.textSize = StyleHelper.density == 0 ? 1 : (int) (currentKeyboard.getScaledWidth() / StyleHelper.density);
+            this.textSize = StyleHelper.density == 0 ? 1 : (int) (currentKeyboard.getBaseFontSize() / StyleHelper.density);
         } else {
             // Without a current layout or its key spacing, a fixed size of 12 and fixed fills are
             // used.

@@ -146,7 +146,7 @@ import design.KeyboardPopup;
 import design.StickerSet;
 import design.Stickure;
 import design.TextArea;
-import design.UndoEntry;
+import app.keyboard.Tooltip;
 
 import tour.Tour;
 
@@ -507,8 +507,8 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         boolean applied = false;
         if (capitalizeWords) {
             CharSequence before = TextState.charBeforeSelection(state);
-            if ((before == null || before.equals(" ")) && design != null && design.autoShiftPage(isLandscape) != null) {
-                KeyboardDatabase.applyAutoShift(design.autoShiftPage(isLandscape));
+            if ((before == null || before.equals(" ")) && design != null && design.findMode(!isLandscape) != null) {
+                KeyboardDatabase.applyAutoShift(design.findMode(!isLandscape));
                 hasPendingAutoSpace = true;
                 KeyboardLayout layout = design.autoShiftLayout(isLandscape);
                 if (layout != null) {
@@ -522,8 +522,8 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             // The sentence rule returns at once, so a second shift is never stacked on the word
             // rule.
             if ((before == null || before.length() == 0 || before.equals(". ") || before.equals("! ")
-                    || before.equals("? ")) && design != null && design.autoShiftPage(isLandscape) != null) {
-                KeyboardDatabase.applyAutoShift(design.autoShiftPage(isLandscape));
+                    || before.equals("? ")) && design != null && design.findMode(!isLandscape) != null) {
+                KeyboardDatabase.applyAutoShift(design.findMode(!isLandscape));
                 hasPendingAutoSpace = true;
                 KeyboardLayout layout = design.autoShiftLayout(isLandscape);
                 if (layout != null) {
@@ -586,12 +586,12 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         clipboardPanel.getLayoutParams().height = keyboardView.getLayoutParams().height;
         clipboardTitle.setText(ResourceIds2.textHistoryTitle);
         if (KeyboardDatabase.getCurrentLayout() != null) {
-            clipboardPanel.setBackgroundColor(KeyboardDatabase.getCurrentLayout().getPanelStyle().getPaint(-1).getColor());
-            clipboardTitle.setTextColor(KeyboardDatabase.getCurrentLayout().getTitleStyle().getTextStyle().getPaint(-1).getColor());
+            clipboardPanel.setBackgroundColor(KeyboardDatabase.getCurrentLayout().getColorKeyboardBackground().getPaint(-1).getColor());
+            clipboardTitle.setTextColor(KeyboardDatabase.getCurrentLayout().getKeyColorSet().getTextStyle().getPaint(-1).getColor());
             clipboardTitle.setBackgroundColor(
-                    KeyboardDatabase.getCurrentLayout().getTitleStyle().getBackgroundStyle().getPaint(-1).getColor());
+                    KeyboardDatabase.getCurrentLayout().getKeyColorSet().getBackgroundStyle().getPaint(-1).getColor());
             // 2 is TypedValue.COMPLEX_UNIT_SP, so the size in px is divided by density to get sp.
-            clipboardTitle.setTextSize(2, KeyboardDatabase.getCurrentLayout().getTitleTextSize() / StyleHelper.density);
+            clipboardTitle.setTextSize(2, KeyboardDatabase.getCurrentLayout().getBaseFontSize() / StyleHelper.density);
         }
     }
 
@@ -892,13 +892,13 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         if (design != null && DesignerApp.getEditor() != null) {
             CalculatorEntry entry = DesignerApp.getEditor().getCalendarEntry();
             if (entry.getFormatType() == 0) {
-                FormatPrefs.setDatePattern(design.getCandidateBar().getFormatKey(), text);
+                FormatPrefs.setDatePattern(design.getWordBar().getFormatKey(), text);
             }
             if (entry.getFormatType() == 1) {
-                FormatPrefs.setTimePattern(design.getCandidateBar().getFormatKey(), text);
+                FormatPrefs.setTimePattern(design.getWordBar().getFormatKey(), text);
             }
             if (entry.getFormatType() == 2) {
-                FormatPrefs.setNumberPattern(design.getCandidateBar().getFormatKey(), text);
+                FormatPrefs.setNumberPattern(design.getWordBar().getFormatKey(), text);
             }
         }
     }
@@ -1240,9 +1240,9 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         } else if (position < end && position > start) {
             currentInputConnection.setSelection(start, position);
         } else if (position == start && position + 1 == end) {
-            if (KeyboardDatabase.getCurrentLayout().getCursor().getAnchor() != -1) {
-                currentInputConnection.setSelection(KeyboardDatabase.getCurrentLayout().getCursor().getAnchor(),
-                        KeyboardDatabase.getCurrentLayout().getCursor().getAnchor());
+            if (KeyboardDatabase.getCurrentLayout().getMagnifier().getAnchor() != -1) {
+                currentInputConnection.setSelection(KeyboardDatabase.getCurrentLayout().getMagnifier().getAnchor(),
+                        KeyboardDatabase.getCurrentLayout().getMagnifier().getAnchor());
             } else {
                 currentInputConnection.setSelection(position, position);
             }
@@ -1367,10 +1367,10 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         if (selected) {
             KeyboardDesign design = KeyboardDatabase.getCurrentLayout();
             if (design != null) {
-                if (moveCursor && design.getCursor() != null) {
-                    design.getCursor().setPosition(start);
-                } else if (KeyboardView.isCursorTrackingEnabled() && design.getCursor() != null) {
-                    design.getCursor().update();
+                if (moveCursor && design.getMagnifier() != null) {
+                    design.getMagnifier().setPosition(start);
+                } else if (KeyboardView.isCursorTrackingEnabled() && design.getMagnifier() != null) {
+                    design.getMagnifier().update();
                 }
             }
             TextState.setSelectionStart(start);
@@ -1793,7 +1793,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     public void updateSelectionAndState(int state) {
         handleKeyEvent(state);
         if (KeyboardDatabase.getCurrentLayout() != null) {
-            KeyboardDatabase.getCurrentLayout().getCursor().update();
+            KeyboardDatabase.getCurrentLayout().getMagnifier().update();
         }
     }
 
@@ -1914,7 +1914,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         }
         // Snapshot before the edit, so undo can go back to the text before the word was replaced.
         if (KeyboardDatabase.getSettingInt(KeyboardDatabase.TYPE_PORTRAIT_TEXT) > 0) {
-            KeyboardDatabase.pushHistory(new UndoEntry(TextState.text(state), TextState.selectionStart(state),
+            KeyboardDatabase.pushHistory(new Tooltip(TextState.text(state), TextState.selectionStart(state),
                     TextState.selectionLength(state)));
         }
         String word = TextState.currentWord(state).toString();
@@ -2215,7 +2215,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             saveEditedText();
             KeyboardDesign design = KeyboardDatabase.getCurrentLayout();
             if (design != null) {
-                design.getCandidateBar().refresh();
+                design.getWordBar().refresh();
             }
         }
     }
@@ -2300,8 +2300,8 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         KeyboardView view = keyboardView;
         if (view != null) {
             KeyboardDesign design = view.getViewKeyboardDesign();
-            if (design != null && design.getCandidateBar() != null) {
-                design.getCandidateBar().update();
+            if (design != null && design.getWordBar() != null) {
+                design.getWordBar().update();
             }
         }
     }
@@ -2440,11 +2440,11 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             if (isLandscape) {
                 // Default x as a percentage of the free width in dp. Example: 50 % of (400 - 300)
                 // gives 50. y is reset to "not set".
-                landscapeX = (int) (design.getDefaultPositionPercent() * (StyleHelper.getScreenWidth() / StyleHelper.density - design.getWidth())
+                landscapeX = (int) (design.getKeyboardShiftX() * (StyleHelper.getScreenWidth() / StyleHelper.density - design.getWidth())
                         / 100.0F);
                 landscapeY = -1;
             } else {
-                portraitX = (int) (design.getDefaultPositionPercent() * (StyleHelper.getScreenWidth() / StyleHelper.density - design.getWidth())
+                portraitX = (int) (design.getKeyboardShiftX() * (StyleHelper.getScreenWidth() / StyleHelper.density - design.getWidth())
                         / 100.0F);
                 portraitY = -1;
             }
@@ -2567,10 +2567,10 @@ public class EditorConnector extends InputMethodService implements DataClient.On
                 return;
             }
             KeyboardDesign design = KeyboardDatabase.getCurrentLayout();
-            landscapeX = (int) (design.getDefaultPositionPercent() * (StyleHelper.getScreenWidth() / StyleHelper.density - design.getWidth())
+            landscapeX = (int) (design.getKeyboardShiftX() * (StyleHelper.getScreenWidth() / StyleHelper.density - design.getWidth())
                     / 100.0F);
             landscapeY = -1;
-            portraitX = (int) (design.getDefaultPositionPercent() * (StyleHelper.getScreenWidth() / StyleHelper.density - design.getWidth())
+            portraitX = (int) (design.getKeyboardShiftX() * (StyleHelper.getScreenWidth() / StyleHelper.density - design.getWidth())
                     / 100.0F);
             portraitY = -1;
         }
@@ -2593,7 +2593,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             return;
         }
         if (KeyboardDatabase.isEditRecording()) {
-            KeyboardDatabase.pushHistory(new UndoEntry(TextState.text(state), TextState.selectionStart(state), 0));
+            KeyboardDatabase.pushHistory(new Tooltip(TextState.text(state), TextState.selectionStart(state), 0));
         }
         if (isPasswordField) {
             TextState.recordDelete(mode);
@@ -2690,7 +2690,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         updateSelectionAndState(newState);
         if (KeyboardView.isCursorTrackingEnabled() && !keyboardView.isTouching() && KeyboardDatabase.getCurrentLayout() != null) {
             keyboardView.setTouching(false);
-            KeyboardDatabase.getCurrentLayout().getCursor().update();
+            KeyboardDatabase.getCurrentLayout().getMagnifier().update();
         }
         if (KeyboardDatabase.isTourRunning()) {
             new Handler(Looper.getMainLooper()).postDelayed(new DeleteTourRunnable(), 2000L);
@@ -2809,9 +2809,9 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         }
         updateKeyCache(sequence, state);
         // Assumes a current design exists; there is no null check here.
-        KeyboardDatabase.getCurrentLayout().getCursor().afterInput(this);
+        KeyboardDatabase.getCurrentLayout().getMagnifier().afterInput(this);
         if (updateCursor && KeyboardView.isCursorTrackingEnabled()) {
-            KeyboardDatabase.getCurrentLayout().getCursor().update();
+            KeyboardDatabase.getCurrentLayout().getMagnifier().update();
         }
         if (KeyboardView.isDebugLogging()) {
             KeyboardView.debugLog("WrEdD");
@@ -3093,7 +3093,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             KeyboardDesign design = keyboardView.getViewKeyboardDesign();
             if (design != null && design.usesPrediction() && !Predictor.isLoaded()) {
                 Predictor.load();
-                design.getCandidateBar().enablePrediction();
+                design.getWordBar().enablePrediction();
             } else if (DesignerApp.dictionary(KeyboardDatabase.getLanguage()) == null) {
                 Predictor.unload();
             } else {
@@ -3115,12 +3115,12 @@ public class EditorConnector extends InputMethodService implements DataClient.On
                 TextState.clearRecordedText();
             }
             if (design != null) {
-                design.getCursor().setPosition(TextState.selectionStart(state));
-                design.getCursor().reset();
+                design.getMagnifier().setPosition(TextState.selectionStart(state));
+                design.getMagnifier().reset();
                 StyleHelper.setPreviewMode(false);
                 design.invalidate();
-                if (design.getCandidateBar() != null) {
-                    design.getCandidateBar().update();
+                if (design.getWordBar() != null) {
+                    design.getWordBar().update();
                 }
             }
             // The cache is cleared and the text read again after design setup, so later steps see
@@ -3130,7 +3130,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             keyboardView.setTouching(false);
             KeyboardView.setEmojiSelectionShown(false);
             if (design != null) {
-                design.getCursor().update();
+                design.getMagnifier().update();
             }
             updateSpellState();
             CharSequence pending = pendingText;
@@ -3210,7 +3210,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             if (KeyboardView.isCursorTrackingEnabled() && !keyboardView.isTouching()
                     && keyboardView.getViewKeyboardDesign() != null) {
                 keyboardView.setTouching(false);
-                keyboardView.getViewKeyboardDesign().getCursor().update();
+                keyboardView.getViewKeyboardDesign().getMagnifier().update();
             }
             if (KeyboardView.isDebugLogging()) {
                 KeyboardView.debugLog("UpSeE");
@@ -3279,7 +3279,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         currentInputConnection.commitText(sequence, newCursorPosition);
         refreshSelectionState();
         if (updateCursor && KeyboardView.isCursorTrackingEnabled()) {
-            KeyboardDatabase.getCurrentLayout().getCursor().update();
+            KeyboardDatabase.getCurrentLayout().getMagnifier().update();
         }
     }
 
@@ -3319,7 +3319,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             CandidateBar bar;
             if (press != null && press.getKeyboardView() != null
                     && press.getKeyboardView().getViewKeyboardDesign() != null) {
-                bar = press.getKeyboardView().getViewKeyboardDesign().getCandidateBar();
+                bar = press.getKeyboardView().getViewKeyboardDesign().getWordBar();
             } else {
                 bar = null;
             }
@@ -3339,7 +3339,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             }
             int state = TextState.current();
             if (KeyboardDatabase.getSettingInt(KeyboardDatabase.TYPE_PORTRAIT_TEXT) > 0) {
-                KeyboardDatabase.pushHistory(new UndoEntry(TextState.text(state), TextState.selectionStart(state),
+                KeyboardDatabase.pushHistory(new Tooltip(TextState.text(state), TextState.selectionStart(state),
                         TextState.selectionLength(state)));
             }
             if (KeyboardView.isDebugLogging()) {
@@ -3448,11 +3448,11 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         KeyboardDesign design = KeyboardDatabase.getCurrentLayout();
         if (design != null) {
             if (z) {
-                design.getCandidateBar().handle(new CandidateEvent(12));
+                design.getWordBar().handle(new CandidateEvent(12));
             } else {
                 // Passes null when the toolbar is hidden. An open text input is then applied and
                 // any message box closed.
-                design.getCandidateBar().handle(isToolbarShown ? new CandidateEvent(11) : null);
+                design.getWordBar().handle(isToolbarShown ? new CandidateEvent(11) : null);
                 if (isHintShown) {
                     applyTextInput();
                 }
@@ -3489,10 +3489,10 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         KeyboardDesign design = KeyboardDatabase.getCurrentLayout();
         if (design != null) {
             if (z) {
-                design.getCandidateBar().handle(new CandidateEvent(11));
+                design.getWordBar().handle(new CandidateEvent(11));
             } else if (isToolbarShown) {
-                design.getCandidateBar().update();
-                design.getCandidateBar().close(false, TextState.current());
+                design.getWordBar().update();
+                design.getWordBar().close(false, TextState.current());
             }
         }
         isToolbarShown = z;

@@ -147,7 +147,7 @@ public class ColorSchemeControl extends KeyViewStyler implements View.OnClickLis
 		if(colorSet == null)
 		{
 			colorSet = new KeyboardTheme2();
-			colorSet.applyAlpha(DesignerApp.getCurrentDesign().getScaledWidth());
+			colorSet.applyAlpha(DesignerApp.getCurrentDesign().getBaseFontSize());
 			suppressCheckEvent = true;
 			checkBox.setChecked(false);
 		}
@@ -436,7 +436,7 @@ public class ColorSchemeControl extends KeyViewStyler implements View.OnClickLis
 			if(clipboardColors != null)
 			{
 				colorSet = clipboardColors.copy();
-				colorSet.applyAlpha(DesignerApp.getCurrentDesign().getScaledWidth());
+				colorSet.applyAlpha(DesignerApp.getCurrentDesign().getBaseFontSize());
 
 				if(updateAllKeys == true)
 				{
@@ -448,7 +448,7 @@ public class ColorSchemeControl extends KeyViewStyler implements View.OnClickLis
 			else if(colorSet == null)
 			{
 				colorSet = new KeyboardTheme2();
-				colorSet.applyAlpha(DesignerApp.getCurrentDesign().getScaledWidth());
+				colorSet.applyAlpha(DesignerApp.getCurrentDesign().getBaseFontSize());
 	
 				if(updateAllKeys == true)
 				{

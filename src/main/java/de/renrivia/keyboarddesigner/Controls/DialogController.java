@@ -42,7 +42,7 @@ public abstract class DialogController
     }
     if (KeyboardDatabase.getCurrentLayout() != null)
     {
-      KeyboardDatabase.getCurrentLayout().resetLayoutStamp();
+      KeyboardDatabase.getCurrentLayout().invalidate();
     }
     KeyboardView.invalidateViewById(ResourceIds.keyboardViewId);
     // Closes the dialog the same way hideDialog does. Clearing the field makes the next showDialog

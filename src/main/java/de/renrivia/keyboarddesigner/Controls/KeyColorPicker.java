@@ -613,7 +613,7 @@ public class KeyColorPicker extends KeyViewStyler implements android.widget.Seek
             redrawPreview();
         }
         if (DesignerApp.getCurrentDesign() != null) {
-            DesignerApp.getCurrentDesign().notifyChanged();
+            DesignerApp.getCurrentDesign().setModified(true);
         }
         if (!suppressNotify) {
             KeyboardHandler.sendMessageWithObject(showEvent,this.listener == null ? this : this.listener);
@@ -824,7 +824,7 @@ public class KeyColorPicker extends KeyViewStyler implements android.widget.Seek
         // The image path is kept only for gradient type 3; any other type clears it.
         key.setImagePath(key.getGradientType()==3&&textOptions.getSelectedValue()!=null?textOptions.getSelectedValue().toString():"");
         key.reset();
-        DesignerApp.getCurrentDesign().notifyChanged();
+        DesignerApp.getCurrentDesign().setModified(true);
         KeyboardView.invalidateViewById(ResourceIds.keyboardPreview);
         if (!suppressNotify && showEvent != 8) {
             KeyboardHandler.sendMessageWithObject(showEvent,this.listener == null ? this : this.listener);

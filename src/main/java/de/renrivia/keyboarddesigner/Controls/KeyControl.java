@@ -138,7 +138,7 @@ public class KeyControl extends KeyViewStyler implements View.OnClickListener, V
                         key.copyLinksAt(view, index, list);
                         // The root design is marked changed before saveKey(), then the billing
                         // manager's keyboard and the keyboard view are refreshed.
-                        key.getStorage().getRootDesign().markChanged();
+                        key.getStorage().getRootDesign().setModified(true);
                         KeyboardDatabase.saveKey(key, true, true, null);
                         if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getBillingManager() != null)
                             DesignerApp.getDesignerOrNull().getBillingManager().refreshKeyboard(key);
@@ -153,7 +153,7 @@ public class KeyControl extends KeyViewStyler implements View.OnClickListener, V
 
                     if (key != null && view != null) {
                         key.setLinkAt(index, view, item, slot, link);
-                        key.getStorage().getRootDesign().markChanged();
+                        key.getStorage().getRootDesign().setModified(true);
                         KeyboardDatabase.saveKey(key, true, true, null);
                         if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getBillingManager() != null)
                             DesignerApp.getDesignerOrNull().getBillingManager().refreshKeyboard(key);
@@ -178,11 +178,11 @@ public class KeyControl extends KeyViewStyler implements View.OnClickListener, V
 
                     case 1:
                         if (controlRow.getPrimaryAction() != null) {
-                            if (controlRow.getPrimaryAction().getPrimaryColorSet() != null)
-                                KeyboardDatabase.deleteColorSet(controlRow.getPrimaryAction().getPrimaryColorSet());
-                            controlRow.getPrimaryAction().setPrimaryTheme(source.copy());
-                            controlRow.getPrimaryAction().markDirty();
-                            controlRow.setColorSet(controlRow.getPrimaryAction().getPrimaryColorSet());
+                            if (controlRow.getPrimaryAction().getKeyColorSet() != null)
+                                KeyboardDatabase.deleteColorSet(controlRow.getPrimaryAction().getKeyColorSet());
+                            controlRow.getPrimaryAction().setKeyColorSet(source.copy());
+                            controlRow.getPrimaryAction().setModified(true);
+                            controlRow.setColorSet(controlRow.getPrimaryAction().getKeyColorSet());
                             controlRow.refreshKeyboards();
                             KeyboardDatabase.saveDesign(controlRow.getPrimaryAction(), false, true);
                         }
@@ -190,11 +190,11 @@ public class KeyControl extends KeyViewStyler implements View.OnClickListener, V
 
                     case 2:
                         if (controlRow.getPrimaryAction() != null) {
-                            if (controlRow.getPrimaryAction().getSecondaryColorSet() != null)
-                                KeyboardDatabase.deleteColorSet(controlRow.getPrimaryAction().getSecondaryColorSet());
-                            controlRow.getPrimaryAction().setSecondaryTheme(source.copy());
-                            controlRow.getPrimaryAction().markDirty();
-                            controlRow.setColorSet(controlRow.getPrimaryAction().getSecondaryColorSet());
+                            if (controlRow.getPrimaryAction().getPopupColorSet() != null)
+                                KeyboardDatabase.deleteColorSet(controlRow.getPrimaryAction().getPopupColorSet());
+                            controlRow.getPrimaryAction().setPopupColorSet(source.copy());
+                            controlRow.getPrimaryAction().setModified(true);
+                            controlRow.setColorSet(controlRow.getPrimaryAction().getPopupColorSet());
                             controlRow.refreshKeyboards();
                             KeyboardDatabase.saveDesign(controlRow.getPrimaryAction(), false, true);
                         }
@@ -202,11 +202,11 @@ public class KeyControl extends KeyViewStyler implements View.OnClickListener, V
 
                     case 3:
                         if (controlRow.getPrimaryAction() != null) {
-                            if (controlRow.getPrimaryAction().getTertiaryColorSet() != null)
-                                KeyboardDatabase.deleteColorSet(controlRow.getPrimaryAction().getTertiaryColorSet());
-                            controlRow.getPrimaryAction().setTertiaryTheme(source.copy());
-                            controlRow.getPrimaryAction().markDirty();
-                            controlRow.setColorSet(controlRow.getPrimaryAction().getTertiaryColorSet());
+                            if (controlRow.getPrimaryAction().getMarkedColorSet() != null)
+                                KeyboardDatabase.deleteColorSet(controlRow.getPrimaryAction().getMarkedColorSet());
+                            controlRow.getPrimaryAction().setMarkedColorSet(source.copy());
+                            controlRow.getPrimaryAction().setModified(true);
+                            controlRow.setColorSet(controlRow.getPrimaryAction().getMarkedColorSet());
                             controlRow.refreshKeyboards();
                             KeyboardDatabase.saveDesign(controlRow.getPrimaryAction(), false, true);
                         }

@@ -138,8 +138,8 @@ public class KeyEditDialog implements View.OnClickListener, DialogInterface.OnCa
                     break;
                 case 1:
                 case 9:
-                    value = item.getActionText() != null
-                            ? item.getActionText()
+                    value = item.getOutput() != null
+                            ? item.getOutput().toString()
                             : "";
                     break;
                 case 2:
@@ -166,8 +166,8 @@ public class KeyEditDialog implements View.OnClickListener, DialogInterface.OnCa
                 case 6:
                 case 8:
                 case 11:
-                    value = item.getText() != null
-                            ? item.getText().toString()
+                    value = item.getSymbol() != null
+                            ? item.getSymbol().toString()
                             : "";
                     break;
                 case 10:
@@ -551,8 +551,8 @@ public class KeyEditDialog implements View.OnClickListener, DialogInterface.OnCa
                 if (pricemanager != null && !upper.equals(text) && pagelayout != null) {
                     lastPrefix = upper;
                     items = new ArrayList();
-                    if (pricemanager.getMembers() != null) {
-                        Iterator iterator = pricemanager.getMembers().iterator();
+                    if (pricemanager.getModes() != null) {
+                        Iterator iterator = pricemanager.getModes().iterator();
                         while (iterator.hasNext()) {
                             Member member = (Member) iterator.next();
                             if (member != self) {
@@ -569,8 +569,8 @@ public class KeyEditDialog implements View.OnClickListener, DialogInterface.OnCa
                 } else if (pricemanager != null && !lower.equals(text) && pagelayout != null) {
                     lastPrefix = lower;
                     items = new ArrayList();
-                    if (pricemanager.getMembers() != null) {
-                        Iterator iterator = pricemanager.getMembers().iterator();
+                    if (pricemanager.getModes() != null) {
+                        Iterator iterator = pricemanager.getModes().iterator();
                         while (iterator.hasNext()) {
                             Member member = (Member) iterator.next();
                             if (member != self) {
@@ -685,28 +685,28 @@ public class KeyEditDialog implements View.OnClickListener, DialogInterface.OnCa
                 }
                 KeySequence sequence = new KeySequence(this.inputField.getEditText());
                 // A sub grid holding a single key with the same text gets the new text as well
-                if (this.keyItem.getType() == 5 && this.keyItem.getSubGrid() != null
-                        && this.keyItem.getSubGrid().getColumns().size() == 1
-                        && this.keyItem.getSubGrid().getColumns().get(0) != null
-                        && ((GridColumn) this.keyItem.getSubGrid().getColumns().get(0)).getCells() != null
-                        && ((GridColumn) this.keyItem.getSubGrid().getColumns().get(0)).getCells().size() == 1
-                        && ((GridColumn) this.keyItem.getSubGrid().getColumns().get(0)).getCells().get(0) != null
-                        && ((GridCell) ((GridColumn) this.keyItem.getSubGrid().getColumns().get(0)).getCells().get(0)).getKey() != null
-                        && ((GridCell) ((GridColumn) this.keyItem.getSubGrid().getColumns().get(0)).getCells().get(0)).getKey().getType() == 1
-                        && ((GridCell) ((GridColumn) this.keyItem.getSubGrid().getColumns().get(0)).getCells().get(0)).getKey().getText() != null
-                        && ((GridCell) ((GridColumn) this.keyItem.getSubGrid().getColumns().get(0)).getCells().get(0)).getKey().getText()
-                                .sameAs(this.keyItem.getText())) {
-                    ((GridCell) ((GridColumn) this.keyItem.getSubGrid().getColumns().get(0)).getCells().get(0)).getKey().setText(sequence);
+                if (this.keyItem.getType() == 5 && this.keyItem.getPopup() != null
+                        && this.keyItem.getPopup().getColumns().size() == 1
+                        && this.keyItem.getPopup().getColumns().get(0) != null
+                        && ((GridColumn) this.keyItem.getPopup().getColumns().get(0)).getCells() != null
+                        && ((GridColumn) this.keyItem.getPopup().getColumns().get(0)).getCells().size() == 1
+                        && ((GridColumn) this.keyItem.getPopup().getColumns().get(0)).getCells().get(0) != null
+                        && ((GridCell) ((GridColumn) this.keyItem.getPopup().getColumns().get(0)).getCells().get(0)).getKey() != null
+                        && ((GridCell) ((GridColumn) this.keyItem.getPopup().getColumns().get(0)).getCells().get(0)).getKey().getType() == 1
+                        && ((GridCell) ((GridColumn) this.keyItem.getPopup().getColumns().get(0)).getCells().get(0)).getKey().getSymbol() != null
+                        && ((GridCell) ((GridColumn) this.keyItem.getPopup().getColumns().get(0)).getCells().get(0)).getKey().getSymbol()
+                                .sameAs(this.keyItem.getSymbol())) {
+                    ((GridCell) ((GridColumn) this.keyItem.getPopup().getColumns().get(0)).getCells().get(0)).getKey().setSymbol(sequence);
                 }
                 // The sub-grid check above compares the cell against the old key text, so it must
                 // run before this line overwrites that text.
-                this.keyItem.setText(sequence);
+                this.keyItem.setSymbol(sequence);
                 // An empty key (type 0) that receives text becomes type 1 and takes the text as
                 // its action. Empty text turns any type back to 0, type 5 included.
                 if (this.keyItem.getType() == 0 && sequence.keyCount() > 0) {
                     this.keyItem.setType(1);
                     this.keyItem.setChanged(true);
-                    this.keyItem.setAction(sequence);
+                    this.keyItem.setOutput(sequence);
                 }
                 if (sequence.keyCount() == 0) {
                     this.keyItem.setType(0);
@@ -715,7 +715,7 @@ public class KeyEditDialog implements View.OnClickListener, DialogInterface.OnCa
                 // preview refresh below runs either way.
                 if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getBillingManager() != null
                         && DesignerApp.getDesignerOrNull().getBillingManager().getDesign() != null) {
-                    DesignerApp.getDesignerOrNull().getBillingManager().getDesign().markChanged();
+                    DesignerApp.getDesignerOrNull().getBillingManager().getDesign().setModified(true);
                     DesignerApp.getDesignerOrNull().getBillingManager().redraw();
                     KeyboardDatabase.saveKey(this.keyItem, true, true, null);
                 }
@@ -725,7 +725,7 @@ public class KeyEditDialog implements View.OnClickListener, DialogInterface.OnCa
             this.keyDefinition.setKeyText(this.inputField.getText());
             int current = this.actionType;
             if (current == 1) {
-                this.keyItem.setAction(new KeySequence(this.inputField.getEditText()));
+                this.keyItem.setOutput(new KeySequence(this.inputField.getEditText()));
             } else if (current == 2) {
                 this.keyItem.setShiftText(new KeySequence(this.inputField.getEditText()));
             } else if (current == 3) {
@@ -761,10 +761,10 @@ public class KeyEditDialog implements View.OnClickListener, DialogInterface.OnCa
                 // The same crossing rule applies to the key text, with two differences. A type 5
                 // key never counts as filled. The function type changes only while the
                 // autoFunctionKey setting is "1".
-                boolean wasEmpty = !(this.keyItem.getText() != null && this.keyItem.getText().size() != 0 || this.keyItem.getType() != 0);
-                boolean wasFilled = this.keyItem.getText() != null && this.keyItem.getText().size() > 0
+                boolean wasEmpty = !(this.keyItem.getSymbol() != null && this.keyItem.getSymbol().size() != 0 || this.keyItem.getType() != 0);
+                boolean wasFilled = this.keyItem.getSymbol() != null && this.keyItem.getSymbol().size() > 0
                         && this.keyItem.getType() != 0 && this.keyItem.getType() != 5;
-                this.keyItem.setText(new KeySequence(this.inputField.getEditText()));
+                this.keyItem.setSymbol(new KeySequence(this.inputField.getEditText()));
                 if (wasEmpty && this.inputField.getEditText().length() > 0
                         && KeyboardDatabase.getSettingString(KeyboardDatabase.autoFunctionKey).equals("1")) {
                     KeySettings.reload();

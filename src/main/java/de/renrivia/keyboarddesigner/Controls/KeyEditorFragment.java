@@ -289,7 +289,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
      */
     private void bindSubRow(List rows, LinearLayout container, ControlRowView parentSlot,
                             int slot, boolean isLastSub, KeyboardKey sub, FunctionList list, PageLayout key) {
-        int subIdx = sub.getIndex();
+        int subIdx = sub.getActionPosition();
         ControlRowView row;
         if (rows.size() > subIdx) {
             row = (ControlRowView) rows.get(subIdx);
@@ -302,7 +302,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
             rows.add(row);
         }
         row.bindList(key, list, subIdx, slot);
-        row.setPrimaryText(row.getItem() != null ? row.getItem().getText() : "");
+        row.setPrimaryText(row.getItem() != null ? row.getItem().getName() : "");
         // Indent sub-rows under their parent slot
         row.setRowPosition(2, isLastSub ? 3 : 2);
         row.getView().setPadding((int) StyleHelper.dpToPixels(28), (int) StyleHelper.dpToPixels(0), (int) StyleHelper.getSpacingXs(), (int) StyleHelper.dpToPixels(isLastSub ? 8 : 0));
@@ -426,52 +426,52 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
      */
     public void onSlotOptionChosen(ControlRowView row) {
         if (row.getItemCount() == 0) {
-            selectedKey.setSelectedFunction(DesignerApp.getCurrentLayout(), row.getItem().getIndex(), 0);
+            selectedKey.setSelectedFunction(DesignerApp.getCurrentLayout(), row.getItem().getActionPosition(), 0);
         }
         if (row.getItemCount() == 1) {
-            selectedKey.setSelectedFunction(DesignerApp.getCurrentLayout(), row.getItem().getIndex(), 1);
+            selectedKey.setSelectedFunction(DesignerApp.getCurrentLayout(), row.getItem().getActionPosition(), 1);
         }
         if (row.getItemCount() == 2) {
-            selectedKey.setSelectedFunction(DesignerApp.getCurrentLayout(), row.getItem().getIndex(), 2);
+            selectedKey.setSelectedFunction(DesignerApp.getCurrentLayout(), row.getItem().getActionPosition(), 2);
         }
         if (row.getItemCount() == 3) {
-            selectedKey.setSelectedFunction(DesignerApp.getCurrentLayout(), row.getItem().getIndex(), 3);
+            selectedKey.setSelectedFunction(DesignerApp.getCurrentLayout(), row.getItem().getActionPosition(), 3);
         }
         if (row.getItemCount() == 4) {
-            selectedKey.setSelectedFunction(DesignerApp.getCurrentLayout(), row.getItem().getIndex(), 4);
+            selectedKey.setSelectedFunction(DesignerApp.getCurrentLayout(), row.getItem().getActionPosition(), 4);
         }
         if (row.getItemCount() == 5) {
-            selectedKey.setSelectedFunction(DesignerApp.getCurrentLayout(), row.getItem().getIndex(), 5);
+            selectedKey.setSelectedFunction(DesignerApp.getCurrentLayout(), row.getItem().getActionPosition(), 5);
         }
         if (row.getItemCount() == 6) {
-            selectedKey.setSelectedFunction(DesignerApp.getCurrentLayout(), row.getItem().getIndex(), 6);
+            selectedKey.setSelectedFunction(DesignerApp.getCurrentLayout(), row.getItem().getActionPosition(), 6);
         }
         if (row.getItemCount() == 7) {
-            selectedKey.setSelectedFunction(DesignerApp.getCurrentLayout(), row.getItem().getIndex(), 7);
+            selectedKey.setSelectedFunction(DesignerApp.getCurrentLayout(), row.getItem().getActionPosition(), 7);
         }
         if (row.getItemCount() == 8) {
-            selectedKey.setSelectedFunction(DesignerApp.getCurrentLayout(), row.getItem().getIndex(), 8);
+            selectedKey.setSelectedFunction(DesignerApp.getCurrentLayout(), row.getItem().getActionPosition(), 8);
         }
         if (row.getItemCount() == 9) {
-            selectedKey.setSelectedFunction(DesignerApp.getCurrentLayout(), row.getItem().getIndex(), 9);
+            selectedKey.setSelectedFunction(DesignerApp.getCurrentLayout(), row.getItem().getActionPosition(), 9);
         }
         if (row.getItemCount() == 10) {
-            selectedKey.setSelectedFunction(DesignerApp.getCurrentLayout(), row.getItem().getIndex(), 10);
+            selectedKey.setSelectedFunction(DesignerApp.getCurrentLayout(), row.getItem().getActionPosition(), 10);
         }
         if (row.getItemCount() == 11) {
-            selectedKey.setSelectedFunction(DesignerApp.getCurrentLayout(), row.getItem().getIndex(), 11);
+            selectedKey.setSelectedFunction(DesignerApp.getCurrentLayout(), row.getItem().getActionPosition(), 11);
         }
         if (row.getItemCount() == 12) {
-            selectedKey.setSelectedFunction(DesignerApp.getCurrentLayout(), row.getItem().getIndex(), 12);
+            selectedKey.setSelectedFunction(DesignerApp.getCurrentLayout(), row.getItem().getActionPosition(), 12);
         }
         if (row.getItemCount() == 13) {
-            selectedKey.setSelectedFunction(DesignerApp.getCurrentLayout(), row.getItem().getIndex(), 13);
+            selectedKey.setSelectedFunction(DesignerApp.getCurrentLayout(), row.getItem().getActionPosition(), 13);
         }
         if (row.getItemCount() == 14) {
-            selectedKey.setSelectedFunction(DesignerApp.getCurrentLayout(), row.getItem().getIndex(), 14);
+            selectedKey.setSelectedFunction(DesignerApp.getCurrentLayout(), row.getItem().getActionPosition(), 14);
         }
         if (row.getItemCount() == 15) {
-            selectedKey.setSelectedFunction(DesignerApp.getCurrentLayout(), row.getItem().getIndex(), 15);
+            selectedKey.setSelectedFunction(DesignerApp.getCurrentLayout(), row.getItem().getActionPosition(), 15);
         }
         DesignerApp.getCurrentDesign().invalidate();
         bindKey(selectedKey);
@@ -548,14 +548,14 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
         if (DesignerApp.isSelectionMode()) {
             for (PageLayout net : (List<PageLayout>) DesignerApp.getSelectedKeys()) {
                 if (rotationSlider.isChecked() && net.getRotation() == -1.0F) {
-                    net.setRotation(DesignerApp.getCurrentDesign().getDefaultRotation());
+                    net.setRotation(DesignerApp.getCurrentDesign().getSureTypeZonePercent());
                 }
                 net.setRotation(rotationSlider.isChecked() ? -1.0F : net.getRotation());
                 KeyboardDatabase.saveKey(net, false, true, null);
             }
         } else if (DesignerApp.getCurrentKey() != null) {
             if (rotationSlider.isChecked() && DesignerApp.getCurrentKey().getRotation() == -1.0F) {
-                DesignerApp.getCurrentKey().setRotation(DesignerApp.getCurrentDesign().getDefaultRotation());
+                DesignerApp.getCurrentKey().setRotation(DesignerApp.getCurrentDesign().getSureTypeZonePercent());
             }
             DesignerApp.getCurrentKey().setRotation(rotationSlider.isChecked() ? -1.0F : DesignerApp.getCurrentKey().getRotation());
             applyAllKeysSettings();
@@ -809,12 +809,12 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
         if (selectedKey == null) {
             bindKey(null);
         } else if ((selectedKey.getContainer() != null && !kb.equals(selectedKey.getContainer().getDesign())) || force) {
-            PageLayout section = kb.findKeyByPosition((int) selectedKey.getX(), (int) selectedKey.getY());
+            PageLayout section = kb.getKeyAt((int) selectedKey.getX(), (int) selectedKey.getY());
             bindKey(section);
         }
         // Only repopulate the key picker when the design changed
         if (keyPicker.getSelectedItem() == null || !((Member) keyPicker.getSelectedItem().value).getOwner().equals(kb)) {
-            keyPicker.setItems(kb.getModeLabels());
+            keyPicker.setItems(kb.buildModeLabels(false));
             keyPicker.selectByValue(kb.getFirstMode());
         }
     }
@@ -1025,7 +1025,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
             // Rotation
             rotationSlider.setValueQuiet((int) key.getRotation());
             rotationSlider.setCheckedSilently(key.getRotation() == -1);
-            rotationSlider.setPendingValue(DesignerApp.getCurrentDesign().getDefaultRotation());
+            rotationSlider.setPendingValue(DesignerApp.getCurrentDesign().getSureTypeZonePercent());
 
             // Fill/stroke color schemes
             fillPicker.setColorSet(key.getFillColors());
@@ -1044,10 +1044,10 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
                 fl = key.getSlot0Functions(DesignerApp.getCurrentLayout());
                 if (fl != null) {
                     for (KeyboardKey sub : (List<KeyboardKey>) fl.getItems()) {
-                        if (sub.getIndex() > 0) {
+                        if (sub.getActionPosition() > 0) {
                             // An entry is the last sub-row when its index equals size2() - 1. That
                             // row gets the closing position 3 and extra bottom padding.
-                            bindSubRow(slot0Items, slot0Container, slot0, 0, (fl.size2() - 1) == sub.getIndex(), sub, key.getSlot0Functions(DesignerApp.getCurrentLayout()), key);
+                            bindSubRow(slot0Items, slot0Container, slot0, 0, (fl.size2() - 1) == sub.getActionPosition(), sub, key.getSlot0Functions(DesignerApp.getCurrentLayout()), key);
                         }
                     }
                 }
@@ -1060,8 +1060,8 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
                 fl = key.getSlot1Functions(DesignerApp.getCurrentLayout());
                 if (fl != null) {
                     for (KeyboardKey sub : (List<KeyboardKey>) fl.getItems()) {
-                        if (sub.getIndex() > 0) {
-                            bindSubRow(slot1Items, slot1Container, slot1, 1, (fl.size2() - 1) == sub.getIndex(), sub, key.getSlot1Functions(DesignerApp.getCurrentLayout()), key);
+                        if (sub.getActionPosition() > 0) {
+                            bindSubRow(slot1Items, slot1Container, slot1, 1, (fl.size2() - 1) == sub.getActionPosition(), sub, key.getSlot1Functions(DesignerApp.getCurrentLayout()), key);
                         }
                     }
                 }
@@ -1074,8 +1074,8 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
                 fl = key.getSlot2Functions(DesignerApp.getCurrentLayout());
                 if (fl != null) {
                     for (KeyboardKey sub : (List<KeyboardKey>) fl.getItems()) {
-                        if (sub.getIndex() > 0) {
-                            bindSubRow(slot2Items, slot2Container, slot2, 2, (fl.size2() - 1) == sub.getIndex(), sub, key.getSlot2Functions(DesignerApp.getCurrentLayout()), key);
+                        if (sub.getActionPosition() > 0) {
+                            bindSubRow(slot2Items, slot2Container, slot2, 2, (fl.size2() - 1) == sub.getActionPosition(), sub, key.getSlot2Functions(DesignerApp.getCurrentLayout()), key);
                         }
                     }
                 }
@@ -1088,8 +1088,8 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
                 fl = key.getSlot3Functions(DesignerApp.getCurrentLayout());
                 if (fl != null) {
                     for (KeyboardKey sub : (List<KeyboardKey>) fl.getItems()) {
-                        if (sub.getIndex() > 0) {
-                            bindSubRow(slot3Items, slot3Container, slot3, 3, (fl.size2() - 1) == sub.getIndex(), sub, key.getSlot3Functions(DesignerApp.getCurrentLayout()), key);
+                        if (sub.getActionPosition() > 0) {
+                            bindSubRow(slot3Items, slot3Container, slot3, 3, (fl.size2() - 1) == sub.getActionPosition(), sub, key.getSlot3Functions(DesignerApp.getCurrentLayout()), key);
                         }
                     }
                 }
@@ -1102,8 +1102,8 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
                 fl = key.getSlot4Functions(DesignerApp.getCurrentLayout());
                 if (fl != null) {
                     for (KeyboardKey sub : (List<KeyboardKey>) fl.getItems()) {
-                        if (sub.getIndex() > 0) {
-                            bindSubRow(slot4Items, slot4Container, slot4, 4, (fl.size2() - 1) == sub.getIndex(), sub, key.getSlot4Functions(DesignerApp.getCurrentLayout()), key);
+                        if (sub.getActionPosition() > 0) {
+                            bindSubRow(slot4Items, slot4Container, slot4, 4, (fl.size2() - 1) == sub.getActionPosition(), sub, key.getSlot4Functions(DesignerApp.getCurrentLayout()), key);
                         }
                     }
                 }
@@ -1116,8 +1116,8 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
                 fl = key.getSlot5Functions(DesignerApp.getCurrentLayout());
                 if (fl != null) {
                     for (KeyboardKey sub : (List<KeyboardKey>) fl.getItems()) {
-                        if (sub.getIndex() > 0) {
-                            bindSubRow(slot5Items, slot5Container, slot5, 5, (fl.size2() - 1) == sub.getIndex(), sub, key.getSlot5Functions(DesignerApp.getCurrentLayout()), key);
+                        if (sub.getActionPosition() > 0) {
+                            bindSubRow(slot5Items, slot5Container, slot5, 5, (fl.size2() - 1) == sub.getActionPosition(), sub, key.getSlot5Functions(DesignerApp.getCurrentLayout()), key);
                         }
                     }
                 }
@@ -1130,8 +1130,8 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
                 fl = key.getSlot6Functions(DesignerApp.getCurrentLayout());
                 if (fl != null) {
                     for (KeyboardKey sub : (List<KeyboardKey>) fl.getItems()) {
-                        if (sub.getIndex() > 0) {
-                            bindSubRow(slot6Items, slot6Container, slot6, 6, (fl.size2() - 1) == sub.getIndex(), sub, key.getSlot6Functions(DesignerApp.getCurrentLayout()), key);
+                        if (sub.getActionPosition() > 0) {
+                            bindSubRow(slot6Items, slot6Container, slot6, 6, (fl.size2() - 1) == sub.getActionPosition(), sub, key.getSlot6Functions(DesignerApp.getCurrentLayout()), key);
                         }
                     }
                 }
@@ -1144,8 +1144,8 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
                 fl = key.getSlot7Functions(DesignerApp.getCurrentLayout());
                 if (fl != null) {
                     for (KeyboardKey sub : (List<KeyboardKey>) fl.getItems()) {
-                        if (sub.getIndex() > 0) {
-                            bindSubRow(slot7Items, slot7Container, slot7, 7, (fl.size2() - 1) == sub.getIndex(), sub, key.getSlot7Functions(DesignerApp.getCurrentLayout()), key);
+                        if (sub.getActionPosition() > 0) {
+                            bindSubRow(slot7Items, slot7Container, slot7, 7, (fl.size2() - 1) == sub.getActionPosition(), sub, key.getSlot7Functions(DesignerApp.getCurrentLayout()), key);
                         }
                     }
                 }
@@ -1158,8 +1158,8 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
                 fl = key.getSlot8Functions(DesignerApp.getCurrentLayout());
                 if (fl != null) {
                     for (KeyboardKey sub : (List<KeyboardKey>) fl.getItems()) {
-                        if (sub.getIndex() > 0) {
-                            bindSubRow(slot8Items, slot8Container, slot8, 8, (fl.size2() - 1) == sub.getIndex(), sub, key.getSlot8Functions(DesignerApp.getCurrentLayout()), key);
+                        if (sub.getActionPosition() > 0) {
+                            bindSubRow(slot8Items, slot8Container, slot8, 8, (fl.size2() - 1) == sub.getActionPosition(), sub, key.getSlot8Functions(DesignerApp.getCurrentLayout()), key);
                         }
                     }
                 }
@@ -1172,8 +1172,8 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
                 fl = key.getSlot9Functions(DesignerApp.getCurrentLayout());
                 if (fl != null) {
                     for (KeyboardKey sub : (List<KeyboardKey>) fl.getItems()) {
-                        if (sub.getIndex() > 0) {
-                            bindSubRow(slot9Items, slot9Container, slot9, 9, (fl.size2() - 1) == sub.getIndex(), sub, key.getSlot9Functions(DesignerApp.getCurrentLayout()), key);
+                        if (sub.getActionPosition() > 0) {
+                            bindSubRow(slot9Items, slot9Container, slot9, 9, (fl.size2() - 1) == sub.getActionPosition(), sub, key.getSlot9Functions(DesignerApp.getCurrentLayout()), key);
                         }
                     }
                 }
@@ -1186,8 +1186,8 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
                 fl = key.getSlot10Functions(DesignerApp.getCurrentLayout());
                 if (fl != null) {
                     for (KeyboardKey sub : (List<KeyboardKey>) fl.getItems()) {
-                        if (sub.getIndex() > 0) {
-                            bindSubRow(slot10Items, slot10Container, slot10, 10, (fl.size2() - 1) == sub.getIndex(), sub, key.getSlot10Functions(DesignerApp.getCurrentLayout()), key);
+                        if (sub.getActionPosition() > 0) {
+                            bindSubRow(slot10Items, slot10Container, slot10, 10, (fl.size2() - 1) == sub.getActionPosition(), sub, key.getSlot10Functions(DesignerApp.getCurrentLayout()), key);
                         }
                     }
                 }
@@ -1200,8 +1200,8 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
                 fl = key.getSlot11Functions(DesignerApp.getCurrentLayout());
                 if (fl != null) {
                     for (KeyboardKey sub : (List<KeyboardKey>) fl.getItems()) {
-                        if (sub.getIndex() > 0) {
-                            bindSubRow(slot11Items, slot11Container, slot11, 11, (fl.size2() - 1) == sub.getIndex(), sub, key.getSlot11Functions(DesignerApp.getCurrentLayout()), key);
+                        if (sub.getActionPosition() > 0) {
+                            bindSubRow(slot11Items, slot11Container, slot11, 11, (fl.size2() - 1) == sub.getActionPosition(), sub, key.getSlot11Functions(DesignerApp.getCurrentLayout()), key);
                         }
                     }
                 }
@@ -1214,8 +1214,8 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
                 fl = key.getSlot12Functions(DesignerApp.getCurrentLayout());
                 if (fl != null) {
                     for (KeyboardKey sub : (List<KeyboardKey>) fl.getItems()) {
-                        if (sub.getIndex() > 0) {
-                            bindSubRow(slot12Items, slot12Container, slot12, 12, (fl.size2() - 1) == sub.getIndex(), sub, key.getSlot12Functions(DesignerApp.getCurrentLayout()), key);
+                        if (sub.getActionPosition() > 0) {
+                            bindSubRow(slot12Items, slot12Container, slot12, 12, (fl.size2() - 1) == sub.getActionPosition(), sub, key.getSlot12Functions(DesignerApp.getCurrentLayout()), key);
                         }
                     }
                 }
@@ -1228,8 +1228,8 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
                 fl = key.getSlot13Functions(DesignerApp.getCurrentLayout());
                 if (fl != null) {
                     for (KeyboardKey sub : (List<KeyboardKey>) fl.getItems()) {
-                        if (sub.getIndex() > 0) {
-                            bindSubRow(slot13Items, slot13Container, slot13, 13, (fl.size2() - 1) == sub.getIndex(), sub, key.getSlot13Functions(DesignerApp.getCurrentLayout()), key);
+                        if (sub.getActionPosition() > 0) {
+                            bindSubRow(slot13Items, slot13Container, slot13, 13, (fl.size2() - 1) == sub.getActionPosition(), sub, key.getSlot13Functions(DesignerApp.getCurrentLayout()), key);
                         }
                     }
                 }
@@ -1242,8 +1242,8 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
                 fl = key.getSlot14Functions(DesignerApp.getCurrentLayout());
                 if (fl != null) {
                     for (KeyboardKey sub : (List<KeyboardKey>) fl.getItems()) {
-                        if (sub.getIndex() > 0) {
-                            bindSubRow(slot14Items, slot14Container, slot14, 14, (fl.size2() - 1) == sub.getIndex(), sub, key.getSlot14Functions(DesignerApp.getCurrentLayout()), key);
+                        if (sub.getActionPosition() > 0) {
+                            bindSubRow(slot14Items, slot14Container, slot14, 14, (fl.size2() - 1) == sub.getActionPosition(), sub, key.getSlot14Functions(DesignerApp.getCurrentLayout()), key);
                         }
                     }
                 }
@@ -1256,8 +1256,8 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
                 fl = key.getSlot15Functions(DesignerApp.getCurrentLayout());
                 if (fl != null) {
                     for (KeyboardKey sub : (List<KeyboardKey>) fl.getItems()) {
-                        if (sub.getIndex() > 0) {
-                            bindSubRow(slot15Items, slot15Container, slot15, 15, (fl.size2() - 1) == sub.getIndex(), sub, key.getSlot15Functions(DesignerApp.getCurrentLayout()), key);
+                        if (sub.getActionPosition() > 0) {
+                            bindSubRow(slot15Items, slot15Container, slot15, 15, (fl.size2() - 1) == sub.getActionPosition(), sub, key.getSlot15Functions(DesignerApp.getCurrentLayout()), key);
                         }
                     }
                 }
@@ -1296,7 +1296,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
         // only when a current design exists and has zero keys; a null design counts as having
         // keys.
         placeholderText.setVisibility(key == null ? View.VISIBLE : View.GONE);
-        placeholderText.setText(StringResources.getString2((DesignerApp.getCurrentDesign() == null || DesignerApp.getCurrentDesign().countKeys() > 0) ? ResourceIds2.selectKeyPlaceholder : ResourceIds2.noKeysPlaceholder));
+        placeholderText.setText(StringResources.getString2((DesignerApp.getCurrentDesign() == null || DesignerApp.getCurrentDesign().getKeyCount() > 0) ? ResourceIds2.selectKeyPlaceholder : ResourceIds2.noKeysPlaceholder));
         // With no key bound, the sub-rows of the first six slots are hidden here. For a bound key,
         // visibility was already set by the sub-type blocks.
         if (key == null) {

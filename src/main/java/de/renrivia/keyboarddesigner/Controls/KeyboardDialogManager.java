@@ -135,7 +135,7 @@ public class KeyboardDialogManager implements View.OnClickListener, DialogInterf
          // The stamp is reset and the designer keyboard is invalidated after the save, so the
          // redraw reflects saved data.
          KeyboardDatabase.saveDesign(instance.keyboardSettings.getOwner(), false, true);
-         instance.keyboardSettings.getOwner().resetLayoutStamp();
+         instance.keyboardSettings.getOwner().invalidate();
          KeyboardView.invalidateViewById(ResourceIds.designer_keyboard);
       }
    }
@@ -841,7 +841,7 @@ public class KeyboardDialogManager implements View.OnClickListener, DialogInterf
     * keyboardSettings. Every call replaces the main dialog built earlier.
     */
    public void createMainDialog() {
-      this.keyboardSettings = DesignerApp.getCurrentDesign().getKeyboardSettings();
+      this.keyboardSettings = DesignerApp.getCurrentDesign().getWordBar();
       this.buildMainDialog();
       this.refreshViews();
       (new Handler(Looper.getMainLooper())).post(new HelperTask(this));

@@ -372,7 +372,7 @@ public class KeyboardSettingsFragment extends Fragment {
 
     public void refreshTitle() {
         if (DesignerApp.getCurrentDesign() != null) {
-            titleField.setDisplayValue(DesignerApp.getCurrentDesign().getTitleStyle().getPreview());
+            titleField.setDisplayValue(DesignerApp.getCurrentDesign().getWordBar().getTitle());
         }
     }
 
@@ -492,14 +492,14 @@ public class KeyboardSettingsFragment extends Fragment {
     }
 
     private String formatRepeatText(KeyboardDesign currentLayout) {
-        return StringResources.formatResource(ResourceIds2.duration_summary_format, currentLayout.getDuration() + "");
+        return StringResources.formatResource(ResourceIds2.duration_summary_format, currentLayout.getDurationHold() + "");
     }
 
     private String formatSummary(KeyboardDesign currentLayout) {
         return StringResources.formatResource(ResourceIds2.height_summary_format,
-                (int) Math.abs(DesignerApp.isPortrait() ? currentLayout.getHeight() : currentLayout.getMargin()) + "") + ", " +
-                StringResources.formatResource(ResourceIds2.alpha_summary_format, (int) currentLayout.getAlpha() + "") + ", " +
-                StringResources.formatResource(ResourceIds2.stroke_summary_format, currentLayout.getStroke() + "");
+                (int) Math.abs(DesignerApp.isPortrait() ? currentLayout.getKeyboardHeightPortrait() : currentLayout.getKeyboardHeightLandscape()) + "") + ", " +
+                StringResources.formatResource(ResourceIds2.alpha_summary_format, (int) currentLayout.getButtonSpacing() + "") + ", " +
+                StringResources.formatResource(ResourceIds2.stroke_summary_format, currentLayout.getFontSize() + "");
     }
 
     public void refreshLayoutIfCurrent(KeyboardDesign layout) {
@@ -568,32 +568,32 @@ public class KeyboardSettingsFragment extends Fragment {
             // only show the magnitude. Each value is written back with the sign the design already
             // has, and a stored zero counts as negative. A true result from any setter in this
             // condition leads to a full keyboard rebuild instead of a plain invalidate.
-            if (layout.setColorSchemeId((int) colorList.getSelected().value) || layout.setHeight(layout.getHeight()>0?heightSlider.getValue():-heightSlider.getValue()) ||
-                    layout.setWidth(widthSlider.getValue()) || layout.setWidthOptionEnabled(pressToggleA.isChecked()) ||
-                    layout.setPadding(paddingSlider.getValue()) || layout.setPaddingOptionEnabled(pressToggleB.isChecked()) ||
-                    layout.setMargin(layout.getMargin()>0?marginSlider.getValue():-marginSlider.getValue())) {
+            if (layout.setType((int) colorList.getSelected().value) || layout.setKeyboardHeightPortrait(layout.getKeyboardHeightPortrait()>0?heightSlider.getValue():-heightSlider.getValue()) ||
+                    layout.setKeyboardWidthPortrait(widthSlider.getValue()) || layout.setWidthFlagPortrait(pressToggleA.isChecked()) ||
+                    layout.setKeyboardWidthLandscape(paddingSlider.getValue()) || layout.setWidthFlagLandscape(pressToggleB.isChecked()) ||
+                    layout.setKeyboardHeightLandscape(layout.getKeyboardHeightLandscape()>0?marginSlider.getValue():-marginSlider.getValue())) {
                 layoutSizeChanged = true;
             }
-            layout.setSpacing(spacingSlider.getValue());
-            layout.setRowCount(radiusSlider.getValue());
-            layout.setAlpha(alphaSlider.getValue());
-            layout.setShadow(shadowSlider.getValue());
-            layout.setDuration(durationSlider.getValue());
-            layout.setDelay(delaySlider.getValue());
-            layout.setRepeat(repeatSlider.getValue());
-            layout.setOffset(offsetSlider.getValue());
-            layout.setStroke(strokeSlider.getValue());
+            layout.setKeyboardShiftX(spacingSlider.getValue());
+            layout.setNumberOfRows(radiusSlider.getValue());
+            layout.setButtonSpacing(alphaSlider.getValue());
+            layout.setKeyRoundCorners(shadowSlider.getValue());
+            layout.setDurationHold(durationSlider.getValue());
+            layout.setSureTypeZonePercent(delaySlider.getValue());
+            layout.setSureTypeZoneDuration(repeatSlider.getValue());
+            layout.setKeyBorderWidth(offsetSlider.getValue());
+            layout.setFontSize(strokeSlider.getValue());
             // -1 marks the default angle. It is stored whenever the user is not premium or the
             // default is ticked, so a custom angle is kept only for premium users in custom mode.
-            layout.setAngle(Entitlements.isPremium() && !angleSlider.isUseDefault() ? angleSlider.getValue() : -1);
+            layout.setFontSizeSub(Entitlements.isPremium() && !angleSlider.isUseDefault() ? angleSlider.getValue() : -1);
             if (layoutSizeChanged) {
-                layout.setLayoutChanged(true);
+                layout.invalidate();
                 KeyboardView.rebuildKeyboard(ResourceIds.keyboard_view);
             } else {
                 KeyboardView.invalidateKeyboard(ResourceIds.keyboard_view);
             }
             // add rows until the design has as many as its row count
-            for (int i = layout.getRows().size(); i < layout.getRowCount(); i++) {
+            for (int i = layout.getKeyRows().size(); i < layout.getNumberOfRows(); i++) {
                 new GridRow(layout);
             }
             KeyboardDatabase.saveDesign(layout, false, true);
@@ -617,8 +617,8 @@ public class KeyboardSettingsFragment extends Fragment {
     private void applyLayout(KeyboardDesign design, boolean nv) {
         if (design != null && nameInput != null) {
             nameInput.setText(design.getName());
-            tagField.setValue(design.getTag());
-            colorList.setSelection(design.getColorSchemeId());
+            tagField.setValue(design.getLanguage());
+            colorList.setSelection(design.getType());
             // The spinner items are reloaded only when nv is true. Otherwise the existing list is
             // kept and only the selection moves.
             if (nv) {
@@ -628,48 +628,48 @@ public class KeyboardSettingsFragment extends Fragment {
             // A positive height uses the fixed range 5 to 60, and zero or negative uses 5 to
             // getPressDelayLimit(). The range is set before the value so the magnitude lands under
             // the range for this design's mode.
-            heightSlider.setRange(5, design.getHeight() > 0 ? 60 : getPressDelayLimit());
-            heightSlider.setValue(design.getHeight() > 0 ? design.getHeight() : -design.getHeight());
-            widthSlider.setValue(design.getWidth());
-            paddingSlider.setValue(design.getPadding());
-            spacingSlider.setValue(design.getSpacing());
-            pressToggleA.setChecked(design.isWidthOptionEnabled());
-            pressToggleB.setChecked(design.isPaddingOptionEnabled());
-            spacingSlider.setValue(design.getSpacing());
+            heightSlider.setRange(5, design.getKeyboardHeightPortrait() > 0 ? 60 : getPressDelayLimit());
+            heightSlider.setValue(design.getKeyboardHeightPortrait() > 0 ? design.getKeyboardHeightPortrait() : -design.getKeyboardHeightPortrait());
+            widthSlider.setValue(design.getKeyboardWidthPortrait());
+            paddingSlider.setValue(design.getKeyboardWidthLandscape());
+            spacingSlider.setValue(design.getKeyboardShiftX());
+            pressToggleA.setChecked(design.hasWidthFlagPortrait());
+            pressToggleB.setChecked(design.hasWidthFlagLandscape());
+            spacingSlider.setValue(design.getKeyboardShiftX());
             // Same sign rule as height, with getKeyRepeatLimit() as the upper bound for zero or
             // negative margins.
-            marginSlider.setRange(5, design.getMargin() > 0 ? 60 : getKeyRepeatLimit());
-            marginSlider.setValue(design.getMargin() > 0 ? design.getMargin() : -design.getMargin());
-            radiusSlider.setValue(design.getRowCount());
-            strokeSlider.setValue(design.getStroke());
+            marginSlider.setRange(5, design.getKeyboardHeightLandscape() > 0 ? 60 : getKeyRepeatLimit());
+            marginSlider.setValue(design.getKeyboardHeightLandscape() > 0 ? design.getKeyboardHeightLandscape() : -design.getKeyboardHeightLandscape());
+            radiusSlider.setValue(design.getNumberOfRows());
+            strokeSlider.setValue(design.getFontSize());
             // A stored -1 is shown as 50, and a stored 50 is also flagged as default. Committing
             // with the default ticked then stores -1, so 50 and -1 end up behaving alike.
-            angleSlider.setValue(design.getAngle() == -1 ? 50.0F : design.getAngle());
-            angleSlider.setUseDefault(design.getAngle() == -1 || design.getAngle() == 50);
-            alphaSlider.setValue(design.getAlpha());
-            shadowSlider.setValue(design.getShadow());
+            angleSlider.setValue(design.getFontSizeSub() == -1 ? 50.0F : design.getFontSizeSub());
+            angleSlider.setUseDefault(design.getFontSizeSub() == -1 || design.getFontSizeSub() == 50);
+            alphaSlider.setValue(design.getButtonSpacing());
+            shadowSlider.setValue(design.getKeyRoundCorners());
             labelField.setValue(formatKeyCount(design));
-            durationSlider.setValue(design.getDuration());
-            delaySlider.setValue(design.getDelay());
-            repeatSlider.setValue(design.getRepeat());
-            offsetSlider.setValue(design.getOffset());
-            checkA.setColor(design.getGridColor());
-            checkB.setColor(design.getKeyColor());
-            checkC.setColor(design.getLabelColor());
-            commentField.setValue(design.getCommentStyle().getSummary());
-            titleField.setDisplayValue(design.getTitleStyle().getPreview());
-            noteField.setValue(design.getNoteStyle().getLabel());
-            touchSwitchA.setScheme(design.getFirstScheme());
+            durationSlider.setValue(design.getDurationHold());
+            delaySlider.setValue(design.getSureTypeZonePercent());
+            repeatSlider.setValue(design.getSureTypeZoneDuration());
+            offsetSlider.setValue(design.getKeyBorderWidth());
+            checkA.setColor(design.getColorKeyboardBackground());
+            checkB.setColor(design.getColorPopupBackground());
+            checkC.setColor(design.getColorUnsureTimer());
+            commentField.setValue(design.getMagnifier().buildTitleText());
+            titleField.setDisplayValue(design.getWordBar().getTitle());
+            noteField.setValue(design.getEmojiSelection().getSelectedHeightLabel());
+            touchSwitchA.setScheme(design.getKeyColorSet());
             touchSwitchA.bind(design, 1);
-            touchSwitchB.setScheme(design.getSecondScheme());
+            touchSwitchB.setScheme(design.getPopupColorSet());
             touchSwitchB.bind(design, 2);
-            touchSwitchC.setScheme(design.getThirdScheme());
+            touchSwitchC.setScheme(design.getMarkedColorSet());
             touchSwitchC.bind(design, 3);
             groupA.setSummary(formatSummary(design));
             groupB.setSummary(formatRepeatText(design));
-            groupC.showColors(design.getFirstScheme().getPrimaryColor(), design.getFirstScheme().getAccentColor(),
-                    design.getFirstScheme().getSecondaryColor(), design.getSecondScheme().getPrimaryColor(),
-                    design.getSecondScheme().getSecondaryColor(), design.getKeyColor());
+            groupC.showColors(design.getKeyColorSet().getPrimaryColor(), design.getKeyColorSet().getAccentColor(),
+                    design.getKeyColorSet().getSecondaryColor(), design.getPopupColorSet().getPrimaryColor(),
+                    design.getPopupColorSet().getSecondaryColor(), design.getColorPopupBackground());
             updateControls();
             heightSlider.refresh();
             marginSlider.refresh();
@@ -765,10 +765,10 @@ public class KeyboardSettingsFragment extends Fragment {
         // External designs hide the size sliders and style fields and show the picker row instead.
         // With no current design, the groups and picker are hidden as well.
         heightSlider.setVisible(layout != null && !layout.isExternal());
-        heightSlider.setActionButton(Entitlements.isPremium(), 214, layout != null && layout.getHeight() > 0 ?
+        heightSlider.setActionButton(Entitlements.isPremium(), 214, layout != null && layout.getKeyboardHeightPortrait() > 0 ?
                 DrawableResIds.toggle_on : DrawableResIds.toggle_off);
         marginSlider.setVisible(layout != null && !layout.isExternal());
-        marginSlider.setActionButton(Entitlements.isPremium(), 215, layout != null && layout.getMargin() > 0 ?
+        marginSlider.setActionButton(Entitlements.isPremium(), 215, layout != null && layout.getKeyboardHeightLandscape() > 0 ?
                 DrawableResIds.toggle_on : DrawableResIds.toggle_off);
         groupA.setVisible(layout != null);
         groupB.setVisible(layout != null);
@@ -787,9 +787,9 @@ public class KeyboardSettingsFragment extends Fragment {
         if (layout != null) {
             groupA.setSummary(formatSummary(layout));
             groupB.setSummary(formatRepeatText(layout));
-            groupC.showColors(layout.getFirstScheme().getPrimaryColor(),
-                    layout.getFirstScheme().getSecondaryColor(), layout.getSecondScheme().getPrimaryColor(),
-                    layout.getSecondScheme().getSecondaryColor(), layout.getKeyColor());
+            groupC.showColors(layout.getKeyColorSet().getPrimaryColor(),
+                    layout.getKeyColorSet().getSecondaryColor(), layout.getPopupColorSet().getPrimaryColor(),
+                    layout.getPopupColorSet().getSecondaryColor(), layout.getColorPopupBackground());
         }
     }
 
@@ -801,12 +801,12 @@ public class KeyboardSettingsFragment extends Fragment {
         // the value other than 100. The spacing slider appears when width or padding differs from
         // 100 while its option is off.
         pressToggleA.setVisible(groupA != null && layout != null && groupA.isExpanded() && Entitlements.isPremium() &&
-                layout.getWidth() != 100);
+                layout.getKeyboardWidthPortrait() != 100);
         pressToggleB.setVisible(groupA != null && layout != null && groupA.isExpanded() && Entitlements.isPremium() &&
-                layout.getPadding() != 100);
+                layout.getKeyboardWidthLandscape() != 100);
         spacingSlider.setVisible(groupA != null && layout != null && groupA.isExpanded() && Entitlements.isPremium() && (
-                (layout.getWidth() != 100 && !layout.isWidthOptionEnabled()) ||
-                        (layout.getPadding() != 100 && !layout.isPaddingOptionEnabled())));
+                (layout.getKeyboardWidthPortrait() != 100 && !layout.hasWidthFlagPortrait()) ||
+                        (layout.getKeyboardWidthLandscape() != 100 && !layout.hasWidthFlagLandscape())));
     }
 
     public void clearSelection() {
@@ -826,7 +826,7 @@ public class KeyboardSettingsFragment extends Fragment {
         KeyboardDesign layout = DesignerApp.getCurrentDesign();
         if (layout != null) {
             // The undone state is saved right away, before the controls are redrawn.
-            layout.undo();
+            HistoryManager.undoDesign();
             KeyboardDatabase.saveDesign(layout, false, true);
             showLayout(layout);
         }
@@ -836,7 +836,7 @@ public class KeyboardSettingsFragment extends Fragment {
         KeyboardDesign layout = DesignerApp.getCurrentDesign();
         if (layout != null) {
             // The redone state is saved right away, before the controls are redrawn.
-            layout.redo();
+            HistoryManager.redoDesign();
             KeyboardDatabase.saveDesign(layout, false, true);
             showLayout(layout);
         }

@@ -443,12 +443,12 @@ public class SettingsFragment2 extends Fragment {
             KeyboardDatabase.setSetting(KeyboardDatabase.FONT, optionRow.getSelectedItem().value.toString());
             StyleHelper.loadFont(true);
             if (DesignerApp.getCurrentDesign() != null) {
-                DesignerApp.getCurrentDesign().resetLayoutStamp();
+                DesignerApp.getCurrentDesign().invalidate();
             }
             // The current layout is skipped when it is the same object as the current design,
             // which was already reset above.
             if (KeyboardDatabase.getCurrentLayout() != null && KeyboardDatabase.getCurrentLayout() != DesignerApp.getCurrentDesign()) {
-                KeyboardDatabase.getCurrentLayout().resetLayoutStamp();
+                KeyboardDatabase.getCurrentLayout().invalidate();
             }
         }
 
@@ -464,7 +464,7 @@ public class SettingsFragment2 extends Fragment {
         KeyboardDatabase.setSetting(KeyboardDatabase.FIFTH_OPTION, fifthSwitch.isChecked() ? "1" : "0");
         // Reset again for every save, whether or not the font changed.
         if (KeyboardDatabase.getCurrentLayout() != null) {
-            KeyboardDatabase.getCurrentLayout().resetLayoutStamp();
+            KeyboardDatabase.getCurrentLayout().invalidate();
         }
 
         if (KeyboardView.getViewById(ResourceIds.keyboard_view) != null) {

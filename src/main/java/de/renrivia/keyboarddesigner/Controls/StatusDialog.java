@@ -62,7 +62,7 @@ public class StatusDialog {
             DesignerApp.getDesignerOrNull().updateDarkMode();
         }
         if (KeyboardDatabase.getCurrentLayout() != null) {
-            KeyboardDatabase.getCurrentLayout().resetLayoutStamp();
+            KeyboardDatabase.getCurrentLayout().invalidate();
         }
         KeyboardView.invalidateViewById(ResourceIds.keyboardView);
         Dialog dialog = this.dialog;
