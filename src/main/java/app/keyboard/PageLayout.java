@@ -1998,22 +1998,22 @@ public class PageLayout
     switch (paramInt)
     {
     case 0: 
-      addPrimaryKey(paramMember, paramKeyboardKey);
+      placeKey(paramMember, paramKeyboardKey);
       break;
     case 1: 
-      addHorizontalKey(paramMember, paramKeyboardKey);
+      placeShiftKey(paramMember, paramKeyboardKey);
       break;
     case 2: 
-      addUpKey(paramMember, paramKeyboardKey);
+      placeLongKey(paramMember, paramKeyboardKey);
       break;
     case 3: 
-      addRightKey(paramMember, paramKeyboardKey);
+      placeSecondaryKey(paramMember, paramKeyboardKey);
       break;
     case 4: 
-      addDownKey(paramMember, paramKeyboardKey);
+      placeAltKey(paramMember, paramKeyboardKey);
       break;
     case 5: 
-      addLeftKey(paramMember, paramKeyboardKey);
+      placeSlideKey(paramMember, paramKeyboardKey);
       break;
     case 6: 
       addUpRightKey(paramMember, paramKeyboardKey);
@@ -2378,7 +2378,7 @@ public class PageLayout
     }
   }
   
-  public KeyboardKey addDownKey(Member paramMember, KeyboardKey paramKeyboardKey)
+  public KeyboardKey placeAltKey(Member paramMember, KeyboardKey paramKeyboardKey)
   {
     addToMap(this.downLinks, paramMember, paramKeyboardKey, false, 4);
     paramKeyboardKey.setLinkIndex(4);
@@ -2609,7 +2609,7 @@ public class PageLayout
     }
   }
   
-  public KeyboardKey addHorizontalKey(Member paramMember, KeyboardKey paramKeyboardKey)
+  public KeyboardKey placeShiftKey(Member paramMember, KeyboardKey paramKeyboardKey)
   {
     addToMap(this.horizontalLinks, paramMember, paramKeyboardKey, false, 1);
     paramKeyboardKey.setLinkIndex(1);
@@ -2657,7 +2657,7 @@ public class PageLayout
     this.fillStyle.setId(localAppId);
   }
   
-  public KeyboardKey addLeftKey(Member paramMember, KeyboardKey paramKeyboardKey)
+  public KeyboardKey placeSlideKey(Member paramMember, KeyboardKey paramKeyboardKey)
   {
     addToMap(this.leftLinks, paramMember, paramKeyboardKey, false, 5);
     paramKeyboardKey.setLinkIndex(5);
@@ -2777,7 +2777,7 @@ public class PageLayout
   /**
    * Unlike addLinkByIndex, this adds no companion key.
    */
-  public KeyboardKey addPrimaryKey(Member paramMember, KeyboardKey paramKeyboardKey)
+  public KeyboardKey placeKey(Member paramMember, KeyboardKey paramKeyboardKey)
   {
     addToMap(this.primaryLinks, paramMember, paramKeyboardKey, false, 0);
     paramKeyboardKey.setLinkIndex(0);
@@ -2807,7 +2807,7 @@ public class PageLayout
     return this.primaryNode != null ? this.primaryNode.keyOutputAt(paramInt) : KeySequence.empty();
   }
   
-  public KeyboardKey addRightKey(Member paramMember, KeyboardKey paramKeyboardKey)
+  public KeyboardKey placeSecondaryKey(Member paramMember, KeyboardKey paramKeyboardKey)
   {
     addToMap(this.rightLinks, paramMember, paramKeyboardKey, false, 3);
     paramKeyboardKey.setLinkIndex(3);
@@ -2890,7 +2890,7 @@ public class PageLayout
     return this.right - this.leftEdge;
   }
   
-  public KeyboardKey addUpKey(Member paramMember, KeyboardKey paramKeyboardKey)
+  public KeyboardKey placeLongKey(Member paramMember, KeyboardKey paramKeyboardKey)
   {
     addToMap(this.upLinks, paramMember, paramKeyboardKey, false, 2);
     paramKeyboardKey.setLinkIndex(2);
@@ -3028,22 +3028,22 @@ public class PageLayout
     switch (paramInt1)
     {
     case 0: 
-      addPrimaryKey(paramMember, localKeyboardKey);
+      placeKey(paramMember, localKeyboardKey);
       break;
     case 1: 
-      addHorizontalKey(paramMember, localKeyboardKey);
+      placeShiftKey(paramMember, localKeyboardKey);
       break;
     case 2: 
-      addUpKey(paramMember, localKeyboardKey);
+      placeLongKey(paramMember, localKeyboardKey);
       break;
     case 3: 
-      addRightKey(paramMember, localKeyboardKey);
+      placeSecondaryKey(paramMember, localKeyboardKey);
       break;
     case 4: 
-      addDownKey(paramMember, localKeyboardKey);
+      placeAltKey(paramMember, localKeyboardKey);
       break;
     case 5: 
-      addLeftKey(paramMember, localKeyboardKey);
+      placeSlideKey(paramMember, localKeyboardKey);
     }
     // The target page is attached after the key has been stored in its map.
     localKeyboardKey.setPopup(localTargetPage);
