@@ -377,9 +377,15 @@ def write_res():
     write(RES + '/values/themes.xml', '<?xml version="1.0" encoding="utf-8"?>\n<resources>\n' +
           ''.join('    <style name="%s" parent="BaseDialogTheme"/>\n' % n for n in themes + sorted(rused['style'])) + '</resources>\n')
     # layouts: pinned once a layout file is written
+    aliases = []
     for n in sorted(used['LayoutResIds']):
         if os.path.exists(RES + '/layout/%s.xml' % n):
             public.append(('layout', n, values['LayoutResIds'][n]))
+        elif os.path.exists(RES + '/layout/%s.xml' % file_name(n)):
+            aliases.append(n)
+            public.append(('layout', n, values['LayoutResIds'][n]))
+    write(RES + '/values/layouts.xml', '<?xml version="1.0" encoding="utf-8"?>\n<resources>\n' +
+          ''.join('    <item type="layout" name="%s">@layout/%s</item>\n' % (n, file_name(n)) for n in aliases) + '</resources>\n')
     write(RES + '/values/public.xml', '<?xml version="1.0" encoding="utf-8"?>\n<resources>\n' +
           ''.join('    <public type="%s" name="%s" id="0x%08x"/>\n' % p for p in sorted(public, key=lambda p: p[2])) + '</resources>\n')
     print('ids', len(ids), 'strings', len(names), 'public', len(public))
