@@ -7,24 +7,27 @@ import android.widget.ScrollView;
 import com.google.android.material.tabs.TabLayout;
 
 import de.renrivia.keyboarddesigner.Controls.ActionPanel;
-import de.renrivia.keyboarddesigner.Controls.Control;
+import de.renrivia.keyboarddesigner.Controls.KeyViewStyler;
 import de.renrivia.keyboarddesigner.Controls.ExportPanel;
-import de.renrivia.keyboarddesigner.Controls.HintControl;
 import de.renrivia.keyboarddesigner.Controls.KeyboardView;
 import de.renrivia.keyboarddesigner.Controls.OptionsPanel;
 import de.renrivia.keyboarddesigner.Controls.ProjectViews;
-import de.renrivia.keyboarddesigner.Controls.Tabs;
+import de.renrivia.keyboarddesigner.Controls.UIControls;
 import de.renrivia.keyboarddesigner.EditorConnector;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.EditorHost;
+import app.core.DesignerApp;
 import app.core.Entitlements;
 import app.core.FileUtils;
 import app.Screen;
 import app.Settings;
 import app.core.StringResources;
+import app.keyboard.Highlight;
+import app.keyboard.InfoBox;
+import app.keyboard.InfoBoxEntry;
 import panels.ColorPanel;
 import panels.MenuMetrics;
 import panels.ThemePanel;
@@ -107,14 +110,14 @@ public class MenuPage {
         // Without an editor the page stays empty: no rows or items, nextCode and nextIndex at -1,
         // section 0 and enabled true. Most branches below call getEditor() with no null check and
         // depend on this return.
-        if (EditorHost.getEditor() == null) {
+        if (DesignerApp.getDesignerOrNull() == null) {
             return;
         }
 
         switch (mode) {
             case 0:
                 if (sub == 0) {
-                    this.addRowItems(0, ResourceIds2.page0Step0Text, 0, 0, 1, EditorHost.getEditor().getStylePanel().getPreviewArea().getContent(), null, false, false, textPaint);
+                    this.addRowItems(0, ResourceIds2.page0Step0Text, 0, 0, 1, DesignerApp.getDesignerOrNull().getStylePanel().getPreviewArea().getContent(), null, false, false, textPaint);
                 } else if (sub == 1) {
                     this.addRowItems(-1, ResourceIds2.page0Step1Text, 3, 2, 0, null, null, false, false, textPaint);
                 }
@@ -152,16 +155,16 @@ public class MenuPage {
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page2Title, textPaint);
                 } else if (sub == 0) {
-                    this.addRowItems(-1, ResourceIds2.page2Step0Text, 2, 2, 1, KeyboardView.findById(ResourceIds.mainKeyboard), null, false, false, textPaint);
+                    this.addRowItems(-1, ResourceIds2.page2Step0Text, 2, 2, 1, KeyboardView.getViewById(ResourceIds.mainKeyboard), null, false, false, textPaint);
                 } else if (sub == 1) {
-                    this.addRowItems(0, ResourceIds2.page2Step1Text, 0, 2, 2, EditorHost.getEditor().getTabLayout(), null, false, false, textPaint);
+                    this.addRowItems(0, ResourceIds2.page2Step1Text, 0, 2, 2, DesignerApp.getDesignerOrNull().getTabLayout(), null, false, false, textPaint);
                 } else if (sub == 2) {
-                    this.addRowItems(0, ResourceIds2.page2Step2Text, 0, 2, 3, EditorHost.getEditor().getToolbar(), null, false, false, textPaint);
+                    this.addRowItems(0, ResourceIds2.page2Step2Text, 0, 2, 3, DesignerApp.getDesignerOrNull().getToolbar(), null, false, false, textPaint);
                 } else if (sub == 3) {
                     this.enabled = false;
                     // Landscape places this box with kind 3 and portrait with kind 1. This step is
                     // the only one on page 2 that turns enabled off.
-                    this.addRowItems(1, ResourceIds2.page2Step3Text, 0, MenuMetrics.isLandscape() ? 3 : 1, 0, EditorHost.getEditor().getKeyboardArea(), null, false, false, textPaint);
+                    this.addRowItems(1, ResourceIds2.page2Step3Text, 0, MenuMetrics.isLandscape() ? 3 : 1, 0, DesignerApp.getDesignerOrNull().getKeyboardView(), null, false, false, textPaint);
                 }
                 return;
             case 3: {
@@ -180,22 +183,22 @@ public class MenuPage {
                     row.add(new InfoBoxEntry(ResourceIds2.buttonNext, 3, 4, textPaint, true));
                     row.layout();
                     this.rows.add(row);
-                    if (EditorHost.getEditor() != null) {
+                    if (DesignerApp.getDesignerOrNull() != null) {
                         // The keyboard area is always highlighted. The layout tab is highlighted
                         // when found. The key preview and key view are highlighted only when the
                         // key panel has a preview.
-                        items.add(new Highlight(EditorHost.getEditor().getKeyboardArea(), false));
-                        TabLayout.Tab tab = EditorHost.getEditor().getTabLayout().getTabAt(Tabs.getLayoutTab());
-                        if (EditorHost.getEditor().getTabLayout() != null && tab != null) {
+                        items.add(new Highlight(DesignerApp.getDesignerOrNull().getKeyboardView(), false));
+                        TabLayout.Tab tab = DesignerApp.getDesignerOrNull().getTabLayout().getTabAt(UIControls.getPageIndexEditor());
+                        if (DesignerApp.getDesignerOrNull().getTabLayout() != null && tab != null) {
                             items.add(new Highlight(tab.view));
                         }
-                        if (EditorHost.getEditor().getKeyPanel() != null && EditorHost.getEditor().getKeyPanel().getKeyPreview() != null) {
-                            items.add(new Highlight(EditorHost.getEditor().getKeyPanel().getKeyPreview().getView()));
-                            items.add(new Highlight(EditorHost.getEditor().getKeyPanel().getKeyView()));
+                        if (DesignerApp.getDesignerOrNull().getPageEditor() != null && DesignerApp.getDesignerOrNull().getPageEditor().getKeyPreview() != null) {
+                            items.add(new Highlight(DesignerApp.getDesignerOrNull().getPageEditor().getKeyPreview().getView()));
+                            items.add(new Highlight(DesignerApp.getDesignerOrNull().getPageEditor().getKeyView()));
                         }
                     }
                 } else if (sub == 4) {
-                    this.addRowItems(1, ResourceIds2.page3Step4Text, 0, 3, 7, EditorHost.getEditor().getToolbar(), null, false, false, textPaint);
+                    this.addRowItems(1, ResourceIds2.page3Step4Text, 0, 3, 7, DesignerApp.getDesignerOrNull().getToolbar(), null, false, false, textPaint);
                 } else if (sub == 7) {
                     this.addSubPanel(ResourceIds2.page3Step7Text, 3, 8, textPaint);
                 } else if (sub == 8) {
@@ -207,18 +210,18 @@ public class MenuPage {
                     this.rows.add(row);
                     // section is set to 2 just above, and this lookup reads the tab at that index,
                     // so the assignment must come first.
-                    TabLayout.Tab tab = EditorHost.getEditor().getTabLayout().getTabAt(this.section);
-                    if (EditorHost.getEditor() != null && tab != null) {
+                    TabLayout.Tab tab = DesignerApp.getDesignerOrNull().getTabLayout().getTabAt(this.section);
+                    if (DesignerApp.getDesignerOrNull() != null && tab != null) {
                         items.add(new Highlight(tab.view));
                     }
-                    if (EditorHost.getEditor() != null) {
-                        items.add(new Highlight(EditorHost.getEditor().getToolbar(), false));
+                    if (DesignerApp.getDesignerOrNull() != null) {
+                        items.add(new Highlight(DesignerApp.getDesignerOrNull().getToolbar(), false));
                     }
                 } else if (sub == 9) {
                     this.section = 2;
                     // addOption sets section to 2 again, so the assignment above has no effect as
                     // long as that call stays.
-                    this.addOption(2, ResourceIds2.page3Step9Text, EditorHost.getEditor().getRowPanel().getSixthControl(), 3, 10, 9, textPaint);
+                    this.addOption(2, ResourceIds2.page3Step9Text, DesignerApp.getDesignerOrNull().getRowPanel().getSixthControl(), 3, 10, 9, textPaint);
                 } else if (sub == 10) {
                     this.section = 2;
                     this.addItems(ResourceIds2.page3Step10Text, 3, 11, textPaint, false, ActionPanel.getScrollView());
@@ -261,24 +264,24 @@ public class MenuPage {
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page101Title, textPaint);
                 } else if (sub == 0) {
-                    this.addRowItems(1, ResourceIds2.commonIntroText, 0, 101, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
+                    this.addRowItems(1, ResourceIds2.commonIntroText, 0, 101, 1, DesignerApp.getDesignerOrNull().getPageEditor().getKeyPreview(), DesignerApp.getDesignerOrNull().getPageEditor().getKeyPreview(), true, true, textPaint);
                 } else if (sub == 1) {
                     if (this.hasLabel()) {
-                        this.addRowItems(1, ResourceIds2.page101Step1Text, 0, 1, 0, EditorHost.getEditor().getKeyPanel().getLabelControl(), EditorHost.getEditor().getKeyPanel().getLabelControl(), true, true, textPaint);
-                    } else if (EditorHost.getEditor() != null) {
-                        this.addMessage(1, EditorHost.getEditor().getKeyPanel().getLabelHint(), 1, 101, textPaint);
+                        this.addRowItems(1, ResourceIds2.page101Step1Text, 0, 1, 0, DesignerApp.getDesignerOrNull().getPageEditor().getLabelControl(), DesignerApp.getDesignerOrNull().getPageEditor().getLabelControl(), true, true, textPaint);
+                    } else if (DesignerApp.getDesignerOrNull() != null) {
+                        this.addMessage(1, DesignerApp.getDesignerOrNull().getPageEditor().getLabelHint(), 1, 101, textPaint);
                     }
                 } else if (sub == 2) {
-                    this.addRowItems(1, ResourceIds2.page101Step1Text, 0, 1, 0, EditorHost.getEditor().getKeyPanel().getLabelControl(), EditorHost.getEditor().getKeyPanel().getLabelControl(), true, true, textPaint);
+                    this.addRowItems(1, ResourceIds2.page101Step1Text, 0, 1, 0, DesignerApp.getDesignerOrNull().getPageEditor().getLabelControl(), DesignerApp.getDesignerOrNull().getPageEditor().getLabelControl(), true, true, textPaint);
                 }
                 return;
             case 102:
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page102Title, textPaint);
                 } else if (sub == 0) {
-                    this.addRowItems(1, ResourceIds2.commonIntroText, 0, 102, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
+                    this.addRowItems(1, ResourceIds2.commonIntroText, 0, 102, 1, DesignerApp.getDesignerOrNull().getPageEditor().getKeyPreview(), DesignerApp.getDesignerOrNull().getPageEditor().getKeyPreview(), true, true, textPaint);
                 } else if (sub == 1) {
-                    this.addOption(1, ResourceIds2.page102Step1Text, EditorHost.getEditor().getKeyPanel().getPage102Control(), 102, 2, 35, textPaint);
+                    this.addOption(1, ResourceIds2.page102Step1Text, DesignerApp.getDesignerOrNull().getPageEditor().getPage102Control(), 102, 2, 35, textPaint);
                 } else if (sub == 2) {
                     // This step scrolls inside the color panel, turns enabled off and marks the
                     // page changed.
@@ -306,11 +309,11 @@ public class MenuPage {
                     // layout, an empty current row, or a first key whose type is not 4. The
                     // clauses short-circuit in this order. The row is read only when a layout
                     // exists, and its first key only when the row has keys.
-                    if (EditorHost.getEditor() != null && EditorHost.getEditor().getRowPanel().getKeyboardLayout() == null
-                            || EditorHost.getEditor() != null && EditorHost.getEditor().getRowPanel().getKeyboardLayout()
-                            .getRow(EditorHost.getCurrentRow()).getKeyCount() == 0
-                            || ((KeyEntry) EditorHost.getEditor().getRowPanel().getKeyboardLayout()
-                            .getRow(EditorHost.getCurrentRow()).getKeys().get(0)).getType() != 4) {
+                    if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getRowPanel().getKeyboardLayout() == null
+                            || DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getRowPanel().getKeyboardLayout()
+                            .getRow(DesignerApp.getCurrentRow()).getKeyCount() == 0
+                            || ((KeyEntry) DesignerApp.getDesignerOrNull().getRowPanel().getKeyboardLayout()
+                            .getRow(DesignerApp.getCurrentRow()).getKeys().get(0)).getType() != 4) {
                         // The retry panel points at 103/3 again, so this check repeats every time
                         // the step is shown until the first key has type 4.
                         this.addSubPanel(ResourceIds2.page103Step3RetryText, 103, 3, textPaint);
@@ -318,7 +321,7 @@ public class MenuPage {
                         // This step is reached only when the first key has type 4. It highlights
                         // the first row control and leads to 103/4, with 10 as its alternative
                         // code.
-                        this.addOption(2, ResourceIds2.page103Step3Text, EditorHost.getEditor().getRowPanel().getFirstControl(), 103, 4, 10, textPaint);
+                        this.addOption(2, ResourceIds2.page103Step3Text, DesignerApp.getDesignerOrNull().getRowPanel().getFirstControl(), 103, 4, 10, textPaint);
                     }
                 } else if (sub == 4) {
                     this.scrollView = ActionPanel.getScrollView();
@@ -331,7 +334,7 @@ public class MenuPage {
                 } else {
                     // Every sub other than -1 shows the same setup text with three settings
                     // highlighted.
-                    this.addTextRow(Tabs.getSetupTab(), ResourceIds2.page104Text, 4, 1, 1, true, textPaint, EditorHost.getEditor().getSetupPanel().getFirstSetting(), EditorHost.getEditor().getSetupPanel().getSecondSetting(), EditorHost.getEditor().getSetupPanel().getThirdSetting());
+                    this.addTextRow(UIControls.getPageIndexHome(), ResourceIds2.page104Text, 4, 1, 1, true, textPaint, DesignerApp.getDesignerOrNull().getSetupPanel().getFirstSetting(), DesignerApp.getDesignerOrNull().getSetupPanel().getSecondSetting(), DesignerApp.getDesignerOrNull().getSetupPanel().getThirdSetting());
                 }
                 return;
             case 105: {
@@ -342,7 +345,7 @@ public class MenuPage {
                     // subId -1 adds no button. The page carries nextCode 105, nextIndex 1 and
                     // nextCodes instead, and codes lists its target id.
                     this.addTextRow(1, ResourceIds2.page105Step0Text, 2, 105, -1, true, textPaint);
-                    items.add(new Highlight(EditorHost.getEditor().getKeyboardArea(), true));
+                    items.add(new Highlight(DesignerApp.getDesignerOrNull().getKeyboardView(), true));
                     // Double-brace initialisation creates an anonymous ArrayList subclass that
                     // holds the one element added here.
                     this.nextCodes = new ArrayList() {{
@@ -376,8 +379,8 @@ public class MenuPage {
                     }
                     // The row and its target are set only when the style panel exists. Otherwise
                     // this step has no rows.
-                    if (EditorHost.getEditor() != null && EditorHost.getEditor().getStylePanel() != null) {
-                        this.addTextRow(0, ResourceIds2.page106Step0Text, 0, 106, -1, true, textPaint, EditorHost.getEditor().getStylePanel().getStyleControl());
+                    if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getStylePanel() != null) {
+                        this.addTextRow(0, ResourceIds2.page106Step0Text, 0, 106, -1, true, textPaint, DesignerApp.getDesignerOrNull().getStylePanel().getStyleControl());
                         this.nextCode = 106;
                         this.nextIndex = 1;
                         this.nextCodes = new ArrayList() {{
@@ -415,15 +418,15 @@ public class MenuPage {
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page201Title, textPaint);
                 } else if (sub == 0) {
-                    this.addRowItems(1, ResourceIds2.commonIntroText, 0, 201, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
+                    this.addRowItems(1, ResourceIds2.commonIntroText, 0, 201, 1, DesignerApp.getDesignerOrNull().getPageEditor().getKeyPreview(), DesignerApp.getDesignerOrNull().getPageEditor().getKeyPreview(), true, true, textPaint);
                 } else if (sub == 1 || sub == 2) {
                     // Sub 2 shows the step without checking. Sub 1 first requires a selection.
                     // Without one, it shows the requirement text with the selection hint and
                     // points back to sub 1 of this page, so the check runs again.
                     if (sub == 2 || this.hasSelection()) {
-                        this.addTextRow(1, ResourceIds2.page201Step1Text, 0, 1, 0, true, textPaint, EditorHost.getEditor().getKeyPanel().getPage201Control(), EditorHost.getEditor().getKeyPanel().getPage201ExtraControl());
-                    } else if (EditorHost.getEditor() != null) {
-                        this.addMessage(1, EditorHost.getEditor().getKeyPanel().getSelectionHint(), 1, 201, textPaint);
+                        this.addTextRow(1, ResourceIds2.page201Step1Text, 0, 1, 0, true, textPaint, DesignerApp.getDesignerOrNull().getPageEditor().getPage201Control(), DesignerApp.getDesignerOrNull().getPageEditor().getPage201ExtraControl());
+                    } else if (DesignerApp.getDesignerOrNull() != null) {
+                        this.addMessage(1, DesignerApp.getDesignerOrNull().getPageEditor().getSelectionHint(), 1, 201, textPaint);
                     }
                 }
                 return;
@@ -432,12 +435,12 @@ public class MenuPage {
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page202Title, textPaint);
                 } else if (sub == 0) {
-                    this.addRowItems(1, ResourceIds2.commonIntroText, 0, 202, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
+                    this.addRowItems(1, ResourceIds2.commonIntroText, 0, 202, 1, DesignerApp.getDesignerOrNull().getPageEditor().getKeyPreview(), DesignerApp.getDesignerOrNull().getPageEditor().getKeyPreview(), true, true, textPaint);
                 } else if (sub == 1 || sub == 2) {
                     if (sub == 2 || this.hasSelection()) {
-                        this.addTextRow(1, ResourceIds2.page202Step1Text, 0, 1, 0, true, textPaint, EditorHost.getEditor().getKeyPanel().getPage202Control());
-                    } else if (EditorHost.getEditor() != null) {
-                        this.addMessage(1, EditorHost.getEditor().getKeyPanel().getSelectionHint(), 1, 202, textPaint);
+                        this.addTextRow(1, ResourceIds2.page202Step1Text, 0, 1, 0, true, textPaint, DesignerApp.getDesignerOrNull().getPageEditor().getPage202Control());
+                    } else if (DesignerApp.getDesignerOrNull() != null) {
+                        this.addMessage(1, DesignerApp.getDesignerOrNull().getPageEditor().getSelectionHint(), 1, 202, textPaint);
                     }
                 }
                 return;
@@ -446,14 +449,14 @@ public class MenuPage {
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page203Title, textPaint);
                 } else if (sub == 0) {
-                    this.addRowItems(1, ResourceIds2.commonIntroText, 0, 203, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
+                    this.addRowItems(1, ResourceIds2.commonIntroText, 0, 203, 1, DesignerApp.getDesignerOrNull().getPageEditor().getKeyPreview(), DesignerApp.getDesignerOrNull().getPageEditor().getKeyPreview(), true, true, textPaint);
                 } else if (sub == 1 || sub == 2) {
                     if (sub == 2 || this.hasSelection()) {
-                        if (EditorHost.getEditor() != null) {
-                            this.addTextRow(1, ResourceIds2.page203Step1Text, 0, 1, 0, true, textPaint, EditorHost.getEditor().getKeyPanel().getPage203Control());
+                        if (DesignerApp.getDesignerOrNull() != null) {
+                            this.addTextRow(1, ResourceIds2.page203Step1Text, 0, 1, 0, true, textPaint, DesignerApp.getDesignerOrNull().getPageEditor().getPage203Control());
                         }
-                    } else if (EditorHost.getEditor() != null) {
-                        this.addMessage(1, EditorHost.getEditor().getKeyPanel().getSelectionHint(), 1, 203, textPaint);
+                    } else if (DesignerApp.getDesignerOrNull() != null) {
+                        this.addMessage(1, DesignerApp.getDesignerOrNull().getPageEditor().getSelectionHint(), 1, 203, textPaint);
                     }
                 }
                 return;
@@ -468,12 +471,12 @@ public class MenuPage {
                         this.addWarning(1, 200, textPaint);
                         return;
                     }
-                    this.addRowItems(1, ResourceIds2.commonIntroText, 0, 204, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
+                    this.addRowItems(1, ResourceIds2.commonIntroText, 0, 204, 1, DesignerApp.getDesignerOrNull().getPageEditor().getKeyPreview(), DesignerApp.getDesignerOrNull().getPageEditor().getKeyPreview(), true, true, textPaint);
                 } else if (sub == 1 || sub == 2) {
                     if (sub == 2 || this.hasSelection()) {
-                        this.addTextRow(1, ResourceIds2.page204Step1Text, 0, 1, 0, true, textPaint, EditorHost.getEditor().getKeyPanel().getPage204Control());
-                    } else if (EditorHost.getEditor() != null) {
-                        this.addMessage(1, EditorHost.getEditor().getKeyPanel().getSelectionHint(), 1, 204, textPaint);
+                        this.addTextRow(1, ResourceIds2.page204Step1Text, 0, 1, 0, true, textPaint, DesignerApp.getDesignerOrNull().getPageEditor().getPage204Control());
+                    } else if (DesignerApp.getDesignerOrNull() != null) {
+                        this.addMessage(1, DesignerApp.getDesignerOrNull().getPageEditor().getSelectionHint(), 1, 204, textPaint);
                     }
                 }
                 return;
@@ -482,29 +485,29 @@ public class MenuPage {
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page205Title, textPaint);
                 } else if (sub == 0) {
-                    this.addRowItems(1, ResourceIds2.commonIntroText, 0, 205, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
+                    this.addRowItems(1, ResourceIds2.commonIntroText, 0, 205, 1, DesignerApp.getDesignerOrNull().getPageEditor().getKeyPreview(), DesignerApp.getDesignerOrNull().getPageEditor().getKeyPreview(), true, true, textPaint);
                 } else if (sub == 1 || sub == 2) {
                     // This page checks for a label instead of a selection, and highlights the
                     // label control as well as its own.
                     if (sub == 2 || this.hasLabel()) {
-                        this.addTextRow(1, ResourceIds2.page205Step1Text, 0, 1, 0, true, textPaint, EditorHost.getEditor().getKeyPanel().getLabelControl(), EditorHost.getEditor().getKeyPanel().getPage205Control());
-                    } else if (EditorHost.getEditor() != null) {
-                        this.addMessage(1, EditorHost.getEditor().getKeyPanel().getLabelHint(), 1, 205, textPaint);
+                        this.addTextRow(1, ResourceIds2.page205Step1Text, 0, 1, 0, true, textPaint, DesignerApp.getDesignerOrNull().getPageEditor().getLabelControl(), DesignerApp.getDesignerOrNull().getPageEditor().getPage205Control());
+                    } else if (DesignerApp.getDesignerOrNull() != null) {
+                        this.addMessage(1, DesignerApp.getDesignerOrNull().getPageEditor().getLabelHint(), 1, 205, textPaint);
                     }
                 }
                 return;
             case 206:
                 this.section = 1;
                 if (sub == 0) {
-                    this.addRowItems(1, ResourceIds2.commonIntroText, 0, 206, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
+                    this.addRowItems(1, ResourceIds2.commonIntroText, 0, 206, 1, DesignerApp.getDesignerOrNull().getPageEditor().getKeyPreview(), DesignerApp.getDesignerOrNull().getPageEditor().getKeyPreview(), true, true, textPaint);
                 } else if (sub == 1) {
                     this.handled = true;
                     // Without an export and without an export hint, nothing is added and the page
                     // has no rows.
                     if (this.hasExport()) {
-                        this.addOption(1, ResourceIds2.page206Step1Text, EditorHost.getEditor().getKeyPanel().getOptionControl(), 206, 2, 41, textPaint);
-                    } else if (EditorHost.getEditor() != null && EditorHost.getEditor().getKeyPanel() != null && EditorHost.getEditor().getKeyPanel().getExportHint() != null) {
-                        this.addMessage(1, EditorHost.getEditor().getKeyPanel().getExportHint(), 1, 206, textPaint);
+                        this.addOption(1, ResourceIds2.page206Step1Text, DesignerApp.getDesignerOrNull().getPageEditor().getOptionControl(), 206, 2, 41, textPaint);
+                    } else if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getPageEditor() != null && DesignerApp.getDesignerOrNull().getPageEditor().getExportHint() != null) {
+                        this.addMessage(1, DesignerApp.getDesignerOrNull().getPageEditor().getExportHint(), 1, 206, textPaint);
                     }
                 } else if (sub == 2) {
                     if (Entitlements.isPurchaseAllowed()) {
@@ -521,15 +524,15 @@ public class MenuPage {
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page207Title, textPaint);
                 } else if (sub == 0) {
-                    this.addRowItems(1, ResourceIds2.commonIntroText, 0, 207, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
+                    this.addRowItems(1, ResourceIds2.commonIntroText, 0, 207, 1, DesignerApp.getDesignerOrNull().getPageEditor().getKeyPreview(), DesignerApp.getDesignerOrNull().getPageEditor().getKeyPreview(), true, true, textPaint);
                 } else if (sub == 1 || sub == 2) {
                     if (sub == 2 || this.hasSelection()) {
-                        if (EditorHost.getEditor() != null) {
+                        if (DesignerApp.getDesignerOrNull() != null) {
                             // Without Pro the second control is null, and addStringRow skips it.
-                            this.addTextRow(1, ResourceIds2.page207Step1Text, 0, 1, 0, true, textPaint, EditorHost.getEditor().getKeyPanel().getPage207Control(), Entitlements.isPurchaseAllowed() ? EditorHost.getEditor().getKeyPanel().getPage207ExtraControl() : null);
+                            this.addTextRow(1, ResourceIds2.page207Step1Text, 0, 1, 0, true, textPaint, DesignerApp.getDesignerOrNull().getPageEditor().getPage207Control(), Entitlements.isPurchaseAllowed() ? DesignerApp.getDesignerOrNull().getPageEditor().getPage207ExtraControl() : null);
                         }
-                    } else if (EditorHost.getEditor() != null) {
-                        this.addMessage(1, EditorHost.getEditor().getKeyPanel().getSelectionHint(), 1, 207, textPaint);
+                    } else if (DesignerApp.getDesignerOrNull() != null) {
+                        this.addMessage(1, DesignerApp.getDesignerOrNull().getPageEditor().getSelectionHint(), 1, 207, textPaint);
                     }
                 }
                 return;
@@ -541,7 +544,7 @@ public class MenuPage {
                         this.addWarning(0, 1, textPaint);
                         return;
                     }
-                    this.addRowItems(1, ResourceIds2.commonIntroText, 0, 208, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
+                    this.addRowItems(1, ResourceIds2.commonIntroText, 0, 208, 1, DesignerApp.getDesignerOrNull().getPageEditor().getKeyPreview(), DesignerApp.getDesignerOrNull().getPageEditor().getKeyPreview(), true, true, textPaint);
                 } else if (sub == 1) {
                     this.handled = true;
                     if (this.hasExport()) {
@@ -553,26 +556,26 @@ public class MenuPage {
                         ((InfoBox) rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage208Step10, 208, 10, textPaint, true));
                         ((InfoBox) rows.get(0)).alignButtons();
                         ((InfoBox) rows.get(0)).layout();
-                    } else if (EditorHost.getEditor() != null) {
-                        this.addMessage(1, EditorHost.getEditor().getKeyPanel().getExportHint(), 1, 208, textPaint);
+                    } else if (DesignerApp.getDesignerOrNull() != null) {
+                        this.addMessage(1, DesignerApp.getDesignerOrNull().getPageEditor().getExportHint(), 1, 208, textPaint);
                     }
                 } else if (sub == 2) {
-                    this.addOption(1, ResourceIds2.page208OptionText, EditorHost.getEditor().getKeyPanel().getOptionControl(), 208, 3, 41, textPaint);
+                    this.addOption(1, ResourceIds2.page208OptionText, DesignerApp.getDesignerOrNull().getPageEditor().getOptionControl(), 208, 3, 41, textPaint);
                 } else if (sub == 3) {
                     this.handled = true;
-                    this.addItems(ResourceIds2.page208ProgressText, 208, 4, textPaint, true, ExportPanel.getScrollView(), EditorHost.getEditor().getExportDialog().getProgressControl());
+                    this.addItems(ResourceIds2.page208ProgressText, 208, 4, textPaint, true, ExportPanel.getScrollView(), DesignerApp.getDesignerOrNull().getExportDialog().getProgressControl());
                     this.anchorView = ExportPanel.getView();
                 } else if (sub == 4) {
                     // While the first value of the progress selection is not 3, the page points at
                     // 208/4, its own step. Moving on rebuilds this step and checks again. Once the
                     // value is 3, the done text appears, with an extra button to page 107.
-                    if (EditorHost.getEditor().getExportDialog() != null
-                            && (Integer) EditorHost.getEditor().getExportDialog().getProgressControl().getSelection().first != 3) {
+                    if (DesignerApp.getDesignerOrNull().getExportDialog() != null
+                            && (Integer) DesignerApp.getDesignerOrNull().getExportDialog().getProgressControl().getSelection().first != 3) {
                         this.handled = true;
-                        this.addItems(ResourceIds2.page208ProgressText, 208, 4, textPaint, true, ExportPanel.getScrollView(), EditorHost.getEditor().getExportDialog().getProgressControl());
+                        this.addItems(ResourceIds2.page208ProgressText, 208, 4, textPaint, true, ExportPanel.getScrollView(), DesignerApp.getDesignerOrNull().getExportDialog().getProgressControl());
                         this.anchorView = ExportPanel.getView();
                     } else {
-                        this.addItems(ResourceIds2.page208DoneText, 1, 0, textPaint, false, ExportPanel.getScrollView(), EditorHost.getEditor().getExportDialog().getResultControl());
+                        this.addItems(ResourceIds2.page208DoneText, 1, 0, textPaint, false, ExportPanel.getScrollView(), DesignerApp.getDesignerOrNull().getExportDialog().getResultControl());
                         this.anchorView = ExportPanel.getView();
                         this.changed = true;
                         ((InfoBox) rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage107, 107, 0, textPaint, true));
@@ -582,13 +585,13 @@ public class MenuPage {
                 } else if (sub == 10) {
                     // addOption sets the target to 206 with sub -1. The two assignments below must
                     // stay after that call, because they replace that target with 208/11.
-                    this.addOption(1, ResourceIds2.page208OptionText, EditorHost.getEditor().getKeyPanel().getSecondOptionControl(), 206, -1, 43, textPaint);
+                    this.addOption(1, ResourceIds2.page208OptionText, DesignerApp.getDesignerOrNull().getPageEditor().getSecondOptionControl(), 206, -1, 43, textPaint);
                     this.nextCode = 208;
                     this.nextIndex = 11;
                 } else if (sub == 11) {
                     this.handled = true;
-                    this.addItems(ResourceIds2.page208Step11Text, -1, -1, textPaint, true, EditorHost.getEditor().getPreviewPanel().getScrollView(), EditorHost.getEditor().getPreviewPanel().getControl());
-                    this.anchorView = EditorHost.getEditor().getPreviewPanel().getView();
+                    this.addItems(ResourceIds2.page208Step11Text, -1, -1, textPaint, true, DesignerApp.getDesignerOrNull().getPreviewPanel().getScrollView(), DesignerApp.getDesignerOrNull().getPreviewPanel().getControl());
+                    this.anchorView = DesignerApp.getDesignerOrNull().getPreviewPanel().getView();
                     this.nextCode = 208;
                     this.nextIndex = 12;
                     this.nextCodes = new ArrayList() {{
@@ -599,16 +602,16 @@ public class MenuPage {
                     // Sub 12 waits for the export dialog. While getExportDialog returns null, the
                     // preview step repeats and targets 208/12 again. Once the dialog exists, the
                     // page moves to the progress step at 208/13.
-                    if (EditorHost.getEditor().getExportDialog() == null) {
-                        this.addItems(ResourceIds2.page208Step11Text, -1, -1, textPaint, true, EditorHost.getEditor().getPreviewPanel().getScrollView(), EditorHost.getEditor().getPreviewPanel().getControl());
-                        this.anchorView = EditorHost.getEditor().getPreviewPanel().getView();
+                    if (DesignerApp.getDesignerOrNull().getExportDialog() == null) {
+                        this.addItems(ResourceIds2.page208Step11Text, -1, -1, textPaint, true, DesignerApp.getDesignerOrNull().getPreviewPanel().getScrollView(), DesignerApp.getDesignerOrNull().getPreviewPanel().getControl());
+                        this.anchorView = DesignerApp.getDesignerOrNull().getPreviewPanel().getView();
                         this.nextCode = 208;
                         this.nextIndex = 12;
                         this.nextCodes = new ArrayList() {{
                             add(43);
                         }};
                     } else {
-                        this.addItems(ResourceIds2.page208ProgressText, 208, 13, textPaint, true, ExportPanel.getScrollView(), EditorHost.getEditor().getExportDialog().getProgressControl());
+                        this.addItems(ResourceIds2.page208ProgressText, 208, 13, textPaint, true, ExportPanel.getScrollView(), DesignerApp.getDesignerOrNull().getExportDialog().getProgressControl());
                         this.anchorView = ExportPanel.getView();
                         this.nextCode = 208;
                         this.nextIndex = 13;
@@ -616,13 +619,13 @@ public class MenuPage {
                 } else if (sub == 13) {
                     // This is the same polling as sub 4, but looping on 208/13. It is reached
                     // through the preview path of subs 10 to 12.
-                    if (EditorHost.getEditor().getExportDialog() != null
-                            && (Integer) EditorHost.getEditor().getExportDialog().getProgressControl().getSelection().first != 3) {
+                    if (DesignerApp.getDesignerOrNull().getExportDialog() != null
+                            && (Integer) DesignerApp.getDesignerOrNull().getExportDialog().getProgressControl().getSelection().first != 3) {
                         this.handled = true;
-                        this.addItems(ResourceIds2.page208ProgressText, 208, 13, textPaint, true, ExportPanel.getScrollView(), EditorHost.getEditor().getExportDialog().getProgressControl());
+                        this.addItems(ResourceIds2.page208ProgressText, 208, 13, textPaint, true, ExportPanel.getScrollView(), DesignerApp.getDesignerOrNull().getExportDialog().getProgressControl());
                         this.anchorView = ExportPanel.getView();
                     } else {
-                        this.addItems(ResourceIds2.page208DoneText, 1, 0, textPaint, false, ExportPanel.getScrollView(), EditorHost.getEditor().getExportDialog().getResultControl());
+                        this.addItems(ResourceIds2.page208DoneText, 1, 0, textPaint, false, ExportPanel.getScrollView(), DesignerApp.getDesignerOrNull().getExportDialog().getResultControl());
                         this.anchorView = ExportPanel.getView();
                         this.changed = true;
                         ((InfoBox) rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage107, 107, 0, textPaint, true));
@@ -636,22 +639,22 @@ public class MenuPage {
                 List items = this.items;
                 this.section = 1;
                 if (sub == 0) {
-                    this.addRowItems(1, ResourceIds2.commonIntroText, 0, 209, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
+                    this.addRowItems(1, ResourceIds2.commonIntroText, 0, 209, 1, DesignerApp.getDesignerOrNull().getPageEditor().getKeyPreview(), DesignerApp.getDesignerOrNull().getPageEditor().getKeyPreview(), true, true, textPaint);
                 } else if (sub == 1) {
                     if (this.hasExport()) {
-                        items.add(new Highlight(EditorHost.getEditor().getKeyPanel().getFirstButton().getView()));
-                        items.add(new Highlight(EditorHost.getEditor().getKeyPanel().getSecondButton().getView()));
-                        this.addOption(1, ResourceIds2.page209Step1Text, EditorHost.getEditor().getKeyPanel().getSecondOptionControl(), 206, -1, 43, textPaint);
+                        items.add(new Highlight(DesignerApp.getDesignerOrNull().getPageEditor().getFirstButton().getView()));
+                        items.add(new Highlight(DesignerApp.getDesignerOrNull().getPageEditor().getSecondButton().getView()));
+                        this.addOption(1, ResourceIds2.page209Step1Text, DesignerApp.getDesignerOrNull().getPageEditor().getSecondOptionControl(), 206, -1, 43, textPaint);
                         // As in page 208 sub 10, these assignments must follow addOption, which
                         // set the target to 206/-1.
                         this.nextCode = 209;
                         this.nextIndex = 2;
-                    } else if (EditorHost.getEditor() != null) {
-                        this.addMessage(1, EditorHost.getEditor().getKeyPanel().getExportHint(), 1, 209, textPaint);
+                    } else if (DesignerApp.getDesignerOrNull() != null) {
+                        this.addMessage(1, DesignerApp.getDesignerOrNull().getPageEditor().getExportHint(), 1, 209, textPaint);
                     }
                 } else if (sub == 2) {
                     this.addItems(ResourceIds2.page209Step2Text, 1, -1, textPaint, true, ExportPanel.getScrollView());
-                    this.anchorView = EditorHost.getEditor().getPreviewPanel().getView();
+                    this.anchorView = DesignerApp.getDesignerOrNull().getPreviewPanel().getView();
                     this.changed = true;
                 }
                 return;
@@ -691,18 +694,18 @@ public class MenuPage {
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page301Title, textPaint);
                 } else if (sub == 0) {
-                    this.addRowItems(2, ResourceIds2.commonIntroText, 0, 301, 1, EditorHost.getEditor().getRowPanel().getRowPreview(), EditorHost.getEditor().getRowPanel().getRowPreview(), true, true, textPaint);
+                    this.addRowItems(2, ResourceIds2.commonIntroText, 0, 301, 1, DesignerApp.getDesignerOrNull().getRowPanel().getRowPreview(), DesignerApp.getDesignerOrNull().getRowPanel().getRowPreview(), true, true, textPaint);
                 } else if (sub == 1) {
                     this.addSubPanel(ResourceIds2.commonPanelText, 301, 2, textPaint);
                 } else if (sub == 2 || sub == 3) {
                     // Sub 3 shows the step directly. Sub 2 first requires rows and otherwise shows
                     // the row hint, looping back to 301/2.
                     if (sub == 3 || this.hasRows()) {
-                        if (EditorHost.getEditor() != null) {
-                            this.addTextRow(2, ResourceIds2.page301Step2Text, 0, 1, 0, true, textPaint, EditorHost.getEditor().getRowPanel().getPage301Control(), EditorHost.getEditor().getRowPanel().getPage301ExtraControl());
+                        if (DesignerApp.getDesignerOrNull() != null) {
+                            this.addTextRow(2, ResourceIds2.page301Step2Text, 0, 1, 0, true, textPaint, DesignerApp.getDesignerOrNull().getRowPanel().getPage301Control(), DesignerApp.getDesignerOrNull().getRowPanel().getPage301ExtraControl());
                         }
-                    } else if (EditorHost.getEditor() != null) {
-                        this.addMessage(2, EditorHost.getEditor().getRowPanel().getRowHint(), 2, 301, textPaint);
+                    } else if (DesignerApp.getDesignerOrNull() != null) {
+                        this.addMessage(2, DesignerApp.getDesignerOrNull().getRowPanel().getRowHint(), 2, 301, textPaint);
                     }
                 }
                 return;
@@ -755,7 +758,7 @@ public class MenuPage {
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page305Title, textPaint);
                 } else if (sub == 0) {
-                    this.addRowItems(2, ResourceIds2.commonIntroText, 0, 305, 1, EditorHost.getEditor().getRowPanel().getRowPreview(), EditorHost.getEditor().getRowPanel().getRowPreview(), true, true, textPaint);
+                    this.addRowItems(2, ResourceIds2.commonIntroText, 0, 305, 1, DesignerApp.getDesignerOrNull().getRowPanel().getRowPreview(), DesignerApp.getDesignerOrNull().getRowPanel().getRowPreview(), true, true, textPaint);
                 } else if (sub == 2) {
                     this.addSubPanel(ResourceIds2.commonPanelText, 305, 3, textPaint);
                 } else if (sub == 3) {
@@ -783,9 +786,9 @@ public class MenuPage {
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page306Title, textPaint);
                 } else if (sub == 0) {
-                    this.addRowItems(2, ResourceIds2.commonIntroText, 0, 306, 1, EditorHost.getEditor().getRowPanel().getRowPreview(), EditorHost.getEditor().getRowPanel().getRowPreview(), true, true, textPaint);
+                    this.addRowItems(2, ResourceIds2.commonIntroText, 0, 306, 1, DesignerApp.getDesignerOrNull().getRowPanel().getRowPreview(), DesignerApp.getDesignerOrNull().getRowPanel().getRowPreview(), true, true, textPaint);
                 } else if (sub == 1) {
-                    this.addRowItems(2, ResourceIds2.page306Step1Text, 2, 1, 0, EditorHost.getEditor().getKeyboardArea(), null, true, true, textPaint);
+                    this.addRowItems(2, ResourceIds2.page306Step1Text, 2, 1, 0, DesignerApp.getDesignerOrNull().getKeyboardView(), null, true, true, textPaint);
                     this.codes = new ArrayList() {{
                         add(ResourceIds.keyboardAreaTarget);
                     }};
@@ -796,11 +799,11 @@ public class MenuPage {
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page307Title, textPaint);
                 } else if (sub == 0) {
-                    this.addRowItems(2, ResourceIds2.commonIntroText, 0, 307, 1, EditorHost.getEditor().getRowPanel().getRowPreview(), EditorHost.getEditor().getRowPanel().getRowPreview(), true, true, textPaint);
+                    this.addRowItems(2, ResourceIds2.commonIntroText, 0, 307, 1, DesignerApp.getDesignerOrNull().getRowPanel().getRowPreview(), DesignerApp.getDesignerOrNull().getRowPanel().getRowPreview(), true, true, textPaint);
                 } else if (sub == 1) {
                     // Once step 307 is marked done, no button is added. The move to 307/2 is left
                     // to nextCode, nextIndex and nextCodes.
-                    this.addRowItems(2, ResourceIds2.page307Step1Text, 2, 307, Settings.isStep307Done() ? -1 : 2, EditorHost.getEditor().getKeyboardArea(), null, true, true, textPaint);
+                    this.addRowItems(2, ResourceIds2.page307Step1Text, 2, 307, Settings.isStep307Done() ? -1 : 2, DesignerApp.getDesignerOrNull().getKeyboardView(), null, true, true, textPaint);
                     this.nextCodes = new ArrayList() {{
                         add(21);
                     }};
@@ -810,10 +813,10 @@ public class MenuPage {
                         add(ResourceIds.targetPage307Step1);
                     }};
                 } else if (sub == 2) {
-                    this.addRowItems(2, ResourceIds2.page307Step2Text, 2, 1, 0, EditorHost.getEditor().getKeyboardArea(), null, true, true, textPaint);
+                    this.addRowItems(2, ResourceIds2.page307Step2Text, 2, 1, 0, DesignerApp.getDesignerOrNull().getKeyboardView(), null, true, true, textPaint);
                     // Besides the keyboard area from addRowItems, the main keyboard gets its own
                     // highlight.
-                    items.add(new Highlight(KeyboardView.findById(ResourceIds.mainKeyboard), true));
+                    items.add(new Highlight(KeyboardView.getViewById(ResourceIds.mainKeyboard), true));
                     this.codes = new ArrayList() {{
                         add(ResourceIds.targetPage307Step2);
                     }};
@@ -828,7 +831,7 @@ public class MenuPage {
                 } else if (sub == 2) {
                     // As in page 307 sub 1, a finished step 308 loses its button and relies on the
                     // target fields.
-                    this.addRowItems(2, ResourceIds2.page308Step2Text, 2, 308, Settings.isStep308Done() ? -1 : 3, EditorHost.getEditor().getKeyboardArea(), null, true, true, textPaint);
+                    this.addRowItems(2, ResourceIds2.page308Step2Text, 2, 308, Settings.isStep308Done() ? -1 : 3, DesignerApp.getDesignerOrNull().getKeyboardView(), null, true, true, textPaint);
                     this.nextCodes = new ArrayList() {{
                         add(23);
                     }};
@@ -838,8 +841,8 @@ public class MenuPage {
                         add(ResourceIds.targetPage308Step2);
                     }};
                 } else if (sub == 3) {
-                    this.addRowItems(2, ResourceIds2.page308Step3Text, 2, 1, 0, EditorHost.getEditor().getKeyboardArea(), null, true, true, textPaint);
-                    this.items.add(new Highlight(KeyboardView.findById(ResourceIds.mainKeyboard), true));
+                    this.addRowItems(2, ResourceIds2.page308Step3Text, 2, 1, 0, DesignerApp.getDesignerOrNull().getKeyboardView(), null, true, true, textPaint);
+                    this.items.add(new Highlight(KeyboardView.getViewById(ResourceIds.mainKeyboard), true));
                     this.codes = new ArrayList() {{
                         add(ResourceIds.targetPage308Step3);
                     }};
@@ -849,12 +852,12 @@ public class MenuPage {
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page309Title, textPaint);
                 } else if (sub == 0) {
-                    this.addRowItems(1, ResourceIds2.commonIntroText, 0, 309, 1, EditorHost.getEditor().getRowPanel().getRowPreview(), EditorHost.getEditor().getRowPanel().getRowPreview(), true, true, textPaint);
+                    this.addRowItems(1, ResourceIds2.commonIntroText, 0, 309, 1, DesignerApp.getDesignerOrNull().getRowPanel().getRowPreview(), DesignerApp.getDesignerOrNull().getRowPanel().getRowPreview(), true, true, textPaint);
                 } else if (sub == 1) {
                     this.addSubPanel(ResourceIds2.commonPanelText, 309, 2, textPaint);
                 } else if (sub == 2) {
-                    if (EditorHost.getEditor() != null) {
-                        this.addRowItems(2, ResourceIds2.page309Step2Text, 2, 1, 0, EditorHost.getEditor().getKeyboardArea(), null, true, true, textPaint);
+                    if (DesignerApp.getDesignerOrNull() != null) {
+                        this.addRowItems(2, ResourceIds2.page309Step2Text, 2, 1, 0, DesignerApp.getDesignerOrNull().getKeyboardView(), null, true, true, textPaint);
                     }
                     this.codes = new ArrayList() {{
                         add(ResourceIds.targetPage309);
@@ -1124,9 +1127,9 @@ public class MenuPage {
                 // The keyboard must be enabled before selection is checked. Only when both hold
                 // does the done text appear, with a button to page 1.
                 if (!FileUtils.isKeyboardInputMethodEnabled()) {
-                    this.addTextRow(Tabs.getSetupTab(), ResourceIds2.keyboardNotEnabledText, 4, 500, 0, true, textPaint, EditorHost.getEditor().getSetupPanel().getEnableControl());
+                    this.addTextRow(UIControls.getPageIndexHome(), ResourceIds2.keyboardNotEnabledText, 4, 500, 0, true, textPaint, DesignerApp.getDesignerOrNull().getSetupPanel().getEnableControl());
                 } else if (!FileUtils.isDefaultInputMethod()) {
-                    this.addTextRow(Tabs.getSetupTab(), ResourceIds2.keyboardNotSelectedText, 4, 500, 0, true, textPaint, EditorHost.getEditor().getSetupPanel().getSelectControl());
+                    this.addTextRow(UIControls.getPageIndexHome(), ResourceIds2.keyboardNotSelectedText, 4, 500, 0, true, textPaint, DesignerApp.getDesignerOrNull().getSetupPanel().getSelectControl());
                 } else {
                     this.addTextRow(-1, ResourceIds2.page500DoneText, 3, 1, 0, false, textPaint);
                 }
@@ -1154,7 +1157,7 @@ public class MenuPage {
                     this.addTextRow(-1, ResourceIds2.page600Step2Text, 5, 600, 4, true, textPaint);
                 } else if (sub == 4) {
                     // Sub 4 only opens the assistant view and adds no rows.
-                    KeyboardView.findById(ResourceIds.assistantKeyboard).getAssistantView().open();
+                    KeyboardView.getViewById(ResourceIds.assistantKeyboard).getAssistantView().open();
                 }
                 return;
             case 2000:
@@ -1163,7 +1166,7 @@ public class MenuPage {
             case 700: {
                 // The start tab becomes the section, and edit mode 1 is set before the menu is
                 // built.
-                this.section = Tabs.getStartTab();
+                this.section = UIControls.getPageIndexHome();
                 EditorConnector.setEditMode(1);
                 InfoBox row = new InfoBox(MenuMetrics.getLeft(), Screen.getMenuTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
                 row.add(new InfoBoxEntry(StringResources.getString2(ResourceIds2.page700Title).replace("…", "") + ":", titlePaint));
@@ -1192,7 +1195,7 @@ public class MenuPage {
             case 701:
                 // addTextRow below receives this.section, so the tab set here is also the tab that
                 // gets highlighted.
-                this.section = Tabs.getProjectTab();
+                this.section = UIControls.getPageIndexJson();
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page701Title, textPaint);
                 } else if (sub == 0) {
@@ -1202,12 +1205,12 @@ public class MenuPage {
                     ((InfoBox) this.rows.get(0)).alignButtons();
                     ((InfoBox) this.rows.get(0)).layout();
                 } else if (sub == 1) {
-                    this.addTextRow(this.section, ResourceIds2.page701Step1Text, 6, 1, 0, true, textPaint, EditorHost.getEditor().getProjectPanel().getCreateControl());
+                    this.addTextRow(this.section, ResourceIds2.page701Step1Text, 6, 1, 0, true, textPaint, DesignerApp.getDesignerOrNull().getProjectPanel().getCreateControl());
                 } else if (sub == 2) {
                     // With subId -1 no button is added, and removeButtons below clears the box of
                     // buttons anyway. The page leaves the move to 701/3 to nextCode, nextIndex and
                     // nextCodes.
-                    this.addRowItems(this.section, ResourceIds2.page701Step2Text, 6, 701, -1, EditorHost.getEditor().getKeyboardArea(), null, true, true, textPaint);
+                    this.addRowItems(this.section, ResourceIds2.page701Step2Text, 6, 701, -1, DesignerApp.getDesignerOrNull().getKeyboardView(), null, true, true, textPaint);
                     ((InfoBox) this.rows.get(0)).removeButtons();
                     this.nextCodes = new ArrayList() {{
                         add(24);
@@ -1218,7 +1221,7 @@ public class MenuPage {
                         add(ResourceIds.keyboardAreaTarget);
                     }};
                 } else if (sub == 3) {
-                    this.addTextRow(this.section, ResourceIds2.page701Step3Text, 7, 1, -1, true, textPaint, EditorHost.getEditor().getProjectPanel().getNameControl(), EditorHost.getEditor().getProjectPanel().getPreviewControl());
+                    this.addTextRow(this.section, ResourceIds2.page701Step3Text, 7, 1, -1, true, textPaint, DesignerApp.getDesignerOrNull().getProjectPanel().getNameControl(), DesignerApp.getDesignerOrNull().getProjectPanel().getPreviewControl());
                     ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage704, 704, 1, textPaint, true));
                     if (Entitlements.isPremium()) {
                         ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage706, 706, 1, textPaint, true));
@@ -1229,13 +1232,13 @@ public class MenuPage {
                 }
                 return;
             case 702:
-                this.section = Tabs.getLayoutTab();
+                this.section = UIControls.getPageIndexEditor();
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page702Title, textPaint);
                 } else if (sub == 0) {
-                    this.addRowItems(1, ResourceIds2.commonIntroText, 0, 702, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
+                    this.addRowItems(1, ResourceIds2.commonIntroText, 0, 702, 1, DesignerApp.getDesignerOrNull().getPageEditor().getKeyPreview(), DesignerApp.getDesignerOrNull().getPageEditor().getKeyPreview(), true, true, textPaint);
                 } else if (sub == 1) {
-                    this.addTextRow(this.section, ResourceIds2.commonProjectText, 0, -1, -1, true, textPaint, EditorHost.getEditor().getKeyPanel().getProjectControl());
+                    this.addTextRow(this.section, ResourceIds2.commonProjectText, 0, -1, -1, true, textPaint, DesignerApp.getDesignerOrNull().getPageEditor().getProjectControl());
                     this.nextCodes = new ArrayList() {{
                         add(147);
                     }};
@@ -1258,13 +1261,13 @@ public class MenuPage {
                 }
                 return;
             case 703:
-                this.section = Tabs.getLayoutTab();
+                this.section = UIControls.getPageIndexEditor();
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page703Title, textPaint);
                 } else if (sub == 0) {
-                    this.addRowItems(1, ResourceIds2.commonIntroText, 0, 703, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
+                    this.addRowItems(1, ResourceIds2.commonIntroText, 0, 703, 1, DesignerApp.getDesignerOrNull().getPageEditor().getKeyPreview(), DesignerApp.getDesignerOrNull().getPageEditor().getKeyPreview(), true, true, textPaint);
                 } else if (sub == 1) {
-                    this.addTextRow(this.section, ResourceIds2.commonProjectText, 0, -1, -1, true, textPaint, EditorHost.getEditor().getKeyPanel().getProjectControl());
+                    this.addTextRow(this.section, ResourceIds2.commonProjectText, 0, -1, -1, true, textPaint, DesignerApp.getDesignerOrNull().getPageEditor().getProjectControl());
                     this.nextCodes = new ArrayList() {{
                         add(147);
                     }};
@@ -1287,7 +1290,7 @@ public class MenuPage {
                 }
                 return;
             case 704:
-                this.section = Tabs.getSetupTab();
+                this.section = UIControls.getPageIndexHome();
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page704Title, textPaint);
                 } else if (sub == 0) {
@@ -1296,7 +1299,7 @@ public class MenuPage {
                     // no keys, setup needed, not installed, activation needed. The done text
                     // appears only when all of them pass.
                     if (Settings.getProjects().size() == 0) {
-                        this.addStringRow(Tabs.getProjectTab(), StringResources.formatResource(ResourceIds2.noProjectsText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
+                        this.addStringRow(UIControls.getPageIndexJson(), StringResources.formatResource(ResourceIds2.noProjectsText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
                         ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage701, 701, 0, textPaint, true));
                         ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonDone, 1, 0, textPaint, true));
                         ((InfoBox) this.rows.get(0)).alignButtons();
@@ -1306,20 +1309,20 @@ public class MenuPage {
                         // handled and edit mode 1 are set only once at least one project exists.
                         EditorConnector.setEditMode(1);
                         if (!FileUtils.isKeyboardInputMethodEnabled()) {
-                            this.addTextRow(Tabs.getSetupTab(), ResourceIds2.keyboardNotEnabledText, 4, 704, 0, true, textPaint, EditorHost.getEditor().getSetupPanel().getEnableControl());
+                            this.addTextRow(UIControls.getPageIndexHome(), ResourceIds2.keyboardNotEnabledText, 4, 704, 0, true, textPaint, DesignerApp.getDesignerOrNull().getSetupPanel().getEnableControl());
                         } else if (!FileUtils.isDefaultInputMethod()) {
-                            this.addTextRow(Tabs.getSetupTab(), ResourceIds2.keyboardNotSelectedText, 4, 704, 0, true, textPaint, EditorHost.getEditor().getSetupPanel().getSelectControl());
+                            this.addTextRow(UIControls.getPageIndexHome(), ResourceIds2.keyboardNotSelectedText, 4, 704, 0, true, textPaint, DesignerApp.getDesignerOrNull().getSetupPanel().getSelectControl());
                         } else if (Settings.getCurrentProject() != null && Settings.getCurrentProject().getOptions().getKeyCount() == 0) {
                             // The key panel is switched to the current project before the user is
                             // pointed to page 702.
-                            EditorHost.getEditor().getKeyPanel().setProject(Settings.getCurrentProject());
-                            this.addTextRow(Tabs.getLayoutTab(), ResourceIds2.emptyProjectText, 3, -1, -1, false, textPaint);
+                            DesignerApp.getDesignerOrNull().getPageEditor().setProject(Settings.getCurrentProject());
+                            this.addTextRow(UIControls.getPageIndexEditor(), ResourceIds2.emptyProjectText, 3, -1, -1, false, textPaint);
                             ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage702, 702, 1, textPaint, true));
                             ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonDone, 1, 0, textPaint, true));
                             ((InfoBox) this.rows.get(0)).alignButtons();
                             ((InfoBox) this.rows.get(0)).layout();
                         } else if (Settings.needsSetup()) {
-                            this.addStringRow(Tabs.getLayoutTab(), StringResources.formatResource(ResourceIds2.setupNeededText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
+                            this.addStringRow(UIControls.getPageIndexEditor(), StringResources.formatResource(ResourceIds2.setupNeededText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
                             ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage708, 708, 1, textPaint, true));
                             ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage711, 711, 1, textPaint, true));
                             ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage701, 701, 1, textPaint, true));
@@ -1329,25 +1332,25 @@ public class MenuPage {
                         } else if (!Settings.isInstalled()) {
                             // Instructions are set before the row that highlights the install
                             // control. The flag is false here and true for activation.
-                            EditorHost.getEditor().getProjectPanel().setInstructions(Settings.buildInstructions(false));
-                            this.addStringRow(Tabs.getProjectTab(), StringResources.formatResource(ResourceIds2.notInstalledText, Settings.getProjectName()), 0, 704, 0, false, textPaint, EditorHost.getEditor().getProjectPanel().getInstallControl());
+                            DesignerApp.getDesignerOrNull().getProjectPanel().setInstructions(Settings.buildInstructions(false));
+                            this.addStringRow(UIControls.getPageIndexJson(), StringResources.formatResource(ResourceIds2.notInstalledText, Settings.getProjectName()), 0, 704, 0, false, textPaint, DesignerApp.getDesignerOrNull().getProjectPanel().getInstallControl());
                         } else if (Settings.needsActivation()) {
-                            EditorHost.getEditor().getProjectPanel().setInstructions(Settings.buildInstructions(true));
-                            this.addStringRow(Tabs.getProjectTab(), StringResources.formatResource(ResourceIds2.activationNeededText, Settings.getProjectName()), 0, 704, 0, false, textPaint, EditorHost.getEditor().getProjectPanel().getActivateControl());
+                            DesignerApp.getDesignerOrNull().getProjectPanel().setInstructions(Settings.buildInstructions(true));
+                            this.addStringRow(UIControls.getPageIndexJson(), StringResources.formatResource(ResourceIds2.activationNeededText, Settings.getProjectName()), 0, 704, 0, false, textPaint, DesignerApp.getDesignerOrNull().getProjectPanel().getActivateControl());
                         } else {
                             // The finish control is passed twice, so it gets two highlights.
-                            this.addTextRow(this.section, ResourceIds2.page704DoneText, 7, 1, 0, true, textPaint, EditorHost.getEditor().getSetupPanel().getFinishControl(), EditorHost.getEditor().getSetupPanel().getFinishControl());
+                            this.addTextRow(this.section, ResourceIds2.page704DoneText, 7, 1, 0, true, textPaint, DesignerApp.getDesignerOrNull().getSetupPanel().getFinishControl(), DesignerApp.getDesignerOrNull().getSetupPanel().getFinishControl());
                         }
                     }
                 }
                 return;
             case 705:
-                this.section = Tabs.getSetupTab();
+                this.section = UIControls.getPageIndexHome();
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page705Title, textPaint);
                 } else if (sub == 0) {
                     if (Settings.getProjects().size() == 0) {
-                        this.addStringRow(Tabs.getProjectTab(), StringResources.formatResource(ResourceIds2.noProjectsText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
+                        this.addStringRow(UIControls.getPageIndexJson(), StringResources.formatResource(ResourceIds2.noProjectsText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
                         ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage701, 701, 0, textPaint, true));
                         ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonDone, 1, 0, textPaint, true));
                         ((InfoBox) this.rows.get(0)).alignButtons();
@@ -1356,18 +1359,18 @@ public class MenuPage {
                         this.handled = true;
                         EditorConnector.setEditMode(1);
                         if (!FileUtils.isKeyboardInputMethodEnabled()) {
-                            this.addTextRow(Tabs.getSetupTab(), ResourceIds2.keyboardNotEnabledText, 4, 705, 0, true, textPaint, EditorHost.getEditor().getSetupPanel().getEnableControl());
+                            this.addTextRow(UIControls.getPageIndexHome(), ResourceIds2.keyboardNotEnabledText, 4, 705, 0, true, textPaint, DesignerApp.getDesignerOrNull().getSetupPanel().getEnableControl());
                         } else if (!FileUtils.isDefaultInputMethod()) {
-                            this.addTextRow(Tabs.getSetupTab(), ResourceIds2.keyboardNotSelectedText, 4, 705, 0, true, textPaint, EditorHost.getEditor().getSetupPanel().getSelectControl());
+                            this.addTextRow(UIControls.getPageIndexHome(), ResourceIds2.keyboardNotSelectedText, 4, 705, 0, true, textPaint, DesignerApp.getDesignerOrNull().getSetupPanel().getSelectControl());
                         } else if (Settings.getCurrentProject() != null && Settings.getCurrentProject().getOptions().getKeyCount() == 0) {
-                            EditorHost.getEditor().getKeyPanel().setProject(Settings.getCurrentProject());
-                            this.addTextRow(Tabs.getLayoutTab(), ResourceIds2.emptyProjectText, 3, -1, -1, false, textPaint);
+                            DesignerApp.getDesignerOrNull().getPageEditor().setProject(Settings.getCurrentProject());
+                            this.addTextRow(UIControls.getPageIndexEditor(), ResourceIds2.emptyProjectText, 3, -1, -1, false, textPaint);
                             ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage702, 702, 1, textPaint, true));
                             ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonDone, 1, 0, textPaint, true));
                             ((InfoBox) this.rows.get(0)).alignButtons();
                             ((InfoBox) this.rows.get(0)).layout();
                         } else if (Settings.needsSetup()) {
-                            this.addStringRow(Tabs.getLayoutTab(), StringResources.formatResource(ResourceIds2.setupNeededText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
+                            this.addStringRow(UIControls.getPageIndexEditor(), StringResources.formatResource(ResourceIds2.setupNeededText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
                             ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage708, 708, 1, textPaint, true));
                             ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage711, 711, 1, textPaint, true));
                             ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage701, 701, 1, textPaint, true));
@@ -1375,24 +1378,24 @@ public class MenuPage {
                             ((InfoBox) this.rows.get(0)).alignButtons();
                             ((InfoBox) this.rows.get(0)).layout();
                         } else if (!Settings.isInstalled()) {
-                            EditorHost.getEditor().getProjectPanel().setInstructions(Settings.buildInstructions(false));
-                            this.addStringRow(Tabs.getProjectTab(), StringResources.formatResource(ResourceIds2.notInstalledText, Settings.getProjectName()), 0, 705, 0, false, textPaint, EditorHost.getEditor().getProjectPanel().getInstallControl());
+                            DesignerApp.getDesignerOrNull().getProjectPanel().setInstructions(Settings.buildInstructions(false));
+                            this.addStringRow(UIControls.getPageIndexJson(), StringResources.formatResource(ResourceIds2.notInstalledText, Settings.getProjectName()), 0, 705, 0, false, textPaint, DesignerApp.getDesignerOrNull().getProjectPanel().getInstallControl());
                         } else if (Settings.needsActivation()) {
-                            EditorHost.getEditor().getProjectPanel().setInstructions(Settings.buildInstructions(true));
-                            this.addStringRow(Tabs.getProjectTab(), StringResources.formatResource(ResourceIds2.activationNeededText, Settings.getProjectName()), 0, 705, 0, false, textPaint, EditorHost.getEditor().getProjectPanel().getActivateControl());
+                            DesignerApp.getDesignerOrNull().getProjectPanel().setInstructions(Settings.buildInstructions(true));
+                            this.addStringRow(UIControls.getPageIndexJson(), StringResources.formatResource(ResourceIds2.activationNeededText, Settings.getProjectName()), 0, 705, 0, false, textPaint, DesignerApp.getDesignerOrNull().getProjectPanel().getActivateControl());
                         } else {
-                            this.addTextRow(this.section, ResourceIds2.page705DoneText, 7, 1, 0, true, textPaint, EditorHost.getEditor().getSetupPanel().getFinishControl());
+                            this.addTextRow(this.section, ResourceIds2.page705DoneText, 7, 1, 0, true, textPaint, DesignerApp.getDesignerOrNull().getSetupPanel().getFinishControl());
                         }
                     }
                 }
                 return;
             case 706:
-                this.section = Tabs.getProjectTab();
+                this.section = UIControls.getPageIndexJson();
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page706Title, textPaint);
                 } else if (sub == 0) {
                     if (Settings.getProjects().size() == 0) {
-                        this.addStringRow(Tabs.getProjectTab(), StringResources.formatResource(ResourceIds2.noProjectsText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
+                        this.addStringRow(UIControls.getPageIndexJson(), StringResources.formatResource(ResourceIds2.noProjectsText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
                         ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage701, 701, 0, textPaint, true));
                         ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonDone, 1, 0, textPaint, true));
                         ((InfoBox) this.rows.get(0)).alignButtons();
@@ -1400,10 +1403,10 @@ public class MenuPage {
                     } else {
                         // With projects present, sub 0 highlights the project list and leads to
                         // 706/1.
-                        this.addTextRow(this.section, ResourceIds2.commonProjectListText, 7, 706, 1, true, textPaint, EditorHost.getEditor().getProjectPanel().getListControl());
+                        this.addTextRow(this.section, ResourceIds2.commonProjectListText, 7, 706, 1, true, textPaint, DesignerApp.getDesignerOrNull().getProjectPanel().getListControl());
                     }
                 } else if (sub == 1) {
-                    this.addTextRow(this.section, ResourceIds2.page706Step1Text, 7, -1, -1, true, textPaint, EditorHost.getEditor().getProjectPanel().getThemeControl());
+                    this.addTextRow(this.section, ResourceIds2.page706Step1Text, 7, -1, -1, true, textPaint, DesignerApp.getDesignerOrNull().getProjectPanel().getThemeControl());
                     this.nextCodes = new ArrayList() {{
                         add(145);
                     }};
@@ -1417,31 +1420,31 @@ public class MenuPage {
                 }
                 return;
             case 707:
-                this.section = Tabs.getProjectTab();
+                this.section = UIControls.getPageIndexJson();
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page707Title, textPaint);
                 } else if (sub == 0) {
                     if (Settings.getProjects().size() == 0) {
-                        this.addStringRow(Tabs.getProjectTab(), StringResources.formatResource(ResourceIds2.noProjectsText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
+                        this.addStringRow(UIControls.getPageIndexJson(), StringResources.formatResource(ResourceIds2.noProjectsText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
                         ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage701, 701, 0, textPaint, true));
                         ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonDone, 1, 0, textPaint, true));
                         ((InfoBox) this.rows.get(0)).alignButtons();
                         ((InfoBox) this.rows.get(0)).layout();
                     } else {
-                        this.addTextRow(this.section, ResourceIds2.commonProjectListText, 7, 707, 1, true, textPaint, EditorHost.getEditor().getProjectPanel().getListControl());
+                        this.addTextRow(this.section, ResourceIds2.commonProjectListText, 7, 707, 1, true, textPaint, DesignerApp.getDesignerOrNull().getProjectPanel().getListControl());
                     }
                 } else if (sub == 1) {
-                    this.addTextRow(this.section, ResourceIds2.page707Step1Text, 7, 1, 0, true, textPaint, EditorHost.getEditor().getProjectPanel().getInstallControl());
+                    this.addTextRow(this.section, ResourceIds2.page707Step1Text, 7, 1, 0, true, textPaint, DesignerApp.getDesignerOrNull().getProjectPanel().getInstallControl());
                 }
                 return;
             case 708:
-                this.section = Tabs.getLayoutTab();
+                this.section = UIControls.getPageIndexEditor();
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page708Title, textPaint);
                 } else if (sub == 0) {
-                    this.addRowItems(1, ResourceIds2.commonIntroText, 0, 708, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
+                    this.addRowItems(1, ResourceIds2.commonIntroText, 0, 708, 1, DesignerApp.getDesignerOrNull().getPageEditor().getKeyPreview(), DesignerApp.getDesignerOrNull().getPageEditor().getKeyPreview(), true, true, textPaint);
                 } else if (sub == 1) {
-                    this.addTextRow(this.section, ResourceIds2.commonProjectText, 0, -1, -1, true, textPaint, EditorHost.getEditor().getKeyPanel().getProjectControl());
+                    this.addTextRow(this.section, ResourceIds2.commonProjectText, 0, -1, -1, true, textPaint, DesignerApp.getDesignerOrNull().getPageEditor().getProjectControl());
                     this.nextCodes = new ArrayList() {{
                         add(147);
                     }};
@@ -1455,13 +1458,13 @@ public class MenuPage {
                 }
                 return;
             case 709:
-                this.section = Tabs.getLayoutTab();
+                this.section = UIControls.getPageIndexEditor();
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page709Title, textPaint);
                 } else if (sub == 0) {
-                    this.addRowItems(1, ResourceIds2.commonIntroText, 0, 709, 1, EditorHost.getEditor().getKeyPanel().getKeyPreview(), EditorHost.getEditor().getKeyPanel().getKeyPreview(), true, true, textPaint);
+                    this.addRowItems(1, ResourceIds2.commonIntroText, 0, 709, 1, DesignerApp.getDesignerOrNull().getPageEditor().getKeyPreview(), DesignerApp.getDesignerOrNull().getPageEditor().getKeyPreview(), true, true, textPaint);
                 } else if (sub == 1) {
-                    this.addTextRow(this.section, ResourceIds2.commonProjectText, 0, -1, -1, true, textPaint, EditorHost.getEditor().getKeyPanel().getProjectControl());
+                    this.addTextRow(this.section, ResourceIds2.commonProjectText, 0, -1, -1, true, textPaint, DesignerApp.getDesignerOrNull().getPageEditor().getProjectControl());
                     this.nextCodes = new ArrayList() {{
                         add(147);
                     }};
@@ -1484,7 +1487,7 @@ public class MenuPage {
                 }
                 return;
             case 710:
-                this.section = Tabs.getProjectTab();
+                this.section = UIControls.getPageIndexJson();
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page710Title, textPaint);
                 } else if (sub == 0 || sub == 1 || sub == 2 || sub == 3) {
@@ -1501,21 +1504,21 @@ public class MenuPage {
                 }
                 return;
             case 711:
-                this.section = Tabs.getProjectTab();
+                this.section = UIControls.getPageIndexJson();
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page711Title, textPaint);
                 } else if (sub == 0) {
                     if (Settings.getProjects().size() == 0) {
-                        this.addStringRow(Tabs.getProjectTab(), StringResources.formatResource(ResourceIds2.noProjectsText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
+                        this.addStringRow(UIControls.getPageIndexJson(), StringResources.formatResource(ResourceIds2.noProjectsText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
                         ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage701, 701, 0, textPaint, true));
                         ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonDone, 1, 0, textPaint, true));
                         ((InfoBox) this.rows.get(0)).alignButtons();
                         ((InfoBox) this.rows.get(0)).layout();
                     } else {
-                        this.addTextRow(this.section, ResourceIds2.commonProjectListText, 7, 711, 1, true, textPaint, EditorHost.getEditor().getProjectPanel().getListControl());
+                        this.addTextRow(this.section, ResourceIds2.commonProjectListText, 7, 711, 1, true, textPaint, DesignerApp.getDesignerOrNull().getProjectPanel().getListControl());
                     }
                 } else if (sub == 1) {
-                    this.addRowItems(this.section, ResourceIds2.commonPreviewText, 0, 1, 0, EditorHost.getEditor().getProjectPanel().getPreviewControl(), EditorHost.getEditor().getProjectPanel().getPreviewControl(), true, true, textPaint);
+                    this.addRowItems(this.section, ResourceIds2.commonPreviewText, 0, 1, 0, DesignerApp.getDesignerOrNull().getProjectPanel().getPreviewControl(), DesignerApp.getDesignerOrNull().getProjectPanel().getPreviewControl(), true, true, textPaint);
                 }
                 return;
             default:
@@ -1535,11 +1538,11 @@ public class MenuPage {
         row.layout();
         this.rows.add(row);
         // The tab lookup reads this.section, so it must follow the assignment at the top.
-        if (EditorHost.getEditor() != null && EditorHost.getEditor().getTabLayout().getTabAt(this.section) != null) {
-            this.items.add(new Highlight(EditorHost.getEditor().getTabLayout().getTabAt(this.section).view));
+        if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getTabLayout().getTabAt(this.section) != null) {
+            this.items.add(new Highlight(DesignerApp.getDesignerOrNull().getTabLayout().getTabAt(this.section).view));
         }
-        if (KeyboardView.findById(ResourceIds.mainKeyboard) != null) {
-            this.items.add(new Highlight(KeyboardView.findById(ResourceIds.mainKeyboard), true));
+        if (KeyboardView.getViewById(ResourceIds.mainKeyboard) != null) {
+            this.items.add(new Highlight(KeyboardView.getViewById(ResourceIds.mainKeyboard), true));
         }
         this.nextCode = nextCode;
         this.nextIndex = nextIndex;
@@ -1554,7 +1557,7 @@ public class MenuPage {
      * such as (1, hint, 1, 101) sends the tour back to sub 1 of page 101, so the requirement is
      * checked again when the user returns. The row gets no button because its subId is -1.
      */
-    private void addMessage(int type, HintControl message, int nextIndex, int nextCode, Paint textPaint) {
+    private void addMessage(int type, KeyViewStyler message, int nextIndex, int nextCode, Paint textPaint) {
         this.section = type;
         this.addTextRow(type, ResourceIds2.requirementMissingText, 0, nextCode, -1, true, textPaint);
         if (message != null) {
@@ -1575,7 +1578,7 @@ public class MenuPage {
      * highlights on the given controls. It sets scrollable, scrollView and listShown. anchorView
      * is left to the caller, which is why the steps set it themselves.
      */
-    private void addItems(int headerRes, int actionId, int actionSub, Paint textPaint, boolean resetable, ScrollView sv, Control... w) {
+    private void addItems(int headerRes, int actionId, int actionSub, Paint textPaint, boolean resetable, ScrollView sv, KeyViewStyler... w) {
         this.scrollable = true;
         this.scrollView = sv;
         InfoBox row = new InfoBox(MenuMetrics.getSideLeft(), 0.0F, MenuMetrics.getWidth(), MenuMetrics.getSideHeight());
@@ -1592,12 +1595,12 @@ public class MenuPage {
         // When no controls are passed, varargs yields an empty array. In that case a fixed
         // rectangle below the side box is highlighted instead. The int casts truncate the float
         // metrics, so 12.9 becomes 12. Null entries in a non-empty array are skipped.
-        if (EditorHost.getEditor() != null && w != null && w.length == 0) {
+        if (DesignerApp.getDesignerOrNull() != null && w != null && w.length == 0) {
             Highlight item = new Highlight((int) MenuMetrics.getLeft(), (int) MenuMetrics.getSideHeight(), (int) MenuMetrics.getWidth(), (int) MenuMetrics.getHeight());
-            item.setResettable(resetable);
+            item.setVisible(resetable);
             this.items.add(item);
         } else if (w != null) {
-            for (Control subItem : w) {
+            for (KeyViewStyler subItem : w) {
                 if (subItem != null) {
                     this.items.add(new Highlight(subItem.getView(), resetable, true));
                 }
@@ -1616,27 +1619,27 @@ public class MenuPage {
         row.add(new InfoBoxEntry(headerRes, textPaint));
         row.layout();
         this.rows.add(row);
-        if (EditorHost.getEditor() != null) {
-            if (EditorHost.getEditor().getTabLayout().getTabAt(type) != null) {
-                this.items.add(new Highlight(EditorHost.getEditor().getTabLayout().getTabAt(type).view));
+        if (DesignerApp.getDesignerOrNull() != null) {
+            if (DesignerApp.getDesignerOrNull().getTabLayout().getTabAt(type) != null) {
+                this.items.add(new Highlight(DesignerApp.getDesignerOrNull().getTabLayout().getTabAt(type).view));
             }
-            if (EditorHost.getEditor().getRowPanel() != null && EditorHost.getEditor().getRowPanel().getFirstControl() != null) {
-                this.items.add(new Highlight(EditorHost.getEditor().getRowPanel().getFirstControl().getView(), EditorHost.getEditor().getRowPanel().getFirstControl()));
+            if (DesignerApp.getDesignerOrNull().getRowPanel() != null && DesignerApp.getDesignerOrNull().getRowPanel().getFirstControl() != null) {
+                this.items.add(new Highlight(DesignerApp.getDesignerOrNull().getRowPanel().getFirstControl().getView(), DesignerApp.getDesignerOrNull().getRowPanel().getFirstControl()));
             }
-            if (EditorHost.getEditor().getRowPanel() != null && EditorHost.getEditor().getRowPanel().getSecondControl() != null) {
-                this.items.add(new Highlight(EditorHost.getEditor().getRowPanel().getSecondControl().getView(), EditorHost.getEditor().getRowPanel().getSecondControl()));
+            if (DesignerApp.getDesignerOrNull().getRowPanel() != null && DesignerApp.getDesignerOrNull().getRowPanel().getSecondControl() != null) {
+                this.items.add(new Highlight(DesignerApp.getDesignerOrNull().getRowPanel().getSecondControl().getView(), DesignerApp.getDesignerOrNull().getRowPanel().getSecondControl()));
             }
-            if (EditorHost.getEditor().getRowPanel() != null && EditorHost.getEditor().getRowPanel().getThirdControl() != null) {
-                this.items.add(new Highlight(EditorHost.getEditor().getRowPanel().getThirdControl().getView(), EditorHost.getEditor().getRowPanel().getThirdControl()));
+            if (DesignerApp.getDesignerOrNull().getRowPanel() != null && DesignerApp.getDesignerOrNull().getRowPanel().getThirdControl() != null) {
+                this.items.add(new Highlight(DesignerApp.getDesignerOrNull().getRowPanel().getThirdControl().getView(), DesignerApp.getDesignerOrNull().getRowPanel().getThirdControl()));
             }
-            if (EditorHost.getEditor().getRowPanel() != null && EditorHost.getEditor().getRowPanel().getFourthControl() != null) {
-                this.items.add(new Highlight(EditorHost.getEditor().getRowPanel().getFourthControl().getView(), EditorHost.getEditor().getRowPanel().getFourthControl()));
+            if (DesignerApp.getDesignerOrNull().getRowPanel() != null && DesignerApp.getDesignerOrNull().getRowPanel().getFourthControl() != null) {
+                this.items.add(new Highlight(DesignerApp.getDesignerOrNull().getRowPanel().getFourthControl().getView(), DesignerApp.getDesignerOrNull().getRowPanel().getFourthControl()));
             }
-            if (EditorHost.getEditor().getRowPanel() != null && EditorHost.getEditor().getRowPanel().getFifthControl() != null) {
-                this.items.add(new Highlight(EditorHost.getEditor().getRowPanel().getFifthControl().getView(), EditorHost.getEditor().getRowPanel().getFifthControl()));
+            if (DesignerApp.getDesignerOrNull().getRowPanel() != null && DesignerApp.getDesignerOrNull().getRowPanel().getFifthControl() != null) {
+                this.items.add(new Highlight(DesignerApp.getDesignerOrNull().getRowPanel().getFifthControl().getView(), DesignerApp.getDesignerOrNull().getRowPanel().getFifthControl()));
             }
-            if (EditorHost.getEditor().getRowPanel() != null && EditorHost.getEditor().getRowPanel().getSixthControl() != null) {
-                this.items.add(new Highlight(EditorHost.getEditor().getRowPanel().getSixthControl().getView(), EditorHost.getEditor().getRowPanel().getSixthControl()));
+            if (DesignerApp.getDesignerOrNull().getRowPanel() != null && DesignerApp.getDesignerOrNull().getRowPanel().getSixthControl() != null) {
+                this.items.add(new Highlight(DesignerApp.getDesignerOrNull().getRowPanel().getSixthControl().getView(), DesignerApp.getDesignerOrNull().getRowPanel().getSixthControl()));
             }
         }
         this.nextCode = menuId;
@@ -1656,14 +1659,14 @@ public class MenuPage {
      * when present. altId becomes the only entry in nextCodes, next to the menuId and subId
      * target.
      */
-    private void addOption(int type, int headerRes, Control value, int menuId, int subId, int altId, Paint textPaint) {
+    private void addOption(int type, int headerRes, KeyViewStyler value, int menuId, int subId, int altId, Paint textPaint) {
         this.section = type;
         InfoBox row = new InfoBox(MenuMetrics.getLeft(), MenuMetrics.getTop(), MenuMetrics.getWidth(), MenuMetrics.getLowerTop());
         row.add(new InfoBoxEntry(headerRes, textPaint));
         row.layout();
         this.rows.add(row);
-        if (EditorHost.getEditor() != null && EditorHost.getEditor().getTabLayout().getTabAt(type) != null) {
-            this.items.add(new Highlight(EditorHost.getEditor().getTabLayout().getTabAt(type).view));
+        if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getTabLayout().getTabAt(type) != null) {
+            this.items.add(new Highlight(DesignerApp.getDesignerOrNull().getTabLayout().getTabAt(type).view));
         }
         if (value != null) {
             this.items.add(new Highlight(value.getView(), value));
@@ -1680,10 +1683,10 @@ public class MenuPage {
      * nothing.
      */
     private void addRowForSub(int code, boolean x1, Paint textPaint) {
-        if (this.subId == 0 && EditorHost.getEditor() != null && EditorHost.getEditor().getRowPanel() != null) {
-            this.addRowItems(2, ResourceIds2.commonIntroText, 0, code, 1, EditorHost.getEditor().getRowPanel().getRowPreview(), EditorHost.getEditor().getRowPanel().getRowPreview(), true, true, textPaint);
-        } else if (this.subId == 1 && EditorHost.getEditor() != null && EditorHost.getEditor().getRowPanel() != null) {
-            this.addRowItems(2, ResourceIds2.commonSecondText, 0, code, 2, EditorHost.getEditor().getRowPanel().getSecondRowPreview(), EditorHost.getEditor().getRowPanel().getSecondRowPreview(), true, true, textPaint);
+        if (this.subId == 0 && DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getRowPanel() != null) {
+            this.addRowItems(2, ResourceIds2.commonIntroText, 0, code, 1, DesignerApp.getDesignerOrNull().getRowPanel().getRowPreview(), DesignerApp.getDesignerOrNull().getRowPanel().getRowPreview(), true, true, textPaint);
+        } else if (this.subId == 1 && DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getRowPanel() != null) {
+            this.addRowItems(2, ResourceIds2.commonSecondText, 0, code, 2, DesignerApp.getDesignerOrNull().getRowPanel().getSecondRowPreview(), DesignerApp.getDesignerOrNull().getRowPanel().getSecondRowPreview(), true, true, textPaint);
         }
     }
 
@@ -1692,14 +1695,14 @@ public class MenuPage {
      * links, then the action list at sub 4.
      */
     private void addStepRows(int code, boolean x1, Paint textPaint) {
-        if (this.subId == 0 && EditorHost.getEditor() != null && EditorHost.getEditor().getRowPanel() != null) {
-            this.addRowItems(2, ResourceIds2.commonIntroText, 0, code, 1, EditorHost.getEditor().getRowPanel().getRowPreview(), EditorHost.getEditor().getRowPanel().getRowPreview(), true, true, textPaint);
-        } else if (this.subId == 1 && EditorHost.getEditor() != null && EditorHost.getEditor().getRowPanel() != null) {
-            this.addRowItems(2, ResourceIds2.commonSecondText, 0, code, 2, EditorHost.getEditor().getRowPanel().getSecondRowPreview(), EditorHost.getEditor().getRowPanel().getSecondRowPreview(), true, true, textPaint);
+        if (this.subId == 0 && DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getRowPanel() != null) {
+            this.addRowItems(2, ResourceIds2.commonIntroText, 0, code, 1, DesignerApp.getDesignerOrNull().getRowPanel().getRowPreview(), DesignerApp.getDesignerOrNull().getRowPanel().getRowPreview(), true, true, textPaint);
+        } else if (this.subId == 1 && DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getRowPanel() != null) {
+            this.addRowItems(2, ResourceIds2.commonSecondText, 0, code, 2, DesignerApp.getDesignerOrNull().getRowPanel().getSecondRowPreview(), DesignerApp.getDesignerOrNull().getRowPanel().getSecondRowPreview(), true, true, textPaint);
         } else if (this.subId == 2) {
             this.addSubPanel(ResourceIds2.commonPanelText, code, 3, textPaint);
         } else if (this.subId == 3) {
-            if (EditorHost.getEditor() != null) {
+            if (DesignerApp.getDesignerOrNull() != null) {
                 this.addLinks(2, ResourceIds2.commonLinksText, code, 4, textPaint);
             }
         } else if (this.subId == 4) {
@@ -1721,22 +1724,22 @@ public class MenuPage {
      * section takes type, including -1, and -1 also skips the tab highlight. value is resolved
      * through Tabs.findView and highlighted only when a view is found, with anchor passed along.
      */
-    private void addRowItems(int type, int headerRes, int rowType, int id, int subId, Object value, Control anchor, boolean fixedDecimals, boolean resetable, Paint textPaint) {
+    private void addRowItems(int type, int headerRes, int rowType, int id, int subId, Object value, KeyViewStyler anchor, boolean fixedDecimals, boolean resetable, Paint textPaint) {
         this.section = type;
         InfoBox row = createRow(rowType);
         row.add(new InfoBoxEntry(headerRes, textPaint));
         addAction(row, id, subId, textPaint);
         row.layout();
         this.rows.add(row);
-        if (type != -1 && EditorHost.getEditor() != null && EditorHost.getEditor().getTabLayout().getTabAt(type) != null) {
-            this.items.add(new Highlight(EditorHost.getEditor().getTabLayout().getTabAt(type).view));
+        if (type != -1 && DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getTabLayout().getTabAt(type) != null) {
+            this.items.add(new Highlight(DesignerApp.getDesignerOrNull().getTabLayout().getTabAt(type).view));
         }
-        if (value != null && Tabs.findView(value) != null) {
-            this.items.add(new Highlight(Tabs.findView(value), fixedDecimals, resetable, false, -1, -1, anchor));
+        if (value != null && UIControls.getViewOf(value) != null) {
+            this.items.add(new Highlight(UIControls.getViewOf(value), fixedDecimals, resetable, false, -1, -1, anchor));
         }
     }
 
-    private void addTextRow(int type, int headerRes, int rowType, int id, int subId, boolean resetable, Paint textPaint, Control... w) {
+    private void addTextRow(int type, int headerRes, int rowType, int id, int subId, boolean resetable, Paint textPaint, KeyViewStyler... w) {
         this.addStringRow(type, StringResources.getString2(headerRes), rowType, id, subId, resetable, textPaint, w);
     }
 
@@ -1744,18 +1747,18 @@ public class MenuPage {
      * Unlike addRowItems, each non-null control is highlighted as the control itself, not its
      * view, carrying the resetable flag.
      */
-    private void addStringRow(int type, String headerText, int rowType, int id, int subId, boolean resetable, Paint textPaint, Control... w) {
+    private void addStringRow(int type, String headerText, int rowType, int id, int subId, boolean resetable, Paint textPaint, KeyViewStyler... w) {
         this.section = type;
         InfoBox row = createRow(rowType);
         row.add(new InfoBoxEntry(headerText, textPaint));
         addAction(row, id, subId, textPaint);
         row.layout();
         this.rows.add(row);
-        if (type != -1 && EditorHost.getEditor() != null && EditorHost.getEditor().getTabLayout().getTabAt(type) != null) {
-            this.items.add(new Highlight(EditorHost.getEditor().getTabLayout().getTabAt(type).view));
+        if (type != -1 && DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getTabLayout().getTabAt(type) != null) {
+            this.items.add(new Highlight(DesignerApp.getDesignerOrNull().getTabLayout().getTabAt(type).view));
         }
         if (w != null) {
-            for (Control subItem : w) {
+            for (KeyViewStyler subItem : w) {
                 if (subItem != null) {
                     this.items.add(new Highlight(subItem, resetable, true));
                 }
@@ -1786,19 +1789,19 @@ public class MenuPage {
      * Each of these four checks answers false when the editor or the panel is absent.
      */
     private boolean hasLabel() {
-        return EditorHost.getEditor() != null && EditorHost.getEditor().getKeyPanel() != null && EditorHost.getEditor().getKeyPanel().hasLabel();
+        return DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getPageEditor() != null && DesignerApp.getDesignerOrNull().getPageEditor().hasLabel();
     }
 
     private boolean hasExport() {
-        return EditorHost.getEditor() != null && EditorHost.getEditor().getKeyPanel() != null && EditorHost.getEditor().getKeyPanel().hasExport();
+        return DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getPageEditor() != null && DesignerApp.getDesignerOrNull().getPageEditor().hasExport();
     }
 
     private boolean hasSelection() {
-        return EditorHost.getEditor() != null && EditorHost.getEditor().getKeyPanel() != null && EditorHost.getEditor().getKeyPanel().hasSelection();
+        return DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getPageEditor() != null && DesignerApp.getDesignerOrNull().getPageEditor().hasSelection();
     }
 
     private boolean hasRows() {
-        return EditorHost.getEditor() != null && EditorHost.getEditor().getRowPanel() != null && EditorHost.getEditor().getRowPanel().hasRows();
+        return DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getRowPanel() != null && DesignerApp.getDesignerOrNull().getRowPanel().hasRows();
     }
 
     // Visited pages are kept in one setting as "|id|" entries.
@@ -1806,7 +1809,7 @@ public class MenuPage {
         return Settings.getString(Settings.visitedPagesKey).contains("|" + id + "|");
     }
 
-    public static void record(int id) {
+    public static void markSeen(int id) {
         // The list pages 100, 200, 300 and 400 are never recorded. Page 1, page 700 and every step
         // page are. The isRecorded check keeps an id from being stored twice.
         if (!isRecorded(id) && id != 100 && id != 200 && id != 300 && id != 400) {
@@ -1858,7 +1861,7 @@ public class MenuPage {
             row = new InfoBox(MenuMetrics.getLeft(), MenuMetrics.getHeight() / 2.0F / Screen.scale, MenuMetrics.getWidth(), MenuMetrics.getHeight());
         } else if (mode == 7) {
             // The height grows by the editor's extra height. Without an editor it is fixed at 1.
-            row = new InfoBox(MenuMetrics.getLeft(), MenuMetrics.getTop(), MenuMetrics.getWidth(), EditorHost.getEditor() != null ? MenuMetrics.getTop() + EditorHost.getEditor().getExtraHeight() : 1.0F);
+            row = new InfoBox(MenuMetrics.getLeft(), MenuMetrics.getTop(), MenuMetrics.getWidth(), DesignerApp.getDesignerOrNull() != null ? MenuMetrics.getTop() + DesignerApp.getDesignerOrNull().getExtraHeight() : 1.0F);
         } else {
             row = new InfoBox(MenuMetrics.getLeft(), MenuMetrics.getTop(), MenuMetrics.getWidth(), MenuMetrics.getLowerTop());
         }
@@ -1937,7 +1940,7 @@ public class MenuPage {
         return -1;
     }
 
-    public boolean hasAnchor() {
+    public boolean isReady() {
         return anchored;
     }
 
@@ -1946,7 +1949,7 @@ public class MenuPage {
      * new InfoBox never get a kind set in this class. The loop runs over all rows even after a
      * match.
      */
-    public boolean hasRowKind7() {
+    public boolean hasRowType7() {
         boolean found = false;
         for (Object row : rows) {
             if (((InfoBox) row).getKind() == 7) found = true;
@@ -1954,23 +1957,23 @@ public class MenuPage {
         return found;
     }
 
-    public boolean isHandled() {
+    public boolean isCompleted() {
         return handled;
     }
 
-    public boolean isListShown() {
+    public boolean isHeaderShown() {
         return listShown;
     }
 
-    public boolean isChanged() {
+    public boolean isModified() {
         return changed;
     }
 
-    public boolean isWide() {
+    public boolean isCompact() {
         return wide;
     }
 
-    public boolean isBuilt() {
+    public boolean isLoaded() {
         return built;
     }
 
@@ -1978,7 +1981,7 @@ public class MenuPage {
         return enabled;
     }
 
-    public boolean isSpecial() {
+    public boolean isSubmenu() {
         return special;
     }
 
@@ -1986,11 +1989,11 @@ public class MenuPage {
         return rows;
     }
 
-    public List getCodes() {
+    public List getPendingCodes() {
         return codes;
     }
 
-    public int getId() {
+    public int getPageId() {
         return id;
     }
 
@@ -1999,7 +2002,7 @@ public class MenuPage {
      * existing rows are discarded. One box at the menu top gets an entry per code, with no title
      * entry. Every element must be an Integer, or the cast throws ClassCastException.
      */
-    public void setCodes(ArrayList codes) {
+    public void applyFilter(ArrayList codes) {
         rows.clear();
         InfoBox row = new InfoBox(MenuMetrics.getLeft(), Screen.getMenuTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
         for (Object codeObj : codes) {
@@ -2013,11 +2016,11 @@ public class MenuPage {
         rows.add(row);
     }
 
-    public int getNextCode() {
+    public int getNextState() {
         return nextCode;
     }
 
-    public int getNextIndex() {
+    public int getNextLevel() {
         return nextIndex;
     }
 
@@ -2025,7 +2028,7 @@ public class MenuPage {
         return items;
     }
 
-    public int getSection() {
+    public int getCategory() {
         return section;
     }
 
@@ -2033,9 +2036,9 @@ public class MenuPage {
      * The first non-null lookup is cached and kept even if section changes later. A null result,
      * or a missing editor, is looked up again on the next call.
      */
-    public android.widget.ScrollView findScrollView() {
-        if (this.cachedScroll == null && EditorHost.getEditor() != null) {
-            this.cachedScroll = EditorHost.getEditor().getTabScrollView(this.section);
+    public android.widget.ScrollView getCachedScroll() {
+        if (this.cachedScroll == null && DesignerApp.getDesignerOrNull() != null) {
+            this.cachedScroll = DesignerApp.getDesignerOrNull().getScrollViewForPage(this.section);
         }
         return this.cachedScroll;
     }
@@ -2048,7 +2051,7 @@ public class MenuPage {
         return scrollView;
     }
 
-    public View getAnchorView() {
+    public View getView() {
         return anchorView;
     }
 
@@ -2056,11 +2059,11 @@ public class MenuPage {
         return scrollable;
     }
 
-    public List getNextCodes() {
+    public List getExtraCodes() {
         return nextCodes;
     }
 
-    public String idString() {
+    public String getKey() {
         // Sub 0 gives the bare id. Any other sub joins id and sub with a dash. For page 205, sub 0
         // gives "205", sub 1 gives "205-1", and sub -1 gives "205--1".
         return subId == 0 ? "" + id : String.format("%d-%d", id, subId);

@@ -10,7 +10,7 @@ import java.util.List;
 
 import app.core.DesignerApp;
 import app.core.KeyboardDatabase;
-import app.core.TextStateStack;
+import app.core.TextState;
 
 import app.keyboard.BoardCell;
 import app.keyboard.KeyboardDesign;
@@ -18,7 +18,7 @@ import app.keyboard.Phrase;
 import app.keyboard.TextWord;
 import app.keyboard.WordList;
 
-import app.cache.CacheCleaner;
+import cache.CacheCleaner;
 
 import de.renrivia.keyboarddesigner.Controls.KeyboardControlsFragment;
 
@@ -64,7 +64,7 @@ public abstract class WordSuggester {
     }
 
     public static void setUp() {
-        DesignerApp.runInBackground(new ScriptError());
+        DesignerApp.runInBackground(new GraphBuildTask());
     }
 
     /**
@@ -326,15 +326,15 @@ public abstract class WordSuggester {
                 // clearHeaderFlag is called.
                 if(!headerShown) {
                     headerShown = true;
-                    DesignerApp.getEditor().insertText(completion, null, false, null);
+                    DesignerApp.getEditor().commitSequence(completion, null, false, null);
                 }
                 else
-                    DesignerApp.getEditor().updateText(completion, false);
+                    DesignerApp.getEditor().commitWithSuffix(completion, false);
                 // Add a blank after the swiped word unless one precedes the cursor already
                 if(Geometry.isAutoSpaceEnabled() && Geometry.isSwipeActive())
-                    if(TextStateStack.getPrevChars(TextStateStack.getCurrentIndex())!=null
-                            && !TextStateStack.getPrevChars(TextStateStack.getCurrentIndex()).equals(" "))
-                        DesignerApp.getEditor().insertText(" ", null, false, null);
+                    if(TextState.charBeforeSelection(TextState.current())!=null
+                            && !TextState.charBeforeSelection(TextState.current()).equals(" "))
+                        DesignerApp.getEditor().commitSequence(" ", null, false, null);
             }
             // Stage durations in milliseconds between the timestamps taken above.
             timingInfo = "Total "+(t8-t0)

@@ -6,6 +6,6 @@ package app.core;
 public final class DeferredRunnable implements Runnable {
     @Override
     public final void run() {
-        DesignerApp.getDesignerOrNull().getToolbar().showErrorIcon();
+        DesignerApp.getDesignerOrNull().updateMenuItems();
     }
 }

@@ -46,7 +46,7 @@ import de.renrivia.keyboarddesigner.MainActivity;
 
 import emoji.EmojiConfigBuilder;
 
-import keyboard.DesignItem;
+import app.keyboard.KeyboardPage2;
 import app.keyboard.GridRow;
 import app.keyboard.KeyboardDesign;
 import app.keyboard.KeyboardKey;
@@ -236,7 +236,7 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
             } catch (Exception e) {
                 if (isDebugBuild() && isDebuggable()) {
                     if (activity.getControls() != null) {
-                        activity.getControls().showError(e.getMessage());
+                        activity.getControls().showErrorMessage(e.getMessage());
                     } else {
                         showMessage(e.getMessage());
                     }
@@ -248,7 +248,7 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
             }
 
             if (WizardDialog.isShowing()) {
-                WizardDialog.advance();
+                WizardDialog.tryAdvance();
             }
 
             (new Thread() {
@@ -272,7 +272,7 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
 
     public static void refreshControls(MainActivity activity) {
         if (activity.getControls() != null) {
-            activity.getControls().refresh(true, false);
+            activity.getControls().refresh();
             activity.refreshViews();
         }
     }
@@ -474,7 +474,7 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
                     KeyboardDatabase.setSetting(KeyboardDatabase.modeKey, getCachedVersion());
                     KeyboardDatabase.refreshNeedsUpdate();
                     if (getDesignerOrNull() != null) {
-                        getDesignerOrNull().refreshMenu();
+                        getDesignerOrNull().updateMenuItems();
                     }
 
                     // Marking the wizard as shown here keeps the dialog below from opening on top
@@ -512,10 +512,10 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
             // always a dot: 1234 ms gives "1.234". append returns the same builder, so appended is
             // the whole log.
             StringBuilder appended = log.append(String.format(Locale.US, "%.3f", (System.currentTimeMillis() - logStartTime) / 1000.0F)).append(" ").append(message).append("\n");
-            if (getDesignerOrNull() != null && getDesignerOrNull().getDebugPanel() != null) {
+            if (getDesignerOrNull() != null && getDesignerOrNull().getPageLayers() != null) {
                 // The panel shows the full log plus a STOP footer with the total time. The footer
                 // is not kept in the buffer.
-                getDesignerOrNull().getDebugPanel().setLogText(appended + "\nSTOP\nTotal time in seconds: " + (System.currentTimeMillis() - logStartTime) / 1000.0F + "\n");
+                de.renrivia.keyboarddesigner.Controls.KeyboardControlsFragment.setLogTextOf(getDesignerOrNull().getPageLayers(), appended + "\nSTOP\nTotal time in seconds: " + (System.currentTimeMillis() - logStartTime) / 1000.0F + "\n");
             }
         }
     }
@@ -660,7 +660,7 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
         return instance == null ? null : instance.billingManager;
     }
 
-    public static void initBilling(boolean flag, com.android.billingclient.api.f_2 listener) {
+    public static void initBilling(boolean flag, BillingManager.PurchaseListener listener) {
         // The previous manager is disconnected first, so only one is held. Without an instance no
         // manager is created.
         if (instance != null) {
@@ -759,13 +759,13 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
     public static void applyDesignToViews(KeyboardDesign design) {
         // Unlike applyDesign, this redraws and pushes the design to both panels even when it is
         // already current, and leaves the selection alone.
-        KeyboardView.redraw(ResourceIds.keyboardPreview);
-        if (getDesignerUi() != null && getDesignerUi().getDesignPanel() != null) {
-            getDesignerUi().getDesignPanel().applyDesignTo(design, true);
+        KeyboardView.invalidateViewById(ResourceIds.keyboardPreview);
+        if (getDesignerUi() != null && getDesignerUi().getPageJson() != null) {
+            getDesignerUi().getPageJson().showLayoutOnUi(design, true);
         }
 
-        if (getDesignerUi() != null && getDesignerUi().getKeyPanel() != null) {
-            getDesignerUi().getKeyPanel().applyDesignTo(design, true);
+        if (getDesignerUi() != null && getDesignerUi().getPageEditor() != null) {
+            getDesignerUi().getPageEditor().onKeyboardLayoutSelected(design, true);
         }
 
     }
@@ -783,20 +783,20 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
                 design.showMember(design.getCurrentMember(), true);
             }
 
-            KeyboardView view = KeyboardView.find(ResourceIds.keyboardPreview);
+            KeyboardView view = KeyboardView.getViewById(ResourceIds.keyboardPreview);
             if (view != null) {
                 // The preview must take its initial values from the new design before it redraws.
                 view.setIsMustSetInitValues(true);
                 view.requestRedraw();
             }
 
-            if (updateDesignPanel && getDesignerUi() != null && getDesignerUi().getDesignPanel() != null) {
-                getDesignerUi().getDesignPanel().applyDesignTo(design, designPanelFlag);
+            if (updateDesignPanel && getDesignerUi() != null && getDesignerUi().getPageJson() != null) {
+                getDesignerUi().getPageJson().showLayoutOnUi(design, designPanelFlag);
             }
 
-            if (updateKeyPanel && getDesignerUi() != null && getDesignerUi().getKeyPanel() != null) {
+            if (updateKeyPanel && getDesignerUi() != null && getDesignerUi().getPageEditor() != null) {
                 // The key panel always gets false here, whatever designPanelFlag says.
-                getDesignerUi().getKeyPanel().applyDesignTo(design, false);
+                getDesignerUi().getPageEditor().onKeyboardLayoutSelected(design, false);
             }
         }
 
@@ -807,15 +807,15 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
     }
 
     public static PageLayout getCurrentKey() {
-        return getDesignerUi() != null && getDesignerUi().getKeyPanel() != null ? getDesignerUi().getKeyPanel().getSelectedKey() : null;
+        return getDesignerUi() != null && getDesignerUi().getPageEditor() != null ? getDesignerUi().getPageEditor().getSelectedKey() : null;
     }
 
     public static WordList getCurrentProfile() {
-        return getDesignerUi() != null && getDesignerUi().getWordListPanel() != null ? getDesignerUi().getWordListPanel().getWordList() : null;
+        return getDesignerUi() != null && getDesignerUi().getPageHelp() != null ? getDesignerUi().getPageHelp().getCurrentItem() : null;
     }
 
-    public static DesignItem getCurrentDesignItem() {
-        return instance != null && getDesignerUi() != null && getDesignerUi().getItemPanel() != null ? getDesignerUi().getItemPanel().getSelectedItem() : null;
+    public static KeyboardPage2 getCurrentDesignItem() {
+        return instance != null && getDesignerUi() != null && getDesignerUi().getPageSettings() != null ? getDesignerUi().getPageSettings().getKeyFromEditor() : null;
     }
 
     public static void setKeyboard(KeySequence sequence) {
@@ -895,7 +895,7 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
         }
 
         // The second argument tells the task whether the first one is a hex code or plain text.
-        searchTask = (new SymbolSearchTask()).execute(new String[]{isHexSearch ? hexPart.toUpperCase() : query.toUpperCase(), isHexSearch ? "isHexSearch" : "noHexSearch"});
+        searchTask = (new Item()).execute(new String[]{isHexSearch ? hexPart.toUpperCase() : query.toUpperCase(), isHexSearch ? "isHexSearch" : "noHexSearch"});
     }
 
     public static void initCharacterGroupsFor(DesignerApp app, HashMap nameCache, MainActivity activity) {
@@ -1064,15 +1064,15 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
         // preview are only updated when the design contains it.
         currentLayout = member;
         if (member != null && getCurrentDesign() != null && getCurrentDesign().getModes().contains(member)) {
-            if (getDesignerUi() != null && getDesignerUi().getKeyPanel() != null) {
-                getDesignerUi().getKeyPanel().applyLayout(member);
+            if (getDesignerUi() != null && getDesignerUi().getPageEditor() != null) {
+                getDesignerUi().getPageEditor().onKeySelected(member);
                 if (refresh) {
-                    getDesignerUi().getKeyPanel().refreshLayout();
+                    getDesignerUi().getPageEditor().bindKey(getDesignerUi().getPageEditor().getSelectedKey());
                 }
             }
 
-            member.getDesign().showMember(member, true);
-            KeyboardView.redraw(ResourceIds.keyboardPreview);
+            member.getOwner().showMember(member, true);
+            KeyboardView.invalidateViewById(ResourceIds.keyboardPreview);
         }
 
     }
@@ -1086,26 +1086,26 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
         // selected key, or clears it when none is left.
         if (selectedKeys.contains(key)) {
             selectedKeys.remove(key);
-            if (getDesignerOrNull() != null && getDesignerOrNull().getKeyPanel() != null && getDesignerOrNull().getKeyPanel().getSelectedKey() != null && getDesignerOrNull().getKeyPanel().getSelectedKey().equals(key)) {
+            if (getDesignerOrNull() != null && getDesignerOrNull().getPageEditor() != null && getDesignerOrNull().getPageEditor().getSelectedKey() != null && getDesignerOrNull().getPageEditor().getSelectedKey().equals(key)) {
                 if (selectedKeys.size() == 0) {
-                    getDesignerOrNull().getKeyPanel().setSelectedKey((PageLayout) null);
+                    getDesignerOrNull().getPageEditor().bindKey((PageLayout) null);
                 } else {
-                    getDesignerOrNull().getKeyPanel().setSelectedKey((PageLayout) selectedKeys.get(0));
+                    getDesignerOrNull().getPageEditor().bindKey((PageLayout) selectedKeys.get(0));
                 }
             }
         } else {
             selectedKeys.add(key);
             // Adding the first key makes it the focused key.
             if (getSelectedKeys().size() == 1 && getDesignerOrNull() != null) {
-                getDesignerOrNull().getKeyPanel().setSelectedKey((PageLayout) selectedKeys.get(0));
+                getDesignerOrNull().getPageEditor().bindKey((PageLayout) selectedKeys.get(0));
             }
         }
 
     }
 
     public static void selectKey(PageLayout key) {
-        if (getDesignerUi() != null && getDesignerUi().getKeyPanel() != null) {
-            getDesignerUi().getKeyPanel().setSelectedKey(key);
+        if (getDesignerUi() != null && getDesignerUi().getPageEditor() != null) {
+            getDesignerUi().getPageEditor().bindKey(key);
         }
 
     }
@@ -1137,8 +1137,8 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
         if (!selectionMode) {
             selectedKeys.clear();
         } else {
-            if (getDesignerOrNull() != null && getDesignerOrNull().getKeyPanel() != null && getDesignerOrNull().getKeyPanel().getSelectedKey() != null) {
-                toggleSelectedKey(getDesignerOrNull().getKeyPanel().getSelectedKey());
+            if (getDesignerOrNull() != null && getDesignerOrNull().getPageEditor() != null && getDesignerOrNull().getPageEditor().getSelectedKey() != null) {
+                toggleSelectedKey(getDesignerOrNull().getPageEditor().getSelectedKey());
             }
 
             KeyboardDatabase.setCacheEnabled(true);
@@ -1146,13 +1146,13 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
         }
 
         if (getDesignerOrNull() != null) {
-            getDesignerOrNull().refreshMenu();
-            if (getDesignerOrNull().getKeyPanel() != null) {
-                getDesignerOrNull().getKeyPanel().refreshSelection();
+            getDesignerOrNull().updateMenuItems();
+            if (getDesignerOrNull().getPageEditor() != null) {
+                getDesignerOrNull().getPageEditor().bindKey(getDesignerOrNull().getPageEditor().getSelectedKey());
             }
         }
 
-        KeyboardView.redraw(ResourceIds.keyboardPreview);
+        KeyboardView.invalidateViewById(ResourceIds.keyboardPreview);
     }
 
     public static boolean isSelectionMode() {
@@ -1962,7 +1962,7 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
         try {
             // System fonts and fonts from the app's files dir are sorted together. A failed sort
             // keeps insertion order.
-            Collections.sort(options, new LabelComparator());
+            Collections.sort(options, DesignerApp::compareByLabel);
         } catch (Exception e) {
         }
 
@@ -2036,12 +2036,12 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
     }
 
     public static void runMassChangeTest() {
-        if (getDesignerOrNull() != null && getDesignerOrNull().getDebugPanel() != null) {
+        if (getDesignerOrNull() != null && getDesignerOrNull().getPageLayers() != null) {
             // Needs the debug panel and a current design, and rows 0 and 1 must each hold a key.
-            if (currentDesign.getNumberOfRows() >= 2 && ((GridRow) currentDesign.getKeyRows().get(0)).getKeys().size() >= 1 && ((GridRow) currentDesign.getKeyRows().get(1)).getKeys().size() >= 1) {
-                PageLayout firstKey = (PageLayout) ((GridRow) currentDesign.getKeyRows().get(0)).getKeys().get(0);
-                PageLayout secondKey = (PageLayout) ((GridRow) currentDesign.getKeyRows().get(1)).getKeys().get(0);
-                int actionCount = getDesignerOrNull().getDebugPanel().getTestCount();
+            if (currentDesign.getNumberOfRows() >= 2 && ((GridRow) currentDesign.getKeyRows().get(0)).getItems2().size() >= 1 && ((GridRow) currentDesign.getKeyRows().get(1)).getItems2().size() >= 1) {
+                PageLayout firstKey = (PageLayout) ((GridRow) currentDesign.getKeyRows().get(0)).getItems2().get(0);
+                PageLayout secondKey = (PageLayout) ((GridRow) currentDesign.getKeyRows().get(1)).getItems2().get(0);
+                int actionCount = getDesignerOrNull().getPageLayers().getTestCount();
                 showMessage("Start Mass Change Testing for " + actionCount + " actions on design '" + currentDesign.getName() + "'.");
                 int originalSize = firstKey.getSize();
                 int doubledSize = originalSize * 2;
@@ -2059,16 +2059,16 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
                     firstKey.setSize(size);
                     // Each size change is recorded in the archive, so every action adds two
                     // records.
-                    ArchiveManager.record(currentDesign, 4, "");
+                    HistoryManager.recordDesignChange(currentDesign, 4, "");
                     secondKey.setSize(size);
-                    ArchiveManager.record(currentDesign, 4, "");
+                    HistoryManager.recordDesignChange(currentDesign, 4, "");
                 }
                 // The first key is set back to its original size and saved.
                 firstKey.setSize(originalSize);
                 KeyboardDatabase.saveKey(firstKey, false, true, null);
                 showMessage("Mass Change Testing finished for " + done + " actions in "
                         + (System.currentTimeMillis() - startTime) / 1000L + " seconds. "
-                        + ArchiveManager.countItems(currentDesign.getId().toString()) + " archive items present.");
+                        + HistoryManager.countEntries(currentDesign.getId().toString()) + " archive items present.");
             } else {
                 showMessage("There must be at least one row with one key!");
             }
@@ -3341,5 +3341,80 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
         codes.add(129534);
         codes.add(129535);
         return codes;
+    }
+
+    // Package of the app whose field the keyboard serves; the connector sets it on each input start.
+    private static String currentPackage = null;
+
+    public static void setCurrentPackage(String packageName) {
+        currentPackage = packageName;
+    }
+
+    public String getAppPackage() {
+        return currentPackage;
+    }
+
+    /**
+     * The first word list of the language, or null when none is installed. Without one the
+     * keyboard's prediction store is unloaded.
+     */
+    public static app.keyboard.WordList getLayoutFor(String language) {
+        java.util.List lists = KeyboardDatabase.getWordLists();
+        if (lists == null || language == null) {
+            return null;
+        }
+        for (Object obj : lists) {
+            app.keyboard.WordList list = (app.keyboard.WordList) obj;
+            if (language.equalsIgnoreCase(list.getLanguage())) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * True while the self-tests run; texts that change between runs (badges, version, subtitle)
+     * are then left empty.
+     */
+    public static boolean isTestMode() {
+        return app.keyboard2.KeyboardTestRunner.isRunning();
+    }
+
+    /**
+     * The compact build (for a watch) leaves out history, archive, emoji categories and the
+     * update notices. This is the full build.
+     */
+    public static boolean isCompactMode() {
+        return false;
+    }
+
+    public static boolean isPortrait() {
+        Context context = KDHolder.getAppContext();
+        return context == null || context.getResources().getConfiguration().orientation != android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    /**
+     * The keyboard service, when it runs.
+     */
+    public static Context getServiceContext() {
+        return KDHolder.getEditor();
+    }
+
+    /**
+     * The designer's activity, when it runs.
+     */
+    public static Context getMainContext() {
+        return getMainActivity();
+    }
+
+    /**
+     * Drops the designer's activity once it is finishing or destroyed, so the checks that read it
+     * do not use a dead activity.
+     */
+    public static void resetMainActivity() {
+        MainActivity activity = KDHolder.getMainActivity();
+        if (activity != null && (activity.isFinishing() || activity.isDestroyed())) {
+            KDHolder.detach(activity);
+        }
     }
 }

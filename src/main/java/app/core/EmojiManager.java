@@ -268,10 +268,10 @@ public class EmojiManager {
     public static void previousSkinTone() {
         int currentSetting = KeyboardDatabase.getDefaultKeyHeight();
         if (currentSetting == 0) {
-            KeyboardDatabase.showSettingMessage(5);
+            KeyboardDatabase.setDefaultKeyHeight(5);
         } else {
             currentSetting -= 1;
-            KeyboardDatabase.showSettingMessage(currentSetting);
+            KeyboardDatabase.setDefaultKeyHeight(currentSetting);
         }
     }
 
@@ -281,10 +281,10 @@ public class EmojiManager {
     public static void nextSkinTone() {
         int currentSetting = KeyboardDatabase.getDefaultKeyHeight();
         if (currentSetting == 5) {
-            KeyboardDatabase.showSettingMessage(0);
+            KeyboardDatabase.setDefaultKeyHeight(0);
         } else {
             currentSetting += 1;
-            KeyboardDatabase.showSettingMessage(currentSetting);
+            KeyboardDatabase.setDefaultKeyHeight(currentSetting);
         }
     }
 

@@ -206,7 +206,7 @@ public abstract class ExportUtils {
         // The preview is rendered with this website value. Afterwards the field is set to the
         // stickure name.
         stickure.setWebsite("gallery.example");
-        File shareFile3 = ImageRenderer.exportGifNamed(stickure, "StickurePreview.gif", true);
+        File shareFile3 = StickureDrawer.exportGifNamed(stickure, "StickurePreview.gif", true);
         stickure.setWebsite(fileName);
         // The zip is named by id, so exporting the same stickure again reuses the same file name.
         File shareFile4 = FileUtils.getShareFile(stickure.getIdString() + ".zip");

@@ -31,7 +31,7 @@ class FileShareThread extends Thread {
     @Override
     public void run() {
         // exportGif may give null, which shareFile ignores.
-        File file = ImageRenderer.exportGif(page);
+        File file = StickureDrawer.exportGif(page);
         ExportUtils.shareFile(file);
         // The UI reset is posted to the main thread, and only while the designer and its page
         // settings exist.

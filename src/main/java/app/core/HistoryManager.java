@@ -174,9 +174,9 @@ public class HistoryManager extends AsyncTask<Object, Object[], Integer> {
             if (useArchive) {
                 reportStickerChangeReport(page, 20, "Stickure");
             }
-            if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getStickerEditor() != null) {
-                DesignerApp.getDesignerOrNull().getStickerEditor().reload();
-                DesignerApp.getDesignerOrNull().getStickerEditor().redraw();
+            if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getPageSettings() != null) {
+                DesignerApp.getDesignerOrNull().getPageSettings().reload();
+                DesignerApp.getDesignerOrNull().getPageSettings().redraw();
             }
             if (DesignerApp.getDesignerOrNull() != null) {
                 DesignerApp.getDesignerOrNull().refresh();
@@ -347,7 +347,7 @@ public class HistoryManager extends AsyncTask<Object, Object[], Integer> {
     }
 
     public static String getStickerTime() {
-        KeyboardPage2 activePage = DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getStickerEditor() != null ? DesignerApp.getDesignerOrNull().getStickerEditor().getPage() : null;
+        KeyboardPage2 activePage = DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getPageSettings() != null ? DesignerApp.getDesignerOrNull().getPageSettings().getPage() : null;
         if (activePage != null && activePage.getPageId() != null) {
             int stickerIndex = getStickerStep(activePage);
             if (histories.containsKey(activePage.getIdString()) && ((List<ItemRecord>) histories.get(activePage.getIdString())).size() > stickerIndex) {
@@ -481,7 +481,7 @@ public class HistoryManager extends AsyncTask<Object, Object[], Integer> {
     }
 
     public static void loadCurrentStickerHistory(StickureEditorHolder stickureEditorHolder) {
-        KeyboardPage2 activePage = DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getStickerEditor() != null ? DesignerApp.getDesignerOrNull().getStickerEditor().getPage() : null;
+        KeyboardPage2 activePage = DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getPageSettings() != null ? DesignerApp.getDesignerOrNull().getPageSettings().getPage() : null;
         if (activePage != null) {
             loadStickersAsync(activePage, stickureEditorHolder);
         }
@@ -854,7 +854,7 @@ public class HistoryManager extends AsyncTask<Object, Object[], Integer> {
     }
 
     public static void loadStickerHistory(StickureEditorHolder stickureEditorHolder) {
-        KeyboardPage2 activePage = DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getStickerEditor() != null ? DesignerApp.getDesignerOrNull().getStickerEditor().getPage() : null;
+        KeyboardPage2 activePage = DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getPageSettings() != null ? DesignerApp.getDesignerOrNull().getPageSettings().getPage() : null;
         loadStickerHistoryAsync(activePage, stickureEditorHolder);
     }
 

@@ -96,7 +96,7 @@ class ImportThread extends Thread {
      * Passes key result 3 to the keyboard test runner.
      */
     private static void openKeyboardTab() {
-        KeyboardTestRunner.handleKeyResult(3, 0);
+        KeyboardTestRunner.onInputEvent(3, 0);
     }
 
     /**
@@ -138,7 +138,7 @@ class ImportThread extends Thread {
                     // Integer progress, for example block 2 of 3 gives 66.
                     if (showProgress) DesignDialogs.postKeyboardProgress(true, index * 100 / total);
                 }
-                KeyboardEditorDialog.refreshRepeatSpinner();
+                KeyboardEditorDialog.refreshScripts();
                 if (showProgress) {
                     DesignDialogs.postKeyboardProgress(false, 100);
                     PanelDialog.setIndex(0);

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import de.renrivia.keyboarddesigner.Controls.KeyEditDialog;
 
 /**
- * Searches all code points up to AppContext.cleanupInterval by decimal value, name or hex value,
+ * Searches all code points up to DesignerApp.cleanupInterval by decimal value, name or hex value,
  * adds the matches to the key edit dialog and reports the progress in percent.
  */
 public class Item extends AsyncTask<String, Integer, Integer>
@@ -37,7 +37,7 @@ public class Item extends AsyncTask<String, Integer, Integer>
         {
             int lastProgress = 0;
             String foundCharHex;
-            for(int i = 0; i <= AppContext.cleanupInterval; i++)
+            for(int i = 0; i <= DesignerApp.cleanupInterval; i++)
             {
                 try
                 {
@@ -57,7 +57,7 @@ public class Item extends AsyncTask<String, Integer, Integer>
 
                 // Progress is published only when the whole percentage changes, which limits it to
                 // about 101 updates.
-                int currentProgressSearching = ((int) ((float)i / (float)AppContext.cleanupInterval * 100));
+                int currentProgressSearching = ((int) ((float)i / (float)DesignerApp.cleanupInterval * 100));
                 if(currentProgressSearching != lastProgress)
                 {
                     publishProgress(currentProgressSearching);
@@ -72,7 +72,7 @@ public class Item extends AsyncTask<String, Integer, Integer>
             String foundCharName;
             String foundCharHex;
 
-            for(int i = 0; i <= AppContext.cleanupInterval; i++)
+            for(int i = 0; i <= DesignerApp.cleanupInterval; i++)
             {
                 try
                 {
@@ -93,7 +93,7 @@ public class Item extends AsyncTask<String, Integer, Integer>
                     //not symbols found
                 }
 
-                int currentProgressSearching = ((int) ((float)i / (float)AppContext.cleanupInterval * 100));
+                int currentProgressSearching = ((int) ((float)i / (float)DesignerApp.cleanupInterval * 100));
                 if(currentProgressSearching != lastProgress)
                 {
                     publishProgress(currentProgressSearching);
@@ -103,7 +103,7 @@ public class Item extends AsyncTask<String, Integer, Integer>
         }
 
         // Runs on the background thread once the loop has finished.
-        AppContext.cancelSearch();
+        DesignerApp.cancelSearch();
 
         return 0;
     }

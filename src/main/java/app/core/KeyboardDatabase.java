@@ -43,7 +43,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.cache.CacheCleaner;
+import cache.CacheCleaner;
 import app.calc2.Geometry;
 import app.keyboard.ActionRecord;
 import app.keyboard.CandidateStrip;
@@ -164,6 +164,14 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
     public static int ERROR_MESSAGE_SAVE = 16;
     public static int TYPE_SORT_ORDER = 17;
     public static int CATEGORY_TYPE = 18;
+    public static int FONT_SETTING = 18;
+    // Names the settings screen and the app use for the same indices.
+    public static int CACHE_SIZE = 15;
+    public static int SIZE = 16;
+    public static int LIMIT = 17;
+    public static int FONT = 18;
+    public static int HEIGHT = 33;
+    public static int versionKey = 23;
     public static int settingIdTheme = 19;
     public static int settingIdLanguage = 20;
     public static int settingIdLayout = 21;
@@ -1215,7 +1223,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
     }
 
     /** Resolves a reference of the form "R&lt;designId&gt;:&lt;keyId&gt;" to the design and its key. */
-    public static Object[] resolveKeyReference(String reference) {
+    public static Object[] parseReference(String reference) {
         // The colon must come after at least one character past "R", so the design id is never
         // empty; "Rabc:k1" gives design "abc" and key "k1".
         if (reference.startsWith("R") && reference.indexOf(':') > 1) {
@@ -1322,7 +1330,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
         return wordList;
     }
 
-    public static Iterable getDesigns()
+    public static Iterable<KeyboardDesign> getDesigns()
     {
         return designs;
     }
@@ -2588,7 +2596,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
         }
     }
 
-    public static void deleteFunctions(FunctionList functionList, boolean notify) {
+    public static void deleteFunctionGroup(FunctionList functionList, boolean notify) {
         for (KeyboardKey function : (List<KeyboardKey>) functionList.getItems()) {
             deleteFunction(function, true);
         }
@@ -2690,7 +2698,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
         }
     }
 
-    public static List getEntryListWithAltHeader() {
+    public static List createPopupList() {
         List list = new ArrayList<>();
         list.add(new KeyValuePair(null, StringResources.getString2(ResourceIds2.LIST_HEADER_ALT)));
         fillFunctionItems(list);
@@ -2721,7 +2729,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
         }
     }
 
-    public static List getEntryListWithHeader() {
+    public static List createDefaultPopupList() {
         List list = new ArrayList<>();
         list.add(new KeyValuePair(null, StringResources.getString2(ResourceIds2.LIST_HEADER)));
         fillFunctionItems(list);
@@ -2819,6 +2827,20 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
         return prepared;
     }
 
+    /**
+     * The designer UI refreshes the current design on start only once prepare has loaded the data.
+     */
+    public static boolean shouldRefreshDesign() {
+        return prepared;
+    }
+
+    /**
+     * Timing lines follow the same debug setting that makes handleError rethrow.
+     */
+    public static boolean isTimingLogEnabled() {
+        return getSettingString(settingIndex7).equals("1");
+    }
+
     public static String getCurrentDesignName() {
         return currentDesignName;
     }
@@ -2857,7 +2879,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
     }
 
     // Picks the word-list language that follows the current one, wrapping around
-    public static String getNextWordListLanguage() {
+    public static String nextWordListName() {
         // The result is computed once. Later calls return it unchanged, even if wordLists or the
         // current language change, until this field is set back to null.
         if (KeyboardDatabase.nextWordListLanguage == null) {
@@ -2897,7 +2919,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
         return instance != null;
     }
 
-    public static void disableLandscapeNumber(int type) {
+    public static void resetModesForRow(int type) {
         for (KeyboardDesign design : (ArrayList<KeyboardDesign>) designs) {
             for (Member mode : (ArrayList<Member>) design.getModes()) {
                 // Only modes of designs with the given type are changed.
@@ -2965,11 +2987,11 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
         DesignerApp.getDesignerOrNull().getPageHome().refresh();
     }
 
-    private static void refreshHintView() {
+    public static void initSettings() {
         DesignerApp.getDesignerOrNull().getPageLayers().refreshList();
     }
 
-    private static void refreshKeyboardView() {
+    public static void initPages() {
         DesignerApp.getDesignerOrNull().getPageLayers().refreshList();
     }
 
@@ -2977,14 +2999,14 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
         refreshMainView();
     }
 
-    public static void reloadEntries() {
+    public static void refreshKeyboards() {
         loadEntries();
     }
 
     public static void swapLayoutKeys() {
         // Copies the design found by resolveStructures into every other design. The source is
         // skipped by id, not by reference.
-        Object[] designAndMode = resolveStructures(1, true);
+        Object[] designAndMode = findDesignAndMode(1, true);
         KeyboardDesign designA = (KeyboardDesign)designAndMode[0];
         if (designA != null) {
             for (KeyboardDesign d : designs) {
@@ -3062,16 +3084,16 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
         }
     }
 
-    public static void clearLandscapeNumberOfDesign(KeyboardDesign design) {
+    public static void clearStickyKeys(KeyboardDesign design) {
         for (Member m : design.getModes()) {
-            if (m.isLandscapeNumber()) {
-                m.setLandscapeNumber(false);
+            if (m.isLandscapeNoCard()) {
+                m.setLandscapeNoCard(false);
                 saveMode(m, false);
             }
         }
     }
 
-    public static void clearPortraitEmailOfDesign(KeyboardDesign design) {
+    public static void clearPinnedKeys(KeyboardDesign design) {
         for (Member m : design.getModes()) {
             if (m.isPortraitCard()) {
                 m.setPortraitCard(false);
@@ -3080,7 +3102,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
         }
     }
 
-    public static void clearLandscapeEmailOfDesign(KeyboardDesign design) {
+    public static void clearLatchedKeys(KeyboardDesign design) {
         for (Member m : design.getModes()) {
             if (m.isLandscapeCard()) {
                 m.setLandscapeCard(false);
@@ -3089,7 +3111,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
         }
     }
 
-    public static void clearPortraitUrlOfDesign(KeyboardDesign design) {
+    public static void clearHeldKeys(KeyboardDesign design) {
         for (Member m : design.getModes()) {
             if (m.isPortraitNoCard()) {
                 m.setPortraitNoCard(false);
@@ -3270,7 +3292,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
     /**
      * Returns the live map, so changes made through it affect lookups here.
      */
-    public static HashMap getEntryMap() {
+    public static HashMap getEntriesByName() {
         return activeWordLists;
     }
 
@@ -3290,7 +3312,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
         return currentKey;
     }
 
-    public static KeyboardDesign findDesignByName(String name) {
+    public static KeyboardDesign findLayoutByName(String name) {
         KeyboardDesign found = null;
         // walks backwards, so the first matching design wins
         for (int index = designs.size() - 1; index >= 0; index--) {
@@ -3423,7 +3445,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
 
             EditorConnector editorConnector = DesignerApp.getEditor();
             if (editorConnector != null) {
-                editorConnector.dismissKeyPopup();
+                editorConnector.resetKeyboardSelection();
             }
 
             if (DesignerApp.isEditorReady()) {
@@ -3516,7 +3538,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
         setSetting(defaultKeyHeight, "" + value);
     }
 
-    private static void saveLanguageNames() {
+    public static void initDesigns() {
         FileStore.loadCodeBlocks(colorsById);
     }
 
@@ -3614,7 +3636,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
         return returnValue;
     }
 
-    public static List getAllEntries() {
+    public static List<Category> getAllEntries() {
         return allEntries;
     }
 
@@ -4020,7 +4042,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
      * Otherwise the current design is returned unchanged.
      */
     public static KeyboardDesign loadCurrentKeyboard() {
-        Object[] result = KeyboardDatabase.resolveStructures(1, StyleHelper.isPortrait());
+        Object[] result = KeyboardDatabase.findDesignAndMode(1, StyleHelper.isPortrait());
         if (result[0] != null) {
             if (result[1] != null) {
                 DesignerApp.setDesign((KeyboardDesign) result[0]);
@@ -4249,7 +4271,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
      * two-element array {design, mode}. Both are null when no designs are loaded. When designs
      * exist but none matches, the first design and its first mode are used.
      */
-    public static Object[] resolveStructures(int structureKey, boolean isLandscape) {
+    public static Object[] findDesignAndMode(int structureKey, boolean isLandscape) {
         int modeType;
         // The design type to match depends on the system keyboard state. While a redraw is
         // pending, the designer's current layout decides the mode for this key; without a layout,

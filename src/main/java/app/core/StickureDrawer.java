@@ -529,7 +529,7 @@ public abstract class StickureDrawer {
 			}
 		}
 
-		if (!container && handles && noConnects != null && element.hasBounds(frame) && (selected == element || selected == element.getPivotB() || noConnects.contains(element))) {
+		if (!container && handles && noConnects != null && element.hasPoint(frame) && (selected == element || selected == element.getPivotB() || noConnects.contains(element))) {
 			// Group letters run from the end: with three groups, index 0 is 'C' and index 2 is
 			// 'A', since 'A' is 65. Only the first group also shows its display name.
 			int groupIndex = noConnects.indexOf(element);
@@ -554,8 +554,8 @@ public abstract class StickureDrawer {
 			// branch runs.
 			view.addTouchTarget(markTarget);
 			if ((selected == element || selected == element.getPivotB()) && !selected.isTopLevel() && !selected.isShapeType() && !selected.isRootType()) {
-				float viewX = originX + element.getCenterX(frame) * scale;
-				float viewY = originY + element.getCenterY(frame) * scale;
+				float viewX = originX + element.centerX(frame) * scale;
+				float viewY = originY + element.centerY(frame) * scale;
 				StyleHelper.drawCircleScaled(canvas, viewX, viewY, KeyboardPage2.unitSize / 2.0F, markerPaint);
 				RouteSegment ctrlPoint = element.getFirstConstraintTarget();
 				if (ctrlPoint != null) {

@@ -3830,7 +3830,7 @@ public abstract class StyleHelper {
         ((TextView) secondTab.findViewById(ResourceIds.tab_title)).setText(ResourceIds2.tab_second);
         ((ImageView) secondTab.findViewById(ResourceIds.tab_icon)).setImageResource(DrawableResIds.ic_tab_second);
         secondTab.findViewById(ResourceIds.tab_indicator).setVisibility(View.GONE);
-        TabLayout.Tab tab2 = layout.getTabAt(UIControls.getSecondTabIndex());
+        TabLayout.Tab tab2 = layout.getTabAt(UIControls.getPageIndexJson());
         if (tab2 != null) {
             tab2.setCustomView(secondTab);
         }
@@ -3840,7 +3840,7 @@ public abstract class StyleHelper {
         ((ImageView) thirdTab.findViewById(ResourceIds.tab_icon)).setImageResource(DrawableResIds.ic_tab_third);
         thirdTab.findViewById(ResourceIds.tab_indicator).setVisibility(View.GONE);
         list.add((ImageView) thirdTab.findViewById(ResourceIds.tab_indicator));
-        TabLayout.Tab tab3 = layout.getTabAt(UIControls.getThirdTabIndex());
+        TabLayout.Tab tab3 = layout.getTabAt(UIControls.getPageIndexEditor());
         if (tab3 != null) {
             tab3.setCustomView(thirdTab);
         }
@@ -3850,7 +3850,7 @@ public abstract class StyleHelper {
         ((ImageView) fourthTab.findViewById(ResourceIds.tab_icon)).setImageResource(DrawableResIds.ic_tab_fourth);
         ImageView indicator = (ImageView) fourthTab.findViewById(ResourceIds.tab_indicator);
         list.add(indicator);
-        TabLayout.Tab tab4 = layout.getTabAt(UIControls.getFourthTabIndex());
+        TabLayout.Tab tab4 = layout.getTabAt(UIControls.getPageIndexSettings());
         boolean primary = FileUtils.isKeyboardInputMethodEnabled();
         boolean secondary = FileUtils.isDefaultInputMethod();
         // --- The indicator is shown unless both conditions are met
@@ -3868,7 +3868,7 @@ public abstract class StyleHelper {
         ((ImageView) fifthTab.findViewById(ResourceIds.tab_icon)).setImageResource(DrawableResIds.ic_tab_fifth);
         list.add((ImageView) fifthTab.findViewById(ResourceIds.tab_indicator));
         fifthTab.findViewById(ResourceIds.tab_indicator).setVisibility(View.GONE);
-        TabLayout.Tab tab5 = layout.getTabAt(UIControls.getFifthTabIndex());
+        TabLayout.Tab tab5 = layout.getTabAt(UIControls.getPageIndexHelp());
         if (tab5 != null) {
             tab5.setCustomView(fifthTab);
         }
@@ -3877,7 +3877,7 @@ public abstract class StyleHelper {
         ((TextView) sixthTab.findViewById(ResourceIds.tab_title)).setText(ResourceIds2.tab_sixth);
         ((ImageView) sixthTab.findViewById(ResourceIds.tab_icon)).setImageResource(DrawableResIds.ic_tab_sixth);
         sixthTab.findViewById(ResourceIds.tab_indicator).setVisibility(View.GONE);
-        TabLayout.Tab tab6 = layout.getTabAt(UIControls.getSixthTabIndex());
+        TabLayout.Tab tab6 = layout.getTabAt(UIControls.getPageIndexLayers());
         if (tab6 != null) {
             tab6.setCustomView(sixthTab);
         }
@@ -3886,7 +3886,7 @@ public abstract class StyleHelper {
         ((TextView) seventhTab.findViewById(ResourceIds.tab_title)).setText(ResourceIds2.tab_seventh);
         ((ImageView) seventhTab.findViewById(ResourceIds.tab_icon)).setImageResource(DrawableResIds.ic_tab_seventh);
         seventhTab.findViewById(ResourceIds.tab_indicator).setVisibility(View.GONE);
-        TabLayout.Tab tab7 = layout.getTabAt(UIControls.getSeventhTabIndex());
+        TabLayout.Tab tab7 = layout.getTabAt(UIControls.getPageIndexTools());
         if (tab7 != null) {
             tab7.setCustomView(seventhTab);
         }
@@ -4256,5 +4256,24 @@ public abstract class StyleHelper {
         TextView textView = (TextView)text;
         StyleHelper.styleTextPrimary(textView).setText(value);
         return textView;
+    }
+
+    /**
+     * The toolbar height in DP, measured on first use (see getAvailableHeight).
+     */
+    public static float getUsableWidth() {
+        if (StyleHelper.usableWidth == 0f) {
+            updateKeyboardMetrics();
+        }
+        return StyleHelper.usableWidth;
+    }
+
+    /**
+     * Runs right after the designer's controls are built: the toolbar and tab heights are taken
+     * from them, and the light or dark theme is applied if the setting changed it.
+     */
+    public static void applyStyles() {
+        updateKeyboardMetrics();
+        DesignerApp.updateDarkMode();
     }
 }

@@ -223,7 +223,7 @@ public class WearImportTask extends AsyncTask implements DataClient.OnDataChange
                     completeImport();
                 }
                 if (DesignerApp.getEditor() != null) {
-                    DesignerApp.getEditor().refreshInputState();
+                    DesignerApp.getEditor().reloadDesignForInput();
                 }
                 // Runs on both the success path and the error path.
                 DesignerApp.ensureInitialized();

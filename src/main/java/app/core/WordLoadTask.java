@@ -8,7 +8,7 @@ import app.keyboard.WordList;
 import app.res.KeyboardHandler;
 import app.res.ResourceIds;
 import app.res.ResourceIds2;
-import app.tools.CacheCleaner;
+import cache.CacheCleaner;
 import app.ui.StubHelper;
 
 import de.renrivia.keyboarddesigner.Controls.KeyboardView;
@@ -274,7 +274,7 @@ public class WordLoadTask extends AsyncTask
 		    			if (AppState.getEditorFragment().getPagerAdapter() != null)
 		    				AppState.getEditorFragment().getViewPager().setCurrentItem(UIControls.getPageIndexHelp());
 		    		WordList newList = WordLoadTask.getResult();
-	    			KeyboardDatabase.updateModifiers(newList != null ?
+	    			KeyboardDatabase.switchLocale(newList != null ?
 	    					newList.getLanguage() : "");
 		    		CacheCleaner.clean();
 		        }

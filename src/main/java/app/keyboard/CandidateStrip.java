@@ -11,7 +11,7 @@ import app.core.FileUtils;
 import app.core.KeySequence;
 import app.core.StringResources;
 import app.core.StyleHelper;
-import app.core.TextStateStack;
+import app.core.TextState;
 import app.res.KeyboardHandler;
 import app.res.ResourceIds;
 import app.res.ResourceIds2;
@@ -49,6 +49,7 @@ public class CandidateStrip {
      * -1 means no caret index is remembered.
      */
     private int selectedIndex = -1;
+    private boolean busy = false;
     /**
      * Set by an item action and reset on each accepted touch-down.
      */
@@ -265,9 +266,9 @@ public class CandidateStrip {
             // A tap on a character run toggles the remembered index. If nothing is remembered and
             // the selection is collapsed, the caret position is stored. Otherwise the index is
             // reset to -1.
-            int currentId = TextStateStack.getCurrentIndex();
-            if (selectedIndex == -1 && TextStateStack.getSelectionStart(currentId) == TextStateStack.getSelectionEnd(currentId)) {
-                selectedIndex = TextStateStack.getSelectionStart(currentId);
+            int currentId = TextState.current();
+            if (selectedIndex == -1 && TextState.selectionStart(currentId) == TextState.selectionEnd(currentId)) {
+                selectedIndex = TextState.selectionStart(currentId);
             } else {
                 selectedIndex = -1;
             }
@@ -287,21 +288,35 @@ public class CandidateStrip {
         // -1 means nothing is remembered. Otherwise the caret is restored there once and the index
         // is forgotten.
         if (selectedIndex != -1) {
-            editorConnector.setSelectionSafe(selectedIndex, selectedIndex, false);
+            editorConnector.selectRange(selectedIndex, selectedIndex, false);
             selectedIndex = -1;
         }
     }
 
     public void scrollToMax() {
-        int lengthId = TextStateStack.getLength(TextStateStack.getCurrentIndex());
+        int lengthId = TextState.length(TextState.current());
         if (DesignerApp.getEditor() != null) {
-            DesignerApp.getEditor().setCursorPosition(lengthId);
+            DesignerApp.getEditor().setCursor(lengthId);
         }
         scrollToPosition(lengthId);
     }
 
     public void scrollToSelected() {
-        scrollToPosition(TextStateStack.getSelectionStart(TextStateStack.getCurrentIndex()));
+        // The connector edits the text around a tapped run; the strip keeps its scroll meanwhile.
+        if (busy) {
+            return;
+        }
+        scrollToPosition(TextState.selectionStart(TextState.current()));
+    }
+
+    // While busy, cursor moves made by the connector do not scroll the strip.
+    public void setBusy(boolean busy) {
+        this.busy = busy;
+    }
+
+    // A new field starts with no remembered caret index.
+    public void reset() {
+        selectedIndex = -1;
     }
 
     public void refresh() {
@@ -329,17 +344,17 @@ public class CandidateStrip {
                 try {
                     CandidateStrip.getItems(CandidateStrip.this).clear();
                     CandidateStrip.assignScrollPosition(CandidateStrip.this, newScrollPosition);
-                    int currentOffset = TextStateStack.getCurrentIndex();
+                    int currentOffset = TextState.current();
                     // The window starts one character before the scroll position, truncated and
                     // never below 0. Example: scrollPosition 10.5 gives offsetLengthLimit 9.
                     int offsetLengthLimit = (int) Math.max(0.0f, CandidateStrip.peekScrollPosition(CandidateStrip.this) - 1.0f);
                     // The window ends two pages past the scroll position, capped at the text
                     // length. Example: 10.5 + 14 * 2 = 38.5, length 100, so the end is 38. In
                     // sample mode it is just pageItemCount.
-                    int offsetEndLimit = isAlertsOnly ? CandidateStrip.peekPageItemCount(CandidateStrip.this) : (int) Math.min(CandidateStrip.peekScrollPosition(CandidateStrip.this) + (CandidateStrip.peekPageItemCount(CandidateStrip.this) * 2), TextStateStack.getLength(currentOffset));
-                    KeySequence symbolsBetween = isAlertsOnly ? new KeySequence(StringResources.getString2(ResourceIds2.SAMPLE_TEXT)).slice(offsetLengthLimit, offsetEndLimit) : new KeySequence(DesignerApp.getEditor().getTextBetween(offsetLengthLimit, offsetEndLimit));
-                    int selectionEnd = isAlertsOnly ? 1 : TextStateStack.getSelectionEnd(currentOffset);
-                    int selectionStart = isAlertsOnly ? 1 : TextStateStack.getSelectionStart(currentOffset);
+                    int offsetEndLimit = isAlertsOnly ? CandidateStrip.peekPageItemCount(CandidateStrip.this) : (int) Math.min(CandidateStrip.peekScrollPosition(CandidateStrip.this) + (CandidateStrip.peekPageItemCount(CandidateStrip.this) * 2), TextState.length(currentOffset));
+                    KeySequence symbolsBetween = isAlertsOnly ? new KeySequence(StringResources.getString2(ResourceIds2.SAMPLE_TEXT)).slice(offsetLengthLimit, offsetEndLimit) : new KeySequence(DesignerApp.getEditor().getTextRange(offsetLengthLimit, offsetEndLimit));
+                    int selectionEnd = isAlertsOnly ? 1 : TextState.selectionEnd(currentOffset);
+                    int selectionStart = isAlertsOnly ? 1 : TextState.selectionStart(currentOffset);
                     // The trailing run of kind 0 sits at the window end. It is flagged when the
                     // selection ends exactly there.
                     CandidateStrip.getItems(CandidateStrip.this).add(0, new TextRun(scrollBar, 0, offsetEndLimit, selectionEnd == offsetEndLimit, false));
@@ -497,9 +512,9 @@ public class CandidateStrip {
             scrollPosition = 0.0f;
         }
 
-        int currentIndex = TextStateStack.getCurrentIndex();
-        if (scrollPosition > TextStateStack.getLength(currentIndex)) {
-            scrollPosition = TextStateStack.getLength(currentIndex);
+        int currentIndex = TextState.current();
+        if (scrollPosition > TextState.length(currentIndex)) {
+            scrollPosition = TextState.length(currentIndex);
         }
         lastTouchX = mouseX;
         refresh();

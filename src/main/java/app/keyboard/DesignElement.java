@@ -5,7 +5,7 @@ import de.renrivia.keyboarddesigner.Controls.StickureEditorView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.DefaultSparseArray;
+import app.core.BooleanSparseArray;
 import app.core.EditorState;
 import app.core.KeyboardDatabase;
 import app.core.FileUtils;
@@ -30,10 +30,10 @@ public abstract class DesignElement {
      * scales. Only recompute fills the derived maps, so isVisible, getTransparency, getWeight and
      * getScale see an edit only after markDirty and recompute.
      */
-    protected DefaultSparseArray toggleStates = new DefaultSparseArray();
-    protected DefaultSparseArray visibilityStates = new DefaultSparseArray();
+    protected BooleanSparseArray toggleStates = new BooleanSparseArray();
+    protected BooleanSparseArray visibilityStates = new BooleanSparseArray();
     protected OverridableIntArray offsets = new OverridableIntArray();
-    protected DefaultSparseArray scales = new DefaultSparseArray();
+    protected BooleanSparseArray scales = new BooleanSparseArray();
     protected OverridableIntArray opacities = new OverridableIntArray();
     protected OverridableIntArray transparencies = new OverridableIntArray();
     protected OverridableIntArray sizes = new OverridableIntArray();
@@ -165,7 +165,7 @@ public abstract class DesignElement {
         }
         // The layout is refreshed before pivot C's total is read, so parentWidth reflects the
         // positions just set.
-        figureNode.refreshLayout(0);
+        figureNode.markDirty(0);
         FigureNode t4Parent = (FigureNode) figureNode.getParent();
         double parentWidth = t4Parent.getPivotC().getTotal(cycle, 0, scaleX, scaleY, 0, figureNode, poolItem);
         c1.applyAngleStep(angles[0], right, scaleX, scaleY, t3Page, false, parentWidth, poolItem);
@@ -275,7 +275,7 @@ public abstract class DesignElement {
         if (!updated) {
             return updated;
         }
-        figureNode.refreshLayout(0);
+        figureNode.markDirty(0);
         // Bounds are also updated before parentWidth is read.
         figureNode.updateBounds(scaleX, 0, scaleY, 0, t2Page, poolItem);
         FigureNode t3Parent = (FigureNode) figureNode.getParent();
@@ -300,7 +300,7 @@ public abstract class DesignElement {
         boolean updated = false;
         FigureNode t2Page = findPage(0);
         if (rootFrame != null) {
-            rootFrame.refreshLayout(0);
+            rootFrame.markDirty(0);
             double distance = RouteSegment.distanceBetween(cycle, scaleX, scaleY, rootFrame.findPivot(12), rootFrame.findPivot(11), t2Page, poolItem);
             // Sizes are fractions of the distance between pivots 12 and 11: a distance of 200
             // gives 54, 90 and 140.
@@ -445,25 +445,25 @@ public abstract class DesignElement {
                     }
                 }
                 Connector connector;
-                for (int i = 0; i < t3Secondary.getConnectors().size(); ++i) {
-                    connector = (Connector) t3Secondary.getConnectors().get(i);
+                for (int i = 0; i < t3Secondary.getConstraints().size(); ++i) {
+                    connector = (Connector) t3Secondary.getConstraints().get(i);
                     if (ArrayUtil.contains(angles, i)) {
                         // Listed connectors stay visible up to right - 2, then at indexLeft - 1
                         // except for span 1, and are hidden at indexLeft. The others are shown
                         // through right.
                         for (int index = indexRight; index < right - 1; ++index) {
                             if (!connector.isVisible(index)) {
-                                connector.updateControlled(true, index);
+                                connector.setVisible(true, index);
                             }
                         }
                         if (span != 1) {
-                            connector.updateControlled(true, indexLeft - 1);
+                            connector.setVisible(true, indexLeft - 1);
                         }
-                        connector.updateControlled(false, indexLeft);
+                        connector.setVisible(false, indexLeft);
                     } else {
                         for (int index = indexRight; index <= right; ++index) {
                             if (!connector.isVisible(index)) {
-                                connector.updateControlled(true, index);
+                                connector.setVisible(true, index);
                             }
                         }
                     }
@@ -688,7 +688,7 @@ public abstract class DesignElement {
                     if (routeSegment.isKindThree()) {
                         enabled = ((FigureNode) getParent()).getPivotC().hasRoadFlag(layoutIndex);
                     } else {
-                        enabled = !((routeSegment.hasBasicFlagOrX(layoutIndex) || !routeSegment.hasDirectionAt(layoutIndex)) && !routeSegment.hasRoadFlag(layoutIndex));
+                        enabled = !((routeSegment.isBasicFlag(layoutIndex) || !routeSegment.hasDirectionAt(layoutIndex)) && !routeSegment.hasRoadFlag(layoutIndex));
                     }
                 } else {
                     enabled = false;
@@ -704,7 +704,7 @@ public abstract class DesignElement {
             case 3:
                 if (!special && isSegment && layoutIndex > 0) {
                     RouteSegment routeSegment2 = (RouteSegment) this;
-                    enabled = routeSegment2.hasBasicFlagOrX(layoutIndex) && (routeSegment2.hasDirectionAt(layoutIndex) || routeSegment2.hasDistanceAt(layoutIndex));
+                    enabled = routeSegment2.isBasicFlag(layoutIndex) && (routeSegment2.hasDirectionAt(layoutIndex) || routeSegment2.hasDistanceAt(layoutIndex));
                 } else {
                     enabled = false;
                 }
@@ -735,7 +735,7 @@ public abstract class DesignElement {
             case 20:
                 return this.sizes.indexOfKey(layoutIndex) > -1;
             case 21:
-                if ((this instanceof FigureNode) && (this.parent instanceof KeyboardPage2) && ((KeyboardPage2) this.parent).isFolderVisible(layoutIndex)) {
+                if ((this instanceof FigureNode) && (this.parent instanceof KeyboardPage2) && ((KeyboardPage2) this.parent).hasMapping(layoutIndex)) {
                     return true;
                 }
                 return false;
@@ -792,7 +792,7 @@ public abstract class DesignElement {
     }
 
     public boolean isSelectable(int index) {
-        return (this instanceof RouteSegment) && ((RouteSegment) this).isSelectableAt(index);
+        return (this instanceof RouteSegment) && ((RouteSegment) this).hasAnyData(index);
     }
 
     public boolean hasSizes() {
@@ -933,7 +933,7 @@ public abstract class DesignElement {
                         routeSegment.computeRecursive(layoutIndex, 0, expandState, 0, null, figureNode, false, renderState);
                         FigureNode rootFrame = findRootFrame();
                         if (rootFrame != null) {
-                            rootFrame.refreshLayout(0);
+                            rootFrame.markDirty(0);
                             rootFrame.clearPoints();
                             rootFrame.updateBounds(layoutIndex, 0, expandState, 0, figureNode, renderState);
                         }
@@ -979,8 +979,8 @@ public abstract class DesignElement {
                         // anchor's offset from pivot A, and pivot C is turned to 180 degrees at
                         // index 0.
                         if (!routeSegment3.hasDistanceAt(0)) {
-                            routeSegment3.setPolarDefault(figureNode.getAnchorX(0) - figureNode.getPivotA().getXComputed(0, layoutIndex, expandState, 0, null, figureNode, renderState),
-                                    figureNode.getAnchorY(0) - figureNode.getPivotA().getYComputed(0, layoutIndex, expandState, 0, null, figureNode, renderState), 0, layoutIndex, expandState, figureNode, renderState);
+                            routeSegment3.setPolarDefault(figureNode.resolveX(0) - figureNode.getPivotA().getXComputed(0, layoutIndex, expandState, 0, null, figureNode, renderState),
+                                    figureNode.resolveY(0) - figureNode.getPivotA().getYComputed(0, layoutIndex, expandState, 0, null, figureNode, renderState), 0, layoutIndex, expandState, figureNode, renderState);
                             routeSegment3.resetRecursive(0);
                             int negExpand = -expandState;
                             routeSegment3.computeRecursive(negExpand, 0, expandState, 0, null, figureNode, false, renderState);
@@ -1004,7 +1004,7 @@ public abstract class DesignElement {
                             routeSegment3.computeFull(negConfig, configType, expandState, 0, null, figureNode, false, renderState);
                             pivotC.resetRecursive(0);
                             pivotC.computeRecursive(negConfig, configType, expandState, 0, null, figureNode, false, renderState);
-                            figureNode4.refreshLayout(0);
+                            figureNode4.markDirty(0);
                             figureNode4.clearPoints();
                             figureNode4.updateBounds(negConfig, configType, expandState, 0, figureNode, renderState);
                         }
@@ -1028,10 +1028,10 @@ public abstract class DesignElement {
                         }
                         rendered = routeSegment3.updateFromTouch(tapStrength, adjustmentAmount, configType, expandState, figureNode, renderState);
                         if (rendered) {
-                            if (routeSegment3.isPageLevel()) {
+                            if (routeSegment3.isKindTwo()) {
                                 FigureNode findPage = findPage(0);
                                 if (findPage != null) {
-                                    findPage.refreshLayout(0);
+                                    findPage.markDirty(0);
                                     findPage.updateBounds(-configType, configType, expandState, 0, figureNode, renderState);
                                 }
                             } else {
@@ -1039,7 +1039,7 @@ public abstract class DesignElement {
                                 FigureNode parentFrame3 = getParentFrame();
                                 routeSegment3.computeRecursive(layoutIndex, 0, expandState, 0, null, figureNode, false, renderState);
                                 if (parentFrame3 != null) {
-                                    parentFrame3.refreshLayout(0);
+                                    parentFrame3.markDirty(0);
                                     parentFrame3.clearPoints();
                                     parentFrame3.updateBounds(layoutIndex, 0, expandState, 0, figureNode, renderState);
                                 }
@@ -1057,7 +1057,7 @@ public abstract class DesignElement {
                 FigureNode figureNode5 = (FigureNode) this;
                 rendered = figureNode5.getPivotA().updateFromTouch(tapStrength, adjustmentAmount, configType, expandState, figureNode, renderState);
                 if (rendered) {
-                    figureNode5.refreshLayout(0);
+                    figureNode5.markDirty(0);
                     figureNode5.clearPoints();
                     figureNode5.updateBounds(-configType, configType, expandState, 0, figureNode, renderState);
                 }
@@ -1069,7 +1069,7 @@ public abstract class DesignElement {
                 if ((this instanceof RouteSegment) && this.parent != null && this.binding != null && this.binding.getIndex() == 1 && (this.binding.getSecond() instanceof FigureNode)) {
                     rendered = this.binding.getSecond().adjustOffset((int) adjustmentAmount, configType);
                     if (rendered) {
-                        ((FigureNode) this.binding.getSecond()).refreshLayout(0);
+                        ((FigureNode) this.binding.getSecond()).markDirty(0);
                     }
                 } else if ((this instanceof RouteSegment) && this.parent != null && this.binding != null && this.binding.getIndex() == 4) {
                     rendered = adjustOffset((int) adjustmentAmount, configType);
@@ -1082,7 +1082,7 @@ public abstract class DesignElement {
                     rendered = false;
                 }
                 if (rendered) {
-                    figureNode.refreshLayout(0);
+                    figureNode.markDirty(0);
                     figureNode.updateBounds(-configType, configType, expandState, 0, figureNode, renderState);
                 }
                 return rendered;
@@ -1389,7 +1389,7 @@ public abstract class DesignElement {
         KeyboardPage2 keyboardPage2 = findPageAncestor();
         boolean z = false;
         FigureNode figureNode = findPage(0);
-        PooledItem poolItem = PooledItem.create();
+        PooledItem poolItem = PooledItem.obtain();
         switch (variantType) {
             case 0:
                 z = layoutPageSlots(keyboardPage2, propertyType, currentIndex, adjustedIndex, columns, selectedIndex, includeHeadIntoLayout, toggleFirstSpineToLastKey, poolItem);
@@ -1474,7 +1474,7 @@ public abstract class DesignElement {
      */
     public void refreshRoot(int traversalDepth) {
         if ((this instanceof FigureNode) && this.parent != null && (this.parent instanceof KeyboardPage2)) {
-            ((FigureNode) this).refreshLayout(0);
+            ((FigureNode) this).markDirty(0);
             ((KeyboardPage2) this.parent).refreshState();
         } else if (this.parent != null && traversalDepth < 50) {
             this.parent.refreshRoot(traversalDepth + 1);
@@ -1508,7 +1508,7 @@ public abstract class DesignElement {
      */
     void invalidatePage() {
         if (this.parent instanceof KeyboardPage2) {
-            ((KeyboardPage2) this.parent).updateCount();
+            ((KeyboardPage2) this.parent).markDirty2();
         } else if (this.parent != null) {
             this.parent.invalidatePage();
         }
@@ -1520,8 +1520,8 @@ public abstract class DesignElement {
         }
         // A type 0 figure searches only its direct children and returns null without looking
         // further up.
-        if (this.type == 0 && (this instanceof FigureNode) && ((FigureNode) this).getChildren() != null) {
-            for (FigureNode figureNode : (List<FigureNode>) ((FigureNode) this).getChildren()) {
+        if (this.type == 0 && (this instanceof FigureNode) && ((FigureNode) this).getElements() != null) {
+            for (FigureNode figureNode : (List<FigureNode>) ((FigureNode) this).getElements()) {
                 if (figureNode.type == 10) {
                     return figureNode;
                 }
@@ -1541,8 +1541,8 @@ public abstract class DesignElement {
     public FigureNode findMainFrame() {
         // From a type 150 figure, a type 100 sibling is returned before walking up. The parent is
         // cast to FigureNode.
-        if (this.type == 150 && (this instanceof FigureNode) && this.parent != null && ((FigureNode) this.parent).getChildren() != null) {
-            for (FigureNode figureNode : (List<FigureNode>) ((FigureNode) this.parent).getChildren()) {
+        if (this.type == 150 && (this instanceof FigureNode) && this.parent != null && ((FigureNode) this.parent).getElements() != null) {
+            for (FigureNode figureNode : (List<FigureNode>) ((FigureNode) this.parent).getElements()) {
                 if (figureNode.type == 100) {
                     return figureNode;
                 }
@@ -1582,8 +1582,8 @@ public abstract class DesignElement {
 
     public FigureNode findSecondaryFrame() {
         // Mirror of findMainFrame with types 100 and 150 swapped.
-        if (this.type == 100 && (this instanceof FigureNode) && this.parent != null && ((FigureNode) this.parent).getChildren() != null) {
-            for (FigureNode figureNode : (List<FigureNode>) ((FigureNode) this.parent).getChildren()) {
+        if (this.type == 100 && (this instanceof FigureNode) && this.parent != null && ((FigureNode) this.parent).getElements() != null) {
+            for (FigureNode figureNode : (List<FigureNode>) ((FigureNode) this.parent).getElements()) {
                 if (figureNode.type == 150) {
                     return figureNode;
                 }

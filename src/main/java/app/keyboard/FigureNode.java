@@ -131,7 +131,7 @@ public class FigureNode extends DesignElement {
       FigureNode limb = new FigureNode(200, anchor, parent);
       // The cast applies before the multiplication. With an anchor total of 37.6, (int)(200 -
       // 37.6) is 162 and the offset is 16200, so the fraction is dropped before scaling.
-      RouteSegment first = new RouteSegment(201, anchor, (int)(200.0D - anchor.getTotal(depth, 0, frameLimit, extent, 0, (SparseArray)null, pool)) * 100, 6400, depth);
+      RouteSegment first = new RouteSegment(201, anchor, (int)(200.0D - anchor.getTotal(depth, 0, frameLimit, extent, 0, (FigureNode)null, pool)) * 100, 6400, depth);
       limb.addConstraint(new Connector(-1, anchor, first, 0, depth, frameLimit, extent, root, pool));
       RouteSegment joint = new RouteSegment(202, first, -1000, 6400, depth);
       limb.addConstraint(new Connector(-1, first, joint, 0, depth, frameLimit, extent, root, pool));
@@ -155,7 +155,7 @@ public class FigureNode extends DesignElement {
     */
    public static FigureNode buildLimbB(int depth, int frameLimit, int extent, RouteSegment anchor, DesignElement parent, FigureNode root, PooledItem pool) {
       FigureNode limb = new FigureNode(100, anchor, parent);
-      RouteSegment first = new RouteSegment(102, anchor, (int)(190.0D - anchor.getTotal(depth, 0, frameLimit, extent, 0, (SparseArray)null, pool)) * 100, 6000, depth);
+      RouteSegment first = new RouteSegment(102, anchor, (int)(190.0D - anchor.getTotal(depth, 0, frameLimit, extent, 0, (FigureNode)null, pool)) * 100, 6000, depth);
       limb.addConstraint(new Connector(101, anchor, first, 0, depth, frameLimit, extent, root, pool));
       RouteSegment joint = new RouteSegment(104, first, -1000, 6000, depth);
       limb.addConstraint(new Connector(103, first, joint, 0, depth, frameLimit, extent, root, pool));
@@ -167,7 +167,7 @@ public class FigureNode extends DesignElement {
 
    public static FigureNode buildLimbC(int depth, int frameLimit, int extent, RouteSegment anchor, DesignElement parent, FigureNode root, PooledItem pool) {
       FigureNode limb = new FigureNode(250, anchor, parent);
-      RouteSegment first = new RouteSegment(251, anchor, (int)(160.0D - anchor.getTotal(depth, 0, frameLimit, extent, 0, (SparseArray)null, pool)) * 100, 6400, depth);
+      RouteSegment first = new RouteSegment(251, anchor, (int)(160.0D - anchor.getTotal(depth, 0, frameLimit, extent, 0, (FigureNode)null, pool)) * 100, 6400, depth);
       limb.addConstraint(new Connector(-1, anchor, first, 0, depth, frameLimit, extent, root, pool));
       RouteSegment joint = new RouteSegment(252, first, 1000, 6400, depth);
       limb.addConstraint(new Connector(-1, first, joint, 0, depth, frameLimit, extent, root, pool));
@@ -185,7 +185,7 @@ public class FigureNode extends DesignElement {
 
    public static FigureNode buildLimbD(int depth, int frameLimit, int extent, RouteSegment anchor, DesignElement parent, FigureNode root, PooledItem pool) {
       FigureNode limb = new FigureNode(150, anchor, parent);
-      RouteSegment first = new RouteSegment(151, anchor, (int)(170.0D - anchor.getTotal(depth, 0, frameLimit, extent, 0, (SparseArray)null, pool)) * 100, 6000, depth);
+      RouteSegment first = new RouteSegment(151, anchor, (int)(170.0D - anchor.getTotal(depth, 0, frameLimit, extent, 0, (FigureNode)null, pool)) * 100, 6000, depth);
       limb.addConstraint(new Connector(154, anchor, first, 0, depth, frameLimit, extent, root, pool));
       RouteSegment joint = new RouteSegment(152, first, 1000, 6000, depth);
       limb.addConstraint(new Connector(155, first, joint, 0, depth, frameLimit, extent, root, pool));
@@ -247,7 +247,7 @@ public class FigureNode extends DesignElement {
          }
 
          if(FileUtils.hasJsonInt(json, "NaRe")) {
-            this.resId = json.getInt("NaRe");
+            this.type = json.getInt("NaRe");
          }
 
          if(FileUtils.hasJsonString(json, "BoCh")) {
@@ -312,19 +312,19 @@ public class FigureNode extends DesignElement {
          }
 
          if(FileUtils.hasJsonString(json, "Zoom")) {
-            this.zoomLevels = FileUtils.parseIntSparseArray(json.getString("Zoom"));
+            this.offsets = FileUtils.parseIntSparseArray(json.getString("Zoom"));
          }
 
          if(FileUtils.hasJsonString(json, "IsVi")) {
-            this.isVisible = FileUtils.parseBooleanSparseArray(json.getString("IsVi"));
+            this.toggleStates = FileUtils.parseBooleanSparseArray(json.getString("IsVi"));
          }
 
          if(FileUtils.hasJsonString(json, "ElOp")) {
-            this.elementOpacity = FileUtils.parseIntSparseArray(json.getString("ElOp"));
+            this.opacities = FileUtils.parseIntSparseArray(json.getString("ElOp"));
          }
 
          if(FileUtils.hasJsonString(json, "BaTr")) {
-            this.backgroundTransform = FileUtils.parseIntSparseArray(json.getString("BaTr"));
+            this.sizes = FileUtils.parseIntSparseArray(json.getString("BaTr"));
          }
 
          // A "Cons" or "Elem" array replaces any list already present. Children receive the same
@@ -395,8 +395,8 @@ public class FigureNode extends DesignElement {
          json.put("Name", this.name);
       }
 
-      if(this.resId != -1) {
-         json.put("NaRe", this.resId);
+      if(this.type != -1) {
+         json.put("NaRe", this.type);
       }
 
       if(this.pivotA != null) {
@@ -415,20 +415,20 @@ public class FigureNode extends DesignElement {
          json.put("BoCh", this.label);
       }
 
-      if(this.zoomLevels != null && this.zoomLevels.size() > 0) {
-         json.put("Zoom", FileUtils.serializeSparseIntArray(this.zoomLevels));
+      if(this.offsets != null && this.offsets.size() > 0) {
+         json.put("Zoom", FileUtils.serializeSparseIntArray(this.offsets));
       }
 
-      if(this.isVisible != null && this.isVisible.size() > 0) {
-         json.put("IsVi", FileUtils.serializeBooleanSparseArray(this.isVisible));
+      if(this.toggleStates != null && this.toggleStates.size() > 0) {
+         json.put("IsVi", FileUtils.serializeBooleanSparseArray(this.toggleStates));
       }
 
-      if(this.elementOpacity != null && this.elementOpacity.size() > 0) {
-         json.put("ElOp", FileUtils.serializeSparseIntArray(this.elementOpacity));
+      if(this.opacities != null && this.opacities.size() > 0) {
+         json.put("ElOp", FileUtils.serializeSparseIntArray(this.opacities));
       }
 
-      if(this.backgroundTransform != null && this.backgroundTransform.size() > 0) {
-         json.put("BaTr", FileUtils.serializeSparseIntArray(this.backgroundTransform));
+      if(this.sizes != null && this.sizes.size() > 0) {
+         json.put("BaTr", FileUtils.serializeSparseIntArray(this.sizes));
       }
 
       if(this.spineNext != null) {
@@ -753,7 +753,7 @@ public class FigureNode extends DesignElement {
 
          while(it.hasNext()) {
             FigureNode child = (FigureNode)it.next();
-            if(child.resId == id) {
+            if(child.type == id) {
                found = child;
             }
          }
@@ -789,8 +789,8 @@ public class FigureNode extends DesignElement {
    public RouteSegment findPivot(int id) {
       RouteSegment found = this.pivotA;
       if(found != null) {
-         if(found.resId != id) {
-            if(found.getParent2() != null && this.pivotA.getParent2().resId == id) {
+         if(found.type != id) {
+            if(found.getParent2() != null && this.pivotA.getParent2().type == id) {
                found = this.pivotA.getParent2();
             } else {
                found = null;
@@ -803,12 +803,12 @@ public class FigureNode extends DesignElement {
 
          while(it.hasNext()) {
             Connector connector = (Connector)it.next();
-            if(connector.getPointA() != null && connector.getPointA().resId == id) {
+            if(connector.getPointA() != null && connector.getPointA().type == id) {
                found = connector.getPointA();
                continue;
             }
 
-            if(connector.getPointB() != null && connector.getPointB().resId == id) {
+            if(connector.getPointB() != null && connector.getPointB().type == id) {
                found = connector.getPointB();
             }
          }
@@ -831,51 +831,51 @@ public class FigureNode extends DesignElement {
    public void updateSides(int recursion) {
       if(recursion < 50) {
          if(this.spineNext != null) {
-            this.spineNext.updateSides2(recursion + 1);
+            this.spineNext.markDirty(recursion + 1);
          }
 
          if(this.bodyShoulderLeft != null) {
-            this.bodyShoulderLeft.updateSides2(recursion + 1);
+            this.bodyShoulderLeft.markDirty(recursion + 1);
          }
 
          if(this.spineLeftSide != null) {
-            this.spineLeftSide.updateSides2(recursion + 1);
+            this.spineLeftSide.markDirty(recursion + 1);
          }
 
          if(this.spineRightSide != null) {
-            this.spineRightSide.updateSides2(recursion + 1);
+            this.spineRightSide.markDirty(recursion + 1);
          }
 
          if(this.bodyHipLeft != null) {
-            this.bodyHipLeft.updateSides2(recursion + 1);
+            this.bodyHipLeft.markDirty(recursion + 1);
          }
 
          if(this.spineLeftHand != null) {
-            this.spineLeftHand.updateSides2(recursion + 1);
+            this.spineLeftHand.markDirty(recursion + 1);
          }
 
          if(this.spineRightHand != null) {
-            this.spineRightHand.updateSides2(recursion + 1);
+            this.spineRightHand.markDirty(recursion + 1);
          }
 
          if(this.bodyMidLeft != null) {
-            this.bodyMidLeft.updateSides2(recursion + 1);
+            this.bodyMidLeft.markDirty(recursion + 1);
          }
 
          if(this.bodyElbowLeft != null) {
-            this.bodyElbowLeft.updateSides2(recursion + 1);
+            this.bodyElbowLeft.markDirty(recursion + 1);
          }
 
          if(this.pivotA != null) {
-            this.pivotA.updateSides2(recursion + 1);
+            this.pivotA.markDirty(recursion + 1);
          }
 
          if(this.pivotB != null) {
-            this.pivotB.updateSides2(recursion + 1);
+            this.pivotB.markDirty(recursion + 1);
          }
 
          if(this.pivotC != null) {
-            this.pivotC.updateSides2(recursion + 1);
+            this.pivotC.markDirty(recursion + 1);
          }
 
          if(this.constraints != null) {
@@ -931,15 +931,15 @@ public class FigureNode extends DesignElement {
       // handled before this node's own shiftStates.
       if(this.dirty3) {
          if(this.pivotA != null) {
-            this.pivotA.updateMaps(frameLimit, frame);
+            this.pivotA.moveFrame(frameLimit, frame);
          }
 
          if(this.pivotB != null) {
-            this.pivotB.updateMaps(frameLimit, frame);
+            this.pivotB.moveFrame(frameLimit, frame);
          }
 
          if(this.pivotC != null) {
-            this.pivotC.updateMaps(frameLimit, frame);
+            this.pivotC.moveFrame(frameLimit, frame);
          }
 
          if(this.constraints != null) {
@@ -975,7 +975,7 @@ public class FigureNode extends DesignElement {
       // are not. Children are laid out before shiftLayout runs for this node.
       if(this.dirty3) {
          if(this.pivotA != null) {
-            this.pivotA.transformMaps(frameLimit, frame, extent, level, root, pool);
+            this.pivotA.resampleFrames(frameLimit, frame, extent, level, root, pool);
          }
 
          if(this.constraints != null) {
@@ -1072,33 +1072,33 @@ public class FigureNode extends DesignElement {
             // counterpart and is then attached to the rebuilt chain, so references to those
             // objects stay valid. spineNext needs no null check here because only chains with a
             // spineNext reach this point.
-            chain.getSpineNext().copyFrom(rebuilt.getSpineNext(), (RouteSegment)bars.get(0));
+            chain.getSpineNext().copyDistancesFrom(rebuilt.getSpineNext(), (RouteSegment)bars.get(0));
             rebuilt.setSpineNext(chain.getSpineNext());
             if(chain.getSpineLeftSide() != null) {
-               chain.getSpineLeftSide().copyFrom(rebuilt.getSpineLeftSide(), (RouteSegment)bars.get(1));
+               chain.getSpineLeftSide().copyDistancesFrom(rebuilt.getSpineLeftSide(), (RouteSegment)bars.get(1));
             }
 
             rebuilt.setSpineLeftSide(chain.getSpineLeftSide());
             if(chain.getSpineRightSide() != null) {
-               chain.getSpineRightSide().copyFrom(rebuilt.getSpineRightSide(), (RouteSegment)bars.get(2));
+               chain.getSpineRightSide().copyDistancesFrom(rebuilt.getSpineRightSide(), (RouteSegment)bars.get(2));
             }
 
             rebuilt.setSpineRightSide(chain.getSpineRightSide());
             if(chain.getSpineLeftHand() != null) {
-               chain.getSpineLeftHand().copyFrom(rebuilt.getSpineLeftHand(), (RouteSegment)bars.get(3));
+               chain.getSpineLeftHand().copyDistancesFrom(rebuilt.getSpineLeftHand(), (RouteSegment)bars.get(3));
             }
 
             rebuilt.setSpineLeftHand(chain.getSpineLeftHand());
             if(chain.getSpineRightHand() != null) {
-               chain.getSpineRightHand().copyFrom(rebuilt.getSpineRightHand(), (RouteSegment)bars.get(4));
+               chain.getSpineRightHand().copyDistancesFrom(rebuilt.getSpineRightHand(), (RouteSegment)bars.get(4));
             }
 
             rebuilt.setSpineRightHand(chain.getSpineRightHand());
             // Visibility, opacity and background state carry over from the replaced chain. The
             // rebuilt chain is appended, so it moves to the end of elements.
-            rebuilt.isVisible = chain.isVisible;
-            rebuilt.elementOpacity = chain.elementOpacity;
-            rebuilt.backgroundTransform = chain.backgroundTransform;
+            rebuilt.toggleStates = chain.toggleStates;
+            rebuilt.opacities = chain.opacities;
+            rebuilt.sizes = chain.sizes;
             this.elements.add(rebuilt);
             this.refreshRoot(0);
             replaced = true;
@@ -1136,8 +1136,8 @@ public class FigureNode extends DesignElement {
       RouteSegment east = this.findPivot(left ? 18 : 28);
       RouteSegment south = this.findPivot(left ? 19 : 29);
       if(north != null && west != null && east != null && south != null) {
-         int height = Math.abs(RouteSegment.distanceAndBearingBetween(frameLimit, frame, extent, north, south, this, (SparseArray)null)[0]);
-         if(height > Math.abs(RouteSegment.distanceAndBearingBetween(frameLimit, frame, extent, west, east, this, (SparseArray)null)[0])) {
+         int height = Math.abs(RouteSegment.distanceAndBearingBetween(frameLimit, frame, extent, north, south, this, (PooledItem)null)[0]);
+         if(height > Math.abs(RouteSegment.distanceAndBearingBetween(frameLimit, frame, extent, west, east, this, (PooledItem)null)[0])) {
             return 1;
          }
 
@@ -1226,11 +1226,11 @@ public class FigureNode extends DesignElement {
       RouteSegment rightCorner = this.findPivot(38);
       int state;
       if(middle != null && bottom != null && leftCorner != null && rightCorner != null) {
-         int[] toRight = RouteSegment.distanceAndBearingBetween(frameLimit, frame, extent, leftCorner, rightCorner, this, (SparseArray)null);
+         int[] toRight = RouteSegment.distanceAndBearingBetween(frameLimit, frame, extent, leftCorner, rightCorner, this, (PooledItem)null);
          state = 1;
          int rightBearing = toRight[1] / 100;
-         int middleBearing = RouteSegment.distanceAndBearingBetween(frameLimit, frame, extent, leftCorner, middle, this, (SparseArray)null)[1] / 100;
-         int bottomBearing = RouteSegment.distanceAndBearingBetween(frameLimit, frame, extent, leftCorner, bottom, this, (SparseArray)null)[1] / 100;
+         int middleBearing = RouteSegment.distanceAndBearingBetween(frameLimit, frame, extent, leftCorner, middle, this, (PooledItem)null)[1] / 100;
+         int bottomBearing = RouteSegment.distanceAndBearingBetween(frameLimit, frame, extent, leftCorner, bottom, this, (PooledItem)null)[1] / 100;
          int shiftedRight = rightBearing + 720;
          int shiftedMiddle = middleBearing + 720;
          int shiftedBottom = bottomBearing + 720;
@@ -1401,7 +1401,7 @@ public class FigureNode extends DesignElement {
       }
 
       if(pool.isActive()) {
-         this.rebuildAnimationStates(frame, frameLimit, pool);
+         this.recompute(frame, frameLimit, pool);
       }
 
       if(pool.isActive()) {
@@ -1546,7 +1546,7 @@ public class FigureNode extends DesignElement {
          it = this.elements.iterator();
 
          while(it.hasNext()) {
-            ((FigureNode)it.next()).resetStates();
+            ((FigureNode)it.next()).clearKeyframes();
          }
       }
 
@@ -1555,13 +1555,13 @@ public class FigureNode extends DesignElement {
 
          while(it.hasNext()) {
             Connector connector = (Connector)it.next();
-            connector.resetStates();
+            connector.clearKeyframes();
             if(connector.getPointA() != null) {
-               connector.getPointA().resetStates();
+               connector.getPointA().clearKeyframes();
             }
 
             if(connector.getPointB() != null) {
-               connector.getPointB().resetStates();
+               connector.getPointB().clearKeyframes();
             }
          }
       }
@@ -1615,7 +1615,7 @@ public class FigureNode extends DesignElement {
    public void adjustPivotAngle(int angleOffset, int distance, int frame, int frameOffset, int frameLimit, int extent, FigureNode root, PooledItem pool) {
       if(this.pivotA != null) {
          int targetFrame = frame + frameOffset;
-         double angle = this.pivotA.computeAngleAt(targetFrame, frameLimit, extent, 0, root, pool);
+         double angle = this.pivotA.getAngleAt(targetFrame, frameLimit, extent, 0, root, pool);
          RouteSegment base = this.pivotA.getParent2();
          double baseY = 0.0D;
          double baseX = base == null ? 0.0D : this.pivotA.getParent2().getXComputed(targetFrame, frameLimit, extent, 0, (SparseArray)null, root, pool);
@@ -1632,7 +1632,7 @@ public class FigureNode extends DesignElement {
          // Only the previous frame's preview cache is cleared, and only when a previous frame
          // exists.
          if(frame > 0) {
-            this.pivotA.clearPreviewCache2(frame - 1, frameLimit, extent, pool);
+            this.pivotA.setNodeValues(frame - 1, frameLimit, extent, pool);
          }
 
          this.pivotA.setPolar(newX - baseX, newY - baseY, targetFrame, 0, frameLimit, extent, root, false, pool);
@@ -1692,7 +1692,7 @@ public class FigureNode extends DesignElement {
     */
    public FigureNode(String name, int resId, RouteSegment anchor, DesignElement parent) {
       this.name = name;
-      this.resId = resId;
+      this.type = resId;
       this.pivotA = anchor;
       this.pivotB = RouteSegment.withScale(3, anchor, this);
       this.pivotC = RouteSegment.withScale(4, this.pivotB, this);

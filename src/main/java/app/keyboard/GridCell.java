@@ -54,13 +54,13 @@ public class GridCell
   public void setWidth(int paramInt)
   {
     this.width = paramInt;
-    this.spanWidth = paramInt;
+    this.widthPercent = paramInt;
   }
   
   public void setHeight(int paramInt)
   {
     this.height = paramInt;
-    this.spanHeight = paramInt;
+    this.heightPercent = paramInt;
   }
   
   public KeyboardKey getPopupFunction() {
@@ -106,8 +106,8 @@ public class GridCell
     this.height = height;
     this.primaryKeySet = primaryKeySet;
     this.secondaryKeySet = secondaryKeySet;
-    this.spanWidth = width;
-    this.spanHeight = height;
+    this.widthPercent = width;
+    this.heightPercent = height;
   }
 
   

@@ -87,6 +87,8 @@ public class GridColumn
   
   public ArrayList<GridCell> getCells() { return this.cells; }
   
+  public List<GridCell> getLayoutItems() { return this.cells; }
+  
   void loadFromJson(JSONObject jSONObject, boolean paramBoolean) {
     try {
       // A missing ColN means index 0.

@@ -117,6 +117,10 @@ public class GridRow extends LayoutRow {
     return this.items;
   }
 
+  public List<PageLayout> getLayoutItems() {
+    return this.items;
+  }
+
   public void loadFromJson(JSONObject paramJSONObject, Dictionary paramDictionary, boolean paramBoolean) {
     try {
       // A missing ColN means index 0.

@@ -754,6 +754,17 @@ public class KeyboardKey {
     }
 
     /**
+     * The four texts of a four-text function (types 3 and 16) are the lines of its output, first
+     * to fourth. The symbol no longer follows the output.
+     */
+    public KeyboardKey setOutputs(KeySequence first, KeySequence second, KeySequence third, KeySequence fourth) {
+        this.output = first.copy().appendString("\n").appendAll(second).appendString("\n")
+                .appendAll(third).appendString("\n").appendAll(fourth);
+        this.sameAsOutput = false;
+        return this;
+    }
+
+    /**
      * Turning repeat on gives unset values the editor's start values, 333 ms for the first repeat
      * and 88 ms for the following ones; turning it off sets both to -1.
      */

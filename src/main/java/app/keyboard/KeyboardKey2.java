@@ -26,8 +26,8 @@ import app.core.KeySequence;
 import app.core.KeyValuePair;
 import app.core.StyleHelper;
 import app.core.StringResources;
-import app.core.TextStateStack;
-import core.Utils;
+import app.core.TextState;
+import app.core.FileUtils;
 import app.res.DrawableResIds;
 import app.res.KeyboardHandler;
 import app.res.ResourceIds;
@@ -495,7 +495,7 @@ public class KeyboardKey2 {
   }
 
   public static String formatWithPattern(BigDecimal value, String pattern) {
-    return Utils.formatDecimalPattern(value, pattern);
+    return FileUtils.formatDecimalPattern(value, pattern);
   }
 
   /**
@@ -506,15 +506,15 @@ public class KeyboardKey2 {
     List words =
             rebuild
                     ? defaultOptions()
-                    : TextStateStack.getAttachedList(state);
+                    : TextState.getAttachedList(state);
     // On rebuild, sample text is used. Otherwise the current segment is used, or the selected
     // preview when the segment is empty.
     CharSequence selected =
         rebuild
             ? StringResources.getString2(ResourceIds2.sampleSelection)
-            : TextStateStack.getSegment(state).length() == 0
-                ? TextStateStack.getSelectedPreview(state)
-                : TextStateStack.getSegment(state);
+            : TextState.currentWord(state).length() == 0
+                ? TextState.getSelectedPreview(state)
+                : TextState.currentWord(state);
     // Rows start after the label area (2 * textOffsetX) when labelSize > 0, plus one gap.
     float current =
             this.startX
@@ -568,7 +568,7 @@ public class KeyboardKey2 {
 
     this.contentBottom = current;
     if (DesignerApp.getEditor() != null) {
-      DesignerApp.getEditor().refreshEditor();
+      DesignerApp.getEditor().refreshPreviewAsync();
     }
   }
 
@@ -591,7 +591,7 @@ public class KeyboardKey2 {
     if (!json.isEmpty()) {
       try {
         JSONObject root = new JSONObject(json);
-        if (Utils.hasJsonArray(root, "Keys")) {
+        if (FileUtils.hasJsonArray(root, "Keys")) {
           for (int i = 0; i < root.getJSONArray("Keys").length(); ++i) {
             keys.add(
                             new GestureSet(
@@ -631,7 +631,7 @@ public class KeyboardKey2 {
       if (this.owner != null) {
         title.append(StringResources.capitalizeResource(ResourceIds2.languageLabel));
         title.append(": ");
-        title.append(Utils.getLanguageName(this.owner.getLanguage()));
+        title.append(FileUtils.getLanguageName(this.owner.getLanguage()));
       }
 
       // The comma is added only when the language part was written.
@@ -654,7 +654,7 @@ public class KeyboardKey2 {
   public boolean isSymbolState() {
     if (this.symbolState == -1) {
       this.symbolState =
-              TextStateStack.getLength(TextStateStack.getCurrentIndex()) != 0
+              TextState.length(TextState.current()) != 0
                       && !this.keyRows.isEmpty()
                       && (this.keyRows.size() <= 3
                           || ((TextWord)this.keyRows.get(3)).getStyle() != 6)
@@ -693,7 +693,7 @@ public class KeyboardKey2 {
   public boolean isAltState() {
     if (this.shiftState == -1) {
       this.shiftState =
-              TextStateStack.getLength(TextStateStack.getCurrentIndex()) != 0
+              TextState.length(TextState.current()) != 0
                       && !this.keyRows.isEmpty()
                       && (
                       this.keyRows.size() <= 1
@@ -764,6 +764,15 @@ public class KeyboardKey2 {
         : this.baseOkKey;
   }
 
+  /**
+   * True while the bar shows a calculator popup (modes 11 and 12), so typed separators do not
+   * accept a word candidate.
+   */
+  public boolean isNumberMode() {
+    return this.pendingPopup != null
+        && (this.pendingPopup.getMode() == 11 || this.pendingPopup.getMode() == 12);
+  }
+
   public boolean isTypeOne() {
     return this.type == 1;
   }
@@ -821,7 +830,7 @@ public class KeyboardKey2 {
     return this.labelSize > 0;
   }
 
-  public Paint getNormalPaint() {
+  public Paint getTextPaint() {
     return this.paintNormal;
   }
 
@@ -1002,7 +1011,7 @@ public class KeyboardKey2 {
       KeyboardView.invalidateViewById(ResourceIds.suggestionBar);
     } else if (this.refreshMode == 1
       && DesignerApp.getEditor() != null) {
-      DesignerApp.getEditor().refreshEditor();
+      DesignerApp.getEditor().refreshPreviewAsync();
     }
   }
 
@@ -1108,7 +1117,7 @@ public class KeyboardKey2 {
           case 11:
           case 12:
             if (DesignerApp.getEditor() != null) {
-              DesignerApp.getEditor().setPanelVisible(false);
+              DesignerApp.getEditor().setToolbarShown(false);
             }
             break;
           case 0:
@@ -1144,7 +1153,7 @@ public class KeyboardKey2 {
             if (DesignerApp.getEditor() != null
                     && this.pendingPopup.getInfo() != null) {
               DesignerApp.getEditor()
-                          .applyDesign(this.pendingPopup.getInfo(), null, null);
+                          .commitKeyText(this.pendingPopup.getInfo(), null, null);
             }
 
             this.clearPopup();
@@ -1153,7 +1162,7 @@ public class KeyboardKey2 {
             this.lastKeyText = null;
             this.clearPopup();
             if (DesignerApp.getEditor() != null) {
-              DesignerApp.getEditor().setPanelVisible(false);
+              DesignerApp.getEditor().setToolbarShown(false);
             }
             break;
         }
@@ -1173,12 +1182,12 @@ public class KeyboardKey2 {
             break;
           case 12:
             if (DesignerApp.getEditor() != null) {
-              DesignerApp.getEditor().setPreviewActive(false);
+              DesignerApp.getEditor().setCalculatorActive(false);
             }
             break;
           case 11:
             if (DesignerApp.getEditor() != null) {
-              DesignerApp.getEditor().setPreviewActive(true);
+              DesignerApp.getEditor().setCalculatorActive(true);
             }
 
             // Mode 11 restarts the pattern preview at the first pattern.
@@ -1191,7 +1200,7 @@ public class KeyboardKey2 {
         // the count. With 3 date patterns it goes 1, 2, 0.
         this.repeatCount++;
         CalcEntry first =
-                DesignerApp.getEditor().getCalcEntry();
+                DesignerApp.getEditor().getCalendarEntry();
         if (first.getType() == 0
                   && FormatPrefs.getDatePatterns().size() == this.repeatCount
                   || first.getType() == 1
@@ -1216,13 +1225,13 @@ public class KeyboardKey2 {
             && DesignerApp.getEditor() != null) {
             this.runAction(new GestureAction(8), word);
             if (DesignerApp.getEditor() != null) {
-              DesignerApp.getEditor().setPanelVisible(false);
+              DesignerApp.getEditor().setToolbarShown(false);
             }
 
             // Rows are rebuilt from the current text state after the word is inserted.
             this.relayout(
               false,
-              TextStateStack.getCurrentIndex());
+              TextState.current());
           }
         }
       }
@@ -1322,7 +1331,7 @@ public class KeyboardKey2 {
     List options = new ArrayList();
     if (DesignerApp.getEditor() != null) {
       CalcEntry entry =
-              DesignerApp.getEditor().getCalcEntry();
+              DesignerApp.getEditor().getCalendarEntry();
       String prefix =
                     KeyboardDatabase.getCurrentDesignName()
                             + " "
@@ -1339,27 +1348,27 @@ public class KeyboardKey2 {
                 .getDatePatterns()
                 .get(this.repeatCount)));
         DesignerApp.getEditor()
-                    .setPanelTexts(
+                    .showDialogAsync(
                             StringResources.getString2(ResourceIds2.formatPanelTitle),
                             StringResources.getHtmlResource(ResourceIds2.dateFormatHelp),
                             "",
                             "",
                             8);
         DesignerApp.getEditor()
-                    .setPanelField(
+                    .showMessage(
             ResourceIds2.formatPatternField,
                             8,
             (String)FormatPrefs.getDatePatterns().get(this.repeatCount),
                             -1,
                             1);
-        DesignerApp.getEditor().refreshPanel();
+        DesignerApp.getEditor().focusTextFieldAsync();
       }
 
       if (entry.getType() == 1
         && FormatPrefs.getTimePatterns().size()
         > this.repeatCount) {
         DesignerApp.getEditor()
-                    .setPanelTexts(
+                    .showDialogAsync(
                             StringResources.getString2(ResourceIds2.formatPanelTitle),
                             StringResources.getHtmlResource(ResourceIds2.timeFormatHelp),
                             "",
@@ -1373,20 +1382,20 @@ public class KeyboardKey2 {
                 .getTimePatterns()
                 .get(this.repeatCount)));
         DesignerApp.getEditor()
-                    .setPanelField(
+                    .showMessage(
             ResourceIds2.formatPatternField,
                             8,
             (String)FormatPrefs.getTimePatterns().get(this.repeatCount),
                             -1,
                             1);
-        DesignerApp.getEditor().refreshPanel();
+        DesignerApp.getEditor().focusTextFieldAsync();
       }
 
       if (entry.getType() == 2
         && FormatPrefs.getNumberPatterns().size()
         > this.repeatCount) {
         DesignerApp.getEditor()
-                    .setPanelTexts(
+                    .showDialogAsync(
             StringResources.getString2(ResourceIds2.formatPanelTitle),
                             StringResources.getHtmlResource(ResourceIds2.numberFormatHelp),
                             "",
@@ -1400,7 +1409,7 @@ public class KeyboardKey2 {
                 .getNumberPatterns()
                 .get(this.repeatCount)));
         DesignerApp.getEditor()
-                    .setPanelField(
+                    .showMessage(
                             ResourceIds2.formatPatternField,
                             8,
             (String)FormatPrefs
@@ -1408,7 +1417,7 @@ public class KeyboardKey2 {
               .get(this.repeatCount),
                             -1,
                             1);
-        DesignerApp.getEditor().refreshPanel();
+        DesignerApp.getEditor().focusTextFieldAsync();
       }
     }
 
@@ -1757,7 +1766,7 @@ public class KeyboardKey2 {
                                     this.charWidth
                                             + StyleHelper.dpToPixels(20.0F)
                         / StyleHelper.density));
-    TextStateStack.reset(this.keysPerRow);
+    TextState.reset(this.keysPerRow);
     this.bitmapSize = (int)Math.max(0.0F, this.keyStep * StyleHelper.density);
     // The bitmap is rebuilt only when its size changes. The cached size is stored only when the
     // icon loads, so a missing icon brings a rebuild on every layout.
@@ -1782,7 +1791,7 @@ public class KeyboardKey2 {
     }
 
     // relayout runs last because row layout uses startX, startY, gap and textOffsetX set above.
-    this.relayout(rebuild, TextStateStack.getCurrentIndex());
+    this.relayout(rebuild, TextState.current());
   }
 
   public int getPopupIndex() {
@@ -1834,58 +1843,58 @@ public class KeyboardKey2 {
    */
   public void loadFromJson(JSONObject root) {
     try {
-      if (Utils.hasJsonInt(root, "Posi")) {
+      if (FileUtils.hasJsonInt(root, "Posi")) {
         this.type = root.getInt("Posi");
       }
-      if (Utils.hasJsonInt(root, "Heig")) {
+      if (FileUtils.hasJsonInt(root, "Heig")) {
         this.height = root.getInt("Heig");
       }
-      if (Utils.hasJsonInt(root, "FoSi")) {
+      if (FileUtils.hasJsonInt(root, "FoSi")) {
         this.fontSize = root.getInt("FoSi");
       }
-      if (Utils.hasJsonInt(root, "SeWi")) {
+      if (FileUtils.hasJsonInt(root, "SeWi")) {
         this.sideWidth = root.getInt("SeWi");
       }
-      if (Utils.hasJsonInt(root, "LaSi")) {
+      if (FileUtils.hasJsonInt(root, "LaSi")) {
         this.labelSize = root.getInt("LaSi");
       }
-      if (Utils.hasJsonString(root, "BaOK")) {
+      if (FileUtils.hasJsonString(root, "BaOK")) {
         this.baseOkKey = new FillStyle(root.getString("BaOK"), false, true, false);
       }
-      if (Utils.hasJsonString(root, "BaNO")) {
+      if (FileUtils.hasJsonString(root, "BaNO")) {
         this.baseNoKey = new FillStyle(root.getString("BaNO"), false, true, false);
       }
-      if (Utils.hasJsonString(root, "TeOK")) {
+      if (FileUtils.hasJsonString(root, "TeOK")) {
         this.textOkKey = new FillStyle(root.getString("TeOK"), true, true, false);
       }
-      if (Utils.hasJsonString(root, "TeNO")) {
+      if (FileUtils.hasJsonString(root, "TeNO")) {
         this.textNoKey = new FillStyle(root.getString("TeNO"), true, true, false);
       }
-      if (Utils.hasJsonString(root, "TeMi")) {
+      if (FileUtils.hasJsonString(root, "TeMi")) {
         this.textMidKey = new FillStyle(root.getString("TeMi"), true, true, false);
       }
-      if (Utils.hasJsonString(root, "CoSe")) {
+      if (FileUtils.hasJsonString(root, "CoSe")) {
         this.commaKey = new FillStyle(root.getString("CoSe"), false, true, false);
       }
-      if (Utils.hasJsonString(root, "LaOK")) {
+      if (FileUtils.hasJsonString(root, "LaOK")) {
         this.lastOkKey = new FillStyle(root.getString("LaOK"), false, true, false);
       }
-      if (Utils.hasJsonString(root, "LaNO")) {
+      if (FileUtils.hasJsonString(root, "LaNO")) {
         this.lastNoKey = new FillStyle(root.getString("LaNO"), false, true, false);
       }
-      if (Utils.hasJsonString(root, "LaTe")) {
+      if (FileUtils.hasJsonString(root, "LaTe")) {
         this.lastTextKey = new FillStyle(root.getString("LaTe"), true, true, false);
       }
-      if (Utils.hasJsonString(root, "AKLa")) {
+      if (FileUtils.hasJsonString(root, "AKLa")) {
         this.primaryAction = new GestureSet(root.getString("AKLa"));
       }
-      if (Utils.hasJsonString(root, "AKSu")) {
+      if (FileUtils.hasJsonString(root, "AKSu")) {
         this.secondaryAction = new GestureSet(root.getString("AKSu"));
       }
-      if (Utils.hasJsonString(root, "AKCu")) {
+      if (FileUtils.hasJsonString(root, "AKCu")) {
         this.keyList = parseKeys(root.getString("AKCu"));
       }
-      if (Utils.hasJsonString(root, "Sett")) {
+      if (FileUtils.hasJsonString(root, "Sett")) {
         this.parseFlags(root.getString("Sett"));
       }
     } catch (JSONException ex) {
@@ -1922,7 +1931,7 @@ public class KeyboardKey2 {
         }
 
         CacheCleaner.clearAll();
-        TextStateStack.commitSegment(TextStateStack.getCurrentIndex());
+        TextState.commitSegment(TextState.current());
         break;
       case 2:
         CacheCleaner.toggle();
@@ -1940,7 +1949,7 @@ public class KeyboardKey2 {
                 && DesignerApp.getEditor() != null) {
           String formatted =
                         DesignerApp.getEditor()
-                      .formatText(
+                      .commitWithSuffix(
                         word.getText(),
                                         type == 5);
           if (KeyboardDatabase.getCurrentLayout() != null
@@ -2008,7 +2017,7 @@ public class KeyboardKey2 {
         }
 
         if (word != null && DesignerApp.getEditor() != null) {
-          DesignerApp.getEditor().insertText(word.getText());
+          DesignerApp.getEditor().commitSpellSuggestion(word.getText());
         }
     }
 

@@ -162,7 +162,7 @@ public class KeyboardPage2 extends DesignElement {
 					}
 					// An entry matches if it is the element itself or, for a route segment, the
 					// figure whose pointC it is.
-					if (((FigureNode) elements.get(i)).equals(elem) || ((elem instanceof RouteSegment) && ((FigureNode) elements.get(i)).getPointC() != null && ((FigureNode) elements.get(i)).getPointC().equals(elem))) {
+					if (((FigureNode) elements.get(i)).equals(elem) || ((elem instanceof RouteSegment) && ((FigureNode) elements.get(i)).getPivotC() != null && ((FigureNode) elements.get(i)).getPivotC().equals(elem))) {
 						Object removedItem = elements.get(i);
 						elements.remove(elements.get(i));
 						// When the remap reports that an order no longer covers every position,
@@ -288,15 +288,15 @@ public class KeyboardPage2 extends DesignElement {
 		int primaryLength = labelHalf + 950;
 		RouteSegment primary = RouteSegment.fromPolar(
 				302,
-				origin.getPointC(),
+				origin.getPivotC(),
 				primaryLength,
 				0, 0,
 				-duration,
 				duration,
 				ctx);
-		primary.setLengthCapped( primaryLength * 100, duration - titleWidth);
-		primary.setLengthCapped( (930 - labelHalf) * 100, (int)(duration - titleWidth /3f*2f));
-		primary.setLengthCapped( (930 - labelHalf) * 100, duration - 1);
+		primary.setDistance( primaryLength * 100, duration - titleWidth);
+		primary.setDistance( (930 - labelHalf) * 100, (int)(duration - titleWidth /3f*2f));
+		primary.setDistance( (930 - labelHalf) * 100, duration - 1);
 		primary.setOffset( 100 , (int)(duration - titleWidth/6f*2f));
 		primary.setOffset( 10 , duration);
 
@@ -343,10 +343,10 @@ public class KeyboardPage2 extends DesignElement {
 		for (Object obj : source.getElements()) {
 			FigureNode figure = (FigureNode) obj;
 			last = figure;
-			if (figure.getPointC() != null) {
+			if (figure.getPivotC() != null) {
 				// Pasted figures are re-based on this page's base point. When insertIdx is above 0
 				// they are hidden from level 0 and shown from insertIdx on.
-				figure.getPointC().setBasePoint(basePoint);
+				figure.getPivotC().setParent2(basePoint);
 				if (insertIdx > 0) {
 					figure.setVisible(false, 0);
 					figure.setVisible(true, insertIdx);
@@ -716,7 +716,7 @@ public class KeyboardPage2 extends DesignElement {
 			targetParent = new FigureNode(5, point, this);
 			appendElement(targetParent);
 		}
-		RouteSegment anchor = targetParent.getAnchorPoint();
+		RouteSegment anchor = targetParent.getPivotC();
 		RouteSegment newPoint = RouteSegment.fromPolar(
 				-1,
 				anchor,
@@ -859,17 +859,17 @@ public class KeyboardPage2 extends DesignElement {
 	public RouteSegment duplicateElement( DesignElement elem, int scope) {
 		if (elem instanceof RouteSegment) {
 			RouteSegment orig = (RouteSegment) elem;
-			FigureNode frame = orig.getFigureNode();
+			FigureNode frame = orig.getParentFrame();
 			if (frame != null) {
 				FigureNode root = frame.findPage(0);
 				int len;
 				// Connecting segments get a fixed length of 100. Other segments store their
 				// unscaled length: length 300 at scale 1.5 gives 200.
-				if (orig.isConnecting()) {
+				if (orig.isKindOne()) {
 					len = 100;
 				} else {
 					len = (int) ((int) orig.getLength(scope)
-							/ (!orig.isRouteFixed() && orig.getOpenCap() != null ? orig.getOpenCap().getScale(scope) : 1.0));
+							/ (!orig.isKindTwo() && orig.getScaleSource() != null ? orig.getScaleSource().getScale(scope) : 1.0));
 				}
 				RouteSegment copy = RouteSegment.createStraight(-1, orig, len, scope);
 				Connector conn = new Connector(
@@ -1047,8 +1047,8 @@ public class KeyboardPage2 extends DesignElement {
 			// its parent.
 			for (Object obj : pointMap.entrySet()) {
 				Map.Entry entry = (Map.Entry) obj;
-				if (((RouteSegment) entry.getValue()).getParentNodeId() != -1 && pointMap.containsKey(((RouteSegment) entry.getValue()).getParentNodeId())) {
-					((RouteSegment) entry.getValue()).setBasePoint((RouteSegment) pointMap.get(((RouteSegment) entry.getValue()).getParentNodeId()));
+				if (((RouteSegment) entry.getValue()).getPointIndex() != -1 && pointMap.containsKey(((RouteSegment) entry.getValue()).getPointIndex())) {
+					((RouteSegment) entry.getValue()).setParent2((RouteSegment) pointMap.get(((RouteSegment) entry.getValue()).getPointIndex()));
 				}
 			}
 			// The base point is replaced only when its id is among the loaded points.

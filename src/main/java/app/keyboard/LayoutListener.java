@@ -5,10 +5,10 @@ import android.view.ViewTreeObserver;
 public final class LayoutListener
   implements ViewTreeObserver.OnGlobalLayoutListener
 {
-  public final ControlBounds target;
+  public final Highlight target;
   public final boolean force;
   
-  public LayoutListener(ControlBounds c, boolean flag)
+  public LayoutListener(Highlight c, boolean flag)
   {
     super();
     target = c;
@@ -21,6 +21,6 @@ public final class LayoutListener
   @Override
   public final void onGlobalLayout()
   {
-    ControlBounds.refreshBounds(target, force);
+    Highlight.refreshBounds(target, force);
   }
 }

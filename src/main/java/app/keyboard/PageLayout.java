@@ -2775,6 +2775,19 @@ public class PageLayout
   }
   
   /**
+   * Adds a type 5 function in the given slot (see addKeyAt) and returns its popup, still empty:
+   * rowCount rows placed at rowPosition (0 above, 1 over, 2 below the key). A null symbol leaves
+   * the key without a label.
+   */
+  public KeyboardPage addPage(int paramInt1, Member paramMember, KeySequence paramKeySequence, int paramInt2, int paramInt3)
+  {
+    KeyboardKey keyboardKey = new KeyboardKey(5, paramKeySequence == null ? KeySequence.empty() : paramKeySequence);
+    keyboardKey.setPopup(new KeyboardPage(AppId.empty(), keyboardKey, "", paramInt3, paramInt2));
+    addKeyAt(paramInt1, paramMember, keyboardKey);
+    return keyboardKey.getPopup();
+  }
+  
+  /**
    * Unlike addLinkByIndex, this adds no companion key.
    */
   public KeyboardKey placeKey(Member paramMember, KeyboardKey paramKeyboardKey)

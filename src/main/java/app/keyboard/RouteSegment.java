@@ -5,7 +5,7 @@ import android.util.SparseIntArray;
 
 import java.util.HashMap;
 
-import app.core.DefaultSparseArray;
+import app.core.BooleanSparseArray;
 import app.core.FileUtils;
 import app.core.OverridableIntArray;
 import app.core.PooledItem;
@@ -42,9 +42,9 @@ public class RouteSegment extends DesignElement {
      * These per-frame caches are derived from the key maps and rebuilt only in ensureLayout.
      * Lengths include the figure's scale; headings and angles are in degrees.
      */
-    private final DefaultSparseArray segmentLengths = new DefaultSparseArray();
-    private final DefaultSparseArray headings = new DefaultSparseArray();
-    private final DefaultSparseArray angles = new DefaultSparseArray();
+    private final BooleanSparseArray segmentLengths = new BooleanSparseArray();
+    private final BooleanSparseArray headings = new BooleanSparseArray();
+    private final BooleanSparseArray angles = new BooleanSparseArray();
     /**
      * Per-frame turning flags derived from roadDirections. 1 and 2 force the turn direction for
      * headings, and 0 and 3 mark straight-line runs.
@@ -1074,7 +1074,7 @@ public class RouteSegment extends DesignElement {
     public void updateAll(int from, int to, int frameCount, int depth, FigureNode figure, PooledItem item) {
         if (this.calcPending && item.isActive()) {
             this.ensureLayout(frameCount, figure, item);
-            this.rebuildAnimationStates(from, to, item);
+            this.recompute(from, to, item);
             this.accumulateTotals(from, to, frameCount, depth, figure, item);
             if (from != -to) {
                 this.calcPending = false;
@@ -1094,7 +1094,7 @@ public class RouteSegment extends DesignElement {
             }
 
             this.ensureLayout(frameCount, figure, item);
-            this.rebuildAnimationStates(from, to, item);
+            this.recompute(from, to, item);
             this.accumulateTotals(from, to, frameCount, depth, figure, item);
             this.computePositions(to, from, frameCount, depth, bounds, figure, item);
             // Acts only if calcPending is still set, for example after a single-frame call.
@@ -1479,7 +1479,7 @@ public class RouteSegment extends DesignElement {
             this.distances = FileUtils.shiftIntSparseArray(this.distances, first, second);
             this.roadDirections = FileUtils.shiftIntSparseArray(this.roadDirections, first, second);
             this.rotations = FileUtils.shiftIntSparseArray(this.rotations, first, second);
-            this.moveAnimationStates(first, second);
+            this.shiftStates(first, second);
             this.updatePending = false;
         }
     }
@@ -1508,7 +1508,7 @@ public class RouteSegment extends DesignElement {
             }
 
             this.rotations = FileUtils.shiftIntSparseArrayRange(this.rotations, this.angles, true, first, second, lastFrame);
-            this.resampleAnimationStates(first, second, lastFrame);
+            this.shiftLayout(first, second, lastFrame);
             this.updatePending = false;
         }
     }

@@ -151,7 +151,7 @@ public class TextRun {
     public String toString() {
         // While the editor connector hides text and the strip is not flipped, symbol 26 is shown
         // in place of the real text.
-        if (DesignerApp.getEditor() != null && DesignerApp.getEditor().isTextHidden() && !owner.isFlipped()) {
+        if (DesignerApp.getEditor() != null && DesignerApp.getEditor().isPasswordInput() && !owner.isFlipped()) {
             return StringResources.getSymbol(26).toString();
         }
         return text.toString();

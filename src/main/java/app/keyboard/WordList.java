@@ -90,12 +90,12 @@ public class WordList
     return modes;
   }
   
-  private static int compareByKey(WordEntry wordEntry, WordEntry wordEntry1)
+  private static int compareByKey(Phrase wordEntry, Phrase wordEntry1)
   {
     return wordEntry.getTitle().compareTo(wordEntry1.getTitle());
   }
   
-  public static int compareWords(WordEntry wordEntry, WordEntry wordEntry1)
+  public static int compareWords(Phrase wordEntry, Phrase wordEntry1)
   {
     return compareByKey(wordEntry, wordEntry1);
   }
@@ -116,7 +116,7 @@ public class WordList
         // Drops the trailing "|". An empty map yields "".
         return stringbuilder.length() > 0 ? String.valueOf(stringbuilder.subSequence(0, stringbuilder.length() - 1)) : "";
       }
-      WordEntry entry = (WordEntry)it.next();
+      Phrase entry = (Phrase)it.next();
       stringbuilder.append(entry.getTitle());
       stringbuilder.append("#");
       stringbuilder.append(entry.getHashedText());
@@ -190,7 +190,7 @@ public class WordList
       int k = nextId;
       nextId = k + 1;
       wordCount++;
-      words.put(s, new WordEntry(nextId, s, i, j, list));
+      words.put(s, new Phrase(nextId, s, i, j, list));
       return true;
     }
     return false;
@@ -205,7 +205,7 @@ public class WordList
     try {
       for (Map.Entry item : (Set<Map.Entry>) words.entrySet())
       {
-        max = Math.max(max, ((WordEntry)item.getValue()).getPrimaryCount());
+        max = Math.max(max, ((Phrase)item.getValue()).getPrimaryCount());
       }
     } catch (Exception e) {
     }
@@ -252,10 +252,10 @@ public class WordList
     return ownerId;
   }
   
-  public WordEntry getWord(String s)
+  public Phrase getWord(String s)
   {
     if (words.containsKey(s))
-      return (WordEntry)words.get(s);
+      return (Phrase)words.get(s);
     return null;
   }
   
@@ -315,7 +315,7 @@ public class WordList
    */
   public void updateWord(long l, String trimmed)
   {
-    for (WordEntry item : (Collection<WordEntry>) words.values())
+    for (Phrase item : (Collection<Phrase>) words.values())
     {
       if (item.getId() == l)
         item.setText(trimmed);
@@ -417,7 +417,7 @@ public class WordList
               - tempindex));
           
           if (!words.containsKey(phrase))
-            words.put(phrase, new WordEntry(fa, phrase, h, o, codes));
+            words.put(phrase, new Phrase(fa, phrase, h, o, codes));
           
         } catch (Exception e)
         {
@@ -448,7 +448,7 @@ public class WordList
       sb.append(nextId);
       sb.append("\n");
       
-      for (WordEntry word : (Collection<WordEntry>) words.values())
+      for (Phrase word : (Collection<Phrase>) words.values())
       {
         sb.append(word.getId());
         sb.append(";");
@@ -486,7 +486,7 @@ public class WordList
       for (Map.Entry item : (Set<Map.Entry>) words.entrySet())
       {
         // The exact match is case-sensitive and is not subject to the 100 cap.
-        if (((WordEntry)item.getValue()).getTitle().equals(text))
+        if (((Phrase)item.getValue()).getTitle().equals(text))
         {
           results.add(0, item.getValue());
           
@@ -494,7 +494,7 @@ public class WordList
           i++;
           continue;
         }
-        if (!((WordEntry)item.getValue()).getTitle().toUpperCase().contains(title))
+        if (!((Phrase)item.getValue()).getTitle().toUpperCase().contains(title))
           continue;
 
         // The cap counts every element already in results. i still counts every match, including
@@ -514,15 +514,15 @@ public class WordList
       else
         list = results;
       Collections.sort(list, new PhraseComparator());
-      WordEntry item;
+      Phrase item;
       // Marker entries have empty titles and -1 counts. The id of the first is 1 if an exact match
       // was found, and the id of the second is the total match count. Callers have to skip both.
-      item = new WordEntry(hasId ? 1L : 0L, "",
+      item = new Phrase(hasId ? 1L : 0L, "",
           -1, -1);
       
       results.add(0, item);
       
-      item = new WordEntry(i, "", -1, -1);
+      item = new Phrase(i, "", -1, -1);
       
       results.add(1, item);
     }
@@ -576,11 +576,11 @@ public class WordList
   {
     if (!words.containsKey(s))
     {
-      WordEntry entry = null;
+      Phrase entry = null;
       Iterator it = words.values().iterator();
       while (it.hasNext())
       {
-        WordEntry t = (WordEntry) it.next();
+        Phrase t = (Phrase) it.next();
         if (t.getId() == l)
           entry = t;
       }
@@ -610,20 +610,20 @@ public class WordList
   {
     if ((words != null) && (words.containsKey(sequence)))
     {
-      ((WordEntry)words.get(sequence)).boostSecondary();
+      ((Phrase)words.get(sequence)).boostSecondary();
       if ((lastSaved != null) && (lastSaved.before(new Date())))
       {
         lastSaved = FileUtils.nowPlusTwoHours();
         int i = 0;
         for (Map.Entry entry : (Set<Map.Entry>) words.entrySet())
-          i = Math.max(i, ((WordEntry)entry.getValue()).getSecondaryCount());
+          i = Math.max(i, ((Phrase)entry.getValue()).getSecondaryCount());
         // scale the secondary counts down once they grow too large
         if (i > 50000)
         {
           // f is the ratio of the highest secondary count to 40000; for example, 60000 gives 1.5.
           float f = i / 40000.0F;
           for (Map.Entry entry : (Set<Map.Entry>) words.entrySet())
-            ((WordEntry)entry.getValue()).scaleSecondary(f);
+            ((Phrase)entry.getValue()).scaleSecondary(f);
         }
         save();
       }
@@ -633,7 +633,7 @@ public class WordList
   /**
    * Saves and refreshes the views only when the title is present.
    */
-  public void removeEntry(WordEntry wordEntry)
+  public void removeEntry(Phrase wordEntry)
   {
     if (words.containsKey(wordEntry.getTitle()))
     {
@@ -687,7 +687,7 @@ public class WordList
       {
         return hashmap;
       }
-      WordEntry entry = (WordEntry)iterator.next();
+      Phrase entry = (Phrase)iterator.next();
       if (entry.hasLines())
       {
         Iterator iterator1 = entry.getLines().iterator();
@@ -715,12 +715,12 @@ public class WordList
     if (list == null)
       return;
     int k = 0;
-    for (WordEntry entry : (List<WordEntry>) list)
+    for (Phrase entry : (List<Phrase>) list)
       k = Math.max(k, entry.getPrimaryCount());
     if (k != 10000)
     {
       float f = k / 10000.0F;
-      for (WordEntry entry2 : (List<WordEntry>) list)
+      for (Phrase entry2 : (List<Phrase>) list)
         entry2.scalePrimary(f);
     }
     this.save();

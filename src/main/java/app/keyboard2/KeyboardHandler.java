@@ -101,7 +101,7 @@ public class KeyboardHandler extends android.os.Handler {
                 try{
                     switch (msg.what) {
                         case 0:
-                            KeyboardTestRunner.go(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
+                            KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
                             // arg1 -1 clears the selection and ignores obj. Any other value
                             // requires a non-null obj, whose text is the name to select.
                             if (msg.arg1 == -1) {
@@ -111,47 +111,47 @@ public class KeyboardHandler extends android.os.Handler {
                             DesignerApp.getDesignerOrNull().getPageJson().selectByName(msg.obj.toString());
                             break;
                         case 1:
-                            KeyboardTestRunner.go(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
+                            KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
                             DesignerApp.getDesignerOrNull().getPageJson().setNameText(msg.obj.toString());
                             break;
                         case 2:
-                            KeyboardTestRunner.go(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
+                            KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
                             DesignerApp.getDesignerOrNull().getPageJson().setFirstOption(msg.arg1);
                             break;
                         case 3:
-                            KeyboardTestRunner.go(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
+                            KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
                             DesignerApp.getDesignerOrNull().getPageJson().setSecondOption(msg.arg1);
                             break;
                         case 4:
-                            KeyboardTestRunner.go(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
+                            KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
                             DesignerApp.getDesignerOrNull().getPageJson().setThirdOption(msg.arg1);
                             break;
                         case 5:
-                            KeyboardTestRunner.go(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
+                            KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
                             DesignerApp.getDesignerOrNull().getPageJson().setFourthOption(msg.arg1);
                             break;
                         case 6:
-                            KeyboardTestRunner.go(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
+                            KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
                             DesignerApp.getDesignerOrNull().getPageJson().setFifthOption(msg.arg1);
                             break;
                         case 7:
-                            KeyboardTestRunner.go(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
+                            KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
                             DesignerApp.getDesignerOrNull().getPageJson().setSixthOption(msg.arg1);
                             break;
                         case 8:
-                            KeyboardTestRunner.go(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
+                            KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
                             DesignerApp.getDesignerOrNull().getPageJson().setSeventhOption(msg.arg1);
                             break;
                         case 9:
-                            KeyboardTestRunner.go(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
+                            KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
                             DesignerApp.getDesignerOrNull().getPageJson().setEighthOption(msg.arg1);
                             break;
                         case 10:
-                            KeyboardTestRunner.go(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
+                            KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
                             DesignerApp.getDesignerOrNull().getPageJson().setNinthOption(msg.arg1);
                             break;
                         case 11:
-                            KeyboardTestRunner.go(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
+                            KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
                             // Only a match with the selected design's name moves the pager to item
                             // 0 and sends 26. Otherwise this case does nothing after go.
                             if (DesignerApp.getCurrentDesign().getName().equals(msg.obj.toString())) {
@@ -160,50 +160,50 @@ public class KeyboardHandler extends android.os.Handler {
                             }
                             break;
                         case 12:
-                            KeyboardTestRunner.go(Boolean.TRUE, Boolean.FALSE, null, Boolean.FALSE);
+                            KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.FALSE, null, Boolean.FALSE);
                             app.res.KeyboardHandler.sendMessage(63, msg.arg1, msg.arg2, msg.obj);
                             app.res.KeyboardHandler.sendMessage(50);
                             break;
                         case 13:
-                            KeyboardTestRunner.go(Boolean.TRUE, Boolean.FALSE, null, Boolean.TRUE);
+                            KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.FALSE, null, Boolean.TRUE);
                             app.res.KeyboardHandler.sendMessage(24, msg.arg1, msg.arg2, msg.obj);
                             break;
                         case 14:
-                            KeyboardTestRunner.go(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
+                            KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
                             ControlsDialog.setTitleText(msg.obj.toString());
                             break;
                         case 15:
-                            KeyboardTestRunner.go(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
+                            KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
                             ControlsDialog.openLabelEditor();
                             break;
                         case 16:
-                            KeyboardTestRunner.go(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
+                            KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
                             ControlsDialog.openFieldEditor();
                             break;
                         case 17:
-                            KeyboardTestRunner.go(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
+                            KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
                             OptionsDialog.updateOptions(parseBooleanList(msg.obj.toString()));
                             break;
                         case 18:
-                            KeyboardTestRunner.go(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
+                            KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
                             OptionsDialog.applyAndClose(false);
                             break;
                         case 19:
-                            KeyboardTestRunner.go(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
+                            KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
                             DesignerApp.getDesignerOrNull().getPageEditor().setEditMode(msg.arg1);
                             break;
                         case 20:
-                            KeyboardTestRunner.go(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
+                            KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
                             DesignerApp.getDesignerOrNull().getPageEditor().setEditTool(msg.arg1);
                             break;
                         case 21:
-                            KeyboardTestRunner.go(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
+                            KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
                             DesignerApp.getDesignerOrNull().getPageEditor().setEditOption(msg.arg1);
                             app.res.KeyboardHandler.sendMessage(50);
                             break;
                         case 22:
-                            KeyboardTestRunner.go(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
-                            KeyboardEditorDialog.confirmEdits(true);
+                            KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
+                            KeyboardEditorDialog.commit(true);
                             app.res.KeyboardHandler.sendMessage(50);
                             break;
                         case 23:
@@ -212,30 +212,30 @@ public class KeyboardHandler extends android.os.Handler {
                             // effect before this message. refreshMode runs only when the type
                             // differed, and go receives true as its last argument only when it did
                             // not.
-                            if (KeyboardEditorDialog.getCurrentType() != msg.arg1) {
+                            if (KeyboardEditorDialog.getFunctionType() != msg.arg1) {
                                 changed = true;
                             }
                             // A changed mode passes false here, and an unchanged one passes true.
-                            KeyboardTestRunner.go(Boolean.TRUE, Boolean.TRUE, null, !changed);
-                            KeyboardEditorDialog.setMode(msg.arg1);
+                            KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, !changed);
+                            KeyboardEditorDialog.setFunctionType(msg.arg1);
                             if (changed) {
-                                KeyboardEditorDialog.refreshMode();
+                                KeyboardEditorDialog.refreshControls();
                             }
                             break;
                         case 24:
-                            KeyboardTestRunner.go(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
+                            KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
                             KeyboardEditorDialog.setInput(msg.obj.toString());
                             break;
                         case 25:
-                            KeyboardTestRunner.go(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
+                            KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
                             KeyboardEditorDialog.setInput2(msg.obj.toString());
                             break;
                         case 26:
-                            KeyboardTestRunner.go(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
+                            KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
                             ControlsDialog.setSubtitleText(msg.obj.toString());
                             break;
                         case 27:
-                            KeyboardTestRunner.go(Boolean.TRUE, Boolean.FALSE, null, Boolean.TRUE);
+                            KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.FALSE, null, Boolean.TRUE);
                             KeyboardEditorDialog.setRadioGroupTitle((Boolean) msg.obj);
                             KeyboardEditorDialog.refreshPreview();
                             // Handler() with no looper binds to the current thread's looper. Since
@@ -248,21 +248,21 @@ public class KeyboardHandler extends android.os.Handler {
                                 public void run() {
                                     app.res.KeyboardHandler.sendMessage(50);
                                 }
-                            }, KeyboardDatabase.getCurrentDesign().getHistoryLimit() * 4);
+                            }, KeyboardDatabase.getCurrentLayout().getHistoryLimit() * 4);
                             break;
                         case 28:
-                            KeyboardTestRunner.go(null, Boolean.FALSE, null, null);
-                            PageLayout key = KeyboardDatabase.getCurrentDesign().getKeyByName(msg.obj.toString());
+                            KeyboardTestRunner.setEventFlags(null, Boolean.FALSE, null, null);
+                            PageLayout key = KeyboardDatabase.getCurrentLayout().getKeyByName(msg.obj.toString());
                             currentKey = key;
                             // A missing key still sets currentKey to null before the error. The
                             // break lets handleKeyResult run afterwards.
                             if (key == null) {
-                                DesignerApp.getDesignerOrNull().showErrorMessage(String.format("Key '%s' not found for mode '%s'!", msg.obj.toString(), KeyboardDatabase.getCurrentPage().getName()));
+                                DesignerApp.getDesignerOrNull().showErrorMessage(String.format("Key '%s' not found for mode '%s'!", msg.obj.toString(), KeyboardDatabase.getCurrentSelectedKey().getName()));
                                 break;
                             }
                             // This appends to the shared step log before any key message is
                             // queued. It uses the current page's mode settings.
-                            KeyboardTestRunner.stepLog += " OUT:" + key.getModeSettings(KeyboardDatabase.getCurrentPage()).getOutput().toString() + "|";
+                            KeyboardTestRunner.stepLog += " OUT:" + key.getModeSettings(KeyboardDatabase.getCurrentSelectedKey()).getOutput().toString() + "|";
                             // The same truncated coordinates are sent with 0 and then 1, each
                             // followed by 73, and 50 comes last. All of these are queued in order
                             // rather than handled inside this call.
@@ -273,8 +273,8 @@ public class KeyboardHandler extends android.os.Handler {
                             app.res.KeyboardHandler.sendMessage(50);
                             break;
                         case 29:
-                            KeyboardTestRunner.go(null, Boolean.FALSE, null, null);
-                            final PageLayout key2 = KeyboardDatabase.getCurrentDesign().getKeyByName(msg.obj.toString());
+                            KeyboardTestRunner.setEventFlags(null, Boolean.FALSE, null, null);
+                            final PageLayout key2 = KeyboardDatabase.getCurrentLayout().getKeyByName(msg.obj.toString());
                             currentKey = key2;
                             app.res.KeyboardHandler.sendMessage(0, (int)key2.getX(), (int)key2.getY(), 2);
                             app.res.KeyboardHandler.sendMessage(73);
@@ -289,19 +289,19 @@ public class KeyboardHandler extends android.os.Handler {
                                     app.res.KeyboardHandler.sendMessage(73);
                                     app.res.KeyboardHandler.sendMessage(50);
                                 }
-                            }, KeyboardDatabase.getCurrentDesign().getHistoryLimit() * 2);
+                            }, KeyboardDatabase.getCurrentLayout().getHistoryLimit() * 2);
                             break;
                         case 30:
-                            KeyboardTestRunner.go(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
+                            KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
                             if (!KeyboardEditorDialog.isViewVisibleFor(ResourceIds.deleteOptionView)) {
-                                DesignerApp.getDesignerOrNull().showErrorMessage(String.format("Delete option is not visible!",  msg.obj == null ? "" : msg.obj.toString(),KeyboardDatabase.getCurrentPage().getName()));
+                                DesignerApp.getDesignerOrNull().showErrorMessage(String.format("Delete option is not visible!",  msg.obj == null ? "" : msg.obj.toString(),KeyboardDatabase.getCurrentSelectedKey().getName()));
                             }
                             // The adapter is set even when the visibility check failed. The error
                             // message does not stop this case.
                             KeyboardEditorDialog.SetCodeSpAdapter(msg.arg1);
                             break;
                         case 31:
-                            KeyboardTestRunner.go(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
+                            KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
                             // A non-null obj selects by name. Otherwise arg1 and arg2 are used as
                             // a grid position. currentKey is updated before the editor selection.
                             PageLayout selectedKey = msg.obj != null ? DesignerApp.getCurrentDesign().getKeyByName(msg.obj.toString()) : DesignerApp.getCurrentDesign().getKeyAt(msg.arg1, msg.arg2);
@@ -309,7 +309,7 @@ public class KeyboardHandler extends android.os.Handler {
                             DesignerApp.getDesignerOrNull().getPageEditor().selectKey(selectedKey);
                             break;
                         case 32:
-                            KeyboardTestRunner.go(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
+                            KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
                             DesignerApp.getDesignerOrNull().getPageLayers().setSelection(msg.arg1, msg.arg2);
                             break;
                         case 33:
@@ -317,8 +317,8 @@ public class KeyboardHandler extends android.os.Handler {
                             app.res.KeyboardHandler.sendMessage(50);
                             break;
                         case 35:
-                            KeyboardTestRunner.go(null, Boolean.FALSE, null, null);
-                            PageLayout key4 = KeyboardDatabase.getCurrentDesign().getKeyByName(msg.obj.toString());
+                            KeyboardTestRunner.setEventFlags(null, Boolean.FALSE, null, null);
+                            PageLayout key4 = KeyboardDatabase.getCurrentLayout().getKeyByName(msg.obj.toString());
                             currentKey = key4;
                             app.res.KeyboardHandler.sendMessage(0, (int)key4.getX(), (int)key4.getY(), 2);
                             app.res.KeyboardHandler.sendMessage(73);
@@ -332,39 +332,39 @@ public class KeyboardHandler extends android.os.Handler {
                             app.res.KeyboardHandler.sendMessage(50);
                             break;
                         case 36:
-                            KeyboardTestRunner.go(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
+                            KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
                             KeyboardEditorDialog.setDeleteOptionPosition(msg.arg1);
                             break;
                         case 37:
-                            KeyboardTestRunner.go(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
+                            KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
                             KeyboardEditorDialog.setCodeSpPosition( msg.arg1);
                             break;
                         case 38:
-                            KeyboardTestRunner.go(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
+                            KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
                             KeyboardEditorDialog.checkRadioByName( msg.obj.toString());
                             break;
                         case 39:
-                            KeyboardTestRunner.go(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
+                            KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
                             KeyboardEditorDialog.addCurrentToTab();
                             break;
                         case 40:
-                            KeyboardTestRunner.go(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
+                            KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
                             KeyboardEditorDialog.selectTabByTitle( msg.obj.toString() );
                             break;
                         case 41:
-                            KeyboardTestRunner.go(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
+                            KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
                             KeyboardEditorDialog.setKeyFunction(msg.arg1);
                             break;
                         case 42:
-                            KeyboardTestRunner.go(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
+                            KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
                             KeyboardEditorDialog.setKeyFunctionGroup(msg.arg1);
                             break;
                         case 43:
-                            KeyboardTestRunner.go(Boolean.TRUE, Boolean.TRUE, null, Boolean.FALSE);
+                            KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.FALSE);
                             KeyboardEditorDialog.setKeyFunctionValue(msg.arg1);
                             break;
                         case 44:
-                            KeyboardTestRunner.go(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
+                            KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
                             KeyboardKey keyboardMain = KeyboardEditorDialog.getCurrentKeyboard();
                             if (keyboardMain == null) {
                                 if (DesignerApp.getDesignerOrNull() != null)
@@ -387,18 +387,18 @@ public class KeyboardHandler extends android.os.Handler {
                             KeyboardEditorDialog.setCurrentKey(key5);
                             break;
                         case 45:
-                            KeyboardTestRunner.go(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
+                            KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
                             DesignerApp.getDesignerOrNull().getPageLayers().clearInputs();
                             break;
                         case 46:
-                            KeyboardTestRunner.go(null, Boolean.FALSE, null, Boolean.FALSE);
-                            PageLayout key6 = KeyboardDatabase.getCurrentDesign().getKeyByName(msg.obj.toString());
+                            KeyboardTestRunner.setEventFlags(null, Boolean.FALSE, null, Boolean.FALSE);
+                            PageLayout key6 = KeyboardDatabase.getCurrentLayout().getKeyByName(msg.obj.toString());
                             currentKey = key6;
                             // The lookup here is by label, not by name as in cases 28, 29 and 35.
                             // The result replaces currentKey even when it is null.
                             if (key6 == null) {
                                 if (DesignerApp.getDesignerOrNull() != null)
-                                    DesignerApp.getDesignerOrNull().showErrorMessage(String.format("Key '%s' not found for mode '%s'!", msg.obj.toString(), KeyboardDatabase.getCurrentPage().getName()));
+                                    DesignerApp.getDesignerOrNull().showErrorMessage(String.format("Key '%s' not found for mode '%s'!", msg.obj.toString(), KeyboardDatabase.getCurrentSelectedKey().getName()));
                                 break;
                             }
                             app.res.KeyboardHandler.sendMessage(0, (int)key6.getX(), (int)key6.getY(), 2);
@@ -412,10 +412,10 @@ public class KeyboardHandler extends android.os.Handler {
                                     app.res.KeyboardHandler.sendMessage(73);
                                     app.res.KeyboardHandler.sendMessage(50);
                                 }
-                            }, KeyboardDatabase.getCurrentDesign().getHistoryLimit() * 4);
+                            }, KeyboardDatabase.getCurrentLayout().getHistoryLimit() * 4);
                             break;
                         case 47:
-                            KeyboardTestRunner.go(null, Boolean.FALSE, null, null);
+                            KeyboardTestRunner.setEventFlags(null, Boolean.FALSE, null, null);
                             KeyboardView current = KeyboardView.getViewById(ResourceIds.keyboardView);
                             if (current == null) {
                                 if (DesignerApp.getDesignerOrNull() != null)
@@ -438,7 +438,7 @@ public class KeyboardHandler extends android.os.Handler {
                             app.res.KeyboardHandler.sendMessage(50);
                             break;
                         case 48:
-                            KeyboardTestRunner.go(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
+                            KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
                             KeyboardEditorDialog.setRowCount(msg.arg1);
                             break;
                         case 49:
@@ -472,17 +472,17 @@ public class KeyboardHandler extends android.os.Handler {
                             StubHelper.reset();
                             break;
                         case 54:
-                            KeyboardTestRunner.go(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
+                            KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
                             if(DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getPageEditor() != null){
                                 DesignerApp.getDesignerOrNull().getPageEditor().resetEditor();
                             }
                             break;
                         case 55:
-                            KeyboardTestRunner.go(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
+                            KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
                             ControlsDialog.addItem();
                             break;
                         case 56:
-                            KeyboardTestRunner.go(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
+                            KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
                             ControlsDialog.saveAndDismiss();
                             break;
                         case 57:
@@ -490,7 +490,7 @@ public class KeyboardHandler extends android.os.Handler {
                             // marked selected before go runs.
                             KeyboardDialogFragment.dismissDialog(0);
                             app.res.KeyboardHandler.setDesignSelected();
-                            KeyboardTestRunner.go(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
+                            KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
                             app.res.KeyboardHandler.sendMessage(50);
                             break;
                         default:
@@ -499,7 +499,7 @@ public class KeyboardHandler extends android.os.Handler {
                     // This runs after every handled case and after unknown what values that fall
                     // to default. It is skipped when a case throws or leaves with return, as cases
                     // 44 and 47 do on a null view or popup.
-                    KeyboardTestRunner.handleKeyResult(4, 0);
+                    KeyboardTestRunner.onInputEvent(4, 0);
                 }
                 catch(Exception e){
                     KeyboardTestRunner.clearRunning();

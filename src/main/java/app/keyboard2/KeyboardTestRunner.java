@@ -11,9 +11,9 @@ import app.core.Entitlements;
 import app.core.KeyValuePair;
 import app.core.KeyboardDatabase;
 import app.core.FileUtils;
-import app.core.TextStateStack;
+import app.core.TextState;
 
-import script.Script;
+import app.script.CodeBlock;
 import app.script.ScriptExecution;
 
 import app.ui.TipDialog;
@@ -1487,12 +1487,12 @@ public abstract class KeyboardTestRunner {
     }
 
     private static void loadKeyboardBindings() {
-        leftPressTargets = KeyboardDatabase.findBindingTargets(1, true);
-        centerPressTargets = KeyboardDatabase.findBindingTargets(2, true);
-        rightPressTargets = KeyboardDatabase.findBindingTargets(3, true);
-        leftReleaseTargets = KeyboardDatabase.findBindingTargets(1, false);
-        centerReleaseTargets = KeyboardDatabase.findBindingTargets(2, false);
-        rightReleaseTargets = KeyboardDatabase.findBindingTargets(3, false);
+        leftPressTargets = KeyboardDatabase.findDesignAndMode(1, true);
+        centerPressTargets = KeyboardDatabase.findDesignAndMode(2, true);
+        rightPressTargets = KeyboardDatabase.findDesignAndMode(3, true);
+        leftReleaseTargets = KeyboardDatabase.findDesignAndMode(1, false);
+        centerReleaseTargets = KeyboardDatabase.findDesignAndMode(2, false);
+        rightReleaseTargets = KeyboardDatabase.findDesignAndMode(3, false);
     }
 
     /**
@@ -1504,7 +1504,7 @@ public abstract class KeyboardTestRunner {
         expectedOutput = (String) ((KeyValuePair) codeBlocks.get(index)).value;
         blockNumber++;
         blockIndex = index;
-        ScriptExecution.execute(new Script(code), 2);
+        ScriptExecution.run(new CodeBlock(code), 2);
     }
 
     /**
@@ -1597,24 +1597,24 @@ public abstract class KeyboardTestRunner {
                     step.setInputFinished(true);
                     break;
                 case 5: {
-                    int field = TextStateStack.getCurrentIndex();
+                    int field = TextState.current();
                     // Any one condition passes the step: the step expects neither text nor
                     // selection, the field text matches, both selection ends match, or the mode
                     // name matches. One match is enough even if another expectation differs.
                     if (step.getExpectedText() == null && step.getExpectedSelectionStart() == -1
-                            || step.getExpectedText() != null && step.getExpectedText().equals(TextStateStack.getText(field))
-                            || step.getExpectedSelectionStart() == TextStateStack.getSelectionStart(field)
-                                    && step.getExpectedSelectionEnd() == TextStateStack.getSelectionEnd(field)
-                            || step.getExpectedMode() != null && step.getExpectedMode().equals(KeyboardDatabase.getCurrentMode().getName())) {
+                            || step.getExpectedText() != null && step.getExpectedText().equals(TextState.text(field))
+                            || step.getExpectedSelectionStart() == TextState.selectionStart(field)
+                                    && step.getExpectedSelectionEnd() == TextState.selectionEnd(field)
+                            || step.getExpectedMode() != null && step.getExpectedMode().equals(KeyboardDatabase.getCurrentSelectedKey().getName())) {
                         status = "";
                         step.setChecked(true);
                     } else if (step.getExpectedMode() != null) {
-                        status = KeyboardDatabase.getCurrentMode().getName() + " but " + step.getExpectedMode();
+                        status = KeyboardDatabase.getCurrentSelectedKey().getName() + " but " + step.getExpectedMode();
                     } else if (step.getExpectedSelectionStart() != -1) {
                         status = step.getExpectedSelectionStart() + "/" + step.getExpectedSelectionEnd() + " but "
-                                + TextStateStack.getSelectionStart(field) + "/" + TextStateStack.getSelectionEnd(field);
+                                + TextState.selectionStart(field) + "/" + TextState.selectionEnd(field);
                     } else {
-                        status = step.getExpectedText() + " but " + TextStateStack.getText(field);
+                        status = step.getExpectedText() + " but " + TextState.text(field);
                     }
                     break;
                 }
@@ -1622,8 +1622,8 @@ public abstract class KeyboardTestRunner {
                     // With no expected text the step is always checked here. With expected text it
                     // is checked only when the expected mode equals the current mode name.
                     if (step.getExpectedText() != null && (step.getExpectedMode() == null
-                            || !step.getExpectedMode().equals(KeyboardDatabase.getCurrentMode().getName()))) {
-                        status = KeyboardDatabase.getCurrentMode().getName() + " but " + step.getExpectedMode();
+                            || !step.getExpectedMode().equals(KeyboardDatabase.getCurrentSelectedKey().getName()))) {
+                        status = KeyboardDatabase.getCurrentSelectedKey().getName() + " but " + step.getExpectedMode();
                     } else {
                         status = "";
                         step.setChecked(true);

@@ -5,7 +5,7 @@ import de.renrivia.keyboarddesigner.Controls.KeyboardEditorDialog;
 import java.util.ArrayList;
 
 import app.core.KeyboardDatabase;
-import app.core.TextStateStack;
+import app.core.TextState;
 import app.core.DesignerApp;
 
 import app.ui.TipDialog;
@@ -182,9 +182,9 @@ public class TestStep {
             // catch block.
             int start = Integer.parseInt(args[0]);
             int end = Integer.parseInt(args[1]);
-            int currentIndex = TextStateStack.getCurrentIndex();
-            int selStart = TextStateStack.getSelectionStart(currentIndex);
-            int selEnd = TextStateStack.getSelectionEnd(currentIndex);
+            int currentIndex = TextState.current();
+            int selStart = TextState.selectionStart(currentIndex);
+            int selEnd = TextState.selectionEnd(currentIndex);
 
             result = (selStart == start) && (selEnd == end);
             if (!result) {
@@ -214,21 +214,21 @@ public class TestStep {
 
          case 5: 
             // This only records the test name and always passes.
-            KeyboardTestRunner.setTestName(args[0]);
+            KeyboardTestRunner.setDesignName(args[0]);
             result = true;
             break;
            
          case 6:
             // Passes on any non-empty text and builds no message.
-            result = TextStateStack.getText(TextStateStack.getCurrentIndex()).length() > 0;
+            result = TextState.text(TextState.current()).length() > 0;
             break;
            
          case 7: 
-            result = TextStateStack.getText(TextStateStack.getCurrentIndex()).equals(args[0]);
+            result = TextState.text(TextState.current()).equals(args[0]);
             if (!result) {
                 msg = String.format("%s'%s' found instead of '%s'", 
                         name != null ? name + ": " : "", 
-                        TextStateStack.getText(TextStateStack.getCurrentIndex()),
+                        TextState.text(TextState.current()),
                         args[0]);
             }
             break;
@@ -256,7 +256,7 @@ public class TestStep {
          
       } catch (Exception e) {
          // An exception without a message produces "null on step N".
-         msg = e.getMessage() + " on step " + KeyboardTestRunner.getStepCount();
+         msg = e.getMessage() + " on step " + KeyboardTestRunner.getStepIndex();
       }
 
       // Type 7 failures skip the mode and key details but still show the dialog and stop the run.
@@ -388,7 +388,7 @@ public class TestStep {
                     // The mode value serves as a delay in ms and is halved while hasEnoughSteps is
                     // false; for example, 300 becomes 150.
                     Thread.sleep((long) (modeOf(TestStep.this) 
-                                 / (KeyboardTestRunner.hasEnoughSteps() ?  1 : 2)));
+                                 / (KeyboardTestRunner.isNearEnd() ?  1 : 2)));
                  } catch (InterruptedException e) {
                     e.printStackTrace();
                  }
@@ -402,20 +402,20 @@ public class TestStep {
                  KeyboardTestRunner.stepping  = true;
               }
               else {
-                 KeyboardTestRunner.handleKeyResult(3, 0);
+                 KeyboardTestRunner.onInputEvent(3, 0);
               }
               break;
               
            case 2: 
               if (runCheck(TestStep.this)) {
-                 KeyboardTestRunner.handleKeyResult(3, 0);
+                 KeyboardTestRunner.onInputEvent(3, 0);
               }
               break;
               
            }
            
            TestStep.setCompleted(TestStep.this, true);
-           KeyboardTestRunner.handleKeyResult(1, 0);
+           KeyboardTestRunner.onInputEvent(1, 0);
         }
       }.start();
    }

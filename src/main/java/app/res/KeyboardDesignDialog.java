@@ -59,8 +59,8 @@ public class KeyboardDesignDialog implements DialogInterface.OnShowListener {
             // exists.
             if (design != null && DesignerApp.getDesignerOrNull() != null) {
                 DesignerApp.setDesign(design);
-                if (DesignerApp.getDesignerOrNull().getActivity() != null)
-                    DesignerApp.getDesignerOrNull().getActivity().onDesignChanged();
+                if (DesignerApp.getMainActivity() != null)
+                    DesignerApp.getMainActivity().onDesignChanged();
             }
         }
         // Runs even when no instance exists.

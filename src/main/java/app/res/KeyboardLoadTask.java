@@ -52,11 +52,11 @@ public class KeyboardLoadTask extends AsyncTask
 	 */
 	private static void applyDarkTheme(KeyboardDesign paramKeyboardDesign)
 	{
-		paramKeyboardDesign.getColorKeyboardBackground().setFill(new FillStyle("#242529", false, true, false));
+		paramKeyboardDesign.getColorKeyboardBackground().copyFrom(new FillStyle("#242529", false, true, false));
 		paramKeyboardDesign.getKeyColorSet().setBack(new FillStyle("#4D5158", false, true, false));
 		paramKeyboardDesign.getKeyColorSet().setFore(new FillStyle("#BBDEFB", true, true, false));
 		paramKeyboardDesign.getKeyColorSet().setSubFunction(new FillStyle("#90CAF9", true, true, true));
-		paramKeyboardDesign.getColorPopupBackground().setFill(new FillStyle("#4D5158", false, true, false));
+		paramKeyboardDesign.getColorPopupBackground().copyFrom(new FillStyle("#4D5158", false, true, false));
 		paramKeyboardDesign.getPopupColorSet().setBack(new FillStyle("#242529", false, true, false));
 		paramKeyboardDesign.getPopupColorSet().setFore(new FillStyle("#BBDEFB", true, true, false));
 		paramKeyboardDesign.getWordBar().setTextOkKey(new FillStyle("#FFEBCD", true, true, false));
@@ -77,11 +77,11 @@ public class KeyboardLoadTask extends AsyncTask
 	 */
 	private static void applyContrastTheme(KeyboardDesign paramKeyboardDesign)
 	{
-		paramKeyboardDesign.getColorKeyboardBackground().setFill(new FillStyle("#303030", false, true, false));
+		paramKeyboardDesign.getColorKeyboardBackground().copyFrom(new FillStyle("#303030", false, true, false));
 		paramKeyboardDesign.getKeyColorSet().setBack(new FillStyle("#000000", false, true, false));
 		paramKeyboardDesign.getKeyColorSet().setFore(new FillStyle("#FFFFFF", true, true, false));
 		paramKeyboardDesign.getKeyColorSet().setSubFunction(new FillStyle("#BBBBBB", true, true, true));
-		paramKeyboardDesign.getColorPopupBackground().setFill(new FillStyle("#303030", false, true, false));
+		paramKeyboardDesign.getColorPopupBackground().copyFrom(new FillStyle("#303030", false, true, false));
 		paramKeyboardDesign.getPopupColorSet().setBack(new FillStyle("#000000", false, true, false));
 		paramKeyboardDesign.getPopupColorSet().setFore(new FillStyle("#FFFFFF", true, true, false));
 		paramKeyboardDesign.getPopupColorSet().setSubFunction(new FillStyle("#BBBBBB", true, true, true));
@@ -171,7 +171,7 @@ public class KeyboardLoadTask extends AsyncTask
 		// Every call gives the design this same fixed id, where the other builders keep the empty
 		// id from the constructor.
 		localKeyboardDesign.setId(CLIENT_ID);
-		localKeyboardDesign.getColorKeyboardBackground().setFill(new FillStyle("#FFFFFF", false, true, false));
+		localKeyboardDesign.getColorKeyboardBackground().copyFrom(new FillStyle("#FFFFFF", false, true, false));
 		localKeyboardDesign.getKeyColorSet().setBack(new FillStyle("#000000", false, true, false));
 		localKeyboardDesign.getKeyColorSet().setFore(new FillStyle("#FFFFFF", true, true, false));
 		localKeyboardDesign.getKeyColorSet().setSubFunction(new FillStyle("#FFFFFF", true, true, true));
@@ -434,7 +434,7 @@ public class KeyboardLoadTask extends AsyncTask
 		inPage44.placeKey(inMode2, new KeyboardKey(1, StringResources.textOf("0")));
 		inPage44.placeShiftKey(inMode2, new KeyboardKey(5, StringResources.textOf("="), inPage44));
 		inPage44.placeKey(inMode3, new KeyboardKey(1, StringResources.textOf(":-*")));
-		KeyboardDatabase.addKeyboard(localKeyboardDesign);
+		KeyboardDatabase.addDesign(localKeyboardDesign);
 	}
 
 	/**
@@ -509,7 +509,7 @@ public class KeyboardLoadTask extends AsyncTask
 		((PageLayout)((GridRow)localKeyboardDesign.getKeyRows().get(4)).getItems2().get(0)).placeKey(localMember5, new KeyboardKey(2, StringResources.getSymbol(22), localKeyboardDesign, localMember5));
 		// By this point, rows 1 to 4 each start with an inserted item. In all five modes, that
 		// item's key switches to the second, third, fourth and fifth mode respectively.
-		if (save) KeyboardDatabase.addKeyboard(localKeyboardDesign);
+		if (save) KeyboardDatabase.addDesign(localKeyboardDesign);
 		return localKeyboardDesign;
 	}
 
@@ -665,7 +665,7 @@ public class KeyboardLoadTask extends AsyncTask
 		PageLayout localPageLayout17 = new PageLayout(localGridRow3);
 		localPageLayout17.placeKey(localMember, new KeyboardKey(4, StringResources.getSymbol(7))).setDeleteOption(0);
 		applyAccentStyle(localPageLayout17);
-		if (save) KeyboardDatabase.addKeyboard(localKeyboardDesign);
+		if (save) KeyboardDatabase.addDesign(localKeyboardDesign);
 		return localKeyboardDesign;
 	}
 
@@ -717,7 +717,7 @@ public class KeyboardLoadTask extends AsyncTask
 		localPageLayout11.placeKey(localMember, new KeyboardKey(1, StringResources.textOf("3")));
 		PageLayout localPageLayout12 = new PageLayout(localGridRow3);
 		localPageLayout12.placeKey(localMember, new KeyboardKey(4, StringResources.getSymbol(7))).setDeleteOption(0);
-		KeyboardDatabase.addKeyboard(localKeyboardDesign);
+		KeyboardDatabase.addDesign(localKeyboardDesign);
 		return localKeyboardDesign;
 	}
 
@@ -780,7 +780,7 @@ public class KeyboardLoadTask extends AsyncTask
 		// the usual 333 and 88 timings.
 		localPageLayout16.placeShiftKey(localMember, new KeyboardKey(4, KeySequence.empty(), KeySequence.empty())).setDeleteOption(0).setRepeatAfterFirstTouch(333).setRepeatPeriod(88);
 		applyAccentStyle(localPageLayout16);
-		if (save) KeyboardDatabase.addKeyboard(localKeyboardDesign);
+		if (save) KeyboardDatabase.addDesign(localKeyboardDesign);
 		return localKeyboardDesign;
 	}
 
@@ -832,7 +832,7 @@ public class KeyboardLoadTask extends AsyncTask
 		PageLayout localPageLayout12 = new PageLayout(localGridRow1);
 		localPageLayout12.placeKey(localMember, new KeyboardKey(16, StringResources.getSymbol(1))).setOutputs(StringResources.getSymbol(55), StringResources.getSymbol(53), StringResources.getSymbol(54), StringResources.getSymbol(13)).setRepeatEnabled(true);
 		applyAccentStyle(localPageLayout12);
-		if (save) KeyboardDatabase.addKeyboard(localKeyboardDesign);
+		if (save) KeyboardDatabase.addDesign(localKeyboardDesign);
 		return localKeyboardDesign;
 	}
 
@@ -920,7 +920,7 @@ public class KeyboardLoadTask extends AsyncTask
 		localPageLayout15.placeKey(localMember1, new KeyboardKey(4, StringResources.getSymbol(7))).setDeleteOption(0);
 		localPageLayout15.placeKey(localMember2, new KeyboardKey(4, StringResources.getSymbol(7))).setDeleteOption(0);
 		applyAccentStyle(localPageLayout15);
-		if (save) KeyboardDatabase.addKeyboard(localKeyboardDesign);
+		if (save) KeyboardDatabase.addDesign(localKeyboardDesign);
 		return localKeyboardDesign;
 	}
 
@@ -1065,7 +1065,7 @@ public class KeyboardLoadTask extends AsyncTask
 		localPageLayout12.placeShiftKey(localMember1, new KeyboardKey(5, new KeySequence("1 2 3 4\n5 6 7 8\n9 0 + -"), localPageLayout12, 1));
 		localPageLayout12.placeKey(localMember2, new KeyboardKey(5, new KeySequence(String.format("%s %s %s %s\n%s %s %s %s\n%s %s %s %s", new Object[] { KeySequence.ofChar(128549), KeySequence.ofChar(128550), KeySequence.ofChar(128551), KeySequence.ofChar(128552), KeySequence.ofChar(128553), KeySequence.ofChar(128554), KeySequence.ofChar(128555), KeySequence.ofChar(128556), KeySequence.ofChar(128557), KeySequence.ofChar(128558), KeySequence.ofChar(128559), KeySequence.ofChar(128560) })), localPageLayout12)).setSymbolFontSize(90);
 		localPageLayout12.placeShiftKey(localMember2, new KeyboardKey(5, new KeySequence(String.format("%s %s %s %s\n%s %s %s %s\n%s %s %s %s", new Object[] { KeySequence.ofChar(128549), KeySequence.ofChar(128550), KeySequence.ofChar(128551), KeySequence.ofChar(128552), KeySequence.ofChar(128553), KeySequence.ofChar(128554), KeySequence.ofChar(128555), KeySequence.ofChar(128556), KeySequence.ofChar(128557), KeySequence.ofChar(128558), KeySequence.ofChar(128559), KeySequence.ofChar(128560) })), localPageLayout12, 1));
-		if (save) KeyboardDatabase.addKeyboard(localKeyboardDesign);
+		if (save) KeyboardDatabase.addDesign(localKeyboardDesign);
 		return localKeyboardDesign;
 	}
 
@@ -1116,8 +1116,8 @@ public class KeyboardLoadTask extends AsyncTask
 		// Other keys that show getSymbol(0) also output character 32. get(1) throws unless that
 		// column has at least two cells.
 		KeyboardKey localKeyboardKey2 = localPageLayout2.placeShiftKey(localMember1, new KeyboardKey(5, new KeySequence(". " + StringResources.getSymbol(0) + "\n? , !"), localPageLayout2, 1));
-		((GridCell)((GridColumn)localKeyboardKey2.getPopup().getColumns().get(0)).getCells().get(1)).getPopupFunction().setSameAsOutput(false);
-		((GridCell)((GridColumn)localKeyboardKey2.getPopup().getColumns().get(0)).getCells().get(1)).getPopupFunction().setOutputAndReload(new KeySequence(" "));
+		((GridCell)((GridColumn)localKeyboardKey2.getPopup().getKeyRows().get(0)).getCells().get(1)).getPopupFunction().setSameAsOutput(false);
+		((GridCell)((GridColumn)localKeyboardKey2.getPopup().getKeyRows().get(0)).getCells().get(1)).getPopupFunction().setOutputAndReload(new KeySequence(" "));
 		localPageLayout2.placeKey(localMember2, new KeyboardKey(0, StringResources.getSymbol(14)));
 		KeyboardPage localKeyboardPage3 = localPageLayout2.addPage(1, localMember2, null, 0, 2);
 		// The type 9 and type 10 keys with symbols 31 and 32 repeat the pairing used in
@@ -1221,7 +1221,7 @@ public class KeyboardLoadTask extends AsyncTask
 		}
 		localPageLayout9.placeKey(localMember2, new KeyboardKey(0, new KeySequence("1 2 3\n4567\n8 9 0"), localPageLayout9));
 		localPageLayout9.placeShiftKey(localMember2, new KeyboardKey(5, new KeySequence("8 9 0\n4 5 6 7\n1 2 3"), localPageLayout9, 1));
-		if (save) KeyboardDatabase.addKeyboard(localKeyboardDesign);
+		if (save) KeyboardDatabase.addDesign(localKeyboardDesign);
 		return localKeyboardDesign;
 	}
 
@@ -1266,8 +1266,8 @@ public class KeyboardLoadTask extends AsyncTask
 		// outputs a single space instead of its label. sameAsOutput is cleared before the output
 		// is replaced.
 		KeyboardKey localKeyboardKey2 = localPageLayout1.placeShiftKey(localMember1, new KeyboardKey(5, new KeySequence(". " + StringResources.getSymbol(0) + "\n? , !"), localPageLayout1, 1));
-		((GridCell)((GridColumn)localKeyboardKey2.getPopup().getColumns().get(0)).getCells().get(1)).getPopupFunction().setSameAsOutput(false);
-		((GridCell)((GridColumn)localKeyboardKey2.getPopup().getColumns().get(0)).getCells().get(1)).getPopupFunction().setOutputAndReload(new KeySequence(" "));
+		((GridCell)((GridColumn)localKeyboardKey2.getPopup().getKeyRows().get(0)).getCells().get(1)).getPopupFunction().setSameAsOutput(false);
+		((GridCell)((GridColumn)localKeyboardKey2.getPopup().getKeyRows().get(0)).getCells().get(1)).getPopupFunction().setOutputAndReload(new KeySequence(" "));
 		localPageLayout1.placeKey(localMember2, new KeyboardKey(0, StringResources.getSymbol(14)));
 		KeyboardPage localKeyboardPage3 = localPageLayout1.addPage(1, localMember2, null, 0, 2);
 		localKeyboardPage3.addKeyAt(0, 9, StringResources.getSymbol(31), KeySequence.empty(), 100, 100).getPopupFunction().setDeleteOption(2);
@@ -1368,7 +1368,7 @@ public class KeyboardLoadTask extends AsyncTask
 		PageLayout localPageLayout10 = new PageLayout(localGridRow3, 75, 150);
 		localPageLayout10.placeKey(localMember1, new KeyboardKey(2, StringResources.textOf("1-:"), localKeyboardDesign, localMember2));
 		localPageLayout10.placeKey(localMember2, new KeyboardKey(2, StringResources.textOf("Abc"), localKeyboardDesign, localMember1));
-		if (save) KeyboardDatabase.addKeyboard(localKeyboardDesign);
+		if (save) KeyboardDatabase.addDesign(localKeyboardDesign);
 		return localKeyboardDesign;
 	}
 
@@ -1379,7 +1379,7 @@ public class KeyboardLoadTask extends AsyncTask
 	private static KeyboardDesign createQwertyLayout(String paramString, boolean paramBoolean1, boolean paramBoolean2)
 	{
 		KeyboardDesign localKeyboardDesign = new KeyboardDesign(AppId.empty(), StringResources.getString2(ResourceIds2.qwertyLayoutName), 5, false, true, KeyboardDatabase.countDesigns());
-		localKeyboardDesign.getColorKeyboardBackground().setFill(new FillStyle("#F0F0F0", false, true, false));
+		localKeyboardDesign.getColorKeyboardBackground().copyFrom(new FillStyle("#F0F0F0", false, true, false));
 		localKeyboardDesign.getKeyColorSet().setBack(new FillStyle("#FFFFFF", false, true, false));
 		localKeyboardDesign.getKeyColorSet().setFore(new FillStyle("#000000", true, true, false));
 		localKeyboardDesign.getKeyColorSet().setSubFunction(new FillStyle("#9F9184", true, true, true));
@@ -1630,7 +1630,7 @@ public class KeyboardLoadTask extends AsyncTask
 		localPageLayout44.placeKey(localMember2, new KeyboardKey(1, StringResources.textOf("0")));
 		localPageLayout44.placeShiftKey(localMember2, new KeyboardKey(5, StringResources.textOf("="), localPageLayout44));
 		localPageLayout44.placeKey(localMember3, new KeyboardKey(1, StringResources.textOf(":-*")));
-		if (paramBoolean2) KeyboardDatabase.addKeyboard(localKeyboardDesign);
+		if (paramBoolean2) KeyboardDatabase.addDesign(localKeyboardDesign);
 		return localKeyboardDesign;
 	}
 
@@ -1978,7 +1978,7 @@ public class KeyboardLoadTask extends AsyncTask
 		localPageLayout45.placeAltKey(localMember1, new KeyboardKey(10, StringResources.getSymbol(32)));
 		localPageLayout45.placeAltKey(localMember2, new KeyboardKey(10, StringResources.getSymbol(32)));
 		localPageLayout45.placeAltKey(localMember3, new KeyboardKey(10, StringResources.getSymbol(32)));
-		if (save) KeyboardDatabase.addKeyboard(localKeyboardDesign);
+		if (save) KeyboardDatabase.addDesign(localKeyboardDesign);
 		return localKeyboardDesign;
 	}
 

@@ -432,7 +432,7 @@ public class Formula extends ExpressionValue
 					if (isTextCat)
 					{
 						if (setDate || operation == 1)
-							strBuilder.append(((BoolValue) e).formatText());
+							strBuilder.append(((BoolValue) e).getDisplayText());
 						
 						else
 							execution.setError(new ExecutionError(row, ResourceIds2.invalidOperator, symbolOf(e)));

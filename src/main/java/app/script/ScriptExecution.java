@@ -38,7 +38,7 @@ public class ScriptExecution {
     private String inputValue;
     private final List log = new ArrayList<>();
     private ExecutionError error = null;
-    private final HashMap variables = new HashMap<>();
+    private final HashMap<String, SetVariableAction> variables = new HashMap<>();
     private boolean waiting = false;
     private boolean exited = false;
     private long startTime = 0L;
@@ -126,7 +126,7 @@ public class ScriptExecution {
                         aend = astart - this.cursorStart + this.cursorEnd;
                     }
                     // Nothing is logged when the selection is refused; no error is set either.
-                    boolean success = DesignerApp.getEditor().setSelectionSafe(astart, aend, true);
+                    boolean success = DesignerApp.getEditor().selectRange(astart, aend, true);
                     if (success) {
                         if (var_start.isAssigned()) {
                             this.addLog("CURSOR_START updated");
@@ -472,7 +472,7 @@ public class ScriptExecution {
             // An error wins over the result; without a TEXT assignment a fixed error text is
             // reported instead of a value.
             SetVariableAction uvar = (SetVariableAction) current.getVariables().get("TEXT");
-            KeyboardTestRunner.onResultReceived((current.getError() != null) ? "ERROR: " + current.getError().toMessage() : ((uvar == null) ? "ERROR: No code assignment TEXT" : uvar.getValue().asText()));
+            KeyboardTestRunner.onScriptResult((current.getError() != null) ? "ERROR: " + current.getError().toMessage() : ((uvar == null) ? "ERROR: No code assignment TEXT" : uvar.getValue().asText()));
         }
     }
 
@@ -589,7 +589,7 @@ public class ScriptExecution {
         this.exited = true;
     }
 
-    public HashMap getVariables() {
+    public HashMap<String, SetVariableAction> getVariables() {
         return this.variables;
     }
 

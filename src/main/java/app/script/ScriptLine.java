@@ -1221,7 +1221,7 @@ public class ScriptLine extends CodeNode
 
 							if (connector != null)
 							{
-								connector.sendWearRequest(text2, text3, text4, text5, 6);
+								connector.showDialogAsync(text2, text3, text4, text5, 6);
 								execution.startWaiting();
 								this.connectorOpened = true;
 							}
@@ -1270,7 +1270,7 @@ public class ScriptLine extends CodeNode
 						int charLimit = this.type == 8 ? 1 : 2;
 						boolean keepCase = this.third == null ? false
 								: ((BoolValue)this.third).getValue();
-						connector.sendMessageRequest(text1, inputType, defaultValue, -1, charLimit,
+						connector.showMessageInternal(text1, inputType, defaultValue, -1, charLimit,
 								keepCase, chars);
 						execution.startWaiting();
 						this.connectorOpened = true;

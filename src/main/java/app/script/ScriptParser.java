@@ -11,7 +11,7 @@ import java.util.Set;
 import app.res.ResourceIds2;
 
 import app.core.KeyboardDatabase;
-import app.core.TextStateStack;
+import app.core.TextState;
 import app.core.KeySequence;
 import app.core.FileUtils;
 import app.core.DesignerApp;
@@ -49,14 +49,14 @@ public abstract class ScriptParser  {
 
             // Get current selection (type = 1)
 
-            int i = TextStateStack.getCurrentIndex();
+            int i = TextState.current();
             // substring needs 0 <= start <= end <= text length. For example, with "hello", start 2
             // and end 4, TEXT_BEFORE is "he", TEXT_MARKED is "ll", TEXT_AFTER is "o" and TEXT_CHAR
             // is "e".
-            int start = TextStateStack.getSelectionStart(i);
-            int end = TextStateStack.getSelectionEnd(i);
-            String text = TextStateStack.getCurrentText().toString();
-            String word = TextStateStack.getSegment(i).toString();
+            int start = TextState.selectionStart(i);
+            int end = TextState.selectionEnd(i);
+            String text = TextState.plainText().toString();
+            String word = TextState.currentWord(i).toString();
 
             KeySequence keyboardKeyPerformSymbol = KeyboardView.getPressedKeyboardKeyPressSymbolOfUsedKeyboard();
 
@@ -72,12 +72,12 @@ public abstract class ScriptParser  {
             execution.putText("CLIPBOARD", DesignerApp.getInstance() != null && DesignerApp.getInstance().getClipboardText() != null ? DesignerApp.getInstance().getClipboardText().toString() : "", 0);
             execution.putNumber("CURSOR_START", start, 0);
             execution.putNumber("CURSOR_END", end, 0);
-            execution.putNumber("LEVEL", EditorConnector.getLevel(), 0);
-            execution.putText("LANGUAGE", KeyboardDatabase.getLanguage(), 0);
-            execution.putText("DESIGN_NAME", KeyboardDatabase.getCurrentDesign() != null ? KeyboardDatabase.getCurrentDesign().getName() : "", 0);
-            execution.putText("DESIGN_ID", KeyboardDatabase.getCurrentDesign() != null && KeyboardDatabase.getCurrentDesign().getId() != null ? KeyboardDatabase.getCurrentDesign().getId().toString() : "", 0);
-            execution.putText("MODE_NAME", KeyboardDatabase.getCurrentMode() != null ? KeyboardDatabase.getCurrentMode().getName() : "", 0);
-            execution.putText("MODE_ID", KeyboardDatabase.getCurrentMode() != null && KeyboardDatabase.getCurrentMode().getId() != null ? KeyboardDatabase.getCurrentMode().getId().toString() : "", 0);
+            execution.putNumber("LEVEL", EditorConnector.getSizeLevel(), 0);
+            execution.putText("LANGUAGE", KeyboardDatabase.getCurrentDesignName(), 0);
+            execution.putText("DESIGN_NAME", KeyboardDatabase.getCurrentLayout() != null ? KeyboardDatabase.getCurrentLayout().getName() : "", 0);
+            execution.putText("DESIGN_ID", KeyboardDatabase.getCurrentLayout() != null && KeyboardDatabase.getCurrentLayout().getId() != null ? KeyboardDatabase.getCurrentLayout().getId().toString() : "", 0);
+            execution.putText("MODE_NAME", KeyboardDatabase.getCurrentSelectedKey() != null ? KeyboardDatabase.getCurrentSelectedKey().getName() : "", 0);
+            execution.putText("MODE_ID", KeyboardDatabase.getCurrentSelectedKey() != null && KeyboardDatabase.getCurrentSelectedKey().getId() != null ? KeyboardDatabase.getCurrentSelectedKey().getId().toString() : "", 0);
             execution.putText("KEY_SYMBOL_PRESS", keyboardKeyPerformSymbol == null ? "" : keyboardKeyPerformSymbol.toString(), 0);
             execution.putText("APP_NAME", DesignerApp.getInstance() == null ? "" : DesignerApp.getInstance().getAppName(), 0);
             execution.putText("APP_PACKAGE", DesignerApp.getInstance() == null || DesignerApp.getInstance().getAppPackage() == null ? "" : DesignerApp.getInstance().getAppPackage(), 0);
@@ -146,7 +146,7 @@ public abstract class ScriptParser  {
         result.getChildren().addAll(parseBlock(code, execution, result, 1, 0));
 
         boolean atLeastOne = false;
-        for (Map.Entry var : (Set<Map.Entry>) execution.getVariables().entrySet()) {
+        for (Map.Entry var : execution.getVariables().entrySet()) {
 
             // Only variables that are both pinned and dirty are logged. Every variable value must
             // be a SetVariableAction, or the cast fails.
@@ -327,7 +327,7 @@ public abstract class ScriptParser  {
                                     CodeBlock nestedChild = new CodeBlock();
                                     nestedChild.addChild(ifLine);
 
-                                    result.getLastRow().addChild(nestedChild);
+                                    result.getLastRow().setElseBlock(nestedChild);
                                     result.setLastRow(ifLine);
 
                                 }
@@ -338,7 +338,7 @@ public abstract class ScriptParser  {
                         else if (condition.trim().equalsIgnoreCase("else") && result.getLastRow() != null) {
 
                             // Add as child to last if
-                            result.getLastRow().addChild(child);
+                            result.getLastRow().setElseBlock(child);
 
                         }
                         else {
@@ -370,7 +370,7 @@ public abstract class ScriptParser  {
                         // A type 3 row carries an else block for the previous row. If that block
                         // starts with a terminal row, that row becomes the last row so later else
                         // branches attach to it.
-                        result.getLastRow().addChild(row.getElseBlock());
+                        result.getLastRow().setElseBlock(row.getElseBlock());
 
                         // Set row as last row
                         if (row.getElseBlock() != null &&

@@ -14,7 +14,7 @@ import app.core.DesignerApp;
 import app.core.FileUtils;
 import app.core.StyleHelper;
 import app.core.StringResources;
-import app.keyboard.MenuScreen;
+import guide.MenuPage;
 import app.res.LayoutResIds;
 import app.res.ResourceIds;
 import app.res.ResourceIds2;
@@ -150,7 +150,7 @@ public class AssistantPopup implements TextWatcher {
   	int topic = FileUtils.parseIntAt(parts, 0);
   	int counter = parts.length > 1 ? FileUtils.parseIntAt(parts, 1) : -1;
 
-  	KeyboardView keyboardView = KeyboardView.findById(ResourceIds.keyboardView);
+  	KeyboardView keyboardView = KeyboardView.getViewById(ResourceIds.keyboardView);
   	if (keyboardView != null) keyboardView.refreshKeys();
 
   	// A topic of 0 or below only closes the popup and refreshes the keys.
@@ -171,7 +171,7 @@ public class AssistantPopup implements TextWatcher {
   }
 
   private void clearScene() {
-  	assistantView.clearScene();
+  	assistantView.close();
   }
   
   public static float getScale() {
@@ -496,8 +496,8 @@ public class AssistantPopup implements TextWatcher {
 			
 		}) {
 			// add the labels of the keys
-			if (StringResources.getString2(MenuScreen.getLabelRes(i)).length() > 0) {
-				keywordMap.put(StringResources.getString2(MenuScreen.getLabelRes(i)).toLowerCase(), i);
+			if (StringResources.getString2(MenuPage.labelRes(i)).length() > 0) {
+				keywordMap.put(StringResources.getString2(MenuPage.labelRes(i)).toLowerCase(), i);
 			}
 		
 		}

@@ -36,8 +36,8 @@ public class ChoiceGroupView
   
   public ChoiceGroupView(View rootView, int[] labelIds, int slot)
   {
-    addTrailingView = rootView;
-    applySelected = rootView.findViewById(ResourceIds.h4);
+    this.rootView = rootView;
+    headerView = rootView.findViewById(ResourceIds.h4);
     this.slot = slot;
     option0Layout = StyleHelper.styleLayout((LinearLayout)rootView.findViewById(ResourceIds.o4));
     option0Text = StyleHelper.styleTextSecondary((TextView)rootView.findViewById(ResourceIds.Gh));

@@ -86,8 +86,8 @@ public class ControlRowView extends KeyViewStyler implements View.OnClickListene
         // Clicks are handled from the start; setDetailsEnabled or setOptionsEnabled can switch
         // them off.
         this.detailsEnabled = true;
-        this.addTrailingView = parent;
-        this.applySelected = parent.findViewById(ResourceIds.selectionMarker);
+        this.rootView = parent;
+        this.headerView = parent.findViewById(ResourceIds.selectionMarker);
         TextView textViewFindTextView = StyleHelper.findTextView(ResourceIds.titleLabel, parent);
         this.labelView = textViewFindTextView;
         textViewFindTextView.setText(StringResources.getString2(titleRes));
@@ -159,7 +159,7 @@ public class ControlRowView extends KeyViewStyler implements View.OnClickListene
     }
 
     public int getViewId() {
-        return this.addTrailingView.getId();
+        return this.rootView.getId();
     }
 
     public FunctionList getList() {
@@ -201,7 +201,7 @@ public class ControlRowView extends KeyViewStyler implements View.OnClickListene
 
     @Override
     public void setVisible(boolean visible) {
-        this.addTrailingView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        this.rootView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public boolean isChecked() {
@@ -356,7 +356,7 @@ public class ControlRowView extends KeyViewStyler implements View.OnClickListene
     }
 
     public void setTitleResource(int textRes) {
-        ((TextView) this.addTrailingView.findViewById(ResourceIds.titleLabel)).setText(StringResources.getString2(textRes));
+        ((TextView) this.rootView.findViewById(ResourceIds.titleLabel)).setText(StringResources.getString2(textRes));
     }
 
     public void setValueText(int textRes) {
@@ -429,7 +429,7 @@ public class ControlRowView extends KeyViewStyler implements View.OnClickListene
         StyleHelper.setTextColorForState(this.labelView, dark);
         this.container.setBackgroundResource(dark ? DrawableResIds.rowBackgroundDark : DrawableResIds.rowBackgroundLight);
         StyleHelper.styleTextDefault(this.primaryText);
-        StyleHelper.findTextView(ResourceIds.badgeLabel, this.addTrailingView);
+        StyleHelper.findTextView(ResourceIds.badgeLabel, this.rootView);
         StyleHelper.styleTextButton(this.startLabel, null);
         StyleHelper.styleTextButton(this.endLabel, null);
         StyleHelper.styleTextButton(this.trailingLabel, null);

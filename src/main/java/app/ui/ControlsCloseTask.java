@@ -1,19 +1,19 @@
 package app.ui;
 
-import de.renrivia.keyboarddesigner.Controls.KeyboardEditorPanel;
+import de.renrivia.keyboarddesigner.Controls.KeyboardEditorDialog;
 
 /**
  * Runnable that calls showDialogFor on the held editor panel when it runs.
  */
 public final class ControlsCloseTask implements Runnable {
-    public final KeyboardEditorPanel editor;
+    public final KeyboardEditorDialog editor;
 
-    public ControlsCloseTask(KeyboardEditorPanel keyboardEditorPanel) {
+    public ControlsCloseTask(KeyboardEditorDialog keyboardEditorPanel) {
         this.editor = keyboardEditorPanel;
     }
 
     @Override
     public final void run() {
-        KeyboardEditorPanel.showDialogFor(this.editor);
+        KeyboardEditorDialog.showDialogFor(this.editor);
     }
 }

@@ -67,12 +67,12 @@ public class ControlsDialog implements View.OnClickListener {
          UIControls.dismissIfShowing(dialog);
       }
 
-      if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getActivity() != null) {
-         DesignerApp.getDesignerOrNull().getActivity().refreshViews();
+      if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getMainActivity() != null) {
+         DesignerApp.getMainActivity().refreshViews();
       }
 
       if (DesignerApp.getEditor() != null) {
-         DesignerApp.getEditor().refreshEditor();
+         DesignerApp.getEditor().refreshPreviewAsync();
       }
 
    }
@@ -102,7 +102,7 @@ public class ControlsDialog implements View.OnClickListener {
 
    public static Member getCurrentItem() {
       // Returns null while no dialog instance exists.
-      return instance != null ? (Member)instance.controls.getSelectedItem().summary : null;
+      return instance != null ? (Member)instance.controls.getSelectedItem().key : null;
    }
 
    private void buildDialog() {
@@ -126,18 +126,18 @@ public class ControlsDialog implements View.OnClickListener {
          this.controls.setApply(ResourceIds2.layoutsHelp, -1);
          this.controls.setLeftIcon(StyleHelper.getIconDrawable(DrawableResIds.iconLeft), 176);
          this.controls.setRightIcon(StyleHelper.getIconDrawable(DrawableResIds.iconRight), 177);
-         this.controls.setLayoutPosition(0, 0);
+         this.controls.setPlacement(0, 0);
          this.controls.setActive(true);
          this.textControl = new TextInputControl(ResourceIds2.nameTitle, this.dialog.findViewById(ResourceIds.nameInputRow), (String)null, 3, 18);
          this.textControl.setInputTypeAndFlag(16384);
          this.textControl.setRowColumn(ResourceIds2.nameHelp, -1);
-         this.textControl.setLayoutPosition(1, 0);
+         this.textControl.setPlacement(1, 0);
          this.labelField = new ControlRowView(ResourceIds2.labelTitle, this.dialog.findViewById(ResourceIds.labelRow), "", 46);
          this.labelField.setPendingCode(ResourceIds2.labelHelp, -1);
-         this.labelField.setLayoutPosition(1, 1);
+         this.labelField.setPlacement(1, 1);
          this.valueField = new ControlRowView(ResourceIds2.valueTitle, this.dialog.findViewById(ResourceIds.valueRow), "", 45);
          this.valueField.setPendingCode(ResourceIds2.valueHelp, -1);
-         this.valueField.setLayoutPosition(1, 3);
+         this.valueField.setPlacement(1, 3);
          Button button = (Button)this.dialog.findViewById(ResourceIds.closeButton);
          StyleHelper.styleButton(button, this);
       }
@@ -167,8 +167,8 @@ public class ControlsDialog implements View.OnClickListener {
       }
 
       // The billing state is updated even when no dialog is open.
-      if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getBillingManager() != null) {
-         DesignerApp.getDesignerOrNull().getBillingManager().updateState();
+      if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getBillingManager() != null) {
+         DesignerApp.getBillingManager().updateState();
       }
 
    }
@@ -183,7 +183,7 @@ public class ControlsDialog implements View.OnClickListener {
       }
 
       if (DesignerApp.getDesignerOrNull() != null) {
-         DesignerApp.getDesignerOrNull().vibrateKey();
+         DesignerApp.vibrateKey();
       }
 
    }
@@ -200,7 +200,7 @@ public class ControlsDialog implements View.OnClickListener {
          instance.controls.selectByKey(name);
          // The key selection is applied first, then the spinner's selection becomes the current
          // layout.
-         DesignerApp.selectLayout((Member)instance.controls.getSelectedItem().summary);
+         DesignerApp.selectLayout((Member)instance.controls.getSelectedItem().key);
       }
 
    }
@@ -235,7 +235,7 @@ public class ControlsDialog implements View.OnClickListener {
     */
    public void refreshSelection(boolean refreshList) {
       if (this.controls.getSelectedItem() != null) {
-         DesignerApp.selectLayout((Member)this.controls.getSelectedItem().summary);
+         DesignerApp.selectLayout((Member)this.controls.getSelectedItem().key);
       }
 
       refreshFields(refreshList);
@@ -309,7 +309,7 @@ public class ControlsDialog implements View.OnClickListener {
          // match.
          this.valueField.setVisible(item != null && !DesignerApp.getCurrentDesign().isExternal());
          if (DesignerApp.getDesignerOrNull() != null) {
-            DesignerApp.getDesignerOrNull().vibrateKey();
+            DesignerApp.vibrateKey();
          }
 
       }

@@ -1,19 +1,19 @@
 package app.ui;
 
-import de.renrivia.keyboarddesigner.Controls.KeyboardEditorPanel;
+import de.renrivia.keyboarddesigner.Controls.KeyboardEditorDialog;
 
 /**
- * Runnable that calls onModeChangedFor on the held editor panel when it runs.
+ * Runnable that calls onFunctionTypeChangedFor on the held editor panel when it runs.
  */
 public final class ControlsSaveTask implements Runnable {
-    public final KeyboardEditorPanel editor;
+    public final KeyboardEditorDialog editor;
 
-    public ControlsSaveTask(KeyboardEditorPanel keyboardEditorPanel) {
+    public ControlsSaveTask(KeyboardEditorDialog keyboardEditorPanel) {
         this.editor = keyboardEditorPanel;
     }
 
     @Override
     public final void run() {
-        KeyboardEditorPanel.onModeChangedFor(this.editor);
+        KeyboardEditorDialog.onFunctionTypeChangedFor(this.editor);
     }
 }

@@ -3,7 +3,7 @@ package app.ui;
 import de.renrivia.keyboarddesigner.Controls.DialogController;
 
 /**
- * Runnable that calls the static DialogController.refresh(); it has no state of its own.
+ * Runnable that calls the static DialogController.showDialog(); it has no state of its own.
  */
 public final class DialogControllerRefreshTask implements Runnable {
     public DialogControllerRefreshTask() {
@@ -11,6 +11,6 @@ public final class DialogControllerRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        DialogController.refresh();
+        DialogController.showDialog();
     }
 }

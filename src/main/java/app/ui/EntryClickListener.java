@@ -23,7 +23,7 @@ public class EntryClickListener implements View.OnClickListener {
 		int i = v.getId();
 		if (i == ResourceIds.Cf) {
 			long word_id = this.owner.getModel().getId();
-			WordList wordlist_1 = DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getWordSource() != null ? DesignerApp.getDesignerOrNull().getWordSource().getWordList() : null;
+			WordList wordlist_1 = DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getPageHelp() != null ? DesignerApp.getDesignerOrNull().getPageHelp().getCurrentItem() : null;
 			// An id of -1 means there is no stored word, and nothing is written. The title update
 			// is told whether any own text is also pending.
 			if (word_id != -1) {

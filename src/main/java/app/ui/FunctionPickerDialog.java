@@ -47,7 +47,7 @@ public class FunctionPickerDialog implements View.OnClickListener {
      */
     private SyncTask createItemDetailed(String str, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8, int i9) {
         SyncTask item = new SyncTask(str, i, i2, i3, i4, i5, i6, i7, this.dialog.findViewById(i8));
-        item.setStyle(0, i9);
+        item.setPlacement(0, i9);
         return item;
     }
 
@@ -82,7 +82,7 @@ public class FunctionPickerDialog implements View.OnClickListener {
         // Header
         headerPanel =
                 new TextRow(R.string.functions_and_properties, R.string.note_available_functions_and_properties, dialog.findViewById(R.id.panel_button_functions_properties));
-        headerPanel.setStyle(0, 0);
+        headerPanel.setPlacement(0, 0);
 
         // Each row takes the function name, its title and note resources, and up to four example
         // resources, with -1 meaning none. It also takes the layout view id and a style value.

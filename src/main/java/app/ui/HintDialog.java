@@ -66,7 +66,7 @@ public class HintDialog implements View.OnClickListener {
                 DesignerApp.isDarkMode() ? DrawableResIds.k1 : DrawableResIds.l1);
 
         panel = new TextRow(-1, -1, dialog.findViewById(ResourceIds.I9));
-        panel.setOffsets(0, 0);
+        panel.setPlacement(0, 0);
 
         confirmButton = StyleHelper.styleButton((Button) dialog.findViewById(ResourceIds.E), this);
         StyleHelper.styleButton((Button) dialog.findViewById(ResourceIds.D), this);

@@ -57,8 +57,8 @@ public class ItemBrowserPanel
   
   public ItemBrowserPanel(View rootView, StickureEditorHolder callbacks)
   {
-    addTrailingView = rootView;
-    applySelected = rootView.findViewById(ResourceIds.f3);
+    this.rootView = rootView;
+    headerView = rootView.findViewById(ResourceIds.f3);
     this.callbacks = callbacks;
     titleView = ((TextView)rootView.findViewById(ResourceIds.Dh));
     editView = StyleHelper.setIconTextButton((TextView)rootView.findViewById(ResourceIds.tf), DrawableResIds.l0, this);
@@ -123,7 +123,7 @@ public class ItemBrowserPanel
   private void finishEdit(boolean importMode)
   {
     if ((importMode) && (DesignerApp.getEditor() != null)) {
-      DesignerApp.getEditor().finishEditing();
+      DesignerApp.getEditor().finishStickureEdit();
     }
     PanelDialog.postUpdate(false);
     callbacks.updateEditor();
@@ -220,7 +220,7 @@ public class ItemBrowserPanel
       pendingItem = category;
     }
     adapter.setSource(category);
-    View view = addTrailingView;
+    View view = rootView;
     int i = 0;
     if (view != null) {
       StyleHelper.setTextEnabled((TextView)view.findViewById(ResourceIds.tf), category != null);
@@ -299,13 +299,13 @@ public class ItemBrowserPanel
   @Override
   public View getView()
   {
-    return addTrailingView;
+    return rootView;
   }
   
   @Override
   public void setVisible(boolean visible)
   {
-    addTrailingView.setVisibility(visible ? 0 : 8);
+    rootView.setVisibility(visible ? 0 : 8);
   }
   
   @Override

@@ -80,7 +80,7 @@ public class ItemEditorDialog implements View.OnClickListener {
             instance.editedItem.getCodeBlock().setBinding(instance.previewControl.getText() == null ? "" : instance.previewControl.getText().toString());
             instance.editedItem.getCodeBlock().setCode(instance.codeEditor.getText() != null ? instance.codeEditor.getText().toString() : "");
             KeyboardDatabase.exportBundle(instance.editedItem.getCodeBlock());
-            KeyboardEditorDialog.refreshRepeatSpinner();
+            KeyboardEditorDialog.refreshScripts();
 
             // With false, the same editor object is reused by the next open. Its key and mode are
             // replaced there.
@@ -134,7 +134,7 @@ public class ItemEditorDialog implements View.OnClickListener {
 
         previewControl =
                 new TextInputControl(R.string.binding, dialog.findViewById(R.id.edit_text_text), "", 8, 18);
-        previewControl.setStyle(0, 0);
+        previewControl.setPlacement(0, 0);
 
         panel = dialog.findViewById(R.id.panel);
         panel.setBackgroundResource(DesignerApp.isDarkMode() ? R.drawable.list_background : R.drawable.white_background);
@@ -212,7 +212,7 @@ public class ItemEditorDialog implements View.OnClickListener {
      */
     void scheduleDismissAndApply() {
         if (dialog != null) {
-            DesignerApp.runOnMain(new CharacterGroupsUpdater(this));
+            DesignerApp.runOnMain(new SuggestionClearTask(this));
         }
     }
 
@@ -240,7 +240,7 @@ public class ItemEditorDialog implements View.OnClickListener {
         saveButton.setEnabled(true);
         // Posting to the main looper runs the loader on a later pass of the loop, not inside this
         // call.
-        new Handler(Looper.getMainLooper()).post(new CharacterGroupLoader(this));
+        new Handler(Looper.getMainLooper()).post(new SuggestionRunTask(this));
     }
 
     @Override

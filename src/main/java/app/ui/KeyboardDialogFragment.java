@@ -360,7 +360,7 @@ public class KeyboardDialogFragment extends DialogFragment implements View.OnCli
             fragment.show(DesignerApp.getMainActivity().getSupportFragmentManager(), "");
         }
         if(KeyboardDatabase.isLoaded())
-            KeyboardTestRunner.handleKeyResult(2, 0);
+            KeyboardTestRunner.onInputEvent(2, 0);
     }
 
     /**
@@ -473,7 +473,7 @@ public class KeyboardDialogFragment extends DialogFragment implements View.OnCli
     }
 
     @Override
-    public Dialog s0(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         return dialog;
     }
 }

@@ -102,8 +102,8 @@ public class KeyboardSettingsDialog implements View.OnClickListener, DialogInter
         // step is skipped without error.
         if (DesignerApp.getDesignerOrNull() != null)
         {
-            if (DesignerApp.getDesignerOrNull().getActivity() != null)
-                DesignerApp.getDesignerOrNull().getActivity().refreshFragments();
+            if (DesignerApp.getMainActivity() != null)
+                DesignerApp.getMainActivity().refreshFragments();
         }
 
         // Persist the edited design before redrawing
@@ -159,65 +159,65 @@ public class KeyboardSettingsDialog implements View.OnClickListener, DialogInter
 
         // Rows come in pairs: a titled first row (kind 1) and an untitled second row (kind 3)
         keySlot1 = new SeekBarRow(ResourceIds2.strMarginTop, ResourceIds2.strSeekBarValue, dialog.findViewById(ResourceIds.vgMarginTop), -100, 100, 185, 0);
-        keySlot1.setKind(1);
+        keySlot1.setSubMode(1);
         keySlot2 = new SeekBarRow(-1, ResourceIds2.strSeekBarValue, dialog.findViewById(ResourceIds.vgMarginBottom), -100, 100, 185, 0);
-        keySlot2.setKind(3);
+        keySlot2.setSubMode(3);
         keySlot3 = new SeekBarRow(ResourceIds2.strMarginLeft, ResourceIds2.strSeekBarValue, dialog.findViewById(ResourceIds.vgMarginLeft), -100, 100, 185, 0);
-        keySlot3.setKind(1);
+        keySlot3.setSubMode(1);
         keySlot4 = new SeekBarRow(-1, ResourceIds2.strSeekBarValue, dialog.findViewById(ResourceIds.vgMarginRight), -100, 100, 185, 0);
-        keySlot4.setKind(3);
+        keySlot4.setSubMode(3);
         keySlot5 = new SeekBarRow(ResourceIds2.strPaddingTop, ResourceIds2.strSeekBarValue, dialog.findViewById(ResourceIds.vgPaddingTop), -100, 100, 185, 0);
-        keySlot5.setKind(1);
+        keySlot5.setSubMode(1);
         keySlot6 = new SeekBarRow(-1, ResourceIds2.strSeekBarValue, dialog.findViewById(ResourceIds.vgPaddingBottom), -100, 100, 185, 0);
-        keySlot6.setKind(3);
+        keySlot6.setSubMode(3);
         keySlot7 = new SeekBarRow(ResourceIds2.strPaddingLeft, ResourceIds2.strSeekBarValue, dialog.findViewById(ResourceIds.vgPaddingLeft), -100, 100, 185, 0);
-        keySlot7.setKind(1);
+        keySlot7.setSubMode(1);
         keySlot8 = new SeekBarRow(-1, ResourceIds2.strSeekBarValue, dialog.findViewById(ResourceIds.vgPaddingRight), -100, 100, 185, 0);
-        keySlot8.setKind(3);
+        keySlot8.setSubMode(3);
         keySlot9 = new SeekBarRow(ResourceIds2.strGapTop, ResourceIds2.strSeekBarValue, dialog.findViewById(ResourceIds.vgGapTop), -100, 100, 185, 0);
-        keySlot9.setKind(1);
+        keySlot9.setSubMode(1);
         keySlot10 = new SeekBarRow(-1, ResourceIds2.strSeekBarValue, dialog.findViewById(ResourceIds.vgGapBottom), -100, 100, 185, 0);
-        keySlot10.setKind(3);
+        keySlot10.setSubMode(3);
         keySlot11 = new SeekBarRow(ResourceIds2.strGapLeft, ResourceIds2.strSeekBarValue, dialog.findViewById(ResourceIds.vgGapLeft), -100, 100, 185, 0);
-        keySlot11.setKind(1);
+        keySlot11.setSubMode(1);
         keySlot12 = new SeekBarRow(-1, ResourceIds2.strSeekBarValue, dialog.findViewById(ResourceIds.vgGapRight), -100, 100, 185, 0);
-        keySlot12.setKind(3);
+        keySlot12.setSubMode(3);
         keySlot13 = new SeekBarRow(ResourceIds2.strBorderTop, ResourceIds2.strSeekBarValue, dialog.findViewById(ResourceIds.vgBorderTop), -100, 100, 185, 0);
-        keySlot13.setKind(1);
+        keySlot13.setSubMode(1);
         keySlot14 = new SeekBarRow(-1, ResourceIds2.strSeekBarValue, dialog.findViewById(ResourceIds.vgBorderBottom), -100, 100, 185, 0);
-        keySlot14.setKind(3);
+        keySlot14.setSubMode(3);
         keySlot15 = new SeekBarRow(ResourceIds2.strBorderLeft, ResourceIds2.strSeekBarValue, dialog.findViewById(ResourceIds.vgBorderLeft), -100, 100, 185, 0);
-        keySlot15.setKind(1);
+        keySlot15.setSubMode(1);
         keySlot16 = new SeekBarRow(-1, ResourceIds2.strSeekBarValue, dialog.findViewById(ResourceIds.vgBorderRight), -100, 100, 185, 0);
-        keySlot16.setKind(3);
+        keySlot16.setSubMode(3);
         keySlot17 = new SeekBarRow(ResourceIds2.strIconSize, ResourceIds2.strSeekBarValue, dialog.findViewById(ResourceIds.vgIconSize), -100, 100, 185, 0);
-        keySlot17.setKind(1);
+        keySlot17.setSubMode(1);
         keySlot18 = new SeekBarRow(-1, ResourceIds2.strSeekBarValue, dialog.findViewById(ResourceIds.vgIconMargin), -100, 100, 185, 0);
-        keySlot18.setKind(3);
+        keySlot18.setSubMode(3);
         keySlot19 = new SeekBarRow(ResourceIds2.strScaleWidth, ResourceIds2.strSeekBarValue, dialog.findViewById(ResourceIds.vgScaleWidth), -100, 100, 185, 0);
-        keySlot19.setKind(1);
+        keySlot19.setSubMode(1);
         keySlot20 = new SeekBarRow(-1, ResourceIds2.strSeekBarValue, dialog.findViewById(ResourceIds.vgTextMargin), -100, 100, 185, 0);
-        keySlot20.setKind(3);
+        keySlot20.setSubMode(3);
         keySlot21 = new SeekBarRow(ResourceIds2.strTextBottom, ResourceIds2.strSeekBarValue, dialog.findViewById(ResourceIds.vgTextBottom), -100, 100, 185, 0);
-        keySlot21.setKind(1);
+        keySlot21.setSubMode(1);
         keySlot22 = new SeekBarRow(-1, ResourceIds2.strSeekBarValue, dialog.findViewById(ResourceIds.vgTextLeft), -100, 100, 185, 0);
-        keySlot22.setKind(3);
+        keySlot22.setSubMode(3);
         keySlot23 = new SeekBarRow(ResourceIds2.strRadiusBottomLeft, ResourceIds2.strSeekBarValue, dialog.findViewById(ResourceIds.vgRadiusBottomLeft), -100, 100, 185, 0);
-        keySlot23.setKind(1);
+        keySlot23.setSubMode(1);
         keySlot24 = new SeekBarRow(-1, ResourceIds2.strSeekBarValue, dialog.findViewById(ResourceIds.vgRadiusBottomRight), -100, 100, 185, 0);
-        keySlot24.setKind(3);
+        keySlot24.setSubMode(3);
         keySlot25 = new SeekBarRow(ResourceIds2.strRadiusTopLeft, ResourceIds2.strSeekBarValue, dialog.findViewById(ResourceIds.vgRadiusTopLeft), -100, 100, 185, 0);
-        keySlot25.setKind(1);
+        keySlot25.setSubMode(1);
         keySlot26 = new SeekBarRow(-1, ResourceIds2.strSeekBarValue, dialog.findViewById(ResourceIds.vgRadiusTopRight), -100, 100, 185, 0);
-        keySlot26.setKind(3);
+        keySlot26.setSubMode(3);
         keySlot27 = new SeekBarRow(ResourceIds2.strHintSize, ResourceIds2.strSeekBarValue, dialog.findViewById(ResourceIds.vgHintSize), -100, 100, 185, 0);
-        keySlot27.setKind(1);
+        keySlot27.setSubMode(1);
         keySlot28 = new SeekBarRow(-1, ResourceIds2.strSeekBarValue, dialog.findViewById(ResourceIds.vgHintPadding), -100, 100, 185, 0);
-        keySlot28.setKind(3);
+        keySlot28.setSubMode(3);
         keySlot29 = new SeekBarRow(ResourceIds2.strHintTop, ResourceIds2.strSeekBarValue, dialog.findViewById(ResourceIds.vgHintTop), -100, 100, 185, 0);
-        keySlot29.setKind(1);
+        keySlot29.setSubMode(1);
         keySlot30 = new SeekBarRow(-1, ResourceIds2.strSeekBarValue, dialog.findViewById(ResourceIds.vgHintBottom), -100, 100, 185, 0);
-        keySlot30.setKind(3);
+        keySlot30.setSubMode(3);
 
         // OK is the only button wired here; onClick ignores every other id.
         StyleHelper.styleButton((Button)dialog.findViewById(ResourceIds.btnOk), this);
@@ -358,7 +358,7 @@ public class KeyboardSettingsDialog implements View.OnClickListener, DialogInter
         bindKeyValues();
         // The posted task runs on a later main-loop turn. When showDialog is itself called on the
         // main thread, adjustDialogLayout below runs before it.
-        new Handler(Looper.getMainLooper()).post(new SettingsDialogRunnable(this));
+        new Handler(Looper.getMainLooper()).post(new ForwardRunnable(this));
         adjustDialogLayout();
     }
 

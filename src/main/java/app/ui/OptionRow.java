@@ -88,7 +88,7 @@ public class OptionRow extends KeyViewStyler implements CompoundButton.OnChecked
 	public void onClick(View view) {
 		// Only clicks on the Z button act, and only after setAction has set a code other than -1.
 		if (view.getId() == ResourceIds.Z && this.actionCode != -1)
-			DialogHelper2.showWithTitle(this.label.getText().toString(), this.actionCode, this.actionArg);
+			TabbedDialog.showWithTitle(this.label.getText().toString(), this.actionCode, this.actionArg);
 	}
 
 	public boolean isChecked() {
@@ -113,7 +113,7 @@ public class OptionRow extends KeyViewStyler implements CompoundButton.OnChecked
 		}
 	}
 	
-	public void setActive(boolean active) {
+	public void applyTheme(boolean active) {
 		StyleHelper.setTextColorForState(label, active);
 		StyleHelper.styleCheckBox(checkBox, null);
 		title.setTextColor(StyleHelper.getColor(active ? 0x57 : 0x1d));

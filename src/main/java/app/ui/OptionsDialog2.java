@@ -63,8 +63,8 @@ public class OptionsDialog2 implements View.OnClickListener {
             this.dialog = null;
         }
         // Fragments are refreshed only when both the designer and its activity exist.
-        if (DesignerApp.getDesignerUi() != null && DesignerApp.getDesignerUi().getActivity() != null) {
-            DesignerApp.getDesignerUi().getActivity().refreshFragments();
+        if (DesignerApp.getDesignerUi() != null && DesignerApp.getMainActivity() != null) {
+            DesignerApp.getMainActivity().refreshFragments();
         }
         return this.dialog;
     }
@@ -93,52 +93,52 @@ public class OptionsDialog2 implements View.OnClickListener {
         // In the find calls, true selects portrait and false selects landscape.
         KeyboardDesign currentDesign = DesignerApp.getCurrentDesign();
         this.topLeftButton = new TextRow(ResourceIds2.titleOne, -1, this.dialog.findViewById(ResourceIds.rowOne));
-        this.topLeftButton.setPosition(0, 0);
+        this.topLeftButton.setPlacement(0, 0);
         this.topLeftButton.setInteractive(true);
         this.topRightButton = new TextRow(ResourceIds2.titleTwo, -1, this.dialog.findViewById(ResourceIds.rowTwo));
-        this.topRightButton.setPosition(1, 0);
+        this.topRightButton.setPlacement(1, 0);
         this.topRightButton.setInteractive(true);
         this.primaryRow1 = new SpinnerRow(ResourceIds2.spinnerLabelA, this.dialog.findViewById(ResourceIds.spinnerA), KeyboardDatabase.createDefaultPopupList(), 231);
-        this.primaryRow1.setPosition(2, 1);
+        this.primaryRow1.setPlacement(2, 1);
         this.primaryRow1.selectValueLater(currentDesign.findMode(true));
         this.primaryRow2 = new SpinnerRow(ResourceIds2.spinnerLabelB, this.dialog.findViewById(ResourceIds.spinnerB), KeyboardDatabase.createPopupList(), 231);
-        this.primaryRow2.setPosition(2, 3);
+        this.primaryRow2.setPlacement(2, 3);
         this.primaryRow2.selectValueLater(currentDesign.findActiveMode(true));
         // The second row is visible only when the first row has a mode to start from.
-        this.primaryRow2.setRowVisible(currentDesign.findMode(true) != null);
+        this.primaryRow2.setVisible(currentDesign.findMode(true) != null);
         this.midRightButton = new TextRow(ResourceIds2.titleThree, -1, this.dialog.findViewById(ResourceIds.rowThree));
-        this.midRightButton.setPosition(1, 0);
+        this.midRightButton.setPlacement(1, 0);
         this.midRightButton.setInteractive(true);
         this.alternateRow1 = new SpinnerRow(ResourceIds2.spinnerLabelA, this.dialog.findViewById(ResourceIds.spinnerAltA), KeyboardDatabase.createDefaultPopupList(), 231);
-        this.alternateRow1.setPosition(2, 1);
+        this.alternateRow1.setPlacement(2, 1);
         this.alternateRow1.selectValueLater(currentDesign.findMode(false));
         this.alternateRow2 = new SpinnerRow(ResourceIds2.spinnerLabelB, this.dialog.findViewById(ResourceIds.spinnerAltB), KeyboardDatabase.createPopupList(), 231);
-        this.alternateRow2.setPosition(2, 3);
+        this.alternateRow2.setPlacement(2, 3);
         this.alternateRow2.selectValueLater(currentDesign.findActiveMode(false));
-        this.alternateRow2.setRowVisible(currentDesign.findMode(false) != null);
+        this.alternateRow2.setVisible(currentDesign.findMode(false) != null);
         this.bottomLeftButton = new TextRow(ResourceIds2.titleFour, -1, this.dialog.findViewById(ResourceIds.rowFour));
-        this.bottomLeftButton.setPosition(0, 0);
+        this.bottomLeftButton.setPlacement(0, 0);
         this.bottomLeftButton.setInteractive(true);
         this.bottomRightButton = new TextRow(ResourceIds2.titleTwo, -1, this.dialog.findViewById(ResourceIds.rowFive));
-        this.bottomRightButton.setPosition(1, 0);
+        this.bottomRightButton.setPlacement(1, 0);
         this.bottomRightButton.setInteractive(true);
         // All six secondary rows list the same mode items: compact ones for a standard design,
         // otherwise TYPE_NONE.
         this.secondaryRow1 = new SpinnerRow(ResourceIds2.fieldLabelA, this.dialog.findViewById(ResourceIds.fieldA), KeyboardDatabase.getModeItems(-1, currentDesign.isStandardType() ? KeyboardDesign.TYPE_COMPACT : KeyboardDesign.TYPE_NONE), 8);
-        this.secondaryRow1.setPosition(2, 2);
+        this.secondaryRow1.setPlacement(2, 2);
         this.secondaryRow2 = new SpinnerRow(ResourceIds2.fieldLabelB, this.dialog.findViewById(ResourceIds.fieldB), KeyboardDatabase.getModeItems(-1, currentDesign.isStandardType() ? KeyboardDesign.TYPE_COMPACT : KeyboardDesign.TYPE_NONE), 8);
-        this.secondaryRow2.setPosition(2, 2);
+        this.secondaryRow2.setPlacement(2, 2);
         this.secondaryRow3 = new SpinnerRow(ResourceIds2.fieldLabelC, this.dialog.findViewById(ResourceIds.fieldC), KeyboardDatabase.getModeItems(-1, currentDesign.isStandardType() ? KeyboardDesign.TYPE_COMPACT : KeyboardDesign.TYPE_NONE), 8);
-        this.secondaryRow3.setPosition(2, 3);
+        this.secondaryRow3.setPlacement(2, 3);
         this.midLeftButton = new TextRow(ResourceIds2.titleThree, -1, this.dialog.findViewById(ResourceIds.rowSix));
-        this.midLeftButton.setPosition(1, 0);
+        this.midLeftButton.setPlacement(1, 0);
         this.midLeftButton.setInteractive(true);
         this.alternateSecondary1 = new SpinnerRow(ResourceIds2.fieldLabelA, this.dialog.findViewById(ResourceIds.fieldAltA), KeyboardDatabase.getModeItems(-1, currentDesign.isStandardType() ? KeyboardDesign.TYPE_COMPACT : KeyboardDesign.TYPE_NONE), 8);
-        this.alternateSecondary1.setPosition(2, 2);
+        this.alternateSecondary1.setPlacement(2, 2);
         this.alternateSecondary2 = new SpinnerRow(ResourceIds2.fieldLabelB, this.dialog.findViewById(ResourceIds.fieldAltB), KeyboardDatabase.getModeItems(-1, currentDesign.isStandardType() ? KeyboardDesign.TYPE_COMPACT : KeyboardDesign.TYPE_NONE), 8);
-        this.alternateSecondary2.setPosition(2, 2);
+        this.alternateSecondary2.setPlacement(2, 2);
         this.alternateSecondary3 = new SpinnerRow(ResourceIds2.fieldLabelC, this.dialog.findViewById(ResourceIds.fieldAltC), KeyboardDatabase.getModeItems(-1, currentDesign.isStandardType() ? KeyboardDesign.TYPE_COMPACT : KeyboardDesign.TYPE_NONE), 8);
-        this.alternateSecondary3.setPosition(2, 3);
+        this.alternateSecondary3.setPlacement(2, 3);
         // Slots 1 to 3 feed the three secondary rows in order, and element 1 of each result is the
         // value preselected.
         Object[] findDesignAndMode = KeyboardDatabase.findDesignAndMode(1, true);
@@ -265,14 +265,14 @@ public class OptionsDialog2 implements View.OnClickListener {
         } else {
             selectedPosition = 0;
         }
-        this.primaryRow2.setRowVisible(visible);
-        this.primaryRow1.setPosition(2, selectedPosition);
+        this.primaryRow2.setVisible(visible);
+        this.primaryRow1.setPlacement(2, selectedPosition);
         int selectedPosition2 = 0;
         if (this.alternateRow1.getSelectedPosition() > 0) {
             selectedPosition2 = 1;
         }
-        this.alternateRow2.setRowVisible(selectedPosition2 != 0);
-        this.alternateRow1.setPosition(2, selectedPosition2);
+        this.alternateRow2.setVisible(selectedPosition2 != 0);
+        this.alternateRow1.setPlacement(2, selectedPosition2);
     }
 
     @Override

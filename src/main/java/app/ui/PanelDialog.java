@@ -61,7 +61,7 @@ public class PanelDialog implements View.OnClickListener, DialogInterface.OnShow
     private void dismissDialog(){
         if (mDlg != null){
             mDlg.hide();
-            UIControls.disposeDialog(mDlg);
+            UIControls.dismissDialog(mDlg);
             mDlg = null;
         }
     }
@@ -91,7 +91,7 @@ public class PanelDialog implements View.OnClickListener, DialogInterface.OnShow
 
     public static void discardPage(Category page){
         if (page != null){
-            KeyboardDatabase.deletePage(page);
+            KeyboardDatabase.deleteCategory(page);
             if (mMe != null){
                 mMe.mPanel.scrollToPosition(page.getOrder() - 1);
             }
@@ -104,7 +104,7 @@ public class PanelDialog implements View.OnClickListener, DialogInterface.OnShow
      */
     public static void destroy(){
         if (mMe != null){
-            mMe.mDlg = UIControls.closeDialog(mMe.mDlg);
+            mMe.mDlg = UIControls.dismissDialog(mMe.mDlg);
             mMe = null;
         }
     }

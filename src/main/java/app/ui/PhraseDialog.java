@@ -191,8 +191,8 @@ public class PhraseDialog implements View.OnClickListener, DialogInterface.OnSho
 
         // getDesignerOrNull() may return null, so it and the profile are checked before use.
         if (DesignerApp.getDesignerOrNull() != null
-            && DesignerApp.getDesignerOrNull().getCurrentProfile() != null)
-          wl = DesignerApp.getDesignerOrNull().getCurrentProfile().getWordList();
+            && DesignerApp.getCurrentProfile() != null)
+          wl = DesignerApp.getCurrentProfile();
 
         String word = phraseField.getText();
 
@@ -213,8 +213,8 @@ public class PhraseDialog implements View.OnClickListener, DialogInterface.OnSho
             loadSuggestions();
 
             if (DesignerApp.getDesignerOrNull() != null
-                && DesignerApp.getDesignerOrNull().getCurrentProfile() != null)
-              DesignerApp.getDesignerOrNull().getCurrentProfile().onWordListChanged();
+                && DesignerApp.getCurrentProfile() != null)
+              DesignerApp.getDesignerOrNull().getPageHelp().refreshOnUiThread();
 
           }
 
@@ -262,8 +262,8 @@ public class PhraseDialog implements View.OnClickListener, DialogInterface.OnSho
         // get phrases and show them
         WordList wl = null;
         if (DesignerApp.getDesignerOrNull() != null
-            && DesignerApp.getDesignerOrNull().getCurrentProfile() != null)
-          wl = DesignerApp.getDesignerOrNull().getCurrentProfile().getWordList();
+            && DesignerApp.getCurrentProfile() != null)
+          wl = DesignerApp.getCurrentProfile();
 
         if (wl != null) {
 
@@ -276,13 +276,13 @@ public class PhraseDialog implements View.OnClickListener, DialogInterface.OnSho
               public void run() {
 
                 // the first two entries carry the state, the phrases follow
-                boolean canAutoComplete = phrases.size() > 0 && (phrases.get(0)).getValue() == 1;
+                boolean canAutoComplete = phrases.size() > 0 && (phrases.get(0)).getId() == 1;
 
                 // The second entry holds the start position. Phrases begin at index 2, so a
                 // two-entry result yields an empty list.
-                int startPpos = phrases.size() > 1 ? (int) (phrases.get(1)).getValue() : 0;
+                int startPpos = phrases.size() > 1 ? (int) (phrases.get(1)).getId() : 0;
 
-                phraseList.setPhrases(
+                phraseList.setItems(
                     phrases.size() > 1 ? phrases.subList(2, phrases.size()) : phrases,
                     startPpos
                 );

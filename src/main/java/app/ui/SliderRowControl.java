@@ -30,8 +30,8 @@ public class SliderRowControl extends KeyViewStyler implements CompoundButton.On
 
     public SliderRowControl(View parent, int checkText, int textRes, int minLabel, int maxLabel, int resId, int defaultA,
          int startValueB, int maxValueB, int codeB, int defaultB, int startValueC, int maxValueC, int codeC, int defaultC) {
-        this.addTrailingView = parent;
-        this.applySelected = parent.findViewById(ResourceIds.selectionMarker);
+        this.rootView = parent;
+        this.headerView = parent.findViewById(ResourceIds.selectionMarker);
         this.toggleRow = new OptionRow(checkText, parent.findViewById(ResourceIds.defaultToggle), textRes, 8);
         this.toggleRow.setCheckListener(this);
         this.targetA = defaultA;
@@ -128,7 +128,7 @@ public class SliderRowControl extends KeyViewStyler implements CompoundButton.On
 
     @Override
     public void setVisible(boolean visible) {
-        this.addTrailingView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        this.rootView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     private void updateSliders() {

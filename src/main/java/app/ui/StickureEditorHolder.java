@@ -40,8 +40,8 @@ public class StickureEditorHolder extends KeyViewStyler implements View.OnClickL
       this.rangeEnd = -1;
       // Inherited fields; addTrailingView is the row root used for getView, visibility and the
       // view id.
-      this.addTrailingView = root;
-      this.applySelected = root.findViewById(ResourceIds.editorContainer);
+      this.rootView = root;
+      this.headerView = root.findViewById(ResourceIds.editorContainer);
       this.titleText = (TextView)root.findViewById(ResourceIds.editorTitle);
       // The title colour follows dark mode, using the same choice as applyDarkMode.
       this.titleText.setTextColor(StyleHelper.getColor(DesignerApp.isDarkMode() ? 87 : 29));
@@ -166,7 +166,7 @@ public class StickureEditorHolder extends KeyViewStyler implements View.OnClickL
    }
 
    public void setViewVisibility(int visibility) {
-      this.addTrailingView.setVisibility(visibility);
+      this.rootView.setVisibility(visibility);
    }
 
    public void setSceneWithoutUpdate(KeyboardPage2 scene) {
@@ -217,13 +217,13 @@ public class StickureEditorHolder extends KeyViewStyler implements View.OnClickL
 
    @Override
    public View getView() {
-      return this.addTrailingView;
+      return this.rootView;
    }
 
    @Override
    public void setVisible(boolean visible) {
       // GONE, not INVISIBLE, so a hidden row takes up no layout space.
-      this.addTrailingView.setVisibility(visible ? View.VISIBLE : View.GONE);
+      this.rootView.setVisibility(visible ? View.VISIBLE : View.GONE);
    }
 
    public void releaseEditor() {
@@ -247,7 +247,7 @@ public class StickureEditorHolder extends KeyViewStyler implements View.OnClickL
    }
 
    public int getViewId() {
-      return this.addTrailingView.getId();
+      return this.rootView.getId();
    }
 
    public DesignElement getSelectedStickure() {

@@ -135,8 +135,8 @@ public class TextHistoryAdapter extends BaseAdapter implements View.OnClickListe
         // The select button commits the text held by its grandparent's tag. Every other click
         // inserts the text held by the great-grandparent's tag.
         if(view.getId() == ResourceIds.Se && ((View) view.getParent().getParent()).getTag() != null)
-            DesignerApp.getEditor().commitText((CharSequence) ((View) view.getParent().getParent()).getTag());
+            DesignerApp.getEditor().commitAndHide((CharSequence) ((View) view.getParent().getParent()).getTag());
         else if(view.getParent().getParent().getParent() != null)
-            DesignerApp.getEditor().insertText((CharSequence) ((View) view.getParent().getParent().getParent()).getTag());
+            DesignerApp.getEditor().removeClipboardEntry((CharSequence) ((View) view.getParent().getParent().getParent()).getTag());
     }
 }

@@ -69,14 +69,14 @@ public class TextRow extends KeyViewStyler implements View.OnClickListener{
 		this.rootView.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 	
-	public void setActive(boolean active) {
+	public void applyTheme(boolean active) {
 		StyleHelper.setTextColorForState(this.valueView, active);
 		StyleHelper.setTextColorForState(this.extraView, active);
 		StyleHelper.findTextView(ResourceIds.Pg, this.rootView);
 		StyleHelper.setTextBackground(this.leftButton, active);
 		StyleHelper.setTextBackground(this.rightButton, active);
 		this.titleView.setTextColor(StyleHelper.getColor(active ? 0x57 : 0x1d));
-		mode(active);
+		applyState(active);
 	}
 
 	public void setTopPadding(int textRes) {
@@ -95,7 +95,7 @@ public class TextRow extends KeyViewStyler implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == ResourceIds.Z && this.actionCode != -1)
-			DialogHelper2.showWithTitle(this.valueView.getText().toString(), this.actionCode, this.actionArg);
+			TabbedDialog.showWithTitle(this.valueView.getText().toString(), this.actionCode, this.actionArg);
 		// A left-button click only sends a message while pendingVisibility is not View.GONE.
 		if (v.getId() == ResourceIds.Lf && pendingVisibility != View.GONE)
 			KeyboardHandler.sendMessageWithObject(this.pendingVisibility, this);

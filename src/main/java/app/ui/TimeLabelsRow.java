@@ -18,8 +18,8 @@ public class TimeLabelsRow extends KeyViewStyler {
     private final TextView timeLabel;
 
     public TimeLabelsRow(View view) {
-        this.addTrailingView = view;
-        this.applySelected = view.findViewById(ResourceIds.selectionMarker);
+        this.rootView = view;
+        this.headerView = view.findViewById(ResourceIds.selectionMarker);
         this.timeLabel = StyleHelper.styleTextDefault((TextView) view.findViewById(ResourceIds.timeLabel));
         // Label backgrounds follow the theme only at construction; refreshLabels restyles the text
         // but leaves the backgrounds as they are.

@@ -58,7 +58,7 @@ public class TipDialog implements View.OnClickListener{
     private void hideDialog(){
         if (mDlg != null){
             mDlg.hide();
-            UIControls.disposeDialog(mDlg);
+            UIControls.dismissDialog(mDlg);
             mDlg = null;
         }
     }
@@ -140,7 +140,7 @@ public class TipDialog implements View.OnClickListener{
 
                     // If showing fails, the dialog is rebuilt, repopulated and shown once more. A
                     // second failure is not handled.
-                    if (!UIControls.tryShowDialog(mDlg)) {
+                    if (!UIControls.showDialogSafely(mDlg)) {
                         buildDialog();
                         StyleHelper.styleTextPrimary(mDlg.findViewById(ResourceIds.tipTitle)).setText(title);
                         StyleHelper.styleTextPrimary(mDlg.findViewById(ResourceIds.tipMessage)).setText(message);
@@ -152,7 +152,7 @@ public class TipDialog implements View.OnClickListener{
                         dismiss = StyleHelper.styleLabeledButton((Button) mDlg.findViewById(ResourceIds.thirdButton), discardButtonText,tipDialog);
                         dismiss.setVisibility(discardButtonText.length() > 0 ? View.VISIBLE : View.GONE);
 
-                        UIControls.tryShowDialog(mDlg);
+                        UIControls.showDialogSafely(mDlg);
                     }
                 }
             });

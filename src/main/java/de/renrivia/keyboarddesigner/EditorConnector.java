@@ -58,7 +58,7 @@ import de.renrivia.keyboarddesigner.Controls.AssistantView;
 import de.renrivia.keyboarddesigner.Controls.KeyboardPositioner;
 import de.renrivia.keyboarddesigner.Controls.KeyboardView;
 import de.renrivia.keyboarddesigner.Controls.TextInputControl;
-import de.renrivia.keyboarddesigner.Controls.WindowStyler;
+import de.renrivia.keyboarddesigner.Controls.UIControls;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -69,92 +69,92 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-import app.CalculatorVisibilityRunnable;
-import app.CharacterFilter;
-import app.ClipboardChangeListener;
-import app.ClipboardListRunnable;
-import app.DeleteTourRunnable;
+import app.res.EditorVisibilityRunnable;
+import app.res.EditorInputFilter;
+import app.res.EditorClipboardListener;
+import app.res.EditorSaveRunnable;
+import app.res.EditorStartRunnable;
 import app.DesignOptions;
 import app.DialogRunnable;
 import app.res.DrawableResIds;
-import app.EdgeInsetsRunnable;
-import app.FocusTextFieldRunnable;
-import app.HideSecondPanelRunnable;
-import app.HideTopPanelRunnable;
+import app.res.EditorFlushRunnable;
+import app.res.EditorPasteRunnable;
+import app.res.EditorResumeRunnable;
+import app.res.EditorUpdateRunnable;
 import app.res.ResourceIds;
-import app.InputHandler;
-import app.InsetsRunnable;
-import app.KeyboardVisibilityRunnable;
+import app.res.KeyboardHandler;
+import app.res.EditorSyncRunnable;
+import app.res.EditorToggleRunnable;
 import app.res.LayoutResIds;
-import app.LoadListsRunnable;
-import app.MetricsInsets;
-import app.PendingTextTourRunnable;
-import app.PinnedListRunnable;
+import app.res.EditorCloseRunnable;
+import app.res.WindowMetricsInsets;
+import app.res.EditorRefreshRunnable;
+import app.res.EditorCommitRunnable;
 import app.PreviewVisibilityRunnable;
-import app.RefreshKeyboardRunnable;
-import app.RefreshPreviewRunnable;
-import app.SecondaryPanelRunnable;
-import app.SelectionTourRunnable;
-import app.ShowKeyboardRunnable;
-import app.ShowTopPanelRunnable;
-import app.StartInputTourRunnable;
+import app.res.EditorFinishRunnable;
+import app.res.EditorReloadRunnable;
+import app.res.EditorSelectRunnable;
+import app.res.EditorStopRunnable;
+import app.res.EditorAttachRunnable;
+import app.res.EditorDetachRunnable;
+import app.res.EditorTickRunnable;
 import app.res.ResourceIds2;
-import app.SystemBarTypes;
-import app.TextFieldSelectionRunnable;
-import app.TextFieldTextRunnable;
+import app.res.WindowInsetsTypes;
+import app.res.EditorCursorRunnable;
+import app.res.EditorApplyRunnable;
 import app.TextInputRunnable;
-import app.TypedInsets;
+import app.res.InsetsIgnoringVisibility;
 
 import app.core.DesignerApp;
 import app.core.Entitlements;
 import app.core.CallQueue;
 import app.core.KeySequence;
-import core.ClipboardLog;
-import core.Features;
+import app.core.ClipboardHelper;
+import app.core.Features;
 import app.core.FormatPrefs;
-import core.ImportTask;
+import app.core.WordLoadTask;
 import app.core.KeyboardDatabase;
-import core.StickureRenderer;
-import core.TextState;
+import app.core.StickureDrawer;
+import app.core.TextState;
 import app.core.StringResources;
 import app.core.StyleHelper;
 import app.core.FileUtils;
 
-import calc.CalculatorEntry;
-import calc.CalculatorPanel;
+import app.calc.CalcEntry;
+import app.calc.ActionHandler;
 
-import requests.TextRequests;
+import app.script.ScriptExecution;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import panels.MessageBox;
-import panels.StickureBrowser;
-import panels.StickureEditor;
-import panels.TextListAdapter;
+import app.ui.TextRow;
+import app.ui.ItemBrowserPanel;
+import app.ui.StickureEditorHolder;
+import app.ui.TextHistoryAdapter;
 
-import design.Candidate;
-import design.CandidateBar;
-import design.CandidateEvent;
-import design.DesignLimits;
-import design.HistoryEntry;
-import design.KeyPress;
+import app.keyboard.TextWord;
+import app.keyboard.KeyboardKey2;
+import app.keyboard.TextLine;
+import app.keyboard.KeyboardKey;
+import app.keyboard.Note;
+import app.keyboard.ActionRecord;
 import app.keyboard.KeyboardDesign;
-import design.KeyboardLayout;
-import design.KeyboardPopup;
-import design.StickerSet;
-import design.Stickure;
-import design.TextArea;
+import app.keyboard.Member;
+import app.keyboard.KeyboardPage;
+import app.keyboard.Category;
+import app.keyboard.KeyboardPage2;
+import app.keyboard.CandidateStrip;
 import app.keyboard.Tooltip;
 
-import tour.Tour;
+import app.keyboard2.KeyboardTestRunner;
 
-import prediction.Predictor;
+import cache.CacheCleaner;
 
 import tutorial.Tutorial;
 
-import text.CharClass;
+import similarity.SimilarityUtils;
 
 /**
  * Input method service that drives the keyboard view, its side panels and all edits through the
@@ -180,9 +180,9 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     private static boolean selectionModeActive;
     private static int selectionStart;
     private static int selectionEnd;
-    private StickureBrowser assistantController;
+    private ItemBrowserPanel assistantController;
     private TextInputControl textField;
-    private MessageBox popupDialog;
+    private TextRow popupDialog;
     private String currentPackage;
     private RelativeLayout rootLayout;
     private int landscapeY;
@@ -207,11 +207,11 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     private TextView clipboardTitle;
     private TextView hintLabel;
     private ProgressBar progressBar;
-    private CalculatorPanel calculatorController;
+    private ActionHandler calculatorController;
     private Button spellButton;
     private Button actionButton;
     private ListView historyList;
-    private StickureEditor designController;
+    private StickureEditorHolder designController;
     private CharSequence pendingText = null;
     private int pendingCount = 0;
     private boolean selectionChanged = false;
@@ -262,19 +262,19 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     }
 
     private static void notifyEditorChanged() {
-        Tour.advance(5, 0);
+        KeyboardTestRunner.onInputEvent(5, 0);
     }
 
     private void beginCursorDrag() {
         selectionCaptured = true;
-        dragStartX = InputHandler.lastX();
+        dragStartX = KeyboardHandler.lastX();
         int state = TextState.current();
         dragSelStart = TextState.selectionStart(state);
         dragSelEnd = TextState.selectionEnd(state);
     }
 
     private void setTextFieldSelection(int i) {
-        textField.setSelection(i);
+        textField.setCursorPosition(i);
     }
 
     private void applyTextInput() {
@@ -292,44 +292,44 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         switch (type) {
             case 1:
                 {
-                    StickureEditor editor = this.designController;
-                    if (editor != null && editor.getStickure() != null) {
-                        this.designController.getStickure().setText(textField.getText());
-                        if (this.designController.getStickure().getTextElement() != null) {
-                            this.designController.getStickure().getTextElement().setText(textField.getText());
+                    StickureEditorHolder editor = this.designController;
+                    if (editor != null && editor.getCurrentScene() != null) {
+                        this.designController.getCurrentScene().setText(textField.getText());
+                        if (this.designController.getCurrentScene().getTextElement() != null) {
+                            this.designController.getCurrentScene().getTextElement().setText(textField.getText());
                         }
-                        this.designController.getStickure().updateLayout();
-                        this.designController.refresh();
-                        this.designController.invalidateView();
+                        this.designController.getCurrentScene().updateLayout();
+                        this.designController.refreshEditor();
+                        this.designController.updateEditor();
                         keyboardView.setVisibility(8);
                         showTopPanelAsync();
-                        KeyboardDatabase.savePage(this.designController.getStickure(), true, true);
+                        KeyboardDatabase.savePage(this.designController.getCurrentScene(), true, true);
                     }
                     break;
                 }
             case 2:
                 {
-                    StickureEditor editor = this.designController;
-                    if (editor != null && editor.getStickure() != null) {
+                    StickureEditorHolder editor = this.designController;
+                    if (editor != null && editor.getCurrentScene() != null) {
                         // Locale.ROOT keeps upper-casing the same in every locale, for example
                         // with the Turkish dotted i.
-                        this.designController.getStickure().setCode(textField.getText().toUpperCase(Locale.ROOT));
-                        this.designController.refresh();
-                        this.designController.invalidateView();
+                        this.designController.getCurrentScene().setCode(textField.getText().toUpperCase(Locale.ROOT));
+                        this.designController.refreshEditor();
+                        this.designController.updateEditor();
                         keyboardView.setVisibility(8);
                         showTopPanelAsync();
-                        KeyboardDatabase.savePage(this.designController.getStickure(), true, false);
+                        KeyboardDatabase.savePage(this.designController.getCurrentScene(), true, false);
                     }
                     break;
                 }
             case 3:
                 {
-                    StickureEditor editor = this.designController;
-                    if (editor != null && editor.getStickure() != null) {
+                    StickureEditorHolder editor = this.designController;
+                    if (editor != null && editor.getCurrentScene() != null) {
                         this.designController.setLabel(textField.getText());
                         keyboardView.setVisibility(8);
                         showTopPanelAsync();
-                        KeyboardDatabase.savePage(this.designController.getStickure(), true, true);
+                        KeyboardDatabase.savePage(this.designController.getCurrentScene(), true, true);
                     }
                     break;
                 }
@@ -338,7 +338,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             case 6:
                 // Type 6 sends "" from here. onTextPanelAction sends the clicked button's text for
                 // that type.
-                TextRequests.deliver(type == 6 ? "" : textField.getText(), this.dialogType);
+                ScriptExecution.continueWith(type == 6 ? "" : textField.getText(), this.dialogType);
                 break;
             case 8:
                 setCalculatorActive(false);
@@ -356,8 +356,8 @@ public class EditorConnector extends InputMethodService implements DataClient.On
                 keyboardView.refreshKeys();
             }
             if (!isToolbarShown) {
-                Predictor.clear();
-                Predictor.refresh();
+                CacheCleaner.clearAll();
+                CacheCleaner.refresh();
             }
         }
     }
@@ -388,7 +388,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             attributes.height = height;
             keyboardView.setWindowParamsForUpdate(attributes);
         }
-        DesignerApp.runOnMain(new InsetsRunnable(this));
+        DesignerApp.runOnMain(new EditorSyncRunnable(this));
     }
 
     private void setPreviewVisible(boolean z, int i) {
@@ -402,8 +402,8 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             }
             if (!z) {
                 keyboardView.refreshKeys();
-                Predictor.clear();
-                Predictor.refresh();
+                CacheCleaner.clearAll();
+                CacheCleaner.refresh();
             }
         }
     }
@@ -420,7 +420,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         keyboardView.setVisibility(8);
         layoutHistoryPanel();
         clipboardTitle.setText(ResourceIds2.clipboardHistoryTitle);
-        historyList.setAdapter(new TextListAdapter(this, clipboardHistory, 1));
+        historyList.setAdapter(new TextHistoryAdapter(this, clipboardHistory, 1));
         isClipboardListShown = true;
     }
 
@@ -432,13 +432,13 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         keyboardView.setVisibility(8);
         layoutHistoryPanel();
         clipboardTitle.setText(ResourceIds2.textHistoryTitle);
-        historyList.setAdapter(new TextListAdapter(this, pinnedClips, 0));
+        historyList.setAdapter(new TextHistoryAdapter(this, pinnedClips, 0));
         isClipboardListShown = true;
     }
 
     private void applyEdgeToEdgeInsets() {
         if (Build.VERSION.SDK_INT >= 35) {
-            DesignerApp.runOnMain(new EdgeInsetsRunnable(this));
+            DesignerApp.runOnMain(new EditorFlushRunnable(this));
         }
     }
 
@@ -481,7 +481,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
 
     private void showSecondaryPanel(int i) {
         if (!Entitlements.isPremium() && !supportsGifInput) {
-            keyboardView.showNotice(StringResources.getString2(ResourceIds2.stickersNotSupported), 3000);
+            keyboardView.showMessage(StringResources.getString2(ResourceIds2.stickersNotSupported), 3000);
         } else {
             if (!isAuxPanelsReady) {
                 initAuxPanels();
@@ -492,7 +492,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             isSecondPanelShown = true;
             assistantController.setMode(i);
             assistantController.setHeightDp(i != 1 ? 244 : 8);
-            assistantController.showSet(i == 1 ? StickerSet.recent() : StickerSet.defaults());
+            assistantController.setSelectedItem(i == 1 ? Category.getRecentsFolder() : Category.getStickuresCategory());
         }
     }
 
@@ -508,9 +508,9 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         if (capitalizeWords) {
             CharSequence before = TextState.charBeforeSelection(state);
             if ((before == null || before.equals(" ")) && design != null && design.findMode(!isLandscape) != null) {
-                KeyboardDatabase.applyAutoShift(design.findMode(!isLandscape));
+                KeyboardDatabase.moveSelection(design.findMode(!isLandscape));
                 hasPendingAutoSpace = true;
-                KeyboardLayout layout = design.autoShiftLayout(isLandscape);
+                Member layout = design.autoShiftLayout(isLandscape);
                 if (layout != null) {
                     KeyboardDatabase.applyAutoShiftLayout(layout);
                 }
@@ -523,9 +523,9 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             // rule.
             if ((before == null || before.length() == 0 || before.equals(". ") || before.equals("! ")
                     || before.equals("? ")) && design != null && design.findMode(!isLandscape) != null) {
-                KeyboardDatabase.applyAutoShift(design.findMode(!isLandscape));
+                KeyboardDatabase.moveSelection(design.findMode(!isLandscape));
                 hasPendingAutoSpace = true;
-                KeyboardLayout layout = design.autoShiftLayout(isLandscape);
+                Member layout = design.autoShiftLayout(isLandscape);
                 if (layout != null) {
                     KeyboardDatabase.applyAutoShiftLayout(layout);
                 }
@@ -551,16 +551,16 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         keyboardView.setVisibility(0);
         overlayLayout.setVisibility(0);
         popupDialog.setVisible(true);
-        popupDialog.setTitle(title);
-        popupDialog.setMessage(Html.fromHtml(message));
-        popupDialog.setPositiveButton(!positive.isEmpty(), positive, this);
-        popupDialog.setNegativeButton(!negative.isEmpty(), negative, this);
+        popupDialog.setValueText(title);
+        popupDialog.setExtraText(Html.fromHtml(message));
+        popupDialog.setLeftButton(!positive.isEmpty(), positive, this);
+        popupDialog.setRightButton(!negative.isEmpty(), negative, this);
         textField.setVisible(false);
     }
 
     private void initCalculator() {
         if (calculatorController == null) {
-            calculatorController = new CalculatorPanel((CalculatorImageView) rootLayout.findViewById(ResourceIds.calculatorImage));
+            calculatorController = new ActionHandler((CalculatorImageView) rootLayout.findViewById(ResourceIds.calculatorImage));
             if (KeyboardDatabase.getCurrentLayout() != null) {
                 initKeyboardPreview();
             }
@@ -587,9 +587,9 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         clipboardTitle.setText(ResourceIds2.textHistoryTitle);
         if (KeyboardDatabase.getCurrentLayout() != null) {
             clipboardPanel.setBackgroundColor(KeyboardDatabase.getCurrentLayout().getColorKeyboardBackground().getPaint(-1).getColor());
-            clipboardTitle.setTextColor(KeyboardDatabase.getCurrentLayout().getKeyColorSet().getTextStyle().getPaint(-1).getColor());
+            clipboardTitle.setTextColor(KeyboardDatabase.getCurrentLayout().getKeyColorSet().getFore().getPaint(-1).getColor());
             clipboardTitle.setBackgroundColor(
-                    KeyboardDatabase.getCurrentLayout().getKeyColorSet().getBackgroundStyle().getPaint(-1).getColor());
+                    KeyboardDatabase.getCurrentLayout().getKeyColorSet().getBack().getPaint(-1).getColor());
             // 2 is TypedValue.COMPLEX_UNIT_SP, so the size in px is divided by density to get sp.
             clipboardTitle.setTextSize(2, KeyboardDatabase.getCurrentLayout().getBaseFontSize() / StyleHelper.density);
         }
@@ -613,15 +613,15 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         keyboardView.setVisibility(0);
         overlayLayout.setVisibility(0);
         textField.setVisible(true);
-        textField.setTitle(title);
+        textField.setTitleText(title);
         textField.setInputType(inputType);
-        textField.setText(text);
-        textField.setMaxLength(maxLength);
+        textField.setTextWithoutFlag(text);
+        textField.addLengthFilter(maxLength);
         if (allowedChars != null && !allowedChars.isEmpty()) {
-            textField.setFilters(new InputFilter[]{new CharacterFilter(this, allowedChars)});
+            textField.setFilters(new InputFilter[]{new EditorInputFilter(this, allowedChars)});
         }
         if (moveCursorToEnd) {
-            textField.setCursor(text != null ? text.length() : 0);
+            textField.setCursorPosition(text != null ? text.length() : 0);
         }
         textField.requestInputFocus();
     }
@@ -634,7 +634,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     }
 
     private void setTextFieldText(KeySequence chars) {
-        textField.insert(chars.toString());
+        textField.insertText(chars.toString());
     }
 
     private void checkOwnAppEditing(EditorInfo info) {
@@ -651,7 +651,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         progressBar = StyleHelper.asProgressBar(rootLayout.findViewById(ResourceIds.importProgress));
         suggestionBar.setBackgroundResource(DesignerApp.isDarkMode() ? DrawableResIds.panelDark : DrawableResIds.panelLight);
         spellText = StyleHelper.setTextResource(suggestionBar.findViewById(ResourceIds.importStatus), ResourceIds2.importDesign);
-        actionButton = StyleHelper.styleButton((Button) suggestionBar.findViewById(ResourceIds.importCloseButton), InputHandler.handler());
+        actionButton = StyleHelper.styleButton((Button) suggestionBar.findViewById(ResourceIds.importCloseButton), KeyboardHandler.getInstance());
         isSpellPanelReady = true;
     }
 
@@ -668,7 +668,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     }
 
     private void requestWearSync() {
-        if (!DesignerApp.isWearMode() && KeyboardDatabase.shouldSendWearNotice()) {
+        if (!DesignerApp.isCompactMode() && KeyboardDatabase.shouldSendWearNotice()) {
             showDialogAsync(DesignerApp.wearNoticeTitle(getApplicationContext()), DesignerApp.wearNoticeText(), "", "", 7);
         }
     }
@@ -676,13 +676,13 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     private void initAuxPanels() {
         topPanel = (LinearLayout) rootLayout.findViewById(ResourceIds.stickurePanel);
         topPanel.setBackgroundResource(DrawableResIds.panelBackground);
-        designController = new StickureEditor(-1, rootLayout.findViewById(ResourceIds.stickureEditor));
-        designController.setEditable(true);
+        designController = new StickureEditorHolder(-1, rootLayout.findViewById(ResourceIds.stickureEditor));
+        designController.setEditing(true);
         designController.setHeightDp(243);
         designController.setCompact(true);
         secondPanel = (LinearLayout) rootLayout.findViewById(ResourceIds.stickureBrowserPanel);
         secondPanel.setBackgroundResource(DrawableResIds.panelBackground);
-        assistantController = new StickureBrowser(rootLayout.findViewById(ResourceIds.stickureBrowser), designController);
+        assistantController = new ItemBrowserPanel(rootLayout.findViewById(ResourceIds.stickureBrowser), designController);
         assistantController.init();
         StyleHelper.setButtonBackground(StyleHelper.styleButton((Button) rootLayout.findViewById(ResourceIds.sendButton), this), true);
         StyleHelper.setButtonBackground(StyleHelper.styleButton((Button) rootLayout.findViewById(ResourceIds.resetButton), this), true);
@@ -697,9 +697,9 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         overlayLayout.setBackgroundResource(DrawableResIds.panelDark);
         textField = new TextInputControl(-1, rootLayout.findViewById(ResourceIds.inputField), "", 290, 18, 131073);
         textField.setCloseable(true);
-        textField.setImeAction(4);
+        textField.setImeOptions(4);
         textField.initialize();
-        popupDialog = new MessageBox(ResourceIds2.messageTitle, ResourceIds2.messageTitle, rootLayout.findViewById(ResourceIds.messageBox));
+        popupDialog = new TextRow(ResourceIds2.messageTitle, ResourceIds2.messageTitle, rootLayout.findViewById(ResourceIds.messageBox));
         popupDialog.setCloseable(true);
         popupDialog.setMaxLines(5);
         hintLabel = StyleHelper.setIconTextButton((TextView) rootLayout.findViewById(ResourceIds.overlayClose), DrawableResIds.closeIcon, this);
@@ -724,7 +724,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         if (previewKeyboardView == null) {
             previewKeyboardView = (KeyboardView) rootLayout.findViewById(ResourceIds.calculatorKeyboard);
             previewKeyboardView.setWindow(getWindow().getWindow());
-            previewKeyboardView.setOnTouchListener(InputHandler.handler());
+            previewKeyboardView.setOnTouchListener(KeyboardHandler.getInstance());
         }
     }
 
@@ -760,8 +760,8 @@ public class EditorConnector extends InputMethodService implements DataClient.On
 
     private void startSpellCheck() {
         spellCheckRunning = true;
-        ImportTask.reset();
-        new ImportTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+        WordLoadTask.resetCancel();
+        new WordLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                 TextState.text(TextState.current()).toString(), 1);
     }
 
@@ -782,7 +782,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
 
     private void onTextPanelAction(View view) {
         if (dialogType == 6) {
-            TextRequests.deliver(((TextView) view).getText().toString(), dialogType);
+            ScriptExecution.continueWith(((TextView) view).getText().toString(), dialogType);
         }
         closeTextInput();
     }
@@ -801,17 +801,17 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         connector.showTopPanel();
     }
 
-    private boolean shouldAutoAccept(CharSequence sequence, CandidateBar bar) {
+    private boolean shouldAutoAccept(CharSequence sequence, KeyboardKey2 bar) {
         // && binds tighter than ||. Accept happens for a single character that is one of the bar's
         // separators, when either of two conditions holds. The first is separator-accept: not
         // number mode, the setting on, and a current word that is non-empty and does not start
         // with a digit. The second is punctuation-accept: a candidate present and its setting on.
-        return sequence != null && sequence.length() == 1 && (bar.acceptsOnSeparator() && !bar.isNumberMode()
+        return sequence != null && sequence.length() == 1 && (bar.isShiftOn() && !bar.isNumberMode()
                 && KeyboardDatabase.isSettingOne(KeyboardDatabase.keyAcceptOnSeparator)
                 && TextState.currentWord(TextState.current()).length() > 0
                 && !TextUtils.isDigitsOnly(TextState.currentWord(TextState.current()).subSequence(0, 1))
-                || bar.acceptsOnPunctuation() && bar.hasCandidate()
-                && KeyboardDatabase.isSettingOne(KeyboardDatabase.keyAcceptOnPunctuation)) && bar.getSeparators().contains(sequence);
+                || bar.isAltOn() && bar.findFirstKey() != null
+                && KeyboardDatabase.isSettingOne(KeyboardDatabase.keyAcceptOnPunctuation)) && bar.getTextTokenizer().containsText(sequence.toString());
     }
 
     public static void readClipboardFromConnector(EditorConnector connector, ClipboardManager manager) {
@@ -848,7 +848,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
                     // leaves the list empty and is not reported.
                     for (int i = 0; i < object.getJSONArray("Elements").length(); i++) {
                         JSONObject element = (JSONObject) object.getJSONArray("Elements").get(i);
-                        list.add(new HistoryEntry(element));
+                        list.add(new Note(element));
                     }
                 }
             } catch (JSONException e) {}
@@ -890,15 +890,15 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         String text = textField.getText();
         KeyboardDesign design = KeyboardDatabase.getCurrentLayout();
         if (design != null && DesignerApp.getEditor() != null) {
-            CalculatorEntry entry = DesignerApp.getEditor().getCalendarEntry();
-            if (entry.getFormatType() == 0) {
-                FormatPrefs.setDatePattern(design.getWordBar().getFormatKey(), text);
+            CalcEntry entry = DesignerApp.getEditor().getCalendarEntry();
+            if (entry.getType() == 0) {
+                FormatPrefs.setDatePattern(design.getWordBar().getRepeatCount(), text);
             }
-            if (entry.getFormatType() == 1) {
-                FormatPrefs.setTimePattern(design.getWordBar().getFormatKey(), text);
+            if (entry.getType() == 1) {
+                FormatPrefs.setTimePattern(design.getWordBar().getRepeatCount(), text);
             }
-            if (entry.getFormatType() == 2) {
-                FormatPrefs.setNumberPattern(design.getWordBar().getFormatKey(), text);
+            if (entry.getType() == 2) {
+                FormatPrefs.setNumberPattern(design.getWordBar().getRepeatCount(), text);
             }
         }
     }
@@ -915,9 +915,9 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         String text = TextState.text(state).toString().substring(0, Math.min(400, TextState.length(state)));
         String compact = text.replace(" ", "");
         // During an active tour the import step is triggered instead of showing the import panel.
-        if (Tour.isActive() && !Tour.isImportDone() && FileUtils.isKeyboardDesignerFile(compact)
+        if (KeyboardTestRunner.isRunning() && !KeyboardTestRunner.isImportDone() && FileUtils.isKeyboardDesignerFile(compact)
                 && (FileUtils.isDesignsJson(compact) || FileUtils.isStickuresJson(compact))) {
-            InputHandler.perform(107);
+            KeyboardHandler.sendMessage(107);
         } else if (Features.isDesignImportEnabled()) {
             boolean looksLikeData = FileUtils.isKeyboardDesignerFile(compact);
             boolean designFound = looksLikeData && FileUtils.isDesignsJson(compact) && Features.isDesignImportEnabled();
@@ -940,11 +940,11 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             if (isSpellPanelReady && keyboardView != null) {
                 suggestionBar.setVisibility(!showKeyboard ? 0 : 8);
                 this.progressBar.setVisibility(running ? 0 : 8);
-                setSpellStatusText(this.spellCheckRunning ? StringResources.formatResource(ResourceIds2.importProgress, 0)
+                setSpellStatusText(this.spellCheckRunning ? StringResources.getStringWithInt(ResourceIds2.importProgress, 0)
                         : StringResources.getString2(designFound ? layoutFound ? ResourceIds2.importDesignAndLayout : ResourceIds2.importDesign
                         : ResourceIds2.importLayout));
                 Button startButton = spellButton = StyleHelper.styleButton(
-                        (Button) suggestionBar.findViewById(ResourceIds.importStartButton), InputHandler.handler());
+                        (Button) suggestionBar.findViewById(ResourceIds.importStartButton), KeyboardHandler.getInstance());
                 if (this.spellCheckRunning) {
                     startSpellCheck();
                     StyleHelper.setButtonEnabled(spellButton, false);
@@ -964,9 +964,9 @@ public class EditorConnector extends InputMethodService implements DataClient.On
                 if (!isAssistantReady) {
                     initAssistantView();
                 }
-                assistantView.reset();
+                assistantView.expandAndShow();
                 assistantView.setVisibility(0);
-                keyboardView.setAssistant(true, assistantView);
+                keyboardView.setAssistantView(true, assistantView);
             } else {
                 KeyboardDatabase.setSetting(KeyboardDatabase.settingIdAnimation, "0");
             }
@@ -991,7 +991,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             for (int i = 0; i < list.size(); i++) {
                 // null entries are skipped, so the stored array can be shorter than the list.
                 if (list.get(i) != null) {
-                    array.put(((HistoryEntry) list.get(i)).toJson());
+                    array.put(((Note) list.get(i)).toJson());
                 }
             }
             object.put("Elements", array);
@@ -1016,16 +1016,16 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     }
 
     public static void updateInputState(int type) {
-        isLandscape = DesignerApp.isLandscapeMode();
+        isLandscape = !StyleHelper.isPortrait();
         // A design is picked again only when a reload is requested or none is current. The result
         // is ignored unless both design and layout are non-null.
         if (KeyboardDatabase.getSettingString(KeyboardDatabase.keyReloadDesign).equals("1") || KeyboardDatabase.getCurrentLayout() == null) {
-            Object[] selection = KeyboardDatabase.resolveStructures(type, isLandscape);
+            Object[] selection = KeyboardDatabase.findDesignAndMode(type, isLandscape);
             Object design = selection[0];
             if (design != null) {
                 Object layout = selection[1];
                 if (layout != null) {
-                    KeyboardDatabase.selectKey((KeyboardDesign) design, (KeyboardLayout) layout);
+                    KeyboardDatabase.selectKey((KeyboardDesign) design, (Member) layout);
                 }
             }
         }
@@ -1035,7 +1035,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             applyAutoSpaceAfter(TextState.current());
         }
         if (KeyboardDatabase.isTourRunning()) {
-            Tour.advance(6, 0);
+            KeyboardTestRunner.onInputEvent(6, 0);
         }
     }
 
@@ -1064,11 +1064,11 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     }
 
     private void applyWindowInsets() {
-        WindowInsets insets = MetricsInsets.get(KDHolder.getAppContext().getSystemService(WindowManager.class).getCurrentWindowMetrics());
+        WindowInsets insets = WindowMetricsInsets.getWindowInsets(KDHolder.getAppContext().getSystemService(WindowManager.class).getCurrentWindowMetrics());
         int bottom = skipInsetPadding ? 0
-                : (DesignerApp.hasNavigationBar(getWindow().getContext()) && DesignerApp.isLandscapeMode()
-                ? TypedInsets.get(insets, WindowInsets.Type.navigationBars()).bottom : 0)
-                + TypedInsets.get(insets, SystemBarTypes.get()).bottom;
+                : (DesignerApp.hasNavigationBar(getWindow().getContext()) && !StyleHelper.isPortrait()
+                ? InsetsIgnoringVisibility.getInsetsIgnoringVisibility(insets, WindowInsets.Type.navigationBars()).bottom : 0)
+                + InsetsIgnoringVisibility.getInsetsIgnoringVisibility(insets, WindowInsetsTypes.systemBarsType()).bottom;
         rootLayout.setPadding(0, 0, 0, bottom);
     }
 
@@ -1114,7 +1114,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         isSecondPanelShown = false;
     }
 
-    public static void setTextFieldSelectionFromConnector(EditorConnector connector, int i) {
+    public static void setTextInputModeFromConnector(EditorConnector connector, int i) {
         connector.setTextFieldSelection(i);
     }
 
@@ -1126,7 +1126,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
                 || manager.getPrimaryClipDescription().hasMimeType("text/html"))
                 && manager.getPrimaryClip().getItemAt(0) != null) {
             CharSequence text = manager.getPrimaryClip().getItemAt(0).getText();
-            ClipboardLog.record(text);
+            ClipboardHelper.importClipboard(text);
             addClipboardEntry(text);
         }
     }
@@ -1136,20 +1136,20 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     }
 
     private static void notifyKeyboardReady() {
-        Tour.advance(7, 0);
+        KeyboardTestRunner.onInputEvent(7, 0);
     }
 
     public static void setSizeLevel(int level) {
         // Values outside 1..maxSizeLevel() are ignored.
-        if (level >= 1 && level <= DesignLimits.maxSizeLevel()) {
+        if (level >= 1 && level <= KeyboardKey.symbolBitmap()) {
             sizeLevel = level;
             if (KeyboardDatabase.getCurrentLayout() != null) {
                 KeyboardDatabase.getCurrentLayout().invalidate();
             }
             KeyboardView.refresh(ResourceIds.keyboardView);
-            if (DesignerApp.settingsActivity() != null && DesignerApp.getMainActivity() != null
+            if (DesignerApp.getActivity() != null && DesignerApp.getMainActivity() != null
                     && DesignerApp.getMainActivity().getEditorPage() != null) {
-                DesignerApp.settingsActivity().runOnUiThread(new RefreshKeyboardRunnable());
+                DesignerApp.getActivity().runOnUiThread(new EditorFinishRunnable());
             }
         }
     }
@@ -1159,15 +1159,15 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     }
 
     private static void notifyEditorState() {
-        Tour.advance(5, 0);
+        KeyboardTestRunner.onInputEvent(5, 0);
     }
 
-    public static void updateWindowInsetsFromEdge(EditorConnector connector) {
+    public static void applyEdgeToEdgeFromConnector(EditorConnector connector) {
         connector.applyEdgeToEdgeInsets();
     }
 
     private static void notifyLayout() {
-        Tour.advance(5, 0);
+        KeyboardTestRunner.onInputEvent(5, 0);
     }
 
     public static void openSecondaryFromConnector(EditorConnector connector, int i) {
@@ -1203,7 +1203,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         this.spellCheckRunning = spellCheckRunning;
     }
 
-    public void insertSuggestion(TextArea area, int position, KeySequence chars) {
+    public void insertSuggestion(CandidateStrip area, int position, KeySequence chars) {
         if (getCurrentInputConnection() == null) {
             return;
         }
@@ -1217,7 +1217,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         // selected.
         selectRange(start >= position ? start + 1 : start, end >= position ? end + 1 : end, false);
         // An insertion before the scroll offset lowers the scroll by one.
-        area.setScroll(position < area.getScroll() ? area.getScroll() - 1.0F : area.getScroll(), false);
+        area.reloadItems(position < area.getScrollPosition() ? area.getScrollPosition() - 1.0F : area.getScrollPosition(), false);
         area.setBusy(false);
         clearCursorMode();
         keyboardView.refreshKeys();
@@ -1240,9 +1240,9 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         } else if (position < end && position > start) {
             currentInputConnection.setSelection(start, position);
         } else if (position == start && position + 1 == end) {
-            if (KeyboardDatabase.getCurrentLayout().getMagnifier().getAnchor() != -1) {
-                currentInputConnection.setSelection(KeyboardDatabase.getCurrentLayout().getMagnifier().getAnchor(),
-                        KeyboardDatabase.getCurrentLayout().getMagnifier().getAnchor());
+            if (KeyboardDatabase.getCurrentLayout().getMagnifier().getSelectedIndex() != -1) {
+                currentInputConnection.setSelection(KeyboardDatabase.getCurrentLayout().getMagnifier().getSelectedIndex(),
+                        KeyboardDatabase.getCurrentLayout().getMagnifier().getSelectedIndex());
             } else {
                 currentInputConnection.setSelection(position, position);
             }
@@ -1267,10 +1267,10 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         if (sequence != null && sequence.length() > 0 && clipboardHistoryEnabled) {
             // Duplicates are checked against the newest entry only. Older copies of the same text
             // stay in the list.
-            if (!clipboardHistory.isEmpty() && ((HistoryEntry) clipboardHistory.get(0)).getText().equals(sequence)) {
+            if (!clipboardHistory.isEmpty() && ((Note) clipboardHistory.get(0)).getContent().equals(sequence)) {
                 return;
             }
-            clipboardHistory.add(0, new HistoryEntry(sequence, currentPackage));
+            clipboardHistory.add(0, new Note(sequence, currentPackage));
             int maxSize = KeyboardDatabase.getSettingInt(KeyboardDatabase.TYPE_PORTRAIT_TEXT);
             // One item beyond the limit is cut per add. A lower limit therefore shrinks the list
             // by one entry per new clip, and with a limit of 0 the new entry is removed at once.
@@ -1305,7 +1305,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     public void addTextHistoryEntry(CharSequence sequence) {
         if (sequence != null && sequence.length() > 0) {
             // Text history has no duplicate check and keeps the same size limit as the clipboard.
-            pinnedClips.add(0, new HistoryEntry(sequence, currentPackage));
+            pinnedClips.add(0, new Note(sequence, currentPackage));
             int maxSize = KeyboardDatabase.getSettingInt(KeyboardDatabase.TYPE_PORTRAIT_TEXT);
             if (pinnedClips.size() > maxSize) {
                 pinnedClips.remove(maxSize);
@@ -1354,7 +1354,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
 
     public void dismissKeyboardAsync() {
         if (Looper.getMainLooper() != null) {
-            new Handler(Looper.getMainLooper()).post(new HideTopPanelRunnable(this));
+            new Handler(Looper.getMainLooper()).post(new EditorUpdateRunnable(this));
         }
     }
 
@@ -1368,9 +1368,9 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             KeyboardDesign design = KeyboardDatabase.getCurrentLayout();
             if (design != null) {
                 if (moveCursor && design.getMagnifier() != null) {
-                    design.getMagnifier().setPosition(start);
+                    design.getMagnifier().scrollToPosition(start);
                 } else if (KeyboardView.isCursorTrackingEnabled() && design.getMagnifier() != null) {
-                    design.getMagnifier().update();
+                    design.getMagnifier().scrollToSelected();
                 }
             }
             TextState.setSelectionStart(start);
@@ -1382,7 +1382,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     public void dismissSecondPanelAsync() {
         // Posts only when the panels exist and the second panel is open.
         if (isAuxPanelsReady && isSecondPanelShown && Looper.getMainLooper() != null) {
-            new Handler(Looper.getMainLooper()).post(new HideSecondPanelRunnable(this));
+            new Handler(Looper.getMainLooper()).post(new EditorResumeRunnable(this));
         }
     }
 
@@ -1411,7 +1411,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     public void handleKeyEvent(int state) {
         try {
             if (consumeKeyEvent(state)) {
-                keyboardView.redraw();
+                keyboardView.requestRedraw();
             }
         } catch (Exception e) {}
     }
@@ -1441,18 +1441,18 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         rootLayout = (RelativeLayout) getLayoutInflater().inflate(LayoutResIds.inputView, null);
         keyboardView = (KeyboardView) rootLayout.findViewById(ResourceIds.keyboardView);
         keyboardView.setWindow(getWindow().getWindow());
-        keyboardView.setOnTouchListener(InputHandler.handler());
+        keyboardView.setOnTouchListener(KeyboardHandler.getInstance());
         applyEdgeToEdgeInsets();
         if (sdk >= 29 && getWindow() != null && getWindow().getWindow() != null) {
             getWindow().getWindow().setNavigationBarContrastEnforced(false);
         }
-        keyboardView.setPendingDesign(null);
+        keyboardView.setKeyboardDesignToDraw(null);
         keyboardView.clearSelection();
         getCurrentInputConnection();
         try {
             ClipboardManager clipboardManager = (ClipboardManager) getSystemService("clipboard");
             if (clipboardManager != null) {
-                clipboardManager.addPrimaryClipChangedListener(new ClipboardChangeListener(this, clipboardManager));
+                clipboardManager.addPrimaryClipChangedListener(new EditorClipboardListener(this, clipboardManager));
             }
         } catch (Exception e) {
             if (Entitlements.isPremium()) {
@@ -1460,12 +1460,12 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             }
         }
         updateSpellState();
-        if (KeyboardDatabase.getCurrentLayout() != null && KeyboardDatabase.getCurrentLayout().usesPrediction() && !Predictor.isLoaded()) {
-            Predictor.load();
+        if (KeyboardDatabase.getCurrentLayout() != null && KeyboardDatabase.getCurrentLayout().usesPrediction() && !CacheCleaner.isReady()) {
+            CacheCleaner.init();
         }
         KeyboardDatabase.save();
         // History lists are loaded on a worker thread so JSON parsing stays off the main thread.
-        new Thread(new LoadListsRunnable(this)).start();
+        new Thread(new EditorCloseRunnable(this)).start();
     }
 
     public void replaceTextField(CharSequence sequence, boolean keepSelection) {
@@ -1509,7 +1509,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     public boolean consumePendingAutoSpace() {
         if (hasPendingAutoSpace) {
             hasPendingAutoSpace = false;
-            KeyboardDatabase.undoAutoShift();
+            KeyboardDatabase.switchToMatchingDesign();
             return true;
         }
         return false;
@@ -1517,7 +1517,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
 
     public void notifyClipboardChanged() {
         if (Looper.getMainLooper() != null) {
-            new Handler(Looper.getMainLooper()).post(new ClipboardListRunnable(this));
+            new Handler(Looper.getMainLooper()).post(new EditorSaveRunnable(this));
         }
     }
 
@@ -1528,8 +1528,8 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         new Thread() {
             @Override
             public void run() {
-                if (sequence != null && (" ".contentEquals(sequence) || CharClass.isPunctuation(sequence))) {
-                    Predictor.learnWord(TextState.currentWord(state));
+                if (sequence != null && (" ".contentEquals(sequence) || SimilarityUtils.isPunctuation(sequence))) {
+                    CacheCleaner.storeWord(TextState.currentWord(state));
                 }
             }
         }.start();
@@ -1555,13 +1555,13 @@ public class EditorConnector extends InputMethodService implements DataClient.On
                 selectionEnd = TextState.selectionEnd(state);
                 selectionAnchor = TextState.selectionStart(state);
                 if (KeyboardDatabase.isTourRunning()) {
-                    Tour.advance(5, 0);
+                    KeyboardTestRunner.onInputEvent(5, 0);
                 }
                 break;
             case 1:
                 selectionModeActive = false;
                 if (KeyboardDatabase.isTourRunning()) {
-                    Tour.advance(5, 0);
+                    KeyboardTestRunner.onInputEvent(5, 0);
                 }
                 break;
             case 2:
@@ -1592,7 +1592,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
                 selectionEnd = TextState.selectionEnd(state);
                 selectionAnchor = TextState.selectionStart(state);
                 if (KeyboardDatabase.isTourRunning()) {
-                    Tour.advance(5, 0);
+                    KeyboardTestRunner.onInputEvent(5, 0);
                 }
                 break;
             default:
@@ -1603,7 +1603,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
 
     public void showPinnedClipsAsync() {
         if (Looper.getMainLooper() != null) {
-            new Handler(Looper.getMainLooper()).post(new PinnedListRunnable(this));
+            new Handler(Looper.getMainLooper()).post(new EditorCommitRunnable(this));
         }
     }
 
@@ -1726,36 +1726,36 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     }
 
     public void reloadDesignForInput() {
-        boolean landscape = isLandscape = DesignerApp.isLandscapeMode();
-        Object[] selection = KeyboardDatabase.resolveStructures(inputType, landscape);
+        boolean landscape = isLandscape = !StyleHelper.isPortrait();
+        Object[] selection = KeyboardDatabase.findDesignAndMode(inputType, landscape);
         Object design = selection[0];
         if (design != null) {
             Object layout = selection[1];
             if (layout != null) {
-                KeyboardDatabase.selectKey((KeyboardDesign) design, (KeyboardLayout) layout);
+                KeyboardDatabase.selectKey((KeyboardDesign) design, (Member) layout);
             }
         }
     }
 
     public void setKeyboardVisibleAsync(boolean z) {
         if (Looper.getMainLooper() != null) {
-            new Handler(Looper.getMainLooper()).post(new KeyboardVisibilityRunnable(this, z));
+            new Handler(Looper.getMainLooper()).post(new EditorToggleRunnable(this, z));
         }
     }
 
     public void cancelSpellCheck() {
         // Only a running import is cancelled, but the keyboard is always shown again.
         if (spellCheckRunning) {
-            ImportTask.cancel();
+            WordLoadTask.cancel();
         }
         if (Looper.getMainLooper() != null) {
-            new Handler(Looper.getMainLooper()).post(new ShowKeyboardRunnable(this));
+            new Handler(Looper.getMainLooper()).post(new EditorAttachRunnable(this));
         }
     }
 
     public void refreshPreviewAsync() {
         if (previewKeyboardView != null) {
-            DesignerApp.runOnMain(new RefreshPreviewRunnable(this));
+            DesignerApp.runOnMain(new EditorReloadRunnable(this));
         }
     }
 
@@ -1780,7 +1780,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         spellMode = 0;
     }
 
-    public void pasteClipboard(KeyPress press) {
+    public void pasteClipboard(ActionRecord press) {
         ClipboardManager manager = getClipboardManager();
         // Same MIME check as readClipboard, but only the first item is pasted.
         if (manager.hasPrimaryClip() && manager.getPrimaryClip() != null && manager.getPrimaryClipDescription() != null
@@ -1793,7 +1793,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     public void updateSelectionAndState(int state) {
         handleKeyEvent(state);
         if (KeyboardDatabase.getCurrentLayout() != null) {
-            KeyboardDatabase.getCurrentLayout().getMagnifier().update();
+            KeyboardDatabase.getCurrentLayout().getMagnifier().scrollToSelected();
         }
     }
 
@@ -1851,7 +1851,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         return !pressedKeyCodes.isEmpty() && pressedKeyCodes.contains(code);
     }
 
-    public void toggleCaseAt(TextArea area, int position) {
+    public void toggleCaseAt(CandidateStrip area, int position) {
         InputConnection currentInputConnection = getCurrentInputConnection();
         if (currentInputConnection == null) {
             return;
@@ -1896,16 +1896,16 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         KeyboardView.onBeforeInput();
         int state = TextState.current();
         boolean separatorAfter = TextState.textAfterSelectionLength(state) > 0
-                && CharClass.isSeparator(TextState.textAfterSelection(state).subSequence(0, 1));
+                && SimilarityUtils.isPunctuationOrSpace(TextState.textAfterSelection(state).subSequence(0, 1));
         boolean separatorAtWordEnd = TextState.currentWordEnd(state) < TextState.length(state) - 1
-                && CharClass.isSeparator(TextState.text(state).subSequence(TextState.currentWordEnd(state),
+                && SimilarityUtils.isPunctuationOrSpace(TextState.text(state).subSequence(TextState.currentWordEnd(state),
                 TextState.currentWordEnd(state) + 1));
         boolean spaceAdded;
         // A space is appended only after a non-separator character. It is also needed that the
         // cursor is at the text end, or that no separator follows the cursor or the current word.
         if (appendSpace && TextState.charBeforeSelection(state) != null
                 && TextState.charBeforeSelection(state).length() > 0
-                && !CharClass.isSeparator(TextState.charBeforeSelection(state))
+                && !SimilarityUtils.isPunctuationOrSpace(TextState.charBeforeSelection(state))
                 && (TextState.textAfterSelectionLength(state) == 0 || !separatorAfter && !separatorAtWordEnd)) {
             sequence = sequence + " ";
             spaceAdded = true;
@@ -1939,14 +1939,14 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         if (KeyboardDatabase.isEditRecording()) {
             KeyboardDatabase.notifyTextChanged(TextState.text(state), TextState.selectionStart(state), TextState.selectionLength(state));
         }
-        Predictor.refresh();
+        CacheCleaner.refresh();
         autoSpaceInserted = spaceAdded;
         return replaced;
     }
 
     public void showTopPanelAsync() {
         if (Looper.getMainLooper() != null) {
-            new Handler(Looper.getMainLooper()).post(new ShowTopPanelRunnable(this));
+            new Handler(Looper.getMainLooper()).post(new EditorDetachRunnable(this));
         }
     }
 
@@ -1998,7 +1998,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
 
     public void showSecondaryPanelAsync(int i) {
         if (Looper.getMainLooper() != null) {
-            new Handler(Looper.getMainLooper()).post(new SecondaryPanelRunnable(this, i));
+            new Handler(Looper.getMainLooper()).post(new EditorSelectRunnable(this, i));
         }
     }
 
@@ -2020,9 +2020,9 @@ public class EditorConnector extends InputMethodService implements DataClient.On
                 return;
             }
         }
-        KeyboardView view = KeyboardView.find(ResourceIds.keyboardView);
+        KeyboardView view = KeyboardView.getViewById(ResourceIds.keyboardView);
         if (view != null) {
-            view.showNoticeWithStyle("{Space " + StringResources.getSymbol(0) + "} + {Hexadecimal Unicode}", 6000, 1);
+            view.showMessageWithOffset("{Space " + StringResources.getSymbol(0) + "} + {Hexadecimal Unicode}", 6000, 1);
         }
     }
 
@@ -2081,7 +2081,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         showMessageInternal(StringResources.getString2(titleId), i, s, i1, i2, true, null);
     }
 
-    public void deleteCharAt(TextArea area, int position) {
+    public void deleteCharAt(CandidateStrip area, int position) {
         InputConnection currentInputConnection = getCurrentInputConnection();
         if (currentInputConnection == null) {
             return;
@@ -2089,7 +2089,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         int state = TextState.current();
         int start = TextState.selectionStart(state);
         int end = TextState.selectionEnd(state);
-        float scroll = area.getScroll();
+        float scroll = area.getScrollPosition();
         int length = 1;
         area.setBusy(true);
         // Removes both halves of a surrogate pair when a high surrogate sits at position, but only
@@ -2108,7 +2108,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         }
         selectRange(start, end, false);
         // A deletion before the scroll offset adds the deleted length to the scroll.
-        area.setScroll(position < scroll ? scroll + length : scroll, false);
+        area.reloadItems(position < scroll ? scroll + length : scroll, false);
         area.setBusy(false);
         clearCursorMode();
         updateSelectionAndState(refreshSelectionState());
@@ -2130,21 +2130,21 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         // Walks backwards so removals do not shift indices still to be visited. Every match is
         // removed from both lists.
         for (int i = pinnedClips.size() - 1; i >= 0; i--) {
-            if (((HistoryEntry) pinnedClips.get(i)).getText().equals(sequence)) {
+            if (((Note) pinnedClips.get(i)).getContent().equals(sequence)) {
                 pinnedClips.remove(i);
                 pinnedChanged = true;
             }
         }
         for (int i = clipboardHistory.size() - 1; i >= 0; i--) {
-            if (((HistoryEntry) clipboardHistory.get(i)).getText().equals(sequence)) {
+            if (((Note) clipboardHistory.get(i)).getContent().equals(sequence)) {
                 clipboardHistory.remove(i);
                 historyChanged = true;
             }
         }
         // Needs the clipboard panel to have been built, as historyList and its adapter are read
         // here.
-        int kind = ((TextListAdapter) historyList.getAdapter()).getKind();
-        ((TextListAdapter) historyList.getAdapter()).setItems(kind == 0 ? pinnedClips : clipboardHistory);
+        int kind = ((TextHistoryAdapter) historyList.getAdapter()).getViewType();
+        ((TextHistoryAdapter) historyList.getAdapter()).setItems(kind == 0 ? pinnedClips : clipboardHistory);
         if (pinnedChanged) {
             saveList(pinnedClips, KeyboardDatabase.keyTextHistory);
         }
@@ -2158,7 +2158,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     }
 
     public void updateResetButton() {
-        setSecondButtonEnabled(designController.getStickure().hasChanges());
+        setSecondButtonEnabled(designController.getCurrentScene().hasChanges());
     }
 
     public void showInputMethodPicker() {
@@ -2194,7 +2194,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         keyboardView.beginPositionEdit(x, y);
         dragOffsetX = -1;
         dragOffsetY = -1;
-        InputHandler.reset();
+        KeyboardHandler.reset();
     }
 
     public void finishPositionDrag() {
@@ -2215,7 +2215,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             saveEditedText();
             KeyboardDesign design = KeyboardDatabase.getCurrentLayout();
             if (design != null) {
-                design.getWordBar().refresh();
+                design.getWordBar().updateRepeatText();
             }
         }
     }
@@ -2223,7 +2223,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     public void refreshKeyboard() {
         KeyboardView view = keyboardView;
         if (view != null) {
-            view.redraw();
+            view.requestRedraw();
         }
     }
 
@@ -2272,24 +2272,24 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         KeyboardView.refresh(ResourceIds.keyboardView);
     }
 
-    public void runPopupFunction(int x, int y, KeyPress press) {
+    public void runPopupFunction(int x, int y, ActionRecord press) {
         KeyboardView view = keyboardView;
         if (view != null) {
             if (view.getSelectedPopupFunction() != null) {
                 if (press != null) {
-                    press.setState(1);
+                    press.setMode(1);
                 }
-                keyboardView.getSelectedPopupFunction().run(press);
+                keyboardView.getSelectedPopupFunction().sendKey(press);
             } else {
-                KeyboardPopup popup = keyboardView.getCurrentlyShownKeyboardPopup();
+                KeyboardPage popup = keyboardView.getCurrentlyShownKeyboardPopup();
                 float popupX = x;
                 float popupY = y;
-                if (popup.keyAt(popupX, popupY) != null
-                        && keyboardView.getCurrentlyShownKeyboardPopup().keyAt(popupX, popupY).getFunction() != null) {
+                if (popup.findKeyAtPoint(popupX, popupY) != null
+                        && keyboardView.getCurrentlyShownKeyboardPopup().findKeyAtPoint(popupX, popupY).getPopupFunction() != null) {
                     if (press != null) {
-                        press.setState(1);
+                        press.setMode(1);
                     }
-                    keyboardView.getCurrentlyShownKeyboardPopup().keyAt(popupX, popupY).getFunction().run(press);
+                    keyboardView.getCurrentlyShownKeyboardPopup().findKeyAtPoint(popupX, popupY).getPopupFunction().sendKey(press);
                 }
             }
         }
@@ -2301,7 +2301,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         if (view != null) {
             KeyboardDesign design = view.getViewKeyboardDesign();
             if (design != null && design.getWordBar() != null) {
-                design.getWordBar().update();
+                design.getWordBar().relayout(false, TextState.current());
             }
         }
     }
@@ -2349,7 +2349,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
                     if (!pressedKeyCodes.isEmpty()) {
                         sendEvent(FileUtils.createKeyEventWithMeta(0, code, getMetaFlags(), SystemClock.uptimeMillis()));
                         getPressedKeys().clear();
-                        DesignerApp.activeDesign().invalidate();
+                        KeyboardDatabase.getCurrentLayout().invalidate();
                     } else {
                         // Terminal apps get VT escape sequences instead of key events.
                         KeySequence chars;
@@ -2467,7 +2467,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
 
     public void focusTextFieldAsync() {
         if (textField != null) {
-            DesignerApp.runOnMain(new FocusTextFieldRunnable(this));
+            DesignerApp.runOnMain(new EditorPasteRunnable(this));
         }
     }
 
@@ -2531,8 +2531,8 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         return 0;
     }
 
-    public CalculatorEntry getCalendarEntry() {
-        CalculatorPanel panel = this.calculatorController;
+    public CalcEntry getCalendarEntry() {
+        ActionHandler panel = this.calculatorController;
         return panel != null ? panel.getEntry() : null;
     }
 
@@ -2690,16 +2690,16 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         updateSelectionAndState(newState);
         if (KeyboardView.isCursorTrackingEnabled() && !keyboardView.isTouching() && KeyboardDatabase.getCurrentLayout() != null) {
             keyboardView.setTouching(false);
-            KeyboardDatabase.getCurrentLayout().getMagnifier().update();
+            KeyboardDatabase.getCurrentLayout().getMagnifier().scrollToSelected();
         }
         if (KeyboardDatabase.isTourRunning()) {
-            new Handler(Looper.getMainLooper()).postDelayed(new DeleteTourRunnable(), 2000L);
+            new Handler(Looper.getMainLooper()).postDelayed(new EditorStartRunnable(), 2000L);
         }
     }
 
     public void setWindowFlags(int flags) {
         if (getWindow() != null) {
-            WindowStyler.applyFlags(getWindow().getWindow(), flags);
+            UIControls.setNavigationBarColor(getWindow().getWindow(), flags);
         }
     }
 
@@ -2714,7 +2714,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     public void setTextFieldSelectionAsync(int i) {
         // Posts only while the text field is visible; otherwise the selection is dropped.
         if (textField.isVisible()) {
-            new Handler(Looper.getMainLooper()).post(new TextFieldSelectionRunnable(this, i));
+            new Handler(Looper.getMainLooper()).post(new EditorCursorRunnable(this, i));
         }
     }
 
@@ -2809,9 +2809,9 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         }
         updateKeyCache(sequence, state);
         // Assumes a current design exists; there is no null check here.
-        KeyboardDatabase.getCurrentLayout().getMagnifier().afterInput(this);
+        KeyboardDatabase.getCurrentLayout().getMagnifier().clearSelection(this);
         if (updateCursor && KeyboardView.isCursorTrackingEnabled()) {
-            KeyboardDatabase.getCurrentLayout().getMagnifier().update();
+            KeyboardDatabase.getCurrentLayout().getMagnifier().scrollToSelected();
         }
         if (KeyboardView.isDebugLogging()) {
             KeyboardView.debugLog("WrEdD");
@@ -2840,11 +2840,11 @@ public class EditorConnector extends InputMethodService implements DataClient.On
                 if (mode != 1) {
                     if (mode == 2) {
                         hideConfirmPanel();
-                        InputHandler.perform(100);
+                        KeyboardHandler.sendMessage(100);
                     }
                 } else {
                     hideConfirmPanel();
-                    InputHandler.perform(57);
+                    KeyboardHandler.sendMessage(57);
                 }
             } else {
                 setSpellModeToPunct();
@@ -2860,13 +2860,13 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         } else if (view.getId() == ResourceIds.sendButton) {
             if (supportsGifInput || Entitlements.isPremium()) {
                 dismissKeyboardAsync();
-                exportKeyboard(designController.getStickure(), designController.getStickerSet());
+                exportKeyboard(designController.getCurrentScene(), designController.getScene());
             }
         } else if (view.getId() == ResourceIds.resetButton) {
-            designController.getStickure().reset();
-            designController.getStickure().getTextElement().applyStickerSet(StickerSet.defaults(), false);
-            designController.getStickure().getTextElement().setScale(StickerSet.defaults().getScale());
-            KeyboardDatabase.saveStickureReset(designController.getStickure(), true, true);
+            designController.getCurrentScene().resetToDefault();
+            designController.getCurrentScene().getTextElement().applyStickerSet(Category.getStickuresCategory(), false);
+            designController.getCurrentScene().getTextElement().setScale(Category.getStickuresCategory().getScale());
+            KeyboardDatabase.saveStickureReset(designController.getCurrentScene(), true, true);
             setSecondButtonEnabled(false);
             StyleHelper.animatePress(rootLayout.findViewById(ResourceIds.resetButton));
         } else if (view.getId() == ResourceIds.closeButton) {
@@ -2922,7 +2922,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     @Override
     public void onFinishInput() {
         try {
-            if (DesignerApp.isWearMode()) {
+            if (DesignerApp.isCompactMode()) {
                 unregisterWearListener();
             }
             KeyboardView view = keyboardView;
@@ -3022,7 +3022,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             applyEdgeToEdgeInsets();
             checkOwnAppEditing(info);
             Tutorial.reset();
-            if (!DesignerApp.isWearMode()) {
+            if (!DesignerApp.isCompactMode()) {
                 // Sets IME_FLAG_NO_EXTRACT_UI (0x10000000) so no full-screen extract editor is
                 // shown, except in Wear mode.
                 info.imeOptions |= 0x10000000;
@@ -3091,13 +3091,13 @@ public class EditorConnector extends InputMethodService implements DataClient.On
                 Tutorial.onKeyboardMode(keyboardView.getViewKeyboardMode());
             }
             KeyboardDesign design = keyboardView.getViewKeyboardDesign();
-            if (design != null && design.usesPrediction() && !Predictor.isLoaded()) {
-                Predictor.load();
-                design.getWordBar().enablePrediction();
-            } else if (DesignerApp.dictionary(KeyboardDatabase.getLanguage()) == null) {
-                Predictor.unload();
+            if (design != null && design.usesPrediction() && !CacheCleaner.isReady()) {
+                CacheCleaner.init();
+                design.getWordBar().relayout(false, TextState.current());
+            } else if (DesignerApp.getLayoutFor(KeyboardDatabase.getLanguage()) == null) {
+                CacheCleaner.reset();
             } else {
-                Predictor.clear();
+                CacheCleaner.clearAll();
             }
             if (design != null) {
                 design.arrange(keyboardView.getOriginalCanvasWidthPI(), keyboardView.getOriginalCanvasHeightPI(), false,
@@ -3115,12 +3115,12 @@ public class EditorConnector extends InputMethodService implements DataClient.On
                 TextState.clearRecordedText();
             }
             if (design != null) {
-                design.getMagnifier().setPosition(TextState.selectionStart(state));
+                design.getMagnifier().scrollToPosition(TextState.selectionStart(state));
                 design.getMagnifier().reset();
                 StyleHelper.setPreviewMode(false);
                 design.invalidate();
                 if (design.getWordBar() != null) {
-                    design.getWordBar().update();
+                    design.getWordBar().relayout(false, TextState.current());
                 }
             }
             // The cache is cleared and the text read again after design setup, so later steps see
@@ -3130,7 +3130,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             keyboardView.setTouching(false);
             KeyboardView.setEmojiSelectionShown(false);
             if (design != null) {
-                design.getMagnifier().update();
+                design.getMagnifier().scrollToSelected();
             }
             updateSpellState();
             CharSequence pending = pendingText;
@@ -3144,7 +3144,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
                     pendingText = null;
                     pendingCount = 0;
                     if (KeyboardDatabase.isTourRunning()) {
-                        new Handler(Looper.getMainLooper()).postDelayed(new PendingTextTourRunnable(), 2000L);
+                        new Handler(Looper.getMainLooper()).postDelayed(new EditorRefreshRunnable(), 2000L);
                     }
                 }
             }
@@ -3152,12 +3152,12 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             rootLayout.requestLayout();
             rootLayout.invalidate();
             KeyboardView.refresh(ResourceIds.keyboardView);
-            if (DesignerApp.isWearMode()) {
+            if (DesignerApp.isCompactMode()) {
                 registerWearListener();
             }
             requestWearSync();
-            if (KeyboardDatabase.isTourRunning() && Tour.isActive()) {
-                new Handler(Looper.getMainLooper()).postDelayed(new StartInputTourRunnable(), 2000L);
+            if (KeyboardDatabase.isTourRunning() && KeyboardTestRunner.isRunning()) {
+                new Handler(Looper.getMainLooper()).postDelayed(new EditorTickRunnable(), 2000L);
             }
         } catch (Exception e) {
             KeyboardDatabase.handleError(e);
@@ -3210,7 +3210,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             if (KeyboardView.isCursorTrackingEnabled() && !keyboardView.isTouching()
                     && keyboardView.getViewKeyboardDesign() != null) {
                 keyboardView.setTouching(false);
-                keyboardView.getViewKeyboardDesign().getMagnifier().update();
+                keyboardView.getViewKeyboardDesign().getMagnifier().scrollToSelected();
             }
             if (KeyboardView.isDebugLogging()) {
                 KeyboardView.debugLog("UpSeE");
@@ -3219,8 +3219,8 @@ public class EditorConnector extends InputMethodService implements DataClient.On
                 KeyboardDatabase.notifyTextChanged(TextState.text(state), TextState.selectionStart(state),
                         TextState.selectionLength(state));
             }
-            if (KeyboardDatabase.isTourRunning() && Tour.isActive() && pendingSelectionSide == 0) {
-                new Handler(Looper.getMainLooper()).postDelayed(new SelectionTourRunnable(), 400L);
+            if (KeyboardDatabase.isTourRunning() && KeyboardTestRunner.isRunning() && pendingSelectionSide == 0) {
+                new Handler(Looper.getMainLooper()).postDelayed(new EditorStopRunnable(), 400L);
             }
             if (!spellCheckRunning) {
                 View bar = this.suggestionBar;
@@ -3279,7 +3279,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         currentInputConnection.commitText(sequence, newCursorPosition);
         refreshSelectionState();
         if (updateCursor && KeyboardView.isCursorTrackingEnabled()) {
-            KeyboardDatabase.getCurrentLayout().getMagnifier().update();
+            KeyboardDatabase.getCurrentLayout().getMagnifier().scrollToSelected();
         }
     }
 
@@ -3287,18 +3287,18 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         return metaState;
     }
 
-    public void exportKeyboard(Stickure stickure, StickerSet stickerSet) {
-        sendImageFile(StickureRenderer.render(stickure));
+    public void exportKeyboard(KeyboardPage2 stickure, Category stickerSet) {
+        sendImageFile(StickureDrawer.exportGif(stickure));
         KeyboardDatabase.addToRecents(stickerSet);
     }
 
     public void setTextFieldTextAsync(KeySequence chars) {
         if (textField.isVisible()) {
-            new Handler(Looper.getMainLooper()).post(new TextFieldTextRunnable(this, chars));
+            new Handler(Looper.getMainLooper()).post(new EditorApplyRunnable(this, chars));
         }
     }
 
-    public void commitSequence(CharSequence sequence, KeyEvent event, boolean sendKeyUp, KeyPress press) {
+    public void commitSequence(CharSequence sequence, KeyEvent event, boolean sendKeyUp, ActionRecord press) {
         try {
             KeyboardView.onBeforeInput();
             if (KeyboardView.isDebugLogging()) {
@@ -3309,26 +3309,26 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             // Deletes the auto space and re-adds it after the punctuation. Example: "word " plus
             // "," becomes "word, ". The key event is dropped in that case because the inserted
             // text is now two characters.
-            if (autoSpaceInserted && CharClass.isPunctuation(sequence)) {
+            if (autoSpaceInserted && SimilarityUtils.isPunctuation(sequence)) {
                 moveSpace = true;
                 performDelete(0, 1, null);
             } else {
                 moveSpace = false;
             }
             autoSpaceInserted = false;
-            CandidateBar bar;
-            if (press != null && press.getKeyboardView() != null
-                    && press.getKeyboardView().getViewKeyboardDesign() != null) {
-                bar = press.getKeyboardView().getViewKeyboardDesign().getWordBar();
+            KeyboardKey2 bar;
+            if (press != null && press.getView() != null
+                    && press.getView().getViewKeyboardDesign() != null) {
+                bar = press.getView().getViewKeyboardDesign().getWordBar();
             } else {
                 bar = null;
             }
             if (bar != null && shouldAutoAccept(sequence, bar)) {
-                Candidate candidate = bar.getBestCandidate();
+                TextWord candidate = bar.findFirstKey();
                 if (candidate != null) {
-                    String replaced = commitWithSuffix(candidate.getText(), bar.appendsSpace());
-                    if (bar.tracksCorrections()) {
-                        bar.handle(new CandidateEvent(4, candidate.getText(), replaced, new KeySequence(sequence)));
+                    String replaced = commitWithSuffix(candidate.getText(), bar.isCtrlOn());
+                    if (bar.isSymbolOn()) {
+                        bar.setPendingPopup(new TextLine(4, candidate.getText(), replaced, new KeySequence(sequence)));
                     }
                     // commitWithSuffix already appended a space, so a typed space is swallowed to
                     // avoid a double space.
@@ -3398,7 +3398,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         return currentPackage;
     }
 
-    public void commitKeyText(KeySequence chars, KeyEvent event, KeyPress press) {
+    public void commitKeyText(KeySequence chars, KeyEvent event, ActionRecord press) {
         if (chars == null) {
             return;
         }
@@ -3420,7 +3420,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             builder.append(": ");
             builder.append(KeyboardDatabase.getCurrentLayout().getName());
         }
-        KeyboardLayout layout = KeyboardDatabase.getCurrentSelectedKey();
+        Member layout = KeyboardDatabase.getCurrentSelectedKey();
         if (layout != null) {
             // Example result: "Design: A, Layout: B, Language: EN, Size: 2". Only the parts
             // present are joined with ", ".
@@ -3448,11 +3448,11 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         KeyboardDesign design = KeyboardDatabase.getCurrentLayout();
         if (design != null) {
             if (z) {
-                design.getWordBar().handle(new CandidateEvent(12));
+                design.getWordBar().setPendingPopup(new TextLine(12));
             } else {
                 // Passes null when the toolbar is hidden. An open text input is then applied and
                 // any message box closed.
-                design.getWordBar().handle(isToolbarShown ? new CandidateEvent(11) : null);
+                design.getWordBar().setPendingPopup(isToolbarShown ? new TextLine(11) : null);
                 if (isHintShown) {
                     applyTextInput();
                 }
@@ -3461,7 +3461,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
                 }
             }
         }
-        DesignerApp.runOnMain(new CalculatorVisibilityRunnable(this, z));
+        DesignerApp.runOnMain(new EditorVisibilityRunnable(this, z));
     }
 
     public boolean isSelectionModeActive() {
@@ -3489,10 +3489,10 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         KeyboardDesign design = KeyboardDatabase.getCurrentLayout();
         if (design != null) {
             if (z) {
-                design.getWordBar().handle(new CandidateEvent(11));
+                design.getWordBar().setPendingPopup(new TextLine(11));
             } else if (isToolbarShown) {
-                design.getWordBar().update();
-                design.getWordBar().close(false, TextState.current());
+                design.getWordBar().relayout(false, TextState.current());
+                design.getWordBar().relayout(false, TextState.current());
             }
         }
         isToolbarShown = z;
@@ -3500,7 +3500,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     }
 
     public CharSequence getLastClipboardText() {
-        return !clipboardHistory.isEmpty() ? ((HistoryEntry) clipboardHistory.get(0)).getText() : "";
+        return !clipboardHistory.isEmpty() ? ((Note) clipboardHistory.get(0)).getContent() : "";
     }
 
     public String getPendingFilePath() {

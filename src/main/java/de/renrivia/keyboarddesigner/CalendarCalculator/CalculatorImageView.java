@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import java.util.List;
 
 import app.calc.CalcEntry;
-import app.calc.CalendarData;
+import app.calc.ActionHandler;
 
 /**
  * Draws a calculator face: a display area three key heights tall on top, with a 4-column, 6-row
@@ -213,13 +213,13 @@ public class CalculatorImageView extends AppCompatImageView{
         int deltaY = row * (keyHeight * 3 / 4);
         // The display paints are RIGHT aligned, so the prefix ends where the value text starts.
         // displayLabelPaint has the same size and bold setting as displayTextPaint.
-        float wDate = displayLabelPaint.measureText(entry.getValueText());
+        float wDate = displayLabelPaint.measureText(entry.getFormatted());
         float right = (keyWidth + marginX) * 4 - marginX;
         // Type and operator texts end 2 and 3 margins from the left edge.
-        canvas.drawText(entry.getTypeText(), marginX * 2, deltaY, displayPaint);
-        canvas.drawText(entry.getOperatorText(), marginX * 3, deltaY, displayPaint);
-        canvas.drawText(entry.getPrefixText(), right - wDate, deltaY, displayLabelPaint);
-        canvas.drawText(entry.getValueText(), right, deltaY, displayTextPaint);
+        canvas.drawText(entry.getTypeSymbol(), marginX * 2, deltaY, displayPaint);
+        canvas.drawText(entry.getOperatorSymbol(), marginX * 3, deltaY, displayPaint);
+        canvas.drawText(entry.getTemplateSuffix(), right - wDate, deltaY, displayLabelPaint);
+        canvas.drawText(entry.getFormatted(), right, deltaY, displayTextPaint);
     }
     public static boolean isDigitKey(int key)
     {
@@ -449,15 +449,15 @@ public class CalculatorImageView extends AppCompatImageView{
         List<Integer> selections;
         if(activity != null && activity.currentEntry != null)
         {
-            selections = activity.currentEntry.getSelectedKeys();
+            selections = activity.currentEntry.getDisabledKeys();
 
         } else
             selections = null;
         for (int key = 0; key < 24; key++) {
             drawKey(canvas, key, selectedKey == key, selections);
         }
-        if(activity != null && CalendarData.showFooter )
-            canvas.drawText(CalendarData.footerText, keyWidth*4, keyHeight*3, footerPaint);
+        if(activity != null && ActionHandler.showFooter )
+            canvas.drawText(ActionHandler.footerText, keyWidth*4, keyHeight*3, footerPaint);
 
     }
 
@@ -473,9 +473,9 @@ public class CalculatorImageView extends AppCompatImageView{
         this.initialized = false;
     }
 
-    public void setActivity(CalendarData activity) {
+    public void setActivity(ActionHandler activity) {
         this.activity = activity;
     }
 
-    public CalendarData activity;
+    public ActionHandler activity;
 }

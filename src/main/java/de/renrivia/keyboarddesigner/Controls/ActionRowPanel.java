@@ -93,8 +93,8 @@ public class ActionRowPanel extends KeyViewStyler implements View.OnClickListene
     }
 
     ActionRowPanel(int titleResId, int StringResId, int primaryLabel, View rootView, int action, int primaryIcon, int secondLabel, int action2) {
-        addTrailingView = rootView;
-        applySelected = rootView.findViewById(ResourceIds.rowSelection);
+        this.rootView = rootView;
+        headerView = rootView.findViewById(ResourceIds.rowSelection);
 
         firstAction = action;
         secondAction = action2;
@@ -149,7 +149,7 @@ public class ActionRowPanel extends KeyViewStyler implements View.OnClickListene
 
         iconLabel.setVisibility(image == null ? View.GONE : View.VISIBLE);
         iconLabel.setCompoundDrawablesWithIntrinsicBounds(image, null, null, null);
-        ((RelativeLayout)addTrailingView.findViewById(ResourceIds.iconContainer)).setVisibility(image == null ? View.GONE : View.VISIBLE);
+        ((RelativeLayout)rootView.findViewById(ResourceIds.iconContainer)).setVisibility(image == null ? View.GONE : View.VISIBLE);
         iconState = action;
     }
 
@@ -170,7 +170,7 @@ public class ActionRowPanel extends KeyViewStyler implements View.OnClickListene
     }
 
     public void setRowVisibility(int value){
-        super.addTrailingView.setVisibility(value);
+        super.rootView.setVisibility(value);
     }
 
     public void showProgress(){
@@ -191,12 +191,12 @@ public class ActionRowPanel extends KeyViewStyler implements View.OnClickListene
 
     @Override
     public View getView() {
-        return addTrailingView;
+        return rootView;
     }
 
     @Override
     public void setVisible(boolean value) {
-        super.addTrailingView.setVisibility(value ? View.VISIBLE : View.GONE);
+        super.rootView.setVisibility(value ? View.VISIBLE : View.GONE);
     }
 
     public Button getPrimaryButton() {
@@ -221,7 +221,7 @@ public class ActionRowPanel extends KeyViewStyler implements View.OnClickListene
 
     public void hideProgress(){
         // Looks the progress bar up again by the same id as the progressBar field.
-        ProgressBar bar = (ProgressBar) super.addTrailingView.findViewById(ResourceIds.rowProgress);
+        ProgressBar bar = (ProgressBar) super.rootView.findViewById(ResourceIds.rowProgress);
         bar.setVisibility(View.GONE);
     }
 
@@ -242,7 +242,7 @@ public class ActionRowPanel extends KeyViewStyler implements View.OnClickListene
 
     public void updateContent(boolean darkMode){
         StyleHelper.setTextColorForState(subtitleText, darkMode);
-        StyleHelper.findTextView( ResourceIds.rowHint, super.addTrailingView);
+        StyleHelper.findTextView( ResourceIds.rowHint, super.rootView);
         StyleHelper.styleButton(primaryButton, null);
         StyleHelper.styleButton(secondaryButton, null);
         StyleHelper.styleTextPrimary(titleText);
@@ -256,7 +256,7 @@ public class ActionRowPanel extends KeyViewStyler implements View.OnClickListene
     void setDetailText(int value) {
         // titleText is rebound to the detail view here; makeTitleItalic, configureLayout and
         // updateContent depend on it.
-        TextView extraText = super.addTrailingView.findViewById(ResourceIds.rowDetail);
+        TextView extraText = super.rootView.findViewById(ResourceIds.rowDetail);
         titleText = (TextView)extraText;
         extraText.setVisibility(value == -1 ? View.GONE : View.VISIBLE);
 
@@ -267,14 +267,14 @@ public class ActionRowPanel extends KeyViewStyler implements View.OnClickListene
     void setDetailHtml(String value) {
         // An empty string hides the detail; any other text is rendered as HTML.
         if (value.length() > 0) {
-            View extraText = StyleHelper.styleTextPrimary(super.addTrailingView.findViewById(ResourceIds.rowDetail));
+            View extraText = StyleHelper.styleTextPrimary(super.rootView.findViewById(ResourceIds.rowDetail));
 
             //noinspection deprecation, API less then 24
             ((TextView) extraText).setText(Html.fromHtml(value));
             extraText.setVisibility(View.VISIBLE);
         }
         else {
-            super.addTrailingView.findViewById(ResourceIds.rowDetail).setVisibility(View.GONE);
+            super.rootView.findViewById(ResourceIds.rowDetail).setVisibility(View.GONE);
         }
     }
 
@@ -295,5 +295,19 @@ public class ActionRowPanel extends KeyViewStyler implements View.OnClickListene
             if (value != -1)
                 hintText.setText(value);
         }
+    }
+
+    public void setEnabled(boolean enable) {
+        setPrimaryEnabled(enable);
+        setSecondaryEnabled(enable);
+    }
+
+    /**
+     * Empties the row: no subtitle, no progress and no busy state.
+     */
+    public void clear() {
+        setSubtitle("");
+        hideProgress();
+        updateBusyState(false);
     }
 }

@@ -18,10 +18,10 @@ import app.core.DesignerApp;
 import app.core.KeyboardDatabase;
 import app.core.StringResources;
 import app.core.StyleHelper;
-import app.keyboard.ControlBounds;
-import app.keyboard.MenuScreen;
-import app.keyboard.ScrollTrack;
-import app.keyboard.WrappedLabel;
+import app.keyboard.Highlight;
+import guide.MenuPage;
+import app.keyboard.InfoBox;
+import app.keyboard.InfoBoxEntry;
 import app.res.KeyboardHandler;
 import app.res.ResourceIds;
 import app.res.ResourceIds2;
@@ -41,12 +41,12 @@ public class AssistantView extends androidx.appcompat.widget.AppCompatImageView 
     private int currentTopic = 0;
     private int currentSceneCounter = 0;
     private List sceneHistory = new ArrayList<>();
-    private MenuScreen assistantScene;
+    private MenuPage assistantScene;
     private Paint strokePaint;
     private Paint shadowPaint;
     private Paint fillPaint;
     private float touchStartY;
-    private ScrollTrack pressedItem = null;
+    private InfoBox pressedItem = null;
     private Bitmap sceneBitmap;
     private Canvas sceneCanvas;
     private boolean pendingNext = false;
@@ -81,7 +81,7 @@ public class AssistantView extends androidx.appcompat.widget.AppCompatImageView 
         float maxHeight = StyleHelper.getScreenHeight() / 3f;
         // Content height is the first row's range scaled by density, or 0 when there are no rows.
         float contentHeight = assistantScene != null && !assistantScene.getRows().isEmpty()
-                ? ((ScrollTrack) assistantScene.getRows().get(0)).getRange() * StyleHelper.density
+                ? ((InfoBox) assistantScene.getRows().get(0)).getRange() * StyleHelper.density
                 : 0f;
         // Capped at a third of the screen. Example: a 1800 px screen caps at 600; a range of 250
         // at density 2 gives 500, so 500 is used.
@@ -141,16 +141,16 @@ public class AssistantView extends androidx.appcompat.widget.AppCompatImageView 
                 // coordinates divided by density.
                 int viewHeight = (int) ((location[1] + scrollView.getHeight()) / StyleHelper.density);
                 for (int i = 0; i < assistantScene.getItems().size(); i++) {
-                    if (assistantScene.isScrollable() && ((ControlBounds) assistantScene.getItems().get(i)).getView() != null && ((ControlBounds) assistantScene.getItems().get(i)).isEnabled()) {
+                    if (assistantScene.isScrollable() && ((Highlight) assistantScene.getItems().get(i)).getView() != null && ((Highlight) assistantScene.getItems().get(i)).isEnabled()) {
                         // Centres the item in the scroll view: top + half its height - half the
                         // view height. Example: top 800, bottom 900, view 400 gives 800 + 50 - 200
                         // = 650. Every matching item issues a scroll, so the last match wins.
-                        scrollView.smoothScrollTo(0, ((ControlBounds) assistantScene.getItems().get(i)).getView().getTop() + (((ControlBounds) assistantScene.getItems().get(i)).getView().getBottom() - ((ControlBounds) assistantScene.getItems().get(i)).getView().getTop()) / 2 - scrollView.getHeight() / 2);
-                    } else if (((ControlBounds) assistantScene.getItems().get(i)).getView() != null && (((ControlBounds) assistantScene.getItems().get(i)).isEnabled() || ((ControlBounds) assistantScene.getItems().get(i)).getView().getBottom() > StyleHelper.getScreenHeight())) {
-                        scrollView.smoothScrollTo(0, ((ControlBounds) assistantScene.getItems().get(i)).getView().getTop() + (((ControlBounds) assistantScene.getItems().get(i)).getView().getBottom() - ((ControlBounds) assistantScene.getItems().get(i)).getView().getTop()) / 2 - scrollView.getHeight() / 2);
+                        scrollView.smoothScrollTo(0, ((Highlight) assistantScene.getItems().get(i)).getView().getTop() + (((Highlight) assistantScene.getItems().get(i)).getView().getBottom() - ((Highlight) assistantScene.getItems().get(i)).getView().getTop()) / 2 - scrollView.getHeight() / 2);
+                    } else if (((Highlight) assistantScene.getItems().get(i)).getView() != null && (((Highlight) assistantScene.getItems().get(i)).isEnabled() || ((Highlight) assistantScene.getItems().get(i)).getView().getBottom() > StyleHelper.getScreenHeight())) {
+                        scrollView.smoothScrollTo(0, ((Highlight) assistantScene.getItems().get(i)).getView().getTop() + (((Highlight) assistantScene.getItems().get(i)).getView().getBottom() - ((Highlight) assistantScene.getItems().get(i)).getView().getTop()) / 2 - scrollView.getHeight() / 2);
                         // An extra 100 px is added when the item's bottom lies beyond twice
                         // viewHeight.
-                        if (((ControlBounds) assistantScene.getItems().get(i)).getView().getBottom() - viewHeight > viewHeight) {
+                        if (((Highlight) assistantScene.getItems().get(i)).getView().getBottom() - viewHeight > viewHeight) {
                             scrollView.scrollBy(0, 100);
                         }
                     }
@@ -179,7 +179,7 @@ public class AssistantView extends androidx.appcompat.widget.AppCompatImageView 
         return MotionEvent.obtain(event.getDownTime(), event.getEventTime(), event.getAction(), event.getX() + offsetX, event.getY() + offsetY, event.getMetaState());
     }
 
-    public MenuScreen getCurrentAssistantScene() {
+    public MenuPage getCurrentAssistantScene() {
         return assistantScene;
     }
 
@@ -210,7 +210,7 @@ public class AssistantView extends androidx.appcompat.widget.AppCompatImageView 
             KeyboardView.invalidateViewById(ResourceIds.assistantKeyboard);
         }
         if (DesignerApp.getEditor() != null)
-            DesignerApp.getEditor().finishAssistant();
+            DesignerApp.getEditor().hideAssistantView();
     }
 
     public boolean canContinue() {
@@ -243,7 +243,7 @@ public class AssistantView extends androidx.appcompat.widget.AppCompatImageView 
         }
 
         if (action == MotionEvent.ACTION_DOWN) {
-            for (ScrollTrack scrollTrack : (List<ScrollTrack>) assistantScene.getRows()) {
+            for (InfoBox scrollTrack : (List<InfoBox>) assistantScene.getRows()) {
                 // The row hit test includes min but excludes value. When rows overlap, the last
                 // matching row wins.
                 if (x >= scrollTrack.getLeft() && y >= scrollTrack.getMin() && x <= scrollTrack.getRight() && y < scrollTrack.getValue()) {
@@ -282,26 +282,26 @@ public class AssistantView extends androidx.appcompat.widget.AppCompatImageView 
         // leaves the items visible. Below API 26 they are clipped out with DIFFERENCE in pixel
         // units.
         for (int i = 0; i < assistantScene.getItems().size(); i++) {
-            ((ControlBounds) assistantScene.getItems().get(i)).updateBounds(assistantScene.isScrollable());
+            ((Highlight) assistantScene.getItems().get(i)).updateBounds(assistantScene.isScrollable());
             if (Build.VERSION.SDK_INT >= 26) {
-                StyleHelper.drawRoundedShape(canvas, ((ControlBounds) assistantScene.getItems().get(i)).getLeft(), ((ControlBounds) assistantScene.getItems().get(i)).getTop(), ((ControlBounds) assistantScene.getItems().get(i)).getRight(), ((ControlBounds) assistantScene.getItems().get(i)).getBottom(), cornerRadius);
+                StyleHelper.drawRoundedShape(canvas, ((Highlight) assistantScene.getItems().get(i)).getLeft(), ((Highlight) assistantScene.getItems().get(i)).getTop(), ((Highlight) assistantScene.getItems().get(i)).getRight(), ((Highlight) assistantScene.getItems().get(i)).getBottom(), cornerRadius);
             } else {
-                canvas.clipRect(((ControlBounds) assistantScene.getItems().get(i)).getLeft() * StyleHelper.density, ((ControlBounds) assistantScene.getItems().get(i)).getTop() * StyleHelper.density, ((ControlBounds) assistantScene.getItems().get(i)).getRight() * StyleHelper.density, ((ControlBounds) assistantScene.getItems().get(i)).getBottom() * StyleHelper.density, android.graphics.Region.Op.DIFFERENCE);
+                canvas.clipRect(((Highlight) assistantScene.getItems().get(i)).getLeft() * StyleHelper.density, ((Highlight) assistantScene.getItems().get(i)).getTop() * StyleHelper.density, ((Highlight) assistantScene.getItems().get(i)).getRight() * StyleHelper.density, ((Highlight) assistantScene.getItems().get(i)).getBottom() * StyleHelper.density, android.graphics.Region.Op.DIFFERENCE);
             }
         }
 
         canvas.drawPaint(fillPaint);
 
         for (int i = 0; i < assistantScene.getItems().size(); i++) {
-            if (((ControlBounds) assistantScene.getItems().get(i)).hasTarget()) {
+            if (((Highlight) assistantScene.getItems().get(i)).hasTarget()) {
                 // The rectangle grows by half the stroke width on every side so the stroke sits
                 // outside the item. Example: a 4 px stroke at density 2 adds 1 unit per side.
-                StyleHelper.drawRoundedRect(canvas, ((ControlBounds) assistantScene.getItems().get(i)).getLeft() - strokePaint.getStrokeWidth() / 2f / StyleHelper.density, ((ControlBounds) assistantScene.getItems().get(i)).getTop() - strokePaint.getStrokeWidth() / 2f / StyleHelper.density, ((ControlBounds) assistantScene.getItems().get(i)).getRight() + strokePaint.getStrokeWidth() / 2f / StyleHelper.density, ((ControlBounds) assistantScene.getItems().get(i)).getBottom() + strokePaint.getStrokeWidth() / 2f / StyleHelper.density, cornerRadius, strokePaint);
+                StyleHelper.drawRoundedRect(canvas, ((Highlight) assistantScene.getItems().get(i)).getLeft() - strokePaint.getStrokeWidth() / 2f / StyleHelper.density, ((Highlight) assistantScene.getItems().get(i)).getTop() - strokePaint.getStrokeWidth() / 2f / StyleHelper.density, ((Highlight) assistantScene.getItems().get(i)).getRight() + strokePaint.getStrokeWidth() / 2f / StyleHelper.density, ((Highlight) assistantScene.getItems().get(i)).getBottom() + strokePaint.getStrokeWidth() / 2f / StyleHelper.density, cornerRadius, strokePaint);
             }
         }
 
         for (int i = 0; i < assistantScene.getRows().size(); i++) {
-            ScrollTrack scrollTrack = (ScrollTrack) assistantScene.getRows().get(i);
+            InfoBox scrollTrack = (InfoBox) assistantScene.getRows().get(i);
             StyleHelper.drawRoundedRect(canvas, scrollTrack.getLeft(), scrollTrack.getMin(), scrollTrack.getRight(), scrollTrack.getValue(), cornerRadius, fillPaint);
             if (DesignerApp.isDebugBuild()) {
                 String debug = "Code: " + assistantScene.getKey();
@@ -315,17 +315,17 @@ public class AssistantView extends androidx.appcompat.widget.AppCompatImageView 
             // positions cancel out.
             sceneCanvas.translate((-1 * scrollTrack.getLeft()) * StyleHelper.density + 1, (-1 * scrollTrack.getMin()) * StyleHelper.density + 1);
             // Label positions are recalculated before they are read below.
-            scrollTrack.recalculate();
+            scrollTrack.layout();
             for (int j = 0; j < scrollTrack.getItems().size(); j++) {
-                if (((WrappedLabel) scrollTrack.getItems().get(j)).isSelected()) {
-                    StyleHelper.drawRoundedRect(sceneCanvas, ((WrappedLabel) scrollTrack.getItems().get(j)).getTextY(), ((WrappedLabel) scrollTrack.getItems().get(j)).getBoxRight(), ((WrappedLabel) scrollTrack.getItems().get(j)).getBoxTop(), ((WrappedLabel) scrollTrack.getItems().get(j)).getBoxBottom(), cornerRadius, strokePaint);
-                    if (((WrappedLabel) scrollTrack.getItems().get(j)).isHighlighted()) {
-                        StyleHelper.drawTextSafe(sceneCanvas, StringResources.getSymbol(60).toString(), ((WrappedLabel) scrollTrack.getItems().get(j)).getBoxTop() - WrappedLabel.getSampleWidth(), ((WrappedLabel) scrollTrack.getItems().get(j)).getLineY(((WrappedLabel) scrollTrack.getItems().get(j)).getLines().size() - 1), textPaint);
+                if (((InfoBoxEntry) scrollTrack.getItems().get(j)).isSelected()) {
+                    StyleHelper.drawRoundedRect(sceneCanvas, ((InfoBoxEntry) scrollTrack.getItems().get(j)).getTextY(), ((InfoBoxEntry) scrollTrack.getItems().get(j)).getBoxRight(), ((InfoBoxEntry) scrollTrack.getItems().get(j)).getBoxTop(), ((InfoBoxEntry) scrollTrack.getItems().get(j)).getBoxBottom(), cornerRadius, strokePaint);
+                    if (((InfoBoxEntry) scrollTrack.getItems().get(j)).isHighlighted()) {
+                        StyleHelper.drawTextSafe(sceneCanvas, StringResources.getSymbol(60).toString(), ((InfoBoxEntry) scrollTrack.getItems().get(j)).getBoxTop() - InfoBoxEntry.getSampleWidth(), ((InfoBoxEntry) scrollTrack.getItems().get(j)).getLineY(((InfoBoxEntry) scrollTrack.getItems().get(j)).getLines().size() - 1), textPaint);
                     }
                 }
 
-                for (int k = 0; k < ((WrappedLabel) scrollTrack.getItems().get(j)).getLines().size(); k++) {
-                    StyleHelper.drawTextSafe(sceneCanvas, (String) ((WrappedLabel) scrollTrack.getItems().get(j)).getLines().get(k), ((WrappedLabel) scrollTrack.getItems().get(j)).getLength() + textPadding, ((WrappedLabel) scrollTrack.getItems().get(j)).getLineY(k), ((WrappedLabel) scrollTrack.getItems().get(j)).getPaint());
+                for (int k = 0; k < ((InfoBoxEntry) scrollTrack.getItems().get(j)).getLines().size(); k++) {
+                    StyleHelper.drawTextSafe(sceneCanvas, (String) ((InfoBoxEntry) scrollTrack.getItems().get(j)).getLines().get(k), ((InfoBoxEntry) scrollTrack.getItems().get(j)).getLineHeight() + textPadding, ((InfoBoxEntry) scrollTrack.getItems().get(j)).getLineY(k), ((InfoBoxEntry) scrollTrack.getItems().get(j)).getPaint());
                 }
             }
 
@@ -398,8 +398,8 @@ public class AssistantView extends androidx.appcompat.widget.AppCompatImageView 
         for (int i = 0; i < assistantScene.getItems().size(); i++) {
             // Edges are exclusive and only visible items count. The first hit item consumes the
             // event.
-            if (x > ((ControlBounds) assistantScene.getItems().get(i)).getLeft() && y > ((ControlBounds) assistantScene.getItems().get(i)).getTop() && x < ((ControlBounds) assistantScene.getItems().get(i)).getRight() && y < ((ControlBounds) assistantScene.getItems().get(i)).getBottom() && ((ControlBounds) assistantScene.getItems().get(i)).isVisible()) {
-                ControlBounds targetItem = (ControlBounds) assistantScene.getItems().get(i);
+            if (x > ((Highlight) assistantScene.getItems().get(i)).getLeft() && y > ((Highlight) assistantScene.getItems().get(i)).getTop() && x < ((Highlight) assistantScene.getItems().get(i)).getRight() && y < ((Highlight) assistantScene.getItems().get(i)).getBottom() && ((Highlight) assistantScene.getItems().get(i)).isVisible()) {
+                Highlight targetItem = (Highlight) assistantScene.getItems().get(i);
                 // A code of -1 means the item does not switch scenes.
                 if (targetItem.getCode() > -1) {
                     setScene(targetItem.getCode(), targetItem.getIndex(), true);
@@ -413,7 +413,7 @@ public class AssistantView extends androidx.appcompat.widget.AppCompatImageView 
                         if (assistantScene.getView() != null) {
                             int[] location = new int[2];
                             assistantScene.getView().getLocationInWindow(location);
-                            assistantScene.getView().dispatchTouchEvent(offsetEvent(event, -((ControlBounds) assistantScene.getItems().get(i)).getLeft() * StyleHelper.density, -location[1]));
+                            assistantScene.getView().dispatchTouchEvent(offsetEvent(event, -((Highlight) assistantScene.getItems().get(i)).getLeft() * StyleHelper.density, -location[1]));
                         }
                     } else {
                         // Touches in the overlay are routed by y band: the header up to the usable
@@ -440,10 +440,10 @@ public class AssistantView extends androidx.appcompat.widget.AppCompatImageView 
                                 // When the last item is the assistant input, the popup closes and
                                 // the text control takes focus. false is returned so the event is
                                 // not consumed.
-                                if (!assistantScene.getItems().isEmpty() && ((ControlBounds) assistantScene.getItems().get(assistantScene.getItems().size() - 1)).isAssistant()) {
+                                if (!assistantScene.getItems().isEmpty() && ((Highlight) assistantScene.getItems().get(assistantScene.getItems().size() - 1)).isAssistant()) {
                                     AssistantPopup.dismissInstance(true);
-                                    ((TextInputControl) ((ControlBounds) assistantScene.getItems().get(assistantScene.getItems().size() - 1)).getControl()).requestInputFocus();
-                                    ((TextInputControl) ((ControlBounds) assistantScene.getItems().get(assistantScene.getItems().size() - 1)).getControl()).showSoftKeyboard();
+                                    ((TextInputControl) ((Highlight) assistantScene.getItems().get(assistantScene.getItems().size() - 1)).getControl()).requestInputFocus();
+                                    ((TextInputControl) ((Highlight) assistantScene.getItems().get(assistantScene.getItems().size() - 1)).getControl()).showSoftKeyboard();
                                     return false;
                                 }
                             }
@@ -490,10 +490,10 @@ public class AssistantView extends androidx.appcompat.widget.AppCompatImageView 
             // values even when a later step throws into the empty catch below.
             currentTopic = pageId;
             currentSceneCounter = subId;
-            // A new MenuScreen is built only when the page or sub id changes or the current one
+            // A new MenuPage is built only when the page or sub id changes or the current one
             // reports itself modified. Otherwise the same instance is reused.
             if (assistantScene == null || assistantScene.getPageId() != pageId || assistantScene.getSubId() != subId || assistantScene.isModified()) {
-                assistantScene = new MenuScreen(pageId, subId, textPaint, linePaint);
+                assistantScene = new MenuPage(pageId, subId, textPaint, linePaint);
             }
             if (DesignerApp.getDesignerOrNull() == null) {
                 viewHeight = getHeight();
@@ -541,7 +541,7 @@ public class AssistantView extends androidx.appcompat.widget.AppCompatImageView 
 
             // Only the first screen of a page, subId 0, marks that page as seen.
             if (subId == 0) {
-                MenuScreen.markSeen(pageId);
+                MenuPage.markSeen(pageId);
             }
 
             // Compact scenes dismiss the popup and return early, skipping focus, redraw and the

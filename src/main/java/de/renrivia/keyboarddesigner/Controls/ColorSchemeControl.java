@@ -81,7 +81,7 @@ public class ColorSchemeControl extends KeyViewStyler implements View.OnClickLis
 	public ColorSchemeControl(int title, View view, KeyboardTheme2 colorSet, String checkBoxTitle, boolean hasColorSet,
 			int primaryAction, boolean allowEdit, int variant)
 	{
-		this.view = view;
+		this.rootView = view;
 
 		headerView = view.findViewById(ResourceIds.header);
 		this.colorSet = colorSet;
@@ -113,10 +113,10 @@ public class ColorSchemeControl extends KeyViewStyler implements View.OnClickLis
 		checkBox.setOnCheckedChangeListener(this);
 		updateVisibility(colorSetEnabled);
 
-		applyButton = StyleHelper.styleButton((Button)this.view.findViewById(ResourceIds.applyButton), this);
+		applyButton = StyleHelper.styleButton((Button)this.rootView.findViewById(ResourceIds.applyButton), this);
 		StyleHelper.setButtonEnabled(applyButton, false);
 		
-		previewHolder = new KeyControl(this.view.findViewById(ResourceIds.keyControl));
+		previewHolder = new KeyControl(this.rootView.findViewById(ResourceIds.keyControl));
 
 		TextView ktb = (TextView)view.findViewById(ResourceIds.colorSchemeButton);
 		StyleHelper.styleTextButton(ktb, this).setCompoundDrawablesWithIntrinsicBounds(StyleHelper.getIconDrawable(DrawableResIds.kd6_ic_keyboard_theme), null, null, null);
@@ -130,7 +130,7 @@ public class ColorSchemeControl extends KeyViewStyler implements View.OnClickLis
 			return;
 		
 		if(DesignerApp.getDesignerOrNull() != null)
-			DesignerApp.getDesignerOrNull().vibrateOnce(this);
+			DesignerApp.getDesignerOrNull().setListenerScroll(this);
 
 		dialog = new Dialog(DesignerApp.getMainActivity(), ThemeResIds.Kd6Dialog);
 		dialog.setCancelable(true);
@@ -165,36 +165,36 @@ public class ColorSchemeControl extends KeyViewStyler implements View.OnClickLis
 		mainColorControl.setAlwaysVisible(alwaysShowKeys);
 		mainColorControl.setExtrasEnabled(Entitlements.isPurchaseAllowed());
 		mainColorControl.setScale(posX, posY);
-		mainColorControl.setSpan(0, 3);
+		mainColorControl.setPlacement(0, 3);
 		
 		keyColorControl = new KeyColorPicker(ResourceIds2.key_fore_back_color, dialog.findViewById(ResourceIds.foreColor), 43, this, colorSet.getFore(),
 				false);
 		keyColorControl.setExtrasEnabled(Entitlements.isPurchaseAllowed());
-		keyColorControl.setSpan(0, 1);
+		keyColorControl.setPlacement(0, 1);
 		
 		textColorControl = new KeyColorPicker(ResourceIds2.key_text_back_color, dialog.findViewById(ResourceIds.subFunctionColor), 43, this,
 				colorSet.getSubFunction(), false);
 		textColorControl.setVisible(allowEdit);
 		textColorControl.setExtrasEnabled(Entitlements.isPurchaseAllowed());
-		textColorControl.setSpan(0, 2);
+		textColorControl.setPlacement(0, 2);
 
 		shiftColorControl = new KeyColorPicker(ResourceIds2.key_modifier_border_top_color_shift, dialog.findViewById(ResourceIds.borderTopColor), 43, colorSet.getBorderTop(), this,
 				StringResources.getString2(ResourceIds2.bmp_shift_key), 0, false);
 		shiftColorControl.setExtrasEnabled(Entitlements.isPurchaseAllowed());
-		shiftColorControl.setSpan(0, 1);
+		shiftColorControl.setPlacement(0, 1);
 
 		altColorControl = new KeyColorPicker(-1, dialog.findViewById(ResourceIds.borderRightColor), 43, colorSet.getBorderRight(), this, StringResources.getString2(ResourceIds2.bmp_alt_key), 0, false);
 		altColorControl.setExtrasEnabled(Entitlements.isPurchaseAllowed());
-		altColorControl.setSpan(0, 2);
+		altColorControl.setPlacement(0, 2);
 
 		ctrlColorControl = new KeyColorPicker(-1, dialog.findViewById(ResourceIds.borderBottomColor), 43, colorSet.getBorderBottom(), this, StringResources.getString2(ResourceIds2.bmp_ctrl_key), 0, false);
 		ctrlColorControl.setExtrasEnabled(Entitlements.isPurchaseAllowed());
-		ctrlColorControl.setSpan(0, 2);
+		ctrlColorControl.setPlacement(0, 2);
 
 		fnColorControl = new KeyColorPicker(-1, dialog.findViewById(ResourceIds.borderLeftColor), 43, colorSet.getBorderLeft(), this, StringResources.getString2(ResourceIds2.bmp_fn_key), 0,
 				false);
 		fnColorControl.setExtrasEnabled(Entitlements.isPurchaseAllowed());
-		fnColorControl.setSpan(0, 3);
+		fnColorControl.setPlacement(0, 3);
 
 		if(keyboardDisabled)
 		{
@@ -390,7 +390,7 @@ public class ColorSchemeControl extends KeyViewStyler implements View.OnClickLis
 	@Override
 	public void setVisible(boolean visibility)
 	{
-		view.setVisibility(visibility ? View.VISIBLE : View.GONE);
+		rootView.setVisibility(visibility ? View.VISIBLE : View.GONE);
 	}
 
 	/**

@@ -74,7 +74,7 @@ public class CustomViewToolbarFunctionSelector extends AppCompatImageView {
             // Both numbers are 1-based: the key's index within its row, then the row's index
             // within the keyboard. The third key of the second row shows "K 3 - 2". Locale.US
             // keeps the digits ASCII.
-            String keyText = this.function.getKey() == null ? "" : String.format(Locale.US, "K %d - %d", Integer.valueOf(this.function.getKey().getRow().indexOfKey(this.function.getKey()) + 1), Integer.valueOf(this.function.getKey().getRow().getKeyboard().getRows().indexOf(this.function.getKey().getRow()) + 1));
+            String keyText = this.function.getKey() == null ? "" : String.format(Locale.US, "K %d - %d", Integer.valueOf(this.function.getKey().getColumn().indexOfItem(this.function.getKey()) + 1), Integer.valueOf(this.function.getKey().getColumn().getBoard().getKeyRows().indexOf(this.function.getKey().getColumn()) + 1));
             String pageText = String.format(Locale.US, "P %d", Integer.valueOf(this.function.getPageIndex() + 1));
             // The page label starts after the key text plus 4 * 5 dp = 20 dp of gap.
             float currentX = this.spacing + StyleHelper.measurePaintText(this.textPaint, keyText) + (StyleHelper.dpToPixels(5.0f) * 4.0f);

@@ -36,18 +36,18 @@ import app.ui.AssistantPopup;
 import app.ui.CheckableItemAdapter;
 import app.ui.CheckableListAdapter;
 import app.ui.ControlRowView;
-import app.ui.ControlsRunnableA;
-import app.ui.ControlsRunnableC;
-import app.ui.ControlsRunnableD;
-import app.ui.ControlsRunnableE;
-import app.ui.ControlsRunnableF;
-import app.ui.ControlsRunnableG;
 import app.ui.ControlsStateTask;
 import app.ui.ControlsToggleTask;
 import app.ui.FileListAdapter;
 import app.ui.ImageItemListAdapter;
 import app.ui.ItemListAdapter;
-import app.ui.OptionControl;
+import app.ui.RecreateMainDialogRunnable;
+import app.ui.ReshowMainDialogRunnable;
+import app.ui.ShowMainDialogRunnable;
+import app.ui.UpdateNumberProgressRunnable;
+import app.ui.UpdateReturnProgressRunnable;
+import app.ui.UpdateShiftProgressRunnable;
+import app.ui.UpdateSpaceProgressRunnable;
 import app.ui.OptionRow;
 import app.ui.ReadOnlyItemAdapter;
 import app.ui.TextRow;
@@ -328,37 +328,37 @@ public class DesignDialogs implements View.OnClickListener, DialogInterface.OnSh
      */
     public static void postKeyboardProgress(boolean visible, int progress) {
         if (instance != null && DesignerApp.getMainActivity() != null) {
-            DesignerApp.getMainActivity().runOnUiThread(new ControlsStateTask(visible, progress));
+            DesignerApp.getMainActivity().runOnUiThread(new ControlsToggleTask(visible, progress));
         }
     }
 
     public static void postShiftProgress(boolean visible, int progress) {
         if (instance != null && DesignerApp.getMainActivity() != null) {
-            DesignerApp.getMainActivity().runOnUiThread(new ControlsRunnableG(visible, progress));
+            DesignerApp.getMainActivity().runOnUiThread(new UpdateShiftProgressRunnable(visible, progress));
         }
     }
 
     public static void postNumberProgress(boolean visible, int progress) {
         if (instance != null && DesignerApp.getMainActivity() != null) {
-            DesignerApp.getMainActivity().runOnUiThread(new ControlsRunnableC(visible, progress));
+            DesignerApp.getMainActivity().runOnUiThread(new UpdateNumberProgressRunnable(visible, progress));
         }
     }
 
     public static void postSymbolProgress(boolean visible, int progress) {
         if (instance != null && DesignerApp.getMainActivity() != null) {
-            DesignerApp.getMainActivity().runOnUiThread(new ControlsRunnableA(visible, progress));
+            DesignerApp.getMainActivity().runOnUiThread(new ControlsStateTask(visible, progress));
         }
     }
 
     public static void postSpaceProgress(boolean visible, int progress) {
         if (instance != null && DesignerApp.getMainActivity() != null) {
-            DesignerApp.getMainActivity().runOnUiThread(new ControlsToggleTask(visible, progress));
+            DesignerApp.getMainActivity().runOnUiThread(new UpdateSpaceProgressRunnable(visible, progress));
         }
     }
 
     public static void postReturnProgress(boolean visible, int progress) {
         if (instance != null && DesignerApp.getMainActivity() != null) {
-            DesignerApp.getMainActivity().runOnUiThread(new OptionControl(visible, progress));
+            DesignerApp.getMainActivity().runOnUiThread(new UpdateReturnProgressRunnable(visible, progress));
         }
     }
 
@@ -416,14 +416,14 @@ public class DesignDialogs implements View.OnClickListener, DialogInterface.OnSh
      */
     public static void releaseAllDialogs() {
         if (instance != null) {
-            instance.mainDialog = UIControls.releaseDialog(instance.mainDialog);
-            instance.shiftDialog = UIControls.releaseDialog(instance.shiftDialog);
-            instance.macroDialog = UIControls.releaseDialog(instance.macroDialog);
-            instance.charDialog = UIControls.releaseDialog(instance.charDialog);
-            instance.keyListDialog = UIControls.releaseDialog(instance.keyListDialog);
-            instance.settingsDialog = UIControls.releaseDialog(instance.settingsDialog);
-            instance.symbolDialog = UIControls.releaseDialog(instance.symbolDialog);
-            instance.modifierDialog = UIControls.releaseDialog(instance.modifierDialog);
+            instance.mainDialog = UIControls.dismissDialog(instance.mainDialog);
+            instance.shiftDialog = UIControls.dismissDialog(instance.shiftDialog);
+            instance.macroDialog = UIControls.dismissDialog(instance.macroDialog);
+            instance.charDialog = UIControls.dismissDialog(instance.charDialog);
+            instance.keyListDialog = UIControls.dismissDialog(instance.keyListDialog);
+            instance.settingsDialog = UIControls.dismissDialog(instance.settingsDialog);
+            instance.symbolDialog = UIControls.dismissDialog(instance.symbolDialog);
+            instance.modifierDialog = UIControls.dismissDialog(instance.modifierDialog);
             instance = null;
         }
     }
@@ -571,8 +571,8 @@ public class DesignDialogs implements View.OnClickListener, DialogInterface.OnSh
             UIControls.dismissIfShowing(dialog);
             dialog = null;
         }
-        if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getActivity() != null) {
-            DesignerApp.getDesignerOrNull().getActivity().refreshFragments();
+        if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getMainActivity() != null) {
+            DesignerApp.getMainActivity().refreshFragments();
         }
         // Only the intent's data and component are cleared. pendingIntent itself stays non-null,
         // and the loader still prefers it over pendingText.
@@ -685,7 +685,7 @@ public class DesignDialogs implements View.OnClickListener, DialogInterface.OnSh
         this.spaceRow.setVisible(this.model.countImages() > 0);
         // In builtin mode the details stay enabled regardless of purchase state.
         this.spaceRow.setDetailsEnabled(Entitlements.isPurchaseAllowed() || this.mode == MODE_BUILTIN);
-        this.spaceRow.setSpacing(0, this.model.countSelectedImageChecks() > 0 ? 1 : 0);
+        this.spaceRow.setPlacement(0, this.model.countSelectedImageChecks() > 0 ? 1 : 0);
         this.sliderRow.setVisible(this.model.countSelectedImageChecks() > 0);
         this.spaceProgress.setVisibility(this.model.countImages() > 0 ? View.INVISIBLE : View.GONE);
         this.returnRow.setPrimaryText(this.model.getWordListText());
@@ -755,61 +755,61 @@ public class DesignDialogs implements View.OnClickListener, DialogInterface.OnSh
         // Every row starts hidden and both action buttons disabled. refreshDialog reveals and
         // enables them once a bundle is loaded.
         this.actionRow.setVisible(false);
-        this.actionRow.setSpacing(0, 0);
+        this.actionRow.setPlacement(0, 0);
         this.keyboardRow = new ControlRowView(ResourceIds2.keyboardLabel, this.mainDialog.findViewById(ResourceIds.keyboardRow), StringResources.getString2(ResourceIds2.keyboardValue), 161);
         this.keyboardRow.setOptionsEnabled(false);
-        this.keyboardRow.setSpacing(0, 0);
+        this.keyboardRow.setPlacement(0, 0);
         this.keyboardProgress = StyleHelper.styleProgressBar(this.mainDialog.findViewById(ResourceIds.keyboardProgress));
         this.shiftRow = new ControlRowView(ResourceIds2.shiftLabel, this.mainDialog.findViewById(ResourceIds.shiftRow), "", 162);
         this.shiftRow.setVisible(false);
-        this.shiftRow.setSpacing(0, 0);
+        this.shiftRow.setPlacement(0, 0);
         this.shiftRow.setValueText(ResourceIds2.valueTextPurchase);
         this.shiftProgress = StyleHelper.styleProgressBar(this.mainDialog.findViewById(ResourceIds.shiftProgress));
         this.shiftProgress.setVisibility(View.GONE);
         this.symbolRow = new ControlRowView(ResourceIds2.symbolLabel, this.mainDialog.findViewById(ResourceIds.symbolRow), "", 286);
         this.symbolRow.setVisible(false);
-        this.symbolRow.setSpacing(0, 0);
+        this.symbolRow.setPlacement(0, 0);
         this.symbolRow.setValueText(ResourceIds2.valueTextLicense);
         this.symbolProgress = StyleHelper.styleProgressBar(this.mainDialog.findViewById(ResourceIds.symbolProgress));
         this.symbolProgress.setVisibility(View.GONE);
         this.numberRow = new ControlRowView(ResourceIds2.numberLabel, this.mainDialog.findViewById(ResourceIds.numberRow), "", 163);
         this.numberRow.setVisible(false);
-        this.numberRow.setSpacing(0, 0);
+        this.numberRow.setPlacement(0, 0);
         this.numberRow.setValueText(ResourceIds2.valueTextPurchase);
         this.numberProgress = StyleHelper.styleProgressBar(this.mainDialog.findViewById(ResourceIds.numberProgress));
         this.numberProgress.setVisibility(View.GONE);
         this.layoutRow = new ControlRowView(ResourceIds2.layoutLabel, this.mainDialog.findViewById(ResourceIds.layoutRow), "", 164);
         this.layoutRow.setVisible(false);
-        this.layoutRow.setSpacing(0, 0);
+        this.layoutRow.setPlacement(0, 0);
         this.layoutRow.setValueText(ResourceIds2.valueTextLicense);
         this.layoutProgress = StyleHelper.styleProgressBar(this.mainDialog.findViewById(ResourceIds.layoutProgress));
         this.layoutProgress.setVisibility(View.GONE);
         this.spaceRow = new ControlRowView(ResourceIds2.spaceLabel, this.mainDialog.findViewById(ResourceIds.spaceRow), "", 165);
         this.spaceRow.setVisible(false);
-        this.spaceRow.setSpacing(0, 0);
+        this.spaceRow.setPlacement(0, 0);
         this.spaceProgress = StyleHelper.styleProgressBar(this.mainDialog.findViewById(ResourceIds.spaceProgress));
         this.spaceProgress.setVisibility(View.GONE);
         this.sliderRow = new OptionRow(-1, this.mainDialog.findViewById(ResourceIds.sliderRow), ResourceIds2.sliderText, 174);
-        this.sliderRow.setSpacing(0, 3);
+        this.sliderRow.setPlacement(0, 3);
         this.sliderRow.setVisible(false);
         this.returnRow = new ControlRowView(ResourceIds2.returnLabel, this.mainDialog.findViewById(ResourceIds.returnRow), "", 166);
         this.returnRow.setVisible(false);
-        this.returnRow.setSpacing(0, 0);
+        this.returnRow.setPlacement(0, 0);
         this.returnProgress = StyleHelper.styleProgressBar(this.mainDialog.findViewById(ResourceIds.returnProgress));
         this.returnProgress.setVisibility(View.GONE);
         this.settingsRow = new ControlRowView(ResourceIds2.settingsLabel, this.mainDialog.findViewById(ResourceIds.settingsRow), "", 173);
         this.settingsRow.setVisible(false);
-        this.settingsRow.setSpacing(0, 0);
+        this.settingsRow.setPlacement(0, 0);
         this.optionToggle = new OptionRow(ResourceIds2.optionToggleLabel, this.mainDialog.findViewById(ResourceIds.optionToggle), ResourceIds2.optionToggleText, 174);
         this.optionToggle.setVisible(false);
-        this.optionToggle.setSpacing(0, 0);
+        this.optionToggle.setPlacement(0, 0);
         this.messageView = StyleHelper.styleTextAccent((TextView) this.mainDialog.findViewById(ResourceIds.messageText));
         this.primaryModeRow = new TriStateControl(ResourceIds2.primaryModeLabel, ResourceIds2.primaryModeFirst, ResourceIds2.primaryModeSecond, this.mainDialog.findViewById(ResourceIds.primaryModeRow), 174, -1);
         this.primaryModeRow.setVisibility2(View.GONE);
-        this.primaryModeRow.setSpacing(0, 0);
+        this.primaryModeRow.setPlacement(0, 0);
         this.secondaryModeRow = new TriStateControl(ResourceIds2.secondaryModeLabel, ResourceIds2.secondaryModeFirst, ResourceIds2.secondaryModeSecond, this.mainDialog.findViewById(ResourceIds.secondaryModeRow), 8, -1);
         this.secondaryModeRow.setVisibility2(View.GONE);
-        this.secondaryModeRow.setSpacing(0, 0);
+        this.secondaryModeRow.setPlacement(0, 0);
         // Buttons register this object as their listener, and onClick dispatches on the view id.
         this.primaryButton = StyleHelper.styleButton((Button) this.mainDialog.findViewById(ResourceIds.primaryButton), this);
         this.primaryButton.setEnabled(false);
@@ -1089,24 +1089,24 @@ public class DesignDialogs implements View.OnClickListener, DialogInterface.OnSh
         this.nameField.setHintVisible(true);
         this.nameField.setTextAndNotify(this.model.getBaseName());
         this.nameField.setReadOnly(this.mode == MODE_BUILTIN);
-        this.nameField.setSpacing(0, 1);
+        this.nameField.setPlacement(0, 1);
         this.pathField = new TextInputControl(ResourceIds2.pathLabel, this.settingsDialog.findViewById(ResourceIds.pathField), "", 8, 18);
         this.pathField.setTextAndNotify(this.model.getKeyboardName());
         this.pathField.setReadOnly(this.mode == MODE_BUILTIN);
-        this.pathField.setSpacing(0, 2);
+        this.pathField.setPlacement(0, 2);
         this.descriptionField = new TextInputControl(ResourceIds2.descriptionLabel, this.settingsDialog.findViewById(ResourceIds.descriptionField), "", 8, 18);
         this.descriptionField.setTextAndNotify(this.model.getKeyboardAuthor());
         this.descriptionField.setReadOnly(this.mode == MODE_BUILTIN);
-        this.descriptionField.setSpacing(0, 2);
+        this.descriptionField.setPlacement(0, 2);
         this.urlField = new TextInputControl(ResourceIds2.urlLabel, this.settingsDialog.findViewById(ResourceIds.urlField), "", 8, 18);
         this.urlField.setTextAndNotify(this.model.getDescription());
         this.urlField.setReadOnly(this.mode == MODE_BUILTIN);
-        this.urlField.setSpacing(0, 2);
+        this.urlField.setPlacement(0, 2);
         this.tagField = new TextInputControl(ResourceIds2.tagLabel, this.settingsDialog.findViewById(ResourceIds.tagField), "", 8, 18);
         // Uses the main dialog's context, so mainDialog must exist.
         this.tagField.setTextAndNotify(FileUtils.formatDateLocale(this.model.getDateTime(), this.mainDialog.getContext()));
         this.tagField.setReadOnly(false);
-        this.tagField.setSpacing(0, 3);
+        this.tagField.setPlacement(0, 3);
         StyleHelper.styleButton((Button) this.settingsDialog.findViewById(ResourceIds.settingsCloseButton), this);
         this.settingsDialog.show();
     }
@@ -1177,7 +1177,7 @@ public class DesignDialogs implements View.OnClickListener, DialogInterface.OnSh
         this.startVisible = visible;
         this.startLocked = locked;
         this.buildMainDialog(this.activity);
-        (new Handler(Looper.getMainLooper())).post(new ControlsRunnableD(this));
+        (new Handler(Looper.getMainLooper())).post(new ShowMainDialogRunnable(this));
         // The runnable posted above runs later on the main looper, so when called on the main
         // thread it runs after this method returns; the loader thread starts immediately.
         startRefreshThread();
@@ -1192,7 +1192,7 @@ public class DesignDialogs implements View.OnClickListener, DialogInterface.OnSh
         this.mode = MODE_IMPORTED;
         this.pendingIntent = intent;
         this.buildMainDialog(activity);
-        (new Handler(Looper.getMainLooper())).post(new ControlsRunnableE(this));
+        (new Handler(Looper.getMainLooper())).post(new RecreateMainDialogRunnable(this));
         startRefreshThread();
         prepareDialogView();
     }
@@ -1205,7 +1205,7 @@ public class DesignDialogs implements View.OnClickListener, DialogInterface.OnSh
         this.mode = MODE_IMPORTED;
         this.pendingText = text;
         this.buildMainDialog(this.activity);
-        (new Handler(Looper.getMainLooper())).post(new ControlsRunnableF(this));
+        (new Handler(Looper.getMainLooper())).post(new ReshowMainDialogRunnable(this));
         startRefreshThread();
         prepareDialogView();
     }

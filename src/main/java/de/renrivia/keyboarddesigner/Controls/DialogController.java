@@ -14,7 +14,7 @@ import app.res.LayoutResIds;
 import app.res.ResourceIds;
 import app.res.ThemeResIds;
 
-import app.ui.DialogControllerTask;
+import app.ui.DialogControllerRefreshTask;
 
 /**
  * Keeps at most one dialog at a time in a static field. A null field means no dialog is built or
@@ -59,7 +59,7 @@ public abstract class DialogController
 
   static void openPanel()
   {
-    DialogControllerTask task = new DialogControllerTask();
+    DialogControllerRefreshTask task = new DialogControllerRefreshTask();
     // The panel is not built here; the task is handed to DesignerApp.runOnMain.
     DesignerApp.runOnMain(task);
   }
@@ -84,11 +84,11 @@ public abstract class DialogController
       View backgroundView = dialog.findViewById(ResourceIds.dialogBackgroundView);
       backgroundView.setBackgroundResource(DesignerApp.isDarkMode() ? DrawableResIds.darkBackground : DrawableResIds.lightBackground);
       VersionItemView keyHintItem = new VersionItemView(DesignerApp.getKeyHintRes(), dialog.findViewById(ResourceIds.keyHintView));
-      keyHintItem.layout(0, 0);
+      keyHintItem.setPlacement(0, 0);
       VersionItemView primaryLabelItem = new VersionItemView(DesignerApp.getPrimaryLabelRes(), dialog.findViewById(ResourceIds.primaryLabelView));
-      primaryLabelItem.layout(0, 0);
+      primaryLabelItem.setPlacement(0, 0);
       VersionItemView secondaryLabelItem = new VersionItemView(DesignerApp.getSecondaryLabelRes(), dialog.findViewById(ResourceIds.secondaryLabelView));
-      secondaryLabelItem.layout(0, 0);
+      secondaryLabelItem.setPlacement(0, 0);
       Button closeButton = dialog.findViewById(ResourceIds.closeButton);
       StyleHelper.styleButton(closeButton, KeyboardHandler.getInstance())
           .setCompoundDrawablesWithIntrinsicBounds(null, null, StyleHelper.getIconDrawable(DrawableResIds.closeIcon), null);

@@ -122,7 +122,7 @@ public class DrawSymbolView extends AppCompatImageView implements View.OnTouchLi
             // coordinate is not in the registry.
             int col2 = Math.round((x - this.offsetX) / this.cellSize);
             int row2 = Math.round((y - this.offsetY) / this.cellSize);
-            fallback = Key.getRegistry().get(Key.coordinateKey(col2, row2));
+            fallback = (Key) Key.getRegistry().get(Key.coordinateKey(col2, row2));
         }
         return fallback;
     }
@@ -213,20 +213,20 @@ public class DrawSymbolView extends AppCompatImageView implements View.OnTouchLi
             int row = this.currentPoint.getRow();
             // Marks 1 to 8 run clockwise from the cell above the current point (row - 1). Each is
             // 5 line widths in size.
-            StyleHelper.drawMarkSymbol(canvas, 1, (((float) col) * this.cellSize) + this.lineWidth + this.offsetX, (((float) (row - 1)) * this.cellSize) + this.lineWidth + this.offsetY, this.lineWidth * 5.0f, this.arrowPaint);
-            StyleHelper.drawMarkSymbol(canvas, 2, ((((float) (col + 1)) * this.cellSize) - (this.lineWidth * 3.0f)) + this.offsetX, (((float) (row - 1)) * this.cellSize) + (this.lineWidth * 3.0f) + this.offsetY, this.lineWidth * 5.0f, this.arrowPaint);
-            StyleHelper.drawMarkSymbol(canvas, 3, (((float) (col + 1)) * this.cellSize) + this.lineWidth + this.offsetX, (((float) row) * this.cellSize) + this.lineWidth + this.offsetY, this.lineWidth * 5.0f, this.arrowPaint);
-            StyleHelper.drawMarkSymbol(canvas, 4, ((((float) (col + 1)) * this.cellSize) - (this.lineWidth * 3.0f)) + this.offsetX, ((((float) (row + 1)) * this.cellSize) - (this.lineWidth * 3.0f)) + this.offsetY, this.lineWidth * 5.0f, this.arrowPaint);
-            StyleHelper.drawMarkSymbol(canvas, 5, (((float) col) * this.cellSize) + this.lineWidth + this.offsetX, (((float) (row + 1)) * this.cellSize) + this.lineWidth + this.offsetY, this.lineWidth * 5.0f, this.arrowPaint);
-            StyleHelper.drawMarkSymbol(canvas, 6, ((((float) (col - 1)) * this.cellSize) + (this.lineWidth * 3.0f)) + this.offsetX, ((((float) (row + 1)) * this.cellSize) - (this.lineWidth * 3.0f)) + this.offsetY, this.lineWidth * 5.0f, this.arrowPaint);
-            StyleHelper.drawMarkSymbol(canvas, 7, (((float) (col - 1)) * this.cellSize) + this.lineWidth + this.offsetX, (((float) row) * this.cellSize) + this.lineWidth + this.offsetY, this.lineWidth * 5.0f, this.arrowPaint);
-            StyleHelper.drawMarkSymbol(canvas, 8, ((((float) (col - 1)) * this.cellSize) + (this.lineWidth * 3.0f)) + this.offsetX, ((((float) (row - 1)) * this.cellSize) + (this.lineWidth * 3.0f)) + this.offsetY, this.lineWidth * 5.0f, this.arrowPaint);
+            StyleHelper.drawArrow(canvas, 1, (((float) col) * this.cellSize) + this.lineWidth + this.offsetX, (((float) (row - 1)) * this.cellSize) + this.lineWidth + this.offsetY, this.lineWidth * 5.0f, this.arrowPaint);
+            StyleHelper.drawArrow(canvas, 2, ((((float) (col + 1)) * this.cellSize) - (this.lineWidth * 3.0f)) + this.offsetX, (((float) (row - 1)) * this.cellSize) + (this.lineWidth * 3.0f) + this.offsetY, this.lineWidth * 5.0f, this.arrowPaint);
+            StyleHelper.drawArrow(canvas, 3, (((float) (col + 1)) * this.cellSize) + this.lineWidth + this.offsetX, (((float) row) * this.cellSize) + this.lineWidth + this.offsetY, this.lineWidth * 5.0f, this.arrowPaint);
+            StyleHelper.drawArrow(canvas, 4, ((((float) (col + 1)) * this.cellSize) - (this.lineWidth * 3.0f)) + this.offsetX, ((((float) (row + 1)) * this.cellSize) - (this.lineWidth * 3.0f)) + this.offsetY, this.lineWidth * 5.0f, this.arrowPaint);
+            StyleHelper.drawArrow(canvas, 5, (((float) col) * this.cellSize) + this.lineWidth + this.offsetX, (((float) (row + 1)) * this.cellSize) + this.lineWidth + this.offsetY, this.lineWidth * 5.0f, this.arrowPaint);
+            StyleHelper.drawArrow(canvas, 6, ((((float) (col - 1)) * this.cellSize) + (this.lineWidth * 3.0f)) + this.offsetX, ((((float) (row + 1)) * this.cellSize) - (this.lineWidth * 3.0f)) + this.offsetY, this.lineWidth * 5.0f, this.arrowPaint);
+            StyleHelper.drawArrow(canvas, 7, (((float) (col - 1)) * this.cellSize) + this.lineWidth + this.offsetX, (((float) row) * this.cellSize) + this.lineWidth + this.offsetY, this.lineWidth * 5.0f, this.arrowPaint);
+            StyleHelper.drawArrow(canvas, 8, ((((float) (col - 1)) * this.cellSize) + (this.lineWidth * 3.0f)) + this.offsetX, ((((float) (row - 1)) * this.cellSize) + (this.lineWidth * 3.0f)) + this.offsetY, this.lineWidth * 5.0f, this.arrowPaint);
         }
         // Points are drawn only after the first touch since the last initSymbols().
         if (this.gridFlipped) {
             for (int row2 = 0; row2 <= this.rowCount; row2++) {
                 for (int col2 = 0; col2 <= this.rowCount; col2++) {
-                    Key point = Key.getRegistry().get(Key.coordinateKey(col2, row2));
+                    Key point = (Key) Key.getRegistry().get(Key.coordinateKey(col2, row2));
                     if (point != null) {
                         this.pointLeft = this.offsetX + ((float) col2 * this.cellSize);
                         this.pointTop = this.offsetY + ((float) row2 * this.cellSize);
@@ -277,7 +277,7 @@ public class DrawSymbolView extends AppCompatImageView implements View.OnTouchLi
                 this.currentPoint = null;
                 this.offsetX = 0.0f;
                 this.offsetY = 0.0f;
-                KeyEditDialog.clearSymbolDrawing();
+                KeyEditDialog.updateCandidates();
             } else if (xPos <= this.shiftRight && yPos > this.shiftTop) {
                 // Shift toggles between 0 and 1 and is passed to updateEdge() while dragging.
                 this.shiftState = this.shiftState == 0 ? 1 : 0;
@@ -293,7 +293,7 @@ public class DrawSymbolView extends AppCompatImageView implements View.OnTouchLi
                 this.currentPoint = this.pressedPoint;
                 if (this.currentPoint != null) {
                     this.currentPoint.toggle();
-                    KeyEditDialog.updateFromSymbolDrawing(this);
+                    KeyEditDialog.applyDrawSymbol(this);
                 }
             }
             redraw();
@@ -305,7 +305,7 @@ public class DrawSymbolView extends AppCompatImageView implements View.OnTouchLi
             // next down.
             if (!(this.hoverPoint == this.currentPoint || this.currentPoint == null)) {
                 if (this.currentPoint.updateEdge(this.hoverPoint, this.shiftState) != 0) {
-                    KeyEditDialog.updateFromSymbolDrawing(this);
+                    KeyEditDialog.applyDrawSymbol(this);
                 }
                 redraw();
                 // The hovered point becomes the new stroke end, so the next edge starts from it.

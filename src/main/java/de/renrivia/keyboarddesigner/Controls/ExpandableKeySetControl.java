@@ -53,15 +53,15 @@ public class ExpandableKeySetControl extends KeyViewStyler implements View.OnCli
 
 	public ExpandableKeySetControl(int title, View view)
 	{
-		this.view = view;
+		this.rootView = view;
 
 		headerView = view.findViewById(ResourceIds.header);
-		headerTitle = StyleHelper.findTextView(ResourceIds.title, view);
-		headerTitle.setText(StringResources.getString2(title));
+		captionView = StyleHelper.findTextView(ResourceIds.title, view);
+		captionView.setText(StringResources.getString2(title));
 		container = (RelativeLayout)view.findViewById(ResourceIds.sectionLayout);
 		container.setBackgroundResource(DesignerApp.isDarkMode() ? DrawableResIds.kd6_expandable_key_set_background_universal : DrawableResIds.kd6_expandable_key_set_background_universal_background);
 
-		bodyView = view.findViewById(ResourceIds.body); 
+		super.container = view.findViewById(ResourceIds.body); 
 		titleText = StyleHelper.styleTextDefault((TextView)view.findViewById(ResourceIds.valueText));
 		titleText.setOnClickListener(this);
 		titleText.setTag(this);
@@ -88,7 +88,7 @@ public class ExpandableKeySetControl extends KeyViewStyler implements View.OnCli
 	@Override
 	public void setVisible(boolean visible)
 	{
-		view.setVisibility(visible ? View.VISIBLE : View.GONE);
+		rootView.setVisibility(visible ? View.VISIBLE : View.GONE);
 		
 		// Only the three child lists are hidden. Showing again reapplies setExpanded with the
 		// stored state, which resends collapsedAction if expanded.
@@ -145,7 +145,7 @@ public class ExpandableKeySetControl extends KeyViewStyler implements View.OnCli
 			return;
 
 		if(view.getId() == ResourceIds.applyButton && pressedRow != -1)
-			TabbedDialog.showWithTitle(headerTitle.getText().toString(), pressedRow, pressedCol);
+			TabbedDialog.showWithTitle(captionView.getText().toString(), pressedRow, pressedCol);
 
 		if(view.getId() == ResourceIds.expandToggle || view.getId() == ResourceIds.valueText || view.getId() == ResourceIds.previewImage)
 			setExpanded(!isExpandedFlag);
@@ -240,7 +240,7 @@ public class ExpandableKeySetControl extends KeyViewStyler implements View.OnCli
 
 	public void setEnabledState(boolean enabled)
 	{
-		StyleHelper.setTextColorForState(headerTitle, enabled);
+		StyleHelper.setTextColorForState(captionView, enabled);
 		container.setBackgroundResource(enabled == true ? DrawableResIds.kd6_expandable_key_set_background_universal : DrawableResIds.kd6_expandable_key_set_background_universal_background);
 		StyleHelper.styleTextDefault(titleText);
 		StyleHelper.styleTextButton(toggleArrow, null);

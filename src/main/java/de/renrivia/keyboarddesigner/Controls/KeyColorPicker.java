@@ -306,7 +306,7 @@ public class KeyColorPicker extends KeyViewStyler implements android.widget.Seek
             return;
         }
         if(DesignerApp.getDesignerOrNull()!=null){
-            DesignerApp.getDesignerOrNull().onKeyPickerOpening(this);
+            DesignerApp.getDesignerOrNull().setListenerTab(this);
         }
         keyDialog = new Dialog(DesignerApp.getMainActivity(), ThemeResIds.dialogTheme);
         keyDialog.setCancelable(true);
@@ -350,7 +350,7 @@ public class KeyColorPicker extends KeyViewStyler implements android.widget.Seek
             return;
         }
         if(DesignerApp.getDesignerOrNull()!=null){
-            DesignerApp.getDesignerOrNull().onColorPickerOpening(this);
+            DesignerApp.getDesignerOrNull().setOnScrollListener(this);
         }
         // colorDialog is static, so one color dialog is tracked across all pickers. getColorRoot
         // and getScrollView return whatever was built last.
@@ -508,12 +508,12 @@ public class KeyColorPicker extends KeyViewStyler implements android.widget.Seek
         // Gradient types 0 (forToggle) and 3 (image) store -1 for every second-color channel.
         // showColorDialog reads -1 back as "start from the first color". The spinner entries must
         // hold Integer values for these casts.
-        boolean forToggle = this.key!=null&&(Integer)primaryOptions.getSelectedEntry().value==0;
-        boolean forImage=this.key!=null&&(Integer)primaryOptions.getSelectedEntry().value==3;
+        boolean forToggle = this.key!=null&&(Integer)primaryOptions.getSelectedItem().value==0;
+        boolean forImage=this.key!=null&&(Integer)primaryOptions.getSelectedItem().value==3;
         if (this.key != null) {
             // The order is first color ARGB, second color ARGB, gradient type, the four position
             // percentages, then the image path. No image selection is stored as an empty string.
-            this.key.assignAll(dialogAlphaBar.getProgress(),dialogRedBar.getProgress(),dialogGreenBar.getProgress(),dialogBlueBar.getProgress(),forToggle||forImage?-1:bgAlphaBar.getProgress(), forToggle||forImage ?-1:bgRedBar.getProgress(),forToggle||forImage ?-1:bgGreenBar.getProgress(), forToggle||forImage ?-1:bgBlueBar.getProgress(),(Integer)primaryOptions.getSelectedEntry().value,keyCountNormal.getValue(),keyCountShifted.getValue(),keyCountAlt.getValue(),keyCountMacro.getValue(),textOptions.getSelectedValue()==null?"":textOptions.getSelectedValue().toString());
+            this.key.assignAll(dialogAlphaBar.getProgress(),dialogRedBar.getProgress(),dialogGreenBar.getProgress(),dialogBlueBar.getProgress(),forToggle||forImage?-1:bgAlphaBar.getProgress(), forToggle||forImage ?-1:bgRedBar.getProgress(),forToggle||forImage ?-1:bgGreenBar.getProgress(), forToggle||forImage ?-1:bgBlueBar.getProgress(),(Integer)primaryOptions.getSelectedItem().value,keyCountNormal.getCurrentValue(),keyCountShifted.getCurrentValue(),keyCountAlt.getCurrentValue(),keyCountMacro.getCurrentValue(),textOptions.getSelectedValue()==null?"":textOptions.getSelectedValue().toString());
             this.key.reset();
             // The same density conversion as in redrawPreview, applied to the dialog preview.
             previewHexLabel.setBackground(this.key.getDrawable(0, 0, (int) (previewHexLabel.getWidth() / (StyleHelper.density == 0 ? 1 : StyleHelper.density)), (int) (previewHexLabel.getHeight() / (StyleHelper.density == 0 ? 1 : StyleHelper.density))));
@@ -560,8 +560,8 @@ public class KeyColorPicker extends KeyViewStyler implements android.widget.Seek
         extraSection.setVisibility(showAdvanced && !forToggle && !forImage ? View.VISIBLE : View.GONE);
         // Gradient type 1 uses both end coordinates. For every other type the third row is
         // relabelled as a radius and the end Y row is hidden.
-        keyCountAlt.setTitle(this.key!=null&&(Integer)primaryOptions.getSelectedEntry().value==1?ResourceIds2.gradientEndX:ResourceIds2.gradientRadius);
-        keyCountMacro.setRowVisibility(this.key==null||!showAdvanced||forImage|| (Integer)primaryOptions.getSelectedEntry().value!=1 ?View.GONE:View.VISIBLE);
+        keyCountAlt.setTitle(this.key!=null&&(Integer)primaryOptions.getSelectedItem().value==1?ResourceIds2.gradientEndX:ResourceIds2.gradientRadius);
+        keyCountMacro.setRowVisibility(this.key==null||!showAdvanced||forImage|| (Integer)primaryOptions.getSelectedItem().value!=1 ?View.GONE:View.VISIBLE);
         paletteRow0.setVisible(!forImage);
         paletteRow1.setVisible(!forImage);
         paletteRow2.setVisible(!forImage);
@@ -820,7 +820,7 @@ public class KeyColorPicker extends KeyViewStyler implements android.widget.Seek
         redBar.setProgress(dialogRedBar.getProgress());
         greenBar.setProgress(dialogGreenBar.getProgress());
         blueBar.setProgress(dialogBlueBar.getProgress());
-        key.setGradientType((Integer)primaryOptions.getSelectedEntry().value);
+        key.setGradientType((Integer)primaryOptions.getSelectedItem().value);
         // The image path is kept only for gradient type 3; any other type clears it.
         key.setImagePath(key.getGradientType()==3&&textOptions.getSelectedValue()!=null?textOptions.getSelectedValue().toString():"");
         key.reset();
@@ -943,7 +943,7 @@ public class KeyColorPicker extends KeyViewStyler implements android.widget.Seek
     }
     public KeyColorPicker(int labelRes, View root, int showCallback, int hideCallback, FillStyle fillStyle, String label, boolean enabledCheckedInit, int mode, boolean extras) {
         this.rootView=root;
-        this.contentView = root.findViewById(ResourceIds.colorControl);
+        this.container = root.findViewById(ResourceIds.colorControl);
         this.showEvent = showCallback;
         this.hideEvent = hideCallback;
         this.key = fillStyle;

@@ -58,7 +58,7 @@ public class KeyControl extends KeyViewStyler implements View.OnClickListener, V
 
     public KeyControl(View view)
     {
-        this.view = view;
+        this.rootView = view;
 
         button = StyleHelper.styleTextButton((TextView) view.findViewById(ResourceIds.Ke), this);
         button.setOnLongClickListener(this);
@@ -111,7 +111,7 @@ public class KeyControl extends KeyViewStyler implements View.OnClickListener, V
         // Refreshes the panel so the other copy buttons can redraw against the new clipboard
         // content.
         if (DesignerApp.getDesignerOrNull() != null)
-            DesignerApp.getDesignerOrNull().refreshPanel();
+            DesignerApp.getDesignerOrNull().notifyUpdatables();
     }
 
     /**
@@ -140,8 +140,8 @@ public class KeyControl extends KeyViewStyler implements View.OnClickListener, V
                         // manager's keyboard and the keyboard view are refreshed.
                         key.getStorage().getRootDesign().setModified(true);
                         KeyboardDatabase.saveKey(key, true, true, null);
-                        if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getBillingManager() != null)
-                            DesignerApp.getDesignerOrNull().getBillingManager().refreshKeyboard(key);
+                        if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getPageEditor() != null)
+                            DesignerApp.getDesignerOrNull().getPageEditor().refreshKeyboard(key);
                         KeyboardView.invalidateViewById(ResourceIds.J2);
                     }
                     break;
@@ -155,8 +155,8 @@ public class KeyControl extends KeyViewStyler implements View.OnClickListener, V
                         key.setLinkAt(index, view, item, slot, link);
                         key.getStorage().getRootDesign().setModified(true);
                         KeyboardDatabase.saveKey(key, true, true, null);
-                        if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getBillingManager() != null)
-                            DesignerApp.getDesignerOrNull().getBillingManager().refreshKeyboard(key);
+                        if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getPageEditor() != null)
+                            DesignerApp.getDesignerOrNull().getPageEditor().refreshKeyboard(key);
                         KeyboardView.invalidateViewById(ResourceIds.J2);
                     }
                     break;
@@ -468,8 +468,8 @@ public class KeyControl extends KeyViewStyler implements View.OnClickListener, V
                 // special case
                 if (choices[1] == 1
                     && DesignerApp.getDesignerOrNull() != null
-                    && DesignerApp.getDesignerOrNull().getBillingManager() != null)
-                    DesignerApp.getDesignerOrNull().getBillingManager().selectItem(((ControlRowView)target).getItemCount());
+                    && DesignerApp.getDesignerOrNull().getPageEditor() != null)
+                    DesignerApp.getDesignerOrNull().getPageEditor().selectItem(((ControlRowView)target).getItemCount());
             }
             else
             if (dialogMode == 2) {
@@ -498,7 +498,7 @@ public class KeyControl extends KeyViewStyler implements View.OnClickListener, V
                 applyChoice(choices[0], false);
 
             if (DesignerApp.getDesignerOrNull() != null)
-                DesignerApp.getDesignerOrNull().refreshPanel();
+                DesignerApp.getDesignerOrNull().notifyUpdatables();
         }
         // Returning true consumes the long press, so onClick() does not also run for it.
         return true;
@@ -533,12 +533,12 @@ public class KeyControl extends KeyViewStyler implements View.OnClickListener, V
     {
         this.target = target;
         this.choices = kinds;
-        this.view.setVisibility(View.VISIBLE);
+        this.rootView.setVisibility(View.VISIBLE);
 
         updateButton();
 
         if (DesignerApp.getDesignerOrNull() != null)
-            DesignerApp.getDesignerOrNull().registerControl(this);
+            DesignerApp.getDesignerOrNull().addUpdatable(this);
     }
 
     /**
@@ -550,7 +550,7 @@ public class KeyControl extends KeyViewStyler implements View.OnClickListener, V
         if (selected2)
             StyleHelper.setTextSelected(button, true);
         else
-            StyleHelper.styleTextButton((TextView) view.findViewById(ResourceIds.Ke), this);
+            StyleHelper.styleTextButton((TextView) rootView.findViewById(ResourceIds.Ke), this);
 
         if (!selected2 && ClipboardHelper.containsKind(choices))
             button.setCompoundDrawablesWithIntrinsicBounds(

@@ -37,7 +37,7 @@ import app.core.StringResources;
 
 import app.ui.ChoiceGroupView;
 import app.ui.ControlRowView;
-import app.ui.DialogUpdateTask;
+import app.ui.KeyEditDialogHideTask;
 import app.ui.GridRow;
 import app.ui.IntegerListAdapter;
 import app.ui.ItemClickForwarder;
@@ -540,12 +540,12 @@ public class KeyEditDialog implements View.OnClickListener, DialogInterface.OnCa
                 // items stays null and lastPrefix keeps its earlier value.
                 String upper = text.toUpperCase();
                 String lower = text.toLowerCase();
-                KeyboardDesign pricemanager = DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getBillingManager() != null ?
-                    DesignerApp.getDesignerOrNull().getBillingManager().getDesign() : null;
-                Member self = DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getBillingManager() != null ?
-                    DesignerApp.getDesignerOrNull().getBillingManager().getCurrentMember() : null;
-                PageLayout pagelayout = DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getBillingManager() != null ?
-                    DesignerApp.getDesignerOrNull().getBillingManager().getPageLayout() : null;
+                KeyboardDesign pricemanager = DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getPageEditor() != null ?
+                    DesignerApp.getDesignerOrNull().getPageEditor().getSelectedLayout() : null;
+                Member self = DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getPageEditor() != null ?
+                    DesignerApp.getDesignerOrNull().getPageEditor().getSelectedKeyboard() : null;
+                PageLayout pagelayout = DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getPageEditor() != null ?
+                    DesignerApp.getDesignerOrNull().getPageEditor().getSelectedKey() : null;
 
                 // The spinner is enabled once another member lacks this letter
                 if (pricemanager != null && !upper.equals(text) && pagelayout != null) {
@@ -602,7 +602,7 @@ public class KeyEditDialog implements View.OnClickListener, DialogInterface.OnCa
     public static void applyPrefix() {
         if (instance != null && lastPrefix != null && lastPrefix.length() > 0) {
             Member member = (Member) ((KeyValuePair) instance.candidateSpinner.getSelectedItem()).value;
-            PageLayout manager = DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getBillingManager() != null ? DesignerApp.getDesignerOrNull().getBillingManager().getPageLayout() : null;
+            PageLayout manager = DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getPageEditor() != null ? DesignerApp.getDesignerOrNull().getPageEditor().getSelectedKey() : null;
             if (manager.assignShortcut(instance.layoutIndex, lastPrefix, member)) {
                 String message = StringResources.getString2(ResourceIds2.prefixAssigned);
                 String name = member.getName();
@@ -620,7 +620,7 @@ public class KeyEditDialog implements View.OnClickListener, DialogInterface.OnCa
      * Posts to the main looper, so this may be called from any thread.
      */
     private void postRefresh() {
-        new Handler(Looper.getMainLooper()).post(new DialogUpdateTask(this));
+        new Handler(Looper.getMainLooper()).post(new KeyEditDialogHideTask(this));
     }
 
     /**
@@ -679,24 +679,24 @@ public class KeyEditDialog implements View.OnClickListener, DialogInterface.OnCa
                 // If there is no key yet, one is created at the current row and key position and
                 // attached to the row view before the text is written.
                 if (this.keyItem == null) {
-                    KeyboardKey key = this.keyItem = this.keyDefinition.getKeyRow().addKey(
-                            new KeyboardKey(DesignerApp.getCurrentRow(), DesignerApp.getCurrentKey(), 0, this.layoutIndex));
-                    this.keyDefinition.setKey(key);
+                    KeyboardKey key = this.keyItem = this.keyDefinition.getList().addFunction(
+                            new KeyboardKey(DesignerApp.getCurrentLayout(), DesignerApp.getCurrentKey(), 0, this.layoutIndex));
+                    this.keyDefinition.setItem(key);
                 }
                 KeySequence sequence = new KeySequence(this.inputField.getEditText());
                 // A sub grid holding a single key with the same text gets the new text as well
                 if (this.keyItem.getType() == 5 && this.keyItem.getPopup() != null
-                        && this.keyItem.getPopup().getColumns().size() == 1
-                        && this.keyItem.getPopup().getColumns().get(0) != null
-                        && ((GridColumn) this.keyItem.getPopup().getColumns().get(0)).getCells() != null
-                        && ((GridColumn) this.keyItem.getPopup().getColumns().get(0)).getCells().size() == 1
-                        && ((GridColumn) this.keyItem.getPopup().getColumns().get(0)).getCells().get(0) != null
-                        && ((GridCell) ((GridColumn) this.keyItem.getPopup().getColumns().get(0)).getCells().get(0)).getKey() != null
-                        && ((GridCell) ((GridColumn) this.keyItem.getPopup().getColumns().get(0)).getCells().get(0)).getKey().getType() == 1
-                        && ((GridCell) ((GridColumn) this.keyItem.getPopup().getColumns().get(0)).getCells().get(0)).getKey().getSymbol() != null
-                        && ((GridCell) ((GridColumn) this.keyItem.getPopup().getColumns().get(0)).getCells().get(0)).getKey().getSymbol()
+                        && this.keyItem.getPopup().getKeyRows().size() == 1
+                        && this.keyItem.getPopup().getKeyRows().get(0) != null
+                        && ((GridColumn) this.keyItem.getPopup().getKeyRows().get(0)).getCells() != null
+                        && ((GridColumn) this.keyItem.getPopup().getKeyRows().get(0)).getCells().size() == 1
+                        && ((GridColumn) this.keyItem.getPopup().getKeyRows().get(0)).getCells().get(0) != null
+                        && ((GridCell) ((GridColumn) this.keyItem.getPopup().getKeyRows().get(0)).getCells().get(0)).getPopupFunction() != null
+                        && ((GridCell) ((GridColumn) this.keyItem.getPopup().getKeyRows().get(0)).getCells().get(0)).getPopupFunction().getType() == 1
+                        && ((GridCell) ((GridColumn) this.keyItem.getPopup().getKeyRows().get(0)).getCells().get(0)).getPopupFunction().getSymbol() != null
+                        && ((GridCell) ((GridColumn) this.keyItem.getPopup().getKeyRows().get(0)).getCells().get(0)).getPopupFunction().getSymbol()
                                 .sameAs(this.keyItem.getSymbol())) {
-                    ((GridCell) ((GridColumn) this.keyItem.getPopup().getColumns().get(0)).getCells().get(0)).getKey().setSymbol(sequence);
+                    ((GridCell) ((GridColumn) this.keyItem.getPopup().getKeyRows().get(0)).getCells().get(0)).getPopupFunction().setSymbol(sequence);
                 }
                 // The sub-grid check above compares the cell against the old key text, so it must
                 // run before this line overwrites that text.
@@ -713,16 +713,16 @@ public class KeyEditDialog implements View.OnClickListener, DialogInterface.OnCa
                 }
                 // The key is saved and the design redrawn only when a design is loaded. The
                 // preview refresh below runs either way.
-                if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getBillingManager() != null
-                        && DesignerApp.getDesignerOrNull().getBillingManager().getDesign() != null) {
-                    DesignerApp.getDesignerOrNull().getBillingManager().getDesign().setModified(true);
-                    DesignerApp.getDesignerOrNull().getBillingManager().redraw();
-                    KeyboardDatabase.saveKey(this.keyItem, true, true, null);
+                if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getPageEditor() != null
+                        && DesignerApp.getDesignerOrNull().getPageEditor().getSelectedLayout() != null) {
+                    DesignerApp.getDesignerOrNull().getPageEditor().getSelectedLayout().setModified(true);
+                    DesignerApp.getDesignerOrNull().getPageEditor().redraw();
+                    KeyboardDatabase.saveFunction(this.keyItem, true, true, null);
                 }
-                KeyboardView.refreshById(ResourceIds.keyboardPreview);
+                KeyboardView.refresh(ResourceIds.keyboardPreview);
             }
         } else {
-            this.keyDefinition.setKeyText(this.inputField.getText());
+            this.keyDefinition.setPrimaryText(this.inputField.getText());
             int current = this.actionType;
             if (current == 1) {
                 this.keyItem.setOutput(new KeySequence(this.inputField.getEditText()));
@@ -738,8 +738,8 @@ public class KeyEditDialog implements View.OnClickListener, DialogInterface.OnCa
                 // wasEmpty means no text and type 0. wasFilled means some text and a nonzero type.
                 // A confirm dialog appears only when the edit crosses between the two, and the
                 // type follows: 1 after filling, 0 after clearing.
-                boolean wasEmpty = !(KeySettings.getText() != null && KeySettings.getText().size() != 0 || KeySettings.getType() != 0);
-                boolean wasFilled = KeySettings.getText() != null && KeySettings.getText().size() > 0 && KeySettings.getType() != 0;
+                boolean wasEmpty = !(KeySettings.getText() != null && KeySettings.getText().keyCount() != 0 || KeySettings.getType() != 0);
+                boolean wasFilled = KeySettings.getText() != null && KeySettings.getText().keyCount() > 0 && KeySettings.getType() != 0;
                 KeySettings.setText(new KeySequence(this.inputField.getEditText()));
                 if (wasEmpty && this.inputField.getEditText().length() > 0) {
                     UIControls.showConfirmDialog(KeySettings.getView(), ResourceIds2.confirmTitle, ResourceIds2.confirmMessage,
@@ -761,8 +761,8 @@ public class KeyEditDialog implements View.OnClickListener, DialogInterface.OnCa
                 // The same crossing rule applies to the key text, with two differences. A type 5
                 // key never counts as filled. The function type changes only while the
                 // autoFunctionKey setting is "1".
-                boolean wasEmpty = !(this.keyItem.getSymbol() != null && this.keyItem.getSymbol().size() != 0 || this.keyItem.getType() != 0);
-                boolean wasFilled = this.keyItem.getSymbol() != null && this.keyItem.getSymbol().size() > 0
+                boolean wasEmpty = !(this.keyItem.getSymbol() != null && this.keyItem.getSymbol().keyCount() != 0 || this.keyItem.getType() != 0);
+                boolean wasFilled = this.keyItem.getSymbol() != null && this.keyItem.getSymbol().keyCount() > 0
                         && this.keyItem.getType() != 0 && this.keyItem.getType() != 5;
                 this.keyItem.setSymbol(new KeySequence(this.inputField.getEditText()));
                 if (wasEmpty && this.inputField.getEditText().length() > 0
@@ -778,7 +778,7 @@ public class KeyEditDialog implements View.OnClickListener, DialogInterface.OnCa
                     KeySettings.setChanged(true);
                 }
             }
-            KeyboardView.refreshById(ResourceIds.keyboardPreview);
+            KeyboardView.refresh(ResourceIds.keyboardPreview);
         }
         finishEdit();
     }
@@ -796,7 +796,7 @@ public class KeyEditDialog implements View.OnClickListener, DialogInterface.OnCa
                 || this.actionType == 3
                 || this.actionType == 4
                 || this.actionType == 5) {
-            DesignerApp.getDesignerOrNull().getBillingManager().refreshKey(DesignerApp.getCurrentKey());
+            DesignerApp.getDesignerOrNull().getPageEditor().bindKey(DesignerApp.getCurrentKey());
         }
 
         KeyboardDatabase.setCurrentSearch(
@@ -841,7 +841,7 @@ public class KeyEditDialog implements View.OnClickListener, DialogInterface.OnCa
         this.inputField.moveCursorToEnd();
         this.inputField.setSpecialButtonsVisible(true);
         this.inputField.setPreviewVisible(true);
-        this.inputField.setSpacing(0, 0);
+        this.inputField.setPlacement(0, 0);
         this.tabSelector = new ChoiceGroupView(this.dialog.findViewById(ResourceIds.tabBar),
                 new int[] { ResourceIds2.tabGroups, ResourceIds2.tabSearch, ResourceIds2.tabSymbols, ResourceIds2.tabKeyboard },
                 260);
@@ -850,7 +850,7 @@ public class KeyEditDialog implements View.OnClickListener, DialogInterface.OnCa
                 this.dialog.findViewById(ResourceIds.groupRow),
                 new ArrayList(),
                 6);
-        this.suggestionList.setSpacing(1, 1);
+        this.suggestionList.setPlacement(1, 1);
         this.secondaryInput = new TextInputControl(
                 ResourceIds2.searchTitle,
                 this.dialog.findViewById(ResourceIds.searchRow),
@@ -861,16 +861,16 @@ public class KeyEditDialog implements View.OnClickListener, DialogInterface.OnCa
         this.secondaryInput.setImeOptions(3);
         this.secondaryInput.setEditorActionListener(19);
         this.secondaryInput.setVisible(false);
-        this.secondaryInput.setSpacing(1, 1);
+        this.secondaryInput.setPlacement(1, 1);
         this.titleView = new TextRow(
                 -1,
                 Entitlements.isPurchaseAllowed() ? ResourceIds2.keyboardHintExtended : ResourceIds2.keyboardHint,
                 this.dialog.findViewById(ResourceIds.titleRow));
-        this.titleView.setSpacing(0, 3);
+        this.titleView.setPlacement(0, 3);
         this.optionPanel = new SymbolRow(this.dialog.findViewById(ResourceIds.symbolPanel));
-        this.optionPanel.setSpacing(1, 1);
+        this.optionPanel.setPlacement(1, 1);
         this.optionList = new GridRow(this.dialog.findViewById(ResourceIds.symbolGrid));
-        this.optionList.setSpacing(1, 3);
+        this.optionList.setPlacement(1, 3);
         this.optionList.setOnItemClickListener(new ItemClickForwarder());
         this.adapter = new IntegerListAdapter(this.dialog.getContext(), new ArrayList());
         this.optionList.setAdapter(this.adapter);

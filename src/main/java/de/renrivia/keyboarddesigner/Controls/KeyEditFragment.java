@@ -58,22 +58,22 @@ public class KeyEditFragment extends Fragment {
         sizeSlider = new ActionRowPanel(ResourceIds2.key_size_title, ResourceIds2.key_size_text,
             ResourceIds2.key_size_button, rootView.findViewById(ResourceIds.key_size_row), 250,
             DrawableResIds.ic_size);
-        sizeSlider.setSpacing(0, 0);
+        sizeSlider.setPlacement(0, 0);
 
         labelField = new ControlRowView(ResourceIds2.label_title, rootView.findViewById(ResourceIds.label_row), "", 242);
         labelField.setFirstButton(StyleHelper.getIconDrawable(DrawableResIds.ic_label_first), 233);
         labelField.setSecondButton(StyleHelper.getIconDrawable(DrawableResIds.ic_label_second), 234);
         labelField.setThirdButton(StyleHelper.getIconDrawable(DrawableResIds.ic_label_third), 253);
-        labelField.setSpacing(0, 0);
-        labelField.setHighlighted(true);
+        labelField.setPlacement(0, 0);
+        labelField.applySelected(true);
         labelField.setHint(ResourceIds2.label_hint);
 
         nameField = new TextInputControl(ResourceIds2.name_title, rootView.findViewById(ResourceIds.name_input), null, 235, 18);
         nameField.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-        nameField.setSpacing(1, 1);
+        nameField.setPlacement(1, 1);
 
         valueField = new TextInputControl(ResourceIds2.value_title, rootView.findViewById(ResourceIds.value_input), "", 232, 18);
-        valueField.setSpacing(1, 2);
+        valueField.setPlacement(1, 2);
         valueField.setCodeInput();
 
         editorView = new StickureEditorHolder(ResourceIds2.editor_title, rootView.findViewById(ResourceIds.editor_holder));
@@ -90,7 +90,7 @@ public class KeyEditFragment extends Fragment {
         updateGroupWidths();
 
         if (DesignerApp.getDesignerOrNull() != null) {
-            DesignerApp.getDesignerOrNull().registerKeyEditFragment(this);
+            DesignerApp.getDesignerOrNull().setListenerKeyEdit(this);
         }
         onPreviewChanged(!KeyboardDatabase.getSettingString(KeyboardDatabase.CONTROLS_ENABLED).equals("0"));
         // Runs after updateContent has filled the fields.
@@ -232,10 +232,10 @@ public class KeyEditFragment extends Fragment {
         if (!ready) {
             return;
         }
-        sizeSlider.setDarkMode(DesignerApp.isDarkMode());
-        labelField.setDarkMode(DesignerApp.isDarkMode());
-        nameField.setDarkMode(DesignerApp.isDarkMode());
-        valueField.setDarkMode(DesignerApp.isDarkMode());
+        sizeSlider.updateContent(DesignerApp.isDarkMode());
+        labelField.applyTheme(DesignerApp.isDarkMode());
+        nameField.applyTheme(DesignerApp.isDarkMode());
+        valueField.applyTheme(DesignerApp.isDarkMode());
         editorView.setDarkMode(DesignerApp.isDarkMode());
         ready = false;
     }
@@ -299,7 +299,7 @@ public class KeyEditFragment extends Fragment {
 
             // Register this fragment only if activity is fully initialized
             if (KDHolder.isInitialized() && KDHolder.getMainActivity().getDesigner() != null) {
-                KDHolder.getMainActivity().getDesigner().registerKeyEditFragment(this);
+                KDHolder.getMainActivity().getDesigner().setListenerKeyEdit(this);
             }
         }
         return rootView;

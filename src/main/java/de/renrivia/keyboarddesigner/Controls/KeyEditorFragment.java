@@ -32,7 +32,7 @@ import app.res.R;
 import app.res.ResourceIds2;
 import app.ui.AssistantPopup;
 import app.ui.ControlRowView;
-import app.ui.KeyEditorUpdateTask;
+import app.ui.KeyEditorFragmentBindTask;
 
 import de.renrivia.keyboarddesigner.KDHolder;
 
@@ -75,10 +75,10 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
     private ProgressBar loadingBar;
     // — Displays —
     private ExpandableKeySetControl statusBar;
-    private SliderRow widthSlider;
-    private SliderRow heightSlider;
-    private ChoiceRow layoutSelector;
-    private ChoiceRow keyPicker;
+    private SeekBarRow widthSlider;
+    private SeekBarRow heightSlider;
+    private SpinnerRow layoutSelector;
+    private SpinnerRow keyPicker;
     // — Slots —
     private ControlRowView slot0;
     private LinearLayout slot0Container;
@@ -116,7 +116,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
     // — Section labels —
     private TextView placeholderText;
     // — Controls —
-    private SliderRow rotationSlider;
+    private SeekBarRow rotationSlider;
     private ColorSchemeControl fillPicker;
     private ColorSchemeControl strokePicker;
 
@@ -149,43 +149,43 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
         scrollView.setOnTouchListener(this);
 
         // Layout selector dropdown
-        layoutSelector = new ChoiceRow(ResourceIds2.layoutSelectorTitle, R.id.layoutSelector, rootView, KeyboardDatabase.getDesignItems(), 95);
+        layoutSelector = new SpinnerRow(ResourceIds2.layoutSelectorTitle, R.id.layoutSelector, rootView, KeyboardDatabase.getDesignItems(), 95);
         layoutSelector.setApply(ResourceIds2.layoutSelectorHelp, -1);
-        layoutSelector.setRowPosition(0, 0);
+        layoutSelector.setPlacement(0, 0);
         layoutSelector.setLeftIcon(StyleHelper.getIconDrawable(DrawableResIds.selectorIcon), 181);
         layoutSelector.setSelectable(true);
-        keyPicker = new ChoiceRow(ResourceIds2.keyPickerTitle, R.id.keysSelector, rootView, new ArrayList(), 96);
+        keyPicker = new SpinnerRow(ResourceIds2.keyPickerTitle, R.id.keysSelector, rootView, new ArrayList(), 96);
         keyPicker.setApply(ResourceIds2.keyPickerHelp, -1);
-        keyPicker.setRowPosition(1, 0);
+        keyPicker.setPlacement(1, 0);
         keyPicker.setLeftIcon(StyleHelper.getIconDrawable(DrawableResIds.selectorIcon), 175);
         keyPicker.setSelectable(true);
 
         // KeyEdit status bar
         statusBar = new ExpandableKeySetControl(ResourceIds2.keySettingsTitle, rootView.findViewById(R.id.keyInfo));
-        statusBar.setRowPosition(1, 0);
+        statusBar.setPlacement(1, 0);
         statusBar.setSingleLineTitle();
 
         // Size and rotation sliders
-        widthSlider = new SliderRow(ResourceIds2.widthTitle, ResourceIds2.sizeUnit, R.id.keySizeSlider, rootView, 10, 400, 4, DesignerApp.getCurrentKey() == null ? 100f : DesignerApp.getCurrentKey().getHeight());
+        widthSlider = new SeekBarRow(ResourceIds2.widthTitle, ResourceIds2.sizeUnit, R.id.keySizeSlider, rootView, 10, 400, 4, DesignerApp.getCurrentKey() == null ? 100f : DesignerApp.getCurrentKey().getHeight());
         widthSlider.setClickAction(ResourceIds2.widthHelp, -1);
-        widthSlider.setRowPosition(1, 2);
-        heightSlider = new SliderRow(ResourceIds2.heightTitle, ResourceIds2.sizeUnit, R.id.keyHeightSlider, rootView, 5, 1000, 4, DesignerApp.getCurrentKey() == null ? 100f : DesignerApp.getCurrentKey().getHeight());
+        widthSlider.setPlacement(1, 2);
+        heightSlider = new SeekBarRow(ResourceIds2.heightTitle, ResourceIds2.sizeUnit, R.id.keyHeightSlider, rootView, 5, 1000, 4, DesignerApp.getCurrentKey() == null ? 100f : DesignerApp.getCurrentKey().getHeight());
         heightSlider.setClickAction(ResourceIds2.heightHelp, ResourceIds2.heightHelpExtra);
-        heightSlider.setRowPosition(1, 2);
-        rotationSlider = new SliderRow(ResourceIds2.rotationTitle, ResourceIds2.rotationUnit, rootView.findViewById(R.id.sliderRotation), 10, 100, -1, 4, 0f, 59, ResourceIds2.defaultLabel, false);
+        heightSlider.setPlacement(1, 2);
+        rotationSlider = new SeekBarRow(ResourceIds2.rotationTitle, ResourceIds2.rotationUnit, rootView.findViewById(R.id.sliderRotation), 10, 100, -1, 4, 0f, 59, ResourceIds2.defaultLabel, false);
         rotationSlider.setClickAction(ResourceIds2.rotationHelp, -1);
-        rotationSlider.setRowPosition(1, 2);
+        rotationSlider.setPlacement(1, 2);
 
         // Fill/stroke color schemes
         fillPicker = new ColorSchemeControl(ResourceIds2.fillColorsTitle, rootView.findViewById(R.id.colSchemeFill), DesignerApp.getCurrentKey() == null ? null : DesignerApp.getCurrentKey().getDefaultFillColors(), StringResources.getString2(ResourceIds2.defaultLabel), true, 4, true, 1);
         fillPicker.setSecondaryAction(42);
         fillPicker.markUpdateAllKeys();
         fillPicker.setSelection(ResourceIds2.fillColorsHelp, -1);
-        fillPicker.setRowPosition(1, 2);
+        fillPicker.setPlacement(1, 2);
         strokePicker = new ColorSchemeControl(ResourceIds2.strokeColorsTitle, rootView.findViewById(R.id.colSchemeStroke), DesignerApp.getCurrentKey() == null ? null : DesignerApp.getCurrentKey().getDefaultStrokeColors(), StringResources.getString2(ResourceIds2.defaultLabel), true, 4, true, 1);
         strokePicker.setSecondaryAction(42);
         strokePicker.markUpdateAllKeys();
-        strokePicker.setRowPosition(1, 3);
+        strokePicker.setPlacement(1, 3);
 
         // The size, rotation and color controls are grouped under the status bar, which bindKey
         // shows only while a key is bound.
@@ -194,70 +194,70 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
         // Function slots
         slot0 = new ControlRowView(ResourceIds2.slot0Title, rootView.findViewById(R.id.llSlotOptions0), "", 9);
         slot0.setPendingCode(ResourceIds2.slot0Help, -1);
-        slot0.setRowPosition(2, 0);
+        slot0.setPlacement(2, 0);
         slot0Container = rootView.findViewById(R.id.slotContainer0);
         slot1 = new ControlRowView(ResourceIds2.slot1Title, rootView.findViewById(R.id.llSlotOptions1), "", 10);
         slot1.setPendingCode(ResourceIds2.slot1Help, -1);
-        slot1.setRowPosition(2, 0);
+        slot1.setPlacement(2, 0);
         slot1Container = rootView.findViewById(R.id.slotContainer1);
         slot2 = new ControlRowView(ResourceIds2.slot2Title, rootView.findViewById(R.id.llSlotOptions2), "", 52);
         slot2.setPendingCode(ResourceIds2.slot2Help, -1);
-        slot2.setRowPosition(2, 0);
+        slot2.setPlacement(2, 0);
         slot2Container = rootView.findViewById(R.id.slotContainer2);
         slot3 = new ControlRowView(ResourceIds2.slot3Title, rootView.findViewById(R.id.llSlotOptions3), "", 53);
         slot3.setPendingCode(ResourceIds2.slot3Help, -1);
-        slot3.setRowPosition(2, 0);
+        slot3.setPlacement(2, 0);
         slot3Container = rootView.findViewById(R.id.slotContainer3);
         slot4 = new ControlRowView(ResourceIds2.slot4Title, rootView.findViewById(R.id.llSlotOptions4), "", 54);
         slot4.setPendingCode(ResourceIds2.slot4Help, -1);
-        slot4.setRowPosition(2, 0);
+        slot4.setPlacement(2, 0);
         slot4Container = rootView.findViewById(R.id.slotContainer4);
         slot5 = new ControlRowView(ResourceIds2.slot5Title, rootView.findViewById(R.id.llSlotOptions5), "", 55);
         slot5.setPendingCode(ResourceIds2.slot5Help, -1);
-        slot5.setRowPosition(2, 0);
+        slot5.setPlacement(2, 0);
         slot5Container = rootView.findViewById(R.id.slotContainer5);
         slot6 = new ControlRowView(ResourceIds2.slot6Title, rootView.findViewById(R.id.llSlotOptions6), "", 265);
         slot6.setPendingCode(ResourceIds2.slot6Help, -1);
-        slot6.setRowPosition(2, 0);
+        slot6.setPlacement(2, 0);
         slot6Container = rootView.findViewById(R.id.slotContainer6);
         slot7 = new ControlRowView(ResourceIds2.slot7Title, rootView.findViewById(R.id.llSlotOptions7), "", 266);
         slot7.setPendingCode(ResourceIds2.slot7Help, -1);
-        slot7.setRowPosition(2, 0);
+        slot7.setPlacement(2, 0);
         slot7Container = rootView.findViewById(R.id.slotContainer7);
         slot8 = new ControlRowView(ResourceIds2.slot8Title, rootView.findViewById(R.id.llSlotOptions8), "", 267);
         slot8.setPendingCode(ResourceIds2.slot8Help, -1);
-        slot8.setRowPosition(2, 0);
+        slot8.setPlacement(2, 0);
         slot8Container = rootView.findViewById(R.id.slotContainer8);
         slot9 = new ControlRowView(ResourceIds2.slot9Title, rootView.findViewById(R.id.llSlotOptions9), "", 268);
         slot9.setPendingCode(ResourceIds2.slot9Help, -1);
-        slot9.setRowPosition(2, 0);
+        slot9.setPlacement(2, 0);
         slot9Container = rootView.findViewById(R.id.slotContainer9);
         slot10 = new ControlRowView(ResourceIds2.slot10Title, rootView.findViewById(R.id.llSlotOptions10), "", 269);
         slot10.setPendingCode(ResourceIds2.slot10Help, -1);
-        slot10.setRowPosition(2, 0);
+        slot10.setPlacement(2, 0);
         slot10Container = rootView.findViewById(R.id.slotContainer10);
         slot11 = new ControlRowView(ResourceIds2.slot11Title, rootView.findViewById(R.id.llSlotOptions11), "", 270);
         slot11.setPendingCode(ResourceIds2.slot11Help, -1);
-        slot11.setRowPosition(2, 0);
+        slot11.setPlacement(2, 0);
         // Slot 11 and its container start hidden, and bindKey keeps the slot hidden.
         slot11.setVisible(false);
         slot11Container = rootView.findViewById(R.id.slotContainer11);
         slot11Container.setVisibility(View.GONE);
         slot12 = new ControlRowView(ResourceIds2.slot12Title, rootView.findViewById(R.id.llSlotOptions12), "", 271);
         slot12.setPendingCode(ResourceIds2.slot12Help, -1);
-        slot12.setRowPosition(2, 0);
+        slot12.setPlacement(2, 0);
         slot12Container = rootView.findViewById(R.id.slotContainer12);
         slot13 = new ControlRowView(ResourceIds2.slot13Title, rootView.findViewById(R.id.llSlotOptions13), "", 272);
         slot13.setPendingCode(ResourceIds2.slot13Help, -1);
-        slot13.setRowPosition(2, 0);
+        slot13.setPlacement(2, 0);
         slot13Container = rootView.findViewById(R.id.slotContainer13);
         slot14 = new ControlRowView(ResourceIds2.slot14Title, rootView.findViewById(R.id.llSlotOptions14), "", 273);
         slot14.setPendingCode(ResourceIds2.slot14Help, -1);
-        slot14.setRowPosition(2, 0);
+        slot14.setPlacement(2, 0);
         slot14Container = rootView.findViewById(R.id.slotContainer14);
         slot15 = new ControlRowView(ResourceIds2.slot15Title, rootView.findViewById(R.id.llSlotOptions15), "", 274);
         slot15.setPendingCode(ResourceIds2.slot15Help, -1);
-        slot15.setRowPosition(2, 0);
+        slot15.setPlacement(2, 0);
         slot15Container = rootView.findViewById(R.id.slotContainer15);
 
         placeholderText = rootView.findViewById(R.id.integratorLabel);
@@ -265,7 +265,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
         applyTextStyle();
 
         if (DesignerApp.getDesignerOrNull() != null) {
-            DesignerApp.getDesignerOrNull().attachKeyEditor(this);
+            DesignerApp.getDesignerOrNull().setListenerKeyEditor(this);
         }
 
         // When the theme setting is "0" the apply controls are hidden; any other value shows them.
@@ -304,10 +304,10 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
         row.bindList(key, list, subIdx, slot);
         row.setPrimaryText(row.getItem() != null ? row.getItem().getName() : "");
         // Indent sub-rows under their parent slot
-        row.setRowPosition(2, isLastSub ? 3 : 2);
+        row.setPlacement(2, isLastSub ? 3 : 2);
         row.getView().setPadding((int) StyleHelper.dpToPixels(28), (int) StyleHelper.dpToPixels(0), (int) StyleHelper.getSpacingXs(), (int) StyleHelper.dpToPixels(isLastSub ? 8 : 0));
         row.setOptionValues(2, 1);
-        parentSlot.setRowPosition(2, 1);
+        parentSlot.setPlacement(2, 1);
     }
 
     /**
@@ -407,12 +407,12 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
      * UI thread; a missing activity raises a NullPointerException here rather than later.
      */
     public void refreshOnUiThread() {
-        if (this.rootView == null || this.ready || !KeyboardDatabase.isDatabaseReady() || !HistoryManager.isLoaded()) {
+        if (this.rootView == null || this.ready || !KeyboardDatabase.isDataLoaded() || !HistoryManager.isLoaded()) {
             return;
         }
         Activity activity = KDHolder.getMainActivity();
         Objects.requireNonNull(activity);
-        activity.runOnUiThread(new KeyEditorUpdateTask(this));
+        activity.runOnUiThread(new KeyEditorFragmentBindTask(this));
     }
 
     public boolean isStatusBarShowing() {
@@ -580,14 +580,14 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
                     // bound height 100 with the slider at 100 leaves every other key's height as
                     // it is; moving the slider to 120 sets 120 on all of them. With no bound key,
                     // every value is copied.
-                    if (selectedKey == null || selectedKey.getHeight() != heightSlider.getValue() && !net.equals(selectedKey)) {
-                        net.setHeight(heightSlider.getValue());
+                    if (selectedKey == null || selectedKey.getHeight() != heightSlider.getCurrentValue() && !net.equals(selectedKey)) {
+                        net.setHeight(heightSlider.getCurrentValue());
                     }
-                    if (selectedKey == null || selectedKey.getWidth() != widthSlider.getValue() && !net.equals(selectedKey)) {
-                        net.setWidth(widthSlider.getValue());
+                    if (selectedKey == null || selectedKey.getWidth() != widthSlider.getCurrentValue() && !net.equals(selectedKey)) {
+                        net.setWidth(widthSlider.getCurrentValue());
                     }
-                    if (selectedKey == null || selectedKey.getRotation() != rotationSlider.getValue() && !net.equals(selectedKey)) {
-                        net.setRotation(rotationSlider.getValue());
+                    if (selectedKey == null || selectedKey.getRotation() != rotationSlider.getCurrentValue() && !net.equals(selectedKey)) {
+                        net.setRotation(rotationSlider.getCurrentValue());
                     }
                     // A checked picker means "use the default", so each selected key loses its own
                     // color set: the stored set is deleted first and the reference is then
@@ -620,9 +620,9 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
             // This must run after the selection loop, because that loop compares the sliders
             // against the bound key's old values; writing these first would make every comparison
             // equal and nothing would reach the other keys.
-            selectedKey.setHeight(heightSlider.getValue());
-            selectedKey.setWidth(widthSlider.getValue());
-            selectedKey.setRotation(rotationSlider.getValue());
+            selectedKey.setHeight(heightSlider.getCurrentValue());
+            selectedKey.setWidth(widthSlider.getCurrentValue());
+            selectedKey.setRotation(rotationSlider.getCurrentValue());
             selectedKey.setFillColors(fillPicker.getColorSet());
             selectedKey.setStrokeColors(strokePicker.getColorSet());
             KeyboardDatabase.saveKey(selectedKey, false, true, null);
@@ -1039,7 +1039,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
 
             // Slot 0 sub-types
             if (Entitlements.isPurchaseAllowed()) {
-                slot0.setRowPosition(2, 0);
+                slot0.setPlacement(2, 0);
                 deselectAll(slot0Items);
                 fl = key.getSlot0Functions(DesignerApp.getCurrentLayout());
                 if (fl != null) {
@@ -1055,7 +1055,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
 
             // Slot 1 sub-types
             if (Entitlements.isPurchaseAllowed()) {
-                slot1.setRowPosition(2, 0);
+                slot1.setPlacement(2, 0);
                 deselectAll(slot1Items);
                 fl = key.getSlot1Functions(DesignerApp.getCurrentLayout());
                 if (fl != null) {
@@ -1069,7 +1069,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
 
             // Slot 2 sub-types
             if (Entitlements.isPurchaseAllowed()) {
-                slot2.setRowPosition(2, 0);
+                slot2.setPlacement(2, 0);
                 deselectAll(slot2Items);
                 fl = key.getSlot2Functions(DesignerApp.getCurrentLayout());
                 if (fl != null) {
@@ -1083,7 +1083,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
 
             // Slot 3 sub-types
             if (Entitlements.isPurchaseAllowed()) {
-                slot3.setRowPosition(2, 0);
+                slot3.setPlacement(2, 0);
                 deselectAll(slot3Items);
                 fl = key.getSlot3Functions(DesignerApp.getCurrentLayout());
                 if (fl != null) {
@@ -1097,7 +1097,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
 
             // Slot 4 sub-types
             if (Entitlements.isPurchaseAllowed()) {
-                slot4.setRowPosition(2, 0);
+                slot4.setPlacement(2, 0);
                 deselectAll(slot4Items);
                 fl = key.getSlot4Functions(DesignerApp.getCurrentLayout());
                 if (fl != null) {
@@ -1111,7 +1111,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
 
             // Slot 5 sub-types
             if (Entitlements.isPurchaseAllowed()) {
-                slot5.setRowPosition(2, 0);
+                slot5.setPlacement(2, 0);
                 deselectAll(slot5Items);
                 fl = key.getSlot5Functions(DesignerApp.getCurrentLayout());
                 if (fl != null) {
@@ -1125,7 +1125,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
 
             // Slot 6 sub-types
             if (Entitlements.isPurchaseAllowed()) {
-                slot6.setRowPosition(2, 0);
+                slot6.setPlacement(2, 0);
                 deselectAll(slot6Items);
                 fl = key.getSlot6Functions(DesignerApp.getCurrentLayout());
                 if (fl != null) {
@@ -1139,7 +1139,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
 
             // Slot 7 sub-types
             if (Entitlements.isPurchaseAllowed()) {
-                slot7.setRowPosition(2, 0);
+                slot7.setPlacement(2, 0);
                 deselectAll(slot7Items);
                 fl = key.getSlot7Functions(DesignerApp.getCurrentLayout());
                 if (fl != null) {
@@ -1153,7 +1153,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
 
             // Slot 8 sub-types
             if (Entitlements.isPurchaseAllowed()) {
-                slot8.setRowPosition(2, 0);
+                slot8.setPlacement(2, 0);
                 deselectAll(slot8Items);
                 fl = key.getSlot8Functions(DesignerApp.getCurrentLayout());
                 if (fl != null) {
@@ -1167,7 +1167,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
 
             // Slot 9 sub-types
             if (Entitlements.isPurchaseAllowed()) {
-                slot9.setRowPosition(2, 0);
+                slot9.setPlacement(2, 0);
                 deselectAll(slot9Items);
                 fl = key.getSlot9Functions(DesignerApp.getCurrentLayout());
                 if (fl != null) {
@@ -1181,7 +1181,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
 
             // Slot 10 sub-types
             if (Entitlements.isPurchaseAllowed()) {
-                slot10.setRowPosition(2, 0);
+                slot10.setPlacement(2, 0);
                 deselectAll(slot10Items);
                 fl = key.getSlot10Functions(DesignerApp.getCurrentLayout());
                 if (fl != null) {
@@ -1195,7 +1195,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
 
             // Slot 11 sub-types
             if (Entitlements.isPurchaseAllowed()) {
-                slot11.setRowPosition(2, 0);
+                slot11.setPlacement(2, 0);
                 deselectAll(slot11Items);
                 fl = key.getSlot11Functions(DesignerApp.getCurrentLayout());
                 if (fl != null) {
@@ -1209,7 +1209,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
 
             // Slot 12 sub-types
             if (Entitlements.isPurchaseAllowed()) {
-                slot12.setRowPosition(2, 0);
+                slot12.setPlacement(2, 0);
                 deselectAll(slot12Items);
                 fl = key.getSlot12Functions(DesignerApp.getCurrentLayout());
                 if (fl != null) {
@@ -1223,7 +1223,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
 
             // Slot 13 sub-types
             if (Entitlements.isPurchaseAllowed()) {
-                slot13.setRowPosition(2, 0);
+                slot13.setPlacement(2, 0);
                 deselectAll(slot13Items);
                 fl = key.getSlot13Functions(DesignerApp.getCurrentLayout());
                 if (fl != null) {
@@ -1237,7 +1237,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
 
             // Slot 14 sub-types
             if (Entitlements.isPurchaseAllowed()) {
-                slot14.setRowPosition(2, 0);
+                slot14.setPlacement(2, 0);
                 deselectAll(slot14Items);
                 fl = key.getSlot14Functions(DesignerApp.getCurrentLayout());
                 if (fl != null) {
@@ -1251,7 +1251,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
 
             // Slot 15 sub-types
             if (Entitlements.isPurchaseAllowed()) {
-                slot15.setRowPosition(2, 0);
+                slot15.setPlacement(2, 0);
                 deselectAll(slot15Items);
                 fl = key.getSlot15Functions(DesignerApp.getCurrentLayout());
                 if (fl != null) {
@@ -1519,85 +1519,85 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
      * only on a single bound key.
      */
     public void updateSlotEnabled() {
-        slot0.setEditable(!DesignerApp.isSelectionMode());
-        slot1.setEditable(!DesignerApp.isSelectionMode());
-        slot2.setEditable(!DesignerApp.isSelectionMode());
-        slot3.setEditable(!DesignerApp.isSelectionMode());
-        slot4.setEditable(!DesignerApp.isSelectionMode());
-        slot5.setEditable(!DesignerApp.isSelectionMode());
-        slot6.setEditable(!DesignerApp.isSelectionMode());
-        slot7.setEditable(!DesignerApp.isSelectionMode());
-        slot8.setEditable(!DesignerApp.isSelectionMode());
-        slot9.setEditable(!DesignerApp.isSelectionMode());
-        slot10.setEditable(!DesignerApp.isSelectionMode());
-        slot11.setEditable(!DesignerApp.isSelectionMode());
-        slot12.setEditable(!DesignerApp.isSelectionMode());
-        slot13.setEditable(!DesignerApp.isSelectionMode());
-        slot14.setEditable(!DesignerApp.isSelectionMode());
-        slot15.setEditable(!DesignerApp.isSelectionMode());
+        slot0.setDetailsEnabled(!DesignerApp.isSelectionMode());
+        slot1.setDetailsEnabled(!DesignerApp.isSelectionMode());
+        slot2.setDetailsEnabled(!DesignerApp.isSelectionMode());
+        slot3.setDetailsEnabled(!DesignerApp.isSelectionMode());
+        slot4.setDetailsEnabled(!DesignerApp.isSelectionMode());
+        slot5.setDetailsEnabled(!DesignerApp.isSelectionMode());
+        slot6.setDetailsEnabled(!DesignerApp.isSelectionMode());
+        slot7.setDetailsEnabled(!DesignerApp.isSelectionMode());
+        slot8.setDetailsEnabled(!DesignerApp.isSelectionMode());
+        slot9.setDetailsEnabled(!DesignerApp.isSelectionMode());
+        slot10.setDetailsEnabled(!DesignerApp.isSelectionMode());
+        slot11.setDetailsEnabled(!DesignerApp.isSelectionMode());
+        slot12.setDetailsEnabled(!DesignerApp.isSelectionMode());
+        slot13.setDetailsEnabled(!DesignerApp.isSelectionMode());
+        slot14.setDetailsEnabled(!DesignerApp.isSelectionMode());
+        slot15.setDetailsEnabled(!DesignerApp.isSelectionMode());
         Iterator it = slot0Items.iterator();
         while (it.hasNext()) {
-            ((ControlRowView) it.next()).setEditable(!DesignerApp.isSelectionMode());
+            ((ControlRowView) it.next()).setDetailsEnabled(!DesignerApp.isSelectionMode());
         }
         Iterator it2 = slot1Items.iterator();
         while (it2.hasNext()) {
-            ((ControlRowView) it2.next()).setEditable(!DesignerApp.isSelectionMode());
+            ((ControlRowView) it2.next()).setDetailsEnabled(!DesignerApp.isSelectionMode());
         }
         Iterator it3 = slot2Items.iterator();
         while (it3.hasNext()) {
-            ((ControlRowView) it3.next()).setEditable(!DesignerApp.isSelectionMode());
+            ((ControlRowView) it3.next()).setDetailsEnabled(!DesignerApp.isSelectionMode());
         }
         Iterator it4 = slot3Items.iterator();
         while (it4.hasNext()) {
-            ((ControlRowView) it4.next()).setEditable(!DesignerApp.isSelectionMode());
+            ((ControlRowView) it4.next()).setDetailsEnabled(!DesignerApp.isSelectionMode());
         }
         Iterator it5 = slot4Items.iterator();
         while (it5.hasNext()) {
-            ((ControlRowView) it5.next()).setEditable(!DesignerApp.isSelectionMode());
+            ((ControlRowView) it5.next()).setDetailsEnabled(!DesignerApp.isSelectionMode());
         }
         Iterator it6 = slot5Items.iterator();
         while (it6.hasNext()) {
-            ((ControlRowView) it6.next()).setEditable(!DesignerApp.isSelectionMode());
+            ((ControlRowView) it6.next()).setDetailsEnabled(!DesignerApp.isSelectionMode());
         }
         Iterator it7 = slot6Items.iterator();
         while (it7.hasNext()) {
-            ((ControlRowView) it7.next()).setEditable(!DesignerApp.isSelectionMode());
+            ((ControlRowView) it7.next()).setDetailsEnabled(!DesignerApp.isSelectionMode());
         }
         Iterator it8 = slot7Items.iterator();
         while (it8.hasNext()) {
-            ((ControlRowView) it8.next()).setEditable(!DesignerApp.isSelectionMode());
+            ((ControlRowView) it8.next()).setDetailsEnabled(!DesignerApp.isSelectionMode());
         }
         Iterator it9 = slot8Items.iterator();
         while (it9.hasNext()) {
-            ((ControlRowView) it9.next()).setEditable(!DesignerApp.isSelectionMode());
+            ((ControlRowView) it9.next()).setDetailsEnabled(!DesignerApp.isSelectionMode());
         }
         Iterator it10 = slot9Items.iterator();
         while (it10.hasNext()) {
-            ((ControlRowView) it10.next()).setEditable(!DesignerApp.isSelectionMode());
+            ((ControlRowView) it10.next()).setDetailsEnabled(!DesignerApp.isSelectionMode());
         }
         Iterator it11 = slot10Items.iterator();
         while (it11.hasNext()) {
-            ((ControlRowView) it11.next()).setEditable(!DesignerApp.isSelectionMode());
+            ((ControlRowView) it11.next()).setDetailsEnabled(!DesignerApp.isSelectionMode());
         }
         Iterator it12 = slot11Items.iterator();
         while (it12.hasNext()) {
-            ((ControlRowView) it12.next()).setEditable(!DesignerApp.isSelectionMode());
+            ((ControlRowView) it12.next()).setDetailsEnabled(!DesignerApp.isSelectionMode());
         }
         Iterator it13 = slot12Items.iterator();
         while (it13.hasNext()) {
-            ((ControlRowView) it13.next()).setEditable(!DesignerApp.isSelectionMode());
+            ((ControlRowView) it13.next()).setDetailsEnabled(!DesignerApp.isSelectionMode());
         }
         Iterator it14 = slot13Items.iterator();
         while (it14.hasNext()) {
-            ((ControlRowView) it14.next()).setEditable(!DesignerApp.isSelectionMode());
+            ((ControlRowView) it14.next()).setDetailsEnabled(!DesignerApp.isSelectionMode());
         }
         Iterator it15 = slot14Items.iterator();
         while (it15.hasNext()) {
-            ((ControlRowView) it15.next()).setEditable(!DesignerApp.isSelectionMode());
+            ((ControlRowView) it15.next()).setDetailsEnabled(!DesignerApp.isSelectionMode());
         }
         Iterator it16 = slot15Items.iterator();
         while (it16.hasNext()) {
-            ((ControlRowView) it16.next()).setEditable(!DesignerApp.isSelectionMode());
+            ((ControlRowView) it16.next()).setDetailsEnabled(!DesignerApp.isSelectionMode());
         }
     }
 
@@ -1613,22 +1613,22 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
         keyPicker.setApplyVisible(visible);
         widthSlider.setApplyVisible(visible);
         heightSlider.setApplyVisible(visible);
-        slot0.setApplyVisible(visible);
-        slot1.setApplyVisible(visible);
-        slot2.setApplyVisible(visible);
-        slot3.setApplyVisible(visible);
-        slot4.setApplyVisible(visible);
-        slot5.setApplyVisible(visible);
-        slot6.setApplyVisible(visible);
-        slot7.setApplyVisible(visible);
-        slot8.setApplyVisible(visible);
-        slot9.setApplyVisible(visible);
-        slot10.setApplyVisible(visible);
-        slot11.setApplyVisible(visible);
-        slot12.setApplyVisible(visible);
-        slot13.setApplyVisible(visible);
-        slot14.setApplyVisible(visible);
-        slot15.setApplyVisible(visible);
+        slot0.setActionVisible(visible);
+        slot1.setActionVisible(visible);
+        slot2.setActionVisible(visible);
+        slot3.setActionVisible(visible);
+        slot4.setActionVisible(visible);
+        slot5.setActionVisible(visible);
+        slot6.setActionVisible(visible);
+        slot7.setActionVisible(visible);
+        slot8.setActionVisible(visible);
+        slot9.setActionVisible(visible);
+        slot10.setActionVisible(visible);
+        slot11.setActionVisible(visible);
+        slot12.setActionVisible(visible);
+        slot13.setActionVisible(visible);
+        slot14.setActionVisible(visible);
+        slot15.setActionVisible(visible);
         rotationSlider.setApplyVisible(visible);
         fillPicker.setApplyVisible(visible);
     }
@@ -1757,7 +1757,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
             rootView = inflater.inflate(R.layout.fragment_keyedit, container, false);
             loadingBar = StyleHelper.asProgressBar(rootView.findViewById(R.id.keyEditorProgress));
             if (KDHolder.isInitialized() && KDHolder.getMainActivity().getDesigner() != null) {
-                KDHolder.getMainActivity().getDesigner().attachKeyEditor(this);
+                KDHolder.getMainActivity().getDesigner().setListenerKeyEditor(this);
             }
         }
         return rootView;

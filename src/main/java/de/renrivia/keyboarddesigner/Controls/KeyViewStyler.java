@@ -18,12 +18,12 @@ import app.core.StyleHelper;
  * value the plain set. Sub mode 0 to 3 picks the Single, First, Middle or Last shape.
  */
 public abstract class KeyViewStyler {
-    protected View mainView;
-    protected View paddedView;
-    protected View secondaryView;
+    protected View rootView;
+    protected View headerView;
+    protected View container;
     protected List trailingViews = new ArrayList();
     protected List leadingViews = new ArrayList();
-    TextView label;
+    TextView captionView;
     private boolean selected = false;
     private int mode;
     private int subMode;
@@ -49,45 +49,52 @@ public abstract class KeyViewStyler {
         // give 8,5,8,12. When not selected it gives 3,0,4,8.
         int pad = (int) StyleHelper.getSpacingXs();
         if (selected) {
-            View view = this.paddedView;
+            View view = this.headerView;
             if (view != null) {
                 int padSide = pad * 2;
                 view.setPadding(padSide, (int) ((this.mode == 0 ? 0.0d : 1.25d) * ((double) pad)), padSide, pad * (this.mode == 0 ? 2 : 3));
             }
             // Margins are reset only on the selected path; the unselected path leaves them as they
             // were.
-            FileUtils.setMarginsLater(this.mainView, 0, 0, 0, 0);
+            FileUtils.setMarginsLater(this.rootView, 0, 0, 0, 0);
             if (darkMode) {
                 // Selection looks only at mode == 0, so modes 1 and 2 both get the Alt selected
                 // drawable.
-                this.mainView.setBackgroundResource(this.mode == 0 ? DrawableResIds.panelSelectedDark : DrawableResIds.panelAltSelectedDark);
+                this.rootView.setBackgroundResource(this.mode == 0 ? DrawableResIds.panelSelectedDark : DrawableResIds.panelAltSelectedDark);
                 // This returns early so the unselected padding further down is not applied over
                 // the selected padding.
                 return;
             } else {
-                this.mainView.setBackgroundResource(this.mode == 0 ? DrawableResIds.panelSelectedLight : DrawableResIds.panelAltSelectedLight);
+                this.rootView.setBackgroundResource(this.mode == 0 ? DrawableResIds.panelSelectedLight : DrawableResIds.panelAltSelectedLight);
                 return;
             }
         }
         // Deselecting always uses the Single shape and ignores subMode. Call setModes() afterwards
         // to restore First, Middle or Last.
         if (darkMode) {
-            this.mainView.setBackgroundResource(this.mode == 0 ? DrawableResIds.panelSingleDark : DrawableResIds.panelAltSingleDark);
+            this.rootView.setBackgroundResource(this.mode == 0 ? DrawableResIds.panelSingleDark : DrawableResIds.panelAltSingleDark);
         } else {
-            this.mainView.setBackgroundResource(this.mode == 0 ? DrawableResIds.panelSingleLight : DrawableResIds.panelAltSingleLight);
+            this.rootView.setBackgroundResource(this.mode == 0 ? DrawableResIds.panelSingleLight : DrawableResIds.panelAltSingleLight);
         }
-        View view2 = this.paddedView;
+        View view2 = this.headerView;
         if (view2 != null) {
             view2.setPadding((int) ((((float) pad) / 4.0f) * 3.0f), 0, pad, pad * 2);
         }
     }
 
     public View getView() {
-        return this.mainView;
+        return this.rootView;
     }
 
     public void refresh() {
         applyState(DesignerApp.isDarkMode());
+    }
+
+    /**
+     * Re-tints the row for the given theme. Rows with their own texts override this.
+     */
+    public void applyTheme(boolean darkMode) {
+        applyState(darkMode);
     }
 
     /**
@@ -106,17 +113,17 @@ public abstract class KeyViewStyler {
      * This always resets the mode to 0.
      */
     public void setSubMode(int subMode) {
-        setModeFor(0, subMode);
+        setPlacement(0, subMode);
     }
 
-    public void setModeFor(int mode, int subMode) {
+    public void setPlacement(int mode, int subMode) {
         setModes(mode, subMode, DesignerApp.isDarkMode());
     }
 
     public void setModes(int mode, int subMode, boolean isDarkMode) {
         this.mode = mode;
         this.subMode = subMode;
-        applyStyle(this.mainView, mode, subMode, isDarkMode);
+        applyStyle(this.rootView, mode, subMode, isDarkMode);
     }
 
     /**
@@ -157,43 +164,43 @@ public abstract class KeyViewStyler {
             }
         }
         if (subMode == 0) {
-            View view2 = this.paddedView;
+            View view2 = this.headerView;
             if (view2 != null) {
                 view2.setPadding(pad, 0, pad, pad * 2);
             }
-            FileUtils.setMarginsLater(this.mainView, 0, 0, 0, 0);
+            FileUtils.setMarginsLater(this.rootView, 0, 0, 0, 0);
         } else if (subMode == 1) {
-            View view3 = this.paddedView;
+            View view3 = this.headerView;
             if (view3 != null) {
                 view3.setPadding(pad, 0, pad, 0);
             }
-            FileUtils.setMarginsLater(this.mainView, 0, 0, 0, 0);
+            FileUtils.setMarginsLater(this.rootView, 0, 0, 0, 0);
         } else if (subMode == 2) {
-            View view4 = this.paddedView;
+            View view4 = this.headerView;
             if (view4 != null) {
                 view4.setPadding(pad, 0, pad, 0);
             }
-            FileUtils.setMarginsLater(this.mainView, 0, 0, 0, 0);
+            FileUtils.setMarginsLater(this.rootView, 0, 0, 0, 0);
         } else if (subMode == 3) {
-            View view5 = this.paddedView;
+            View view5 = this.headerView;
             if (view5 != null) {
                 // A Last item gets a bottom padding of 2 * pad in mode 0 and 1 * pad in other
                 // modes.
                 view5.setPadding(pad, 0, pad, pad * (mode == 0 ? 2 : 1));
             }
-            FileUtils.setMarginsLater(this.mainView, 0, 0, 0, 0);
+            FileUtils.setMarginsLater(this.rootView, 0, 0, 0, 0);
         }
     }
 
     protected void setVisible(boolean isVisible) {
         // 0 is View.VISIBLE and 8 is View.GONE, so a hidden view takes no layout space.
-        this.mainView.setVisibility(isVisible ? 0 : 8);
+        this.rootView.setVisibility(isVisible ? 0 : 8);
     }
 
     /**
      * The subMode passed in is not stored, so a later refresh() reverts to the stored sub mode.
      */
     public void updateSubMode(int subMode) {
-        applyStyle(this.mainView, this.mode, subMode, DesignerApp.isDarkMode());
+        applyStyle(this.rootView, this.mode, subMode, DesignerApp.isDarkMode());
     }
 }

@@ -40,8 +40,8 @@ import app.ui.ControlsLabelTask;
 import app.ui.ControlsNameTask;
 import app.ui.ControlsRefreshTask;
 import app.ui.OptionRow;
-import app.ui.PanelRunnableN;
-import app.ui.PanelRunnableX;
+import app.ui.RefreshInputsRunnable;
+import app.ui.SetupViewsRunnable;
 import app.ui.TimeLabelsRow;
 
 import com.google.android.gms.wearable.PutDataMapRequest;
@@ -101,7 +101,7 @@ public class KeyboardControlsFragment extends Fragment {
       rootView.findViewById(ResourceIds.panelA), 16,
       DrawableResIds.firstControlIcon);
     firstControl.setPendingAction(ResourceIds2.pendingClearInputMode, -1);
-    firstControl.setOrder(1);
+    firstControl.setSubMode(1);
 
     secondControl = new ActionRowPanel(ResourceIds2.setInputMode, ResourceIds2.node,
       rootView.findViewById(ResourceIds.panelB), 135,
@@ -109,26 +109,26 @@ public class KeyboardControlsFragment extends Fragment {
     secondControl.setPendingAction(ResourceIds2.pendingSetInputMode, -1);
     // The order depends on whether the keyboard is enabled as an input method. refreshInputs
     // recomputes it each time.
-    secondControl.setOrder(FileUtils.isKeyboardInputMethodEnabled() ? 0 : 3);
+    secondControl.setSubMode(FileUtils.isKeyboardInputMethodEnabled() ? 0 : 3);
 
     modeSwitch = new TriStateControl(ResourceIds2.portrait, ResourceIds2.debug, ResourceIds2.keyboard,
       rootView.findViewById(ResourceIds.sideC), 77, -1);
     modeSwitch.setPendingCodes(ResourceIds2.pendingPortraitMode, -1);
-    modeSwitch.setOrder(0);
+    modeSwitch.setSubMode(0);
 
     controlR = new SpinnerRow(ResourceIds2.requency,
       rootView.findViewById(ResourceIds.sideR),
       KeyboardDatabase.getModeItems(-1, (isLandscapeTextSetting ? KeyboardDesign.TYPE_COMPACT : KeyboardDesign.TYPE_NONE)),
       128);
     controlR.setApply(ResourceIds2.pendingSelectMode, ResourceIds2.setInput);
-    controlR.setOrder(1);
+    controlR.setSubMode(1);
 
     headerInput = new TextInputControl(ResourceIds2.current, rootView.findViewById(ResourceIds.headerR),
       "", 8, 18, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
     headerInput.setImeOptions(EditorInfo.IME_ACTION_GO);
     headerInput.setRowColumn(ResourceIds2.pendingMode, -1);
     headerInput.setStatusVisible(true);
-    headerInput.setOrder(2);
+    headerInput.setSubMode(2);
 
     inputC = new TextInputControl(ResourceIds2.lock, rootView.findViewById(ResourceIds.headerS),
       null, 8, 18, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
@@ -137,39 +137,39 @@ public class KeyboardControlsFragment extends Fragment {
     inputC.setImeOptions(EditorInfo.IME_ACTION_NEXT);
     inputC.setRowColumn(ResourceIds2.pendingName, -1);
     inputC.setStatusVisible(true);
-    inputC.setOrder(3);
+    inputC.setSubMode(3);
 
     controlS = new SpinnerRow(ResourceIds2.input, rootView.findViewById(ResourceIds.sideS),
       KeyboardDatabase.getModeItems(-1, (isLandscapeTextSetting ? KeyboardDesign.TYPE_COMPACT : KeyboardDesign.TYPE_NONE)),
       128);
     controlS.setApply(ResourceIds2.pendingSetDefault, -1);
-    controlS.setOrder(1);
+    controlS.setSubMode(1);
 
     inputA = new TextInputControl(ResourceIds2.layout, rootView.findViewById(ResourceIds.sideA),
       null, 8, 18, InputType.TYPE_CLASS_NUMBER);
     inputA.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
     inputA.setRowColumn(ResourceIds2.useDefault, -1);
-    inputA.setOrder(3);
+    inputA.setSubMode(3);
 
     controlT = new SpinnerRow(ResourceIds2.name,
       rootView.findViewById(ResourceIds.sideT),
       KeyboardDatabase.getModeItems(-1, (isLandscapeTextSetting ? KeyboardDesign.TYPE_COMPACT : KeyboardDesign.TYPE_NONE)),
       128);
     controlT.setApply(ResourceIds2.pendingSetSize, -1);
-    controlT.setOrder(1);
+    controlT.setSubMode(1);
 
     inputB = new TextInputControl(ResourceIds2.text, rootView.findViewById(ResourceIds.headerT),
       null, 8, 18, InputType.TYPE_CLASS_PHONE);
     inputB.setImeOptions(EditorInfo.IME_ACTION_SEND);
     inputB.setRowColumn(ResourceIds2.pendingHistory, -1);
-    inputB.setOrder(3);
+    inputB.setSubMode(3);
 
     // Command input.
     commandInput = new TextInputControl(ResourceIds2.command, rootView.findViewById(ResourceIds.commandPanel),
       null, 47, 18, InputType.TYPE_CLASS_TEXT);
     commandInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
     commandInput.setRowColumn(ResourceIds2.pendingRedraw, -1);
-    commandInput.setOrder(1);
+    commandInput.setSubMode(1);
 
     sizeSlider = new TimeLabelsRow(rootView.findViewById(ResourceIds.commandStyle));
     sizeSlider.setLabelRange(0, 3);
@@ -178,18 +178,18 @@ public class KeyboardControlsFragment extends Fragment {
       80, 18, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
     notesInput.setInputTypeAndFlag(InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
     notesInput.setRowColumn(ResourceIds2.pendingClearInput, -1);
-    notesInput.setOrder(0);
+    notesInput.setSubMode(0);
 
     thirdControl = new ActionRowPanel(ResourceIds2.restore, ResourceIds2.modes,
       ResourceIds2.addFlag, rootView.findViewById(ResourceIds.editorTabStrip), 124, DrawableResIds.thirdControlIcon);
     thirdControl.setVisible(DesignerApp.isDebugMode());
-    thirdControl.setOrder(1);
+    thirdControl.setSubMode(1);
 
     repeatInput = new TextInputControl(-1, rootView.findViewById(ResourceIds.repeatC),
       null, 8, 18, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
     repeatInput.setVisible(DesignerApp.isDebugMode());
     repeatInput.setStatusVisible(true);
-    repeatInput.setOrder(3);
+    repeatInput.setSubMode(3);
 
     TextInputControl userNameInput = new TextInputControl(ResourceIds2.storageProvingName,
       rootView.findViewById(ResourceIds.idT), null, 8,
@@ -199,7 +199,7 @@ public class KeyboardControlsFragment extends Fragment {
     extraInput = new TextInputControl(ResourceIds2.password, rootView.findViewById(ResourceIds.headerA),
       null, 8, 18, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
     extraInput.setRowColumn(ResourceIds2.pendingInput, -1);
-    extraInput.setOrder(0);
+    extraInput.setSubMode(0);
 
     new ActionRowPanel(ResourceIds2.FREE2, ResourceIds2.panelHint,
       rootView.findViewById(ResourceIds.buttonE), 60);
@@ -225,14 +225,14 @@ public class KeyboardControlsFragment extends Fragment {
     logToggle.setVisible(debugMode);
     logToggle.setCheckedSilently(KeyboardDatabase.getSettingString(KeyboardDatabase.settingIdPadding).equals("1"));
     // The log toggle only takes order 1 when it is visible in debug builds.
-    logToggle.setOrder(debugMode ? 1 : 0);
+    logToggle.setSubMode(debugMode ? 1 : 0);
 
     logView = new TextInputControl(-1, rootView.findViewById(ResourceIds.relEditor),
       "", 8, 18);
     logView.setInputTypeAndFlag(InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
       | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
     logView.setReadOnly(false);
-    logView.setOrder(3);
+    logView.setSubMode(3);
     if (DesignerApp.isDebugBuild()) {
       logView.setTextAndNotify(DesignerApp.getTimingLog());
     }
@@ -245,13 +245,13 @@ public class KeyboardControlsFragment extends Fragment {
     sizeToggle = new OptionRow(ResourceIds2.FREE6, rootView.findViewById(ResourceIds.checkA),
       ResourceIds2.restoreFlag, 61);
     sizeToggle.setCheckedSilently(KeyboardView.isMeasureTimeEnabled());
-    sizeToggle.setOrder(0);
+    sizeToggle.setSubMode(0);
 
     // This writes the setting from the switch's initial state before refreshInputs reads it back.
     // Reordering these calls changes which state the switch and spinners show.
     syncDebugMode();
     if (DesignerApp.getDesignerOrNull() != null) {
-      DesignerApp.getDesignerOrNull().attachControls(this);
+      DesignerApp.getDesignerOrNull().setListenerLayers(this);
     }
     setAllEnabled(!KeyboardDatabase.getSettingString(KeyboardDatabase.settingIdTheme).equals("0"));
 
@@ -338,7 +338,7 @@ public class KeyboardControlsFragment extends Fragment {
     fragment.appendLog(message);
   }
 
-  public static void setupViewsOf(KeyboardControlsFragment fragment) {
+  public static void setupViewsFor(KeyboardControlsFragment fragment) {
     fragment.setupViews();
   }
 
@@ -503,15 +503,15 @@ public class KeyboardControlsFragment extends Fragment {
     // After setup, and once the database is ready, the refresh runnable is posted. Otherwise the
     // setup runnable is posted on another activity reference. Either reference being null throws
     // here.
-    if ((rootView != null) && (!settingsPending) && (KeyboardDatabase.isReady())) {
+    if ((rootView != null) && (!settingsPending) && (KeyboardDatabase.isDataLoaded())) {
       Activity activity = KDHolder.getMainActivity();
       Objects.requireNonNull(activity);
-      activity.runOnUiThread(new PanelRunnableN(this));
+      activity.runOnUiThread(new RefreshInputsRunnable(this));
     }
     else {
       Activity activity = DesignerApp.getActivity();
       Objects.requireNonNull(activity);
-      activity.runOnUiThread(new PanelRunnableX(this));
+      activity.runOnUiThread(new SetupViewsRunnable(this));
     }
   }
 
@@ -564,26 +564,26 @@ public class KeyboardControlsFragment extends Fragment {
     // the current orientation is cleared before the selected member's flag is set and saved, so
     // the clear cannot undo the new flag.
     if (StyleHelper.isPortrait()) {
-      KeyboardDatabase.clearQuaternaryFlagOfLayout(((Member) controlR.getSelectedEntry().value).getOwner().getType());
-      ((Member) controlR.getSelectedEntry().value).setPortraitText(true);
-      KeyboardDatabase.saveMode(((Member) controlR.getSelectedEntry().value), true);
-      KeyboardDatabase.clearSecondaryFlagOfLayout(((Member) controlS.getSelectedEntry().value).getOwner().getType());
-      ((Member) controlS.getSelectedEntry().value).setPortraitNumber(true);
-      KeyboardDatabase.saveMode(((Member) controlS.getSelectedEntry().value), true);
-      KeyboardDatabase.clearTertiaryFlagOfLayout(((Member) controlT.getSelectedEntry().value).getOwner().getType());
-      ((Member) controlT.getSelectedEntry().value).setPortraitPhone(true);
-      KeyboardDatabase.saveMode(((Member) controlT.getSelectedEntry().value), true);
+      KeyboardDatabase.clearQuaternaryFlagOfLayout(((Member) controlR.getSelectedItem().value).getOwner().getType());
+      ((Member) controlR.getSelectedItem().value).setPortraitText(true);
+      KeyboardDatabase.saveMode(((Member) controlR.getSelectedItem().value), true);
+      KeyboardDatabase.clearSecondaryFlagOfLayout(((Member) controlS.getSelectedItem().value).getOwner().getType());
+      ((Member) controlS.getSelectedItem().value).setPortraitNumber(true);
+      KeyboardDatabase.saveMode(((Member) controlS.getSelectedItem().value), true);
+      KeyboardDatabase.clearTertiaryFlagOfLayout(((Member) controlT.getSelectedItem().value).getOwner().getType());
+      ((Member) controlT.getSelectedItem().value).setPortraitPhone(true);
+      KeyboardDatabase.saveMode(((Member) controlT.getSelectedItem().value), true);
     }
     else {
-      KeyboardDatabase.clearFlagOfLayout(((Member) controlR.getSelectedEntry().value).getOwner().getType());
-      ((Member) controlR.getSelectedEntry().value).setLandscapeText(true);
-      KeyboardDatabase.saveMode(((Member) controlR.getSelectedEntry().value), true);
-      KeyboardDatabase.resetModesForRow(((Member) controlS.getSelectedEntry().value).getOwner().getType());
-      ((Member) controlS.getSelectedEntry().value).setLandscapeNumber(true);
-      KeyboardDatabase.saveMode(((Member) controlS.getSelectedEntry().value), true);
-      KeyboardDatabase.deselectKeysOfLayout(((Member) controlT.getSelectedEntry().value).getOwner().getType());
-      ((Member) controlT.getSelectedEntry().value).setLandscapePhone(true);
-      KeyboardDatabase.saveMode(((Member) controlT.getSelectedEntry().value), true);
+      KeyboardDatabase.clearFlagOfLayout(((Member) controlR.getSelectedItem().value).getOwner().getType());
+      ((Member) controlR.getSelectedItem().value).setLandscapeText(true);
+      KeyboardDatabase.saveMode(((Member) controlR.getSelectedItem().value), true);
+      KeyboardDatabase.resetModesForRow(((Member) controlS.getSelectedItem().value).getOwner().getType());
+      ((Member) controlS.getSelectedItem().value).setLandscapeNumber(true);
+      KeyboardDatabase.saveMode(((Member) controlS.getSelectedItem().value), true);
+      KeyboardDatabase.deselectKeysOfLayout(((Member) controlT.getSelectedItem().value).getOwner().getType());
+      ((Member) controlT.getSelectedItem().value).setLandscapePhone(true);
+      KeyboardDatabase.saveMode(((Member) controlT.getSelectedItem().value), true);
     }
     // The input state is updated only after all three modes have been saved.
     if (DesignerApp.getEditor() != null) {
@@ -615,7 +615,7 @@ public class KeyboardControlsFragment extends Fragment {
     if (!settingsPending) return;
     firstControl.updateContent(DesignerApp.isDarkMode());
     secondControl.updateContent(DesignerApp.isDarkMode());
-    modeSwitch.setDimmed(DesignerApp.isDarkMode());
+    modeSwitch.applyTheme(DesignerApp.isDarkMode());
     controlR.applyStyle(DesignerApp.isDarkMode());
     headerInput.applyTheme(DesignerApp.isDarkMode());
     inputC.applyTheme(DesignerApp.isDarkMode());
@@ -629,9 +629,9 @@ public class KeyboardControlsFragment extends Fragment {
     thirdControl.updateContent(DesignerApp.isDarkMode());
     repeatInput.applyTheme(DesignerApp.isDarkMode());
     extraInput.applyTheme(DesignerApp.isDarkMode());
-    logToggle.setActive(DesignerApp.isDarkMode());
+    logToggle.applyTheme(DesignerApp.isDarkMode());
     logView.applyTheme(DesignerApp.isDarkMode());
-    sizeToggle.setActive(DesignerApp.isDarkMode());
+    sizeToggle.applyTheme(DesignerApp.isDarkMode());
     settingsPending = false;
   }
 
@@ -741,7 +741,7 @@ public class KeyboardControlsFragment extends Fragment {
       progressBar = StyleHelper.asProgressBar(rootView.findViewById(ResourceIds.progressBar));
       if (KDHolder.isInitialized()) {
         if (KDHolder.getMainActivity().getControlsFragment() != null) {
-          KDHolder.getMainActivity().getControlsFragment().attachControls(this);
+          KDHolder.getMainActivity().getControlsFragment().setListenerLayers(this);
         }
       }
     }
@@ -809,11 +809,11 @@ public class KeyboardControlsFragment extends Fragment {
     // the flag set.
     if (!settingsPending) return;
     if ((firstControl != null) && (DesignerApp.getDesignerOrNull() != null)
-      && (DesignerApp.getDesignerOrNull().getControlsFragment() != null)) {
+      && (DesignerApp.getDesignerOrNull().getPageLayers() != null)) {
       boolean isInputMethodEnabled = FileUtils.isKeyboardInputMethodEnabled();
       firstControl.setRowVisibility(isInputMethodEnabled ? View.GONE : View.VISIBLE);
       secondControl.setRowVisibility(FileUtils.isDefaultInputMethod() ? View.GONE : View.VISIBLE);
-      secondControl.setOrder(isInputMethodEnabled ? 0 : 3);
+      secondControl.setSubMode(isInputMethodEnabled ? 0 : 3);
       DesignerApp.getDesignerOrNull().closeBilling();
     }
     if (rootView != null) {

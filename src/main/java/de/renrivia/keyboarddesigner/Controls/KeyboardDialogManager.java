@@ -31,7 +31,7 @@ import app.ui.TextRow;
 import app.keyboard.GestureAction;
 import app.keyboard.GestureSet;
 import app.keyboard.KeyboardKey;
-import keyboard.KeyboardSettings;
+import app.keyboard.KeyboardKey2;
 
 /**
  * Manages the keyboard designer's main dialog and its sub-dialogs (layout, keys, style, options,
@@ -42,7 +42,7 @@ public class KeyboardDialogManager implements View.OnClickListener, DialogInterf
    private static KeyboardDialogManager instance;
    private SeekBarRow sideWidthSlider;
    private SeekBarRow labelSizeSlider;
-   private KeyboardSettings keyboardSettings;
+   private KeyboardKey2 keyboardSettings;
    private OptionRow shiftOption;
    private OptionRow altOption;
    private OptionRow ctrlOption;
@@ -339,21 +339,21 @@ public class KeyboardDialogManager implements View.OnClickListener, DialogInterf
       this.mainDialog.setOnShowListener(this);
       this.mainKeyboardView = (KeyboardView)this.mainDialog.findViewById(ResourceIds.dialog_keyboard);
       this.primaryLabel = new SpinnerRow(ResourceIds2.language_label, this.mainDialog.findViewById(ResourceIds.language_row), FileUtils.getLanguages(true), 134);
-      this.primaryLabel.setGroupPosition(0, 0);
+      this.primaryLabel.setPlacement(0, 0);
       this.titleRow = new ControlRowView(ResourceIds2.title_label, this.mainDialog.findViewById(ResourceIds.title_row), "", 148);
-      this.titleRow.setGroupPosition(0, 0);
+      this.titleRow.setPlacement(0, 0);
       this.colorsRow = new ControlRowView(ResourceIds2.colors_label, this.mainDialog.findViewById(ResourceIds.colors_row), "", 149);
       if (Entitlements.isLicenseValid()) {
          this.colorsRow.setValueText(ResourceIds2.license_note);
       }
 
-      this.colorsRow.setGroupPosition(0, 0);
+      this.colorsRow.setPlacement(0, 0);
       this.sizeRow = new ControlRowView(ResourceIds2.size_label, this.mainDialog.findViewById(ResourceIds.size_row), "", 150);
-      this.sizeRow.setGroupPosition(0, 0);
+      this.sizeRow.setPlacement(0, 0);
       this.descriptionRow = new ControlRowView(ResourceIds2.description_label, this.mainDialog.findViewById(ResourceIds.description_row), "", 151);
-      this.descriptionRow.setGroupPosition(0, 0);
-      (new ActionRowPanel(ResourceIds2.action_panel_label, ResourceIds2.action_panel_primary, ResourceIds2.action_panel_secondary, this.mainDialog.findViewById(ResourceIds.action_panel), 160)).setGroupPosition(0, 0);
-      (new TextRow(ResourceIds2.text_row_label, ResourceIds2.text_row_text, this.mainDialog.findViewById(ResourceIds.text_row))).setGroupPosition(0, 0);
+      this.descriptionRow.setPlacement(0, 0);
+      (new ActionRowPanel(ResourceIds2.action_panel_label, ResourceIds2.action_panel_primary, ResourceIds2.action_panel_secondary, this.mainDialog.findViewById(ResourceIds.action_panel), 160)).setPlacement(0, 0);
+      (new TextRow(ResourceIds2.text_row_label, ResourceIds2.text_row_text, this.mainDialog.findViewById(ResourceIds.text_row))).setPlacement(0, 0);
       StyleHelper.styleButton((Button)this.mainDialog.findViewById(ResourceIds.main_ok_button), this);
    }
 
@@ -401,8 +401,8 @@ public class KeyboardDialogManager implements View.OnClickListener, DialogInterf
          dialog = null;
       }
 
-      if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getActivity() != null) {
-         DesignerApp.getDesignerOrNull().getActivity().refreshUi();
+      if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getMainActivity() != null) {
+         DesignerApp.getMainActivity().refreshUi();
       }
 
       return dialog;
@@ -592,11 +592,11 @@ public class KeyboardDialogManager implements View.OnClickListener, DialogInterf
       this.keysKeyboardView = (KeyboardView)this.keysDialog.findViewById(ResourceIds.dialog_keyboard);
       this.baseOkKeyPicker = new KeyColorPicker(ResourceIds2.base_ok_key_label, this.keysDialog.findViewById(ResourceIds.base_ok_key_row), 134, null, StringResources.getString2(ResourceIds2.default_base_key), true, 1, true);
       this.baseOkKeyPicker.setAlwaysVisible(Entitlements.isPurchaseAllowed());
-      this.baseOkKeyPicker.setGroupPosition(0, 1);
+      this.baseOkKeyPicker.setPlacement(0, 1);
       this.baseNoKeyPicker = new KeyColorPicker(ResourceIds2.base_no_key_label, this.keysDialog.findViewById(ResourceIds.base_no_key_row), 134, null, StringResources.getString2(ResourceIds2.default_base_key), true, 1, true);
       this.baseNoKeyPicker.setAlwaysVisible(Entitlements.isPurchaseAllowed());
       this.baseNoKeyPicker.setExtrasEnabled(Entitlements.isPurchaseAllowed());
-      this.baseNoKeyPicker.setGroupPosition(0, 3);
+      this.baseNoKeyPicker.setPlacement(0, 3);
       this.textOkKeyPicker = new KeyColorPicker(ResourceIds2.text_ok_key_label, this.keysDialog.findViewById(ResourceIds.text_ok_key_row), 134, null, StringResources.getString2(ResourceIds2.default_text_key), true, 1, false);
       this.textOkKeyPicker.setExtrasEnabled(Entitlements.isPurchaseAllowed());
       KeyColorPicker picker = this.textOkKeyPicker;
@@ -608,29 +608,29 @@ public class KeyboardDialogManager implements View.OnClickListener, DialogInterf
          position = 0;
       }
 
-      picker.setGroupPosition(0, position);
+      picker.setPlacement(0, position);
       this.textNoKeyPicker = new KeyColorPicker(ResourceIds2.text_no_key_label, this.keysDialog.findViewById(ResourceIds.text_no_key_row), 134, false);
       this.textNoKeyPicker.setLabelFromCode(ResourceIds2.license_note);
       this.textNoKeyPicker.setExtrasEnabled(Entitlements.isPurchaseAllowed());
-      this.textNoKeyPicker.setGroupPosition(0, 2);
+      this.textNoKeyPicker.setPlacement(0, 2);
       this.textMidKeyPicker = new KeyColorPicker(ResourceIds2.text_mid_key_label, this.keysDialog.findViewById(ResourceIds.text_mid_key_row), 134, false);
       this.textMidKeyPicker.setLabelFromCode(ResourceIds2.license_note);
       this.textMidKeyPicker.setExtrasEnabled(Entitlements.isPurchaseAllowed());
-      this.textMidKeyPicker.setGroupPosition(0, 3);
+      this.textMidKeyPicker.setPlacement(0, 3);
       this.commaKeyPicker = new KeyColorPicker(ResourceIds2.comma_key_label, this.keysDialog.findViewById(ResourceIds.comma_key_row), 134, null, StringResources.getString2(ResourceIds2.default_text_key), true, 1, false);
       this.commaKeyPicker.setExtrasEnabled(Entitlements.isPurchaseAllowed());
-      this.commaKeyPicker.setGroupPosition(0, 0);
+      this.commaKeyPicker.setPlacement(0, 0);
       this.lastOkKeyPicker = new KeyColorPicker(ResourceIds2.last_ok_key_label, this.keysDialog.findViewById(ResourceIds.last_ok_key_row), 134, false);
       this.lastOkKeyPicker.setExtrasEnabled(Entitlements.isPurchaseAllowed());
       this.lastOkKeyPicker.setAlwaysVisible(Entitlements.isPurchaseAllowed());
-      this.lastOkKeyPicker.setGroupPosition(0, 1);
+      this.lastOkKeyPicker.setPlacement(0, 1);
       this.lastNoKeyPicker = new KeyColorPicker(ResourceIds2.last_no_key_label, this.keysDialog.findViewById(ResourceIds.last_no_key_row), 134, false);
       this.lastNoKeyPicker.setExtrasEnabled(Entitlements.isPurchaseAllowed());
       this.lastNoKeyPicker.setAlwaysVisible(Entitlements.isPurchaseAllowed());
-      this.lastNoKeyPicker.setGroupPosition(0, 2);
+      this.lastNoKeyPicker.setPlacement(0, 2);
       this.lastTextKeyPicker = new KeyColorPicker(ResourceIds2.last_text_key_label, this.keysDialog.findViewById(ResourceIds.last_text_key_row), 134, false);
       this.lastTextKeyPicker.setExtrasEnabled(Entitlements.isPurchaseAllowed());
-      this.lastTextKeyPicker.setGroupPosition(0, 3);
+      this.lastTextKeyPicker.setPlacement(0, 3);
       // Each picker is bound to its stored key first, then given its fallback default.
       this.baseOkKeyPicker.bindKeyAndShow(this.keyboardSettings.getBaseOkKey());
       this.baseOkKeyPicker.setDefaultKey(this.keyboardSettings.getOwner().buildLanguageList());
@@ -765,30 +765,30 @@ public class KeyboardDialogManager implements View.OnClickListener, DialogInterf
       this.optionsDialog.findViewById(ResourceIds.dialog_content).setBackgroundResource(DesignerApp.isDarkMode() ? DrawableResIds.dialog_background_dark : DrawableResIds.dialog_background_light);
       this.optionsDialog.setOnShowListener(this);
       this.gestureSetSpinner = new SpinnerRow(ResourceIds2.gesture_set_label, this.optionsDialog.findViewById(ResourceIds.gesture_set_row), this.keyboardSettings.buildTypeOptions(), 152);
-      this.gestureSetSpinner.setGroupPosition(0, 0);
+      this.gestureSetSpinner.setPlacement(0, 0);
       this.gestureSetSpinner.setNotifyOnChange(true);
       this.modeSelector = new TriStateControl(ResourceIds2.mode_label, ResourceIds2.mode_first_label, ResourceIds2.mode_second_label, this.optionsDialog.findViewById(ResourceIds.mode_row), 152, -1);
       this.modeSelector.applyState(TriStateControl.FIRST);
-      this.modeSelector.setGroupPosition(1, 0);
+      this.modeSelector.setPlacement(1, 0);
       this.modeSelector.setNotifyOnChange(true);
       this.primaryActionRow = new ControlRowView(ResourceIds2.primary_action_label, this.optionsDialog.findViewById(ResourceIds.primary_action_row), "", 153);
       this.primaryActionRow.setPendingCode(ResourceIds2.primary_action_hint, -1);
-      this.primaryActionRow.setGroupPosition(2, 1);
+      this.primaryActionRow.setPlacement(2, 1);
       this.holdActionRow = new ControlRowView(ResourceIds2.hold_action_label, this.optionsDialog.findViewById(ResourceIds.hold_action_row), "", 154);
       this.holdActionRow.setPendingCode(ResourceIds2.hold_action_hint, -1);
-      this.holdActionRow.setGroupPosition(2, 2);
+      this.holdActionRow.setPlacement(2, 2);
       this.upActionRow = new ControlRowView(ResourceIds2.up_action_label, this.optionsDialog.findViewById(ResourceIds.up_action_row), "", 155);
       this.upActionRow.setPendingCode(ResourceIds2.up_action_hint, -1);
-      this.upActionRow.setGroupPosition(2, 2);
+      this.upActionRow.setPlacement(2, 2);
       this.rightActionRow = new ControlRowView(ResourceIds2.right_action_label, this.optionsDialog.findViewById(ResourceIds.right_action_row), "", 156);
       this.rightActionRow.setPendingCode(ResourceIds2.right_action_hint, -1);
-      this.rightActionRow.setGroupPosition(2, 2);
+      this.rightActionRow.setPlacement(2, 2);
       this.downActionRow = new ControlRowView(ResourceIds2.down_action_label, this.optionsDialog.findViewById(ResourceIds.down_action_row), "", 157);
       this.downActionRow.setPendingCode(ResourceIds2.down_action_hint, -1);
-      this.downActionRow.setGroupPosition(2, 2);
+      this.downActionRow.setPlacement(2, 2);
       this.leftActionRow = new ControlRowView(ResourceIds2.left_action_label, this.optionsDialog.findViewById(ResourceIds.left_action_row), "", 158);
       this.leftActionRow.setPendingCode(ResourceIds2.left_action_hint, -1);
-      this.leftActionRow.setGroupPosition(2, 3);
+      this.leftActionRow.setPlacement(2, 3);
       StyleHelper.styleButton((Button)this.optionsDialog.findViewById(ResourceIds.options_ok_button), this);
       // Must run after the rows above exist, because refreshControls writes into them and into
       // currentLayout.
@@ -812,25 +812,25 @@ public class KeyboardDialogManager implements View.OnClickListener, DialogInterf
       this.layoutDialog.findViewById(ResourceIds.dialog_content).setBackgroundResource(DesignerApp.isDarkMode() ? DrawableResIds.dialog_background_dark : DrawableResIds.dialog_background_light);
       this.layoutDialog.setOnShowListener(this);
       this.layoutKeyboardView = (KeyboardView)this.layoutDialog.findViewById(ResourceIds.dialog_keyboard);
-      this.typeSpinner = new SpinnerRow(ResourceIds2.type_label, this.layoutDialog.findViewById(ResourceIds.type_row), KeyboardSettings.getTypeChoices(), 134);
+      this.typeSpinner = new SpinnerRow(ResourceIds2.type_label, this.layoutDialog.findViewById(ResourceIds.type_row), KeyboardKey2.getTypeChoices(), 134);
       this.typeSpinner.selectValueLater(this.keyboardSettings.getType());
-      this.typeSpinner.setGroupPosition(0, 0);
+      this.typeSpinner.setPlacement(0, 0);
       this.fontSizeSlider = new SeekBarRow(ResourceIds2.font_size_label, ResourceIds2.slider_unit, this.layoutDialog.findViewById(ResourceIds.font_size_row), 10, 200, 134, 100.0F);
       this.fontSizeSlider.setValueQuiet(this.keyboardSettings.getFontSize());
-      this.fontSizeSlider.setGroupPosition(0, 0);
+      this.fontSizeSlider.setPlacement(0, 0);
       this.heightSlider = new SeekBarRow(ResourceIds2.height_label, ResourceIds2.slider_unit, this.layoutDialog.findViewById(ResourceIds.height_row), 10, 200, 134, 100.0F);
       this.heightSlider.setValueQuiet(this.keyboardSettings.getHeight());
-      this.heightSlider.setGroupPosition(0, 0);
+      this.heightSlider.setPlacement(0, 0);
       this.sideWidthSlider = new SeekBarRow(ResourceIds2.side_width_label, ResourceIds2.slider_unit, this.layoutDialog.findViewById(ResourceIds.side_width_row), 10, 200, 999999, 134, 100.0F, 134, ResourceIds2.side_width_toggle, true);
       this.sideWidthSlider.setValueQuiet(this.keyboardSettings.getSideWidth());
       this.sideWidthSlider.setCheckedSilently(this.keyboardSettings.hasSideWidth());
       // Only the side width slider turns off refresh when its check changes.
       this.sideWidthSlider.setRefreshOnCheck(false);
-      this.sideWidthSlider.setGroupPosition(0, 0);
+      this.sideWidthSlider.setPlacement(0, 0);
       this.labelSizeSlider = new SeekBarRow(ResourceIds2.label_size_label, ResourceIds2.slider_unit, this.layoutDialog.findViewById(ResourceIds.label_size_row), 10, 200, 999999, 134, 100.0F, 134, ResourceIds2.label_size_toggle, true);
       this.labelSizeSlider.setValueQuiet(this.keyboardSettings.getLabelSize());
       this.labelSizeSlider.setCheckedSilently(this.keyboardSettings.hasLabelSize());
-      this.labelSizeSlider.setGroupPosition(0, 0);
+      this.labelSizeSlider.setPlacement(0, 0);
       StyleHelper.styleButton((Button)this.layoutDialog.findViewById(ResourceIds.layout_ok_button), this);
       this.layoutDialog.show();
       this.prepareDialog(this.layoutDialog);
@@ -871,7 +871,7 @@ public class KeyboardDialogManager implements View.OnClickListener, DialogInterf
       }
 
       option.setCheckedSilently(checked);
-      this.shiftOption.setGroupPosition(0, 1);
+      this.shiftOption.setPlacement(0, 1);
       this.altOption = new OptionRow(ResourceIds2.alt_label, this.styleDialog.findViewById(ResourceIds.alt_row), ResourceIds2.alt_summary, 134);
       option = this.altOption;
       if (this.keyboardSettings.isAltOn()) {
@@ -881,7 +881,7 @@ public class KeyboardDialogManager implements View.OnClickListener, DialogInterf
       }
 
       option.setCheckedSilently(checked);
-      this.altOption.setGroupPosition(0, 2);
+      this.altOption.setPlacement(0, 2);
       // The name field is filled from the text tokenizer but stays hidden. applyStyleDialog does
       // not read it back.
       this.nameField = new TextInputControl(-1, this.styleDialog.findViewById(ResourceIds.name_field), "", 8, 8);
@@ -899,7 +899,7 @@ public class KeyboardDialogManager implements View.OnClickListener, DialogInterf
       }
 
       option.setCheckedSilently(checked);
-      this.enabledOption.setGroupPosition(0, 3);
+      this.enabledOption.setPlacement(0, 3);
       this.symbolOption = new OptionRow(ResourceIds2.symbol_label, this.styleDialog.findViewById(ResourceIds.symbol_row), ResourceIds2.symbol_summary, 134);
       option = this.symbolOption;
       if (this.keyboardSettings.isSymbolOn()) {
@@ -909,7 +909,7 @@ public class KeyboardDialogManager implements View.OnClickListener, DialogInterf
       }
 
       option.setCheckedSilently(checked);
-      this.symbolOption.setGroupPosition(0, 1);
+      this.symbolOption.setPlacement(0, 1);
       this.ctrlOption = new OptionRow(-1, this.styleDialog.findViewById(ResourceIds.ctrl_row), ResourceIds2.ctrl_summary, 134);
       option = this.ctrlOption;
       if (this.keyboardSettings.isCtrlOn()) {
@@ -919,7 +919,7 @@ public class KeyboardDialogManager implements View.OnClickListener, DialogInterf
       }
 
       option.setCheckedSilently(checked);
-      this.ctrlOption.setGroupPosition(0, 3);
+      this.ctrlOption.setPlacement(0, 3);
       StyleHelper.styleButton((Button)this.styleDialog.findViewById(ResourceIds.style_ok_button), this);
       this.styleDialog.show();
       this.prepareDialog(this.styleDialog);

@@ -15,34 +15,33 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import assistant.Tutorial;
+import app.ui.AssistantPopup;
 import app.core.DesignerApp;
 import app.core.Entitlements;
-import core.ListItem;
+import app.core.KeyValuePair;
 import app.core.KeyboardDatabase;
-import core.StyledText;
+import app.core.KeySequence;
 import app.core.StringResources;
 import app.core.StyleHelper;
 import app.keyboard.DesignElement;
-import model.KeyFunction;
-import model.KeyFunctionOwner;
-import model.Popup;
-import model.PopupKey;
-import model.PopupRow;
+import app.keyboard.KeyboardKey;
+import app.keyboard.FunctionList;
+import app.keyboard.KeyboardPage;
+import app.keyboard.GridCell;
+import app.keyboard.GridColumn;
 import app.res.DrawableResIds;
 import app.res.ResourceIds;
-import res.KeyboardTouchHandler;
+import app.res.KeyboardHandler;
 import app.res.LayoutResIds;
 import app.res.ResourceIds2;
 import app.res.ThemeResIds;
-import script.Script;
-import widgets.CheckBoxControl;
-import widgets.FullscreenHelper;
-import widgets.InfoControl;
-import widgets.ScaleOffsetControl;
-import app.ui.ShowDialogTask;
-import widgets.TextFieldControl;
-import widgets.UpdateFunctionTask;
+import app.script.CodeBlock;
+import app.ui.OptionRow;
+import app.ui.TextRow;
+import app.ui.SliderRowControl;
+import app.ui.ControlsCloseTask;
+import app.ui.ControlRowView;
+import app.ui.ControlsSaveTask;
 
 /**
  * Editor dialog for one KeyFunction and, for type 5, for the popup key selected in its popup. Only
@@ -55,92 +54,92 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
      * the next show() reuses it and only rebuilds the dialog.
      */
     private static KeyboardEditorDialog instance;
-    private SpinnerControl mode32Spinner;
-    private TextFieldControl popupSecondaryListField;
-    private SpinnerControl mode6Spinner;
+    private SpinnerRow mode32Spinner;
+    private ControlRowView popupSecondaryListField;
+    private SpinnerRow mode6Spinner;
     private CustomViewToolbarFunctionSelector functionSelector;
-    private SpinnerControl mode23Spinner;
-    private KeyFunctionOwner owner;
-    private SpinnerControl mode20Spinner;
-    private SpinnerControl mode24Spinner;
+    private SpinnerRow mode23Spinner;
+    private FunctionList owner;
+    private SpinnerRow mode20Spinner;
+    private SpinnerRow mode24Spinner;
     private Button okButton;
-    private SpinnerControl mode28Spinner;
+    private SpinnerRow mode28Spinner;
     private Button moreButton;
-    private SpinnerControl mode30Spinner;
+    private SpinnerRow mode30Spinner;
     private List savedPrimaryList;
-    private SpinnerControl mode29Spinner;
+    private SpinnerRow mode29Spinner;
     private List savedSecondaryList;
-    private SpinnerControl mode33Spinner;
+    private SpinnerRow mode33Spinner;
     private List savedPopupPrimaryList;
-    private SpinnerControl mode34Spinner;
+    private SpinnerRow mode34Spinner;
     private List savedPopupSecondaryList;
-    private SpinnerControl dateFormatSpinner;
-    private SpinnerControl mode38Spinner;
-    private SpinnerControl scriptSpinner;
-    private SpinnerControl mode43SpinnerA;
-    private SpinnerControl mode43SpinnerB;
-    private TextFieldControl labelField;
-    private TextFieldControl textFieldA;
-    private TextFieldControl textFieldB;
-    private TextFieldControl textFieldC;
-    private TextFieldControl textFieldD;
-    private CheckBoxControl returnAfterPressCheckBox;
-    private CheckBoxControl firstOptionCheckBox;
-    private CheckBoxControl secondOptionCheckBox;
-    private SliderControl repeatFirstSlider;
-    private SliderControl repeatNextSlider;
-    private SliderControl widthSliderA;
+    private SpinnerRow dateFormatSpinner;
+    private SpinnerRow mode38Spinner;
+    private SpinnerRow scriptSpinner;
+    private SpinnerRow mode43SpinnerA;
+    private SpinnerRow mode43SpinnerB;
+    private ControlRowView labelField;
+    private ControlRowView textFieldA;
+    private ControlRowView textFieldB;
+    private ControlRowView textFieldC;
+    private ControlRowView textFieldD;
+    private OptionRow returnAfterPressCheckBox;
+    private OptionRow firstOptionCheckBox;
+    private OptionRow secondOptionCheckBox;
+    private SeekBarRow repeatFirstSlider;
+    private SeekBarRow repeatNextSlider;
+    private SeekBarRow widthSliderA;
     private RelativeLayout rootLayout;
-    private SliderControl widthSliderB;
+    private SeekBarRow widthSliderB;
     private TextView pinHintText;
-    private SliderControl widthSliderC;
+    private SeekBarRow widthSliderC;
     private TextView modeNoticeText;
-    private SliderControl widthSliderD;
+    private SeekBarRow widthSliderD;
     private LinearLayout doneLayout;
-    private SliderControl repeatCountSlider;
+    private SeekBarRow repeatCountSlider;
     private CustomControlScrollView listPanel;
-    private SliderControl mode38SliderA;
+    private SeekBarRow mode38SliderA;
     private CustomControlScrollView previewPanel;
-    private SliderControl mode38SliderB;
-    private SpinnerControl mainModeSpinner;
-    private TextFieldControl popupKeyLabelField;
+    private SeekBarRow mode38SliderB;
+    private SpinnerRow mainModeSpinner;
+    private ControlRowView popupKeyLabelField;
     private KeyboardView previewKeyboard;
-    private BackgroundControl popupBackgroundControl;
-    private SpinnerControl keyTargetSpinner;
-    private ColorControl popupKeyColorControl;
-    private SpinnerControl popupAlignmentSpinner;
-    private ColorControl popupKeySecondaryColorControl;
-    private SliderControl popupRowCountSlider;
-    private ColorControl popupColorControl;
-    private SliderControl popupKeyWidthSlider;
-    private ColorControl popupSecondaryColorControl;
-    private SliderControl popupKeyHeightSlider;
-    private RadioControl repeatModeControl;
-    private TextFieldControl outputField;
+    private KeyColorPicker popupBackgroundControl;
+    private SpinnerRow keyTargetSpinner;
+    private ColorSchemeControl popupKeyColorControl;
+    private SpinnerRow popupAlignmentSpinner;
+    private ColorSchemeControl popupKeySecondaryColorControl;
+    private SeekBarRow popupRowCountSlider;
+    private ColorSchemeControl popupColorControl;
+    private SeekBarRow popupKeyWidthSlider;
+    private ColorSchemeControl popupSecondaryColorControl;
+    private SeekBarRow popupKeyHeightSlider;
+    private TriStateControl repeatModeControl;
+    private ControlRowView outputField;
     private TextInputControl repeatTextInput;
     private KeyboardView popupKeyboard;
     private TextInputControl customDateFormatInput;
     private RelativeLayout contentLayout;
-    private InfoControl mode35Info;
-    private ScaleOffsetControl appearanceControl;
-    private ToggleControl mode38Toggle;
-    private ScaleOffsetControl popupKeyAppearanceControl;
-    private KeyFunction keyFunction;
+    private TextRow mode35Info;
+    private SliderRowControl appearanceControl;
+    private TriStateControl mode38Toggle;
+    private SliderRowControl popupKeyAppearanceControl;
+    private KeyboardKey keyFunction;
     private ImageButton toggleFButton;
-    private PopupKey selectedPopupKey;
+    private GridCell selectedPopupKey;
     private ImageButton togglePButton;
     private int functionScope;
-    private TextFieldControl sourceControl;
+    private ControlRowView sourceControl;
     private Dialog dialog;
-    private CollapsiblePanel popupPanel;
-    private SpinnerControl popupKeyTypeSpinner;
-    private CollapsiblePanel popupKeyPanel;
-    private SpinnerControl cursorMoveSpinner;
-    private TextFieldControl primaryListField;
-    private SpinnerControl markSpinner;
-    private TextFieldControl secondaryListField;
-    private SpinnerControl deleteSpinner;
-    private TextFieldControl popupPrimaryListField;
+    private ExpandableKeySetControl popupPanel;
+    private SpinnerRow popupKeyTypeSpinner;
+    private ExpandableKeySetControl popupKeyPanel;
+    private SpinnerRow cursorMoveSpinner;
+    private ControlRowView primaryListField;
+    private SpinnerRow markSpinner;
+    private ControlRowView secondaryListField;
+    private SpinnerRow deleteSpinner;
+    private ControlRowView popupPrimaryListField;
     /**
      * Type kept by rememberFunctionType, so applySavedFunctionType can return the main spinner to
      * it.
@@ -166,7 +165,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         createDialog(scope);
     }
 
-    public static PopupKey getSelectedPopupKey() {
+    public static GridCell getSelectedPopupKey() {
         KeyboardEditorDialog dialogInstance = instance;
         return dialogInstance != null ? dialogInstance.getSelectedPopupKeyInternal() : null;
     }
@@ -186,7 +185,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         }
     }
 
-    private PopupKey getSelectedPopupKeyInternal() {
+    private GridCell getSelectedPopupKeyInternal() {
         return selectedPopupKey;
     }
 
@@ -200,12 +199,12 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
     private void selectTargetElementInternal(String name) {
         for (DesignElement element : (ArrayList<DesignElement>) DesignerApp.getCurrentDesign().getElements()) {
             if (element.getName().equals(name)) {
-                keyTargetSpinner.selectValue(element);
+                keyTargetSpinner.selectByValue(element);
             }
         }
     }
 
-    public static KeyFunction getKeyFunction() {
+    public static KeyboardKey getKeyFunction() {
         KeyboardEditorDialog dialogInstance = instance;
         return dialogInstance != null ? dialogInstance.getKeyFunctionInternal() : null;
     }
@@ -215,11 +214,11 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
      * delay and 88 ms for the following ones. The second slider is shown only while repeat is on.
      */
     private void updateRepeatSlidersInternal() {
-        if (repeatFirstSlider.isChecked() && repeatFirstSlider.getValue() <= 0) {
-            repeatFirstSlider.setIntValue(333);
+        if (repeatFirstSlider.isChecked() && repeatFirstSlider.getCurrentValue() <= 0) {
+            repeatFirstSlider.setValue(333);
         }
-        if (repeatFirstSlider.isChecked() && repeatNextSlider.getValue() <= 0) {
-            repeatNextSlider.setIntValue(88);
+        if (repeatFirstSlider.isChecked() && repeatNextSlider.getCurrentValue() <= 0) {
+            repeatNextSlider.setValue(88);
         }
         boolean isChecked = repeatFirstSlider.isChecked();
         repeatNextSlider.setVisible(isChecked);
@@ -240,14 +239,14 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         // In setVisibility calls, 0 is View.VISIBLE and 8 is View.GONE.
         contentLayout.setVisibility(getCurrentType() == 5 ? 0 : 8);
         if (getCurrentType() == 5) {
-            KeyboardView.invalidateView(ResourceIds.keyboardViewPopup);
+            KeyboardView.invalidateViewById(ResourceIds.keyboardViewPopup);
         }
         mainModeSpinner.setSettingsButtonVisible(hasSettings(getCurrentType()));
         popupKeyTypeSpinner.setSettingsButtonVisible(hasSettings(getPopupKeyTypeValue()));
-        StyledText autoLabel;
+        KeySequence autoLabel;
         // The auto-label hint appears only when a default label exists and differs from the
         // current label text.
-        if (keyFunction.getDefaultLabel() != null && !keyFunction.getDefaultLabel().hasSameText(keyFunction.getLabel())) {
+        if (keyFunction.getDefaultLabel() != null && !keyFunction.getDefaultLabel().sameAs(keyFunction.getSymbol())) {
             autoLabel = StringResources.formatStyled(ResourceIds2.autoLabelFormat, keyFunction.getDefaultLabel());
         } else {
             autoLabel = null;
@@ -268,10 +267,10 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         doneLayout.setVisibility(getCurrentType() != 16 && getCurrentType() != 3 ? 8 : 0);
         // Width sliders stay hidden while appearance defaults are used, because commit then stores
         // 100 for every width.
-        widthSliderA.setVisible(!appearanceControl.isUseDefaults() && isTypeShown(16));
-        widthSliderB.setVisible(!appearanceControl.isUseDefaults() && isTypeShown(16));
-        widthSliderC.setVisible(!appearanceControl.isUseDefaults() && isTypeShown(16));
-        widthSliderD.setVisible(!appearanceControl.isUseDefaults() && isTypeShown(16));
+        widthSliderA.setVisible(!appearanceControl.isToggleOn() && isTypeShown(16));
+        widthSliderB.setVisible(!appearanceControl.isToggleOn() && isTypeShown(16));
+        widthSliderC.setVisible(!appearanceControl.isToggleOn() && isTypeShown(16));
+        widthSliderD.setVisible(!appearanceControl.isToggleOn() && isTypeShown(16));
         textFieldD.setVisible(getCurrentType() == 16);
         secondOptionCheckBox.setVisible(getCurrentType() == 3);
         mode6Spinner.setVisible(getCurrentType() == 6);
@@ -296,8 +295,8 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         dateFormatSpinner.setLockHint(Entitlements.getLockHint(2));
         // Index 0 of the date format list is the custom entry; the placement changes when it is
         // selected because the custom input follows.
-        dateFormatSpinner.setPlacement(1, dateFormatSpinner.getSelectedIndex() == 0 ? 1 : 0);
-        boolean customDateFormat = isTypeShown(36) && dateFormatSpinner.getSelectedIndex() == 0;
+        dateFormatSpinner.setPlacement(1, dateFormatSpinner.getSelectedPosition() == 0 ? 1 : 0);
+        boolean customDateFormat = isTypeShown(36) && dateFormatSpinner.getSelectedPosition() == 0;
         customDateFormatInput.setVisible(Entitlements.isLicenseValid() && customDateFormat);
         scriptSpinner.setVisible(Entitlements.isLicenseValid() && isTypeShown(42));
         scriptSpinner.setLockHint(Entitlements.getLockHint(2));
@@ -307,8 +306,8 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         mode38Toggle.setChecked(DesignerApp.getKeyboardTester() != null && DesignerApp.getKeyboardTester().isRunning());
         mode38Spinner.setVisible(isTypeShown(38));
         // Scope 1 gets the full option list; other scopes get the shorter list plus a note.
-        mode38Spinner.setItems(functionScope == 1 ? KeyFunction.getMode38OptionsFull() : KeyFunction.getMode38Options());
-        mode38Spinner.setNote(functionScope != 1 ? ResourceIds2.mode38ExtendedHint : -1, StyleHelper.getThemeColor(16));
+        mode38Spinner.setItems(functionScope == 1 ? KeyboardKey.getMode38OptionsFull() : KeyboardKey.getMode38Options());
+        mode38Spinner.setNote(functionScope != 1 ? ResourceIds2.mode38ExtendedHint : -1, StyleHelper.getColor(16));
         mode43SpinnerA.setVisible(isTypeShown(43));
         mode43SpinnerB.setVisible(isTypeShown(43));
         // The more button appears only for a function in use somewhere, and only in the plus
@@ -322,7 +321,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         updatePinButtons();
     }
 
-    private KeyFunction getKeyFunctionInternal() {
+    private KeyboardKey getKeyFunctionInternal() {
         return keyFunction;
     }
 
@@ -332,7 +331,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
      * reloaded.
      */
     public static void setPrimaryList(List list) {
-        KeyFunction function = getKeyFunction();
+        KeyboardKey function = getKeyFunction();
         if (function != null) {
             function.setPrimaryList(list);
         }
@@ -351,138 +350,138 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
     private void loadFromKeyFunction() {
         functionSelector.setKeyboardFunction(keyFunction);
         keyTargetSpinner.setItems(KeyboardDatabase.getTargetOptions(ResourceIds2.keyTargetNone, -1));
-        cursorMoveSpinner.setItems(KeyFunction.getCursorMoveOptions(functionScope));
-        labelField.setValue(keyFunction.getLabel());
-        StyledText autoLabel;
-        if (keyFunction.getDefaultLabel() != null && !keyFunction.getDefaultLabel().hasSameText(keyFunction.getLabel())) {
+        cursorMoveSpinner.setItems(KeyboardKey.getCursorMoveOptions(functionScope));
+        labelField.setPrimaryLabel(keyFunction.getSymbol());
+        KeySequence autoLabel;
+        if (keyFunction.getDefaultLabel() != null && !keyFunction.getDefaultLabel().sameAs(keyFunction.getSymbol())) {
             autoLabel = StringResources.formatStyled(ResourceIds2.autoLabelFormat, keyFunction.getDefaultLabel());
         } else {
             autoLabel = null;
         }
         labelField.setWarning(autoLabel, autoLabel != null ? 27 : 8);
-        appearanceControl.setValues(keyFunction.getScale(), keyFunction.getOffsetX(), keyFunction.getOffsetY(),
+        appearanceControl.setValues(keyFunction.getFontSize(), keyFunction.getXCorrection(), keyFunction.getYCorrection(),
                 keyFunction.getType() != 16);
         // Type 16 counts as defaults only when scale is 100, both offsets are 0 and all four
         // widths are 100. A single width of 95 turns defaults off and shows the width sliders.
         if (keyFunction.getType() == 16) {
-            boolean defaults = keyFunction.getScale() == 100 && keyFunction.getOffsetX() == 0
-                    && keyFunction.getOffsetY() == 0 && keyFunction.getFourthWidth() == 100
+            boolean defaults = keyFunction.getFontSize() == 100 && keyFunction.getXCorrection() == 0
+                    && keyFunction.getYCorrection() == 0 && keyFunction.getFourthWidth() == 100
                     && keyFunction.getFirstWidth() == 100 && keyFunction.getSecondWidth() == 100
                     && keyFunction.getThirdWidth() == 100;
-            appearanceControl.setUseDefaults(defaults);
+            appearanceControl.setToggle(defaults);
         }
         labelField.setVisible(labelEditable);
         appearanceControl.setVisible(labelEditable);
-        mainModeSpinner.selectValue(keyFunction.getType());
-        repeatFirstSlider.setValue(keyFunction.getRepeatDelay());
+        mainModeSpinner.selectByValue(keyFunction.getType());
+        repeatFirstSlider.setValue(keyFunction.getRepeatAfterFirstTouch());
         // A repeat delay of -1 means no repeat, so any other value checks the slider.
-        repeatFirstSlider.setChecked(keyFunction.getRepeatDelay() != -1.0F);
+        repeatFirstSlider.setCheckedState(keyFunction.getRepeatAfterFirstTouch() != -1.0F);
         repeatFirstSlider.refresh();
         // A function with a delay but no interval gets 88 ms, so the second slider never starts at
         // -1. Note that this writes into the function while loading.
-        if (keyFunction.getRepeatDelay() != -1.0F && keyFunction.getRepeatInterval() == -1.0F) {
-            keyFunction.setRepeatInterval(88.0F);
+        if (keyFunction.getRepeatAfterFirstTouch() != -1.0F && keyFunction.getRepeatPeriod() == -1.0F) {
+            keyFunction.setRepeatPeriod(88);
         }
-        repeatNextSlider.setValue(keyFunction.getRepeatInterval());
+        repeatNextSlider.setValue(keyFunction.getRepeatPeriod());
         switch (keyFunction.getType()) {
             case 8:
-                cursorMoveSpinner.selectItem(keyFunction.getCursorMoveOption());
+                cursorMoveSpinner.selectByValue(keyFunction.getCursorOption());
                 break;
             case 14:
-                markSpinner.selectItem(keyFunction.getMarkOption());
+                markSpinner.selectByValue(keyFunction.getMarkOption());
                 // Repeat mode 0 selects the count option and any other value the text option; null
                 // repeat text shows as empty.
-                repeatModeControl.setSelected(keyFunction.getRepeatMode() == 0 ? RadioControl.COUNT_OPTION : RadioControl.TEXT_OPTION);
+                repeatModeControl.applyState(keyFunction.getRepeatMode() == 0 ? TriStateControl.FIRST : TriStateControl.SECOND);
                 repeatCountSlider.setValue(keyFunction.getRepeatCount());
-                repeatTextInput.setText(keyFunction.getRepeatText() != null ? keyFunction.getRepeatText().toString() : "");
+                repeatTextInput.setTextWithoutFlag(keyFunction.getRepeatText() != null ? keyFunction.getRepeatText().toString() : "");
                 break;
             case 3:
             case 16:
-                textFieldA.setValue(keyFunction.getFirstText());
+                textFieldA.setPrimaryLabel(keyFunction.getFirstText());
                 widthSliderA.setValue(keyFunction.getFirstWidth());
-                textFieldB.setValue(keyFunction.getSecondText());
+                textFieldB.setPrimaryLabel(keyFunction.getSecondText());
                 widthSliderB.setValue(keyFunction.getSecondWidth());
-                textFieldC.setValue(keyFunction.getThirdText());
+                textFieldC.setPrimaryLabel(keyFunction.getThirdText());
                 widthSliderC.setValue(keyFunction.getThirdWidth());
-                textFieldD.setValue(keyFunction.getFourthText());
+                textFieldD.setPrimaryLabel(keyFunction.getFourthText());
                 widthSliderD.setValue(keyFunction.getFourthWidth());
                 firstOptionCheckBox.setSelected(keyFunction.isFirstOptionChecked());
                 secondOptionCheckBox.setSelected(keyFunction.isSecondOptionChecked());
                 break;
             case 20:
-                mode20Spinner.selectValue(keyFunction.getMode20Option());
+                mode20Spinner.selectByValue(keyFunction.getPageIndex());
                 break;
             case 36: {
                 // The first entry of the list stands for a custom date format
-                int customFormat = KeyFunction.isCustomDateFormat(keyFunction.getDateFormat()) ? 1 : 0;
+                int customFormat = KeyboardKey.isCustomDateFormat(keyFunction.getEscapeSequence()) ? 1 : 0;
                 // A custom format selects the first list item's value rather than the format
                 // string, which the list would not contain. The string itself goes into the input
                 // below.
-                Object selection = customFormat != 0 ? ((ListItem) dateFormatSpinner.getItems().get(0)).value
-                        : keyFunction.getDateFormat();
-                dateFormatSpinner.selectItem(selection);
+                Object selection = customFormat != 0 ? ((KeyValuePair) dateFormatSpinner.getItems().get(0)).key
+                        : keyFunction.getEscapeSequence();
+                dateFormatSpinner.selectByValue(selection);
                 dateFormatSpinner.setPlacement(1, customFormat);
                 dateFormatSpinner.refresh();
-                customDateFormatInput.setText(keyFunction.getDateFormat());
+                customDateFormatInput.setTextWithoutFlag(keyFunction.getEscapeSequence());
                 customDateFormatInput.setVisible(customFormat != 0);
                 break;
             }
             case 38:
-                mode38Spinner.setItems(functionScope == 1 ? KeyFunction.getMode38OptionsFull() : KeyFunction.getMode38Options());
-                mode38Spinner.selectItem(keyFunction.getMode38Option());
-                mode38SliderA.setValue(keyFunction.getMode38ValueA());
-                mode38SliderB.setValue(keyFunction.getMode38ValueB());
+                mode38Spinner.setItems(functionScope == 1 ? KeyboardKey.getMode38OptionsFull() : KeyboardKey.getMode38Options());
+                mode38Spinner.selectByValue(keyFunction.getWordSource());
+                mode38SliderA.setValue(keyFunction.getWordCount());
+                mode38SliderB.setValue(keyFunction.getWordOrder());
                 break;
             case 23:
                 // A null option is selected as "", so the spinner never receives null.
-                mode23Spinner.selectValue(keyFunction.getMode23Option() != null ? keyFunction.getMode23Option() : "");
+                mode23Spinner.selectByValue(keyFunction.getCommand() != null ? keyFunction.getCommand() : "");
                 break;
             case 24:
-                mode24Spinner.selectValue(keyFunction.getMode24Option());
+                mode24Spinner.selectByValue(keyFunction.getMemorySlot());
                 break;
             case 42:
-                scriptSpinner.selectValue(keyFunction.getScript());
+                scriptSpinner.selectByValue(keyFunction.getCodeBlock());
                 break;
             case 43:
-                mode43SpinnerA.selectItem(keyFunction.getMode43OptionA());
-                mode43SpinnerB.selectItem(keyFunction.getMode43OptionB());
+                mode43SpinnerA.selectByValue(keyFunction.getSelectionMarkOption());
+                mode43SpinnerB.selectByValue(keyFunction.getSelectionDeleteOption());
                 break;
             case 1:
-                outputField.setValue(keyFunction.getOutput());
+                outputField.setPrimaryLabel(keyFunction.getOutput());
                 // The "same as label" box is only checked where the label can be edited.
-                setOutputSameAsLabelInternal(labelEditable && keyFunction.isOutputSameAsLabel());
+                setOutputSameAsLabelInternal(labelEditable && keyFunction.isSameAsOutput());
                 updateOutputField();
                 break;
             case 2:
-                keyTargetSpinner.selectItem(keyFunction.getTargetElement());
-                returnAfterPressCheckBox.setChecked(keyFunction.isReturnAfterPress());
+                keyTargetSpinner.selectByValue(keyFunction.getTargetElement());
+                returnAfterPressCheckBox.setChecked(keyFunction.isReturnLastMode());
                 break;
             case 4:
-                deleteSpinner.selectItem(keyFunction.getDeleteOption());
-                repeatModeControl.setSelected(keyFunction.getRepeatMode() == 0 ? RadioControl.COUNT_OPTION : RadioControl.TEXT_OPTION);
+                deleteSpinner.selectByValue(keyFunction.getDeleteOption());
+                repeatModeControl.applyState(keyFunction.getRepeatMode() == 0 ? TriStateControl.FIRST : TriStateControl.SECOND);
                 repeatCountSlider.setValue(keyFunction.getRepeatCount());
-                repeatTextInput.setText(keyFunction.getRepeatText() != null ? keyFunction.getRepeatText().toString() : "");
+                repeatTextInput.setTextWithoutFlag(keyFunction.getRepeatText() != null ? keyFunction.getRepeatText().toString() : "");
                 break;
             case 5:
                 // A type 5 function always gets a popup here, so the getPopup() calls below see a
                 // value.
                 if (keyFunction.getPopup() == null) {
-                    keyFunction.setPopup(new Popup(keyFunction));
+                    keyFunction.setPopup(new KeyboardPage(keyFunction));
                 }
                 popupKeyboard.setCurrentlyShownKeyboardPopup(keyFunction.getPopup());
-                popupRowCountSlider.setIntValue(keyFunction.getPopup() == null ? 1 : keyFunction.getPopup().getRowCount());
-                popupAlignmentSpinner.selectValue(keyFunction.getPopup() == null ? 0 : keyFunction.getPopup().getAlignment());
-                popupBackgroundControl.setBackground(keyFunction.getPopup().getBackground());
-                popupBackgroundControl.setDefaultBackground(
-                        keyFunction.getPopup().getKeyFunction().getKey().getKeyboard().getDesign().getDefaultPopupBackground());
-                popupColorControl.setColors(keyFunction.getPopup().getColors());
-                popupColorControl.setPopup(keyFunction.getPopup());
+                popupRowCountSlider.setValue(keyFunction.getPopup() == null ? 1 : keyFunction.getPopup().getRowCount());
+                popupAlignmentSpinner.selectByValue(keyFunction.getPopup() == null ? 0 : keyFunction.getPopup().getRowPosition());
+                popupBackgroundControl.bindKey(keyFunction.getPopup().getColorBackground());
+                popupBackgroundControl.setDefaultKey(
+                        keyFunction.getPopup().getOwner().getKey().getKeyboard().getDesign().getColorPopupBackground());
+                popupColorControl.setColorSet(keyFunction.getPopup().getKeySet());
+                popupColorControl.setKeyboardSettings(keyFunction.getPopup());
                 popupColorControl.setDefaultColors(
-                        keyFunction.getPopup().getKeyFunction().getKey().getKeyboard().getDesign().getDefaultPopupColors());
-                popupSecondaryColorControl.setColors(keyFunction.getPopup().getSecondaryColors());
-                popupSecondaryColorControl.setPopup(keyFunction.getPopup());
+                        keyFunction.getPopup().getOwner().getKey().getKeyboard().getDesign().getPopupColorSet());
+                popupSecondaryColorControl.setColorSet(keyFunction.getPopup().getAltKeySet());
+                popupSecondaryColorControl.setKeyboardSettings(keyFunction.getPopup());
                 popupSecondaryColorControl.setDefaultColors(
-                        keyFunction.getPopup().getKeyFunction().getKey().getKeyboard().getDesign().getDefaultPopupSecondaryColors());
+                        keyFunction.getPopup().getOwner().getKey().getKeyboard().getDesign().getMarkedColorSet());
                 // When the dialog opens without a chosen key, the popup's own selected key is
                 // taken over.
                 if (selectedPopupKey == null && keyFunction.getPopup().getSelection() != null) {
@@ -493,36 +492,36 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
                 }
                 break;
             case 6:
-                mode6Spinner.selectValue(keyFunction.getMode6Option());
+                mode6Spinner.selectByValue(keyFunction.getMarkOption());
                 break;
             case 28:
-                mode28Spinner.selectValue(keyFunction.getMode28Option() != null ? keyFunction.getMode28Option() : "");
+                mode28Spinner.selectByValue(keyFunction.getClipboardText() != null ? keyFunction.getClipboardText() : "");
                 break;
             case 29:
-                mode29Spinner.selectValue(keyFunction.getMode29Option());
+                mode29Spinner.selectByValue(keyFunction.getHighlightMarkOption());
                 break;
             case 30:
-                mode30Spinner.selectValue(keyFunction.getMode30Option() != null ? keyFunction.getMode30Option() : "");
+                mode30Spinner.selectByValue(keyFunction.getUserText() != null ? keyFunction.getUserText() : "");
                 break;
             case 32:
-                mode32Spinner.selectItem(keyFunction.getMode32Option());
+                mode32Spinner.selectByValue(keyFunction.getMagnifierMode());
                 break;
             case 33:
-                mode33Spinner.selectValue(keyFunction.getMode33Option() != null ? keyFunction.getMode33Option() : "");
+                mode33Spinner.selectByValue(keyFunction.getInputMethodId() != null ? keyFunction.getInputMethodId() : "");
                 break;
             case 34:
-                mode34Spinner.selectValue(keyFunction.getMode34Option());
+                mode34Spinner.selectByValue(keyFunction.getCursorMove());
                 break;
             default:
                 break;
         }
-        mode38SliderA.setVisible(isTypeShown(38) && keyFunction.getMode38Option() == 1);
-        mode38SliderB.setVisible(isTypeShown(38) && keyFunction.getMode38Option() == 1);
+        mode38SliderA.setVisible(isTypeShown(38) && keyFunction.getWordSource() == 1);
+        mode38SliderB.setVisible(isTypeShown(38) && keyFunction.getWordSource() == 1);
         // Types 3 and 16 use the label field for text, and the other types use it for a label.
-        labelField.setTitle(keyFunction.getType() != 3 && keyFunction.getType() != 16 ? ResourceIds2.labelTitle : ResourceIds2.textTitle);
-        primaryListField.setText(keyFunction.getPrimaryListText());
+        labelField.setTitleResource(keyFunction.getType() != 3 && keyFunction.getType() != 16 ? ResourceIds2.labelTitle : ResourceIds2.textTitle);
+        primaryListField.setPrimaryText(keyFunction.getPrimaryListText());
         primaryListField.setChecked(keyFunction.usesDefaultLists());
-        secondaryListField.setText(keyFunction.getSecondaryListText());
+        secondaryListField.setPrimaryText(keyFunction.getSecondaryListText());
         updateDateFormatPreview();
         hideRepeatControls();
     }
@@ -537,11 +536,11 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
      * the selected popup key for a type 5 function.
      */
     public static void setPopupPrimaryList(List list) {
-        KeyFunction function;
+        KeyboardKey function;
         if (getSelectedPopupKey() == null) {
             function = null;
         } else {
-            function = getSelectedPopupKey().getKeyFunction();
+            function = getSelectedPopupKey().getPopupFunction();
         }
         if (function != null) {
             function.setPrimaryList(list);
@@ -566,7 +565,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
     }
 
     public static void setSecondaryList(List list) {
-        KeyFunction function = getKeyFunction();
+        KeyboardKey function = getKeyFunction();
         if (function != null) {
             function.setSecondaryList(list);
         }
@@ -589,139 +588,139 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         }
         popupKeyWidthSlider.setValue(selectedPopupKey.getWidth());
         popupKeyHeightSlider.setValue(selectedPopupKey.getHeight());
-        popupKeyLabelField.setValue(selectedPopupKey.getLabel());
-        int scale = selectedPopupKey.getKeyFunction() == null ? 100 : selectedPopupKey.getKeyFunction().getScale();
-        int offsetX = selectedPopupKey.getKeyFunction().getOffsetX();
-        int offsetY = selectedPopupKey.getKeyFunction().getOffsetY();
-        int type = selectedPopupKey.getKeyFunction().getType();
+        popupKeyLabelField.setPrimaryLabel(selectedPopupKey.getPopupLabel());
+        int scale = selectedPopupKey.getPopupFunction() == null ? 100 : selectedPopupKey.getPopupFunction().getFontSize();
+        int offsetX = selectedPopupKey.getPopupFunction().getXCorrection();
+        int offsetY = selectedPopupKey.getPopupFunction().getYCorrection();
+        int type = selectedPopupKey.getPopupFunction().getType();
         popupKeyAppearanceControl.setValues(scale, offsetX, offsetY, type != 16);
-        popupPrimaryListField.setChecked(selectedPopupKey.getKeyFunction().usesDefaultLists());
-        popupPrimaryListField.setText(selectedPopupKey.getKeyFunction().getPrimaryListText());
-        popupSecondaryListField.setText(selectedPopupKey.getKeyFunction().getSecondaryListText());
+        popupPrimaryListField.setChecked(selectedPopupKey.getPopupFunction().usesDefaultLists());
+        popupPrimaryListField.setPrimaryText(selectedPopupKey.getPopupFunction().getPrimaryListText());
+        popupSecondaryListField.setPrimaryText(selectedPopupKey.getPopupFunction().getSecondaryListText());
         updateListFieldsInternal();
-        if (selectedPopupKey.getKeyFunction().getType() == 16) {
-            KeyFunction function = selectedPopupKey.getKeyFunction();
-            boolean defaults = function != null && function.getScale() == 100 && function.getOffsetX() == 0
-                    && function.getOffsetY() == 0 && function.getFourthWidth() == 100
+        if (selectedPopupKey.getPopupFunction().getType() == 16) {
+            KeyboardKey function = selectedPopupKey.getPopupFunction();
+            boolean defaults = function != null && function.getFontSize() == 100 && function.getXCorrection() == 0
+                    && function.getYCorrection() == 0 && function.getFourthWidth() == 100
                     && function.getFirstWidth() == 100 && function.getSecondWidth() == 100
                     && function.getThirdWidth() == 100;
-            appearanceControl.setUseDefaults(defaults);
+            appearanceControl.setToggle(defaults);
         }
-        popupKeyTypeSpinner.selectValue(selectedPopupKey.getType());
-        popupKeyColorControl.setColors(selectedPopupKey.getColors());
-        popupKeyColorControl.setPopupKey(selectedPopupKey);
+        popupKeyTypeSpinner.selectByValue(selectedPopupKey.getType());
+        popupKeyColorControl.setColorSet(selectedPopupKey.getPrimaryKeySet());
+        popupKeyColorControl.setLayoutSettings(selectedPopupKey);
         popupKeyColorControl.setDefaultColors(selectedPopupKey.getDefaultColors());
-        popupKeySecondaryColorControl.setColors(selectedPopupKey.getSecondaryColors());
-        popupKeySecondaryColorControl.setPopupKey(selectedPopupKey);
+        popupKeySecondaryColorControl.setColorSet(selectedPopupKey.getSecondaryKeySet());
+        popupKeySecondaryColorControl.setLayoutSettings(selectedPopupKey);
         popupKeySecondaryColorControl.setDefaultColors(selectedPopupKey.getDefaultSecondaryColors());
-        KeyFunction function = selectedPopupKey.getKeyFunction();
+        KeyboardKey function = selectedPopupKey.getPopupFunction();
         switch (selectedPopupKey.getType()) {
             case 1:
-                outputField.setValue(function == null ? StyledText.empty() : function.getOutput());
-                setOutputSameAsLabel(function != null && function.isOutputSameAsLabel());
+                outputField.setPrimaryLabel(function == null ? KeySequence.empty() : function.getOutput());
+                setOutputSameAsLabel(function != null && function.isSameAsOutput());
                 updateOutputField();
                 break;
             case 2:
-                keyTargetSpinner.selectItem(function == null ? null : function.getTargetElement());
+                keyTargetSpinner.selectByValue(function == null ? null : function.getTargetElement());
                 break;
             case 4:
                 if (function != null) {
-                    deleteSpinner.selectItem(function.getDeleteOption());
-                    repeatModeControl.setSelected(function.getRepeatMode() == 0 ? RadioControl.COUNT_OPTION : RadioControl.TEXT_OPTION);
+                    deleteSpinner.selectByValue(function.getDeleteOption());
+                    repeatModeControl.applyState(function.getRepeatMode() == 0 ? TriStateControl.FIRST : TriStateControl.SECOND);
                     repeatCountSlider.setValue(function.getRepeatCount());
-                    repeatTextInput.setText(function.getRepeatText() != null ? function.getRepeatText().toString() : "");
+                    repeatTextInput.setTextWithoutFlag(function.getRepeatText() != null ? function.getRepeatText().toString() : "");
                 }
                 break;
             case 8:
                 if (function != null) {
-                    cursorMoveSpinner.selectItem(function.getCursorMoveOption());
+                    cursorMoveSpinner.selectByValue(function.getCursorOption());
                 }
                 break;
             case 14:
                 if (function != null) {
-                    markSpinner.selectItem(function.getMarkOption());
-                    repeatModeControl.setSelected(function.getRepeatMode() == 0 ? RadioControl.COUNT_OPTION : RadioControl.TEXT_OPTION);
+                    markSpinner.selectByValue(function.getMarkOption());
+                    repeatModeControl.applyState(function.getRepeatMode() == 0 ? TriStateControl.FIRST : TriStateControl.SECOND);
                     repeatCountSlider.setValue(function.getRepeatCount());
-                    repeatTextInput.setText(function.getRepeatText() != null ? function.getRepeatText().toString() : "");
+                    repeatTextInput.setTextWithoutFlag(function.getRepeatText() != null ? function.getRepeatText().toString() : "");
                 }
                 break;
             case 20:
                 if (function != null) {
-                    mode20Spinner.selectValue(function.getMode20Option());
+                    mode20Spinner.selectByValue(function.getPageIndex());
                 }
                 break;
             case 36:
                 if (function != null) {
-                    int customFormat = KeyFunction.isCustomDateFormat(function.getDateFormat()) ? 1 : 0;
-                    Object selection = customFormat != 0 ? ((ListItem) dateFormatSpinner.getItems().get(0)).value
-                            : function.getDateFormat();
-                    dateFormatSpinner.selectItem(selection);
+                    int customFormat = KeyboardKey.isCustomDateFormat(function.getEscapeSequence()) ? 1 : 0;
+                    Object selection = customFormat != 0 ? ((KeyValuePair) dateFormatSpinner.getItems().get(0)).key
+                            : function.getEscapeSequence();
+                    dateFormatSpinner.selectByValue(selection);
                     dateFormatSpinner.setPlacement(2, customFormat);
                     dateFormatSpinner.refresh();
-                    customDateFormatInput.setText(function.getDateFormat());
+                    customDateFormatInput.setTextWithoutFlag(function.getEscapeSequence());
                     customDateFormatInput.setVisible(customFormat != 0);
                 }
                 break;
             case 38:
                 if (function != null) {
                     // Popup keys always get the full mode 38 list, whatever the function scope.
-                    mode38Spinner.setItems(KeyFunction.getMode38OptionsFull());
-                    mode38Spinner.selectItem(function.getMode38Option());
-                    mode38SliderA.setValue(function.getMode38ValueA());
-                    mode38SliderB.setValue(function.getMode38ValueB());
-                    mode38SliderA.setVisible(isTypeShown(38) && function.getMode38Option() == 1);
-                    mode38SliderB.setVisible(isTypeShown(38) && function.getMode38Option() == 1);
+                    mode38Spinner.setItems(KeyboardKey.getMode38OptionsFull());
+                    mode38Spinner.selectByValue(function.getWordSource());
+                    mode38SliderA.setValue(function.getWordCount());
+                    mode38SliderB.setValue(function.getWordOrder());
+                    mode38SliderA.setVisible(isTypeShown(38) && function.getWordSource() == 1);
+                    mode38SliderB.setVisible(isTypeShown(38) && function.getWordSource() == 1);
                 }
                 break;
             case 23:
                 if (function != null) {
-                    mode23Spinner.selectValue(function.getMode23Option() != null ? function.getMode23Option() : "");
+                    mode23Spinner.selectByValue(function.getCommand() != null ? function.getCommand() : "");
                 }
                 break;
             case 24:
                 if (function != null) {
-                    mode24Spinner.selectValue(function.getMode24Option());
+                    mode24Spinner.selectByValue(function.getMemorySlot());
                 }
                 break;
             case 42:
                 if (function != null) {
-                    scriptSpinner.selectValue(function.getScript());
+                    scriptSpinner.selectByValue(function.getCodeBlock());
                 }
                 break;
             case 43:
                 if (function != null) {
-                    mode43SpinnerA.selectItem(function.getMode43OptionA());
-                    mode43SpinnerB.selectItem(function.getMode43OptionB());
+                    mode43SpinnerA.selectByValue(function.getSelectionMarkOption());
+                    mode43SpinnerB.selectByValue(function.getSelectionDeleteOption());
                 }
                 break;
             case 28:
                 if (function != null) {
-                    mode28Spinner.selectValue(function.getMode28Option() != null ? function.getMode28Option() : "");
+                    mode28Spinner.selectByValue(function.getClipboardText() != null ? function.getClipboardText() : "");
                 }
                 break;
             case 29:
                 if (function != null) {
-                    mode29Spinner.selectValue(function.getMode29Option());
+                    mode29Spinner.selectByValue(function.getHighlightMarkOption());
                 }
                 break;
             case 30:
                 if (function != null) {
-                    mode30Spinner.selectValue(function.getMode30Option() != null ? function.getMode30Option() : "");
+                    mode30Spinner.selectByValue(function.getUserText() != null ? function.getUserText() : "");
                 }
                 break;
             case 32:
                 if (function != null) {
-                    mode32Spinner.selectItem(function.getMode32Option());
+                    mode32Spinner.selectByValue(function.getMagnifierMode());
                 }
                 break;
             case 33:
                 if (function != null) {
-                    mode33Spinner.selectValue(function.getMode33Option() != null ? function.getMode33Option() : "");
+                    mode33Spinner.selectByValue(function.getInputMethodId() != null ? function.getInputMethodId() : "");
                 }
                 break;
             case 34:
                 if (function != null) {
-                    mode34Spinner.selectValue(function.getMode34Option());
+                    mode34Spinner.selectByValue(function.getCursorMove());
                 }
                 break;
             default:
@@ -731,15 +730,15 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
     }
 
     private int getCursorMoveOption() {
-        return (Integer) cursorMoveSpinner.getSelectedItem().value;
+        return (Integer) cursorMoveSpinner.getSelectedItem().key;
     }
 
     public static void setPopupSecondaryList(List list) {
-        KeyFunction function;
+        KeyboardKey function;
         if (getSelectedPopupKey() == null) {
             function = null;
         } else {
-            function = getSelectedPopupKey().getKeyFunction();
+            function = getSelectedPopupKey().getPopupFunction();
         }
         if (function != null) {
             function.setSecondaryList(list);
@@ -756,17 +755,17 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
      * Creates the single object on first use with the control's scope; later calls reuse it with
      * the scope the control carries. Nothing is shown when the control has no owner.
      */
-    public static void show(TextFieldControl control) {
+    public static void show(ControlRowView control) {
         if (instance == null) {
             instance = new KeyboardEditorDialog(control.getFunctionScope());
         }
         if (control.getOwner() != null) {
-            instance.showFor(control, control.getOwner(), control.getKeyFunction(), control.getFunctionScope());
+            instance.showFor(control, control.getOwner(), control.getItem(), control.getFunctionScope());
         }
     }
 
     private int getDeleteOption() {
-        return (Integer) deleteSpinner.getSelectedItem().value;
+        return (Integer) deleteSpinner.getSelectedItem().key;
     }
 
     public static void toggleOutputSameAsLabel() {
@@ -783,16 +782,16 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
      * place always gets an empty note, so only one preview is visible.
      */
     private void updateDateFormatPreview() {
-        KeyFunction function;
+        KeyboardKey function;
         if (keyFunction.getType() == 5 && selectedPopupKey != null) {
-            function = selectedPopupKey.getKeyFunction();
+            function = selectedPopupKey.getPopupFunction();
         } else {
             function = keyFunction;
         }
-        dateFormatSpinner.setNoteText(dateFormatSpinner.getSelectedIndex() == 0 ? ""
-                : StringResources.formatDate(function.getDateFormat(), new Date()) + " ", StyleHelper.getThemeColor(16));
-        customDateFormatInput.setNote(dateFormatSpinner.getSelectedIndex() <= 0
-                ? StringResources.formatDate(function.getDateFormat(), new Date()) + " " : "", StyleHelper.getThemeColor(16));
+        dateFormatSpinner.setNoteText(dateFormatSpinner.getSelectedPosition() == 0 ? ""
+                : StringResources.formatDate(function.getEscapeSequence(), new Date()) + " ", StyleHelper.getColor(16));
+        customDateFormatInput.setMessageText(dateFormatSpinner.getSelectedPosition() <= 0
+                ? StringResources.formatDate(function.getEscapeSequence(), new Date()) + " " : "", StyleHelper.getColor(16));
     }
 
     /**
@@ -809,10 +808,10 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
      */
     private void toggleOutputSameAsLabelInternal() {
         outputField.toggleChecked();
-        if (selectedPopupKey != null && isPopupType() && selectedPopupKey.getKeyFunction() != null) {
-            selectedPopupKey.getKeyFunction().changeOutputSameAsLabel(outputField.isChecked());
+        if (selectedPopupKey != null && isPopupType() && selectedPopupKey.getPopupFunction() != null) {
+            selectedPopupKey.getPopupFunction().setSameAsOutput(outputField.isChecked());
         } else if (keyFunction != null) {
-            keyFunction.changeOutputSameAsLabel(outputField.isChecked());
+            keyFunction.setSameAsOutput(outputField.isChecked());
         }
     }
 
@@ -821,7 +820,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
      * before it is loaded, and layout and fitting happen before showing is posted. Resetting
      * lastType and lastSubType makes the first refresh rebuild everything for the new function.
      */
-    private void showFor(TextFieldControl control, KeyFunctionOwner functionOwner, KeyFunction function, int scope) {
+    private void showFor(ControlRowView control, FunctionList functionOwner, KeyboardKey function, int scope) {
         lastSubType = -1;
         lastType = -1;
         if (dialog == null) {
@@ -830,8 +829,8 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         // A control without a function gets a new type 0 function. It is added to the owner and
         // attached to the control, so the dialog always edits an owned function.
         if (function == null) {
-            function = functionOwner.add(new KeyFunction(DesignerApp.getCurrentLayout(), DesignerApp.getCurrentKeyboard(), 0, scope));
-            control.setKeyFunction(function);
+            function = functionOwner.addFunction(new KeyboardKey(DesignerApp.getCurrentLayout(), DesignerApp.getCurrentKey(), 0, scope));
+            control.setItem(function);
         }
         sourceControl = control;
         functionScope = scope;
@@ -848,13 +847,13 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         loadFromKeyFunction();
         resetHistoryButton();
         refreshControlsInternal();
-        StyleHelper.resizeDialog(dialog, dialog.findViewById(ResourceIds.dialogContent), 1.0F);
+        StyleHelper.resizeDialog(dialog, dialog.findViewById(ResourceIds.dialogContent));
         appearanceControl.setExpanded(false);
         if (FullscreenHelper.isEnabled()) {
             FullscreenHelper.apply();
         }
         if (DesignerApp.getActivity() != null) {
-            DesignerApp.getActivity().runOnUiThread(new ShowDialogTask(this));
+            DesignerApp.getActivity().runOnUiThread(new ControlsCloseTask(this));
         }
     }
 
@@ -888,22 +887,22 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
     private void refreshAfterPopupChange() {
         commitInternal(false);
         DesignerApp.getCurrentDesign().setModified(true);
-        KeyboardView view = KeyboardView.findView(ResourceIds.keyboardViewPopup);
+        KeyboardView view = KeyboardView.getViewById(ResourceIds.keyboardViewPopup);
         if (view != null) {
-            view.redraw();
+            view.requestRedraw();
         }
-        previewKeyboard.redraw();
-        popupKeyboard.redraw();
-        StyleHelper.resizeDialog(dialog, dialog.findViewById(ResourceIds.dialogContent), 1.0F);
+        previewKeyboard.requestRedraw();
+        popupKeyboard.requestRedraw();
+        StyleHelper.resizeDialog(dialog, dialog.findViewById(ResourceIds.dialogContent));
         if (sourceControl != null) {
-            sourceControl.setText(keyFunction == null ? "" : keyFunction.getDisplayText());
+            sourceControl.setPrimaryText(keyFunction == null ? "" : keyFunction.getDisplayText());
         }
         updateOutputField();
         refreshControlsInternal();
     }
 
     public static List getPrimaryList() {
-        KeyFunction function = getKeyFunction();
+        KeyboardKey function = getKeyFunction();
         if (function != null) {
             return function.getPrimaryList();
         }
@@ -924,37 +923,37 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
             }
             return;
         }
-        keyFunction.setLabel(labelField.getValue());
+        keyFunction.setSymbol(labelField.getPrimaryDisplay());
         keyFunction.setType(getCurrentType());
-        keyFunction.setScale(appearanceControl.getScale());
-        keyFunction.setOffsetX(appearanceControl.getOffsetX());
-        keyFunction.setOffsetY(appearanceControl.getOffsetY());
+        keyFunction.setSymbolFontSize(appearanceControl.getValueA());
+        keyFunction.setSymbolXCorrection(appearanceControl.getValueB());
+        keyFunction.setSymbolYCorrection(appearanceControl.getValueC());
         // Options of every type other than the current one are reset to fixed defaults. This way a
         // function never keeps settings from a type it no longer has.
-        keyFunction.setMode23Option(getCurrentType() == 23 ? mode23Spinner.getSelectedItem().value.toString() : "");
-        keyFunction.setMode20Option(getCurrentType() == 20 ? ((Integer) mode20Spinner.getSelectedItem().value).intValue() : 61);
-        keyFunction.setMode29Option(getCurrentType() == 29 ? ((Integer) mode29Spinner.getSelectedItem().value).intValue() : 0);
-        keyFunction.setMode24Option(getCurrentType() == 24 ? ((Integer) mode24Spinner.getSelectedItem().value).intValue() : 0);
-        keyFunction.setMode28Option(getCurrentType() == 28 ? mode28Spinner.getSelectedItem().value.toString() : "");
-        keyFunction.setMode30Option(getCurrentType() == 30 && mode30Spinner.getSelectedValue() != null
+        keyFunction.setCommand(getCurrentType() == 23 ? mode23Spinner.getSelectedItem().key.toString() : "");
+        keyFunction.setPageIndex(getCurrentType() == 20 ? ((Integer) mode20Spinner.getSelectedItem().key).intValue() : 61);
+        keyFunction.setHighlightMarkOption(getCurrentType() == 29 ? ((Integer) mode29Spinner.getSelectedItem().key).intValue() : 0);
+        keyFunction.setMemorySlot(getCurrentType() == 24 ? ((Integer) mode24Spinner.getSelectedItem().key).intValue() : 0);
+        keyFunction.setClipboardText(getCurrentType() == 28 ? mode28Spinner.getSelectedItem().key.toString() : "");
+        keyFunction.setUserText(getCurrentType() == 30 && mode30Spinner.getSelectedValue() != null
                 ? mode30Spinner.getSelectedValue().toString() : "");
-        keyFunction.setMode33Option(getCurrentType() == 33 && mode33Spinner.getSelectedValue() != null
+        keyFunction.setInputMethodId(getCurrentType() == 33 && mode33Spinner.getSelectedValue() != null
                 ? mode33Spinner.getSelectedValue().toString() : "");
-        keyFunction.setMode34Option(getCurrentType() == 34 && mode34Spinner.getSelectedValue() != null
+        keyFunction.setCursorMove(getCurrentType() == 34 && mode34Spinner.getSelectedValue() != null
                 ? ((Integer) mode34Spinner.getSelectedValue()).intValue() : 1);
         // Index 0 takes the typed custom format and any other index takes the preset value. For
         // other types, or with no selection, the format is stored as empty.
-        keyFunction.setDateFormat(getCurrentType() == 36 && dateFormatSpinner.getSelectedValue() != null
-                ? dateFormatSpinner.getSelectedIndex() == 0 ? customDateFormatInput.getText()
+        keyFunction.setEscapeSequence(getCurrentType() == 36 && dateFormatSpinner.getSelectedValue() != null
+                ? dateFormatSpinner.getSelectedPosition() == 0 ? customDateFormatInput.getText()
                 : dateFormatSpinner.getSelectedValue().toString() : "");
-        keyFunction.setMode38Option(getCurrentType() == 38 ? ((Integer) mode38Spinner.getSelectedItem().value).intValue() : 0);
-        keyFunction.setMode38ValueA(getCurrentType() == 38 ? mode38SliderA.getValue() : 0);
-        keyFunction.setMode38ValueB(getCurrentType() == 38 ? mode38SliderB.getValue() : 0);
-        keyFunction.setScript(getCurrentType() == 42 ? (Script) scriptSpinner.getSelectedValue() : null);
-        keyFunction.setMode43OptionA(getCurrentType() == 43 && mode43SpinnerA.getSelectedItem() != null
-                ? ((Integer) mode43SpinnerA.getSelectedItem().value).intValue() : 0);
-        keyFunction.setMode43OptionB(getCurrentType() == 43 && mode43SpinnerB.getSelectedItem() != null
-                ? ((Integer) mode43SpinnerB.getSelectedItem().value).intValue() : 0);
+        keyFunction.setWordSource(getCurrentType() == 38 ? ((Integer) mode38Spinner.getSelectedItem().key).intValue() : 0);
+        keyFunction.setWordCount(getCurrentType() == 38 ? mode38SliderA.getCurrentValue() : 0);
+        keyFunction.setWordOrder(getCurrentType() == 38 ? mode38SliderB.getCurrentValue() : 0);
+        keyFunction.setCodeBlock(getCurrentType() == 42 ? (CodeBlock) scriptSpinner.getSelectedValue() : null);
+        keyFunction.setSelectionMarkOption(getCurrentType() == 43 && mode43SpinnerA.getSelectedItem() != null
+                ? ((Integer) mode43SpinnerA.getSelectedItem().key).intValue() : 0);
+        keyFunction.setSelectionDeleteOption(getCurrentType() == 43 && mode43SpinnerB.getSelectedItem() != null
+                ? ((Integer) mode43SpinnerB.getSelectedItem().key).intValue() : 0);
         // This must run before the default-list check below. It refills empty lists from the saved
         // copies, or sets empty lists when defaults are checked; the check below then turns those
         // into null.
@@ -965,31 +964,31 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
             keyFunction.setTargetElementId(null);
         }
         if (getCurrentType() != 42) {
-            keyFunction.setScript(null);
+            keyFunction.setCodeBlock(null);
         }
         if (getCurrentType() == 5) {
-            if (selectedPopupKey != null && selectedPopupKey.getKeyFunction() != null
-                    && selectedPopupKey.getKeyFunction().getType() != 42) {
-                selectedPopupKey.getKeyFunction().setScript(null);
+            if (selectedPopupKey != null && selectedPopupKey.getPopupFunction() != null
+                    && selectedPopupKey.getPopupFunction().getType() != 42) {
+                selectedPopupKey.getPopupFunction().setCodeBlock(null);
             }
         }
         // Popup key functions never keep repeat settings; both values are forced to -1.
         if (getCurrentType() == 5) {
-            if (selectedPopupKey != null && selectedPopupKey.getKeyFunction() != null) {
-                selectedPopupKey.getKeyFunction().setRepeatDelay(-1.0F);
-                selectedPopupKey.getKeyFunction().setRepeatInterval(-1.0F);
+            if (selectedPopupKey != null && selectedPopupKey.getPopupFunction() != null) {
+                selectedPopupKey.getPopupFunction().setRepeatAfterFirstTouch(-1);
+                selectedPopupKey.getPopupFunction().setRepeatPeriod(-1);
             }
         }
         // Repeat values are stored only in scope 1 for a type that supports repeat. The interval
         // is -1 unless repeat is checked and the first slider is visible. In every other case both
         // values become -1, which means no repeat.
         if (functionScope == 1 && supportsRepeat()) {
-            keyFunction.setRepeatDelay(repeatFirstSlider.getValue());
-            keyFunction.setRepeatInterval(repeatFirstSlider.isChecked() && repeatFirstSlider.getView().getVisibility() == 0
-                    ? repeatNextSlider.getValue() : -1.0F);
+            keyFunction.setRepeatAfterFirstTouch(repeatFirstSlider.getCurrentValue());
+            keyFunction.setRepeatPeriod(repeatFirstSlider.isChecked() && repeatFirstSlider.getView().getVisibility() == 0
+                    ? repeatNextSlider.getCurrentValue() : -1);
         } else {
-            keyFunction.setRepeatDelay(-1.0F);
-            keyFunction.setRepeatInterval(-1.0F);
+            keyFunction.setRepeatAfterFirstTouch(-1);
+            keyFunction.setRepeatPeriod(-1);
         }
         if (primaryListField.isChecked()) {
             keyFunction.setPrimaryList(null);
@@ -997,8 +996,8 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         }
         if (popupPrimaryListField.isChecked()) {
             if (selectedPopupKey != null) {
-                selectedPopupKey.getKeyFunction().setPrimaryList(null);
-                selectedPopupKey.getKeyFunction().setSecondaryList(null);
+                selectedPopupKey.getPopupFunction().setPrimaryList(null);
+                selectedPopupKey.getPopupFunction().setSecondaryList(null);
             }
         }
         // On close, an empty list is stored as null, so an empty list and no list end up the same
@@ -1011,80 +1010,80 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
                 keyFunction.setSecondaryList(null);
             }
             if (selectedPopupKey != null) {
-                if (selectedPopupKey.getKeyFunction().getPrimaryList() != null
-                        && selectedPopupKey.getKeyFunction().getPrimaryList().isEmpty()) {
-                    selectedPopupKey.getKeyFunction().setPrimaryList(null);
+                if (selectedPopupKey.getPopupFunction().getPrimaryList() != null
+                        && selectedPopupKey.getPopupFunction().getPrimaryList().isEmpty()) {
+                    selectedPopupKey.getPopupFunction().setPrimaryList(null);
                 }
-                if (selectedPopupKey.getKeyFunction().getSecondaryList() != null
-                        && selectedPopupKey.getKeyFunction().getSecondaryList().isEmpty()) {
-                    selectedPopupKey.getKeyFunction().setSecondaryList(null);
+                if (selectedPopupKey.getPopupFunction().getSecondaryList() != null
+                        && selectedPopupKey.getPopupFunction().getSecondaryList().isEmpty()) {
+                    selectedPopupKey.getPopupFunction().setSecondaryList(null);
                 }
             }
             // A function whose label may not be edited is always closed with an empty label and
             // with output-same-as-label off.
             if (!labelEditable) {
-                keyFunction.setOutputSameAsLabel(false);
-                keyFunction.setLabel(StyledText.empty());
+                keyFunction.setSameAsOutput(false);
+                keyFunction.setSymbol(KeySequence.empty());
             }
         }
         switch (getCurrentType()) {
             case 8:
-                keyFunction.setCursorMoveOption((Integer) cursorMoveSpinner.getSelectedItem().value);
+                keyFunction.setCursorOption((Integer) cursorMoveSpinner.getSelectedItem().key);
                 break;
             case 14:
-                keyFunction.setMarkOption((Integer) markSpinner.getSelectedItem().value);
+                keyFunction.setMarkOption((Integer) markSpinner.getSelectedItem().key);
                 if (Entitlements.isLicenseValid()) {
                     // Count and text only change in the full version. In text mode the count falls
                     // back to 1, and in count mode the text falls back to empty.
-                    keyFunction.setRepeatCount(repeatModeControl.getSelected() == RadioControl.COUNT_OPTION ? repeatCountSlider.getValue() : 1);
-                    keyFunction.setRepeatText(repeatModeControl.getSelected() == RadioControl.TEXT_OPTION
-                            ? new StyledText(repeatTextInput.getText()) : StyledText.empty());
+                    keyFunction.setRepeatCount(repeatModeControl.getState() == TriStateControl.FIRST ? repeatCountSlider.getCurrentValue() : 1);
+                    keyFunction.setRepeatText(repeatModeControl.getState() == TriStateControl.SECOND
+                            ? new KeySequence(repeatTextInput.getText()) : KeySequence.empty());
                 }
                 break;
             case 3:
             case 16:
-                keyFunction.setFirstText(new StyledText(textFieldA.getText()));
+                keyFunction.setFirstText(new KeySequence(textFieldA.getPrimaryValue()));
                 // While the appearance control uses defaults, every width is stored as 100,
                 // whatever the sliders show.
-                keyFunction.setFirstWidth(appearanceControl.isUseDefaults() ? 100 : widthSliderA.getValue());
-                keyFunction.setSecondText(new StyledText(textFieldB.getText()));
-                keyFunction.setSecondWidth(appearanceControl.isUseDefaults() ? 100 : widthSliderB.getValue());
-                keyFunction.setThirdText(new StyledText(textFieldC.getText()));
-                keyFunction.setThirdWidth(appearanceControl.isUseDefaults() ? 100 : widthSliderC.getValue());
-                keyFunction.setFourthText(new StyledText(textFieldD.getText()));
-                keyFunction.setFourthWidth(!appearanceControl.isUseDefaults() ? widthSliderD.getValue() : 100);
+                keyFunction.setFirstWidth(appearanceControl.isToggleOn() ? 100 : widthSliderA.getCurrentValue());
+                keyFunction.setSecondText(new KeySequence(textFieldB.getPrimaryValue()));
+                keyFunction.setSecondWidth(appearanceControl.isToggleOn() ? 100 : widthSliderB.getCurrentValue());
+                keyFunction.setThirdText(new KeySequence(textFieldC.getPrimaryValue()));
+                keyFunction.setThirdWidth(appearanceControl.isToggleOn() ? 100 : widthSliderC.getCurrentValue());
+                keyFunction.setFourthText(new KeySequence(textFieldD.getPrimaryValue()));
+                keyFunction.setFourthWidth(!appearanceControl.isToggleOn() ? widthSliderD.getCurrentValue() : 100);
                 keyFunction.setFirstOptionChecked(firstOptionCheckBox.isChecked());
                 keyFunction.setSecondOptionChecked(secondOptionCheckBox.isChecked());
                 break;
             case 32:
-                keyFunction.setMode32Option((Integer) mode32Spinner.getSelectedItem().value);
+                keyFunction.setMagnifierMode((Integer) mode32Spinner.getSelectedItem().key);
                 break;
             case 1:
-                keyFunction.setOutputSameAsLabel(outputField.isChecked());
+                keyFunction.setSameAsOutput(outputField.isChecked());
                 // With "same as label" checked, the output copies the label, cut to the license
                 // maximum when one is set (-1 means no limit). Example: a 12-character label with
                 // a maximum of 10 stores its first 10 characters.
                 if (outputField.isChecked()) {
-                    keyFunction.setOutput(Entitlements.getMaxTextLength() != -1 && labelField.getText().length() > Entitlements.getMaxTextLength()
-                            ? new StyledText(labelField.getText().subSequence(0, Entitlements.getMaxTextLength()))
-                            : new StyledText(labelField.getText()));
+                    keyFunction.setOutput(Entitlements.getMaxTextLength() != -1 && labelField.getPrimaryValue().length() > Entitlements.getMaxTextLength()
+                            ? new KeySequence(labelField.getPrimaryValue().subSequence(0, Entitlements.getMaxTextLength()))
+                            : new KeySequence(labelField.getPrimaryValue()));
                     break;
                 }
-                keyFunction.setOutput(new StyledText(outputField.getText()));
+                keyFunction.setOutput(new KeySequence(outputField.getPrimaryValue()));
                 break;
             case 2:
-                keyFunction.setTargetElement((DesignElement) keyTargetSpinner.getSelectedItem().value);
+                keyFunction.setTargetElement((DesignElement) keyTargetSpinner.getSelectedItem().key);
                 // The element and its id are stored together; no element gives a null id.
-                keyFunction.setTargetElementId(keyTargetSpinner.getSelectedItem().value == null ? null
-                        : ((DesignElement) keyTargetSpinner.getSelectedItem().value).getId());
-                keyFunction.setReturnAfterPress(returnAfterPressCheckBox.isChecked());
+                keyFunction.setTargetElementId(keyTargetSpinner.getSelectedItem().key == null ? null
+                        : ((DesignElement) keyTargetSpinner.getSelectedItem().key).getId());
+                keyFunction.setReturnLastMode(returnAfterPressCheckBox.isChecked());
                 break;
             case 4:
-                keyFunction.setDeleteOption((Integer) deleteSpinner.getSelectedItem().value);
+                keyFunction.setDeleteOption((Integer) deleteSpinner.getSelectedItem().key);
                 if (Entitlements.isLicenseValid()) {
-                    keyFunction.setRepeatCount(repeatModeControl.getSelected() == RadioControl.COUNT_OPTION ? repeatCountSlider.getValue() : 1);
-                    keyFunction.setRepeatText(repeatModeControl.getSelected() == RadioControl.TEXT_OPTION
-                            ? new StyledText(repeatTextInput.getText()) : StyledText.empty());
+                    keyFunction.setRepeatCount(repeatModeControl.getState() == TriStateControl.FIRST ? repeatCountSlider.getCurrentValue() : 1);
+                    keyFunction.setRepeatText(repeatModeControl.getState() == TriStateControl.SECOND
+                            ? new KeySequence(repeatTextInput.getText()) : KeySequence.empty());
                 }
                 break;
             case 5:
@@ -1092,37 +1091,37 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
                     // Adds rows until the popup has as many as the slider shows. Example: with 1
                     // row and a slider value of 3, two rows are added. Rows are never removed
                     // here; setRowCount only records the count.
-                    for (int size = keyFunction.getPopup().getRows().size(); size < popupRowCountSlider.getValue(); size++) {
-                        keyFunction.getPopup().addRow(new PopupRow(keyFunction.getPopup()));
+                    for (int size = keyFunction.getPopup().getKeyRows().size(); size < popupRowCountSlider.getCurrentValue(); size++) {
+                        keyFunction.getPopup().addRow(new GridColumn(keyFunction.getPopup()));
                     }
                     DesignerApp.getCurrentDesign().updatePopups();
-                    keyFunction.getPopup().setRowCount(popupRowCountSlider.getValue());
-                    keyFunction.getPopup().setAlignment((Integer) popupAlignmentSpinner.getSelectedItem().value);
+                    keyFunction.getPopup().setRowCount(popupRowCountSlider.getCurrentValue());
+                    keyFunction.getPopup().setRowPosition((Integer) popupAlignmentSpinner.getSelectedItem().key);
                     // A background left at its default is stored as null.
-                    keyFunction.getPopup().setBackground(popupBackgroundControl.isDefault() ? null : popupBackgroundControl.getBackground());
-                    keyFunction.getPopup().setColors(popupColorControl.getColors());
-                    keyFunction.getPopup().setSecondaryColors(popupSecondaryColorControl.getColors());
+                    keyFunction.getPopup().setColorBackground(popupBackgroundControl.isDefault() ? null : popupBackgroundControl.getKey());
+                    keyFunction.getPopup().setKeySet(popupColorControl.getColorSet());
+                    keyFunction.getPopup().setAltKeySet(popupSecondaryColorControl.getColorSet());
                     if (selectedPopupKey != null) {
-                        selectedPopupKey.setWidth(popupKeyWidthSlider.getValue());
-                        selectedPopupKey.setHeight(popupKeyHeightSlider.getValue());
+                        selectedPopupKey.setWidth(popupKeyWidthSlider.getCurrentValue());
+                        selectedPopupKey.setHeight(popupKeyHeightSlider.getCurrentValue());
                         // A selected key without a function gets a new one of type 0 before the
                         // controls are copied into it.
-                        if (selectedPopupKey.getKeyFunction() == null) {
-                            selectedPopupKey.setKeyFunction(new KeyFunction(selectedPopupKey, 0, StyledText.empty(), StyledText.empty()));
+                        if (selectedPopupKey.getPopupFunction() == null) {
+                            selectedPopupKey.setPopupFunction(new KeyboardKey(selectedPopupKey, 0, KeySequence.empty(), KeySequence.empty()));
                         }
-                        KeyFunction popupFunction = selectedPopupKey.getKeyFunction();
-                        popupFunction.setLabel(popupKeyLabelField.getValue());
+                        KeyboardKey popupFunction = selectedPopupKey.getPopupFunction();
+                        popupFunction.setSymbol(popupKeyLabelField.getPrimaryDisplay());
                         popupFunction.setType((Integer) popupKeyTypeSpinner.getSelectedValue());
-                        popupFunction.setScale(popupKeyAppearanceControl.getScale());
-                        popupFunction.setOffsetX(popupKeyAppearanceControl.getOffsetX());
-                        popupFunction.setOffsetY(popupKeyAppearanceControl.getOffsetY());
-                        selectedPopupKey.setColors(popupKeyColorControl.getColors());
-                        selectedPopupKey.setSecondaryColors(popupKeySecondaryColorControl.getColors());
+                        popupFunction.setSymbolFontSize(popupKeyAppearanceControl.getValueA());
+                        popupFunction.setSymbolXCorrection(popupKeyAppearanceControl.getValueB());
+                        popupFunction.setSymbolYCorrection(popupKeyAppearanceControl.getValueC());
+                        selectedPopupKey.setPrimaryKeySet(popupKeyColorControl.getColorSet());
+                        selectedPopupKey.setSecondaryKeySet(popupKeySecondaryColorControl.getColorSet());
                         // The popup key shares the main script spinner, output field and option
                         // spinners with the main function. loadFromPopupKey filled them from this
                         // key, so they must not be reloaded from keyFunction between loading and
                         // committing.
-                        popupFunction.setScript(getPopupKeyTypeValue() == 42 ? (Script) scriptSpinner.getSelectedValue() : null);
+                        popupFunction.setCodeBlock(getPopupKeyTypeValue() == 42 ? (CodeBlock) scriptSpinner.getSelectedValue() : null);
                         if (getPopupKeyTypeValue() != 2) {
                             popupFunction.setTargetElement(null);
                             popupFunction.setTargetElementId(null);
@@ -1130,91 +1129,91 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
                         applyPopupListDefaults();
                         switch (getPopupKeyTypeValue()) {
                             case 1:
-                                popupFunction.setOutput(new StyledText(outputField.getText()));
+                                popupFunction.setOutput(new KeySequence(outputField.getPrimaryValue()));
                                 break;
                             case 2:
-                                popupFunction.setTargetElement((DesignElement) keyTargetSpinner.getSelectedItem().value);
-                                popupFunction.setTargetElementId(keyTargetSpinner.getSelectedItem().value == null ? null
-                                        : ((DesignElement) keyTargetSpinner.getSelectedItem().value).getId());
-                                popupFunction.setReturnAfterPress(returnAfterPressCheckBox.isChecked());
+                                popupFunction.setTargetElement((DesignElement) keyTargetSpinner.getSelectedItem().key);
+                                popupFunction.setTargetElementId(keyTargetSpinner.getSelectedItem().key == null ? null
+                                        : ((DesignElement) keyTargetSpinner.getSelectedItem().key).getId());
+                                popupFunction.setReturnLastMode(returnAfterPressCheckBox.isChecked());
                                 break;
                             case 4:
-                                popupFunction.setDeleteOption((Integer) deleteSpinner.getSelectedItem().value);
+                                popupFunction.setDeleteOption((Integer) deleteSpinner.getSelectedItem().key);
                                 if (Entitlements.isLicenseValid()) {
-                                    popupFunction.setRepeatCount(repeatModeControl.getSelected() == RadioControl.COUNT_OPTION
-                                            ? repeatCountSlider.getValue() : 1);
-                                    popupFunction.setRepeatText(repeatModeControl.getSelected() == RadioControl.TEXT_OPTION
-                                            ? new StyledText(repeatTextInput.getText()) : null);
+                                    popupFunction.setRepeatCount(repeatModeControl.getState() == TriStateControl.FIRST
+                                            ? repeatCountSlider.getCurrentValue() : 1);
+                                    popupFunction.setRepeatText(repeatModeControl.getState() == TriStateControl.SECOND
+                                            ? new KeySequence(repeatTextInput.getText()) : null);
                                 }
                                 break;
                             case 8:
-                                popupFunction.setCursorMoveOption((Integer) cursorMoveSpinner.getSelectedItem().value);
+                                popupFunction.setCursorOption((Integer) cursorMoveSpinner.getSelectedItem().key);
                                 break;
                             case 14:
-                                popupFunction.setMarkOption((Integer) markSpinner.getSelectedItem().value);
+                                popupFunction.setMarkOption((Integer) markSpinner.getSelectedItem().key);
                                 if (Entitlements.isLicenseValid()) {
-                                    popupFunction.setRepeatCount(repeatModeControl.getSelected() == RadioControl.COUNT_OPTION
-                                            ? repeatCountSlider.getValue() : 1);
-                                    popupFunction.setRepeatText(repeatModeControl.getSelected() == RadioControl.TEXT_OPTION
-                                            ? new StyledText(repeatTextInput.getText()) : null);
+                                    popupFunction.setRepeatCount(repeatModeControl.getState() == TriStateControl.FIRST
+                                            ? repeatCountSlider.getCurrentValue() : 1);
+                                    popupFunction.setRepeatText(repeatModeControl.getState() == TriStateControl.SECOND
+                                            ? new KeySequence(repeatTextInput.getText()) : null);
                                 }
                                 break;
                             case 20:
-                                popupFunction.setMode20Option((Integer) mode20Spinner.getSelectedItem().value);
+                                popupFunction.setPageIndex((Integer) mode20Spinner.getSelectedItem().key);
                                 break;
                             case 36:
-                                popupFunction.setDateFormat(dateFormatSpinner.getSelectedIndex() == 0
+                                popupFunction.setEscapeSequence(dateFormatSpinner.getSelectedPosition() == 0
                                         ? customDateFormatInput.getText() : dateFormatSpinner.getSelectedValue().toString());
                                 break;
                             case 38:
-                                popupFunction.setMode38Option(getPopupKeyTypeValue() == 38
-                                        ? ((Integer) mode38Spinner.getSelectedItem().value).intValue() : 0);
-                                popupFunction.setMode38ValueA(getPopupKeyTypeValue() == 38 ? mode38SliderA.getValue() : 0);
-                                popupFunction.setMode38ValueB(getPopupKeyTypeValue() == 38 ? mode38SliderB.getValue() : 0);
+                                popupFunction.setWordSource(getPopupKeyTypeValue() == 38
+                                        ? ((Integer) mode38Spinner.getSelectedItem().key).intValue() : 0);
+                                popupFunction.setWordCount(getPopupKeyTypeValue() == 38 ? mode38SliderA.getCurrentValue() : 0);
+                                popupFunction.setWordOrder(getPopupKeyTypeValue() == 38 ? mode38SliderB.getCurrentValue() : 0);
                                 break;
                             case 43:
-                                popupFunction.setMode43OptionA(mode43SpinnerA.getSelectedItem() != null
-                                        ? ((Integer) mode43SpinnerA.getSelectedItem().value).intValue() : 0);
-                                popupFunction.setMode43OptionB(mode43SpinnerB.getSelectedItem() != null
-                                        ? ((Integer) mode43SpinnerB.getSelectedItem().value).intValue() : 0);
+                                popupFunction.setSelectionMarkOption(mode43SpinnerA.getSelectedItem() != null
+                                        ? ((Integer) mode43SpinnerA.getSelectedItem().key).intValue() : 0);
+                                popupFunction.setSelectionDeleteOption(mode43SpinnerB.getSelectedItem() != null
+                                        ? ((Integer) mode43SpinnerB.getSelectedItem().key).intValue() : 0);
                                 break;
                             case 23:
-                                popupFunction.setMode23Option(mode23Spinner.getSelectedItem().value.toString());
+                                popupFunction.setCommand(mode23Spinner.getSelectedItem().key.toString());
                                 break;
                             case 24:
-                                popupFunction.setMode24Option((Integer) mode24Spinner.getSelectedItem().value);
+                                popupFunction.setMemorySlot((Integer) mode24Spinner.getSelectedItem().key);
                                 break;
                             case 28:
                                 if (mode28Spinner.getSelectedItem() != null) {
-                                    popupFunction.setMode28Option(mode28Spinner.getSelectedItem().value.toString());
+                                    popupFunction.setClipboardText(mode28Spinner.getSelectedItem().key.toString());
                                 }
                                 break;
                             case 29:
-                                popupFunction.setMode29Option((Integer) mode29Spinner.getSelectedItem().value);
+                                popupFunction.setHighlightMarkOption((Integer) mode29Spinner.getSelectedItem().key);
                                 break;
                             case 30:
-                                popupFunction.setMode30Option(mode30Spinner.getSelectedValue().toString());
+                                popupFunction.setUserText(mode30Spinner.getSelectedValue().toString());
                                 break;
                             case 32:
-                                popupFunction.setMode32Option((Integer) mode32Spinner.getSelectedItem().value);
+                                popupFunction.setMagnifierMode((Integer) mode32Spinner.getSelectedItem().key);
                                 break;
                             case 33:
-                                popupFunction.setMode33Option(mode33Spinner.getSelectedValue().toString());
+                                popupFunction.setInputMethodId(mode33Spinner.getSelectedValue().toString());
                                 break;
                             case 34:
-                                popupFunction.setMode34Option((Integer) mode34Spinner.getSelectedValue());
+                                popupFunction.setCursorMove((Integer) mode34Spinner.getSelectedValue());
                                 break;
                             default:
                                 break;
                         }
                         // Each committed popup key function is saved at once.
-                        KeyboardDatabase.saveKeyFunction(popupFunction, false, true, null);
+                        KeyboardDatabase.saveFunction(popupFunction, false, true, null);
                     }
                 }
                 break;
             case 6:
-                keyFunction.setMode6Option((Integer) mode6Spinner.getSelectedItem().value);
-                keyFunction.setLabel(labelField.getValue());
+                keyFunction.setMarkOption((Integer) mode6Spinner.getSelectedItem().key);
+                keyFunction.setSymbol(labelField.getPrimaryDisplay());
                 break;
             default:
                 break;
@@ -1226,7 +1225,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
             keyFunction.setPopup(null);
         }
         if (close) {
-            KeyboardDatabase.saveKeyFunction(keyFunction, true, true, null);
+            KeyboardDatabase.saveFunction(keyFunction, true, true, null);
             close();
         }
     }
@@ -1238,12 +1237,12 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         if (DesignerApp.getActivity() != null && instance != null) {
             Activity activity = DesignerApp.getActivity();
             KeyboardEditorDialog dialogInstance = instance;
-            activity.runOnUiThread(new UpdateFunctionTask(dialogInstance));
+            activity.runOnUiThread(new ControlsSaveTask(dialogInstance));
         }
     }
 
     public static List getSecondaryList() {
-        KeyFunction function = getKeyFunction();
+        KeyboardKey function = getKeyFunction();
         if (function != null) {
             return function.getSecondaryList();
         }
@@ -1265,11 +1264,11 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
     }
 
     public static List getPopupPrimaryList() {
-        KeyFunction function;
+        KeyboardKey function;
         if (getSelectedPopupKey() == null) {
             function = null;
         } else {
-            function = getSelectedPopupKey().getKeyFunction();
+            function = getSelectedPopupKey().getPopupFunction();
         }
         if (function != null) {
             return function.getPrimaryList();
@@ -1282,11 +1281,11 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
      * keys are missing or empty.
      */
     private void selectFirstPopupKeyInternal() {
-        if (keyFunction != null && keyFunction.getPopup() != null && keyFunction.getPopup().getRows() != null
-                && keyFunction.getPopup().getRows().size() > 0
-                && ((PopupRow) keyFunction.getPopup().getRows().get(0)).getKeys() != null
-                && ((PopupRow) keyFunction.getPopup().getRows().get(0)).getKeys().size() > 0) {
-            selectedPopupKey = (PopupKey) ((PopupRow) keyFunction.getPopup().getRows().get(0)).getKeys().get(0);
+        if (keyFunction != null && keyFunction.getPopup() != null && keyFunction.getPopup().getKeyRows() != null
+                && keyFunction.getPopup().getKeyRows().size() > 0
+                && ((GridColumn) keyFunction.getPopup().getKeyRows().get(0)).getCells() != null
+                && ((GridColumn) keyFunction.getPopup().getKeyRows().get(0)).getCells().size() > 0) {
+            selectedPopupKey = (GridCell) ((GridColumn) keyFunction.getPopup().getKeyRows().get(0)).getCells().get(0);
         } else {
             selectedPopupKey = null;
         }
@@ -1332,14 +1331,14 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         if (lastSubType != subType) {
             // Leaving sub-type 30 redraws the preview; entering it redraws in the switch below.
             if (lastSubType == 30) {
-                previewKeyboard.redraw();
+                previewKeyboard.requestRedraw();
             }
             lastSubType = subType;
             popupPanel.setVisible(type == 5);
             contentLayout.setVisibility(type == 5 ? 0 : 8);
             if (type == 5) {
                 popupKeyboard.setCurrentlyShownKeyboardPopup(keyFunction.getPopup());
-                KeyboardView.invalidateView(ResourceIds.keyboardViewPopup);
+                KeyboardView.invalidateViewById(ResourceIds.keyboardViewPopup);
             }
             mainModeSpinner.setSettingsButtonVisible(hasSettings(type));
             popupKeyTypeSpinner.setSettingsButtonVisible(hasSettings(subType));
@@ -1379,14 +1378,14 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
             mode34Spinner.setVisible(Entitlements.isPremium() && subType == 34);
             mode34Spinner.setPlacement(column, 0);
             dateFormatSpinner.setVisible(Entitlements.isLicenseValid() && subType == 36);
-            dateFormatSpinner.setPlacement(column, dateFormatSpinner.getSelectedIndex() == 0 ? 1 : 0);
-            KeyFunction function;
+            dateFormatSpinner.setPlacement(column, dateFormatSpinner.getSelectedPosition() == 0 ? 1 : 0);
+            KeyboardKey function;
             if (type == 5 && selectedPopupKey != null) {
-                function = selectedPopupKey.getKeyFunction();
+                function = selectedPopupKey.getPopupFunction();
             } else {
                 function = keyFunction;
             }
-            customDateFormatInput.setExample(function.getDateFormat());
+            customDateFormatInput.setExample(function.getEscapeSequence());
             customDateFormatInput.setPlacement(column, 3);
             scriptSpinner.setVisible(Entitlements.isLicenseValid() && subType == 42);
             scriptSpinner.setPlacement(column, 0);
@@ -1422,13 +1421,13 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
             updatePinButtons();
             modeNoticeText.setVisibility(type == 25 && !DesignerApp.isFeatureUnlocked() ? 0 : 8);
             // A rebuild always hides the repeat mode, count and text controls.
-            repeatModeControl.setVisibility(8);
+            repeatModeControl.setVisibility2(8);
             repeatCountSlider.setVisible(false);
             repeatTextInput.setVisible(false);
         }
-        StyledText autoLabel = KeyFunction.getAutoLabel(type, keyFunction.getOutput(), keyFunction.getDeleteOption());
-        StyledText warning;
-        if (autoLabel != null && !autoLabel.hasSameText(keyFunction.getLabel())) {
+        KeySequence autoLabel = KeyboardKey.getAutoLabel(type, keyFunction.getOutput(), keyFunction.getDeleteOption());
+        KeySequence warning;
+        if (autoLabel != null && !autoLabel.sameAs(keyFunction.getSymbol())) {
             warning = StringResources.formatStyled(ResourceIds2.autoLabelFormat, autoLabel);
         } else {
             warning = null;
@@ -1436,7 +1435,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         labelField.setWarning(warning, warning != null ? 27 : 8);
         // Repeat sliders appear in scope 1, or in other scopes when the function already carries a
         // delay.
-        boolean showRepeat = supportsRepeat() && (functionScope == 1 || keyFunction.getRepeatDelay() != -1.0F);
+        boolean showRepeat = supportsRepeat() && (functionScope == 1 || keyFunction.getRepeatAfterFirstTouch() != -1.0F);
         int repeatChecked = repeatFirstSlider.isChecked() ? 1 : 0;
         repeatFirstSlider.setVisible(showRepeat);
         repeatFirstSlider.setPlacement(column, repeatChecked);
@@ -1446,15 +1445,15 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
             popupPanel.setSummary(buildPopupSummary());
             popupKeyPanel.setSummary(buildPopupKeySummary());
             popupKeyPanel.setVisible(selectedPopupKey != null);
-            popupKeyLabelField.setText(selectedPopupKey != null && selectedPopupKey.getLabel() != null
-                    ? selectedPopupKey.getLabel().toString() : "");
+            popupKeyLabelField.setPrimaryText(selectedPopupKey != null && selectedPopupKey.getPopupLabel() != null
+                    ? selectedPopupKey.getPopupLabel().toString() : "");
             popupKeyLabelField.setVisible(selectedPopupKey != null);
             popupKeyAppearanceControl.setVisible(selectedPopupKey != null);
             popupPrimaryListField.setVisible(Entitlements.isPremium() && selectedPopupKey != null);
             popupKeyTypeSpinner.setVisible(selectedPopupKey != null);
             // The popup key options button is enabled only when the popup has more than one key.
-            StyleHelper.setButtonEnabled(popupKeyOptionsButton, keyFunction != null && keyFunction.getPopup() != null
-                    && keyFunction.getPopup().getKeyCount() > 1);
+            StyleHelper.setImageButtonEnabled(popupKeyOptionsButton, keyFunction != null && keyFunction.getPopup() != null
+                    && keyFunction.getPopup().countKeys() > 1);
         }
         switch (subType) {
             case 1:
@@ -1466,24 +1465,24 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
                 updateOutputField();
                 break;
             case 16:
-                widthSliderA.setVisible(!appearanceControl.isUseDefaults());
-                widthSliderB.setVisible(!appearanceControl.isUseDefaults());
-                widthSliderC.setVisible(!appearanceControl.isUseDefaults());
-                widthSliderD.setVisible(!appearanceControl.isUseDefaults());
+                widthSliderA.setVisible(!appearanceControl.isToggleOn());
+                widthSliderB.setVisible(!appearanceControl.isToggleOn());
+                widthSliderC.setVisible(!appearanceControl.isToggleOn());
+                widthSliderD.setVisible(!appearanceControl.isToggleOn());
                 break;
             case 30:
-                previewKeyboard.redraw();
+                previewKeyboard.requestRedraw();
                 break;
             case 36: {
                 // Placement column 1 is used for the main function and column 2 for a popup key.
-                int customFormat = dateFormatSpinner.getSelectedIndex() == 0 ? 1 : 0;
+                int customFormat = dateFormatSpinner.getSelectedPosition() == 0 ? 1 : 0;
                 dateFormatSpinner.setPlacement(type != 5 ? 1 : 2, customFormat);
                 customDateFormatInput.setVisible(Entitlements.isLicenseValid() && customFormat != 0);
                 break;
             }
             case 38:
-                mode38Spinner.setItems(functionScope == 1 ? KeyFunction.getMode38OptionsFull() : KeyFunction.getMode38Options());
-                mode38Spinner.setNote(functionScope != 1 ? ResourceIds2.mode38ExtendedHint : -1, StyleHelper.getThemeColor(16));
+                mode38Spinner.setItems(functionScope == 1 ? KeyboardKey.getMode38OptionsFull() : KeyboardKey.getMode38Options());
+                mode38Spinner.setNote(functionScope != 1 ? ResourceIds2.mode38ExtendedHint : -1, StyleHelper.getColor(16));
                 break;
             default:
                 break;
@@ -1491,11 +1490,11 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
     }
 
     public static List getPopupSecondaryList() {
-        KeyFunction function;
+        KeyboardKey function;
         if (getSelectedPopupKey() == null) {
             function = null;
         } else {
-            function = getSelectedPopupKey().getKeyFunction();
+            function = getSelectedPopupKey().getPopupFunction();
         }
         if (function != null) {
             return function.getSecondaryList();
@@ -1523,35 +1522,35 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         // Entering or leaving type 6 stores the mode 6 option (0 when leaving) together with the
         // current label.
         if (type != 6 && keyFunction.getType() == 6 || type == 6 && keyFunction.getType() != 6) {
-            keyFunction.setMode6Option(type == 6 ? ((Integer) mode6Spinner.getSelectedItem().value).intValue() : 0);
-            keyFunction.setLabel(labelField.getValue());
+            keyFunction.setMarkOption(type == 6 ? ((Integer) mode6Spinner.getSelectedItem().key).intValue() : 0);
+            keyFunction.setSymbol(labelField.getPrimaryDisplay());
         }
         if (keyFunction != null) {
             keyFunction.setType(type);
         }
-        if (selectedPopupKey != null && selectedPopupKey.getKeyFunction() != null) {
-            selectedPopupKey.getKeyFunction().setType(popupKeyType);
+        if (selectedPopupKey != null && selectedPopupKey.getPopupFunction() != null) {
+            selectedPopupKey.getPopupFunction().setType(popupKeyType);
         }
         updateOutputField();
         // Switching to type 5 without a popup creates one and adds its first key. addPopupKey
         // refreshes the controls itself, so the rest of this method is skipped.
         if (keyFunction != null && type == 5 && keyFunction.getPopup() == null) {
-            keyFunction.setPopup(new Popup(keyFunction));
+            keyFunction.setPopup(new KeyboardPage(keyFunction));
             DesignerApp.getCurrentDesign().setModified(true);
             addPopupKey();
             return;
         }
         updateVisibility();
         if (KeyboardDatabase.isTutorialActive()) {
-            Tutorial.showStep(5, 0);
+            AssistantPopup.showSceneAt(5, 0);
         }
     }
 
     private int getMarkOption() {
-        return (Integer) markSpinner.getSelectedItem().value;
+        return (Integer) markSpinner.getSelectedItem().key;
     }
 
-    public static void selectPopupKey(PopupKey popupKey) {
+    public static void selectPopupKey(GridCell popupKey) {
         KeyboardEditorDialog dialogInstance = instance;
         if (dialogInstance != null) {
             dialogInstance.selectPopupKeyInternal(popupKey);
@@ -1582,21 +1581,21 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         }
     }
 
-    private StyledText buildPopupKeySummary() {
+    private KeySequence buildPopupKeySummary() {
         StringBuilder builder = new StringBuilder();
         if (selectedPopupKey != null) {
-            builder.append(StringResources.formatResource(ResourceIds2.popupKeyHeightFormat, selectedPopupKey.getHeight()));
+            builder.append(StringResources.getStringWithInt(ResourceIds2.popupKeyHeightFormat, selectedPopupKey.getHeight()));
             builder.append(", ");
-            builder.append(StringResources.formatResource(ResourceIds2.popupKeyWidthFormat, selectedPopupKey.getWidth()));
+            builder.append(StringResources.getStringWithInt(ResourceIds2.popupKeyWidthFormat, selectedPopupKey.getWidth()));
         }
-        return new StyledText(builder);
+        return new KeySequence(builder);
     }
 
     /**
      * Ignores null and the key that is already selected. Edits to the previous key are committed
      * before the selection moves, so they land on that key and not on the new one.
      */
-    private void selectPopupKeyInternal(PopupKey popupKey) {
+    private void selectPopupKeyInternal(GridCell popupKey) {
         if (popupKey != null && !popupKey.equals(selectedPopupKey)) {
             if (selectedPopupKey != null) {
                 commitInternal(false);
@@ -1604,7 +1603,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
             selectedPopupKey = popupKey;
             loadFromPopupKey();
             onFunctionTypeChanged();
-            popupKeyboard.redraw();
+            popupKeyboard.requestRedraw();
         }
     }
 
@@ -1620,23 +1619,23 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         secondaryListField.setVisible(Entitlements.isPremium() && defaultLists == 0);
         // A function's own list text is shown only while default lists are not checked.
         if (defaultLists == 0) {
-            primaryListField.setText(keyFunction.getPrimaryListText());
-            secondaryListField.setText(keyFunction.getSecondaryListText());
+            primaryListField.setPrimaryText(keyFunction.getPrimaryListText());
+            secondaryListField.setPrimaryText(keyFunction.getSecondaryListText());
         }
         if (getCurrentType() == 5) {
             if (selectedPopupKey == null) {
                 if (keyFunction.getPopup() == null) {
-                    keyFunction.setPopup(new Popup(keyFunction));
+                    keyFunction.setPopup(new KeyboardPage(keyFunction));
                 }
-                if (keyFunction.getPopup().getRows().size() == 0) {
-                    keyFunction.getPopup().addRow(new PopupRow(keyFunction.getPopup()));
+                if (keyFunction.getPopup().getKeyRows().size() == 0) {
+                    keyFunction.getPopup().addRow(new GridColumn(keyFunction.getPopup()));
                 }
-                selectedPopupKey = new PopupKey((PopupRow) keyFunction.getPopup().getRows().get(0));
+                selectedPopupKey = new GridCell((GridColumn) keyFunction.getPopup().getKeyRows().get(0));
             }
             int popupDefaultLists = popupPrimaryListField.isChecked() ? 1 : 0;
             if (popupDefaultLists == 0) {
-                popupPrimaryListField.setText(selectedPopupKey.getKeyFunction().getPrimaryListText());
-                popupSecondaryListField.setText(selectedPopupKey.getKeyFunction().getSecondaryListText());
+                popupPrimaryListField.setPrimaryText(selectedPopupKey.getPopupFunction().getPrimaryListText());
+                popupSecondaryListField.setPrimaryText(selectedPopupKey.getPopupFunction().getSecondaryListText());
             }
             popupPrimaryListField.setPlacement(1, popupDefaultLists ^ 1);
             popupSecondaryListField.setVisible(Entitlements.isPremium() && popupDefaultLists == 0);
@@ -1646,12 +1645,12 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         appearanceControl.setVisible(labelEditable);
     }
 
-    private StyledText buildPopupSummary() {
+    private KeySequence buildPopupSummary() {
         StringBuilder builder = new StringBuilder();
         if (keyFunction != null && keyFunction.getPopup() != null) {
-            builder.append(StringResources.formatResource(ResourceIds2.popupRowsFormat, keyFunction.getPopup().getRowCount()));
+            builder.append(StringResources.getStringWithInt(ResourceIds2.popupRowsFormat, keyFunction.getPopup().getRowCount()));
         }
-        return new StyledText(builder);
+        return new KeySequence(builder);
     }
 
     static void clearKeyFunction() {
@@ -1673,7 +1672,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         modeNoticeText.setVisibility(!showNotice ? 8 : 0);
     }
 
-    public static StyledText getPopupKeyLabel() {
+    public static KeySequence getPopupKeyLabel() {
         KeyboardEditorDialog dialogInstance = instance;
         return dialogInstance == null ? null : dialogInstance.getPopupKeyLabelInternal();
     }
@@ -1698,16 +1697,16 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         updateDateFormatPreview();
         if (redrawPreview) {
             DesignerApp.getCurrentDesign().setModified(true);
-            KeyboardView.invalidateView(ResourceIds.keyboardViewPreview);
+            KeyboardView.invalidateViewById(ResourceIds.keyboardViewPreview);
         }
         if (redrawPopup) {
-            KeyboardView.invalidateView(ResourceIds.keyboardViewPopup);
+            KeyboardView.invalidateViewById(ResourceIds.keyboardViewPopup);
         }
     }
 
-    private StyledText getPopupKeyLabelInternal() {
+    private KeySequence getPopupKeyLabelInternal() {
         if (selectedPopupKey != null) {
-            return selectedPopupKey.getLabel();
+            return selectedPopupKey.getPopupLabel();
         }
         return null;
     }
@@ -1750,21 +1749,21 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
      */
     private void applyPopupListDefaults() {
         if (popupPrimaryListField.isChecked()) {
-            selectedPopupKey.getKeyFunction().setPrimaryList(new ArrayList<>());
-            selectedPopupKey.getKeyFunction().setSecondaryList(new ArrayList<>());
+            selectedPopupKey.getPopupFunction().setPrimaryList(new ArrayList<>());
+            selectedPopupKey.getPopupFunction().setSecondaryList(new ArrayList<>());
         } else {
-            if (selectedPopupKey.getKeyFunction().getPrimaryList() == null
-                    || selectedPopupKey.getKeyFunction().getPrimaryList().size() == 0) {
-                selectedPopupKey.getKeyFunction().setPrimaryList(savedPopupPrimaryList);
+            if (selectedPopupKey.getPopupFunction().getPrimaryList() == null
+                    || selectedPopupKey.getPopupFunction().getPrimaryList().size() == 0) {
+                selectedPopupKey.getPopupFunction().setPrimaryList(savedPopupPrimaryList);
             }
-            if (selectedPopupKey.getKeyFunction().getSecondaryList() == null
-                    || selectedPopupKey.getKeyFunction().getSecondaryList().size() == 0) {
-                selectedPopupKey.getKeyFunction().setSecondaryList(savedPopupSecondaryList);
+            if (selectedPopupKey.getPopupFunction().getSecondaryList() == null
+                    || selectedPopupKey.getPopupFunction().getSecondaryList().size() == 0) {
+                selectedPopupKey.getPopupFunction().setSecondaryList(savedPopupSecondaryList);
             }
         }
     }
 
-    public static BaseControl getRepeatFirstSlider() {
+    public static KeyViewStyler getRepeatFirstSlider() {
         KeyboardEditorDialog dialogInstance = instance;
         return dialogInstance == null ? null : dialogInstance.repeatFirstSlider;
     }
@@ -1781,23 +1780,23 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
      * pins are set.
      */
     private void updatePinButtons() {
-        toggleFButton.setImageDrawable(StyleHelper.createLabeledIcon(KeyboardDatabase.isFunctionPinned() ? DrawableResIds.pinned : DrawableResIds.unpinned, "F", 1, 13));
-        togglePButton.setImageDrawable(StyleHelper.createLabeledIcon(KeyboardDatabase.isPropertiesPinned() ? DrawableResIds.pinned : DrawableResIds.unpinned, "P", 1, 13));
+        toggleFButton.setImageDrawable(StyleHelper.getBadgeDrawable(KeyboardDatabase.isFunctionPinned() ? DrawableResIds.pinned : DrawableResIds.unpinned, "F", 1, 13));
+        togglePButton.setImageDrawable(StyleHelper.getBadgeDrawable(KeyboardDatabase.isPropertiesPinned() ? DrawableResIds.pinned : DrawableResIds.unpinned, "P", 1, 13));
         previewPanel.setScrollingEnabled(KeyboardDatabase.isPropertiesPinned() && KeyboardDatabase.isFunctionPinned());
         listPanel.setScrollingEnabled(KeyboardDatabase.isPropertiesPinned() && KeyboardDatabase.isFunctionPinned());
         pinHintText.setVisibility(KeyboardDatabase.isPropertiesPinned() && KeyboardDatabase.isFunctionPinned() ? 8 : 0);
     }
 
-    public static BaseControl getRepeatNextSlider() {
+    public static KeyViewStyler getRepeatNextSlider() {
         KeyboardEditorDialog dialogInstance = instance;
         return dialogInstance == null ? null : dialogInstance.repeatNextSlider;
     }
 
     private void setCursorMoveOptionInternal(int option) {
-        cursorMoveSpinner.selectValue(option);
+        cursorMoveSpinner.selectByValue(option);
     }
 
-    public static BaseControl getOutputField() {
+    public static KeyViewStyler getOutputField() {
         KeyboardEditorDialog dialogInstance = instance;
         return dialogInstance == null ? null : dialogInstance.outputField;
     }
@@ -1817,47 +1816,47 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
     private void updateOutputField() {
         if (keyFunction != null && keyFunction.getType() == 1) {
             boolean hasLabel;
-            if (keyFunction.getLabel() != null && keyFunction.getLabel().getTextLength() > 0 && labelEditable) {
+            if (keyFunction.getSymbol() != null && keyFunction.getSymbol().keyCount() > 0 && labelEditable) {
                 hasLabel = true;
             } else {
                 hasLabel = false;
             }
             outputField.setCheckBoxVisible(hasLabel);
-            outputField.setCheckBoxText(StringResources.formatPlain(ResourceIds2.outputSameAsLabelFormat, keyFunction.getLabel()));
-            setOutputSameAsLabel(hasLabel && keyFunction.isOutputSameAsLabel());
+            outputField.setCheckLabel(StringResources.formatWithSymbol(ResourceIds2.outputSameAsLabelFormat, keyFunction.getSymbol()));
+            setOutputSameAsLabel(hasLabel && keyFunction.isSameAsOutput());
             if (outputField.isChecked()) {
-                outputField.setValue(keyFunction.getOutput());
+                outputField.setPrimaryLabel(keyFunction.getOutput());
             }
-            if (keyFunction.getOutput() == null || keyFunction.getOutput().getTextLength() == 0) {
-                outputField.setValue(StyledText.empty());
+            if (keyFunction.getOutput() == null || keyFunction.getOutput().keyCount() == 0) {
+                outputField.setPrimaryLabel(KeySequence.empty());
             }
-        } else if (selectedPopupKey != null && selectedPopupKey.getKeyFunction() != null) {
-            KeyFunction function = selectedPopupKey.getKeyFunction();
+        } else if (selectedPopupKey != null && selectedPopupKey.getPopupFunction() != null) {
+            KeyboardKey function = selectedPopupKey.getPopupFunction();
             boolean hasLabel;
-            if (function.getLabel() != null && function.getLabel().getTextLength() > 0) {
+            if (function.getSymbol() != null && function.getSymbol().keyCount() > 0) {
                 hasLabel = true;
             } else {
                 hasLabel = false;
             }
             outputField.setCheckBoxVisible(hasLabel);
-            outputField.setCheckBoxText(StringResources.formatPlain(ResourceIds2.outputSameAsLabelFormat, function.getLabel()));
-            setOutputSameAsLabel(hasLabel && function.isOutputSameAsLabel());
+            outputField.setCheckLabel(StringResources.formatWithSymbol(ResourceIds2.outputSameAsLabelFormat, function.getSymbol()));
+            setOutputSameAsLabel(hasLabel && function.isSameAsOutput());
             if (outputField.isChecked()) {
-                outputField.setValue(function.getOutput());
+                outputField.setPrimaryLabel(function.getOutput());
             }
-            if (function.getOutput() == null || function.getOutput().getTextLength() == 0) {
-                outputField.setValue(StyledText.empty());
+            if (function.getOutput() == null || function.getOutput().keyCount() == 0) {
+                outputField.setPrimaryLabel(KeySequence.empty());
             }
         }
     }
 
-    public static BaseControl getLabelField() {
+    public static KeyViewStyler getLabelField() {
         KeyboardEditorDialog dialogInstance = instance;
         return dialogInstance == null ? null : dialogInstance.labelField;
     }
 
     private void setDeleteOptionInternal(int option) {
-        deleteSpinner.selectValue(option);
+        deleteSpinner.selectByValue(option);
     }
 
     public static void resetLabel() {
@@ -1871,7 +1870,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         dialogInstance.showDialog();
     }
 
-    public static BaseControl getReturnAfterPressCheckBox() {
+    public static KeyViewStyler getReturnAfterPressCheckBox() {
         KeyboardEditorDialog dialogInstance = instance;
         return dialogInstance == null ? null : dialogInstance.returnAfterPressCheckBox;
     }
@@ -1889,10 +1888,10 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
      */
     private void resetLabelInternal() {
         if (keyFunction != null) {
-            labelField.setValue(keyFunction.getDefaultLabel());
-            labelField.setWarning(StyledText.empty(), 8);
+            labelField.setPrimaryLabel(keyFunction.getDefaultLabel());
+            labelField.setWarning(KeySequence.empty(), 8);
             commitInternal(false);
-            previewKeyboard.redraw();
+            previewKeyboard.requestRedraw();
         }
     }
 
@@ -1900,20 +1899,20 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         dialogInstance.onFunctionTypeChanged();
     }
 
-    public static BaseControl getCursorMoveSpinner() {
+    public static KeyViewStyler getCursorMoveSpinner() {
         KeyboardEditorDialog dialogInstance = instance;
         return dialogInstance == null ? null : dialogInstance.cursorMoveSpinner;
     }
 
     private void setFunctionTypeInternal(int type) {
-        mainModeSpinner.selectValue(type);
+        mainModeSpinner.selectByValue(type);
     }
 
     static KeyboardView getPopupKeyboardFor(KeyboardEditorDialog dialogInstance) {
         return dialogInstance.popupKeyboard;
     }
 
-    public static BaseControl getDeleteSpinner() {
+    public static KeyViewStyler getDeleteSpinner() {
         KeyboardEditorDialog dialogInstance = instance;
         return dialogInstance == null ? null : dialogInstance.deleteSpinner;
     }
@@ -1929,7 +1928,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         dialogInstance.addPopupKeyInternal();
     }
 
-    public static BaseControl getMode24Spinner() {
+    public static KeyViewStyler getMode24Spinner() {
         KeyboardEditorDialog dialogInstance = instance;
         return dialogInstance == null ? null : dialogInstance.mode24Spinner;
     }
@@ -1944,7 +1943,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         dialogInstance.openFunctionOptions();
     }
 
-    public static BaseControl getFunctionTypeSpinner() {
+    public static KeyViewStyler getFunctionTypeSpinner() {
         KeyboardEditorDialog dialogInstance = instance;
         return dialogInstance == null ? null : dialogInstance.mainModeSpinner;
     }
@@ -1960,13 +1959,13 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         dialogInstance.openPopupKeyOptions();
     }
 
-    public static BaseControl getKeyTargetSpinner() {
+    public static KeyViewStyler getKeyTargetSpinner() {
         KeyboardEditorDialog dialogInstance = instance;
         return dialogInstance == null ? null : dialogInstance.keyTargetSpinner;
     }
 
     private void setPopupKeyTypeInternal(int type) {
-        popupKeyTypeSpinner.selectValue(type);
+        popupKeyTypeSpinner.selectByValue(type);
         onFunctionTypeChanged();
     }
 
@@ -1974,7 +1973,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         dialogInstance.commitInternal(close);
     }
 
-    public static BaseControl getMarkSpinner() {
+    public static KeyViewStyler getMarkSpinner() {
         KeyboardEditorDialog dialogInstance = instance;
         return dialogInstance == null ? null : dialogInstance.markSpinner;
     }
@@ -1990,7 +1989,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         dialogInstance.updatePinButtons();
     }
 
-    public static BaseControl getMode6Spinner() {
+    public static KeyViewStyler getMode6Spinner() {
         KeyboardEditorDialog dialogInstance = instance;
         return dialogInstance == null ? null : dialogInstance.mode6Spinner;
     }
@@ -2008,7 +2007,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         }
     }
 
-    public static BaseControl getMode20Spinner() {
+    public static KeyViewStyler getMode20Spinner() {
         KeyboardEditorDialog dialogInstance = instance;
         return dialogInstance == null ? null : dialogInstance.mode20Spinner;
     }
@@ -2029,18 +2028,18 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
     private void addPopupKeyInternal() {
         boolean added = false;
         commitInternal(false);
-        Popup popup = keyFunction.getPopup();
+        KeyboardPage popup = keyFunction.getPopup();
         if (popup == null) {
-            popup = new Popup(keyFunction);
+            popup = new KeyboardPage(keyFunction);
             keyFunction.setPopup(popup);
         }
         if (popup.getLayoutRows() != null) {
             // Put the new key into the first row that still has room for it
             for (int index = 0; index < popup.getLayoutRows().size() && !added; index++) {
                 if (Entitlements.getMaxPopupKeys() == -1
-                        || ((PopupRow) popup.getRows().get(index)).getKeys().size() < Entitlements.getMaxPopupKeys()) {
-                    PopupKey popupKey = new PopupKey((PopupRow) popup.getRows().get(index), 100);
-                    ((PopupRow) popup.getRows().get(index)).addKey(popupKey);
+                        || ((GridColumn) popup.getKeyRows().get(index)).getCells().size() < Entitlements.getMaxPopupKeys()) {
+                    GridCell popupKey = new GridCell((GridColumn) popup.getKeyRows().get(index), 100);
+                    ((GridColumn) popup.getKeyRows().get(index)).addCell(popupKey);
                     selectedPopupKey = popupKey;
                     loadFromKeyFunction();
                     refreshControlsInternal();
@@ -2058,7 +2057,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         refreshAfterPopupChange();
     }
 
-    public static BaseControl getMode28Spinner() {
+    public static KeyViewStyler getMode28Spinner() {
         KeyboardEditorDialog dialogInstance = instance;
         return dialogInstance == null ? null : dialogInstance.mode28Spinner;
     }
@@ -2069,7 +2068,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         }
     }
 
-    public static BaseControl getMode23Spinner() {
+    public static KeyViewStyler getMode23Spinner() {
         KeyboardEditorDialog dialogInstance = instance;
         return dialogInstance == null ? null : dialogInstance.mode23Spinner;
     }
@@ -2087,13 +2086,13 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         }
     }
 
-    public static BaseControl getMode29Spinner() {
+    public static KeyViewStyler getMode29Spinner() {
         KeyboardEditorDialog dialogInstance = instance;
         return dialogInstance == null ? null : dialogInstance.mode29Spinner;
     }
 
     private void setMarkOptionInternal(int option) {
-        markSpinner.selectValue(option);
+        markSpinner.selectByValue(option);
     }
 
     /**
@@ -2149,7 +2148,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
     private void setPopupRowCountInternal(int count) {
         if (keyFunction != null && keyFunction.getPopup() != null) {
             keyFunction.getPopup().setRowCount(count);
-            popupRowCountSlider.setIntValue(count);
+            popupRowCountSlider.setValue(count);
         }
     }
 
@@ -2160,12 +2159,12 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
     private void close() {
         selectedPopupKey = null;
         if (sourceControl != null) {
-            sourceControl.setText(keyFunction == null ? "" : keyFunction.getDisplayText());
+            sourceControl.setPrimaryText(keyFunction == null ? "" : keyFunction.getDisplayText());
         }
         if (dialog != null) {
             dialog.hide();
         }
-        KeyboardView.invalidateView(ResourceIds.keyboardViewMain);
+        KeyboardView.invalidateViewById(ResourceIds.keyboardViewMain);
         if (DesignerApp.getMainScreen() != null && DesignerApp.getMainScreen().getPreview() != null) {
             DesignerApp.getMainScreen().getPreview().refresh();
         }
@@ -2188,244 +2187,244 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         dialog.requestWindowFeature(1);
         dialog.setContentView(LayoutResIds.dialogKeyFunction);
         dialog.setOnShowListener(this);
-        primaryListField = new TextFieldControl(ResourceIds2.listTitle, ResourceIds2.listCheckBoxText,
+        primaryListField = new ControlRowView(ResourceIds2.listTitle, ResourceIds2.listCheckBoxText,
                 dialog.findViewById(ResourceIds.tPppCllrPrimaryList), StringResources.getString2(ResourceIds2.listHint), true, 200, 261);
         primaryListField.setVisible(Entitlements.isPremium());
         primaryListField.setEditable(false);
         primaryListField.setPlacement(0, 1);
         primaryListField.setLockHint(ResourceIds2.proOnlyHint);
-        secondaryListField = new TextFieldControl(-1, dialog.findViewById(ResourceIds.tPppCllrSecondaryList),
+        secondaryListField = new ControlRowView(-1, dialog.findViewById(ResourceIds.tPppCllrSecondaryList),
                 StringResources.getString2(ResourceIds2.secondaryListHint), 198);
         secondaryListField.setVisible(false);
         secondaryListField.setPlacement(0, 3);
         rootLayout = (RelativeLayout) dialog.findViewById(ResourceIds.rltLytRoot);
-        rootLayout.setBackgroundResource(DesignerApp.isAlternativeTheme() ? DrawableResIds.dialogBackgroundAlt : DrawableResIds.dialogBackground);
+        rootLayout.setBackgroundResource(DesignerApp.isDarkMode() ? DrawableResIds.dialogBackgroundAlt : DrawableResIds.dialogBackground);
         listPanel = (CustomControlScrollView) dialog.findViewById(ResourceIds.scrollViewSettings);
         previewPanel = (CustomControlScrollView) dialog.findViewById(ResourceIds.scrollViewPopup);
         functionSelector = (CustomViewToolbarFunctionSelector) dialog.findViewById(ResourceIds.toolbarFunctionSelector);
         functionSelector.setVisibility(DesignerApp.isToolbarEnabled() ? 0 : 8);
         previewKeyboard = (KeyboardView) dialog.findViewById(ResourceIds.keyboardViewPreview);
         dialog.findViewById(ResourceIds.viewSettingsBackground)
-                .setBackgroundResource(DesignerApp.isAlternativeTheme() ? DrawableResIds.headerBackgroundAlt : DrawableResIds.headerBackground);
-        labelField = new TextFieldControl(ResourceIds2.labelTitle, dialog.findViewById(ResourceIds.tPppCllrLabel), "", 5);
+                .setBackgroundResource(DesignerApp.isDarkMode() ? DrawableResIds.headerBackgroundAlt : DrawableResIds.headerBackground);
+        labelField = new ControlRowView(ResourceIds2.labelTitle, dialog.findViewById(ResourceIds.tPppCllrLabel), "", 5);
         labelField.setPlacement(0, 1);
-        mainModeSpinner = new SpinnerControl(StringResources.getString2(ResourceIds2.functionTypeTitle), dialog.findViewById(ResourceIds.tspnnrFunctionType),
-                null, KeyFunction.getTypeOptions(0), 74, 8, StyledText.empty());
+        mainModeSpinner = new SpinnerRow(StringResources.getString2(ResourceIds2.functionTypeTitle), dialog.findViewById(ResourceIds.tspnnrFunctionType),
+                null, KeyboardKey.getTypeOptions(0), 74, 8, KeySequence.empty());
         // A sort setting of "1" shows the sorted icon, and any other value shows the unsorted one.
-        mainModeSpinner.setPrimaryButton(StyleHelper.getDrawable(KeyboardDatabase.getSettingString(KeyboardDatabase.functionSortSetting).equals("1")
+        mainModeSpinner.setPrimaryButton(StyleHelper.getIconDrawable(KeyboardDatabase.getSettingString(KeyboardDatabase.functionSortSetting).equals("1")
                 ? DrawableResIds.listSorted : DrawableResIds.listUnsorted), 180);
         mainModeSpinner.setLockHint(Entitlements.getLockHint(2));
         mainModeSpinner.setPlacement(0, 0);
         mainModeSpinner.setSettingsButtonVisible(hasSettings(getCurrentType()));
         modeNoticeText = StyleHelper.asStyledTextView(dialog.findViewById(ResourceIds.txtVwModeNotice));
         modeNoticeText.setText(ResourceIds2.modeNoticeText);
-        keyTargetSpinner = new SpinnerControl(ResourceIds2.keyTargetModeTitle, dialog.findViewById(ResourceIds.tspnnrKeyTargetMode),
+        keyTargetSpinner = new SpinnerRow(ResourceIds2.keyTargetModeTitle, dialog.findViewById(ResourceIds.tspnnrKeyTargetMode),
                 KeyboardDatabase.getTargetOptions(ResourceIds2.keyTargetNone, -1), 8);
         keyTargetSpinner.setPlacement(1, 1);
-        outputField = new TextFieldControl(ResourceIds2.outputTitle, ResourceIds2.outputTitle, dialog.findViewById(ResourceIds.tPppCllrOutput),
+        outputField = new ControlRowView(ResourceIds2.outputTitle, ResourceIds2.outputTitle, dialog.findViewById(ResourceIds.tPppCllrOutput),
                 "", false, 66, 65);
         outputField.setLockHint(Entitlements.getLockHint(1));
         outputField.setPlacement(1, 0);
         contentLayout = (RelativeLayout) dialog.findViewById(ResourceIds.rltLytPopupView);
         dialog.findViewById(ResourceIds.viewPopupBackground)
-                .setBackgroundResource(DesignerApp.isAlternativeTheme() ? DrawableResIds.popupBackgroundAlt : DrawableResIds.popupBackground);
+                .setBackgroundResource(DesignerApp.isDarkMode() ? DrawableResIds.popupBackgroundAlt : DrawableResIds.popupBackground);
         popupKeyboard = (KeyboardView) dialog.findViewById(ResourceIds.keyboardViewPopup);
-        popupKeyboard.setOnTouchListener(KeyboardTouchHandler.getInstance());
+        popupKeyboard.setOnTouchListener(KeyboardHandler.getInstance());
         dialog.findViewById(ResourceIds.viewPopupKeyboardBackground).setBackgroundResource(
-                DesignerApp.isAlternativeTheme() ? DrawableResIds.popupKeyboardBackgroundAlt : DrawableResIds.popupKeyboardBackground);
-        appearanceControl = new ScaleOffsetControl(dialog.findViewById(ResourceIds.slidersKeyAppearance), -1, ResourceIds2.appearanceTitle,
+                DesignerApp.isDarkMode() ? DrawableResIds.popupKeyboardBackgroundAlt : DrawableResIds.popupKeyboardBackground);
+        appearanceControl = new SliderRowControl(dialog.findViewById(ResourceIds.slidersKeyAppearance), -1, ResourceIds2.appearanceTitle,
                 ResourceIds2.scaleTitle, ResourceIds2.percentUnit, 28, 100, ResourceIds2.offsetXTitle, ResourceIds2.percentUnit, 28, 0,
                 ResourceIds2.offsetYTitle, ResourceIds2.percentUnit, 28, 0);
         appearanceControl.setPlacement(0, 3);
-        popupKeyPanel = new CollapsiblePanel(ResourceIds2.popupKeySettingsTitle, dialog.findViewById(ResourceIds.pnlPopupKey));
+        popupKeyPanel = new ExpandableKeySetControl(ResourceIds2.popupKeySettingsTitle, dialog.findViewById(ResourceIds.pnlPopupKey));
         popupKeyPanel.setPlacement(1, 0);
         // Popup key width ranges from 10 to 400 and height from 5 to 1000, both starting at the
         // keyboard's key scale, or 100 without a keyboard.
-        popupKeyWidthSlider = new SliderControl(ResourceIds2.popupKeyWidthTitle, ResourceIds2.percentUnit,
+        popupKeyWidthSlider = new SeekBarRow(ResourceIds2.popupKeyWidthTitle, ResourceIds2.percentUnit,
                 dialog.findViewById(ResourceIds.tskBrPopupKeyWidth), 10, 400, 28,
-                DesignerApp.getCurrentKeyboard() == null ? 100.0F : DesignerApp.getCurrentKeyboard().getKeyScale());
+                DesignerApp.getCurrentKey() == null ? 100.0F : DesignerApp.getCurrentKey().getKeyScale());
         popupKeyWidthSlider.setPlacement(1, 2);
-        popupKeyHeightSlider = new SliderControl(ResourceIds2.popupKeyHeightTitle, ResourceIds2.percentUnit,
+        popupKeyHeightSlider = new SeekBarRow(ResourceIds2.popupKeyHeightTitle, ResourceIds2.percentUnit,
                 dialog.findViewById(ResourceIds.tskBrPopupKeyHeight), 5, 1000, 28,
-                DesignerApp.getCurrentKeyboard() != null ? DesignerApp.getCurrentKeyboard().getKeyScale() : 100.0F);
+                DesignerApp.getCurrentKey() != null ? DesignerApp.getCurrentKey().getKeyScale() : 100.0F);
         popupKeyHeightSlider.setPlacement(1, 2);
-        popupKeyColorControl = new ColorControl(ResourceIds2.popupKeyColorsTitle, dialog.findViewById(ResourceIds.colorKeyKeySet), null,
+        popupKeyColorControl = new ColorSchemeControl(ResourceIds2.popupKeyColorsTitle, dialog.findViewById(ResourceIds.colorKeyKeySet), null,
                 StringResources.getString2(ResourceIds2.colorsHint), true, 28, false, 1);
         popupKeyColorControl.setPlacement(1, 2);
         popupKeyColorControl.setAdvancedEnabled(Entitlements.isPremium());
-        popupKeySecondaryColorControl = new ColorControl(ResourceIds2.popupKeySecondaryColorsTitle,
+        popupKeySecondaryColorControl = new ColorSchemeControl(ResourceIds2.popupKeySecondaryColorsTitle,
                 dialog.findViewById(ResourceIds.colorKeyKeySetSecondary), null, StringResources.getString2(ResourceIds2.colorsHint), true, 28, false, 1);
         popupKeySecondaryColorControl.setPlacement(1, 3);
         popupKeySecondaryColorControl.setAdvancedEnabled(Entitlements.isPremium());
-        popupKeyPanel.addControls(popupKeyWidthSlider, popupKeyHeightSlider, popupKeyColorControl, popupKeySecondaryColorControl);
-        popupPanel = new CollapsiblePanel(ResourceIds2.popupSettingsTitle, dialog.findViewById(ResourceIds.pnlPopup));
+        popupKeyPanel.addNormalChildren(popupKeyWidthSlider, popupKeyHeightSlider, popupKeyColorControl, popupKeySecondaryColorControl);
+        popupPanel = new ExpandableKeySetControl(ResourceIds2.popupSettingsTitle, dialog.findViewById(ResourceIds.pnlPopup));
         popupPanel.setPlacement(1, 0);
         // The popup has between 1 and 10 rows.
-        popupRowCountSlider = new SliderControl(ResourceIds2.popupRowsTitle, ResourceIds2.rowsUnit, dialog.findViewById(ResourceIds.tskBrPopupRows),
+        popupRowCountSlider = new SeekBarRow(ResourceIds2.popupRowsTitle, ResourceIds2.rowsUnit, dialog.findViewById(ResourceIds.tskBrPopupRows),
                 1, 10, 28, 0.0F);
         popupRowCountSlider.setPlacement(1, 2);
-        popupAlignmentSpinner = new SpinnerControl(ResourceIds2.popupAlignmentTitle, dialog.findViewById(ResourceIds.tspnnrPopupAlignment),
-                Popup.getAlignmentOptions(), 8);
+        popupAlignmentSpinner = new SpinnerRow(ResourceIds2.popupAlignmentTitle, dialog.findViewById(ResourceIds.tspnnrPopupAlignment),
+                KeyboardPage.getAlignmentOptions(), 8);
         popupAlignmentSpinner.setLockHint(ResourceIds2.proOnlyHint);
         popupAlignmentSpinner.setPlacement(1, 2);
-        popupBackgroundControl = new BackgroundControl(ResourceIds2.popupBackgroundTitle, dialog.findViewById(ResourceIds.bckgrndPopup), 28,
+        popupBackgroundControl = new KeyColorPicker(ResourceIds2.popupBackgroundTitle, dialog.findViewById(ResourceIds.bckgrndPopup), 28,
                 null, StringResources.getString2(ResourceIds2.colorsHint), true, 1, true);
         popupBackgroundControl.setPlacement(1, 2);
         popupBackgroundControl.setAdvancedEnabled(Entitlements.isPremium());
-        popupColorControl = new ColorControl(ResourceIds2.popupColorsTitle, dialog.findViewById(ResourceIds.colorPopup), null,
+        popupColorControl = new ColorSchemeControl(ResourceIds2.popupColorsTitle, dialog.findViewById(ResourceIds.colorPopup), null,
                 StringResources.getString2(ResourceIds2.colorsHint), true, 28, true, 1);
         popupColorControl.setPlacement(1, 2);
         popupColorControl.setAdvancedEnabled(Entitlements.isPremium());
-        popupSecondaryColorControl = new ColorControl(ResourceIds2.popupSecondaryColorsTitle,
+        popupSecondaryColorControl = new ColorSchemeControl(ResourceIds2.popupSecondaryColorsTitle,
                 dialog.findViewById(ResourceIds.colorPopupSecondary), null, StringResources.getString2(ResourceIds2.colorsHint), true, 28, true, 1);
         popupSecondaryColorControl.setPlacement(1, 3);
         popupSecondaryColorControl.setAdvancedEnabled(Entitlements.isPremium());
-        popupPanel.addControls(popupRowCountSlider, popupBackgroundControl, popupColorControl, popupSecondaryColorControl);
-        popupPanel.addHeaderControl(popupAlignmentSpinner);
+        popupPanel.addNormalChildren(popupRowCountSlider, popupBackgroundControl, popupColorControl, popupSecondaryColorControl);
+        popupPanel.addAlwaysChildren(popupAlignmentSpinner);
         StyleHelper.asStyledTextView(dialog.findViewById(ResourceIds.txtVwPopupKeyHeader));
-        popupKeyLabelField = new TextFieldControl(ResourceIds2.popupKeyLabelTitle, ResourceIds2.outputTitle,
+        popupKeyLabelField = new ControlRowView(ResourceIds2.popupKeyLabelTitle, ResourceIds2.outputTitle,
                 dialog.findViewById(ResourceIds.tPppCllrPopupKeyLabel), "", true, 75, 8);
         popupKeyLabelField.setCheckBoxVisible(false);
         popupKeyLabelField.setPlacement(1, 1);
-        popupKeyAppearanceControl = new ScaleOffsetControl(dialog.findViewById(ResourceIds.slidersPopupKeyAppearance), -1,
+        popupKeyAppearanceControl = new SliderRowControl(dialog.findViewById(ResourceIds.slidersPopupKeyAppearance), -1,
                 ResourceIds2.appearanceTitle, ResourceIds2.scaleTitle, ResourceIds2.percentUnit, 28, 100, ResourceIds2.offsetXTitle,
                 ResourceIds2.percentUnit, 28, 0, ResourceIds2.offsetYTitle, ResourceIds2.percentUnit, 28, 0);
         popupKeyAppearanceControl.setPlacement(1, 3);
-        popupPrimaryListField = new TextFieldControl(ResourceIds2.listTitle, ResourceIds2.listCheckBoxText,
+        popupPrimaryListField = new ControlRowView(ResourceIds2.listTitle, ResourceIds2.listCheckBoxText,
                 dialog.findViewById(ResourceIds.tPppCllrPopupPrimaryList), StringResources.getString2(ResourceIds2.listHint), true, 204, 262);
         popupPrimaryListField.setVisible(Entitlements.isPremium());
         popupPrimaryListField.setEditable(false);
         popupPrimaryListField.setPlacement(1, 1);
         popupPrimaryListField.setLockHint(ResourceIds2.proOnlyHint);
-        popupSecondaryListField = new TextFieldControl(-1, dialog.findViewById(ResourceIds.tPppCllrPopupSecondaryList),
+        popupSecondaryListField = new ControlRowView(-1, dialog.findViewById(ResourceIds.tPppCllrPopupSecondaryList),
                 StringResources.getString2(ResourceIds2.secondaryListHint), 202);
         popupSecondaryListField.setVisible(false);
         popupSecondaryListField.setPlacement(1, 3);
-        popupKeyTypeSpinner = new SpinnerControl(StringResources.getString2(ResourceIds2.popupKeyTypeTitle), dialog.findViewById(ResourceIds.tspnnrPopupKeyFunctionType),
-                null, KeyFunction.getTypeOptions(1), 74, 8, null);
+        popupKeyTypeSpinner = new SpinnerRow(StringResources.getString2(ResourceIds2.popupKeyTypeTitle), dialog.findViewById(ResourceIds.tspnnrPopupKeyFunctionType),
+                null, KeyboardKey.getTypeOptions(1), 74, 8, null);
         popupKeyTypeSpinner.setPlacement(1, 0);
         popupKeyTypeSpinner.setSettingsButtonVisible(hasSettings(getPopupKeyTypeValue()));
-        cursorMoveSpinner = new SpinnerControl(ResourceIds2.cursorMoveTitle, dialog.findViewById(ResourceIds.tspnnrCursorMoveOption),
-                KeyFunction.getCursorMoveOptions(scope), 8);
+        cursorMoveSpinner = new SpinnerRow(ResourceIds2.cursorMoveTitle, dialog.findViewById(ResourceIds.tspnnrCursorMoveOption),
+                KeyboardKey.getCursorMoveOptions(scope), 8);
         cursorMoveSpinner.setPlacement(1, 0);
-        markSpinner = new SpinnerControl(ResourceIds2.optionTitle, dialog.findViewById(ResourceIds.tspnnrMarkOption),
-                KeyFunction.getMarkOptions(), 74);
+        markSpinner = new SpinnerRow(ResourceIds2.optionTitle, dialog.findViewById(ResourceIds.tspnnrMarkOption),
+                KeyboardKey.getMarkOptions(), 74);
         markSpinner.setPlacement(1, 0);
-        deleteSpinner = new SpinnerControl(ResourceIds2.deleteTitle, dialog.findViewById(ResourceIds.tspnnrDeleteOption),
-                KeyFunction.getDeleteOptions(), 74);
+        deleteSpinner = new SpinnerRow(ResourceIds2.deleteTitle, dialog.findViewById(ResourceIds.tspnnrDeleteOption),
+                KeyboardKey.getDeleteOptions(), 74);
         deleteSpinner.setPlacement(1, 0);
-        mode32Spinner = new SpinnerControl(ResourceIds2.mode32Title, dialog.findViewById(ResourceIds.tspnnrMode32Option),
-                KeyFunction.getMode32Options(), 74);
+        mode32Spinner = new SpinnerRow(ResourceIds2.mode32Title, dialog.findViewById(ResourceIds.tspnnrMode32Option),
+                KeyboardKey.getMode32Options(), 74);
         mode32Spinner.setPlacement(1, 0);
-        repeatModeControl = new RadioControl(ResourceIds2.repeatModeTitle, ResourceIds2.repeatModeCount, ResourceIds2.repeatModeText,
+        repeatModeControl = new TriStateControl(ResourceIds2.repeatModeTitle, ResourceIds2.repeatModeCount, ResourceIds2.repeatModeText,
                 dialog.findViewById(ResourceIds.rdGrpRepeatMode), 74, -1);
-        repeatCountSlider = new SliderControl(ResourceIds2.repeatCountTitle, ResourceIds2.timesUnit, dialog.findViewById(ResourceIds.tskBrRepeatCount),
+        repeatCountSlider = new SeekBarRow(ResourceIds2.repeatCountTitle, ResourceIds2.timesUnit, dialog.findViewById(ResourceIds.tskBrRepeatCount),
                 1, 20, 8, 1.0F);
         repeatCountSlider.setLockHint(Entitlements.getLockHint(2));
         repeatTextInput = new TextInputControl(ResourceIds2.repeatTextTitle, dialog.findViewById(ResourceIds.txtInptRepeatText), "", 8, 8);
         repeatTextInput.setLockHint(Entitlements.getLockHint(2));
         // Both repeat sliders range from 0 to 2000 ms.
-        repeatFirstSlider = new SliderControl(ResourceIds2.repeatFirstTitle, ResourceIds2.millisecondsUnit,
+        repeatFirstSlider = new SeekBarRow(ResourceIds2.repeatFirstTitle, ResourceIds2.millisecondsUnit,
                 dialog.findViewById(ResourceIds.tskBrFunctionRepeatFirst), 0, 2000, -1, 11, 0.0F, 58, ResourceIds2.repeatHint, true);
         repeatFirstSlider.setPlacement(1, 1);
-        repeatNextSlider = new SliderControl(ResourceIds2.repeatNextTitle, ResourceIds2.millisecondsUnit,
+        repeatNextSlider = new SeekBarRow(ResourceIds2.repeatNextTitle, ResourceIds2.millisecondsUnit,
                 dialog.findViewById(ResourceIds.tskBrFunctionRepeatNext), 0, 2000, 8, 0.0F);
         repeatNextSlider.setPlacement(1, 3);
-        returnAfterPressCheckBox = new CheckBoxControl(ResourceIds2.returnAfterPressTitle,
+        returnAfterPressCheckBox = new OptionRow(ResourceIds2.returnAfterPressTitle,
                 dialog.findViewById(ResourceIds.tchckBxReturnToDesignAndModeAfterOneKeyPress), ResourceIds2.returnAfterPressText, 8);
         returnAfterPressCheckBox.setPlacement(1, 3);
         doneLayout = (LinearLayout) dialog.findViewById(ResourceIds.lnrLytDoneOrNewLine);
-        textFieldA = new TextFieldControl(ResourceIds2.textFirstTitle, dialog.findViewById(ResourceIds.tPppCllrTextFirst), null, 68);
+        textFieldA = new ControlRowView(ResourceIds2.textFirstTitle, dialog.findViewById(ResourceIds.tPppCllrTextFirst), null, 68);
         textFieldA.setPlacement(1, 1);
-        widthSliderA = new SliderControl(ResourceIds2.widthFirstTitle, ResourceIds2.percentUnit, dialog.findViewById(ResourceIds.tskBrWidthFirst),
+        widthSliderA = new SeekBarRow(ResourceIds2.widthFirstTitle, ResourceIds2.percentUnit, dialog.findViewById(ResourceIds.tskBrWidthFirst),
                 5, 400, 11, 0.0F);
         widthSliderA.setPlacement(1, 2);
-        textFieldB = new TextFieldControl(ResourceIds2.textSecondTitle, dialog.findViewById(ResourceIds.tPppCllrTextSecond), null, 69);
+        textFieldB = new ControlRowView(ResourceIds2.textSecondTitle, dialog.findViewById(ResourceIds.tPppCllrTextSecond), null, 69);
         textFieldB.setPlacement(1, 2);
-        widthSliderB = new SliderControl(ResourceIds2.widthSecondTitle, ResourceIds2.percentUnit, dialog.findViewById(ResourceIds.tskBrWidthSecond),
+        widthSliderB = new SeekBarRow(ResourceIds2.widthSecondTitle, ResourceIds2.percentUnit, dialog.findViewById(ResourceIds.tskBrWidthSecond),
                 5, 400, 11, 0.0F);
         widthSliderB.setPlacement(1, 2);
-        textFieldC = new TextFieldControl(ResourceIds2.textThirdTitle, dialog.findViewById(ResourceIds.tPppCllrTextThird), null, 70);
+        textFieldC = new ControlRowView(ResourceIds2.textThirdTitle, dialog.findViewById(ResourceIds.tPppCllrTextThird), null, 70);
         textFieldC.setPlacement(1, 2);
-        widthSliderC = new SliderControl(ResourceIds2.widthThirdTitle, ResourceIds2.percentUnit, dialog.findViewById(ResourceIds.tskBrWidthThird),
+        widthSliderC = new SeekBarRow(ResourceIds2.widthThirdTitle, ResourceIds2.percentUnit, dialog.findViewById(ResourceIds.tskBrWidthThird),
                 5, 400, 11, 0.0F);
         widthSliderC.setPlacement(1, 2);
-        textFieldD = new TextFieldControl(ResourceIds2.textFourthTitle, dialog.findViewById(ResourceIds.tPppCllrTextFourth), null, 71);
+        textFieldD = new ControlRowView(ResourceIds2.textFourthTitle, dialog.findViewById(ResourceIds.tPppCllrTextFourth), null, 71);
         textFieldD.setPlacement(1, 2);
-        widthSliderD = new SliderControl(ResourceIds2.widthFourthTitle, ResourceIds2.percentUnit, dialog.findViewById(ResourceIds.tskBrWidthFourth),
+        widthSliderD = new SeekBarRow(ResourceIds2.widthFourthTitle, ResourceIds2.percentUnit, dialog.findViewById(ResourceIds.tskBrWidthFourth),
                 5, 400, 11, 0.0F);
         widthSliderD.setPlacement(1, 2);
-        firstOptionCheckBox = new CheckBoxControl(ResourceIds2.firstOptionTitle, dialog.findViewById(ResourceIds.tchckBxFirstOption),
+        firstOptionCheckBox = new OptionRow(ResourceIds2.firstOptionTitle, dialog.findViewById(ResourceIds.tchckBxFirstOption),
                 ResourceIds2.firstOptionText, 11);
         firstOptionCheckBox.setPlacement(1, 2);
-        secondOptionCheckBox = new CheckBoxControl(ResourceIds2.secondOptionTitle, dialog.findViewById(ResourceIds.tchckBxSecondOption),
+        secondOptionCheckBox = new OptionRow(ResourceIds2.secondOptionTitle, dialog.findViewById(ResourceIds.tchckBxSecondOption),
                 ResourceIds2.secondOptionText, 11);
         secondOptionCheckBox.setPlacement(1, 3);
-        mode6Spinner = new SpinnerControl(ResourceIds2.mode6Title, dialog.findViewById(ResourceIds.tspnnrMode6Option),
-                KeyFunction.getMode6Options(), 28);
+        mode6Spinner = new SpinnerRow(ResourceIds2.mode6Title, dialog.findViewById(ResourceIds.tspnnrMode6Option),
+                KeyboardKey.getMode6Options(), 28);
         mode6Spinner.setPlacement(1, 0);
-        mode23Spinner = new SpinnerControl(ResourceIds2.mode23Title, dialog.findViewById(ResourceIds.tspnnrMode23Option),
+        mode23Spinner = new SpinnerRow(ResourceIds2.mode23Title, dialog.findViewById(ResourceIds.tspnnrMode23Option),
                 DesignerApp.getMode23Options(), 11);
         mode23Spinner.setPlacement(1, 0);
-        mode20Spinner = new SpinnerControl(ResourceIds2.mode20Title, dialog.findViewById(ResourceIds.tspnnrMode20Option),
-                KeyFunction.getMode20Options(), 11);
+        mode20Spinner = new SpinnerRow(ResourceIds2.mode20Title, dialog.findViewById(ResourceIds.tspnnrMode20Option),
+                KeyboardKey.getMode20Options(), 11);
         mode20Spinner.setPlacement(1, 0);
-        mode29Spinner = new SpinnerControl(ResourceIds2.mode29Title, dialog.findViewById(ResourceIds.tspnnrMode29Option),
-                KeyFunction.getMode29Options(false, false), 11);
+        mode29Spinner = new SpinnerRow(ResourceIds2.mode29Title, dialog.findViewById(ResourceIds.tspnnrMode29Option),
+                KeyboardKey.getMode29Options(false, false), 11);
         mode29Spinner.setPlacement(1, 0);
-        mode24Spinner = new SpinnerControl(ResourceIds2.mode24Title, dialog.findViewById(ResourceIds.tspnnrMode24Option),
-                KeyFunction.getMode24Options(), 11);
+        mode24Spinner = new SpinnerRow(ResourceIds2.mode24Title, dialog.findViewById(ResourceIds.tspnnrMode24Option),
+                KeyboardKey.getMode24Options(), 11);
         mode24Spinner.setPlacement(1, 0);
-        mode28Spinner = new SpinnerControl(ResourceIds2.mode28Title, dialog.findViewById(ResourceIds.tspnnrMode28Option), null, 11);
+        mode28Spinner = new SpinnerRow(ResourceIds2.mode28Title, dialog.findViewById(ResourceIds.tspnnrMode28Option), null, 11);
         mode28Spinner.setPlacement(1, 0);
-        mode30Spinner = new SpinnerControl(StringResources.getString2(ResourceIds2.mode30Title), dialog.findViewById(ResourceIds.tspnnrMode30Option), null,
+        mode30Spinner = new SpinnerRow(StringResources.getString2(ResourceIds2.mode30Title), dialog.findViewById(ResourceIds.tspnnrMode30Option), null,
                 DesignerApp.getMode30Options(), 28, 8, null);
         mode30Spinner.setPlacement(1, 0);
-        mode33Spinner = new SpinnerControl(ResourceIds2.mode33Title, dialog.findViewById(ResourceIds.tspnnrMode33Option),
+        mode33Spinner = new SpinnerRow(ResourceIds2.mode33Title, dialog.findViewById(ResourceIds.tspnnrMode33Option),
                 StringResources.getMode33Options(true), 11);
         mode33Spinner.setPlacement(1, 0);
-        mode34Spinner = new SpinnerControl(ResourceIds2.mode34Title, dialog.findViewById(ResourceIds.tspnnrMode34Option),
-                KeyFunction.getMode34Options(), 11);
+        mode34Spinner = new SpinnerRow(ResourceIds2.mode34Title, dialog.findViewById(ResourceIds.tspnnrMode34Option),
+                KeyboardKey.getMode34Options(), 11);
         mode34Spinner.setPlacement(1, 0);
-        dateFormatSpinner = new SpinnerControl(ResourceIds2.dateFormatTitle, dialog.findViewById(ResourceIds.tspnnrDateFormat),
-                KeyFunction.getDateFormats(), 11);
+        dateFormatSpinner = new SpinnerRow(ResourceIds2.dateFormatTitle, dialog.findViewById(ResourceIds.tspnnrDateFormat),
+                KeyboardKey.getDateFormats(), 11);
         dateFormatSpinner.setPlacement(1, 0);
         customDateFormatInput = new TextInputControl(-1, dialog.findViewById(ResourceIds.txtInptCustomDateFormat), "", 263, 18);
         customDateFormatInput.setPlacement(1, 3);
-        mode35Info = new InfoControl(-1, ResourceIds2.mode35Text, dialog.findViewById(ResourceIds.pnlMode35));
+        mode35Info = new TextRow(-1, ResourceIds2.mode35Text, dialog.findViewById(ResourceIds.pnlMode35));
         mode35Info.setPlacement(1, 0);
-        mode38Spinner = new SpinnerControl(ResourceIds2.optionTitle, dialog.findViewById(ResourceIds.tspnnrMode38Option),
-                KeyFunction.getMode38Options(), 11);
+        mode38Spinner = new SpinnerRow(ResourceIds2.optionTitle, dialog.findViewById(ResourceIds.tspnnrMode38Option),
+                KeyboardKey.getMode38Options(), 11);
         mode38Spinner.setPlacement(1, 1);
-        mode38SliderA = new SliderControl(-1, ResourceIds2.mode38Unit, dialog.findViewById(ResourceIds.tskBrMode38ValueA), 0, 100, 8, 0.0F);
+        mode38SliderA = new SeekBarRow(-1, ResourceIds2.mode38Unit, dialog.findViewById(ResourceIds.tskBrMode38ValueA), 0, 100, 8, 0.0F);
         mode38SliderA.setPlacement(1, 2);
         mode38SliderA.setVisible(false);
-        mode38SliderB = new SliderControl(-1, ResourceIds2.mode38Unit, dialog.findViewById(ResourceIds.tskBrMode38ValueB), 0, 100, 8, 0.0F);
+        mode38SliderB = new SeekBarRow(-1, ResourceIds2.mode38Unit, dialog.findViewById(ResourceIds.tskBrMode38ValueB), 0, 100, 8, 0.0F);
         mode38SliderB.setPlacement(1, 2);
         mode38SliderB.setVisible(false);
-        mode38Toggle = new ToggleControl(ResourceIds2.mode38ToggleTitle, ResourceIds2.mode38ToggleText, ResourceIds2.mode38ToggleHint,
+        mode38Toggle = new TriStateControl(ResourceIds2.mode38ToggleTitle, ResourceIds2.mode38ToggleText, ResourceIds2.mode38ToggleHint,
                 dialog.findViewById(ResourceIds.tglMode38), 229);
         mode38Toggle.setPlacement(1, 3);
-        scriptSpinner = new SpinnerControl(ResourceIds2.scriptTitle, dialog.findViewById(ResourceIds.tspnnrScript), KeyboardDatabase.getScripts(), 278);
+        scriptSpinner = new SpinnerRow(ResourceIds2.scriptTitle, dialog.findViewById(ResourceIds.tspnnrScript), KeyboardDatabase.getScripts(), 278);
         scriptSpinner.setPlacement(1, 2);
         scriptSpinner.setSettingsButtonVisible(true);
-        scriptSpinner.setSecondaryButton(StyleHelper.getDrawable(DrawableResIds.edit), 279);
-        scriptSpinner.setPrimaryButton(StyleHelper.getDrawable(DrawableResIds.add), 280);
+        scriptSpinner.setSecondaryButton(StyleHelper.getIconDrawable(DrawableResIds.edit), 279);
+        scriptSpinner.setPrimaryButton(StyleHelper.getIconDrawable(DrawableResIds.add), 280);
         scriptSpinner.setLockHint(Entitlements.getLockHint(2));
-        mode43SpinnerA = new SpinnerControl(ResourceIds2.mode43TitleA, dialog.findViewById(ResourceIds.tspnnrMode43OptionA),
-                KeyFunction.getMode43OptionsA(), 11);
+        mode43SpinnerA = new SpinnerRow(ResourceIds2.mode43TitleA, dialog.findViewById(ResourceIds.tspnnrMode43OptionA),
+                KeyboardKey.getMode43OptionsA(), 11);
         mode43SpinnerA.setPlacement(1, 1);
-        mode43SpinnerB = new SpinnerControl(ResourceIds2.mode43TitleB, dialog.findViewById(ResourceIds.tspnnrMode43OptionB),
-                KeyFunction.getMode43OptionsB(), 11);
+        mode43SpinnerB = new SpinnerRow(ResourceIds2.mode43TitleB, dialog.findViewById(ResourceIds.tspnnrMode43OptionB),
+                KeyboardKey.getMode43OptionsB(), 11);
         mode43SpinnerB.setPlacement(1, 3);
-        StyleHelper.setupImageButton((ImageButton) dialog.findViewById(ResourceIds.imgBtnAddPopupKey), DrawableResIds.add, this);
-        popupKeyOptionsButton = StyleHelper.setupImageButton((ImageButton) dialog.findViewById(ResourceIds.imgBtnPopupKeyOptions),
+        StyleHelper.styleImageButton((ImageButton) dialog.findViewById(ResourceIds.imgBtnAddPopupKey), DrawableResIds.add, this);
+        popupKeyOptionsButton = StyleHelper.styleImageButton((ImageButton) dialog.findViewById(ResourceIds.imgBtnPopupKeyOptions),
                 DrawableResIds.more, this);
-        toggleFButton = StyleHelper.setupImageButtonWithDrawable((ImageButton) dialog.findViewById(ResourceIds.imgBtnPinFunction),
-                StyleHelper.createLabeledIcon(DrawableResIds.pinned, "F", 1, 13), this);
-        togglePButton = StyleHelper.setupImageButtonWithDrawable((ImageButton) dialog.findViewById(ResourceIds.imgBtnPinProperties),
-                StyleHelper.createLabeledIcon(DrawableResIds.pinned, "P", 1, 13), this);
-        pinHintText = StyleHelper.setupTextView((TextView) dialog.findViewById(ResourceIds.txtVwPinHint));
+        toggleFButton = StyleHelper.styleImageButtonWithDrawable((ImageButton) dialog.findViewById(ResourceIds.imgBtnPinFunction),
+                StyleHelper.getBadgeDrawable(DrawableResIds.pinned, "F", 1, 13), this);
+        togglePButton = StyleHelper.styleImageButtonWithDrawable((ImageButton) dialog.findViewById(ResourceIds.imgBtnPinProperties),
+                StyleHelper.getBadgeDrawable(DrawableResIds.pinned, "P", 1, 13), this);
+        pinHintText = StyleHelper.asStyledTextView((TextView) dialog.findViewById(ResourceIds.txtVwPinHint));
         okButton = StyleHelper.styleButton((Button) dialog.findViewById(ResourceIds.btnOk), this);
         moreButton = StyleHelper.styleButton((Button) dialog.findViewById(ResourceIds.btnMore), this);
         // Mode 28 items are loaded only in the full version, and only when none were set yet.
@@ -2465,9 +2464,9 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
      * show() starts fresh.
      */
     private void deleteKeyFunctionInternal() {
-        owner.remove(keyFunction, true);
+        owner.removeFunction(keyFunction, true);
         if (DesignerApp.getMainScreen() != null && DesignerApp.getMainScreen().getPreview() != null) {
-            DesignerApp.getMainScreen().getPreview().reload(DesignerApp.getCurrentKeyboard());
+            DesignerApp.getMainScreen().getPreview().reload(DesignerApp.getCurrentKey());
         }
         dismiss(true);
     }
@@ -2495,11 +2494,11 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
      * Reads the delete, cursor and mark spinners whatever the type, so all three need a selection.
      */
     private boolean supportsRepeat() {
-        return KeyFunction.supportsRepeat(getCurrentType(), getDeleteOption(), getCursorMoveOption(), getMarkOption());
+        return KeyboardKey.supportsRepeat(getCurrentType(), getDeleteOption(), getCursorMoveOption(), getMarkOption());
     }
 
     private void setOutputTextInternal(String text) {
-        outputField.setText(text);
+        outputField.setPrimaryText(text);
     }
 
     public static void toggleFunctionSort() {
@@ -2538,7 +2537,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         }
     }
 
-    static void setPopupKeyOutput(StyledText output) {
+    static void setPopupKeyOutput(KeySequence output) {
         KeyboardEditorDialog dialogInstance = instance;
         if (dialogInstance != null) {
             dialogInstance.setPopupKeyOutputInternal(output);
@@ -2554,13 +2553,13 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
      * With output-same-as-label on, setting the popup key output also sets its label and the label
      * field.
      */
-    private void setPopupKeyOutputInternal(StyledText output) {
+    private void setPopupKeyOutputInternal(KeySequence output) {
         if (selectedPopupKey != null) {
             selectedPopupKey.setOutput(output);
-            outputField.setValue(output);
-            if (selectedPopupKey.getKeyFunction() != null && selectedPopupKey.getKeyFunction().isOutputSameAsLabel()) {
-                selectedPopupKey.setLabel(output);
-                popupKeyLabelField.setValue(output);
+            outputField.setPrimaryLabel(output);
+            if (selectedPopupKey.getPopupFunction() != null && selectedPopupKey.getPopupFunction().isSameAsOutput()) {
+                selectedPopupKey.setPopupLabel(output);
+                popupKeyLabelField.setPrimaryLabel(output);
             }
         }
     }
@@ -2574,7 +2573,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         return getCurrentType() == 5;
     }
 
-    static void setPopupKeyLabelText(StyledText label) {
+    static void setPopupKeyLabelText(KeySequence label) {
         KeyboardEditorDialog dialogInstance = instance;
         if (dialogInstance != null) {
             dialogInstance.setPopupKeyLabelTextInternal(label);
@@ -2594,14 +2593,14 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
      * The reverse of setPopupKeyOutputInternal: with output-same-as-label on, the label also
      * becomes the output.
      */
-    private void setPopupKeyLabelTextInternal(StyledText label) {
+    private void setPopupKeyLabelTextInternal(KeySequence label) {
         if (selectedPopupKey != null) {
-            selectedPopupKey.setLabel(label);
-            popupKeyLabelField.setValue(label);
+            selectedPopupKey.setPopupLabel(label);
+            popupKeyLabelField.setPrimaryLabel(label);
             updateOutputField();
-            if (selectedPopupKey.getKeyFunction() != null && selectedPopupKey.getKeyFunction().isOutputSameAsLabel()) {
-                selectedPopupKey.getKeyFunction().setOutput(label);
-                outputField.setValue(label);
+            if (selectedPopupKey.getPopupFunction() != null && selectedPopupKey.getPopupFunction().isSameAsOutput()) {
+                selectedPopupKey.getPopupFunction().setOutput(label);
+                outputField.setPrimaryLabel(label);
             }
         }
     }
@@ -2667,8 +2666,8 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
      * pins set only the controls are reloaded.
      */
     private void movePopupKeyInternal(int x, int y) {
-        PopupKey targetKey = keyFunction.getPopup().getKeyAt(x, y);
-        PopupKey currentKey = selectedPopupKey;
+        GridCell targetKey = keyFunction.getPopup().getKeyAt(x, y);
+        GridCell currentKey = selectedPopupKey;
         if (currentKey == null) {
             KeyboardDatabase.selectPopupKey(targetKey);
             return;
@@ -2677,60 +2676,60 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
             return;
         }
         if (!KeyboardDatabase.isPropertiesPinned()) {
-            PopupRow targetRow;
+            GridColumn targetRow;
             if (targetKey != null) {
-                targetRow = targetKey.getRow();
+                targetRow = targetKey.getColumn();
             } else {
                 // When no key lies under the point, the target is the row at y with index 0, so
                 // the key goes to the start of that row.
-                targetRow = selectedPopupKey.getRow().getPopup().getRow(y);
+                targetRow = selectedPopupKey.getColumn().getPage().getRow(y);
             }
-            PopupRow currentRow = selectedPopupKey.getRow();
+            GridColumn currentRow = selectedPopupKey.getColumn();
             int index;
             if (targetKey == null) {
                 index = 0;
             } else {
-                index = targetRow.indexOf(targetKey);
+                index = targetRow.indexOfCell(targetKey);
             }
             if (index != -1 && targetRow != null) {
-                currentRow.removeKey(selectedPopupKey);
-                targetRow.insertKey(index, selectedPopupKey);
+                currentRow.removeCell(selectedPopupKey);
+                targetRow.insertCell(index, selectedPopupKey);
                 keyFunction.getPopup().setChanged(true);
                 StyleHelper.resizeDialog(dialog, dialog.findViewById(ResourceIds.dialogContent));
-                popupKeyboard.redraw();
+                popupKeyboard.requestRedraw();
             }
         }
         // Swaps the two function objects and moves the selection to the target key. The function
         // being edited stays the same, but it now sits on the other key.
         if (!KeyboardDatabase.isFunctionPinned() && targetKey != null) {
-            KeyFunction function = selectedPopupKey.getKeyFunction();
-            selectedPopupKey.setKeyFunction(targetKey.getKeyFunction());
-            targetKey.setKeyFunction(function);
+            KeyboardKey function = selectedPopupKey.getPopupFunction();
+            selectedPopupKey.setPopupFunction(targetKey.getPopupFunction());
+            targetKey.setPopupFunction(function);
             selectedPopupKey = targetKey;
             loadFromPopupKey();
             refreshControlsInternal();
-            selectedPopupKey.getRow().getPopup().getKeyFunction().getKey().getKeyboard().getDesign().setModified(true);
-            popupKeyboard.redraw();
+            selectedPopupKey.getColumn().getPage().getOwner().getKey().getKeyboard().getDesign().setModified(true);
+            popupKeyboard.requestRedraw();
         }
         loadFromPopupKey();
     }
 
     private void setPopupKeyLabelInternal(String label) {
-        popupKeyLabelField.setText(label);
+        popupKeyLabelField.setPrimaryText(label);
         if (selectedPopupKey != null) {
-            selectedPopupKey.setLabel(new StyledText(label));
+            selectedPopupKey.setPopupLabel(new KeySequence(label));
         }
         updateOutputField();
-        previewKeyboard.redraw();
+        previewKeyboard.requestRedraw();
     }
 
     /**
      * For type 5 this returns the selected popup key's function, so a key must be selected.
      */
-    public static KeyFunction getEditedKeyFunction() {
+    public static KeyboardKey getEditedKeyFunction() {
         KeyboardEditorDialog dialogInstance = instance;
         return dialogInstance == null ? null
-                : dialogInstance.keyFunction.getType() == 5 ? instance.selectedPopupKey.getKeyFunction() : instance.keyFunction;
+                : dialogInstance.keyFunction.getType() == 5 ? instance.selectedPopupKey.getPopupFunction() : instance.keyFunction;
     }
 
     public static void refreshScripts() {
@@ -2738,27 +2737,27 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         if (dialogInstance != null) {
             dialogInstance.scriptSpinner.updateItems(KeyboardDatabase.getScripts());
             if (getEditedKeyFunction() != null) {
-                instance.scriptSpinner.selectValue(getEditedKeyFunction().getScript());
+                instance.scriptSpinner.selectByValue(getEditedKeyFunction().getCodeBlock());
             }
         }
     }
 
     private void setLabelTextInternal(String text) {
-        labelField.setText(text);
+        labelField.setPrimaryText(text);
         if (keyFunction != null) {
-            keyFunction.setLabel(new StyledText(text));
+            keyFunction.setSymbol(new KeySequence(text));
         }
         updateOutputField();
-        previewKeyboard.redraw();
+        previewKeyboard.requestRedraw();
     }
 
     public void applySavedFunctionType() {
-        mainModeSpinner.selectValue(savedFunctionType);
+        mainModeSpinner.selectByValue(savedFunctionType);
         resetHistoryButton();
     }
 
     public void hideRepeatControls() {
-        repeatModeControl.setVisibility(8);
+        repeatModeControl.setVisibility2(8);
         repeatCountSlider.setVisible(false);
         repeatTextInput.setVisible(false);
     }
@@ -2769,12 +2768,12 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
      */
     public void rememberFunctionType() {
         savedFunctionType = getCurrentType();
-        mainModeSpinner.setSecondaryButton(StyleHelper.getDrawable(DrawableResIds.history), 179);
+        mainModeSpinner.setSecondaryButton(StyleHelper.getIconDrawable(DrawableResIds.history), 179);
         mainModeSpinner.showDropdown();
     }
 
     public void resetHistoryButton() {
-        mainModeSpinner.setSecondaryButton(StyleHelper.getDrawable(DrawableResIds.history), 8);
+        mainModeSpinner.setSecondaryButton(StyleHelper.getIconDrawable(DrawableResIds.history), 8);
     }
 
     /**
@@ -2802,12 +2801,12 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
                     KeyboardDatabase.setFunctionPinned(!KeyboardDatabase.isFunctionPinned());
                     KeyboardDatabase.setPropertiesPinned(true);
                     KeyboardEditorDialog.updatePinButtonsFor(KeyboardEditorDialog.this);
-                    KeyboardEditorDialog.getPopupKeyboardFor(KeyboardEditorDialog.this).redraw();
+                    KeyboardEditorDialog.getPopupKeyboardFor(KeyboardEditorDialog.this).requestRedraw();
                 } else if (id == ResourceIds.imgBtnPinProperties) {
                     KeyboardDatabase.setPropertiesPinned(!KeyboardDatabase.isPropertiesPinned());
                     KeyboardDatabase.setFunctionPinned(true);
                     KeyboardEditorDialog.updatePinButtonsFor(KeyboardEditorDialog.this);
-                    KeyboardEditorDialog.getPopupKeyboardFor(KeyboardEditorDialog.this).redraw();
+                    KeyboardEditorDialog.getPopupKeyboardFor(KeyboardEditorDialog.this).requestRedraw();
                 }
             }
         }.run();
@@ -2831,7 +2830,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
     public void toggleFunctionSortNow() {
         int settingKey = KeyboardDatabase.functionSortSetting;
         KeyboardDatabase.setSetting(settingKey, KeyboardDatabase.getSettingString(settingKey).equals("1") ? "0" : "1");
-        mainModeSpinner.setPrimaryButton(StyleHelper.getDrawable(KeyboardDatabase.getSettingString(KeyboardDatabase.functionSortSetting).equals("1")
+        mainModeSpinner.setPrimaryButton(StyleHelper.getIconDrawable(KeyboardDatabase.getSettingString(KeyboardDatabase.functionSortSetting).equals("1")
                 ? DrawableResIds.listSorted : DrawableResIds.listUnsorted), 180);
     }
 }

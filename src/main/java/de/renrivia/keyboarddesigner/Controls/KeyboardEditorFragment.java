@@ -47,10 +47,10 @@ public class KeyboardEditorFragment extends Fragment {
     private ActionRowPanel secondRow;
     private ActionRowPanel saveRow;
     private TextRow headerRow;
-    private ChoiceRow layoutSelector;
-    private EditTextRow nameField;
-    private ChoiceRow styleSelector;
-    private ChoiceRow countSelector;
+    private SpinnerRow layoutSelector;
+    private TextInputControl nameField;
+    private SpinnerRow styleSelector;
+    private SpinnerRow countSelector;
     private OptionRow valueSlider;
     private boolean dataLoaded = false;
 
@@ -65,39 +65,39 @@ public class KeyboardEditorFragment extends Fragment {
 
     private void setUpViews() {
         firstRow = new ActionRowPanel(ResourceIds2.firstRowTitle, ResourceIds2.firstRowDetail, ResourceIds2.firstRowButton, rootView.findViewById(ResourceIds.firstActionRow), 124, DrawableResIds.firstRowIcon);
-        firstRow.setGridPosition(0,1);
+        firstRow.setPlacement(0,1);
 
         secondRow = new ActionRowPanel(-1, ResourceIds2.secondRowDetail, ResourceIds2.secondRowButton, rootView.findViewById(ResourceIds.secondActionRow), 291, -1, ResourceIds2.secondRowSecondButton, 292);
-        secondRow.setGridPosition(0,2);
+        secondRow.setPlacement(0,2);
 
         headerRow = new TextRow(-1, ResourceIds2.headerText, rootView.findViewById(ResourceIds.headerRow));
         headerRow.resetExtraColor();
-        headerRow.setHeaderLevel(3);
+        headerRow.setSubMode(3);
 
-        layoutSelector = new ChoiceRow(ResourceIds2.layoutLabel, ResourceIds.layoutChoice, rootView, KeyboardDatabase.getModeItems(), 142);
-        layoutSelector.setGridPosition(0,0);
+        layoutSelector = new SpinnerRow(ResourceIds2.layoutLabel, ResourceIds.layoutChoice, rootView, KeyboardDatabase.getModeItems(), 142);
+        layoutSelector.setPlacement(0,0);
         layoutSelector.setAutoSelect(true);
 
-        nameField = new EditTextRow(ResourceIds2.nameLabel, rootView.findViewById(ResourceIds.nameEdit), null, 143, 18);
+        nameField = new TextInputControl(ResourceIds2.nameLabel, rootView.findViewById(ResourceIds.nameEdit), null, 143, 18);
         nameField.setInputTypeAndFlag(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         nameField.setGridPosition(1,0);
 
-        styleSelector = new ChoiceRow(ResourceIds2.styleLabel, ResourceIds.styleChoice, rootView, FileUtils.getLanguages(true), 144);
-        styleSelector.setGridPosition(1,0);
+        styleSelector = new SpinnerRow(ResourceIds2.styleLabel, ResourceIds.styleChoice, rootView, FileUtils.getLanguages(true), 144);
+        styleSelector.setPlacement(1,0);
 
-        countSelector = new ChoiceRow(ResourceIds2.countLabel, ResourceIds.countChoice, rootView, WordList.defaultModes(), 144);
-        countSelector.setGridPosition(1,0);
+        countSelector = new SpinnerRow(ResourceIds2.countLabel, ResourceIds.countChoice, rootView, WordList.defaultModes(), 144);
+        countSelector.setPlacement(1,0);
 
         valueSlider = new OptionRow(ResourceIds2.optionTitle, rootView.findViewById(ResourceIds.valueOption), ResourceIds2.optionText, 144);
-        valueSlider.setGridPosition(1,0);
+        valueSlider.setPlacement(1,0);
 
         saveRow = new ActionRowPanel(ResourceIds2.saveRowTitle, ResourceIds2.saveRowDetail, ResourceIds2.saveRowButton, rootView.findViewById(ResourceIds.saveActionRow), 145);
         saveRow.setLabel(ResourceIds2.saveRowLabel);
-        saveRow.setGridPosition(1,0);
+        saveRow.setPlacement(1,0);
         // The null check guards the attach call; with no designer the fragment is simply not
         // registered.
         if (DesignerApp.getDesignerOrNull() != null)
-            DesignerApp.getDesignerOrNull().attachFragment(this);
+            DesignerApp.getDesignerOrNull().setListenerHelp(this);
 
 
         setOptionEnabled(!KeyboardDatabase.getSettingString(KeyboardDatabase.settingIdTheme).equals("0"));
@@ -168,7 +168,7 @@ public class KeyboardEditorFragment extends Fragment {
         nameField.applyTheme(DesignerApp.isDarkMode());
         styleSelector.applyStyle(DesignerApp.isDarkMode());
         countSelector.applyStyle(DesignerApp.isDarkMode());
-        valueSlider.setActive(DesignerApp.isDarkMode());
+        valueSlider.applyTheme(DesignerApp.isDarkMode());
         saveRow.updateContent(DesignerApp.isDarkMode());
         dataLoaded = false;
     }
@@ -231,7 +231,7 @@ public class KeyboardEditorFragment extends Fragment {
             rootView = inflater.inflate(LayoutResIds.keyboardEditorFragment, parent, false);
             loadingBar = StyleHelper.asProgressBar(rootView.findViewById(ResourceIds.loadingProgress));
             if (KDHolder.isInitialized() && KDHolder.getMainActivity().getFragmentHost() != null)
-                KDHolder.getMainActivity().getFragmentHost().attachFragment(this);
+                KDHolder.getMainActivity().getFragmentHost().setListenerHelp(this);
         }
         return rootView;
     }
@@ -281,7 +281,7 @@ public class KeyboardEditorFragment extends Fragment {
 
         // Posts a rebuild only when a view exists, data is stale and the database allows
         // refreshing.
-        if (rootView != null && !dataLoaded && KeyboardDatabase.isRefreshAllowed())
+        if (rootView != null && !dataLoaded && KeyboardDatabase.isDataLoaded())
             KDHolder.getMainActivity().runOnUiThread(new ControlsListTask(this));
     }
 

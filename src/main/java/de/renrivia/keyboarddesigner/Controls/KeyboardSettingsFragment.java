@@ -114,12 +114,12 @@ public class KeyboardSettingsFragment extends Fragment {
     {
         layoutList = new SpinnerRow(ResourceIds2.layout_title, ResourceIds.layout_spinner, rootView,
                 KeyboardDatabase.getDesigns(), 7, Entitlements.isPremium() ? 130 : 8, StringResources.getSymbol(27));
-        layoutList.setHelp(ResourceIds2.layout_help, -1);
+        layoutList.setApply(ResourceIds2.layout_help, -1);
         layoutList.setLeftButton(StyleHelper.getDrawable(DrawableResIds.action_primary), 182);
         layoutList.setRightButton(StyleHelper.getDrawable(DrawableResIds.action_secondary), 183);
 
         if (DesignerApp.getCurrentDesign() != null) {
-            layoutList.setSelection(DesignerApp.getCurrentDesign());
+            layoutList.selectByValue(DesignerApp.getCurrentDesign());
         }
         layoutList.setStartPosition(0);
 
@@ -129,155 +129,155 @@ public class KeyboardSettingsFragment extends Fragment {
         nameInput.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         nameInput.setImeAction(6);
         nameInput.setLines(2);
-        nameInput.setHelp(ResourceIds2.name_help, -1);
-        nameInput.setMode(1,0);
+        nameInput.setRowColumn(ResourceIds2.name_help, -1);
+        nameInput.setPlacement(1,0);
         tagField = new ControlRowView(ResourceIds2.tag_title, rootView.findViewById(ResourceIds.tag_row), "", 212);
-        tagField.setHelp(ResourceIds2.tag_help, -1);
-        tagField.setMode(1, 0);
+        tagField.setPendingCode(ResourceIds2.tag_help, -1);
+        tagField.setPlacement(1, 0);
         colorList = new SpinnerRow(ResourceIds2.color_title, ResourceIds.color_spinner, rootView, KeyboardDatabase.getColorEntries(), 2);
 
-        colorList.setHelp(ResourceIds2.color_help, -1);
-        colorList.setMode(1, 0);
+        colorList.setApply(ResourceIds2.color_help, -1);
+        colorList.setPlacement(1, 0);
 
         pickerControl = new ActionRowPanel(ResourceIds2.picker_title, ResourceIds2.picker_action,
                 ResourceIds2.picker_description, rootView.findViewById(ResourceIds.picker_row), 78);
-        pickerControl.setHelp(ResourceIds2.picker_help, -1);
-        pickerControl.setMode(1, 0);
+        pickerControl.setPendingAction(ResourceIds2.picker_help, -1);
+        pickerControl.setPlacement(1, 0);
 
         groupA = new ExpandableKeySetControl(ResourceIds2.layout_group_title, rootView.findViewById(ResourceIds.layout_group));
         groupA.init();
-        groupA.setMode(1, 0);
+        groupA.setPlacement(1, 0);
 
         heightSlider = new SeekBarRow(ResourceIds2.height_title, ResourceIds2.size_unit, ResourceIds.height_row, rootView, 5, 60, 2, 0);
 
-        heightSlider.setHelp(ResourceIds2.height_help, -1);
-        heightSlider.setMode(1, 2);
+        heightSlider.setClickAction(ResourceIds2.height_help, -1);
+        heightSlider.setPlacement(1, 2);
         widthSlider = new SeekBarRow(ResourceIds2.width_title, ResourceIds2.size_unit, ResourceIds.width_row, rootView, 10, 100, 2, 0);
-        widthSlider.setHelp(ResourceIds2.size_percent_help, -1);
-        widthSlider.setMode(1, 2);
-        widthSlider.setLockHint(ResourceIds2.premium_hint);
+        widthSlider.setClickAction(ResourceIds2.size_percent_help, -1);
+        widthSlider.setPlacement(1, 2);
+        widthSlider.setHint(ResourceIds2.premium_hint);
 
         pressToggleA = new OptionRow(ResourceIds2.width_option_title, rootView.findViewById(ResourceIds.width_option_row),
                 ResourceIds2.option_label, 2);
 
-        pressToggleA.setMode(1, 2);
+        pressToggleA.setPlacement(1, 2);
         pressToggleA.setLockHint(ResourceIds2.premium_hint);
 
         spacingSlider = new SeekBarRow(ResourceIds2.spacing_title, ResourceIds2.size_unit, ResourceIds.spacing_row, rootView, 0, 100, 2, 0);
 
-        spacingSlider.setHelp(ResourceIds2.spacing_help, -1);
-        spacingSlider.setMode(1, 2);
-        spacingSlider.setLockHint(ResourceIds2.premium_hint);
+        spacingSlider.setClickAction(ResourceIds2.spacing_help, -1);
+        spacingSlider.setPlacement(1, 2);
+        spacingSlider.setHint(ResourceIds2.premium_hint);
         marginSlider = new SeekBarRow(ResourceIds2.margin_title, ResourceIds2.size_unit, ResourceIds.margin_row, rootView, 5, 60, 2, 0);
 
-        marginSlider.setHelp(ResourceIds2.margin_help, -1);
-        marginSlider.setMode(1, 2);
+        marginSlider.setClickAction(ResourceIds2.margin_help, -1);
+        marginSlider.setPlacement(1, 2);
         paddingSlider = new SeekBarRow(ResourceIds2.padding_title, ResourceIds2.size_unit, ResourceIds.padding_row, rootView, 10, 100, 2, 0);
 
-        paddingSlider.setHelp(ResourceIds2.size_percent_help, -1);
-        paddingSlider.setMode(1, 2);
-        paddingSlider.setLockHint(ResourceIds2.premium_hint);
+        paddingSlider.setClickAction(ResourceIds2.size_percent_help, -1);
+        paddingSlider.setPlacement(1, 2);
+        paddingSlider.setHint(ResourceIds2.premium_hint);
 
         pressToggleB = new OptionRow(ResourceIds2.padding_option_title, rootView.findViewById(ResourceIds.padding_option_row),
                 ResourceIds2.option_label, 2);
 
-        pressToggleB.setMode(1, 2);
+        pressToggleB.setPlacement(1, 2);
         pressToggleB.setLockHint(ResourceIds2.premium_hint);
 
         radiusSlider = new SeekBarRow(ResourceIds2.row_count_title, ResourceIds2.count_unit, ResourceIds.row_count_row, rootView, 1,
                 Entitlements.getMaxRowCount() == -1 ? 20 : Entitlements.getMaxRowCount(), 2, 0);
 
-        radiusSlider.setHelp(ResourceIds2.row_count_help, -1);
+        radiusSlider.setClickAction(ResourceIds2.row_count_help, -1);
 
-        radiusSlider.setMode(1, 2);
+        radiusSlider.setPlacement(1, 2);
         strokeSlider = new SeekBarRow(ResourceIds2.stroke_title, ResourceIds2.scale_unit, ResourceIds.stroke_row, rootView, 5, 200, 2, 0);
 
-        strokeSlider.setHelp(ResourceIds2.stroke_help, -1);
-        strokeSlider.setMode(1, 2);
+        strokeSlider.setClickAction(ResourceIds2.stroke_help, -1);
+        strokeSlider.setPlacement(1, 2);
         angleSlider = new SeekBarRow(ResourceIds2.angle_title, ResourceIds2.scale_unit, rootView.findViewById(ResourceIds.angle_row),
                 1, 200, 50, 2, 0, 2, ResourceIds2.angle_default_label, false);
 
-        angleSlider.setHelp(ResourceIds2.angle_help, -1);
-        angleSlider.setMode(1, 2);
+        angleSlider.setClickAction(ResourceIds2.angle_help, -1);
+        angleSlider.setPlacement(1, 2);
         labelField = new ControlRowView(ResourceIds2.label_title, rootView.findViewById(ResourceIds.label_row), "", 184);
         labelField.setLockHint(ResourceIds2.premium_hint);
 
-        labelField.setHelp(ResourceIds2.label_help, -1);
-        labelField.setMode(1, 3);
+        labelField.setPendingCode(ResourceIds2.label_help, -1);
+        labelField.setPlacement(1, 3);
         alphaSlider = new SeekBarRow(ResourceIds2.alpha_title, ResourceIds2.percent_unit, ResourceIds.alpha_row, rootView, 50, 100, 2, 0);
 
-        alphaSlider.setHelp(ResourceIds2.alpha_help, -1);
-        alphaSlider.setMode(1, 2);
+        alphaSlider.setClickAction(ResourceIds2.alpha_help, -1);
+        alphaSlider.setPlacement(1, 2);
         shadowSlider = new SeekBarRow(ResourceIds2.shadow_title, ResourceIds2.percent_unit, ResourceIds.shadow_row, rootView, 0, 100, 2, 0);
 
-        shadowSlider.setHelp(ResourceIds2.shadow_help, -1);
-        shadowSlider.setMode(1, 2);
+        shadowSlider.setClickAction(ResourceIds2.shadow_help, -1);
+        shadowSlider.setPlacement(1, 2);
         groupB = new ExpandableKeySetControl(ResourceIds2.timing_group_title, rootView.findViewById(ResourceIds.timing_group));
 
         groupB.init();
-        groupB.setMode(1, 0);
+        groupB.setPlacement(1, 0);
         durationSlider = new SeekBarRow(ResourceIds2.duration_title, ResourceIds2.millis_unit, ResourceIds.duration_row, rootView, 0, 4000, 2, 0);
 
-        durationSlider.setHelp(ResourceIds2.duration_help, -1);
-        durationSlider.setMode(1, 2);
+        durationSlider.setClickAction(ResourceIds2.duration_help, -1);
+        durationSlider.setPlacement(1, 2);
         delaySlider = new SeekBarRow(ResourceIds2.delay_title, ResourceIds2.delay_unit, ResourceIds.delay_row, rootView, 10, 100, 2, 0);
 
-        delaySlider.setHelp(ResourceIds2.delay_help, -1);
-        delaySlider.setMode(1, 2);
+        delaySlider.setClickAction(ResourceIds2.delay_help, -1);
+        delaySlider.setPlacement(1, 2);
         repeatSlider = new SeekBarRow(ResourceIds2.repeat_title, ResourceIds2.repeat_unit, ResourceIds.repeat_row, rootView, 0, 2000, 2, 0);
 
-        repeatSlider.setHelp(ResourceIds2.repeat_help, -1);
-        repeatSlider.setMode(1, 3);
+        repeatSlider.setClickAction(ResourceIds2.repeat_help, -1);
+        repeatSlider.setPlacement(1, 3);
         offsetSlider = new SeekBarRow(ResourceIds2.offset_title, ResourceIds2.offset_unit, ResourceIds.offset_row, rootView, 0, 50, 2, 0);
 
-        offsetSlider.setHelp(ResourceIds2.offset_help, -1);
-        offsetSlider.setMode(1, 2);
+        offsetSlider.setClickAction(ResourceIds2.offset_help, -1);
+        offsetSlider.setPlacement(1, 2);
         groupC = new ExpandableKeySetControl(ResourceIds2.colors_group_title, rootView.findViewById(ResourceIds.colors_group));
 
         groupC.init();
-        groupC.setMode(1, 0);
+        groupC.setPlacement(1, 0);
         checkA = new KeyColorPicker(ResourceIds2.grid_color_title, ResourceIds.grid_color_row, rootView, 2, null, true);
 
-        checkA.setHelp(ResourceIds2.grid_color_help, -1);
-        checkA.setMode(1, 3);
+        checkA.setSelection(ResourceIds2.grid_color_help, -1);
+        checkA.setPlacement(1, 3);
         checkB = new KeyColorPicker(ResourceIds2.key_color_title, ResourceIds.key_color_row, rootView, 2, null, true);
         checkB.showAlpha();
-        checkB.setHelp(ResourceIds2.key_color_help, -1);
-        checkB.setMode(1, 2);
+        checkB.setSelection(ResourceIds2.key_color_help, -1);
+        checkB.setPlacement(1, 2);
         checkC = new KeyColorPicker(ResourceIds2.label_color_title, ResourceIds.label_color_row, rootView, 2, null, true);
 
-        checkC.setHelp(ResourceIds2.label_color_help, -1);
-        checkC.setMode(1, 2);
+        checkC.setSelection(ResourceIds2.label_color_help, -1);
+        checkC.setPlacement(1, 2);
         commentField = new ControlRowView(ResourceIds2.comment_title, rootView.findViewById(ResourceIds.comment_row), "", 147);
 
         commentField.setShowIndicator(false);
-        commentField.setHelp(ResourceIds2.comment_help, -1);
-        commentField.setMode(1, 0);
+        commentField.setPendingCode(ResourceIds2.comment_help, -1);
+        commentField.setPlacement(1, 0);
         titleField = new ControlRowView(ResourceIds2.title_setting_title, rootView.findViewById(ResourceIds.title_row), "", 35);
 
         titleField.setShowIndicator(false);
-        titleField.setHelp(ResourceIds2.text_style_help, ResourceIds2.text_style_help_detail);
-        titleField.setMode(1, 0);
+        titleField.setPendingCode(ResourceIds2.text_style_help, ResourceIds2.text_style_help_detail);
+        titleField.setPlacement(1, 0);
         noteField = new ControlRowView(ResourceIds2.note_setting_title, rootView.findViewById(ResourceIds.note_row), "", 222);
 
         noteField.setShowIndicator(false);
-        noteField.setHelp(ResourceIds2.text_style_help, ResourceIds2.text_style_help_detail);
-        noteField.setMode(1, 0);
+        noteField.setPendingCode(ResourceIds2.text_style_help, ResourceIds2.text_style_help_detail);
+        noteField.setPlacement(1, 0);
         touchSwitchA = new ColorSchemeControl(ResourceIds2.first_scheme_title, rootView.findViewById(ResourceIds.first_scheme_row), null, "",
                 false, 2, true, 1);
 
-        touchSwitchA.setHelp(ResourceIds2.first_scheme_help, -1);
-        touchSwitchA.setMode(1, 2);
+        touchSwitchA.setSelection(ResourceIds2.first_scheme_help, -1);
+        touchSwitchA.setPlacement(1, 2);
         touchSwitchB = new ColorSchemeControl(ResourceIds2.second_scheme_title, rootView.findViewById(ResourceIds.second_scheme_row), null, "",
                 false, 2, false, 1);
 
-        touchSwitchB.setHelp(ResourceIds2.second_scheme_help, -1);
-        touchSwitchB.setMode(1, 2);
+        touchSwitchB.setSelection(ResourceIds2.second_scheme_help, -1);
+        touchSwitchB.setPlacement(1, 2);
         touchSwitchC = new ColorSchemeControl(ResourceIds2.third_scheme_title, rootView.findViewById(ResourceIds.third_scheme_row), null, "",
                 false, 2, true, 1);
 
-        touchSwitchC.setHelp(ResourceIds2.third_scheme_help, -1);
-        touchSwitchC.setMode(1, 2);
+        touchSwitchC.setSelection(ResourceIds2.third_scheme_help, -1);
+        touchSwitchC.setPlacement(1, 2);
         // Group membership is set only after every child control has been constructed, since
         // passing a field before its assignment would hand the group a null.
         groupA.addNormalChildren(heightSlider, marginSlider, radiusSlider, strokeSlider,
@@ -299,7 +299,7 @@ public class KeyboardSettingsFragment extends Fragment {
             showLayout(DesignerApp.getCurrentDesign());
         }
         if (DesignerApp.getDesignerUi() != null) {
-            DesignerApp.getDesignerUi().attachSettings(this);
+            DesignerApp.getDesignerUi().setListenerKeyboardSettings(this);
         }
         // Editing is disabled only when the stored edit-mode preference is exactly "0". Any other
         // value leaves the controls editable.
@@ -319,7 +319,7 @@ public class KeyboardSettingsFragment extends Fragment {
         if (shadowSlider != null) {
             shadowSlider.setVisible(Entitlements.isPremium() && groupA.isExpanded());
             angleSlider.setVisible(Entitlements.isPremium() && groupA.isExpanded());
-            strokeSlider.setMode(1, Entitlements.isPremium()?2:3);
+            strokeSlider.setPlacement(1, Entitlements.isPremium()?2:3);
             checkB.setLockHint(Entitlements.getLockHint(1));
             touchSwitchA.setLockHint(Entitlements.getLockHint(1));
             touchSwitchB.setLockHint(Entitlements.getLockHint(1));
@@ -327,19 +327,19 @@ public class KeyboardSettingsFragment extends Fragment {
             // -1 from getMaxRowCount means no limit, and the slider is then capped at 20. It is
             // recomputed here so a change of entitlement moves the maximum without rebuilding the
             // controls.
-            radiusSlider.setMax(Entitlements.getMaxRowCount() == -1 ? 20 : Entitlements.getMaxRowCount());
-            radiusSlider.setLockHint(Entitlements.getLockHint(1));
+            radiusSlider.setMaxValue(Entitlements.getMaxRowCount() == -1 ? 20 : Entitlements.getMaxRowCount());
+            radiusSlider.setHint(Entitlements.getLockHint(1));
             checkC.setLockHint(Entitlements.getLockHint(1));
             groupA.setLockHint(Entitlements.getLockHint(1));
             groupC.setLockHint(Entitlements.getLockHint(1));
-            angleSlider.setLockHint(Entitlements.getLockHint(1));
-            shadowSlider.setLockHint(Entitlements.getLockHint(1));
+            angleSlider.setHint(Entitlements.getLockHint(1));
+            shadowSlider.setHint(Entitlements.getLockHint(1));
             commentField.setLockHint(Entitlements.getLockHint(2));
             checkA.setUnlocked(Entitlements.isPremium());
             checkB.setUnlocked(Entitlements.isPremium());
-            checkB.setExtrasUnlocked(Entitlements.isPremium());
+            checkB.setExtrasEnabled(Entitlements.isPremium());
             checkC.setUnlocked(Entitlements.isPremium());
-            checkC.setExtrasUnlocked(Entitlements.isPremium());
+            checkC.setExtrasEnabled(Entitlements.isPremium());
             touchSwitchA.setUnlocked(Entitlements.isPremium());
             touchSwitchB.setUnlocked(Entitlements.isPremium());
             touchSwitchC.setUnlocked(Entitlements.isPremium());
@@ -360,7 +360,7 @@ public class KeyboardSettingsFragment extends Fragment {
             rootView = inflater.inflate(LayoutResIds.keyboard_settings, container, false);
             progressBar = StyleHelper.asProgressBar(rootView.findViewById(ResourceIds.progress));
             if (KDHolder.getMainActivity() != null && KDHolder.getMainActivity().getControls() != null) {
-                KDHolder.getMainActivity().getControls().attachSettings(this);
+                KDHolder.getMainActivity().getControls().setListenerKeyboardSettings(this);
             }
         }
         return rootView;
@@ -441,14 +441,14 @@ public class KeyboardSettingsFragment extends Fragment {
     }
 
     public void setAlphaProgress(int value) {
-        alphaSlider.setProgress(value);
+        alphaSlider.setValue(value);
     }
 
     public void refreshCache() {
         // Runs only while a view exists but its controls are not yet shown, and only once the
         // database is open and the history manager is ready. The task is posted to the UI thread.
         if (rootView != null && !shown)
-            if (KeyboardDatabase.isOpen() && HistoryManager.isReady()) {
+            if (KeyboardDatabase.isInitialized() && HistoryManager.isLoaded()) {
                 Activity activity = DesignerApp.getMainActivity();
                 // Throws NullPointerException when there is no main activity, instead of silently
                 // dropping the request.
@@ -470,19 +470,19 @@ public class KeyboardSettingsFragment extends Fragment {
     }
 
     public void setDurationProgress(int value) {
-        durationSlider.setProgress(value);
+        durationSlider.setValue(value);
     }
 
     public void setStrokeProgress(int value) {
-        strokeSlider.setProgress(value);
+        strokeSlider.setValue(value);
     }
 
     public void setOffsetProgress(int value) {
-        offsetSlider.setProgress(value);
+        offsetSlider.setValue(value);
     }
 
     public void setHeightProgress(int value) {
-        heightSlider.setProgress(value);
+        heightSlider.setValue(value);
     }
 
     private String formatKeyCount(KeyboardDesign currentLayout) {
@@ -503,7 +503,7 @@ public class KeyboardSettingsFragment extends Fragment {
     }
 
     public void refreshLayoutIfCurrent(KeyboardDesign layout) {
-        if (layoutList != null && layoutList.contains(layout)) {
+        if (layoutList != null && layoutList.containsValue(layout)) {
             layoutList.selectItem(layout);
         }
     }
@@ -514,14 +514,14 @@ public class KeyboardSettingsFragment extends Fragment {
         }
         layoutList.setEditable(enabled);
         nameInput.setEditable(enabled);
-        tagField.setEditable(enabled);
+        tagField.setDetailsEnabled(enabled);
         colorList.setEditable(enabled);
         heightSlider.setEditable(enabled);
         widthSlider.setEditable(enabled);
         marginSlider.setEditable(enabled);
         paddingSlider.setEditable(enabled);
         spacingSlider.setEditable(enabled);
-        labelField.setEditable(enabled);
+        labelField.setDetailsEnabled(enabled);
         radiusSlider.setEditable(enabled);
         strokeSlider.setEditable(enabled);
         angleSlider.setEditable(enabled);
@@ -531,11 +531,11 @@ public class KeyboardSettingsFragment extends Fragment {
         delaySlider.setEditable(enabled);
         repeatSlider.setEditable(enabled);
         offsetSlider.setEditable(enabled);
-        checkA.setEditable(enabled);
-        checkB.setEditable(enabled);
-        checkC.setEditable(enabled);
-        commentField.setEditable(enabled);
-        titleField.setEditable(enabled);
+        checkA.setEnabledState(enabled);
+        checkB.setEnabledState(enabled);
+        checkC.setEnabledState(enabled);
+        commentField.setDetailsEnabled(enabled);
+        titleField.setDetailsEnabled(enabled);
         touchSwitchA.setEditable(enabled);
         touchSwitchB.setEditable(enabled);
         touchSwitchC.setEditable(enabled);
@@ -543,7 +543,7 @@ public class KeyboardSettingsFragment extends Fragment {
 
     public KeyboardDesign getCurrentLayout() {
         // Returns null when the list has not been built or nothing is selected.
-        return layoutList != null && layoutList.getSelected() != null ? (KeyboardDesign) layoutList.getSelected().value : null;
+        return layoutList != null && layoutList.getSelectedItem() != null ? (KeyboardDesign) layoutList.getSelectedItem().value : null;
     }
 
     public void saveLayout(KeyboardDesign design) {
@@ -568,29 +568,29 @@ public class KeyboardSettingsFragment extends Fragment {
             // only show the magnitude. Each value is written back with the sign the design already
             // has, and a stored zero counts as negative. A true result from any setter in this
             // condition leads to a full keyboard rebuild instead of a plain invalidate.
-            if (layout.setType((int) colorList.getSelected().value) || layout.setKeyboardHeightPortrait(layout.getKeyboardHeightPortrait()>0?heightSlider.getValue():-heightSlider.getValue()) ||
-                    layout.setKeyboardWidthPortrait(widthSlider.getValue()) || layout.setWidthFlagPortrait(pressToggleA.isChecked()) ||
-                    layout.setKeyboardWidthLandscape(paddingSlider.getValue()) || layout.setWidthFlagLandscape(pressToggleB.isChecked()) ||
-                    layout.setKeyboardHeightLandscape(layout.getKeyboardHeightLandscape()>0?marginSlider.getValue():-marginSlider.getValue())) {
+            if (layout.setType((int) colorList.getSelectedItem().value) || layout.setKeyboardHeightPortrait(layout.getKeyboardHeightPortrait()>0?heightSlider.getCurrentValue():-heightSlider.getCurrentValue()) ||
+                    layout.setKeyboardWidthPortrait(widthSlider.getCurrentValue()) || layout.setWidthFlagPortrait(pressToggleA.isChecked()) ||
+                    layout.setKeyboardWidthLandscape(paddingSlider.getCurrentValue()) || layout.setWidthFlagLandscape(pressToggleB.isChecked()) ||
+                    layout.setKeyboardHeightLandscape(layout.getKeyboardHeightLandscape()>0?marginSlider.getCurrentValue():-marginSlider.getCurrentValue())) {
                 layoutSizeChanged = true;
             }
-            layout.setKeyboardShiftX(spacingSlider.getValue());
-            layout.setNumberOfRows(radiusSlider.getValue());
-            layout.setButtonSpacing(alphaSlider.getValue());
-            layout.setKeyRoundCorners(shadowSlider.getValue());
-            layout.setDurationHold(durationSlider.getValue());
-            layout.setSureTypeZonePercent(delaySlider.getValue());
-            layout.setSureTypeZoneDuration(repeatSlider.getValue());
-            layout.setKeyBorderWidth(offsetSlider.getValue());
-            layout.setFontSize(strokeSlider.getValue());
+            layout.setKeyboardShiftX(spacingSlider.getCurrentValue());
+            layout.setNumberOfRows(radiusSlider.getCurrentValue());
+            layout.setButtonSpacing(alphaSlider.getCurrentValue());
+            layout.setKeyRoundCorners(shadowSlider.getCurrentValue());
+            layout.setDurationHold(durationSlider.getCurrentValue());
+            layout.setSureTypeZonePercent(delaySlider.getCurrentValue());
+            layout.setSureTypeZoneDuration(repeatSlider.getCurrentValue());
+            layout.setKeyBorderWidth(offsetSlider.getCurrentValue());
+            layout.setFontSize(strokeSlider.getCurrentValue());
             // -1 marks the default angle. It is stored whenever the user is not premium or the
             // default is ticked, so a custom angle is kept only for premium users in custom mode.
-            layout.setFontSizeSub(Entitlements.isPremium() && !angleSlider.isUseDefault() ? angleSlider.getValue() : -1);
+            layout.setFontSizeSub(Entitlements.isPremium() && !angleSlider.isChecked() ? angleSlider.getCurrentValue() : -1);
             if (layoutSizeChanged) {
                 layout.invalidate();
-                KeyboardView.rebuildKeyboard(ResourceIds.keyboard_view);
+                KeyboardView.refresh(ResourceIds.keyboard_view);
             } else {
-                KeyboardView.invalidateKeyboard(ResourceIds.keyboard_view);
+                KeyboardView.invalidateViewById(ResourceIds.keyboard_view);
             }
             // add rows until the design has as many as its row count
             for (int i = layout.getKeyRows().size(); i < layout.getNumberOfRows(); i++) {
@@ -606,7 +606,7 @@ public class KeyboardSettingsFragment extends Fragment {
 
         // These steps run even when nothing was committed, so every call refreshes the keyboard
         // and editor and clears the colour selections.
-        KeyboardView.invalidateKeyboard(ResourceIds.keyboard_view);
+        KeyboardView.invalidateViewById(ResourceIds.keyboard_view);
         if (DesignerApp.getDesignerUi() != null) {
             DesignerApp.getDesignerUi().refresh();
         }
@@ -618,7 +618,7 @@ public class KeyboardSettingsFragment extends Fragment {
         if (design != null && nameInput != null) {
             nameInput.setText(design.getName());
             tagField.setValue(design.getLanguage());
-            colorList.setSelection(design.getType());
+            colorList.selectByValue(design.getType());
             // The spinner items are reloaded only when nv is true. Otherwise the existing list is
             // kept and only the selection moves.
             if (nv) {
@@ -645,7 +645,7 @@ public class KeyboardSettingsFragment extends Fragment {
             // A stored -1 is shown as 50, and a stored 50 is also flagged as default. Committing
             // with the default ticked then stores -1, so 50 and -1 end up behaving alike.
             angleSlider.setValue(design.getFontSizeSub() == -1 ? 50.0F : design.getFontSizeSub());
-            angleSlider.setUseDefault(design.getFontSizeSub() == -1 || design.getFontSizeSub() == 50);
+            angleSlider.setCheckedState(design.getFontSizeSub() == -1 || design.getFontSizeSub() == 50);
             alphaSlider.setValue(design.getButtonSpacing());
             shadowSlider.setValue(design.getKeyRoundCorners());
             labelField.setValue(formatKeyCount(design));
@@ -688,7 +688,7 @@ public class KeyboardSettingsFragment extends Fragment {
             DesignerApp.getDesignerUi().reloadKeyboard();
             DesignerApp.getDesignerUi().refresh();
         }
-        KeyboardView.invalidateKeyboard(ResourceIds.keyboard_view);
+        KeyboardView.invalidateViewById(ResourceIds.keyboard_view);
         if (DesignerApp.getActivity() != null) {
             UIControls.clearFocus(DesignerApp.getActivity().getCurrentFocus());
         }
@@ -703,11 +703,11 @@ public class KeyboardSettingsFragment extends Fragment {
     }
 
     public void setRepeatProgress(int value) {
-        repeatSlider.setProgress(value);
+        repeatSlider.setValue(value);
     }
 
     public void setHeightProgressAlt(int value) {
-        heightSlider.setProgress(value);
+        heightSlider.setValue(value);
     }
 
     public ColorSchemeControl getSwitchB() {
@@ -727,7 +727,7 @@ public class KeyboardSettingsFragment extends Fragment {
     }
 
     public void setRadiusProgress(int value) {
-        radiusSlider.setProgress(value);
+        radiusSlider.setValue(value);
     }
 
     public void setTitleText(String text) {
@@ -739,15 +739,15 @@ public class KeyboardSettingsFragment extends Fragment {
     }
 
     public void setDelayProgress(int value) {
-        delaySlider.setProgress(value);
+        delaySlider.setValue(value);
     }
 
     public void saveCurrent(boolean rebuild) {
         // Does nothing when the list is not built or has no selection. Otherwise the selected
         // design becomes current and is selected in the editor's list if there is one. The
         // controls are then refreshed on the UI thread.
-        if (layoutList != null && layoutList.getSelected() != null) {
-            KeyboardDesign currSelected = (KeyboardDesign) layoutList.getSelected().value;
+        if (layoutList != null && layoutList.getSelectedItem() != null) {
+            KeyboardDesign currSelected = (KeyboardDesign) layoutList.getSelectedItem().value;
             DesignerApp.selectDesign(currSelected, false, rebuild, true);
             if (DesignerApp.getDesignerUi() != null && DesignerApp.getDesignerUi().getDesignList() != null) {
                 DesignerApp.getDesignerUi().getDesignList().select(currSelected);
@@ -765,10 +765,10 @@ public class KeyboardSettingsFragment extends Fragment {
         // External designs hide the size sliders and style fields and show the picker row instead.
         // With no current design, the groups and picker are hidden as well.
         heightSlider.setVisible(layout != null && !layout.isExternal());
-        heightSlider.setActionButton(Entitlements.isPremium(), 214, layout != null && layout.getKeyboardHeightPortrait() > 0 ?
+        heightSlider.setAction(Entitlements.isPremium(), 214, layout != null && layout.getKeyboardHeightPortrait() > 0 ?
                 DrawableResIds.toggle_on : DrawableResIds.toggle_off);
         marginSlider.setVisible(layout != null && !layout.isExternal());
-        marginSlider.setActionButton(Entitlements.isPremium(), 215, layout != null && layout.getKeyboardHeightLandscape() > 0 ?
+        marginSlider.setAction(Entitlements.isPremium(), 215, layout != null && layout.getKeyboardHeightLandscape() > 0 ?
                 DrawableResIds.toggle_on : DrawableResIds.toggle_off);
         groupA.setVisible(layout != null);
         groupB.setVisible(layout != null);
@@ -815,11 +815,11 @@ public class KeyboardSettingsFragment extends Fragment {
         touchSwitchC.clearSelection();
         checkB.clearSelection();
         checkC.clearSelection();
-        KeyboardView.invalidateKeyboard(ResourceIds.keyboard_view);
+        KeyboardView.invalidateViewById(ResourceIds.keyboard_view);
     }
 
     public void disablePicker() {
-        pickerControl.setLoading(false);
+        pickerControl.setBusyOnUiThread(false);
     }
 
     public void undoLayout() {
@@ -850,7 +850,7 @@ public class KeyboardSettingsFragment extends Fragment {
         if (DesignerApp.getCurrentDesign() != null) {
             // The current design is removed from the database and replaced by the first remaining
             // one. The spinner is refilled so it no longer lists the removed entry.
-            KeyboardDatabase.removeDesign(DesignerApp.getCurrentDesign());
+            KeyboardDatabase.deleteDesign(DesignerApp.getCurrentDesign());
             DesignerApp.setCurrentDesign(KeyboardDatabase.getFirstDesign());
             if (layoutList != null) {
                 layoutList.setItems(KeyboardDatabase.getDesigns());
@@ -892,11 +892,11 @@ public class KeyboardSettingsFragment extends Fragment {
         if (!shown) {
             return;
         }
-        layoutList.applyTheme(DesignerApp.isDarkMode());
+        layoutList.applyStyle(DesignerApp.isDarkMode());
         nameInput.applyTheme(DesignerApp.isDarkMode());
         tagField.applyTheme(DesignerApp.isDarkMode());
-        colorList.applyTheme(DesignerApp.isDarkMode());
-        pickerControl.applyTheme(DesignerApp.isDarkMode());
+        colorList.applyStyle(DesignerApp.isDarkMode());
+        pickerControl.updateContent(DesignerApp.isDarkMode());
         groupA.applyTheme(DesignerApp.isDarkMode());
         heightSlider.applyTheme(DesignerApp.isDarkMode());
         widthSlider.applyTheme(DesignerApp.isDarkMode());
@@ -948,13 +948,13 @@ public class KeyboardSettingsFragment extends Fragment {
         }
         KeyboardDatabase.saveDesign(result, true, true);
         DesignerApp.setCurrentDesign(result);
-        KeyboardView.invalidateKeyboard(ResourceIds.keyboard_view);
+        KeyboardView.invalidateViewById(ResourceIds.keyboard_view);
         return result;
     }
 
     public void startFetch() {
         // The picker shows its loading state until disablePicker clears it.
-        pickerControl.setLoading(true);
+        pickerControl.setBusyOnUiThread(true);
         new WearImportTask().execute(Integer.valueOf(WearImportTask.startRequest));
     }
 }

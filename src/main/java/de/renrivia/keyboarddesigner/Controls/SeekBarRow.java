@@ -388,4 +388,9 @@ public class SeekBarRow extends KeyViewStyler implements SeekBar.OnSeekBarChange
     public void onStopTrackingTouch(SeekBar seekBar) {
 
     }
+
+    public void setEditable(boolean editable) {
+        seekBar.setEnabled(editable);
+        setCheckEnabled(editable);
+    }
 }

@@ -19,7 +19,7 @@ import app.res.ThemeResIds;
 
 import app.script.SystemVariables;
 
-import app.ui.SettingsDialogTask;
+import app.ui.SettingsDialogShowTask;
 import app.ui.TextRow;
 
 /**
@@ -162,7 +162,7 @@ public class SettingsDialog
 
 
     this.titleBar = new TextRow(ResourceIds2.settingsTitle, ResourceIds2.settingsHint, dialog.findViewById(ResourceIds.titleBarView));
-    titleBar.layout(0, 0);
+    titleBar.setPlacement(0, 0);
 
     // Each field gets its variable name as title and is placed at layout row 0–3. The string
     // resource is shown through showErrorMessage.
@@ -206,7 +206,7 @@ public class SettingsDialog
     field.setTitleText(fieldName);
     field.setPickerButton(true, DrawableResIds.pickerIcon, 284);
     field.showErrorMessage(StringResources.getString2(errorResId));
-    field.layout(0, row);
+    field.setPlacement(0, row);
     return field;
   }
 
@@ -279,7 +279,7 @@ public class SettingsDialog
     if (this.dialog == null)
       createDialog();
     applyFields();
-    new Handler(Looper.getMainLooper()).post(new SettingsDialogTask(this));
+    new Handler(Looper.getMainLooper()).post(new SettingsDialogShowTask(this));
   }
 
   @Override

@@ -24,9 +24,9 @@ import app.core.StyleHelper;
 import app.core.StringResources;
 
 import app.ui.AssistantPopup;
-import app.ui.BuildViewsRunnable;
-import ui.OptionValuesRunnable;
-import ui.StatusIconsRunnable;
+import app.ui.ViewRefreshTask2;
+import app.ui.ViewUpdateTask2;
+import app.ui.SettingsFragmentUpdateTask;
 import app.ui.TextRow;
 
 public class SettingsFragment extends Fragment implements DialogInterface.OnShowListener {
@@ -79,25 +79,25 @@ public class SettingsFragment extends Fragment implements DialogInterface.OnShow
      */
     public void refreshPrimaryOptionItem() {
         if (!viewsBuilt) return;
-        headerRow.setDimmed(DesignerApp.isDarkMode());
-        itemRow.setDimmed(DesignerApp.isDarkMode());
-        itemGroup.setDimmed(DesignerApp.isDarkMode());
-        itemPanel.setDimmed(DesignerApp.isDarkMode());
-        panelOptionItem.setDimmed(DesignerApp.isDarkMode());
+        headerRow.applyTheme(DesignerApp.isDarkMode());
+        itemRow.updateContent(DesignerApp.isDarkMode());
+        itemGroup.updateContent(DesignerApp.isDarkMode());
+        itemPanel.updateContent(DesignerApp.isDarkMode());
+        panelOptionItem.updateContent(DesignerApp.isDarkMode());
         counterItem.refreshGrid(DesignerApp.isDarkMode());
-        switchItem.setDimmed(DesignerApp.isDarkMode());
-        primaryOptionItem.setDimmed(DesignerApp.isDarkMode());
-        secondaryOptionItem.setDimmed(DesignerApp.isDarkMode());
-        tertiaryOptionItem.setDimmed(DesignerApp.isDarkMode());
-        firstActionItem.setDimmed(DesignerApp.isDarkMode());
-        secondActionItem.setDimmed(DesignerApp.isDarkMode());
-        thirdActionItem.setDimmed(DesignerApp.isDarkMode());
-        fourthActionItem.setDimmed(DesignerApp.isDarkMode());
-        firstStatusItem.setDimmed(DesignerApp.isDarkMode());
-        secondStatusItem.setDimmed(DesignerApp.isDarkMode());
-        thirdStatusItem.setDimmed(DesignerApp.isDarkMode());
-        fifthActionItem.setDimmed(DesignerApp.isDarkMode());
-        sixthActionItem.setDimmed(DesignerApp.isDarkMode());
+        switchItem.applyTheme(DesignerApp.isDarkMode());
+        primaryOptionItem.updateContent(DesignerApp.isDarkMode());
+        secondaryOptionItem.updateContent(DesignerApp.isDarkMode());
+        tertiaryOptionItem.updateContent(DesignerApp.isDarkMode());
+        firstActionItem.updateContent(DesignerApp.isDarkMode());
+        secondActionItem.updateContent(DesignerApp.isDarkMode());
+        thirdActionItem.updateContent(DesignerApp.isDarkMode());
+        fourthActionItem.updateContent(DesignerApp.isDarkMode());
+        firstStatusItem.updateContent(DesignerApp.isDarkMode());
+        secondStatusItem.updateContent(DesignerApp.isDarkMode());
+        thirdStatusItem.updateContent(DesignerApp.isDarkMode());
+        fifthActionItem.updateContent(DesignerApp.isDarkMode());
+        sixthActionItem.updateContent(DesignerApp.isDarkMode());
         viewsBuilt = false;
     }
 
@@ -132,7 +132,7 @@ public class SettingsFragment extends Fragment implements DialogInterface.OnShow
     public void scheduleIconUpdate() {
         if (KDHolder.getMainActivity() == null) return;
         Activity activity = KDHolder.getMainActivity();
-        activity.runOnUiThread(new OptionValuesRunnable(this));
+        activity.runOnUiThread(new ViewUpdateTask2(this));
     }
 
     /**
@@ -173,72 +173,72 @@ public class SettingsFragment extends Fragment implements DialogInterface.OnShow
      */
     private void buildViews() {
         headerRow = new TriStateControl(ResourceIds2.headerRowTitle, ResourceIds2.headerRowText, ResourceIds2.headerRowInfo, rootView.findViewById(ResourceIds.headerRow), 127);
-        headerRow.setHelpTexts(ResourceIds2.headerRowHelp,ResourceIds2.headerRowHelpDetail);
-        headerRow.setRank(1);
+        headerRow.setPendingCodes(ResourceIds2.headerRowHelp,ResourceIds2.headerRowHelpDetail);
+        headerRow.setSubMode(1);
         itemRow = new ActionRowPanel(-1, ResourceIds2.itemRowText, ResourceIds2.itemRowInfo, rootView.findViewById(ResourceIds.itemRow), 138);
-        itemRow.setHelpTexts(ResourceIds2.itemRowHelp, -1);
-        itemRow.setRank(2);
+        itemRow.setPendingAction(ResourceIds2.itemRowHelp, -1);
+        itemRow.setSubMode(2);
         itemGroup = new ActionRowPanel( -1, ResourceIds2.itemGroupText, ResourceIds2.itemGroupInfo, rootView.findViewById(ResourceIds.itemGroup), 256,DrawableResIds.rowIcon);
-        itemGroup.setHelpTexts(ResourceIds2.itemGroupHelp, -1);
-        itemGroup.setRank(3);
+        itemGroup.setPendingAction(ResourceIds2.itemGroupHelp, -1);
+        itemGroup.setSubMode(3);
         itemPanel = new ActionRowPanel(ResourceIds2.itemPanelTitle, ResourceIds2.itemPanelText, ResourceIds2.itemPanelInfo, rootView.findViewById(ResourceIds.itemPanel), 105);
-        itemPanel.setNote(ResourceIds2.purchaseNote);
-        itemPanel.setHelpTexts(ResourceIds2.itemPanelHelp, ResourceIds2.itemPanelHelpDetail);
-        itemPanel.setRank(1);
-        itemPanel.setHighlighted(Entitlements.isPurchaseAllowed());
+        itemPanel.setLabel(ResourceIds2.purchaseNote);
+        itemPanel.setPendingAction(ResourceIds2.itemPanelHelp, ResourceIds2.itemPanelHelpDetail);
+        itemPanel.setSubMode(1);
+        itemPanel.applySelected(Entitlements.isPurchaseAllowed());
         panelOptionItem = new ActionRowPanel( ResourceIds2.panelOptionTitle, ResourceIds2.panelOptionText, ResourceIds2.panelOptionInfo, rootView.findViewById(ResourceIds.panelOption), 110, DrawableResIds.rowIcon);
-        panelOptionItem.setNote(ResourceIds2.purchaseNote );
-        panelOptionItem.setHelpTexts(ResourceIds2.panelOptionHelp, -1);
-        panelOptionItem.setRank(Entitlements.isPurchaseAllowed()?2:1);
+        panelOptionItem.setLabel(ResourceIds2.purchaseNote );
+        panelOptionItem.setPendingAction(ResourceIds2.panelOptionHelp, -1);
+        panelOptionItem.setSubMode(Entitlements.isPurchaseAllowed()?2:1);
         counterItem = new GridControl( -1, rootView.findViewById(ResourceIds.counterItem));
         // Ranks follow the same rule as panelOptionItem: one step lower when itemPanel is visible.
-        counterItem.setRank(Entitlements.isPurchaseAllowed()?2:3);
+        counterItem.setSubMode(Entitlements.isPurchaseAllowed()?2:3);
         switchItem = new TextRow( -1, ResourceIds2.switchItemText,  rootView.findViewById(ResourceIds.switchItem));
-        switchItem.setHighlighted(Entitlements.isPurchaseAllowed());
+        switchItem.applySelected(Entitlements.isPurchaseAllowed());
         switchItem.setUp();
-        switchItem.setRank(3);
+        switchItem.setSubMode(3);
         // The button text is chosen once here from the entitlement; refreshOptionValues may
         // replace it.
         primaryOptionItem = new ActionRowPanel( ResourceIds2.primaryOptionTitle, Entitlements.isPurchaseAllowed() ? ResourceIds2.optionOwnedText : DesignerApp.hasVibrator() ? ResourceIds2.primaryOptionPriceAlt : ResourceIds2.primaryOptionPrice , ResourceIds2.optionInfo, rootView.findViewById(ResourceIds.primaryOption), 103, DrawableResIds.rowIcon, Entitlements.isPurchaseAllowed() ? -1 : ResourceIds2.primaryOptionButton, 104);
-        primaryOptionItem.setValueText(Entitlements.isPurchaseAllowed() ? StringResources.getString2(ResourceIds2.optionOwnedText) : StringResources.formatResource(DesignerApp.hasVibrator() ? ResourceIds2.primaryOptionPriceAlt : ResourceIds2.primaryOptionPrice, DesignerApp.getBillingManager() == null ? "" : DesignerApp.getBillingManager().getDesignPrice()));
-        primaryOptionItem.setNote(ResourceIds2.purchaseNote );
-        primaryOptionItem.setHelpTexts(ResourceIds2.primaryOptionHelp, -1);
-        primaryOptionItem.setRank(0);
+        primaryOptionItem.setSubtitle(Entitlements.isPurchaseAllowed() ? StringResources.getString2(ResourceIds2.optionOwnedText) : StringResources.formatResource(DesignerApp.hasVibrator() ? ResourceIds2.primaryOptionPriceAlt : ResourceIds2.primaryOptionPrice, DesignerApp.getBillingManager() == null ? "" : DesignerApp.getBillingManager().getDesignPrice()));
+        primaryOptionItem.setLabel(ResourceIds2.purchaseNote );
+        primaryOptionItem.setPendingAction(ResourceIds2.primaryOptionHelp, -1);
+        primaryOptionItem.setSubMode(0);
         secondaryOptionItem = new ActionRowPanel( ResourceIds2.secondaryOptionTitle, Entitlements.isLicenseValid() ? ResourceIds2.optionOwnedText : ResourceIds2.secondaryOptionPrice , ResourceIds2.optionInfo, rootView.findViewById(ResourceIds.secondaryOption), 113, DrawableResIds.rowIcon, Entitlements.isPurchaseAllowed() ? -1 : ResourceIds2.secondaryOptionButton, 112);
-        secondaryOptionItem.setValueText(Entitlements.isLicenseValid() ?  StringResources.getString2(ResourceIds2.optionOwnedText) : StringResources.formatResource(ResourceIds2.secondaryOptionPrice, DesignerApp.getBillingManager() == null ? "" : DesignerApp.getBillingManager().getKeyboardPrice()));
-        secondaryOptionItem.setNote(ResourceIds2.secondaryOptionNote);
-        secondaryOptionItem.setHelpTexts(ResourceIds2.secondaryOptionHelp, -1);
-        if (!DesignerApp.isOptionEnabled()) secondaryOptionItem.setWarningText(ResourceIds2.secondaryOptionWarning);
-        secondaryOptionItem.setRank(0);
+        secondaryOptionItem.setSubtitle(Entitlements.isLicenseValid() ?  StringResources.getString2(ResourceIds2.optionOwnedText) : StringResources.formatResource(ResourceIds2.secondaryOptionPrice, DesignerApp.getBillingManager() == null ? "" : DesignerApp.getBillingManager().getKeyboardPrice()));
+        secondaryOptionItem.setLabel(ResourceIds2.secondaryOptionNote);
+        secondaryOptionItem.setPendingAction(ResourceIds2.secondaryOptionHelp, -1);
+        if (!DesignerApp.isOptionEnabled()) secondaryOptionItem.setHintText(ResourceIds2.secondaryOptionWarning);
+        secondaryOptionItem.setSubMode(0);
         tertiaryOptionItem = new ActionRowPanel( ResourceIds2.tertiaryOptionTitle, ResourceIds2.tertiaryOptionPrice , ResourceIds2.tertiaryOptionInfo, rootView.findViewById(ResourceIds.tertiaryOption), 114, -1, ResourceIds2.tertiaryOptionButton, 115);
-        tertiaryOptionItem.setValueText(Entitlements.checkFlags(4) ? StringResources.getString2(ResourceIds2.optionOwnedText) : StringResources.formatResource(ResourceIds2.tertiaryOptionPrice, DesignerApp.getBillingManager() != null ? DesignerApp.getBillingManager().getTestPrice() : "") );
-        tertiaryOptionItem.setNote(ResourceIds2.tertiaryOptionNote );
-        tertiaryOptionItem.setHighlighted(KeyboardDatabase.isLoaded());
-        tertiaryOptionItem.setRank(0);
+        tertiaryOptionItem.setSubtitle(Entitlements.checkFlags(4) ? StringResources.getString2(ResourceIds2.optionOwnedText) : StringResources.formatResource(ResourceIds2.tertiaryOptionPrice, DesignerApp.getBillingManager() != null ? DesignerApp.getBillingManager().getTestPrice() : "") );
+        tertiaryOptionItem.setLabel(ResourceIds2.tertiaryOptionNote );
+        tertiaryOptionItem.applySelected(KeyboardDatabase.isLoaded());
+        tertiaryOptionItem.setSubMode(0);
         firstActionItem = new ActionRowPanel( ResourceIds2.firstActionTitle, ResourceIds2.firstActionText, ResourceIds2.firstActionInfo, rootView.findViewById(ResourceIds.firstAction), 64);
-        firstActionItem.setHelpTexts(ResourceIds2.firstActionHelp, -1);
-        firstActionItem.setRank(0);
+        firstActionItem.setPendingAction(ResourceIds2.firstActionHelp, -1);
+        firstActionItem.setSubMode(0);
         secondActionItem = new ActionRowPanel( ResourceIds2.secondActionTitle,  ResourceIds2.secondActionText, ResourceIds2.secondActionInfo, rootView.findViewById(ResourceIds.secondAction), 100 , DrawableResIds.rowIcon );
-        secondActionItem.setHelpTexts(ResourceIds2.secondActionHelp, -1);
-        secondActionItem.setRank(1);
+        secondActionItem.setPendingAction(ResourceIds2.secondActionHelp, -1);
+        secondActionItem.setSubMode(1);
         thirdActionItem = new ActionRowPanel( ResourceIds2.thirdActionTitle, ResourceIds2.thirdActionText , ResourceIds2.thirdActionInfo, rootView.findViewById(ResourceIds.thirdAction), 57, DrawableResIds.rowIcon);
-        thirdActionItem.setHelpTexts(ResourceIds2.thirdActionHelp, -1);
-        thirdActionItem.setRank(2);
+        thirdActionItem.setPendingAction(ResourceIds2.thirdActionHelp, -1);
+        thirdActionItem.setSubMode(2);
         fourthActionItem = new ActionRowPanel( ResourceIds2.fourthActionTitle, ResourceIds2.fourthActionText, ResourceIds2.fourthActionInfo, rootView.findViewById(ResourceIds.fourthAction), 72, DrawableResIds.rowIcon );
-        fourthActionItem.setHelpTexts(ResourceIds2.fourthActionHelp, -1);
-        fourthActionItem.setRank(3);
+        fourthActionItem.setPendingAction(ResourceIds2.fourthActionHelp, -1);
+        fourthActionItem.setSubMode(3);
         firstStatusItem = new ActionRowPanel( ResourceIds2.firstStatusTitle, ResourceIds2.firstStatusText, ResourceIds2.firstStatusInfo, rootView.findViewById(ResourceIds.firstStatus), 76, DrawableResIds.statusIcon );
-        firstStatusItem.setRank(1);
+        firstStatusItem.setSubMode(1);
         secondStatusItem = new ActionRowPanel( ResourceIds2.secondStatusTitle, ResourceIds2.secondStatusText, ResourceIds2.secondStatusInfo, rootView.findViewById(ResourceIds.secondStatus), 88, DrawableResIds.statusIcon );
-        secondStatusItem.setRank(2);
+        secondStatusItem.setSubMode(2);
         thirdStatusItem = new ActionRowPanel( ResourceIds2.thirdStatusTitle, ResourceIds2.thirdStatusText, ResourceIds2.thirdStatusInfo, rootView.findViewById(ResourceIds.thirdStatus), 89, DrawableResIds.statusIcon );
-        thirdStatusItem.setRank(3);
+        thirdStatusItem.setSubMode(3);
         fifthActionItem = new ActionRowPanel(ResourceIds2.fifthActionTitle,ResourceIds2.fifthActionText, ResourceIds2.fifthActionInfo, rootView.findViewById(ResourceIds.fifthAction), 98 , DrawableResIds.rowIcon);
-        fifthActionItem.setHelpTexts(ResourceIds2.fifthActionHelp, -1);
-        fifthActionItem.setRank(1);
+        fifthActionItem.setPendingAction(ResourceIds2.fifthActionHelp, -1);
+        fifthActionItem.setSubMode(1);
         sixthActionItem = new ActionRowPanel(ResourceIds2.sixthActionTitle,ResourceIds2.sixthActionText, ResourceIds2.sixthActionInfo, rootView.findViewById(ResourceIds.sixthAction), 99 , DrawableResIds.rowIcon);
-        sixthActionItem.setHelpTexts(ResourceIds2.sixthActionHelp, -1);
-        sixthActionItem.setRank(3);
+        sixthActionItem.setPendingAction(ResourceIds2.sixthActionHelp, -1);
+        sixthActionItem.setSubMode(3);
         // All rows are assigned by this point, so the status refresh may touch any of them.
         refreshOnUiThread();
         // Registers this fragment only when a designer exists; if none exists, no listener is set.
@@ -263,28 +263,28 @@ public class SettingsFragment extends Fragment implements DialogInterface.OnShow
         if (primaryOptionItem != null && secondaryOptionItem != null){
             // Without a billing manager the price is formatted with an empty string, and the
             // buttons below stay disabled.
-            primaryOptionItem.setValueText(Entitlements.isPurchaseAllowed() ? StringResources.getString2(ResourceIds2.optionOwnedText) : StringResources.formatResource(DesignerApp.hasVibrator() ? ResourceIds2.primaryOptionPriceAlt : ResourceIds2.primaryOptionPrice, DesignerApp.getBillingManager() == null ? "" : DesignerApp.getBillingManager().getDesignPrice()));
+            primaryOptionItem.setSubtitle(Entitlements.isPurchaseAllowed() ? StringResources.getString2(ResourceIds2.optionOwnedText) : StringResources.formatResource(DesignerApp.hasVibrator() ? ResourceIds2.primaryOptionPriceAlt : ResourceIds2.primaryOptionPrice, DesignerApp.getBillingManager() == null ? "" : DesignerApp.getBillingManager().getDesignPrice()));
             // When the billing manager reports the alternate mode, the button switches to the
             // alternate text and is disabled. An owned item gets no button text (-1) and no icon.
-            primaryOptionItem.setButtonText(Entitlements.isPurchaseAllowed() ? -1 : (DesignerApp.getBillingManager() != null && DesignerApp.getBillingManager().isPriceChangeSupported() ? ResourceIds2.optionAltButton : ResourceIds2.primaryOptionButton));
-            primaryOptionItem.setButtonEnabled(DesignerApp.getBillingManager() != null && !DesignerApp.getBillingManager().isPriceChangeSupported() );
-            primaryOptionItem.setButtonIcon(Entitlements.isPurchaseAllowed() ? null : StyleHelper.getIconDrawable(DrawableResIds.buttonIcon ), 216);
-            secondaryOptionItem.setValueText(Entitlements.isLicenseValid() ? StringResources.getString2(ResourceIds2.optionOwnedText) : StringResources.formatResource(ResourceIds2.secondaryOptionPrice, DesignerApp.getBillingManager() == null ? "" : DesignerApp.getBillingManager().getKeyboardPrice()));
-            secondaryOptionItem.setButtonText(Entitlements.isLicenseValid() ? -1 : (DesignerApp.getBillingManager() != null && DesignerApp.getBillingManager().isSubscriptionSupported() ? ResourceIds2.optionAltButton : ResourceIds2.secondaryOptionButton));
-            secondaryOptionItem.setButtonEnabled(DesignerApp.getBillingManager() != null && !DesignerApp.getBillingManager().isSubscriptionSupported() );
-            secondaryOptionItem.setButtonIcon(!Entitlements.isLicenseValid() ? StyleHelper.getIconDrawable(DrawableResIds.buttonIcon ) : null, 217);
+            primaryOptionItem.setPrimaryText(Entitlements.isPurchaseAllowed() ? -1 : (DesignerApp.getBillingManager() != null && DesignerApp.getBillingManager().isPriceChangeSupported() ? ResourceIds2.optionAltButton : ResourceIds2.primaryOptionButton));
+            primaryOptionItem.setPrimaryEnabled(DesignerApp.getBillingManager() != null && !DesignerApp.getBillingManager().isPriceChangeSupported() );
+            primaryOptionItem.setIcon(Entitlements.isPurchaseAllowed() ? null : StyleHelper.getIconDrawable(DrawableResIds.buttonIcon ), 216);
+            secondaryOptionItem.setSubtitle(Entitlements.isLicenseValid() ? StringResources.getString2(ResourceIds2.optionOwnedText) : StringResources.formatResource(ResourceIds2.secondaryOptionPrice, DesignerApp.getBillingManager() == null ? "" : DesignerApp.getBillingManager().getKeyboardPrice()));
+            secondaryOptionItem.setPrimaryText(Entitlements.isLicenseValid() ? -1 : (DesignerApp.getBillingManager() != null && DesignerApp.getBillingManager().isSubscriptionSupported() ? ResourceIds2.optionAltButton : ResourceIds2.secondaryOptionButton));
+            secondaryOptionItem.setPrimaryEnabled(DesignerApp.getBillingManager() != null && !DesignerApp.getBillingManager().isSubscriptionSupported() );
+            secondaryOptionItem.setIcon(!Entitlements.isLicenseValid() ? StyleHelper.getIconDrawable(DrawableResIds.buttonIcon ) : null, 217);
             // The tertiary row can be selected only while flag 4 is unset, and its button is
             // enabled only while it is set.
             boolean hasTestButton = Entitlements.checkFlags(4);
-            tertiaryOptionItem.setValueText(hasTestButton ? StringResources.getString2(ResourceIds2.optionOwnedText) : StringResources.formatResource(ResourceIds2.tertiaryOptionPrice, DesignerApp.getBillingManager() != null ? DesignerApp.getBillingManager().getTestPrice() : "") );
-            tertiaryOptionItem.setSelectable(!hasTestButton);
-            tertiaryOptionItem.setButtonEnabled(hasTestButton);
-            tertiaryOptionItem.setButtonIcon(StyleHelper.getIconDrawable(DrawableResIds.buttonIcon ), 257);
+            tertiaryOptionItem.setSubtitle(hasTestButton ? StringResources.getString2(ResourceIds2.optionOwnedText) : StringResources.formatResource(ResourceIds2.tertiaryOptionPrice, DesignerApp.getBillingManager() != null ? DesignerApp.getBillingManager().getTestPrice() : "") );
+            tertiaryOptionItem.setSecondaryEnabled(!hasTestButton);
+            tertiaryOptionItem.setPrimaryEnabled(hasTestButton);
+            tertiaryOptionItem.setIcon(StyleHelper.getIconDrawable(DrawableResIds.buttonIcon ), 257);
             itemPanel.setRowVisibility(Entitlements.isPurchaseAllowed() ? View.VISIBLE : View.GONE);
             // itemPanel holds rank 1 and is hidden without the purchase entitlement, so
             // panelOptionItem moves up to rank 1 in that case.
-            panelOptionItem.setRank(Entitlements.isPurchaseAllowed() ? 2 : 1);
-            switchItem.setRowVisibility(Entitlements.isPurchaseAllowed() ? View.VISIBLE : View.GONE);
+            panelOptionItem.setSubMode(Entitlements.isPurchaseAllowed() ? 2 : 1);
+            switchItem.setPanelVisibility(Entitlements.isPurchaseAllowed() ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -349,7 +349,7 @@ public class SettingsFragment extends Fragment implements DialogInterface.OnShow
      */
     public void refreshOnUiThread() {
         if (firstStatusItem == null) return;
-        if (DesignerApp.getMainActivity() != null) DesignerApp.getMainActivity().runOnUiThread(new StatusIconsRunnable(this));
+        if (DesignerApp.getMainActivity() != null) DesignerApp.getMainActivity().runOnUiThread(new SettingsFragmentUpdateTask(this));
     }
     public ActionRowPanel getItemRow() {
         return itemRow;
@@ -392,7 +392,7 @@ public class SettingsFragment extends Fragment implements DialogInterface.OnShow
     public void scheduleViewBuild() {
         if (rootView == null || viewsBuilt || KDHolder.getMainActivity() == null) return;
         Activity activity = KDHolder.getMainActivity();
-        activity.runOnUiThread(new BuildViewsRunnable(this));
+        activity.runOnUiThread(new ViewRefreshTask2(this));
     }
 
 }

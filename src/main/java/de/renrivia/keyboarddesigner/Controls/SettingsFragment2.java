@@ -33,7 +33,7 @@ import app.keyboard.KeyboardKey;
 import app.ui.ControlFlagTask;
 import app.ui.ControlResetTask;
 import app.ui.OptionRow;
-import app.ui.SettingsInitTask;
+import app.ui.SettingsFragment2InitTask;
 import app.ui.StorageUpdateRunnable;
 
 /**
@@ -45,14 +45,14 @@ public class SettingsFragment2 extends Fragment {
 
     private View rootView;
     private ProgressBar loadingBar;
-    private ChoiceRow choiceRow;
-    private ChoiceRow limitRow;
-    private ChoiceRow optionRow;
-    private ChoiceRow storageRow;
-    private SliderRow opacitySlider;
-    private SliderRow heightSlider;
-    private SliderRow cacheSizeSlider;
-    private SliderRow sizeSlider;
+    private SpinnerRow choiceRow;
+    private SpinnerRow limitRow;
+    private SpinnerRow optionRow;
+    private SpinnerRow storageRow;
+    private SeekBarRow opacitySlider;
+    private SeekBarRow heightSlider;
+    private SeekBarRow cacheSizeSlider;
+    private SeekBarRow sizeSlider;
     private OptionRow firstSwitch;
     private OptionRow secondSwitch;
     private OptionRow thirdSwitch;
@@ -78,7 +78,7 @@ public class SettingsFragment2 extends Fragment {
         fragment.showStorageStatus(usedMb, count, limit, totalSize);
     }
 
-    public static void accessInitViews(SettingsFragment2 fragment) {
+    public static void initViewsFrom(SettingsFragment2 fragment) {
         fragment.initViews();
     }
 
@@ -116,10 +116,10 @@ public class SettingsFragment2 extends Fragment {
      * Initialize all views, sliders, switches, and the storage info panel.
      */
     private void initViews() {
-        storageRow = new ChoiceRow(ResourceIds2.storage_title, rootView.findViewById(ResourceIds.storage_row), DesignerApp.getThemeOptions(), 264);
-        storageRow.setSpacing(0, 0);
+        storageRow = new SpinnerRow(ResourceIds2.storage_title, rootView.findViewById(ResourceIds.storage_row), DesignerApp.getThemeOptions(), 264);
+        storageRow.setPlacement(0, 0);
 
-        cacheSizeSlider = new SliderRow(ResourceIds2.cache_size_title, ResourceIds2.cache_size_summary,
+        cacheSizeSlider = new SeekBarRow(ResourceIds2.cache_size_title, ResourceIds2.cache_size_summary,
             rootView.findViewById(ResourceIds.cache_size_slider), 0, 250, 999999, 125, Math.max(KeyboardDatabase.getSettingInt(KeyboardDatabase.CACHE_SIZE), 0),
             125, ResourceIds2.slider_switch_label, true);
         cacheSizeSlider.setLockedHint(ResourceIds2.locked_hint);
@@ -129,94 +129,94 @@ public class SettingsFragment2 extends Fragment {
             cacheSizeSlider.setUnavailableHint(ResourceIds2.no_vibrator_hint);
             cacheSizeSlider.setSliderEnabled(false);
         }
-        cacheSizeSlider.setHelp(ResourceIds2.cache_size_help, -1);
-        cacheSizeSlider.setSpacing(0, 0);
+        cacheSizeSlider.setClickAction(ResourceIds2.cache_size_help, -1);
+        cacheSizeSlider.setPlacement(0, 0);
 
-        limitRow = new ChoiceRow(-1, rootView.findViewById(ResourceIds.limit_row), DesignerApp.getKeySizeOptions(), 125);
-        limitRow.setSpacing(0, 3);
+        limitRow = new SpinnerRow(-1, rootView.findViewById(ResourceIds.limit_row), DesignerApp.getKeySizeOptions(), 125);
+        limitRow.setPlacement(0, 3);
 
-        sizeSlider = new SliderRow(ResourceIds2.size_title, ResourceIds2.size_summary,
+        sizeSlider = new SeekBarRow(ResourceIds2.size_title, ResourceIds2.size_summary,
             rootView.findViewById(ResourceIds.size_slider), 0, 100, 999999, 126, Math.max(KeyboardDatabase.getSettingInt(KeyboardDatabase.SIZE), 0),
             126, ResourceIds2.slider_switch_label, true);
         sizeSlider.setLockedHint(ResourceIds2.locked_hint);
-        sizeSlider.setHelp(ResourceIds2.size_help, -1);
-        sizeSlider.setSpacing(0, 0);
+        sizeSlider.setClickAction(ResourceIds2.size_help, -1);
+        sizeSlider.setPlacement(0, 0);
 
-        optionRow = new ChoiceRow(ResourceIds2.option_title, rootView.findViewById(ResourceIds.option_row),
+        optionRow = new SpinnerRow(ResourceIds2.option_title, rootView.findViewById(ResourceIds.option_row),
             DesignerApp.getFontOptions(), 56);
         optionRow.setLockedHint(ResourceIds2.locked_hint);
-        optionRow.setHelp(ResourceIds2.option_help, -1);
+        optionRow.setApply(ResourceIds2.option_help, -1);
         optionRow.setNote(ResourceIds2.option_note, StyleHelper.getColor(DesignerApp.isDarkMode() ? 86 : 16));
-        optionRow.setSpacing(0, 0);
+        optionRow.setPlacement(0, 0);
 
         firstSwitch = new OptionRow(ResourceIds2.first_switch_title, rootView.findViewById(ResourceIds.first_switch),
             ResourceIds2.first_switch_text, 56);
-        firstSwitch.setHelp(ResourceIds2.first_switch_help, -1);
-        firstSwitch.setSpacing(0, 0);
+        firstSwitch.setAction(ResourceIds2.first_switch_help, -1);
+        firstSwitch.setPlacement(0, 0);
 
         secondSwitch = new OptionRow(ResourceIds2.second_switch_title, rootView.findViewById(ResourceIds.second_switch),
             ResourceIds2.second_switch_text, 56);
-        secondSwitch.setHelp(ResourceIds2.second_switch_help, -1);
-        secondSwitch.setSpacing(0, 0);
+        secondSwitch.setAction(ResourceIds2.second_switch_help, -1);
+        secondSwitch.setPlacement(0, 0);
 
         thirdSwitch = new OptionRow(ResourceIds2.third_switch_title, rootView.findViewById(ResourceIds.third_switch),
             ResourceIds2.third_switch_text, 56);
-        thirdSwitch.setHelp(ResourceIds2.third_switch_help, -1);
-        thirdSwitch.setSpacing(0, 0);
+        thirdSwitch.setAction(ResourceIds2.third_switch_help, -1);
+        thirdSwitch.setPlacement(0, 0);
 
         fourthSwitch = new OptionRow(ResourceIds2.fourth_switch_title, rootView.findViewById(ResourceIds.fourth_switch),
             ResourceIds2.fourth_switch_text, 56);
-        fourthSwitch.setHelp(ResourceIds2.fourth_switch_help, -1);
-        fourthSwitch.setSpacing(0, 0);
+        fourthSwitch.setAction(ResourceIds2.fourth_switch_help, -1);
+        fourthSwitch.setPlacement(0, 0);
 
-        opacitySlider = new SliderRow(ResourceIds2.opacity_title, ResourceIds2.percent_label,
+        opacitySlider = new SeekBarRow(ResourceIds2.opacity_title, ResourceIds2.percent_label,
             rootView.findViewById(ResourceIds.opacity_slider), 0, 100, 56, KeyboardDatabase.getSettingInt(KeyboardDatabase.OPACITY));
-        opacitySlider.setHelp(ResourceIds2.opacity_help, -1);
-        opacitySlider.setSpacing(0, 1);
+        opacitySlider.setClickAction(ResourceIds2.opacity_help, -1);
+        opacitySlider.setPlacement(0, 1);
 
         // The initial value is read from OPACITY; applySettings then sets it from HEIGHT.
-        heightSlider = new SliderRow(ResourceIds2.height_title, ResourceIds2.percent_label, rootView.findViewById(ResourceIds.height_slider), 0, 100, 56, KeyboardDatabase.getSettingInt(KeyboardDatabase.OPACITY));
-        heightSlider.setHelp(ResourceIds2.height_help, -1);
-        heightSlider.setSpacing(0, 2);
+        heightSlider = new SeekBarRow(ResourceIds2.height_title, ResourceIds2.percent_label, rootView.findViewById(ResourceIds.height_slider), 0, 100, 56, KeyboardDatabase.getSettingInt(KeyboardDatabase.OPACITY));
+        heightSlider.setClickAction(ResourceIds2.height_help, -1);
+        heightSlider.setPlacement(0, 2);
         heightSlider.setVisible(true);
 
         infoPanel = new ActionRowPanel(-1, ResourceIds2.storage_info_empty, ResourceIds2.info_panel_button,
             rootView.findViewById(ResourceIds.info_panel), 190);
         infoPanel.setVisible(true);
-        infoPanel.setSpacing(0, 3);
-        infoPanel.setInfoStyle();
+        infoPanel.setPlacement(0, 3);
+        infoPanel.configureLayout();
         infoPanel.refresh();
 
         actionPanel = new ActionRowPanel(ResourceIds2.action_title, ResourceIds2.action_text, ResourceIds2.action_button,
             rootView.findViewById(ResourceIds.action_panel), 229);
         actionPanel.setVisible(DesignerApp.getEditor() != null && DesignerApp.getEditor().isActionAvailable());
-        actionPanel.setSpacing(0, 0);
+        actionPanel.setPlacement(0, 0);
 
         int hintRes = DesignerApp.isVariantA() || DesignerApp.isVariantB()
             ? ResourceIds2.choice_title_alternate : ResourceIds2.choice_title;
-        choiceRow = new ChoiceRow(hintRes, rootView.findViewById(ResourceIds.choice_row),
+        choiceRow = new SpinnerRow(hintRes, rootView.findViewById(ResourceIds.choice_row),
             KeyboardKey.getFunctionHint(), 56);
-        choiceRow.setHelp(ResourceIds2.choice_help, -1);
-        choiceRow.setSpacing(0, 0);
+        choiceRow.setApply(ResourceIds2.choice_help, -1);
+        choiceRow.setPlacement(0, 0);
 
         textRow = new TextInputControl(ResourceIds2.text_title, rootView.findViewById(ResourceIds.text_row), "", 56, 8);
         textRow.setLockedHint(ResourceIds2.locked_hint);
         textRow.setLineCount(6);
         textRow.setRowHeight(56);
-        textRow.setHelp(ResourceIds2.text_help, -1);
-        textRow.setSpacing(0, 0);
+        textRow.setRowColumn(ResourceIds2.text_help, -1);
+        textRow.setPlacement(0, 0);
 
         fifthSwitch = new OptionRow(ResourceIds2.fifth_switch_title, rootView.findViewById(ResourceIds.fifth_switch),
             ResourceIds2.fifth_switch_text, 56);
-        fifthSwitch.setHelp(ResourceIds2.fifth_switch_help, -1);
-        fifthSwitch.setSpacing(0, 0);
+        fifthSwitch.setAction(ResourceIds2.fifth_switch_help, -1);
+        fifthSwitch.setPlacement(0, 0);
 
         // Posted to the main looper, so the refresh runs only after this method returns and
         // initialized is true.
         refreshOnUiThread(true);
         // When the activity was not ready in onCreateView, the fragment registers here instead.
         if (DesignerApp.getDesignerOrNull() != null) {
-            DesignerApp.getDesignerOrNull().registerSettingsFragment(this);
+            DesignerApp.getDesignerOrNull().setListenerSettings2(this);
         }
         setControlsEnabled(!KeyboardDatabase.getSettingString(KeyboardDatabase.CONTROLS_ENABLED).equals("0"));
         updateEnabledStates();
@@ -292,22 +292,22 @@ public class SettingsFragment2 extends Fragment {
         if (!initialized) {
             return;
         }
-        storageRow.setDarkMode(DesignerApp.isDarkMode());
-        cacheSizeSlider.setDarkMode(DesignerApp.isDarkMode());
-        limitRow.setDarkMode(DesignerApp.isDarkMode());
-        sizeSlider.setDarkMode(DesignerApp.isDarkMode());
-        optionRow.setDarkMode(DesignerApp.isDarkMode());
-        firstSwitch.setDarkMode(DesignerApp.isDarkMode());
-        secondSwitch.setDarkMode(DesignerApp.isDarkMode());
-        thirdSwitch.setDarkMode(DesignerApp.isDarkMode());
-        fourthSwitch.setDarkMode(DesignerApp.isDarkMode());
-        opacitySlider.setDarkMode(DesignerApp.isDarkMode());
-        heightSlider.setDarkMode(DesignerApp.isDarkMode());
-        infoPanel.setDarkMode(DesignerApp.isDarkMode());
-        actionPanel.setDarkMode(DesignerApp.isDarkMode());
-        choiceRow.setDarkMode(DesignerApp.isDarkMode());
-        textRow.setDarkMode(DesignerApp.isDarkMode());
-        fifthSwitch.setDarkMode(DesignerApp.isDarkMode());
+        storageRow.applyStyle(DesignerApp.isDarkMode());
+        cacheSizeSlider.applyTheme(DesignerApp.isDarkMode());
+        limitRow.applyStyle(DesignerApp.isDarkMode());
+        sizeSlider.applyTheme(DesignerApp.isDarkMode());
+        optionRow.applyStyle(DesignerApp.isDarkMode());
+        firstSwitch.applyTheme(DesignerApp.isDarkMode());
+        secondSwitch.applyTheme(DesignerApp.isDarkMode());
+        thirdSwitch.applyTheme(DesignerApp.isDarkMode());
+        fourthSwitch.applyTheme(DesignerApp.isDarkMode());
+        opacitySlider.applyTheme(DesignerApp.isDarkMode());
+        heightSlider.applyTheme(DesignerApp.isDarkMode());
+        infoPanel.updateContent(DesignerApp.isDarkMode());
+        actionPanel.updateContent(DesignerApp.isDarkMode());
+        choiceRow.applyStyle(DesignerApp.isDarkMode());
+        textRow.applyTheme(DesignerApp.isDarkMode());
+        fifthSwitch.applyTheme(DesignerApp.isDarkMode());
         initialized = false;
     }
 
@@ -320,13 +320,13 @@ public class SettingsFragment2 extends Fragment {
         cacheSizeSlider.setEditable(enabled);
         optionRow.setEditable(enabled);
         sizeSlider.setEditable(enabled);
-        secondSwitch.setEditable(enabled);
-        thirdSwitch.setEditable(enabled);
-        fourthSwitch.setEditable(enabled);
+        secondSwitch.setCheckEnabled(enabled);
+        thirdSwitch.setCheckEnabled(enabled);
+        fourthSwitch.setCheckEnabled(enabled);
         opacitySlider.setEditable(enabled);
         choiceRow.setEditable(enabled);
         textRow.setEditable(enabled);
-        fifthSwitch.setEditable(enabled);
+        fifthSwitch.setCheckEnabled(enabled);
     }
 
     public void updateDependentControls() {
@@ -337,7 +337,7 @@ public class SettingsFragment2 extends Fragment {
             limitRow.setVisible(Entitlements.isPurchaseAllowed() && KeyboardDatabase.getSettingInt(KeyboardDatabase.CACHE_SIZE) > 0 && Build.VERSION.SDK_INT >= 26);
             // Adds bottom spacing below the cache slider only while the limit row under it is
             // shown.
-            cacheSizeSlider.setSpacing(0, limitRow.isRowVisible() ? 1 : 0);
+            cacheSizeSlider.setPlacement(0, limitRow.isRowVisible() ? 1 : 0);
             sizeSlider.setVisible(Entitlements.isPurchaseAllowed());
             optionRow.setVisible(Entitlements.isPurchaseAllowed());
             textRow.setVisible(Entitlements.isPurchaseAllowed());
@@ -365,7 +365,7 @@ public class SettingsFragment2 extends Fragment {
 
             // Register this fragment only if activity is fully initialized
             if (KDHolder.isInitialized() && KDHolder.getMainActivity().getDesigner() != null) {
-                KDHolder.getMainActivity().getDesigner().registerSettingsFragment(this);
+                KDHolder.getMainActivity().getDesigner().setListenerSettings2(this);
             }
         }
         return rootView;
@@ -395,7 +395,7 @@ public class SettingsFragment2 extends Fragment {
         // Builds only when a view exists, the controls are not built yet and the data has loaded.
         // Otherwise this does nothing.
         if (rootView != null && !initialized && KeyboardDatabase.isDataLoaded()) {
-            KDHolder.getMainActivity().runOnUiThread(new SettingsInitTask(this));
+            KDHolder.getMainActivity().runOnUiThread(new SettingsFragment2InitTask(this));
         }
     }
 
@@ -419,7 +419,7 @@ public class SettingsFragment2 extends Fragment {
         KeyboardDatabase.setSetting(KeyboardDatabase.LIMIT, limitRow.getSelectedItem().value.toString());
         boolean isCacheActive = KeyboardDatabase.getSettingInt(KeyboardDatabase.CACHE_SIZE) > 0 && Build.VERSION.SDK_INT >= 26;
         limitRow.setVisible(isCacheActive);
-        cacheSizeSlider.setSpacing(0, isCacheActive ? 1 : 0);
+        cacheSizeSlider.setPlacement(0, isCacheActive ? 1 : 0);
         KeyboardDatabase.resetCaches();
 
         KeyboardDatabase.setSetting(KeyboardDatabase.SIZE, "" + sizeSlider.getCurrentValue());

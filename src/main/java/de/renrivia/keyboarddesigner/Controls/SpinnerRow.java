@@ -94,7 +94,7 @@ public class SpinnerRow extends KeyViewStyler implements AdapterView.OnItemSelec
         captionView.setText(caption);
         // An empty caption hides the caption view. The caption must not be null.
         captionView.setVisibility(caption.isEmpty() ? View.GONE : View.VISIBLE);
-        footerView = root.findViewById(ResourceIds.t4);
+        container = root.findViewById(ResourceIds.t4);
         titleView = root.findViewById(ResourceIds.sg);
         titleView.setTextColor(StyleHelper.getColor(DesignerApp.isDarkMode() ? 87 : 29));
         // With items present, the first selection callback from adapter setup is silenced.
@@ -451,5 +451,9 @@ public class SpinnerRow extends KeyViewStyler implements AdapterView.OnItemSelec
 
     public boolean isRowVisible() {
         return rootView.getVisibility() == View.VISIBLE;
+    }
+
+    public void setEditable(boolean editable) {
+        spinner.setEnabled(editable);
     }
 }

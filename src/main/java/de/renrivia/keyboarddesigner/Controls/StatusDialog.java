@@ -59,7 +59,7 @@ public class StatusDialog {
         KeyboardDatabase.setSetting(KeyboardDatabase.modeKey, DesignerApp.getCachedVersion());
         KeyboardDatabase.refreshNeedsUpdate();
         if (DesignerApp.getDesignerOrNull() != null) {
-            DesignerApp.getDesignerOrNull().updateDarkMode();
+            DesignerApp.updateDarkMode();
         }
         if (KeyboardDatabase.getCurrentLayout() != null) {
             KeyboardDatabase.getCurrentLayout().invalidate();

@@ -52,7 +52,7 @@ public class TriStateControl extends KeyViewStyler implements View.OnClickListen
     @Override
     public View getView()
     {
-        return view;
+        return rootView;
     }
 
     int getState() { return state; }
@@ -119,7 +119,7 @@ public class TriStateControl extends KeyViewStyler implements View.OnClickListen
     }
 
     public void setVisibility2(int visibility) {
-        view.setVisibility(visibility);
+        rootView.setVisibility(visibility);
     }
 
     TriStateControl(int labelId, int firstLabelId, int secondLabelId, View view, int sectionId, int resIcon) {
@@ -135,8 +135,8 @@ public class TriStateControl extends KeyViewStyler implements View.OnClickListen
      * hides the title.
      */
     TriStateControl(int labelId, int firstLabelId, int secondLabelId, int thirdLabelId, int headingId, View view, int sectionId, int resIcon) {
-        this.view = view;
-        this.divider = view.findViewById(ResourceIds.f3);
+        this.rootView = view;
+        this.headerView = view.findViewById(ResourceIds.f3);
 
         this.sectionId = sectionId;
 
@@ -201,7 +201,7 @@ public class TriStateControl extends KeyViewStyler implements View.OnClickListen
         StyleHelper.styleButton(leftButton, null);
         StyleHelper.styleButton(middleButton, null);
         StyleHelper.styleButton(rightButton, null);
-        StyleHelper.styleTextPrimary(view.findViewById(ResourceIds.rg));
+        StyleHelper.styleTextPrimary(rootView.findViewById(ResourceIds.rg));
 
         // darkText picks the same colour indices as the constructor's dark-mode choice.
         label.setTextColor(StyleHelper.getColor(darkText ? 87 : 29));
@@ -210,11 +210,17 @@ public class TriStateControl extends KeyViewStyler implements View.OnClickListen
     }
 
     void updateLayout(int headingId) {
-        view.findViewById(ResourceIds.rg).setVisibility(headingId == -1 ? View.GONE : View.VISIBLE);
+        rootView.findViewById(ResourceIds.rg).setVisibility(headingId == -1 ? View.GONE : View.VISIBLE);
         if (headingId != -1) {
-            StyleHelper.setTextResource(view.findViewById(ResourceIds.rg), headingId);
+            StyleHelper.setTextResource(rootView.findViewById(ResourceIds.rg), headingId);
             // With a heading, the left button gets a minimum width of 146 dp.
             leftButton.setMinWidth((int)StyleHelper.dpToPixels(146));
         }
+    }
+
+    public void setEnabled(boolean enabled) {
+        setOptionEnabled(FIRST, enabled);
+        setOptionEnabled(SECOND, enabled);
+        setOptionEnabled(THIRD, enabled);
     }
 }

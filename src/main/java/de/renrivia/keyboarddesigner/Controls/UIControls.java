@@ -83,13 +83,11 @@ import app.ui.GridDialog;
 import app.ui.HintDialog;
 import app.ui.ItemDialog;
 import app.ui.ItemEditorDialog;
-import app.ui.KeyEditorDialog;
 import app.ui.KeyboardDialogFragment;
 import app.ui.KeyboardSettingsDialog;
 import app.ui.OptionsDialog2;
 import app.ui.PanelDialog;
 import app.ui.PhraseDialog;
-import ui.PopupPanel;
 import app.ui.StickureEditorHolder;
 import app.ui.StubHelper;
 import app.ui.TipDialog;
@@ -733,11 +731,11 @@ public class UIControls  {
          * must already exist.
          */
         private void setProgressVisible(boolean visible, int time) {
-                this.progressHolder.setVisibility(visible ? View.VISIBLE : View.GONE);
+                this.progressHolder.getView().setVisibility(visible ? View.VISIBLE : View.GONE);
                 if (visible) {
                         this.progressHolder.setTimeCounter(time);
-                } else if (getPageLayers() != null && getPageLayers().getEditorView() != null) {
-                        getPageLayers().getEditorView().setTimeCounter(time);
+                } else if (getPageSettings() != null && getPageSettings().getEditorView() != null) {
+                        getPageSettings().getEditorView().setTimeCounter(time);
                 }
                 this.progressHolder.updateEditor();
                 this.overlayLayout.setVisibility(visible ? View.GONE : View.VISIBLE);
@@ -751,8 +749,8 @@ public class UIControls  {
         private MenuItem bindMenuItemWithIcon(Menu menu, int menuId, int iconRes) {
                 MenuItem item = menu.findItem(menuId);
                 item.setOnMenuItemClickListener(KeyboardHandler.getInstance());
-                item.getActionView().setOnClickListener(view -> onMenuItemClickAction(item, view));
-                item.getActionView().setOnLongClickListener(view -> onMenuItemLongClick(item, view));
+                item.getActionView().setOnClickListener(view -> handleMenuItemClick(item, view));
+                item.getActionView().setOnLongClickListener(view -> handleMenuItemLongClick(item, view));
                 ((ImageView) item.getActionView().findViewById(ResourceIds.y2)).setImageResource(iconRes);
                 return item;
         }
@@ -806,8 +804,8 @@ public class UIControls  {
                                 activity.getController().getPageEditor().markNotReady();
                         }
 
-                        if (activity.getController().getPageLayers() != null) {
-                                activity.getController().getPageLayers().markNotReady();
+                        if (activity.getController().getPageSettings() != null) {
+                                activity.getController().getPageSettings().markNotReady();
                         }
                 }
         }
@@ -884,9 +882,6 @@ public class UIControls  {
                 if (KeyEditDialog.isDialogShowing()) {
                         KeyEditDialog.postRefreshFor();
                 }
-                if (KeyEditorDialog.isEditorShowing()) {
-                        KeyEditorDialog.save(true);
-                }
                 if (KeyboardDesignDialog.isDialogShowing()) {
                         KeyboardDesignDialog.dismiss();
                 }
@@ -904,7 +899,7 @@ public class UIControls  {
         }
 
         public static boolean isRecording() {
-                return DesignerApp.getEditor() != null ? DesignerApp.getEditor().isRecording() : false;
+                return DesignerApp.getEditor() != null ? DesignerApp.getEditor().isInputViewVisible() : false;
         }
 
         /**
@@ -985,18 +980,15 @@ public class UIControls  {
          * Releases every static dialog instance. The next use of any of them builds a new one.
          */
         public static void resetAllViews() {
-                KeyboardEditorDialog.releaseDialog();
-                DesignDialogs.disposeDialogs();
+                KeyboardEditorDialog.release();
+                DesignDialogs.releaseAllDialogs();
                 AssistantPopup.clearPopup();
                 PanelDialog.destroy();
                 OptionsDialog2.release();
                 ItemDialog.release();
                 GridDialog.release();
-                KeyEditorDialog.release();
-                CachedDialog.release();
                 ControlsDialog.destroyDialog();
                 ImagePreviewDialog.destroy();
-                ListEditDialog.destroy();
                 KeyboardSettingsDialog.releaseInstance();
                 ClickStubs.onCancel();
                 KeyboardDialogManager.release();
@@ -1081,7 +1073,7 @@ public class UIControls  {
          */
         public static void showSnackbarAction(View view, int undoMessageResId, int actionStringResId, int undoMessageType, int value, Object object) {
                 if (DesignerApp.getMainActivity() != null) {
-                        Snackbar snackbar = Snackbar.make(view, undoMessageResId, Snackbar.LENGTH_SHORT).setAction(actionStringResId, clicked -> showSnackbarWithUndo(value, object, undoMessageType, clicked));
+                        Snackbar snackbar = Snackbar.make(view, undoMessageResId, Snackbar.LENGTH_SHORT).setAction(actionStringResId, clicked -> handleForwardedClick(value, object, undoMessageType, clicked));
                         snackbar.getView().setBackgroundResource(DesignerApp.isDarkMode() ? DrawableResIds.k1 : DrawableResIds.l1);
                         snackbar.show();
                 }
@@ -1291,7 +1283,7 @@ public class UIControls  {
          * Sends the message first, then confirms it with a short snackbar themed to light or dark
          * mode.
          */
-        private static void showSnackbarWithUndo(int undoMessageType, Object object, int undoMessageResId, View view) {
+        public static void handleForwardedClick(int undoMessageType, Object object, int undoMessageResId, View view) {
                 KeyboardHandler.sendMessageWithObject(undoMessageType, object);
                 Snackbar snackbar = Snackbar.make(view, undoMessageResId, Snackbar.LENGTH_SHORT);
                 snackbar.getView().setBackgroundResource(DesignerApp.isDarkMode() ? DrawableResIds.k1 : DrawableResIds.l1);
@@ -1324,8 +1316,8 @@ public class UIControls  {
                               getPageHelp().updateSaveRow();
                         }
 
-                        if (getPageLayers() != null) {
-                                getPageLayers().updateGroupWidths();
+                        if (getPageSettings() != null) {
+                                getPageSettings().updateGroupWidths();
                         }
 
                         FileUtils.setComponentEnabled(".MainActivityImport", true);
@@ -1450,7 +1442,7 @@ public class UIControls  {
                dialog.setTitle(ResourceIds2.res_7f14005f);
                dialog.setMessage(StringResources.getString2(ResourceIds2.res_7f140045));
                dialog.setNegativeButton(ResourceIds2.res_7f140059, (dialogInterface, which) -> onSwitchTab24(dialogInterface, which));
-               dialog.setPositiveButton(ResourceIds2.res_7f14005a, (dialogInterface, which) -> onSwitchToSettings(dialogInterface, which));
+               dialog.setPositiveButton(ResourceIds2.res_7f14005a, (dialogInterface, which) -> onConfirmClick(dialogInterface, which));
                dialog.show();
         }
 
@@ -1530,13 +1522,13 @@ public class UIControls  {
                                         UIControls.this.menuItem8.setVisible(currentItem == 1 || currentItem == getPageIndexHelp() || currentItem == getPageIndexLayers());
                                         UIControls.this.menuItem3.setVisible(currentItem == 1 || currentItem == getPageIndexEditor() || currentItem == getPageIndexHelp());
                                         UIControls.this.menuItem3.setIcon(StyleHelper.getBadgeDrawable(DrawableResIds.C, UIControls.this.getTabTitle(currentItem), 0, 13));
-                                        boolean startIt = currentItem == getPageIndexJson() || currentItem == getPageIndexEditor() || currentItem == getPageIndexLayers();
-                                        boolean startEnd = (currentItem == getPageIndexJson() || currentItem == getPageIndexEditor()) && HistoryManager.hasNextDesign() || currentItem == getPageIndexLayers() && HistoryManager.hasNextSticker();
+                                        boolean startIt = currentItem == getPageIndexJson() || currentItem == getPageIndexEditor() || currentItem == getPageIndexSettings();
+                                        boolean startEnd = (currentItem == getPageIndexJson() || currentItem == getPageIndexEditor()) && HistoryManager.hasNextDesign() || currentItem == getPageIndexSettings() && HistoryManager.hasNextSticker();
                                         UIControls.this.menuItem4.setVisible(startIt);
                                         UIControls.this.menuItem4.setEnabled(startEnd);
                                         if (currentItem == getPageIndexJson() || currentItem == getPageIndexEditor()) {
                                                 ((TextView) UIControls.this.menuItem4.getActionView().findViewById(ResourceIds.rg)).setText(HistoryManager.getDesignTime());
-                                        } else if (currentItem == getPageIndexLayers()) {
+                                        } else if (currentItem == getPageIndexSettings()) {
                                                 ((TextView) UIControls.this.menuItem4.getActionView().findViewById(ResourceIds.rg)).setText(HistoryManager.getStickerTime());
                                         }
                                         UIControls.this.menuItem6.setVisible(currentItem == getPageIndexJson() || currentItem == getPageIndexEditor());
@@ -1544,8 +1536,8 @@ public class UIControls  {
                                         // The undo item stays visible while history has a previous
                                         // step, and for 20 seconds after, through the times
                                         // stamped below.
-                                        UIControls.this.menuItem5.setVisible((HistoryManager.hasPreviousDesign() || UIControls.this.isJsonRecentlyChanged()) && (currentItem == getPageIndexJson() || currentItem == getPageIndexEditor()) || (HistoryManager.hasPreviousSticker() || UIControls.this.isRecentlyChanged()) && currentItem == getPageIndexLayers());
-                                        UIControls.this.menuItem5.setIcon(StyleHelper.getBadgeDrawableCached(DrawableResIds.V, new StringBuilder().append(currentItem == getPageIndexLayers() ? HistoryManager.getActiveStickerStep() : HistoryManager.getActiveDesignStep()).append("").toString(), 0, 13, true));
+                                        UIControls.this.menuItem5.setVisible((HistoryManager.hasPreviousDesign() || UIControls.this.isJsonRecentlyChanged()) && (currentItem == getPageIndexJson() || currentItem == getPageIndexEditor()) || (HistoryManager.hasPreviousSticker() || UIControls.this.isRecentlyChanged()) && currentItem == getPageIndexSettings());
+                                        UIControls.this.menuItem5.setIcon(StyleHelper.getBadgeDrawableCached(DrawableResIds.V, new StringBuilder().append(currentItem == getPageIndexSettings() ? HistoryManager.getActiveStickerStep() : HistoryManager.getActiveDesignStep()).append("").toString(), 0, 13, true));
                                         boolean showHints = KeyboardDatabase.isShowHints();
                                         UIControls.this.menuItem14.setVisible(!showHints && currentItem == getPageIndexEditor() && !DesignerApp.isSelectionMode());
                                         UIControls.this.menuItem15.setVisible(showHints && currentItem == getPageIndexEditor() && !DesignerApp.isSelectionMode());
@@ -1669,11 +1661,11 @@ public class UIControls  {
                 return 0;
         }
 
-        private static boolean onMenuItemLongClick(MenuItem menuItem, View view) {
+        public static boolean handleMenuItemLongClick(MenuItem menuItem, View view) {
                 return KeyboardHandler.getInstance().onMenuClick(menuItem);
         }
 
-        private static void onMenuItemClickAction(MenuItem menuItem, View view) {
+        public static void handleMenuItemClick(MenuItem menuItem, View view) {
                 KeyboardHandler.getInstance().onMenuItemClick(menuItem);
         }
 
@@ -1684,8 +1676,7 @@ public class UIControls  {
          */
         public void dismissAllDialogs(boolean closeMain, boolean supportTest) {
                 if (!supportTest || DesignerApp.getMainActivity() == null || !DesignerApp.getMainActivity().isDestroyed()) {
-                        PopupPanel.close(true);
-                        KeyboardEditorDialog.closeDialog(true);
+                        KeyboardEditorDialog.dismiss(true);
                         if (KeyEditDialog.isDialogShowing()) {
                                 KeyEditDialog.postRefreshFor();
                         }
@@ -1697,9 +1688,6 @@ public class UIControls  {
                                 WizardDialog.dismissInstance(true, false);
                         }
                         DialogController.openPanel();
-                        if (KeyEditorDialog.isEditorShowing()) {
-                                KeyEditorDialog.dismissEditor(true);
-                        }
                         if (closeMain) {
                                 AssistantPopup.dismissInstance(true);
                         }
@@ -1728,7 +1716,7 @@ public class UIControls  {
                         if (!this.isHintShown) {
                                 this.isHintShown = true;
                                 this.hintLayout.setBackgroundResource(DesignerApp.isDarkMode() ? DrawableResIds.k1 : DrawableResIds.l1);
-                                StyleHelper.setSelectedBackground(mainActivity.findViewById(ResourceIds.c4));
+                                StyleHelper.setSwitchBackground(mainActivity.findViewById(ResourceIds.c4), true);
                                 this.hintTitleText = StyleHelper.asStyledTextView(mainActivity.findViewById(ResourceIds.wh));
                                 this.hintTitleText.setText("Action press");
                                 this.hintRow0 = mainActivity.findViewById(ResourceIds.W3);
@@ -1802,7 +1790,7 @@ public class UIControls  {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(DesignerApp.getMainActivity());
                dialog.setTitle(ResourceIds2.res_7f14005d);
                dialog.setMessage(StringResources.formatResource(ResourceIds2.res_7f140048, str));
-               dialog.setPositiveButton(ResourceIds2.res_7f140740, (dialogInterface, which) -> onErrorRetry(str, dialogInterface, which));
+               dialog.setPositiveButton(ResourceIds2.res_7f140740, (dialogInterface, which) -> onNamedClick(str, dialogInterface, which));
                dialog.setNegativeButton(ResourceIds2.res_7f140735, (dialogInterface, which) -> {});
                dialog.show();
         }
@@ -1823,12 +1811,12 @@ public class UIControls  {
                 } else if (obj instanceof Member) {
                        dialog.setMessage(StringResources.formatResource(list.size() == 1 ? ResourceIds2.res_7f140055 : ResourceIds2.res_7f140056, ((Member) obj).getName(), "" + list.size()));
                 }
-               dialog.setPositiveButton(list.size() == 1 ? ResourceIds2.res_7f14005b : ResourceIds2.res_7f14005c, (dialogInterface, which) -> onListClick(list, dialogInterface, which));
+               dialog.setPositiveButton(list.size() == 1 ? ResourceIds2.res_7f14005b : ResourceIds2.res_7f14005c, (dialogInterface, which) -> onListItemClick(list, dialogInterface, which));
                dialog.setNegativeButton(ResourceIds2.res_7f14072b, (dialogInterface, which) -> {});
                dialog.show();
         }
 
-        private static void onListClick(List list, DialogInterface dialogInterface, int i) {
+        public static void onListItemClick(List list, DialogInterface dialogInterface, int i) {
                 ControlsDialog.saveAndDismiss();
                 KeyboardHandler.sendMessageWithObject(29, list.get(0));
         }
@@ -1870,7 +1858,7 @@ public class UIControls  {
                 } else if ((obj instanceof FigureNode) || (obj instanceof RouteSegment)) {
                        dialog.setMessage(StringResources.getString2(ResourceIds2.res_7f14004d));
                 }
-               dialog.setPositiveButton(ResourceIds2.res_7f140740, (dialogInterface, which) -> onButtonClick(i, obj, dialogInterface, which));
+               dialog.setPositiveButton(ResourceIds2.res_7f140740, (dialogInterface, which) -> onDialogAction(i, obj, dialogInterface, which));
                dialog.setNegativeButton(ResourceIds2.res_7f140735, (dialogInterface, which) -> {});
                dialog.show();
         }
@@ -1894,12 +1882,12 @@ public class UIControls  {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(DesignerApp.getMainActivity());
                dialog.setTitle(i);
                dialog.setMessage(i3);
-               dialog.setPositiveButton(ResourceIds2.res_7f140740, (dialogInterface, which) -> onUndoIfNotEightAlt(i4, obj, dialogInterface, which));
-               dialog.setNegativeButton(ResourceIds2.res_7f140058, (dialogInterface, which) -> onUndoIfNotEightAlt(i5, obj2, dialogInterface, which));
+               dialog.setPositiveButton(ResourceIds2.res_7f140740, (dialogInterface, which) -> onObjectClick(i4, obj, dialogInterface, which));
+               dialog.setNegativeButton(ResourceIds2.res_7f140058, (dialogInterface, which) -> onObjectClick(i5, obj2, dialogInterface, which));
                dialog.show();
         }
 
-        private static void onUndoIfNotEightAlt(int what, Object object, DialogInterface dialogInterface, int i) {
+        public static void onObjectClick(int what, Object object, DialogInterface dialogInterface, int i) {
                 if (what != 8) {
                         KeyboardHandler.sendMessageWithObject(what, object);
                 }
@@ -1922,11 +1910,11 @@ public class UIControls  {
                 activity.runOnUiThread(() -> showPermissionDialog());
         }
 
-        private static void onButtonClick(int what, Object object, DialogInterface dialogInterface, int which) {
+        public static void onDialogAction(int what, Object object, DialogInterface dialogInterface, int which) {
                 KeyboardHandler.sendMessageWithObject(what, object);
         }
 
-        private static void onErrorRetry(String str, DialogInterface dialogInterface, int i) {
+        public static void onNamedClick(String str, DialogInterface dialogInterface, int i) {
                 KeyboardHandler.sendMessageWithObject(137, str);
         }
 
@@ -1939,7 +1927,7 @@ public class UIControls  {
                 }
         }
 
-        private static void onSwitchToSettings(DialogInterface dialogInterface, int i) {
+        public static void onConfirmClick(DialogInterface dialogInterface, int i) {
                 if (DesignerApp.getDesignerOrNull() != null) {
                         DesignerApp.getDesignerOrNull().getViewPager().setCurrentItem(3);
                 }
@@ -1958,4 +1946,66 @@ public class UIControls  {
                 KeyboardHandler.sendMessage(24);
         }
 
+
+        /**
+         * Rebuilds the screen when forced, then brings the tab highlight, the warning image and
+         * the menu up to date. Runs on the UI thread (DesignerUpdateRunnable).
+         */
+        public void updateTabs(MainActivity activity, boolean force) {
+                if (force) {
+                        setUpUI(activity, true);
+                }
+                setCurrentPageOnUi(getCurrentPageIndex());
+                updateImageVisibility();
+                updateMenuItems();
+        }
+
+        /**
+         * After the design or its history changed: the menu (undo, redo, subtitle) and the
+         * preview are updated. Both are posted, so any thread may call this.
+         */
+        public void refresh() {
+                updateMenuItems();
+                postKeyboardViewUpdate();
+        }
+
+        /*
+         * The designer's statics, reached through the instance by the rows and dialogs.
+         */
+
+        public MainActivity getActivity() {
+                return DesignerApp.getMainActivity();
+        }
+
+        public app.core.BillingManager getBillingManager() {
+                return DesignerApp.getBillingManager();
+        }
+
+        public Member getCurrentLayout() {
+                return DesignerApp.getCurrentLayout();
+        }
+
+        public WordList getCurrentProfile() {
+                return DesignerApp.getCurrentProfile();
+        }
+
+        public void closeBilling() {
+                DesignerApp.closeBilling();
+        }
+
+        public void updateDarkMode() {
+                DesignerApp.updateDarkMode();
+        }
+
+        public void vibrateKey() {
+                DesignerApp.vibrateKey();
+        }
+
+        public void applyDesignToViews(KeyboardDesign design) {
+                DesignerApp.applyDesignToViews(design);
+        }
+
+        public void setReady(boolean ready) {
+                DesignerApp.setReady(ready);
+        }
 }

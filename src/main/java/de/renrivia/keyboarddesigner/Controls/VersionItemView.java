@@ -21,7 +21,7 @@ public class VersionItemView extends KeyViewStyler {
     private final TextView titleView;
 
     VersionItemView(int index, View view){
-        this.view = view;
+        this.rootView = view;
         this.titleView = (TextView)view.findViewById(ResourceIds.versionMarker);
         titleView.setTextColor(StyleHelper.getColor(DesignerApp.isDarkMode() ? 87 : 29));
         TextView title = StyleHelper.findTextView(ResourceIds.versionTitle, view);
@@ -92,7 +92,7 @@ public class VersionItemView extends KeyViewStyler {
 
     @Override
     public void setVisible(boolean visible) {
-        view.setVisibility(visible ? View.VISIBLE : View.GONE);
+        rootView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
 }

@@ -8,13 +8,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.core.StyleHelper;
+import guide.MenuPage;
 import app.core.StringResources;
 
 /**
- * A block of wrapped text stacked inside a ScrollTrack, in density-independent units. Getters that
+ * A block of wrapped text stacked inside a InfoBox, in density-independent units. Getters that
  * read the track need layout() to have run first.
  */
-public class WrappedLabel {
+public class InfoBoxEntry {
     private float boxTop = 0.0f;
     private float boxRight = 0.0f;
     private float boxBottom = 0.0f;
@@ -24,7 +25,7 @@ public class WrappedLabel {
     private List lines = null;
     private int index = -1;
     private int length = 0;
-    private ScrollTrack track = null;
+    private InfoBox track = null;
     private boolean singleLine = false;
     /**
      * Measured once when the class loads, with a bold paint, and converted from pixels by density.
@@ -34,28 +35,28 @@ public class WrappedLabel {
 
     public static float getSampleWidth() { return sampleWidth; }
 
-    public WrappedLabel(int id, Paint paint) {
+    public InfoBoxEntry(int id, Paint paint) {
         this(StringResources.getString2(id), -1, -1, paint);
     }
-    public WrappedLabel(String text, Paint paint) {
+    public InfoBoxEntry(String text, Paint paint) {
         this(text, -1, -1, paint);
     }
-    public WrappedLabel(int id, int index, Paint paint) {
+    public InfoBoxEntry(int id, int index, Paint paint) {
         this(StringResources.getString2(id), index, 0, paint);
     }
-    public WrappedLabel(Paint paint, int index) {
-        this(StringResources.getString2(WordNode.getLabelId(index)), index, 0, paint);
+    public InfoBoxEntry(Paint paint, int index) {
+        this(StringResources.getString2(MenuPage.labelRes(index)), index, 0, paint);
     }
-    public WrappedLabel(int id, int index, int len, Paint paint) {
+    public InfoBoxEntry(int id, int index, int len, Paint paint) {
         this(StringResources.getString2(id), index, len, paint, false);
     }
-    public WrappedLabel(int id, int index, int len, Paint paint, boolean isSingleLine) {
+    public InfoBoxEntry(int id, int index, int len, Paint paint, boolean isSingleLine) {
         this(StringResources.getString2(id), index, len, paint, isSingleLine);
     }
-    public WrappedLabel(String text, int index, int len, Paint paint) {
+    public InfoBoxEntry(String text, int index, int len, Paint paint) {
         this(text, index, len, paint, false);
     }
-    public WrappedLabel(String text, int index, int len, Paint paint, boolean isSingleLine) {
+    public InfoBoxEntry(String text, int index, int len, Paint paint, boolean isSingleLine) {
         this.text = text;
         this.index = index;
         this.length = len;
@@ -85,13 +86,33 @@ public class WrappedLabel {
      */
     public float getLineY(int index) { return this.lineTop + (AssistantView.getTextHeight() / StyleHelper.density) * (index) - this.track.getOffset() - this.track.getDragOffset(); }
 
+    /**
+     * A button is a one-line entry placed at the right edge of its box.
+     */
+    public boolean isButton() { return this.singleLine; }
+
+    /**
+     * Moves this button onto the line of another one with its right edge at right, and returns
+     * where the next button to its left must end.
+     */
+    public float placeBeside(InfoBoxEntry line, float right) {
+        final float textHeight = AssistantView.getTextHeight() / StyleHelper.density;
+        final float width = this.boxBottom - this.textY;
+        this.boxBottom = right - textHeight;
+        this.textY = this.boxBottom - width;
+        this.lineTop = line.lineTop;
+        this.boxRight = line.boxRight;
+        this.boxTop = line.boxTop;
+        return this.textY;
+    }
+
     public boolean isSelected() {
         return this.index > -1;
     }
-    public boolean isHighlighted() { return !this.singleLine && this.index != -1 && this.length == 0 && WordNode.isAvailable(this.index); }
+    public boolean isHighlighted() { return !this.singleLine && this.index != -1 && this.length == 0 && MenuPage.isRecorded(this.index); }
 
     // Wraps the text into lines that fit the track width and places the label below the track's current content
-    public void layout(ScrollTrack track) {
+    public void layout(InfoBox track) {
         this.track = track;
         // Starts 1.5 text heights below the track's current content end, so labels stack in the
         // order they are added.

@@ -11,7 +11,7 @@ import app.core.StyleHelper;
  * Scrollable column of WrappedLabels. maxValue is the content end; it starts at min and each added
  * item pushes it further.
  */
-public class ScrollTrack {
+public class InfoBox {
     private final float min;
     private final float left;
     private final float right;
@@ -37,6 +37,7 @@ public class ScrollTrack {
     private int selected = 0;
     private final List items = new ArrayList();
     private boolean dirty = true;
+    private int kind = 0;
 
     public float getTrackLeft() {
         return this.trackLeft;
@@ -81,7 +82,7 @@ public class ScrollTrack {
     }
 
     public void hitTestItems(float x, float y, AssistantView av) {
-        for (final WrappedLabel item : (List<WrappedLabel>) this.items) {
+        for (final InfoBoxEntry item : (List<InfoBoxEntry>) this.items) {
             // Every matching item with an index calls setScene. Nothing stops at the first hit.
             if (item.getTextY() <= x && item.getBoxRight() <= y && item.getBoxTop() >= x && item.getBoxBottom() >= y && item.getIndex() != -1) {
                 av.setScene(item.getIndex(), item.getLength(), true);
@@ -108,12 +109,12 @@ public class ScrollTrack {
         // Holds dragOffset between 0 and maxValue - value.
         this.dragOffset = Math.min(this.maxValue - this.value, Math.max(0.0f, this.dragOffset));
     }
-    public void addItem(WrappedLabel item) {
+    public void add(InfoBoxEntry item) {
         this.items.add(item);
         this.dirty = true;
         item.layout(this);
     }
-    public void recalculate() {
+    public void layout() {
         // value shrinks to the content end only after an add or a reset; reset() restores the
         // value given at construction.
         if (this.dirty && this.value > this.maxValue) {
@@ -125,7 +126,30 @@ public class ScrollTrack {
         this.fraction = (this.value - this.min) / (this.maxValue - this.min) * (this.value - this.min - (AssistantView.cornerRadius * 2));
     }
 
-    public ScrollTrack(float left, float min, float right, float value) {
+    /**
+     * The placement kind the tour gave this box (MenuPage.createRow); 0 when it was placed by hand.
+     */
+    public int getKind() { return this.kind; }
+    public void setKind(int kind) { this.kind = kind; }
+
+    /**
+     * Sets the buttons at the end of the box on one line, right to left, at the height of the
+     * first of them, and moves the content end up to that line.
+     */
+    public void alignButtons() {
+        int first = this.items.size();
+        while (first > 0 && ((InfoBoxEntry) this.items.get(first - 1)).isButton()) first--;
+        if (this.items.size() - first < 2) return;
+        final InfoBoxEntry line = (InfoBoxEntry) this.items.get(first);
+        float right = this.right;
+        for (int i = this.items.size() - 1; i >= first; i--) {
+            right = ((InfoBoxEntry) this.items.get(i)).placeBeside(line, right);
+        }
+        this.maxValue = line.getLineY(0) + this.offset + this.dragOffset + AssistantView.getTextHeight() / StyleHelper.density;
+        this.dirty = true;
+    }
+
+    public InfoBox(float left, float min, float right, float value) {
         this.left = left;
         this.min = min;
         this.right = right;

@@ -14,7 +14,7 @@ import app.ui.AssistantPopup;
  * Window rectangle of a view in density-independent units. It is computed at construction and
  * again on each refresh.
  */
-public class ControlBounds {
+public class Highlight {
     private View view;
     private int code = -1;
     private int index = -1;
@@ -29,17 +29,17 @@ public class ControlBounds {
     private int bottom;
     private boolean isAssistant = false;
 
-    public ControlBounds(View v) {
+    public Highlight(View v) {
         // A code and index of -1 mean none, and hasTarget() treats -1 as having no code.
         this(v, false, false,false, -1, -1, null);
     }
-    public ControlBounds(View v, boolean visible) {
+    public Highlight(View v, boolean visible) {
         this(v, visible, false,false, -1, -1, null);
     }
-    public ControlBounds(View v, boolean visible, boolean enabled) {
+    public Highlight(View v, boolean visible, boolean enabled) {
         this(v,visible, enabled, false, -1, -1, null);
     }
-    public ControlBounds(KeyViewStyler control, boolean visible, boolean enabled) {
+    public Highlight(KeyViewStyler control, boolean visible, boolean enabled) {
         this(control.getView(), visible, enabled, false, -1, -1, null);
         // The assignment runs as the condition. Only a TextInputControl marks this as an assistant
         // and keeps the control; otherwise getControl() returns null.
@@ -47,12 +47,12 @@ public class ControlBounds {
             this.control = control;
         }
     }
-    public ControlBounds(View v, KeyViewStyler owner) {
+    public Highlight(View v, KeyViewStyler owner) {
         this(v, true, true,false, -1, -1, owner);
     }
 
 
-    public ControlBounds(View v, boolean visible, boolean enabled, boolean includeStatusBar, int code, int index, KeyViewStyler owner)
+    public Highlight(View v, boolean visible, boolean enabled, boolean includeStatusBar, int code, int index, KeyViewStyler owner)
     {
         this.view = v;
         this.owner = owner;
@@ -71,6 +71,16 @@ public class ControlBounds {
     }
 
 
+
+    /**
+     * A fixed rectangle in density-independent units, for a step that has no view to point at.
+     */
+    public Highlight(int left, int top, int right, int bottom) {
+        this.left = left;
+        this.top = top;
+        this.right = right;
+        this.bottom = bottom;
+    }
 
     public int getIndex() { return this.index; }
     public int getCode() {
@@ -109,7 +119,7 @@ public class ControlBounds {
         this.visible = visible;
     }
 
-    public static void refreshBounds(ControlBounds cb, boolean includeStatusBar) {
+    public static void refreshBounds(Highlight cb, boolean includeStatusBar) {
         cb.refresh(includeStatusBar);
     }
     private void refresh(boolean includeStatusBar) {

@@ -1,0 +1,673 @@
+package app.res;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import androidx.viewpager.widget.ViewPager;
+
+import java.util.List;
+
+import app.core.DesignerApp;
+import app.core.HistoryManager;
+import app.core.KeyboardDatabase;
+import app.core.StyleHelper;
+
+import app.keyboard.KeyboardDesign;
+import app.keyboard.KeyboardKey2;
+import app.keyboard.KeyboardPage2;
+import app.keyboard.Member;
+import app.keyboard.PageLayout;
+import app.keyboard.TextWord;
+import app.keyboard.WordList;
+
+import app.ui.ControlRowView;
+import app.ui.GridDialog;
+import app.ui.OptionsDialog;
+
+import de.renrivia.keyboarddesigner.Controls.DesignDialogs;
+import de.renrivia.keyboarddesigner.Controls.DialogController;
+import de.renrivia.keyboarddesigner.Controls.KeyEditorFragment;
+import de.renrivia.keyboarddesigner.Controls.KeyboardView;
+import de.renrivia.keyboarddesigner.Controls.UIControls;
+
+/**
+ * The designer's controller, a Handler on the main looper. Rows, dialogs and the test runner send
+ * it integer message codes; each code calls the entry point of the screen that sent it. Code 8
+ * means "no action" everywhere and is never sent. It is also the click listener of the toolbar
+ * items and of the dialogs' OK buttons, the pager's page listener and the touch listener of the
+ * keyboard previews.
+ */
+public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClickListener, ViewPager.OnPageChangeListener, View.OnTouchListener, View.OnClickListener {
+    private static KeyboardHandler instance;
+    /**
+     * Set by the keyboard while a gesture is under way; key presses are not started meanwhile.
+     */
+    private static boolean inputSuppressed = false;
+    private static boolean swipeEnabled = false;
+    private static float lastX;
+    private static float lastY;
+    /**
+     * The pending hold of a candidate bar word, cancelled by cancelScheduledTimers.
+     */
+    private static Runnable pendingHold;
+    /**
+     * The pending long press on the designer's preview, which opens the action hint.
+     */
+    private static Runnable pendingHint;
+    private static PageLayout touchedKey;
+
+    private KeyboardHandler(Looper looper) {
+        super(looper);
+    }
+
+    /**
+     * Created on first use and bound to the main looper, wherever the first caller runs.
+     */
+    public static KeyboardHandler getInstance() {
+        if (instance == null) {
+            instance = new KeyboardHandler(Looper.getMainLooper());
+        }
+        return instance;
+    }
+
+    public static void sendMessage(int what) {
+        getInstance().obtainMessage(what).sendToTarget();
+    }
+
+    public static void sendMessage(int what, int arg1, int arg2, Object obj) {
+        getInstance().obtainMessage(what, arg1, arg2, obj).sendToTarget();
+    }
+
+    public static void sendMessageWithObject(int what, Object obj) {
+        getInstance().obtainMessage(what, obj).sendToTarget();
+    }
+
+    public static void sendMessageWithArgs(int what, int arg1, int arg2, Object obj) {
+        sendMessage(what, arg1, arg2, obj);
+    }
+
+    /**
+     * The tip dialog's buttons send their code as a key press would.
+     */
+    public static void keyDown(int what) {
+        sendMessage(what);
+    }
+
+    /**
+     * An intent that opened the app with a file or text goes to the import dialog.
+     */
+    public static void startIntent(Intent intent) {
+        if (intent != null && DesignerApp.getMainActivity() != null) {
+            DesignDialogs.showForIntent(intent, DesignerApp.getMainActivity());
+        }
+    }
+
+    /**
+     * Ends the swipe over the action hint, so the next move no longer selects a row.
+     */
+    public static void disableSwipe() {
+        swipeEnabled = false;
+    }
+
+    public static void setInputSuppressed(boolean suppressed) {
+        inputSuppressed = suppressed;
+    }
+
+    public static boolean isInputSuppressed() {
+        return inputSuppressed;
+    }
+
+    /**
+     * A list adapter's check box changed; the export and import dialog recounts what is chosen.
+     */
+    public static void onSelectionChanged(boolean selectionMode) {
+        DesignDialogs.triggerRefresh();
+    }
+
+    /**
+     * The test runner's new design is now current: the design page and the preview show it.
+     */
+    public static void setDesignSelected() {
+        if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getPageJson() != null && DesignerApp.getCurrentDesign() != null) {
+            DesignerApp.getDesignerOrNull().getPageJson().showLayout(DesignerApp.getCurrentDesign());
+        }
+        KeyboardView.invalidateViewById(ResourceIds.keyboardView);
+    }
+
+    /**
+     * Runs the hold action of the candidate bar word once the design's hold time has passed,
+     * unless the touch ends first.
+     */
+    public static void scheduleFunctionPress(final KeyboardDesign owner, final TextWord word) {
+        cancelScheduledTimers();
+        if (owner == null || owner.getWordBar() == null) {
+            return;
+        }
+        final KeyboardKey2 bar = owner.getWordBar();
+        final float x = lastX;
+        final float y = lastY;
+        pendingHold = new Runnable() {
+            @Override
+            public void run() {
+                pendingHold = null;
+                if (bar.isTouchActive()) {
+                    bar.onTapUp(word, x, y);
+                }
+            }
+        };
+        getInstance().postDelayed(pendingHold, owner.getDurationHold());
+    }
+
+    public static void cancelScheduledTimers() {
+        if (pendingHold != null) {
+            getInstance().removeCallbacks(pendingHold);
+            pendingHold = null;
+        }
+    }
+
+    /**
+     * The listener of the action button of the spinner rows' action items.
+     */
+    public static View.OnClickListener getPendingCode() {
+        return getInstance();
+    }
+
+    /**
+     * A completed word list load changes what the preview and the word list page show.
+     */
+    public static void clearCaches() {
+        if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getPageHelp() != null) {
+            DesignerApp.getDesignerOrNull().getPageHelp().applyPendingUpdates();
+        }
+        KeyboardView.invalidateViewById(ResourceIds.keyboardView);
+    }
+
+    public static float lastX() {
+        return lastX;
+    }
+
+    /**
+     * Forgets the touch in progress, as when the keyboard is closed.
+     */
+    public static void reset() {
+        cancelScheduledTimers();
+        cancelHint();
+        inputSuppressed = false;
+        swipeEnabled = false;
+        touchedKey = null;
+    }
+
+    private static void cancelHint() {
+        if (pendingHint != null) {
+            getInstance().removeCallbacks(pendingHint);
+            pendingHint = null;
+        }
+    }
+
+    // ---- toolbar
+
+    /**
+     * The toolbar items' actions are inferred from where updateMenuItems shows them.
+     */
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        UIControls designer = DesignerApp.getDesignerOrNull();
+        if (designer == null) {
+            return false;
+        }
+        int id = item.getItemId();
+        int page = designer.getCurrentPageIndex();
+        if (id == ResourceIds.U4) {
+            // Page 0: the version badge opens the "what's new" dialog.
+            DialogController.showDialog();
+        } else if (id == ResourceIds.J4) {
+            // Pages 1, 2 and 4: delete, after a confirmation that sends 29.
+            Object target = null;
+            if (page == UIControls.getPageIndexJson()) {
+                target = DesignerApp.getCurrentDesign();
+            } else if (page == UIControls.getPageIndexEditor()) {
+                target = DesignerApp.getCurrentKey();
+            } else if (page == UIControls.getPageIndexHelp()) {
+                target = DesignerApp.getCurrentProfile();
+            }
+            if (target != null) {
+                designer.showErrorDialog(target, 29);
+            }
+        } else if (id == ResourceIds.R4) {
+            // Redo of the design history (pages 1 and 2) or of the sticker history (page 3).
+            if ((page == UIControls.getPageIndexJson() || page == UIControls.getPageIndexEditor()) && designer.getPageJson() != null) {
+                designer.getPageJson().redoLayout();
+            } else if (page == UIControls.getPageIndexSettings() && designer.getPageSettings() != null && designer.getPageSettings().getKeyFromEditor() != null) {
+                HistoryManager.redoSticker(designer.getPageSettings().getKeyFromEditor(), designer.getPageSettings().getEditorView());
+            }
+        } else if (id == ResourceIds.P4) {
+            // Undo of the design history (pages 1 and 2) or of the sticker history (page 3).
+            if ((page == UIControls.getPageIndexJson() || page == UIControls.getPageIndexEditor()) && designer.getPageJson() != null) {
+                designer.getPageJson().undoLayout();
+            } else if (page == UIControls.getPageIndexSettings() && designer.getPageSettings() != null && designer.getPageSettings().getKeyFromEditor() != null) {
+                HistoryManager.undoSticker(designer.getPageSettings().getKeyFromEditor(), designer.getPageSettings().getEditorView());
+            }
+        } else if (id == ResourceIds.M4 || id == ResourceIds.T4) {
+            // Position hints on (M4, shown while off) or off (T4).
+            KeyboardDatabase.setCacheEnabled(id == ResourceIds.M4);
+            KeyboardView.invalidateViewById(ResourceIds.keyboardPreview);
+        } else if (id == ResourceIds.L4 || id == ResourceIds.S4) {
+            // Function labels on (L4, shown while off) or off (S4).
+            KeyboardDatabase.setEnabled(id == ResourceIds.L4);
+            KeyboardView.invalidateViewById(ResourceIds.keyboardPreview);
+        } else {
+            return false;
+        }
+        designer.updateMenuItems();
+        return true;
+    }
+
+    /**
+     * A long click on the redo item's action view opens the history grid.
+     */
+    public boolean onMenuClick(MenuItem item) {
+        if (item.getItemId() == ResourceIds.R4) {
+            GridDialog.show();
+            return true;
+        }
+        return false;
+    }
+
+    // ---- pager
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+        UIControls designer = DesignerApp.getDesignerOrNull();
+        if (designer != null) {
+            designer.selectTab(position);
+            designer.setCurrentPageOnUi(position);
+            designer.updateSubtitleText();
+            designer.updateMenuItems();
+        }
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) {
+    }
+
+    // ---- dialog buttons
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == ResourceIds.okButton) {
+            DialogController.resetAndClose();
+        } else if (id == ResourceIds.closeButton) {
+            DialogController.close();
+        } else if (id == ResourceIds.statusDialogButton) {
+            if (DesignerApp.getControlsListener() != null) {
+                DesignerApp.getControlsListener().dismiss();
+            }
+        } else if (id == ResourceIds.optionsDoneButton) {
+            OptionsDialog.applyAndClose(true);
+        } else if (id == ResourceIds.e0) {
+            KeyboardDesignDialog.applyAndClose();
+        }
+    }
+
+    // ---- keyboard previews
+
+    /**
+     * The designer's preview selects the key under the finger; holding it opens the action hint,
+     * and sliding over the hint picks a row. Every other keyboard view handles its own touches.
+     */
+    @Override
+    public boolean onTouch(View view, MotionEvent event) {
+        lastX = event.getX();
+        lastY = event.getY();
+        UIControls designer = DesignerApp.getDesignerOrNull();
+        if (designer == null || view != designer.getKeyboardView() || inputSuppressed) {
+            return false;
+        }
+        final float rawX = event.getRawX();
+        final float rawY = event.getRawY();
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                touchedKey = findKey(event.getX(), event.getY());
+                if (touchedKey != null) {
+                    cancelHint();
+                    pendingHint = new Runnable() {
+                        @Override
+                        public void run() {
+                            pendingHint = null;
+                            UIControls ui = DesignerApp.getDesignerOrNull();
+                            if (ui != null && DesignerApp.getMainActivity() != null) {
+                                swipeEnabled = true;
+                                ui.showHint(rawX, rawY, DesignerApp.getMainActivity());
+                            }
+                        }
+                    };
+                    postDelayed(pendingHint, DesignerApp.getCurrentDesign() != null ? DesignerApp.getCurrentDesign().getDurationHold() : 500);
+                }
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                if (swipeEnabled) {
+                    designer.updateHintSelection(rawX, rawY);
+                }
+                return true;
+            case MotionEvent.ACTION_UP:
+                cancelHint();
+                if (swipeEnabled) {
+                    // The hint rows stand for the key's function slots.
+                    int slot = designer.getSelectedHintIndex();
+                    designer.hideHint();
+                    selectKey(touchedKey);
+                    if (slot >= 0 && slot < 16 && designer.getPageEditor() != null) {
+                        designer.setCurrentPage(UIControls.getPageIndexEditor());
+                        designer.getPageEditor().highlightSlot(slot);
+                    }
+                } else if (touchedKey != null) {
+                    selectKey(touchedKey);
+                }
+                touchedKey = null;
+                return true;
+            case MotionEvent.ACTION_CANCEL:
+                cancelHint();
+                if (swipeEnabled) {
+                    designer.hideHint();
+                }
+                touchedKey = null;
+                return true;
+            default:
+                return true;
+        }
+    }
+
+    /**
+     * Keys are laid out in dp; the point is converted from pixels first.
+     */
+    private static PageLayout findKey(float x, float y) {
+        KeyboardDesign design = DesignerApp.getCurrentDesign();
+        if (design == null) {
+            return null;
+        }
+        float px = StyleHelper.dpToPixels(1.0F);
+        float dx = x / px;
+        float dy = y / px;
+        for (PageLayout key : (List<PageLayout>) design.keysInRange((int) dx, (int) dy)) {
+            if (key.hitTest(dx, dy, dx, dy)) {
+                return key;
+            }
+        }
+        return null;
+    }
+
+    private static void selectKey(PageLayout key) {
+        if (key == null) {
+            return;
+        }
+        if (DesignerApp.isSelectionMode()) {
+            DesignerApp.toggleSelectedKey(key);
+        } else {
+            DesignerApp.selectKey(key);
+        }
+        KeyboardView.invalidateViewById(ResourceIds.keyboardPreview);
+    }
+
+    /**
+     * The test runner's touches (0 down, 14 move, 1 up) go to the keyboard view at the key's
+     * position, which is given in dp.
+     */
+    private static void dispatchTouch(int action, int x, int y) {
+        KeyboardView view = KeyboardView.getViewById(ResourceIds.keyboardView);
+        if (view == null) {
+            return;
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, StyleHelper.dpToPixels(x), StyleHelper.dpToPixels(y), 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    // ---- message codes
+
+    @Override
+    public void handleMessage(Message msg) {
+        UIControls designer = DesignerApp.getDesignerOrNull();
+        KeyEditorFragment keyPage = designer == null ? null : designer.getPageEditor();
+        switch (msg.what) {
+            // touches sent by the test runner, which carry the Integer 2; the option rows of
+            // OptionsDialog send 0 to 3 with their view and are read when the dialog closes
+            case 0:
+                if (msg.obj instanceof Integer) {
+                    dispatchTouch(MotionEvent.ACTION_DOWN, msg.arg1, msg.arg2);
+                }
+                break;
+            case 1:
+                if (msg.obj instanceof Integer) {
+                    dispatchTouch(MotionEvent.ACTION_UP, msg.arg1, msg.arg2);
+                }
+                break;
+            case 14:
+                if (msg.obj instanceof Integer) {
+                    dispatchTouch(MotionEvent.ACTION_MOVE, msg.arg1, msg.arg2);
+                }
+                break;
+            case 73:
+                KeyboardView.invalidateViewById(ResourceIds.keyboardView);
+                break;
+            // design page
+            case 2:
+                if (designer != null && designer.getPageJson() != null) {
+                    designer.getPageJson().commitChanges();
+                }
+                break;
+            case 7:
+                if (designer != null && designer.getPageJson() != null && designer.getPageJson().getCurrentLayout() != null) {
+                    KeyboardDesign design = designer.getPageJson().getCurrentLayout();
+                    DesignerApp.setDesign(design);
+                    designer.getPageJson().showLayout(design);
+                    designer.updateMenuItems();
+                }
+                break;
+            case 130:
+                KeyboardDesignDialog.show();
+                break;
+            case 78:
+                if (designer != null && designer.getPageJson() != null) {
+                    designer.getPageJson().startFetch();
+                }
+                break;
+            // key page
+            case 4:
+                if (keyPage != null) {
+                    keyPage.applyAllKeysSettings();
+                }
+                break;
+            case 59:
+                if (keyPage != null) {
+                    keyPage.applyRotationSetting();
+                }
+                break;
+            case 95:
+                if (keyPage != null) {
+                    keyPage.onKeyboardLayoutSelected(keyPage.getSelectedLayout(), false);
+                }
+                break;
+            case 96:
+                if (keyPage != null) {
+                    keyPage.onKeySelected(keyPage.getSelectedKeyboard());
+                }
+                break;
+            case 9:
+            case 10:
+            case 52:
+            case 53:
+            case 54:
+            case 55:
+            case 265:
+            case 266:
+            case 267:
+            case 268:
+            case 269:
+            case 270:
+            case 271:
+            case 272:
+            case 273:
+            case 274:
+                if (keyPage != null) {
+                    keyPage.highlightSlot(slotOf(msg.what));
+                }
+                break;
+            case 196:
+                if (keyPage != null && msg.obj instanceof ControlRowView) {
+                    keyPage.onSlotOptionChosen((ControlRowView) msg.obj);
+                }
+                break;
+            // sticker page
+            case 235:
+                if (designer != null && designer.getPageSettings() != null) {
+                    designer.getPageSettings().applyEditedText();
+                }
+                break;
+            case 232:
+                if (designer != null && designer.getPageSettings() != null) {
+                    designer.getPageSettings().applyCaseRestriction();
+                }
+                break;
+            // word list page
+            case 143:
+                if (designer != null && designer.getPageHelp() != null) {
+                    designer.getPageHelp().applyNameEdit();
+                }
+                break;
+            // test page
+            case 47:
+                if (designer != null && designer.getPageLayers() != null) {
+                    designer.getPageLayers().handleCommand();
+                }
+                break;
+            case 128:
+                if (designer != null && designer.getPageLayers() != null) {
+                    designer.getPageLayers().toggleSettings();
+                }
+                break;
+            case 140:
+                if (designer != null && designer.getPageLayers() != null) {
+                    designer.getPageLayers().showLog();
+                }
+                break;
+            // app settings page
+            case 56:
+            case 125:
+            case 126:
+                if (designer != null && designer.getPageTools() != null) {
+                    designer.getPageTools().saveSettings();
+                }
+                break;
+            case 264:
+                if (designer != null && designer.getPageTools() != null) {
+                    designer.getPageTools().saveDefaultSetting();
+                }
+                break;
+            // wizard and test page: the system's input method settings and picker
+            case 16:
+                openInputMethodSettings();
+                break;
+            case 17:
+                showInputMethodPicker();
+                break;
+            // a confirmed delete (UIControls.showMultiDialog / showErrorDialog)
+            case 29:
+                deleteObject(msg.obj);
+                break;
+            // history
+            case 189:
+                if (msg.obj instanceof Object[] && ((Object[]) msg.obj).length == 2) {
+                    Object[] report = (Object[]) msg.obj;
+                    String target = report[0] == null ? "" : report[0].toString();
+                    if (report[1] instanceof KeyboardDesign) {
+                        HistoryManager.recordDesignChange((KeyboardDesign) report[1], msg.arg1, target);
+                    } else if (report[1] instanceof KeyboardPage2) {
+                        HistoryManager.recordStickerChange((KeyboardPage2) report[1], msg.arg1, target);
+                    }
+                }
+                break;
+            case 192:
+                if (msg.obj instanceof Integer) {
+                    HistoryManager.restoreHistoryEntry((Integer) msg.obj);
+                }
+                break;
+            default:
+                // Codes whose action could not be recovered do nothing (see the report).
+                break;
+        }
+    }
+
+    /**
+     * The sixteen function slots of the key page in slot order: 9, 10, 52 to 55, 265 to 274.
+     */
+    private static int slotOf(int what) {
+        if (what == 9) {
+            return 0;
+        }
+        if (what == 10) {
+            return 1;
+        }
+        if (what >= 52 && what <= 55) {
+            return what - 50;
+        }
+        return what - 259;
+    }
+
+    private static void openInputMethodSettings() {
+        if (DesignerApp.getMainActivity() != null) {
+            Intent intent = new Intent(Settings.ACTION_INPUT_METHOD_SETTINGS);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            DesignerApp.getMainActivity().startActivity(intent);
+        }
+    }
+
+    private static void showInputMethodPicker() {
+        if (DesignerApp.getMainActivity() != null) {
+            InputMethodManager manager = (InputMethodManager) DesignerApp.getMainActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (manager != null) {
+                manager.showInputMethodPicker();
+            }
+        }
+    }
+
+    /**
+     * Deletes the confirmed object from the database and shows what takes its place.
+     */
+    private static void deleteObject(Object obj) {
+        UIControls designer = DesignerApp.getDesignerOrNull();
+        if (obj instanceof KeyboardDesign) {
+            if (obj.equals(DesignerApp.getCurrentDesign()) && designer != null && designer.getPageJson() != null) {
+                designer.getPageJson().reloadCurrent();
+            } else {
+                KeyboardDatabase.deleteDesign((KeyboardDesign) obj);
+            }
+        } else if (obj instanceof Member) {
+            KeyboardDatabase.deleteMode((Member) obj);
+        } else if (obj instanceof PageLayout) {
+            KeyboardDatabase.deleteKey((PageLayout) obj, true);
+        } else if (obj instanceof WordList) {
+            KeyboardDatabase.deleteWordList((WordList) obj);
+        } else {
+            return;
+        }
+        KeyboardView.invalidateViewById(ResourceIds.keyboardPreview);
+        if (designer != null) {
+            designer.updateMenuItems();
+        }
+    }
+}
