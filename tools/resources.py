@@ -340,7 +340,7 @@ def write_res():
     for h in ('ResourceIds', 'ViewIds'):
         public += [('id', n, values[h][n]) for n in sorted(used[h])]
     # strings
-    names = sorted(used['ResourceIds2'] | rused['string'] | {'app_name'})
+    names = sorted(used['ResourceIds2'] | rused['string'] | set(KEEP))
     write(RES + '/values/strings.xml', '<?xml version="1.0" encoding="utf-8"?>\n<resources>\n' +
           ''.join('    <string name="%s"%s>%s</string>\n' % (n, ' formatted="false"' if '%' in string_text(n, counts[n], shorts) and counts[n] == 0 else '',
                                                        xml_text(string_text(n, counts[n], shorts))) for n in names) + '</resources>\n')
