@@ -162,7 +162,7 @@ public abstract class CacheCleaner {
                 List matches = list.search(word);
                 // Entries 0 and 1 of a search result are markers.
                 for (int i = 2; i < matches.size(); i++) {
-                    addCandidate(found, ((app.keyboard.WordEntry) matches.get(i)).getTitle(), word, prefix, max);
+                    addCandidate(found, ((app.keyboard.Phrase) matches.get(i)).getTitle(), word, prefix, max);
                 }
             }
         }

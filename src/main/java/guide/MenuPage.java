@@ -6,12 +6,12 @@ import android.widget.ScrollView;
 
 import com.google.android.material.tabs.TabLayout;
 
-import de.renrivia.keyboarddesigner.Controls.ActionPanel;
+import de.renrivia.keyboarddesigner.Controls.KeyboardEditorDialog;
 import de.renrivia.keyboarddesigner.Controls.KeyViewStyler;
-import de.renrivia.keyboarddesigner.Controls.ExportPanel;
+import de.renrivia.keyboarddesigner.Controls.KeyColorPicker;
 import de.renrivia.keyboarddesigner.Controls.KeyboardView;
-import de.renrivia.keyboarddesigner.Controls.OptionsPanel;
-import de.renrivia.keyboarddesigner.Controls.ProjectViews;
+import de.renrivia.keyboarddesigner.Controls.DesignDialogs;
+import de.renrivia.keyboarddesigner.Controls.KeyboardDialogManager;
 import de.renrivia.keyboarddesigner.Controls.UIControls;
 import de.renrivia.keyboarddesigner.EditorConnector;
 
@@ -28,12 +28,11 @@ import app.core.StringResources;
 import app.keyboard.Highlight;
 import app.keyboard.InfoBox;
 import app.keyboard.InfoBoxEntry;
-import panels.ColorPanel;
+import app.ui.PhraseDialog;
 import panels.MenuMetrics;
-import panels.ThemePanel;
 import ui.AssistantControl;
 import app.res.ResourceIds;
-import ui.SamplePanel;
+import app.res.KeyboardDesignDialog;
 import app.res.ResourceIds2;
 
 /**
@@ -224,7 +223,7 @@ public class MenuPage {
                     this.addOption(2, ResourceIds2.page3Step9Text, DesignerApp.getDesignerOrNull().getRowPanel().getSixthControl(), 3, 10, 9, textPaint);
                 } else if (sub == 10) {
                     this.section = 2;
-                    this.addItems(ResourceIds2.page3Step10Text, 3, 11, textPaint, false, ActionPanel.getScrollView());
+                    this.addItems(ResourceIds2.page3Step10Text, 3, 11, textPaint, false, KeyboardEditorDialog.getScrollView());
                 } else if (sub == 11) {
                     this.section = 0;
                     // This closing step spans the full menu height and returns to page 1 sub 0
@@ -287,8 +286,8 @@ public class MenuPage {
                     // page changed.
                     this.scrollable = true;
                     this.enabled = false;
-                    this.scrollView = ColorPanel.getScrollView();
-                    this.addRowItems(-11, ResourceIds2.page102Step2Text, 1, 1, 0, ColorPanel.getControl(), ColorPanel.getControl(), true, false, textPaint);
+                    this.scrollView = KeyColorPicker.getScrollView();
+                    this.addRowItems(-11, ResourceIds2.page102Step2Text, 1, 1, 0, KeyColorPicker.getOpenFillTypeRow(), KeyColorPicker.getOpenFillTypeRow(), true, false, textPaint);
                     this.changed = true;
                 }
                 return;
@@ -324,8 +323,8 @@ public class MenuPage {
                         this.addOption(2, ResourceIds2.page103Step3Text, DesignerApp.getDesignerOrNull().getRowPanel().getFirstControl(), 103, 4, 10, textPaint);
                     }
                 } else if (sub == 4) {
-                    this.scrollView = ActionPanel.getScrollView();
-                    this.addItems(ResourceIds2.page103Step4Text, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getPage103Control(), ActionPanel.getPage103ExtraControl());
+                    this.scrollView = KeyboardEditorDialog.getScrollView();
+                    this.addItems(ResourceIds2.page103Step4Text, 1, 0, textPaint, true, KeyboardEditorDialog.getScrollView(), KeyboardEditorDialog.getRepeatFirstSlider(), KeyboardEditorDialog.getRepeatNextSlider());
                 }
                 return;
             case 104:
@@ -357,13 +356,13 @@ public class MenuPage {
                         add(ResourceIds.targetPage105);
                     }};
                 } else if (sub == 1) {
-                    this.addItems(ResourceIds2.page105Step1Text, 1, 0, textPaint, true, SamplePanel.getScrollView());
+                    this.addItems(ResourceIds2.page105Step1Text, 1, 0, textPaint, true, KeyboardDesignDialog.getScrollView());
                     this.changed = true;
                     // The done button leads to page 1 sub 0, and nextCode and nextIndex point
                     // there as well.
                     this.nextCode = 1;
                     this.nextIndex = 0;
-                    this.anchorView = SamplePanel.getView();
+                    this.anchorView = KeyboardDesignDialog.getIndicatorView();
                 }
                 return;
             }
@@ -388,9 +387,9 @@ public class MenuPage {
                         }};
                     }
                 } else if (sub == 1) {
-                    this.addItems(ResourceIds2.page106Step1Text, 1, 0, textPaint, true, OptionsPanel.getScrollView());
+                    this.addItems(ResourceIds2.page106Step1Text, 1, 0, textPaint, true, PhraseDialog.getScrollView());
                     this.changed = true;
-                    this.anchorView = OptionsPanel.getView();
+                    this.anchorView = PhraseDialog.findContentView();
                 }
                 return;
             case 107:
@@ -511,11 +510,11 @@ public class MenuPage {
                     }
                 } else if (sub == 2) {
                     if (Entitlements.isPurchaseAllowed()) {
-                        this.addItems(ResourceIds2.page206Step2ProText, 1, 0, textPaint, true, ExportPanel.getScrollView());
+                        this.addItems(ResourceIds2.page206Step2ProText, 1, 0, textPaint, true, KeyColorPicker.getScrollView());
                     } else {
-                        this.addItems(ResourceIds2.page206Step2Text, 1, 0, textPaint, true, ExportPanel.getScrollView());
+                        this.addItems(ResourceIds2.page206Step2Text, 1, 0, textPaint, true, KeyColorPicker.getScrollView());
                     }
-                    this.anchorView = ExportPanel.getView();
+                    this.anchorView = KeyColorPicker.getColorRoot();
                     this.changed = true;
                 }
                 return;
@@ -563,20 +562,20 @@ public class MenuPage {
                     this.addOption(1, ResourceIds2.page208OptionText, DesignerApp.getDesignerOrNull().getPageEditor().getOptionControl(), 208, 3, 41, textPaint);
                 } else if (sub == 3) {
                     this.handled = true;
-                    this.addItems(ResourceIds2.page208ProgressText, 208, 4, textPaint, true, ExportPanel.getScrollView(), DesignerApp.getDesignerOrNull().getExportDialog().getProgressControl());
-                    this.anchorView = ExportPanel.getView();
+                    this.addItems(ResourceIds2.page208ProgressText, 208, 4, textPaint, true, KeyColorPicker.getScrollView(), KeyColorPicker.getOpenPicker().getFillTypeRow());
+                    this.anchorView = KeyColorPicker.getColorRoot();
                 } else if (sub == 4) {
                     // While the first value of the progress selection is not 3, the page points at
                     // 208/4, its own step. Moving on rebuilds this step and checks again. Once the
                     // value is 3, the done text appears, with an extra button to page 107.
-                    if (DesignerApp.getDesignerOrNull().getExportDialog() != null
-                            && (Integer) DesignerApp.getDesignerOrNull().getExportDialog().getProgressControl().getSelection().first != 3) {
+                    if (KeyColorPicker.getOpenPicker() != null
+                            && (Integer) KeyColorPicker.getOpenPicker().getFillTypeRow().getSelectedItem().key != 3) {
                         this.handled = true;
-                        this.addItems(ResourceIds2.page208ProgressText, 208, 4, textPaint, true, ExportPanel.getScrollView(), DesignerApp.getDesignerOrNull().getExportDialog().getProgressControl());
-                        this.anchorView = ExportPanel.getView();
+                        this.addItems(ResourceIds2.page208ProgressText, 208, 4, textPaint, true, KeyColorPicker.getScrollView(), KeyColorPicker.getOpenPicker().getFillTypeRow());
+                        this.anchorView = KeyColorPicker.getColorRoot();
                     } else {
-                        this.addItems(ResourceIds2.page208DoneText, 1, 0, textPaint, false, ExportPanel.getScrollView(), DesignerApp.getDesignerOrNull().getExportDialog().getResultControl());
-                        this.anchorView = ExportPanel.getView();
+                        this.addItems(ResourceIds2.page208DoneText, 1, 0, textPaint, false, KeyColorPicker.getScrollView(), KeyColorPicker.getOpenPicker().getGradientStartRow());
+                        this.anchorView = KeyColorPicker.getColorRoot();
                         this.changed = true;
                         ((InfoBox) rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage107, 107, 0, textPaint, true));
                         ((InfoBox) rows.get(0)).alignButtons();
@@ -602,7 +601,7 @@ public class MenuPage {
                     // Sub 12 waits for the export dialog. While getExportDialog returns null, the
                     // preview step repeats and targets 208/12 again. Once the dialog exists, the
                     // page moves to the progress step at 208/13.
-                    if (DesignerApp.getDesignerOrNull().getExportDialog() == null) {
+                    if (KeyColorPicker.getOpenPicker() == null) {
                         this.addItems(ResourceIds2.page208Step11Text, -1, -1, textPaint, true, DesignerApp.getDesignerOrNull().getPreviewPanel().getScrollView(), DesignerApp.getDesignerOrNull().getPreviewPanel().getControl());
                         this.anchorView = DesignerApp.getDesignerOrNull().getPreviewPanel().getView();
                         this.nextCode = 208;
@@ -611,22 +610,22 @@ public class MenuPage {
                             add(43);
                         }};
                     } else {
-                        this.addItems(ResourceIds2.page208ProgressText, 208, 13, textPaint, true, ExportPanel.getScrollView(), DesignerApp.getDesignerOrNull().getExportDialog().getProgressControl());
-                        this.anchorView = ExportPanel.getView();
+                        this.addItems(ResourceIds2.page208ProgressText, 208, 13, textPaint, true, KeyColorPicker.getScrollView(), KeyColorPicker.getOpenPicker().getFillTypeRow());
+                        this.anchorView = KeyColorPicker.getColorRoot();
                         this.nextCode = 208;
                         this.nextIndex = 13;
                     }
                 } else if (sub == 13) {
                     // This is the same polling as sub 4, but looping on 208/13. It is reached
                     // through the preview path of subs 10 to 12.
-                    if (DesignerApp.getDesignerOrNull().getExportDialog() != null
-                            && (Integer) DesignerApp.getDesignerOrNull().getExportDialog().getProgressControl().getSelection().first != 3) {
+                    if (KeyColorPicker.getOpenPicker() != null
+                            && (Integer) KeyColorPicker.getOpenPicker().getFillTypeRow().getSelectedItem().key != 3) {
                         this.handled = true;
-                        this.addItems(ResourceIds2.page208ProgressText, 208, 13, textPaint, true, ExportPanel.getScrollView(), DesignerApp.getDesignerOrNull().getExportDialog().getProgressControl());
-                        this.anchorView = ExportPanel.getView();
+                        this.addItems(ResourceIds2.page208ProgressText, 208, 13, textPaint, true, KeyColorPicker.getScrollView(), KeyColorPicker.getOpenPicker().getFillTypeRow());
+                        this.anchorView = KeyColorPicker.getColorRoot();
                     } else {
-                        this.addItems(ResourceIds2.page208DoneText, 1, 0, textPaint, false, ExportPanel.getScrollView(), DesignerApp.getDesignerOrNull().getExportDialog().getResultControl());
-                        this.anchorView = ExportPanel.getView();
+                        this.addItems(ResourceIds2.page208DoneText, 1, 0, textPaint, false, KeyColorPicker.getScrollView(), KeyColorPicker.getOpenPicker().getGradientStartRow());
+                        this.anchorView = KeyColorPicker.getColorRoot();
                         this.changed = true;
                         ((InfoBox) rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage107, 107, 0, textPaint, true));
                         ((InfoBox) rows.get(0)).alignButtons();
@@ -653,7 +652,7 @@ public class MenuPage {
                         this.addMessage(1, DesignerApp.getDesignerOrNull().getPageEditor().getExportHint(), 1, 209, textPaint);
                     }
                 } else if (sub == 2) {
-                    this.addItems(ResourceIds2.page209Step2Text, 1, -1, textPaint, true, ExportPanel.getScrollView());
+                    this.addItems(ResourceIds2.page209Step2Text, 1, -1, textPaint, true, KeyColorPicker.getScrollView());
                     this.anchorView = DesignerApp.getDesignerOrNull().getPreviewPanel().getView();
                     this.changed = true;
                 }
@@ -713,20 +712,20 @@ public class MenuPage {
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page303Title, textPaint);
                 } else if (sub == 5) {
-                    this.scrollView = ActionPanel.getScrollView();
-                    this.anchorView = ActionPanel.getView();
-                    this.addItems(ResourceIds2.page303Step5Text, 303, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                    this.scrollView = KeyboardEditorDialog.getScrollView();
+                    this.anchorView = KeyboardEditorDialog.getContentView();
+                    this.addItems(ResourceIds2.page303Step5Text, 303, 6, textPaint, true, KeyboardEditorDialog.getScrollView(), KeyboardEditorDialog.getFunctionTypeSpinner());
                 } else if (sub == 6) {
-                    this.scrollView = ActionPanel.getScrollView();
-                    this.anchorView = ActionPanel.getView();
+                    this.scrollView = KeyboardEditorDialog.getScrollView();
+                    this.anchorView = KeyboardEditorDialog.getContentView();
                     this.handled = true;
                     // Sub 6 compares the selected action with this page's expected value. A
                     // mismatch repeats the sub 5 text and keeps pointing at sub 6, so the step
                     // loops until the expected action is chosen.
-                    if (ActionPanel.getSelectedAction() == 1) {
-                        this.addItems(ResourceIds2.page303DoneText, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getPage303Control());
+                    if (KeyboardEditorDialog.getFunctionType() == 1) {
+                        this.addItems(ResourceIds2.page303DoneText, 1, 0, textPaint, true, KeyboardEditorDialog.getScrollView(), KeyboardEditorDialog.getOutputField());
                     } else {
-                        this.addItems(ResourceIds2.page303Step5Text, 303, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                        this.addItems(ResourceIds2.page303Step5Text, 303, 6, textPaint, true, KeyboardEditorDialog.getScrollView(), KeyboardEditorDialog.getFunctionTypeSpinner());
                     }
                 } else if (sub >= 0 && sub <= 4) {
                     // Subs 0 to 4 go through addStepRows. Its flag decides whether sub 4 gets its
@@ -738,17 +737,17 @@ public class MenuPage {
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page304Title, textPaint);
                 } else if (sub == 5) {
-                    this.scrollView = ActionPanel.getScrollView();
-                    this.anchorView = ActionPanel.getView();
-                    this.addItems(ResourceIds2.page304Step5Text, 304, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                    this.scrollView = KeyboardEditorDialog.getScrollView();
+                    this.anchorView = KeyboardEditorDialog.getContentView();
+                    this.addItems(ResourceIds2.page304Step5Text, 304, 6, textPaint, true, KeyboardEditorDialog.getScrollView(), KeyboardEditorDialog.getFunctionTypeSpinner());
                 } else if (sub == 6) {
-                    this.scrollView = ActionPanel.getScrollView();
-                    this.anchorView = ActionPanel.getView();
+                    this.scrollView = KeyboardEditorDialog.getScrollView();
+                    this.anchorView = KeyboardEditorDialog.getContentView();
                     this.handled = true;
-                    if (ActionPanel.getSelectedAction() == 4) {
-                        this.addItems(ResourceIds2.page304DoneText, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getPage304Control());
+                    if (KeyboardEditorDialog.getFunctionType() == 4) {
+                        this.addItems(ResourceIds2.page304DoneText, 1, 0, textPaint, true, KeyboardEditorDialog.getScrollView(), KeyboardEditorDialog.getDeleteSpinner());
                     } else {
-                        this.addItems(ResourceIds2.page304Step5Text, 304, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                        this.addItems(ResourceIds2.page304Step5Text, 304, 6, textPaint, true, KeyboardEditorDialog.getScrollView(), KeyboardEditorDialog.getFunctionTypeSpinner());
                     }
                 } else if (sub >= 0 && sub <= 4) {
                     this.addStepRows(mode, true, textPaint);
@@ -764,21 +763,21 @@ public class MenuPage {
                 } else if (sub == 3) {
                     this.addLinks(2, ResourceIds2.commonLinksText, 305, 4, textPaint);
                 } else if (sub == 4) {
-                    this.scrollView = ActionPanel.getScrollView();
-                    this.anchorView = ActionPanel.getView();
-                    this.addItems(ResourceIds2.commonListText, 305, 5, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionList());
+                    this.scrollView = KeyboardEditorDialog.getScrollView();
+                    this.anchorView = KeyboardEditorDialog.getContentView();
+                    this.addItems(ResourceIds2.commonListText, 305, 5, textPaint, true, KeyboardEditorDialog.getScrollView(), KeyboardEditorDialog.getLabelField());
                 } else if (sub == 5) {
-                    this.scrollView = ActionPanel.getScrollView();
-                    this.anchorView = ActionPanel.getView();
-                    this.addItems(ResourceIds2.page305Step5Text, 305, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                    this.scrollView = KeyboardEditorDialog.getScrollView();
+                    this.anchorView = KeyboardEditorDialog.getContentView();
+                    this.addItems(ResourceIds2.page305Step5Text, 305, 6, textPaint, true, KeyboardEditorDialog.getScrollView(), KeyboardEditorDialog.getFunctionTypeSpinner());
                 } else if (sub == 6) {
-                    this.scrollView = ActionPanel.getScrollView();
-                    this.anchorView = ActionPanel.getView();
+                    this.scrollView = KeyboardEditorDialog.getScrollView();
+                    this.anchorView = KeyboardEditorDialog.getContentView();
                     this.handled = true;
-                    if (ActionPanel.getSelectedAction() == 2) {
-                        this.addItems(ResourceIds2.page305DoneText, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getPage305Control(), ActionPanel.getPage305ExtraControl());
+                    if (KeyboardEditorDialog.getFunctionType() == 2) {
+                        this.addItems(ResourceIds2.page305DoneText, 1, 0, textPaint, true, KeyboardEditorDialog.getScrollView(), KeyboardEditorDialog.getReturnAfterPressCheckBox(), KeyboardEditorDialog.getKeyTargetSpinner());
                     } else {
-                        this.addItems(ResourceIds2.page305Step5Text, 305, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                        this.addItems(ResourceIds2.page305Step5Text, 305, 6, textPaint, true, KeyboardEditorDialog.getScrollView(), KeyboardEditorDialog.getFunctionTypeSpinner());
                     }
                 }
                 return;
@@ -868,9 +867,9 @@ public class MenuPage {
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page310Title, textPaint);
                 } else if (sub == 5) {
-                    this.scrollView = ActionPanel.getScrollView();
-                    this.anchorView = ActionPanel.getView();
-                    this.addItems(ResourceIds2.page310Step5Text, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                    this.scrollView = KeyboardEditorDialog.getScrollView();
+                    this.anchorView = KeyboardEditorDialog.getContentView();
+                    this.addItems(ResourceIds2.page310Step5Text, 1, 0, textPaint, true, KeyboardEditorDialog.getScrollView(), KeyboardEditorDialog.getFunctionTypeSpinner());
                 } else if (sub >= 0 && sub <= 4) {
                     this.addStepRows(mode, true, textPaint);
                 }
@@ -879,17 +878,17 @@ public class MenuPage {
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page311Title, textPaint);
                 } else if (sub == 5) {
-                    this.scrollView = ActionPanel.getScrollView();
-                    this.anchorView = ActionPanel.getView();
-                    this.addItems(ResourceIds2.page311Step5Text, 311, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                    this.scrollView = KeyboardEditorDialog.getScrollView();
+                    this.anchorView = KeyboardEditorDialog.getContentView();
+                    this.addItems(ResourceIds2.page311Step5Text, 311, 6, textPaint, true, KeyboardEditorDialog.getScrollView(), KeyboardEditorDialog.getFunctionTypeSpinner());
                 } else if (sub == 6) {
-                    this.scrollView = ActionPanel.getScrollView();
-                    this.anchorView = ActionPanel.getView();
+                    this.scrollView = KeyboardEditorDialog.getScrollView();
+                    this.anchorView = KeyboardEditorDialog.getContentView();
                     this.handled = true;
-                    if (ActionPanel.getSelectedAction() == 14) {
-                        this.addItems(ResourceIds2.page311DoneText, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getPage311Control());
+                    if (KeyboardEditorDialog.getFunctionType() == 14) {
+                        this.addItems(ResourceIds2.page311DoneText, 1, 0, textPaint, true, KeyboardEditorDialog.getScrollView(), KeyboardEditorDialog.getMarkSpinner());
                     } else {
-                        this.addItems(ResourceIds2.page311Step5Text, 311, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                        this.addItems(ResourceIds2.page311Step5Text, 311, 6, textPaint, true, KeyboardEditorDialog.getScrollView(), KeyboardEditorDialog.getFunctionTypeSpinner());
                     }
                 } else if (sub >= 0 && sub <= 4) {
                     this.addStepRows(mode, false, textPaint);
@@ -899,17 +898,17 @@ public class MenuPage {
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page312Title, textPaint);
                 } else if (sub == 5) {
-                    this.scrollView = ActionPanel.getScrollView();
-                    this.anchorView = ActionPanel.getView();
-                    this.addItems(ResourceIds2.page312Step5Text, 312, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                    this.scrollView = KeyboardEditorDialog.getScrollView();
+                    this.anchorView = KeyboardEditorDialog.getContentView();
+                    this.addItems(ResourceIds2.page312Step5Text, 312, 6, textPaint, true, KeyboardEditorDialog.getScrollView(), KeyboardEditorDialog.getFunctionTypeSpinner());
                 } else if (sub == 6) {
-                    this.scrollView = ActionPanel.getScrollView();
-                    this.anchorView = ActionPanel.getView();
+                    this.scrollView = KeyboardEditorDialog.getScrollView();
+                    this.anchorView = KeyboardEditorDialog.getContentView();
                     this.handled = true;
-                    if (ActionPanel.getSelectedAction() == 8) {
-                        this.addItems(ResourceIds2.page312DoneText, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getPage312Control());
+                    if (KeyboardEditorDialog.getFunctionType() == 8) {
+                        this.addItems(ResourceIds2.page312DoneText, 1, 0, textPaint, true, KeyboardEditorDialog.getScrollView(), KeyboardEditorDialog.getCursorMoveSpinner());
                     } else {
-                        this.addItems(ResourceIds2.page312Step5Text, 312, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                        this.addItems(ResourceIds2.page312Step5Text, 312, 6, textPaint, true, KeyboardEditorDialog.getScrollView(), KeyboardEditorDialog.getFunctionTypeSpinner());
                     }
                 } else if (sub >= 0 && sub <= 4) {
                     this.addStepRows(mode, true, textPaint);
@@ -919,17 +918,17 @@ public class MenuPage {
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page315Title, textPaint);
                 } else if (sub == 5) {
-                    this.scrollView = ActionPanel.getScrollView();
-                    this.anchorView = ActionPanel.getView();
-                    this.addItems(ResourceIds2.page315Step5Text, 315, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                    this.scrollView = KeyboardEditorDialog.getScrollView();
+                    this.anchorView = KeyboardEditorDialog.getContentView();
+                    this.addItems(ResourceIds2.page315Step5Text, 315, 6, textPaint, true, KeyboardEditorDialog.getScrollView(), KeyboardEditorDialog.getFunctionTypeSpinner());
                 } else if (sub == 6) {
-                    this.scrollView = ActionPanel.getScrollView();
-                    this.anchorView = ActionPanel.getView();
+                    this.scrollView = KeyboardEditorDialog.getScrollView();
+                    this.anchorView = KeyboardEditorDialog.getContentView();
                     this.handled = true;
-                    if (ActionPanel.getSelectedAction() == 6) {
-                        this.addItems(ResourceIds2.page315DoneText, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getPage315Control());
+                    if (KeyboardEditorDialog.getFunctionType() == 6) {
+                        this.addItems(ResourceIds2.page315DoneText, 1, 0, textPaint, true, KeyboardEditorDialog.getScrollView(), KeyboardEditorDialog.getMode6Spinner());
                     } else {
-                        this.addItems(ResourceIds2.page315Step5Text, 315, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                        this.addItems(ResourceIds2.page315Step5Text, 315, 6, textPaint, true, KeyboardEditorDialog.getScrollView(), KeyboardEditorDialog.getFunctionTypeSpinner());
                     }
                 } else if (sub >= 0 && sub <= 4) {
                     this.addStepRows(mode, true, textPaint);
@@ -939,9 +938,9 @@ public class MenuPage {
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page316Title, textPaint);
                 } else if (sub == 5) {
-                    this.scrollView = ActionPanel.getScrollView();
-                    this.anchorView = ActionPanel.getView();
-                    this.addItems(ResourceIds2.page316Step5Text, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                    this.scrollView = KeyboardEditorDialog.getScrollView();
+                    this.anchorView = KeyboardEditorDialog.getContentView();
+                    this.addItems(ResourceIds2.page316Step5Text, 1, 0, textPaint, true, KeyboardEditorDialog.getScrollView(), KeyboardEditorDialog.getFunctionTypeSpinner());
                 } else if (sub == 0 && !Entitlements.isPurchaseAllowed()) {
                     this.addWarning(0, 1, textPaint);
                 } else if (sub >= 0 && sub <= 4) {
@@ -952,17 +951,17 @@ public class MenuPage {
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page317Title, textPaint);
                 } else if (sub == 5) {
-                    this.scrollView = ActionPanel.getScrollView();
-                    this.anchorView = ActionPanel.getView();
-                    this.addItems(ResourceIds2.page317Step5Text, 317, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                    this.scrollView = KeyboardEditorDialog.getScrollView();
+                    this.anchorView = KeyboardEditorDialog.getContentView();
+                    this.addItems(ResourceIds2.page317Step5Text, 317, 6, textPaint, true, KeyboardEditorDialog.getScrollView(), KeyboardEditorDialog.getFunctionTypeSpinner());
                 } else if (sub == 6) {
-                    this.scrollView = ActionPanel.getScrollView();
-                    this.anchorView = ActionPanel.getView();
+                    this.scrollView = KeyboardEditorDialog.getScrollView();
+                    this.anchorView = KeyboardEditorDialog.getContentView();
                     this.handled = true;
-                    if (ActionPanel.getSelectedAction() == 20) {
-                        this.addItems(ResourceIds2.page317DoneText, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getPage317Control());
+                    if (KeyboardEditorDialog.getFunctionType() == 20) {
+                        this.addItems(ResourceIds2.page317DoneText, 1, 0, textPaint, true, KeyboardEditorDialog.getScrollView(), KeyboardEditorDialog.getMode20Spinner());
                     } else {
-                        this.addItems(ResourceIds2.page317Step5Text, 317, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                        this.addItems(ResourceIds2.page317Step5Text, 317, 6, textPaint, true, KeyboardEditorDialog.getScrollView(), KeyboardEditorDialog.getFunctionTypeSpinner());
                     }
                 } else if (sub == 0 && !Entitlements.isPremium()) {
                     // Pages 317 to 323 and 710 show the Premium notice in place of sub 0 in the
@@ -976,17 +975,17 @@ public class MenuPage {
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page318Title, textPaint);
                 } else if (sub == 5) {
-                    this.scrollView = ActionPanel.getScrollView();
-                    this.anchorView = ActionPanel.getView();
-                    this.addItems(ResourceIds2.page318Step5Text, 318, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                    this.scrollView = KeyboardEditorDialog.getScrollView();
+                    this.anchorView = KeyboardEditorDialog.getContentView();
+                    this.addItems(ResourceIds2.page318Step5Text, 318, 6, textPaint, true, KeyboardEditorDialog.getScrollView(), KeyboardEditorDialog.getFunctionTypeSpinner());
                 } else if (sub == 6) {
-                    this.scrollView = ActionPanel.getScrollView();
-                    this.anchorView = ActionPanel.getView();
+                    this.scrollView = KeyboardEditorDialog.getScrollView();
+                    this.anchorView = KeyboardEditorDialog.getContentView();
                     this.handled = true;
-                    if (ActionPanel.getSelectedAction() == 24) {
-                        this.addItems(ResourceIds2.page318DoneText, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getPage318Control());
+                    if (KeyboardEditorDialog.getFunctionType() == 24) {
+                        this.addItems(ResourceIds2.page318DoneText, 1, 0, textPaint, true, KeyboardEditorDialog.getScrollView(), KeyboardEditorDialog.getMode24Spinner());
                     } else {
-                        this.addItems(ResourceIds2.page318Step5Text, 318, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                        this.addItems(ResourceIds2.page318Step5Text, 318, 6, textPaint, true, KeyboardEditorDialog.getScrollView(), KeyboardEditorDialog.getFunctionTypeSpinner());
                     }
                 } else if (sub == 0 && !Entitlements.isPremium()) {
                     this.addNotice(0, 1, textPaint);
@@ -998,17 +997,17 @@ public class MenuPage {
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page319Title, textPaint);
                 } else if (sub == 5) {
-                    this.scrollView = ActionPanel.getScrollView();
-                    this.anchorView = ActionPanel.getView();
-                    this.addItems(ResourceIds2.page319Step5Text, 319, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                    this.scrollView = KeyboardEditorDialog.getScrollView();
+                    this.anchorView = KeyboardEditorDialog.getContentView();
+                    this.addItems(ResourceIds2.page319Step5Text, 319, 6, textPaint, true, KeyboardEditorDialog.getScrollView(), KeyboardEditorDialog.getFunctionTypeSpinner());
                 } else if (sub == 6) {
-                    this.scrollView = ActionPanel.getScrollView();
-                    this.anchorView = ActionPanel.getView();
+                    this.scrollView = KeyboardEditorDialog.getScrollView();
+                    this.anchorView = KeyboardEditorDialog.getContentView();
                     this.handled = true;
-                    if (ActionPanel.getSelectedAction() == 23) {
-                        this.addItems(ResourceIds2.page319DoneText, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getPage319Control());
+                    if (KeyboardEditorDialog.getFunctionType() == 23) {
+                        this.addItems(ResourceIds2.page319DoneText, 1, 0, textPaint, true, KeyboardEditorDialog.getScrollView(), KeyboardEditorDialog.getMode23Spinner());
                     } else {
-                        this.addItems(ResourceIds2.page319Step5Text, 319, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                        this.addItems(ResourceIds2.page319Step5Text, 319, 6, textPaint, true, KeyboardEditorDialog.getScrollView(), KeyboardEditorDialog.getFunctionTypeSpinner());
                     }
                 } else if (sub == 0 && !Entitlements.isPremium()) {
                     this.addNotice(0, 1, textPaint);
@@ -1020,9 +1019,9 @@ public class MenuPage {
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page320Title, textPaint);
                 } else if (sub == 5) {
-                    this.scrollView = ActionPanel.getScrollView();
-                    this.anchorView = ActionPanel.getView();
-                    this.addItems(ResourceIds2.page320Step5Text, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                    this.scrollView = KeyboardEditorDialog.getScrollView();
+                    this.anchorView = KeyboardEditorDialog.getContentView();
+                    this.addItems(ResourceIds2.page320Step5Text, 1, 0, textPaint, true, KeyboardEditorDialog.getScrollView(), KeyboardEditorDialog.getFunctionTypeSpinner());
                 } else if (sub == 0 && !Entitlements.isPremium()) {
                     this.addNotice(0, 1, textPaint);
                 } else if (sub >= 0 && sub <= 4) {
@@ -1033,9 +1032,9 @@ public class MenuPage {
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page321Title, textPaint);
                 } else if (sub == 5) {
-                    this.scrollView = ActionPanel.getScrollView();
-                    this.anchorView = ActionPanel.getView();
-                    this.addItems(ResourceIds2.page321Step5Text, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                    this.scrollView = KeyboardEditorDialog.getScrollView();
+                    this.anchorView = KeyboardEditorDialog.getContentView();
+                    this.addItems(ResourceIds2.page321Step5Text, 1, 0, textPaint, true, KeyboardEditorDialog.getScrollView(), KeyboardEditorDialog.getFunctionTypeSpinner());
                 } else if (sub == 0 && !Entitlements.isPremium()) {
                     this.addNotice(0, 1, textPaint);
                 } else if (sub >= 0 && sub <= 4) {
@@ -1046,17 +1045,17 @@ public class MenuPage {
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page322Title, textPaint);
                 } else if (sub == 5) {
-                    this.scrollView = ActionPanel.getScrollView();
-                    this.anchorView = ActionPanel.getView();
-                    this.addItems(ResourceIds2.page322Step5Text, 322, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                    this.scrollView = KeyboardEditorDialog.getScrollView();
+                    this.anchorView = KeyboardEditorDialog.getContentView();
+                    this.addItems(ResourceIds2.page322Step5Text, 322, 6, textPaint, true, KeyboardEditorDialog.getScrollView(), KeyboardEditorDialog.getFunctionTypeSpinner());
                 } else if (sub == 6) {
-                    this.scrollView = ActionPanel.getScrollView();
-                    this.anchorView = ActionPanel.getView();
+                    this.scrollView = KeyboardEditorDialog.getScrollView();
+                    this.anchorView = KeyboardEditorDialog.getContentView();
                     this.handled = true;
-                    if (ActionPanel.getSelectedAction() == 23) {
-                        this.addItems(ResourceIds2.page322DoneText, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getPage322Control());
+                    if (KeyboardEditorDialog.getFunctionType() == 23) {
+                        this.addItems(ResourceIds2.page322DoneText, 1, 0, textPaint, true, KeyboardEditorDialog.getScrollView(), KeyboardEditorDialog.getMode29Spinner());
                     } else {
-                        this.addItems(ResourceIds2.page322Step5Text, 322, 6, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                        this.addItems(ResourceIds2.page322Step5Text, 322, 6, textPaint, true, KeyboardEditorDialog.getScrollView(), KeyboardEditorDialog.getFunctionTypeSpinner());
                     }
                 } else if (sub == 0 && !Entitlements.isPremium()) {
                     this.addNotice(0, 1, textPaint);
@@ -1068,9 +1067,9 @@ public class MenuPage {
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page323Title, textPaint);
                 } else if (sub == 5) {
-                    this.scrollView = ActionPanel.getScrollView();
-                    this.anchorView = ActionPanel.getView();
-                    this.addItems(ResourceIds2.page323Step5Text, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                    this.scrollView = KeyboardEditorDialog.getScrollView();
+                    this.anchorView = KeyboardEditorDialog.getContentView();
+                    this.addItems(ResourceIds2.page323Step5Text, 1, 0, textPaint, true, KeyboardEditorDialog.getScrollView(), KeyboardEditorDialog.getFunctionTypeSpinner());
                 } else if (sub == 0 && !Entitlements.isPremium()) {
                     this.addNotice(0, 1, textPaint);
                 } else if (sub >= 0 && sub <= 4) {
@@ -1081,9 +1080,9 @@ public class MenuPage {
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page324Title, textPaint);
                 } else if (sub == 5) {
-                    this.scrollView = ActionPanel.getScrollView();
-                    this.anchorView = ActionPanel.getView();
-                    this.addItems(ResourceIds2.page324Step5Text, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList());
+                    this.scrollView = KeyboardEditorDialog.getScrollView();
+                    this.anchorView = KeyboardEditorDialog.getContentView();
+                    this.addItems(ResourceIds2.page324Step5Text, 1, 0, textPaint, true, KeyboardEditorDialog.getScrollView(), KeyboardEditorDialog.getFunctionTypeSpinner());
                 } else if (sub >= 0 && sub <= 4) {
                     this.addStepRows(mode, false, textPaint);
                 }
@@ -1245,18 +1244,18 @@ public class MenuPage {
                     this.nextCode = 702;
                     this.nextIndex = 2;
                 } else if (sub == 2) {
-                    this.scrollView = ProjectViews.getScrollView();
-                    this.anchorView = ProjectViews.getView();
-                    this.addItems(ResourceIds2.page702Step2Text, -1, -1, textPaint, true, ProjectViews.getScrollView(), ProjectViews.getPage702ListControl());
+                    this.scrollView = KeyboardDialogManager.getMainScrollView();
+                    this.anchorView = KeyboardDialogManager.getMainContentView();
+                    this.addItems(ResourceIds2.page702Step2Text, -1, -1, textPaint, true, KeyboardDialogManager.getMainScrollView(), KeyboardDialogManager.getTitleRow());
                     this.nextCodes = new ArrayList() {{
                         add(148);
                     }};
                     this.nextCode = 702;
                     this.nextIndex = 3;
                 } else if (sub == 3) {
-                    this.scrollView = ProjectViews.getPage702ScrollView();
-                    this.anchorView = ProjectViews.getPage702View();
-                    this.addItems(ResourceIds2.page702Step3Text, 1, 0, textPaint, true, ProjectViews.getPage702ScrollView(), ProjectViews.getPage702Control());
+                    this.scrollView = KeyboardDialogManager.getLayoutScrollView();
+                    this.anchorView = KeyboardDialogManager.getLayoutContentView();
+                    this.addItems(ResourceIds2.page702Step3Text, 1, 0, textPaint, true, KeyboardDialogManager.getLayoutScrollView(), KeyboardDialogManager.getTypeSpinner());
                     this.changed = true;
                 }
                 return;
@@ -1274,18 +1273,18 @@ public class MenuPage {
                     this.nextCode = 703;
                     this.nextIndex = 2;
                 } else if (sub == 2) {
-                    this.scrollView = ProjectViews.getScrollView();
-                    this.anchorView = ProjectViews.getView();
-                    this.addItems(ResourceIds2.page703Step2Text, -1, -1, textPaint, true, ProjectViews.getScrollView(), ProjectViews.getPage703ListControl());
+                    this.scrollView = KeyboardDialogManager.getMainScrollView();
+                    this.anchorView = KeyboardDialogManager.getMainContentView();
+                    this.addItems(ResourceIds2.page703Step2Text, -1, -1, textPaint, true, KeyboardDialogManager.getMainScrollView(), KeyboardDialogManager.getDescriptionRow());
                     this.nextCodes = new ArrayList() {{
                         add(151);
                     }};
                     this.nextCode = 703;
                     this.nextIndex = 3;
                 } else if (sub == 3) {
-                    this.scrollView = ProjectViews.getPage703ScrollView();
-                    this.anchorView = ProjectViews.getPage703View();
-                    this.addItems(ResourceIds2.page703Step3Text, 1, 0, textPaint, true, ProjectViews.getPage703ScrollView(), ProjectViews.getPage703FirstControl(), ProjectViews.getPage703SecondControl());
+                    this.scrollView = KeyboardDialogManager.getStyleScrollView();
+                    this.anchorView = KeyboardDialogManager.getStyleContentView();
+                    this.addItems(ResourceIds2.page703Step3Text, 1, 0, textPaint, true, KeyboardDialogManager.getStyleScrollView(), KeyboardDialogManager.getShiftOption(), KeyboardDialogManager.getAltOption());
                     this.changed = true;
                 }
                 return;
@@ -1413,9 +1412,9 @@ public class MenuPage {
                     this.nextCode = 706;
                     this.nextIndex = 2;
                 } else if (sub == 2) {
-                    this.scrollView = ThemePanel.getScrollView();
-                    this.anchorView = ThemePanel.getView();
-                    this.addItems(ResourceIds2.page706Step2Text, 1, 0, textPaint, true, ThemePanel.getScrollView());
+                    this.scrollView = DesignDialogs.getMainScrollView();
+                    this.anchorView = DesignDialogs.getMainDialogRoot();
+                    this.addItems(ResourceIds2.page706Step2Text, 1, 0, textPaint, true, DesignDialogs.getMainScrollView());
                     this.changed = true;
                 }
                 return;
@@ -1451,9 +1450,9 @@ public class MenuPage {
                     this.nextCode = 708;
                     this.nextIndex = 2;
                 } else if (sub == 2) {
-                    this.scrollView = ProjectViews.getScrollView();
-                    this.anchorView = ProjectViews.getView();
-                    this.addItems(ResourceIds2.commonPreviewText, 1, 0, textPaint, true, ProjectViews.getScrollView(), ProjectViews.getPage708ListControl());
+                    this.scrollView = KeyboardDialogManager.getMainScrollView();
+                    this.anchorView = KeyboardDialogManager.getMainContentView();
+                    this.addItems(ResourceIds2.commonPreviewText, 1, 0, textPaint, true, KeyboardDialogManager.getMainScrollView(), KeyboardDialogManager.getPrimaryLabel());
                     this.changed = true;
                 }
                 return;
@@ -1471,18 +1470,18 @@ public class MenuPage {
                     this.nextCode = 709;
                     this.nextIndex = 2;
                 } else if (sub == 2) {
-                    this.scrollView = ProjectViews.getScrollView();
-                    this.anchorView = ProjectViews.getView();
-                    this.addItems(ResourceIds2.page709Step2Text, -1, -1, textPaint, true, ProjectViews.getScrollView(), ProjectViews.getPage709ListControl());
+                    this.scrollView = KeyboardDialogManager.getMainScrollView();
+                    this.anchorView = KeyboardDialogManager.getMainContentView();
+                    this.addItems(ResourceIds2.page709Step2Text, -1, -1, textPaint, true, KeyboardDialogManager.getMainScrollView(), KeyboardDialogManager.getSizeRow());
                     this.nextCodes = new ArrayList() {{
                         add(150);
                     }};
                     this.nextCode = 709;
                     this.nextIndex = 3;
                 } else if (sub == 3) {
-                    this.scrollView = ProjectViews.getPage709ScrollView();
-                    this.anchorView = ProjectViews.getPage709View();
-                    this.addItems(ResourceIds2.page709Step3Text, 1, 0, textPaint, true, ProjectViews.getPage709ScrollView());
+                    this.scrollView = KeyboardDialogManager.getOptionsScrollView();
+                    this.anchorView = KeyboardDialogManager.getOptionsContentView();
+                    this.addItems(ResourceIds2.page709Step3Text, 1, 0, textPaint, true, KeyboardDialogManager.getOptionsScrollView());
                     this.changed = true;
                 }
                 return;
@@ -1498,9 +1497,9 @@ public class MenuPage {
                     }
                     this.addStepRows(mode, false, textPaint);
                 } else if (sub == 4) {
-                    this.scrollView = ActionPanel.getScrollView();
-                    this.anchorView = ActionPanel.getView();
-                    this.addItems(ResourceIds2.page710Step4Text, 1, 0, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionTypeList(), ActionPanel.getPage710Control());
+                    this.scrollView = KeyboardEditorDialog.getScrollView();
+                    this.anchorView = KeyboardEditorDialog.getContentView();
+                    this.addItems(ResourceIds2.page710Step4Text, 1, 0, textPaint, true, KeyboardEditorDialog.getScrollView(), KeyboardEditorDialog.getFunctionTypeSpinner(), KeyboardEditorDialog.getMode28Spinner());
                 }
                 return;
             case 711:
@@ -1706,11 +1705,11 @@ public class MenuPage {
                 this.addLinks(2, ResourceIds2.commonLinksText, code, 4, textPaint);
             }
         } else if (this.subId == 4) {
-            this.scrollView = ActionPanel.getScrollView();
-            this.anchorView = ActionPanel.getView();
+            this.scrollView = KeyboardEditorDialog.getScrollView();
+            this.anchorView = KeyboardEditorDialog.getContentView();
             // When x1 is true, addItems gets actionId -1 and adds no button. A hint and a next
             // button to code/5 are appended afterwards, so the button sits below the hint.
-            this.addItems(ResourceIds2.commonListText, x1 ? -1 : code, 5, textPaint, true, ActionPanel.getScrollView(), ActionPanel.getActionList());
+            this.addItems(ResourceIds2.commonListText, x1 ? -1 : code, 5, textPaint, true, KeyboardEditorDialog.getScrollView(), KeyboardEditorDialog.getLabelField());
             if (x1) {
                 ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.commonListHint, textPaint));
                 ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonNext, code, 5, textPaint, true));
@@ -1990,7 +1989,7 @@ public class MenuPage {
     }
 
     public List getPendingCodes() {
-        return codes;
+        return nextCodes;
     }
 
     public int getPageId() {
@@ -2060,7 +2059,7 @@ public class MenuPage {
     }
 
     public List getExtraCodes() {
-        return nextCodes;
+        return codes;
     }
 
     public String getKey() {

@@ -166,7 +166,7 @@ public abstract class WordSuggester {
         KeyboardControlsFragment controls = null;
         // The designer may be absent, in which case no status is shown.
         if(DesignerApp.getDesignerOrNull()!=null)
-            controls = DesignerApp.getDesignerOrNull().modeSwitch();
+            controls = DesignerApp.getDesignerOrNull().getPageLayers();
         // Prepare data structures for suggestion generation
         graph = new HashMap();
         // Ids restart at 0 with the new graph, so the old transition entries must go as well.

@@ -1,10 +1,10 @@
 package app.core;
 
 /**
- * Lets ImportThread.showSecondTab be posted wherever a Runnable is expected.
+ * Lets ImportThread.hideImportProgress be posted wherever a Runnable is expected.
  */
 public final  class CleanupRunnable implements Runnable {
     @Override public final void run() {
-        ImportThread.showSecondTab();
+        ImportThread.hideImportProgress();
     }
 }

@@ -245,8 +245,8 @@ public abstract class ClipboardHelper {
             //Create the message
             DesignerApp.showMessage(StringResources.formatResource(ResourceIds2.res_7f1401a6, kindName));
             //On the page an update
-            if(DesignerApp.getCurrentPage() != null){
-                DesignerApp.getCurrentPage().refresh();
+            if(DesignerApp.getMainActivity() != null){
+                DesignerApp.getMainActivity().refreshViews();
             }
         }
 
@@ -480,8 +480,8 @@ public abstract class ClipboardHelper {
                 // colour and key copies, while a null function list is stored as null.
                 functionData = clipboardObject == null ? new KeyboardKey() : (KeyboardKey) clipboardObject;
                 //Load context
-                layout = DesignerApp.getCurrentLayout();
-                contextSource = DesignerApp.getCurrentMember();
+                layout = DesignerApp.getCurrentKey();
+                contextSource = DesignerApp.getCurrentLayout();
                 //Copy
                 copyToClipboard(functionData);
                 break;
@@ -489,8 +489,8 @@ public abstract class ClipboardHelper {
             case ClipboardHelper.FUNCTION_LIST_COPY:
                 functionList = (FunctionList) clipboardObject;
                 //Load context
-                layout = DesignerApp.getCurrentLayout();
-                contextSource = DesignerApp.getCurrentMember();
+                layout = DesignerApp.getCurrentKey();
+                contextSource = DesignerApp.getCurrentLayout();
                 //Copy
                 copyToClipboard(functionList);
                 break;
@@ -507,8 +507,8 @@ public abstract class ClipboardHelper {
             case ClipboardHelper.KEY_COPY:
                 keyData = clipboardObject == null ? new KeyboardTheme() : (KeyboardTheme) clipboardObject;
                 //Load context
-                layout = DesignerApp.getCurrentLayout();
-                contextSource = DesignerApp.getCurrentMember();
+                layout = DesignerApp.getCurrentKey();
+                contextSource = DesignerApp.getCurrentLayout();
                 //Copy
                 copyToClipboard(keyData);
                 break;
@@ -570,7 +570,11 @@ public abstract class ClipboardHelper {
         //Element
         if(object instanceof FigureNode){
             //Variables
-            fooObject = ((FigureNode)object).toJson();
+            try {
+                fooObject = ((FigureNode)object).toJson();
+            } catch (JSONException e) {
+                // An element that cannot be written is not copied.
+            }
             code = "StEl";
         }
 

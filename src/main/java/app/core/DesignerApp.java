@@ -371,7 +371,7 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
         return parts.length >= 3 && parts[0].length() == 6 && context != null ? FileUtils.formatDateWithLocale(new GregorianCalendar(2000 + Integer.parseInt(parts[0].substring(0, 2)), Integer.parseInt(parts[0].substring(2, 4)) - 1, Integer.parseInt(parts[0].substring(4, 6))), context) : "";
     }
 
-    private static String buildExtraInfo() {
+    public static String buildExtraInfo() {
         return VersionItemView.buildDescription(StringResources.getString2(getKeyHintRes()).split("\\|"));
     }
 
@@ -600,7 +600,7 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
         instance.firstRun = false;
     }
 
-    static DesignerApp getInstance() {
+    public static DesignerApp getInstance() {
         return instance;
     }
 
@@ -698,12 +698,12 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
     }
 
     public static boolean isEditorReady() {
-        return KDHolder.getEditor() != null && KDHolder.getEditor().isReady();
+        return KDHolder.getEditor() != null && KDHolder.getEditor().isInputViewVisible();
     }
 
     public static int getEditorMode() {
         // Without an editor the mode is 2.
-        return KDHolder.getEditor() == null ? 2 : KDHolder.getEditor().getMode();
+        return KDHolder.getEditor() == null ? 2 : KDHolder.getEditor().getImeAction();
     }
 
     public static EditorConnector getEditor() {
@@ -818,14 +818,14 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
         return instance != null && getDesignerUi() != null && getDesignerUi().getPageSettings() != null ? getDesignerUi().getPageSettings().getKeyFromEditor() : null;
     }
 
-    public static void setKeyboard(KeySequence sequence) {
+    public static void setActionLabel(KeySequence sequence) {
         if (instance != null) {
             instance.keyboard = sequence;
         }
 
     }
 
-    public static KeySequence getKeyboard() {
+    public static KeySequence getActionLabel() {
         // With nothing stored, a new sequence is created on each call and not kept.
         return instance != null && instance.keyboard != null ? instance.keyboard : KeySequence.empty();
     }
@@ -989,7 +989,7 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
             Intent intent = null;
 
             try {
-                String text = ShareHelper.toShareText(ShareHelper.getCurrentText()).toString();
+                String text = KeyboardDatabase.getCurrentText();
                 intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
                 if (intent != null) {
                     intent.setAction("android.intent.action.SEND");
@@ -3417,4 +3417,115 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
             KDHolder.detach(activity);
         }
     }
+
+    /**
+     * The designer's controls, whose refresh brings the menu and the preview up to date after a
+     * value was pasted; null without a designer.
+     */
+    public static UIControls getCurrentPage() {
+        return getDesignerOrNull();
+    }
+
+    /**
+     * The row index of the key being edited, or 0 when no key is selected.
+     */
+    public static int getCurrentRow() {
+        PageLayout key = getCurrentKey();
+        return key != null ? key.getRowIndex() : 0;
+    }
+
+    /**
+     * Runs once for a new version after the first setup (setting 23 still holds an older one):
+     * the running version is stored there, so it does not run again for this version.
+     */
+    public static void saveLanguageIfNeeded() {
+        KeyboardDatabase.setSetting(KeyboardDatabase.actionKey, getCachedVersion());
+    }
+
+    /**
+     * True when the keyboard serves a watch (the compact build); only then are the watch designs
+     * matched. The phone keyboard uses the designs without a type.
+     */
+    public static boolean isSystemKeyboard() {
+        return isCompactMode();
+    }
+
+    /**
+     * On a watch, whether the compact watch designs are used instead of the standard ones. This
+     * build has no watch keyboard, so it is false.
+     */
+    public static boolean isDirectDesign2() {
+        return false;
+    }
+
+    /**
+     * The text of the primary clip, or null when the clipboard is empty or cannot be read.
+     */
+    public CharSequence getClipboardText() {
+        Context context = KDHolder.getAppContext();
+        if (context == null) {
+            return null;
+        }
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        if (clipboard == null || !clipboard.hasPrimaryClip() || clipboard.getPrimaryClip() == null || clipboard.getPrimaryClip().getItemCount() == 0) {
+            return null;
+        }
+        return clipboard.getPrimaryClip().getItemAt(0).coerceToText(context);
+    }
+
+    /**
+     * The label of the app the keyboard types into, or "" when none is known.
+     */
+    public String getAppName() {
+        return currentPackage == null || currentPackage.length() == 0 ? "" : getAppLabel(currentPackage);
+    }
+
+    /**
+     * The keyboard never asks for the full-screen extract editor: every field gets
+     * IME_FLAG_NO_EXTRACT_UI when input starts.
+     */
+    public static boolean isFullscreen() {
+        return false;
+    }
+
+    /**
+     * From API 35 on, apps targeting API 35 are laid out edge-to-edge by the system, so the
+     * keyboard window must apply the insets itself.
+     */
+    public static boolean isEdgeToEdge() {
+        Context context = KDHolder.getAppContext();
+        return context != null && context.getApplicationInfo().targetSdkVersion >= 35;
+    }
+
+    /**
+     * Whether the device shows a button navigation bar. The system config flag says whether a bar
+     * exists at all; gesture navigation leaves only the thin handle.
+     */
+    public static boolean hasNavigationBar(Context context) {
+        int resourceId = context.getResources().getIdentifier("config_showNavigationBar", "bool", "android");
+        return resourceId > 0 && context.getResources().getBoolean(resourceId) && !isGestureNavigation(context);
+    }
+
+    /**
+     * Whether the function editor shows its toolbar with the function's position (key, row and
+     * page). Nothing turns it off.
+     */
+    public static boolean isToolbarEnabled() {
+        return toolbarEnabled;
+    }
+
+    /**
+     * The text commands of a type 23 function, keyed by the command name the function stores:
+     * select all, cut, copy and paste.
+     */
+    public static List getMode23Options() {
+        ArrayList options = new ArrayList();
+        options.add(new KeyValuePair("selectAll", StringResources.getString2(ResourceIds2.commandSelectAll)));
+        options.add(new KeyValuePair("cut", StringResources.getString2(ResourceIds2.commandCut)));
+        options.add(new KeyValuePair("copy", StringResources.getString2(ResourceIds2.commandCopy)));
+        options.add(new KeyValuePair("paste", StringResources.getString2(ResourceIds2.commandPaste)));
+        return options;
+    }
+
+    private static boolean toolbarEnabled = true;
 }

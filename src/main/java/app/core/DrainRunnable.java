@@ -1,10 +1,10 @@
 package app.core;
 
 /**
- * Lets ImportThread.showFirstTab be posted wherever a Runnable is expected.
+ * Lets ImportThread.openKeyboardTab be posted wherever a Runnable is expected.
  */
 public final  class DrainRunnable implements Runnable {
     @Override public final void run() {
-        ImportThread.showFirstTab();
+        ImportThread.openKeyboardTab();
     }
 }

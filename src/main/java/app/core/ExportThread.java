@@ -71,7 +71,7 @@ class ExportThread extends Thread {
                 // The placeholder takes the first keyboard's name only when purchases are allowed
                 // and keyboards exist. Otherwise a generic label is used.
                 if (Entitlements.isPurchaseAllowed() && !bundle.getDesignKeyboards().isEmpty()) {
-                    zipLabel = zipFileName.replace("{ElementName}", bundle.getDesignKeyboards().get(0).getName());
+                    zipLabel = zipFileName.replace("{ElementName}", ((app.keyboard.KeyboardDesign) bundle.getDesignKeyboards().get(0)).getName());
                 }
                 else {
                     zipLabel = zipFileName.replace("{ElementName}", "Keyboard Designer Data");
@@ -103,7 +103,7 @@ class ExportThread extends Thread {
                 jsonObject.put("Export Version", 1.0);
                 jsonObject.put("DateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
                 jsonObject.put("Codes", jsonArray);
-                for (ThemeEntry record : bundle.getEnabledCodes()) {
+                for (ThemeEntry record : (List<ThemeEntry>) bundle.getEnabledCodes()) {
                     jsonArray.put(record.getJson());
                     f++;
                     DesignDialogs.postSpaceProgress(true, (int)((f / count) * 100));
@@ -141,7 +141,7 @@ class ExportThread extends Thread {
                 jsonObject.put("DateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
                 jsonObject.put("Stickures", jsonArray);
                 f = 0;
-                for (Option record : bundle.getSelectedStickers()) {
+                for (Option record : (List<Option>) bundle.getSelectedStickers()) {
                     // Folder references are written into each sticker only when folders are
                     // exported too.
                     jsonArray.put(record.getType().getData().toJson(bundle.hasStickerFolders()));

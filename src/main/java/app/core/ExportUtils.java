@@ -51,7 +51,7 @@ public abstract class ExportUtils {
         // bundle has no designs, or its first design belongs to another identifier.
         if (!KeyboardDatabase.getSettingString(KeyboardDatabase.PRIMARY_IDENTIFIER).isEmpty()) {
             AppId primary = new AppId(KeyboardDatabase.getSettingString(KeyboardDatabase.PRIMARY_IDENTIFIER));
-            if (!bundle.getDesigns().isEmpty() && bundle.getDesigns().get(0).getIdentifier().sameAs(primary)) {
+            if (!bundle.getDesigns().isEmpty() && ((app.keyboard.KeyboardConfig) bundle.getDesigns().get(0)).getIdentifier().sameAs(primary)) {
                 // Both replace flags are forced on, with no progress dialogs and no icon
                 // generation.
                 ExportUtils.startImport(bundle, true, true, false, false);
@@ -201,13 +201,15 @@ public abstract class ExportUtils {
         File shareFile1 = FileUtils.getShareFile(stickure.getFileName());
         FileUtils.writeUtf16File(shareFile1, iconText, false);
         File shareFile2 = FileUtils.getShareFile("StickureName.txt");
-        FileUtils.writeUtf16File(shareFile2, stickure.getStickureName(), false);
-        String fileName = stickure.getStickureName();
+        FileUtils.writeUtf16File(shareFile2, stickure.getName(), false);
+        String fileName = stickure.getName();
         // The preview is rendered with this website value. Afterwards the field is set to the
         // stickure name.
-        stickure.setWebsite("gallery.example");
+        stickure.setName("gallery.example");
+        stickure.clearPreview();
         File shareFile3 = StickureDrawer.exportGifNamed(stickure, "StickurePreview.gif", true);
-        stickure.setWebsite(fileName);
+        stickure.setName(fileName);
+        stickure.clearPreview();
         // The zip is named by id, so exporting the same stickure again reuses the same file name.
         File shareFile4 = FileUtils.getShareFile(stickure.getIdString() + ".zip");
         // Any exception ends the export silently and nothing is shared.

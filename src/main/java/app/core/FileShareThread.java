@@ -20,7 +20,7 @@ class FileShareThread extends Thread {
     /**
      * Resets keyboard preview UI.
      */
-    private static void clearCurrentKeyboard() {
+    static void clearCurrentKeyboard() {
         // The designer must not be null here, because this method does not check it.
         DesignerApp.getDesignerOrNull().getPageSettings().resetState();
     }

@@ -234,7 +234,7 @@ public abstract class FileStore {
 	}
 
 
-	public static ArrayList loadAppFiles()
+	public static ArrayList loadAppList()
 	{
 		ArrayList<KeyValuePair> ret = new ArrayList<>();
 		try
@@ -365,7 +365,7 @@ public abstract class FileStore {
 	 * (UTF-16 or UTF-8, whichever decodes to a leading "{"). When none is found, "" is returned.
 	 */
 
-	public static String readUriText(Uri uri, Charset charset)
+	public static String readText(Uri uri, Charset charset)
 	{
 		StringBuilder sb = new StringBuilder();
 
@@ -444,7 +444,7 @@ public abstract class FileStore {
 		FileUtils.writeUtf16File(f, meta, false);
 	}
 
-	public static void saveAppFiles(ArrayList files)
+	public static void saveAppList(ArrayList files)
 	{
 		File f = FileUtils.getFile("AppFiles", "AppFiles.csv");
 		StringBuilder sb = new StringBuilder();

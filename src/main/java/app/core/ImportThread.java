@@ -60,7 +60,7 @@ class ImportThread extends Thread {
      * @param refreshTextBox The flag that determines whether a text box should be refreshed.
      * @param category The category for which to refresh the list UI.
      */
-    private static void applyImportResult(KeyboardDesign designBundle, boolean refreshTextBox, Category category) {
+    static void applyImportResult(KeyboardDesign designBundle, boolean refreshTextBox, Category category) {
         // Each designer part is checked for null separately, because any of them may be absent.
         DesignDialogs.dismissAll(false);
         if (designBundle != null && DesignerApp.getMainActivity() != null) {
@@ -95,14 +95,15 @@ class ImportThread extends Thread {
     /**
      * Passes key result 3 to the keyboard test runner.
      */
-    private static void openKeyboardTab() {
+    static void openKeyboardTab() {
+        KeyboardTestRunner.setImportDone(true);
         KeyboardTestRunner.onInputEvent(3, 0);
     }
 
     /**
      * Hides progress dialogs.
      */
-    private static void hideImportProgress() {
+    static void hideImportProgress() {
         DesignDialogs.dismissAll(true);
     }
 

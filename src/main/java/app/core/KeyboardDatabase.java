@@ -45,6 +45,7 @@ import org.json.JSONObject;
 
 import cache.CacheCleaner;
 import app.calc2.Geometry;
+import app.keyboard2.KeyboardTestRunner;
 import app.keyboard.ActionRecord;
 import app.keyboard.CandidateStrip;
 import app.keyboard.Category;
@@ -198,13 +199,57 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
     public static int functionKey = 38;
     public static int settingIdLast = 39;
     public static int defaultFontSize = 40;
+    // The word bar toggles 39 and 40 while shift or alt is on (KeyboardKey2 cases 6 and 7), and
+    // the keyboard reads the same pair when a separator or punctuation accepts a candidate.
+    public static int keyAcceptOnSeparator = 39;
+    public static int keyAcceptOnPunctuation = 40;
+    // The switch on the home page that allows editing; every designer page reads it on creation
+    // and is disabled while it is "0". TabbedDialog writes "1" or "2" here as settingIdTheme.
+    public static int SWITCH_STATE = 19;
+    public static int CONTROLS_ENABLED = 19;
+    public static int EDIT_MODE_KEY = 19;
+    // Rows of the second settings page and other values with no index of their own in the
+    // pieces; each has its own index.
+    public static int FIRST_OPTION = 31;
+    public static int SECOND_OPTION = 32;
+    public static int THIRD_OPTION = 34;
+    public static int functionSortSetting = 35;
+    public static int TEXT_INPUT = 37;
+    public static int autoFunctionKey = 38;
+    public static int FOURTH_OPTION = 49;
+    public static int FIFTH_OPTION = 50;
+    public static int OPACITY = 51;
+    public static int FUNCTION_HINT = 52;
+    /**
+     * "1" makes the keyboard pick its design again on every start of input.
+     */
+    public static int keyReloadDesign = 53;
+    /**
+     * Not empty while designs found on the clipboard or in a text field may be imported.
+     */
+    public static int idxAllowAutoImport = 54;
+    /**
+     * Id of the design that project files pasted from the clipboard must belong to.
+     */
+    public static int PRIMARY_IDENTIFIER = 55;
+    // JSON lists of the pinned texts and of the clipboard history ("Elements").
+    public static int keyTextHistory = 56;
+    public static int keyClipboard = 57;
+    /**
+     * Gets an "S" appended each time the keyboard's intro panel is dismissed.
+     */
+    public static int keyIntro = 58;
+    // App version for which the watch notice was dismissed.
+    public static int keyWearNotice = 59;
+    public static int keyNotice = 60;
 
     /**
-     * The table has 49 entries, indices 0 to 48. Entry 15 is "-50" and entry 24 is "|".
+     * The table has 61 entries, indices 0 to 60. Entry 15 is "-50" and entry 24 is "|".
      */
     private static final String[] defaultSettings = {"1","10","1","0","0","","0","0","0","0",
                 "","2","0","0","0","-50","0","0","","0","","","","","|","0","0","","","","","1",
-                "0","10","1","0","0","","1","1","1","0","","0","0","0","0","",""};
+                "0","10","1","0","0","","1","1","1","0","","0","0","0","0","","",
+                "0","0","0","0","0","","","","","","",""};
 
     private static boolean dataLoaded = false;
     private static boolean defaultEnabled = true;
@@ -1030,7 +1075,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
         if (!designs.isEmpty())
         {
             DesignerApp.refreshDesign();
-            if (DesignerApp.getDesignerOrNull() != null) {DesignerApp.getDesignerOrNull().onDesignsLoaded();}
+            if (DesignerApp.getDesignerOrNull() != null) {DesignerApp.getDesignerOrNull().update();}
         }
             DesignerApp.logTiming("DONE prepare...() Part 5");
         } catch (Exception e) {
@@ -2673,7 +2718,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
             if (copy.getParent() != null) {
                 copy.getParent().getChildren().remove(copy);
             }
-            Category recents = Category.getRecentsFolder();
+            Category recents = Category.getSendCategory();
             copy.setParent(recents, true);
             copy.refresh();
             savePage(copy.getData(), false, true);
@@ -5214,4 +5259,84 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
         throw (T) thrown;
     }
 
+
+    private static boolean functionPinned = true;
+    private static boolean propertiesPinned = true;
+
+    /**
+     * Whether the in-app keyboard test runs, so the keyboard reports its input events to it.
+     */
+    public static boolean isTourRunning() {
+        return KeyboardTestRunner.isRunning();
+    }
+
+    /**
+     * Text changes are recorded for undo only once doBasicSetup2 has created the history list.
+     */
+    public static boolean isEditRecording() {
+        return colorSeparators != null;
+    }
+
+    /**
+     * Settings are written one at a time by setSetting; this writes the designs whose changes are
+     * still pending.
+     */
+    public static void save() {
+        if (designs != null && instance != null) {
+            saveAllDesigns();
+        }
+    }
+
+    /**
+     * After an automatic shift the keyboard returns to this mode once a character is typed.
+     */
+    public static void applyAutoShiftLayout(Member mode) {
+        selectedMode = mode;
+    }
+
+    /**
+     * The watch notice shows once per app version: dismissing it stores the version.
+     */
+    public static boolean shouldSendWearNotice() {
+        return !getSettingString(keyWearNotice).equals(DesignerApp.getAppVersion());
+    }
+
+    /**
+     * The keyboard's input view can be handed out again while no reload is pending.
+     */
+    public static boolean isInputViewReusable() {
+        return !reloadPending;
+    }
+
+    // In the popup editor, the pinned function keeps its place while keys move, and the pinned
+    // properties stay with the key. Both start set.
+    public static boolean isFunctionPinned() {
+        return functionPinned;
+    }
+
+    public static void setFunctionPinned(boolean pinned) {
+        functionPinned = pinned;
+    }
+
+    public static boolean isPropertiesPinned() {
+        return propertiesPinned;
+    }
+
+    public static void setPropertiesPinned(boolean pinned) {
+        propertiesPinned = pinned;
+    }
+
+    /**
+     * Whether the designer shows the keyboard preview under its first pages.
+     */
+    public static boolean isFlagW1() {
+        return previewEnabled;
+    }
+
+    /**
+     * Whether the edit mode is on; the toolbar badge is drawn larger while it is.
+     */
+    public static boolean isFlagX0Set() {
+        return editMode;
+    }
 }

@@ -4,7 +4,7 @@ import app.keyboard.Category;
 import app.keyboard.KeyboardDesign;
 
 /**
- * Holds the arguments for ImportThread.applyImport so the call can run later as a task.
+ * Holds the arguments for ImportThread.applyImportResult so the call can run later as a task.
  */
 public final  class ParamRunnable implements Runnable {
     public final KeyboardDesign design;
@@ -15,6 +15,6 @@ public final  class ParamRunnable implements Runnable {
         this.design = design; this.flag = flag; this.category = category;
     }
     @Override public final void run() {
-        ImportThread.applyImport(design, flag, category);
+        ImportThread.applyImportResult(design, flag, category);
     }
 }

@@ -1,11 +1,11 @@
 package app.core;
 
 /**
- * Runnable that calls FileShareThread.resetCurrentKeyboard() when run.
+ * Runnable that calls FileShareThread.clearCurrentKeyboard() when run.
  */
 public final class StarterRunnable implements Runnable {
     @Override
     public final void run() {
-        FileShareThread.resetCurrentKeyboard();
+        FileShareThread.clearCurrentKeyboard();
     }
 }

@@ -281,7 +281,7 @@ public abstract class StickureDrawer {
 				canvas.rotate((float)(-angle), nodeX * StyleHelper.density, nodeY * StyleHelper.density);
 			}
 			if (isVisibleC || handles) {
-				StyleHelper.drawScaledText(canvas, text, 100, textX, textY, paint);
+				StyleHelper.drawTextScaled(canvas, text, 100, textX, textY, paint);
 			}
 			if (angle != 0) {
 				canvas.rotate((float)(angle), nodeX * StyleHelper.density, nodeY * StyleHelper.density);
@@ -534,7 +534,7 @@ public abstract class StickureDrawer {
 			// 'A', since 'A' is 65. Only the first group also shows its display name.
 			int groupIndex = noConnects.indexOf(element);
 			// The padding is a fixed spacing in units, scaled by baseValue.
-			float padding = StyleHelper.getSpacingMedium() / StyleHelper.density * baseValue / 100.0F;
+			float padding = StyleHelper.getSpacingMediumPx() / StyleHelper.density * baseValue / 100.0F;
 			float x1 = originX + element.getMinX(frame) * scale - padding;
 			float y1 = originY + element.getMinY(frame) * scale - padding;
 			float x2 = originX + element.getMaxX(frame) * scale + padding;

@@ -78,6 +78,7 @@ import app.res.ResourceIds2;
 import app.keyboard.FillStyle;
 import app.keyboard.Member;
 import app.ui.AssistantPopup;
+import app.ui.ListSpinnerAdapter;
 import app.ui.SpinnerItemAdapter;
 
 /**
@@ -2381,7 +2382,7 @@ public abstract class StyleHelper {
      *
      * @return Size in pixels
      */
-    public static float getCheckboxSizeUnused() {
+    public static float getTouchTargetSizeDp() {
         if (StyleHelper.iconSize == -1) {
             StyleHelper.iconSize = dpToPixels(48);
         }
@@ -3471,7 +3472,7 @@ public abstract class StyleHelper {
      * @param list    The items to show.
      * @return The configured Spinner instance.
      */
-    public static Spinner styleDescribedSpinner(Spinner spinner, List list) {
+    public static Spinner styleRichSpinner(Spinner spinner, List list) {
         if (DesignerApp.getMainActivity() == null) return spinner;
 
         try {
@@ -3508,8 +3509,8 @@ public abstract class StyleHelper {
 
                 TextView title = new TextView(DesignerApp.getMainActivity());
                 title.setTextColor(StyleHelper.getColor(DesignerApp.isDarkMode() ? 86 : 5));
-                // Non-null items must be DescribedItem.
-                title.setText(getItem(position) == null ? "" : ((DescribedItem) getItem(position)).toString());
+                // Non-null items must be SortItem.
+                title.setText(getItem(position) == null ? "" : ((SortItem) getItem(position)).toString());
                 title.setGravity(Gravity.CENTER_VERTICAL);
                 title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                 title.setTypeface(title.getTypeface(), Typeface.BOLD);
@@ -3517,7 +3518,7 @@ public abstract class StyleHelper {
 
                 TextView description = new TextView(DesignerApp.getMainActivity());
                 description.setTextColor(StyleHelper.getColor(DesignerApp.isDarkMode() ? 86 : 5));
-                description.setText(getItem(position) != null ? ((DescribedItem) getItem(position)).description : "");
+                description.setText(getItem(position) != null ? ((SortItem) getItem(position)).label : "");
                 description.setGravity(Gravity.CENTER_VERTICAL);
                 description.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                 description.setTypeface(description.getTypeface(), Typeface.ITALIC);
@@ -3610,7 +3611,7 @@ public abstract class StyleHelper {
      * @param option    Second value passed to the adapter.
      * @return The configured Spinner instance.
      */
-    public static Spinner styleSpinnerWithItemAdapter(Spinner spinner, List list, int selection, int option) {
+    public static Spinner setupCustomSpinner(Spinner spinner, List list, int selection, int option) {
         if (DesignerApp.getMainActivity() == null) return spinner;
 
         spinner.setBackgroundResource(DesignerApp.isDarkMode() ? DrawableResIds.bg_input_dark : DrawableResIds.bg_input_light);
@@ -3771,11 +3772,11 @@ public abstract class StyleHelper {
      *
      * @param spinner   The Spinner to style.
      * @param list      The items to show.
-     * @param selection Value passed to the adapter.
-     * @param handler   Handler passed to the adapter.
+     * @param selection How many items can be picked; the rest are shown locked.
+     * @param handler   Symbol shown in front of the locked items.
      * @return The configured Spinner instance.
      */
-    public static Spinner styleSpinnerWithCallback(Spinner spinner, List list, int selection, SpinnerSelectionHandler handler) {
+    public static Spinner setupSpinnerWithListener(Spinner spinner, List list, int selection, KeySequence handler) {
         if (DesignerApp.getMainActivity() == null) return spinner;
 
         spinner.setBackgroundResource(DesignerApp.isDarkMode() ? DrawableResIds.bg_input_dark : DrawableResIds.bg_input_light);
@@ -4275,5 +4276,69 @@ public abstract class StyleHelper {
     public static void applyStyles() {
         updateKeyboardMetrics();
         DesignerApp.updateDarkMode();
+    }
+
+    /** Set while a design preview is drawn instead of the keyboard in use. */
+    private static boolean previewMode = false;
+
+    /**
+     * Styles a heading text: bold, in the text colour for a dark or a light panel.
+     *
+     * @param tv   TextView to style
+     * @param dark True on a dark panel
+     */
+    public static void styleTitle(TextView tv, boolean dark) {
+        tv.setTextColor(StyleHelper.getColor(dark ? 86 : 5));
+        tv.setTypeface(tv.getTypeface(), Typeface.BOLD);
+    }
+
+    /**
+     * Prepares a layout that lies over the keyboard: it takes all touches, so the keys below it
+     * are not pressed, and gets the panel colour.
+     *
+     * @param layout Overlay layout
+     * @param dark   True for the dark panel colour
+     */
+    public static void styleOverlay(RelativeLayout layout, boolean dark) {
+        layout.setClickable(true);
+        layout.setBackgroundColor(StyleHelper.getColor(dark ? 65 : 1));
+    }
+
+    /**
+     * Gives a clickable text the link colour for a dark or a light panel.
+     *
+     * @param tv   TextView to style
+     * @param dark True on a dark panel
+     */
+    public static void styleLink(TextView tv, boolean dark) {
+        tv.setTextColor(StyleHelper.getColor(dark ? 2 : 3));
+    }
+
+    /**
+     * Briefly shrinks a view and lets it grow back, to confirm a press.
+     *
+     * @param view View to animate
+     */
+    public static void animatePress(final View view) {
+        if (view == null) return;
+        view.animate().scaleX(0.9f).scaleY(0.9f).setDuration(100).withEndAction(new Runnable() {
+            @Override
+            public void run() {
+                view.animate().scaleX(1f).scaleY(1f).setDuration(100);
+            }
+        });
+    }
+
+    public static void setPreviewMode(boolean preview) {
+        StyleHelper.previewMode = preview;
+    }
+
+    /**
+     * The smallest top of the floating keyboard window in pixels: just below the status bar.
+     *
+     * @return Status bar height in pixels
+     */
+    public static int minWindowY() {
+        return (int) (statusBarHeight * density);
     }
 }

@@ -56,7 +56,7 @@ public class WordLoadTask extends AsyncTask
 	{
 		// Mode defaults to 1, which needs a keyboard; mode 0 updates the editor UI instead.
 		mode = params.length > 1 ? (Integer)params[1] : 1;
-		if ((AppState.getKeyboard() == null && mode == 1)
+		if ((DesignerApp.getEditor() == null && mode == 1)
 				|| params.length == 0)
 			return null;  
 		List<String> words = DataUtils.readLines(params[0].toString());
@@ -106,7 +106,7 @@ public class WordLoadTask extends AsyncTask
 	    		ex.printStackTrace();
 	    		ex.getMessage();
 	    	}
-	        if (mode == 1 && AppState.getKeyboard() != null)
+	        if (mode == 1 && DesignerApp.getEditor() != null)
 	        {
 	        	// The category loader must run on the main looper, so it is posted there instead
 	        	// of being called from this background thread.
@@ -114,7 +114,7 @@ public class WordLoadTask extends AsyncTask
 	        		new Handler(Looper.getMainLooper()).
 	        			post(new CategoryLoaderRunnable());
 	        	else
-	    			AppState.getKeyboard().showError(4, 1, null);
+	    			DesignerApp.getEditor().performDelete(4, 1, null);
 	        }
 	    }
 		return null;
@@ -236,15 +236,15 @@ public class WordLoadTask extends AsyncTask
 	
     private static void displaySummary()
     {
-    	// Assumes a keyboard is present, since AppState.getKeyboard() is used without a null
+    	// Assumes a keyboard is present, since DesignerApp.getEditor() is used without a null
     	// check.
-    	AppState.getKeyboard().setBusy(false);
+    	DesignerApp.getEditor().setSpellCheckRunning(false);
 		KeySequence seq = new KeySequence(Texts.
 				format(ResourceIds2.summaryFormat, "" +
    				matched, "" + processed));	
-		AppState.getKeyboard().showStatus(2, 1, null);
-		AppState.getKeyboard().showKeys(seq, null, null);
-		AppState.getKeyboard().refresh();
+		DesignerApp.getEditor().handleSelectionCommand(2, 1, null);
+		DesignerApp.getEditor().commitKeyText(seq, null, null);
+		DesignerApp.getEditor().refreshKeyboard();
 		KeyboardDatabase.loadWordLists();
 		KeyboardView view = KeyboardView.getViewById(ResourceIds.keyboardViewId);
         if (view != null)
@@ -290,8 +290,8 @@ public class WordLoadTask extends AsyncTask
          if (lastProgress.intValue() == values[0].intValue())
          	return;
          lastProgress = values[0];
- 		if (mode == 1 && AppState.getKeyboard() != null)
-			AppState.getKeyboard().setProgress(values[0]);
+ 		if (mode == 1 && DesignerApp.getEditor() != null)
+			DesignerApp.getEditor().setProgress(values[0]);
  		if (mode == 0 && AppState.getActivity() != null)
  			StubHelper.setMode(values[0]);
          super.onProgressUpdate(values);

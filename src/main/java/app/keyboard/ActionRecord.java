@@ -81,9 +81,9 @@ public class ActionRecord {
      */
     public String toString() {
         if (this.target == null) {
-            return String.format(StringResources.getString2(ResourceIds2.recordFormatPending), this.owner.centerLeftX(this.context) == null ? StringResources.getString2(ResourceIds2.noMemberLabel) : this.owner.centerLeftX(this.context).getDisplayName().toString());
+            return String.format(StringResources.getString2(ResourceIds2.recordFormatPending), this.owner.findPrimaryTextKey(this.context) == null ? StringResources.getString2(ResourceIds2.noMemberLabel) : this.owner.findPrimaryTextKey(this.context).getSymbol().toString());
         }
-        return String.format(StringResources.getString2(ResourceIds2.recordFormatComplete), this.owner.centerLeftX(this.context) == null ? StringResources.getString2(ResourceIds2.noMemberLabel) : this.owner.centerLeftX(this.context).getDisplayName().toString(), Long.valueOf(this.startTime - this.createdAt), modeLabel(), Long.valueOf(this.endTime - this.startTime), this.target.getName()) + "|" + this.offsetX + "|" + this.offsetY;
+        return String.format(StringResources.getString2(ResourceIds2.recordFormatComplete), this.owner.findPrimaryTextKey(this.context) == null ? StringResources.getString2(ResourceIds2.noMemberLabel) : this.owner.findPrimaryTextKey(this.context).getSymbol().toString(), Long.valueOf(this.startTime - this.createdAt), modeLabel(), Long.valueOf(this.endTime - this.startTime), this.target.getName()) + "|" + this.offsetX + "|" + this.offsetY;
     }
 
     // oldest record first

@@ -91,6 +91,62 @@ public class Category {
         }
     }
 
+    /**
+     * Takes its place in the parent's order: the order becomes its index among the parent's
+     * children.
+     */
+    public void refresh() {
+        if (this.parent != null && this.parent.children != null && this.parent.children.contains(this)) {
+            this.setOrder(this.parent.children.indexOf(this));
+        }
+    }
+
+    /**
+     * Posts a rendered preview to its image view.
+     */
+    private static final class ThumbnailSetter implements Runnable {
+        private final ImageView target;
+        private final Bitmap bitmap;
+
+        ThumbnailSetter(ImageView target, Bitmap bitmap) {
+            this.target = target;
+            this.bitmap = bitmap;
+        }
+
+        @Override
+        public void run() {
+            Category.setViewBitmap(this.target, this.bitmap);
+        }
+    }
+
+    /**
+     * Renders a category's preview on its own thread.
+     */
+    private static final class BitmapSetter implements Runnable {
+        private final Category category;
+        private final ImageView target;
+
+        BitmapSetter(Category category, ImageView target) {
+            this.category = category;
+            this.target = target;
+        }
+
+        @Override
+        public void run() {
+            Category.renderInto(this.category, this.target);
+        }
+    }
+
+    /**
+     * Orders categories by their order value.
+     */
+    private static final class ItemComparator implements java.util.Comparator {
+        @Override
+        public int compare(Object left, Object right) {
+            return Category.compareCategories((Category) left, (Category) right);
+        }
+    }
+
     public static String getStickuresName() {
         return "STICKURES";
     }
@@ -153,7 +209,7 @@ public class Category {
         StyleHelper.drawCircleScaled(canvas, radius, radius, radius / 2.0f, StyleHelper.getPaint(37));
         float x = (float) (result.getWidth() - bmp.getWidth()) / 2.0f;
         float y = (float) (result.getHeight() - bmp.getHeight()) / 2.0f;
-        StyleHelper.drawBitmapScaled(canvas, bmp, x / StyleHelper.density, y / StyleHelper.density, null);
+        StyleHelper.drawBitmapSafe(canvas, bmp, x / StyleHelper.density, y / StyleHelper.density, null);
         return result;
     }
 
@@ -437,7 +493,7 @@ public class Category {
 
     public void generateKey() {
         String date = FileUtils.compactDateTimeMillis();
-        String appId = AppId.generate();
+        String appId = AppId.generate().toString();
         key = date + "" +  (appId + "");
     }
 

@@ -293,6 +293,13 @@ public class Connector extends DesignElement {
         return (KeySequence) this.labels.get(frame);
     }
 
+    /**
+     * Sets the text shown from the first frame on.
+     */
+    public void setText(String text) {
+        this.labels.put(0, new KeySequence(text));
+    }
+
     public void putLabel(KeySequence label, int frame) {
         this.labels.put(frame, label);
     }

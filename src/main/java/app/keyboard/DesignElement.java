@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.core.BooleanSparseArray;
-import app.core.EditorState;
 import app.core.KeyboardDatabase;
 import app.core.FileUtils;
 import app.core.OverridableIntArray;
@@ -804,6 +803,13 @@ public abstract class DesignElement {
         return this.type == 10 || (this.parent != null && (((this.parent instanceof FigureNode) && this.parent.type == 10) || this.parent.isUnderTopFrame()));
     }
 
+    /**
+     * True for an element placed directly on a page, that is a whole figure.
+     */
+    public boolean isTopLevel() {
+        return this.parent instanceof KeyboardPage2;
+    }
+
     public boolean isRootType() {
         return this.type == 10;
     }
@@ -1122,7 +1128,7 @@ public abstract class DesignElement {
                 }
                 rendered = adjustSize((int) adjustmentAmount, configType);
                 // Marked modified even when nothing changed.
-                EditorState.setModified(true);
+                if (findPageAncestor() != null) findPageAncestor().markDirty2();
                 if (rendered) {
                     markDirty();
                     recompute(0, layoutIndex, renderState);

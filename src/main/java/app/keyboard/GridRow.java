@@ -157,7 +157,7 @@ public class GridRow extends LayoutRow {
           pageLayout.setHeight(paramJSONObject.getInt("Heig"));
         }
         pageLayout.fillStyle = KeyboardTheme2.readOptional(pageLayout.fillStyle, paramJSONObject, "Colo", paramBoolean);
-        pageLayout.getTitleTextPaint = KeyboardTheme2.readOptional(pageLayout.getTitleTextPaint, paramJSONObject, "ColM", paramBoolean);
+        pageLayout.strokeStyle = KeyboardTheme2.readOptional(pageLayout.strokeStyle, paramJSONObject, "ColM", paramBoolean);
         if (FileUtils.hasJsonInt(paramJSONObject, "SuTy")) {
           pageLayout.setSubTypeRatio(paramJSONObject.getInt("SuTy"));
         }
@@ -281,8 +281,8 @@ public class GridRow extends LayoutRow {
    */
   public void updateFunctions() {
     for (PageLayout pageLayout : this.items) {
-      if (pageLayout.lowerRightX() != null) {
-        pageLayout.lowerRightX().refresh();
+      if (pageLayout.getFillStyle() != null) {
+        pageLayout.getFillStyle().recycle();
         
         for (KeyboardKey keyboardKey : (List<KeyboardKey>) pageLayout.allLinks()) {
           if (keyboardKey != null && keyboardKey.symbolSizeA() != null) {
@@ -296,8 +296,8 @@ public class GridRow extends LayoutRow {
   
   public void setOpacity(int paramInt) {
     for (PageLayout pageLayout : this.items) {
-      if (pageLayout.lowerRightX() != null) {
-        pageLayout.lowerRightX().setOpacity(paramInt);
+      if (pageLayout.getFillStyle() != null) {
+        pageLayout.getFillStyle().applyAlpha(paramInt);
       }
     } 
   }

@@ -149,6 +149,16 @@ public class InfoBox {
         this.dirty = true;
     }
 
+    /**
+     * Drops the buttons at the end of the box. The content end stays where the buttons left it.
+     */
+    public void removeButtons() {
+        while (!this.items.isEmpty() && ((InfoBoxEntry) this.items.get(this.items.size() - 1)).isButton()) {
+            this.items.remove(this.items.size() - 1);
+        }
+        this.dirty = true;
+    }
+
     public InfoBox(float left, float min, float right, float value) {
         this.left = left;
         this.min = min;

@@ -1,10 +1,13 @@
 package app.keyboard;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.core.AppId;
+import app.core.DesignerApp;
 import app.core.FileUtils;
+import app.core.FormatPrefs;
 import app.core.KeySequence;
 import app.core.KeyValuePair;
 import app.core.KeyboardDatabase;
@@ -961,5 +964,489 @@ public class KeyboardKey {
 
     public void setActive(boolean active) {
         this.active = active;
+    }
+
+    /**
+     * A function with a mark option and a symbol size in percent, as the default designs build
+     * their type 6 keys: new KeyboardKey(6, symbol, 2, 70).
+     */
+    public KeyboardKey(int type, KeySequence symbol, int markOption, int fontSize) {
+        this(type, symbol);
+        this.markOption = markOption;
+        this.fontSize = fontSize;
+    }
+
+    /**
+     * Values of the function editor that have no column in the Function table: they live only as
+     * long as the function object. The primary and secondary lists are null while the function
+     * uses the default lists.
+     */
+    private List primaryList;
+    private List secondaryList;
+    private int firstWidth = 100;
+    private int secondWidth = 100;
+    private int thirdWidth = 100;
+    private int fourthWidth = 100;
+    private boolean firstOptionChecked;
+    private boolean secondOptionChecked;
+    /**
+     * Types 4 and 14 run their action repeatCount times, or, with a repeat text, up to that text.
+     */
+    private int repeatCount = 1;
+    private KeySequence repeatText;
+    private KeySequence shiftText;
+    private KeySequence altText;
+    private KeySequence altShiftText;
+    private KeySequence longPressText;
+    private KeySequence popupText;
+    private boolean changed;
+
+    /**
+     * Also sets the mode's design as the target design. A null mode clears both targets.
+     */
+    public void setTargetMode(Member targetMode) {
+        this.targetMode = targetMode;
+        this.targetModeId = targetMode == null ? AppId.empty() : targetMode.getIdentifier();
+        this.targetDesign = targetMode == null ? null : targetMode.getOwner();
+        this.targetDesignId = this.targetDesign == null ? AppId.empty() : this.targetDesign.getId();
+    }
+
+    /**
+     * A null id is stored as the empty id.
+     */
+    public void setTargetModeId(AppId targetModeId) {
+        this.targetModeId = targetModeId == null ? AppId.empty() : targetModeId;
+    }
+
+    public List getPrimaryList() {
+        return this.primaryList;
+    }
+
+    public void setPrimaryList(List primaryList) {
+        this.primaryList = primaryList;
+    }
+
+    public List getSecondaryList() {
+        return this.secondaryList;
+    }
+
+    public void setSecondaryList(List secondaryList) {
+        this.secondaryList = secondaryList;
+    }
+
+    /**
+     * The editor stores null for both lists while "default lists" is checked.
+     */
+    public boolean usesDefaultLists() {
+        return this.primaryList == null && this.secondaryList == null;
+    }
+
+    public String getPrimaryListText() {
+        return getListText(this.primaryList);
+    }
+
+    public String getSecondaryListText() {
+        return getListText(this.secondaryList);
+    }
+
+    /**
+     * The entries separated by spaces; "" for a missing or empty list.
+     */
+    private static String getListText(List list) {
+        StringBuilder builder = new StringBuilder();
+        if (list != null) {
+            for (Object entry : list) {
+                if (builder.length() > 0) {
+                    builder.append(' ');
+                }
+                builder.append(entry);
+            }
+        }
+        return builder.toString();
+    }
+
+    /**
+     * Line index of the output, as setOutputs writes them; an empty sequence past the last line.
+     */
+    private KeySequence getOutputLine(int index) {
+        if (this.output == null) {
+            return KeySequence.empty();
+        }
+        KeySequence[] lines = this.output.splitBy("\n");
+        return lines.length > index ? lines[index] : KeySequence.empty();
+    }
+
+    public KeySequence getFirstText() {
+        return getOutputLine(0);
+    }
+
+    public void setFirstText(KeySequence text) {
+        setOutputs(text, getSecondText(), getThirdText(), getFourthText());
+    }
+
+    public KeySequence getSecondText() {
+        return getOutputLine(1);
+    }
+
+    public void setSecondText(KeySequence text) {
+        setOutputs(getFirstText(), text, getThirdText(), getFourthText());
+    }
+
+    public KeySequence getThirdText() {
+        return getOutputLine(2);
+    }
+
+    public void setThirdText(KeySequence text) {
+        setOutputs(getFirstText(), getSecondText(), text, getFourthText());
+    }
+
+    public KeySequence getFourthText() {
+        return getOutputLine(3);
+    }
+
+    public void setFourthText(KeySequence text) {
+        setOutputs(getFirstText(), getSecondText(), getThirdText(), text);
+    }
+
+    /**
+     * The widths of the four texts of a type 16 function, in percent.
+     */
+    public int getFirstWidth() {
+        return this.firstWidth;
+    }
+
+    public void setFirstWidth(int firstWidth) {
+        this.firstWidth = firstWidth;
+    }
+
+    public int getSecondWidth() {
+        return this.secondWidth;
+    }
+
+    public void setSecondWidth(int secondWidth) {
+        this.secondWidth = secondWidth;
+    }
+
+    public int getThirdWidth() {
+        return this.thirdWidth;
+    }
+
+    public void setThirdWidth(int thirdWidth) {
+        this.thirdWidth = thirdWidth;
+    }
+
+    public int getFourthWidth() {
+        return this.fourthWidth;
+    }
+
+    public void setFourthWidth(int fourthWidth) {
+        this.fourthWidth = fourthWidth;
+    }
+
+    public boolean isFirstOptionChecked() {
+        return this.firstOptionChecked;
+    }
+
+    public void setFirstOptionChecked(boolean firstOptionChecked) {
+        this.firstOptionChecked = firstOptionChecked;
+    }
+
+    public boolean isSecondOptionChecked() {
+        return this.secondOptionChecked;
+    }
+
+    public void setSecondOptionChecked(boolean secondOptionChecked) {
+        this.secondOptionChecked = secondOptionChecked;
+    }
+
+    /**
+     * 0 repeats by count, 1 up to the repeat text. Nothing sets the mode itself: a non-empty
+     * repeat text selects mode 1.
+     */
+    public int getRepeatMode() {
+        return this.repeatText != null && this.repeatText.keyCount() > 0 ? 1 : 0;
+    }
+
+    public int getRepeatCount() {
+        return this.repeatCount;
+    }
+
+    public void setRepeatCount(int repeatCount) {
+        this.repeatCount = repeatCount;
+    }
+
+    public KeySequence getRepeatText() {
+        return this.repeatText;
+    }
+
+    public void setRepeatText(KeySequence repeatText) {
+        this.repeatText = repeatText;
+    }
+
+    public KeySequence getShiftText() {
+        return this.shiftText;
+    }
+
+    public void setShiftText(KeySequence shiftText) {
+        this.shiftText = shiftText;
+    }
+
+    public KeySequence getAltText() {
+        return this.altText;
+    }
+
+    public void setAltText(KeySequence altText) {
+        this.altText = altText;
+    }
+
+    public KeySequence getAltShiftText() {
+        return this.altShiftText;
+    }
+
+    public void setAltShiftText(KeySequence altShiftText) {
+        this.altShiftText = altShiftText;
+    }
+
+    public KeySequence getLongPressText() {
+        return this.longPressText;
+    }
+
+    public void setLongPressText(KeySequence longPressText) {
+        this.longPressText = longPressText;
+    }
+
+    public KeySequence getPopupText() {
+        return this.popupText;
+    }
+
+    public void setChanged(boolean changed) {
+        this.changed = changed;
+    }
+
+    /**
+     * The label the function would get by itself: see getAutoLabel.
+     */
+    public KeySequence getDefaultLabel() {
+        return getAutoLabel(this.type, this.output, this.deleteOption);
+    }
+
+    /**
+     * The number of keys holding this function: 1 for a function of a key or popup key, 0 for one
+     * that is not attached yet.
+     */
+    public int getUsageCount() {
+        return this.key != null || this.popupKey != null ? 1 : 0;
+    }
+
+    /**
+     * The first key of the popup's first row; null without a popup or keys.
+     */
+    public GridCell getFirstPopupKey() {
+        if (this.popup == null || this.popup.getKeyRows() == null || this.popup.getKeyRows().isEmpty()) {
+            return null;
+        }
+        GridColumn row = (GridColumn) this.popup.getKeyRows().get(0);
+        return row.getCells() == null || row.getCells().isEmpty() ? null : row.getCells().get(0);
+    }
+
+    /**
+     * The label a function of this type shows by itself: the output for type 1 and the delete
+     * symbol for type 4 (backspace for option 0, forward delete for 1, the clear symbol for the
+     * others). Other types and an empty output have none, and null is returned.
+     */
+    public static KeySequence getAutoLabel(int type, KeySequence output, int deleteOption) {
+        switch (type) {
+            case 1:
+                return output == null || output.keyCount() == 0 ? null : output.copy();
+            case 4:
+                return StringResources.getSymbol(deleteOption == 0 ? 7 : deleteOption == 1 ? 8 : 9);
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * Whether holding the key repeats the function: always for type 1, and for the single steps of
+     * types 4, 8 and 14 (delete and mark options 0 to 3, cursor options 0 to 5). Moves to a line
+     * or text end, and deleting or marking a line or everything, do not repeat.
+     */
+    public static boolean supportsRepeat(int type, int deleteOption, int cursorOption, int markOption) {
+        switch (type) {
+            case 1:
+                return true;
+            case 4:
+                return deleteOption >= 0 && deleteOption <= 3;
+            case 8:
+                return cursorOption >= 0 && cursorOption <= 5;
+            case 14:
+                return markOption >= 0 && markOption <= 3;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * One option per resource, with the values 0, 1, 2 ... in the given order.
+     */
+    private static List buildOptions(int... labelResourceIds) {
+        List options = new ArrayList();
+        for (int index = 0; index < labelResourceIds.length; index++) {
+            options.add(new KeyValuePair(index, StringResources.getString2(labelResourceIds[index])));
+        }
+        return options;
+    }
+
+    /**
+     * The function types 0 to 43 for the type spinner. A popup key (forPopupKey 1) cannot open a
+     * popup itself, so its list leaves out type 5. With the sort setting "1" the list is sorted by
+     * name.
+     */
+    public static List getTypeOptions(int forPopupKey) {
+        int[] labels = {ResourceIds2.functionType0, ResourceIds2.functionType1, ResourceIds2.functionType2,
+                ResourceIds2.functionType3, ResourceIds2.functionType4, ResourceIds2.functionType5,
+                ResourceIds2.functionType6, ResourceIds2.functionType7, ResourceIds2.functionType8,
+                ResourceIds2.functionType9, ResourceIds2.functionType10, ResourceIds2.functionType11,
+                ResourceIds2.functionType12, ResourceIds2.functionType13, ResourceIds2.functionType14,
+                ResourceIds2.functionType15, ResourceIds2.functionType16, ResourceIds2.functionType17,
+                ResourceIds2.functionType18, ResourceIds2.functionType19, ResourceIds2.functionType20,
+                ResourceIds2.functionType21, ResourceIds2.functionType22, ResourceIds2.functionType23,
+                ResourceIds2.functionType24, ResourceIds2.functionType25, ResourceIds2.functionType26,
+                ResourceIds2.functionType27, ResourceIds2.functionType28, ResourceIds2.functionType29,
+                ResourceIds2.functionType30, ResourceIds2.functionType31, ResourceIds2.functionType32,
+                ResourceIds2.functionType33, ResourceIds2.functionType34, ResourceIds2.functionType35,
+                ResourceIds2.functionType36, ResourceIds2.functionType37, ResourceIds2.functionType38,
+                ResourceIds2.functionType39, ResourceIds2.functionType40, ResourceIds2.functionType41,
+                ResourceIds2.functionType42, ResourceIds2.functionType43};
+        List options = buildOptions(labels);
+        if (forPopupKey == 1) {
+            options.remove(5);
+        }
+        if (KeyboardDatabase.getSettingString(KeyboardDatabase.functionSortSetting).equals("1")) {
+            Collections.sort(options, DesignerApp::compareByLabel);
+        }
+        return options;
+    }
+
+    /**
+     * Cursor moves of type 8: left, right, up, down, word left, word right, line start, line end,
+     * text start, text end. The moves by word are offered only in scope 1.
+     */
+    public static List getCursorMoveOptions(int scope) {
+        List options = buildOptions(ResourceIds2.cursorMoveLeft, ResourceIds2.cursorMoveRight, ResourceIds2.cursorMoveUp,
+                ResourceIds2.cursorMoveDown, ResourceIds2.cursorMoveWordLeft, ResourceIds2.cursorMoveWordRight,
+                ResourceIds2.cursorMoveLineStart, ResourceIds2.cursorMoveLineEnd, ResourceIds2.cursorMoveTextStart,
+                ResourceIds2.cursorMoveTextEnd);
+        if (scope != 1) {
+            options.remove(5);
+            options.remove(4);
+        }
+        return options;
+    }
+
+    /**
+     * Mark options of type 14: a character left or right, a word left or right, the line, all.
+     */
+    public static List getMarkOptions() {
+        return buildOptions(ResourceIds2.markLeft, ResourceIds2.markRight, ResourceIds2.markWordLeft,
+                ResourceIds2.markWordRight, ResourceIds2.markLine, ResourceIds2.markAll);
+    }
+
+    /**
+     * Delete options of type 4, in the same order as the mark options.
+     */
+    public static List getDeleteOptions() {
+        return buildOptions(ResourceIds2.deleteLeft, ResourceIds2.deleteRight, ResourceIds2.deleteWordLeft,
+                ResourceIds2.deleteWordRight, ResourceIds2.deleteLine, ResourceIds2.deleteAll);
+    }
+
+    public static List getMode6Options() {
+        return buildOptions(ResourceIds2.mode6Option0, ResourceIds2.mode6Option1);
+    }
+
+    public static List getMode20Options() {
+        return buildOptions(ResourceIds2.mode20Option0, ResourceIds2.mode20Option1, ResourceIds2.mode20Option2);
+    }
+
+    /**
+     * Memory slots 1 to 10, stored as 0 to 9.
+     */
+    public static List getMode24Options() {
+        List options = new ArrayList();
+        for (int slot = 0; slot < 10; slot++) {
+            options.add(new KeyValuePair(slot, StringResources.getStringWithInt(ResourceIds2.memorySlotFormat, slot + 1)));
+        }
+        return options;
+    }
+
+    /**
+     * The two flags add the third and the fourth option.
+     */
+    public static List getMode29Options(boolean withThird, boolean withFourth) {
+        List options = buildOptions(ResourceIds2.mode29Option0, ResourceIds2.mode29Option1);
+        if (withThird) {
+            options.add(new KeyValuePair(2, StringResources.getString2(ResourceIds2.mode29Option2)));
+        }
+        if (withFourth) {
+            options.add(new KeyValuePair(3, StringResources.getString2(ResourceIds2.mode29Option3)));
+        }
+        return options;
+    }
+
+    public static List getMode32Options() {
+        return buildOptions(ResourceIds2.mode32Option0, ResourceIds2.mode32Option1, ResourceIds2.mode32Option2);
+    }
+
+    public static List getMode34Options() {
+        return buildOptions(ResourceIds2.mode34Option0, ResourceIds2.mode34Option1, ResourceIds2.mode34Option2);
+    }
+
+    /**
+     * Word source 1 is the one with a count and an order (the editor's two sliders).
+     */
+    public static List getMode38Options() {
+        return buildOptions(ResourceIds2.mode38Option0, ResourceIds2.mode38Option1);
+    }
+
+    /**
+     * The list of function scope 1: the short list and one option more.
+     */
+    public static List getMode38OptionsFull() {
+        return buildOptions(ResourceIds2.mode38Option0, ResourceIds2.mode38Option1, ResourceIds2.mode38Option2);
+    }
+
+    /**
+     * What a type 43 function marks: the same choices as type 14.
+     */
+    public static List getMode43OptionsA() {
+        return getMarkOptions();
+    }
+
+    /**
+     * What a type 43 function deletes: the same choices as type 4.
+     */
+    public static List getMode43OptionsB() {
+        return getDeleteOptions();
+    }
+
+    /**
+     * Entry 0, with the key "", stands for a custom format; the other entries are the date
+     * patterns of the current language, each shown as itself.
+     */
+    public static List getDateFormats() {
+        List options = new ArrayList();
+        options.add(new KeyValuePair("", StringResources.getString2(ResourceIds2.customDateFormatLabel)));
+        for (Object pattern : FormatPrefs.getDatePatterns()) {
+            if (pattern != null && !pattern.toString().isEmpty() && !KeyValuePair.containsKey(options, pattern.toString())) {
+                options.add(new KeyValuePair(pattern.toString(), pattern.toString()));
+            }
+        }
+        return options;
+    }
+
+    /**
+     * True for a format that is none of the preset patterns, and for an empty or null one.
+     */
+    public static boolean isCustomDateFormat(String format) {
+        return format == null || format.isEmpty() || !KeyValuePair.containsKey(getDateFormats(), format);
     }
 }

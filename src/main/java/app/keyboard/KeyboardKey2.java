@@ -787,7 +787,7 @@ public class KeyboardKey2 {
 
   public FillStyle getCommaKeyOrDefault() {
     return this.commaKey == null
-        ? this.owner.getKeyColorSet().getStyle()
+        ? this.owner.getKeyColorSet().getFore()
         : this.commaKey;
   }
 
@@ -822,7 +822,7 @@ public class KeyboardKey2 {
 
   public FillStyle getTextOkKeyOrDefault() {
     return this.textOkKey == null
-            ? this.owner.getKeyColorSet().getStyle().copy()
+            ? this.owner.getKeyColorSet().getFore().copy()
             : this.textOkKey;
   }
 

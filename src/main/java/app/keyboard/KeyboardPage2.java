@@ -150,7 +150,7 @@ public class KeyboardPage2 extends DesignElement {
 	 * Walks the list from the end so removing entry i never shifts an entry still to be visited.
 	 * Any exception is swallowed, so a partial removal stays as far as it got.
 	 */
-	public void handleRemoval(DesignElement elem) {
+	public void removeElement(DesignElement elem) {
 		try {
 			boolean needReload = false;
 			if (elements != null) {
@@ -845,6 +845,22 @@ public class KeyboardPage2 extends DesignElement {
 			entry.setValue(FileUtils.appendInt((int[]) entry.getValue(), elements.size() - 1));
 		}
 		rebuildIndexCache();
+	}
+
+	/**
+	 * The first labelled connector of the page's figures, that is the text of a text element, or
+	 * null when the page has none.
+	 */
+	public Connector getTextElement() {
+		if (elements != null) {
+			for (Object elem : elements) {
+				List constraints = ((FigureNode) elem).getConstraints();
+				if (constraints != null && !constraints.isEmpty() && constraints.get(0) instanceof Connector && ((Connector) constraints.get(0)).getLabel(0) != null) {
+					return (Connector) constraints.get(0);
+				}
+			}
+		}
+		return null;
 	}
 
 	public boolean attachEditor( StickureEditorView view) {

@@ -397,4 +397,117 @@ public class Member {
     public void setLandscapeCard(boolean landscapeCard) {
         this.landscapeCard = landscapeCard;
     }
+
+    // The options dialog names the same flags by their row: landscape rows in mode 1, portrait
+    // rows in mode 0 (KeyboardDatabase clears each flag design-wide with the matching clear call).
+
+    /**
+     * Same flag as isLandscapeText: the mode a landscape text field opens with.
+     */
+    public boolean isFlagged() {
+        return isLandscapeText();
+    }
+
+    public void setFlagged(boolean value) {
+        setLandscapeText(value);
+    }
+
+    /**
+     * Same flag as isLandscapeNumber: the mode a landscape number field opens with.
+     */
+    public boolean isModesReset() {
+        return isLandscapeNumber();
+    }
+
+    public void setModesReset(boolean value) {
+        setLandscapeNumber(value);
+    }
+
+    /**
+     * Same flag as isLandscapePhone: the mode a landscape phone field opens with.
+     */
+    public boolean isKeysDeselected() {
+        return isLandscapePhone();
+    }
+
+    public void setKeysDeselected(boolean value) {
+        setLandscapePhone(value);
+    }
+
+    /**
+     * Same flag as isLandscapeCard: the landscape shift mode.
+     */
+    public boolean isLatched() {
+        return isLandscapeCard();
+    }
+
+    public void setLatched(boolean value) {
+        setLandscapeCard(value);
+    }
+
+    /**
+     * Same flag as isLandscapeNoCard: the landscape caps lock mode.
+     */
+    public boolean isSticky() {
+        return isLandscapeNoCard();
+    }
+
+    public void setSticky(boolean value) {
+        setLandscapeNoCard(value);
+    }
+
+    /**
+     * Same flag as isPortraitText: the mode a portrait text field opens with.
+     */
+    public boolean isQuaternaryFlagged() {
+        return isPortraitText();
+    }
+
+    public void setQuaternaryFlagged(boolean value) {
+        setPortraitText(value);
+    }
+
+    /**
+     * Same flag as isPortraitNumber: the mode a portrait number field opens with.
+     */
+    public boolean isSecondaryFlagged() {
+        return isPortraitNumber();
+    }
+
+    public void setSecondaryFlagged(boolean value) {
+        setPortraitNumber(value);
+    }
+
+    /**
+     * Same flag as isPortraitPhone: the mode a portrait phone field opens with.
+     */
+    public boolean isTertiaryFlagged() {
+        return isPortraitPhone();
+    }
+
+    public void setTertiaryFlagged(boolean value) {
+        setPortraitPhone(value);
+    }
+
+    /**
+     * Same flag as isPortraitCard: the portrait shift mode.
+     */
+    public boolean isPinned() {
+        return isPortraitCard();
+    }
+
+    public void setPinned(boolean value) {
+        setPortraitCard(value);
+    }
+
+    /**
+     * Same flag as isPortraitNoCard: the portrait caps lock mode.
+     */
+    public boolean isHeld() {
+        return isPortraitNoCard();
+    }
+
+    public void setHeld(boolean value) {
+        setPortraitNoCard(value);
+    }
 }

@@ -2518,7 +2518,7 @@ public class PageLayout
    * not name a member in paramDictionary, or paramInt is outside 0 to 15. The getter used here
    * creates the member's list if needed.
    */
-  public void loadKeyFromJson(int paramInt, JSONObject paramJSONObject, Dictionary paramDictionary, PageLayout paramPageLayout, boolean paramBoolean)
+  public void loadFromJson(int paramInt, JSONObject paramJSONObject, Dictionary paramDictionary, PageLayout paramPageLayout, boolean paramBoolean)
   {
     try
     {

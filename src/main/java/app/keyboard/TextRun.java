@@ -99,7 +99,7 @@ public class TextRun {
         return owner.getSpecialPaintOrFallback().getPaint(-1);
     }
     public float getSpacing() {
-        return owner.getLabelY();
+        return owner.getLabelMidY();
     }
     public int getGroupId() {
         return groupId;

@@ -248,7 +248,7 @@ public class KeyboardHandler extends android.os.Handler {
                                 public void run() {
                                     app.res.KeyboardHandler.sendMessage(50);
                                 }
-                            }, KeyboardDatabase.getCurrentLayout().getHistoryLimit() * 4);
+                            }, KeyboardDatabase.getCurrentLayout().getDurationHold() * 4);
                             break;
                         case 28:
                             KeyboardTestRunner.setEventFlags(null, Boolean.FALSE, null, null);
@@ -289,7 +289,7 @@ public class KeyboardHandler extends android.os.Handler {
                                     app.res.KeyboardHandler.sendMessage(73);
                                     app.res.KeyboardHandler.sendMessage(50);
                                 }
-                            }, KeyboardDatabase.getCurrentLayout().getHistoryLimit() * 2);
+                            }, KeyboardDatabase.getCurrentLayout().getDurationHold() * 2);
                             break;
                         case 30:
                             KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
@@ -412,7 +412,7 @@ public class KeyboardHandler extends android.os.Handler {
                                     app.res.KeyboardHandler.sendMessage(73);
                                     app.res.KeyboardHandler.sendMessage(50);
                                 }
-                            }, KeyboardDatabase.getCurrentLayout().getHistoryLimit() * 4);
+                            }, KeyboardDatabase.getCurrentLayout().getDurationHold() * 4);
                             break;
                         case 47:
                             KeyboardTestRunner.setEventFlags(null, Boolean.FALSE, null, null);
@@ -457,7 +457,7 @@ public class KeyboardHandler extends android.os.Handler {
                             ArrayList<KeyboardDesign> designs = new ArrayList<KeyboardDesign>();
                             designs.add(design);
                             if(DesignerApp.getEditor() != null) {
-                                DesignerApp.getEditor().sendDesignData("01" + KeyboardDatabase.exportDesigns(designs,new ArrayList<>(),"","","", 3,false));
+                                DesignerApp.getEditor().setPendingText("01" + KeyboardDatabase.exportDesigns(designs,new ArrayList<>(),"","","", 3,false));
                             }
                             app.res.KeyboardHandler.sendMessage(106);
                             break;
@@ -465,7 +465,7 @@ public class KeyboardHandler extends android.os.Handler {
                             if(DesignerApp.getEditor() != null) {
                                 // The status is sent with empty text and arg1 as its number, and
                                 // only while a connector is present.
-                                DesignerApp.getEditor().updateStatus("", msg.arg1, true);
+                                DesignerApp.getEditor().commitTextToField("", msg.arg1, true);
                             }
                             break;
                         case 52:

@@ -52,6 +52,7 @@ public abstract class KeyboardTestRunner {
     private static Object[] centerReleaseTargets;
     private static Object[] rightReleaseTargets;
     private static boolean running;
+    private static boolean importDone;
     private static long startTime;
     private static ArrayList log = new ArrayList<>();
     private static int marker = -1;
@@ -73,6 +74,7 @@ public abstract class KeyboardTestRunner {
         running = true;
         stepping = false;
         suspended = false;
+        importDone = false;
         steps = new ArrayList<>();
         stepLog = "";
         lastCode = -1;
@@ -131,6 +133,18 @@ public abstract class KeyboardTestRunner {
 
     public static boolean isRunning() {
         return running;
+    }
+
+    /**
+     * True once the import of the test's shared design has finished, so the keyboard does not
+     * start it again while the text is still in the field.
+     */
+    public static boolean isImportDone() {
+        return importDone;
+    }
+
+    public static void setImportDone(boolean done) {
+        importDone = done;
     }
 
     public static void clearRunning() {
@@ -1539,7 +1553,7 @@ public abstract class KeyboardTestRunner {
             stepIndex++;
             ArrayList steps = KeyboardTestRunner.steps;
             if (steps != null && steps.size() > stepIndex && (breakStep == -1 || stepIndex < breakStep)) {
-                log.add("Start: " + stepIndex + " = " + ((TestStep) steps.get(stepIndex)).getDescription());
+                log.add("Start: " + stepIndex + " = " + ((TestStep) steps.get(stepIndex)).getExpectedText());
                 ((TestStep) steps.get(stepIndex)).execute();
             }
         }

@@ -59,6 +59,13 @@ public class TestStep {
    
    private String output = null;
    
+   private boolean checked = false;
+   
+   /**
+    * Name of the mode the keyboard must show after this step; null means no expectation.
+    */
+   private String expectedMode = null;
+   
    private final int group;
    
    public TestStep(final String name, final int keyCode, final int x, final int y,
@@ -337,23 +344,23 @@ public class TestStep {
       return result;
    }
 
-   public void markExecuted() {
+   public void finish() {
      executed  = true;
    }
 
-   public void setRunning(boolean b) {
+   public void setInputStarted(boolean b) {
      running  = b;
    }
 
-   public void setVisible(boolean b) {
+   public void setInputUpdated(boolean b) {
      visible  = b;
    }
 
-   public void setEnabled(boolean b) {
+   public void setSelectionChanged(boolean b) {
      enabled  = b;
    }
 
-   public void setVerified(boolean b) {
+   public void setInputFinished(boolean b) {
      verified  = b;
    }
 
@@ -361,18 +368,27 @@ public class TestStep {
      output  = s;
    }
 
-   /**
-    * Sets the same field as setRunning.
-    */
-   public void setRunningFlag(boolean b) {
-     running  = b;
+   public void setChecked(boolean b) {
+     checked  = b;
+   }
+
+   public void setExpectedMode(String mode) {
+     expectedMode = mode;
+   }
+
+   public String getExpectedMode() {
+     return expectedMode;
+   }
+
+   public boolean isChecked() {
+     return checked;
    }
    
    /**
     * Runs the step on a new thread. Completion and handleKeyResult(1, 0) always happen, whatever
     * the check returned.
     */
-   public void runAsync() {
+   public void execute() {
       new Thread(){
         @Override
         public void run() {
@@ -383,7 +399,7 @@ public class TestStep {
                                        xOf(TestStep.this), 
                                        yOf(TestStep.this), 
                                        dataOf(TestStep.this));
-              if (!KeyboardTestRunner.skipDelays) {
+              if (!KeyboardTestRunner.isSuspended()) {
                  try {
                     // The mode value serves as a delay in ms and is halved while hasEnoughSteps is
                     // false; for example, 300 becomes 150.
@@ -424,7 +440,7 @@ public class TestStep {
      return priority;
    }
 
-   public int getGroup() {
+   public int getNumber() {
      return group;
    }
    
@@ -432,11 +448,11 @@ public class TestStep {
      return executed;
    }
 
-   public boolean isCompleted() {
+   public boolean isEndStep() {
       return completed;
    }
    
-   public String getOutput() {
+   public String getLogText() {
       return output;
    }
    
@@ -444,31 +460,31 @@ public class TestStep {
      return name;
    }
    
-   public int getColumn() {
+   public int getExpectedSelectionEnd() {
      return column;
    }
    
-   public int getRow() {
+   public int getExpectedSelectionStart() {
      return row;
    }
    
-   public String getDescription() {
+   public String getExpectedText() {
      return description;
    }
    
-   public boolean isRunning() {
+   public boolean isInputStarted() {
      return running;
    }
    
-   public boolean isVisible() {
+   public boolean isInputUpdated() {
      return visible;
    }
    
-   public boolean isEnabled() {
+   public boolean isSelectionChanged() {
      return enabled;
    }
    
-   public boolean isVerified() {
+   public boolean isInputFinished() {
      return verified;
    }
    

@@ -14,12 +14,12 @@ public class InputMethodChangeReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // Ignores every other action, and a null action too.
         if (action != null && action.equals("android.intent.action.INPUT_METHOD_CHANGED")) {
-            // With no designer or no current layout, initialization runs and nothing else in this
+            // With no designer or no controls page, initialization runs and nothing else in this
             // branch.
-            if (DesignerApp.getDesignerOrNull() == null || DesignerApp.getDesignerOrNull().getCurrentLayout() == null) {
+            if (DesignerApp.getDesignerOrNull() == null || DesignerApp.getDesignerOrNull().getPageLayers() == null) {
                 DesignerApp.ensureInitialized();
             } else {
-                DesignerApp.getDesignerOrNull().getCurrentLayout().onInputMethodChanged();
+                DesignerApp.getDesignerOrNull().getPageLayers().refreshInputs();
                 DesignerApp.getDesignerOrNull().closeBilling();
                 WizardDialog.requestSkip();
             }

@@ -13,6 +13,6 @@ public final class BackKeyListener
   @Override
   public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
   {
-    return WizardDialog.onDialogKey(dialog, keyCode, event);
+    return WizardDialog.handleKey(dialog, keyCode, event);
   }
 }

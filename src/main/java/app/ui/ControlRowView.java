@@ -457,4 +457,33 @@ public class ControlRowView extends KeyViewStyler implements View.OnClickListene
     public void hideProgress() {
         this.progressBar.setVisibility(View.GONE);
     }
+
+    /**
+     * The lock hint names the product a locked row needs; it is shown as the row's value text.
+     */
+    public void setLockHint(int textRes) {
+        setValueText(textRes);
+    }
+
+    /**
+     * Shows or hides the secondary value text under the row's main text.
+     */
+    public void setShowIndicator(boolean show) {
+        this.secondaryText.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Flips the checkbox; the change is reported as a click on it would be.
+     */
+    public void toggleChecked() {
+        this.checkBox.toggle();
+    }
+
+    /**
+     * A row that is not editable keeps its click action (for example opening a list editor) but
+     * its text shows as disabled.
+     */
+    public void setEditable(boolean editable) {
+        StyleHelper.setTextEnabled(this.primaryText, editable);
+    }
 }

@@ -45,4 +45,7 @@ public abstract class ControlsStubs {
 	public static void setText(String text) {
 	}
 	
+
+	public static void setEnabled(boolean enabled) {
+	}
 }

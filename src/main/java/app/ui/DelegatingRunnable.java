@@ -1,7 +1,7 @@
 package app.ui;
 
 /**
- * When run, shows the wizard captured at construction through WizardDialog.showDialog.
+ * When run, shows the wizard captured at construction through WizardDialog.showDialogOf.
  */
 public final class DelegatingRunnable implements Runnable {
 
@@ -13,6 +13,6 @@ public final class DelegatingRunnable implements Runnable {
 
     @Override
     public final void run() {
-        WizardDialog.showDialog(wizard);
+        WizardDialog.showDialogOf(wizard);
     }
 }

@@ -34,7 +34,7 @@ public class EntryClickListener implements View.OnClickListener {
 			}
 		}
 		if (v.getId() == ResourceIds.Ue && DesignerApp.getDesignerOrNull() != null)
-			DesignerApp.getDesignerOrNull().showPhraseEditor(this.owner.getModel(), 26);
+			DesignerApp.getDesignerOrNull().showErrorDialog(this.owner.getModel(), 26);
 		// An editable model has its lines cleared. Otherwise one empty line is added. The edit
 		// text, hint background and visibility are then re-read from the new state.
 		if (v.getId() == ResourceIds.Af) {

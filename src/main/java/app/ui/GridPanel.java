@@ -23,7 +23,7 @@ public class GridPanel
    */
   public void setItems(List items, int mode)
   {
-    ItemListAdapter2 itemAdapter = new ItemListAdapter2(rootView.getContext(), items, mode);
+    TextHistoryAdapter itemAdapter = new TextHistoryAdapter(rootView.getContext(), items, mode);
     grid.setAdapter(itemAdapter);
   }
 }

@@ -121,4 +121,16 @@ public class HintDialog implements View.OnClickListener {
             dismissInstance(true);
         }
     }
+
+    /**
+     * A plain notice: the title text above the message text, and a confirm button that only
+     * closes it (-1 is no message code, so the handler ignores what the button sends).
+     */
+    public static void show(int titleId, int messageId, int buttonLabelId) {
+        if (instance == null) {
+            instance = new HintDialog();
+        }
+        instance.updateHint(messageId, 0, buttonLabelId, -1);
+        instance.panel.setValueText(StringResources.getString2(titleId) + "\n\n" + StringResources.getString2(messageId));
+    }
 }

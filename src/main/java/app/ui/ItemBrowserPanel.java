@@ -131,7 +131,7 @@ public class ItemBrowserPanel
   
   private static void commitPending()
   {
-    DesignerApp.getDesignerOrNull().getPreviewPanel().refresh();
+    DesignerApp.getDesignerOrNull().getPageSettings().setCurrentKey(DesignerApp.getDesignerOrNull().getPageSettings().getKeyFromEditor());
   }
   
   /**
@@ -186,7 +186,7 @@ public class ItemBrowserPanel
     }
     // The preview refresh is posted to the main thread only outside import, and only when both
     // designer and preview panel exist.
-    if ((!importMode) && (DesignerApp.getDesignerOrNull() != null) && (DesignerApp.getDesignerOrNull().getPreviewPanel() != null)) {
+    if ((!importMode) && (DesignerApp.getDesignerOrNull() != null) && (DesignerApp.getDesignerOrNull().getPageSettings() != null)) {
       DesignerApp.runOnMain(new InvokeRunnable());
     }
     page.refreshState();
@@ -410,6 +410,23 @@ public class ItemBrowserPanel
       finishEdit(importMode);
       setSlotContent(item.getData());
     }
+  }
+  
+  /**
+   * Height of the item grid in dp.
+   */
+  public void setHeightDp(int height)
+  {
+    gridView.getLayoutParams().height = (int)StyleHelper.dpToPixels(height);
+    gridView.requestLayout();
+  }
+  
+  /**
+   * Shows the last folder, or the stickures category when none was shown.
+   */
+  public void init()
+  {
+    restorePending();
   }
   
   public Category getSelectedItem()

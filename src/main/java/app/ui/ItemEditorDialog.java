@@ -77,7 +77,7 @@ public class ItemEditorDialog implements View.OnClickListener {
             instance.scheduleDismissAndApply();
             // Null text is stored as an empty string, so the bundle never receives null from this
             // path.
-            instance.editedItem.getCodeBlock().setBinding(instance.previewControl.getText() == null ? "" : instance.previewControl.getText().toString());
+            instance.editedItem.getCodeBlock().setName(instance.previewControl.getText() == null ? "" : instance.previewControl.getText().toString());
             instance.editedItem.getCodeBlock().setCode(instance.codeEditor.getText() != null ? instance.codeEditor.getText().toString() : "");
             KeyboardDatabase.exportBundle(instance.editedItem.getCodeBlock());
             KeyboardEditorDialog.refreshScripts();
@@ -193,7 +193,7 @@ public class ItemEditorDialog implements View.OnClickListener {
     }
 
     private void refreshFields() {
-        previewControl.setTextAndNotify(editedItem.getCodeBlock().getBinding());
+        previewControl.setTextAndNotify(editedItem.getCodeBlock().getName());
         codeEditor.setText(editedItem.getCodeBlock().getCode());
     }
 

@@ -1,7 +1,7 @@
 package app.ui;
 
 /**
- * Defers PhraseDialog.showInstance for the captured owner until this runs.
+ * Defers PhraseDialog.show for the captured owner until this runs.
  */
 public final class ListTask implements Runnable {
   public final PhraseDialog owner;
@@ -12,6 +12,6 @@ public final class ListTask implements Runnable {
 
   @Override
   public final void run() {
-    PhraseDialog.showInstance(this.owner);
+    PhraseDialog.show(this.owner);
   }
 }

@@ -154,4 +154,11 @@ public class OptionRow extends KeyViewStyler implements CompoundButton.OnChecked
 	public void setTitleRes(int titleRes) {
 		this.title.setText(StringResources.getString2(titleRes));
 	}
+
+	/**
+	 * The lock hint names the product a locked row needs; it is shown as the row's subtitle.
+	 */
+	public void setLockHint(int hint) {
+		setTitleRes(hint);
+	}
 }

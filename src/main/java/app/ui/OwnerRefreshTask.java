@@ -16,6 +16,6 @@ public final class OwnerRefreshTask
   @Override
   public final void run()
   {
-    WizardDialog.playAnimation(owner);
+    WizardDialog.animateStepOf(owner);
   }
 }

@@ -16,6 +16,6 @@ public final class PairedUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        WizardDialog.bindPage(this.owner, this.target);
+        WizardDialog.showStepOf(this.owner, this.target);
     }
 }

@@ -82,7 +82,7 @@ public class PanelDialog implements View.OnClickListener, DialogInterface.OnShow
                 // If the editor is showing the removed page, it switches to the default design's
                 // default scene and then refreshes.
                 if (mMe.mPanel.getCallbacks().getScene().equals(item)){
-                    mMe.mPanel.getCallbacks().showSceneDefault(KeyboardDatabase.getDefaultDesign().getDefaultScene());
+                    mMe.mPanel.getCallbacks().showSceneDefault(KeyboardDatabase.getDefaultDesign().getFolder());
                     mMe.mPanel.getCallbacks().updateEditor();
                 }
             }

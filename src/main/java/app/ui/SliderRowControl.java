@@ -136,4 +136,13 @@ public class SliderRowControl extends KeyViewStyler implements CompoundButton.On
         this.sliderB.setVisible(!isToggleOn());
         this.sliderC.setVisible(!isToggleOn());
     }
+
+    /**
+     * Collapsing hides the sliders; expanding shows them again unless the defaults toggle is on.
+     */
+    public void setExpanded(boolean expanded) {
+        this.sliderA.setVisible(expanded && !isToggleOn());
+        this.sliderB.setVisible(expanded && !isToggleOn());
+        this.sliderC.setVisible(expanded && !isToggleOn());
+    }
 }

@@ -129,4 +129,14 @@ public class SpinnerItemAdapter extends BaseAdapter {
 		final SpinnerItem item = getItem(i);
 		return item.isSelectable();
 	}
+
+	public void clearItems() {
+		items.clear();
+		notifyDataSetChanged();
+	}
+
+	public void addItems(List newItems) {
+		items.addAll(newItems);
+		notifyDataSetChanged();
+	}
 }

@@ -99,14 +99,14 @@ public class StickureEditorHolder extends KeyViewStyler implements View.OnClickL
 
    }
 
-   public void applyDarkMode(boolean scene) {
+   public void setDarkMode(boolean scene) {
       StyleHelper.setTextColorForState(this.labelText, scene);
       this.titleText.setTextColor(StyleHelper.getColor(scene ? 87 : 29));
       this.editorView.setDarkMode(scene);
       this.refresh();
    }
 
-   public void setFocusRemovalControls(EditText... controls) {
+   public void setInputViews(EditText... controls) {
       this.editorView.setEditTextControlsToRemoveFocusFrom(controls);
    }
 
@@ -140,7 +140,7 @@ public class StickureEditorHolder extends KeyViewStyler implements View.OnClickL
       // The scene is remembered even when there is no editor view.
       this.currentScene = scene;
       if (this.editorView != null) {
-         this.editorView.showScene(scene.getPage(), refreshNow);
+         this.editorView.showScene(scene.getData(), refreshNow);
       }
 
       // An empty key is never written to setting 42.
@@ -313,5 +313,45 @@ public class StickureEditorHolder extends KeyViewStyler implements View.OnClickL
          this.editorView.setDescription(description);
       }
 
+   }
+
+   public void setEditingEnabled(boolean enabled) {
+      if (this.editorView != null) {
+         this.editorView.setEditable(enabled);
+      }
+
+   }
+
+   /**
+    * Renames the current scene; its name is the label shown under the figures.
+    */
+   public void setLabel(String label) {
+      KeyboardPage2 scene = this.getCurrentScene();
+      if (scene != null) {
+         scene.setName(label);
+         if (scene.getFolder() != null) {
+            scene.getFolder().setTitle(label);
+         }
+         scene.clearPreview();
+         this.updateEditor();
+      }
+
+   }
+
+   public void setHeightDp(int height) {
+      if (this.editorView != null) {
+         this.editorView.resize(-1, (int)StyleHelper.dpToPixels((float)height));
+      }
+
+   }
+
+   /**
+    * A compact row shows only the editor, without title, label and hint.
+    */
+   public void setCompact(boolean compact) {
+      int visibility = compact ? View.GONE : View.VISIBLE;
+      this.titleText.setVisibility(visibility);
+      this.labelText.setVisibility(visibility);
+      this.hintText.setVisibility(visibility);
    }
 }

@@ -46,7 +46,7 @@ public class SyncTask extends TextRow {
 	 */
 	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
-		setActive(enabled);
+		rootView.setEnabled(enabled);
 	}
 
 	@Override

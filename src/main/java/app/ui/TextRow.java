@@ -160,4 +160,11 @@ public class TextRow extends KeyViewStyler implements View.OnClickListener{
 		this.rightButton.setOnClickListener(listener);
 	}
 	
+
+	/**
+	 * A closeable row is closed by its left and right buttons, so its confirm button is hidden.
+	 */
+	public void setCloseable(boolean closeable) {
+		this.confirmButton.setVisibility(closeable ? View.GONE : View.VISIBLE);
+	}
 }

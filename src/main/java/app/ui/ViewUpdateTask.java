@@ -12,6 +12,6 @@ public final class ViewUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        WizardDialog.refreshButtons(this.owner);
+        WizardDialog.updateButtonsOf(this.owner);
     }
 }

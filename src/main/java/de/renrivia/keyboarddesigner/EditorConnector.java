@@ -267,7 +267,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
 
     private void beginCursorDrag() {
         selectionCaptured = true;
-        dragStartX = KeyboardHandler.lastX();
+        dragStartX = (int) KeyboardHandler.lastX();
         int state = TextState.current();
         dragSelStart = TextState.selectionStart(state);
         dragSelEnd = TextState.selectionEnd(state);
@@ -294,11 +294,11 @@ public class EditorConnector extends InputMethodService implements DataClient.On
                 {
                     StickureEditorHolder editor = this.designController;
                     if (editor != null && editor.getCurrentScene() != null) {
-                        this.designController.getCurrentScene().setText(textField.getText());
+                        this.designController.getCurrentScene().setName(textField.getText());
                         if (this.designController.getCurrentScene().getTextElement() != null) {
                             this.designController.getCurrentScene().getTextElement().setText(textField.getText());
                         }
-                        this.designController.getCurrentScene().updateLayout();
+                        this.designController.getCurrentScene().refreshState();
                         this.designController.refreshEditor();
                         this.designController.updateEditor();
                         keyboardView.setVisibility(8);
@@ -313,7 +313,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
                     if (editor != null && editor.getCurrentScene() != null) {
                         // Locale.ROOT keeps upper-casing the same in every locale, for example
                         // with the Turkish dotted i.
-                        this.designController.getCurrentScene().setCode(textField.getText().toUpperCase(Locale.ROOT));
+                        this.designController.getCurrentScene().updateDescription(textField.getText().toUpperCase(Locale.ROOT));
                         this.designController.refreshEditor();
                         this.designController.updateEditor();
                         keyboardView.setVisibility(8);
@@ -492,7 +492,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             isSecondPanelShown = true;
             assistantController.setMode(i);
             assistantController.setHeightDp(i != 1 ? 244 : 8);
-            assistantController.setSelectedItem(i == 1 ? Category.getRecentsFolder() : Category.getStickuresCategory());
+            assistantController.setSelectedItem(i == 1 ? Category.getSendCategory() : Category.getStickuresCategory());
         }
     }
 
@@ -669,7 +669,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
 
     private void requestWearSync() {
         if (!DesignerApp.isCompactMode() && KeyboardDatabase.shouldSendWearNotice()) {
-            showDialogAsync(DesignerApp.wearNoticeTitle(getApplicationContext()), DesignerApp.wearNoticeText(), "", "", 7);
+            showDialogAsync(DesignerApp.buildSupportInfo(getApplicationContext()), DesignerApp.buildExtraInfo(), "", "", 7);
         }
     }
 
@@ -677,7 +677,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         topPanel = (LinearLayout) rootLayout.findViewById(ResourceIds.stickurePanel);
         topPanel.setBackgroundResource(DrawableResIds.panelBackground);
         designController = new StickureEditorHolder(-1, rootLayout.findViewById(ResourceIds.stickureEditor));
-        designController.setEditing(true);
+        designController.setEditingEnabled(true);
         designController.setHeightDp(243);
         designController.setCompact(true);
         secondPanel = (LinearLayout) rootLayout.findViewById(ResourceIds.stickureBrowserPanel);
@@ -2153,8 +2153,25 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         }
     }
 
-    public boolean hasPendingFile() {
+    // The settings page offers its action row while a prepared file waits to be sent.
+    public boolean isActionAvailable() {
         return pendingFilePath != null;
+    }
+
+    /**
+     * Shows the keys again once a dialog of the designer is gone.
+     */
+    public void resumeEditor() {
+        setKeyboardVisibleAsync(true);
+    }
+
+    /**
+     * The running test's status is shown as the designer's toolbar subtitle.
+     */
+    public void refreshTestInfo() {
+        if (KeyboardTestRunner.isRunning() && DesignerApp.getDesignerOrNull() != null) {
+            DesignerApp.getDesignerOrNull().updateSubtitleText();
+        }
     }
 
     public void updateResetButton() {
@@ -2866,7 +2883,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             designController.getCurrentScene().resetToDefault();
             designController.getCurrentScene().getTextElement().applyStickerSet(Category.getStickuresCategory(), false);
             designController.getCurrentScene().getTextElement().setScale(Category.getStickuresCategory().getScale());
-            KeyboardDatabase.saveStickureReset(designController.getCurrentScene(), true, true);
+            KeyboardDatabase.savePage(designController.getCurrentScene(), true, true);
             setSecondButtonEnabled(false);
             StyleHelper.animatePress(rootLayout.findViewById(ResourceIds.resetButton));
         } else if (view.getId() == ResourceIds.closeButton) {

@@ -533,7 +533,7 @@ public class AssistantView extends androidx.appcompat.widget.AppCompatImageView 
                 pendingNext = false;
                 new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new AssistantRunnable(), 500);
             } else if (pendingNext && DesignerApp.getDesignerOrNull() != null) {
-                DesignerApp.getDesignerOrNull().resetLayout(false, true);
+                DesignerApp.getDesignerOrNull().dismissAllDialogs(false, true);
                 pendingPrevious = false;
                 pendingNext = false;
                 new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new AssistantRefreshTask(), 500);

@@ -266,7 +266,7 @@ public class ColorSchemeControl extends KeyViewStyler implements View.OnClickLis
 			// copy.
 			for(PageLayout key: (List<PageLayout>)DesignerApp.getSelectedKeys())
 			{
-				if(key.lowerRightX() == null)
+				if(key.getFillStyle() == null)
 					key.setStyle(colorSet);
 				else
 					key.setFillStyle(colorSet.copy());
@@ -441,7 +441,7 @@ public class ColorSchemeControl extends KeyViewStyler implements View.OnClickLis
 				if(updateAllKeys == true)
 				{
 					for(PageLayout key: (List<PageLayout>)DesignerApp.getSelectedKeys())
-						if(key.lowerRightX() == null)
+						if(key.getFillStyle() == null)
 							key.setStyle(colorSet);
 				}
 			}
@@ -453,7 +453,7 @@ public class ColorSchemeControl extends KeyViewStyler implements View.OnClickLis
 				if(updateAllKeys == true)
 				{
 					for(PageLayout key: (List<PageLayout>)DesignerApp.getSelectedKeys())
-						if(key.lowerRightX() == null)
+						if(key.getFillStyle() == null)
 							key.setStyle(colorSet);
 				}
 			}
@@ -466,8 +466,8 @@ public class ColorSchemeControl extends KeyViewStyler implements View.OnClickLis
 			{
 				for(PageLayout key: (List<PageLayout>)DesignerApp.getSelectedKeys())
 				{
-					if(key.lowerRightX() != null)
-						KeyboardDatabase.deleteColorSet(key.lowerRightX());
+					if(key.getFillStyle() != null)
+						KeyboardDatabase.deleteColorSet(key.getFillStyle());
 				}
 			}
 			KeyboardDatabase.deleteColorSet(colorSet);
@@ -579,5 +579,32 @@ public class ColorSchemeControl extends KeyViewStyler implements View.OnClickLis
 	public boolean isChecked()
 	{
 		return checkBox.isChecked();
+	}
+
+	/**
+	 * The lock hint names the product a locked row needs; it is shown as the row's subtitle.
+	 */
+	public void setLockHint(int hint)
+	{
+		setTitle(hint);
+	}
+
+	/**
+	 * Shows the copy and paste button for colour sets, or hides it.
+	 */
+	public void setPanelVisible(boolean visible)
+	{
+		if(visible)
+			setKeyFlags(4);
+		else
+			previewHolder.getView().setVisibility(View.GONE);
+	}
+
+	/**
+	 * Drops the copy-source mark from the copy and paste button.
+	 */
+	public void clearSelection()
+	{
+		previewHolder.setSelectedState(false);
 	}
 }

@@ -269,4 +269,12 @@ public class ExpandableKeySetControl extends KeyViewStyler implements View.OnCli
 		// A null item clears the title.
 		titleText.setText(item == null ? "" : item.asCharSequence());
 	}
+
+	/**
+	 * The lock hint names the product a locked section needs; it is shown as the state text.
+	 */
+	public void setLockHint(int hint)
+	{
+		setStateText(hint);
+	}
 }

@@ -156,7 +156,7 @@ public class KeyColorPicker extends KeyViewStyler implements android.widget.Seek
     public void setEnabledState(boolean t) {
         StyleHelper.setTextColorForState(titleLabel, t);
         labelView.setTextColor(StyleHelper.getColor(t ? 87 : 29));
-        applyStyle();
+        refresh();
     }
 
     public void setDefaultKey(FillStyle key) {
@@ -355,6 +355,7 @@ public class KeyColorPicker extends KeyViewStyler implements android.widget.Seek
         // colorDialog is static, so one color dialog is tracked across all pickers. getColorRoot
         // and getScrollView return whatever was built last.
         colorDialog = new Dialog(DesignerApp.getMainActivity(), ThemeResIds.dialogTheme);
+        openPicker = this;
         colorDialog.setCancelable(true);
         colorDialog.setTitle(ResourceIds2.colorDialogTitle);
         colorDialog.setContentView(LayoutResIds.colorPickerDialog);
@@ -1038,5 +1039,62 @@ public class KeyColorPicker extends KeyViewStyler implements android.widget.Seek
 
         }
         return items;
+    }
+
+    /**
+     * The lock hint names the product a locked row needs; it is shown as the row's label.
+     */
+    public void setLockHint(int hint) {
+        setLabelFromCode(hint);
+    }
+
+    /**
+     * Shows the copy and paste button for colours, or hides it.
+     */
+    public void setPanelVisible(boolean visible) {
+        if (visible) {
+            applyFlags(5);
+        } else {
+            previewHolder.getView().setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Drops the copy-source mark from the copy and paste button.
+     */
+    public void clearSelection() {
+        previewHolder.setSelectedState(false);
+    }
+
+    /**
+     * The picker whose color dialog was built last; the guided tour points at rows inside that
+     * dialog. null while no color dialog is open.
+     */
+    private static KeyColorPicker openPicker;
+
+    public static KeyColorPicker getOpenPicker() {
+        return colorDialog != null ? openPicker : null;
+    }
+
+    public SpinnerRow getFillTypeRow() {
+        return primaryOptions;
+    }
+
+    public SeekBarRow getGradientStartRow() {
+        return keyCountNormal;
+    }
+
+    /**
+     * The fill type row of the open color dialog, or null while none is open.
+     */
+    public static KeyViewStyler getOpenFillTypeRow() {
+        return getOpenPicker() != null ? getOpenPicker().primaryOptions : null;
+    }
+
+    /**
+     * True while the picker holds no colour of its own, so the default applies.
+     */
+    public boolean isDefault() {
+        return this.key == null;
     }
 }

@@ -358,7 +358,7 @@ public class KeyControl extends KeyViewStyler implements View.OnClickListener, V
     private void notifyEditorChanged()
     {
         if (DesignerApp.getDesignerOrNull() != null)
-            DesignerApp.getDesignerOrNull().notifyDesignChanged();
+            DesignerApp.getDesignerOrNull().refresh();
     }
 
     /**

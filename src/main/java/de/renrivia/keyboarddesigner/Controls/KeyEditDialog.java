@@ -716,7 +716,7 @@ public class KeyEditDialog implements View.OnClickListener, DialogInterface.OnCa
                 if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getPageEditor() != null
                         && DesignerApp.getDesignerOrNull().getPageEditor().getSelectedLayout() != null) {
                     DesignerApp.getDesignerOrNull().getPageEditor().getSelectedLayout().setModified(true);
-                    DesignerApp.getDesignerOrNull().getPageEditor().redraw();
+                    DesignerApp.getDesignerOrNull().getPageEditor().reloadKey();
                     KeyboardDatabase.saveFunction(this.keyItem, true, true, null);
                 }
                 KeyboardView.refresh(ResourceIds.keyboardPreview);
@@ -738,25 +738,25 @@ public class KeyEditDialog implements View.OnClickListener, DialogInterface.OnCa
                 // wasEmpty means no text and type 0. wasFilled means some text and a nonzero type.
                 // A confirm dialog appears only when the edit crosses between the two, and the
                 // type follows: 1 after filling, 0 after clearing.
-                boolean wasEmpty = !(KeySettings.getText() != null && KeySettings.getText().keyCount() != 0 || KeySettings.getType() != 0);
-                boolean wasFilled = KeySettings.getText() != null && KeySettings.getText().keyCount() > 0 && KeySettings.getType() != 0;
-                KeySettings.setText(new KeySequence(this.inputField.getEditText()));
+                boolean wasEmpty = !(KeyboardEditorDialog.getEditedKeyFunction().getSymbol() != null && KeyboardEditorDialog.getEditedKeyFunction().getSymbol().keyCount() != 0 || KeyboardEditorDialog.getFunctionType() != 0);
+                boolean wasFilled = KeyboardEditorDialog.getEditedKeyFunction().getSymbol() != null && KeyboardEditorDialog.getEditedKeyFunction().getSymbol().keyCount() > 0 && KeyboardEditorDialog.getFunctionType() != 0;
+                KeyboardEditorDialog.setLabelText(this.inputField.getText());
                 if (wasEmpty && this.inputField.getEditText().length() > 0) {
-                    UIControls.showConfirmDialog(KeySettings.getView(), ResourceIds2.confirmTitle, ResourceIds2.confirmMessage,
+                    UIControls.showConfirmDialog(KeyboardEditorDialog.getRootView(), ResourceIds2.confirmTitle, ResourceIds2.confirmMessage,
                             ResourceIds2.confirmButton, 117, 0);
-                    KeySettings.setType(1);
-                    KeySettings.setChanged(true);
+                    KeyboardEditorDialog.setFunctionType(1);
+                    KeyboardEditorDialog.commit(false);
                 }
                 if (wasFilled && this.inputField.getEditText().length() == 0) {
-                    UIControls.showConfirmDialog(KeySettings.getView(), ResourceIds2.confirmTitle, ResourceIds2.confirmMessage,
-                            ResourceIds2.confirmButton, 117, KeySettings.getType());
-                    KeySettings.setType(0);
-                    KeySettings.setChanged(true);
+                    UIControls.showConfirmDialog(KeyboardEditorDialog.getRootView(), ResourceIds2.confirmTitle, ResourceIds2.confirmMessage,
+                            ResourceIds2.confirmButton, 117, KeyboardEditorDialog.getFunctionType());
+                    KeyboardEditorDialog.setFunctionType(0);
+                    KeyboardEditorDialog.commit(false);
                 }
             } else if (current == 9) {
-                KeySettings.setActionText(new KeySequence(this.inputField.getEditText()));
+                KeyboardEditorDialog.setOutputText(this.inputField.getText());
             } else if (current == 10) {
-                LabelEditor.setLabel(new KeySequence(this.inputField.getEditText()));
+                KeyboardEditorDialog.setPopupKeyLabelText(new KeySequence(this.inputField.getEditText()));
             } else {
                 // The same crossing rule applies to the key text, with two differences. A type 5
                 // key never counts as filled. The function type changes only while the
@@ -767,15 +767,15 @@ public class KeyEditDialog implements View.OnClickListener, DialogInterface.OnCa
                 this.keyItem.setSymbol(new KeySequence(this.inputField.getEditText()));
                 if (wasEmpty && this.inputField.getEditText().length() > 0
                         && KeyboardDatabase.getSettingString(KeyboardDatabase.autoFunctionKey).equals("1")) {
-                    KeySettings.reload();
-                    KeySettings.setFunctionType(1);
-                    KeySettings.setChanged(true);
+                    KeyboardEditorDialog.refreshControls();
+                    KeyboardEditorDialog.setFunctionType(1);
+                    KeyboardEditorDialog.commit(false);
                 }
                 if (wasFilled && this.inputField.getEditText().length() == 0
                         && KeyboardDatabase.getSettingString(KeyboardDatabase.autoFunctionKey).equals("1")) {
-                    KeySettings.reload();
-                    KeySettings.setFunctionType(0);
-                    KeySettings.setChanged(true);
+                    KeyboardEditorDialog.refreshControls();
+                    KeyboardEditorDialog.setFunctionType(0);
+                    KeyboardEditorDialog.commit(false);
                 }
             }
             KeyboardView.refresh(ResourceIds.keyboardPreview);

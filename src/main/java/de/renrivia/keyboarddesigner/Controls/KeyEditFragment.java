@@ -30,9 +30,9 @@ import app.keyboard.DesignElement;
 import app.keyboard.KeyboardPage2;
 
 import app.ui.ControlRowView;
-import app.ui.KeyEditInitTask;
-import app.ui.KeyEditRefreshTask;
-import app.ui.KeyEditSaveTask;
+import app.ui.BuildViewsRunnable;
+import app.ui.SaveCurrentKeyRunnable;
+import app.ui.UpdateContentRunnable;
 import app.ui.PanelDialog;
 import app.ui.StickureEditorHolder;
 
@@ -61,12 +61,12 @@ public class KeyEditFragment extends Fragment {
         sizeSlider.setPlacement(0, 0);
 
         labelField = new ControlRowView(ResourceIds2.label_title, rootView.findViewById(ResourceIds.label_row), "", 242);
-        labelField.setFirstButton(StyleHelper.getIconDrawable(DrawableResIds.ic_label_first), 233);
-        labelField.setSecondButton(StyleHelper.getIconDrawable(DrawableResIds.ic_label_second), 234);
-        labelField.setThirdButton(StyleHelper.getIconDrawable(DrawableResIds.ic_label_third), 253);
+        labelField.setStartIcon(StyleHelper.getIconDrawable(DrawableResIds.ic_label_first), 233);
+        labelField.setTrailingIcon(StyleHelper.getIconDrawable(DrawableResIds.ic_label_second), 234);
+        labelField.setEndIcon(StyleHelper.getIconDrawable(DrawableResIds.ic_label_third), 253);
         labelField.setPlacement(0, 0);
         labelField.applySelected(true);
-        labelField.setHint(ResourceIds2.label_hint);
+        labelField.setValueText(ResourceIds2.label_hint);
 
         nameField = new TextInputControl(ResourceIds2.name_title, rootView.findViewById(ResourceIds.name_input), null, 235, 18);
         nameField.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
@@ -74,13 +74,13 @@ public class KeyEditFragment extends Fragment {
 
         valueField = new TextInputControl(ResourceIds2.value_title, rootView.findViewById(ResourceIds.value_input), "", 232, 18);
         valueField.setPlacement(1, 2);
-        valueField.setCodeInput();
+        valueField.setInputTypeCustom();
 
         editorView = new StickureEditorHolder(ResourceIds2.editor_title, rootView.findViewById(ResourceIds.editor_holder));
         editorView.setScrollView((CustomControlScrollView) rootView.findViewById(ResourceIds.key_edit_scroll_view));
-        editorView.setSpacing(1, 3);
+        editorView.setPlacement(1, 3);
         // The input views exist only after the name and value fields above are constructed.
-        editorView.setInputViews(nameField.getInputView(), valueField.getInputView());
+        editorView.setInputViews(nameField.getEditText(), valueField.getEditText());
         editorView.setDarkMode(DesignerApp.isDarkMode());
         editorView.setEditingEnabled(true);
 
@@ -92,7 +92,7 @@ public class KeyEditFragment extends Fragment {
         if (DesignerApp.getDesignerOrNull() != null) {
             DesignerApp.getDesignerOrNull().setListenerKeyEdit(this);
         }
-        onPreviewChanged(!KeyboardDatabase.getSettingString(KeyboardDatabase.CONTROLS_ENABLED).equals("0"));
+        setSwitchState(!KeyboardDatabase.getSettingString(KeyboardDatabase.CONTROLS_ENABLED).equals("0"));
         // Runs after updateContent has filled the fields.
         clearFields();
         loadingBar.setVisibility(View.GONE);
@@ -108,11 +108,11 @@ public class KeyEditFragment extends Fragment {
 
     /* entry points for the task classes, which cannot reach the private methods */
 
-    public static void accessSaveCurrentKey(KeyEditFragment fragment) {
+    public static void saveCurrentKeyFrom(KeyEditFragment fragment) {
         fragment.saveCurrentKey();
     }
 
-    public static void accessBuildViews(KeyEditFragment fragment) {
+    public static void buildViewsFrom(KeyEditFragment fragment) {
         fragment.buildViews();
     }
 
@@ -124,7 +124,7 @@ public class KeyEditFragment extends Fragment {
         }
     }
 
-    public void refreshLabel() {
+    public void resetState() {
         if (labelField != null) {
             labelField.hideProgress();
         }
@@ -164,7 +164,7 @@ public class KeyEditFragment extends Fragment {
             currentKey.setName(nameField.getText());
             currentKey.getFolder().setTitle(nameField.getText());
 
-            DesignerApp.runInBackground(new KeyEditSaveTask(this));
+            DesignerApp.runInBackground(new SaveCurrentKeyRunnable(this));
 
             KeyboardDatabase.renameLabels(currentKey.getPageId(), currentKey.getName());
             labelField.setPrimaryText(currentKey.getName());
@@ -198,7 +198,7 @@ public class KeyEditFragment extends Fragment {
 
         // countVisible is the character limit. A limit of 0 empties the value.
         int maxChars = currentKey.countVisible();
-        int cursorPos = valueField.getCursorPosition();
+        int cursorPos = valueField.getSelectionStart();
         String text = valueField.getText();
 
         if (maxChars == 0) {
@@ -214,7 +214,7 @@ public class KeyEditFragment extends Fragment {
         // The field is written back and the page saved only when truncation or case changed the
         // text.
         if (!valueField.getText().equals(upper)) {
-            valueField.setText(upper);
+            valueField.setTextWithoutFlag(upper);
             // The cursor is clamped to the new length limit so it cannot pass the end of the
             // shortened text.
             valueField.setCursorPosition(Math.min(cursorPos, maxChars));
@@ -228,7 +228,7 @@ public class KeyEditFragment extends Fragment {
     /**
      * Reapplies the dark-mode flag to each control, but only when the views are built.
      */
-    public void updateEnabledStates() {
+    public void applyTheme() {
         if (!ready) {
             return;
         }
@@ -255,23 +255,23 @@ public class KeyEditFragment extends Fragment {
             editorView.setSceneWithoutUpdate(currentKey);
         }
         labelField.setPrimaryText(currentKey == null ? "" : currentKey.getName());
-        nameField.setText(currentKey == null ? "" : currentKey.getName());
-        valueField.setText(currentKey == null ? "" : currentKey.getDescription());
+        nameField.setTextWithoutFlag(currentKey == null ? "" : currentKey.getName());
+        valueField.setTextWithoutFlag(currentKey == null ? "" : currentKey.getDescription());
         editorView.updateEditor();
         // With no key, both fields show empty text and take no input.
-        nameField.setInputEnabled(currentKey != null);
-        valueField.setInputEnabled(currentKey != null);
+        nameField.setFieldEnabled(currentKey != null);
+        valueField.setFieldEnabled(currentKey != null);
     }
 
-    public void onPreviewChanged(boolean visible) {}
+    public void setSwitchState(boolean visible) {}
 
     public void updateGroupWidths() {
         // Without a valid license, the main row and the first two buttons all use 289; the third
         // button is not changed here.
         boolean purchased = Entitlements.isLicenseValid();
-        labelField.setMainState(purchased, purchased ? 242 : 289);
-        labelField.setFirstButtonState(purchased, purchased ? 233 : 289);
-        labelField.setSecondButtonState(purchased, purchased ? 234 : 289);
+        labelField.setLeadingVisible(purchased, purchased ? 242 : 289);
+        labelField.setStartVisible(purchased, purchased ? 233 : 289);
+        labelField.setTrailingVisible(purchased, purchased ? 234 : 289);
     }
 
     public void showPreview() {
@@ -314,10 +314,10 @@ public class KeyEditFragment extends Fragment {
 
     public void clearFields() {
         if (nameField != null) {
-            nameField.resetInput();
+            nameField.clearInputFocus();
         }
         if (valueField != null) {
-            valueField.resetInput();
+            valueField.clearInputFocus();
         }
     }
 
@@ -353,7 +353,7 @@ public class KeyEditFragment extends Fragment {
             // from the key.
             currentKey.removeElement(editorView.getSelectedStickure());
             editorView.pasteStickure(null);
-            valueField.setText(currentKey.getDescription());
+            valueField.setTextWithoutFlag(currentKey.getDescription());
             editorView.updateEditor();
             updateContent();
         }
@@ -392,9 +392,26 @@ public class KeyEditFragment extends Fragment {
         // The first build needs a view, loaded data and the error-logging flag. A built fragment
         // with no key only gets a refresh.
         if (rootView != null && !ready && KeyboardDatabase.isDataLoaded() && KeyboardDatabase.isErrorLogging()) {
-            KDHolder.getMainActivity().runOnUiThread(new KeyEditInitTask(this));
+            KDHolder.getMainActivity().runOnUiThread(new BuildViewsRunnable(this));
         } else if (ready && currentKey == null) {
-            DesignerApp.getActivity().runOnUiThread(new KeyEditRefreshTask(this));
+            DesignerApp.getActivity().runOnUiThread(new UpdateContentRunnable(this));
         }
+    }
+
+    /** Redraws the sticker being edited. */
+    public void refresh() {
+        refreshLayout();
+    }
+
+    /** The sticker editor row, which the guide highlights. */
+    public StickureEditorHolder getControl() {
+        return editorView;
+    }
+
+    /**
+     * True while the page is built and one of its text fields has the focus.
+     */
+    public boolean isEditing() {
+        return ready && (nameField.hasFocus() || valueField.hasFocus());
     }
 }

@@ -153,12 +153,12 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
         layoutSelector.setApply(ResourceIds2.layoutSelectorHelp, -1);
         layoutSelector.setPlacement(0, 0);
         layoutSelector.setLeftIcon(StyleHelper.getIconDrawable(DrawableResIds.selectorIcon), 181);
-        layoutSelector.setSelectable(true);
+        layoutSelector.setEditable(true);
         keyPicker = new SpinnerRow(ResourceIds2.keyPickerTitle, R.id.keysSelector, rootView, new ArrayList(), 96);
         keyPicker.setApply(ResourceIds2.keyPickerHelp, -1);
         keyPicker.setPlacement(1, 0);
         keyPicker.setLeftIcon(StyleHelper.getIconDrawable(DrawableResIds.selectorIcon), 175);
-        keyPicker.setSelectable(true);
+        keyPicker.setEditable(true);
 
         // KeyEdit status bar
         statusBar = new ExpandableKeySetControl(ResourceIds2.keySettingsTitle, rootView.findViewById(R.id.keyInfo));
@@ -189,7 +189,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
 
         // The size, rotation and color controls are grouped under the status bar, which bindKey
         // shows only while a key is bound.
-        statusBar.addChildKeys(widthSlider, heightSlider, rotationSlider, fillPicker, strokePicker);
+        statusBar.addNormalChildren(widthSlider, heightSlider, rotationSlider, fillPicker, strokePicker);
 
         // Function slots
         slot0 = new ControlRowView(ResourceIds2.slot0Title, rootView.findViewById(R.id.llSlotOptions0), "", 9);
@@ -269,7 +269,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
         }
 
         // When the theme setting is "0" the apply controls are hidden; any other value shows them.
-        setControlsVisible(!KeyboardDatabase.getSettingString(KeyboardDatabase.settingIdTheme).equals("0"));
+        setSwitchState(!KeyboardDatabase.getSettingString(KeyboardDatabase.settingIdTheme).equals("0"));
 
         loadingBar.setVisibility(View.GONE);
         getScrollView().setVisibility(View.VISIBLE);
@@ -416,7 +416,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
     }
 
     public boolean isStatusBarShowing() {
-        return statusBar != null && statusBar.isShowing();
+        return statusBar != null && statusBar.isExpanded();
     }
 
     /**
@@ -1268,7 +1268,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
             widthSlider.clearSilence();
             heightSlider.clearSilence();
             if (DesignerApp.getDesignerOrNull() != null) {
-                DesignerApp.getDesignerOrNull().onKeyBound();
+                DesignerApp.getDesignerOrNull().updateMenuItems();
             }
         }
 
@@ -1402,7 +1402,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
      * This does nothing until the views are bound. Every slot is restyled together with all of its
      * pooled sub-rows, including hidden ones, so reused rows already match the theme.
      */
-    public void applyThemeMode() {
+    public void applyTheme() {
         if (!ready) return;
         layoutSelector.applyStyle(DesignerApp.isDarkMode());
         keyPicker.applyStyle(DesignerApp.isDarkMode());
@@ -1605,7 +1605,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
      * Before bindViews has created the controls this returns without effect; bindViews calls it
      * itself once they exist. Only the fill picker is covered here, not the stroke picker.
      */
-    public void setControlsVisible(boolean visible) {
+    public void setSwitchState(boolean visible) {
         if (layoutSelector == null) {
             return;
         }
@@ -1679,7 +1679,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
         layoutSelector.setVisible(true);
         statusBar.setVisible(selectedKey != null);
         keyPicker.setVisible(true);
-        keyPicker.setSelectable(selectedKey != null);
+        keyPicker.setEditable(selectedKey != null);
         if (DesignerApp.getDesignerOrNull() != null) {
             layoutSelector.setItems(KeyboardDatabase.getDesignItems());
             layoutSelector.suppressNextSelect();
@@ -1826,5 +1826,12 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
     @Override
     public boolean onTouch(View v, MotionEvent e) {
         return false;
+    }
+
+    /** The functions of a key changed elsewhere; the page shows them again when it is that key. */
+    public void onLayoutChanged(PageLayout key) {
+        if (key != null && key == getSelectedKey()) {
+            refreshOnUiThread();
+        }
     }
 }

@@ -172,7 +172,7 @@ public class KeyboardControlsFragment extends Fragment {
     commandInput.setSubMode(1);
 
     sizeSlider = new TimeLabelsRow(rootView.findViewById(ResourceIds.commandStyle));
-    sizeSlider.setLabelRange(0, 3);
+    sizeSlider.setPlacement(0, 3);
 
     notesInput = new TextInputControl(ResourceIds2.note, rootView.findViewById(ResourceIds.noteC), "",
       80, 18, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
@@ -253,7 +253,7 @@ public class KeyboardControlsFragment extends Fragment {
     if (DesignerApp.getDesignerOrNull() != null) {
       DesignerApp.getDesignerOrNull().setListenerLayers(this);
     }
-    setAllEnabled(!KeyboardDatabase.getSettingString(KeyboardDatabase.settingIdTheme).equals("0"));
+    setSwitchState(!KeyboardDatabase.getSettingString(KeyboardDatabase.settingIdTheme).equals("0"));
 
     // The progress bar is hidden and the scroll view shown only once every control exists and is
     // configured.
@@ -413,7 +413,7 @@ public class KeyboardControlsFragment extends Fragment {
    * Returns 100 when the text is empty, not an integer, or 0. Negative numbers are returned
    * unchanged.
    */
-  public int getRepeatCount() {
+  public int getTestCount() {
     int result = 0;
     try {
       result = Integer.parseInt(repeatInput.getText());
@@ -609,7 +609,7 @@ public class KeyboardControlsFragment extends Fragment {
   }
 
   /** Refreshes the views of the controls. */
-  public void updateFromSettings() {
+  public void applyTheme() {
     // Runs once per setupViews and then clears the pending flag. Calls made after that do nothing
     // until the views are set up again.
     if (!settingsPending) return;
@@ -644,7 +644,7 @@ public class KeyboardControlsFragment extends Fragment {
   /** Enables or disables all rows.
    * @param enabled True if allRows should be enabled, false otherwise.
    */
-  public void setAllEnabled(boolean enabled) {
+  public void setSwitchState(boolean enabled) {
     // Returns without changes while setupViews has not created the controls.
     if (firstControl == null) {
       return;

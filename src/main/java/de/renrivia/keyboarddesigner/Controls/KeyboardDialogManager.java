@@ -115,7 +115,7 @@ public class KeyboardDialogManager implements View.OnClickListener, DialogInterf
     */
    public static void applyMain() {
       if (instance != null && instance.keyboardSettings != null) {
-         instance.keyboardSettings.getOwner().deselectKeysOfLayout((String)instance.primaryLabel.getSelectedItem().value);
+         instance.keyboardSettings.getOwner().setLanguage((String)instance.primaryLabel.getSelectedItem().value);
          if (instance.layoutDialog != null) {
             instance.applyLayoutDialog(false);
          }
@@ -302,7 +302,7 @@ public class KeyboardDialogManager implements View.OnClickListener, DialogInterf
     */
    private void refreshViews() {
       this.mainKeyboardView.requestRedraw();
-      this.primaryLabel.selectValueLater(this.keyboardSettings.getOwner().getCurrentDesignId());
+      this.primaryLabel.selectValueLater(this.keyboardSettings.getOwner().getLanguage());
       this.titleRow.setPrimaryText(this.keyboardSettings.getTitleWithPercent());
       this.colorsRow.setColorSwatches(this.keyboardSettings.getBaseOkKeyOrDefault(), this.keyboardSettings.getTextOkKeyOrDefault(), this.keyboardSettings.getTextNoKey(), this.keyboardSettings.getTextMidKey(), this.keyboardSettings.getLastOkKey(), this.keyboardSettings.getLastNoKey());
       this.sizeRow.setPrimaryText(this.keyboardSettings.getSizeLabel());
@@ -633,17 +633,17 @@ public class KeyboardDialogManager implements View.OnClickListener, DialogInterf
       this.lastTextKeyPicker.setPlacement(0, 3);
       // Each picker is bound to its stored key first, then given its fallback default.
       this.baseOkKeyPicker.bindKeyAndShow(this.keyboardSettings.getBaseOkKey());
-      this.baseOkKeyPicker.setDefaultKey(this.keyboardSettings.getOwner().buildLanguageList());
+      this.baseOkKeyPicker.setDefaultKey(this.keyboardSettings.getOwner().getColorKeyboardBackground());
       this.baseNoKeyPicker.bindKeyAndShow(this.keyboardSettings.getBaseNoKey());
-      this.baseNoKeyPicker.setDefaultKey(this.keyboardSettings.getOwner().buildLanguageList());
+      this.baseNoKeyPicker.setDefaultKey(this.keyboardSettings.getOwner().getColorKeyboardBackground());
       this.textOkKeyPicker.bindKeyAndShow(this.keyboardSettings.getTextOkKey());
-      this.textOkKeyPicker.setDefaultKey(this.keyboardSettings.getOwner().getLayoutInfo().getDefaultKey());
+      this.textOkKeyPicker.setDefaultKey(this.keyboardSettings.getOwner().getKeyColorSet().getFore());
       this.textNoKeyPicker.bindKeyAndShow(this.keyboardSettings.getTextNoKey());
       this.textNoKeyPicker.setPanelVisible(Entitlements.isLicenseValid());
       this.textMidKeyPicker.bindKeyAndShow(this.keyboardSettings.getTextMidKey());
       this.textMidKeyPicker.setPanelVisible(Entitlements.isLicenseValid());
       this.commaKeyPicker.bindKeyAndShow(this.keyboardSettings.getCommaKey());
-      this.commaKeyPicker.setDefaultKey(this.keyboardSettings.getOwner().getLayoutInfo().getDefaultKey());
+      this.commaKeyPicker.setDefaultKey(this.keyboardSettings.getOwner().getKeyColorSet().getFore());
       this.lastOkKeyPicker.bindKeyAndShow(this.keyboardSettings.getLastOkKey());
       this.lastNoKeyPicker.bindKeyAndShow(this.keyboardSettings.getLastNoKey());
       this.lastTextKeyPicker.bindKeyAndShow(this.keyboardSettings.getLastTextKey());

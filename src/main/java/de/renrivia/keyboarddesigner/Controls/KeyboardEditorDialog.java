@@ -16,14 +16,16 @@ import java.util.Date;
 import java.util.List;
 
 import app.ui.AssistantPopup;
+import app.keyboard2.KeyboardTestRunner;
 import app.core.DesignerApp;
+import app.core.FileUtils;
 import app.core.Entitlements;
 import app.core.KeyValuePair;
 import app.core.KeyboardDatabase;
 import app.core.KeySequence;
 import app.core.StringResources;
 import app.core.StyleHelper;
-import app.keyboard.DesignElement;
+import app.keyboard.Member;
 import app.keyboard.KeyboardKey;
 import app.keyboard.FunctionList;
 import app.keyboard.KeyboardPage;
@@ -197,7 +199,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
     }
 
     private void selectTargetElementInternal(String name) {
-        for (DesignElement element : (ArrayList<DesignElement>) DesignerApp.getCurrentDesign().getElements()) {
+        for (Member element : (List<Member>) DesignerApp.getCurrentDesign().getModes()) {
             if (element.getName().equals(name)) {
                 keyTargetSpinner.selectByValue(element);
             }
@@ -233,9 +235,9 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         hideRepeatControls();
         boolean popupType = getCurrentType() == 5;
         popupPanel.setVisible(popupType);
-        popupPanel.setSummary(buildPopupSummary());
+        popupPanel.setTitleFromItem(buildPopupSummary());
         popupKeyPanel.setVisible(popupType && selectedPopupKey != null);
-        popupKeyPanel.setSummary(buildPopupKeySummary());
+        popupKeyPanel.setTitleFromItem(buildPopupKeySummary());
         // In setVisibility calls, 0 is View.VISIBLE and 8 is View.GONE.
         contentLayout.setVisibility(getCurrentType() == 5 ? 0 : 8);
         if (getCurrentType() == 5) {
@@ -247,11 +249,11 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         // The auto-label hint appears only when a default label exists and differs from the
         // current label text.
         if (keyFunction.getDefaultLabel() != null && !keyFunction.getDefaultLabel().sameAs(keyFunction.getSymbol())) {
-            autoLabel = StringResources.formatStyled(ResourceIds2.autoLabelFormat, keyFunction.getDefaultLabel());
+            autoLabel = StringResources.formatSymbols(ResourceIds2.autoLabelFormat, keyFunction.getDefaultLabel());
         } else {
             autoLabel = null;
         }
-        labelField.setWarning(autoLabel, autoLabel != null ? 27 : 8);
+        labelField.setStartText(autoLabel, autoLabel != null ? 27 : 8);
         outputField.setVisible(isTypeShown(1));
         outputField.setLockHint(Entitlements.getLockHint(1));
         returnAfterPressCheckBox.setVisible(isTypeShown(2));
@@ -303,11 +305,11 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         mode35Info.setVisible(isTypeShown(35));
         mode38Toggle.setVisible(isTypeShown(38));
         // The toggle reflects whether the keyboard tester is running, not a stored value.
-        mode38Toggle.setChecked(DesignerApp.getKeyboardTester() != null && DesignerApp.getKeyboardTester().isRunning());
+        mode38Toggle.applyState(KeyboardTestRunner.isRunning() ? TriStateControl.FIRST : TriStateControl.NONE);
         mode38Spinner.setVisible(isTypeShown(38));
         // Scope 1 gets the full option list; other scopes get the shorter list plus a note.
         mode38Spinner.setItems(functionScope == 1 ? KeyboardKey.getMode38OptionsFull() : KeyboardKey.getMode38Options());
-        mode38Spinner.setNote(functionScope != 1 ? ResourceIds2.mode38ExtendedHint : -1, StyleHelper.getColor(16));
+        mode38Spinner.setHintRes(functionScope != 1 ? ResourceIds2.mode38ExtendedHint : -1, StyleHelper.getColor(16));
         mode43SpinnerA.setVisible(isTypeShown(43));
         mode43SpinnerB.setVisible(isTypeShown(43));
         // The more button appears only for a function in use somewhere, and only in the plus
@@ -349,16 +351,16 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
      */
     private void loadFromKeyFunction() {
         functionSelector.setKeyboardFunction(keyFunction);
-        keyTargetSpinner.setItems(KeyboardDatabase.getTargetOptions(ResourceIds2.keyTargetNone, -1));
+        keyTargetSpinner.setItems(KeyboardDatabase.getModeItems(ResourceIds2.keyTargetNone, -1));
         cursorMoveSpinner.setItems(KeyboardKey.getCursorMoveOptions(functionScope));
         labelField.setPrimaryLabel(keyFunction.getSymbol());
         KeySequence autoLabel;
         if (keyFunction.getDefaultLabel() != null && !keyFunction.getDefaultLabel().sameAs(keyFunction.getSymbol())) {
-            autoLabel = StringResources.formatStyled(ResourceIds2.autoLabelFormat, keyFunction.getDefaultLabel());
+            autoLabel = StringResources.formatSymbols(ResourceIds2.autoLabelFormat, keyFunction.getDefaultLabel());
         } else {
             autoLabel = null;
         }
-        labelField.setWarning(autoLabel, autoLabel != null ? 27 : 8);
+        labelField.setStartText(autoLabel, autoLabel != null ? 27 : 8);
         appearanceControl.setValues(keyFunction.getFontSize(), keyFunction.getXCorrection(), keyFunction.getYCorrection(),
                 keyFunction.getType() != 16);
         // Type 16 counts as defaults only when scale is 100, both offsets are 0 and all four
@@ -405,8 +407,8 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
                 widthSliderC.setValue(keyFunction.getThirdWidth());
                 textFieldD.setPrimaryLabel(keyFunction.getFourthText());
                 widthSliderD.setValue(keyFunction.getFourthWidth());
-                firstOptionCheckBox.setSelected(keyFunction.isFirstOptionChecked());
-                secondOptionCheckBox.setSelected(keyFunction.isSecondOptionChecked());
+                firstOptionCheckBox.setChecked(keyFunction.isFirstOptionChecked());
+                secondOptionCheckBox.setChecked(keyFunction.isSecondOptionChecked());
                 break;
             case 20:
                 mode20Spinner.selectByValue(keyFunction.getPageIndex());
@@ -453,7 +455,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
                 updateOutputField();
                 break;
             case 2:
-                keyTargetSpinner.selectByValue(keyFunction.getTargetElement());
+                keyTargetSpinner.selectByValue(keyFunction.getTargetMode());
                 returnAfterPressCheckBox.setChecked(keyFunction.isReturnLastMode());
                 break;
             case 4:
@@ -621,7 +623,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
                 updateOutputField();
                 break;
             case 2:
-                keyTargetSpinner.selectByValue(function == null ? null : function.getTargetElement());
+                keyTargetSpinner.selectByValue(function == null ? null : function.getTargetMode());
                 break;
             case 4:
                 if (function != null) {
@@ -757,10 +759,10 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
      */
     public static void show(ControlRowView control) {
         if (instance == null) {
-            instance = new KeyboardEditorDialog(control.getFunctionScope());
+            instance = new KeyboardEditorDialog(control.getItemIndex());
         }
-        if (control.getOwner() != null) {
-            instance.showFor(control, control.getOwner(), control.getItem(), control.getFunctionScope());
+        if (control.getList() != null) {
+            instance.showFor(control, control.getList(), control.getItem(), control.getItemIndex());
         }
     }
 
@@ -788,10 +790,10 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         } else {
             function = keyFunction;
         }
-        dateFormatSpinner.setNoteText(dateFormatSpinner.getSelectedPosition() == 0 ? ""
-                : StringResources.formatDate(function.getEscapeSequence(), new Date()) + " ", StyleHelper.getColor(16));
+        dateFormatSpinner.setHintText(dateFormatSpinner.getSelectedPosition() == 0 ? ""
+                : FileUtils.formatDate(function.getEscapeSequence(), new Date()) + " ", StyleHelper.getColor(16));
         customDateFormatInput.setMessageText(dateFormatSpinner.getSelectedPosition() <= 0
-                ? StringResources.formatDate(function.getEscapeSequence(), new Date()) + " " : "", StyleHelper.getColor(16));
+                ? FileUtils.formatDate(function.getEscapeSequence(), new Date()) + " " : "", StyleHelper.getColor(16));
     }
 
     /**
@@ -895,7 +897,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         popupKeyboard.requestRedraw();
         StyleHelper.resizeDialog(dialog, dialog.findViewById(ResourceIds.dialogContent));
         if (sourceControl != null) {
-            sourceControl.setPrimaryText(keyFunction == null ? "" : keyFunction.getDisplayText());
+            sourceControl.setPrimaryText(keyFunction == null ? "" : keyFunction.getName());
         }
         updateOutputField();
         refreshControlsInternal();
@@ -960,8 +962,8 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         applyListDefaults();
         updateDateFormatPreview();
         if (getCurrentType() != 2) {
-            keyFunction.setTargetElement(null);
-            keyFunction.setTargetElementId(null);
+            keyFunction.setTargetMode(null);
+            keyFunction.setTargetModeId(null);
         }
         if (getCurrentType() != 42) {
             keyFunction.setCodeBlock(null);
@@ -1072,10 +1074,10 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
                 keyFunction.setOutput(new KeySequence(outputField.getPrimaryValue()));
                 break;
             case 2:
-                keyFunction.setTargetElement((DesignElement) keyTargetSpinner.getSelectedItem().key);
+                keyFunction.setTargetMode((Member) keyTargetSpinner.getSelectedItem().key);
                 // The element and its id are stored together; no element gives a null id.
-                keyFunction.setTargetElementId(keyTargetSpinner.getSelectedItem().key == null ? null
-                        : ((DesignElement) keyTargetSpinner.getSelectedItem().key).getId());
+                keyFunction.setTargetModeId(keyTargetSpinner.getSelectedItem().key == null ? null
+                        : ((Member) keyTargetSpinner.getSelectedItem().key).getIdentifier());
                 keyFunction.setReturnLastMode(returnAfterPressCheckBox.isChecked());
                 break;
             case 4:
@@ -1123,8 +1125,8 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
                         // committing.
                         popupFunction.setCodeBlock(getPopupKeyTypeValue() == 42 ? (CodeBlock) scriptSpinner.getSelectedValue() : null);
                         if (getPopupKeyTypeValue() != 2) {
-                            popupFunction.setTargetElement(null);
-                            popupFunction.setTargetElementId(null);
+                            popupFunction.setTargetMode(null);
+                            popupFunction.setTargetModeId(null);
                         }
                         applyPopupListDefaults();
                         switch (getPopupKeyTypeValue()) {
@@ -1132,9 +1134,9 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
                                 popupFunction.setOutput(new KeySequence(outputField.getPrimaryValue()));
                                 break;
                             case 2:
-                                popupFunction.setTargetElement((DesignElement) keyTargetSpinner.getSelectedItem().key);
-                                popupFunction.setTargetElementId(keyTargetSpinner.getSelectedItem().key == null ? null
-                                        : ((DesignElement) keyTargetSpinner.getSelectedItem().key).getId());
+                                popupFunction.setTargetMode((Member) keyTargetSpinner.getSelectedItem().key);
+                                popupFunction.setTargetModeId(keyTargetSpinner.getSelectedItem().key == null ? null
+                                        : ((Member) keyTargetSpinner.getSelectedItem().key).getIdentifier());
                                 popupFunction.setReturnLastMode(returnAfterPressCheckBox.isChecked());
                                 break;
                             case 4:
@@ -1407,7 +1409,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
             mode38Spinner.setVisible(subType == 38);
             mode38Spinner.setPlacement(column, 1);
             mode38Toggle.setVisible(subType == 38);
-            mode38Toggle.setChecked(DesignerApp.getKeyboardTester() != null && DesignerApp.getKeyboardTester().isRunning());
+            mode38Toggle.applyState(KeyboardTestRunner.isRunning() ? TriStateControl.FIRST : TriStateControl.NONE);
             mode38Toggle.setPlacement(column, 3);
             mode43SpinnerA.setVisible(subType == 43);
             mode43SpinnerA.setPlacement(column, 1);
@@ -1419,7 +1421,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
             updateListFieldsInternal();
             updateOutputField();
             updatePinButtons();
-            modeNoticeText.setVisibility(type == 25 && !DesignerApp.isFeatureUnlocked() ? 0 : 8);
+            modeNoticeText.setVisibility(type == 25 && !DesignerApp.isFeatureEnabled() ? 0 : 8);
             // A rebuild always hides the repeat mode, count and text controls.
             repeatModeControl.setVisibility2(8);
             repeatCountSlider.setVisible(false);
@@ -1428,11 +1430,11 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         KeySequence autoLabel = KeyboardKey.getAutoLabel(type, keyFunction.getOutput(), keyFunction.getDeleteOption());
         KeySequence warning;
         if (autoLabel != null && !autoLabel.sameAs(keyFunction.getSymbol())) {
-            warning = StringResources.formatStyled(ResourceIds2.autoLabelFormat, autoLabel);
+            warning = StringResources.formatSymbols(ResourceIds2.autoLabelFormat, autoLabel);
         } else {
             warning = null;
         }
-        labelField.setWarning(warning, warning != null ? 27 : 8);
+        labelField.setStartText(warning, warning != null ? 27 : 8);
         // Repeat sliders appear in scope 1, or in other scopes when the function already carries a
         // delay.
         boolean showRepeat = supportsRepeat() && (functionScope == 1 || keyFunction.getRepeatAfterFirstTouch() != -1.0F);
@@ -1442,8 +1444,8 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         repeatNextSlider.setVisible(showRepeat && repeatChecked != 0);
         repeatNextSlider.setPlacement(column, 3);
         if (type == 5) {
-            popupPanel.setSummary(buildPopupSummary());
-            popupKeyPanel.setSummary(buildPopupKeySummary());
+            popupPanel.setTitleFromItem(buildPopupSummary());
+            popupKeyPanel.setTitleFromItem(buildPopupKeySummary());
             popupKeyPanel.setVisible(selectedPopupKey != null);
             popupKeyLabelField.setPrimaryText(selectedPopupKey != null && selectedPopupKey.getPopupLabel() != null
                     ? selectedPopupKey.getPopupLabel().toString() : "");
@@ -1482,7 +1484,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
             }
             case 38:
                 mode38Spinner.setItems(functionScope == 1 ? KeyboardKey.getMode38OptionsFull() : KeyboardKey.getMode38Options());
-                mode38Spinner.setNote(functionScope != 1 ? ResourceIds2.mode38ExtendedHint : -1, StyleHelper.getColor(16));
+                mode38Spinner.setHintRes(functionScope != 1 ? ResourceIds2.mode38ExtendedHint : -1, StyleHelper.getColor(16));
                 break;
             default:
                 break;
@@ -1541,7 +1543,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
             return;
         }
         updateVisibility();
-        if (KeyboardDatabase.isTutorialActive()) {
+        if (AssistantPopup.isShowing()) {
             AssistantPopup.showSceneAt(5, 0);
         }
     }
@@ -1666,7 +1668,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         if (type != 25) {
             showNotice = false;
         } else {
-            showNotice = !DesignerApp.isFeatureUnlocked();
+            showNotice = !DesignerApp.isFeatureEnabled();
             modeNoticeText.setText(ResourceIds2.modeNoticeText);
         }
         modeNoticeText.setVisibility(!showNotice ? 8 : 0);
@@ -1821,7 +1823,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
             } else {
                 hasLabel = false;
             }
-            outputField.setCheckBoxVisible(hasLabel);
+            outputField.setDetailsVisible(hasLabel);
             outputField.setCheckLabel(StringResources.formatWithSymbol(ResourceIds2.outputSameAsLabelFormat, keyFunction.getSymbol()));
             setOutputSameAsLabel(hasLabel && keyFunction.isSameAsOutput());
             if (outputField.isChecked()) {
@@ -1838,7 +1840,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
             } else {
                 hasLabel = false;
             }
-            outputField.setCheckBoxVisible(hasLabel);
+            outputField.setDetailsVisible(hasLabel);
             outputField.setCheckLabel(StringResources.formatWithSymbol(ResourceIds2.outputSameAsLabelFormat, function.getSymbol()));
             setOutputSameAsLabel(hasLabel && function.isSameAsOutput());
             if (outputField.isChecked()) {
@@ -1889,7 +1891,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
     private void resetLabelInternal() {
         if (keyFunction != null) {
             labelField.setPrimaryLabel(keyFunction.getDefaultLabel());
-            labelField.setWarning(KeySequence.empty(), 8);
+            labelField.setStartText(KeySequence.empty(), 8);
             commitInternal(false);
             previewKeyboard.requestRedraw();
         }
@@ -2048,8 +2050,8 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
             }
         }
         if (!added) {
-            if (DesignerApp.getMainScreen() != null) {
-                DesignerApp.getMainScreen().showMessage(ResourceIds2.maxPopupKeysReached);
+            if (DesignerApp.getDesignerOrNull() != null) {
+                DesignerApp.getDesignerOrNull().showInfoResId(ResourceIds2.maxPopupKeysReached);
             }
         } else {
             KeyboardDatabase.savePopup(popup, true, true);
@@ -2063,8 +2065,8 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
     }
 
     private void openFunctionOptions() {
-        if (keyFunction != null && DesignerApp.getMainScreen() != null) {
-            DesignerApp.getMainScreen().openDialog(keyFunction, 197);
+        if (keyFunction != null && DesignerApp.getDesignerOrNull() != null) {
+            DesignerApp.getDesignerOrNull().showErrorDialog(keyFunction, 197);
         }
     }
 
@@ -2081,8 +2083,8 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
     }
 
     private void openPopupKeyOptions() {
-        if (selectedPopupKey != null && DesignerApp.getMainScreen() != null) {
-            DesignerApp.getMainScreen().openDialog(selectedPopupKey, 26);
+        if (selectedPopupKey != null && DesignerApp.getDesignerOrNull() != null) {
+            DesignerApp.getDesignerOrNull().showErrorDialog(selectedPopupKey, 26);
         }
     }
 
@@ -2131,13 +2133,13 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         Dialog currentDialog = dialog;
         if (currentDialog != null) {
             try {
-                DialogHelper.dismissDialog(currentDialog);
+                UIControls.dismissIfShowing(currentDialog);
                 dialog.hide();
-                if (DesignerApp.getMainScreen() != null && DesignerApp.getMainScreen().getPreview() != null) {
-                    DesignerApp.getMainScreen().getPreview().refresh();
+                if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getPageEditor() != null) {
+                    DesignerApp.getDesignerOrNull().getPageEditor().reloadKey();
                 }
-                if (DesignerApp.getKeyboardTester() != null) {
-                    DesignerApp.getKeyboardTester().refresh();
+                if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getPageLayers() != null) {
+                    DesignerApp.getDesignerOrNull().getPageLayers().refreshDisplay();
                 }
             } catch (Exception ignored) {
             }
@@ -2159,17 +2161,17 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
     private void close() {
         selectedPopupKey = null;
         if (sourceControl != null) {
-            sourceControl.setPrimaryText(keyFunction == null ? "" : keyFunction.getDisplayText());
+            sourceControl.setPrimaryText(keyFunction == null ? "" : keyFunction.getName());
         }
         if (dialog != null) {
             dialog.hide();
         }
         KeyboardView.invalidateViewById(ResourceIds.keyboardViewMain);
-        if (DesignerApp.getMainScreen() != null && DesignerApp.getMainScreen().getPreview() != null) {
-            DesignerApp.getMainScreen().getPreview().refresh();
+        if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getPageEditor() != null) {
+            DesignerApp.getDesignerOrNull().getPageEditor().reloadKey();
         }
-        if (DesignerApp.getKeyboardTester() != null) {
-            DesignerApp.getKeyboardTester().refresh();
+        if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getPageLayers() != null) {
+            DesignerApp.getDesignerOrNull().getPageLayers().refreshDisplay();
         }
     }
 
@@ -2211,7 +2213,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         mainModeSpinner = new SpinnerRow(StringResources.getString2(ResourceIds2.functionTypeTitle), dialog.findViewById(ResourceIds.tspnnrFunctionType),
                 null, KeyboardKey.getTypeOptions(0), 74, 8, KeySequence.empty());
         // A sort setting of "1" shows the sorted icon, and any other value shows the unsorted one.
-        mainModeSpinner.setPrimaryButton(StyleHelper.getIconDrawable(KeyboardDatabase.getSettingString(KeyboardDatabase.functionSortSetting).equals("1")
+        mainModeSpinner.setLeftIcon(StyleHelper.getIconDrawable(KeyboardDatabase.getSettingString(KeyboardDatabase.functionSortSetting).equals("1")
                 ? DrawableResIds.listSorted : DrawableResIds.listUnsorted), 180);
         mainModeSpinner.setLockHint(Entitlements.getLockHint(2));
         mainModeSpinner.setPlacement(0, 0);
@@ -2219,7 +2221,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         modeNoticeText = StyleHelper.asStyledTextView(dialog.findViewById(ResourceIds.txtVwModeNotice));
         modeNoticeText.setText(ResourceIds2.modeNoticeText);
         keyTargetSpinner = new SpinnerRow(ResourceIds2.keyTargetModeTitle, dialog.findViewById(ResourceIds.tspnnrKeyTargetMode),
-                KeyboardDatabase.getTargetOptions(ResourceIds2.keyTargetNone, -1), 8);
+                KeyboardDatabase.getModeItems(ResourceIds2.keyTargetNone, -1), 8);
         keyTargetSpinner.setPlacement(1, 1);
         outputField = new ControlRowView(ResourceIds2.outputTitle, ResourceIds2.outputTitle, dialog.findViewById(ResourceIds.tPppCllrOutput),
                 "", false, 66, 65);
@@ -2251,11 +2253,11 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         popupKeyColorControl = new ColorSchemeControl(ResourceIds2.popupKeyColorsTitle, dialog.findViewById(ResourceIds.colorKeyKeySet), null,
                 StringResources.getString2(ResourceIds2.colorsHint), true, 28, false, 1);
         popupKeyColorControl.setPlacement(1, 2);
-        popupKeyColorControl.setAdvancedEnabled(Entitlements.isPremium());
+        popupKeyColorControl.setPanelVisible(Entitlements.isPremium());
         popupKeySecondaryColorControl = new ColorSchemeControl(ResourceIds2.popupKeySecondaryColorsTitle,
                 dialog.findViewById(ResourceIds.colorKeyKeySetSecondary), null, StringResources.getString2(ResourceIds2.colorsHint), true, 28, false, 1);
         popupKeySecondaryColorControl.setPlacement(1, 3);
-        popupKeySecondaryColorControl.setAdvancedEnabled(Entitlements.isPremium());
+        popupKeySecondaryColorControl.setPanelVisible(Entitlements.isPremium());
         popupKeyPanel.addNormalChildren(popupKeyWidthSlider, popupKeyHeightSlider, popupKeyColorControl, popupKeySecondaryColorControl);
         popupPanel = new ExpandableKeySetControl(ResourceIds2.popupSettingsTitle, dialog.findViewById(ResourceIds.pnlPopup));
         popupPanel.setPlacement(1, 0);
@@ -2270,21 +2272,21 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         popupBackgroundControl = new KeyColorPicker(ResourceIds2.popupBackgroundTitle, dialog.findViewById(ResourceIds.bckgrndPopup), 28,
                 null, StringResources.getString2(ResourceIds2.colorsHint), true, 1, true);
         popupBackgroundControl.setPlacement(1, 2);
-        popupBackgroundControl.setAdvancedEnabled(Entitlements.isPremium());
+        popupBackgroundControl.setExtrasEnabled(Entitlements.isPremium());
         popupColorControl = new ColorSchemeControl(ResourceIds2.popupColorsTitle, dialog.findViewById(ResourceIds.colorPopup), null,
                 StringResources.getString2(ResourceIds2.colorsHint), true, 28, true, 1);
         popupColorControl.setPlacement(1, 2);
-        popupColorControl.setAdvancedEnabled(Entitlements.isPremium());
+        popupColorControl.setPanelVisible(Entitlements.isPremium());
         popupSecondaryColorControl = new ColorSchemeControl(ResourceIds2.popupSecondaryColorsTitle,
                 dialog.findViewById(ResourceIds.colorPopupSecondary), null, StringResources.getString2(ResourceIds2.colorsHint), true, 28, true, 1);
         popupSecondaryColorControl.setPlacement(1, 3);
-        popupSecondaryColorControl.setAdvancedEnabled(Entitlements.isPremium());
+        popupSecondaryColorControl.setPanelVisible(Entitlements.isPremium());
         popupPanel.addNormalChildren(popupRowCountSlider, popupBackgroundControl, popupColorControl, popupSecondaryColorControl);
         popupPanel.addAlwaysChildren(popupAlignmentSpinner);
         StyleHelper.asStyledTextView(dialog.findViewById(ResourceIds.txtVwPopupKeyHeader));
         popupKeyLabelField = new ControlRowView(ResourceIds2.popupKeyLabelTitle, ResourceIds2.outputTitle,
                 dialog.findViewById(ResourceIds.tPppCllrPopupKeyLabel), "", true, 75, 8);
-        popupKeyLabelField.setCheckBoxVisible(false);
+        popupKeyLabelField.setDetailsVisible(false);
         popupKeyLabelField.setPlacement(1, 1);
         popupKeyAppearanceControl = new SliderRowControl(dialog.findViewById(ResourceIds.slidersPopupKeyAppearance), -1,
                 ResourceIds2.appearanceTitle, ResourceIds2.scaleTitle, ResourceIds2.percentUnit, 28, 100, ResourceIds2.offsetXTitle,
@@ -2378,10 +2380,10 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         mode28Spinner = new SpinnerRow(ResourceIds2.mode28Title, dialog.findViewById(ResourceIds.tspnnrMode28Option), null, 11);
         mode28Spinner.setPlacement(1, 0);
         mode30Spinner = new SpinnerRow(StringResources.getString2(ResourceIds2.mode30Title), dialog.findViewById(ResourceIds.tspnnrMode30Option), null,
-                DesignerApp.getMode30Options(), 28, 8, null);
+                DesignerApp.getFontOptions(), 28, 8, null);
         mode30Spinner.setPlacement(1, 0);
         mode33Spinner = new SpinnerRow(ResourceIds2.mode33Title, dialog.findViewById(ResourceIds.tspnnrMode33Option),
-                StringResources.getMode33Options(true), 11);
+                DesignerApp.getInputMethods(), 11);
         mode33Spinner.setPlacement(1, 0);
         mode34Spinner = new SpinnerRow(ResourceIds2.mode34Title, dialog.findViewById(ResourceIds.tspnnrMode34Option),
                 KeyboardKey.getMode34Options(), 11);
@@ -2405,11 +2407,11 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         mode38Toggle = new TriStateControl(ResourceIds2.mode38ToggleTitle, ResourceIds2.mode38ToggleText, ResourceIds2.mode38ToggleHint,
                 dialog.findViewById(ResourceIds.tglMode38), 229);
         mode38Toggle.setPlacement(1, 3);
-        scriptSpinner = new SpinnerRow(ResourceIds2.scriptTitle, dialog.findViewById(ResourceIds.tspnnrScript), KeyboardDatabase.getScripts(), 278);
+        scriptSpinner = new SpinnerRow(ResourceIds2.scriptTitle, dialog.findViewById(ResourceIds.tspnnrScript), KeyboardDatabase.buildLanguageList(), 278);
         scriptSpinner.setPlacement(1, 2);
         scriptSpinner.setSettingsButtonVisible(true);
-        scriptSpinner.setSecondaryButton(StyleHelper.getIconDrawable(DrawableResIds.edit), 279);
-        scriptSpinner.setPrimaryButton(StyleHelper.getIconDrawable(DrawableResIds.add), 280);
+        scriptSpinner.setRightIcon(StyleHelper.getIconDrawable(DrawableResIds.edit), 279);
+        scriptSpinner.setLeftIcon(StyleHelper.getIconDrawable(DrawableResIds.add), 280);
         scriptSpinner.setLockHint(Entitlements.getLockHint(2));
         mode43SpinnerA = new SpinnerRow(ResourceIds2.mode43TitleA, dialog.findViewById(ResourceIds.tspnnrMode43OptionA),
                 KeyboardKey.getMode43OptionsA(), 11);
@@ -2429,7 +2431,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         moreButton = StyleHelper.styleButton((Button) dialog.findViewById(ResourceIds.btnMore), this);
         // Mode 28 items are loaded only in the full version, and only when none were set yet.
         if (mode28Spinner.getItems() == null && Entitlements.isLicenseValid()) {
-            mode28Spinner.setItems(DesignerApp.getMode28Options());
+            mode28Spinner.setItems(DesignerApp.getInstalledApps());
         }
     }
 
@@ -2465,8 +2467,8 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
      */
     private void deleteKeyFunctionInternal() {
         owner.removeFunction(keyFunction, true);
-        if (DesignerApp.getMainScreen() != null && DesignerApp.getMainScreen().getPreview() != null) {
-            DesignerApp.getMainScreen().getPreview().reload(DesignerApp.getCurrentKey());
+        if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getPageEditor() != null) {
+            DesignerApp.getDesignerOrNull().getPageEditor().bindKey(DesignerApp.getCurrentKey());
         }
         dismiss(true);
     }
@@ -2485,7 +2487,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
     public static void release() {
         KeyboardEditorDialog dialogInstance = instance;
         if (dialogInstance != null) {
-            dialogInstance.dialog = DialogHelper.releaseDialog(dialogInstance.dialog);
+            dialogInstance.dialog = UIControls.dismissDialog(dialogInstance.dialog);
             instance = null;
         }
     }
@@ -2669,7 +2671,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         GridCell targetKey = keyFunction.getPopup().getKeyAt(x, y);
         GridCell currentKey = selectedPopupKey;
         if (currentKey == null) {
-            KeyboardDatabase.selectPopupKey(targetKey);
+            KeyboardDatabase.setListener(targetKey);
             return;
         }
         if (currentKey.equals(targetKey)) {
@@ -2735,7 +2737,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
     public static void refreshScripts() {
         KeyboardEditorDialog dialogInstance = instance;
         if (dialogInstance != null) {
-            dialogInstance.scriptSpinner.updateItems(KeyboardDatabase.getScripts());
+            dialogInstance.scriptSpinner.replaceItems(KeyboardDatabase.buildLanguageList());
             if (getEditedKeyFunction() != null) {
                 instance.scriptSpinner.selectByValue(getEditedKeyFunction().getCodeBlock());
             }
@@ -2768,12 +2770,12 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
      */
     public void rememberFunctionType() {
         savedFunctionType = getCurrentType();
-        mainModeSpinner.setSecondaryButton(StyleHelper.getIconDrawable(DrawableResIds.history), 179);
+        mainModeSpinner.setRightIcon(StyleHelper.getIconDrawable(DrawableResIds.history), 179);
         mainModeSpinner.showDropdown();
     }
 
     public void resetHistoryButton() {
-        mainModeSpinner.setSecondaryButton(StyleHelper.getIconDrawable(DrawableResIds.history), 8);
+        mainModeSpinner.setRightIcon(StyleHelper.getIconDrawable(DrawableResIds.history), 8);
     }
 
     /**
@@ -2830,7 +2832,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
     public void toggleFunctionSortNow() {
         int settingKey = KeyboardDatabase.functionSortSetting;
         KeyboardDatabase.setSetting(settingKey, KeyboardDatabase.getSettingString(settingKey).equals("1") ? "0" : "1");
-        mainModeSpinner.setPrimaryButton(StyleHelper.getIconDrawable(KeyboardDatabase.getSettingString(KeyboardDatabase.functionSortSetting).equals("1")
+        mainModeSpinner.setLeftIcon(StyleHelper.getIconDrawable(KeyboardDatabase.getSettingString(KeyboardDatabase.functionSortSetting).equals("1")
                 ? DrawableResIds.listSorted : DrawableResIds.listUnsorted), 180);
     }
 }

@@ -80,7 +80,7 @@ public class KeyboardEditorFragment extends Fragment {
 
         nameField = new TextInputControl(ResourceIds2.nameLabel, rootView.findViewById(ResourceIds.nameEdit), null, 143, 18);
         nameField.setInputTypeAndFlag(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-        nameField.setGridPosition(1,0);
+        nameField.setPlacement(1,0);
 
         styleSelector = new SpinnerRow(ResourceIds2.styleLabel, ResourceIds.styleChoice, rootView, FileUtils.getLanguages(true), 144);
         styleSelector.setPlacement(1,0);
@@ -100,7 +100,7 @@ public class KeyboardEditorFragment extends Fragment {
             DesignerApp.getDesignerOrNull().setListenerHelp(this);
 
 
-        setOptionEnabled(!KeyboardDatabase.getSettingString(KeyboardDatabase.settingIdTheme).equals("0"));
+        setSwitchState(!KeyboardDatabase.getSettingString(KeyboardDatabase.settingIdTheme).equals("0"));
 
         // With no app-wide selection, the editor falls back to whatever the layout selector has
         // selected. That may be nothing, in which case currentItem stays null.
@@ -175,7 +175,7 @@ public class KeyboardEditorFragment extends Fragment {
 
 
 
-    public void setOptionEnabled(boolean value){}
+    public void setSwitchState(boolean value){}
     public void updateSaveRow() {
         if (saveRow != null)
             saveRow.setVisible(currentItem != null && Entitlements.isLicenseValid());
@@ -323,5 +323,23 @@ public class KeyboardEditorFragment extends Fragment {
             if (refreshData)
                 refreshSelectors();
         }
+    }
+
+    /**
+     * Re-tints every row from the current dark-mode setting; does nothing before setUpViews.
+     */
+    public void applyTheme(){
+        if (layoutSelector == null) {
+            return;
+        }
+        firstRow.updateContent(DesignerApp.isDarkMode());
+        secondRow.updateContent(DesignerApp.isDarkMode());
+        headerRow.applyTheme(DesignerApp.isDarkMode());
+        layoutSelector.applyStyle(DesignerApp.isDarkMode());
+        nameField.applyTheme(DesignerApp.isDarkMode());
+        styleSelector.applyStyle(DesignerApp.isDarkMode());
+        countSelector.applyStyle(DesignerApp.isDarkMode());
+        valueSlider.applyTheme(DesignerApp.isDarkMode());
+        saveRow.updateContent(DesignerApp.isDarkMode());
     }
 }

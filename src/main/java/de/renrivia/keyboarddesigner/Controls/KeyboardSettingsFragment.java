@@ -113,10 +113,10 @@ public class KeyboardSettingsFragment extends Fragment {
     private void buildControls()
     {
         layoutList = new SpinnerRow(ResourceIds2.layout_title, ResourceIds.layout_spinner, rootView,
-                KeyboardDatabase.getDesigns(), 7, Entitlements.isPremium() ? 130 : 8, StringResources.getSymbol(27));
+                KeyboardDatabase.getDesignItems(), 7, Entitlements.isPremium() ? 130 : 8, StringResources.getSymbol(27));
         layoutList.setApply(ResourceIds2.layout_help, -1);
-        layoutList.setLeftButton(StyleHelper.getDrawable(DrawableResIds.action_primary), 182);
-        layoutList.setRightButton(StyleHelper.getDrawable(DrawableResIds.action_secondary), 183);
+        layoutList.setLeftIcon(StyleHelper.getIconDrawable(DrawableResIds.action_primary), 182);
+        layoutList.setRightIcon(StyleHelper.getIconDrawable(DrawableResIds.action_secondary), 183);
 
         if (DesignerApp.getCurrentDesign() != null) {
             layoutList.selectByValue(DesignerApp.getCurrentDesign());
@@ -127,14 +127,14 @@ public class KeyboardSettingsFragment extends Fragment {
         layoutList.build();
         nameInput = new TextInputControl(ResourceIds2.name_title, rootView.findViewById(ResourceIds.name_input), null, 2, 18);
         nameInput.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-        nameInput.setImeAction(6);
+        nameInput.setImeOptions(6);
         nameInput.setLines(2);
         nameInput.setRowColumn(ResourceIds2.name_help, -1);
         nameInput.setPlacement(1,0);
         tagField = new ControlRowView(ResourceIds2.tag_title, rootView.findViewById(ResourceIds.tag_row), "", 212);
         tagField.setPendingCode(ResourceIds2.tag_help, -1);
         tagField.setPlacement(1, 0);
-        colorList = new SpinnerRow(ResourceIds2.color_title, ResourceIds.color_spinner, rootView, KeyboardDatabase.getColorEntries(), 2);
+        colorList = new SpinnerRow(ResourceIds2.color_title, ResourceIds.color_spinner, rootView, KeyboardDatabase.getTypeChoices(), 2);
 
         colorList.setApply(ResourceIds2.color_help, -1);
         colorList.setPlacement(1, 0);
@@ -145,7 +145,7 @@ public class KeyboardSettingsFragment extends Fragment {
         pickerControl.setPlacement(1, 0);
 
         groupA = new ExpandableKeySetControl(ResourceIds2.layout_group_title, rootView.findViewById(ResourceIds.layout_group));
-        groupA.init();
+        groupA.setSingleLineTitle();
         groupA.setPlacement(1, 0);
 
         heightSlider = new SeekBarRow(ResourceIds2.height_title, ResourceIds2.size_unit, ResourceIds.height_row, rootView, 5, 60, 2, 0);
@@ -214,7 +214,7 @@ public class KeyboardSettingsFragment extends Fragment {
         shadowSlider.setPlacement(1, 2);
         groupB = new ExpandableKeySetControl(ResourceIds2.timing_group_title, rootView.findViewById(ResourceIds.timing_group));
 
-        groupB.init();
+        groupB.setSingleLineTitle();
         groupB.setPlacement(1, 0);
         durationSlider = new SeekBarRow(ResourceIds2.duration_title, ResourceIds2.millis_unit, ResourceIds.duration_row, rootView, 0, 4000, 2, 0);
 
@@ -234,14 +234,14 @@ public class KeyboardSettingsFragment extends Fragment {
         offsetSlider.setPlacement(1, 2);
         groupC = new ExpandableKeySetControl(ResourceIds2.colors_group_title, rootView.findViewById(ResourceIds.colors_group));
 
-        groupC.init();
+        groupC.setSingleLineTitle();
         groupC.setPlacement(1, 0);
         checkA = new KeyColorPicker(ResourceIds2.grid_color_title, ResourceIds.grid_color_row, rootView, 2, null, true);
 
         checkA.setSelection(ResourceIds2.grid_color_help, -1);
         checkA.setPlacement(1, 3);
         checkB = new KeyColorPicker(ResourceIds2.key_color_title, ResourceIds.key_color_row, rootView, 2, null, true);
-        checkB.showAlpha();
+        checkB.setExtrasEnabled(true);
         checkB.setSelection(ResourceIds2.key_color_help, -1);
         checkB.setPlacement(1, 2);
         checkC = new KeyColorPicker(ResourceIds2.label_color_title, ResourceIds.label_color_row, rootView, 2, null, true);
@@ -303,7 +303,7 @@ public class KeyboardSettingsFragment extends Fragment {
         }
         // Editing is disabled only when the stored edit-mode preference is exactly "0". Any other
         // value leaves the controls editable.
-        setEnabledAll(!KeyboardDatabase.getPreference(KeyboardDatabase.EDIT_MODE_KEY).equals("0"));
+        setSwitchState(!KeyboardDatabase.getSettingString(KeyboardDatabase.EDIT_MODE_KEY).equals("0"));
         refreshViews();
         // The progress bar is swapped for the scroll view only after all controls exist and the
         // design is shown. shown is set just before KDHolder is notified.
@@ -335,14 +335,14 @@ public class KeyboardSettingsFragment extends Fragment {
             angleSlider.setHint(Entitlements.getLockHint(1));
             shadowSlider.setHint(Entitlements.getLockHint(1));
             commentField.setLockHint(Entitlements.getLockHint(2));
-            checkA.setUnlocked(Entitlements.isPremium());
-            checkB.setUnlocked(Entitlements.isPremium());
+            checkA.setPanelVisible(Entitlements.isPremium());
+            checkB.setPanelVisible(Entitlements.isPremium());
             checkB.setExtrasEnabled(Entitlements.isPremium());
-            checkC.setUnlocked(Entitlements.isPremium());
+            checkC.setPanelVisible(Entitlements.isPremium());
             checkC.setExtrasEnabled(Entitlements.isPremium());
-            touchSwitchA.setUnlocked(Entitlements.isPremium());
-            touchSwitchB.setUnlocked(Entitlements.isPremium());
-            touchSwitchC.setUnlocked(Entitlements.isPremium());
+            touchSwitchA.setPanelVisible(Entitlements.isPremium());
+            touchSwitchB.setPanelVisible(Entitlements.isPremium());
+            touchSwitchC.setPanelVisible(Entitlements.isPremium());
         }
     }
 
@@ -372,7 +372,7 @@ public class KeyboardSettingsFragment extends Fragment {
 
     public void refreshTitle() {
         if (DesignerApp.getCurrentDesign() != null) {
-            titleField.setDisplayValue(DesignerApp.getCurrentDesign().getWordBar().getTitle());
+            titleField.setPrimaryText(DesignerApp.getCurrentDesign().getWordBar().getTitle());
         }
     }
 
@@ -504,11 +504,11 @@ public class KeyboardSettingsFragment extends Fragment {
 
     public void refreshLayoutIfCurrent(KeyboardDesign layout) {
         if (layoutList != null && layoutList.containsValue(layout)) {
-            layoutList.selectItem(layout);
+            layoutList.selectByValue(layout);
         }
     }
 
-    public void setEnabledAll(boolean enabled) {
+    public void setSwitchState(boolean enabled) {
         if (nameInput == null) {
             return;
         }
@@ -536,9 +536,9 @@ public class KeyboardSettingsFragment extends Fragment {
         checkC.setEnabledState(enabled);
         commentField.setDetailsEnabled(enabled);
         titleField.setDetailsEnabled(enabled);
-        touchSwitchA.setEditable(enabled);
-        touchSwitchB.setEditable(enabled);
-        touchSwitchC.setEditable(enabled);
+        touchSwitchA.setLabelVisible(enabled);
+        touchSwitchB.setLabelVisible(enabled);
+        touchSwitchC.setLabelVisible(enabled);
     }
 
     public KeyboardDesign getCurrentLayout() {
@@ -550,7 +550,7 @@ public class KeyboardSettingsFragment extends Fragment {
         // After adding, the spinner is refilled and the selected design is made current without a
         // rebuild.
         KeyboardDatabase.addDesign(design);
-        layoutList.replaceItems(KeyboardDatabase.getDesigns());
+        layoutList.replaceItems(KeyboardDatabase.getDesignItems());
         saveCurrent(false);
     }
 
@@ -598,9 +598,9 @@ public class KeyboardSettingsFragment extends Fragment {
             }
             KeyboardDatabase.saveDesign(layout, false, true);
             if (!oldname)
-                layoutList.replaceItems(KeyboardDatabase.getDesigns());
+                layoutList.replaceItems(KeyboardDatabase.getDesignItems());
             if (!oldname && DesignerApp.getDesignerUi() != null && DesignerApp.getDesignerUi().getDesignList() != null) {
-                DesignerApp.getDesignerUi().getDesignList().refreshNames();
+                DesignerApp.getDesignerUi().getDesignList().refresh();
             }
         }
 
@@ -616,15 +616,15 @@ public class KeyboardSettingsFragment extends Fragment {
 
     private void applyLayout(KeyboardDesign design, boolean nv) {
         if (design != null && nameInput != null) {
-            nameInput.setText(design.getName());
-            tagField.setValue(design.getLanguage());
+            nameInput.setTextWithoutFlag(design.getName());
+            tagField.setPrimaryText(design.getLanguage());
             colorList.selectByValue(design.getType());
             // The spinner items are reloaded only when nv is true. Otherwise the existing list is
             // kept and only the selection moves.
             if (nv) {
-                layoutList.setItems(KeyboardDatabase.getDesigns());
+                layoutList.setItems(KeyboardDatabase.getDesignItems());
             }
-            layoutList.selectItem(design);
+            layoutList.selectByValue(design);
             // A positive height uses the fixed range 5 to 60, and zero or negative uses 5 to
             // getPressDelayLimit(). The range is set before the value so the magnitude lands under
             // the range for this design's mode.
@@ -644,30 +644,30 @@ public class KeyboardSettingsFragment extends Fragment {
             strokeSlider.setValue(design.getFontSize());
             // A stored -1 is shown as 50, and a stored 50 is also flagged as default. Committing
             // with the default ticked then stores -1, so 50 and -1 end up behaving alike.
-            angleSlider.setValue(design.getFontSizeSub() == -1 ? 50.0F : design.getFontSizeSub());
+            angleSlider.setValue(design.getFontSizeSub() == -1 ? 50 : design.getFontSizeSub());
             angleSlider.setCheckedState(design.getFontSizeSub() == -1 || design.getFontSizeSub() == 50);
             alphaSlider.setValue(design.getButtonSpacing());
             shadowSlider.setValue(design.getKeyRoundCorners());
-            labelField.setValue(formatKeyCount(design));
+            labelField.setPrimaryText(formatKeyCount(design));
             durationSlider.setValue(design.getDurationHold());
             delaySlider.setValue(design.getSureTypeZonePercent());
             repeatSlider.setValue(design.getSureTypeZoneDuration());
             offsetSlider.setValue(design.getKeyBorderWidth());
-            checkA.setColor(design.getColorKeyboardBackground());
-            checkB.setColor(design.getColorPopupBackground());
-            checkC.setColor(design.getColorUnsureTimer());
-            commentField.setValue(design.getMagnifier().buildTitleText());
-            titleField.setDisplayValue(design.getWordBar().getTitle());
-            noteField.setValue(design.getEmojiSelection().getSelectedHeightLabel());
-            touchSwitchA.setScheme(design.getKeyColorSet());
-            touchSwitchA.bind(design, 1);
-            touchSwitchB.setScheme(design.getPopupColorSet());
-            touchSwitchB.bind(design, 2);
-            touchSwitchC.setScheme(design.getMarkedColorSet());
-            touchSwitchC.bind(design, 3);
-            groupA.setSummary(formatSummary(design));
-            groupB.setSummary(formatRepeatText(design));
-            groupC.showColors(design.getKeyColorSet().getPrimaryColor(), design.getKeyColorSet().getAccentColor(),
+            checkA.bindKeyAndShow(design.getColorKeyboardBackground());
+            checkB.bindKeyAndShow(design.getColorPopupBackground());
+            checkC.bindKeyAndShow(design.getColorUnsureTimer());
+            commentField.setPrimaryLabel(design.getMagnifier().buildTitleText());
+            titleField.setPrimaryText(design.getWordBar().getTitle());
+            noteField.setPrimaryText(design.getEmojiSelection().getSelectedHeightLabel());
+            touchSwitchA.setColorSet(design.getKeyColorSet());
+            touchSwitchA.setPrimaryAction(design, 1);
+            touchSwitchB.setColorSet(design.getPopupColorSet());
+            touchSwitchB.setPrimaryAction(design, 2);
+            touchSwitchC.setColorSet(design.getMarkedColorSet());
+            touchSwitchC.setPrimaryAction(design, 3);
+            groupA.setTitleText(formatSummary(design));
+            groupB.setTitleText(formatRepeatText(design));
+            groupC.setPreviewColors(design.getKeyColorSet().getPrimaryColor(), design.getKeyColorSet().getAccentColor(),
                     design.getKeyColorSet().getSecondaryColor(), design.getPopupColorSet().getPrimaryColor(),
                     design.getPopupColorSet().getSecondaryColor(), design.getColorPopupBackground());
             updateControls();
@@ -715,7 +715,7 @@ public class KeyboardSettingsFragment extends Fragment {
     }
 
     public void setNameText(String text) {
-        nameInput.replaceText(text);
+        nameInput.setTextAndNotify(text);
     }
 
     public void refreshAll() {
@@ -750,7 +750,7 @@ public class KeyboardSettingsFragment extends Fragment {
             KeyboardDesign currSelected = (KeyboardDesign) layoutList.getSelectedItem().value;
             DesignerApp.selectDesign(currSelected, false, rebuild, true);
             if (DesignerApp.getDesignerUi() != null && DesignerApp.getDesignerUi().getDesignList() != null) {
-                DesignerApp.getDesignerUi().getDesignList().select(currSelected);
+                DesignerApp.getDesignerUi().getDesignList().selectByValue(currSelected);
             }
             showLayoutOnUi(currSelected, rebuild);
         }
@@ -779,15 +779,15 @@ public class KeyboardSettingsFragment extends Fragment {
         noteField.setVisible(layout != null && !layout.isExternal());
         updateSliderStates();
         // With no current design the extra values fall back to 0.
-        checkB.setExtraValues(layout == null ? 0 : layout.getPrimaryOffset(), layout == null ? 0 : layout.getSecondaryOffset());
-        touchSwitchA.setExtraValues(layout == null ? 0 : layout.getTouchOffset(), layout == null ? 0 : layout.getTouchRange());
-        touchSwitchB.setExtraValues(layout == null ? 0 : layout.getTouchOffset(), layout == null ? 0 : layout.getTouchRange());
-        touchSwitchC.setExtraValues(layout == null ? 0 : layout.getTouchOffset(), layout == null ? 0 : layout.getTouchRange());
+        checkB.setScale(layout == null ? 0 : layout.getPrimaryOffset(), layout == null ? 0 : layout.getSecondaryOffset());
+        touchSwitchA.setPosition(layout == null ? 0 : layout.getTouchOffset(), layout == null ? 0 : layout.getTouchRange());
+        touchSwitchB.setPosition(layout == null ? 0 : layout.getTouchOffset(), layout == null ? 0 : layout.getTouchRange());
+        touchSwitchC.setPosition(layout == null ? 0 : layout.getTouchOffset(), layout == null ? 0 : layout.getTouchRange());
         updateEnabledStates();
         if (layout != null) {
-            groupA.setSummary(formatSummary(layout));
-            groupB.setSummary(formatRepeatText(layout));
-            groupC.showColors(layout.getKeyColorSet().getPrimaryColor(),
+            groupA.setTitleText(formatSummary(layout));
+            groupB.setTitleText(formatRepeatText(layout));
+            groupC.setPreviewColors(layout.getKeyColorSet().getPrimaryColor(),
                     layout.getKeyColorSet().getSecondaryColor(), layout.getPopupColorSet().getPrimaryColor(),
                     layout.getPopupColorSet().getSecondaryColor(), layout.getColorPopupBackground());
         }
@@ -853,8 +853,8 @@ public class KeyboardSettingsFragment extends Fragment {
             KeyboardDatabase.deleteDesign(DesignerApp.getCurrentDesign());
             DesignerApp.setCurrentDesign(KeyboardDatabase.getFirstDesign());
             if (layoutList != null) {
-                layoutList.setItems(KeyboardDatabase.getDesigns());
-                layoutList.selectItem(DesignerApp.getCurrentDesign());
+                layoutList.setItems(KeyboardDatabase.getDesignItems());
+                layoutList.selectByValue(DesignerApp.getCurrentDesign());
             }
         }
     }
@@ -943,8 +943,8 @@ public class KeyboardSettingsFragment extends Fragment {
                 KeyboardDatabase.createDesign(null, false, show) : KeyboardLoadTask.loadDesign(index,
                 KDHolder.getAppContext(), show, true);
         if (layoutList != null) {
-            layoutList.setItems(KeyboardDatabase.getDesigns());
-            layoutList.selectItem(result);
+            layoutList.setItems(KeyboardDatabase.getDesignItems());
+            layoutList.selectByValue(result);
         }
         KeyboardDatabase.saveDesign(result, true, true);
         DesignerApp.setCurrentDesign(result);
@@ -956,5 +956,16 @@ public class KeyboardSettingsFragment extends Fragment {
         // The picker shows its loading state until disablePicker clears it.
         pickerControl.setBusyOnUiThread(true);
         new WearImportTask().execute(Integer.valueOf(WearImportTask.startRequest));
+    }
+
+    /**
+     * Set while the keyboard's position is being changed from this page; the rows are enabled
+     * again when it ends.
+     */
+    private boolean positionMode = false;
+
+    public void setPositionMode(boolean positionMode) {
+        this.positionMode = positionMode;
+        updateEnabledStates();
     }
 }

@@ -393,4 +393,11 @@ public class SeekBarRow extends KeyViewStyler implements SeekBar.OnSeekBarChange
         seekBar.setEnabled(editable);
         setCheckEnabled(editable);
     }
+
+    /**
+     * The lock hint names the product a locked row needs; it is shown as the row's subtitle.
+     */
+    public void setLockHint(int hint) {
+        setDetail(hint);
+    }
 }

@@ -77,7 +77,7 @@ public class SettingsFragment extends Fragment implements DialogInterface.OnShow
      * A no-op until buildViews has completed. Every row is re-tinted from the current dark-mode
      * setting.
      */
-    public void refreshPrimaryOptionItem() {
+    public void applyTheme() {
         if (!viewsBuilt) return;
         headerRow.applyTheme(DesignerApp.isDarkMode());
         itemRow.updateContent(DesignerApp.isDarkMode());
@@ -109,7 +109,7 @@ public class SettingsFragment extends Fragment implements DialogInterface.OnShow
      * Assumes buildViews has run, since no row is null-checked here. counterItem, switchItem and
      * the status rows keep their current state.
      */
-    public void setItemsEnabled(boolean enabled) {
+    public void setSwitchState(boolean enabled) {
         headerRow.setEnabled(enabled);
         itemRow.setEnabled(enabled);
         itemGroup.setEnabled(enabled);
@@ -162,7 +162,7 @@ public class SettingsFragment extends Fragment implements DialogInterface.OnShow
         // A theme setting of zero or below disables the rows; only a positive value enables them
         // and selects the header.
         shouldShow =  (KeyboardDatabase.getSettingInt(KeyboardDatabase.settingIdTheme) > 0);
-        setItemsEnabled(shouldShow);
+        setSwitchState(shouldShow);
         if (shouldShow) selectHeader();
     }
 
@@ -195,7 +195,7 @@ public class SettingsFragment extends Fragment implements DialogInterface.OnShow
         counterItem.setSubMode(Entitlements.isPurchaseAllowed()?2:3);
         switchItem = new TextRow( -1, ResourceIds2.switchItemText,  rootView.findViewById(ResourceIds.switchItem));
         switchItem.applySelected(Entitlements.isPurchaseAllowed());
-        switchItem.setUp();
+        switchItem.resetExtraColor();
         switchItem.setSubMode(3);
         // The button text is chosen once here from the entitlement; refreshOptionValues may
         // replace it.
@@ -245,7 +245,7 @@ public class SettingsFragment extends Fragment implements DialogInterface.OnShow
         if(DesignerApp.getDesignerOrNull() != null) DesignerApp.getDesignerOrNull().setListenerEdit(this);
         if (KeyboardDatabase.getSettingInt(KeyboardDatabase.settingIdTheme) > 0 && DesignerApp.getDesignerOrNull() != null) {
             selectHeader();
-            setItemsEnabled(true);
+            setSwitchState(true);
 
         }
         // Set last, so refreshPrimaryOptionItem ignores calls made while rows are still being
@@ -395,4 +395,11 @@ public class SettingsFragment extends Fragment implements DialogInterface.OnShow
         activity.runOnUiThread(new ViewRefreshTask2(this));
     }
 
+
+    /**
+     * The home page's switch is on while its rows are enabled, which follows the theme setting.
+     */
+    public boolean isSwitchChecked() {
+        return KeyboardDatabase.getSettingInt(KeyboardDatabase.settingIdTheme) > 0;
+    }
 }

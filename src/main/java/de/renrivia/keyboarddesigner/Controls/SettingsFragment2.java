@@ -122,12 +122,12 @@ public class SettingsFragment2 extends Fragment {
         cacheSizeSlider = new SeekBarRow(ResourceIds2.cache_size_title, ResourceIds2.cache_size_summary,
             rootView.findViewById(ResourceIds.cache_size_slider), 0, 250, 999999, 125, Math.max(KeyboardDatabase.getSettingInt(KeyboardDatabase.CACHE_SIZE), 0),
             125, ResourceIds2.slider_switch_label, true);
-        cacheSizeSlider.setLockedHint(ResourceIds2.locked_hint);
+        cacheSizeSlider.setLockHint(ResourceIds2.locked_hint);
 
         // Without a vibrator the slider row stays visible but cannot be moved.
         if (!DesignerApp.hasVibrator()) {
-            cacheSizeSlider.setUnavailableHint(ResourceIds2.no_vibrator_hint);
-            cacheSizeSlider.setSliderEnabled(false);
+            cacheSizeSlider.setHint(ResourceIds2.no_vibrator_hint);
+            cacheSizeSlider.setEditable(false);
         }
         cacheSizeSlider.setClickAction(ResourceIds2.cache_size_help, -1);
         cacheSizeSlider.setPlacement(0, 0);
@@ -138,15 +138,15 @@ public class SettingsFragment2 extends Fragment {
         sizeSlider = new SeekBarRow(ResourceIds2.size_title, ResourceIds2.size_summary,
             rootView.findViewById(ResourceIds.size_slider), 0, 100, 999999, 126, Math.max(KeyboardDatabase.getSettingInt(KeyboardDatabase.SIZE), 0),
             126, ResourceIds2.slider_switch_label, true);
-        sizeSlider.setLockedHint(ResourceIds2.locked_hint);
+        sizeSlider.setLockHint(ResourceIds2.locked_hint);
         sizeSlider.setClickAction(ResourceIds2.size_help, -1);
         sizeSlider.setPlacement(0, 0);
 
         optionRow = new SpinnerRow(ResourceIds2.option_title, rootView.findViewById(ResourceIds.option_row),
             DesignerApp.getFontOptions(), 56);
-        optionRow.setLockedHint(ResourceIds2.locked_hint);
+        optionRow.setLockHint(ResourceIds2.locked_hint);
         optionRow.setApply(ResourceIds2.option_help, -1);
-        optionRow.setNote(ResourceIds2.option_note, StyleHelper.getColor(DesignerApp.isDarkMode() ? 86 : 16));
+        optionRow.setHintRes(ResourceIds2.option_note, StyleHelper.getColor(DesignerApp.isDarkMode() ? 86 : 16));
         optionRow.setPlacement(0, 0);
 
         firstSwitch = new OptionRow(ResourceIds2.first_switch_title, rootView.findViewById(ResourceIds.first_switch),
@@ -200,9 +200,9 @@ public class SettingsFragment2 extends Fragment {
         choiceRow.setPlacement(0, 0);
 
         textRow = new TextInputControl(ResourceIds2.text_title, rootView.findViewById(ResourceIds.text_row), "", 56, 8);
-        textRow.setLockedHint(ResourceIds2.locked_hint);
-        textRow.setLineCount(6);
-        textRow.setRowHeight(56);
+        textRow.setLockHint(ResourceIds2.locked_hint);
+        textRow.setLines(6);
+        textRow.setEditorActionListener(56);
         textRow.setRowColumn(ResourceIds2.text_help, -1);
         textRow.setPlacement(0, 0);
 
@@ -218,8 +218,8 @@ public class SettingsFragment2 extends Fragment {
         if (DesignerApp.getDesignerOrNull() != null) {
             DesignerApp.getDesignerOrNull().setListenerSettings2(this);
         }
-        setControlsEnabled(!KeyboardDatabase.getSettingString(KeyboardDatabase.CONTROLS_ENABLED).equals("0"));
-        updateEnabledStates();
+        setSwitchState(!KeyboardDatabase.getSettingString(KeyboardDatabase.CONTROLS_ENABLED).equals("0"));
+        applyTheme();
         // The spinner is hidden and the list is shown only after every control exists, so nothing
         // half-built is visible.
         loadingBar.setVisibility(View.GONE);
@@ -239,15 +239,15 @@ public class SettingsFragment2 extends Fragment {
         // Sign encodes the switch: a positive value means on, and a zero or negative value means
         // off. The absolute value is kept as the slider position, so -250 shows 250 with the
         // switch off.
-        cacheSizeSlider.setSwitchChecked(KeyboardDatabase.getSettingInt(KeyboardDatabase.CACHE_SIZE) > 0);
+        cacheSizeSlider.setCheckedState(KeyboardDatabase.getSettingInt(KeyboardDatabase.CACHE_SIZE) > 0);
         cacheSizeSlider.setValue(Math.abs(KeyboardDatabase.getSettingInt(KeyboardDatabase.CACHE_SIZE)));
         cacheSizeSlider.refresh();
 
-        limitRow.selectValue(KeyboardDatabase.getSettingInt(KeyboardDatabase.LIMIT));
+        limitRow.selectByValue(KeyboardDatabase.getSettingInt(KeyboardDatabase.LIMIT));
 
-        optionRow.selectKey(KeyboardDatabase.getSettingString(KeyboardDatabase.FONT));
+        optionRow.selectByValue(KeyboardDatabase.getSettingString(KeyboardDatabase.FONT));
 
-        sizeSlider.setSwitchChecked(KeyboardDatabase.getSettingInt(KeyboardDatabase.SIZE) > 0);
+        sizeSlider.setCheckedState(KeyboardDatabase.getSettingInt(KeyboardDatabase.SIZE) > 0);
         sizeSlider.setValue(Math.abs(KeyboardDatabase.getSettingInt(KeyboardDatabase.SIZE)));
 
         firstSwitch.setChecked(KeyboardDatabase.getSettingString(KeyboardDatabase.FIRST_OPTION).equals("1"));
@@ -262,8 +262,8 @@ public class SettingsFragment2 extends Fragment {
         heightSlider.setValue(KeyboardDatabase.getSettingInt(KeyboardDatabase.HEIGHT));
 
         actionPanel.setVisible(DesignerApp.getEditor() != null && DesignerApp.getEditor().isActionAvailable());
-        choiceRow.selectValue(KeyboardDatabase.getSettingInt(KeyboardDatabase.FUNCTION_HINT));
-        textRow.setText(KeyboardDatabase.getSettingString(KeyboardDatabase.TEXT_INPUT));
+        choiceRow.selectByValue(KeyboardDatabase.getSettingInt(KeyboardDatabase.FUNCTION_HINT));
+        textRow.setTextWithoutFlag(KeyboardDatabase.getSettingString(KeyboardDatabase.TEXT_INPUT));
 
         fifthSwitch.setChecked(KeyboardDatabase.getSettingString(KeyboardDatabase.FIFTH_OPTION).equals("1"));
 
@@ -288,7 +288,7 @@ public class SettingsFragment2 extends Fragment {
     /**
      * Reapplies the current dark-mode flag to every control, but only when the controls are built.
      */
-    public void updateEnabledStates() {
+    public void applyTheme() {
         if (!initialized) {
             return;
         }
@@ -312,7 +312,7 @@ public class SettingsFragment2 extends Fragment {
     }
 
     /** Enable or disable UI controls based on whether editing is allowed. */
-    public void setControlsEnabled(boolean enabled) {
+    public void setSwitchState(boolean enabled) {
         // cacheSizeSlider is null until initViews runs. The storage, limit, first-switch, height
         // and panel rows are not affected by this flag.
         if (cacheSizeSlider == null) { return; }
@@ -436,7 +436,7 @@ public class SettingsFragment2 extends Fragment {
 
         // Stream 1 is AudioManager.STREAM_SYSTEM; a volume of 0 there counts as muted.
         boolean isMuted = audioService != null && ((AudioManager) audioService).getStreamVolume(1) == 0;
-        sizeSlider.setWarning(isMuted && KeyboardDatabase.getMaxRows() > 0 ? ResourceIds2.muted_warning : -1);
+        sizeSlider.setHint(isMuted && KeyboardDatabase.getMaxRows() > 0 ? ResourceIds2.muted_warning : -1);
 
         // Fonts are reloaded and layout stamps reset only when the stored font actually changes.
         if (!KeyboardDatabase.getSettingString(KeyboardDatabase.FONT).equals(optionRow.getSelectedItem().value.toString())) {
@@ -476,5 +476,14 @@ public class SettingsFragment2 extends Fragment {
     /** Mark views as needing re-initialization. */
     public void markViewsStale() {
         initialized = false;
+    }
+
+    /**
+     * Called after a setting this page shows was changed elsewhere; the controls read it again.
+     */
+    public void setNeedsRefresh(boolean needsRefresh) {
+        if (needsRefresh) {
+            refreshOnUiThread(false);
+        }
     }
 }

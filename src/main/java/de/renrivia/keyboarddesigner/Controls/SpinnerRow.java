@@ -13,7 +13,6 @@ import android.widget.TextView;
 import java.util.List;
 
 import app.core.DesignerApp;
-import app.core.ItemSpinnerAdapter;
 import app.core.KeySequence;
 import app.core.KeyValuePair;
 import app.core.StyleHelper;
@@ -26,6 +25,7 @@ import app.ui.ControlBindRunnable;
 import app.ui.ControlUpdateRunnable;
 import app.ui.ControlsPairTask;
 import app.ui.SpinnerItem;
+import app.ui.SpinnerItemAdapter;
 import app.ui.TabbedDialog;
 
 /**
@@ -55,6 +55,9 @@ public class SpinnerRow extends KeyViewStyler implements AdapterView.OnItemSelec
     private Button applyButton;
     private int spinnerStyle;
     private final TextView detailView;
+    private int startPosition = -1;
+    private boolean autoSelect = false;
+    private boolean notifyOnChange = true;
 
     public SpinnerRow(int caption, int spinner, View root, List<KeyValuePair> items, int select) {
         this(caption, root.findViewById(spinner), items, select);
@@ -142,7 +145,7 @@ public class SpinnerRow extends KeyViewStyler implements AdapterView.OnItemSelec
     /**
      * Static entry points that take the row explicitly.
      */
-    public static void runSelectItemLater(SpinnerRow row, KeyValuePair item) {
+    public static void runSelectItemDirect(SpinnerRow row, KeyValuePair item) {
         row.selectItemLater(item);
     }
 
@@ -150,7 +153,7 @@ public class SpinnerRow extends KeyViewStyler implements AdapterView.OnItemSelec
         row.selectItem(item);
     }
 
-    public static void runSelectAltItem(SpinnerRow row, SpinnerItem item) {
+    public static void runSelectAlt(SpinnerRow row, SpinnerItem item) {
         row.selectAltItem(item);
     }
 
@@ -316,8 +319,8 @@ public class SpinnerRow extends KeyViewStyler implements AdapterView.OnItemSelec
             ((ArrayAdapter) spinner.getAdapter()).clear();
             ((ArrayAdapter) spinner.getAdapter()).addAll(val);
         } else {
-            ((ItemSpinnerAdapter) spinner.getAdapter()).clearItems();
-            ((ItemSpinnerAdapter) spinner.getAdapter()).addItems(items);
+            ((SpinnerItemAdapter) spinner.getAdapter()).clearItems();
+            ((SpinnerItemAdapter) spinner.getAdapter()).addItems(items);
         }
     }
 
@@ -335,7 +338,7 @@ public class SpinnerRow extends KeyViewStyler implements AdapterView.OnItemSelec
             if (pickMode == 8)
                 ((ArrayAdapter) spinner.getAdapter()).notifyDataSetChanged();
             else
-                ((ItemSpinnerAdapter) spinner.getAdapter()).notifyDataSetChanged();
+                ((SpinnerItemAdapter) spinner.getAdapter()).notifyDataSetChanged();
         }
 
     }
@@ -377,7 +380,7 @@ public class SpinnerRow extends KeyViewStyler implements AdapterView.OnItemSelec
     public void onItemSelected(AdapterView adapterView, View view, int i, long l) {
         // A message is sent only for a real position change that is not suppressed. lastSelected
         // is updated even when silent, so reselecting the same position stays quiet.
-        if (selectCode != 8 && !suppressSelect && lastSelected != i) {
+        if (selectCode != 8 && notifyOnChange && !suppressSelect && (lastSelected != i || autoSelect)) {
             KeyboardHandler.sendMessage(selectCode);
         }
         lastSelected = i;
@@ -455,5 +458,92 @@ public class SpinnerRow extends KeyViewStyler implements AdapterView.OnItemSelec
 
     public void setEditable(boolean editable) {
         spinner.setEnabled(editable);
+    }
+
+    public void setTitle(String title) {
+        titleView.setText(title);
+    }
+
+    /**
+     * The lock hint names the product a locked row needs; it is shown as the row's subtitle.
+     */
+    public void setLockHint(int hint) {
+        setTitle(hint);
+    }
+
+    public void setLeftEnabled(boolean enabled) {
+        this.leftEnabled = enabled;
+        StyleHelper.setTextEnabled(leftButtonView, enabled);
+    }
+
+    /**
+     * Enables or disables the spinner together with its left and right buttons.
+     */
+    public void setActive(boolean active) {
+        spinner.setEnabled(active);
+        setLeftEnabled(active);
+        setRightEnabled(active);
+    }
+
+    /**
+     * With auto select on, choosing the already selected position again is reported as well.
+     */
+    public void setAutoSelect(boolean autoSelect) {
+        this.autoSelect = autoSelect;
+    }
+
+    /**
+     * While off, selections change the spinner but send no message.
+     */
+    public void setNotifyOnChange(boolean notify) {
+        this.notifyOnChange = notify;
+    }
+
+    /**
+     * The position build() selects when no item is selected yet.
+     */
+    public void setStartPosition(int position) {
+        this.startPosition = position;
+    }
+
+    /**
+     * Selects the start position quietly when nothing is selected, then applies the row style.
+     */
+    public void build() {
+        if (spinner.getSelectedItemPosition() == AdapterView.INVALID_POSITION && startPosition >= 0 && startPosition < spinner.getCount()) {
+            suppressNextSelect();
+            spinner.setSelection(startPosition);
+        }
+        refresh();
+    }
+
+    public void selectPosition(int position) {
+        spinner.setSelection(position);
+    }
+
+    /**
+     * Selects, at once, the last item whose label equals the given text.
+     */
+    public void selectByKey(String label) {
+        if (items != null)
+            for (KeyValuePair item : items) {
+                if (item.value != null && item.value.toString().equals(label)) {
+                    spinner.setSelection(items.indexOf(item));
+                }
+            }
+    }
+
+    /**
+     * Shows or hides the settings button beside the spinner; a click on it opens the dropdown.
+     */
+    public void setSettingsButtonVisible(boolean visible) {
+        helpView.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Opens the dropdown as a click on the spinner does.
+     */
+    public void showDropdown() {
+        spinner.performClick();
     }
 }

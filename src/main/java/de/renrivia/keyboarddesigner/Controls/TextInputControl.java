@@ -321,7 +321,7 @@ public class TextInputControl extends KeyViewStyler implements TextWatcher, View
 		hintView.setTextColor(isDarkMode ? StyleHelper.getColor(86) : StyleHelper.getColor(5));
 		valueLabel.setTextColor(StyleHelper.getColor(
 			isDarkMode ? 87 : 29));
-		updateStyle(isDarkMode);
+		applyState(isDarkMode);
 	}
 
 	@Override
@@ -779,4 +779,50 @@ public class TextInputControl extends KeyViewStyler implements TextWatcher, View
 		}
 	}
 
+
+	/**
+	 * The lock hint names the product a locked field needs; it is shown as the field's label.
+	 */
+	public void setLockHint(final int hint) {
+		setLabelText(hint);
+	}
+
+	public void setLines(final int lines) {
+		inputField.setLines(lines);
+	}
+
+	/**
+	 * A read-only field keeps its text but takes no input; a touch copies the text instead.
+	 */
+	public void setReadOnly(final boolean readOnly) {
+		setEditable(!readOnly);
+	}
+
+	public boolean isVisible() {
+		return rootView.getVisibility() == View.VISIBLE;
+	}
+
+
+	/**
+	 * A closeable control is closed from outside, by the close button of the panel it lies on,
+	 * so it shows no confirm button of its own.
+	 */
+	public void setCloseable(boolean closeable) {
+		setConfirmVisible(!closeable);
+	}
+
+	/**
+	 * Starts the control empty and hidden; it is shown once text input is requested.
+	 */
+	public void initialize() {
+		setTextSilently("", true);
+		setVisible(false);
+	}
+
+	/**
+	 * The example shows in the empty input field.
+	 */
+	public void setExample(String example) {
+		inputField.setHint(example);
+	}
 }

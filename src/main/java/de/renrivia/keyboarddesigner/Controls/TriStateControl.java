@@ -38,6 +38,7 @@ public class TriStateControl extends KeyViewStyler implements View.OnClickListen
     private final Button submitButton;
 
     private int state = NONE;
+    private boolean notifyOnChange = true;
     private final int sectionId;
 
     /**
@@ -97,7 +98,7 @@ public class TriStateControl extends KeyViewStyler implements View.OnClickListen
 
             // Section 8 only updates the buttons. Every other section also sends the new state to
             // KeyboardHandler.
-            if (sectionId != 8)
+            if (sectionId != 8 && notifyOnChange)
                 KeyboardHandler.sendMessageWithObject(sectionId, newState);
         }
     }
@@ -222,5 +223,12 @@ public class TriStateControl extends KeyViewStyler implements View.OnClickListen
         setOptionEnabled(FIRST, enabled);
         setOptionEnabled(SECOND, enabled);
         setOptionEnabled(THIRD, enabled);
+    }
+
+    /**
+     * While off, a click changes the state but sends no message.
+     */
+    public void setNotifyOnChange(boolean notify) {
+        this.notifyOnChange = notify;
     }
 }

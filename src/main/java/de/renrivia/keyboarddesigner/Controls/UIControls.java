@@ -830,15 +830,15 @@ public class UIControls  {
         }
 
         /**
-         * Tabs without a custom view are left uncoloured. A custom view must contain both the Hc
-         * text and the Gc image, or the cast call fails.
+         * Tabs without a custom view are left uncoloured. A custom view must contain both the tab_title
+         * text and the tab_icon image, or the cast call fails.
          */
         private void highlightTab(int selectedIndex) {
                 for (int index = 0; index < this.tabLayout.getTabCount(); index++) {
                         TabLayout.Tab tab = this.tabLayout.getTabAt(index);
                         if (tab != null && tab.getCustomView() != null) {
-                                ((TextView) tab.getCustomView().findViewById(ResourceIds.Hc)).setTextColor(index == selectedIndex ? StyleHelper.getColor(21) : StyleHelper.getColor(0));
-                                ((ImageView) tab.getCustomView().findViewById(ResourceIds.Gc)).setColorFilter(index == selectedIndex ? StyleHelper.getColor(21) : StyleHelper.getColor(0));
+                                ((TextView) tab.getCustomView().findViewById(ResourceIds.tab_title)).setTextColor(index == selectedIndex ? StyleHelper.getColor(21) : StyleHelper.getColor(0));
+                                ((ImageView) tab.getCustomView().findViewById(ResourceIds.tab_icon)).setColorFilter(index == selectedIndex ? StyleHelper.getColor(21) : StyleHelper.getColor(0));
                         }
                 }
         }
@@ -1326,7 +1326,7 @@ public class UIControls  {
                         FileUtils.setComponentEnabled(".MainActivityZIP", false);
                         // The adapter refresh comes last, so all pages are rebuilt after the
                         // component state has changed.
-                        KeyboardPage2.resetPageId();
+                        KeyboardPage2.resetMaxSize();
                        this.pagerAdapter.notifyDataSetChanged();
                 } catch (Exception ignored) {
                 }
@@ -1376,7 +1376,7 @@ public class UIControls  {
          * switched off and "0" is stored.
          */
         public void syncSwitchState() {
-                int storedState = KeyboardDatabase.getInt(KeyboardDatabase.SWITCH_STATE);
+                int storedState = KeyboardDatabase.getSettingInt(KeyboardDatabase.SWITCH_STATE);
                 boolean checked = false;
                 // The previous state is read before the new one is written, so the hint test below
                 // sees the old value.
@@ -1403,7 +1403,7 @@ public class UIControls  {
                 if (getPageLayers() != null) {
                         getPageLayers().setSwitchState(checked);
                 }
-                KeyboardDatabase.putString(KeyboardDatabase.SWITCH_STATE, checked ? "1" : "0");
+                KeyboardDatabase.setSetting(KeyboardDatabase.SWITCH_STATE, checked ? "1" : "0");
                 // a hint is shown the first time the switch gets turned on
                 if (checked && !wasChecked) {
                         HintDialog.show(ResourceIds2.res_7f1407a1, ResourceIds2.res_7f14044c, ResourceIds2.res_7f1403fd);
@@ -2007,5 +2007,114 @@ public class UIControls  {
 
         public void setReady(boolean ready) {
                 DesignerApp.setReady(ready);
+        }
+
+        /**
+         * After a background load finished: the page on show reads the loaded data again.
+         */
+        public void update() {
+                DesignerApp.runOnMain(() -> selectCurrentTab());
+        }
+
+        /**
+         * Reads the design's settings again and redraws the preview.
+         */
+        public void reloadKeyboard() {
+                KeyboardView.reloadDesignAndRefresh();
+        }
+
+        /**
+         * A null view does nothing. Otherwise the view gives up its focus and the soft keyboard
+         * is hidden.
+         */
+        public static void clearFocus(View view) {
+                if (view != null) {
+                        view.clearFocus();
+                        hideSoftKeyboard(view);
+                }
+        }
+
+        /**
+         * The settings page (6), or null before it exists.
+         */
+        public SettingsFragment2 getSettingsView() {
+                return getPageTools();
+        }
+
+        /**
+         * The sticker page (3), whose editor shows the sticker being worked on, or null before it
+         * exists.
+         */
+        public KeyEditFragment getPreviewPanel() {
+                return getPageSettings();
+        }
+
+        /**
+         * The key page (2) is told when the edited key's functions change, or null before it
+         * exists.
+         */
+        public KeyEditorFragment getUiListener() {
+                return getPageEditor();
+        }
+
+        /**
+         * The assistant routes touches above the preview to the toolbar and tab strip.
+         */
+        public View getHeaderView() {
+                return this.topLayout;
+        }
+
+        /**
+         * The assistant routes touches below the preview to the pager.
+         */
+        public View getFooterView() {
+                return this.viewPager;
+        }
+
+        /**
+         * The content of the page at that index, or null when the page does not exist.
+         */
+        public View getCategoryTab(int pageIndex) {
+                return getScrollViewForPage(pageIndex);
+        }
+
+        /**
+         * The view the assistant popup is shown over.
+         */
+        public View getControlsListener() {
+                return this.topLayout;
+        }
+
+        /**
+         * The pager, whose height the assistant adds below its own area.
+         */
+        public View ensureInitialized() {
+                return this.viewPager;
+        }
+
+        /**
+         * While the assistant runs, the pages cannot be swiped; the assistant switches them
+         * itself.
+         */
+        public void setAssistantActive(boolean active) {
+                setSwipingEnabled(!active);
+        }
+
+        public void onAssistantCreated() {
+                setAssistantActive(true);
+        }
+
+        /**
+         * After a finished assistant scene, the page on show is brought up to date again.
+         */
+        public void restoreLayout() {
+                selectCurrentTab();
+        }
+
+        /**
+         * The design picker of the design page (1), or null before that page exists.
+         */
+        public SpinnerRow getDesignList() {
+                return getPageJson() != null ? getPageJson().getLayoutPicker() : null;
         }
 }
