@@ -72,4 +72,8 @@ public class BillingManager {
     public Object getPurchase() {
         return isPurchased(PRODUCT_DESIGN) ? Integer.valueOf(PRODUCT_DESIGN) : null;
     }
+
+    /** Closes the store's purchase sheet; the stand-in never opens one. */
+    public void hidePanel() {
+    }
 }

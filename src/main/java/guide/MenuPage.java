@@ -18,12 +18,12 @@ import de.renrivia.keyboarddesigner.EditorConnector;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.EditorHost;
+import app.core.KeyboardDatabase;
 import app.core.DesignerApp;
 import app.core.Entitlements;
 import app.core.FileUtils;
 import app.Screen;
-import app.Settings;
+import app.keyboard.KeyboardKey;
 import app.core.StringResources;
 import app.keyboard.Highlight;
 import app.keyboard.InfoBox;
@@ -116,7 +116,7 @@ public class MenuPage {
         switch (mode) {
             case 0:
                 if (sub == 0) {
-                    this.addRowItems(0, ResourceIds2.page0Step0Text, 0, 0, 1, DesignerApp.getDesignerOrNull().getStylePanel().getPreviewArea().getContent(), null, false, false, textPaint);
+                    this.addRowItems(0, ResourceIds2.page0Step0Text, 0, 0, 1, DesignerApp.getDesignerOrNull().getStylePanel().getItemRow(), null, false, false, textPaint);
                 } else if (sub == 1) {
                     this.addRowItems(-1, ResourceIds2.page0Step1Text, 3, 2, 0, null, null, false, false, textPaint);
                 }
@@ -308,11 +308,11 @@ public class MenuPage {
                     // layout, an empty current row, or a first key whose type is not 4. The
                     // clauses short-circuit in this order. The row is read only when a layout
                     // exists, and its first key only when the row has keys.
-                    if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getRowPanel().getKeyboardLayout() == null
-                            || DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getRowPanel().getKeyboardLayout()
-                            .getRow(DesignerApp.getCurrentRow()).getKeyCount() == 0
-                            || ((KeyEntry) DesignerApp.getDesignerOrNull().getRowPanel().getKeyboardLayout()
-                            .getRow(DesignerApp.getCurrentRow()).getKeys().get(0)).getType() != 4) {
+                    if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getRowPanel().getSelectedKey() == null
+                            || DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getRowPanel().getSelectedKey()
+                            .getLinksByIndex(DesignerApp.getCurrentLayout(), DesignerApp.getCurrentRow()).size2() == 0
+                            || ((KeyboardKey) DesignerApp.getDesignerOrNull().getRowPanel().getSelectedKey()
+                            .getLinksByIndex(DesignerApp.getCurrentLayout(), DesignerApp.getCurrentRow()).getItems().get(0)).getType() != 4) {
                         // The retry panel points at 103/3 again, so this check repeats every time
                         // the step is shown until the first key has type 4.
                         this.addSubPanel(ResourceIds2.page103Step3RetryText, 103, 3, textPaint);
@@ -678,7 +678,7 @@ public class MenuPage {
                 row.add(new InfoBoxEntry(labelRes(317), 317, textPaint));
                 row.add(new InfoBoxEntry(labelRes(318), 318, textPaint));
                 row.add(new InfoBoxEntry(labelRes(319), 319, textPaint));
-                if (EditorHost.hasExtendedFeatures()) {
+                if (DesignerApp.hasVoiceInput()) {
                     row.add(new InfoBoxEntry(labelRes(320), 320, textPaint));
                 }
                 row.add(new InfoBoxEntry(labelRes(321), 321, textPaint));
@@ -802,7 +802,7 @@ public class MenuPage {
                 } else if (sub == 1) {
                     // Once step 307 is marked done, no button is added. The move to 307/2 is left
                     // to nextCode, nextIndex and nextCodes.
-                    this.addRowItems(2, ResourceIds2.page307Step1Text, 2, 307, Settings.isStep307Done() ? -1 : 2, DesignerApp.getDesignerOrNull().getKeyboardView(), null, true, true, textPaint);
+                    this.addRowItems(2, ResourceIds2.page307Step1Text, 2, 307, isStep307Done() ? -1 : 2, DesignerApp.getDesignerOrNull().getKeyboardView(), null, true, true, textPaint);
                     this.nextCodes = new ArrayList() {{
                         add(21);
                     }};
@@ -830,7 +830,7 @@ public class MenuPage {
                 } else if (sub == 2) {
                     // As in page 307 sub 1, a finished step 308 loses its button and relies on the
                     // target fields.
-                    this.addRowItems(2, ResourceIds2.page308Step2Text, 2, 308, Settings.isStep308Done() ? -1 : 3, DesignerApp.getDesignerOrNull().getKeyboardView(), null, true, true, textPaint);
+                    this.addRowItems(2, ResourceIds2.page308Step2Text, 2, 308, isStep308Done() ? -1 : 3, DesignerApp.getDesignerOrNull().getKeyboardView(), null, true, true, textPaint);
                     this.nextCodes = new ArrayList() {{
                         add(23);
                     }};
@@ -1150,7 +1150,7 @@ public class MenuPage {
                     // Sub 2 also resets the assistant settings, while sub 3 only hides the
                     // assistant. Both then lead to 600/4.
                     if (sub == 2) {
-                        Settings.resetAssistant();
+                        resetAssistant();
                     }
                     AssistantControl.hide();
                     this.addTextRow(-1, ResourceIds2.page600Step2Text, 5, 600, 4, true, textPaint);
@@ -1166,17 +1166,17 @@ public class MenuPage {
                 // The start tab becomes the section, and edit mode 1 is set before the menu is
                 // built.
                 this.section = UIControls.getPageIndexHome();
-                EditorConnector.setEditMode(1);
+                KeyboardDatabase.setSetting(KeyboardDatabase.EDIT_MODE_KEY, "1");
                 InfoBox row = new InfoBox(MenuMetrics.getLeft(), Screen.getMenuTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
                 row.add(new InfoBoxEntry(StringResources.getString2(ResourceIds2.page700Title).replace("…", "") + ":", titlePaint));
                 row.add(new InfoBoxEntry(labelRes(701), 701, textPaint));
                 row.add(new InfoBoxEntry(labelRes(702), 702, textPaint));
                 row.add(new InfoBoxEntry(labelRes(703), 703, textPaint));
                 // Entries 704 and 705 need a current project whose options allow them.
-                if (Settings.getCurrentProject() != null && Settings.getCurrentProject().getOptions().isPage704Available()) {
+                if (KeyboardDatabase.getCurrentLayout() != null && KeyboardDatabase.getCurrentLayout().hasWidgets()) {
                     row.add(new InfoBoxEntry(labelRes(704), 704, textPaint));
                 }
-                if (Settings.getCurrentProject() != null && Settings.getCurrentProject().getOptions().isPage705Available()) {
+                if (KeyboardDatabase.getCurrentLayout() != null && KeyboardDatabase.getCurrentLayout().hasWidgets()) {
                     row.add(new InfoBoxEntry(labelRes(705), 705, textPaint));
                 }
                 row.add(new InfoBoxEntry(labelRes(706), 706, textPaint));
@@ -1297,8 +1297,8 @@ public class MenuPage {
                     // projects, keyboard not enabled, keyboard not selected, current project with
                     // no keys, setup needed, not installed, activation needed. The done text
                     // appears only when all of them pass.
-                    if (Settings.getProjects().size() == 0) {
-                        this.addStringRow(UIControls.getPageIndexJson(), StringResources.formatResource(ResourceIds2.noProjectsText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
+                    if (KeyboardDatabase.getVisibleDesigns().size() == 0) {
+                        this.addStringRow(UIControls.getPageIndexJson(), StringResources.formatResource(ResourceIds2.noProjectsText, KeyboardDatabase.getCurrentDesignName()), 3, -1, -1, false, textPaint);
                         ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage701, 701, 0, textPaint, true));
                         ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonDone, 1, 0, textPaint, true));
                         ((InfoBox) this.rows.get(0)).alignButtons();
@@ -1306,36 +1306,36 @@ public class MenuPage {
                     } else {
                         this.handled = true;
                         // handled and edit mode 1 are set only once at least one project exists.
-                        EditorConnector.setEditMode(1);
+                        KeyboardDatabase.setSetting(KeyboardDatabase.EDIT_MODE_KEY, "1");
                         if (!FileUtils.isKeyboardInputMethodEnabled()) {
                             this.addTextRow(UIControls.getPageIndexHome(), ResourceIds2.keyboardNotEnabledText, 4, 704, 0, true, textPaint, DesignerApp.getDesignerOrNull().getSetupPanel().getEnableControl());
                         } else if (!FileUtils.isDefaultInputMethod()) {
                             this.addTextRow(UIControls.getPageIndexHome(), ResourceIds2.keyboardNotSelectedText, 4, 704, 0, true, textPaint, DesignerApp.getDesignerOrNull().getSetupPanel().getSelectControl());
-                        } else if (Settings.getCurrentProject() != null && Settings.getCurrentProject().getOptions().getKeyCount() == 0) {
+                        } else if (KeyboardDatabase.getCurrentLayout() != null && KeyboardDatabase.getCurrentLayout().getKeyCount() == 0) {
                             // The key panel is switched to the current project before the user is
                             // pointed to page 702.
-                            DesignerApp.getDesignerOrNull().getPageEditor().setProject(Settings.getCurrentProject());
+                            DesignerApp.getDesignerOrNull().getPageEditor().setProject(KeyboardDatabase.getCurrentLayout());
                             this.addTextRow(UIControls.getPageIndexEditor(), ResourceIds2.emptyProjectText, 3, -1, -1, false, textPaint);
                             ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage702, 702, 1, textPaint, true));
                             ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonDone, 1, 0, textPaint, true));
                             ((InfoBox) this.rows.get(0)).alignButtons();
                             ((InfoBox) this.rows.get(0)).layout();
-                        } else if (Settings.needsSetup()) {
-                            this.addStringRow(UIControls.getPageIndexEditor(), StringResources.formatResource(ResourceIds2.setupNeededText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
+                        } else if (needsSetup()) {
+                            this.addStringRow(UIControls.getPageIndexEditor(), StringResources.formatResource(ResourceIds2.setupNeededText, KeyboardDatabase.getCurrentDesignName()), 3, -1, -1, false, textPaint);
                             ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage708, 708, 1, textPaint, true));
                             ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage711, 711, 1, textPaint, true));
                             ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage701, 701, 1, textPaint, true));
                             ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonDone, 1, 0, textPaint, true));
                             ((InfoBox) this.rows.get(0)).alignButtons();
                             ((InfoBox) this.rows.get(0)).layout();
-                        } else if (!Settings.isInstalled()) {
+                        } else if (!isInstalled()) {
                             // Instructions are set before the row that highlights the install
                             // control. The flag is false here and true for activation.
-                            DesignerApp.getDesignerOrNull().getProjectPanel().setInstructions(Settings.buildInstructions(false));
-                            this.addStringRow(UIControls.getPageIndexJson(), StringResources.formatResource(ResourceIds2.notInstalledText, Settings.getProjectName()), 0, 704, 0, false, textPaint, DesignerApp.getDesignerOrNull().getProjectPanel().getInstallControl());
-                        } else if (Settings.needsActivation()) {
-                            DesignerApp.getDesignerOrNull().getProjectPanel().setInstructions(Settings.buildInstructions(true));
-                            this.addStringRow(UIControls.getPageIndexJson(), StringResources.formatResource(ResourceIds2.activationNeededText, Settings.getProjectName()), 0, 704, 0, false, textPaint, DesignerApp.getDesignerOrNull().getProjectPanel().getActivateControl());
+                            DesignerApp.getDesignerOrNull().getProjectPanel().setInstructions(buildInstructions(false));
+                            this.addStringRow(UIControls.getPageIndexJson(), StringResources.formatResource(ResourceIds2.notInstalledText, KeyboardDatabase.getCurrentDesignName()), 0, 704, 0, false, textPaint, DesignerApp.getDesignerOrNull().getProjectPanel().getInstallControl());
+                        } else if (needsActivation()) {
+                            DesignerApp.getDesignerOrNull().getProjectPanel().setInstructions(buildInstructions(true));
+                            this.addStringRow(UIControls.getPageIndexJson(), StringResources.formatResource(ResourceIds2.activationNeededText, KeyboardDatabase.getCurrentDesignName()), 0, 704, 0, false, textPaint, DesignerApp.getDesignerOrNull().getProjectPanel().getActivateControl());
                         } else {
                             // The finish control is passed twice, so it gets two highlights.
                             this.addTextRow(this.section, ResourceIds2.page704DoneText, 7, 1, 0, true, textPaint, DesignerApp.getDesignerOrNull().getSetupPanel().getFinishControl(), DesignerApp.getDesignerOrNull().getSetupPanel().getFinishControl());
@@ -1348,40 +1348,40 @@ public class MenuPage {
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page705Title, textPaint);
                 } else if (sub == 0) {
-                    if (Settings.getProjects().size() == 0) {
-                        this.addStringRow(UIControls.getPageIndexJson(), StringResources.formatResource(ResourceIds2.noProjectsText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
+                    if (KeyboardDatabase.getVisibleDesigns().size() == 0) {
+                        this.addStringRow(UIControls.getPageIndexJson(), StringResources.formatResource(ResourceIds2.noProjectsText, KeyboardDatabase.getCurrentDesignName()), 3, -1, -1, false, textPaint);
                         ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage701, 701, 0, textPaint, true));
                         ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonDone, 1, 0, textPaint, true));
                         ((InfoBox) this.rows.get(0)).alignButtons();
                         ((InfoBox) this.rows.get(0)).layout();
                     } else {
                         this.handled = true;
-                        EditorConnector.setEditMode(1);
+                        KeyboardDatabase.setSetting(KeyboardDatabase.EDIT_MODE_KEY, "1");
                         if (!FileUtils.isKeyboardInputMethodEnabled()) {
                             this.addTextRow(UIControls.getPageIndexHome(), ResourceIds2.keyboardNotEnabledText, 4, 705, 0, true, textPaint, DesignerApp.getDesignerOrNull().getSetupPanel().getEnableControl());
                         } else if (!FileUtils.isDefaultInputMethod()) {
                             this.addTextRow(UIControls.getPageIndexHome(), ResourceIds2.keyboardNotSelectedText, 4, 705, 0, true, textPaint, DesignerApp.getDesignerOrNull().getSetupPanel().getSelectControl());
-                        } else if (Settings.getCurrentProject() != null && Settings.getCurrentProject().getOptions().getKeyCount() == 0) {
-                            DesignerApp.getDesignerOrNull().getPageEditor().setProject(Settings.getCurrentProject());
+                        } else if (KeyboardDatabase.getCurrentLayout() != null && KeyboardDatabase.getCurrentLayout().getKeyCount() == 0) {
+                            DesignerApp.getDesignerOrNull().getPageEditor().setProject(KeyboardDatabase.getCurrentLayout());
                             this.addTextRow(UIControls.getPageIndexEditor(), ResourceIds2.emptyProjectText, 3, -1, -1, false, textPaint);
                             ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage702, 702, 1, textPaint, true));
                             ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonDone, 1, 0, textPaint, true));
                             ((InfoBox) this.rows.get(0)).alignButtons();
                             ((InfoBox) this.rows.get(0)).layout();
-                        } else if (Settings.needsSetup()) {
-                            this.addStringRow(UIControls.getPageIndexEditor(), StringResources.formatResource(ResourceIds2.setupNeededText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
+                        } else if (needsSetup()) {
+                            this.addStringRow(UIControls.getPageIndexEditor(), StringResources.formatResource(ResourceIds2.setupNeededText, KeyboardDatabase.getCurrentDesignName()), 3, -1, -1, false, textPaint);
                             ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage708, 708, 1, textPaint, true));
                             ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage711, 711, 1, textPaint, true));
                             ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage701, 701, 1, textPaint, true));
                             ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonDone, 1, 0, textPaint, true));
                             ((InfoBox) this.rows.get(0)).alignButtons();
                             ((InfoBox) this.rows.get(0)).layout();
-                        } else if (!Settings.isInstalled()) {
-                            DesignerApp.getDesignerOrNull().getProjectPanel().setInstructions(Settings.buildInstructions(false));
-                            this.addStringRow(UIControls.getPageIndexJson(), StringResources.formatResource(ResourceIds2.notInstalledText, Settings.getProjectName()), 0, 705, 0, false, textPaint, DesignerApp.getDesignerOrNull().getProjectPanel().getInstallControl());
-                        } else if (Settings.needsActivation()) {
-                            DesignerApp.getDesignerOrNull().getProjectPanel().setInstructions(Settings.buildInstructions(true));
-                            this.addStringRow(UIControls.getPageIndexJson(), StringResources.formatResource(ResourceIds2.activationNeededText, Settings.getProjectName()), 0, 705, 0, false, textPaint, DesignerApp.getDesignerOrNull().getProjectPanel().getActivateControl());
+                        } else if (!isInstalled()) {
+                            DesignerApp.getDesignerOrNull().getProjectPanel().setInstructions(buildInstructions(false));
+                            this.addStringRow(UIControls.getPageIndexJson(), StringResources.formatResource(ResourceIds2.notInstalledText, KeyboardDatabase.getCurrentDesignName()), 0, 705, 0, false, textPaint, DesignerApp.getDesignerOrNull().getProjectPanel().getInstallControl());
+                        } else if (needsActivation()) {
+                            DesignerApp.getDesignerOrNull().getProjectPanel().setInstructions(buildInstructions(true));
+                            this.addStringRow(UIControls.getPageIndexJson(), StringResources.formatResource(ResourceIds2.activationNeededText, KeyboardDatabase.getCurrentDesignName()), 0, 705, 0, false, textPaint, DesignerApp.getDesignerOrNull().getProjectPanel().getActivateControl());
                         } else {
                             this.addTextRow(this.section, ResourceIds2.page705DoneText, 7, 1, 0, true, textPaint, DesignerApp.getDesignerOrNull().getSetupPanel().getFinishControl());
                         }
@@ -1393,8 +1393,8 @@ public class MenuPage {
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page706Title, textPaint);
                 } else if (sub == 0) {
-                    if (Settings.getProjects().size() == 0) {
-                        this.addStringRow(UIControls.getPageIndexJson(), StringResources.formatResource(ResourceIds2.noProjectsText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
+                    if (KeyboardDatabase.getVisibleDesigns().size() == 0) {
+                        this.addStringRow(UIControls.getPageIndexJson(), StringResources.formatResource(ResourceIds2.noProjectsText, KeyboardDatabase.getCurrentDesignName()), 3, -1, -1, false, textPaint);
                         ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage701, 701, 0, textPaint, true));
                         ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonDone, 1, 0, textPaint, true));
                         ((InfoBox) this.rows.get(0)).alignButtons();
@@ -1423,8 +1423,8 @@ public class MenuPage {
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page707Title, textPaint);
                 } else if (sub == 0) {
-                    if (Settings.getProjects().size() == 0) {
-                        this.addStringRow(UIControls.getPageIndexJson(), StringResources.formatResource(ResourceIds2.noProjectsText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
+                    if (KeyboardDatabase.getVisibleDesigns().size() == 0) {
+                        this.addStringRow(UIControls.getPageIndexJson(), StringResources.formatResource(ResourceIds2.noProjectsText, KeyboardDatabase.getCurrentDesignName()), 3, -1, -1, false, textPaint);
                         ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage701, 701, 0, textPaint, true));
                         ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonDone, 1, 0, textPaint, true));
                         ((InfoBox) this.rows.get(0)).alignButtons();
@@ -1507,8 +1507,8 @@ public class MenuPage {
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page711Title, textPaint);
                 } else if (sub == 0) {
-                    if (Settings.getProjects().size() == 0) {
-                        this.addStringRow(UIControls.getPageIndexJson(), StringResources.formatResource(ResourceIds2.noProjectsText, Settings.getProjectName()), 3, -1, -1, false, textPaint);
+                    if (KeyboardDatabase.getVisibleDesigns().size() == 0) {
+                        this.addStringRow(UIControls.getPageIndexJson(), StringResources.formatResource(ResourceIds2.noProjectsText, KeyboardDatabase.getCurrentDesignName()), 3, -1, -1, false, textPaint);
                         ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage701, 701, 0, textPaint, true));
                         ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonDone, 1, 0, textPaint, true));
                         ((InfoBox) this.rows.get(0)).alignButtons();
@@ -1805,7 +1805,7 @@ public class MenuPage {
 
     // Visited pages are kept in one setting as "|id|" entries.
     public static boolean isRecorded(int id) {
-        return Settings.getString(Settings.visitedPagesKey).contains("|" + id + "|");
+        return KeyboardDatabase.getSettingString(KeyboardDatabase.visitedPagesKey).contains("|" + id + "|");
     }
 
     public static void markSeen(int id) {
@@ -1814,8 +1814,51 @@ public class MenuPage {
         if (!isRecorded(id) && id != 100 && id != 200 && id != 300 && id != 400) {
             // Appending the id and one bar keeps every id enclosed only if the stored value
             // already ends in "|". For example, "|101|" becomes "|101|205|".
-            Settings.putString(Settings.visitedPagesKey, Settings.getString(Settings.visitedPagesKey) + id + "|");
+            KeyboardDatabase.setSetting(KeyboardDatabase.visitedPagesKey, KeyboardDatabase.getSettingString(KeyboardDatabase.visitedPagesKey) + id + "|");
         }
+    }
+
+    /**
+     * Sub 2 of page 600 starts the tour afresh: the visited list goes back to its empty "|".
+     */
+    private static void resetAssistant() {
+        KeyboardDatabase.setSetting(KeyboardDatabase.visitedPagesKey, "|");
+    }
+
+    /**
+     * Nothing in the app records the keyboard actions of steps 307/1 and 308/2 as done, so those
+     * steps keep their next button next to the codes they wait for.
+     */
+    private static boolean isStep307Done() {
+        return false;
+    }
+
+    private static boolean isStep308Done() {
+        return false;
+    }
+
+    /**
+     * The current design serves no input type yet (no text, number or phone mode), so the
+     * keyboard has nothing to show it for.
+     */
+    private static boolean needsSetup() {
+        return KeyboardDatabase.getCurrentLayout() != null && !KeyboardDatabase.getCurrentLayout().hasWidgets();
+    }
+
+    private static boolean isInstalled() {
+        return FileUtils.isKeyboardInputMethodEnabled();
+    }
+
+    private static boolean needsActivation() {
+        return !FileUtils.isDefaultInputMethod();
+    }
+
+    /**
+     * The step still open for the keyboard: enabling it as an input method, or, with activation,
+     * selecting it.
+     */
+    private static String buildInstructions(boolean activation) {
+        return StringResources.getString2(activation ? ResourceIds2.keyboardNotSelectedText : ResourceIds2.keyboardNotEnabledText);
     }
 
     // Links back to a menu's first step or closing the assistant get the done label.
@@ -1860,7 +1903,7 @@ public class MenuPage {
             row = new InfoBox(MenuMetrics.getLeft(), MenuMetrics.getHeight() / 2.0F / Screen.scale, MenuMetrics.getWidth(), MenuMetrics.getHeight());
         } else if (mode == 7) {
             // The height grows by the editor's extra height. Without an editor it is fixed at 1.
-            row = new InfoBox(MenuMetrics.getLeft(), MenuMetrics.getTop(), MenuMetrics.getWidth(), DesignerApp.getDesignerOrNull() != null ? MenuMetrics.getTop() + DesignerApp.getDesignerOrNull().getExtraHeight() : 1.0F);
+            row = new InfoBox(MenuMetrics.getLeft(), MenuMetrics.getTop(), MenuMetrics.getWidth(), DesignerApp.getDesignerOrNull() != null ? MenuMetrics.getTop() + DesignerApp.getDesignerOrNull().getTopLayoutRatio() : 1.0F);
         } else {
             row = new InfoBox(MenuMetrics.getLeft(), MenuMetrics.getTop(), MenuMetrics.getWidth(), MenuMetrics.getLowerTop());
         }

@@ -273,7 +273,7 @@ public abstract class WordSuggester {
             }
 
             if((layout = KeyboardDatabase.getCurrentLayout()) !=null) {
-                log += ("Moved from " + currentCell.getOwner().getName() + " to " + nextCell.getOwner().getName()
+                log += ("Moved from " + currentCell.getName() + " to " + nextCell.getName()
                         + " in direction " + nextCell.getDistance() + "\n");
                 int tolerance = (int) layout.getUnitHeight();
                 List<PathNode> keys = nextCell.findChildren(layout);

@@ -8,7 +8,7 @@ import app.keyboard.FigureNode;
 import app.keyboard.FillStyle;
 import app.keyboard.FunctionList;
 import app.keyboard.KeyboardKey;
-import app.keyboard.KeyboardTheme;
+import app.keyboard.KeyboardTheme2;
 import app.keyboard.Member;
 import app.keyboard.PageLayout;
 import app.res.ResourceIds;
@@ -53,7 +53,7 @@ public abstract class ClipboardHelper {
 
     //Variables for copied data
     private static FillStyle colorData;
-    private static KeyboardTheme keyData;
+    private static KeyboardTheme2 keyData;
     private static KeyboardKey functionData;
     private static FunctionList functionList;
 
@@ -164,7 +164,7 @@ public abstract class ClipboardHelper {
                                 //Not same as last one
                                 if (keyData == null || !lastText.equals(importText.toString())) {
                                     //Save keyboard
-                                    keyData = new KeyboardTheme(fooObject);
+                                    keyData = new KeyboardTheme2(fooObject);
                                     importKind = ClipboardHelper.KEY_COPY;
                                 }
                                 break;
@@ -289,7 +289,7 @@ public abstract class ClipboardHelper {
         return colorData;
     }
 
-    public static KeyboardTheme getKeyData(){
+    public static KeyboardTheme2 getKeyData(){
         return keyData;
     }
 
@@ -505,7 +505,7 @@ public abstract class ClipboardHelper {
                 break;
 
             case ClipboardHelper.KEY_COPY:
-                keyData = clipboardObject == null ? new KeyboardTheme() : (KeyboardTheme) clipboardObject;
+                keyData = clipboardObject == null ? new KeyboardTheme2() : (KeyboardTheme2) clipboardObject;
                 //Load context
                 layout = DesignerApp.getCurrentKey();
                 contextSource = DesignerApp.getCurrentLayout();
@@ -550,9 +550,9 @@ public abstract class ClipboardHelper {
         }
 
         //Keyboard
-        if(object instanceof KeyboardTheme){
+        if(object instanceof KeyboardTheme2){
             //Variables
-            fooObject = ((KeyboardTheme) object).toJson(2);
+            fooObject = ((KeyboardTheme2) object).toJson(2);
             code = "CoKe";
         }
 
@@ -560,7 +560,7 @@ public abstract class ClipboardHelper {
         if(object instanceof FillStyle){
             if (isCommand){
                 //For a command only the color text is copied
-                text = ((FillStyle) object).toColorString();
+                text = ((FillStyle) object).toSpec();
             }else{
                 fooObject = ((FillStyle) object).toJson();
                 code = "Colo";

@@ -1632,7 +1632,7 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
                     // close yet. Every later change ends the previous group's range at the code
                     // just before this one: a change at 128 ends it at 127.
                     if (!previousBlock.isEmpty() && previousRanges != null) {
-                        previousRanges.setEnd(code - 1);
+                        previousRanges.addEnd(code - 1);
                     }
 
                     previousBlock = blockName;
@@ -1671,7 +1671,7 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
     public static ArrayList getGroupRange(String groupName) {
         // Null for a name without ranges. Needs an instance.
         RangeList ranges = (RangeList) instance.groupRanges.get(groupName);
-        return ranges == null ? null : ranges.toList();
+        return ranges == null ? null : ranges.getRanges();
     }
 
     public static void registerInputReceiver() {

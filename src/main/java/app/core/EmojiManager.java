@@ -427,17 +427,17 @@ public class EmojiManager {
         int currentSkinTone = KeyboardDatabase.getDefaultKeyHeight();
         switch (currentSkinTone) {
             case 1:
-                return PaintProvider.getDarkBrownPaint();
+                return StyleHelper.getDarkBrownPaint();
             case 2:
-                return PaintProvider.getBrownPaint();
+                return StyleHelper.getBrownPaint();
             case 3:
-                return PaintProvider.getLightBrownPaint();
+                return StyleHelper.getLightBrownPaint();
             case 4:
-                return PaintProvider.getBeigePaint();
+                return StyleHelper.getBeigePaint();
             case 5:
-                return PaintProvider.getPeachPaint();
+                return StyleHelper.getPeachPaint();
             default:
-                return PaintProvider.getYellowPaint();
+                return StyleHelper.getYellowPaint();
         }
     }
 
@@ -591,7 +591,7 @@ public class EmojiManager {
      */
     public void setEmoji(KeySequence emoji) {
         this.emoji = emoji;
-        this.view.setEditable(emoji.toEditable());
+        this.view.setSingleEditable(emoji.toEditable());
     }
 
     public boolean isVisibleAt(int x, int y) {

@@ -175,8 +175,8 @@ public class HistoryManager extends AsyncTask<Object, Object[], Integer> {
                 reportStickerChangeReport(page, 20, "Stickure");
             }
             if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getPageSettings() != null) {
-                DesignerApp.getDesignerOrNull().getPageSettings().reload();
-                DesignerApp.getDesignerOrNull().getPageSettings().redraw();
+                DesignerApp.getDesignerOrNull().getPageSettings().updateContent();
+                DesignerApp.getDesignerOrNull().getPageSettings().refreshLayout();
             }
             if (DesignerApp.getDesignerOrNull() != null) {
                 DesignerApp.getDesignerOrNull().refresh();
@@ -347,7 +347,7 @@ public class HistoryManager extends AsyncTask<Object, Object[], Integer> {
     }
 
     public static String getStickerTime() {
-        KeyboardPage2 activePage = DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getPageSettings() != null ? DesignerApp.getDesignerOrNull().getPageSettings().getPage() : null;
+        KeyboardPage2 activePage = DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getPageSettings() != null ? DesignerApp.getDesignerOrNull().getPageSettings().getKeyFromEditor() : null;
         if (activePage != null && activePage.getPageId() != null) {
             int stickerIndex = getStickerStep(activePage);
             if (histories.containsKey(activePage.getIdString()) && ((List<ItemRecord>) histories.get(activePage.getIdString())).size() > stickerIndex) {
@@ -471,8 +471,8 @@ public class HistoryManager extends AsyncTask<Object, Object[], Integer> {
     public static void reportProjectChange(KeyboardKey keyboardKey) {
         KeyboardDesign design = null;
         if (keyboardKey != null) {
-            if (keyboardKey.getKey() != null && keyboardKey.getKey().getKeyboard() != null) {
-                design = keyboardKey.getKey().getKeyboard().getDesign();
+            if (keyboardKey.getKey() != null && keyboardKey.getKey().getColumn() != null) {
+                design = keyboardKey.getKey().getColumn().getBoard();
             }
             reportUrl(design, 7, keyboardKey.getName());
         } else {
@@ -481,7 +481,7 @@ public class HistoryManager extends AsyncTask<Object, Object[], Integer> {
     }
 
     public static void loadCurrentStickerHistory(StickureEditorHolder stickureEditorHolder) {
-        KeyboardPage2 activePage = DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getPageSettings() != null ? DesignerApp.getDesignerOrNull().getPageSettings().getPage() : null;
+        KeyboardPage2 activePage = DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getPageSettings() != null ? DesignerApp.getDesignerOrNull().getPageSettings().getKeyFromEditor() : null;
         if (activePage != null) {
             loadStickersAsync(activePage, stickureEditorHolder);
         }
@@ -491,11 +491,11 @@ public class HistoryManager extends AsyncTask<Object, Object[], Integer> {
         String targetText = "";
         KeyboardDesign design = null;
         if (pageLayout != null) {
-            if (pageLayout.getKeyboard() != null) {
-                design = pageLayout.getKeyboard().getDesign();
+            if (pageLayout.getColumn() != null) {
+                design = pageLayout.getColumn().getBoard();
             }
-            if (member != null && pageLayout.getIdentifier() != null) {
-                targetText = pageLayout.getIdentifier().toString();
+            if (member != null && pageLayout.getModel() != null) {
+                targetText = pageLayout.getModel().toString();
             }
             reportUrl(design, 4, targetText);
         } else {
@@ -530,8 +530,8 @@ public class HistoryManager extends AsyncTask<Object, Object[], Integer> {
     public static void reportKeyChange(KeyboardPage keyboardPage) {
         KeyboardDesign design = null;
         if (keyboardPage != null) {
-            if (keyboardPage.getOwner() != null && keyboardPage.getOwner().getKey() != null && keyboardPage.getOwner().getKey().getKeyboard() != null) {
-                design = keyboardPage.getOwner().getKey().getKeyboard().getDesign();
+            if (keyboardPage.getOwner() != null && keyboardPage.getOwner().getKey() != null && keyboardPage.getOwner().getKey().getColumn() != null) {
+                design = keyboardPage.getOwner().getKey().getColumn().getBoard();
             }
             reportUrl(design, 5, keyboardPage.getOwner() != null ? keyboardPage.getOwner().getName() : "");
         } else {
@@ -576,10 +576,10 @@ public class HistoryManager extends AsyncTask<Object, Object[], Integer> {
 
     public static void reportPageChange(GridCell gridCell) {
         KeyboardDesign design = null;
-        if (gridCell != null && gridCell.getContainer() != null && gridCell.getContainer().getEntry() != null && gridCell.getContainer().getEntry().getKey() != null && gridCell.getContainer().getEntry().getKey().getLayout() != null && gridCell.getContainer().getEntry().getKey().getLayout().getKeyboard() != null) {
-            design = gridCell.getContainer().getEntry().getKey().getLayout().getKeyboard().getDesign();
+        if (gridCell != null && gridCell.getColumn() != null && gridCell.getColumn().getPage() != null && gridCell.getColumn().getPage().getOwner() != null && gridCell.getColumn().getPage().getOwner().getKey() != null && gridCell.getColumn().getPage().getOwner().getKey().getColumn() != null) {
+            design = gridCell.getColumn().getPage().getOwner().getKey().getColumn().getBoard();
         }
-        reportUrl(design, 6, gridCell != null && gridCell.getContainer() != null && gridCell.getContainer().getEntry() != null ? gridCell.getContainer().getEntry().getKey().getLabel() : "");
+        reportUrl(design, 6, gridCell != null && gridCell.getColumn() != null && gridCell.getColumn().getPage() != null && gridCell.getColumn().getPage().getOwner() != null ? gridCell.getColumn().getPage().getOwner().getName() : "");
     }
 
     private static void loadStickerFile(String id) {
@@ -854,7 +854,7 @@ public class HistoryManager extends AsyncTask<Object, Object[], Integer> {
     }
 
     public static void loadStickerHistory(StickureEditorHolder stickureEditorHolder) {
-        KeyboardPage2 activePage = DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getPageSettings() != null ? DesignerApp.getDesignerOrNull().getPageSettings().getPage() : null;
+        KeyboardPage2 activePage = DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getPageSettings() != null ? DesignerApp.getDesignerOrNull().getPageSettings().getKeyFromEditor() : null;
         loadStickerHistoryAsync(activePage, stickureEditorHolder);
     }
 

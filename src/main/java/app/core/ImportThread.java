@@ -65,11 +65,11 @@ class ImportThread extends Thread {
         DesignDialogs.dismissAll(false);
         if (designBundle != null && DesignerApp.getMainActivity() != null) {
             if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getPageJson() != null) {
-                DesignerApp.getDesignerOrNull().getPageJson().setKeyboardDesign(designBundle);
+                DesignerApp.getDesignerOrNull().getPageJson().showLayout(designBundle);
             }
             if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getPageEditor() != null) {
-                DesignerApp.getDesignerOrNull().getPageEditor().clearKeyboardRef();
-                DesignerApp.getDesignerOrNull().getPageEditor().refreshKeys();
+                DesignerApp.getDesignerOrNull().getPageEditor().clearSelection();
+                DesignerApp.getDesignerOrNull().getPageEditor().reloadKeyList();
             }
             DesignerApp.setDesign(designBundle);
             // Opens the first mode of the imported design.
@@ -85,7 +85,7 @@ class ImportThread extends Thread {
         // The imported sticker category is selected and the layers page shown, only when settings
         // are available.
         if (category != null && DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getPageSettings() != null) {
-            DesignerApp.getDesignerOrNull().getPageSettings().selectCategory(category);
+            DesignerApp.getDesignerOrNull().getPageSettings().setKeyboard(category);
             if (DesignerApp.getDesignerOrNull() != null) {
                 DesignerApp.getDesignerOrNull().setCurrentPage(UIControls.getPageIndexLayers());
             }

@@ -178,7 +178,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
     public static int settingIdLayout = 21;
     public static int settingIdFont = 22;
     public static int actionKey = 23;
-    public static int settingIdMargin = 24;
+    public static int visitedPagesKey = 24;
     public static int settingIdPadding = 25;
     public static int settingIdAnimation = 26;
     public static int settingIndex27 = 27;
@@ -1259,8 +1259,8 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
                 if (talentsView != null) {
                     talentsView.showMessage(StringResources.getString2(ResourceIds2.errorReportedMessage), 3000);
                 }
-                if ((DesignerApp.getDesignerOrNull() != null) && (DesignerApp.getDesignerOrNull().getToolbar() != null)) {
-                    DesignerApp.getDesignerOrNull().getToolbar().showErrorIcon();
+                if ((DesignerApp.getDesignerOrNull() != null) && (DesignerApp.getDesignerOrNull().getPageHome() != null)) {
+                    DesignerApp.getDesignerOrNull().getPageHome().scheduleIconUpdate();
                 }
             }
         } catch (Exception e) {
@@ -1507,7 +1507,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
         if ((!Debug.isDebuggerConnected()) && (DesignerApp.getDesignerOrNull() != null))
         {
             String hintText = StringResources.getString2(ResourceIds2.saveHint);
-            DesignerApp.getDesignerOrNull().showHint(hintText);
+            DesignerApp.getDesignerOrNull().showInfoMessage(hintText);
         }
     }
 
@@ -3029,15 +3029,15 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
     }
 
     private static void refreshMainView() {
-        DesignerApp.getDesignerOrNull().getPageHome().refresh();
+        DesignerApp.getDesignerOrNull().getPageHome().refreshOnUiThread();
     }
 
     public static void initSettings() {
-        DesignerApp.getDesignerOrNull().getPageLayers().refreshList();
+        DesignerApp.getDesignerOrNull().getPageLayers().refreshUi();
     }
 
     public static void initPages() {
-        DesignerApp.getDesignerOrNull().getPageLayers().refreshList();
+        DesignerApp.getDesignerOrNull().getPageLayers().refreshUi();
     }
 
     public static void reloadKeyboards() {
@@ -3432,7 +3432,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
 
             if (DesignerApp.getDesignerOrNull() != null
                     && DesignerApp.getDesignerOrNull().getPageLayers() != null) {
-                DesignerApp.getDesignerOrNull().getPageLayers().refreshList();
+                DesignerApp.getDesignerOrNull().getPageLayers().refreshUi();
             }
         }
     }
@@ -3808,7 +3808,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
                 && DesignerApp.getDesignerOrNull().getCurrentPageIndex()
                 == UIControls.getPageIndexEditor()) {
             DesignerApp.getDesignerOrNull().getPageSettings()
-                    .rebuildIndexCache();
+                    .refreshWhenVisible();
         }
     }
 
@@ -4331,7 +4331,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
             }
         } else {
             if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getCurrentLayout() != null) {
-                modeType = DesignerApp.getDesignerOrNull().getCurrentLayout().getModeAt(structureKey);
+                modeType = DesignerApp.getDesignerOrNull().getCurrentLayout().getType();
             } else {
                 modeType = KeyboardDesign.TYPE_COMPACT;
             }
@@ -4992,8 +4992,9 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
         cursor.close();
         // execute returns at once, so the profile is notified when all tasks have started, while
         // entries may still be loading.
-        if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getCurrentProfile() != null) {
-            DesignerApp.getDesignerOrNull().getCurrentProfile().onWordListsLoaded();
+        if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getPageHelp() != null) {
+            DesignerApp.getDesignerOrNull().getPageHelp().markDataStale();
+            DesignerApp.getDesignerOrNull().getPageHelp().refreshOnUiThread();
         }
     }
 

@@ -41,14 +41,14 @@ public abstract class LanguageCharacters {
         for (LanguageCharacter character : (List<LanguageCharacter>)entries) {
             boolean matched = false;
             for (KeyboardKey key : (List<KeyboardKey>)primary) {
-                if (key.cursorOptions().sameAs(KeySequence.ofChar(character.getCode()))) {
+                if (key.getSymbol().sameAs(KeySequence.ofChar(character.getCode()))) {
                     result.add(character.withOwner(key));
                     matched = true;
                 }
             }
 
             for (KeyboardKey key : (List<KeyboardKey>)symbols) {
-                if (key.cursorOptions().sameAs(KeySequence.ofChar(character.getCode()))) {
+                if (key.getSymbol().sameAs(KeySequence.ofChar(character.getCode()))) {
                     LanguageCharacter entry = character.withOwner(key);
                     // A match on a symbol key is marked with enabled 2.
                     entry.setEnabled(2);
@@ -61,9 +61,9 @@ public abstract class LanguageCharacters {
             // becomes the first key of the resolved text size.
             if (! matched) {
                 for (KeyboardKey key : (List<KeyboardKey>)candidates) {
-                    if (key.symbolSizeA() != null
-                            && key.symbolSizeA().includes("" + (char)character.getCode())) {
-                        result.add(character.withOwner((KeyboardKey) key.lastTextSize().resolve(key.symbolSizeN()).keys().get(0)));
+                    if (key.getPopupText() != null
+                            && key.getPopupText().containsText("" + (char)character.getCode())) {
+                        result.add(character.withOwner(key.getPopup().findKeyByText("" + (char)character.getCode()).getPopupFunction()));
                         matched = true;
                     }
                 }
@@ -94,7 +94,7 @@ public abstract class LanguageCharacters {
         List pairs = new ArrayList();
         for (LanguageCharacter entry : (List<LanguageCharacter>)entries) {
             // Items are keyed by position, and the label is "" for characters without an owner.
-            pairs.add(new SortItem(entry.getPosition(), entry, entry.getOwner() == null ? "" : entry.getOwner().markKeyX(true)));
+            pairs.add(new SortItem(entry.getPosition(), entry, entry.getOwner() == null ? "" : entry.getOwner().getName()));
         }
 
         return pairs;
@@ -103,7 +103,7 @@ public abstract class LanguageCharacters {
     public static List toKeyPairs(List keys) {
         List pairs = new ArrayList();
         for (KeyboardKey key : (List<KeyboardKey>)keys) {
-            pairs.add(new SortItem(key.cursorOptions(), key, key.markKeyX(true)));
+            pairs.add(new SortItem(key.getSymbol(), key, key.getName()));
         }
 
         return pairs;
@@ -128,7 +128,7 @@ public abstract class LanguageCharacters {
 
             if (! matched) {
                 for (KeyboardKey key : (List<KeyboardKey>)extra) {
-                    if (key.symbolSizeA() != null && key.symbolSizeA().includes("" + (char)character.getCode())) {
+                    if (key.getPopupText() != null && key.getPopupText().containsText("" + (char)character.getCode())) {
                         filtered.add(character);
                     }
                 }

@@ -76,9 +76,9 @@ public class SortItem implements Comparable {
         if (value instanceof KeyboardKey) {
             // KeyboardKey values show their cursor options when keyCount is above zero, otherwise
             // markKeyX(false).
-            return ((KeyboardKey)value).cursorOptions().keyCount() > 0 ?
-                    ((KeyboardKey)value).cursorOptions().toString() :
-                    ((KeyboardKey)value).markKeyX(false);
+            return ((KeyboardKey)value).getOutput().keyCount() > 0 ?
+                    ((KeyboardKey)value).getOutput().toString() :
+                    ((KeyboardKey)value).getName();
         }
 
         return value.toString();

@@ -662,7 +662,7 @@ public abstract class StyleHelper {
      * @param v View object assumed to be a TextView
      * @return Styled TextView
      */
-    public static TextView asStyledTextView(View v) {
+    public static TextView styleTextDefault(View v) {
         TextView tv = (TextView)v;
         tv.setTextColor(StyleHelper.getColor(DesignerApp.isDarkMode() ? 86 : 5));
         return tv;
@@ -1118,7 +1118,7 @@ public abstract class StyleHelper {
             if (fillStyle != null) {
                 // The shader stays on the paint after this call, including on a cached getPaint
                 // instance.
-                paint.setShader(fillStyle.createShader(xPt1, yPt1, xPt2, yPt2));
+                paint.setShader(fillStyle.getShader(xPt1, yPt1, xPt2, yPt2));
             }
             canvas.drawPath(path, paint);
         }
@@ -4340,5 +4340,59 @@ public abstract class StyleHelper {
      */
     public static int minWindowY() {
         return (int) (statusBarHeight * density);
+    }
+
+    /**
+     * The height of the screen in landscape (its shorter side), in pixels. Against
+     * getMarginReference it converts a landscape keyboard height from percent of the screen height
+     * to percent of the screen width.
+     */
+    public static int getMarginLimit() {
+        return Math.min(getScreenWidth(), getScreenHeight());
+    }
+
+    /**
+     * The width of the screen in landscape (its longer side), in pixels.
+     */
+    public static int getMarginReference() {
+        return Math.max(1, Math.max(getScreenWidth(), getScreenHeight()));
+    }
+
+    /**
+     * The height of the screen in portrait (its longer side), in pixels. Against getHeightReference
+     * it converts a portrait keyboard height from percent of the screen height to percent of the
+     * screen width.
+     */
+    public static int getHeightLimit() {
+        return Math.max(getScreenWidth(), getScreenHeight());
+    }
+
+    /**
+     * The width of the screen in portrait (its shorter side), in pixels.
+     */
+    public static int getHeightReference() {
+        return Math.max(1, Math.min(getScreenWidth(), getScreenHeight()));
+    }
+
+    /**
+     * Where the designer's pages start, in DP: the toolbar and the tab strip above them. The
+     * assistant measures its bands from here.
+     */
+    public static float getUnitSize() {
+        return getUsableWidth() + getKeyboardHeight();
+    }
+
+    /**
+     * Creates a Paint for drawing a white outline, such as the assistant's close box and the
+     * frames around the items it points at.
+     *
+     * @return Styled white stroke Paint
+     */
+    public static Paint createWhiteStrokePaint() {
+        // Key 35 again, like createRedStrokePaint: the latest of them is what getPaint(35) returns.
+        Paint whiteStroke = createStyledPaint(35, 255, "FFFFFF", Paint.Style.STROKE);
+        whiteStroke.setStrokeWidth(getSpacingXs());
+        whiteStroke.setAntiAlias(true);
+        return whiteStroke;
     }
 }

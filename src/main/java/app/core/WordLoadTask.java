@@ -59,7 +59,7 @@ public class WordLoadTask extends AsyncTask
 		if ((DesignerApp.getEditor() == null && mode == 1)
 				|| params.length == 0)
 			return null;  
-		List<String> words = DataUtils.readLines(params[0].toString());
+		List<String> words = FileUtils.extractBraceBlocks(params[0].toString());
 	    
 	    if (!words.isEmpty())
 	    {
@@ -69,19 +69,19 @@ public class WordLoadTask extends AsyncTask
 	    		String language = "";
 	    		String title = "";
 	    		AppId id;
-	    		if (DataUtils.hasString(json, "Language"))
+	    		if (FileUtils.hasJsonString(json, "Language"))
 	    			language = json.getString("Language").toUpperCase();
-	    		if (DataUtils.hasString(json, "Title"))
+	    		if (FileUtils.hasJsonString(json, "Title"))
 	    			title = json.getString("Title");
 	    		else
 	    			title = language;
-	    		if (DataUtils.hasString(json, "ID"))
+	    		if (FileUtils.hasJsonString(json, "ID"))
 	    			id = new AppId(json.getString("ID"));
 	    		else
 	    			id = AppId.empty();
 	    		// Total is read again from each part and falls back to 0, which switches progress
 	    		// to a fixed 50.
-	    		if (DataUtils.hasInt(json, "Total"))
+	    		if (FileUtils.hasJsonInt(json, "Total"))
 	    			total = json.getInt("Total");
 	    		else
 	    			total = 0;
@@ -125,7 +125,7 @@ public class WordLoadTask extends AsyncTask
 		complete = true;
 		try
 		{
-    		if (DataUtils.hasString(json, "Part"))
+    		if (FileUtils.hasJsonString(json, "Part"))
     		{
     			String[] part = json.getString("Part").split("/");
     			// "Part" is "n/m"; the list stays incomplete until n equals m, unless loading was
@@ -150,7 +150,7 @@ public class WordLoadTask extends AsyncTask
 		List newWords = new ArrayList();
 		try
 		{
-			if (DataUtils.hasString(json, "Words"))
+			if (FileUtils.hasJsonString(json, "Words"))
 			{
 		    	float currentProcessed = processed;
 				String[] words = json.getString("Words").split("\\|");
@@ -239,8 +239,8 @@ public class WordLoadTask extends AsyncTask
     	// Assumes a keyboard is present, since DesignerApp.getEditor() is used without a null
     	// check.
     	DesignerApp.getEditor().setSpellCheckRunning(false);
-		KeySequence seq = new KeySequence(Texts.
-				format(ResourceIds2.summaryFormat, "" +
+		KeySequence seq = new KeySequence(StringResources.
+				formatResource(ResourceIds2.summaryFormat, "" +
    				matched, "" + processed));	
 		DesignerApp.getEditor().handleSelectionCommand(2, 1, null);
 		DesignerApp.getEditor().commitKeyText(seq, null, null);
@@ -256,23 +256,23 @@ public class WordLoadTask extends AsyncTask
          super.onPostExecute(result);
 		if (mode == 0)
 		{
-			if (AppState.getActivity() != null)
-			AppState.getActivity().runOnUiThread(new Runnable()
+			if (DesignerApp.getActivity() != null)
+			DesignerApp.getActivity().runOnUiThread(new Runnable()
 		    {
 		        @Override
 		        public void run()
 		        {
 		    		StubHelper.setEnabled(false);
-		    		if (AppState.getEditorFragment() != null
-		    				&& AppState.getEditorFragment().getWordListView() != null)
+		    		if (DesignerApp.getDesignerOrNull() != null
+		    				&& DesignerApp.getDesignerOrNull().getPageHelp() != null)
 		    		{
-		    			AppState.getEditorFragment().getWordListView().clearSelection();
+		    			DesignerApp.getDesignerOrNull().getPageHelp().refreshSelectors();
 		    			if (WordLoadTask.getResult() != null)
-		    				AppState.getEditorFragment().getWordListView().setWordList(WordLoadTask.getResult());
+		    				DesignerApp.getDesignerOrNull().getPageHelp().setCurrentItem(WordLoadTask.getResult());
 		    		}
-		    		if (AppState.getEditorFragment() != null)
-		    			if (AppState.getEditorFragment().getPagerAdapter() != null)
-		    				AppState.getEditorFragment().getViewPager().setCurrentItem(UIControls.getPageIndexHelp());
+		    		if (DesignerApp.getDesignerOrNull() != null)
+		    			if (DesignerApp.getDesignerOrNull().getViewPager() != null)
+		    				DesignerApp.getDesignerOrNull().getViewPager().setCurrentItem(UIControls.getPageIndexHelp());
 		    		WordList newList = WordLoadTask.getResult();
 	    			KeyboardDatabase.switchLocale(newList != null ?
 	    					newList.getLanguage() : "");
@@ -292,7 +292,7 @@ public class WordLoadTask extends AsyncTask
          lastProgress = values[0];
  		if (mode == 1 && DesignerApp.getEditor() != null)
 			DesignerApp.getEditor().setProgress(values[0]);
- 		if (mode == 0 && AppState.getActivity() != null)
+ 		if (mode == 0 && DesignerApp.getActivity() != null)
  			StubHelper.setMode(values[0]);
          super.onProgressUpdate(values);
  	}

@@ -159,7 +159,7 @@ public class ActionRecord {
         this.target = kk;
         this.endTime = System.currentTimeMillis();
         if (DesignerApp.isDebugBuild() && DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getCurrentLayout() != null) {
-            DesignerApp.getDesignerOrNull().getCurrentLayout().isDemoMode();
+            DesignerApp.isDemoMode();
         }
     }
 

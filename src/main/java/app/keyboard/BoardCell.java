@@ -41,7 +41,7 @@ public class BoardCell
     this.parent = parent;
     distance = parent == null ? -1 : Geometry.distanceBetween(parent.originX, parent.originY, i, j);
     // A scale ratio of 0 is used when no key or design is selected.
-    float f = KeyboardDatabase.getCurrentSelectedKey() != null && KeyboardDatabase.getCurrentSelectedKey().getDesign() != null ? KeyboardDatabase.getCurrentSelectedKey().getDesign().getScaleRatio() : 0.0F;
+    float f = KeyboardDatabase.getCurrentSelectedKey() != null && KeyboardDatabase.getCurrentSelectedKey().getOwner() != null ? KeyboardDatabase.getCurrentSelectedKey().getOwner().getScaleRatio() : 0.0F;
     angle = parent != null ? Geometry.sectorBetween(parent.originX, parent.originY, i, j, f) : -1;
   }
   
@@ -87,7 +87,7 @@ public class BoardCell
   {
     float f = -100f;
     if (owner != null && KeyboardDatabase.getCurrentSelectedKey() != null)
-      f = owner.horizontalDistanceTo(KeyboardDatabase.getCurrentSelectedKey());
+      f = owner.getCenterXOffset(KeyboardDatabase.getCurrentSelectedKey());
     return f;
   }
   
@@ -95,7 +95,7 @@ public class BoardCell
   {
     float f = -100f;
     if (owner != null && KeyboardDatabase.getCurrentSelectedKey() != null)
-      f = owner.verticalDistanceTo(0, KeyboardDatabase.getCurrentSelectedKey());
+      f = owner.getLineY(0, KeyboardDatabase.getCurrentSelectedKey());
     return f;
   }
   
@@ -127,8 +127,8 @@ public class BoardCell
       while (it.hasNext())
       {
         PageLayout key = (PageLayout) it.next();
-        if (key.getLinksAt(distance) != null)
-          cachedChildren.addAll(key.getLinksAt(distance));
+        if (key.getPaths(distance) != null)
+          cachedChildren.addAll(key.getPaths(distance));
       };
       
       return cachedChildren;
@@ -143,7 +143,7 @@ public class BoardCell
     // The owner's smaller radius is divided by density. Without an owner, 3 dp converted to pixels
     // is returned instead.
     if (owner != null)
-      return Math.min(owner.getRadiusX(), owner.getRadiusY()) / StyleHelper.density;
+      return Math.min(owner.getWidth(), owner.getHeight()) / 2 / StyleHelper.density;
     
     return StyleHelper.dpToPixels(3.0F);
   }
@@ -151,9 +151,9 @@ public class BoardCell
   public String getName()
   {
     if ((owner != null) && (KeyboardDatabase.getCurrentSelectedKey() != null) && 
-        (owner.findCellKey(KeyboardDatabase.getCurrentSelectedKey()) != null) && 
-        (owner.findCellKey(KeyboardDatabase.getCurrentSelectedKey()).getKeyLabel() != null))
-      return owner.findCellKey(KeyboardDatabase.getCurrentSelectedKey()).getKeyLabel().toString();
+        (owner.findPrimaryTextKey(KeyboardDatabase.getCurrentSelectedKey()) != null) && 
+        (owner.findPrimaryTextKey(KeyboardDatabase.getCurrentSelectedKey()).getSymbol() != null))
+      return owner.findPrimaryTextKey(KeyboardDatabase.getCurrentSelectedKey()).getSymbol().toString();
     return "";
   }
   
@@ -181,10 +181,10 @@ public class BoardCell
     if (owner != null)
     {
       float left = owner.getLeftEdge();
-      if (!(left > (float)x) && !(owner.getRightEdge() < (float)x))
+      if (!(left > (float)x) && !(owner.getRight() < (float)x))
       {
-        float top = owner.getTopEdge();
-        if (!(top > (float)y) && !(owner.getBottomEdge() < (float)y))
+        float top = owner.getTop();
+        if (!(top > (float)y) && !(owner.getBottom() < (float)y))
           return;
       }
       selectedIndex = i;

@@ -157,7 +157,7 @@ public class CandidateStrip {
     CandidateStrip(KeyboardDesign host) {
         // Defaults: height 100, charWidth 100, lowerWidth 8, upperWidth 50, fontSize 100 and usage
         // 1. Only cuPaint is non-null.
-        this(100, 100, 8, 50, 100, 1, null, null, null, null, null, FillStyle.createDefault(), 0, 0, 0, 0,
+        this(100, 100, 8, 50, 100, 1, null, null, null, null, null, new FillStyle(), 0, 0, 0, 0,
                 null, null, null, null, null, null, null, null, host);
     }
 
@@ -783,7 +783,7 @@ public class CandidateStrip {
     }
 
     public FillStyle getDefaultSpecialPaint() {
-        return host.getKeyColorSet().ofSpecial();
+        return host.getKeyColorSet().getSubFunction();
     }
 
     public void setSchUpper(KeySequence schUpper) {
@@ -1109,7 +1109,7 @@ public class CandidateStrip {
     }
 
     public FillStyle getBasePaint() {
-        return host.getKeyColorSet().ofYellow();
+        return host.getKeyColorSet().getBack();
     }
 
     public FillStyle getBoxPaintOrDefault() {
@@ -1137,7 +1137,7 @@ public class CandidateStrip {
     }
 
     public FillStyle getDefaultForegroundPaint() {
-        return host.getKeyColorSet().ofForeground();
+        return host.getKeyColorSet().getFore();
     }
 
     public FillStyle getSpecialPaintOrFallback() {

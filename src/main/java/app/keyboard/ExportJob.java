@@ -62,7 +62,7 @@ public class ExportJob {
      * has no layout; empty when there is neither a name nor an item.
      */
     public String getTitle() {
-        return name == null ? item == null ? "" : String.format("%s - %s", item.getLayout() != null ? item.getLayout().getName() : "", item.getLabel()) : name;
+        return name == null ? item == null ? "" : String.format("%s - %s", item.getLayout() != null ? item.getLayout().getName() : "", item.getName()) : name;
     }
 
     /**
@@ -88,7 +88,7 @@ public class ExportJob {
             // Tries up to 1000 names, adding " (n)" from the second try on; the timestamp always
             // follows. The chosen name is recorded in the bundle so later exports skip it.
             for (int tries = 0; !canExport && tries < 1000; tries++) {
-                filename = item.getLayout().getName() + " - " + item.getLabel() + (tries == 0 ? "" : " (" + tries + ")") + FileUtils.currentDateTime() + ".png";
+                filename = item.getLayout().getName() + " - " + item.getName() + (tries == 0 ? "" : " (" + tries + ")") + FileUtils.currentDateTime() + ".png";
                 if (!bundle.isSelected(filename))
                     canExport = true;
             }
@@ -108,8 +108,8 @@ public class ExportJob {
                     // 1080x2340 screen in portrait: 40 gives 2340*40/100 = 936; -80 gives
                     // 80*1080/100 = 864.
                     int height = (int) (convertMode == 0
-                            ? (item.getLayout().getHeightPortrait() > 0 ? Math.max(StyleHelper.getScreenWidth(), StyleHelper.getScreenHeight()) * item.getLayout().getHeightPortrait() : - item.getLayout().getHeightPortrait() * Math.min(StyleHelper.getScreenWidth(), StyleHelper.getScreenHeight())) / 100f
-                            : (item.getLayout().getHeightLandscape() > 0 ? Math.min(StyleHelper.getScreenWidth(), StyleHelper.getScreenHeight()) * item.getLayout().getHeightLandscape() : - item.getLayout().getHeightLandscape() * Math.max(StyleHelper.getScreenWidth(), StyleHelper.getScreenHeight())) / 100f
+                            ? (item.getLayout().getKeyboardHeightPortrait() > 0 ? Math.max(StyleHelper.getScreenWidth(), StyleHelper.getScreenHeight()) * item.getLayout().getKeyboardHeightPortrait() : - item.getLayout().getKeyboardHeightPortrait() * Math.min(StyleHelper.getScreenWidth(), StyleHelper.getScreenHeight())) / 100f
+                            : (item.getLayout().getKeyboardHeightLandscape() > 0 ? Math.min(StyleHelper.getScreenWidth(), StyleHelper.getScreenHeight()) * item.getLayout().getKeyboardHeightLandscape() : - item.getLayout().getKeyboardHeightLandscape() * Math.max(StyleHelper.getScreenWidth(), StyleHelper.getScreenHeight())) / 100f
                     );
 
                     // The layout is blocked while laid out for the export size and invalidated
@@ -117,18 +117,18 @@ public class ExportJob {
                     item.getLayout().invalidate();
                     item.getLayout().setBlocked(true);
                     item.getLayout().computeWidth(height, width);
-                    item.getLayout().layoutKeys(width, height, false, item, true, FileUtils.getLanguageCode(), 1, ResourceIds.imageExport);
+                    item.getLayout().arrange(width, height, false, item, true, FileUtils.getLanguageCode(), 1, ResourceIds.imageExport);
 
                     // The layout's extra width is in dp, so it is scaled by density before being
                     // added to the bitmap height.
-                    Bitmap b = Bitmap.createBitmap(width, (int) (height + item.getLayout().getExtraWidth()*StyleHelper.density), Bitmap.Config.ARGB_8888);
+                    Bitmap b = Bitmap.createBitmap(width, (int) (height + item.getLayout().getTopOffset()*StyleHelper.density), Bitmap.Config.ARGB_8888);
                     // Starts fully transparent, so areas the keyboard leaves undrawn stay
                     // transparent in the PNG.
                     b.eraseColor(0x00000000);
 
                     Canvas c = new Canvas(b);
                     c.drawColor(Color.TRANSPARENT, android.graphics.PorterDuff.Mode.CLEAR);
-                    cv.drawKeyboard(c, 0, item.getLayout(), item, item.getLayout().getExtraWidth(), true, true);
+                    cv.drawKeyboard(c, 0, item.getLayout(), item, item.getLayout().getTopOffset(), true, true);
                     cv.removeSelfFromViews();
                     item.getLayout().invalidate();
                     item.getLayout().setBlocked(false);

@@ -989,4 +989,11 @@ public class FillStyle {
             map.clear();
         }
     }
+
+    /**
+     * The fill paint with its text scaled to i percent, as getPaint(int).
+     */
+    public Paint getSizedPaint(int i) {
+        return getPaint(i);
+    }
 }

@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Row of GridCells belonging to a page. The cells list is the same object handed to setItems, so
+ * Row of GridCells belonging to a page. getLayoutItems hands out the cells list itself, so
  * changes made through either one are seen by both.
  */
 public class GridColumn
@@ -33,7 +33,6 @@ public class GridColumn
     this.cells = new ArrayList<>();
     
     this.page = paramKeyboardPage;
-    setItems(this.cells);
   }
 
   

@@ -21,7 +21,7 @@ public class GridRow extends LayoutRow {
   
   void applyToItems(Member paramMember, String paramString, int paramInt) {
     for (PageLayout pageLayout : (ArrayList<PageLayout>) getItems2()) {
-      pageLayout.applyFunction(paramMember, paramString, paramInt);
+      pageLayout.refreshLinks(paramMember, paramString, paramInt);
     }
   }
 
@@ -64,7 +64,6 @@ public class GridRow extends LayoutRow {
   
   public GridRow(KeyboardDesign paramKeyboardDesign) {
     this.board = paramKeyboardDesign;
-    setItems(this.items);
     // Registers with the board last, after board and items are set, so the board receives a fully
     // wired row.
     paramKeyboardDesign.addRow(this);
@@ -276,17 +275,17 @@ public class GridRow extends LayoutRow {
 
   
   /**
-   * Items without a lowerRightX are skipped entirely. For the rest, refresh runs before their
-   * links update, and null links are skipped.
+   * Items without a fill style are skipped entirely. For the rest, the fill style is reset before
+   * the colour sets of their functions' popups, and null functions are skipped.
    */
   public void updateFunctions() {
     for (PageLayout pageLayout : this.items) {
       if (pageLayout.getFillStyle() != null) {
         pageLayout.getFillStyle().recycle();
         
-        for (KeyboardKey keyboardKey : (List<KeyboardKey>) pageLayout.allLinks()) {
-          if (keyboardKey != null && keyboardKey.symbolSizeA() != null) {
-            keyboardKey.symbolSizeA().update();
+        for (KeyboardKey keyboardKey : (List<KeyboardKey>) pageLayout.collectAllLinks()) {
+          if (keyboardKey != null && keyboardKey.getPopup() != null) {
+            keyboardKey.getPopup().clearPressed();
           }
         } 
       } 
@@ -305,7 +304,7 @@ public class GridRow extends LayoutRow {
   /**
    * Width is percentSize percent of paramFloat2, ending at right = paramInt. Each item can only
    * move left further out. Example: 200 at 50 percent with right 500 gives left 400; an item with
-   * centerTopY 80 reaches 500-160, so left becomes 340.
+   * height value 80 reaches 500-160, so left becomes 340.
    */
   void layout(float paramFloat1, int paramInt, float paramFloat2, float paramFloat3, int paramInt1, float paramFloat4, float paramFloat5, boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3, float paramFloat6, KeyboardDesign paramKeyboardDesign) {
     float f1 = paramFloat2 * this.percentSize / 100.0F;
@@ -316,7 +315,7 @@ public class GridRow extends LayoutRow {
     this.right = f2;
     
     for (PageLayout pageLayout : (ArrayList<PageLayout>) getItems2()) {
-      this.left = Math.min(this.left, f2 - pageLayout.centerTopY() * paramFloat2 / 100.0F);
+      this.left = Math.min(this.left, f2 - pageLayout.getHeightValue() * paramFloat2 / 100.0F);
       float itemLeft = pageLayout.percentLeft * paramFloat3 / 100.0F + paramFloat4;
       // Horizontal positions past the split point are shifted by the split width.
       if (paramBoolean3 && itemLeft + 1.0F > paramFloat6) {
@@ -332,5 +331,12 @@ public class GridRow extends LayoutRow {
       }
       pageLayout.layout(itemLeft, itemTop, itemRight, paramFloat1 + pageLayout.percentBottom * paramFloat2 / 100.0F, paramFloat3, paramFloat2, paramInt1, paramFloat5, paramBoolean1, paramBoolean2, paramKeyboardDesign);
     } 
+  }
+
+  /**
+   * The design the row belongs to, as the key editor and popups reach it through their key.
+   */
+  public KeyboardDesign getDesign() {
+    return this.board;
   }
 }

@@ -195,7 +195,7 @@ public class KeyConfig {
         needsUpdate = false;
         // The emoji column needs skipSeparator and then either the keyboard flag or a selected
         // category that is not built in and has variants. && binds tighter than ||.
-        emojiEnabled = skipSeparator && (keyboardSettings.isFlagW() ||
+        emojiEnabled = skipSeparator && ((StyleHelper.isPortrait() ? keyboardSettings.hasWidthFlagPortrait() : keyboardSettings.hasWidthFlagLandscape()) ||
                 !EmojiManager.isBuiltinCategory(KeyboardView.getSelectedEmojiCategoryOfUsedKeyboard()) &&
                         EmojiManager.hasVariants(KeyboardView.getSelectedEmojiCategoryOfUsedKeyboard()));
         float numer;
@@ -241,7 +241,7 @@ public class KeyConfig {
         // rowStartX plus half the row span, scaled by two percentages. Example: bounds 50..100,
         // scale height 100, height factor 80 give 50 + 25 * 1 * 0.8 = 70.
         rowOffset = (int) (rowStartX + (rowEndX - rowStartX) / 2.0f *
-                keyboardSettings.getUnitWidth() / 100.0f * keyboardSettings.getHeightFactor() / 100.0f);
+                keyboardSettings.getUnitWidth() / 100.0f * keyHeightPercent / 100.0f);
         // Total width minus two keyUnits, truncated.
         totalWidth = (int) (keyboardSettings.getWidth() - keyUnit * 2);
         // With position 0 the anchors are measured from the left edge; otherwise from firstColumnX
@@ -276,7 +276,7 @@ public class KeyConfig {
         labelColors.reset();
         labelPaint = labelColors.getTextPaint(Color.WHITE);
         // Grayscale copy at alpha 50 of 255, about a fifth opaque.
-        dimPaint = StyleHelper.applyGrayscaleFilter(labelColors.copy().getSizedPaint(Color.WHITE));
+        dimPaint = StyleHelper.applyGrayscaleFilter(labelColors.copy().getPaint(Color.WHITE));
         dimPaint.setAlpha(50);
         FillStyle popupColors = this.popupColors != null ?
                 this.popupColors :

@@ -239,7 +239,7 @@ public class KeyboardBundle {
     }
 
     private void sortStickers() {
-        Collections.sort(this.stickers, new ItemComparator());
+        Collections.sort(this.stickers, new ItemComparator2());
     }
 
     public static int compareStickers(Option wordListCategory, Option wordListCategory2) {
@@ -366,7 +366,7 @@ public class KeyboardBundle {
         int kind = fileKind(fileName);
         Context appContext = KDHolder.getAppContext();
         if (appContext != null && (kind == 1 || kind == 2)) {
-            String tempName = AppId.tempPrefix() + "." + fileName;
+            String tempName = AppId.generate().toString() + "." + fileName;
             File file = FileUtils.getShareFile(tempName);
             // The copy is written only when the target resolves inside the cache directory. The
             // item is added only after the copy finishes, and any exception skips it without a
@@ -401,7 +401,7 @@ public class KeyboardBundle {
                 parseKeyboardJson(content);
             } else {
                 this.warning = StringResources.getString2(ResourceIds2.fileEmptyWarning);
-                this.unsupportedFiles.add(new UnsupportedFile(fileName, this));
+                this.unsupportedFiles.add(new NamedRef(fileName, this));
             }
         }
         if (kind == 4) {
@@ -431,7 +431,7 @@ public class KeyboardBundle {
                             // The list name after the first ':' must match an existing word list,
                             // ignoring case. If it does not, the next header line is tried.
                             for (WordList wordList : (List<WordList>) KeyboardDatabase.getWordLists()) {
-                                if (wordList.getName().equalsIgnoreCase(listName)) {
+                                if (wordList.getTitle().equalsIgnoreCase(listName)) {
                                     headerFound = true;
                                     targetList = wordList;
                                     break;
@@ -453,7 +453,7 @@ public class KeyboardBundle {
                             JSONObject jSONObject = new JSONObject();
                             JSONArray jSONArray = new JSONArray();
                             jSONObject.put("WordLists", jSONArray);
-                            targetList.writeJson(jSONObject, WordList.toWords(words));
+                            targetList.toJson(jSONObject, WordList.normalizeEntries(words));
                             jSONObject.put("Total", words.size());
                             // Total is written both on the outer object and on the first list
                             // entry, when writeJson added an object there.
@@ -471,11 +471,11 @@ public class KeyboardBundle {
                 imported = headerFound;
             }
             if (!imported) {
-                this.unsupportedFiles.add(new UnsupportedFile(fileName, this));
+                this.unsupportedFiles.add(new NamedRef(fileName, this));
             }
         }
         if (kind == 0) {
-            this.unsupportedFiles.add(new UnsupportedFile(fileName, this));
+            this.unsupportedFiles.add(new NamedRef(fileName, this));
         }
     }
 
@@ -503,9 +503,9 @@ public class KeyboardBundle {
                 }
                 int kind = fileKind(entry.getName());
                 if (kind == 0) {
-                    this.unsupportedFiles.add(new UnsupportedFile(entry.getName(), this));
+                    this.unsupportedFiles.add(new NamedRef(entry.getName(), this));
                 } else if (kind == 1 || kind == 2) {
-                    String tempName = AppId.tempPrefix() + "." + entry.getName();
+                    String tempName = AppId.generate().toString() + "." + entry.getName();
                     File file = FileUtils.getShareFile(tempName);
                     // Entry names that resolve outside the cache directory, for example through
                     // "..", are skipped. So are files that cannot be made writable by the owner.
@@ -534,7 +534,7 @@ public class KeyboardBundle {
                     // detectCharset returns the charset and the text it already consumed while
                     // detecting. That text is added ahead of the rest of the stream. A null
                     // charset marks the entry as unsupported.
-                    Object[] detected = FileStore.detectCharset(zipStream);
+                    Object[] detected = FileStore.readZipEntryText(zipStream);
                     Charset charset = (Charset) detected[0];
                     sb.append(detected[1]);
                     if (charset != null) {
@@ -548,7 +548,7 @@ public class KeyboardBundle {
                         }
                         parseKeyboardJson(sb.toString());
                     } else {
-                        this.unsupportedFiles.add(new UnsupportedFile(entry.getName(), this));
+                        this.unsupportedFiles.add(new NamedRef(entry.getName(), this));
                     }
                 }
                 // CSV entries inside an archive are ignored
@@ -600,7 +600,7 @@ public class KeyboardBundle {
      */
     private static boolean isInCacheDir(File file) {
         try {
-            File base = FileUtils.getShareFile(AppId.tempPrefix()).getCanonicalFile().getParentFile();
+            File base = FileUtils.getShareFile(AppId.generate().toString()).getCanonicalFile().getParentFile();
             return base != null && file.getCanonicalPath().startsWith(base.getPath() + File.separator);
         } catch (IOException e) {
             return false;
@@ -704,7 +704,7 @@ public class KeyboardBundle {
         return z;
     }
 
-    public List getStickerFolders() {
+    public List<ResourceReference> getStickerFolders() {
         return this.stickerFolders;
     }
 
@@ -817,7 +817,7 @@ public class KeyboardBundle {
         }
     }
 
-    public HashMap getEmojiFavorites() {
+    public HashMap<Integer, String> getEmojiFavorites() {
         return this.emojiFavorites;
     }
 
@@ -1135,7 +1135,7 @@ public class KeyboardBundle {
         this.images.addAll(arrayList);
     }
 
-    public List getEnabledCodes() {
+    public List<ThemeEntry> getEnabledCodes() {
         ArrayList arrayList = new ArrayList();
         for (ThemeEntry themeEntry : this.codes) {
             if (themeEntry.isSelected()) {
@@ -1164,7 +1164,7 @@ public class KeyboardBundle {
         this.stickerFoldersEnabled = !this.stickers.isEmpty() && z;
     }
 
-    public List getSelectedDesigns() {
+    public List<KeyboardConfig> getSelectedDesigns() {
         ArrayList arrayList = new ArrayList();
         for (KeyboardConfig keyboardConfig : this.designs) {
             if (keyboardConfig.isEnabled()) {
@@ -1183,7 +1183,7 @@ public class KeyboardBundle {
         }
     }
 
-    public List getUsableFonts() {
+    public List<ResourceRef> getUsableFonts() {
         ArrayList arrayList = new ArrayList();
         for (ResourceRef resourceRef : this.fonts) {
             if (resourceRef.isActive() && resourceRef.getFile() != null) {
@@ -1204,7 +1204,7 @@ public class KeyboardBundle {
         return 0;
     }
 
-    public List getSelectedImages() {
+    public List<ExportJob> getSelectedImages() {
         ArrayList arrayList = new ArrayList();
         for (ExportJob exportJob : this.images) {
             if (exportJob.isExported()) {
@@ -1225,7 +1225,7 @@ public class KeyboardBundle {
         }
     }
 
-    public List getSelectedStickers() {
+    public List<Option> getSelectedStickers() {
         ArrayList arrayList = new ArrayList();
         Iterator it = this.stickers.iterator();
         while (it.hasNext()) {
@@ -1245,7 +1245,7 @@ public class KeyboardBundle {
         }
     }
 
-    public List getSelectedWordLists() {
+    public List<LibraryItem> getSelectedWordLists() {
         ArrayList arrayList = new ArrayList();
         for (LibraryItem libraryItem : this.wordLists) {
             if (libraryItem.isSelected()) {

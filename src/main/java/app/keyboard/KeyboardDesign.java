@@ -1660,4 +1660,106 @@ public class KeyboardDesign {
     public void setHintBottom(int value) {
         this.symbolShift[31] = value;
     }
+
+    /**
+     * The height of a key unit over its width, 0 while the width is unknown. Glide directions are
+     * taken in key units with it.
+     */
+    public float getScaleRatio() {
+        return this.unitWidth == 0 ? 0.0F : this.unitHeight / this.unitWidth;
+    }
+
+    /**
+     * The text mode of the orientation, which the keyboard goes back to after an auto-shift; null
+     * when the design has none.
+     */
+    public Member autoShiftLayout(boolean landscape) {
+        for (Member mode : this.modes) {
+            if (landscape ? mode.isLandscapeText() : mode.isPortraitText()) {
+                return mode;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * How far the on-keyboard assistant has got with this design, 0 to 100. The keyboard shows the
+     * assistant while it is below 100.
+     */
+    public float getAssistantProgress() {
+        return this.assistantProgress;
+    }
+
+    public void setAssistantProgress(float assistantProgress) {
+        this.assistantProgress = assistantProgress;
+    }
+
+    /**
+     * How far a cursor drag moves before the cursor goes one character further: the width of a
+     * key of width 100.
+     */
+    public float getCursorStepWidth() {
+        return this.unitWidth;
+    }
+
+    /**
+     * The option names of the design for the keyboard service (DesignOptions).
+     */
+    public List<String> getOptions() {
+        return this.options;
+    }
+
+    /**
+     * The width the keys may take. The next invalidate lays the design out for it.
+     */
+    public void setMaxKeys(int width) {
+        this.canvasWidth = width;
+    }
+
+    private float assistantProgress;
+    private final List<String> options = new ArrayList<String>();
+
+    /**
+     * The highest a popup of this design may reach, in dp: the top of the keyboard, so a popup
+     * above a top-row key is pushed down to stay inside the keyboard view.
+     */
+    public float getMinTop() {
+        return 0.0F;
+    }
+
+    /**
+     * True while an export lays the design out at another size; the export clears it again.
+     */
+    private boolean blocked = false;
+
+    public void setBlocked(boolean blocked) {
+        this.blocked = blocked;
+    }
+
+    public boolean isBlocked() {
+        return this.blocked;
+    }
+
+    /**
+     * Takes a size in pixels, the keyboard height and width an export renders at, as the design's
+     * size in dp until the next arrange.
+     */
+    public void computeWidth(int height, int width) {
+        this.height = height / StyleHelper.density;
+        this.width = width / StyleHelper.density;
+    }
+
+    /**
+     * A key standing outside the rows, such as the arrows of the emoji selection: centred on
+     * (x, y), width by height in dp, drawn with colors and showing label as a text function of the
+     * current member. It belongs to no row and is laid out at once, as in the editor.
+     */
+    public PageLayout createKeyAt(float x, float y, float width, float height, app.core.KeySequence label, KeyboardTheme2 colors) {
+        PageLayout key = new PageLayout(null, AppId.empty(), 100, 100, -1, colors, null);
+        if (label != null && label.keyCount() > 0) {
+            key.placeKey(getCurrentMember(), new KeyboardKey(1, label));
+        }
+        key.layoutEdit(x - width / 2.0F, y - height / 2.0F, x + width / 2.0F, y + height / 2.0F, width, height, this.fontSizeSub, this.buttonSpacing);
+        return key;
+    }
 }

@@ -1449,4 +1449,113 @@ public class KeyboardKey {
     public static boolean isCustomDateFormat(String format) {
         return format == null || format.isEmpty() || !KeyValuePair.containsKey(getDateFormats(), format);
     }
+
+    /**
+     * Runs the function through the keyboard service, with the press that started it. Types 1
+     * (output text), 2 (switch mode), 4 (delete), 5 (popup), 8 (cursor move), 14 (mark), 23
+     * (command) and 33 (input method) are carried out; the other types do nothing here.
+     */
+    public void sendKey(ActionRecord press) {
+        de.renrivia.keyboarddesigner.EditorConnector connector = DesignerApp.getEditor();
+        if (connector == null) {
+            return;
+        }
+        if (press != null) {
+            press.setTarget(this);
+        }
+        switch (this.type) {
+            case 1:
+                connector.commitKeyText(this.output, null, press);
+                break;
+            case 2:
+                KeyboardDatabase.selectKey(this.targetDesign != null ? this.targetDesign : KeyboardDatabase.getCurrentLayout(), this.targetMode);
+                break;
+            case 4: {
+                // Delete options 0 to 3 and 5 match the connector's modes 0 to 3 and 4 (all).
+                int[] modes = {0, 1, 2, 3, -1, 4};
+                if (this.deleteOption >= 0 && this.deleteOption < modes.length && modes[this.deleteOption] >= 0) {
+                    connector.performDelete(modes[this.deleteOption], this.repeatCount, getRepeatMode() == 0 ? null : this.repeatText);
+                }
+                break;
+            }
+            case 5:
+                if (press != null && press.getView() != null && this.popup != null) {
+                    press.getView().setCurrentlyShownKeyboardPopup(this.popup);
+                }
+                break;
+            case 8: {
+                // Cursor options left, right, up, down, word left, word right, line start, line
+                // end, text start, text end, as the connector's direction codes.
+                int[] directions = {3, 1, 0, 2, 5, 4, 6, 7, 8, 9};
+                if (this.cursorOption >= 0 && this.cursorOption < directions.length) {
+                    connector.moveCursor(directions[this.cursorOption]);
+                }
+                break;
+            }
+            case 14: {
+                // Mark options left, right, word left, word right, line, all as selection commands.
+                int[] commands = {5, 6, 7, 8, -1, 2};
+                if (this.markOption >= 0 && this.markOption < commands.length && commands[this.markOption] >= 0) {
+                    connector.handleSelectionCommand(commands[this.markOption], this.repeatCount, getRepeatMode() == 0 ? null : this.repeatText);
+                }
+                break;
+            }
+            case 23:
+                if ("selectAll".equals(this.command)) {
+                    connector.handleSelectionCommand(2, 1, null);
+                } else if ("cut".equals(this.command)) {
+                    connector.copySelection(true);
+                } else if ("copy".equals(this.command)) {
+                    connector.copySelection(false);
+                } else if ("paste".equals(this.command)) {
+                    connector.pasteClipboard(press);
+                }
+                break;
+            case 33:
+                connector.switchToInputMethod(this.inputMethodId);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * The highest size level of the keyboard (EditorConnector.setSizeLevel, the script variable
+     * LEVEL); the levels run from 1.
+     */
+    public static int symbolBitmap() {
+        return 5;
+    }
+
+    /**
+     * Drops the cached key images and draws the keyboard view with that id again, or every
+     * keyboard with -1, after the image files changed.
+     */
+    public static void resetKeyboardKeys(int viewId) {
+        de.renrivia.keyboarddesigner.Controls.KeyboardView.clearBitmapCaches();
+        if (viewId == -1) {
+            de.renrivia.keyboarddesigner.Controls.KeyboardView.reloadDesignAndRefresh();
+        } else {
+            de.renrivia.keyboarddesigner.Controls.KeyboardView.refresh(viewId);
+        }
+    }
+
+    /**
+     * Called for every function of a key when the key is laid out, with the design's unit width
+     * and height, the key text size, the keyboard width and the highlight flag. The symbol is
+     * drawn as text with the key's paints, so nothing is cached here; the result tells whether the
+     * function is drawn active (see setActive), which the key keeps as its touched state.
+     */
+    public boolean drawSymbolBitmap(float unitWidth, float unitHeight, int fontSize, float width, boolean highlight) {
+        return this.active;
+    }
+
+    /**
+     * The search of the popup editor: searchType 0 looks for text in the symbol, any other type in
+     * the output.
+     */
+    public boolean matchesText(String text, int searchType) {
+        KeySequence searched = searchType == 0 ? this.symbol : this.output;
+        return text != null && searched != null && searched.containsText(text);
+    }
 }

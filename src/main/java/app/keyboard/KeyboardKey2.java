@@ -1556,7 +1556,7 @@ public class KeyboardKey2 {
             this.textNoKey.getLeftAlignedPaint(
                     this.owner.getBaseFontSize(), (float)this.fontSize / 100.0F);
     this.paintIcon =
-            this.lastTextKey.getScaledPaint(
+            this.lastTextKey.getPaint(
                     this.owner.getBaseFontSize(), (float)this.fontSize / 100.0F);
   }
 
@@ -1927,7 +1927,7 @@ public class KeyboardKey2 {
         KeyboardView.invalidateViewById(ResourceIds.suggestionBar);
         if (DesignerApp.getDesignerOrNull() != null
                 && DesignerApp.getDesignerOrNull().getCurrentLayout() != null) {
-          DesignerApp.getDesignerOrNull().getCurrentLayout().refreshLayout();
+          DesignerApp.getDesignerOrNull().getCurrentLayout().invalidate();
         }
 
         CacheCleaner.clearAll();

@@ -295,7 +295,7 @@ public class KeyboardPage extends RowLayout
 		return enabled;
 	}
 
-	boolean hasKeySetWithCode(int code)
+	boolean containsKeyType(int code)
 	{
 		boolean found = false;
 		for (GridColumn row : rows)
@@ -339,13 +339,13 @@ public class KeyboardPage extends RowLayout
 		layoutRows(owner.getKey()
 				.getDesignState()
 				.getDesign()
-				.getWidthPercent(), owner.getKey()
+				.getUnitWidth(), owner.getKey()
 				.getDesignState()
 				.getDesign()
-				.getHeightPercent(), owner.getKey()
+				.getUnitHeight(), owner.getKey()
 				.getDesignState()
 				.getDesign()
-				.getAlpha(), pressY, isPressed);
+				.getBaseFontSize(), pressY, isPressed);
 	}
 
 	public void setEnabled(boolean enabled)
@@ -450,11 +450,11 @@ public class KeyboardPage extends RowLayout
 		if (thiswidth > owner.getKey()
 				.getDesignState()
 				.getDesign()
-				.getMaxWidth())
+				.getWidth())
 			_width_percent = (owner.getKey()
 					.getDesignState()
 					.getDesign()
-					.getMaxWidth() * 100.0f) / baseWidth;
+					.getWidth() * 100.0f) / baseWidth;
 		widthPercent = _width_percent;
 		heightPercent = _height_percent;
 		width = _width_percent * baseWidth / 100;
@@ -483,10 +483,10 @@ public class KeyboardPage extends RowLayout
 		if (height > owner.getKey()
 				.getDesignState()
 				.getDesign()
-				.getMaxHeight()) top = owner.getKey()
+				.getHeight()) top = owner.getKey()
 				.getDesignState()
 				.getDesign()
-				.getMaxHeight() - height;
+				.getHeight() - height;
 		else if (top < owner.getKey()
 				.getDesignState()
 				.getDesign()
@@ -499,13 +499,13 @@ public class KeyboardPage extends RowLayout
 		if (owner.getKey()
 				.getDesignState()
 				.getDesign()
-				.getLayoutType() == KeyboardDesign.TYPE_COMPACT)
+				.getType() == KeyboardDesign.TYPE_COMPACT)
 		{
 			// Fit the popup inside the circle of the compact layout
 			float size = owner.getKey()
 					.getDesignState()
 					.getDesign()
-					.getMaxWidth();
+					.getWidth();
 			// 95% of the keyboard width
 			size = size * 0.95f;
 			// 25% margin
@@ -534,7 +534,7 @@ public class KeyboardPage extends RowLayout
 			float center = owner.getKey()
 					.getDesignState()
 					.getDesign()
-					.getMaxWidth() / 2;
+					.getWidth() / 2;
 			float radius = size / 2;
 			// Chord length: 2 * SQRT {R^2-[R-X]^2}
 			float rightChord = (float) Math.sqrt(Math.abs(Math.pow(radius, 2.0) - Math.pow(Math.abs(radius - right),
@@ -644,7 +644,7 @@ public class KeyboardPage extends RowLayout
 			float maxBottom = owner.getKey()
 					.getDesignState()
 					.getDesign()
-					.getMaxBottom();
+					.getBottomEdge();
 			// Shifts the page up rather than shrinking it, so its height is kept.
 			if (bottom > maxBottom)
 			{
@@ -732,7 +732,7 @@ public class KeyboardPage extends RowLayout
 		return owner.getKey()
 				.getDesignState()
 				.getDesign()
-				.getDefaultKeySet();
+				.getMarkedColorSet();
 	}
 
 	KeyboardTheme2 getDefaultAltKeySet()
@@ -740,7 +740,7 @@ public class KeyboardPage extends RowLayout
 		return owner.getKey()
 				.getDesignState()
 				.getDesign()
-				.getDefaultAltKeySet();
+				.getPopupColorSet();
 	}
 
 	/**
@@ -830,7 +830,7 @@ public class KeyboardPage extends RowLayout
 		return (altKeySet == null) ? owner.getKey()
 				.getDesignState()
 				.getDesign()
-				.getDefaultKeySet() : altKeySet;
+				.getMarkedColorSet() : altKeySet;
 	}
 
 	KeyboardTheme2 getKeySetOrDefault()
@@ -838,7 +838,7 @@ public class KeyboardPage extends RowLayout
 		return (keySet == null) ? owner.getKey()
 				.getDesignState()
 				.getDesign()
-				.getDefaultAltKeySet() : keySet;
+				.getPopupColorSet() : keySet;
 	}
 
 	public FillStyle getColorBackground()
@@ -851,7 +851,7 @@ public class KeyboardPage extends RowLayout
 		return (colorBackground == null) ? owner.getKey()
 				.getDesignState()
 				.getDesign()
-				.getDefaultColorBackground() : colorBackground;
+				.getColorPopupBackground() : colorBackground;
 	}
 
 	public KeyboardKey getOwner()
@@ -913,5 +913,18 @@ public class KeyboardPage extends RowLayout
 		this.readJson(json_object, processSubPages);
 		// Pages built from JSON are always enabled, whatever readJson did.
 		this.enabled = true;
+	}
+
+	/**
+	 * The colour set a pasted theme replaces in the popup editor: the page's key set.
+	 */
+	public KeyboardTheme2 getKeyboardColorSet()
+	{
+		return keySet;
+	}
+
+	public void setKeyboardTheme(KeyboardTheme2 keySet)
+	{
+		this.keySet = keySet;
 	}
 }

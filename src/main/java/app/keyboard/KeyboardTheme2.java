@@ -123,7 +123,7 @@ public class KeyboardTheme2 {
     }
 
     public static KeyboardTheme2 defaultThemeB() {
-        return new KeyboardTheme2(FillStyle.ofPeach(), FillStyle.ofNavy(), FillStyle.ofNavyScaled());
+        return new KeyboardTheme2(FillStyle.ofSalmon(), FillStyle.ofNavy(), FillStyle.ofNavyScaled());
     }
 
     public static KeyboardTheme2 defaultThemeC() {

@@ -510,4 +510,23 @@ public class Member {
     public void setHeld(boolean value) {
         setPortraitNoCard(value);
     }
+
+    /**
+     * The design this member is a mode of, the same as getOwner.
+     */
+    public KeyboardDesign getLayout() {
+        return this.owner;
+    }
+
+    /**
+     * The fourth row of the options dialog (hidden there) has no flag of its own in either
+     * orientation, so it reads unchecked.
+     */
+    public boolean isMarked() {
+        return false;
+    }
+
+    public boolean isMarkedSecondary() {
+        return false;
+    }
 }

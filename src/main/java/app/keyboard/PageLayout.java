@@ -33,7 +33,7 @@ import org.json.JSONObject;
 /**
  * This is one key cell of a keyboard page. It keeps sixteen link maps, indexed 0 to 15, each
  * mapping a Member to its FunctionList. The same index-to-map order is used by getMapByIndex,
- * addLinkByIndex, queueAction, moveUpLink, addKeyAt, loadKeyFromJson and copyFrom, so all of these
+ * addFunction, queueAction, setSelectedFunction, addKeyAt, loadKeyFromJson and copyFrom, so all of these
  * must change together.
  */
 public class PageLayout
@@ -491,7 +491,7 @@ public class PageLayout
    * addToMap appends an empty companion. An index outside 0 to 15 builds the key but stores
    * nothing.
    */
-  public void addLinkByIndex(Member paramMember, int paramInt)
+  public void addFunction(Member paramMember, int paramInt)
   {
     KeyboardKey localKeyboardKey = new KeyboardKey(paramMember, this, 0, paramInt);
     switch (paramInt)
@@ -1249,12 +1249,11 @@ public class PageLayout
   }
   
   /**
-   * A custom size of -1 means none is set and the size percent is used. Without a primary node the
-   * value is 100.
+   * The primary node's size percent. Without a primary node the value is 100.
    */
   public int getPrimaryWidthValue()
   {
-    return this.primaryNode == null ? 100 : this.primaryNode.getCustomSize() != -1 ? this.primaryNode.getCustomSize() : this.primaryNode.getFontSize();
+    return this.primaryNode == null ? 100 : this.primaryNode.getFontSize();
   }
   
   public FunctionList getLockOpenLinks(Member paramMember)
@@ -1432,7 +1431,7 @@ public class PageLayout
    * paramInt2 selects the map and paramInt1 the position in the list. The UI listener is notified
    * even when the member has no list and nothing moved.
    */
-  public void moveUpLink(Member paramMember, int paramInt1, int paramInt2)
+  public void setSelectedFunction(Member paramMember, int paramInt1, int paramInt2)
   {
     FunctionList localFunctionList = null;
     switch (paramInt2)
@@ -1683,7 +1682,7 @@ public class PageLayout
     if (this.primaryLinks.containsKey(paramMember))
     {
       FunctionList localFunctionList = (FunctionList)this.primaryLinks.get(paramMember);
-      if ((localFunctionList != null) && (localFunctionList.getItems().size() > 0) && (((KeyboardKey)localFunctionList.getItems().get(0)).getType() == 1) && (((KeyboardKey)localFunctionList.getItems().get(0)).getSymbol().length() > 0) && (((KeyboardKey)localFunctionList.getItems().get(0)).getOutput().toString().trim().length() > 0)) {
+      if ((localFunctionList != null) && (localFunctionList.getItems().size() > 0) && (((KeyboardKey)localFunctionList.getItems().get(0)).getType() == 1) && (((KeyboardKey)localFunctionList.getItems().get(0)).getSymbol().keyCount() > 0) && (((KeyboardKey)localFunctionList.getItems().get(0)).getOutput().toString().trim().length() > 0)) {
         return (KeyboardKey)localFunctionList.getItems().get(0);
       }
     }
@@ -1733,7 +1732,7 @@ public class PageLayout
     if (this.upLinks.containsKey(paramMember))
     {
       FunctionList localFunctionList = (FunctionList)this.upLinks.get(paramMember);
-      if ((localFunctionList != null) && (localFunctionList.getItems().size() > 0) && (((KeyboardKey)localFunctionList.getItems().get(0)).getType() == 1) && (((KeyboardKey)localFunctionList.getItems().get(0)).getSymbol().length() > 0) && (((KeyboardKey)localFunctionList.getItems().get(0)).getOutput().toString().trim().length() > 0)) {
+      if ((localFunctionList != null) && (localFunctionList.getItems().size() > 0) && (((KeyboardKey)localFunctionList.getItems().get(0)).getType() == 1) && (((KeyboardKey)localFunctionList.getItems().get(0)).getSymbol().keyCount() > 0) && (((KeyboardKey)localFunctionList.getItems().get(0)).getOutput().toString().trim().length() > 0)) {
         return (KeyboardKey)localFunctionList.getItems().get(0);
       }
     }
@@ -1976,7 +1975,7 @@ public class PageLayout
         localKeyboardKey = (KeyboardKey)localFunctionList.getItems().get(0);
         localKeyboardKey.setType(1);
         localKeyboardKey.setOutput(new KeySequence(paramString));
-        localKeyboardKey.setLatched(true);
+        localKeyboardKey.setSameAsOutput(true);
         KeyboardDatabase.saveFunction(localKeyboardKey, true, true, null);
       }
       else
@@ -2109,7 +2108,7 @@ public class PageLayout
     // While dragging, the line is mirrored about the drag point after the board's top offset is
     // converted by scale and density. That result is cast to int, while the non-drag result keeps
     // its fraction. The first primary key's offset is added in both cases.
-    return (this.dragOffsetY != -1.0F ? (int)(f1 + (f1 - this.column.getBoard().getTopOffset() / DesignerApp.scale / StyleHelper.density - this.dragOffsetY)) : f1) + (findFirstPrimaryKey(paramMember) == null ? 0 : findFirstPrimaryKey(paramMember).getYCorrection());
+    return (this.dragOffsetY != -1.0F ? (int)(f1 + (f1 - this.column.getBoard().getTopOffset() / DesignerApp.defaultScale / StyleHelper.density - this.dragOffsetY)) : f1) + (findFirstPrimaryKey(paramMember) == null ? 0 : findFirstPrimaryKey(paramMember).getYCorrection());
   }
   
   public KeyboardKey getDownRightNode()
@@ -2213,11 +2212,11 @@ public class PageLayout
     }
     // getFillOrDefault falls back to the board's style. With no own style and no column it returns
     // null, and the dereference here then throws.
-    this.fillPaint = getFillOrDefault().getBack().toPaint(-1);
-    this.textPaint = getFillOrDefault().getFore().toPaint(-1);
-    this.linePaint = getFillOrDefault().getSubFunction().toPaint(getColumn().getBoard().getFontSizeSub());
-    this.titleTextFont = getFillOrDefault().getFore().toTextPaint(-1);
-    this.lineTextFont = getFillOrDefault().getSubFunction().toTextPaint(getColumn().getBoard().getFontSizeSub());
+    this.fillPaint = getFillOrDefault().getBack().getPaint(-1);
+    this.textPaint = getFillOrDefault().getFore().getPaint(-1);
+    this.linePaint = getFillOrDefault().getSubFunction().getPaint(getColumn().getBoard().getFontSizeSub());
+    this.titleTextFont = getFillOrDefault().getFore().getTextPaint(-1);
+    this.lineTextFont = getFillOrDefault().getSubFunction().getTextPaint(getColumn().getBoard().getFontSizeSub());
     this.leftEdge = paramFloat1;
     this.top = paramFloat2;
     this.right = paramFloat3;
@@ -2366,8 +2365,8 @@ public class PageLayout
         paramKeyboardDesign.applyFontScale();
         // The cache is cleared so that toPaint builds a paint with the new size. Only textPaint is
         // rebuilt; titleTextFont and lineTextFont keep the size they had.
-        getFillOrDefault().getFore().clearCache();
-        this.textPaint = getFillOrDefault().getFore().toPaint(-1);
+        getFillOrDefault().getFore().reset();
+        this.textPaint = getFillOrDefault().getFore().getPaint(-1);
         bool2 = true;
         for (int k = 0; (k < j) && (bool2); k++)
         {
@@ -2438,11 +2437,11 @@ public class PageLayout
     this.centerY = f7;
     this.top = paramFloat2;
     this.bottom = paramFloat4;
-    this.fillPaint = this.fillStyle.getBack().toPaint(-1);
-    this.textPaint = this.fillStyle.getFore().toPaint(-1);
-    this.titleTextFont = this.fillStyle.getFore().toTextPaint(-1);
-    this.linePaint = this.fillStyle.getSubFunction().toPaint(paramInt);
-    this.lineTextFont = this.fillStyle.getSubFunction().toTextPaint(paramInt);
+    this.fillPaint = this.fillStyle.getBack().getPaint(-1);
+    this.textPaint = this.fillStyle.getFore().getPaint(-1);
+    this.titleTextFont = this.fillStyle.getFore().getTextPaint(-1);
+    this.linePaint = this.fillStyle.getSubFunction().getPaint(paramInt);
+    this.lineTextFont = this.fillStyle.getSubFunction().getTextPaint(paramInt);
   }
   
   public KeyboardKey addDownLeftKey(Member paramMember, KeyboardKey paramKeyboardKey)
@@ -2622,7 +2621,7 @@ public class PageLayout
    * Like the other getXText methods, this returns the none label when the member has no list in
    * that map.
    */
-  public String getCenterCenterText(Member paramMember, int paramInt)
+  public String getSlot12Text(Member paramMember, int paramInt)
   {
     if (!this.centerCenterLinks.containsKey(paramMember)) {
       return StringResources.getString2(ResourceIds2.noneLabel);
@@ -2666,7 +2665,7 @@ public class PageLayout
     return paramKeyboardKey;
   }
   
-  public String getCenterWidthText(Member paramMember, int paramInt)
+  public String getSlot13Text(Member paramMember, int paramInt)
   {
     if (!this.centerWidthLinks.containsKey(paramMember)) {
       return StringResources.getString2(ResourceIds2.noneLabel);
@@ -2709,7 +2708,7 @@ public class PageLayout
     return paramKeyboardKey;
   }
   
-  public String getTouchText(Member paramMember, int paramInt)
+  public String getSlot11Text(Member paramMember, int paramInt)
   {
     if (!this.touchLinks.containsKey(paramMember)) {
       return StringResources.getString2(ResourceIds2.noneLabel);
@@ -2754,7 +2753,7 @@ public class PageLayout
     return paramKeyboardKey;
   }
   
-  public String getDownText(Member paramMember, int paramInt)
+  public String getSlot4Text(Member paramMember, int paramInt)
   {
     if (!this.downLinks.containsKey(paramMember)) {
       return StringResources.getString2(ResourceIds2.noneLabel);
@@ -2788,7 +2787,7 @@ public class PageLayout
   }
   
   /**
-   * Unlike addLinkByIndex, this adds no companion key.
+   * Unlike addFunction, this adds no companion key.
    */
   public KeyboardKey placeKey(Member paramMember, KeyboardKey paramKeyboardKey)
   {
@@ -2799,7 +2798,7 @@ public class PageLayout
     return paramKeyboardKey;
   }
   
-  public String getDownLeftText(Member paramMember, int paramInt)
+  public String getSlot8Text(Member paramMember, int paramInt)
   {
     if (!this.downLeftLinks.containsKey(paramMember)) {
       return StringResources.getString2(ResourceIds2.noneLabel);
@@ -2829,7 +2828,7 @@ public class PageLayout
     return paramKeyboardKey;
   }
   
-  public String getDownRightText(Member paramMember, int paramInt)
+  public String getSlot7Text(Member paramMember, int paramInt)
   {
     if (!this.downRightLinks.containsKey(paramMember)) {
       return StringResources.getString2(ResourceIds2.noneLabel);
@@ -2853,7 +2852,7 @@ public class PageLayout
     return this.primaryNode != null ? this.primaryNode.getItemCount() : 0;
   }
   
-  public String getHorizontalLinkText(Member paramMember, int paramInt)
+  public String getSlot1Text(Member paramMember, int paramInt)
   {
     if (!this.horizontalLinks.containsKey(paramMember)) {
       return StringResources.getString2(ResourceIds2.noneLabel);
@@ -2883,7 +2882,7 @@ public class PageLayout
     return paramKeyboardKey;
   }
   
-  public String getLeftText(Member paramMember, int paramInt)
+  public String getSlot5Text(Member paramMember, int paramInt)
   {
     if (!this.leftLinks.containsKey(paramMember)) {
       return StringResources.getString2(ResourceIds2.noneLabel);
@@ -2912,7 +2911,7 @@ public class PageLayout
     return paramKeyboardKey;
   }
   
-  public String getLockText(Member paramMember, int paramInt)
+  public String getSlot14Text(Member paramMember, int paramInt)
   {
     if (!this.lockLinks.containsKey(paramMember)) {
       return StringResources.getString2(ResourceIds2.noneLabel);
@@ -2951,7 +2950,7 @@ public class PageLayout
     return paramKeyboardKey;
   }
   
-  public String getLockOpenText(Member paramMember, int paramInt)
+  public String getSlot15Text(Member paramMember, int paramInt)
   {
     if (!this.lockOpenLinks.containsKey(paramMember)) {
       return StringResources.getString2(ResourceIds2.noneLabel);
@@ -2980,7 +2979,7 @@ public class PageLayout
     return paramKeyboardKey;
   }
   
-  public String getPrimaryLinkText(Member paramMember, int paramInt)
+  public String getSlot0Text(Member paramMember, int paramInt)
   {
     if (!this.primaryLinks.containsKey(paramMember)) {
       return StringResources.getString2(ResourceIds2.noneLabel);
@@ -3011,7 +3010,7 @@ public class PageLayout
     this.drawables.addPath(paramPathNode, paramString);
   }
   
-  public String getRightText(Member paramMember, int paramInt)
+  public String getSlot3Text(Member paramMember, int paramInt)
   {
     if (!this.rightLinks.containsKey(paramMember)) {
       return StringResources.getString2(ResourceIds2.noneLabel);
@@ -3034,10 +3033,10 @@ public class PageLayout
    * The group key is stored only for indexes 0 to 5. For other indexes the target page is still
    * created, attached and returned, but the key is in no map.
    */
-  public TargetPage addTargetPage(int paramInt1, Member paramMember, KeySequence paramKeySequence, int paramInt2, int paramInt3)
+  public KeyboardPage addTargetPage(int paramInt1, Member paramMember, KeySequence paramKeySequence, int paramInt2, int paramInt3)
   {
     KeyboardKey localKeyboardKey = new KeyboardKey(paramMember, this, 5, paramKeySequence);
-    TargetPage localTargetPage = new TargetPage(AppId.empty(), localKeyboardKey, null, paramInt3, paramInt2);
+    KeyboardPage localTargetPage = new KeyboardPage(AppId.empty(), localKeyboardKey, null, paramInt3, paramInt2);
     switch (paramInt1)
     {
     case 0: 
@@ -3063,7 +3062,7 @@ public class PageLayout
     return localTargetPage;
   }
   
-  public String getToText(Member paramMember, int paramInt)
+  public String getSlot10Text(Member paramMember, int paramInt)
   {
     if (!this.toLinks.containsKey(paramMember)) {
       return StringResources.getString2(ResourceIds2.noneLabel);
@@ -3105,7 +3104,7 @@ public class PageLayout
     }
   }
   
-  public String getUpText(Member paramMember, int paramInt)
+  public String getSlot2Text(Member paramMember, int paramInt)
   {
     if (!this.upLinks.containsKey(paramMember)) {
       return StringResources.getString2(ResourceIds2.noneLabel);
@@ -3372,7 +3371,7 @@ public class PageLayout
     return bool;
   }
   
-  public String getUpLeftText(Member paramMember, int paramInt)
+  public String getSlot9Text(Member paramMember, int paramInt)
   {
     if (!this.upLeftLinks.containsKey(paramMember)) {
       return StringResources.getString2(ResourceIds2.noneLabel);
@@ -3408,7 +3407,7 @@ public class PageLayout
     clearGestureFlag();
   }
   
-  public String getUpRightText(Member paramMember, int paramInt)
+  public String getSlot6Text(Member paramMember, int paramInt)
   {
     if (!this.upRightLinks.containsKey(paramMember)) {
       return StringResources.getString2(ResourceIds2.noneLabel);
@@ -3521,5 +3520,211 @@ public class PageLayout
   public PageLayout(GridRow paramGridRow, int paramInt1, int paramInt2)
   {
     this(paramGridRow, AppId.empty(), paramInt1, paramInt2, -1, null, null);
+  }
+  
+  /**
+   * The key's touch point, its centre: where a tap on this key lands.
+   */
+  public float getX()
+  {
+    return getCenterX();
+  }
+  
+  public float getY()
+  {
+    return (this.bottom - this.top) / 2.0F + this.top;
+  }
+  
+  /**
+   * The key editor numbers the sixteen function slots 0 to 15 in getMapByIndex order; these are
+   * the slot lists under those numbers, created on demand like the getters they call.
+   */
+  public FunctionList getSlot0Functions(Member paramMember)
+  {
+    return getPrimaryLinks(paramMember);
+  }
+  
+  public FunctionList getSlot1Functions(Member paramMember)
+  {
+    return getHorizontalLinks(paramMember);
+  }
+  
+  public FunctionList getSlot2Functions(Member paramMember)
+  {
+    return getUpLinks(paramMember);
+  }
+  
+  public FunctionList getSlot3Functions(Member paramMember)
+  {
+    return getRightLinks(paramMember);
+  }
+  
+  public FunctionList getSlot4Functions(Member paramMember)
+  {
+    return getDownLinks(paramMember);
+  }
+  
+  public FunctionList getSlot5Functions(Member paramMember)
+  {
+    return getLeftLinks(paramMember);
+  }
+  
+  public FunctionList getSlot6Functions(Member paramMember)
+  {
+    return getUpRightLinks(paramMember);
+  }
+  
+  public FunctionList getSlot7Functions(Member paramMember)
+  {
+    return getDownRightLinks(paramMember);
+  }
+  
+  public FunctionList getSlot8Functions(Member paramMember)
+  {
+    return getDownLeftLinks(paramMember);
+  }
+  
+  public FunctionList getSlot9Functions(Member paramMember)
+  {
+    return getUpLeftLinks(paramMember);
+  }
+  
+  public FunctionList getSlot10Functions(Member paramMember)
+  {
+    return getToLinks(paramMember);
+  }
+  
+  public FunctionList getSlot11Functions(Member paramMember)
+  {
+    return getTouchLinks(paramMember);
+  }
+  
+  public FunctionList getSlot12Functions(Member paramMember)
+  {
+    return getCenterCenterLinks(paramMember);
+  }
+  
+  public FunctionList getSlot13Functions(Member paramMember)
+  {
+    return getCenterWidthLinks(paramMember);
+  }
+  
+  public FunctionList getSlot14Functions(Member paramMember)
+  {
+    return getLockLinks(paramMember);
+  }
+  
+  public FunctionList getSlot15Functions(Member paramMember)
+  {
+    return getLockOpenLinks(paramMember);
+  }
+  
+  /**
+   * The key editor's rotation is the sure-type ratio (subTypeRatio, "SuTy"); -1 means the design's
+   * value is used.
+   */
+  public float getRotation()
+  {
+    return this.subTypeRatio;
+  }
+  
+  public void setRotation(float paramFloat)
+  {
+    this.subTypeRatio = paramFloat;
+  }
+  
+  /**
+   * The key's own fill colour set ("Colo"); null means the design's set is used.
+   */
+  public KeyboardTheme2 getFillColors()
+  {
+    return this.fillStyle;
+  }
+  
+  public void setFillColors(KeyboardTheme2 paramKeyboardTheme2)
+  {
+    this.fillStyle = paramKeyboardTheme2;
+  }
+  
+  /**
+   * The key's own stroke colour set ("ColM"); null means the design's set is used.
+   */
+  public KeyboardTheme2 getStrokeColors()
+  {
+    return this.strokeStyle;
+  }
+  
+  public void setStrokeColors(KeyboardTheme2 paramKeyboardTheme2)
+  {
+    this.strokeStyle = paramKeyboardTheme2;
+  }
+  
+  /**
+   * The colour set a pasted key theme replaces: the key's own fill set.
+   */
+  public KeyboardTheme2 getKeyColorSet()
+  {
+    return this.fillStyle;
+  }
+  
+  public void setKeyTheme(KeyboardTheme2 paramKeyboardTheme2)
+  {
+    this.fillStyle = paramKeyboardTheme2;
+  }
+  
+  /**
+   * The row holding the key; its design is GridRow.getDesign(). Null for a key in no row.
+   */
+  public GridRow getContainer()
+  {
+    return this.column;
+  }
+  
+  /**
+   * The row that gives a popup of this key its design (sizes, type) through getDesign().
+   */
+  public GridRow getDesignState()
+  {
+    return this.column;
+  }
+  
+  /**
+   * The key's outer rectangle as last laid out, used to place its popups.
+   */
+  public float getLeftBound()
+  {
+    return this.leftEdge;
+  }
+  
+  public float getRightBound()
+  {
+    return this.right;
+  }
+  
+  public float getTopBound()
+  {
+    return this.top;
+  }
+  
+  public float getBottomBound()
+  {
+    return this.bottom;
+  }
+
+  /**
+   * The functions of paramMember in link map paramInt (0 to 15, see getMapByIndex), created empty
+   * like getTouchLinks when the member has none. An index outside 0 to 15 gives an empty list
+   * that is not kept.
+   */
+  public FunctionList getLinksByIndex(Member paramMember, int paramInt)
+  {
+    HashMap localHashMap = getMapByIndex(paramInt);
+    if (localHashMap == null) {
+      return new FunctionList();
+    }
+    if (!localHashMap.containsKey(paramMember)) {
+      localHashMap.put(paramMember, new FunctionList());
+    }
+    return (FunctionList)localHashMap.get(paramMember);
   }
 }

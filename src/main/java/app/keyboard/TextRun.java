@@ -87,7 +87,8 @@ public class TextRun {
         return owner.getCuPaint().getPaint(-1);
     }
     public Paint getShadowPaint() {
-        return owner.getCuPaint().getShadowPaint(owner.getHost().getShadowColor());
+        FillStyle shadow = owner.getHost().getKeyColorSet().getShadowBottom();
+        return shadow != null ? shadow.getPaint(-1) : owner.getCuPaint().getPaint(-1);
     }
     public KeySequence getFont() {
         return kind == 1 ? owner.getSchDown() : owner.getScuDown();

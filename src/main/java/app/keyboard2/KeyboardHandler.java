@@ -116,39 +116,39 @@ public class KeyboardHandler extends android.os.Handler {
                             break;
                         case 2:
                             KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
-                            DesignerApp.getDesignerOrNull().getPageJson().setFirstOption(msg.arg1);
+                            DesignerApp.getDesignerOrNull().getPageJson().setHeightProgress(msg.arg1);
                             break;
                         case 3:
                             KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
-                            DesignerApp.getDesignerOrNull().getPageJson().setSecondOption(msg.arg1);
+                            DesignerApp.getDesignerOrNull().getPageJson().setHeightProgressAlt(msg.arg1);
                             break;
                         case 4:
                             KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
-                            DesignerApp.getDesignerOrNull().getPageJson().setThirdOption(msg.arg1);
+                            DesignerApp.getDesignerOrNull().getPageJson().setRadiusProgress(msg.arg1);
                             break;
                         case 5:
                             KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
-                            DesignerApp.getDesignerOrNull().getPageJson().setFourthOption(msg.arg1);
+                            DesignerApp.getDesignerOrNull().getPageJson().setAlphaProgress(msg.arg1);
                             break;
                         case 6:
                             KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
-                            DesignerApp.getDesignerOrNull().getPageJson().setFifthOption(msg.arg1);
+                            DesignerApp.getDesignerOrNull().getPageJson().setDelayProgress(msg.arg1);
                             break;
                         case 7:
                             KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
-                            DesignerApp.getDesignerOrNull().getPageJson().setSixthOption(msg.arg1);
+                            DesignerApp.getDesignerOrNull().getPageJson().setDurationProgress(msg.arg1);
                             break;
                         case 8:
                             KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
-                            DesignerApp.getDesignerOrNull().getPageJson().setSeventhOption(msg.arg1);
+                            DesignerApp.getDesignerOrNull().getPageJson().setOffsetProgress(msg.arg1);
                             break;
                         case 9:
                             KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
-                            DesignerApp.getDesignerOrNull().getPageJson().setEighthOption(msg.arg1);
+                            DesignerApp.getDesignerOrNull().getPageJson().setRepeatProgress(msg.arg1);
                             break;
                         case 10:
                             KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
-                            DesignerApp.getDesignerOrNull().getPageJson().setNinthOption(msg.arg1);
+                            DesignerApp.getDesignerOrNull().getPageJson().setStrokeProgress(msg.arg1);
                             break;
                         case 11:
                             KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
@@ -190,15 +190,15 @@ public class KeyboardHandler extends android.os.Handler {
                             break;
                         case 19:
                             KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
-                            DesignerApp.getDesignerOrNull().getPageEditor().setEditMode(msg.arg1);
+                            DesignerApp.getDesignerOrNull().getPageEditor().setWidthValue(msg.arg1);
                             break;
                         case 20:
                             KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
-                            DesignerApp.getDesignerOrNull().getPageEditor().setEditTool(msg.arg1);
+                            DesignerApp.getDesignerOrNull().getPageEditor().setHeightValue(msg.arg1);
                             break;
                         case 21:
                             KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
-                            DesignerApp.getDesignerOrNull().getPageEditor().setEditOption(msg.arg1);
+                            DesignerApp.getDesignerOrNull().getPageEditor().highlightSlot(msg.arg1);
                             app.res.KeyboardHandler.sendMessage(50);
                             break;
                         case 22:
@@ -224,20 +224,20 @@ public class KeyboardHandler extends android.os.Handler {
                             break;
                         case 24:
                             KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
-                            KeyboardEditorDialog.setInput(msg.obj.toString());
+                            KeyboardEditorDialog.setLabelText(msg.obj.toString());
                             break;
                         case 25:
                             KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
-                            KeyboardEditorDialog.setInput2(msg.obj.toString());
+                            KeyboardEditorDialog.setOutputText(msg.obj.toString());
                             break;
                         case 26:
                             KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
-                            ControlsDialog.setSubtitleText(msg.obj.toString());
+                            ControlsDialog.setItemName(msg.obj.toString());
                             break;
                         case 27:
                             KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.FALSE, null, Boolean.TRUE);
-                            KeyboardEditorDialog.setRadioGroupTitle((Boolean) msg.obj);
-                            KeyboardEditorDialog.refreshPreview();
+                            KeyboardEditorDialog.setOutputSameAsLabel((Boolean) msg.obj);
+                            KeyboardEditorDialog.refreshAll(true, false);
                             // Handler() with no looper binds to the current thread's looper. Since
                             // this body runs inside handleMessage, that is the main looper. The
                             // delay is getHistoryLimit() * 4 ms, so a limit of 50 waits 200 ms
@@ -262,7 +262,7 @@ public class KeyboardHandler extends android.os.Handler {
                             }
                             // This appends to the shared step log before any key message is
                             // queued. It uses the current page's mode settings.
-                            KeyboardTestRunner.stepLog += " OUT:" + key.getModeSettings(KeyboardDatabase.getCurrentSelectedKey()).getOutput().toString() + "|";
+                            KeyboardTestRunner.stepLog += " OUT:" + key.findPrimaryTextKey(KeyboardDatabase.getCurrentSelectedKey()).getOutput().toString() + "|";
                             // The same truncated coordinates are sent with 0 and then 1, each
                             // followed by 73, and 50 comes last. All of these are queued in order
                             // rather than handled inside this call.
@@ -293,12 +293,12 @@ public class KeyboardHandler extends android.os.Handler {
                             break;
                         case 30:
                             KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
-                            if (!KeyboardEditorDialog.isViewVisibleFor(ResourceIds.deleteOptionView)) {
+                            if (!KeyboardEditorDialog.isViewShown(ResourceIds.deleteOptionView)) {
                                 DesignerApp.getDesignerOrNull().showErrorMessage(String.format("Delete option is not visible!",  msg.obj == null ? "" : msg.obj.toString(),KeyboardDatabase.getCurrentSelectedKey().getName()));
                             }
                             // The adapter is set even when the visibility check failed. The error
                             // message does not stop this case.
-                            KeyboardEditorDialog.SetCodeSpAdapter(msg.arg1);
+                            KeyboardEditorDialog.setDeleteOption(msg.arg1);
                             break;
                         case 31:
                             KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
@@ -306,7 +306,7 @@ public class KeyboardHandler extends android.os.Handler {
                             // a grid position. currentKey is updated before the editor selection.
                             PageLayout selectedKey = msg.obj != null ? DesignerApp.getCurrentDesign().getKeyByName(msg.obj.toString()) : DesignerApp.getCurrentDesign().getKeyAt(msg.arg1, msg.arg2);
                             currentKey = selectedKey;
-                            DesignerApp.getDesignerOrNull().getPageEditor().selectKey(selectedKey);
+                            DesignerApp.getDesignerOrNull().getPageEditor().bindKey(selectedKey);
                             break;
                         case 32:
                             KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
@@ -333,39 +333,39 @@ public class KeyboardHandler extends android.os.Handler {
                             break;
                         case 36:
                             KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
-                            KeyboardEditorDialog.setDeleteOptionPosition(msg.arg1);
+                            KeyboardEditorDialog.setMarkOption(msg.arg1);
                             break;
                         case 37:
                             KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
-                            KeyboardEditorDialog.setCodeSpPosition( msg.arg1);
+                            KeyboardEditorDialog.setCursorMoveOption( msg.arg1);
                             break;
                         case 38:
                             KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
-                            KeyboardEditorDialog.checkRadioByName( msg.obj.toString());
+                            KeyboardEditorDialog.selectTargetElement( msg.obj.toString());
                             break;
                         case 39:
                             KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
-                            KeyboardEditorDialog.addCurrentToTab();
+                            KeyboardEditorDialog.addPopupKey();
                             break;
                         case 40:
                             KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
-                            KeyboardEditorDialog.selectTabByTitle( msg.obj.toString() );
+                            KeyboardEditorDialog.setPopupKeyLabel( msg.obj.toString() );
                             break;
                         case 41:
                             KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
-                            KeyboardEditorDialog.setKeyFunction(msg.arg1);
+                            KeyboardEditorDialog.setPopupKeyWidth(msg.arg1);
                             break;
                         case 42:
                             KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
-                            KeyboardEditorDialog.setKeyFunctionGroup(msg.arg1);
+                            KeyboardEditorDialog.setPopupKeyHeight(msg.arg1);
                             break;
                         case 43:
                             KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.FALSE);
-                            KeyboardEditorDialog.setKeyFunctionValue(msg.arg1);
+                            KeyboardEditorDialog.setPopupKeyType(msg.arg1);
                             break;
                         case 44:
                             KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
-                            KeyboardKey keyboardMain = KeyboardEditorDialog.getCurrentKeyboard();
+                            KeyboardKey keyboardMain = KeyboardEditorDialog.getEditedKeyFunction();
                             if (keyboardMain == null) {
                                 if (DesignerApp.getDesignerOrNull() != null)
                                     DesignerApp.getDesignerOrNull().showErrorMessage("Keyboard Function Main is NULL!");
@@ -382,9 +382,9 @@ public class KeyboardHandler extends android.os.Handler {
                             // The key is taken from the popup of the editor's current keyboard
                             // rather than from the design. It is found by name when obj is set, or
                             // else at arg1, arg2. The result is kept in currentPopupKey.
-                            GridCell key5 = msg.obj != null ? popup.findKeyByName(msg.obj.toString()) : popup.findKeyAt(msg.arg1, msg.arg2);
+                            GridCell key5 = msg.obj != null ? popup.findKeyByText(msg.obj.toString()) : popup.getKeyAt(msg.arg2, msg.arg1);
                             currentPopupKey = key5;
-                            KeyboardEditorDialog.setCurrentKey(key5);
+                            KeyboardEditorDialog.selectPopupKey(key5);
                             break;
                         case 45:
                             KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
@@ -430,16 +430,16 @@ public class KeyboardHandler extends android.os.Handler {
                                     DesignerApp.getDesignerOrNull().showErrorMessage("Keyboard Popup is NULL!");
                                 return;
                             }
-                            GridCell key7 = currentKeyboardPopup.findKeyByName(msg.obj.toString());
+                            GridCell key7 = currentKeyboardPopup.findKeyByText(msg.obj.toString());
                             // The key comes from the popup currently shown in the keyboard view,
                             // not from the editor's keyboard as in case 44.
-                            app.res.KeyboardHandler.sendMessage(1, (int)key7.getX(), (int)key7.getY(), 2);
+                            app.res.KeyboardHandler.sendMessage(1, (int)key7.getCenterX(), (int)key7.getCenterY(), 2);
                             app.res.KeyboardHandler.sendMessage(73);
                             app.res.KeyboardHandler.sendMessage(50);
                             break;
                         case 48:
                             KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
-                            KeyboardEditorDialog.setRowCount(msg.arg1);
+                            KeyboardEditorDialog.setPopupRowCount(msg.arg1);
                             break;
                         case 49:
                             Intent i = new Intent("android.intent.action.VIEW");
@@ -474,7 +474,7 @@ public class KeyboardHandler extends android.os.Handler {
                         case 54:
                             KeyboardTestRunner.setEventFlags(Boolean.TRUE, Boolean.TRUE, null, Boolean.TRUE);
                             if(DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getPageEditor() != null){
-                                DesignerApp.getDesignerOrNull().getPageEditor().resetEditor();
+                                DesignerApp.getDesignerOrNull().getPageEditor().clearSelection();
                             }
                             break;
                         case 55:

@@ -173,13 +173,13 @@ public class TestStep {
            
          case 2:
             result = KeyboardDatabase.getCurrentLayout().getName().equals(args[0])
-                  && KeyboardDatabase.getCurrentSelectedKey().getModeName().equals(args[1]);
+                  && KeyboardDatabase.getCurrentSelectedKey().getName().equals(args[1]);
             if (!result) {
                 msg = String.format(
                   "%s'%s' design/mode in use instead of '%s'",
                   name != null ? name + ": " : "", 
                   KeyboardDatabase.getCurrentLayout().getName() + "/" 
-                          + KeyboardDatabase.getCurrentSelectedKey().getModeName(), 
+                          + KeyboardDatabase.getCurrentSelectedKey().getName(), 
                   args[0] + "/" + args[1]);
             }
             break;
@@ -268,19 +268,19 @@ public class TestStep {
 
       // Type 7 failures skip the mode and key details but still show the dialog and stop the run.
       if ((!result) && (type != 7)) {
-         msg = msg + " Mode: " + KeyboardDatabase.getCurrentSelectedKey().getModeName();
+         msg = msg + " Mode: " + KeyboardDatabase.getCurrentSelectedKey().getName();
          if (KeyboardHandler.getCurrentKey() != null) {
             msg = msg 
                 +  ", Symbol: " 
-                + (KeyboardHandler.getCurrentKey().getLabel() != null 
-                      ? KeyboardHandler.getCurrentKey().getLabel().toString() 
+                + (KeyboardHandler.getCurrentKey().getPrimaryText() != null 
+                      ? KeyboardHandler.getCurrentKey().getPrimaryText().toString() 
                       : null) 
                 + ", Output: " 
-                + (KeyboardHandler.getCurrentKey().getKeyForMode(
+                + (KeyboardHandler.getCurrentKey().findPrimaryTextKey(
                       KeyboardDatabase.getCurrentSelectedKey()) != null 
-                      && KeyboardHandler.getCurrentKey().getKeyForMode(
+                      && KeyboardHandler.getCurrentKey().findPrimaryTextKey(
                       KeyboardDatabase.getCurrentSelectedKey()).getOutput() != null 
-                          ? KeyboardHandler.getCurrentKey().getKeyForMode(
+                          ? KeyboardHandler.getCurrentKey().findPrimaryTextKey(
                                  KeyboardDatabase.getCurrentSelectedKey()).getOutput() 
                           : "");
          }
@@ -308,16 +308,16 @@ public class TestStep {
     * none.
     */
    private String describeExtraVisible(ArrayList<Integer> buttons) {
-      int[] buttonIds = KeyboardEditorDialog.getDialogButtonIds();
+      int[] buttonIds = KeyboardEditorDialog.getHighlightViewIds();
       String result = "";
       
       int id;
       for (int buttonId : buttonIds) {
          id = Integer.valueOf(buttonId).intValue();
-         if ((KeyboardEditorDialog.isViewVisibleFor(id)) 
+         if ((KeyboardEditorDialog.isViewShown(id)) 
             && (!buttons.contains(id))) {
             result = result + String.format("%s%s", 
-                     KeyboardEditorDialog.getViewIdNameFor(id), 
+                     KeyboardEditorDialog.getViewName(id), 
                      result.length() > 0 ? ", " : "");
          }
       }
@@ -334,10 +334,10 @@ public class TestStep {
 
       for (Integer buttonObject : buttons) {
          int id = buttonObject.intValue();
-         if (!KeyboardEditorDialog.isViewVisibleFor(id)) {
+         if (!KeyboardEditorDialog.isViewShown(id)) {
             result = result + 
                      String.format("%s%s", 
-                        KeyboardEditorDialog.getViewIdNameFor(id), 
+                        KeyboardEditorDialog.getViewName(id), 
                         result.length() > 0 ? ", " : "");
          }
       }

@@ -129,7 +129,7 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
     /**
      * A list adapter's check box changed; the export and import dialog recounts what is chosen.
      */
-    public static void onSelectionChanged(boolean selectionMode) {
+    public static void onSelectionChanged(int selectionMode) {
         DesignDialogs.triggerRefresh();
     }
 

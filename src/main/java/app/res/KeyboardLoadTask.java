@@ -1721,11 +1721,11 @@ public class KeyboardLoadTask extends AsyncTask
 		localPageLayout7.placeKey(localMember1, new KeyboardKey(16, StringResources.getSymbol(1))).setOutputs(StringResources.getSymbol(55), StringResources.getSymbol(53), StringResources.getSymbol(54), StringResources.getSymbol(13)).setRepeatEnabled(true);
 		// Each mode pairs the type 16 main key with a type 3 long key showing the same symbol and
 		// marked pressed.
-		localPageLayout7.placeLongKey(localMember1, new KeyboardKey(3, StringResources.getSymbol(1))).setPressed(true);
+		localPageLayout7.placeLongKey(localMember1, new KeyboardKey(3, StringResources.getSymbol(1))).setSecondOptionChecked(true);
 		localPageLayout7.placeKey(localMember2, new KeyboardKey(16, StringResources.getSymbol(1))).setOutputs(StringResources.getSymbol(55), StringResources.getSymbol(53), StringResources.getSymbol(54), StringResources.getSymbol(13)).setRepeatEnabled(true);
-		localPageLayout7.placeLongKey(localMember2, new KeyboardKey(3, StringResources.getSymbol(1))).setPressed(true);
+		localPageLayout7.placeLongKey(localMember2, new KeyboardKey(3, StringResources.getSymbol(1))).setSecondOptionChecked(true);
 		localPageLayout7.placeKey(localMember3, new KeyboardKey(16, StringResources.getSymbol(1))).setOutputs(StringResources.getSymbol(55), StringResources.getSymbol(53), StringResources.getSymbol(54), StringResources.getSymbol(13)).setRepeatEnabled(true);
-		localPageLayout7.placeLongKey(localMember3, new KeyboardKey(3, StringResources.getSymbol(1))).setPressed(true);
+		localPageLayout7.placeLongKey(localMember3, new KeyboardKey(3, StringResources.getSymbol(1))).setSecondOptionChecked(true);
 		applyAccentStyle(localPageLayout7);
 		GridRow localGridRow2 = new GridRow(localKeyboardDesign);
 		PageLayout localPageLayout8 = new PageLayout(localGridRow2, 150);

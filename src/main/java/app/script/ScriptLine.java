@@ -2019,4 +2019,13 @@ public class ScriptLine extends CodeNode
 	{
 		this.body = body;
 	}
+
+	/**
+	 * The type name of the line's result, or "" while it has none. A reference to the line logs
+	 * as this name.
+	 */
+	public String getTypeName()
+	{
+		return this.result == null ? "" : this.result.getTypeName();
+	}
 }

@@ -77,7 +77,7 @@ public abstract class ScriptParser  {
             execution.putText("DESIGN_NAME", KeyboardDatabase.getCurrentLayout() != null ? KeyboardDatabase.getCurrentLayout().getName() : "", 0);
             execution.putText("DESIGN_ID", KeyboardDatabase.getCurrentLayout() != null && KeyboardDatabase.getCurrentLayout().getId() != null ? KeyboardDatabase.getCurrentLayout().getId().toString() : "", 0);
             execution.putText("MODE_NAME", KeyboardDatabase.getCurrentSelectedKey() != null ? KeyboardDatabase.getCurrentSelectedKey().getName() : "", 0);
-            execution.putText("MODE_ID", KeyboardDatabase.getCurrentSelectedKey() != null && KeyboardDatabase.getCurrentSelectedKey().getId() != null ? KeyboardDatabase.getCurrentSelectedKey().getId().toString() : "", 0);
+            execution.putText("MODE_ID", KeyboardDatabase.getCurrentSelectedKey() != null && KeyboardDatabase.getCurrentSelectedKey().getIdentifier() != null ? KeyboardDatabase.getCurrentSelectedKey().getIdentifier().toString() : "", 0);
             execution.putText("KEY_SYMBOL_PRESS", keyboardKeyPerformSymbol == null ? "" : keyboardKeyPerformSymbol.toString(), 0);
             execution.putText("APP_NAME", DesignerApp.getInstance() == null ? "" : DesignerApp.getInstance().getAppName(), 0);
             execution.putText("APP_PACKAGE", DesignerApp.getInstance() == null || DesignerApp.getInstance().getAppPackage() == null ? "" : DesignerApp.getInstance().getAppPackage(), 0);

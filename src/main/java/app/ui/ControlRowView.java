@@ -151,7 +151,7 @@ public class ControlRowView extends KeyViewStyler implements View.OnClickListene
 
     private static void bindRowDetails(ControlRowView controlRowView, int code, final KeyboardKey keyboardKey, final int position) {
         // A null key passes 999 where its delete option would go.
-        KeyboardEditorDialog.showDialog(controlRowView, code, keyboardKey, position, keyboardKey == null ? 999 : keyboardKey.getDeleteOption());
+        de.renrivia.keyboarddesigner.Controls.KeyEditDialog.showDialog(controlRowView, code, keyboardKey, position, keyboardKey == null ? 999 : keyboardKey.getDeleteOption());
     }
 
     public static void bindRow(ControlRowView controlRowView, int code, KeyboardKey keyboardKey, int position) {

@@ -17,6 +17,6 @@ public final class ControlsAppendTask implements Runnable {
 
     @Override
     public final void run() {
-        KeyboardControlsFragment.writeLogFor(this.controls, this.builder);
+        KeyboardControlsFragment.writeLogTo(this.controls, this.builder);
     }
 }

@@ -301,8 +301,8 @@ public class ControlsDialog implements View.OnClickListener {
          }
 
          this.textControl.setTextWithoutFlag(item != null ? item.getName() : "");
-         this.labelField.setPrimaryText(item != null ? item.getLabel() : "");
-         this.valueField.setPrimaryText(item != null ? item.getValue() : "");
+         this.labelField.setPrimaryText(item != null ? item.getPortraitSummary() : "");
+         this.valueField.setPrimaryText(item != null ? item.getLandscapeSummary() : "");
          this.updateMultiSelectState();
          this.labelField.setTitleResource(!DesignerApp.getCurrentDesign().isExternal() ? ResourceIds2.labelTitle : ResourceIds2.labelTitleAlternative);
          // The value field is hidden for label-only designs, and the label title switches to

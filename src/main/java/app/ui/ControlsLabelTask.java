@@ -16,6 +16,6 @@ public final class ControlsLabelTask implements Runnable {
 
     @Override
     public final void run() {
-        KeyboardControlsFragment.replaceLogFor(this.controls, this.text);
+        KeyboardControlsFragment.setLogTextOf(this.controls, this.text);
     }
 }

@@ -14,6 +14,6 @@ public final class ControlsListTask implements Runnable {
 
     @Override
     public final void run() {
-        KeyboardEditorFragment.refreshFragment(this.list);
+        KeyboardEditorFragment.setUpViewsFor(this.list);
     }
 }

@@ -16,6 +16,6 @@ public final class ControlsNameTask implements Runnable {
 
     @Override
     public final void run() {
-        KeyboardControlsFragment.appendLogFor(this.controls, this.name);
+        KeyboardControlsFragment.appendLogTo(this.controls, this.name);
     }
 }

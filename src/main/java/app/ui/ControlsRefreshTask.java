@@ -14,6 +14,6 @@ public final class ControlsRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        KeyboardControlsFragment.resetInputsFor(this.controls);
+        KeyboardControlsFragment.resetInputsOf(this.controls);
     }
 }

@@ -28,7 +28,7 @@ public class EntryClickListener implements View.OnClickListener {
 			// is told whether any own text is also pending.
 			if (word_id != -1) {
 				if (wordlist_1 != null && owner.getSharedText() != null)
-					wordlist_1.updateWordTitle(word_id, owner.getSharedText(), owner.getOwnText() == null);
+					wordlist_1.renameWord(word_id, owner.getSharedText(), owner.getOwnText() == null);
 				if (wordlist_1 != null && owner.getOwnText() != null)
 					wordlist_1.updateWord(word_id, owner.getOwnText());
 			}

@@ -199,14 +199,14 @@ public class PhraseDialog implements View.OnClickListener, DialogInterface.OnSho
         if (wl != null) {
 
           // The list is prepared before a word is added.
-          wl.prepare();
-          if (wl.addWord(word, 100, wl.getBaseWeight(), null)) {
+          wl.loadIfEmpty();
+          if (wl.addWord(word, 100, wl.computeMaxScore(), null)) {
 
             wl.save();
 
-            if (wl.getSyncListener() != null) {
+            if (wl.getSource() != null) {
               // Reports the same combined weight used for the add, e.g. base 20 gives 120.
-              wl.getSyncListener().onWordAdded(word, 100 + wl.getBaseWeight());
+              wl.getSource().onWordAdded(word, 100 + wl.computeMaxScore());
             }
 
             // update suggestions
@@ -267,7 +267,7 @@ public class PhraseDialog implements View.OnClickListener, DialogInterface.OnSho
 
         if (wl != null) {
 
-          List<Phrase> phrases = wl.findPhrases(phraseField.getText());
+          List<Phrase> phrases = wl.search(phraseField.getText());
           if (DesignerApp.getMainActivity() != null) {
 
             DesignerApp.getMainActivity().runOnUiThread(new Runnable() {

@@ -41,8 +41,8 @@ public class TextHistoryAdapter extends BaseAdapter implements View.OnClickListe
         this.viewType = viewType;
         KeyboardDesign currentKeyboard = KeyboardDatabase.getCurrentLayout();
         if(currentKeyboard != null && currentKeyboard.getKeyColorSet() != null) {
-            this.primaryTheme = currentKeyboard.getKeyColorSet().getTextFill();
-            this.accentTheme = currentKeyboard.getKeyColorSet().getBackgroundFill();
+            this.primaryTheme = currentKeyboard.getKeyColorSet().getFore();
+            this.accentTheme = currentKeyboard.getKeyColorSet().getBack();
             // The size is the layout's scaled width divided by screen density. For example, 36 / 3
             // gives 12. A density of 0 is guarded and gives 1.
             this.textSize = StyleHelper.density == 0 ? 1 : (int) (currentKeyboard.getBaseFontSize() / StyleHelper.density);

@@ -167,4 +167,11 @@ public class TextRow extends KeyViewStyler implements View.OnClickListener{
 	public void setCloseable(boolean closeable) {
 		this.confirmButton.setVisibility(closeable ? View.GONE : View.VISIBLE);
 	}
+
+	/**
+	 * An interactive row has its confirm button enabled; it starts disabled.
+	 */
+	public void setInteractive(boolean interactive) {
+		StyleHelper.setButtonEnabled(this.confirmButton, interactive);
+	}
 }

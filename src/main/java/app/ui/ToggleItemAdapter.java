@@ -97,7 +97,7 @@ public class ToggleItemAdapter extends BaseAdapter implements View.OnClickListen
         button.setVisibility(View.VISIBLE);
         button.setTag(position);
 
-        button = StyleHelper.styleImageButtonWithDrawable(rowView.findViewById(ResourceIds.itemWebButton), StyleHelper.getLabeledIcon(DrawableResIds.itemIcon, "Web"), this);
+        button = StyleHelper.styleImageButtonWithDrawable(rowView.findViewById(ResourceIds.itemWebButton), StyleHelper.getIconDrawableWithLabel(DrawableResIds.itemIcon, "Web"), this);
         // The web export button is shown only in debug builds.
         button.setVisibility(DesignerApp.isDebugBuild()?View.VISIBLE:View.GONE);
         button.setTag(position);

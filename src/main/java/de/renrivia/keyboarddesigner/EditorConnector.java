@@ -1768,7 +1768,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         if (design != null) {
             confirmPanel.setBackgroundColor(StyleHelper.getColor(73));
             rootLayout.findViewById(ResourceIds.confirmContent).setBackgroundColor(StyleHelper.getColor(0));
-            TextView view = StyleHelper.asStyledTextView(rootLayout.findViewById(ResourceIds.confirmText));
+            TextView view = StyleHelper.styleTextDefault(rootLayout.findViewById(ResourceIds.confirmText));
             StyleHelper.styleTitle(view, true);
             view.setText(ResourceIds2.introQuestion);
             StyleHelper.styleButton((Button) rootLayout.findViewById(ResourceIds.confirmYesButton), this).setText(ResourceIds2.yes);

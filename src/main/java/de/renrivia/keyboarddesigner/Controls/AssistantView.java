@@ -213,6 +213,20 @@ public class AssistantView extends androidx.appcompat.widget.AppCompatImageView 
             DesignerApp.getEditor().hideAssistantView();
     }
 
+    /**
+     * The counterpart of close: the view is shown in its keyboard again, with the scene it has.
+     * The setting is left as it is.
+     */
+    public void open() {
+        setVisibility(View.VISIBLE);
+        KeyboardView keyboard = KeyboardView.getViewById(ResourceIds.assistantKeyboard);
+        if (keyboard != null) {
+            keyboard.setAssistantView(true, this);
+            KeyboardView.invalidateViewById(ResourceIds.assistantKeyboard);
+        }
+        refresh();
+    }
+
     public boolean canContinue() {
         // Non-submenu scenes always continue; a submenu requires a designer with a purchase
         // present.

@@ -255,7 +255,7 @@ public class ColorSchemeControl extends KeyViewStyler implements View.OnClickLis
 		colorSet.setFore(keyColorControl.getSelectedKey());
 		colorSet.setSubFunction(textColorControl.getSelectedKey());
 		colorSet.setBorderTop(shiftColorControl.getSelectedKey());
-		colorSet.setShadowTopUnused(altColorControl.getSelectedKey());
+		colorSet.setBorderRight(altColorControl.getSelectedKey());
 		colorSet.setBorderBottom(ctrlColorControl.getSelectedKey());
 		colorSet.setBorderLeft(fnColorControl.getSelectedKey());
 		colorSet.recycle();
@@ -267,7 +267,7 @@ public class ColorSchemeControl extends KeyViewStyler implements View.OnClickLis
 			for(PageLayout key: (List<PageLayout>)DesignerApp.getSelectedKeys())
 			{
 				if(key.getFillStyle() == null)
-					key.setStyle(colorSet);
+					key.setFillStyle(colorSet);
 				else
 					key.setFillStyle(colorSet.copy());
 			}
@@ -442,7 +442,7 @@ public class ColorSchemeControl extends KeyViewStyler implements View.OnClickLis
 				{
 					for(PageLayout key: (List<PageLayout>)DesignerApp.getSelectedKeys())
 						if(key.getFillStyle() == null)
-							key.setStyle(colorSet);
+							key.setFillStyle(colorSet);
 				}
 			}
 			else if(colorSet == null)
@@ -454,7 +454,7 @@ public class ColorSchemeControl extends KeyViewStyler implements View.OnClickLis
 				{
 					for(PageLayout key: (List<PageLayout>)DesignerApp.getSelectedKeys())
 						if(key.getFillStyle() == null)
-							key.setStyle(colorSet);
+							key.setFillStyle(colorSet);
 				}
 			}
 		}

@@ -367,7 +367,7 @@ public class KeyColorPicker extends KeyViewStyler implements android.widget.Seek
         colorDialog.findViewById(ResourceIds.dialogBackground).setBackgroundResource(DesignerApp.isDarkMode() ? DrawableResIds.dialogBackgroundDark : DrawableResIds.dialogBackgroundLight);
         StyleHelper.styleButton((Button) colorDialog.findViewById(ResourceIds.colorDialogOk), this);
         colorScrollView=colorDialog.findViewById(ResourceIds.colorDialogScroll);
-        List menuItems=FillStyle.buildMenuItems(extraEnabled, showAlways, scaleX, scaleY);
+        List menuItems=FillStyle.getFillTypeOptions(extraEnabled, showAlways, scaleX, scaleY);
         primaryOptions =new SpinnerRow(ResourceIds2.fillType,colorDialog.findViewById(ResourceIds.fillTypeSpinner),menuItems,85);
         primaryOptions.selectByValue(this.key.getGradientType());
         primaryOptions.setTitle(ResourceIds2.chooseOption);

@@ -138,7 +138,7 @@ public class KeyControl extends KeyViewStyler implements View.OnClickListener, V
                         key.copyLinksAt(view, index, list);
                         // The root design is marked changed before saveKey(), then the billing
                         // manager's keyboard and the keyboard view are refreshed.
-                        key.getStorage().getRootDesign().setModified(true);
+                        key.getContainer().getDesign().setModified(true);
                         KeyboardDatabase.saveKey(key, true, true, null);
                         if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getPageEditor() != null)
                             DesignerApp.getDesignerOrNull().getPageEditor().refreshKeyboard(key);
@@ -153,7 +153,7 @@ public class KeyControl extends KeyViewStyler implements View.OnClickListener, V
 
                     if (key != null && view != null) {
                         key.setLinkAt(index, view, item, slot, link);
-                        key.getStorage().getRootDesign().setModified(true);
+                        key.getContainer().getDesign().setModified(true);
                         KeyboardDatabase.saveKey(key, true, true, null);
                         if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getPageEditor() != null)
                             DesignerApp.getDesignerOrNull().getPageEditor().refreshKeyboard(key);
@@ -400,14 +400,14 @@ public class KeyControl extends KeyViewStyler implements View.OnClickListener, V
                     && choices.length > 0
                     && choices[0] == 4
                     && ((ColorSchemeControl)target).getColorSet() != null
-                    && ((ColorSchemeControl)target).getColorSet().containsColor(ClipboardHelper.getKeyData()))
+                    && ((ColorSchemeControl)target).getColorSet().sameColorsAs(ClipboardHelper.getKeyData()))
                 check = true;
 
             if (ClipboardHelper.getKind() == 5
                     && choices.length > 0
                     && choices[0] == 5
                     && ((KeyColorPicker)target).getKey() != null
-                    && ((KeyColorPicker)target).getKey().containsColorData(ClipboardHelper.getColorData()))
+                    && ((KeyColorPicker)target).getKey().equalsStyle(ClipboardHelper.getColorData()))
                 check = true;
         }
 
@@ -469,7 +469,7 @@ public class KeyControl extends KeyViewStyler implements View.OnClickListener, V
                 if (choices[1] == 1
                     && DesignerApp.getDesignerOrNull() != null
                     && DesignerApp.getDesignerOrNull().getPageEditor() != null)
-                    DesignerApp.getDesignerOrNull().getPageEditor().selectItem(((ControlRowView)target).getItemCount());
+                    DesignerApp.getDesignerOrNull().getPageEditor().refreshSlot(((ControlRowView)target).getItemCount());
             }
             else
             if (dialogMode == 2) {
@@ -554,11 +554,11 @@ public class KeyControl extends KeyViewStyler implements View.OnClickListener, V
 
         if (!selected2 && ClipboardHelper.containsKind(choices))
             button.setCompoundDrawablesWithIntrinsicBounds(
-                    StyleHelper.getLabeledIcon(DrawableResIds.B, ClipboardHelper.getKindCode()),
+                    StyleHelper.getIconDrawableWithLabel(DrawableResIds.B, ClipboardHelper.getKindCode()),
                     null, null, null);
         else
             button.setCompoundDrawablesWithIntrinsicBounds(
-                    StyleHelper.getIconDrawableWithBadge(DrawableResIds.A,
+                    StyleHelper.getIconDrawableWithOverlay(DrawableResIds.A,
                             selected2 && ClipboardHelper.isLocked() && ClipboardHelper.containsKind(choices) ? DrawableResIds.R : -1),
                     null, null, null);
     }

@@ -888,4 +888,13 @@ public class KeyEditDialog implements View.OnClickListener, DialogInterface.OnCa
             updateList();
         }
     }
+
+    /**
+     * Lays the open dialog out again and rebuilds its candidates, after the input text or the
+     * keyboard toggle of its input row changed.
+     */
+    public static void refreshEditDialog() {
+        layoutDialogIfShown();
+        updateCandidates();
+    }
 }

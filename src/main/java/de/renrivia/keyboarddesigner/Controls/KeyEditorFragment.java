@@ -166,10 +166,10 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
         statusBar.setSingleLineTitle();
 
         // Size and rotation sliders
-        widthSlider = new SeekBarRow(ResourceIds2.widthTitle, ResourceIds2.sizeUnit, R.id.keySizeSlider, rootView, 10, 400, 4, DesignerApp.getCurrentKey() == null ? 100f : DesignerApp.getCurrentKey().getHeight());
+        widthSlider = new SeekBarRow(ResourceIds2.widthTitle, ResourceIds2.sizeUnit, R.id.keySizeSlider, rootView, 10, 400, 4, DesignerApp.getCurrentKey() == null ? 100f : DesignerApp.getCurrentKey().getWidthValue());
         widthSlider.setClickAction(ResourceIds2.widthHelp, -1);
         widthSlider.setPlacement(1, 2);
-        heightSlider = new SeekBarRow(ResourceIds2.heightTitle, ResourceIds2.sizeUnit, R.id.keyHeightSlider, rootView, 5, 1000, 4, DesignerApp.getCurrentKey() == null ? 100f : DesignerApp.getCurrentKey().getHeight());
+        heightSlider = new SeekBarRow(ResourceIds2.heightTitle, ResourceIds2.sizeUnit, R.id.keyHeightSlider, rootView, 5, 1000, 4, DesignerApp.getCurrentKey() == null ? 100f : DesignerApp.getCurrentKey().getHeightValue());
         heightSlider.setClickAction(ResourceIds2.heightHelp, ResourceIds2.heightHelpExtra);
         heightSlider.setPlacement(1, 2);
         rotationSlider = new SeekBarRow(ResourceIds2.rotationTitle, ResourceIds2.rotationUnit, rootView.findViewById(R.id.sliderRotation), 10, 100, -1, 4, 0f, 59, ResourceIds2.defaultLabel, false);
@@ -177,12 +177,12 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
         rotationSlider.setPlacement(1, 2);
 
         // Fill/stroke color schemes
-        fillPicker = new ColorSchemeControl(ResourceIds2.fillColorsTitle, rootView.findViewById(R.id.colSchemeFill), DesignerApp.getCurrentKey() == null ? null : DesignerApp.getCurrentKey().getDefaultFillColors(), StringResources.getString2(ResourceIds2.defaultLabel), true, 4, true, 1);
+        fillPicker = new ColorSchemeControl(ResourceIds2.fillColorsTitle, rootView.findViewById(R.id.colSchemeFill), DesignerApp.getCurrentKey() == null ? null : DesignerApp.getCurrentKey().getFillOrDefault(), StringResources.getString2(ResourceIds2.defaultLabel), true, 4, true, 1);
         fillPicker.setSecondaryAction(42);
         fillPicker.markUpdateAllKeys();
         fillPicker.setSelection(ResourceIds2.fillColorsHelp, -1);
         fillPicker.setPlacement(1, 2);
-        strokePicker = new ColorSchemeControl(ResourceIds2.strokeColorsTitle, rootView.findViewById(R.id.colSchemeStroke), DesignerApp.getCurrentKey() == null ? null : DesignerApp.getCurrentKey().getDefaultStrokeColors(), StringResources.getString2(ResourceIds2.defaultLabel), true, 4, true, 1);
+        strokePicker = new ColorSchemeControl(ResourceIds2.strokeColorsTitle, rootView.findViewById(R.id.colSchemeStroke), DesignerApp.getCurrentKey() == null ? null : DesignerApp.getCurrentKey().getStrokeOrDefault(), StringResources.getString2(ResourceIds2.defaultLabel), true, 4, true, 1);
         strokePicker.setSecondaryAction(42);
         strokePicker.markUpdateAllKeys();
         strokePicker.setPlacement(1, 3);
@@ -342,11 +342,11 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
     private String buildSummary() {
         StringBuilder s = new StringBuilder();
         if (selectedKey != null) {
-            if (selectedKey.getWidth() != 100) {
-                s.append(StringResources.getStringWithInt(ResourceIds2.widthSummary, selectedKey.getWidth()));
+            if (selectedKey.getWidthValue() != 100) {
+                s.append(StringResources.getStringWithInt(ResourceIds2.widthSummary, selectedKey.getWidthValue()));
             }
-            if (selectedKey.getHeight() != 100) {
-                s.append((s.length() > 0) ? ", " : "").append(StringResources.getStringWithInt(ResourceIds2.heightSummary, selectedKey.getHeight()));
+            if (selectedKey.getHeightValue() != 100) {
+                s.append((s.length() > 0) ? ", " : "").append(StringResources.getStringWithInt(ResourceIds2.heightSummary, selectedKey.getHeightValue()));
             }
             if (selectedKey.getRotation() != -1) {
                 s.append((s.length() > 0) ? ", " : "").append(StringResources.getStringWithInt(ResourceIds2.rotationSummary, (int) selectedKey.getRotation()));
@@ -377,27 +377,27 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
         return matchIdx != -1 ? matchIdx : 0;
     }
 
-    public ControlRowView getSlot4() {
+    public ControlRowView getFifthControl() {
         return slot4;
     }
 
-    public ControlRowView getSlot1() {
+    public ControlRowView getSecondControl() {
         return slot1;
     }
 
-    public ControlRowView getSlot5() {
+    public ControlRowView getSixthControl() {
         return slot5;
     }
 
-    public ControlRowView getSlot0() {
+    public ControlRowView getFirstControl() {
         return slot0;
     }
 
-    public ControlRowView getSlot3() {
+    public ControlRowView getFourthControl() {
         return slot3;
     }
 
-    public ControlRowView getSlot2() {
+    public ControlRowView getThirdControl() {
         return slot2;
     }
 
@@ -415,7 +415,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
         activity.runOnUiThread(new KeyEditorFragmentBindTask(this));
     }
 
-    public boolean isStatusBarShowing() {
+    public boolean hasRows() {
         return statusBar != null && statusBar.isExpanded();
     }
 
@@ -580,10 +580,10 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
                     // bound height 100 with the slider at 100 leaves every other key's height as
                     // it is; moving the slider to 120 sets 120 on all of them. With no bound key,
                     // every value is copied.
-                    if (selectedKey == null || selectedKey.getHeight() != heightSlider.getCurrentValue() && !net.equals(selectedKey)) {
+                    if (selectedKey == null || selectedKey.getHeightValue() != heightSlider.getCurrentValue() && !net.equals(selectedKey)) {
                         net.setHeight(heightSlider.getCurrentValue());
                     }
-                    if (selectedKey == null || selectedKey.getWidth() != widthSlider.getCurrentValue() && !net.equals(selectedKey)) {
+                    if (selectedKey == null || selectedKey.getWidthValue() != widthSlider.getCurrentValue() && !net.equals(selectedKey)) {
                         net.setWidth(widthSlider.getCurrentValue());
                     }
                     if (selectedKey == null || selectedKey.getRotation() != rotationSlider.getCurrentValue() && !net.equals(selectedKey)) {
@@ -775,8 +775,8 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
      */
     public void clearSelection() {
         selectedKey = null;
-        KeyboardEditorDialog.clearCurrentKeySelection();
-        KeyboardEditorDialog.clearKeyboardRef();
+        KeyboardEditorDialog.clearSelectedPopupKey();
+        KeyboardEditorDialog.clearKeyFunction();
         bindKey(null);
     }
 
@@ -809,7 +809,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
         if (selectedKey == null) {
             bindKey(null);
         } else if ((selectedKey.getContainer() != null && !kb.equals(selectedKey.getContainer().getDesign())) || force) {
-            PageLayout section = kb.getKeyAt((int) selectedKey.getX(), (int) selectedKey.getY());
+            PageLayout section = kb.getKeyAt(selectedKey.getRowIndex(), selectedKey.getColumnIndex());
             bindKey(section);
         }
         // Only repopulate the key picker when the design changed
@@ -849,7 +849,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
             // when the assistant popup is already open or no designer exists.
             int cnt = KeyboardDatabase.getSettingInt(44);
             if (cnt == 30 && !AssistantPopup.isShowing() && DesignerApp.getDesignerOrNull() != null) {
-                DesignerApp.getDesignerOrNull().showHint(ResourceIds2.keyEditorHint);
+                DesignerApp.getDesignerOrNull().showInfoResId(ResourceIds2.keyEditorHint);
             }
             if (cnt < 40) {
                 KeyboardDatabase.setSetting(44, "" + (cnt + 1));
@@ -859,8 +859,8 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
             statusBar.setTitleText(buildSummary());
 
             // Size
-            widthSlider.setValueQuiet(key.getWidth());
-            heightSlider.setValueQuiet(key.getHeight());
+            widthSlider.setValueQuiet(key.getWidthValue());
+            heightSlider.setValueQuiet(key.getHeightValue());
 
             // Slot 0
             FunctionList fl = key.getSlot0Functions(DesignerApp.getCurrentLayout());
@@ -1030,11 +1030,11 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
             // Fill/stroke color schemes
             fillPicker.setColorSet(key.getFillColors());
             fillPicker.setKeySettings(key);
-            fillPicker.setClipboardColors(key.getContainer() == null || key.getContainer().getDesign() == null ? null : key.getContainer().getDesign().getFillClipboardColors());
+            fillPicker.setClipboardColors(key.getContainer() == null || key.getContainer().getDesign() == null ? null : key.getContainer().getDesign().getMarkedColorSet());
             fillPicker.resetSuppressCheck();
             strokePicker.setColorSet(key.getStrokeColors());
             strokePicker.setKeySettings(key);
-            strokePicker.setClipboardColors(key.getContainer() == null || key.getContainer().getDesign() == null ? null : key.getContainer().getDesign().getStrokeClipboardColors());
+            strokePicker.setClipboardColors(key.getContainer() == null || key.getContainer().getDesign() == null ? null : key.getContainer().getDesign().getKeyColorSet());
             strokePicker.resetSuppressCheck();
 
             // Slot 0 sub-types
@@ -1796,23 +1796,23 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
         return keyPicker == null ? null : (Member) keyPicker.getSelectedItem().value;
     }
 
-    public ExpandableKeySetControl getStatusBar() {
+    public ExpandableKeySetControl getRowHint() {
         return statusBar;
     }
 
-    public KeyViewStyler getWidthSlider() {
+    public KeyViewStyler getPage301Control() {
         return widthSlider;
     }
 
-    public KeyViewStyler getHeightSlider() {
+    public KeyViewStyler getPage301ExtraControl() {
         return heightSlider;
     }
 
-    public KeyViewStyler getLayoutSelector() {
+    public KeyViewStyler getRowPreview() {
         return layoutSelector;
     }
 
-    public KeyViewStyler getKeyPicker() {
+    public KeyViewStyler getSecondRowPreview() {
         return keyPicker;
     }
 
@@ -1832,6 +1832,142 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
     public void onLayoutChanged(PageLayout key) {
         if (key != null && key == getSelectedKey()) {
             refreshOnUiThread();
+        }
+    }
+
+    /**
+     * A paste changed the functions of key: it is shown again when it is the bound key, and its
+     * design is laid out again.
+     */
+    public void refreshKeyboard(PageLayout key) {
+        if (key == null) {
+            return;
+        }
+        if (key.equals(selectedKey)) {
+            bindKey(key);
+        }
+        if (key.getContainer() != null && key.getContainer().getDesign() != null) {
+            key.getContainer().getDesign().invalidate();
+        }
+    }
+
+    // ---- guided tour: the design page's rows
+    //
+    // The tour's design steps (pages 3, 101 to 107, 200 to 209 and 701 to 711) show tab 1 and
+    // wait for codes that the design page's rows send: 0 when a group opens, 35 from the title
+    // row, 43 from a colour scheme and 147 from the comment row. So the targets they ask the
+    // editor for are that page's rows; each is null while the design page does not exist.
+
+    private static KeyboardSettingsFragment designPage() {
+        return DesignerApp.getDesignerOrNull() == null ? null : DesignerApp.getDesignerOrNull().getPageJson();
+    }
+
+    /** The design chooser, which each design step starts from. */
+    public KeyViewStyler getKeyPreview() {
+        return designPage() == null ? null : designPage().getLayoutPicker();
+    }
+
+    public View getKeyView() {
+        return designPage() == null ? null : designPage().getNameInputView();
+    }
+
+    /** The layout group is open, so its rows can be pointed at. */
+    public boolean hasSelection() {
+        return designPage() != null && designPage().hasGroupA();
+    }
+
+    /** The label row is one of the layout group's rows. */
+    public boolean hasLabel() {
+        return designPage() != null && designPage().hasGroupA();
+    }
+
+    /** The colour group is open. */
+    public boolean hasExport() {
+        return designPage() != null && designPage().hasGroupC();
+    }
+
+    public KeyViewStyler getSelectionHint() {
+        return designPage() == null ? null : designPage().getGroupA();
+    }
+
+    public KeyViewStyler getLabelHint() {
+        return designPage() == null ? null : designPage().getGroupA();
+    }
+
+    public KeyViewStyler getExportHint() {
+        return designPage() == null ? null : designPage().getGroupC();
+    }
+
+    public KeyViewStyler getLabelControl() {
+        return designPage() == null ? null : designPage().getLabelField();
+    }
+
+    /** The title row, which sends 35. */
+    public KeyViewStyler getPage102Control() {
+        return designPage() == null ? null : designPage().getTitleField();
+    }
+
+    /** The comment row, which sends 147 and opens the keyboard dialog. */
+    public KeyViewStyler getProjectControl() {
+        return designPage() == null ? null : designPage().getCommentField();
+    }
+
+    /** The key colour, whose picker offers the fill types the colour steps wait for. */
+    public KeyViewStyler getOptionControl() {
+        return designPage() == null ? null : designPage().getCheckB();
+    }
+
+    /** A colour scheme, which sends 43 when it opens. */
+    public KeyViewStyler getSecondOptionControl() {
+        return designPage() == null ? null : designPage().getSwitchC();
+    }
+
+    public KeyViewStyler getFirstButton() {
+        return designPage() == null ? null : designPage().getSwitchA();
+    }
+
+    public KeyViewStyler getSecondButton() {
+        return designPage() == null ? null : designPage().getSwitchB();
+    }
+
+    public KeyViewStyler getPage201Control() {
+        return designPage() == null ? null : designPage().getHeightSlider();
+    }
+
+    public KeyViewStyler getPage201ExtraControl() {
+        return designPage() == null ? null : designPage().getMarginSlider();
+    }
+
+    public KeyViewStyler getPage202Control() {
+        return designPage() == null ? null : designPage().getRadiusSlider();
+    }
+
+    public KeyViewStyler getPage203Control() {
+        return designPage() == null ? null : designPage().getStrokeSlider();
+    }
+
+    /** Step 204 needs Pro, and the angle row shows only with it. */
+    public KeyViewStyler getPage204Control() {
+        return designPage() == null ? null : designPage().getAngleSlider();
+    }
+
+    public KeyViewStyler getPage205Control() {
+        return designPage() == null ? null : designPage().getDelaySlider();
+    }
+
+    public KeyViewStyler getPage207Control() {
+        return designPage() == null ? null : designPage().getAlphaSlider();
+    }
+
+    /** Asked for only with Pro; the shadow row shows only with it. */
+    public KeyViewStyler getPage207ExtraControl() {
+        return designPage() == null ? null : designPage().getShadowSlider();
+    }
+
+    /** The design page shows the given design (tour step 705, a design without keys). */
+    public void setProject(KeyboardDesign design) {
+        if (designPage() != null) {
+            designPage().showLayout(design);
         }
     }
 }

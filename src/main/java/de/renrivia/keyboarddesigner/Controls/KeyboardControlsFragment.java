@@ -456,18 +456,18 @@ public class KeyboardControlsFragment extends Fragment {
   /** Returns the first control.
    * @return KeyViewStyler.
    */
-  public KeyViewStyler getFirstControl() {
+  public KeyViewStyler getEnableControl() {
     return firstControl;
   }
 
   /** Returns the second control.
    * @return KeyViewStyler.
    */
-  public KeyViewStyler getSecondControl() {
+  public KeyViewStyler getSelectControl() {
     return secondControl;
   }
 
-  public KeyViewStyler getHeaderControl() {
+  public KeyViewStyler getFinishControl() {
     return headerInput;
   }
 
@@ -475,18 +475,18 @@ public class KeyboardControlsFragment extends Fragment {
     return selectedIndex;
   }
 
-  public KeyViewStyler getControlS() {
+  public KeyViewStyler getSecondSetting() {
     return controlS;
   }
 
-  public KeyViewStyler getControlT() {
+  public KeyViewStyler getThirdSetting() {
     return controlT;
   }
 
   /** Returns the first mode spinner.
    * @return KeyViewStyler.
    */
-  public KeyViewStyler getControlR() {
+  public KeyViewStyler getFirstSetting() {
     return controlR;
   }
 

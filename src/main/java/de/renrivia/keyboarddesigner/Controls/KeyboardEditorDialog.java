@@ -2218,7 +2218,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         mainModeSpinner.setLockHint(Entitlements.getLockHint(2));
         mainModeSpinner.setPlacement(0, 0);
         mainModeSpinner.setSettingsButtonVisible(hasSettings(getCurrentType()));
-        modeNoticeText = StyleHelper.asStyledTextView(dialog.findViewById(ResourceIds.txtVwModeNotice));
+        modeNoticeText = StyleHelper.styleTextDefault(dialog.findViewById(ResourceIds.txtVwModeNotice));
         modeNoticeText.setText(ResourceIds2.modeNoticeText);
         keyTargetSpinner = new SpinnerRow(ResourceIds2.keyTargetModeTitle, dialog.findViewById(ResourceIds.tspnnrKeyTargetMode),
                 KeyboardDatabase.getModeItems(ResourceIds2.keyTargetNone, -1), 8);
@@ -2283,7 +2283,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         popupSecondaryColorControl.setPanelVisible(Entitlements.isPremium());
         popupPanel.addNormalChildren(popupRowCountSlider, popupBackgroundControl, popupColorControl, popupSecondaryColorControl);
         popupPanel.addAlwaysChildren(popupAlignmentSpinner);
-        StyleHelper.asStyledTextView(dialog.findViewById(ResourceIds.txtVwPopupKeyHeader));
+        StyleHelper.styleTextDefault(dialog.findViewById(ResourceIds.txtVwPopupKeyHeader));
         popupKeyLabelField = new ControlRowView(ResourceIds2.popupKeyLabelTitle, ResourceIds2.outputTitle,
                 dialog.findViewById(ResourceIds.tPppCllrPopupKeyLabel), "", true, 75, 8);
         popupKeyLabelField.setDetailsVisible(false);
@@ -2426,7 +2426,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
                 StyleHelper.getBadgeDrawable(DrawableResIds.pinned, "F", 1, 13), this);
         togglePButton = StyleHelper.styleImageButtonWithDrawable((ImageButton) dialog.findViewById(ResourceIds.imgBtnPinProperties),
                 StyleHelper.getBadgeDrawable(DrawableResIds.pinned, "P", 1, 13), this);
-        pinHintText = StyleHelper.asStyledTextView((TextView) dialog.findViewById(ResourceIds.txtVwPinHint));
+        pinHintText = StyleHelper.styleTextDefault((TextView) dialog.findViewById(ResourceIds.txtVwPinHint));
         okButton = StyleHelper.styleButton((Button) dialog.findViewById(ResourceIds.btnOk), this);
         moreButton = StyleHelper.styleButton((Button) dialog.findViewById(ResourceIds.btnMore), this);
         // Mode 28 items are loaded only in the full version, and only when none were set yet.

@@ -249,31 +249,31 @@ public class KeyboardEditorFragment extends Fragment {
         super.onResume();
     }
 
-    public KeyViewStyler getSaveRow() {
+    public KeyViewStyler getThemeControl() {
         return saveRow;
     }
 
-    public KeyViewStyler getFirstRow() {
+    public KeyViewStyler getCreateControl() {
         return firstRow;
     }
 
-    public KeyViewStyler getValueSlider() {
+    public KeyViewStyler getActivateControl() {
         return valueSlider;
     }
 
-    public KeyViewStyler getLayoutSelector() {
+    public KeyViewStyler getListControl() {
         return layoutSelector;
     }
 
-    public KeyViewStyler getCountSelector() {
+    public KeyViewStyler getPreviewControl() {
         return countSelector;
     }
 
-    public KeyViewStyler getStyleSelector() {
+    public KeyViewStyler getInstallControl() {
         return styleSelector;
     }
 
-    public KeyViewStyler getNameField() {
+    public KeyViewStyler getNameControl() {
         return nameField;
     }
 
@@ -341,5 +341,16 @@ public class KeyboardEditorFragment extends Fragment {
         countSelector.applyStyle(DesignerApp.isDarkMode());
         valueSlider.applyTheme(DesignerApp.isDarkMode());
         saveRow.updateContent(DesignerApp.isDarkMode());
+    }
+
+    /**
+     * The guided tour's keyboard pages (704, 705) put the steps that are still open into the
+     * header row, above the install and activate rows they point at. Does nothing before the rows
+     * exist.
+     */
+    public void setInstructions(String text) {
+        if (headerRow != null) {
+            headerRow.setValueText(text);
+        }
     }
 }

@@ -667,9 +667,9 @@ public class KeyboardSettingsFragment extends Fragment {
             touchSwitchC.setPrimaryAction(design, 3);
             groupA.setTitleText(formatSummary(design));
             groupB.setTitleText(formatRepeatText(design));
-            groupC.setPreviewColors(design.getKeyColorSet().getPrimaryColor(), design.getKeyColorSet().getAccentColor(),
-                    design.getKeyColorSet().getSecondaryColor(), design.getPopupColorSet().getPrimaryColor(),
-                    design.getPopupColorSet().getSecondaryColor(), design.getColorPopupBackground());
+            groupC.setPreviewColors(design.getKeyColorSet().getBack(), design.getKeyColorSet().getSubFunction(),
+                    design.getKeyColorSet().getFore(), design.getPopupColorSet().getBack(),
+                    design.getPopupColorSet().getFore(), design.getColorPopupBackground());
             updateControls();
             heightSlider.refresh();
             marginSlider.refresh();
@@ -695,7 +695,7 @@ public class KeyboardSettingsFragment extends Fragment {
     }
 
     public void loadDefaults() {
-        refreshLayoutIfCurrent(KeyboardDatabase.getDefaultDesign());
+        refreshLayoutIfCurrent(KeyboardDatabase.getActiveDesign());
     }
 
     public ColorSchemeControl getSwitchC() {
@@ -748,7 +748,7 @@ public class KeyboardSettingsFragment extends Fragment {
         // controls are then refreshed on the UI thread.
         if (layoutList != null && layoutList.getSelectedItem() != null) {
             KeyboardDesign currSelected = (KeyboardDesign) layoutList.getSelectedItem().value;
-            DesignerApp.selectDesign(currSelected, false, rebuild, true);
+            DesignerApp.applyDesign(currSelected, false, rebuild, true);
             if (DesignerApp.getDesignerUi() != null && DesignerApp.getDesignerUi().getDesignList() != null) {
                 DesignerApp.getDesignerUi().getDesignList().selectByValue(currSelected);
             }
@@ -787,9 +787,9 @@ public class KeyboardSettingsFragment extends Fragment {
         if (layout != null) {
             groupA.setTitleText(formatSummary(layout));
             groupB.setTitleText(formatRepeatText(layout));
-            groupC.setPreviewColors(layout.getKeyColorSet().getPrimaryColor(),
-                    layout.getKeyColorSet().getSecondaryColor(), layout.getPopupColorSet().getPrimaryColor(),
-                    layout.getPopupColorSet().getSecondaryColor(), layout.getColorPopupBackground());
+            groupC.setPreviewColors(layout.getKeyColorSet().getBack(),
+                    layout.getKeyColorSet().getFore(), layout.getPopupColorSet().getBack(),
+                    layout.getPopupColorSet().getFore(), layout.getColorPopupBackground());
         }
     }
 
@@ -851,7 +851,7 @@ public class KeyboardSettingsFragment extends Fragment {
             // The current design is removed from the database and replaced by the first remaining
             // one. The spinner is refilled so it no longer lists the removed entry.
             KeyboardDatabase.deleteDesign(DesignerApp.getCurrentDesign());
-            DesignerApp.setCurrentDesign(KeyboardDatabase.getFirstDesign());
+            DesignerApp.setDesign(KeyboardDatabase.getFirstDesign());
             if (layoutList != null) {
                 layoutList.setItems(KeyboardDatabase.getDesignItems());
                 layoutList.selectByValue(DesignerApp.getCurrentDesign());
@@ -940,14 +940,14 @@ public class KeyboardSettingsFragment extends Fragment {
         // An index of -1 creates a new design, and any other index loads an existing one. The
         // result is listed, saved and made current, in that order.
         KeyboardDesign result = index == -1 ?
-                KeyboardDatabase.createDesign(null, false, show) : KeyboardLoadTask.loadDesign(index,
-                KDHolder.getAppContext(), show, true);
+                KeyboardDatabase.createDesign(null, false, show) : KeyboardLoadTask.createLayoutOfType(index,
+                app.core.FileUtils.getLanguageCode(), show, true);
         if (layoutList != null) {
             layoutList.setItems(KeyboardDatabase.getDesignItems());
             layoutList.selectByValue(result);
         }
         KeyboardDatabase.saveDesign(result, true, true);
-        DesignerApp.setCurrentDesign(result);
+        DesignerApp.setDesign(result);
         KeyboardView.invalidateViewById(ResourceIds.keyboard_view);
         return result;
     }
@@ -967,5 +967,14 @@ public class KeyboardSettingsFragment extends Fragment {
     public void setPositionMode(boolean positionMode) {
         this.positionMode = positionMode;
         updateEnabledStates();
+    }
+
+    /**
+     * Selects the design with this name in the design list, as if picked there.
+     */
+    public void selectByName(String name) {
+        if (layoutList != null) {
+            layoutList.selectByValue(KeyboardDatabase.findLayoutByName(name));
+        }
     }
 }

@@ -45,13 +45,13 @@ public class LineNumberedEditText extends androidx.appcompat.widget.AppCompatEdi
         // Gutter width comes from the display line count plus a trailing space. With 120 lines it
         // is the width of "120 " plus medium spacing, so wrapping can make it wider than the
         // largest number shown.
-        float gutterWidth = StyleHelper.measurePaintText(paint, lineCountString) + StyleHelper.getSpacingMedium();
+        float gutterWidth = StyleHelper.measurePaintText(paint, lineCountString) + StyleHelper.getSpacingMediumPx();
         int lineNumber = 1;
 
         for (int i = 0; i < lineCount; i++) {
             baseline = getLineBounds(i, null);
             if (i == 0) {
-                canvas.drawText("" + lineNumber, gutterWidth - StyleHelper.getSpacingMedium(), baseline - StyleHelper.getTinySpacing(), paint);
+                canvas.drawText("" + lineNumber, gutterWidth - StyleHelper.getSpacingMediumPx(), baseline - StyleHelper.getTinySpacing(), paint);
                 lineNumber++;
                 continue;
             }
@@ -61,7 +61,7 @@ public class LineNumberedEditText extends androidx.appcompat.widget.AppCompatEdi
             // 0.
             char ch = getText().charAt(getLayout().getLineStart(i) - 1);
             if (ch == '\n') {
-                canvas.drawText("" + lineNumber, gutterWidth - StyleHelper.getSpacingMedium(), baseline - StyleHelper.getTinySpacing(), paint);
+                canvas.drawText("" + lineNumber, gutterWidth - StyleHelper.getSpacingMediumPx(), baseline - StyleHelper.getTinySpacing(), paint);
                 lineNumber++;
             }
         }

@@ -354,7 +354,7 @@ public class SettingsFragment extends Fragment implements DialogInterface.OnShow
     public ActionRowPanel getItemRow() {
         return itemRow;
     }
-    public ActionRowPanel getItemPanel() {
+    public ActionRowPanel getStyleControl() {
         return itemPanel;
     }
     /**

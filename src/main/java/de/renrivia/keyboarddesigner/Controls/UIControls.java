@@ -1717,7 +1717,7 @@ public class UIControls  {
                                 this.isHintShown = true;
                                 this.hintLayout.setBackgroundResource(DesignerApp.isDarkMode() ? DrawableResIds.k1 : DrawableResIds.l1);
                                 StyleHelper.setSwitchBackground(mainActivity.findViewById(ResourceIds.c4), true);
-                                this.hintTitleText = StyleHelper.asStyledTextView(mainActivity.findViewById(ResourceIds.wh));
+                                this.hintTitleText = StyleHelper.styleTextDefault(mainActivity.findViewById(ResourceIds.wh));
                                 this.hintTitleText.setText("Action press");
                                 this.hintRow0 = mainActivity.findViewById(ResourceIds.W3);
                                 this.hintLabel0 = StyleHelper.styleTextPrimary(mainActivity.findViewById(ResourceIds.oh));
@@ -1981,8 +1981,8 @@ public class UIControls  {
                 return DesignerApp.getBillingManager();
         }
 
-        public Member getCurrentLayout() {
-                return DesignerApp.getCurrentLayout();
+        public KeyboardDesign getCurrentLayout() {
+                return DesignerApp.getCurrentDesign();
         }
 
         public WordList getCurrentProfile() {
@@ -2117,4 +2117,94 @@ public class UIControls  {
         public SpinnerRow getDesignList() {
                 return getPageJson() != null ? getPageJson().getLayoutPicker() : null;
         }
+
+        /**
+         * Confirming sends message code with arg (and the view) to the KeyboardHandler; the view
+         * only gives the dialog its context. Nothing is shown without a main activity.
+         */
+        public static void showConfirmDialog(View view, int titleRes, int messageRes, int buttonRes, int code, int arg) {
+                if (DesignerApp.getMainActivity() == null) {
+                        return;
+                }
+                AlertDialog.Builder dialog = new AlertDialog.Builder(DesignerApp.getMainActivity());
+                dialog.setTitle(titleRes);
+                dialog.setMessage(messageRes);
+                dialog.setPositiveButton(buttonRes, (dialogInterface, which) -> KeyboardHandler.sendMessageWithArgs(code, arg, 0, view));
+                dialog.setNegativeButton(ResourceIds2.res_7f140735, (dialogInterface, which) -> {});
+                dialog.show();
+        }
+
+        // ---- guided tour
+
+        /**
+         * The key page (2), whose six first function rows send the codes 9, 10 and 52 to 55 that
+         * the tour's row steps wait for; null before that page exists.
+         */
+        public KeyEditorFragment getRowPanel() {
+                return getPageEditor();
+        }
+
+        /**
+         * The word list page (4), whose rows the tour's keyboard steps (701 to 711) point at; its
+         * save row sends the 145 that step 706 waits for. Null before that page exists.
+         */
+        public KeyboardEditorFragment getProjectPanel() {
+                return getPageHelp();
+        }
+
+        /**
+         * The test page (5), whose first rows open the input method settings (16) and the picker
+         * (135) and whose text field tries the keyboard out; null before that page exists.
+         */
+        public KeyboardControlsFragment getSetupPanel() {
+                return getPageLayers();
+        }
+
+        /**
+         * The home page (0), whose item panel sends the 105 that step 106 waits for; null before
+         * that page exists.
+         */
+        public SettingsFragment getStylePanel() {
+                return getPageHome();
+        }
+
+        /**
+         * A tour step with a box under the toolbar (kind 7) needs the preview keyboard shown below
+         * the pages; other steps leave it as it is.
+         */
+        public void openDesigner(boolean open) {
+                if (open) {
+                        setTopLayoutVisible(true);
+                }
+        }
+
+        /**
+         * The view ids the current tour step points at are drawn activated; those of the previous
+         * step are released first. Ids without a view in the main screen are skipped.
+         */
+        public void highlightCodes(List ids) {
+                Activity activity = getActivity();
+                if (activity == null) {
+                        return;
+                }
+                for (Object id : this.highlightedIds) {
+                        View view = activity.findViewById((Integer) id);
+                        if (view != null) {
+                                view.setActivated(false);
+                        }
+                }
+                this.highlightedIds.clear();
+                if (ids == null) {
+                        return;
+                }
+                for (Object id : ids) {
+                        View view = activity.findViewById((Integer) id);
+                        if (view != null) {
+                                view.setActivated(true);
+                                this.highlightedIds.add(id);
+                        }
+                }
+        }
+
+        private final List highlightedIds = new ArrayList();
 }
