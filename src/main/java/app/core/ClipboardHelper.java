@@ -545,7 +545,7 @@ public abstract class ClipboardHelper {
         //FunctionList
         if(object instanceof FunctionList){
             //Variables
-            fooObject = ((FunctionList) object).toJson(-1, 2);
+            fooObject = ((FunctionList) object).toJsonArray(-1, 2);
             code = "FuLi";
         }
 

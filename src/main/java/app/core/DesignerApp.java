@@ -2043,7 +2043,7 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
                 PageLayout secondKey = (PageLayout) ((GridRow) currentDesign.getKeyRows().get(1)).getItems2().get(0);
                 int actionCount = getDesignerOrNull().getPageLayers().getTestCount();
                 showMessage("Start Mass Change Testing for " + actionCount + " actions on design '" + currentDesign.getName() + "'.");
-                int originalSize = firstKey.getSize();
+                int originalSize = firstKey.getWidthValue();
                 int doubledSize = originalSize * 2;
                 long startTime = System.currentTimeMillis();
                 int done;
@@ -2056,15 +2056,15 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
                     } else {
                         size = doubledSize;
                     }
-                    firstKey.setSize(size);
+                    firstKey.setWidth(size);
                     // Each size change is recorded in the archive, so every action adds two
                     // records.
                     HistoryManager.recordDesignChange(currentDesign, 4, "");
-                    secondKey.setSize(size);
+                    secondKey.setWidth(size);
                     HistoryManager.recordDesignChange(currentDesign, 4, "");
                 }
                 // The first key is set back to its original size and saved.
-                firstKey.setSize(originalSize);
+                firstKey.setWidth(originalSize);
                 KeyboardDatabase.saveKey(firstKey, false, true, null);
                 showMessage("Mass Change Testing finished for " + done + " actions in "
                         + (System.currentTimeMillis() - startTime) / 1000L + " seconds. "

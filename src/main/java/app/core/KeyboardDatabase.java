@@ -5340,4 +5340,11 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
     public static boolean isFlagX0Set() {
         return editMode;
     }
+
+    /**
+     * The popup key last selected in the key editor, or null.
+     */
+    public static GridCell getListener() {
+        return activePopup;
+    }
 }

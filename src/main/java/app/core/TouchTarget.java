@@ -1,7 +1,7 @@
 package app.core;
 
 import app.keyboard.DesignElement;
-import app.keyboard.KeyboardPage;
+import app.keyboard.KeyboardPage2;
 
 public class TouchTarget {
 
@@ -42,7 +42,7 @@ public class TouchTarget {
      * radius is stored in units and scaled by KeyboardPage.unitSize.
      */
     public float getRadius() {
-        return radius * KeyboardPage.unitSize;
+        return radius * KeyboardPage2.unitSize;
     }
     public DesignElement getFirst() {
         return first;
@@ -66,7 +66,7 @@ public class TouchTarget {
      */
     public boolean isWithin(final double px, final double py)
     {
-        float elementRadius = (radius * KeyboardPage.unitSize);
+        float elementRadius = (radius * KeyboardPage2.unitSize);
         return px > this.x - elementRadius && px < this.x + elementRadius && py > this.y - elementRadius && py < this.y + elementRadius;
     }
 }

@@ -582,4 +582,11 @@ public class Category {
         }
         return null;
     }
+
+    /**
+     * A folder shows its stickers at full size.
+     */
+    public double getScale() {
+        return 100.0d;
+    }
 }

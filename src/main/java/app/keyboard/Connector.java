@@ -452,4 +452,20 @@ public class Connector extends DesignElement {
         points.addEntry(this.pointB);
         points.addEntry(this.controlPoint);
     }
+
+    /**
+     * The element's scale from the first frame on, as a percentage.
+     */
+    public void setScale(double scale) {
+        this.scales.put(0, scale);
+    }
+
+    /**
+     * Takes the given sticker set; without keepLabels the element's own labels are dropped.
+     */
+    public void applyStickerSet(Category set, boolean keepLabels) {
+        if (!keepLabels) {
+            this.labels.clear();
+        }
+    }
 }

@@ -124,7 +124,7 @@ public class FunctionList {
      * adds an unseen value. It is also ambiguous when fun is the first item lacking languages or
      * placements after something was gathered; only that first such item is checked.
      */
-    public boolean isAmbiguous(KeyboardKey fun) {
+    public boolean isLabelEditable(KeyboardKey fun) {
         if (fun.getActionPosition() == 0) return true;
         Iterator itAll = items.iterator();
         boolean found = false;

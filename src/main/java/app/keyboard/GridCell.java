@@ -131,7 +131,7 @@ public class GridCell
     return this.popupFunction.getTargetMode();
   }
   
-  public int getPopupCount() {
+  public int getType() {
     return this.popupFunction.getType();
   }
   
@@ -264,7 +264,7 @@ public class GridCell
 
   
   /**
-   * Unlike setPopupHint, this also reloads the key. Both do nothing when there is no popup
+   * Unlike setOutput, this also reloads the key. Both do nothing when there is no popup
    * function.
    */
   public void setPopupLabel(KeySequence paramKeySequence) {
@@ -308,7 +308,7 @@ public class GridCell
   }
 
   
-  public void setPopupHint(KeySequence paramKeySequence) {
+  public void setOutput(KeySequence paramKeySequence) {
     if (this.popupFunction != null) {
       this.popupFunction.setOutput(paramKeySequence);
     }
@@ -401,11 +401,11 @@ public class GridCell
   }
 
   
-  public KeyboardTheme2 getDefaultKeySetLeft() {
+  public KeyboardTheme2 getDefaultColors() {
     return getColumn().getPage().getDefaultKeySet();
   }
   
-  public KeyboardTheme2 getDefaultKeySetRight() {
+  public KeyboardTheme2 getDefaultSecondaryColors() {
     return getColumn().getPage().getDefaultAltKeySet();
   }
   

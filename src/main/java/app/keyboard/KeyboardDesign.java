@@ -1762,4 +1762,21 @@ public class KeyboardDesign {
         key.layoutEdit(x - width / 2.0F, y - height / 2.0F, x + width / 2.0F, y + height / 2.0F, width, height, this.fontSizeSub, this.buttonSpacing);
         return key;
     }
+
+    /**
+     * The language's character rules (LanguageCharacter entries matched against this design's
+     * keys) are kept with the design. With save the design is stored at once; done, when given,
+     * runs afterwards.
+     */
+    private List languageRules = new ArrayList();
+
+    public void applyRules(List rules, boolean save, Runnable done) {
+        this.languageRules = rules == null ? new ArrayList() : rules;
+        if (save) {
+            KeyboardDatabase.saveDesign(this, false, true);
+        }
+        if (done != null) {
+            done.run();
+        }
+    }
 }

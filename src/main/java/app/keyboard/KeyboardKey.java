@@ -1558,4 +1558,42 @@ public class KeyboardKey {
         KeySequence searched = searchType == 0 ? this.symbol : this.output;
         return text != null && searched != null && searched.containsText(text);
     }
+
+    /**
+     * The choices of the function-hint setting on the second settings page; the stored value is
+     * the key.
+     */
+    public static List getFunctionHint() {
+        return buildOptions(ResourceIds2.functionHintOption0, ResourceIds2.functionHintOption1);
+    }
+
+    /**
+     * The word-bar action types of KeyboardKey2.dispatchAction, with the labels GestureAction
+     * shows. Types 3, 4 and 5 act on the touched word, which only gesture set 1 passes, so they
+     * are offered only for it. withNone adds type 0, which clears the gesture.
+     */
+    public static List getActionChoices(boolean wordActions, boolean withNone) {
+        List options = new ArrayList();
+        if (withNone) {
+            options.add(new KeyValuePair(0, StringResources.getString2(ResourceIds2.noneLabel)));
+        }
+        for (int type = 1; type <= 7; type++) {
+            if (wordActions || (type != 3 && type != 4 && type != 5)) {
+                options.add(new KeyValuePair(type, new GestureAction(type).getLabel()));
+            }
+        }
+        return options;
+    }
+
+    /**
+     * The size levels 1 to symbolBitmap() that a function's usage condition can be limited to
+     * (its placements, matched against the keyboard's size level).
+     */
+    public static List getSymbolOptions() {
+        List options = new ArrayList();
+        for (int level = 1; level <= symbolBitmap(); level++) {
+            options.add(new KeyValuePair(level, StringResources.getString2(ResourceIds2.levelLabel) + " " + level));
+        }
+        return options;
+    }
 }

@@ -927,4 +927,12 @@ public class KeyboardPage extends RowLayout
 	{
 		this.keySet = keySet;
 	}
+
+	/**
+	 * A changed page marks its owning function as changed.
+	 */
+	public void setChanged(boolean changed)
+	{
+		if (owner != null) owner.setChanged(changed);
+	}
 }

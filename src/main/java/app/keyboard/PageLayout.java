@@ -3727,4 +3727,17 @@ public class PageLayout
     }
     return (FunctionList)localHashMap.get(paramMember);
   }
+  
+  /**
+   * The states of a language character in the character check (LanguageCharacter.getEnabled):
+   * 0 off (flag P in the list), 1 on, 2 found on a symbol key.
+   */
+  public static List defaultKeyList()
+  {
+    ArrayList localArrayList = new ArrayList();
+    localArrayList.add(new KeyValuePair(Integer.valueOf(0), StringResources.getString2(ResourceIds2.languageCharacterDisabled)));
+    localArrayList.add(new KeyValuePair(Integer.valueOf(1), StringResources.getString2(ResourceIds2.languageCharacterEnabled)));
+    localArrayList.add(new KeyValuePair(Integer.valueOf(2), StringResources.getString2(ResourceIds2.languageCharacterOnSymbolKey)));
+    return localArrayList;
+  }
 }

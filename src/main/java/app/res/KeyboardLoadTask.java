@@ -605,7 +605,7 @@ public class KeyboardLoadTask extends AsyncTask
 		// The refresh and setReady run even when saving failed or no layout was selected. With
 		// every flag false, nothing is built and null is returned.
 		DesignerApp.refreshDesign();
-		if (DesignerApp.getDesignerOrNull() != null) DesignerApp.getDesignerOrNull().setReady();
+		if (DesignerApp.getDesignerOrNull() != null) DesignerApp.getDesignerOrNull().setReady(true);
 		return localKeyboardDesign1;
 	}
 

@@ -3301,4 +3301,10 @@ public abstract class ResourceIds2 {
     public static int mode38Option2 = 2132020807;
     public static int mode6Option0 = 2132020808;
     public static int mode6Option1 = 2132020809;
+
+    public static int functionHintOption0 = 2132020810;
+    public static int functionHintOption1 = 2132020811;
+    public static int languageCharacterDisabled = 2132020812;
+    public static int languageCharacterEnabled = 2132020813;
+    public static int languageCharacterOnSymbolKey = 2132020814;
 }

@@ -196,7 +196,7 @@ public class ControlRowView extends KeyViewStyler implements View.OnClickListene
         this.itemIndex = index;
         this.itemCount = count;
         // item stays null when index is not below the list size.
-        this.item = functionList.getSize() > index ? (KeyboardKey) functionList.getItems().get(index) : null;
+        this.item = functionList.size2() > index ? (KeyboardKey) functionList.getItems().get(index) : null;
     }
 
     @Override

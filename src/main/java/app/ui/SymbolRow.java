@@ -27,7 +27,7 @@ public class SymbolRow extends KeyViewStyler {
 		if (this.rootView != null && this.rootView.getLayoutParams().height != height) {
 			this.rootView.getLayoutParams().height = height;
 			this.symbolView.getLayoutParams().height = height;
-			this.symbolView.columns();
+			this.symbolView.invalidateSymbols();
 			this.symbolView.redraw();
 		}
 	}

@@ -76,18 +76,18 @@ public class ToggleItemAdapter extends BaseAdapter implements View.OnClickListen
         checkBox.setChecked(item.isSelected());
 
         TextView view = StyleHelper.styleTextPrimary(rowView.findViewById(ResourceIds.itemTitle));
-        view.setText(item.getTitle());
+        view.setText(item.getLabel());
 
         // Without metadata the description is empty, and an empty description hides the line so no
         // blank gap is left.
-        String description = item.getContent().getMetadata() == null?"":item.getContent().getMetadata().getDescription();
+        String description = item.getType().getData() == null?"":item.getType().getData().getDescription();
         view = StyleHelper.styleTextPrimary(rowView.findViewById(ResourceIds.itemDescription));
         view.setVisibility(description.length() > 0?View.VISIBLE:View.GONE);
         view.setText(description);
 
         ImageView imageView = rowView.findViewById(ResourceIds.itemImage);
         imageView.setBackgroundColor(StyleHelper.getColor(25));
-        imageView.setImageBitmap(item.getContent().getPreview(imageView));
+        imageView.setImageBitmap(item.getType().getIconFor(imageView));
         imageView.setTag(position);
         // The image, both buttons and the row share this adapter as their click listener. The
         // position tags let onClick work out which item was hit.
@@ -119,14 +119,14 @@ public class ToggleItemAdapter extends BaseAdapter implements View.OnClickListen
         // This test is not chained to the next one, so an action-button click also falls through
         // to the final else. The button holds no checkbox, so nothing toggles there.
         if(view.getId() == ResourceIds.itemActionButton) {
-            ExportUtils.exportItem(((Option) getItem((int) view.getTag())).getContent().getSource());
+            ExportUtils.shareSticker(((Option) getItem((int) view.getTag())).getType().getData());
         }
 
         if(view.getId() == ResourceIds.itemWebButton) {
-            ExportUtils.exportToWeb(((Option) getItem((int) view.getTag())).getContent().getSource());
+            ExportUtils.exportStickurePack(((Option) getItem((int) view.getTag())).getType().getData());
         }
         else if(view.getId() == ResourceIds.itemImage) {
-            ExportUtils.showPreview(((Option) getItem((int) view.getTag())).getContent().getSource());
+            ExportUtils.startShareSticker(((Option) getItem((int) view.getTag())).getType().getData());
         }
         else {
             // On a row click the checkbox is found inside the row and flipped, the same as tapping

@@ -607,4 +607,20 @@ public class ColorSchemeControl extends KeyViewStyler implements View.OnClickLis
 	{
 		previewHolder.setSelectedState(false);
 	}
+
+	// The colours the control falls back to while it has no set of its own
+	private KeyboardTheme2 defaultColors;
+
+	/**
+	 * Without a set of its own the preview shows these default colours.
+	 */
+	public void setDefaultColors(KeyboardTheme2 defaultColors)
+	{
+		this.defaultColors = defaultColors;
+		if(colorSet == null)
+		{
+			keyboardView.setSeparateKeyColorKeySet(defaultColors);
+			keyboardView.requestRedraw();
+		}
+	}
 }

@@ -556,7 +556,7 @@ public class KeyEditDialog implements View.OnClickListener, DialogInterface.OnCa
                         while (iterator.hasNext()) {
                             Member member = (Member) iterator.next();
                             if (member != self) {
-                                boolean flag = pagelayout.isAssigned(current, upper, member);
+                                boolean flag = pagelayout.matchesText(current, upper, member);
                                 // A trailing space in the label marks members that already have
                                 // this letter assigned on the current layout.
                                 items.add(new KeyValuePair(upper + (flag ? " " : ""), member));
@@ -574,7 +574,7 @@ public class KeyEditDialog implements View.OnClickListener, DialogInterface.OnCa
                         while (iterator.hasNext()) {
                             Member member = (Member) iterator.next();
                             if (member != self) {
-                                boolean flag = pagelayout.isAssigned(current, lower, member);
+                                boolean flag = pagelayout.matchesText(current, lower, member);
                                 items.add(new KeyValuePair(lower + (flag ? " " : ""), member));
                                 if (!flag) {
                                     enabled = true;
@@ -603,7 +603,7 @@ public class KeyEditDialog implements View.OnClickListener, DialogInterface.OnCa
         if (instance != null && lastPrefix != null && lastPrefix.length() > 0) {
             Member member = (Member) ((KeyValuePair) instance.candidateSpinner.getSelectedItem()).value;
             PageLayout manager = DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getPageEditor() != null ? DesignerApp.getDesignerOrNull().getPageEditor().getSelectedKey() : null;
-            if (manager.assignShortcut(instance.layoutIndex, lastPrefix, member)) {
+            if (manager.setKeyText(instance.layoutIndex, lastPrefix, member)) {
                 String message = StringResources.getString2(ResourceIds2.prefixAssigned);
                 String name = member.getName();
                 DesignerApp.showMessage(String.format(message, lastPrefix, name));

@@ -475,19 +475,19 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
                 popupAlignmentSpinner.selectByValue(keyFunction.getPopup() == null ? 0 : keyFunction.getPopup().getRowPosition());
                 popupBackgroundControl.bindKey(keyFunction.getPopup().getColorBackground());
                 popupBackgroundControl.setDefaultKey(
-                        keyFunction.getPopup().getOwner().getKey().getKeyboard().getDesign().getColorPopupBackground());
+                        keyFunction.getPopup().getOwner().getKey().getColumn().getDesign().getColorPopupBackground());
                 popupColorControl.setColorSet(keyFunction.getPopup().getKeySet());
                 popupColorControl.setKeyboardSettings(keyFunction.getPopup());
                 popupColorControl.setDefaultColors(
-                        keyFunction.getPopup().getOwner().getKey().getKeyboard().getDesign().getPopupColorSet());
+                        keyFunction.getPopup().getOwner().getKey().getColumn().getDesign().getPopupColorSet());
                 popupSecondaryColorControl.setColorSet(keyFunction.getPopup().getAltKeySet());
                 popupSecondaryColorControl.setKeyboardSettings(keyFunction.getPopup());
                 popupSecondaryColorControl.setDefaultColors(
-                        keyFunction.getPopup().getOwner().getKey().getKeyboard().getDesign().getMarkedColorSet());
+                        keyFunction.getPopup().getOwner().getKey().getColumn().getDesign().getMarkedColorSet());
                 // When the dialog opens without a chosen key, the popup's own selected key is
                 // taken over.
-                if (selectedPopupKey == null && keyFunction.getPopup().getSelection() != null) {
-                    selectedPopupKey = keyFunction.getPopup().getSelection().getSelectedKey();
+                if (selectedPopupKey == null && KeyboardDatabase.getListener() != null && KeyboardDatabase.getListener().getColumn().getPage() == keyFunction.getPopup()) {
+                    selectedPopupKey = KeyboardDatabase.getListener();
                 }
                 if (selectedPopupKey != null) {
                     loadFromPopupKey();
@@ -2241,14 +2241,14 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         popupKeyPanel = new ExpandableKeySetControl(ResourceIds2.popupKeySettingsTitle, dialog.findViewById(ResourceIds.pnlPopupKey));
         popupKeyPanel.setPlacement(1, 0);
         // Popup key width ranges from 10 to 400 and height from 5 to 1000, both starting at the
-        // keyboard's key scale, or 100 without a keyboard.
+        // selected key's width and height, or 100 without a key.
         popupKeyWidthSlider = new SeekBarRow(ResourceIds2.popupKeyWidthTitle, ResourceIds2.percentUnit,
                 dialog.findViewById(ResourceIds.tskBrPopupKeyWidth), 10, 400, 28,
-                DesignerApp.getCurrentKey() == null ? 100.0F : DesignerApp.getCurrentKey().getKeyScale());
+                DesignerApp.getCurrentKey() == null ? 100.0F : DesignerApp.getCurrentKey().getWidthValue());
         popupKeyWidthSlider.setPlacement(1, 2);
         popupKeyHeightSlider = new SeekBarRow(ResourceIds2.popupKeyHeightTitle, ResourceIds2.percentUnit,
                 dialog.findViewById(ResourceIds.tskBrPopupKeyHeight), 5, 1000, 28,
-                DesignerApp.getCurrentKey() != null ? DesignerApp.getCurrentKey().getKeyScale() : 100.0F);
+                DesignerApp.getCurrentKey() != null ? DesignerApp.getCurrentKey().getHeightValue() : 100.0F);
         popupKeyHeightSlider.setPlacement(1, 2);
         popupKeyColorControl = new ColorSchemeControl(ResourceIds2.popupKeyColorsTitle, dialog.findViewById(ResourceIds.colorKeyKeySet), null,
                 StringResources.getString2(ResourceIds2.colorsHint), true, 28, false, 1);
@@ -2684,7 +2684,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
             } else {
                 // When no key lies under the point, the target is the row at y with index 0, so
                 // the key goes to the start of that row.
-                targetRow = selectedPopupKey.getColumn().getPage().getRow(y);
+                targetRow = selectedPopupKey.getColumn().getPage().findRowAtY(y);
             }
             GridColumn currentRow = selectedPopupKey.getColumn();
             int index;
@@ -2710,7 +2710,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
             selectedPopupKey = targetKey;
             loadFromPopupKey();
             refreshControlsInternal();
-            selectedPopupKey.getColumn().getPage().getOwner().getKey().getKeyboard().getDesign().setModified(true);
+            selectedPopupKey.getColumn().getPage().getOwner().getKey().getColumn().getDesign().setModified(true);
             popupKeyboard.requestRedraw();
         }
         loadFromPopupKey();

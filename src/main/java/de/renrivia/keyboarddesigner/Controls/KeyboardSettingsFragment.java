@@ -779,10 +779,10 @@ public class KeyboardSettingsFragment extends Fragment {
         noteField.setVisible(layout != null && !layout.isExternal());
         updateSliderStates();
         // With no current design the extra values fall back to 0.
-        checkB.setScale(layout == null ? 0 : layout.getPrimaryOffset(), layout == null ? 0 : layout.getSecondaryOffset());
-        touchSwitchA.setPosition(layout == null ? 0 : layout.getTouchOffset(), layout == null ? 0 : layout.getTouchRange());
-        touchSwitchB.setPosition(layout == null ? 0 : layout.getTouchOffset(), layout == null ? 0 : layout.getTouchRange());
-        touchSwitchC.setPosition(layout == null ? 0 : layout.getTouchOffset(), layout == null ? 0 : layout.getTouchRange());
+        checkB.setScale(layout == null ? 0 : layout.getWidth(), layout == null ? 0 : layout.getHeight());
+        touchSwitchA.setPosition(layout == null ? 0 : layout.getUnitWidth(), layout == null ? 0 : layout.getUnitHeight());
+        touchSwitchB.setPosition(layout == null ? 0 : layout.getUnitWidth(), layout == null ? 0 : layout.getUnitHeight());
+        touchSwitchC.setPosition(layout == null ? 0 : layout.getUnitWidth(), layout == null ? 0 : layout.getUnitHeight());
         updateEnabledStates();
         if (layout != null) {
             groupA.setTitleText(formatSummary(layout));

@@ -156,7 +156,7 @@ public class SettingsFragment extends Fragment implements DialogInterface.OnShow
 
         }
         if (KeyboardDatabase.currentSetting() != null) {
-            firstStatusItem.setSubtitle(StringResources.formatResource(ResourceIds2.firstStatusTitle, KeyboardDatabase.currentSetting().getValue()));
+            firstStatusItem.setSubtitle(StringResources.formatResource(ResourceIds2.firstStatusTitle, KeyboardDatabase.currentSetting().message));
         }
         scheduleIconUpdate();
         // A theme setting of zero or below disables the rows; only a positive value enables them

@@ -1834,10 +1834,10 @@ public class UIControls  {
                 } else if (obj instanceof Member) {
                        dialog.setMessage(StringResources.formatResource(ResourceIds2.res_7f14004a, ((Member) obj).getName()));
                 } else if (obj instanceof PageLayout) {
-                        if (DesignerApp.isSelectionMode() || ((PageLayout) obj).getLinkedItems() == null || ((PageLayout) obj).getLinkedItems().getCount() <= 0) {
+                        if (DesignerApp.isSelectionMode() || ((PageLayout) obj).getPrimaryText() == null || ((PageLayout) obj).getPrimaryText().keyCount() <= 0) {
                                dialog.setMessage(StringResources.getString2(ResourceIds2.res_7f14004f));
                         } else {
-                               dialog.setMessage(StringResources.formatWithSymbol(ResourceIds2.res_7f140049, ((PageLayout) obj).getLinkedItems()));
+                               dialog.setMessage(StringResources.formatWithSymbol(ResourceIds2.res_7f140049, ((PageLayout) obj).getPrimaryText()));
                         }
                 } else if (obj instanceof KeyboardKey) {
                        dialog.setMessage(StringResources.getString2(ResourceIds2.res_7f140047));
