@@ -1062,7 +1062,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
         }
         // With no designs after loading, a load task is started, and the design refresh below is
         // skipped.
-        if (designs.isEmpty()) {new KeyboardLoadTask().execute();}
+        if (designs.isEmpty()) {new KeyboardLoadTask().execute((Object[]) new String[0]);}
         DesignerApp.logTiming("START prepare...() Part 2: word list");
         loadWordLists();
         DesignerApp.logTiming("START prepare...() Part 3");
