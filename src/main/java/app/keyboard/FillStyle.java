@@ -102,7 +102,7 @@ public class FillStyle {
         this(255, 128, 128, 128, true, true, false);
     }
 
-    public static FillStyle ofGray() {
+    public static FillStyle ofKeyHint() {
         return new FillStyle(255, 120, 120, 120, true, true, true);
     }
 
