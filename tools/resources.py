@@ -346,7 +346,7 @@ def write_res():
                                                        xml_text(string_text(n, counts[n], shorts))) for n in names) + '</resources>\n')
     public += [('string', n, values['ResourceIds2'][n]) for n in sorted(used['ResourceIds2'])]
     # drawables: wizard transitions are animated vectors, the rest one solid shape each
-    avd = set(re.findall(r'DrawableResIds\.(\w+)', read(JAVA + '/app/ui/WizardDialog.java').split('getTransitionRes(final')[1]))
+    avd = set(re.findall(r'DrawableResIds\.(\w+)', read(JAVA + '/app/ui/WizardDialog.java').split('getTransitionRes(final')[1].split('return -1;')[0]))
     alias = {}
     for n in sorted(used['DrawableResIds'] | rused['drawable']):
         if n in avd:
