@@ -395,7 +395,10 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
      * Keys are laid out in dp; the point is converted from pixels first.
      */
     private static PageLayout findKey(float x, float y) {
-        KeyboardDesign design = DesignerApp.getCurrentDesign();
+        // The key under the finger is looked up in the design the preview draws.
+        UIControls designer = DesignerApp.getDesignerOrNull();
+        KeyboardDesign design = designer != null && designer.getKeyboardView() != null
+                ? designer.getKeyboardView().getViewKeyboardDesign() : null;
         if (design == null) {
             return null;
         }
