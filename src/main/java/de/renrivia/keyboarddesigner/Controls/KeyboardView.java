@@ -404,7 +404,13 @@ public class KeyboardView extends View {
         if (this.design != null) {
             return this.design;
         }
-        return usedDesign != null ? usedDesign : KeyboardDatabase.getCurrentLayout();
+        if (usedDesign != null) {
+            return usedDesign;
+        }
+        // The designer's previews show the design being edited; the input method's view the
+        // design chosen for the text field.
+        return getId() != ResourceIds.keyboardView && DesignerApp.getCurrentDesign() != null
+                ? DesignerApp.getCurrentDesign() : KeyboardDatabase.getCurrentLayout();
     }
 
     public Member getViewKeyboardMode() {
