@@ -593,7 +593,11 @@ public class KeyboardDesign {
         int heightSetting = portrait ? this.keyboardHeightPortrait : this.keyboardHeightLandscape;
         // A stored zero counts as a negative height, and 5 is the least either slider allows.
         float keyboardHeight = heightSetting > 0 ? screenHeight * heightSetting / 100.0F : screenWidth * Math.max(5, -heightSetting) / 100.0F;
-        int widthPercent = portrait ? this.keyboardWidthPortrait : this.keyboardWidthLandscape;
+        // The stored width is a percentage whose sign is a flag; 0 means the full width.
+        int widthPercent = Math.abs(portrait ? this.keyboardWidthPortrait : this.keyboardWidthLandscape);
+        if (widthPercent == 0) {
+            widthPercent = 100;
+        }
         boolean floating = portrait ? this.widthFlagPortrait : this.widthFlagLandscape;
         float keysWidth = canvasWidth * widthPercent / 100.0F;
         this.width = floating ? keysWidth : canvasWidth;
@@ -623,8 +627,23 @@ public class KeyboardDesign {
         Member shown = getCurrentMember();
         float top = this.topOffset;
         this.bottomEdge = top;
-        for (GridRow row : this.rows) {
+        // Row 0 is the bottom row, so the rows are placed from the last one down.
+        for (int r = this.rows.size() - 1; r >= 0; r--) {
+            GridRow row = this.rows.get(r);
             row.applyToItems(shown, this.arrangedLanguage, sizeLevel);
+            // Keys stand side by side from the left, in units where a width of 100 is one key;
+            // the row is as high as its tallest key, where 100 is one row.
+            float x = 0.0F;
+            float rowHeight = 0.0F;
+            for (PageLayout key : (List<PageLayout>) row.getItems2()) {
+                key.percentLeft = x;
+                key.percentRight = x + key.getWidthValue();
+                key.percentTop = 0.0F;
+                key.percentBottom = key.getHeightValue();
+                x = key.percentRight;
+                rowHeight = Math.max(rowHeight, key.getHeightValue());
+            }
+            row.percentSize = rowHeight;
             row.layout(top, (int) (top + this.unitHeight), this.unitHeight, this.unitWidth, this.baseFontSize, this.sideWidth, this.width, fitText, highlight, false, 0.0F, this);
             top += row.getWidth();
             for (PageLayout key : (List<PageLayout>) row.getItems2()) {
