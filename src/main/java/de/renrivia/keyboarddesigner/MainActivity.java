@@ -28,7 +28,6 @@ import app.keyboard.KeyboardDesign;
 import app.res.BaseAppCompatActivity;
 import app.res.InitPreferencesRunnable;
 import app.res.IntentDispatchRunnable;
-import app.res.ResourceIds;
 import app.res.ShowKeyboardHelpRunnable;
 
 import app.ui.WizardDialog;
@@ -101,15 +100,13 @@ public class MainActivity extends BaseAppCompatActivity {
     }
 
     /**
-     * NOTE: the menu resource with the 17 toolbar items is not written yet. It must hold the ids
-     * U4, E4, J4, R4, P4, F4, K4, Q4, I4, N4, G4, H4, O4, M4, T4, L4 and S4 (ResourceIds), and R4
-     * needs an actionLayout holding the ImageView y2 and the TextView rg. Once it exists it is
-     * inflated here, before bindMenuItems. Until then a menu without these items is left unbound.
+     * The toolbar menu (res/menu/main.xml) with its 17 items; R4 shows the history action view.
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        if (getControls() != null && menu.findItem(ResourceIds.U4) != null) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        if (getControls() != null) {
             getControls().bindMenuItems(menu);
             getControls().updateMenuItems();
         }

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Test
-    public void launchShowsTheMainScreenWithItsPagesAndThePreview() {
+    public void launchShowsTheMainScreenWithItsPagesThePreviewAndTheToolbarMenu() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         TabLayout tabs = activity.findViewById(ResourceIds.Ic);
@@ -26,5 +26,6 @@ public class MainActivityTest {
         KeyboardView preview = activity.findViewById(ResourceIds.J2);
         assertNotNull(preview);
         assertTrue(KeyboardDatabase.countDesigns() > 0);
+        assertNotNull(activity.getControls().getToolbar().getMenu().findItem(ResourceIds.U4));
     }
 }
