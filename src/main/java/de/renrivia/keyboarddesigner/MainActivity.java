@@ -185,22 +185,6 @@ public class MainActivity extends BaseAppCompatActivity {
         this.controls = controls;
     }
 
-    public UIControls getController() {
-        return controls;
-    }
-
-    public UIControls getDesigner() {
-        return controls;
-    }
-
-    public UIControls getFragmentHost() {
-        return controls;
-    }
-
-    public UIControls getControlsFragment() {
-        return controls;
-    }
-
     public ViewPager getPager() {
         return controls == null ? null : controls.getViewPager();
     }

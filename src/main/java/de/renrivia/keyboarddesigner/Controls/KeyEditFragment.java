@@ -298,8 +298,8 @@ public class KeyEditFragment extends Fragment {
             ready = false;
 
             // Register this fragment only if activity is fully initialized
-            if (KDHolder.isInitialized() && KDHolder.getMainActivity().getDesigner() != null) {
-                KDHolder.getMainActivity().getDesigner().setListenerKeyEdit(this);
+            if (KDHolder.isInitialized() && KDHolder.getMainActivity().getControls() != null) {
+                KDHolder.getMainActivity().getControls().setListenerKeyEdit(this);
             }
         }
         return rootView;

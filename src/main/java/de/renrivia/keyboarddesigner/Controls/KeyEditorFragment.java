@@ -1756,8 +1756,8 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_keyedit, container, false);
             loadingBar = StyleHelper.asProgressBar(rootView.findViewById(R.id.keyEditorProgress));
-            if (KDHolder.isInitialized() && KDHolder.getMainActivity().getDesigner() != null) {
-                KDHolder.getMainActivity().getDesigner().setListenerKeyEditor(this);
+            if (KDHolder.isInitialized() && KDHolder.getMainActivity().getControls() != null) {
+                KDHolder.getMainActivity().getControls().setListenerKeyEditor(this);
             }
         }
         return rootView;

@@ -740,8 +740,8 @@ public class KeyboardControlsFragment extends Fragment {
       rootView = inflater.inflate(LayoutResIds.fragment_main, container, false);
       progressBar = StyleHelper.asProgressBar(rootView.findViewById(ResourceIds.progressBar));
       if (KDHolder.isInitialized()) {
-        if (KDHolder.getMainActivity().getControlsFragment() != null) {
-          KDHolder.getMainActivity().getControlsFragment().setListenerLayers(this);
+        if (KDHolder.getMainActivity().getControls() != null) {
+          KDHolder.getMainActivity().getControls().setListenerLayers(this);
         }
       }
     }

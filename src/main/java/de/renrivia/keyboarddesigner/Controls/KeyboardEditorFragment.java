@@ -230,8 +230,8 @@ public class KeyboardEditorFragment extends Fragment {
         if (rootView == null) {
             rootView = inflater.inflate(LayoutResIds.keyboardEditorFragment, parent, false);
             loadingBar = StyleHelper.asProgressBar(rootView.findViewById(ResourceIds.loadingProgress));
-            if (KDHolder.isInitialized() && KDHolder.getMainActivity().getFragmentHost() != null)
-                KDHolder.getMainActivity().getFragmentHost().setListenerHelp(this);
+            if (KDHolder.isInitialized() && KDHolder.getMainActivity().getControls() != null)
+                KDHolder.getMainActivity().getControls().setListenerHelp(this);
         }
         return rootView;
     }

@@ -364,8 +364,8 @@ public class SettingsFragment2 extends Fragment {
             initialized = false;
 
             // Register this fragment only if activity is fully initialized
-            if (KDHolder.isInitialized() && KDHolder.getMainActivity().getDesigner() != null) {
-                KDHolder.getMainActivity().getDesigner().setListenerSettings2(this);
+            if (KDHolder.isInitialized() && KDHolder.getMainActivity().getControls() != null) {
+                KDHolder.getMainActivity().getControls().setListenerSettings2(this);
             }
         }
         return rootView;

@@ -796,16 +796,16 @@ public class UIControls  {
          * Only the json, editor and layers pages are reset. Pages not yet created are skipped.
          */
         public static void refreshFragments(MainActivity activity) {
-                if (activity.getController() != null) {
-                        if (activity.getController().getPageJson() != null) {
-                                activity.getController().getPageJson().clearShown();
+                if (activity.getControls() != null) {
+                        if (activity.getControls().getPageJson() != null) {
+                                activity.getControls().getPageJson().clearShown();
                         }
-                        if (activity.getController().getPageEditor() != null) {
-                                activity.getController().getPageEditor().markNotReady();
+                        if (activity.getControls().getPageEditor() != null) {
+                                activity.getControls().getPageEditor().markNotReady();
                         }
 
-                        if (activity.getController().getPageSettings() != null) {
-                                activity.getController().getPageSettings().markNotReady();
+                        if (activity.getControls().getPageSettings() != null) {
+                                activity.getControls().getPageSettings().markNotReady();
                         }
                 }
         }
