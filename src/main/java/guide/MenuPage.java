@@ -562,16 +562,16 @@ public class MenuPage {
                     this.addOption(1, ResourceIds2.page208OptionText, DesignerApp.getDesignerOrNull().getPageEditor().getOptionControl(), 208, 3, 41, textPaint);
                 } else if (sub == 3) {
                     this.handled = true;
-                    this.addItems(ResourceIds2.page208ProgressText, 208, 4, textPaint, true, KeyColorPicker.getScrollView(), KeyColorPicker.getOpenPicker().getFillTypeRow());
+                    this.addItems(ResourceIds2.page208ProgressText, 208, 4, textPaint, true, KeyColorPicker.getScrollView(), KeyColorPicker.getOpenPicker().getModeOptions());
                     this.anchorView = KeyColorPicker.getColorRoot();
                 } else if (sub == 4) {
                     // While the first value of the progress selection is not 3, the page points at
                     // 208/4, its own step. Moving on rebuilds this step and checks again. Once the
                     // value is 3, the done text appears, with an extra button to page 107.
                     if (KeyColorPicker.getOpenPicker() != null
-                            && (Integer) KeyColorPicker.getOpenPicker().getFillTypeRow().getSelectedItem().key != 3) {
+                            && (Integer) KeyColorPicker.getOpenPicker().getModeOptions().getSelectedItem().key != 3) {
                         this.handled = true;
-                        this.addItems(ResourceIds2.page208ProgressText, 208, 4, textPaint, true, KeyColorPicker.getScrollView(), KeyColorPicker.getOpenPicker().getFillTypeRow());
+                        this.addItems(ResourceIds2.page208ProgressText, 208, 4, textPaint, true, KeyColorPicker.getScrollView(), KeyColorPicker.getOpenPicker().getModeOptions());
                         this.anchorView = KeyColorPicker.getColorRoot();
                     } else {
                         this.addItems(ResourceIds2.page208DoneText, 1, 0, textPaint, false, KeyColorPicker.getScrollView(), KeyColorPicker.getOpenPicker().getGradientStartRow());
@@ -589,7 +589,7 @@ public class MenuPage {
                     this.nextIndex = 11;
                 } else if (sub == 11) {
                     this.handled = true;
-                    this.addItems(ResourceIds2.page208Step11Text, -1, -1, textPaint, true, DesignerApp.getDesignerOrNull().getPreviewPanel().getScrollView(), DesignerApp.getDesignerOrNull().getPreviewPanel().getControl());
+                    this.addItems(ResourceIds2.page208Step11Text, -1, -1, textPaint, true, DesignerApp.getDesignerOrNull().getPreviewPanel().getScrollView(), DesignerApp.getDesignerOrNull().getPreviewPanel().getEditorView());
                     this.anchorView = DesignerApp.getDesignerOrNull().getPreviewPanel().getView();
                     this.nextCode = 208;
                     this.nextIndex = 12;
@@ -602,7 +602,7 @@ public class MenuPage {
                     // preview step repeats and targets 208/12 again. Once the dialog exists, the
                     // page moves to the progress step at 208/13.
                     if (KeyColorPicker.getOpenPicker() == null) {
-                        this.addItems(ResourceIds2.page208Step11Text, -1, -1, textPaint, true, DesignerApp.getDesignerOrNull().getPreviewPanel().getScrollView(), DesignerApp.getDesignerOrNull().getPreviewPanel().getControl());
+                        this.addItems(ResourceIds2.page208Step11Text, -1, -1, textPaint, true, DesignerApp.getDesignerOrNull().getPreviewPanel().getScrollView(), DesignerApp.getDesignerOrNull().getPreviewPanel().getEditorView());
                         this.anchorView = DesignerApp.getDesignerOrNull().getPreviewPanel().getView();
                         this.nextCode = 208;
                         this.nextIndex = 12;
@@ -610,7 +610,7 @@ public class MenuPage {
                             add(43);
                         }};
                     } else {
-                        this.addItems(ResourceIds2.page208ProgressText, 208, 13, textPaint, true, KeyColorPicker.getScrollView(), KeyColorPicker.getOpenPicker().getFillTypeRow());
+                        this.addItems(ResourceIds2.page208ProgressText, 208, 13, textPaint, true, KeyColorPicker.getScrollView(), KeyColorPicker.getOpenPicker().getModeOptions());
                         this.anchorView = KeyColorPicker.getColorRoot();
                         this.nextCode = 208;
                         this.nextIndex = 13;
@@ -619,9 +619,9 @@ public class MenuPage {
                     // This is the same polling as sub 4, but looping on 208/13. It is reached
                     // through the preview path of subs 10 to 12.
                     if (KeyColorPicker.getOpenPicker() != null
-                            && (Integer) KeyColorPicker.getOpenPicker().getFillTypeRow().getSelectedItem().key != 3) {
+                            && (Integer) KeyColorPicker.getOpenPicker().getModeOptions().getSelectedItem().key != 3) {
                         this.handled = true;
-                        this.addItems(ResourceIds2.page208ProgressText, 208, 13, textPaint, true, KeyColorPicker.getScrollView(), KeyColorPicker.getOpenPicker().getFillTypeRow());
+                        this.addItems(ResourceIds2.page208ProgressText, 208, 13, textPaint, true, KeyColorPicker.getScrollView(), KeyColorPicker.getOpenPicker().getModeOptions());
                         this.anchorView = KeyColorPicker.getColorRoot();
                     } else {
                         this.addItems(ResourceIds2.page208DoneText, 1, 0, textPaint, false, KeyColorPicker.getScrollView(), KeyColorPicker.getOpenPicker().getGradientStartRow());

@@ -715,7 +715,7 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
     }
 
     public static BaseAppCompatActivity ensureInitialized() {
-        KDHolder.getBaseActivity();
+        KDHolder.getMainActivity();
         return null;
     }
 

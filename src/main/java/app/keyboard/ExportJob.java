@@ -62,7 +62,7 @@ public class ExportJob {
      * has no layout; empty when there is neither a name nor an item.
      */
     public String getTitle() {
-        return name == null ? item == null ? "" : String.format("%s - %s", item.getLayout() != null ? item.getLayout().getName() : "", item.getName()) : name;
+        return name == null ? item == null ? "" : String.format("%s - %s", item.getOwner() != null ? item.getOwner().getName() : "", item.getName()) : name;
     }
 
     /**
@@ -88,7 +88,7 @@ public class ExportJob {
             // Tries up to 1000 names, adding " (n)" from the second try on; the timestamp always
             // follows. The chosen name is recorded in the bundle so later exports skip it.
             for (int tries = 0; !canExport && tries < 1000; tries++) {
-                filename = item.getLayout().getName() + " - " + item.getName() + (tries == 0 ? "" : " (" + tries + ")") + FileUtils.currentDateTime() + ".png";
+                filename = item.getOwner().getName() + " - " + item.getName() + (tries == 0 ? "" : " (" + tries + ")") + FileUtils.currentDateTime() + ".png";
                 if (!bundle.isSelected(filename))
                     canExport = true;
             }
@@ -108,30 +108,30 @@ public class ExportJob {
                     // 1080x2340 screen in portrait: 40 gives 2340*40/100 = 936; -80 gives
                     // 80*1080/100 = 864.
                     int height = (int) (convertMode == 0
-                            ? (item.getLayout().getKeyboardHeightPortrait() > 0 ? Math.max(StyleHelper.getScreenWidth(), StyleHelper.getScreenHeight()) * item.getLayout().getKeyboardHeightPortrait() : - item.getLayout().getKeyboardHeightPortrait() * Math.min(StyleHelper.getScreenWidth(), StyleHelper.getScreenHeight())) / 100f
-                            : (item.getLayout().getKeyboardHeightLandscape() > 0 ? Math.min(StyleHelper.getScreenWidth(), StyleHelper.getScreenHeight()) * item.getLayout().getKeyboardHeightLandscape() : - item.getLayout().getKeyboardHeightLandscape() * Math.max(StyleHelper.getScreenWidth(), StyleHelper.getScreenHeight())) / 100f
+                            ? (item.getOwner().getKeyboardHeightPortrait() > 0 ? Math.max(StyleHelper.getScreenWidth(), StyleHelper.getScreenHeight()) * item.getOwner().getKeyboardHeightPortrait() : - item.getOwner().getKeyboardHeightPortrait() * Math.min(StyleHelper.getScreenWidth(), StyleHelper.getScreenHeight())) / 100f
+                            : (item.getOwner().getKeyboardHeightLandscape() > 0 ? Math.min(StyleHelper.getScreenWidth(), StyleHelper.getScreenHeight()) * item.getOwner().getKeyboardHeightLandscape() : - item.getOwner().getKeyboardHeightLandscape() * Math.max(StyleHelper.getScreenWidth(), StyleHelper.getScreenHeight())) / 100f
                     );
 
                     // The layout is blocked while laid out for the export size and invalidated
                     // before and after, so its on-screen layout is recomputed afterwards.
-                    item.getLayout().invalidate();
-                    item.getLayout().setBlocked(true);
-                    item.getLayout().computeWidth(height, width);
-                    item.getLayout().arrange(width, height, false, item, true, FileUtils.getLanguageCode(), 1, ResourceIds.imageExport);
+                    item.getOwner().invalidate();
+                    item.getOwner().setBlocked(true);
+                    item.getOwner().computeWidth(height, width);
+                    item.getOwner().arrange(width, height, false, item, true, FileUtils.getLanguageCode(), 1, ResourceIds.imageExport);
 
                     // The layout's extra width is in dp, so it is scaled by density before being
                     // added to the bitmap height.
-                    Bitmap b = Bitmap.createBitmap(width, (int) (height + item.getLayout().getTopOffset()*StyleHelper.density), Bitmap.Config.ARGB_8888);
+                    Bitmap b = Bitmap.createBitmap(width, (int) (height + item.getOwner().getTopOffset()*StyleHelper.density), Bitmap.Config.ARGB_8888);
                     // Starts fully transparent, so areas the keyboard leaves undrawn stay
                     // transparent in the PNG.
                     b.eraseColor(0x00000000);
 
                     Canvas c = new Canvas(b);
                     c.drawColor(Color.TRANSPARENT, android.graphics.PorterDuff.Mode.CLEAR);
-                    cv.drawKeyboard(c, 0, item.getLayout(), item, item.getLayout().getTopOffset(), true, true);
+                    cv.drawKeyboard(c, 0, item.getOwner(), item, item.getOwner().getTopOffset(), true, true);
                     cv.removeSelfFromViews();
-                    item.getLayout().invalidate();
-                    item.getLayout().setBlocked(false);
+                    item.getOwner().invalidate();
+                    item.getOwner().setBlocked(false);
 
                     FileOutputStream s = new FileOutputStream(target);
                     b.compress(Bitmap.CompressFormat.PNG, 100, s);
@@ -175,7 +175,7 @@ public class ExportJob {
         boolean enabled = false;
         for (Object o : configurations) {
             KeyboardConfig c = (KeyboardConfig) o;
-            if (c.getLayout().equals(item.getLayout()))
+            if (c.getLayout().equals(item.getOwner()))
                 enabled = c.isEnabled();
         }
         return enabled;

@@ -336,7 +336,7 @@ public class GridCell
     this.top = paramFloat2;
     this.right = paramFloat3;
     this.bottom = paramFloat4;
-    float f1 = (100.0F - this.column.getPage().getOwner().getKey().getColumn().getDesign().getButtonSpacing()) / 2.0F;
+    float f1 = (100.0F - this.column.getPage().getOwner().getKey().getColumn().getBoard().getButtonSpacing()) / 2.0F;
     float f2 = paramFloat5 * f1 / 100.0F;
     this.innerLeft = paramFloat1 + f2;
     f2 = paramFloat6 * f1 / 100.0F;
@@ -348,7 +348,7 @@ public class GridCell
     this.centerX = (paramFloat3 - paramFloat1) / 2.0F + paramFloat1;
     
     // Unlike getCenterY, the stored centre is pushed down by unitWidth / defaultScale / density.
-    this.centerY = (paramFloat4 - paramFloat2) / 2.0F + paramFloat2 + this.column.getPage().getOwner().getKey().getColumn().getDesign().getUnitWidth() / DesignerApp.defaultScale / StyleHelper.density;
+    this.centerY = (paramFloat4 - paramFloat2) / 2.0F + paramFloat2 + this.column.getPage().getOwner().getKey().getColumn().getBoard().getUnitWidth() / DesignerApp.defaultScale / StyleHelper.density;
     
     this.hasTopFunc = (getPrimaryKeySetOrDefault().getBorderTop() != null);
     this.hasRightFunc = (getPrimaryKeySetOrDefault().getBorderRight() != null);
@@ -357,7 +357,7 @@ public class GridCell
     // The label inset is a share of the inner height on every side, including left and right. An
     // inner height of 50 at 10 percent gives 5.
     float f = (this.innerBottom - this.innerTop) * this.column
-        .getPage().getOwner().getKey().getColumn().getDesign().getKeyBorderWidth() / 100.0F;
+        .getPage().getOwner().getKey().getColumn().getBoard().getKeyBorderWidth() / 100.0F;
     
     // Label bounds shrink on each side that has a border.
     this.labelLeft = (getPrimaryKeySetOrDefault() != null && getPrimaryKeySetOrDefault().getBorderLeft() != null) ? (int)(this.innerLeft + f) : this.innerLeft;
@@ -483,13 +483,6 @@ public class GridCell
   
   GridCell(GridColumn paramGridColumn, int paramInt1, KeySequence paramKeySequence1, KeySequence paramKeySequence2, int paramInt2, int paramInt3) { this(AppId.empty(), paramGridColumn, paramInt1, paramKeySequence1, paramKeySequence2, paramInt2, paramInt3, false); }
   public GridCell(GridColumn paramGridColumn) { this(AppId.empty(), paramGridColumn, 0, KeySequence.empty(), KeySequence.empty(), 100, 100, false); }
-  
-  /**
-   * The colour set a pasted theme replaces in the popup key editor: the key's primary set.
-   */
-  public KeyboardTheme2 getLayoutColorSet() {
-    return this.primaryKeySet;
-  }
   
   public void setLayoutTheme(KeyboardTheme2 paramKeyboardTheme2) {
     this.primaryKeySet = paramKeyboardTheme2;

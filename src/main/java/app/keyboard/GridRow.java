@@ -332,11 +332,4 @@ public class GridRow extends LayoutRow {
       pageLayout.layout(itemLeft, itemTop, itemRight, paramFloat1 + pageLayout.percentBottom * paramFloat2 / 100.0F, paramFloat3, paramFloat2, paramInt1, paramFloat5, paramBoolean1, paramBoolean2, paramKeyboardDesign);
     } 
   }
-
-  /**
-   * The design the row belongs to, as the key editor and popups reach it through their key.
-   */
-  public KeyboardDesign getDesign() {
-    return this.board;
-  }
 }

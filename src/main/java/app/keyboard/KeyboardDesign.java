@@ -1714,14 +1714,6 @@ public class KeyboardDesign {
     }
 
     /**
-     * How far a cursor drag moves before the cursor goes one character further: the width of a
-     * key of width 100.
-     */
-    public float getCursorStepWidth() {
-        return this.unitWidth;
-    }
-
-    /**
      * The option names of the design for the keyboard service (DesignOptions).
      */
     public List<String> getOptions() {

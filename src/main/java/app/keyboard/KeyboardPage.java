@@ -337,14 +337,14 @@ public class KeyboardPage extends RowLayout
 	public void relayout(boolean isPressed)
 	{
 		layoutRows(owner.getKey()
-				.getDesignState()
-				.getDesign()
+				.getColumn()
+				.getBoard()
 				.getUnitWidth(), owner.getKey()
-				.getDesignState()
-				.getDesign()
+				.getColumn()
+				.getBoard()
 				.getUnitHeight(), owner.getKey()
-				.getDesignState()
-				.getDesign()
+				.getColumn()
+				.getBoard()
 				.getBaseFontSize(), pressY, isPressed);
 	}
 
@@ -448,12 +448,12 @@ public class KeyboardPage extends RowLayout
 		// If the popup is too wide then reduce the width
 		float thiswidth = _width_percent * baseWidth / 100;
 		if (thiswidth > owner.getKey()
-				.getDesignState()
-				.getDesign()
+				.getColumn()
+				.getBoard()
 				.getWidth())
 			_width_percent = (owner.getKey()
-					.getDesignState()
-					.getDesign()
+					.getColumn()
+					.getBoard()
 					.getWidth() * 100.0f) / baseWidth;
 		widthPercent = _width_percent;
 		heightPercent = _height_percent;
@@ -461,50 +461,50 @@ public class KeyboardPage extends RowLayout
 		height = _height_percent * baseHeight / 100;
 		// CENTRE LEFT/RIGHT
 		float vxrange = owner.getKey()
-				.getRightBound() - owner.getKey()
-				.getLeftBound();
+				.getRight() - owner.getKey()
+				.getLeftEdge();
 		left = (vxrange / 2) + owner.getKey()
-				.getLeftBound() - (width / 2);
+				.getLeftEdge() - (width / 2);
 		// 0 puts the bottom edge on the view's top bound, 1 centres the page on the view, and 2
 		// puts the top on the bottom bound. Any other value keeps top from the previous layout.
 		switch (rowPosition)
 		{
 			case 0 -> top = (owner.getKey()
-					.getTopBound() - height);
+					.getTop() - height);
 			case 1 -> top = (((owner.getKey()
-					.getBottomBound() - owner.getKey()
-					.getTopBound()) / 2) + owner.getKey()
-					.getTopBound()) - (height / 2);
+					.getBottom() - owner.getKey()
+					.getTop()) / 2) + owner.getKey()
+					.getTop()) - (height / 2);
 			case 2 -> top = owner.getKey()
-					.getBottomBound();
+					.getBottom();
 		}
 		// When height exceeds maxHeight, top becomes negative so the bottom edge sits at
 		// maxHeight.
 		if (height > owner.getKey()
-				.getDesignState()
-				.getDesign()
+				.getColumn()
+				.getBoard()
 				.getHeight()) top = owner.getKey()
-				.getDesignState()
-				.getDesign()
+				.getColumn()
+				.getBoard()
 				.getHeight() - height;
 		else if (top < owner.getKey()
-				.getDesignState()
-				.getDesign()
+				.getColumn()
+				.getBoard()
 				.getMinTop()) top = owner.getKey()
-				.getDesignState()
-				.getDesign()
+				.getColumn()
+				.getBoard()
 				.getMinTop();
 		right = left + width;
 		bottom = top + height;
 		if (owner.getKey()
-				.getDesignState()
-				.getDesign()
+				.getColumn()
+				.getBoard()
 				.getType() == KeyboardDesign.TYPE_COMPACT)
 		{
 			// Fit the popup inside the circle of the compact layout
 			float size = owner.getKey()
-					.getDesignState()
-					.getDesign()
+					.getColumn()
+					.getBoard()
 					.getWidth();
 			// 95% of the keyboard width
 			size = size * 0.95f;
@@ -532,8 +532,8 @@ public class KeyboardPage extends RowLayout
 				right = left + width;
 			}
 			float center = owner.getKey()
-					.getDesignState()
-					.getDesign()
+					.getColumn()
+					.getBoard()
 					.getWidth() / 2;
 			float radius = size / 2;
 			// Chord length: 2 * SQRT {R^2-[R-X]^2}
@@ -642,8 +642,8 @@ public class KeyboardPage extends RowLayout
 			}
 			// Make sure it is not off the bottom
 			float maxBottom = owner.getKey()
-					.getDesignState()
-					.getDesign()
+					.getColumn()
+					.getBoard()
 					.getBottomEdge();
 			// Shifts the page up rather than shrinking it, so its height is kept.
 			if (bottom > maxBottom)
@@ -730,16 +730,16 @@ public class KeyboardPage extends RowLayout
 	KeyboardTheme2 getDefaultKeySet()
 	{
 		return owner.getKey()
-				.getDesignState()
-				.getDesign()
+				.getColumn()
+				.getBoard()
 				.getMarkedColorSet();
 	}
 
 	KeyboardTheme2 getDefaultAltKeySet()
 	{
 		return owner.getKey()
-				.getDesignState()
-				.getDesign()
+				.getColumn()
+				.getBoard()
 				.getPopupColorSet();
 	}
 
@@ -828,16 +828,16 @@ public class KeyboardPage extends RowLayout
 	KeyboardTheme2 getAltKeySetOrDefault()
 	{
 		return (altKeySet == null) ? owner.getKey()
-				.getDesignState()
-				.getDesign()
+				.getColumn()
+				.getBoard()
 				.getMarkedColorSet() : altKeySet;
 	}
 
 	KeyboardTheme2 getKeySetOrDefault()
 	{
 		return (keySet == null) ? owner.getKey()
-				.getDesignState()
-				.getDesign()
+				.getColumn()
+				.getBoard()
 				.getPopupColorSet() : keySet;
 	}
 
@@ -849,8 +849,8 @@ public class KeyboardPage extends RowLayout
 	public FillStyle getColorBackgroundOrDefault()
 	{
 		return (colorBackground == null) ? owner.getKey()
-				.getDesignState()
-				.getDesign()
+				.getColumn()
+				.getBoard()
 				.getColorPopupBackground() : colorBackground;
 	}
 
@@ -913,14 +913,6 @@ public class KeyboardPage extends RowLayout
 		this.readJson(json_object, processSubPages);
 		// Pages built from JSON are always enabled, whatever readJson did.
 		this.enabled = true;
-	}
-
-	/**
-	 * The colour set a pasted theme replaces in the popup editor: the page's key set.
-	 */
-	public KeyboardTheme2 getKeyboardColorSet()
-	{
-		return keySet;
 	}
 
 	public void setKeyboardTheme(KeyboardTheme2 keySet)

@@ -512,13 +512,6 @@ public class Member {
     }
 
     /**
-     * The design this member is a mode of, the same as getOwner.
-     */
-    public KeyboardDesign getLayout() {
-        return this.owner;
-    }
-
-    /**
      * The fourth row of the options dialog (hidden there) has no flag of its own in either
      * orientation, so it reads unchecked.
      */

@@ -3619,26 +3619,9 @@ public class PageLayout
     return getLockOpenLinks(paramMember);
   }
   
-  /**
-   * The key editor's rotation is the sure-type ratio (subTypeRatio, "SuTy"); -1 means the design's
-   * value is used.
-   */
-  public float getRotation()
-  {
-    return this.subTypeRatio;
-  }
-  
   public void setRotation(float paramFloat)
   {
     this.subTypeRatio = paramFloat;
-  }
-  
-  /**
-   * The key's own fill colour set ("Colo"); null means the design's set is used.
-   */
-  public KeyboardTheme2 getFillColors()
-  {
-    return this.fillStyle;
   }
   
   public void setFillColors(KeyboardTheme2 paramKeyboardTheme2)
@@ -3646,69 +3629,14 @@ public class PageLayout
     this.fillStyle = paramKeyboardTheme2;
   }
   
-  /**
-   * The key's own stroke colour set ("ColM"); null means the design's set is used.
-   */
-  public KeyboardTheme2 getStrokeColors()
-  {
-    return this.strokeStyle;
-  }
-  
   public void setStrokeColors(KeyboardTheme2 paramKeyboardTheme2)
   {
     this.strokeStyle = paramKeyboardTheme2;
   }
   
-  /**
-   * The colour set a pasted key theme replaces: the key's own fill set.
-   */
-  public KeyboardTheme2 getKeyColorSet()
-  {
-    return this.fillStyle;
-  }
-  
   public void setKeyTheme(KeyboardTheme2 paramKeyboardTheme2)
   {
     this.fillStyle = paramKeyboardTheme2;
-  }
-  
-  /**
-   * The row holding the key; its design is GridRow.getDesign(). Null for a key in no row.
-   */
-  public GridRow getContainer()
-  {
-    return this.column;
-  }
-  
-  /**
-   * The row that gives a popup of this key its design (sizes, type) through getDesign().
-   */
-  public GridRow getDesignState()
-  {
-    return this.column;
-  }
-  
-  /**
-   * The key's outer rectangle as last laid out, used to place its popups.
-   */
-  public float getLeftBound()
-  {
-    return this.leftEdge;
-  }
-  
-  public float getRightBound()
-  {
-    return this.right;
-  }
-  
-  public float getTopBound()
-  {
-    return this.top;
-  }
-  
-  public float getBottomBound()
-  {
-    return this.bottom;
   }
 
   /**

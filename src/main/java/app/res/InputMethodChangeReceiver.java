@@ -25,7 +25,7 @@ public class InputMethodChangeReceiver extends BroadcastReceiver {
             }
             // The assistant is re-anchored only while it is showing and a designer exists.
             if (AssistantPopup.isShowing() && DesignerApp.getDesignerOrNull() != null) {
-                AssistantPopup.showInstance(DesignerApp.getDesignerOrNull().getControlsListener());
+                AssistantPopup.showInstance(DesignerApp.getDesignerOrNull().getBottomLayout());
             }
         }
     }

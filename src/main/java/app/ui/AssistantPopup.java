@@ -210,7 +210,7 @@ public class AssistantPopup implements TextWatcher {
     // Adds the designer's height, converted from pixels to dp.
     return bottom + (DesignerApp.getDesignerOrNull() == null
         ? 0
-        : DesignerApp.getDesignerOrNull().ensureInitialized().getHeight() / StyleHelper.density);
+        : DesignerApp.getDesignerOrNull().getViewPager().getHeight() / StyleHelper.density);
 
   }
 
@@ -316,7 +316,7 @@ public class AssistantPopup implements TextWatcher {
 		
 		if (DesignerApp.getDesignerOrNull() != null) {
 			
-			showAt(DesignerApp.getDesignerOrNull().getControlsListener(), show, scene, counter);
+			showAt(DesignerApp.getDesignerOrNull().getBottomLayout(), show, scene, counter);
 			
 		}
 		

@@ -2033,10 +2033,10 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     public void dragCursor(int x) {
         int offset = x - dragStartX;
         KeyboardDesign design = KeyboardDatabase.getCurrentLayout();
-        if (design != null && design.getCursorStepWidth() > 0.0F) {
+        if (design != null && design.getUnitWidth() > 0.0F) {
             // The cast truncates toward zero, so partial steps are ignored. With a step width of
             // 20, an offset of 45 gives 2 steps and -45 gives -2.
-            int steps = (int) (offset / design.getCursorStepWidth());
+            int steps = (int) (offset / design.getUnitWidth());
             // In selection mode, dragging left only moves the start and dragging right only moves
             // the end, so the selection grows from the offsets captured at the drag start.
             if (selectionModeActive) {

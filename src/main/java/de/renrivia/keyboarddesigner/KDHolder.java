@@ -33,10 +33,6 @@ public class KDHolder extends Application {
         return mainActivity;
     }
 
-    public static BaseAppCompatActivity getBaseActivity() {
-        return mainActivity;
-    }
-
     public static EditorConnector getEditor() {
         return editor;
     }

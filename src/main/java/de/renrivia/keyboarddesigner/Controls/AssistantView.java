@@ -118,11 +118,11 @@ public class AssistantView extends androidx.appcompat.widget.AppCompatImageView 
 
     private static void applyAssistantState() {
         // Requires a designer instance, since the result of getDesignerOrNull is dereferenced.
-        AssistantPopup.showInstance(DesignerApp.getDesignerOrNull().getControlsListener());
+        AssistantPopup.showInstance(DesignerApp.getDesignerOrNull().getBottomLayout());
     }
 
     private static void refreshAssistantStateNow() {
-        AssistantPopup.showInstance(DesignerApp.getDesignerOrNull().getControlsListener());
+        AssistantPopup.showInstance(DesignerApp.getDesignerOrNull().getBottomLayout());
     }
 
     private void scrollToCurrentItem() {
@@ -436,14 +436,14 @@ public class AssistantView extends androidx.appcompat.widget.AppCompatImageView 
                         if (!(y > assistHeight) && (DesignerApp.getSelectedIndex() < UIControls.getPageIndexSettings() || !(y > StyleHelper.getUsableWidth()))) {
                             View categorySelector;
                             if (y <= StyleHelper.getUsableWidth()) {
-                                DesignerApp.getDesignerOrNull().getHeaderView().dispatchTouchEvent(event);
+                                DesignerApp.getDesignerOrNull().getBottomLayout().dispatchTouchEvent(event);
                             } else if (y <= assistHeight) {
                                 categorySelector = KeyboardView.getViewById(ResourceIds.secondaryKeyboard);
                                 if (categorySelector != null) {
                                     categorySelector.dispatchTouchEvent(adjustedMain);
                                 }
                             } else if (y <= popupHeight) {
-                                DesignerApp.getDesignerOrNull().getFooterView().dispatchTouchEvent(adjustedAssistant);
+                                DesignerApp.getDesignerOrNull().getViewPager().dispatchTouchEvent(adjustedAssistant);
                             }
                         } else {
                             View categorySelector = DesignerApp.getDesignerOrNull().getCategoryTab(assistantScene.getCategory());

@@ -1076,10 +1076,6 @@ public class KeyColorPicker extends KeyViewStyler implements android.widget.Seek
         return colorDialog != null ? openPicker : null;
     }
 
-    public SpinnerRow getFillTypeRow() {
-        return primaryOptions;
-    }
-
     public SeekBarRow getGradientStartRow() {
         return keyCountNormal;
     }

@@ -138,7 +138,7 @@ public class KeyControl extends KeyViewStyler implements View.OnClickListener, V
                         key.copyLinksAt(view, index, list);
                         // The root design is marked changed before saveKey(), then the billing
                         // manager's keyboard and the keyboard view are refreshed.
-                        key.getContainer().getDesign().setModified(true);
+                        key.getColumn().getBoard().setModified(true);
                         KeyboardDatabase.saveKey(key, true, true, null);
                         if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getPageEditor() != null)
                             DesignerApp.getDesignerOrNull().getPageEditor().refreshKeyboard(key);
@@ -153,7 +153,7 @@ public class KeyControl extends KeyViewStyler implements View.OnClickListener, V
 
                     if (key != null && view != null) {
                         key.setLinkAt(index, view, item, slot, link);
-                        key.getContainer().getDesign().setModified(true);
+                        key.getColumn().getBoard().setModified(true);
                         KeyboardDatabase.saveKey(key, true, true, null);
                         if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getPageEditor() != null)
                             DesignerApp.getDesignerOrNull().getPageEditor().refreshKeyboard(key);
@@ -214,11 +214,11 @@ public class KeyControl extends KeyViewStyler implements View.OnClickListener, V
 
                     case 4:
                         if (controlRow.getKeySettings() != null) {
-                            if (controlRow.getKeySettings().getKeyColorSet() != null)
-                                KeyboardDatabase.deleteColorSet(controlRow.getKeySettings().getKeyColorSet());
+                            if (controlRow.getKeySettings().getFillStyle() != null)
+                                KeyboardDatabase.deleteColorSet(controlRow.getKeySettings().getFillStyle());
                             controlRow.getKeySettings().setKeyTheme(source.copy());
-                            controlRow.getKeySettings().getKeyColorSet().recycle();
-                            controlRow.setColorSet(controlRow.getKeySettings().getKeyColorSet());
+                            controlRow.getKeySettings().getFillStyle().recycle();
+                            controlRow.setColorSet(controlRow.getKeySettings().getFillStyle());
                             controlRow.refreshKeyboards();
                             KeyboardDatabase.saveKey(controlRow.getKeySettings(), false, true, null);
                         }
@@ -226,11 +226,11 @@ public class KeyControl extends KeyViewStyler implements View.OnClickListener, V
 
                     case 5:
                         if (controlRow.getKeyboardSettings() != null) {
-                            if (controlRow.getKeyboardSettings().getKeyboardColorSet() != null)
-                                KeyboardDatabase.deleteColorSet(controlRow.getKeyboardSettings().getKeyboardColorSet());
+                            if (controlRow.getKeyboardSettings().getKeySet() != null)
+                                KeyboardDatabase.deleteColorSet(controlRow.getKeyboardSettings().getKeySet());
                             controlRow.getKeyboardSettings().setKeyboardTheme(source.copy());
-                            controlRow.getKeyboardSettings().getKeyboardColorSet().recycle();
-                            controlRow.setColorSet(controlRow.getKeyboardSettings().getKeyboardColorSet());
+                            controlRow.getKeyboardSettings().getKeySet().recycle();
+                            controlRow.setColorSet(controlRow.getKeyboardSettings().getKeySet());
                             controlRow.refreshKeyboards();
                             KeyboardDatabase.savePopup(controlRow.getKeyboardSettings(), false, true);
                         }
@@ -238,11 +238,11 @@ public class KeyControl extends KeyViewStyler implements View.OnClickListener, V
 
                     case 6:
                         if (controlRow.getLayoutSettings() != null) {
-                            if (controlRow.getLayoutSettings().getLayoutColorSet() != null)
-                                KeyboardDatabase.deleteColorSet(controlRow.getLayoutSettings().getLayoutColorSet());
+                            if (controlRow.getLayoutSettings().getPrimaryKeySet() != null)
+                                KeyboardDatabase.deleteColorSet(controlRow.getLayoutSettings().getPrimaryKeySet());
                             controlRow.getLayoutSettings().setLayoutTheme(source.copy());
-                            controlRow.getLayoutSettings().getLayoutColorSet().recycle();
-                            controlRow.setColorSet(controlRow.getLayoutSettings().getLayoutColorSet());
+                            controlRow.getLayoutSettings().getPrimaryKeySet().recycle();
+                            controlRow.setColorSet(controlRow.getLayoutSettings().getPrimaryKeySet());
                             controlRow.refreshKeyboards();
                             KeyboardDatabase.savePopupKey(controlRow.getLayoutSettings(), false, true);
                         }

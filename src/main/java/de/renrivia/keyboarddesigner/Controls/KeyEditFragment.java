@@ -403,11 +403,6 @@ public class KeyEditFragment extends Fragment {
         refreshLayout();
     }
 
-    /** The sticker editor row, which the guide highlights. */
-    public StickureEditorHolder getControl() {
-        return editorView;
-    }
-
     /**
      * True while the page is built and one of its text fields has the focus.
      */

@@ -348,10 +348,10 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
             if (selectedKey.getHeightValue() != 100) {
                 s.append((s.length() > 0) ? ", " : "").append(StringResources.getStringWithInt(ResourceIds2.heightSummary, selectedKey.getHeightValue()));
             }
-            if (selectedKey.getRotation() != -1) {
-                s.append((s.length() > 0) ? ", " : "").append(StringResources.getStringWithInt(ResourceIds2.rotationSummary, (int) selectedKey.getRotation()));
+            if (selectedKey.getSubTypeRatio() != -1) {
+                s.append((s.length() > 0) ? ", " : "").append(StringResources.getStringWithInt(ResourceIds2.rotationSummary, (int) selectedKey.getSubTypeRatio()));
             }
-            if (selectedKey.getFillColors() != null) {
+            if (selectedKey.getFillStyle() != null) {
                 s.append((s.length() > 0) ? ", " : "").append(StringResources.getString2(ResourceIds2.customColorsSummary));
             }
         }
@@ -547,17 +547,17 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
     public void applyRotationSetting() {
         if (DesignerApp.isSelectionMode()) {
             for (PageLayout net : (List<PageLayout>) DesignerApp.getSelectedKeys()) {
-                if (rotationSlider.isChecked() && net.getRotation() == -1.0F) {
+                if (rotationSlider.isChecked() && net.getSubTypeRatio() == -1.0F) {
                     net.setRotation(DesignerApp.getCurrentDesign().getSureTypeZonePercent());
                 }
-                net.setRotation(rotationSlider.isChecked() ? -1.0F : net.getRotation());
+                net.setRotation(rotationSlider.isChecked() ? -1.0F : net.getSubTypeRatio());
                 KeyboardDatabase.saveKey(net, false, true, null);
             }
         } else if (DesignerApp.getCurrentKey() != null) {
-            if (rotationSlider.isChecked() && DesignerApp.getCurrentKey().getRotation() == -1.0F) {
+            if (rotationSlider.isChecked() && DesignerApp.getCurrentKey().getSubTypeRatio() == -1.0F) {
                 DesignerApp.getCurrentKey().setRotation(DesignerApp.getCurrentDesign().getSureTypeZonePercent());
             }
-            DesignerApp.getCurrentKey().setRotation(rotationSlider.isChecked() ? -1.0F : DesignerApp.getCurrentKey().getRotation());
+            DesignerApp.getCurrentKey().setRotation(rotationSlider.isChecked() ? -1.0F : DesignerApp.getCurrentKey().getSubTypeRatio());
             applyAllKeysSettings();
         }
     }
@@ -586,7 +586,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
                     if (selectedKey == null || selectedKey.getWidthValue() != widthSlider.getCurrentValue() && !net.equals(selectedKey)) {
                         net.setWidth(widthSlider.getCurrentValue());
                     }
-                    if (selectedKey == null || selectedKey.getRotation() != rotationSlider.getCurrentValue() && !net.equals(selectedKey)) {
+                    if (selectedKey == null || selectedKey.getSubTypeRatio() != rotationSlider.getCurrentValue() && !net.equals(selectedKey)) {
                         net.setRotation(rotationSlider.getCurrentValue());
                     }
                     // A checked picker means "use the default", so each selected key loses its own
@@ -594,21 +594,21 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
                     // cleared. The key's design is redrawn only when the key has a container with
                     // a design.
                     if (fillPicker.isChecked()) {
-                        if (net.getFillColors() != null) {
-                            KeyboardDatabase.deleteColorSet(net.getFillColors());
+                        if (net.getFillStyle() != null) {
+                            KeyboardDatabase.deleteColorSet(net.getFillStyle());
                         }
                         net.setFillColors(null);
-                        if (!(net.getContainer() == null || net.getContainer().getDesign() == null)) {
-                            net.getContainer().getDesign().invalidate();
+                        if (!(net.getColumn() == null || net.getColumn().getBoard() == null)) {
+                            net.getColumn().getBoard().invalidate();
                         }
                     }
                     if (strokePicker.isChecked()) {
-                        if (net.getStrokeColors() != null) {
-                            KeyboardDatabase.deleteColorSet(net.getStrokeColors());
+                        if (net.getStrokeStyle() != null) {
+                            KeyboardDatabase.deleteColorSet(net.getStrokeStyle());
                         }
                         net.setStrokeColors(null);
-                        if (!(net.getContainer() == null || net.getContainer().getDesign() == null)) {
-                            net.getContainer().getDesign().invalidate();
+                        if (!(net.getColumn() == null || net.getColumn().getBoard() == null)) {
+                            net.getColumn().getBoard().invalidate();
                         }
                     }
                     KeyboardDatabase.saveKey(net, false, false, null);
@@ -808,7 +808,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
         }
         if (selectedKey == null) {
             bindKey(null);
-        } else if ((selectedKey.getContainer() != null && !kb.equals(selectedKey.getContainer().getDesign())) || force) {
+        } else if ((selectedKey.getColumn() != null && !kb.equals(selectedKey.getColumn().getBoard())) || force) {
             PageLayout section = kb.getKeyAt(selectedKey.getRowIndex(), selectedKey.getColumnIndex());
             bindKey(section);
         }
@@ -1023,18 +1023,18 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
             }
 
             // Rotation
-            rotationSlider.setValueQuiet((int) key.getRotation());
-            rotationSlider.setCheckedSilently(key.getRotation() == -1);
+            rotationSlider.setValueQuiet((int) key.getSubTypeRatio());
+            rotationSlider.setCheckedSilently(key.getSubTypeRatio() == -1);
             rotationSlider.setPendingValue(DesignerApp.getCurrentDesign().getSureTypeZonePercent());
 
             // Fill/stroke color schemes
-            fillPicker.setColorSet(key.getFillColors());
+            fillPicker.setColorSet(key.getFillStyle());
             fillPicker.setKeySettings(key);
-            fillPicker.setClipboardColors(key.getContainer() == null || key.getContainer().getDesign() == null ? null : key.getContainer().getDesign().getMarkedColorSet());
+            fillPicker.setClipboardColors(key.getColumn() == null || key.getColumn().getBoard() == null ? null : key.getColumn().getBoard().getMarkedColorSet());
             fillPicker.resetSuppressCheck();
-            strokePicker.setColorSet(key.getStrokeColors());
+            strokePicker.setColorSet(key.getStrokeStyle());
             strokePicker.setKeySettings(key);
-            strokePicker.setClipboardColors(key.getContainer() == null || key.getContainer().getDesign() == null ? null : key.getContainer().getDesign().getKeyColorSet());
+            strokePicker.setClipboardColors(key.getColumn() == null || key.getColumn().getBoard() == null ? null : key.getColumn().getBoard().getKeyColorSet());
             strokePicker.resetSuppressCheck();
 
             // Slot 0 sub-types
@@ -1846,8 +1846,8 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
         if (key.equals(selectedKey)) {
             bindKey(key);
         }
-        if (key.getContainer() != null && key.getContainer().getDesign() != null) {
-            key.getContainer().getDesign().invalidate();
+        if (key.getColumn() != null && key.getColumn().getBoard() != null) {
+            key.getColumn().getBoard().invalidate();
         }
     }
 

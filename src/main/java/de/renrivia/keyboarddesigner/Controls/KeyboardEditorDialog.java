@@ -475,15 +475,15 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
                 popupAlignmentSpinner.selectByValue(keyFunction.getPopup() == null ? 0 : keyFunction.getPopup().getRowPosition());
                 popupBackgroundControl.bindKey(keyFunction.getPopup().getColorBackground());
                 popupBackgroundControl.setDefaultKey(
-                        keyFunction.getPopup().getOwner().getKey().getColumn().getDesign().getColorPopupBackground());
+                        keyFunction.getPopup().getOwner().getKey().getColumn().getBoard().getColorPopupBackground());
                 popupColorControl.setColorSet(keyFunction.getPopup().getKeySet());
                 popupColorControl.setKeyboardSettings(keyFunction.getPopup());
                 popupColorControl.setDefaultColors(
-                        keyFunction.getPopup().getOwner().getKey().getColumn().getDesign().getPopupColorSet());
+                        keyFunction.getPopup().getOwner().getKey().getColumn().getBoard().getPopupColorSet());
                 popupSecondaryColorControl.setColorSet(keyFunction.getPopup().getAltKeySet());
                 popupSecondaryColorControl.setKeyboardSettings(keyFunction.getPopup());
                 popupSecondaryColorControl.setDefaultColors(
-                        keyFunction.getPopup().getOwner().getKey().getColumn().getDesign().getMarkedColorSet());
+                        keyFunction.getPopup().getOwner().getKey().getColumn().getBoard().getMarkedColorSet());
                 // When the dialog opens without a chosen key, the popup's own selected key is
                 // taken over.
                 if (selectedPopupKey == null && KeyboardDatabase.getListener() != null && KeyboardDatabase.getListener().getColumn().getPage() == keyFunction.getPopup()) {
@@ -2710,7 +2710,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
             selectedPopupKey = targetKey;
             loadFromPopupKey();
             refreshControlsInternal();
-            selectedPopupKey.getColumn().getPage().getOwner().getKey().getColumn().getDesign().setModified(true);
+            selectedPopupKey.getColumn().getPage().getOwner().getKey().getColumn().getBoard().setModified(true);
             popupKeyboard.requestRedraw();
         }
         loadFromPopupKey();

@@ -2058,38 +2058,10 @@ public class UIControls  {
         }
 
         /**
-         * The assistant routes touches above the preview to the toolbar and tab strip.
-         */
-        public View getHeaderView() {
-                return this.topLayout;
-        }
-
-        /**
-         * The assistant routes touches below the preview to the pager.
-         */
-        public View getFooterView() {
-                return this.viewPager;
-        }
-
-        /**
          * The content of the page at that index, or null when the page does not exist.
          */
         public View getCategoryTab(int pageIndex) {
                 return getScrollViewForPage(pageIndex);
-        }
-
-        /**
-         * The view the assistant popup is shown over.
-         */
-        public View getControlsListener() {
-                return this.topLayout;
-        }
-
-        /**
-         * The pager, whose height the assistant adds below its own area.
-         */
-        public View ensureInitialized() {
-                return this.viewPager;
         }
 
         /**
