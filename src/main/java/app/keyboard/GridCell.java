@@ -483,8 +483,4 @@ public class GridCell
   
   GridCell(GridColumn paramGridColumn, int paramInt1, KeySequence paramKeySequence1, KeySequence paramKeySequence2, int paramInt2, int paramInt3) { this(AppId.empty(), paramGridColumn, paramInt1, paramKeySequence1, paramKeySequence2, paramInt2, paramInt3, false); }
   public GridCell(GridColumn paramGridColumn) { this(AppId.empty(), paramGridColumn, 0, KeySequence.empty(), KeySequence.empty(), 100, 100, false); }
-  
-  public void setLayoutTheme(KeyboardTheme2 paramKeyboardTheme2) {
-    this.primaryKeySet = paramKeyboardTheme2;
-  }
 }

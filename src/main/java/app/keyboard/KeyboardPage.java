@@ -915,11 +915,6 @@ public class KeyboardPage extends RowLayout
 		this.enabled = true;
 	}
 
-	public void setKeyboardTheme(KeyboardTheme2 keySet)
-	{
-		this.keySet = keySet;
-	}
-
 	/**
 	 * A changed page marks its owning function as changed.
 	 */

@@ -3618,26 +3618,6 @@ public class PageLayout
   {
     return getLockOpenLinks(paramMember);
   }
-  
-  public void setRotation(float paramFloat)
-  {
-    this.subTypeRatio = paramFloat;
-  }
-  
-  public void setFillColors(KeyboardTheme2 paramKeyboardTheme2)
-  {
-    this.fillStyle = paramKeyboardTheme2;
-  }
-  
-  public void setStrokeColors(KeyboardTheme2 paramKeyboardTheme2)
-  {
-    this.strokeStyle = paramKeyboardTheme2;
-  }
-  
-  public void setKeyTheme(KeyboardTheme2 paramKeyboardTheme2)
-  {
-    this.fillStyle = paramKeyboardTheme2;
-  }
 
   /**
    * The functions of paramMember in link map paramInt (0 to 15, see getMapByIndex), created empty

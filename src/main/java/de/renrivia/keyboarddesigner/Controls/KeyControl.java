@@ -216,7 +216,7 @@ public class KeyControl extends KeyViewStyler implements View.OnClickListener, V
                         if (controlRow.getKeySettings() != null) {
                             if (controlRow.getKeySettings().getFillStyle() != null)
                                 KeyboardDatabase.deleteColorSet(controlRow.getKeySettings().getFillStyle());
-                            controlRow.getKeySettings().setKeyTheme(source.copy());
+                            controlRow.getKeySettings().setFillStyle(source.copy());
                             controlRow.getKeySettings().getFillStyle().recycle();
                             controlRow.setColorSet(controlRow.getKeySettings().getFillStyle());
                             controlRow.refreshKeyboards();
@@ -228,7 +228,7 @@ public class KeyControl extends KeyViewStyler implements View.OnClickListener, V
                         if (controlRow.getKeyboardSettings() != null) {
                             if (controlRow.getKeyboardSettings().getKeySet() != null)
                                 KeyboardDatabase.deleteColorSet(controlRow.getKeyboardSettings().getKeySet());
-                            controlRow.getKeyboardSettings().setKeyboardTheme(source.copy());
+                            controlRow.getKeyboardSettings().setKeySet(source.copy());
                             controlRow.getKeyboardSettings().getKeySet().recycle();
                             controlRow.setColorSet(controlRow.getKeyboardSettings().getKeySet());
                             controlRow.refreshKeyboards();
@@ -240,7 +240,7 @@ public class KeyControl extends KeyViewStyler implements View.OnClickListener, V
                         if (controlRow.getLayoutSettings() != null) {
                             if (controlRow.getLayoutSettings().getPrimaryKeySet() != null)
                                 KeyboardDatabase.deleteColorSet(controlRow.getLayoutSettings().getPrimaryKeySet());
-                            controlRow.getLayoutSettings().setLayoutTheme(source.copy());
+                            controlRow.getLayoutSettings().setPrimaryKeySet(source.copy());
                             controlRow.getLayoutSettings().getPrimaryKeySet().recycle();
                             controlRow.setColorSet(controlRow.getLayoutSettings().getPrimaryKeySet());
                             controlRow.refreshKeyboards();

@@ -548,16 +548,16 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
         if (DesignerApp.isSelectionMode()) {
             for (PageLayout net : (List<PageLayout>) DesignerApp.getSelectedKeys()) {
                 if (rotationSlider.isChecked() && net.getSubTypeRatio() == -1.0F) {
-                    net.setRotation(DesignerApp.getCurrentDesign().getSureTypeZonePercent());
+                    net.setSubTypeRatio(DesignerApp.getCurrentDesign().getSureTypeZonePercent());
                 }
-                net.setRotation(rotationSlider.isChecked() ? -1.0F : net.getSubTypeRatio());
+                net.setSubTypeRatio(rotationSlider.isChecked() ? -1.0F : net.getSubTypeRatio());
                 KeyboardDatabase.saveKey(net, false, true, null);
             }
         } else if (DesignerApp.getCurrentKey() != null) {
             if (rotationSlider.isChecked() && DesignerApp.getCurrentKey().getSubTypeRatio() == -1.0F) {
-                DesignerApp.getCurrentKey().setRotation(DesignerApp.getCurrentDesign().getSureTypeZonePercent());
+                DesignerApp.getCurrentKey().setSubTypeRatio(DesignerApp.getCurrentDesign().getSureTypeZonePercent());
             }
-            DesignerApp.getCurrentKey().setRotation(rotationSlider.isChecked() ? -1.0F : DesignerApp.getCurrentKey().getSubTypeRatio());
+            DesignerApp.getCurrentKey().setSubTypeRatio(rotationSlider.isChecked() ? -1.0F : DesignerApp.getCurrentKey().getSubTypeRatio());
             applyAllKeysSettings();
         }
     }
@@ -587,7 +587,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
                         net.setWidth(widthSlider.getCurrentValue());
                     }
                     if (selectedKey == null || selectedKey.getSubTypeRatio() != rotationSlider.getCurrentValue() && !net.equals(selectedKey)) {
-                        net.setRotation(rotationSlider.getCurrentValue());
+                        net.setSubTypeRatio(rotationSlider.getCurrentValue());
                     }
                     // A checked picker means "use the default", so each selected key loses its own
                     // color set: the stored set is deleted first and the reference is then
@@ -597,7 +597,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
                         if (net.getFillStyle() != null) {
                             KeyboardDatabase.deleteColorSet(net.getFillStyle());
                         }
-                        net.setFillColors(null);
+                        net.setFillStyle(null);
                         if (!(net.getColumn() == null || net.getColumn().getBoard() == null)) {
                             net.getColumn().getBoard().invalidate();
                         }
@@ -606,7 +606,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
                         if (net.getStrokeStyle() != null) {
                             KeyboardDatabase.deleteColorSet(net.getStrokeStyle());
                         }
-                        net.setStrokeColors(null);
+                        net.setStrokeStyle(null);
                         if (!(net.getColumn() == null || net.getColumn().getBoard() == null)) {
                             net.getColumn().getBoard().invalidate();
                         }
@@ -622,9 +622,9 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
             // equal and nothing would reach the other keys.
             selectedKey.setHeight(heightSlider.getCurrentValue());
             selectedKey.setWidth(widthSlider.getCurrentValue());
-            selectedKey.setRotation(rotationSlider.getCurrentValue());
-            selectedKey.setFillColors(fillPicker.getColorSet());
-            selectedKey.setStrokeColors(strokePicker.getColorSet());
+            selectedKey.setSubTypeRatio(rotationSlider.getCurrentValue());
+            selectedKey.setFillStyle(fillPicker.getColorSet());
+            selectedKey.setStrokeStyle(strokePicker.getColorSet());
             KeyboardDatabase.saveKey(selectedKey, false, true, null);
         }
         refreshPickers();
