@@ -82,10 +82,6 @@ public abstract class CacheCleaner {
     }
 
     // The language changed: the learned words of the new one are read.
-    public static void reload() {
-        init();
-    }
-
     /**
      * Lays the candidate bar of the current design out again from the current text state.
      */
@@ -102,10 +98,6 @@ public abstract class CacheCleaner {
     }
 
     // A word list changed, so candidates built from it are stale.
-    public static void clean() {
-        clearAll();
-    }
-
     public static void clearAll() {
         TextState.clearAttachedLists();
     }

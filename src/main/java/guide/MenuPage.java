@@ -116,7 +116,7 @@ public class MenuPage {
         switch (mode) {
             case 0:
                 if (sub == 0) {
-                    this.addRowItems(0, ResourceIds2.page0Step0Text, 0, 0, 1, DesignerApp.getDesignerOrNull().getStylePanel().getItemRow(), null, false, false, textPaint);
+                    this.addRowItems(0, ResourceIds2.page0Step0Text, 0, 0, 1, DesignerApp.getDesignerOrNull().getPageHome().getItemRow(), null, false, false, textPaint);
                 } else if (sub == 1) {
                     this.addRowItems(-1, ResourceIds2.page0Step1Text, 3, 2, 0, null, null, false, false, textPaint);
                 }
@@ -126,7 +126,7 @@ public class MenuPage {
                 // wide records the orientation at build time and is not updated on a later
                 // rotation.
                 this.wide = MenuMetrics.isLandscape();
-                InfoBox row = new InfoBox(MenuMetrics.getLeft(), Screen.getMenuTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
+                InfoBox row = new InfoBox(MenuMetrics.getMargin(), Screen.getMenuTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
                 row.add(new InfoBoxEntry(ResourceIds2.mainMenuHeader, titlePaint));
                 // The setup entry 500 heads the main menu only while the keyboard is not both
                 // enabled and selected.
@@ -177,7 +177,7 @@ public class MenuPage {
                     // button.
                     this.section = 1;
                     this.special = true;
-                    InfoBox row = new InfoBox(MenuMetrics.getLeft(), MenuMetrics.getTop(), MenuMetrics.getWidth(), MenuMetrics.getLowerTop());
+                    InfoBox row = new InfoBox(MenuMetrics.getMargin(), MenuMetrics.getTop(), MenuMetrics.getWidth(), MenuMetrics.getLowerTop());
                     row.add(new InfoBoxEntry(ResourceIds2.page3Step1Text, textPaint));
                     row.add(new InfoBoxEntry(ResourceIds2.buttonNext, 3, 4, textPaint, true));
                     row.layout();
@@ -202,7 +202,7 @@ public class MenuPage {
                     this.addSubPanel(ResourceIds2.page3Step7Text, 3, 8, textPaint);
                 } else if (sub == 8) {
                     this.section = 2;
-                    InfoBox row = new InfoBox(MenuMetrics.getLeft(), MenuMetrics.getTop(), MenuMetrics.getWidth(), MenuMetrics.getLowerTop());
+                    InfoBox row = new InfoBox(MenuMetrics.getMargin(), MenuMetrics.getTop(), MenuMetrics.getWidth(), MenuMetrics.getLowerTop());
                     row.add(new InfoBoxEntry(ResourceIds2.page3Step8Text, textPaint));
                     row.add(new InfoBoxEntry(ResourceIds2.buttonNext, 3, 9, textPaint, true));
                     row.layout();
@@ -220,7 +220,7 @@ public class MenuPage {
                     this.section = 2;
                     // addOption sets section to 2 again, so the assignment above has no effect as
                     // long as that call stays.
-                    this.addOption(2, ResourceIds2.page3Step9Text, DesignerApp.getDesignerOrNull().getRowPanel().getSixthControl(), 3, 10, 9, textPaint);
+                    this.addOption(2, ResourceIds2.page3Step9Text, DesignerApp.getDesignerOrNull().getPageEditor().getSixthControl(), 3, 10, 9, textPaint);
                 } else if (sub == 10) {
                     this.section = 2;
                     this.addItems(ResourceIds2.page3Step10Text, 3, 11, textPaint, false, KeyboardEditorDialog.getScrollView());
@@ -228,7 +228,7 @@ public class MenuPage {
                     this.section = 0;
                     // This closing step spans the full menu height and returns to page 1 sub 0
                     // with the done label.
-                    InfoBox row = new InfoBox(MenuMetrics.getLeft(), MenuMetrics.getTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
+                    InfoBox row = new InfoBox(MenuMetrics.getMargin(), MenuMetrics.getTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
                     row.add(new InfoBoxEntry(ResourceIds2.page3Step11Text, textPaint));
                     row.add(new InfoBoxEntry(ResourceIds2.buttonDone, 1, 0, textPaint, true));
                     row.layout();
@@ -241,7 +241,7 @@ public class MenuPage {
                 return;
             case 100: {
                 this.section = 0;
-                InfoBox row = new InfoBox(MenuMetrics.getLeft(), Screen.getMenuTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
+                InfoBox row = new InfoBox(MenuMetrics.getMargin(), Screen.getMenuTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
                 // The ellipsis is stripped and a colon appended, so a title "Keys…" reads "Keys:".
                 // Pages 200, 300, 400 and 700 build their headers the same way.
                 row.add(new InfoBoxEntry(StringResources.getString2(ResourceIds2.page100Title).replace("…", "") + ":", titlePaint));
@@ -308,10 +308,10 @@ public class MenuPage {
                     // layout, an empty current row, or a first key whose type is not 4. The
                     // clauses short-circuit in this order. The row is read only when a layout
                     // exists, and its first key only when the row has keys.
-                    if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getRowPanel().getSelectedKey() == null
-                            || DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getRowPanel().getSelectedKey()
+                    if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getPageEditor().getSelectedKey() == null
+                            || DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getPageEditor().getSelectedKey()
                             .getLinksByIndex(DesignerApp.getCurrentLayout(), DesignerApp.getCurrentRow()).size2() == 0
-                            || ((KeyboardKey) DesignerApp.getDesignerOrNull().getRowPanel().getSelectedKey()
+                            || ((KeyboardKey) DesignerApp.getDesignerOrNull().getPageEditor().getSelectedKey()
                             .getLinksByIndex(DesignerApp.getCurrentLayout(), DesignerApp.getCurrentRow()).getItems().get(0)).getType() != 4) {
                         // The retry panel points at 103/3 again, so this check repeats every time
                         // the step is shown until the first key has type 4.
@@ -320,7 +320,7 @@ public class MenuPage {
                         // This step is reached only when the first key has type 4. It highlights
                         // the first row control and leads to 103/4, with 10 as its alternative
                         // code.
-                        this.addOption(2, ResourceIds2.page103Step3Text, DesignerApp.getDesignerOrNull().getRowPanel().getFirstControl(), 103, 4, 10, textPaint);
+                        this.addOption(2, ResourceIds2.page103Step3Text, DesignerApp.getDesignerOrNull().getPageEditor().getFirstControl(), 103, 4, 10, textPaint);
                     }
                 } else if (sub == 4) {
                     this.scrollView = KeyboardEditorDialog.getScrollView();
@@ -333,7 +333,7 @@ public class MenuPage {
                 } else {
                     // Every sub other than -1 shows the same setup text with three settings
                     // highlighted.
-                    this.addTextRow(UIControls.getPageIndexHome(), ResourceIds2.page104Text, 4, 1, 1, true, textPaint, DesignerApp.getDesignerOrNull().getSetupPanel().getFirstSetting(), DesignerApp.getDesignerOrNull().getSetupPanel().getSecondSetting(), DesignerApp.getDesignerOrNull().getSetupPanel().getThirdSetting());
+                    this.addTextRow(UIControls.getPageIndexHome(), ResourceIds2.page104Text, 4, 1, 1, true, textPaint, DesignerApp.getDesignerOrNull().getPageLayers().getFirstSetting(), DesignerApp.getDesignerOrNull().getPageLayers().getSecondSetting(), DesignerApp.getDesignerOrNull().getPageLayers().getThirdSetting());
                 }
                 return;
             case 105: {
@@ -378,8 +378,8 @@ public class MenuPage {
                     }
                     // The row and its target are set only when the style panel exists. Otherwise
                     // this step has no rows.
-                    if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getStylePanel() != null) {
-                        this.addTextRow(0, ResourceIds2.page106Step0Text, 0, 106, -1, true, textPaint, DesignerApp.getDesignerOrNull().getStylePanel().getStyleControl());
+                    if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getPageHome() != null) {
+                        this.addTextRow(0, ResourceIds2.page106Step0Text, 0, 106, -1, true, textPaint, DesignerApp.getDesignerOrNull().getPageHome().getStyleControl());
                         this.nextCode = 106;
                         this.nextIndex = 1;
                         this.nextCodes = new ArrayList() {{
@@ -397,7 +397,7 @@ public class MenuPage {
                 return;
             case 200: {
                 this.section = 1;
-                InfoBox row = new InfoBox(MenuMetrics.getLeft(), Screen.getMenuTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
+                InfoBox row = new InfoBox(MenuMetrics.getMargin(), Screen.getMenuTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
                 row.add(new InfoBoxEntry(StringResources.getString2(ResourceIds2.page200Title).replace("…", "") + ":", titlePaint));
                 row.add(new InfoBoxEntry(labelRes(201), 201, textPaint));
                 row.add(new InfoBoxEntry(labelRes(202), 202, textPaint));
@@ -589,8 +589,8 @@ public class MenuPage {
                     this.nextIndex = 11;
                 } else if (sub == 11) {
                     this.handled = true;
-                    this.addItems(ResourceIds2.page208Step11Text, -1, -1, textPaint, true, DesignerApp.getDesignerOrNull().getPreviewPanel().getScrollView(), DesignerApp.getDesignerOrNull().getPreviewPanel().getEditorView());
-                    this.anchorView = DesignerApp.getDesignerOrNull().getPreviewPanel().getView();
+                    this.addItems(ResourceIds2.page208Step11Text, -1, -1, textPaint, true, DesignerApp.getDesignerOrNull().getPageSettings().getScrollView(), DesignerApp.getDesignerOrNull().getPageSettings().getEditorView());
+                    this.anchorView = DesignerApp.getDesignerOrNull().getPageSettings().getView();
                     this.nextCode = 208;
                     this.nextIndex = 12;
                     this.nextCodes = new ArrayList() {{
@@ -602,8 +602,8 @@ public class MenuPage {
                     // preview step repeats and targets 208/12 again. Once the dialog exists, the
                     // page moves to the progress step at 208/13.
                     if (KeyColorPicker.getOpenPicker() == null) {
-                        this.addItems(ResourceIds2.page208Step11Text, -1, -1, textPaint, true, DesignerApp.getDesignerOrNull().getPreviewPanel().getScrollView(), DesignerApp.getDesignerOrNull().getPreviewPanel().getEditorView());
-                        this.anchorView = DesignerApp.getDesignerOrNull().getPreviewPanel().getView();
+                        this.addItems(ResourceIds2.page208Step11Text, -1, -1, textPaint, true, DesignerApp.getDesignerOrNull().getPageSettings().getScrollView(), DesignerApp.getDesignerOrNull().getPageSettings().getEditorView());
+                        this.anchorView = DesignerApp.getDesignerOrNull().getPageSettings().getView();
                         this.nextCode = 208;
                         this.nextIndex = 12;
                         this.nextCodes = new ArrayList() {{
@@ -653,14 +653,14 @@ public class MenuPage {
                     }
                 } else if (sub == 2) {
                     this.addItems(ResourceIds2.page209Step2Text, 1, -1, textPaint, true, KeyColorPicker.getScrollView());
-                    this.anchorView = DesignerApp.getDesignerOrNull().getPreviewPanel().getView();
+                    this.anchorView = DesignerApp.getDesignerOrNull().getPageSettings().getView();
                     this.changed = true;
                 }
                 return;
             }
             case 300: {
                 this.section = 2;
-                InfoBox row = new InfoBox(MenuMetrics.getLeft(), Screen.getMenuTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
+                InfoBox row = new InfoBox(MenuMetrics.getMargin(), Screen.getMenuTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
                 row.add(new InfoBoxEntry(StringResources.getString2(ResourceIds2.page300Title).replace("…", "") + ":", titlePaint));
                 row.add(new InfoBoxEntry(labelRes(301), 301, textPaint));
                 row.add(new InfoBoxEntry(labelRes(306), 306, textPaint));
@@ -693,7 +693,7 @@ public class MenuPage {
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page301Title, textPaint);
                 } else if (sub == 0) {
-                    this.addRowItems(2, ResourceIds2.commonIntroText, 0, 301, 1, DesignerApp.getDesignerOrNull().getRowPanel().getRowPreview(), DesignerApp.getDesignerOrNull().getRowPanel().getRowPreview(), true, true, textPaint);
+                    this.addRowItems(2, ResourceIds2.commonIntroText, 0, 301, 1, DesignerApp.getDesignerOrNull().getPageEditor().getRowPreview(), DesignerApp.getDesignerOrNull().getPageEditor().getRowPreview(), true, true, textPaint);
                 } else if (sub == 1) {
                     this.addSubPanel(ResourceIds2.commonPanelText, 301, 2, textPaint);
                 } else if (sub == 2 || sub == 3) {
@@ -701,10 +701,10 @@ public class MenuPage {
                     // the row hint, looping back to 301/2.
                     if (sub == 3 || this.hasRows()) {
                         if (DesignerApp.getDesignerOrNull() != null) {
-                            this.addTextRow(2, ResourceIds2.page301Step2Text, 0, 1, 0, true, textPaint, DesignerApp.getDesignerOrNull().getRowPanel().getPage301Control(), DesignerApp.getDesignerOrNull().getRowPanel().getPage301ExtraControl());
+                            this.addTextRow(2, ResourceIds2.page301Step2Text, 0, 1, 0, true, textPaint, DesignerApp.getDesignerOrNull().getPageEditor().getPage301Control(), DesignerApp.getDesignerOrNull().getPageEditor().getPage301ExtraControl());
                         }
                     } else if (DesignerApp.getDesignerOrNull() != null) {
-                        this.addMessage(2, DesignerApp.getDesignerOrNull().getRowPanel().getRowHint(), 2, 301, textPaint);
+                        this.addMessage(2, DesignerApp.getDesignerOrNull().getPageEditor().getRowHint(), 2, 301, textPaint);
                     }
                 }
                 return;
@@ -757,7 +757,7 @@ public class MenuPage {
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page305Title, textPaint);
                 } else if (sub == 0) {
-                    this.addRowItems(2, ResourceIds2.commonIntroText, 0, 305, 1, DesignerApp.getDesignerOrNull().getRowPanel().getRowPreview(), DesignerApp.getDesignerOrNull().getRowPanel().getRowPreview(), true, true, textPaint);
+                    this.addRowItems(2, ResourceIds2.commonIntroText, 0, 305, 1, DesignerApp.getDesignerOrNull().getPageEditor().getRowPreview(), DesignerApp.getDesignerOrNull().getPageEditor().getRowPreview(), true, true, textPaint);
                 } else if (sub == 2) {
                     this.addSubPanel(ResourceIds2.commonPanelText, 305, 3, textPaint);
                 } else if (sub == 3) {
@@ -785,7 +785,7 @@ public class MenuPage {
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page306Title, textPaint);
                 } else if (sub == 0) {
-                    this.addRowItems(2, ResourceIds2.commonIntroText, 0, 306, 1, DesignerApp.getDesignerOrNull().getRowPanel().getRowPreview(), DesignerApp.getDesignerOrNull().getRowPanel().getRowPreview(), true, true, textPaint);
+                    this.addRowItems(2, ResourceIds2.commonIntroText, 0, 306, 1, DesignerApp.getDesignerOrNull().getPageEditor().getRowPreview(), DesignerApp.getDesignerOrNull().getPageEditor().getRowPreview(), true, true, textPaint);
                 } else if (sub == 1) {
                     this.addRowItems(2, ResourceIds2.page306Step1Text, 2, 1, 0, DesignerApp.getDesignerOrNull().getKeyboardView(), null, true, true, textPaint);
                     this.codes = new ArrayList() {{
@@ -798,7 +798,7 @@ public class MenuPage {
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page307Title, textPaint);
                 } else if (sub == 0) {
-                    this.addRowItems(2, ResourceIds2.commonIntroText, 0, 307, 1, DesignerApp.getDesignerOrNull().getRowPanel().getRowPreview(), DesignerApp.getDesignerOrNull().getRowPanel().getRowPreview(), true, true, textPaint);
+                    this.addRowItems(2, ResourceIds2.commonIntroText, 0, 307, 1, DesignerApp.getDesignerOrNull().getPageEditor().getRowPreview(), DesignerApp.getDesignerOrNull().getPageEditor().getRowPreview(), true, true, textPaint);
                 } else if (sub == 1) {
                     // Once step 307 is marked done, no button is added. The move to 307/2 is left
                     // to nextCode, nextIndex and nextCodes.
@@ -851,7 +851,7 @@ public class MenuPage {
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page309Title, textPaint);
                 } else if (sub == 0) {
-                    this.addRowItems(1, ResourceIds2.commonIntroText, 0, 309, 1, DesignerApp.getDesignerOrNull().getRowPanel().getRowPreview(), DesignerApp.getDesignerOrNull().getRowPanel().getRowPreview(), true, true, textPaint);
+                    this.addRowItems(1, ResourceIds2.commonIntroText, 0, 309, 1, DesignerApp.getDesignerOrNull().getPageEditor().getRowPreview(), DesignerApp.getDesignerOrNull().getPageEditor().getRowPreview(), true, true, textPaint);
                 } else if (sub == 1) {
                     this.addSubPanel(ResourceIds2.commonPanelText, 309, 2, textPaint);
                 } else if (sub == 2) {
@@ -1089,7 +1089,7 @@ public class MenuPage {
                 return;
             case 400: {
                 this.section = 0;
-                InfoBox row = new InfoBox(MenuMetrics.getLeft(), Screen.getMenuTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
+                InfoBox row = new InfoBox(MenuMetrics.getMargin(), Screen.getMenuTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
                 row.add(new InfoBoxEntry(StringResources.getString2(ResourceIds2.page100Title).replace("…", "") + ":", titlePaint));
                 // Without Pro, three extra entries are listed before the common ones.
                 if (!Entitlements.isPurchaseAllowed()) {
@@ -1126,9 +1126,9 @@ public class MenuPage {
                 // The keyboard must be enabled before selection is checked. Only when both hold
                 // does the done text appear, with a button to page 1.
                 if (!FileUtils.isKeyboardInputMethodEnabled()) {
-                    this.addTextRow(UIControls.getPageIndexHome(), ResourceIds2.keyboardNotEnabledText, 4, 500, 0, true, textPaint, DesignerApp.getDesignerOrNull().getSetupPanel().getEnableControl());
+                    this.addTextRow(UIControls.getPageIndexHome(), ResourceIds2.keyboardNotEnabledText, 4, 500, 0, true, textPaint, DesignerApp.getDesignerOrNull().getPageLayers().getEnableControl());
                 } else if (!FileUtils.isDefaultInputMethod()) {
-                    this.addTextRow(UIControls.getPageIndexHome(), ResourceIds2.keyboardNotSelectedText, 4, 500, 0, true, textPaint, DesignerApp.getDesignerOrNull().getSetupPanel().getSelectControl());
+                    this.addTextRow(UIControls.getPageIndexHome(), ResourceIds2.keyboardNotSelectedText, 4, 500, 0, true, textPaint, DesignerApp.getDesignerOrNull().getPageLayers().getSelectControl());
                 } else {
                     this.addTextRow(-1, ResourceIds2.page500DoneText, 3, 1, 0, false, textPaint);
                 }
@@ -1167,7 +1167,7 @@ public class MenuPage {
                 // built.
                 this.section = UIControls.getPageIndexHome();
                 KeyboardDatabase.setSetting(KeyboardDatabase.EDIT_MODE_KEY, "1");
-                InfoBox row = new InfoBox(MenuMetrics.getLeft(), Screen.getMenuTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
+                InfoBox row = new InfoBox(MenuMetrics.getMargin(), Screen.getMenuTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
                 row.add(new InfoBoxEntry(StringResources.getString2(ResourceIds2.page700Title).replace("…", "") + ":", titlePaint));
                 row.add(new InfoBoxEntry(labelRes(701), 701, textPaint));
                 row.add(new InfoBoxEntry(labelRes(702), 702, textPaint));
@@ -1204,7 +1204,7 @@ public class MenuPage {
                     ((InfoBox) this.rows.get(0)).alignButtons();
                     ((InfoBox) this.rows.get(0)).layout();
                 } else if (sub == 1) {
-                    this.addTextRow(this.section, ResourceIds2.page701Step1Text, 6, 1, 0, true, textPaint, DesignerApp.getDesignerOrNull().getProjectPanel().getCreateControl());
+                    this.addTextRow(this.section, ResourceIds2.page701Step1Text, 6, 1, 0, true, textPaint, DesignerApp.getDesignerOrNull().getPageHelp().getCreateControl());
                 } else if (sub == 2) {
                     // With subId -1 no button is added, and removeButtons below clears the box of
                     // buttons anyway. The page leaves the move to 701/3 to nextCode, nextIndex and
@@ -1220,7 +1220,7 @@ public class MenuPage {
                         add(ResourceIds.keyboardAreaTarget);
                     }};
                 } else if (sub == 3) {
-                    this.addTextRow(this.section, ResourceIds2.page701Step3Text, 7, 1, -1, true, textPaint, DesignerApp.getDesignerOrNull().getProjectPanel().getNameControl(), DesignerApp.getDesignerOrNull().getProjectPanel().getPreviewControl());
+                    this.addTextRow(this.section, ResourceIds2.page701Step3Text, 7, 1, -1, true, textPaint, DesignerApp.getDesignerOrNull().getPageHelp().getNameControl(), DesignerApp.getDesignerOrNull().getPageHelp().getPreviewControl());
                     ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage704, 704, 1, textPaint, true));
                     if (Entitlements.isPremium()) {
                         ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage706, 706, 1, textPaint, true));
@@ -1308,9 +1308,9 @@ public class MenuPage {
                         // handled and edit mode 1 are set only once at least one project exists.
                         KeyboardDatabase.setSetting(KeyboardDatabase.EDIT_MODE_KEY, "1");
                         if (!FileUtils.isKeyboardInputMethodEnabled()) {
-                            this.addTextRow(UIControls.getPageIndexHome(), ResourceIds2.keyboardNotEnabledText, 4, 704, 0, true, textPaint, DesignerApp.getDesignerOrNull().getSetupPanel().getEnableControl());
+                            this.addTextRow(UIControls.getPageIndexHome(), ResourceIds2.keyboardNotEnabledText, 4, 704, 0, true, textPaint, DesignerApp.getDesignerOrNull().getPageLayers().getEnableControl());
                         } else if (!FileUtils.isDefaultInputMethod()) {
-                            this.addTextRow(UIControls.getPageIndexHome(), ResourceIds2.keyboardNotSelectedText, 4, 704, 0, true, textPaint, DesignerApp.getDesignerOrNull().getSetupPanel().getSelectControl());
+                            this.addTextRow(UIControls.getPageIndexHome(), ResourceIds2.keyboardNotSelectedText, 4, 704, 0, true, textPaint, DesignerApp.getDesignerOrNull().getPageLayers().getSelectControl());
                         } else if (KeyboardDatabase.getCurrentLayout() != null && KeyboardDatabase.getCurrentLayout().getKeyCount() == 0) {
                             // The key panel is switched to the current project before the user is
                             // pointed to page 702.
@@ -1331,14 +1331,14 @@ public class MenuPage {
                         } else if (!isInstalled()) {
                             // Instructions are set before the row that highlights the install
                             // control. The flag is false here and true for activation.
-                            DesignerApp.getDesignerOrNull().getProjectPanel().setInstructions(buildInstructions(false));
-                            this.addStringRow(UIControls.getPageIndexJson(), StringResources.formatResource(ResourceIds2.notInstalledText, KeyboardDatabase.getCurrentDesignName()), 0, 704, 0, false, textPaint, DesignerApp.getDesignerOrNull().getProjectPanel().getInstallControl());
+                            DesignerApp.getDesignerOrNull().getPageHelp().setInstructions(buildInstructions(false));
+                            this.addStringRow(UIControls.getPageIndexJson(), StringResources.formatResource(ResourceIds2.notInstalledText, KeyboardDatabase.getCurrentDesignName()), 0, 704, 0, false, textPaint, DesignerApp.getDesignerOrNull().getPageHelp().getInstallControl());
                         } else if (needsActivation()) {
-                            DesignerApp.getDesignerOrNull().getProjectPanel().setInstructions(buildInstructions(true));
-                            this.addStringRow(UIControls.getPageIndexJson(), StringResources.formatResource(ResourceIds2.activationNeededText, KeyboardDatabase.getCurrentDesignName()), 0, 704, 0, false, textPaint, DesignerApp.getDesignerOrNull().getProjectPanel().getActivateControl());
+                            DesignerApp.getDesignerOrNull().getPageHelp().setInstructions(buildInstructions(true));
+                            this.addStringRow(UIControls.getPageIndexJson(), StringResources.formatResource(ResourceIds2.activationNeededText, KeyboardDatabase.getCurrentDesignName()), 0, 704, 0, false, textPaint, DesignerApp.getDesignerOrNull().getPageHelp().getActivateControl());
                         } else {
                             // The finish control is passed twice, so it gets two highlights.
-                            this.addTextRow(this.section, ResourceIds2.page704DoneText, 7, 1, 0, true, textPaint, DesignerApp.getDesignerOrNull().getSetupPanel().getFinishControl(), DesignerApp.getDesignerOrNull().getSetupPanel().getFinishControl());
+                            this.addTextRow(this.section, ResourceIds2.page704DoneText, 7, 1, 0, true, textPaint, DesignerApp.getDesignerOrNull().getPageLayers().getFinishControl(), DesignerApp.getDesignerOrNull().getPageLayers().getFinishControl());
                         }
                     }
                 }
@@ -1358,9 +1358,9 @@ public class MenuPage {
                         this.handled = true;
                         KeyboardDatabase.setSetting(KeyboardDatabase.EDIT_MODE_KEY, "1");
                         if (!FileUtils.isKeyboardInputMethodEnabled()) {
-                            this.addTextRow(UIControls.getPageIndexHome(), ResourceIds2.keyboardNotEnabledText, 4, 705, 0, true, textPaint, DesignerApp.getDesignerOrNull().getSetupPanel().getEnableControl());
+                            this.addTextRow(UIControls.getPageIndexHome(), ResourceIds2.keyboardNotEnabledText, 4, 705, 0, true, textPaint, DesignerApp.getDesignerOrNull().getPageLayers().getEnableControl());
                         } else if (!FileUtils.isDefaultInputMethod()) {
-                            this.addTextRow(UIControls.getPageIndexHome(), ResourceIds2.keyboardNotSelectedText, 4, 705, 0, true, textPaint, DesignerApp.getDesignerOrNull().getSetupPanel().getSelectControl());
+                            this.addTextRow(UIControls.getPageIndexHome(), ResourceIds2.keyboardNotSelectedText, 4, 705, 0, true, textPaint, DesignerApp.getDesignerOrNull().getPageLayers().getSelectControl());
                         } else if (KeyboardDatabase.getCurrentLayout() != null && KeyboardDatabase.getCurrentLayout().getKeyCount() == 0) {
                             DesignerApp.getDesignerOrNull().getPageEditor().setProject(KeyboardDatabase.getCurrentLayout());
                             this.addTextRow(UIControls.getPageIndexEditor(), ResourceIds2.emptyProjectText, 3, -1, -1, false, textPaint);
@@ -1377,13 +1377,13 @@ public class MenuPage {
                             ((InfoBox) this.rows.get(0)).alignButtons();
                             ((InfoBox) this.rows.get(0)).layout();
                         } else if (!isInstalled()) {
-                            DesignerApp.getDesignerOrNull().getProjectPanel().setInstructions(buildInstructions(false));
-                            this.addStringRow(UIControls.getPageIndexJson(), StringResources.formatResource(ResourceIds2.notInstalledText, KeyboardDatabase.getCurrentDesignName()), 0, 705, 0, false, textPaint, DesignerApp.getDesignerOrNull().getProjectPanel().getInstallControl());
+                            DesignerApp.getDesignerOrNull().getPageHelp().setInstructions(buildInstructions(false));
+                            this.addStringRow(UIControls.getPageIndexJson(), StringResources.formatResource(ResourceIds2.notInstalledText, KeyboardDatabase.getCurrentDesignName()), 0, 705, 0, false, textPaint, DesignerApp.getDesignerOrNull().getPageHelp().getInstallControl());
                         } else if (needsActivation()) {
-                            DesignerApp.getDesignerOrNull().getProjectPanel().setInstructions(buildInstructions(true));
-                            this.addStringRow(UIControls.getPageIndexJson(), StringResources.formatResource(ResourceIds2.activationNeededText, KeyboardDatabase.getCurrentDesignName()), 0, 705, 0, false, textPaint, DesignerApp.getDesignerOrNull().getProjectPanel().getActivateControl());
+                            DesignerApp.getDesignerOrNull().getPageHelp().setInstructions(buildInstructions(true));
+                            this.addStringRow(UIControls.getPageIndexJson(), StringResources.formatResource(ResourceIds2.activationNeededText, KeyboardDatabase.getCurrentDesignName()), 0, 705, 0, false, textPaint, DesignerApp.getDesignerOrNull().getPageHelp().getActivateControl());
                         } else {
-                            this.addTextRow(this.section, ResourceIds2.page705DoneText, 7, 1, 0, true, textPaint, DesignerApp.getDesignerOrNull().getSetupPanel().getFinishControl());
+                            this.addTextRow(this.section, ResourceIds2.page705DoneText, 7, 1, 0, true, textPaint, DesignerApp.getDesignerOrNull().getPageLayers().getFinishControl());
                         }
                     }
                 }
@@ -1402,10 +1402,10 @@ public class MenuPage {
                     } else {
                         // With projects present, sub 0 highlights the project list and leads to
                         // 706/1.
-                        this.addTextRow(this.section, ResourceIds2.commonProjectListText, 7, 706, 1, true, textPaint, DesignerApp.getDesignerOrNull().getProjectPanel().getListControl());
+                        this.addTextRow(this.section, ResourceIds2.commonProjectListText, 7, 706, 1, true, textPaint, DesignerApp.getDesignerOrNull().getPageHelp().getListControl());
                     }
                 } else if (sub == 1) {
-                    this.addTextRow(this.section, ResourceIds2.page706Step1Text, 7, -1, -1, true, textPaint, DesignerApp.getDesignerOrNull().getProjectPanel().getThemeControl());
+                    this.addTextRow(this.section, ResourceIds2.page706Step1Text, 7, -1, -1, true, textPaint, DesignerApp.getDesignerOrNull().getPageHelp().getThemeControl());
                     this.nextCodes = new ArrayList() {{
                         add(145);
                     }};
@@ -1430,10 +1430,10 @@ public class MenuPage {
                         ((InfoBox) this.rows.get(0)).alignButtons();
                         ((InfoBox) this.rows.get(0)).layout();
                     } else {
-                        this.addTextRow(this.section, ResourceIds2.commonProjectListText, 7, 707, 1, true, textPaint, DesignerApp.getDesignerOrNull().getProjectPanel().getListControl());
+                        this.addTextRow(this.section, ResourceIds2.commonProjectListText, 7, 707, 1, true, textPaint, DesignerApp.getDesignerOrNull().getPageHelp().getListControl());
                     }
                 } else if (sub == 1) {
-                    this.addTextRow(this.section, ResourceIds2.page707Step1Text, 7, 1, 0, true, textPaint, DesignerApp.getDesignerOrNull().getProjectPanel().getInstallControl());
+                    this.addTextRow(this.section, ResourceIds2.page707Step1Text, 7, 1, 0, true, textPaint, DesignerApp.getDesignerOrNull().getPageHelp().getInstallControl());
                 }
                 return;
             case 708:
@@ -1514,10 +1514,10 @@ public class MenuPage {
                         ((InfoBox) this.rows.get(0)).alignButtons();
                         ((InfoBox) this.rows.get(0)).layout();
                     } else {
-                        this.addTextRow(this.section, ResourceIds2.commonProjectListText, 7, 711, 1, true, textPaint, DesignerApp.getDesignerOrNull().getProjectPanel().getListControl());
+                        this.addTextRow(this.section, ResourceIds2.commonProjectListText, 7, 711, 1, true, textPaint, DesignerApp.getDesignerOrNull().getPageHelp().getListControl());
                     }
                 } else if (sub == 1) {
-                    this.addRowItems(this.section, ResourceIds2.commonPreviewText, 0, 1, 0, DesignerApp.getDesignerOrNull().getProjectPanel().getPreviewControl(), DesignerApp.getDesignerOrNull().getProjectPanel().getPreviewControl(), true, true, textPaint);
+                    this.addRowItems(this.section, ResourceIds2.commonPreviewText, 0, 1, 0, DesignerApp.getDesignerOrNull().getPageHelp().getPreviewControl(), DesignerApp.getDesignerOrNull().getPageHelp().getPreviewControl(), true, true, textPaint);
                 }
                 return;
             default:
@@ -1532,7 +1532,7 @@ public class MenuPage {
      */
     private void addSubPanel(int header, int nextCode, int nextIndex, Paint textPaint) {
         this.section = 2;
-        InfoBox row = new InfoBox(MenuMetrics.getLeft(), MenuMetrics.getMiddleTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
+        InfoBox row = new InfoBox(MenuMetrics.getMargin(), MenuMetrics.getMiddleTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
         row.add(new InfoBoxEntry(header, textPaint));
         row.layout();
         this.rows.add(row);
@@ -1580,7 +1580,7 @@ public class MenuPage {
     private void addItems(int headerRes, int actionId, int actionSub, Paint textPaint, boolean resetable, ScrollView sv, KeyViewStyler... w) {
         this.scrollable = true;
         this.scrollView = sv;
-        InfoBox row = new InfoBox(MenuMetrics.getSideLeft(), 0.0F, MenuMetrics.getWidth(), MenuMetrics.getSideHeight());
+        InfoBox row = new InfoBox(MenuMetrics.getMargin(), 0.0F, MenuMetrics.getWidth(), MenuMetrics.getSideHeight());
         row.add(new InfoBoxEntry(headerRes, textPaint));
         if (actionId != -1) {
             // This label rule differs from addAction. Here only actionId 100 or 1 with sub 0 gets
@@ -1595,7 +1595,7 @@ public class MenuPage {
         // rectangle below the side box is highlighted instead. The int casts truncate the float
         // metrics, so 12.9 becomes 12. Null entries in a non-empty array are skipped.
         if (DesignerApp.getDesignerOrNull() != null && w != null && w.length == 0) {
-            Highlight item = new Highlight((int) MenuMetrics.getLeft(), (int) MenuMetrics.getSideHeight(), (int) MenuMetrics.getWidth(), (int) MenuMetrics.getHeight());
+            Highlight item = new Highlight((int) MenuMetrics.getMargin(), (int) MenuMetrics.getSideHeight(), (int) MenuMetrics.getWidth(), (int) MenuMetrics.getHeight());
             item.setVisible(resetable);
             this.items.add(item);
         } else if (w != null) {
@@ -1614,7 +1614,7 @@ public class MenuPage {
      */
     private void addLinks(int type, int headerRes, int menuId, int subId, Paint textPaint) {
         this.section = type;
-        InfoBox row = new InfoBox(MenuMetrics.getLeft(), MenuMetrics.getTop(), MenuMetrics.getWidth(), MenuMetrics.getLowerTop());
+        InfoBox row = new InfoBox(MenuMetrics.getMargin(), MenuMetrics.getTop(), MenuMetrics.getWidth(), MenuMetrics.getLowerTop());
         row.add(new InfoBoxEntry(headerRes, textPaint));
         row.layout();
         this.rows.add(row);
@@ -1622,23 +1622,23 @@ public class MenuPage {
             if (DesignerApp.getDesignerOrNull().getTabLayout().getTabAt(type) != null) {
                 this.items.add(new Highlight(DesignerApp.getDesignerOrNull().getTabLayout().getTabAt(type).view));
             }
-            if (DesignerApp.getDesignerOrNull().getRowPanel() != null && DesignerApp.getDesignerOrNull().getRowPanel().getFirstControl() != null) {
-                this.items.add(new Highlight(DesignerApp.getDesignerOrNull().getRowPanel().getFirstControl().getView(), DesignerApp.getDesignerOrNull().getRowPanel().getFirstControl()));
+            if (DesignerApp.getDesignerOrNull().getPageEditor() != null && DesignerApp.getDesignerOrNull().getPageEditor().getFirstControl() != null) {
+                this.items.add(new Highlight(DesignerApp.getDesignerOrNull().getPageEditor().getFirstControl().getView(), DesignerApp.getDesignerOrNull().getPageEditor().getFirstControl()));
             }
-            if (DesignerApp.getDesignerOrNull().getRowPanel() != null && DesignerApp.getDesignerOrNull().getRowPanel().getSecondControl() != null) {
-                this.items.add(new Highlight(DesignerApp.getDesignerOrNull().getRowPanel().getSecondControl().getView(), DesignerApp.getDesignerOrNull().getRowPanel().getSecondControl()));
+            if (DesignerApp.getDesignerOrNull().getPageEditor() != null && DesignerApp.getDesignerOrNull().getPageEditor().getSecondControl() != null) {
+                this.items.add(new Highlight(DesignerApp.getDesignerOrNull().getPageEditor().getSecondControl().getView(), DesignerApp.getDesignerOrNull().getPageEditor().getSecondControl()));
             }
-            if (DesignerApp.getDesignerOrNull().getRowPanel() != null && DesignerApp.getDesignerOrNull().getRowPanel().getThirdControl() != null) {
-                this.items.add(new Highlight(DesignerApp.getDesignerOrNull().getRowPanel().getThirdControl().getView(), DesignerApp.getDesignerOrNull().getRowPanel().getThirdControl()));
+            if (DesignerApp.getDesignerOrNull().getPageEditor() != null && DesignerApp.getDesignerOrNull().getPageEditor().getThirdControl() != null) {
+                this.items.add(new Highlight(DesignerApp.getDesignerOrNull().getPageEditor().getThirdControl().getView(), DesignerApp.getDesignerOrNull().getPageEditor().getThirdControl()));
             }
-            if (DesignerApp.getDesignerOrNull().getRowPanel() != null && DesignerApp.getDesignerOrNull().getRowPanel().getFourthControl() != null) {
-                this.items.add(new Highlight(DesignerApp.getDesignerOrNull().getRowPanel().getFourthControl().getView(), DesignerApp.getDesignerOrNull().getRowPanel().getFourthControl()));
+            if (DesignerApp.getDesignerOrNull().getPageEditor() != null && DesignerApp.getDesignerOrNull().getPageEditor().getFourthControl() != null) {
+                this.items.add(new Highlight(DesignerApp.getDesignerOrNull().getPageEditor().getFourthControl().getView(), DesignerApp.getDesignerOrNull().getPageEditor().getFourthControl()));
             }
-            if (DesignerApp.getDesignerOrNull().getRowPanel() != null && DesignerApp.getDesignerOrNull().getRowPanel().getFifthControl() != null) {
-                this.items.add(new Highlight(DesignerApp.getDesignerOrNull().getRowPanel().getFifthControl().getView(), DesignerApp.getDesignerOrNull().getRowPanel().getFifthControl()));
+            if (DesignerApp.getDesignerOrNull().getPageEditor() != null && DesignerApp.getDesignerOrNull().getPageEditor().getFifthControl() != null) {
+                this.items.add(new Highlight(DesignerApp.getDesignerOrNull().getPageEditor().getFifthControl().getView(), DesignerApp.getDesignerOrNull().getPageEditor().getFifthControl()));
             }
-            if (DesignerApp.getDesignerOrNull().getRowPanel() != null && DesignerApp.getDesignerOrNull().getRowPanel().getSixthControl() != null) {
-                this.items.add(new Highlight(DesignerApp.getDesignerOrNull().getRowPanel().getSixthControl().getView(), DesignerApp.getDesignerOrNull().getRowPanel().getSixthControl()));
+            if (DesignerApp.getDesignerOrNull().getPageEditor() != null && DesignerApp.getDesignerOrNull().getPageEditor().getSixthControl() != null) {
+                this.items.add(new Highlight(DesignerApp.getDesignerOrNull().getPageEditor().getSixthControl().getView(), DesignerApp.getDesignerOrNull().getPageEditor().getSixthControl()));
             }
         }
         this.nextCode = menuId;
@@ -1660,7 +1660,7 @@ public class MenuPage {
      */
     private void addOption(int type, int headerRes, KeyViewStyler value, int menuId, int subId, int altId, Paint textPaint) {
         this.section = type;
-        InfoBox row = new InfoBox(MenuMetrics.getLeft(), MenuMetrics.getTop(), MenuMetrics.getWidth(), MenuMetrics.getLowerTop());
+        InfoBox row = new InfoBox(MenuMetrics.getMargin(), MenuMetrics.getTop(), MenuMetrics.getWidth(), MenuMetrics.getLowerTop());
         row.add(new InfoBoxEntry(headerRes, textPaint));
         row.layout();
         this.rows.add(row);
@@ -1682,10 +1682,10 @@ public class MenuPage {
      * nothing.
      */
     private void addRowForSub(int code, boolean x1, Paint textPaint) {
-        if (this.subId == 0 && DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getRowPanel() != null) {
-            this.addRowItems(2, ResourceIds2.commonIntroText, 0, code, 1, DesignerApp.getDesignerOrNull().getRowPanel().getRowPreview(), DesignerApp.getDesignerOrNull().getRowPanel().getRowPreview(), true, true, textPaint);
-        } else if (this.subId == 1 && DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getRowPanel() != null) {
-            this.addRowItems(2, ResourceIds2.commonSecondText, 0, code, 2, DesignerApp.getDesignerOrNull().getRowPanel().getSecondRowPreview(), DesignerApp.getDesignerOrNull().getRowPanel().getSecondRowPreview(), true, true, textPaint);
+        if (this.subId == 0 && DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getPageEditor() != null) {
+            this.addRowItems(2, ResourceIds2.commonIntroText, 0, code, 1, DesignerApp.getDesignerOrNull().getPageEditor().getRowPreview(), DesignerApp.getDesignerOrNull().getPageEditor().getRowPreview(), true, true, textPaint);
+        } else if (this.subId == 1 && DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getPageEditor() != null) {
+            this.addRowItems(2, ResourceIds2.commonSecondText, 0, code, 2, DesignerApp.getDesignerOrNull().getPageEditor().getSecondRowPreview(), DesignerApp.getDesignerOrNull().getPageEditor().getSecondRowPreview(), true, true, textPaint);
         }
     }
 
@@ -1694,10 +1694,10 @@ public class MenuPage {
      * links, then the action list at sub 4.
      */
     private void addStepRows(int code, boolean x1, Paint textPaint) {
-        if (this.subId == 0 && DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getRowPanel() != null) {
-            this.addRowItems(2, ResourceIds2.commonIntroText, 0, code, 1, DesignerApp.getDesignerOrNull().getRowPanel().getRowPreview(), DesignerApp.getDesignerOrNull().getRowPanel().getRowPreview(), true, true, textPaint);
-        } else if (this.subId == 1 && DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getRowPanel() != null) {
-            this.addRowItems(2, ResourceIds2.commonSecondText, 0, code, 2, DesignerApp.getDesignerOrNull().getRowPanel().getSecondRowPreview(), DesignerApp.getDesignerOrNull().getRowPanel().getSecondRowPreview(), true, true, textPaint);
+        if (this.subId == 0 && DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getPageEditor() != null) {
+            this.addRowItems(2, ResourceIds2.commonIntroText, 0, code, 1, DesignerApp.getDesignerOrNull().getPageEditor().getRowPreview(), DesignerApp.getDesignerOrNull().getPageEditor().getRowPreview(), true, true, textPaint);
+        } else if (this.subId == 1 && DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getPageEditor() != null) {
+            this.addRowItems(2, ResourceIds2.commonSecondText, 0, code, 2, DesignerApp.getDesignerOrNull().getPageEditor().getSecondRowPreview(), DesignerApp.getDesignerOrNull().getPageEditor().getSecondRowPreview(), true, true, textPaint);
         } else if (this.subId == 2) {
             this.addSubPanel(ResourceIds2.commonPanelText, code, 3, textPaint);
         } else if (this.subId == 3) {
@@ -1800,7 +1800,7 @@ public class MenuPage {
     }
 
     private boolean hasRows() {
-        return DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getRowPanel() != null && DesignerApp.getDesignerOrNull().getRowPanel().hasRows();
+        return DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getPageEditor() != null && DesignerApp.getDesignerOrNull().getPageEditor().hasRows();
     }
 
     // Visited pages are kept in one setting as "|id|" entries.
@@ -1886,13 +1886,13 @@ public class MenuPage {
     private InfoBox createRow(int mode) {
         InfoBox row;
         if (mode == 1) {
-            row = new InfoBox(MenuMetrics.getLeft(), MenuMetrics.getLowerTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
+            row = new InfoBox(MenuMetrics.getMargin(), MenuMetrics.getLowerTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
         } else if (mode == 2) {
-            row = new InfoBox(MenuMetrics.getLeft(), MenuMetrics.getMiddleTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
+            row = new InfoBox(MenuMetrics.getMargin(), MenuMetrics.getMiddleTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
         } else if (mode == 3) {
-            row = new InfoBox(MenuMetrics.getLeft(), MenuMetrics.getTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
+            row = new InfoBox(MenuMetrics.getMargin(), MenuMetrics.getTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
         } else if (mode == 4) {
-            row = new InfoBox(MenuMetrics.getSideLeft(), 0.0F, MenuMetrics.getWidth(), MenuMetrics.getTop());
+            row = new InfoBox(MenuMetrics.getMargin(), 0.0F, MenuMetrics.getWidth(), MenuMetrics.getTop());
         } else if (mode == 5) {
             // The box spans the full screen width and a third of its height, both divided by
             // Screen.scale. A 1080 by 2400 screen at scale 3 gives a box of 360 by about 266.7.
@@ -1900,12 +1900,12 @@ public class MenuPage {
         } else if (mode == 6) {
             // The top is half the menu height divided by the scale. A menu height of 600 at scale
             // 2 puts the top at 150.
-            row = new InfoBox(MenuMetrics.getLeft(), MenuMetrics.getHeight() / 2.0F / Screen.scale, MenuMetrics.getWidth(), MenuMetrics.getHeight());
+            row = new InfoBox(MenuMetrics.getMargin(), MenuMetrics.getHeight() / 2.0F / Screen.scale, MenuMetrics.getWidth(), MenuMetrics.getHeight());
         } else if (mode == 7) {
             // The height grows by the editor's extra height. Without an editor it is fixed at 1.
-            row = new InfoBox(MenuMetrics.getLeft(), MenuMetrics.getTop(), MenuMetrics.getWidth(), DesignerApp.getDesignerOrNull() != null ? MenuMetrics.getTop() + DesignerApp.getDesignerOrNull().getTopLayoutRatio() : 1.0F);
+            row = new InfoBox(MenuMetrics.getMargin(), MenuMetrics.getTop(), MenuMetrics.getWidth(), DesignerApp.getDesignerOrNull() != null ? MenuMetrics.getTop() + DesignerApp.getDesignerOrNull().getTopLayoutRatio() : 1.0F);
         } else {
-            row = new InfoBox(MenuMetrics.getLeft(), MenuMetrics.getTop(), MenuMetrics.getWidth(), MenuMetrics.getLowerTop());
+            row = new InfoBox(MenuMetrics.getMargin(), MenuMetrics.getTop(), MenuMetrics.getWidth(), MenuMetrics.getLowerTop());
         }
         row.setKind(mode);
         return row;
@@ -2046,7 +2046,7 @@ public class MenuPage {
      */
     public void applyFilter(ArrayList codes) {
         rows.clear();
-        InfoBox row = new InfoBox(MenuMetrics.getLeft(), Screen.getMenuTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
+        InfoBox row = new InfoBox(MenuMetrics.getMargin(), Screen.getMenuTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
         for (Object codeObj : codes) {
             Integer code = (Integer) codeObj;
             // Codes whose label text has length zero are left out of the box.

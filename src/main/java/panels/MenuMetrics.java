@@ -29,16 +29,8 @@ public class MenuMetrics {
         return visible;
     }
 
-    private static float getMargin() {
+    public static float getMargin() {
         return AssistantView.cornerRadius / StyleHelper.density;
-    }
-
-    public static float getLeft() {
-        return getMargin();
-    }
-
-    public static float getSideLeft() {
-        return getMargin();
     }
 
     /**

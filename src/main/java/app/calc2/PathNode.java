@@ -23,7 +23,7 @@ public class PathNode {
         this.start = start;
         this.end = end;
         this.key = key;
-        this.length = Geometry.distanceBetween((int) start.getX(), (int) start.getY(), (int) end.getX(), (int) end.getY());
+        this.length = Geometry.distanceBetween((int) start.getCenterX(), (int) start.getY(), (int) end.getCenterX(), (int) end.getY());
     }
 
     /**
@@ -61,7 +61,7 @@ public class PathNode {
     }
 
     public String getDescription() {
-        return key + " (" + (int) start.getX() + "," + (int) start.getY() + ")->(" + (int) end.getX() + "," + (int) end.getY() + ") " + weight;
+        return key + " (" + (int) start.getCenterX() + "," + (int) start.getY() + ")->(" + (int) end.getCenterX() + "," + (int) end.getY() + ") " + weight;
     }
 
     /**
@@ -71,8 +71,8 @@ public class PathNode {
      */
     public boolean matches(BoardCell cur, BoardCell next, int tolerance) {
         if (tolerance < 1) tolerance = 1;
-        int fromStart = Geometry.distanceBetween((int) start.getX(), (int) start.getY(), cur.getOriginX(), cur.getOriginY());
-        int fromEnd = Geometry.distanceBetween((int) end.getX(), (int) end.getY(), next.getOriginX(), next.getOriginY());
+        int fromStart = Geometry.distanceBetween((int) start.getCenterX(), (int) start.getY(), cur.getOriginX(), cur.getOriginY());
+        int fromEnd = Geometry.distanceBetween((int) end.getCenterX(), (int) end.getY(), next.getOriginX(), next.getOriginY());
         if (fromStart > tolerance || fromEnd > tolerance) return false;
         weight = 100 - (fromStart + fromEnd) * 50 / tolerance;
         return true;

@@ -6,6 +6,6 @@ package app.core;
 public final class ChoiceRow implements Runnable {
     @Override
     public final void run() {
-        KeyboardDatabase.reloadKeyboards();
+        KeyboardDatabase.refreshMainView();
     }
 }

@@ -204,8 +204,8 @@ public abstract class ClipboardHelper {
             ClipboardManager clipboardManager = null;
             // The main context is preferred; the service context is used only when no main context
             // exists.
-            if(DesignerApp.getMainContext() != null){
-                clipboardManager = (ClipboardManager) DesignerApp.getMainContext().getSystemService(Context.CLIPBOARD_SERVICE);
+            if(DesignerApp.getMainActivity() != null){
+                clipboardManager = (ClipboardManager) DesignerApp.getMainActivity().getSystemService(Context.CLIPBOARD_SERVICE);
             }else if(DesignerApp.getServiceContext() != null){
                 clipboardManager = (ClipboardManager) DesignerApp.getServiceContext().getSystemService(Context.CLIPBOARD_SERVICE);
             }
@@ -259,8 +259,8 @@ public abstract class ClipboardHelper {
         // Any exception while reading the clipboard counts as not valid.
         try{
             ClipboardManager clipboard = null;
-            if(DesignerApp.getMainContext() != null){
-                clipboard = (ClipboardManager) DesignerApp.getMainContext().getSystemService(Context.CLIPBOARD_SERVICE);
+            if(DesignerApp.getMainActivity() != null){
+                clipboard = (ClipboardManager) DesignerApp.getMainActivity().getSystemService(Context.CLIPBOARD_SERVICE);
             }else if(DesignerApp.getServiceContext() != null){
                 clipboard = (ClipboardManager) DesignerApp.getServiceContext().getSystemService(Context.CLIPBOARD_SERVICE);
             }

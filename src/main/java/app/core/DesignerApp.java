@@ -787,7 +787,7 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
             if (view != null) {
                 // The preview must take its initial values from the new design before it redraws.
                 view.setIsMustSetInitValues(true);
-                view.requestRedraw();
+                view.postInvalidate();
             }
 
             if (updateDesignPanel && getDesignerUi() != null && getDesignerUi().getPageJson() != null) {
@@ -3401,13 +3401,6 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
     }
 
     /**
-     * The designer's activity, when it runs.
-     */
-    public static Context getMainContext() {
-        return getMainActivity();
-    }
-
-    /**
      * Drops the designer's activity once it is finishing or destroyed, so the checks that read it
      * do not use a dead activity.
      */
@@ -3416,14 +3409,6 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
         if (activity != null && (activity.isFinishing() || activity.isDestroyed())) {
             KDHolder.detach(activity);
         }
-    }
-
-    /**
-     * The designer's controls, whose refresh brings the menu and the preview up to date after a
-     * value was pasted; null without a designer.
-     */
-    public static UIControls getCurrentPage() {
-        return getDesignerOrNull();
     }
 
     /**
@@ -3440,14 +3425,6 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
      */
     public static void saveLanguageIfNeeded() {
         KeyboardDatabase.setSetting(KeyboardDatabase.actionKey, getCachedVersion());
-    }
-
-    /**
-     * True when the keyboard serves a watch (the compact build); only then are the watch designs
-     * matched. The phone keyboard uses the designs without a type.
-     */
-    public static boolean isSystemKeyboard() {
-        return isCompactMode();
     }
 
     /**

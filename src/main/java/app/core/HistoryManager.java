@@ -638,7 +638,7 @@ public class HistoryManager extends AsyncTask<Object, Object[], Integer> {
      */
     private static void reportUrl(KeyboardDesign design, int messageType, String target) {
         if (design != null && !DesignerApp.isCompactMode() && loaded) {
-            KeyboardHandler.sendMessageWithArgs(189, messageType, -1, new Object[]{target, design});
+            KeyboardHandler.sendMessage(189, messageType, -1, new Object[]{target, design});
         }
     }
 
@@ -715,7 +715,7 @@ public class HistoryManager extends AsyncTask<Object, Object[], Integer> {
 
     private static void reportStickerChangeReport(KeyboardPage2 page, int messageType, String target) {
         if (page != null && !DesignerApp.isCompactMode() && loaded) {
-            KeyboardHandler.sendMessageWithArgs(189, messageType, -1, new Object[]{target, page});
+            KeyboardHandler.sendMessage(189, messageType, -1, new Object[]{target, page});
         }
     }
 

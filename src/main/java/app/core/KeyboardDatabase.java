@@ -1589,8 +1589,8 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
         // again.
         int rowCount = -getSettingInt(ERROR_MESSAGE_SAVE);
         setSetting(ERROR_MESSAGE_SAVE, rowCount + "");
-        if ((DesignerApp.getDesignerOrNull() != null) && (DesignerApp.getDesignerOrNull().getSettingsView() != null)) {
-            DesignerApp.getDesignerOrNull().getSettingsView().setNeedsRefresh(true);
+        if ((DesignerApp.getDesignerOrNull() != null) && (DesignerApp.getDesignerOrNull().getPageTools() != null)) {
+            DesignerApp.getDesignerOrNull().getPageTools().setNeedsRefresh(true);
         }
     }
 
@@ -1636,8 +1636,8 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
         // Same sign flip as reportSaveFailure, applied to setting 15.
         int rowCount = -getSettingInt(ERROR_MESSAGE_RESTART);
         setSetting(ERROR_MESSAGE_RESTART, rowCount + "");
-        if ((DesignerApp.getDesignerOrNull() != null) && (DesignerApp.getDesignerOrNull().getSettingsView() != null)) {
-            DesignerApp.getDesignerOrNull().getSettingsView().setNeedsRefresh(true);
+        if ((DesignerApp.getDesignerOrNull() != null) && (DesignerApp.getDesignerOrNull().getPageTools() != null)) {
+            DesignerApp.getDesignerOrNull().getPageTools().setNeedsRefresh(true);
         }
     }
 
@@ -3028,7 +3028,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
         return false;
     }
 
-    private static void refreshMainView() {
+    public static void refreshMainView() {
         DesignerApp.getDesignerOrNull().getPageHome().refreshOnUiThread();
     }
 
@@ -3038,14 +3038,6 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
 
     public static void initPages() {
         DesignerApp.getDesignerOrNull().getPageLayers().refreshUi();
-    }
-
-    public static void reloadKeyboards() {
-        refreshMainView();
-    }
-
-    public static void refreshKeyboards() {
-        loadEntries();
     }
 
     public static void swapLayoutKeys() {
@@ -3163,10 +3155,6 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
                 saveMode(m, false);
             }
         }
-    }
-
-    public static void applyLayoutColor(KeyboardDesign design) {
-        applyThemeColor(design);
     }
 
     /**
@@ -3484,7 +3472,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
             } else if (DesignerApp.getLayoutFor(langCode) == null) {
                 CacheCleaner.reset();
             } else {
-                CacheCleaner.reload();
+                CacheCleaner.init();
                 CacheCleaner.apply();
             }
 
@@ -3597,14 +3585,10 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
         return AL_r;
     }
 
-    public static int compareByName(KeyValuePair first, KeyValuePair second) {
-        return compareNames(first, second);
-    }
-
     /**
      * String.compareTo is case-sensitive and sorts an empty name before any other.
      */
-    private static int compareNames(KeyValuePair first, KeyValuePair second) {
+    public static int compareNames(KeyValuePair first, KeyValuePair second) {
         return ((CodeBlock) first.value).getName().compareTo(((CodeBlock) second.value).getName());
     }
 
@@ -3615,7 +3599,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
         return pendingDeletes;
     }
 
-    private static void applyThemeColor(KeyboardDesign design) {
+    public static void applyThemeColor(KeyboardDesign design) {
         DesignerApp.getEditor().setWindowFlags(
                 design.getColorKeyboardBackground().getPaint().getColor());
     }
@@ -3785,7 +3769,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
      * children are sorted only once all links exist. When two entries share a key, the first one
      * stays in the map.
      */
-    private static void loadEntries() {
+    public static void loadEntries() {
         Category.initCategories(allEntries);
         FileStore.loadStickures(allEntries);
         for (Category entry : allEntries) {
@@ -4321,7 +4305,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
         // The design type to match depends on the system keyboard state. While a redraw is
         // pending, the designer's current layout decides the mode for this key; without a layout,
         // compact is used.
-        if (!DesignerApp.isSystemKeyboard()) {
+        if (!DesignerApp.isCompactMode()) {
             modeType = KeyboardDesign.TYPE_NONE;
         } else if (!DesignerApp.isRedrawPending()) {
             if (DesignerApp.isDirectDesign2()) {

@@ -11,6 +11,6 @@ public final class PointComparator implements Comparator {
     @Override
     public final int compare(
             final Object o1, final Object o2) {
-        return KeyboardDatabase.compareByName((KeyValuePair)o1, (KeyValuePair)o2);
+        return KeyboardDatabase.compareNames((KeyValuePair)o1, (KeyValuePair)o2);
     }
 }

@@ -6,6 +6,6 @@ package app.core;
 public final class StepOneTask implements Runnable {
     @Override
     public final void run() {
-        KeyboardDatabase.refreshKeyboards();
+        KeyboardDatabase.loadEntries();
     }
 }

@@ -15,6 +15,6 @@ public final class TargetTask implements Runnable {
 
     @Override
     public final void run() {
-        KeyboardDatabase.applyLayoutColor(this.target);
+        KeyboardDatabase.applyThemeColor(this.target);
     }
 }

@@ -132,16 +132,8 @@ public final class TextState {
     }
 
     // Shown in the candidate bar when no word touches the cursor.
-    public static CharSequence getSelectedPreview(int state) {
-        return selectedText(state);
-    }
-
     public static CharSequence textBeforeSelection(int state) {
         return text(state).subSequence(0, selectionStart(state));
-    }
-
-    public static CharSequence textBeforeCursor(int state) {
-        return textBeforeSelection(state);
     }
 
     public static CharSequence textAfterSelection(int state) {

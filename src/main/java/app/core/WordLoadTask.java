@@ -276,7 +276,7 @@ public class WordLoadTask extends AsyncTask
 		    		WordList newList = WordLoadTask.getResult();
 	    			KeyboardDatabase.switchLocale(newList != null ?
 	    					newList.getLanguage() : "");
-		    		CacheCleaner.clean();
+		    		CacheCleaner.clearAll();
 		        }
 		    });
 		}

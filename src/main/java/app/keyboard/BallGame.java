@@ -114,7 +114,7 @@ public class BallGame
         velX = speed + new Random().nextInt(speed * 5);
         velY = velX - speed * 10;
         start();
-        view.requestRedraw();
+        view.postInvalidate();
     }
 
     private float BALL_SIZE, ballX, ballY, velX, velY;
@@ -436,7 +436,7 @@ public class BallGame
                 advanceLevel(ballGoesRight ? -1 : 1);
         }
 
-        view.requestRedraw();
+        view.postInvalidate();
         // Reschedules itself on the main looper. Clearing running stops the loop after the current
         // tick.
         if(running)
@@ -468,7 +468,7 @@ public class BallGame
     {
         hitLeft = false;
         hitRight = false;
-        view.requestRedraw();
+        view.postInvalidate();
     }
 
     /**
@@ -485,7 +485,7 @@ public class BallGame
         velX = velX / (float) oldSpeed * (float) speed;
         velY = velY / (float) oldSpeed * (float) speed;
         saveThxState();
-        view.requestRedraw();
+        view.postInvalidate();
     }
 
     /**
@@ -500,7 +500,7 @@ public class BallGame
         setup();
         hitLeft = direction < 0;
         hitRight = direction > 0;
-        view.requestRedraw();
+        view.postInvalidate();
         // hitLeft/hitRight stay set for 750 ms and are then cleared.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() { @Override public void run() { resetHit(); } }, 750);
     }
@@ -615,7 +615,7 @@ public class BallGame
             float dy = y - touchY;
             dragY = Math.min(Math.max(moveMin - offset, dy), moveLimit - offset);
             setZone();
-            view.requestRedraw();
+            view.postInvalidate();
         }
     }
 

@@ -49,7 +49,7 @@ public class BoardCell
   {
     // -100 is returned when there is no owner. The score getters below use the same value when the
     // owner or selected key is missing.
-    return owner != null ? owner.getX() : -100.0F;
+    return owner != null ? owner.getCenterX() : -100.0F;
   }
   
   public float getBoundY()
@@ -70,12 +70,12 @@ public class BoardCell
   
   public int angleTo(PathNode feature2, float f)
   {
-    return Geometry.sectorBetween(feature2.getEnd().getX(), feature2.getEnd().getY(), originX, originY, f);
+    return Geometry.sectorBetween(feature2.getEnd().getCenterX(), feature2.getEnd().getY(), originX, originY, f);
   }
   
   public int angleFrom(PathNode feature2, float f)
   {
-    return Geometry.sectorBetween(feature2.getStart().getX(), feature2.getStart().getY(), originX, originY, f);
+    return Geometry.sectorBetween(feature2.getStart().getCenterX(), feature2.getStart().getY(), originX, originY, f);
   }
 
   public int getAngle()

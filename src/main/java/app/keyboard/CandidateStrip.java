@@ -274,14 +274,14 @@ public class CandidateStrip {
             }
             DesignerApp.vibrateKey();
             DesignerApp.playKeySound(null, null, 0);
-            KeyboardHandler.sendMessageWithArgs(31, currentItem.getGroupId(), 0, null);
+            KeyboardHandler.sendMessage(31, currentItem.getGroupId(), 0, null);
             return;
         }
 
         selectedIndex = -1;
         DesignerApp.vibrateKey();
         DesignerApp.playKeySound(null, null, 0);
-        KeyboardHandler.sendMessageWithArgs(34, currentItem.getGroupId(), 0, null);
+        KeyboardHandler.sendMessage(34, currentItem.getGroupId(), 0, null);
     }
 
     public void clearSelection(EditorConnector editorConnector) {
@@ -595,7 +595,7 @@ public class CandidateStrip {
         fallbackSpecial.updateTextSize(textColor);
         fallbackSpecial.reset();
         // The icon zone width is the wider of two symbol widths, converted by density, plus 10 %.
-        float iconsWidth = Math.max(StyleHelper.measurePaintText(fallbackForeground.getSizedPaint(-1), StringResources.getSymbol(24).toString()) / StyleHelper.density, StyleHelper.measurePaintText(fallbackForeground.getSizedPaint(-1), StringResources.getSymbol(50).toString()) / StyleHelper.density) * 1.1f;
+        float iconsWidth = Math.max(StyleHelper.measurePaintText(fallbackForeground.getPaint(-1), StringResources.getSymbol(24).toString()) / StyleHelper.density, StyleHelper.measurePaintText(fallbackForeground.getPaint(-1), StringResources.getSymbol(50).toString()) / StyleHelper.density) * 1.1f;
         overflowStart = rightBound - iconsWidth;
         leadingLimit = overflowStart - sideWidth;
         trailingLimit = leadingLimit - iconsWidth;

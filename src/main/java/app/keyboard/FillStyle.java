@@ -989,11 +989,4 @@ public class FillStyle {
             map.clear();
         }
     }
-
-    /**
-     * The fill paint with its text scaled to i percent, as getPaint(int).
-     */
-    public Paint getSizedPaint(int i) {
-        return getPaint(i);
-    }
 }

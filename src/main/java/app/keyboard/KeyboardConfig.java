@@ -132,11 +132,11 @@ public class KeyboardConfig {
     }
 
     public Paint getBackgroundPaint() {
-        return backgroundColor.getSizedPaint(-1);
+        return backgroundColor.getPaint(-1);
     }
 
     public Paint getPopupPaint() {
-        return popupColor.getSizedPaint(-1);
+        return popupColor.getPaint(-1);
     }
 
     public boolean hasAnyMode() {

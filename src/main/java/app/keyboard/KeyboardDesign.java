@@ -683,13 +683,6 @@ public class KeyboardDesign {
     }
 
     /**
-     * Lays the popups of the key functions out again after one of them changed.
-     */
-    public void updatePopups() {
-        invalidate();
-    }
-
-    /**
      * Lays the design out again for the mode KeyboardDatabase has made current, when that mode is
      * one of this design's.
      */

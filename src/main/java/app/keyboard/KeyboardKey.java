@@ -1415,20 +1415,6 @@ public class KeyboardKey {
     }
 
     /**
-     * What a type 43 function marks: the same choices as type 14.
-     */
-    public static List getMode43OptionsA() {
-        return getMarkOptions();
-    }
-
-    /**
-     * What a type 43 function deletes: the same choices as type 4.
-     */
-    public static List getMode43OptionsB() {
-        return getDeleteOptions();
-    }
-
-    /**
      * Entry 0, with the key "", stands for a custom format; the other entries are the date
      * patterns of the current language, each shown as itself.
      */

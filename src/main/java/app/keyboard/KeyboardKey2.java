@@ -513,7 +513,7 @@ public class KeyboardKey2 {
         rebuild
             ? StringResources.getString2(ResourceIds2.sampleSelection)
             : TextState.currentWord(state).length() == 0
-                ? TextState.getSelectedPreview(state)
+                ? TextState.selectedText(state)
                 : TextState.currentWord(state);
     // Rows start after the label area (2 * textOffsetX) when labelSize > 0, plus one gap.
     float current =

@@ -615,7 +615,7 @@ public class KeyboardPage2 extends DesignElement {
 					StickureEditorView view = editorView;
 					editorView = null;
 					view.endUpdate();
-					view.applyUpdate();
+					view.postInvalidate();
 				}
 				return true;
 			}

@@ -1520,8 +1520,8 @@ public class PageLayout
     if (localFunctionList != null) {
       localFunctionList.moveUp(paramInt1);
     }
-    if ((DesignerApp.getDesignerOrNull() != null) && (DesignerApp.getDesignerOrNull().getUiListener() != null)) {
-      DesignerApp.getDesignerOrNull().getUiListener().onLayoutChanged(this);
+    if ((DesignerApp.getDesignerOrNull() != null) && (DesignerApp.getDesignerOrNull().getPageEditor() != null)) {
+      DesignerApp.getDesignerOrNull().getPageEditor().onLayoutChanged(this);
     }
   }
   
@@ -3522,101 +3522,9 @@ public class PageLayout
     this(paramGridRow, AppId.empty(), paramInt1, paramInt2, -1, null, null);
   }
   
-  /**
-   * The key's touch point, its centre: where a tap on this key lands.
-   */
-  public float getX()
-  {
-    return getCenterX();
-  }
-  
   public float getY()
   {
     return (this.bottom - this.top) / 2.0F + this.top;
-  }
-  
-  /**
-   * The key editor numbers the sixteen function slots 0 to 15 in getMapByIndex order; these are
-   * the slot lists under those numbers, created on demand like the getters they call.
-   */
-  public FunctionList getSlot0Functions(Member paramMember)
-  {
-    return getPrimaryLinks(paramMember);
-  }
-  
-  public FunctionList getSlot1Functions(Member paramMember)
-  {
-    return getHorizontalLinks(paramMember);
-  }
-  
-  public FunctionList getSlot2Functions(Member paramMember)
-  {
-    return getUpLinks(paramMember);
-  }
-  
-  public FunctionList getSlot3Functions(Member paramMember)
-  {
-    return getRightLinks(paramMember);
-  }
-  
-  public FunctionList getSlot4Functions(Member paramMember)
-  {
-    return getDownLinks(paramMember);
-  }
-  
-  public FunctionList getSlot5Functions(Member paramMember)
-  {
-    return getLeftLinks(paramMember);
-  }
-  
-  public FunctionList getSlot6Functions(Member paramMember)
-  {
-    return getUpRightLinks(paramMember);
-  }
-  
-  public FunctionList getSlot7Functions(Member paramMember)
-  {
-    return getDownRightLinks(paramMember);
-  }
-  
-  public FunctionList getSlot8Functions(Member paramMember)
-  {
-    return getDownLeftLinks(paramMember);
-  }
-  
-  public FunctionList getSlot9Functions(Member paramMember)
-  {
-    return getUpLeftLinks(paramMember);
-  }
-  
-  public FunctionList getSlot10Functions(Member paramMember)
-  {
-    return getToLinks(paramMember);
-  }
-  
-  public FunctionList getSlot11Functions(Member paramMember)
-  {
-    return getTouchLinks(paramMember);
-  }
-  
-  public FunctionList getSlot12Functions(Member paramMember)
-  {
-    return getCenterCenterLinks(paramMember);
-  }
-  
-  public FunctionList getSlot13Functions(Member paramMember)
-  {
-    return getCenterWidthLinks(paramMember);
-  }
-  
-  public FunctionList getSlot14Functions(Member paramMember)
-  {
-    return getLockLinks(paramMember);
-  }
-  
-  public FunctionList getSlot15Functions(Member paramMember)
-  {
-    return getLockOpenLinks(paramMember);
   }
 
   /**

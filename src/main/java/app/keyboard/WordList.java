@@ -322,7 +322,7 @@ public class WordList
     }
     save();
     PhraseDialog.updateInstance();
-    CacheCleaner.clean();
+    CacheCleaner.clearAll();
   }
   
   /**
@@ -595,7 +595,7 @@ public class WordList
         if (flag)
         {
           PhraseDialog.updateInstance();
-          CacheCleaner.clean();
+          CacheCleaner.clearAll();
         }
       }
     }
@@ -640,7 +640,7 @@ public class WordList
       words.remove(wordEntry.getTitle());
       save();
       PhraseDialog.updateInstance();
-      CacheCleaner.clean();
+      CacheCleaner.clearAll();
     }
   }
   

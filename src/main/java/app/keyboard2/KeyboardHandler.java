@@ -266,9 +266,9 @@ public class KeyboardHandler extends android.os.Handler {
                             // The same truncated coordinates are sent with 0 and then 1, each
                             // followed by 73, and 50 comes last. All of these are queued in order
                             // rather than handled inside this call.
-                            app.res.KeyboardHandler.sendMessage(0, (int)key.getX(), (int)key.getY(), 2);
+                            app.res.KeyboardHandler.sendMessage(0, (int)key.getCenterX(), (int)key.getY(), 2);
                             app.res.KeyboardHandler.sendMessage(73);
-                            app.res.KeyboardHandler.sendMessage(1, (int)key.getX(), (int)key.getY(), 2);
+                            app.res.KeyboardHandler.sendMessage(1, (int)key.getCenterX(), (int)key.getY(), 2);
                             app.res.KeyboardHandler.sendMessage(73);
                             app.res.KeyboardHandler.sendMessage(50);
                             break;
@@ -276,7 +276,7 @@ public class KeyboardHandler extends android.os.Handler {
                             KeyboardTestRunner.setEventFlags(null, Boolean.FALSE, null, null);
                             final PageLayout key2 = KeyboardDatabase.getCurrentLayout().getKeyByName(msg.obj.toString());
                             currentKey = key2;
-                            app.res.KeyboardHandler.sendMessage(0, (int)key2.getX(), (int)key2.getY(), 2);
+                            app.res.KeyboardHandler.sendMessage(0, (int)key2.getCenterX(), (int)key2.getY(), 2);
                             app.res.KeyboardHandler.sendMessage(73);
                             // The release half is posted getHistoryLimit() * 2 ms later, for
                             // example 100 ms for a limit of 50. The runnable reads the final key2,
@@ -285,7 +285,7 @@ public class KeyboardHandler extends android.os.Handler {
                             handler3.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    app.res.KeyboardHandler.sendMessage(1, (int)key2.getX(), (int)key2.getY(), 2);
+                                    app.res.KeyboardHandler.sendMessage(1, (int)key2.getCenterX(), (int)key2.getY(), 2);
                                     app.res.KeyboardHandler.sendMessage(73);
                                     app.res.KeyboardHandler.sendMessage(50);
                                 }
@@ -320,7 +320,7 @@ public class KeyboardHandler extends android.os.Handler {
                             KeyboardTestRunner.setEventFlags(null, Boolean.FALSE, null, null);
                             PageLayout key4 = KeyboardDatabase.getCurrentLayout().getKeyByName(msg.obj.toString());
                             currentKey = key4;
-                            app.res.KeyboardHandler.sendMessage(0, (int)key4.getX(), (int)key4.getY(), 2);
+                            app.res.KeyboardHandler.sendMessage(0, (int)key4.getCenterX(), (int)key4.getY(), 2);
                             app.res.KeyboardHandler.sendMessage(73);
                             // The second point is moved by arg1 using twice the key's width or
                             // height. For example, a key at x 100, width 40 and arg1 3 gives x 180
@@ -401,7 +401,7 @@ public class KeyboardHandler extends android.os.Handler {
                                     DesignerApp.getDesignerOrNull().showErrorMessage(String.format("Key '%s' not found for mode '%s'!", msg.obj.toString(), KeyboardDatabase.getCurrentSelectedKey().getName()));
                                 break;
                             }
-                            app.res.KeyboardHandler.sendMessage(0, (int)key6.getX(), (int)key6.getY(), 2);
+                            app.res.KeyboardHandler.sendMessage(0, (int)key6.getCenterX(), (int)key6.getY(), 2);
                             app.res.KeyboardHandler.sendMessage(73);
                             // Only the second 73 and the 50 are delayed, by getHistoryLimit() * 4
                             // ms. The first 0/73 pair is sent at once.
@@ -522,7 +522,7 @@ public class KeyboardHandler extends android.os.Handler {
     private int computeAdjustedX(PageLayout key, int position) {
         // The float position is truncated, and += / -= with a float right side casts back to int.
         // For example, x 100.7 and width 30 with position 3 give 100 + 60 = 160.
-        int ax = (int) key.getX();
+        int ax = (int) key.getCenterX();
         switch (position) {
             case 5: ax -= key.getWidth() * 2.0F; break;
             case 3: ax += key.getWidth() * 2.0F; break;

@@ -91,17 +91,6 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
         getInstance().obtainMessage(what, obj).sendToTarget();
     }
 
-    public static void sendMessageWithArgs(int what, int arg1, int arg2, Object obj) {
-        sendMessage(what, arg1, arg2, obj);
-    }
-
-    /**
-     * The tip dialog's buttons send their code as a key press would.
-     */
-    public static void keyDown(int what) {
-        sendMessage(what);
-    }
-
     /**
      * An intent that opened the app with a file or text goes to the import dialog.
      */

@@ -330,7 +330,7 @@ public class AssistantPopup implements TextWatcher {
 
     if (DesignerApp.getDesignerOrNull() != null) {
       if (DesignerApp.getDesignerOrNull().getActivity() != null) {
-        DesignerApp.getDesignerOrNull().getActivity().closeMenus();
+        DesignerApp.getDesignerOrNull().getActivity().closeOptionsMenu();
       }
       if (DesignerApp.getDesignerOrNull().getBillingManager() != null) {
         DesignerApp.getDesignerOrNull().getBillingManager().hidePanel();

@@ -270,7 +270,7 @@ public class KeyboardDialogFragment extends DialogFragment implements View.OnCli
         if(listAdapter != null)
             listAdapter.markPending();
         if(keyboardView != null)
-            keyboardView.requestRedraw();
+            keyboardView.postInvalidate();
     }
 
     public static void setDialogFlag(boolean mode, int dialogType) {
@@ -389,7 +389,7 @@ public class KeyboardDialogFragment extends DialogFragment implements View.OnCli
         // density 3 gives 972 - 78 = 894.
         current.setMaxKeys((int) (StyleHelper.getScreenWidth() * 0.9f - StyleHelper.dpToPixels(26.0f)));
         current.invalidate();
-        keyboardView.requestRedraw();
+        keyboardView.postInvalidate();
 
     }
 

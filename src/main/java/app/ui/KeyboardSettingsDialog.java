@@ -244,7 +244,7 @@ public class KeyboardSettingsDialog implements View.OnClickListener, DialogInter
      */
     private void bindKeyValues()
     {
-        keyboardView.requestRedraw();
+        keyboardView.postInvalidate();
 
         keySlot1.setValue(layout.getMarginTop());
         keySlot2.setValue(layout.getMarginBottom());

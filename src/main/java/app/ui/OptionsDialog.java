@@ -164,89 +164,89 @@ public class OptionsDialog {
       if (this.mode == 1) {
         // option1 only switches on. Checking it first clears the flag on the design's layouts,
         // then sets it here and saves. Unchecking never clears it.
-        if (!DesignerApp.getCurrentLayout().isFlagged() && this.option1.isChecked()) {
+        if (!DesignerApp.getCurrentLayout().isLandscapeText() && this.option1.isChecked()) {
           KeyboardDatabase.clearFlagOfLayout(DesignerApp.getCurrentDesign().getType());
-          DesignerApp.getCurrentLayout().setFlagged(true);
+          DesignerApp.getCurrentLayout().setLandscapeText(true);
           KeyboardDatabase.saveMode(DesignerApp.getCurrentLayout(), false);
         }
 
         // option2 works in both directions, but only switching it on also resets modes across the
         // design.
-        if (!DesignerApp.getCurrentLayout().isModesReset() && this.option2.isChecked()) {
+        if (!DesignerApp.getCurrentLayout().isLandscapeNumber() && this.option2.isChecked()) {
           KeyboardDatabase.resetModesForRow(DesignerApp.getCurrentDesign().getType());
-          DesignerApp.getCurrentLayout().setModesReset(true);
+          DesignerApp.getCurrentLayout().setLandscapeNumber(true);
           KeyboardDatabase.saveMode(DesignerApp.getCurrentLayout(), false);
-        } else if (DesignerApp.getCurrentLayout().isModesReset() && !this.option2.isChecked()) {
-          DesignerApp.getCurrentLayout().setModesReset(false);
+        } else if (DesignerApp.getCurrentLayout().isLandscapeNumber() && !this.option2.isChecked()) {
+          DesignerApp.getCurrentLayout().setLandscapeNumber(false);
           KeyboardDatabase.saveMode(DesignerApp.getCurrentLayout(), false);
         }
 
-        if (!DesignerApp.getCurrentLayout().isKeysDeselected() && this.option3.isChecked()) {
+        if (!DesignerApp.getCurrentLayout().isLandscapePhone() && this.option3.isChecked()) {
           KeyboardDatabase.deselectKeysOfLayout(DesignerApp.getCurrentDesign().getType());
-          DesignerApp.getCurrentLayout().setKeysDeselected(true);
+          DesignerApp.getCurrentLayout().setLandscapePhone(true);
           KeyboardDatabase.saveMode(DesignerApp.getCurrentLayout(), false);
         }
 
         // This cannot undo the block above: after that block runs the flag is true and option3 is
         // checked.
-        if (DesignerApp.getCurrentLayout().isKeysDeselected() && !this.option3.isChecked()) {
-          DesignerApp.getCurrentLayout().setKeysDeselected(false);
+        if (DesignerApp.getCurrentLayout().isLandscapePhone() && !this.option3.isChecked()) {
+          DesignerApp.getCurrentLayout().setLandscapePhone(false);
           KeyboardDatabase.saveMode(DesignerApp.getCurrentLayout(), false);
         }
 
         // Any change to latched, in either direction, first clears the design's latched keys.
         // Sticky below follows the same rule.
-        if (DesignerApp.getCurrentLayout().isLatched() != this.option5.isChecked()) {
+        if (DesignerApp.getCurrentLayout().isLandscapeCard() != this.option5.isChecked()) {
           KeyboardDatabase.clearLatchedKeys(DesignerApp.getCurrentDesign());
-          DesignerApp.getCurrentLayout().setLatched(this.option5.isChecked());
+          DesignerApp.getCurrentLayout().setLandscapeCard(this.option5.isChecked());
           KeyboardDatabase.saveMode(DesignerApp.getCurrentLayout(), false);
         }
 
-        if (DesignerApp.getCurrentLayout().isSticky() != this.option6.isChecked()) {
+        if (DesignerApp.getCurrentLayout().isLandscapeNoCard() != this.option6.isChecked()) {
           KeyboardDatabase.clearStickyKeys(DesignerApp.getCurrentDesign());
-          DesignerApp.getCurrentLayout().setSticky(this.option6.isChecked());
+          DesignerApp.getCurrentLayout().setLandscapeNoCard(this.option6.isChecked());
           KeyboardDatabase.saveMode(DesignerApp.getCurrentLayout(), false);
         }
       }
     } else {
       // Mode 0 follows the same patterns: option1 only switches on, options 2 and 3 work both
       // ways, and options 5 and 6 clear keys on any change.
-      if (!DesignerApp.getCurrentLayout().isQuaternaryFlagged() && this.option1.isChecked()) {
+      if (!DesignerApp.getCurrentLayout().isPortraitText() && this.option1.isChecked()) {
         KeyboardDatabase.clearQuaternaryFlagOfLayout(
             DesignerApp.getCurrentDesign().getType());
-        DesignerApp.getCurrentLayout().setQuaternaryFlagged(true);
+        DesignerApp.getCurrentLayout().setPortraitText(true);
         KeyboardDatabase.saveMode(DesignerApp.getCurrentLayout(), false);
       }
 
-      if (!DesignerApp.getCurrentLayout().isSecondaryFlagged() && this.option2.isChecked()) {
+      if (!DesignerApp.getCurrentLayout().isPortraitNumber() && this.option2.isChecked()) {
         KeyboardDatabase.clearSecondaryFlagOfLayout(DesignerApp.getCurrentDesign().getType());
-        DesignerApp.getCurrentLayout().setSecondaryFlagged(true);
+        DesignerApp.getCurrentLayout().setPortraitNumber(true);
         KeyboardDatabase.saveMode(DesignerApp.getCurrentLayout(), false);
-      } else if (DesignerApp.getCurrentLayout().isSecondaryFlagged()
+      } else if (DesignerApp.getCurrentLayout().isPortraitNumber()
           && !this.option2.isChecked()) {
-        DesignerApp.getCurrentLayout().setSecondaryFlagged(false);
+        DesignerApp.getCurrentLayout().setPortraitNumber(false);
         KeyboardDatabase.saveMode(DesignerApp.getCurrentLayout(), false);
       }
 
-      if (!DesignerApp.getCurrentLayout().isTertiaryFlagged() && this.option3.isChecked()) {
+      if (!DesignerApp.getCurrentLayout().isPortraitPhone() && this.option3.isChecked()) {
         KeyboardDatabase.clearTertiaryFlagOfLayout(DesignerApp.getCurrentDesign().getType());
-        DesignerApp.getCurrentLayout().setTertiaryFlagged(true);
+        DesignerApp.getCurrentLayout().setPortraitPhone(true);
         KeyboardDatabase.saveMode(DesignerApp.getCurrentLayout(), false);
-      } else if (DesignerApp.getCurrentLayout().isTertiaryFlagged()
+      } else if (DesignerApp.getCurrentLayout().isPortraitPhone()
           && !this.option3.isChecked()) {
-        DesignerApp.getCurrentLayout().setTertiaryFlagged(false);
+        DesignerApp.getCurrentLayout().setPortraitPhone(false);
         KeyboardDatabase.saveMode(DesignerApp.getCurrentLayout(), false);
       }
 
-      if (DesignerApp.getCurrentLayout().isPinned() != this.option5.isChecked()) {
+      if (DesignerApp.getCurrentLayout().isPortraitCard() != this.option5.isChecked()) {
         KeyboardDatabase.clearPinnedKeys(DesignerApp.getCurrentDesign());
-        DesignerApp.getCurrentLayout().setPinned(this.option5.isChecked());
+        DesignerApp.getCurrentLayout().setPortraitCard(this.option5.isChecked());
         KeyboardDatabase.saveMode(DesignerApp.getCurrentLayout(), false);
       }
 
-      if (DesignerApp.getCurrentLayout().isHeld() != this.option6.isChecked()) {
+      if (DesignerApp.getCurrentLayout().isPortraitNoCard() != this.option6.isChecked()) {
         KeyboardDatabase.clearHeldKeys(DesignerApp.getCurrentDesign());
-        DesignerApp.getCurrentLayout().setHeld(this.option6.isChecked());
+        DesignerApp.getCurrentLayout().setPortraitNoCard(this.option6.isChecked());
         KeyboardDatabase.saveMode(DesignerApp.getCurrentLayout(), false);
       }
     }
@@ -292,20 +292,20 @@ public class OptionsDialog {
   private void loadOptions() {
     if (this.mode != 0) {
       if (this.mode == 1) {
-        this.option1.setCheckedSilently(DesignerApp.getCurrentLayout().isFlagged());
-        this.option2.setCheckedSilently(DesignerApp.getCurrentLayout().isModesReset());
-        this.option3.setCheckedSilently(DesignerApp.getCurrentLayout().isKeysDeselected());
+        this.option1.setCheckedSilently(DesignerApp.getCurrentLayout().isLandscapeText());
+        this.option2.setCheckedSilently(DesignerApp.getCurrentLayout().isLandscapeNumber());
+        this.option3.setCheckedSilently(DesignerApp.getCurrentLayout().isLandscapePhone());
         this.option4.setCheckedSilently(DesignerApp.getCurrentLayout().isMarkedSecondary());
-        this.option5.setCheckedSilently(DesignerApp.getCurrentLayout().isLatched());
-        this.option6.setCheckedSilently(DesignerApp.getCurrentLayout().isSticky());
+        this.option5.setCheckedSilently(DesignerApp.getCurrentLayout().isLandscapeCard());
+        this.option6.setCheckedSilently(DesignerApp.getCurrentLayout().isLandscapeNoCard());
       }
     } else {
-      this.option1.setCheckedSilently(DesignerApp.getCurrentLayout().isQuaternaryFlagged());
-      this.option2.setCheckedSilently(DesignerApp.getCurrentLayout().isSecondaryFlagged());
-      this.option3.setCheckedSilently(DesignerApp.getCurrentLayout().isTertiaryFlagged());
+      this.option1.setCheckedSilently(DesignerApp.getCurrentLayout().isPortraitText());
+      this.option2.setCheckedSilently(DesignerApp.getCurrentLayout().isPortraitNumber());
+      this.option3.setCheckedSilently(DesignerApp.getCurrentLayout().isPortraitPhone());
       this.option4.setCheckedSilently(DesignerApp.getCurrentLayout().isMarked());
-      this.option5.setCheckedSilently(DesignerApp.getCurrentLayout().isPinned());
-      this.option6.setCheckedSilently(DesignerApp.getCurrentLayout().isHeld());
+      this.option5.setCheckedSilently(DesignerApp.getCurrentLayout().isPortraitCard());
+      this.option6.setCheckedSilently(DesignerApp.getCurrentLayout().isPortraitNoCard());
     }
 
   }
@@ -340,7 +340,7 @@ public class OptionsDialog {
   private void notifyIfNeeded() {
     if (this.mode != 0) {
       if (this.mode == 1
-          && DesignerApp.getCurrentLayout().isFlagged()
+          && DesignerApp.getCurrentLayout().isLandscapeText()
           && !this.option1.isChecked()) {
         this.loadOptions();
           TipDialog.showResources(
@@ -348,7 +348,7 @@ public class OptionsDialog {
                   ResourceIds2.optionsNoticeMessage,
                   ResourceIds2.optionsNoticeDetail);
       }
-    } else if (DesignerApp.getCurrentLayout().isQuaternaryFlagged()
+    } else if (DesignerApp.getCurrentLayout().isPortraitText()
         && !this.option1.isChecked()) {
       this.loadOptions();
         TipDialog.showResources(

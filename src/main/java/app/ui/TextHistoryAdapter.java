@@ -94,23 +94,23 @@ public class TextHistoryAdapter extends BaseAdapter implements View.OnClickListe
         }
         TextView contentView = convertView.findViewById(ResourceIds.og);
         View mainView = convertView.findViewById(ResourceIds.B3);
-        mainView.setBackgroundColor(accentTheme.getSizedPaint(-1).getColor());
+        mainView.setBackgroundColor(accentTheme.getPaint(-1).getColor());
         contentView.setTextSize(textSize);
-        contentView.setTextColor(primaryTheme.getSizedPaint(-1).getColor());
+        contentView.setTextColor(primaryTheme.getPaint(-1).getColor());
         contentView.setOnClickListener(TextHistoryAdapter.this);
         TextView dateView = convertView.findViewById(ResourceIds.pg);
         // Date and info text are three quarters of the content size. For example, 12 becomes 9
         // after the float cast.
         dateView.setTextSize((float)(textSize * 0.75));
-        dateView.setTextColor(primaryTheme.getSizedPaint(-1).getColor());
+        dateView.setTextColor(primaryTheme.getPaint(-1).getColor());
         TextView infoView = convertView.findViewById(ResourceIds.se);
         infoView.setTextSize((float)(textSize * 0.75));
-        infoView.setTextColor(primaryTheme.getSizedPaint(-1).getColor());
+        infoView.setTextColor(primaryTheme.getPaint(-1).getColor());
         convertView.findViewById(ResourceIds.E3).setOnClickListener(this);
         TextView selectView = convertView.findViewById(ResourceIds.Se);
-        selectView.setBackgroundColor(accentTheme.getSizedPaint(-1).getColor());
+        selectView.setBackgroundColor(accentTheme.getPaint(-1).getColor());
         selectView.setTextSize(textSize);
-        selectView.setTextColor(primaryTheme.getSizedPaint(-1).getColor());
+        selectView.setTextColor(primaryTheme.getPaint(-1).getColor());
         selectView.setOnClickListener(this);
         if(items.size() > position) {
             contentView.setText(((Note) items.get(position)).getContent());

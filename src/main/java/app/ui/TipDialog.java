@@ -166,15 +166,15 @@ public class TipDialog implements View.OnClickListener{
         // an action value of 8 means the button sends no key
         if (id == ResourceIds.firstButton){
            if (mAction1 != 8) {
-               KeyboardHandler.keyDown(mAction1);
+               KeyboardHandler.sendMessage(mAction1);
            }
         } else  if (id == ResourceIds.secondButton){
             if (mAction2 != 8) {
-                KeyboardHandler.keyDown(mAction2);
+                KeyboardHandler.sendMessage(mAction2);
             }
         } else  if (id == ResourceIds.thirdButton){
             if (mAction3 != 8) {
-                KeyboardHandler.keyDown(mAction3);
+                KeyboardHandler.sendMessage(mAction3);
             }
         }
         // Any of the three buttons sends its key first and then hides the dialog.

@@ -409,7 +409,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     }
 
     private static void refreshKeyboardState() {
-        DesignerApp.getMainActivity().getEditorPage().refresh();
+        DesignerApp.getMainActivity().getEditorPage().refreshLayout();
     }
 
     private void showClipboardHistory() {
@@ -1411,7 +1411,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     public void handleKeyEvent(int state) {
         try {
             if (consumeKeyEvent(state)) {
-                keyboardView.requestRedraw();
+                keyboardView.postInvalidate();
             }
         } catch (Exception e) {}
     }
@@ -1977,7 +1977,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
                 break;
             case 2:
                 {
-                    CharSequence before = TextState.textBeforeCursor(state);
+                    CharSequence before = TextState.textBeforeSelection(state);
                     // Keeps everything up to the last space or newline before the cursor. Example:
                     // "foo ba" and "bar" give "foo bar", followed by the text after the selection.
                     replaceTextField(before.subSequence(0, Math.max(before.toString().lastIndexOf(" ") + 1,
@@ -2240,7 +2240,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     public void refreshKeyboard() {
         KeyboardView view = keyboardView;
         if (view != null) {
-            view.requestRedraw();
+            view.postInvalidate();
         }
     }
 

@@ -222,10 +222,6 @@ public class MainActivity extends BaseAppCompatActivity {
         UIControls.refreshFragments(this);
     }
 
-    public void closeMenus() {
-        closeOptionsMenu();
-    }
-
     /**
      * DesignerApp.setDesign has already made the new design current.
      */

@@ -49,7 +49,7 @@ public class PreviewTouchTest {
         preview.draw(new Canvas(Bitmap.createBitmap(720, 400, Bitmap.Config.ARGB_8888)));
 
         PageLayout key = design.getKeyAt(0, 0);
-        float x = StyleHelper.dpToPixels(key.getX());
+        float x = StyleHelper.dpToPixels(key.getCenterX());
         float y = StyleHelper.dpToPixels(key.getY());
         long now = SystemClock.uptimeMillis();
         preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));

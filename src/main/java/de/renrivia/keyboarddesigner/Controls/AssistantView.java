@@ -446,7 +446,7 @@ public class AssistantView extends androidx.appcompat.widget.AppCompatImageView 
                                 DesignerApp.getDesignerOrNull().getViewPager().dispatchTouchEvent(adjustedAssistant);
                             }
                         } else {
-                            View categorySelector = DesignerApp.getDesignerOrNull().getCategoryTab(assistantScene.getCategory());
+                            View categorySelector = DesignerApp.getDesignerOrNull().getScrollViewForPage(assistantScene.getCategory());
                             if (categorySelector != null) {
                                 int[] location = new int[2];
                                 categorySelector.getLocationInWindow(location);
@@ -542,7 +542,7 @@ public class AssistantView extends androidx.appcompat.widget.AppCompatImageView 
             } else if (assistantScene.isReady()) {
                 pendingNext = true;
             } else if (pendingPrevious && DesignerApp.getDesignerOrNull() != null) {
-                DesignerApp.getDesignerOrNull().restoreLayout();
+                DesignerApp.getDesignerOrNull().selectCurrentTab();
                 pendingPrevious = false;
                 pendingNext = false;
                 new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new AssistantRunnable(), 500);

@@ -231,14 +231,14 @@ public class ColorSchemeControl extends KeyViewStyler implements View.OnClickLis
 	public void refreshKeyboards()
 	{
 		keyboardView.setSeparateKeyColorKeySet(colorSet);
-		keyboardView.requestRedraw();
+		keyboardView.postInvalidate();
 
 		KeyboardView dKeyboard = dialogKeyboard;
 		
 		if(dKeyboard != null)
 		{
 			dKeyboard.setSeparateKeyColorKeySet(colorSet);
-			dialogKeyboard.requestRedraw();
+			dialogKeyboard.postInvalidate();
 		}
 		
 		KeyboardView.invalidateViewById(ResourceIds.previewKeyboardView);
@@ -338,7 +338,7 @@ public class ColorSchemeControl extends KeyViewStyler implements View.OnClickLis
 		checkBox.setChecked(isChecked);
 		
 		keyboardView.setSeparateKeyColorKeySet(colorSet);
-		keyboardView.requestRedraw();
+		keyboardView.postInvalidate();
 		
 		if(Entitlements.isPurchaseAllowed())
 			setKeyFlags(4);
@@ -573,7 +573,7 @@ public class ColorSchemeControl extends KeyViewStyler implements View.OnClickLis
 		keyboardDisabled = true;
 		keyboardView.setMovementFlag(!keyboardDisabled);
 		keyboardView.setFlagN(false);
-		keyboardView.requestRedraw();
+		keyboardView.postInvalidate();
 	}
 
 	public boolean isChecked()
@@ -620,7 +620,7 @@ public class ColorSchemeControl extends KeyViewStyler implements View.OnClickLis
 		if(colorSet == null)
 		{
 			keyboardView.setSeparateKeyColorKeySet(defaultColors);
-			keyboardView.requestRedraw();
+			keyboardView.postInvalidate();
 		}
 	}
 }

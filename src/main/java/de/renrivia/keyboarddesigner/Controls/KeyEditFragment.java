@@ -398,11 +398,6 @@ public class KeyEditFragment extends Fragment {
         }
     }
 
-    /** Redraws the sticker being edited. */
-    public void refresh() {
-        refreshLayout();
-    }
-
     /**
      * True while the page is built and one of its text fields has the focus.
      */

@@ -863,7 +863,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
             heightSlider.setValueQuiet(key.getHeightValue());
 
             // Slot 0
-            FunctionList fl = key.getSlot0Functions(DesignerApp.getCurrentLayout());
+            FunctionList fl = key.getPrimaryLinks(DesignerApp.getCurrentLayout());
             int idx = findMatchIndex(fl);
             slot0.setPrimaryText(key.getSlot0Text(DesignerApp.getCurrentLayout(), idx));
             slot0.bindList(key, fl, idx, 0);
@@ -873,7 +873,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
             }
 
             // Slot 1
-            fl = key.getSlot1Functions(DesignerApp.getCurrentLayout());
+            fl = key.getHorizontalLinks(DesignerApp.getCurrentLayout());
             idx = findMatchIndex(fl);
             slot1.setPrimaryText(key.getSlot1Text(DesignerApp.getCurrentLayout(), idx));
             slot1.bindList(key, fl, idx, 1);
@@ -883,7 +883,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
             }
 
             // Slot 2
-            fl = key.getSlot2Functions(DesignerApp.getCurrentLayout());
+            fl = key.getUpLinks(DesignerApp.getCurrentLayout());
             idx = findMatchIndex(fl);
             slot2.setPrimaryText(key.getSlot2Text(DesignerApp.getCurrentLayout(), idx));
             slot2.bindList(key, fl, idx, 2);
@@ -893,7 +893,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
             }
 
             // Slot 3
-            fl = key.getSlot3Functions(DesignerApp.getCurrentLayout());
+            fl = key.getRightLinks(DesignerApp.getCurrentLayout());
             idx = findMatchIndex(fl);
             slot3.setPrimaryText(key.getSlot3Text(DesignerApp.getCurrentLayout(), idx));
             slot3.bindList(key, fl, idx, 3);
@@ -903,7 +903,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
             }
 
             // Slot 4
-            fl = key.getSlot4Functions(DesignerApp.getCurrentLayout());
+            fl = key.getDownLinks(DesignerApp.getCurrentLayout());
             idx = findMatchIndex(fl);
             slot4.setPrimaryText(key.getSlot4Text(DesignerApp.getCurrentLayout(), idx));
             slot4.bindList(key, fl, idx, 4);
@@ -913,7 +913,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
             }
 
             // Slot 5
-            fl = key.getSlot5Functions(DesignerApp.getCurrentLayout());
+            fl = key.getLeftLinks(DesignerApp.getCurrentLayout());
             idx = findMatchIndex(fl);
             slot5.setPrimaryText(key.getSlot5Text(DesignerApp.getCurrentLayout(), idx));
             slot5.bindList(key, fl, idx, 5);
@@ -923,7 +923,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
             }
 
             // Slot 6
-            fl = key.getSlot6Functions(DesignerApp.getCurrentLayout());
+            fl = key.getUpRightLinks(DesignerApp.getCurrentLayout());
             idx = findMatchIndex(fl);
             slot6.setPrimaryText(key.getSlot6Text(DesignerApp.getCurrentLayout(), idx));
             slot6.bindList(key, fl, idx, 6);
@@ -933,7 +933,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
             }
 
             // Slot 7
-            fl = key.getSlot7Functions(DesignerApp.getCurrentLayout());
+            fl = key.getDownRightLinks(DesignerApp.getCurrentLayout());
             idx = findMatchIndex(fl);
             slot7.setPrimaryText(key.getSlot7Text(DesignerApp.getCurrentLayout(), idx));
             slot7.bindList(key, fl, idx, 7);
@@ -943,7 +943,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
             }
 
             // Slot 8
-            fl = key.getSlot8Functions(DesignerApp.getCurrentLayout());
+            fl = key.getDownLeftLinks(DesignerApp.getCurrentLayout());
             idx = findMatchIndex(fl);
             slot8.setPrimaryText(key.getSlot8Text(DesignerApp.getCurrentLayout(), idx));
             slot8.bindList(key, fl, idx, 8);
@@ -953,7 +953,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
             }
 
             // Slot 9
-            fl = key.getSlot9Functions(DesignerApp.getCurrentLayout());
+            fl = key.getUpLeftLinks(DesignerApp.getCurrentLayout());
             idx = findMatchIndex(fl);
             slot9.setPrimaryText(key.getSlot9Text(DesignerApp.getCurrentLayout(), idx));
             slot9.bindList(key, fl, idx, 9);
@@ -963,7 +963,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
             }
 
             // Slot 10
-            fl = key.getSlot10Functions(DesignerApp.getCurrentLayout());
+            fl = key.getToLinks(DesignerApp.getCurrentLayout());
             idx = findMatchIndex(fl);
             slot10.setPrimaryText(key.getSlot10Text(DesignerApp.getCurrentLayout(), idx));
             slot10.bindList(key, fl, idx, 10);
@@ -973,7 +973,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
             }
 
             // Slot 11
-            fl = key.getSlot11Functions(DesignerApp.getCurrentLayout());
+            fl = key.getTouchLinks(DesignerApp.getCurrentLayout());
             idx = findMatchIndex(fl);
             slot11.setPrimaryText(key.getSlot11Text(DesignerApp.getCurrentLayout(), idx));
             slot11.bindList(key, fl, idx, 11);
@@ -983,7 +983,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
             }
 
             // Slot 12
-            fl = key.getSlot12Functions(DesignerApp.getCurrentLayout());
+            fl = key.getCenterCenterLinks(DesignerApp.getCurrentLayout());
             idx = findMatchIndex(fl);
             slot12.setPrimaryText(key.getSlot12Text(DesignerApp.getCurrentLayout(), idx));
             slot12.bindList(key, fl, idx, 12);
@@ -993,7 +993,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
             }
 
             // Slot 13
-            fl = key.getSlot13Functions(DesignerApp.getCurrentLayout());
+            fl = key.getCenterWidthLinks(DesignerApp.getCurrentLayout());
             idx = findMatchIndex(fl);
             slot13.setPrimaryText(key.getSlot13Text(DesignerApp.getCurrentLayout(), idx));
             slot13.bindList(key, fl, idx, 13);
@@ -1003,7 +1003,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
             }
 
             // Slot 14
-            fl = key.getSlot14Functions(DesignerApp.getCurrentLayout());
+            fl = key.getLockLinks(DesignerApp.getCurrentLayout());
             idx = findMatchIndex(fl);
             slot14.setPrimaryText(key.getSlot14Text(DesignerApp.getCurrentLayout(), idx));
             slot14.bindList(key, fl, idx, 14);
@@ -1013,7 +1013,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
             }
 
             // Slot 15
-            fl = key.getSlot15Functions(DesignerApp.getCurrentLayout());
+            fl = key.getLockOpenLinks(DesignerApp.getCurrentLayout());
             idx = findMatchIndex(fl);
             slot15.setPrimaryText(key.getSlot15Text(DesignerApp.getCurrentLayout(), idx));
             slot15.bindList(key, fl, idx, 15);
@@ -1041,13 +1041,13 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
             if (Entitlements.isPurchaseAllowed()) {
                 slot0.setPlacement(2, 0);
                 deselectAll(slot0Items);
-                fl = key.getSlot0Functions(DesignerApp.getCurrentLayout());
+                fl = key.getPrimaryLinks(DesignerApp.getCurrentLayout());
                 if (fl != null) {
                     for (KeyboardKey sub : (List<KeyboardKey>) fl.getItems()) {
                         if (sub.getActionPosition() > 0) {
                             // An entry is the last sub-row when its index equals size2() - 1. That
                             // row gets the closing position 3 and extra bottom padding.
-                            bindSubRow(slot0Items, slot0Container, slot0, 0, (fl.size2() - 1) == sub.getActionPosition(), sub, key.getSlot0Functions(DesignerApp.getCurrentLayout()), key);
+                            bindSubRow(slot0Items, slot0Container, slot0, 0, (fl.size2() - 1) == sub.getActionPosition(), sub, key.getPrimaryLinks(DesignerApp.getCurrentLayout()), key);
                         }
                     }
                 }
@@ -1057,11 +1057,11 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
             if (Entitlements.isPurchaseAllowed()) {
                 slot1.setPlacement(2, 0);
                 deselectAll(slot1Items);
-                fl = key.getSlot1Functions(DesignerApp.getCurrentLayout());
+                fl = key.getHorizontalLinks(DesignerApp.getCurrentLayout());
                 if (fl != null) {
                     for (KeyboardKey sub : (List<KeyboardKey>) fl.getItems()) {
                         if (sub.getActionPosition() > 0) {
-                            bindSubRow(slot1Items, slot1Container, slot1, 1, (fl.size2() - 1) == sub.getActionPosition(), sub, key.getSlot1Functions(DesignerApp.getCurrentLayout()), key);
+                            bindSubRow(slot1Items, slot1Container, slot1, 1, (fl.size2() - 1) == sub.getActionPosition(), sub, key.getHorizontalLinks(DesignerApp.getCurrentLayout()), key);
                         }
                     }
                 }
@@ -1071,11 +1071,11 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
             if (Entitlements.isPurchaseAllowed()) {
                 slot2.setPlacement(2, 0);
                 deselectAll(slot2Items);
-                fl = key.getSlot2Functions(DesignerApp.getCurrentLayout());
+                fl = key.getUpLinks(DesignerApp.getCurrentLayout());
                 if (fl != null) {
                     for (KeyboardKey sub : (List<KeyboardKey>) fl.getItems()) {
                         if (sub.getActionPosition() > 0) {
-                            bindSubRow(slot2Items, slot2Container, slot2, 2, (fl.size2() - 1) == sub.getActionPosition(), sub, key.getSlot2Functions(DesignerApp.getCurrentLayout()), key);
+                            bindSubRow(slot2Items, slot2Container, slot2, 2, (fl.size2() - 1) == sub.getActionPosition(), sub, key.getUpLinks(DesignerApp.getCurrentLayout()), key);
                         }
                     }
                 }
@@ -1085,11 +1085,11 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
             if (Entitlements.isPurchaseAllowed()) {
                 slot3.setPlacement(2, 0);
                 deselectAll(slot3Items);
-                fl = key.getSlot3Functions(DesignerApp.getCurrentLayout());
+                fl = key.getRightLinks(DesignerApp.getCurrentLayout());
                 if (fl != null) {
                     for (KeyboardKey sub : (List<KeyboardKey>) fl.getItems()) {
                         if (sub.getActionPosition() > 0) {
-                            bindSubRow(slot3Items, slot3Container, slot3, 3, (fl.size2() - 1) == sub.getActionPosition(), sub, key.getSlot3Functions(DesignerApp.getCurrentLayout()), key);
+                            bindSubRow(slot3Items, slot3Container, slot3, 3, (fl.size2() - 1) == sub.getActionPosition(), sub, key.getRightLinks(DesignerApp.getCurrentLayout()), key);
                         }
                     }
                 }
@@ -1099,11 +1099,11 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
             if (Entitlements.isPurchaseAllowed()) {
                 slot4.setPlacement(2, 0);
                 deselectAll(slot4Items);
-                fl = key.getSlot4Functions(DesignerApp.getCurrentLayout());
+                fl = key.getDownLinks(DesignerApp.getCurrentLayout());
                 if (fl != null) {
                     for (KeyboardKey sub : (List<KeyboardKey>) fl.getItems()) {
                         if (sub.getActionPosition() > 0) {
-                            bindSubRow(slot4Items, slot4Container, slot4, 4, (fl.size2() - 1) == sub.getActionPosition(), sub, key.getSlot4Functions(DesignerApp.getCurrentLayout()), key);
+                            bindSubRow(slot4Items, slot4Container, slot4, 4, (fl.size2() - 1) == sub.getActionPosition(), sub, key.getDownLinks(DesignerApp.getCurrentLayout()), key);
                         }
                     }
                 }
@@ -1113,11 +1113,11 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
             if (Entitlements.isPurchaseAllowed()) {
                 slot5.setPlacement(2, 0);
                 deselectAll(slot5Items);
-                fl = key.getSlot5Functions(DesignerApp.getCurrentLayout());
+                fl = key.getLeftLinks(DesignerApp.getCurrentLayout());
                 if (fl != null) {
                     for (KeyboardKey sub : (List<KeyboardKey>) fl.getItems()) {
                         if (sub.getActionPosition() > 0) {
-                            bindSubRow(slot5Items, slot5Container, slot5, 5, (fl.size2() - 1) == sub.getActionPosition(), sub, key.getSlot5Functions(DesignerApp.getCurrentLayout()), key);
+                            bindSubRow(slot5Items, slot5Container, slot5, 5, (fl.size2() - 1) == sub.getActionPosition(), sub, key.getLeftLinks(DesignerApp.getCurrentLayout()), key);
                         }
                     }
                 }
@@ -1127,11 +1127,11 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
             if (Entitlements.isPurchaseAllowed()) {
                 slot6.setPlacement(2, 0);
                 deselectAll(slot6Items);
-                fl = key.getSlot6Functions(DesignerApp.getCurrentLayout());
+                fl = key.getUpRightLinks(DesignerApp.getCurrentLayout());
                 if (fl != null) {
                     for (KeyboardKey sub : (List<KeyboardKey>) fl.getItems()) {
                         if (sub.getActionPosition() > 0) {
-                            bindSubRow(slot6Items, slot6Container, slot6, 6, (fl.size2() - 1) == sub.getActionPosition(), sub, key.getSlot6Functions(DesignerApp.getCurrentLayout()), key);
+                            bindSubRow(slot6Items, slot6Container, slot6, 6, (fl.size2() - 1) == sub.getActionPosition(), sub, key.getUpRightLinks(DesignerApp.getCurrentLayout()), key);
                         }
                     }
                 }
@@ -1141,11 +1141,11 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
             if (Entitlements.isPurchaseAllowed()) {
                 slot7.setPlacement(2, 0);
                 deselectAll(slot7Items);
-                fl = key.getSlot7Functions(DesignerApp.getCurrentLayout());
+                fl = key.getDownRightLinks(DesignerApp.getCurrentLayout());
                 if (fl != null) {
                     for (KeyboardKey sub : (List<KeyboardKey>) fl.getItems()) {
                         if (sub.getActionPosition() > 0) {
-                            bindSubRow(slot7Items, slot7Container, slot7, 7, (fl.size2() - 1) == sub.getActionPosition(), sub, key.getSlot7Functions(DesignerApp.getCurrentLayout()), key);
+                            bindSubRow(slot7Items, slot7Container, slot7, 7, (fl.size2() - 1) == sub.getActionPosition(), sub, key.getDownRightLinks(DesignerApp.getCurrentLayout()), key);
                         }
                     }
                 }
@@ -1155,11 +1155,11 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
             if (Entitlements.isPurchaseAllowed()) {
                 slot8.setPlacement(2, 0);
                 deselectAll(slot8Items);
-                fl = key.getSlot8Functions(DesignerApp.getCurrentLayout());
+                fl = key.getDownLeftLinks(DesignerApp.getCurrentLayout());
                 if (fl != null) {
                     for (KeyboardKey sub : (List<KeyboardKey>) fl.getItems()) {
                         if (sub.getActionPosition() > 0) {
-                            bindSubRow(slot8Items, slot8Container, slot8, 8, (fl.size2() - 1) == sub.getActionPosition(), sub, key.getSlot8Functions(DesignerApp.getCurrentLayout()), key);
+                            bindSubRow(slot8Items, slot8Container, slot8, 8, (fl.size2() - 1) == sub.getActionPosition(), sub, key.getDownLeftLinks(DesignerApp.getCurrentLayout()), key);
                         }
                     }
                 }
@@ -1169,11 +1169,11 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
             if (Entitlements.isPurchaseAllowed()) {
                 slot9.setPlacement(2, 0);
                 deselectAll(slot9Items);
-                fl = key.getSlot9Functions(DesignerApp.getCurrentLayout());
+                fl = key.getUpLeftLinks(DesignerApp.getCurrentLayout());
                 if (fl != null) {
                     for (KeyboardKey sub : (List<KeyboardKey>) fl.getItems()) {
                         if (sub.getActionPosition() > 0) {
-                            bindSubRow(slot9Items, slot9Container, slot9, 9, (fl.size2() - 1) == sub.getActionPosition(), sub, key.getSlot9Functions(DesignerApp.getCurrentLayout()), key);
+                            bindSubRow(slot9Items, slot9Container, slot9, 9, (fl.size2() - 1) == sub.getActionPosition(), sub, key.getUpLeftLinks(DesignerApp.getCurrentLayout()), key);
                         }
                     }
                 }
@@ -1183,11 +1183,11 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
             if (Entitlements.isPurchaseAllowed()) {
                 slot10.setPlacement(2, 0);
                 deselectAll(slot10Items);
-                fl = key.getSlot10Functions(DesignerApp.getCurrentLayout());
+                fl = key.getToLinks(DesignerApp.getCurrentLayout());
                 if (fl != null) {
                     for (KeyboardKey sub : (List<KeyboardKey>) fl.getItems()) {
                         if (sub.getActionPosition() > 0) {
-                            bindSubRow(slot10Items, slot10Container, slot10, 10, (fl.size2() - 1) == sub.getActionPosition(), sub, key.getSlot10Functions(DesignerApp.getCurrentLayout()), key);
+                            bindSubRow(slot10Items, slot10Container, slot10, 10, (fl.size2() - 1) == sub.getActionPosition(), sub, key.getToLinks(DesignerApp.getCurrentLayout()), key);
                         }
                     }
                 }
@@ -1197,11 +1197,11 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
             if (Entitlements.isPurchaseAllowed()) {
                 slot11.setPlacement(2, 0);
                 deselectAll(slot11Items);
-                fl = key.getSlot11Functions(DesignerApp.getCurrentLayout());
+                fl = key.getTouchLinks(DesignerApp.getCurrentLayout());
                 if (fl != null) {
                     for (KeyboardKey sub : (List<KeyboardKey>) fl.getItems()) {
                         if (sub.getActionPosition() > 0) {
-                            bindSubRow(slot11Items, slot11Container, slot11, 11, (fl.size2() - 1) == sub.getActionPosition(), sub, key.getSlot11Functions(DesignerApp.getCurrentLayout()), key);
+                            bindSubRow(slot11Items, slot11Container, slot11, 11, (fl.size2() - 1) == sub.getActionPosition(), sub, key.getTouchLinks(DesignerApp.getCurrentLayout()), key);
                         }
                     }
                 }
@@ -1211,11 +1211,11 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
             if (Entitlements.isPurchaseAllowed()) {
                 slot12.setPlacement(2, 0);
                 deselectAll(slot12Items);
-                fl = key.getSlot12Functions(DesignerApp.getCurrentLayout());
+                fl = key.getCenterCenterLinks(DesignerApp.getCurrentLayout());
                 if (fl != null) {
                     for (KeyboardKey sub : (List<KeyboardKey>) fl.getItems()) {
                         if (sub.getActionPosition() > 0) {
-                            bindSubRow(slot12Items, slot12Container, slot12, 12, (fl.size2() - 1) == sub.getActionPosition(), sub, key.getSlot12Functions(DesignerApp.getCurrentLayout()), key);
+                            bindSubRow(slot12Items, slot12Container, slot12, 12, (fl.size2() - 1) == sub.getActionPosition(), sub, key.getCenterCenterLinks(DesignerApp.getCurrentLayout()), key);
                         }
                     }
                 }
@@ -1225,11 +1225,11 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
             if (Entitlements.isPurchaseAllowed()) {
                 slot13.setPlacement(2, 0);
                 deselectAll(slot13Items);
-                fl = key.getSlot13Functions(DesignerApp.getCurrentLayout());
+                fl = key.getCenterWidthLinks(DesignerApp.getCurrentLayout());
                 if (fl != null) {
                     for (KeyboardKey sub : (List<KeyboardKey>) fl.getItems()) {
                         if (sub.getActionPosition() > 0) {
-                            bindSubRow(slot13Items, slot13Container, slot13, 13, (fl.size2() - 1) == sub.getActionPosition(), sub, key.getSlot13Functions(DesignerApp.getCurrentLayout()), key);
+                            bindSubRow(slot13Items, slot13Container, slot13, 13, (fl.size2() - 1) == sub.getActionPosition(), sub, key.getCenterWidthLinks(DesignerApp.getCurrentLayout()), key);
                         }
                     }
                 }
@@ -1239,11 +1239,11 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
             if (Entitlements.isPurchaseAllowed()) {
                 slot14.setPlacement(2, 0);
                 deselectAll(slot14Items);
-                fl = key.getSlot14Functions(DesignerApp.getCurrentLayout());
+                fl = key.getLockLinks(DesignerApp.getCurrentLayout());
                 if (fl != null) {
                     for (KeyboardKey sub : (List<KeyboardKey>) fl.getItems()) {
                         if (sub.getActionPosition() > 0) {
-                            bindSubRow(slot14Items, slot14Container, slot14, 14, (fl.size2() - 1) == sub.getActionPosition(), sub, key.getSlot14Functions(DesignerApp.getCurrentLayout()), key);
+                            bindSubRow(slot14Items, slot14Container, slot14, 14, (fl.size2() - 1) == sub.getActionPosition(), sub, key.getLockLinks(DesignerApp.getCurrentLayout()), key);
                         }
                     }
                 }
@@ -1253,11 +1253,11 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
             if (Entitlements.isPurchaseAllowed()) {
                 slot15.setPlacement(2, 0);
                 deselectAll(slot15Items);
-                fl = key.getSlot15Functions(DesignerApp.getCurrentLayout());
+                fl = key.getLockOpenLinks(DesignerApp.getCurrentLayout());
                 if (fl != null) {
                     for (KeyboardKey sub : (List<KeyboardKey>) fl.getItems()) {
                         if (sub.getActionPosition() > 0) {
-                            bindSubRow(slot15Items, slot15Container, slot15, 15, (fl.size2() - 1) == sub.getActionPosition(), sub, key.getSlot15Functions(DesignerApp.getCurrentLayout()), key);
+                            bindSubRow(slot15Items, slot15Container, slot15, 15, (fl.size2() - 1) == sub.getActionPosition(), sub, key.getLockOpenLinks(DesignerApp.getCurrentLayout()), key);
                         }
                     }
                 }

@@ -91,13 +91,6 @@ public abstract class KeyViewStyler {
     }
 
     /**
-     * Re-tints the row for the given theme. Rows with their own texts override this.
-     */
-    public void applyTheme(boolean darkMode) {
-        applyState(darkMode);
-    }
-
-    /**
      * This re-applies the last stored state with the given theme: either the selection, or the
      * stored mode and sub mode.
      */

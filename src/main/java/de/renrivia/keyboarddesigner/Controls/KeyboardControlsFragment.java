@@ -615,7 +615,7 @@ public class KeyboardControlsFragment extends Fragment {
     if (!settingsPending) return;
     firstControl.updateContent(DesignerApp.isDarkMode());
     secondControl.updateContent(DesignerApp.isDarkMode());
-    modeSwitch.applyTheme(DesignerApp.isDarkMode());
+    modeSwitch.applyState(DesignerApp.isDarkMode());
     controlR.applyStyle(DesignerApp.isDarkMode());
     headerInput.applyTheme(DesignerApp.isDarkMode());
     inputC.applyTheme(DesignerApp.isDarkMode());

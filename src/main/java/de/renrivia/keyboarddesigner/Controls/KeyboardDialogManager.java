@@ -153,7 +153,7 @@ public class KeyboardDialogManager implements View.OnClickListener, DialogInterf
       if (closeDialog) {
          this.keysDialog = this.dismissDialog(this.keysDialog);
       } else {
-         this.keysKeyboardView.requestRedraw();
+         this.keysKeyboardView.postInvalidate();
       }
 
       this.refreshViews();
@@ -274,7 +274,7 @@ public class KeyboardDialogManager implements View.OnClickListener, DialogInterf
       if (closeDialog) {
          this.layoutDialog = this.dismissDialog(this.layoutDialog);
       } else {
-         this.layoutKeyboardView.requestRedraw();
+         this.layoutKeyboardView.postInvalidate();
       }
 
       this.refreshViews();
@@ -301,7 +301,7 @@ public class KeyboardDialogManager implements View.OnClickListener, DialogInterf
     * settings. Base ok and text ok swatches use their defaults when unset.
     */
    private void refreshViews() {
-      this.mainKeyboardView.requestRedraw();
+      this.mainKeyboardView.postInvalidate();
       this.primaryLabel.selectValueLater(this.keyboardSettings.getOwner().getLanguage());
       this.titleRow.setPrimaryText(this.keyboardSettings.getTitleWithPercent());
       this.colorsRow.setColorSwatches(this.keyboardSettings.getBaseOkKeyOrDefault(), this.keyboardSettings.getTextOkKeyOrDefault(), this.keyboardSettings.getTextNoKey(), this.keyboardSettings.getTextMidKey(), this.keyboardSettings.getLastOkKey(), this.keyboardSettings.getLastNoKey());

@@ -891,10 +891,10 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         DesignerApp.getCurrentDesign().setModified(true);
         KeyboardView view = KeyboardView.getViewById(ResourceIds.keyboardViewPopup);
         if (view != null) {
-            view.requestRedraw();
+            view.postInvalidate();
         }
-        previewKeyboard.requestRedraw();
-        popupKeyboard.requestRedraw();
+        previewKeyboard.postInvalidate();
+        popupKeyboard.postInvalidate();
         StyleHelper.resizeDialog(dialog, dialog.findViewById(ResourceIds.dialogContent));
         if (sourceControl != null) {
             sourceControl.setPrimaryText(keyFunction == null ? "" : keyFunction.getName());
@@ -1096,7 +1096,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
                     for (int size = keyFunction.getPopup().getKeyRows().size(); size < popupRowCountSlider.getCurrentValue(); size++) {
                         keyFunction.getPopup().addRow(new GridColumn(keyFunction.getPopup()));
                     }
-                    DesignerApp.getCurrentDesign().updatePopups();
+                    DesignerApp.getCurrentDesign().invalidate();
                     keyFunction.getPopup().setRowCount(popupRowCountSlider.getCurrentValue());
                     keyFunction.getPopup().setRowPosition((Integer) popupAlignmentSpinner.getSelectedItem().key);
                     // A background left at its default is stored as null.
@@ -1306,7 +1306,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
             // updates the design's popups and forces a rebuild.
             if (keyFunction != null && keyFunction.getPopup() == null) {
                 selectedPopupKey = keyFunction.getFirstPopupKey();
-                DesignerApp.getCurrentDesign().updatePopups();
+                DesignerApp.getCurrentDesign().invalidate();
                 DesignerApp.getCurrentDesign().setModified(true);
                 lastSubType = -1;
             }
@@ -1333,7 +1333,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         if (lastSubType != subType) {
             // Leaving sub-type 30 redraws the preview; entering it redraws in the switch below.
             if (lastSubType == 30) {
-                previewKeyboard.requestRedraw();
+                previewKeyboard.postInvalidate();
             }
             lastSubType = subType;
             popupPanel.setVisible(type == 5);
@@ -1473,7 +1473,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
                 widthSliderD.setVisible(!appearanceControl.isToggleOn());
                 break;
             case 30:
-                previewKeyboard.requestRedraw();
+                previewKeyboard.postInvalidate();
                 break;
             case 36: {
                 // Placement column 1 is used for the main function and column 2 for a popup key.
@@ -1605,7 +1605,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
             selectedPopupKey = popupKey;
             loadFromPopupKey();
             onFunctionTypeChanged();
-            popupKeyboard.requestRedraw();
+            popupKeyboard.postInvalidate();
         }
     }
 
@@ -1893,7 +1893,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
             labelField.setPrimaryLabel(keyFunction.getDefaultLabel());
             labelField.setStartText(KeySequence.empty(), 8);
             commitInternal(false);
-            previewKeyboard.requestRedraw();
+            previewKeyboard.postInvalidate();
         }
     }
 
@@ -2414,10 +2414,10 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         scriptSpinner.setLeftIcon(StyleHelper.getIconDrawable(DrawableResIds.add), 280);
         scriptSpinner.setLockHint(Entitlements.getLockHint(2));
         mode43SpinnerA = new SpinnerRow(ResourceIds2.mode43TitleA, dialog.findViewById(ResourceIds.tspnnrMode43OptionA),
-                KeyboardKey.getMode43OptionsA(), 11);
+                KeyboardKey.getMarkOptions(), 11);
         mode43SpinnerA.setPlacement(1, 1);
         mode43SpinnerB = new SpinnerRow(ResourceIds2.mode43TitleB, dialog.findViewById(ResourceIds.tspnnrMode43OptionB),
-                KeyboardKey.getMode43OptionsB(), 11);
+                KeyboardKey.getDeleteOptions(), 11);
         mode43SpinnerB.setPlacement(1, 3);
         StyleHelper.styleImageButton((ImageButton) dialog.findViewById(ResourceIds.imgBtnAddPopupKey), DrawableResIds.add, this);
         popupKeyOptionsButton = StyleHelper.styleImageButton((ImageButton) dialog.findViewById(ResourceIds.imgBtnPopupKeyOptions),
@@ -2698,7 +2698,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
                 targetRow.insertCell(index, selectedPopupKey);
                 keyFunction.getPopup().setChanged(true);
                 StyleHelper.resizeDialog(dialog, dialog.findViewById(ResourceIds.dialogContent));
-                popupKeyboard.requestRedraw();
+                popupKeyboard.postInvalidate();
             }
         }
         // Swaps the two function objects and moves the selection to the target key. The function
@@ -2711,7 +2711,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
             loadFromPopupKey();
             refreshControlsInternal();
             selectedPopupKey.getColumn().getPage().getOwner().getKey().getColumn().getBoard().setModified(true);
-            popupKeyboard.requestRedraw();
+            popupKeyboard.postInvalidate();
         }
         loadFromPopupKey();
     }
@@ -2722,7 +2722,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
             selectedPopupKey.setPopupLabel(new KeySequence(label));
         }
         updateOutputField();
-        previewKeyboard.requestRedraw();
+        previewKeyboard.postInvalidate();
     }
 
     /**
@@ -2750,7 +2750,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
             keyFunction.setSymbol(new KeySequence(text));
         }
         updateOutputField();
-        previewKeyboard.requestRedraw();
+        previewKeyboard.postInvalidate();
     }
 
     public void applySavedFunctionType() {
@@ -2803,12 +2803,12 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
                     KeyboardDatabase.setFunctionPinned(!KeyboardDatabase.isFunctionPinned());
                     KeyboardDatabase.setPropertiesPinned(true);
                     KeyboardEditorDialog.updatePinButtonsFor(KeyboardEditorDialog.this);
-                    KeyboardEditorDialog.getPopupKeyboardFor(KeyboardEditorDialog.this).requestRedraw();
+                    KeyboardEditorDialog.getPopupKeyboardFor(KeyboardEditorDialog.this).postInvalidate();
                 } else if (id == ResourceIds.imgBtnPinProperties) {
                     KeyboardDatabase.setPropertiesPinned(!KeyboardDatabase.isPropertiesPinned());
                     KeyboardDatabase.setFunctionPinned(true);
                     KeyboardEditorDialog.updatePinButtonsFor(KeyboardEditorDialog.this);
-                    KeyboardEditorDialog.getPopupKeyboardFor(KeyboardEditorDialog.this).requestRedraw();
+                    KeyboardEditorDialog.getPopupKeyboardFor(KeyboardEditorDialog.this).postInvalidate();
                 }
             }
         }.run();

@@ -897,7 +897,7 @@ public class KeyboardSettingsFragment extends Fragment {
         tagField.applyTheme(DesignerApp.isDarkMode());
         colorList.applyStyle(DesignerApp.isDarkMode());
         pickerControl.updateContent(DesignerApp.isDarkMode());
-        groupA.applyTheme(DesignerApp.isDarkMode());
+        groupA.applyState(DesignerApp.isDarkMode());
         heightSlider.applyTheme(DesignerApp.isDarkMode());
         widthSlider.applyTheme(DesignerApp.isDarkMode());
         pressToggleA.applyTheme(DesignerApp.isDarkMode());
@@ -911,24 +911,24 @@ public class KeyboardSettingsFragment extends Fragment {
         labelField.applyTheme(DesignerApp.isDarkMode());
         alphaSlider.applyTheme(DesignerApp.isDarkMode());
         shadowSlider.applyTheme(DesignerApp.isDarkMode());
-        groupB.applyTheme(DesignerApp.isDarkMode());
+        groupB.applyState(DesignerApp.isDarkMode());
         durationSlider.applyTheme(DesignerApp.isDarkMode());
         delaySlider.applyTheme(DesignerApp.isDarkMode());
         repeatSlider.applyTheme(DesignerApp.isDarkMode());
         offsetSlider.applyTheme(DesignerApp.isDarkMode());
-        groupC.applyTheme(DesignerApp.isDarkMode());
-        checkA.applyTheme(DesignerApp.isDarkMode());
-        checkB.applyTheme(DesignerApp.isDarkMode());
-        checkC.applyTheme(DesignerApp.isDarkMode());
+        groupC.applyState(DesignerApp.isDarkMode());
+        checkA.applyState(DesignerApp.isDarkMode());
+        checkB.applyState(DesignerApp.isDarkMode());
+        checkC.applyState(DesignerApp.isDarkMode());
         commentField.applyTheme(DesignerApp.isDarkMode());
         titleField.applyTheme(DesignerApp.isDarkMode());
         noteField.applyTheme(DesignerApp.isDarkMode());
-        touchSwitchA.applyTheme(DesignerApp.isDarkMode());
-        touchSwitchB.applyTheme(DesignerApp.isDarkMode());
-        touchSwitchC.applyTheme(DesignerApp.isDarkMode());
-        groupA.applyTheme(DesignerApp.isDarkMode());
-        groupB.applyTheme(DesignerApp.isDarkMode());
-        groupC.applyTheme(DesignerApp.isDarkMode());
+        touchSwitchA.applyState(DesignerApp.isDarkMode());
+        touchSwitchB.applyState(DesignerApp.isDarkMode());
+        touchSwitchC.applyState(DesignerApp.isDarkMode());
+        groupA.applyState(DesignerApp.isDarkMode());
+        groupB.applyState(DesignerApp.isDarkMode());
+        groupC.applyState(DesignerApp.isDarkMode());
         rootView.findViewById(ResourceIds.settings_header).setBackgroundColor(StyleHelper.getColor(DesignerApp.isDarkMode() ?
                 0x41 : 1));
         rootView.findViewById(ResourceIds.settings_footer).setBackgroundColor(StyleHelper.getColor(DesignerApp.isDarkMode() ?

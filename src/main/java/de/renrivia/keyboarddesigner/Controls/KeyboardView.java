@@ -176,7 +176,7 @@ public class KeyboardView extends View {
     public static void invalidateViewById(int id) {
         KeyboardView view = getViewById(id);
         if (view != null) {
-            view.requestRedraw();
+            view.postInvalidate();
         }
     }
 
@@ -256,7 +256,7 @@ public class KeyboardView extends View {
         KeyboardView view = getViewById(ResourceIds.keyboardView);
         if (view != null && view.message != null) {
             view.message = null;
-            view.requestRedraw();
+            view.postInvalidate();
         }
     }
 
@@ -289,7 +289,7 @@ public class KeyboardView extends View {
         KeyboardView view = getViewById(ResourceIds.keyboardView);
         if (view != null && view.getWidth() > 0 && view.getHeight() > 0) {
             view.ballGame = new BallGame(view, view.getWidth(), view.getHeight(), context);
-            view.requestRedraw();
+            view.postInvalidate();
         }
     }
 
@@ -297,7 +297,7 @@ public class KeyboardView extends View {
         KeyboardView view = getViewById(ResourceIds.keyboardView);
         if (view != null) {
             view.ballGame = null;
-            view.requestRedraw();
+            view.postInvalidate();
         }
     }
 
@@ -370,7 +370,7 @@ public class KeyboardView extends View {
         this.positionEditing = true;
         this.positionStartX = x;
         this.positionStartY = y;
-        requestRedraw();
+        postInvalidate();
     }
 
     /**
@@ -463,7 +463,7 @@ public class KeyboardView extends View {
     public void setAssistantView(boolean shown, AssistantView assistantView) {
         this.assistantShown = shown;
         this.assistantView = assistantView;
-        requestRedraw();
+        postInvalidate();
     }
 
     public AssistantView getAssistantView() {
@@ -485,13 +485,13 @@ public class KeyboardView extends View {
      */
     public void setPressedKey(PageLayout key) {
         this.pressedKey = key;
-        requestRedraw();
+        postInvalidate();
     }
 
     public void setCurrentlyShownKeyboardPopup(KeyboardPage popup) {
         this.currentPopup = popup;
         this.selectedPopupFunction = null;
-        requestRedraw();
+        postInvalidate();
     }
 
     public KeyboardPage getCurrentlyShownKeyboardPopup() {
@@ -507,7 +507,7 @@ public class KeyboardView extends View {
         this.currentPopup = null;
         this.selectedPopupFunction = null;
         if (open) {
-            requestRedraw();
+            postInvalidate();
         }
         return open;
     }
@@ -526,7 +526,7 @@ public class KeyboardView extends View {
     public void clearSelection() {
         this.pressedKey = null;
         this.selectedPopupFunction = null;
-        requestRedraw();
+        postInvalidate();
     }
 
     public void resetState() {
@@ -553,7 +553,7 @@ public class KeyboardView extends View {
         this.message = text;
         this.messageOffset = offset;
         final long serial = ++this.messageSerial;
-        requestRedraw();
+        postInvalidate();
         postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -566,10 +566,6 @@ public class KeyboardView extends View {
     }
 
     // ----- drawing -----
-
-    public void requestRedraw() {
-        postInvalidate();
-    }
 
     public void refreshKeys() {
         this.mustSetInitValues = true;

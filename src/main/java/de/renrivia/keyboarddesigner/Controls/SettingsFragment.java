@@ -79,7 +79,7 @@ public class SettingsFragment extends Fragment implements DialogInterface.OnShow
      */
     public void applyTheme() {
         if (!viewsBuilt) return;
-        headerRow.applyTheme(DesignerApp.isDarkMode());
+        headerRow.applyState(DesignerApp.isDarkMode());
         itemRow.updateContent(DesignerApp.isDarkMode());
         itemGroup.updateContent(DesignerApp.isDarkMode());
         itemPanel.updateContent(DesignerApp.isDarkMode());

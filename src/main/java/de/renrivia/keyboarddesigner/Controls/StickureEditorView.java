@@ -344,11 +344,6 @@ public class StickureEditorView extends View implements View.OnTouchListener {
 		this.updating = false;
 	}
 
-	/** The attached scene finished its layout pass: draw it. */
-	public void applyUpdate() {
-		postInvalidate();
-	}
-
 	public void invalidateRange(int from, int to) {
 		if (this.timeCounter >= from && this.timeCounter <= to) {
 			postInvalidate();

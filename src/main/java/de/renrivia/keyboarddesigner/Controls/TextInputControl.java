@@ -519,7 +519,7 @@ public class TextInputControl extends KeyViewStyler implements TextWatcher, View
 		if (!suppressWatcher) {
 			if (!lastText.equals(s.toString())) {
 				if (listenerMode != 8) {
-					KeyboardHandler.sendMessageWithArgs(listenerMode, start, count, s);
+					KeyboardHandler.sendMessage(listenerMode, start, count, s);
 				}
 
 				refreshPreview();

@@ -849,7 +849,7 @@ public class UIControls  {
          */
         private void updateKeyboardView() {
                 this.keyboardView.setVisibility(this.viewPager.getCurrentItem() < 3 && KeyboardDatabase.isFlagW1() ? View.VISIBLE : View.GONE);
-                this.keyboardView.requestRedraw();
+                this.keyboardView.postInvalidate();
         }
 
         /**
@@ -2035,36 +2035,6 @@ public class UIControls  {
         }
 
         /**
-         * The settings page (6), or null before it exists.
-         */
-        public SettingsFragment2 getSettingsView() {
-                return getPageTools();
-        }
-
-        /**
-         * The sticker page (3), whose editor shows the sticker being worked on, or null before it
-         * exists.
-         */
-        public KeyEditFragment getPreviewPanel() {
-                return getPageSettings();
-        }
-
-        /**
-         * The key page (2) is told when the edited key's functions change, or null before it
-         * exists.
-         */
-        public KeyEditorFragment getUiListener() {
-                return getPageEditor();
-        }
-
-        /**
-         * The content of the page at that index, or null when the page does not exist.
-         */
-        public View getCategoryTab(int pageIndex) {
-                return getScrollViewForPage(pageIndex);
-        }
-
-        /**
          * While the assistant runs, the pages cannot be swiped; the assistant switches them
          * itself.
          */
@@ -2074,13 +2044,6 @@ public class UIControls  {
 
         public void onAssistantCreated() {
                 setAssistantActive(true);
-        }
-
-        /**
-         * After a finished assistant scene, the page on show is brought up to date again.
-         */
-        public void restoreLayout() {
-                selectCurrentTab();
         }
 
         /**
@@ -2101,44 +2064,12 @@ public class UIControls  {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(DesignerApp.getMainActivity());
                 dialog.setTitle(titleRes);
                 dialog.setMessage(messageRes);
-                dialog.setPositiveButton(buttonRes, (dialogInterface, which) -> KeyboardHandler.sendMessageWithArgs(code, arg, 0, view));
+                dialog.setPositiveButton(buttonRes, (dialogInterface, which) -> KeyboardHandler.sendMessage(code, arg, 0, view));
                 dialog.setNegativeButton(ResourceIds2.res_7f140735, (dialogInterface, which) -> {});
                 dialog.show();
         }
 
         // ---- guided tour
-
-        /**
-         * The key page (2), whose six first function rows send the codes 9, 10 and 52 to 55 that
-         * the tour's row steps wait for; null before that page exists.
-         */
-        public KeyEditorFragment getRowPanel() {
-                return getPageEditor();
-        }
-
-        /**
-         * The word list page (4), whose rows the tour's keyboard steps (701 to 711) point at; its
-         * save row sends the 145 that step 706 waits for. Null before that page exists.
-         */
-        public KeyboardEditorFragment getProjectPanel() {
-                return getPageHelp();
-        }
-
-        /**
-         * The test page (5), whose first rows open the input method settings (16) and the picker
-         * (135) and whose text field tries the keyboard out; null before that page exists.
-         */
-        public KeyboardControlsFragment getSetupPanel() {
-                return getPageLayers();
-        }
-
-        /**
-         * The home page (0), whose item panel sends the 105 that step 106 waits for; null before
-         * that page exists.
-         */
-        public SettingsFragment getStylePanel() {
-                return getPageHome();
-        }
 
         /**
          * A tour step with a box under the toolbar (kind 7) needs the preview keyboard shown below

@@ -68,12 +68,12 @@ public class WizardView extends androidx.appcompat.widget.AppCompatImageView
         // use x 43 or 150 and y 40, 107 or 165.
         StyleHelper.drawScaledRect(canvas, 20.0F, 20.0F, 180.0F, 180.0F, StyleHelper.getPaint(2));
 
-        Paint centerPaint = FillStyle.ofBrown().getSizedPaint(-1);
+        Paint centerPaint = FillStyle.ofBrown().getPaint(-1);
         centerPaint.setTextSize(StyleHelper.dpToPixels(20.0F));
         StyleHelper.drawTextSafe(canvas, StringResources.getString2(ResourceIds2.labelCenter), 100.0F, 107.0F, centerPaint);
 
 
-        Paint labelPaint = FillStyle.ofTealFlat().getSizedPaint(-1);
+        Paint labelPaint = FillStyle.ofTealFlat().getPaint(-1);
         labelPaint.setTextSize(StyleHelper.dpToPixels(15.0F));
 
         StyleHelper.drawTextSafe(canvas, StringResources.getString2(ResourceIds2.labelTopRight), 150.0F, 40.0F, labelPaint);
@@ -100,20 +100,20 @@ public class WizardView extends androidx.appcompat.widget.AppCompatImageView
     private void drawKeyboard(Canvas canvas)
     {
         // Keyboard strip spans y 80–120. The main key area runs 3–170, with a side key at 173–197.
-        StyleHelper.drawScaledRect(canvas, 0.0F, 80.0F, 200.0F, 120.0F, FillStyle.ofIceNoFill().getSizedPaint(-1));
+        StyleHelper.drawScaledRect(canvas, 0.0F, 80.0F, 200.0F, 120.0F, FillStyle.ofIceNoFill().getPaint(-1));
 
-        StyleHelper.drawScaledRect(canvas, 3.0F, 83.0F, 170.0F, 117.0F, FillStyle.ofPaleBlueNoFill().getSizedPaint(-1));
+        StyleHelper.drawScaledRect(canvas, 3.0F, 83.0F, 170.0F, 117.0F, FillStyle.ofPaleBlueNoFill().getPaint(-1));
 
-        StyleHelper.drawScaledRect(canvas, 173.0F, 83.0F, 197.0F, 117.0F, FillStyle.ofSteelNoFill().getSizedPaint(-1));
+        StyleHelper.drawScaledRect(canvas, 173.0F, 83.0F, 197.0F, 117.0F, FillStyle.ofSteelNoFill().getPaint(-1));
         // Three 15-unit strips start every 55 units (4, 59, 114), matching the i * 55 step in the
         // hint loop below.
-        StyleHelper.drawScaledRect(canvas, 4.0F, 83.0F, 19.0F, 117.0F, FillStyle.ofSteelNoFill().getSizedPaint(-1));
-        StyleHelper.drawScaledRect(canvas, 59.0F, 83.0F, 74.0F, 117.0F, FillStyle.ofSteelNoFill().getSizedPaint(-1));
-        StyleHelper.drawScaledRect(canvas, 114.0F, 83.0F, 129.0F, 117.0F, FillStyle.ofSteelNoFill().getSizedPaint(-1));
+        StyleHelper.drawScaledRect(canvas, 4.0F, 83.0F, 19.0F, 117.0F, FillStyle.ofSteelNoFill().getPaint(-1));
+        StyleHelper.drawScaledRect(canvas, 59.0F, 83.0F, 74.0F, 117.0F, FillStyle.ofSteelNoFill().getPaint(-1));
+        StyleHelper.drawScaledRect(canvas, 114.0F, 83.0F, 129.0F, 117.0F, FillStyle.ofSteelNoFill().getPaint(-1));
 
-        StyleHelper.drawScaledRect(canvas, 66.0F, 83.0F, 68.0F, 117.0F, FillStyle.ofRedNoFill().getSizedPaint(-1));
+        StyleHelper.drawScaledRect(canvas, 66.0F, 83.0F, 68.0F, 117.0F, FillStyle.ofRedNoFill().getPaint(-1));
 
-        Paint labelPaint = FillStyle.ofGrayNoFill().getSizedPaint(-1);
+        Paint labelPaint = FillStyle.ofGrayNoFill().getPaint(-1);
         labelPaint.setTextSize(StyleHelper.dpToPixels(20.0F));
 
         // keyRowLabels must have at least 3 characters, or substring throws
@@ -123,7 +123,7 @@ public class WizardView extends androidx.appcompat.widget.AppCompatImageView
         StyleHelper.drawTextSafe(canvas, StringResources.getString2(ResourceIds2.keyRowLabels).substring(2, 3), 149.0F, 108.0F, labelPaint);
         StyleHelper.drawTextSafe(canvas, StringResources.getSymbol(50).toString(), 185.0F, 108.0F, labelPaint);
 
-        Paint hintPaint = FillStyle.ofKeyHint().getSizedPaint(-1);
+        Paint hintPaint = FillStyle.ofKeyHint().getPaint(-1);
         hintPaint.setTextSize(StyleHelper.dpToPixels(8.0F));
 
         // Three keys, each 55 units apart. Hints sit at x offsets 10 and 26, so for i = 2 they
@@ -176,7 +176,7 @@ public class WizardView extends androidx.appcompat.widget.AppCompatImageView
             Canvas bitmapCanvas = new Canvas(cachedBitmap);
             StyleHelper.drawCircleScaled(bitmapCanvas, 100.0F, 100.0F, 98.0F, StyleHelper.getPaint(15));
             // Wedge from 270° with a 210° sweep; useCenter is true, so it is a filled pie slice.
-            StyleHelper.drawArcScaled(bitmapCanvas, 15.0F, 15.0F, 185.0F, 185.0F, 270.0F, 210.0F, true, FillStyle.ofRed().getSizedPaint(-1));
+            StyleHelper.drawArcScaled(bitmapCanvas, 15.0F, 15.0F, 185.0F, 185.0F, 270.0F, 210.0F, true, FillStyle.ofRed().getPaint(-1));
 
             Bitmap finalBitmap = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas finalCanvas = new Canvas(finalBitmap);
@@ -189,8 +189,8 @@ public class WizardView extends androidx.appcompat.widget.AppCompatImageView
 
             StyleHelper.drawScaledRect(finalCanvas, 0.0F, 0.0F, 200.0F, 200.0F, StyleHelper.getPaint(1));
 
-            Paint rectPaint = FillStyle.ofIceBlue().getSizedPaint(-1);
-            Paint textPaint = FillStyle.ofBrown().getSizedPaint(-1);
+            Paint rectPaint = FillStyle.ofIceBlue().getPaint(-1);
+            Paint textPaint = FillStyle.ofBrown().getPaint(-1);
             textPaint.setTextSize(StyleHelper.dpToPixels(23.0F));
 
             StyleHelper.drawScaledRect(finalCanvas, 0.0F, 0.0F, 90.0F, 25.0F, rectPaint);
