@@ -1492,7 +1492,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
 
     public static boolean isErrorLogging()
     {
-        return errorLogging;
+        return entriesLoaded;
     }
 
     public static void resetCaches()
@@ -3790,7 +3790,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
         if (DesignerApp.getDesignerOrNull() != null
                 && DesignerApp.getDesignerOrNull().getPageSettings() != null
                 && DesignerApp.getDesignerOrNull().getCurrentPageIndex()
-                == UIControls.getPageIndexEditor()) {
+                == UIControls.getPageIndexSettings()) {
             DesignerApp.getDesignerOrNull().getPageSettings()
                     .refreshWhenVisible();
         }

@@ -68,12 +68,13 @@ public class MainActivity extends BaseAppCompatActivity {
                     public void run() {
                         if (!activity.isFinishing()) {
                             DesignerApp.setupWindow(activity, false, true);
+                            // Read once the database is up: the debug alias needs its flag.
+                            activity.handleIntent(activity.getIntent());
                         }
                     }
                 });
             }
         }.start();
-        handleIntent(getIntent());
     }
 
     @Override

@@ -248,6 +248,8 @@ public class KeyEditFragment extends Fragment {
         // folder is shown.
         if (currentKey == null && KeyboardDatabase.isDataLoaded()) {
             currentKey = KeyboardDatabase.findPageForText();
+            // A fresh install has no sticker yet: the first one is made.
+            if (currentKey == null) { loadCurrentKey(); return; }
             editorView.hideEditor();
             editorView.showScene(currentKey.getFolder(), false);
             editorView.setSceneAndRefresh(currentKey, false);
@@ -389,7 +391,7 @@ public class KeyEditFragment extends Fragment {
     }
 
     public void refreshWhenVisible() {
-        // The first build needs a view, loaded data and the error-logging flag. A built fragment
+        // The first build needs a view, loaded data and the loaded stickers. A built fragment
         // with no key only gets a refresh.
         if (rootView != null && !ready && KeyboardDatabase.isDataLoaded() && KeyboardDatabase.isErrorLogging()) {
             KDHolder.getMainActivity().runOnUiThread(new BuildViewsRunnable(this));

@@ -803,7 +803,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
         if (!ready) {
             return;
         }
-        if (!(layoutSelector.getSelectedItem() == null || layoutSelector.getSelectedItem().value.equals(kb))) {
+        if (!(layoutSelector.getSelectedItem() == null || layoutSelector.getSelectedValue().equals(kb))) {
             layoutSelector.selectByValue(kb);
         }
         if (selectedKey == null) {
@@ -813,7 +813,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
             bindKey(section);
         }
         // Only repopulate the key picker when the design changed
-        if (keyPicker.getSelectedItem() == null || !((Member) keyPicker.getSelectedItem().value).getOwner().equals(kb)) {
+        if (keyPicker.getSelectedItem() == null || !((Member) keyPicker.getSelectedValue()).getOwner().equals(kb)) {
             keyPicker.setItems(kb.buildModeLabels(false));
             keyPicker.selectByValue(kb.getFirstMode());
         }
@@ -1782,7 +1782,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
      * When the selector exists, it must have a selected item, or reading its value fails.
      */
     public KeyboardDesign getSelectedLayout() {
-        return layoutSelector == null ? null : (KeyboardDesign) layoutSelector.getSelectedItem().value;
+        return layoutSelector == null ? null : (KeyboardDesign) layoutSelector.getSelectedValue();
     }
 
     public PageLayout getSelectedKey() {
@@ -1793,7 +1793,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
      * When the picker exists, it must have a selected item, or reading its value fails.
      */
     public Member getSelectedKeyboard() {
-        return keyPicker == null ? null : (Member) keyPicker.getSelectedItem().value;
+        return keyPicker == null ? null : (Member) keyPicker.getSelectedValue();
     }
 
     public ExpandableKeySetControl getRowHint() {

@@ -503,7 +503,7 @@ public class KeyboardControlsFragment extends Fragment {
     // After setup, and once the database is ready, the refresh runnable is posted. Otherwise the
     // setup runnable is posted on another activity reference. Either reference being null throws
     // here.
-    if ((rootView != null) && (!settingsPending) && (KeyboardDatabase.isDataLoaded())) {
+    if ((rootView != null) && (settingsPending) && (KeyboardDatabase.isDataLoaded())) {
       Activity activity = KDHolder.getMainActivity();
       Objects.requireNonNull(activity);
       activity.runOnUiThread(new RefreshInputsRunnable(this));
@@ -564,26 +564,26 @@ public class KeyboardControlsFragment extends Fragment {
     // the current orientation is cleared before the selected member's flag is set and saved, so
     // the clear cannot undo the new flag.
     if (StyleHelper.isPortrait()) {
-      KeyboardDatabase.clearQuaternaryFlagOfLayout(((Member) controlR.getSelectedItem().value).getOwner().getType());
-      ((Member) controlR.getSelectedItem().value).setPortraitText(true);
-      KeyboardDatabase.saveMode(((Member) controlR.getSelectedItem().value), true);
-      KeyboardDatabase.clearSecondaryFlagOfLayout(((Member) controlS.getSelectedItem().value).getOwner().getType());
-      ((Member) controlS.getSelectedItem().value).setPortraitNumber(true);
-      KeyboardDatabase.saveMode(((Member) controlS.getSelectedItem().value), true);
-      KeyboardDatabase.clearTertiaryFlagOfLayout(((Member) controlT.getSelectedItem().value).getOwner().getType());
-      ((Member) controlT.getSelectedItem().value).setPortraitPhone(true);
-      KeyboardDatabase.saveMode(((Member) controlT.getSelectedItem().value), true);
+      KeyboardDatabase.clearQuaternaryFlagOfLayout(((Member) controlR.getSelectedValue()).getOwner().getType());
+      ((Member) controlR.getSelectedValue()).setPortraitText(true);
+      KeyboardDatabase.saveMode(((Member) controlR.getSelectedValue()), true);
+      KeyboardDatabase.clearSecondaryFlagOfLayout(((Member) controlS.getSelectedValue()).getOwner().getType());
+      ((Member) controlS.getSelectedValue()).setPortraitNumber(true);
+      KeyboardDatabase.saveMode(((Member) controlS.getSelectedValue()), true);
+      KeyboardDatabase.clearTertiaryFlagOfLayout(((Member) controlT.getSelectedValue()).getOwner().getType());
+      ((Member) controlT.getSelectedValue()).setPortraitPhone(true);
+      KeyboardDatabase.saveMode(((Member) controlT.getSelectedValue()), true);
     }
     else {
-      KeyboardDatabase.clearFlagOfLayout(((Member) controlR.getSelectedItem().value).getOwner().getType());
-      ((Member) controlR.getSelectedItem().value).setLandscapeText(true);
-      KeyboardDatabase.saveMode(((Member) controlR.getSelectedItem().value), true);
-      KeyboardDatabase.resetModesForRow(((Member) controlS.getSelectedItem().value).getOwner().getType());
-      ((Member) controlS.getSelectedItem().value).setLandscapeNumber(true);
-      KeyboardDatabase.saveMode(((Member) controlS.getSelectedItem().value), true);
-      KeyboardDatabase.deselectKeysOfLayout(((Member) controlT.getSelectedItem().value).getOwner().getType());
-      ((Member) controlT.getSelectedItem().value).setLandscapePhone(true);
-      KeyboardDatabase.saveMode(((Member) controlT.getSelectedItem().value), true);
+      KeyboardDatabase.clearFlagOfLayout(((Member) controlR.getSelectedValue()).getOwner().getType());
+      ((Member) controlR.getSelectedValue()).setLandscapeText(true);
+      KeyboardDatabase.saveMode(((Member) controlR.getSelectedValue()), true);
+      KeyboardDatabase.resetModesForRow(((Member) controlS.getSelectedValue()).getOwner().getType());
+      ((Member) controlS.getSelectedValue()).setLandscapeNumber(true);
+      KeyboardDatabase.saveMode(((Member) controlS.getSelectedValue()), true);
+      KeyboardDatabase.deselectKeysOfLayout(((Member) controlT.getSelectedValue()).getOwner().getType());
+      ((Member) controlT.getSelectedValue()).setLandscapePhone(true);
+      KeyboardDatabase.saveMode(((Member) controlT.getSelectedValue()), true);
     }
     // The input state is updated only after all three modes have been saved.
     if (DesignerApp.getEditor() != null) {

@@ -115,7 +115,7 @@ public class KeyboardDialogManager implements View.OnClickListener, DialogInterf
     */
    public static void applyMain() {
       if (instance != null && instance.keyboardSettings != null) {
-         instance.keyboardSettings.getOwner().setLanguage((String)instance.primaryLabel.getSelectedItem().value);
+         instance.keyboardSettings.getOwner().setLanguage((String)instance.primaryLabel.getSelectedValue());
          if (instance.layoutDialog != null) {
             instance.applyLayoutDialog(false);
          }

@@ -543,7 +543,7 @@ public class KeyboardSettingsFragment extends Fragment {
 
     public KeyboardDesign getCurrentLayout() {
         // Returns null when the list has not been built or nothing is selected.
-        return layoutList != null && layoutList.getSelectedItem() != null ? (KeyboardDesign) layoutList.getSelectedItem().value : null;
+        return layoutList != null && layoutList.getSelectedItem() != null ? (KeyboardDesign) layoutList.getSelectedValue() : null;
     }
 
     public void saveLayout(KeyboardDesign design) {
@@ -568,7 +568,7 @@ public class KeyboardSettingsFragment extends Fragment {
             // only show the magnitude. Each value is written back with the sign the design already
             // has, and a stored zero counts as negative. A true result from any setter in this
             // condition leads to a full keyboard rebuild instead of a plain invalidate.
-            if (layout.setType((int) colorList.getSelectedItem().value) || layout.setKeyboardHeightPortrait(layout.getKeyboardHeightPortrait()>0?heightSlider.getCurrentValue():-heightSlider.getCurrentValue()) ||
+            if (layout.setType((int) colorList.getSelectedValue()) || layout.setKeyboardHeightPortrait(layout.getKeyboardHeightPortrait()>0?heightSlider.getCurrentValue():-heightSlider.getCurrentValue()) ||
                     layout.setKeyboardWidthPortrait(widthSlider.getCurrentValue()) || layout.setWidthFlagPortrait(pressToggleA.isChecked()) ||
                     layout.setKeyboardWidthLandscape(paddingSlider.getCurrentValue()) || layout.setWidthFlagLandscape(pressToggleB.isChecked()) ||
                     layout.setKeyboardHeightLandscape(layout.getKeyboardHeightLandscape()>0?marginSlider.getCurrentValue():-marginSlider.getCurrentValue())) {
@@ -747,7 +747,7 @@ public class KeyboardSettingsFragment extends Fragment {
         // design becomes current and is selected in the editor's list if there is one. The
         // controls are then refreshed on the UI thread.
         if (layoutList != null && layoutList.getSelectedItem() != null) {
-            KeyboardDesign currSelected = (KeyboardDesign) layoutList.getSelectedItem().value;
+            KeyboardDesign currSelected = (KeyboardDesign) layoutList.getSelectedValue();
             DesignerApp.applyDesign(currSelected, false, rebuild, true);
             if (DesignerApp.getDesignerUi() != null && DesignerApp.getDesignerUi().getDesignList() != null) {
                 DesignerApp.getDesignerUi().getDesignList().selectByValue(currSelected);

@@ -401,7 +401,7 @@ public class SettingsFragment2 extends Fragment {
 
     /** Save the selection of the storage row and update the dark mode. */
     public void saveDefaultSetting() {
-        KeyboardDatabase.setSetting(45, "" + storageRow.getSelectedItem().value);
+        KeyboardDatabase.setSetting(45, "" + storageRow.getSelectedValue());
         DesignerApp.updateDarkMode();
     }
 
@@ -416,7 +416,7 @@ public class SettingsFragment2 extends Fragment {
         // CACHE_SIZE is stored first because the visibility check below reads it back from the
         // database.
         KeyboardDatabase.setSetting(KeyboardDatabase.CACHE_SIZE, "" + cacheSizeSlider.getCurrentValue());
-        KeyboardDatabase.setSetting(KeyboardDatabase.LIMIT, limitRow.getSelectedItem().value.toString());
+        KeyboardDatabase.setSetting(KeyboardDatabase.LIMIT, limitRow.getSelectedValue().toString());
         boolean isCacheActive = KeyboardDatabase.getSettingInt(KeyboardDatabase.CACHE_SIZE) > 0 && Build.VERSION.SDK_INT >= 26;
         limitRow.setVisible(isCacheActive);
         cacheSizeSlider.setPlacement(0, isCacheActive ? 1 : 0);
@@ -439,8 +439,8 @@ public class SettingsFragment2 extends Fragment {
         sizeSlider.setHint(isMuted && KeyboardDatabase.getMaxRows() > 0 ? ResourceIds2.muted_warning : -1);
 
         // Fonts are reloaded and layout stamps reset only when the stored font actually changes.
-        if (!KeyboardDatabase.getSettingString(KeyboardDatabase.FONT).equals(optionRow.getSelectedItem().value.toString())) {
-            KeyboardDatabase.setSetting(KeyboardDatabase.FONT, optionRow.getSelectedItem().value.toString());
+        if (!KeyboardDatabase.getSettingString(KeyboardDatabase.FONT).equals(optionRow.getSelectedValue().toString())) {
+            KeyboardDatabase.setSetting(KeyboardDatabase.FONT, optionRow.getSelectedValue().toString());
             StyleHelper.loadFont(true);
             if (DesignerApp.getCurrentDesign() != null) {
                 DesignerApp.getCurrentDesign().invalidate();
@@ -459,7 +459,7 @@ public class SettingsFragment2 extends Fragment {
         KeyboardDatabase.setSetting(KeyboardDatabase.OPACITY, "" + opacitySlider.getCurrentValue());
         KeyboardDatabase.setSetting(KeyboardDatabase.HEIGHT, "" + heightSlider.getCurrentValue());
         HistoryManager.resetMaxSteps();
-        KeyboardDatabase.setSetting(KeyboardDatabase.FUNCTION_HINT, choiceRow.getSelectedItem().value.toString());
+        KeyboardDatabase.setSetting(KeyboardDatabase.FUNCTION_HINT, choiceRow.getSelectedValue().toString());
         KeyboardDatabase.setSetting(KeyboardDatabase.TEXT_INPUT, textRow.getText());
         KeyboardDatabase.setSetting(KeyboardDatabase.FIFTH_OPTION, fifthSwitch.isChecked() ? "1" : "0");
         // Reset again for every save, whether or not the font changed.

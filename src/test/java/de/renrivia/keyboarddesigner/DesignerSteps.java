@@ -1,0 +1,73 @@
+package de.renrivia.keyboarddesigner;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.ViewGroup;
+import app.core.DesignerApp;
+import de.renrivia.keyboarddesigner.Controls.UIControls;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/** What a user does in the designer: starts it, turns to a page, finds a control on it. */
+final class DesignerSteps {
+    private DesignerSteps() {
+    }
+
+    /** Runs the main looper until the condition holds, as the user waits for the screen. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static ActivityController<MainActivity> start(Intent intent) throws InterruptedException {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        await(() -> DesignerApp.getCurrentDesign() != null && app.core.HistoryManager.isLoaded());
+        return controller;
+    }
+
+    static UIControls showPage(int page) throws InterruptedException {
+        UIControls designer = DesignerApp.getDesignerOrNull();
+        designer.setCurrentPage(page);
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        return designer;
+    }
+
+    /** A value read back from the database file. */
+    static String query(String sql, String... args) {
+        String path = RuntimeEnvironment.getApplication().getDatabasePath("KeyboardDesignerDB.db").getPath();
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+             Cursor cursor = db.rawQuery(sql, args)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    /** The first view of the given type in a row, the row included. */
+    static <T extends View> T find(View row, Class<T> type) {
+        if (type.isInstance(row)) {
+            return type.cast(row);
+        }
+        if (row instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++) {
+                T found = find(((ViewGroup) row).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
