@@ -597,7 +597,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
 
     private void initSpellText() {
         if (keyboardView != null) {
-            spellTitle = StyleHelper.setTextResource(suggestionBar.findViewById(ResourceIds.importWarning), ResourceIds2.importIncomplete);
+            spellTitle = StyleHelper.setTextResource(rootLayout.findViewById(ResourceIds.importWarning), ResourceIds2.importIncomplete);
             spellTitle.setTextColor(StyleHelper.getColor(22));
         }
         isSpellTextReady = true;
@@ -676,7 +676,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     private void initAuxPanels() {
         topPanel = (LinearLayout) rootLayout.findViewById(ResourceIds.stickurePanel);
         topPanel.setBackgroundResource(DrawableResIds.panelBackground);
-        designController = new StickureEditorHolder(-1, rootLayout.findViewById(ResourceIds.stickureEditor));
+        designController = new StickureEditorHolder(-1, topPanel);
         designController.setEditingEnabled(true);
         designController.setHeightDp(243);
         designController.setCompact(true);
