@@ -3187,6 +3187,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
         }
 
         DesignerApp.initDesigner2(activity);
+        startBackgroundLoad();
 
         designerStarted = true;
 

@@ -5,9 +5,16 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import app.core.DesignerApp;
+import app.core.StyleHelper;
+import app.keyboard.PageLayout;
+import app.res.ResourceIds;
 import de.renrivia.keyboarddesigner.Controls.UIControls;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
@@ -53,6 +60,21 @@ final class DesignerSteps {
              Cursor cursor = db.rawQuery(sql, args)) {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
         }
+    }
+
+    /** A finger's tap on a key of the designer's keyboard preview. */
+    static void tapPreviewKey(MainActivity activity, PageLayout key) {
+        View preview = activity.findViewById(ResourceIds.J2);
+        preview.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        preview.layout(0, 0, 720, 400);
+        preview.draw(new Canvas(Bitmap.createBitmap(720, 400, Bitmap.Config.ARGB_8888)));
+        float x = StyleHelper.dpToPixels(key.getCenterX());
+        float y = StyleHelper.dpToPixels(key.getY());
+        long now = SystemClock.uptimeMillis();
+        preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     /** The first view of the given type in a row, the row included. */
