@@ -249,7 +249,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
     private static final String[] defaultSettings = {"1","10","1","0","0","","0","0","0","0",
                 "","2","0","0","0","-50","0","0","","0","","","","","|","0","0","","","","","1",
                 "0","10","1","0","0","","1","1","1","0","","0","0","0","0","","",
-                "0","0","0","0","0","","","","","","",""};
+                "0","0","0","0","1","","","","","","",""};
 
     private static boolean dataLoaded = false;
     private static boolean defaultEnabled = true;
@@ -2257,7 +2257,8 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
           currentDesign.updateLayout();
           EmojiManager.refreshViews();
           selectedMode = currentKey;
-          KeyboardView.invalidateViewById(ResourceIds.KEYBOARD_VIEW);
+          KeyboardView.setDesignAndMode(currentDesign, currentKey);
+          KeyboardView.refresh(ResourceIds.keyboardView);
           // Without a designer, only the keyboard view above is redrawn.
           if ((DesignerApp.getDesignerOrNull() != null) && (DesignerApp.getDesignerOrNull().getCurrentLayout() != null))
           {
@@ -3389,7 +3390,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
 
         EmojiManager.refreshViews();
         KeyboardView.setDesignAndMode(currentDesign, currentKey);
-        KeyboardView.refresh(ResourceIds.keyboard_view);
+        KeyboardView.refresh(ResourceIds.keyboardView);
 
         if (DesignerApp.getEditor() != null
                 && design.getColorKeyboardBackground() != null
@@ -3417,7 +3418,8 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
             selectedMode = currentKey;
             currentKey = mode;
             currentDesign.updateLayout();
-            KeyboardView.refresh(ResourceIds.keyboard_view);
+            KeyboardView.setDesignAndMode(currentDesign, currentKey);
+            KeyboardView.refresh(ResourceIds.keyboardView);
 
             if (DesignerApp.getDesignerOrNull() != null
                     && DesignerApp.getDesignerOrNull().getPageLayers() != null) {

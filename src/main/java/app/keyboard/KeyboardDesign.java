@@ -652,7 +652,8 @@ public class KeyboardDesign {
         }
         this.magnifier.computeItemSize();
         this.wordBar.updateKeyHeight();
-        this.wordBar.layout(true);
+        // The designer's previews show sample words; the keyboard shows the suggestions for the field.
+        this.wordBar.layout(viewId != ResourceIds.keyboardView);
         this.magnifier.layout(isInputView());
         this.emojiSelection.resetCache();
         this.arranged = true;
@@ -687,7 +688,7 @@ public class KeyboardDesign {
      * one of this design's.
      */
     public void updateLayout() {
-        Member mode = KeyboardDatabase.getCurrentKey();
+        Member mode = KeyboardDatabase.getCurrentSelectedKey();
         if (mode != null && this.modes.contains(mode)) {
             this.currentMember = mode;
         }

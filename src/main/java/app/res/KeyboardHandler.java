@@ -21,8 +21,13 @@ import app.core.HistoryManager;
 import app.core.KeyboardDatabase;
 import app.core.StyleHelper;
 
+import app.keyboard.ActionRecord;
+import app.keyboard.CandidateStrip;
+import app.keyboard.GridCell;
 import app.keyboard.KeyboardDesign;
+import app.keyboard.KeyboardKey;
 import app.keyboard.KeyboardKey2;
+import app.keyboard.KeyboardPage;
 import app.keyboard.KeyboardPage2;
 import app.keyboard.Member;
 import app.keyboard.PageLayout;
@@ -38,6 +43,7 @@ import de.renrivia.keyboarddesigner.Controls.DialogController;
 import de.renrivia.keyboarddesigner.Controls.KeyEditorFragment;
 import de.renrivia.keyboarddesigner.Controls.KeyboardView;
 import de.renrivia.keyboarddesigner.Controls.UIControls;
+import de.renrivia.keyboarddesigner.EditorConnector;
 
 /**
  * The designer's controller, a Handler on the main looper. Rows, dialogs and the test runner send
@@ -64,6 +70,20 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
      */
     private static Runnable pendingHint;
     private static PageLayout touchedKey;
+    /**
+     * The touch on the keyboard of the input method: the key it went down on (null over the bars
+     * or an open popup), its press, where it went down (dp), and whether a swipe or the hold has
+     * already run a slot, so lifting runs no tap.
+     */
+    private static PageLayout keyDown;
+    private static ActionRecord keyPress;
+    private static float downX;
+    private static float downY;
+    private static boolean keyDone;
+    /**
+     * The pending hold of that key, then its repeats, cancelled when the finger lifts.
+     */
+    private static Runnable pendingKeyHold;
 
     private KeyboardHandler(Looper looper) {
         super(looper);
@@ -320,6 +340,9 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
      */
     @Override
     public boolean onTouch(View view, MotionEvent event) {
+        if (DesignerApp.getEditor() != null && view == DesignerApp.getEditor().getKeyboardView()) {
+            return onKeyboardTouch((KeyboardView) view, event);
+        }
         lastX = event.getX();
         lastY = event.getY();
         UIControls designer = DesignerApp.getDesignerOrNull();
@@ -381,6 +404,193 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
     }
 
     /**
+     * The keyboard of the input method, in dp as its design: the word bar and the text strip take
+     * the touches that go down on them, an open popup runs the key the finger lifts on, and a key
+     * runs its slots through its functions: 11 on down, a swipe's slot on a move, 1 once held for
+     * the design's hold time (repeated as its function says), 0 on a tap, then the lock slots and
+     * release.
+     */
+    private boolean onKeyboardTouch(KeyboardView view, MotionEvent event) {
+        float x = event.getX() / StyleHelper.dpToPixels(1.0F);
+        float y = event.getY() / StyleHelper.dpToPixels(1.0F);
+        lastX = x;
+        lastY = y;
+        KeyboardDesign design = view.getViewKeyboardDesign();
+        EditorConnector connector = DesignerApp.getEditor();
+        if (design == null || connector == null) {
+            return false;
+        }
+        KeyboardKey2 bar = design.getWordBar();
+        CandidateStrip strip = design.getMagnifier();
+        KeyboardPage popup = view.getCurrentlyShownKeyboardPopup();
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                cancelKeyHold();
+                keyDown = null;
+                keyDone = false;
+                if (bar.isEnabled()) {
+                    bar.onTouchDown((int) x, (int) y);
+                    if (bar.isTouchActive()) {
+                        return true;
+                    }
+                }
+                if (strip.getUsage() != 0) {
+                    strip.onTouchDown((int) x, (int) y);
+                    if (strip.isDragging()) {
+                        return true;
+                    }
+                }
+                if (popup != null) {
+                    return true;
+                }
+                keyDown = findKeyIn(design, x, y);
+                if (keyDown == null) {
+                    return true;
+                }
+                downX = x;
+                downY = y;
+                view.setPressedKey(keyDown);
+                view.setTouching(true);
+                KeyboardKey tap = keyDown.getPrimaryItems() == null || keyDown.getPrimaryItems().isEmpty() ? null : (KeyboardKey) keyDown.getPrimaryItems().get(0);
+                DesignerApp.vibrateKey();
+                DesignerApp.playKeySound(tap == null ? null : tap.getOutput(), null, tap == null ? 0 : tap.getType());
+                keyPress = ActionRecord.create(keyDown, view.getViewKeyboardMode(), view);
+                keyPress.markStart();
+                if (keyDown.getTouchNode() != null) {
+                    keyPress.setMode(11);
+                    keyDown.queueAction(11, keyPress);
+                }
+                final PageLayout held = keyDown;
+                pendingKeyHold = new Runnable() {
+                    @Override
+                    public void run() {
+                        pendingKeyHold = null;
+                        onKeyHeld(held);
+                    }
+                };
+                postDelayed(pendingKeyHold, design.getDurationHold());
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                if (bar.isTouchActive()) {
+                    bar.onDrag(x, y);
+                } else if (strip.isDragging()) {
+                    strip.onDrag((int) x, (int) y);
+                } else if (popup != null) {
+                    GridCell cell = popup.findKeyAtPoint(x, y);
+                    view.setSelectedPopupFunction(cell == null ? null : cell.getPopupFunction());
+                } else if (connector.isSelectionCaptured()) {
+                    connector.dragCursor((int) x);
+                } else if (keyDown != null && !keyDone && keyDown.handleSwipe((int) x, (int) y, downX, downY, design, keyPress)) {
+                    keyDone = true;
+                    cancelKeyHold();
+                }
+                return true;
+            case MotionEvent.ACTION_UP:
+                cancelKeyHold();
+                if (bar.isTouchActive()) {
+                    bar.onTouchUp((int) x, (int) y);
+                    view.postInvalidate();
+                    return true;
+                }
+                if (strip.isDragging()) {
+                    strip.onTouchUp((int) x, (int) y);
+                    view.postInvalidate();
+                    return true;
+                }
+                if (popup != null) {
+                    if (view.getSelectedPopupFunction() != null || popup.findKeyAtPoint(x, y) != null) {
+                        connector.runPopupFunction((int) x, (int) y, keyPress);
+                    }
+                    view.closePopup();
+                } else if (keyDown != null && !keyDone && !inputSuppressed) {
+                    keyPress.setMode(0);
+                    keyDown.queueAction(0, keyPress);
+                }
+                if (connector.isSelectionCaptured()) {
+                    connector.endCursorDrag();
+                }
+                endKeyTouch(view, x, y);
+                return true;
+            case MotionEvent.ACTION_CANCEL:
+                cancelKeyHold();
+                endKeyTouch(view, x, y);
+                return true;
+            default:
+                return true;
+        }
+    }
+
+    /**
+     * The hold slot runs once the key is held; a function that repeats runs again after its first
+     * delay and then at its period while the finger stays. Without a hold slot, a tap function
+     * that repeats does so.
+     */
+    private static void onKeyHeld(final PageLayout key) {
+        if (key != keyDown || keyDone) {
+            return;
+        }
+        KeyboardKey node = key.getHorizontalNode();
+        int held = 1;
+        if (node == null && key.getPrimaryItems() != null && !key.getPrimaryItems().isEmpty()
+                && ((KeyboardKey) key.getPrimaryItems().get(0)).getRepeatAfterFirstTouch() >= 0) {
+            node = (KeyboardKey) key.getPrimaryItems().get(0);
+            held = 0;
+        }
+        if (node == null) {
+            return;
+        }
+        final int slot = held;
+        final ActionRecord press = keyPress;
+        keyDone = true;
+        press.setMode(slot);
+        key.queueAction(slot, press);
+        final int first = node.getRepeatAfterFirstTouch();
+        final int period = node.getRepeatPeriod() > 0 ? node.getRepeatPeriod() : first;
+        if (first >= 0) {
+            pendingKeyHold = new Runnable() {
+                @Override
+                public void run() {
+                    if (key == keyDown) {
+                        key.queueAction(slot, press);
+                        getInstance().postDelayed(this, Math.max(1, period));
+                    }
+                }
+            };
+            getInstance().postDelayed(pendingKeyHold, first);
+        }
+    }
+
+    private static void cancelKeyHold() {
+        if (pendingKeyHold != null) {
+            getInstance().removeCallbacks(pendingKeyHold);
+            pendingKeyHold = null;
+        }
+    }
+
+    /**
+     * Every touch ends with the lock slots and release, which frees the gestures for the next one.
+     */
+    private static void endKeyTouch(KeyboardView view, float x, float y) {
+        if (keyDown != null) {
+            keyDown.handleTouch(keyPress, (int) x, (int) y);
+            keyDown.release(keyPress);
+        }
+        keyDown = null;
+        inputSuppressed = false;
+        view.setTouching(false);
+        view.clearSelection();
+    }
+
+    private static PageLayout findKeyIn(KeyboardDesign design, float dx, float dy) {
+        for (PageLayout key : (List<PageLayout>) design.keysInRange((int) dx, (int) dy)) {
+            if (key.hitTest(dx, dy, dx, dy)) {
+                return key;
+            }
+        }
+        return null;
+    }
+
+    /**
      * Keys are laid out in dp; the point is converted from pixels first.
      */
     private static PageLayout findKey(float x, float y) {
@@ -392,14 +602,7 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
             return null;
         }
         float px = StyleHelper.dpToPixels(1.0F);
-        float dx = x / px;
-        float dy = y / px;
-        for (PageLayout key : (List<PageLayout>) design.keysInRange((int) dx, (int) dy)) {
-            if (key.hitTest(dx, dy, dx, dy)) {
-                return key;
-            }
-        }
-        return null;
+        return findKeyIn(design, x / px, y / px);
     }
 
     private static void selectKey(PageLayout key) {

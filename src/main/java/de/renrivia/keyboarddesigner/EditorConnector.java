@@ -1020,7 +1020,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         // A design is picked again only when a reload is requested or none is current. The result
         // is ignored unless both design and layout are non-null.
         if (KeyboardDatabase.getSettingString(KeyboardDatabase.keyReloadDesign).equals("1") || KeyboardDatabase.getCurrentLayout() == null) {
-            Object[] selection = KeyboardDatabase.findDesignAndMode(type, isLandscape);
+            Object[] selection = KeyboardDatabase.findDesignAndMode(type, !isLandscape);
             Object design = selection[0];
             if (design != null) {
                 Object layout = selection[1];
@@ -1727,7 +1727,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
 
     public void reloadDesignForInput() {
         boolean landscape = isLandscape = !StyleHelper.isPortrait();
-        Object[] selection = KeyboardDatabase.findDesignAndMode(inputType, landscape);
+        Object[] selection = KeyboardDatabase.findDesignAndMode(inputType, !landscape);
         Object design = selection[0];
         if (design != null) {
             Object layout = selection[1];
@@ -2287,6 +2287,13 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             KeyboardDatabase.getCurrentLayout().invalidate();
         }
         KeyboardView.refresh(ResourceIds.keyboardView);
+    }
+
+    /**
+     * The keyboard of the input view, whose touches KeyboardHandler turns into key functions.
+     */
+    public KeyboardView getKeyboardView() {
+        return keyboardView;
     }
 
     public void runPopupFunction(int x, int y, ActionRecord press) {

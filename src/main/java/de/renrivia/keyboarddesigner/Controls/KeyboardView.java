@@ -502,6 +502,14 @@ public class KeyboardView extends View {
         return this.selectedPopupFunction;
     }
 
+    /**
+     * The popup key under the finger, drawn highlighted and run when the finger lifts.
+     */
+    public void setSelectedPopupFunction(KeyboardKey function) {
+        this.selectedPopupFunction = function;
+        postInvalidate();
+    }
+
     public boolean closePopup() {
         boolean open = this.currentPopup != null;
         this.currentPopup = null;
@@ -748,7 +756,10 @@ public class KeyboardView extends View {
             if (back != null) {
                 StyleHelper.drawScaledRect(canvas, run.getLeft(), run.getTop(), run.getRight(), run.getBottom(), back);
             }
-            StyleHelper.drawTextSafe(canvas, run.toString(), run.getTextX(), strip.getLabelMidY(), run.getLinePaint());
+            // Only the character runs hold text; the runs between them mark the cursor places.
+            if (run.getKind() == 1) {
+                StyleHelper.drawTextSafe(canvas, run.toString(), run.getTextX(), strip.getLabelMidY(), run.getLinePaint());
+            }
         }
         canvas.restore();
     }

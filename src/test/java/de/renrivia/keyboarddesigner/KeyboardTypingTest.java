@@ -1,0 +1,62 @@
+package de.renrivia.keyboarddesigner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
+import app.keyboard.KeyboardDesign;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A finger on the keyboard of the input method types into the fields of another app. The keyboard
+ * opens its database once a process, so the jobs run one after the other in one test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KeyboardTypingTest {
+    @Test
+    public void keysTypeShiftDeleteAndSwitchLayouts() {
+        KeyboardSteps keys = new KeyboardSteps();
+
+        // Each field gets the design for its input type: letters for text, digits for a number.
+        keys.focus(InputType.TYPE_CLASS_NUMBER, EditorInfo.IME_ACTION_DONE);
+        KeyboardDesign numbers = keys.keyboard.getViewKeyboardDesign();
+        assertNotNull(keys.key("7"));
+        assertNull(keys.key("q"));
+        keys.tap("4", "2");
+        keys.assertText("42");
+        keys.focusText();
+        assertTrue(keys.keyboard.getViewKeyboardDesign() != numbers);
+
+        // Two words, with the automatic capital at the start and after ". ", and the shift key.
+        keys.tap("H", "i", "␣", "y", "o", "u", ".", "␣");
+        keys.assertText("Hi you. ");
+        keys.tap("O", "k", "⇧", "X");
+        keys.assertText("Hi you. OkX");
+
+        // Delete back, a word back, and nothing on an empty field.
+        keys.tap("⌫");
+        keys.assertText("Hi you. Ok");
+        keys.swipeUp("⌫");
+        keys.assertText("Hi you. ");
+        keys.focusText();
+        keys.tap("⌫");
+        keys.assertText("");
+
+        // The symbols layout and back.
+        keys.tap("#!=", "€", "abc", "a");
+        keys.assertText("€a");
+
+        // A held key opens its popup; the key picked there is typed.
+        keys.tap("␣");
+        float[] held = keys.hold(".");
+        assertNotNull(keys.keyboard.getCurrentlyShownKeyboardPopup());
+        keys.moveAndLift(held, keys.popupKey("?"));
+        keys.assertText("€a ?");
+        assertNull(keys.keyboard.getCurrentlyShownKeyboardPopup());
+    }
+}
