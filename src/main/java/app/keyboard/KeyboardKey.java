@@ -2,6 +2,7 @@ package app.keyboard;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import app.core.AppId;
@@ -14,6 +15,7 @@ import app.core.KeyboardDatabase;
 import app.core.StringResources;
 import app.res.ResourceIds2;
 import app.script.CodeBlock;
+import app.script.ScriptExecution;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -1267,8 +1269,9 @@ public class KeyboardKey {
 
     /**
      * Whether holding the key repeats the function: always for type 1, and for the single steps of
-     * types 4, 8 and 14 (delete and mark options 0 to 3, cursor options 0 to 5). Moves to a line
-     * or text end, and deleting or marking a line or everything, do not repeat.
+     * types 4, 8 and 14 (delete options 0 to 3, cursor options 0 to 5, mark options 5 to 8). Moves
+     * to a line or text end, deleting to a text end or everything, and the other mark commands do
+     * not repeat.
      */
     public static boolean supportsRepeat(int type, int deleteOption, int cursorOption, int markOption) {
         switch (type) {
@@ -1279,7 +1282,7 @@ public class KeyboardKey {
             case 8:
                 return cursorOption >= 0 && cursorOption <= 5;
             case 14:
-                return markOption >= 0 && markOption <= 3;
+                return markOption >= 5 && markOption <= 8;
             default:
                 return false;
         }
@@ -1328,12 +1331,13 @@ public class KeyboardKey {
     }
 
     /**
-     * Cursor moves of type 8: left, right, up, down, word left, word right, line start, line end,
-     * text start, text end. The moves by word are offered only in scope 1.
+     * Cursor moves of type 8, valued as the connector's directions (EditorConnector.moveCursor):
+     * up, right, down, left, word right, word left, line start, line end, text start, text end.
+     * The moves by word (4 and 5) are offered only in scope 1.
      */
     public static List getCursorMoveOptions(int scope) {
-        List options = buildOptions(ResourceIds2.cursorMoveLeft, ResourceIds2.cursorMoveRight, ResourceIds2.cursorMoveUp,
-                ResourceIds2.cursorMoveDown, ResourceIds2.cursorMoveWordLeft, ResourceIds2.cursorMoveWordRight,
+        List options = buildOptions(ResourceIds2.cursorMoveUp, ResourceIds2.cursorMoveRight, ResourceIds2.cursorMoveDown,
+                ResourceIds2.cursorMoveLeft, ResourceIds2.cursorMoveWordRight, ResourceIds2.cursorMoveWordLeft,
                 ResourceIds2.cursorMoveLineStart, ResourceIds2.cursorMoveLineEnd, ResourceIds2.cursorMoveTextStart,
                 ResourceIds2.cursorMoveTextEnd);
         if (scope != 1) {
@@ -1344,19 +1348,26 @@ public class KeyboardKey {
     }
 
     /**
-     * Mark options of type 14: a character left or right, a word left or right, the line, all.
+     * Mark options of type 14, valued as the connector's selection commands
+     * (EditorConnector.handleSelectionCommand): start and stop the mark mode, mark all, mark
+     * nothing, all or nothing, a character left or right, a word left or right, toggle the mark
+     * mode.
      */
     public static List getMarkOptions() {
-        return buildOptions(ResourceIds2.markLeft, ResourceIds2.markRight, ResourceIds2.markWordLeft,
-                ResourceIds2.markWordRight, ResourceIds2.markLine, ResourceIds2.markAll);
+        return buildOptions(ResourceIds2.markModeStart, ResourceIds2.markModeStop, ResourceIds2.markAll,
+                ResourceIds2.markNone, ResourceIds2.markAllOrNone, ResourceIds2.markLeft, ResourceIds2.markRight,
+                ResourceIds2.markWordLeft, ResourceIds2.markWordRight, ResourceIds2.markModeToggle);
     }
 
     /**
-     * Delete options of type 4, in the same order as the mark options.
+     * Delete options of type 4, valued as the connector's delete modes
+     * (EditorConnector.performDelete): a character left or right, a word left or right, all, all
+     * before and all after the cursor.
      */
     public static List getDeleteOptions() {
         return buildOptions(ResourceIds2.deleteLeft, ResourceIds2.deleteRight, ResourceIds2.deleteWordLeft,
-                ResourceIds2.deleteWordRight, ResourceIds2.deleteLine, ResourceIds2.deleteAll);
+                ResourceIds2.deleteWordRight, ResourceIds2.deleteAll, ResourceIds2.deleteToTextStart,
+                ResourceIds2.deleteToTextEnd);
     }
 
     public static List getMode6Options() {
@@ -1438,8 +1449,11 @@ public class KeyboardKey {
 
     /**
      * Runs the function through the keyboard service, with the press that started it. Types 1
-     * (output text), 2 (switch mode), 4 (delete), 5 (popup), 8 (cursor move), 14 (mark), 23
-     * (command) and 33 (input method) are carried out; the other types do nothing here.
+     * (output text), 2 (switch mode), 3 (editor action), 4 (delete), 5 (popup), 8 (cursor move), 9
+     * and 10 (undo and redo), 11 to 13 (copy, cut, paste), 14 (mark), 15 (new line), 16 (editor
+     * action or new line), 23 (command), 33 (input method), 36 (date), 37 (Unicode from hex) and 42
+     * (script) are carried out; the other types do nothing here. The cursor, delete and mark
+     * options are the connector's own codes.
      */
     public void sendKey(ActionRecord press) {
         de.renrivia.keyboarddesigner.EditorConnector connector = DesignerApp.getEditor();
@@ -1453,39 +1467,89 @@ public class KeyboardKey {
             case 1:
                 connector.commitKeyText(this.output, null, press);
                 break;
-            case 2:
-                KeyboardDatabase.selectKey(this.targetDesign != null ? this.targetDesign : KeyboardDatabase.getCurrentLayout(), this.targetMode);
-                break;
-            case 4: {
-                // Delete options 0 to 3 and 5 match the connector's modes 0 to 3 and 4 (all).
-                int[] modes = {0, 1, 2, 3, -1, 4};
-                if (this.deleteOption >= 0 && this.deleteOption < modes.length && modes[this.deleteOption] >= 0) {
-                    connector.performDelete(modes[this.deleteOption], this.repeatCount, getRepeatMode() == 0 ? null : this.repeatText);
+            case 2: {
+                // A function copied through JSON holds only the target ids until they are looked
+                // up. The design is the target mode's own; the current one stands in without a
+                // target.
+                if (this.targetMode == null && !this.targetModeId.sameAs(AppId.empty())) {
+                    resolveTargets();
                 }
+                KeyboardDesign design = this.targetDesign != null ? this.targetDesign
+                        : this.targetMode != null && this.targetMode.getOwner() != null ? this.targetMode.getOwner()
+                        : KeyboardDatabase.getCurrentLayout();
+                KeyboardDatabase.selectKey(design, this.targetMode);
+                // With returnLastMode the switch lasts one edit: the next selection update goes
+                // back to the mode selectKey kept as the previous one, as after an automatic
+                // shift. A switch without it drops a pending return, which would undo it.
+                connector.setPendingAutoSpace(this.returnLastMode);
                 break;
             }
+            case 3:
+                connector.performEditorAction();
+                break;
+            case 4:
+                connector.performDelete(this.deleteOption, this.repeatCount, getRepeatMode() == 0 ? null : this.repeatText);
+                break;
             case 5:
                 if (press != null && press.getView() != null && this.popup != null) {
+                    // The popup gets its bounds around its key before it is shown, in the
+                    // design's units and within the keyboard width (dp); without them it can be
+                    // neither drawn nor hit.
+                    PageLayout owner = this.popup.getOwner() == null ? null : this.popup.getOwner().getKey();
+                    if (owner != null && owner.getColumn() != null && owner.getColumn().getBoard() != null) {
+                        KeyboardDesign board = owner.getColumn().getBoard();
+                        this.popup.layoutRows(board.getUnitWidth(), board.getUnitHeight(), board.getBaseFontSize(),
+                                board.getWidth(), false);
+                    }
                     press.getView().setCurrentlyShownKeyboardPopup(this.popup);
                 }
                 break;
-            case 8: {
-                // Cursor options left, right, up, down, word left, word right, line start, line
-                // end, text start, text end, as the connector's direction codes.
-                int[] directions = {3, 1, 0, 2, 5, 4, 6, 7, 8, 9};
-                if (this.cursorOption >= 0 && this.cursorOption < directions.length) {
-                    connector.moveCursor(directions[this.cursorOption]);
+            case 8:
+                connector.moveCursor(this.cursorOption);
+                break;
+            case 9:
+                // The history entry before the position holds the current text, so undo steps
+                // back one entry and writes the entry before it into the field. The first entry
+                // has none before it.
+                if (KeyboardDatabase.getHistoryPosition() > 1) {
+                    KeyboardDatabase.popHistory();
+                    Tooltip previous = KeyboardDatabase.peekPopupQueue();
+                    if (previous != null) {
+                        previous.showBelow();
+                    }
+                }
+                break;
+            case 10: {
+                Tooltip next = KeyboardDatabase.pollPopupQueue();
+                if (next != null) {
+                    next.showBelow();
                 }
                 break;
             }
-            case 14: {
-                // Mark options left, right, word left, word right, line, all as selection commands.
-                int[] commands = {5, 6, 7, 8, -1, 2};
-                if (this.markOption >= 0 && this.markOption < commands.length && commands[this.markOption] >= 0) {
-                    connector.handleSelectionCommand(commands[this.markOption], this.repeatCount, getRepeatMode() == 0 ? null : this.repeatText);
+            case 11:
+                connector.copySelection(false);
+                break;
+            case 12:
+                connector.copySelection(true);
+                break;
+            case 13:
+                connector.pasteClipboard(press);
+                break;
+            case 14:
+                connector.handleSelectionCommand(this.markOption, this.repeatCount, getRepeatMode() == 0 ? null : this.repeatText);
+                break;
+            case 15:
+                // The line break goes in as text, without the Enter key event that a single-line
+                // field would turn into its action.
+                connector.commitKeyText(new KeySequence("\n"), null, press);
+                break;
+            case 16:
+                if (connector.isMultiLine()) {
+                    connector.commitKeyText(new KeySequence("\n"), null, press);
+                } else {
+                    connector.performEditorAction();
                 }
                 break;
-            }
             case 23:
                 if ("selectAll".equals(this.command)) {
                     connector.handleSelectionCommand(2, 1, null);
@@ -1499,6 +1563,22 @@ public class KeyboardKey {
                 break;
             case 33:
                 connector.switchToInputMethod(this.inputMethodId);
+                break;
+            case 36: {
+                // The date in the stored format, as the function editor previews it.
+                String date = FileUtils.formatDate(this.escapeSequence, new Date());
+                if (!date.isEmpty()) {
+                    connector.commitKeyText(new KeySequence(date), null, press);
+                }
+                break;
+            }
+            case 37:
+                connector.insertHexUnicode();
+                break;
+            case 42:
+                // Mode 1 hands the script's TEXT, CURSOR and other variables back to the field; the
+                // script runs on its own thread.
+                ScriptExecution.run(this.codeBlock, 1);
                 break;
             default:
                 break;

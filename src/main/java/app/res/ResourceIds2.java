@@ -3307,4 +3307,11 @@ public abstract class ResourceIds2 {
     public static int languageCharacterDisabled = 2132020812;
     public static int languageCharacterEnabled = 2132020813;
     public static int languageCharacterOnSymbolKey = 2132020814;
+    public static int deleteToTextEnd = 2132020815;
+    public static int deleteToTextStart = 2132020816;
+    public static int markAllOrNone = 2132020817;
+    public static int markModeStart = 2132020818;
+    public static int markModeStop = 2132020819;
+    public static int markModeToggle = 2132020820;
+    public static int markNone = 2132020821;
 }
