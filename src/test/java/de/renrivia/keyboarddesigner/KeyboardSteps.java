@@ -16,10 +16,12 @@ import app.core.StyleHelper;
 import app.keyboard.GridCell;
 import app.keyboard.GridColumn;
 import app.keyboard.GridRow;
+import app.keyboard.KeyboardKey;
 import app.keyboard.PageLayout;
 import app.res.ResourceIds;
 import de.renrivia.keyboarddesigner.Controls.KeyboardView;
 import java.util.List;
+import java.util.function.Predicate;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -56,9 +58,12 @@ final class KeyboardSteps {
 
     /** A new field of the given input type gets the focus; the keyboard starts its input. */
     EditText focus(int inputType, int imeOptions) {
+        // The field of another app, on its screen and focused.
         edit = new EditText(RuntimeEnvironment.getApplication());
         edit.setInputType(inputType);
         edit.setImeOptions(imeOptions);
+        Robolectric.buildActivity(android.app.Activity.class).setup().get().setContentView(edit);
+        edit.requestFocus();
         EditorInfo info = new EditorInfo();
         service.field = edit.onCreateInputConnection(info);
         info.packageName = "com.example.notes";
@@ -105,27 +110,28 @@ final class KeyboardSteps {
         }
     }
 
-    /** A swipe up from the key with the label. */
-    void swipeUp(String label) {
+    /** A finger goes down on the key and moves by (dx, dy) dp; it stays down. */
+    float[] swipe(String label, float dx, float dy) {
         PageLayout key = key(label);
         assertNotNull("no key " + label, key);
         long down = SystemClock.uptimeMillis();
         touch(MotionEvent.ACTION_DOWN, key.getCenterX(), key.getY(), down);
-        touch(MotionEvent.ACTION_MOVE, key.getCenterX(), key.getTop() - key.getBottom() + key.getY() - 2, down);
-        touch(MotionEvent.ACTION_UP, key.getCenterX(), key.getTop() - key.getBottom() + key.getY() - 2, down);
+        touch(MotionEvent.ACTION_MOVE, key.getCenterX() + dx, key.getY() + dy, down);
         settle();
+        return new float[] {key.getCenterX() + dx, key.getY() + dy, down};
     }
 
-    /** Where the key of the open popup that types the text is (dp). */
-    float[] popupKey(String output) {
+    /** Where the key of the open popup whose function is the one asked for is (dp). */
+    float[] popupKey(Predicate<KeyboardKey> function) {
+        assertNotNull("no popup", keyboard.getCurrentlyShownKeyboardPopup());
         for (GridColumn row : keyboard.getCurrentlyShownKeyboardPopup().getKeyRows()) {
             for (GridCell cell : row.getCells()) {
-                if (cell.getPopupFunction() != null && cell.getPopupFunction().getOutput().toString().equals(output)) {
+                if (cell.getPopupFunction() != null && function.test(cell.getPopupFunction())) {
                     return new float[] {cell.getCenterX(), cell.getCenterY()};
                 }
             }
         }
-        throw new AssertionError("no popup key " + output);
+        throw new AssertionError("no such popup key");
     }
 
     /** Holds the key down for the design's hold time, and returns where it went down (dp). */

@@ -41,7 +41,7 @@ public class KeyboardTypingTest {
         // Delete back, a word back, and nothing on an empty field.
         keys.tap("⌫");
         keys.assertText("Hi you. Ok");
-        keys.swipeUp("⌫");
+        keys.moveAndLift(keys.swipe("⌫", -70, 0), keys.popupKey(f -> f.getType() == 4 && f.getDeleteOption() == 2));
         keys.assertText("Hi you. ");
         keys.focusText();
         keys.tap("⌫");
@@ -55,7 +55,7 @@ public class KeyboardTypingTest {
         keys.tap("␣");
         float[] held = keys.hold(".");
         assertNotNull(keys.keyboard.getCurrentlyShownKeyboardPopup());
-        keys.moveAndLift(held, keys.popupKey("?"));
+        keys.moveAndLift(held, keys.popupKey(f -> f.getOutput().toString().equals("?")));
         keys.assertText("€a ?");
         assertNull(keys.keyboard.getCurrentlyShownKeyboardPopup());
     }
