@@ -210,6 +210,8 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
     public static void reset() {
         cancelScheduledTimers();
         cancelHint();
+        cancelKeyHold();
+        keyDown = null;
         inputSuppressed = false;
         swipeEnabled = false;
         touchedKey = null;
