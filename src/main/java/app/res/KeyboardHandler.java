@@ -36,11 +36,13 @@ import app.keyboard.WordList;
 
 import app.ui.ControlRowView;
 import app.ui.GridDialog;
+import app.ui.KeyboardSettingsDialog;
 import app.ui.OptionsDialog;
 
 import de.renrivia.keyboarddesigner.Controls.DesignDialogs;
 import de.renrivia.keyboarddesigner.Controls.DialogController;
 import de.renrivia.keyboarddesigner.Controls.KeyEditorFragment;
+import de.renrivia.keyboarddesigner.Controls.KeyboardDialogManager;
 import de.renrivia.keyboarddesigner.Controls.KeyboardView;
 import de.renrivia.keyboarddesigner.Controls.UIControls;
 import de.renrivia.keyboarddesigner.EditorConnector;
@@ -266,6 +268,11 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
                 designer.getPageJson().undoLayout();
             } else if (page == UIControls.getPageIndexSettings() && designer.getPageSettings() != null && designer.getPageSettings().getKeyFromEditor() != null) {
                 HistoryManager.undoSticker(designer.getPageSettings().getKeyFromEditor(), designer.getPageSettings().getEditorView());
+            }
+        } else if (id == ResourceIds.E4) {
+            // Page 1: new designs from the templates the user ticks.
+            if (page == UIControls.getPageIndexJson()) {
+                KeyboardDesignDialog.show();
             }
         } else if (id == ResourceIds.M4 || id == ResourceIds.T4) {
             // Position hints on (M4, shown while off) or off (T4).
@@ -669,19 +676,36 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
                 break;
             case 7:
                 if (designer != null && designer.getPageJson() != null && designer.getPageJson().getCurrentLayout() != null) {
-                    KeyboardDesign design = designer.getPageJson().getCurrentLayout();
-                    DesignerApp.setDesign(design);
-                    designer.getPageJson().showLayout(design);
+                    // The chosen design becomes current without refilling the chooser, whose
+                    // auto-select would send 7 again; the same design again changes nothing.
+                    designer.getPageJson().saveCurrent(false);
                     designer.updateMenuItems();
                 }
-                break;
-            case 130:
-                KeyboardDesignDialog.show();
                 break;
             case 78:
                 if (designer != null && designer.getPageJson() != null) {
                     designer.getPageJson().startFetch();
                 }
+                break;
+            // design page rows
+            case 183:
+                // The chooser's right icon: new designs from the templates the user ticks.
+                KeyboardDesignDialog.show();
+                break;
+            case 212:
+                // The tag row shows the design's language, which the behaviour dialog edits.
+                if (DesignerApp.getCurrentDesign() != null) {
+                    KeyboardDialogManager.open();
+                }
+                break;
+            case 213:
+                // The layout group was expanded or collapsed; its sliders follow.
+                if (designer != null && designer.getPageJson() != null) {
+                    designer.getPageJson().updateSliderStates();
+                }
+                break;
+            case 185:
+                KeyboardSettingsDialog.saveKeyValues();
                 break;
             // key page
             case 4:
