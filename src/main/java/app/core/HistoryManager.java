@@ -373,14 +373,8 @@ public class HistoryManager extends AsyncTask<Object, Object[], Integer> {
     public static boolean hasNextDesign() {
         KeyboardDesign design = DesignerApp.getCurrentDesign();
         String currentKey = design == null ? "" : design.getId().toString();
-        // The result is cached per design id
-        if (currentKey.equals(lastDesignKey)) {
-            return nextDesignCache;
-        }
-
-        // The cache is never cleared when steps or histories change. A new answer is computed only
-        // when the current id differs from the last id checked. A next entry needs at least step+2
-        // entries: at step 1 an entry must exist at index 2.
+        // Computed on every call, as the steps and histories change under the same id. A next
+        // entry needs at least step+2 entries: at step 1 an entry must exist at index 2.
         nextDesignCache = loaded
                 && getDesignStep(design) < getMaxSteps()
                 && design != null

@@ -41,6 +41,7 @@ import app.ui.OptionsDialog;
 
 import de.renrivia.keyboarddesigner.Controls.DesignDialogs;
 import de.renrivia.keyboarddesigner.Controls.DialogController;
+import de.renrivia.keyboarddesigner.Controls.KeyColorPicker;
 import de.renrivia.keyboarddesigner.Controls.KeyEditorFragment;
 import de.renrivia.keyboarddesigner.Controls.KeyboardDialogManager;
 import de.renrivia.keyboarddesigner.Controls.KeyboardView;
@@ -256,14 +257,14 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
                 designer.showErrorDialog(target, 29);
             }
         } else if (id == ResourceIds.R4) {
-            // Redo of the design history (pages 1 and 2) or of the sticker history (page 3).
+            // Undo (one step to an older entry) of the design history (pages 1 and 2) or of the sticker history (page 3).
             if ((page == UIControls.getPageIndexJson() || page == UIControls.getPageIndexEditor()) && designer.getPageJson() != null) {
                 designer.getPageJson().redoLayout();
             } else if (page == UIControls.getPageIndexSettings() && designer.getPageSettings() != null && designer.getPageSettings().getKeyFromEditor() != null) {
                 HistoryManager.redoSticker(designer.getPageSettings().getKeyFromEditor(), designer.getPageSettings().getEditorView());
             }
         } else if (id == ResourceIds.P4) {
-            // Undo of the design history (pages 1 and 2) or of the sticker history (page 3).
+            // Redo (back toward the newest entry) of the design history (pages 1 and 2) or of the sticker history (page 3).
             if ((page == UIControls.getPageIndexJson() || page == UIControls.getPageIndexEditor()) && designer.getPageJson() != null) {
                 designer.getPageJson().undoLayout();
             } else if (page == UIControls.getPageIndexSettings() && designer.getPageSettings() != null && designer.getPageSettings().getKeyFromEditor() != null) {
@@ -825,6 +826,19 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
             case 192:
                 if (msg.obj instanceof Integer) {
                     HistoryManager.restoreHistoryEntry((Integer) msg.obj);
+                }
+                break;
+            // colours and history
+            case 41:
+                // A colour row's edit button, preview or image opens its colour dialog.
+                if (msg.obj instanceof KeyColorPicker) {
+                    ((KeyColorPicker) msg.obj).showColorDialog();
+                }
+                break;
+            case 85:
+                // The fill type, image file and gradient rows of the open colour dialog.
+                if (KeyColorPicker.getOpenPicker() != null) {
+                    KeyColorPicker.getOpenPicker().updateColorDisplay();
                 }
                 break;
             default:

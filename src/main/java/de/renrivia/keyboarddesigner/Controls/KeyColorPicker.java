@@ -509,12 +509,12 @@ public class KeyColorPicker extends KeyViewStyler implements android.widget.Seek
         // Gradient types 0 (forToggle) and 3 (image) store -1 for every second-color channel.
         // showColorDialog reads -1 back as "start from the first color". The spinner entries must
         // hold Integer values for these casts.
-        boolean forToggle = this.key!=null&&(Integer)primaryOptions.getSelectedItem().value==0;
-        boolean forImage=this.key!=null&&(Integer)primaryOptions.getSelectedItem().value==3;
+        boolean forToggle = this.key!=null&&(Integer)primaryOptions.getSelectedItem().key==0;
+        boolean forImage=this.key!=null&&(Integer)primaryOptions.getSelectedItem().key==3;
         if (this.key != null) {
             // The order is first color ARGB, second color ARGB, gradient type, the four position
             // percentages, then the image path. No image selection is stored as an empty string.
-            this.key.assignAll(dialogAlphaBar.getProgress(),dialogRedBar.getProgress(),dialogGreenBar.getProgress(),dialogBlueBar.getProgress(),forToggle||forImage?-1:bgAlphaBar.getProgress(), forToggle||forImage ?-1:bgRedBar.getProgress(),forToggle||forImage ?-1:bgGreenBar.getProgress(), forToggle||forImage ?-1:bgBlueBar.getProgress(),(Integer)primaryOptions.getSelectedItem().value,keyCountNormal.getCurrentValue(),keyCountShifted.getCurrentValue(),keyCountAlt.getCurrentValue(),keyCountMacro.getCurrentValue(),textOptions.getSelectedValue()==null?"":textOptions.getSelectedValue().toString());
+            this.key.assignAll(dialogAlphaBar.getProgress(),dialogRedBar.getProgress(),dialogGreenBar.getProgress(),dialogBlueBar.getProgress(),forToggle||forImage?-1:bgAlphaBar.getProgress(), forToggle||forImage ?-1:bgRedBar.getProgress(),forToggle||forImage ?-1:bgGreenBar.getProgress(), forToggle||forImage ?-1:bgBlueBar.getProgress(),(Integer)primaryOptions.getSelectedItem().key,keyCountNormal.getCurrentValue(),keyCountShifted.getCurrentValue(),keyCountAlt.getCurrentValue(),keyCountMacro.getCurrentValue(),textOptions.getSelectedValue()==null?"":textOptions.getSelectedValue().toString());
             this.key.reset();
             // The same density conversion as in redrawPreview, applied to the dialog preview.
             previewHexLabel.setBackground(this.key.getDrawable(0, 0, (int) (previewHexLabel.getWidth() / (StyleHelper.density == 0 ? 1 : StyleHelper.density)), (int) (previewHexLabel.getHeight() / (StyleHelper.density == 0 ? 1 : StyleHelper.density))));
@@ -561,8 +561,8 @@ public class KeyColorPicker extends KeyViewStyler implements android.widget.Seek
         extraSection.setVisibility(showAdvanced && !forToggle && !forImage ? View.VISIBLE : View.GONE);
         // Gradient type 1 uses both end coordinates. For every other type the third row is
         // relabelled as a radius and the end Y row is hidden.
-        keyCountAlt.setTitle(this.key!=null&&(Integer)primaryOptions.getSelectedItem().value==1?ResourceIds2.gradientEndX:ResourceIds2.gradientRadius);
-        keyCountMacro.setRowVisibility(this.key==null||!showAdvanced||forImage|| (Integer)primaryOptions.getSelectedItem().value!=1 ?View.GONE:View.VISIBLE);
+        keyCountAlt.setTitle(this.key!=null&&(Integer)primaryOptions.getSelectedItem().key==1?ResourceIds2.gradientEndX:ResourceIds2.gradientRadius);
+        keyCountMacro.setRowVisibility(this.key==null||!showAdvanced||forImage|| (Integer)primaryOptions.getSelectedItem().key!=1 ?View.GONE:View.VISIBLE);
         paletteRow0.setVisible(!forImage);
         paletteRow1.setVisible(!forImage);
         paletteRow2.setVisible(!forImage);
@@ -821,7 +821,7 @@ public class KeyColorPicker extends KeyViewStyler implements android.widget.Seek
         redBar.setProgress(dialogRedBar.getProgress());
         greenBar.setProgress(dialogGreenBar.getProgress());
         blueBar.setProgress(dialogBlueBar.getProgress());
-        key.setGradientType((Integer)primaryOptions.getSelectedItem().value);
+        key.setGradientType((Integer)primaryOptions.getSelectedItem().key);
         // The image path is kept only for gradient type 3; any other type clears it.
         key.setImagePath(key.getGradientType()==3&&textOptions.getSelectedValue()!=null?textOptions.getSelectedValue().toString():"");
         key.reset();

@@ -825,9 +825,10 @@ public class KeyboardSettingsFragment extends Fragment {
     public void undoLayout() {
         KeyboardDesign layout = DesignerApp.getCurrentDesign();
         if (layout != null) {
-            // The undone state is saved right away, before the controls are redrawn.
+            // The undone state is saved right away, before the controls are redrawn; it is a
+            // step of the history already, so it is not reported as a new one.
             HistoryManager.undoDesign();
-            KeyboardDatabase.saveDesign(layout, false, true);
+            KeyboardDatabase.saveDesign(layout, false, false);
             showLayout(layout);
         }
     }
@@ -835,9 +836,10 @@ public class KeyboardSettingsFragment extends Fragment {
     public void redoLayout() {
         KeyboardDesign layout = DesignerApp.getCurrentDesign();
         if (layout != null) {
-            // The redone state is saved right away, before the controls are redrawn.
+            // The redone state is saved right away, before the controls are redrawn; it is a
+            // step of the history already, so it is not reported as a new one.
             HistoryManager.redoDesign();
-            KeyboardDatabase.saveDesign(layout, false, true);
+            KeyboardDatabase.saveDesign(layout, false, false);
             showLayout(layout);
         }
     }
