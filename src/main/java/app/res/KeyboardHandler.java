@@ -35,6 +35,7 @@ import app.keyboard.TextWord;
 import app.keyboard.WordList;
 
 import app.ui.ControlRowView;
+import app.ui.ControlsDialog;
 import app.ui.GridDialog;
 import app.ui.KeyboardSettingsDialog;
 import app.ui.OptionsDialog;
@@ -770,6 +771,61 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
                 if (designer != null && designer.getPageHelp() != null) {
                     designer.getPageHelp().applyNameEdit();
                 }
+                break;
+            // layouts dialog
+            case 175:
+            case 181:
+                ControlsDialog.open();
+                break;
+            case 3:
+                if (msg.obj instanceof CharSequence) {
+                    ControlsDialog.saveAndNotify();
+                }
+                break;
+            case 12:
+                ControlsDialog.refreshSelected(false);
+                break;
+            case 176:
+                ControlsDialog.applyCurrent();
+                break;
+            case 177:
+                ControlsDialog.addItem();
+                break;
+            case 45:
+                OptionsDialog.open(1);
+                break;
+            case 46:
+                OptionsDialog.open(0);
+                break;
+            // behaviour dialog
+            case 35:
+                KeyboardDialogManager.open();
+                break;
+            case 134:
+                KeyboardDialogManager.applyMain();
+                break;
+            case 148:
+                KeyboardDialogManager.showLayout();
+                break;
+            case 149:
+                KeyboardDialogManager.showKeys();
+                break;
+            case 150:
+                KeyboardDialogManager.showOptions();
+                break;
+            case 151:
+                KeyboardDialogManager.showStyle();
+                break;
+            case 152:
+                KeyboardDialogManager.refreshControlsIfShown();
+                break;
+            case 153:
+            case 154:
+            case 155:
+            case 156:
+            case 157:
+            case 158:
+                KeyboardDialogManager.showSize(msg.what - 153);
                 break;
             // test page
             case 47:

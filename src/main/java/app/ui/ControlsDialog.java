@@ -84,6 +84,13 @@ public class ControlsDialog implements View.OnClickListener {
 
    }
 
+   public static void refreshSelected(boolean refreshList) {
+      if (instance != null) {
+         instance.refreshSelection(refreshList);
+      }
+
+   }
+
    public static void applyCurrent() {
       if (instance != null) {
          instance.applyCurrentItem();

@@ -1,0 +1,96 @@
+package de.renrivia.keyboarddesigner;
+
+import static de.renrivia.keyboarddesigner.DesignerSteps.await;
+import static de.renrivia.keyboarddesigner.DesignerSteps.find;
+import static de.renrivia.keyboarddesigner.DesignerSteps.query;
+import static de.renrivia.keyboarddesigner.DesignerSteps.showPage;
+import static de.renrivia.keyboarddesigner.DesignerSteps.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import app.core.DesignerApp;
+import app.keyboard.KeyboardDesign;
+import app.keyboard.Member;
+import app.res.R;
+import app.res.ResourceIds;
+import de.renrivia.keyboarddesigner.Controls.UIControls;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The layouts dialog (page 2) and the behaviour dialog (page 1) of the current design. The
+ * designer starts once a process, so the jobs run one after the other in one test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DesignDialogsTest {
+    @Test
+    public void layoutsAndBehaviourAreEditedInTheirDialogs() throws Exception {
+        MainActivity activity = start(null).get();
+        KeyboardDesign design = DesignerApp.getCurrentDesign();
+        String designId = design.getId().toString();
+        String modesBefore = query("select count(*) from Mode where designID = ?", designId);
+
+        // Key page: the icon beside the layout chooser opens the layouts dialog.
+        showPage(UIControls.getPageIndexEditor());
+        activity.findViewById(R.id.keysSelector).findViewById(ResourceIds.we).performClick();
+        await(() -> shownDialogWith(ResourceIds.layoutSpinnerRow) != null);
+        Dialog layouts = shownDialogWith(ResourceIds.layoutSpinnerRow);
+
+        // The layout shown in the dialog is the current one.
+        Member added = DesignerApp.getCurrentLayout();
+        assertNotNull(added);
+
+        // Rename: the name typed in the dialog is the layout's name in the Mode table.
+        find(layouts.findViewById(ResourceIds.nameInputRow), EditText.class).setText("Renamed layer");
+        await(() -> "Renamed layer".equals(added.getName()));
+        assertEquals("Renamed layer", query("select name from Mode where _id = ?", added.getIdentifier().toString()));
+        assertEquals(Integer.toString(design.getModes().indexOf(added)),
+                query("select sortOrder from Mode where _id = ?", added.getIdentifier().toString()));
+
+        // Adding (right icon, 177) and removing (left icon, 176) a layout reach ControlsDialog,
+        // but the key page's pickers then reselect each other without end (95/96), so they are
+        // not driven here yet.
+        layouts.findViewById(ResourceIds.closeButton).performClick();
+
+        // Design page: the word bar's title row opens the behaviour dialog; a language chosen
+        // there is the design's language in the Design table.
+        UIControls designer = showPage(UIControls.getPageIndexJson());
+        await(() -> designer.getPageJson() != null && designer.getPageJson().getScrollView().getVisibility() == View.VISIBLE);
+        await(() -> activity.findViewById(ResourceIds.title_row).isShown());
+        // The page's rows answer only while the home page's switch (header row, setting 19) is
+        // on; that row's code 127 has no handler yet, so the switch is set as it would store it.
+        app.core.KeyboardDatabase.setSetting(app.core.KeyboardDatabase.settingIdTheme, "1");
+        designer.getPageJson().setSwitchState(true);
+        activity.findViewById(ResourceIds.title_row).findViewById(ResourceIds.primaryText).performClick();
+        await(() -> shownDialogWith(ResourceIds.language_row) != null);
+        Dialog behaviour = shownDialogWith(ResourceIds.language_row);
+        String languageBefore = query("select language from Design where _id = ?", designId);
+        Spinner languages = find(behaviour.findViewById(ResourceIds.language_row), Spinner.class);
+        assertNotNull(languages);
+        int other = languages.getSelectedItemPosition() == 0 ? 1 : 0;
+        languages.setSelection(other);
+        await(() -> !languageBefore.equals(query("select language from Design where _id = ?", designId)));
+        assertEquals(design.getLanguage(), query("select language from Design where _id = ?", designId));
+        assertNotEquals(languageBefore, design.getLanguage());
+        behaviour.findViewById(ResourceIds.main_ok_button).performClick();
+        await(() -> !behaviour.isShowing());
+    }
+
+    /** The dialog on the screen that holds the view. */
+    private static Dialog shownDialogWith(int id) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            View view = dialog.findViewById(id);
+            if (dialog.isShowing() && view != null) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+}
