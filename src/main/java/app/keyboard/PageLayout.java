@@ -1936,6 +1936,14 @@ public class PageLayout
     return this.touchNode;
   }
   
+  /**
+   * The first function of the tap slot for the member of the last refreshLinks, or null.
+   */
+  public KeyboardKey getPrimaryNode()
+  {
+    return this.primaryNode;
+  }
+  
   public void setSubTypeRatio(float paramFloat)
   {
     this.subTypeRatio = paramFloat;

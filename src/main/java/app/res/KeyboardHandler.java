@@ -462,7 +462,7 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
                 downY = y;
                 view.setPressedKey(keyDown);
                 view.setTouching(true);
-                KeyboardKey tap = keyDown.getPrimaryItems() == null || keyDown.getPrimaryItems().isEmpty() ? null : (KeyboardKey) keyDown.getPrimaryItems().get(0);
+                KeyboardKey tap = keyDown.getPrimaryNode();
                 DesignerApp.vibrateKey();
                 DesignerApp.playKeySound(tap == null ? null : tap.getOutput(), null, tap == null ? 0 : tap.getType());
                 keyPress = ActionRecord.create(keyDown, view.getViewKeyboardMode(), view);
@@ -542,9 +542,8 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
         }
         KeyboardKey node = key.getHorizontalNode();
         int held = 1;
-        if (node == null && key.getPrimaryItems() != null && !key.getPrimaryItems().isEmpty()
-                && ((KeyboardKey) key.getPrimaryItems().get(0)).getRepeatAfterFirstTouch() >= 0) {
-            node = (KeyboardKey) key.getPrimaryItems().get(0);
+        if (node == null && key.getPrimaryNode() != null && key.getPrimaryNode().getRepeatAfterFirstTouch() >= 0) {
+            node = key.getPrimaryNode();
             held = 0;
         }
         if (node == null) {
