@@ -250,6 +250,7 @@ public class ControlsDialog implements View.OnClickListener {
 
    public void createAndAddItem() {
       Member member = KeyboardDatabase.createKey(DesignerApp.getCurrentDesign(), null, false, false);
+      KeyboardDatabase.saveMode(member, true);
       // The list is reloaded before selectByValue so that the new member is present in the
       // spinner.
       this.controls.setItems(DesignerApp.getCurrentDesign().buildModeLabels(false));

@@ -54,9 +54,17 @@ public class DesignDialogsTest {
         assertEquals(Integer.toString(design.getModes().indexOf(added)),
                 query("select sortOrder from Mode where _id = ?", added.getIdentifier().toString()));
 
-        // Adding (right icon, 177) and removing (left icon, 176) a layout reach ControlsDialog,
-        // but the key page's pickers then reselect each other without end (95/96), so they are
-        // not driven here yet.
+        // The right icon adds a layout, stored with the design; the left icon removes it again.
+        View chooser = layouts.findViewById(ResourceIds.layoutSpinnerRow);
+        chooser.findViewById(ResourceIds.ye).performClick();
+        await(() -> DesignerApp.getCurrentLayout() != added);
+        Member created = DesignerApp.getCurrentLayout();
+        assertEquals(Integer.parseInt(modesBefore) + 1, design.getModes().size());
+        assertEquals("1", query("select count(*) from Mode where _id = ?", created.getIdentifier().toString()));
+        chooser.findViewById(ResourceIds.we).performClick();
+        await(() -> !design.getModes().contains(created));
+        assertEquals("0", query("select count(*) from Mode where _id = ?", created.getIdentifier().toString()));
+        assertEquals(modesBefore, query("select count(*) from Mode where designID = ?", designId));
         layouts.findViewById(ResourceIds.closeButton).performClick();
 
         // Design page: the word bar's title row opens the behaviour dialog; a language chosen

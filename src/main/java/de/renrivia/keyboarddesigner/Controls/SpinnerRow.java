@@ -139,7 +139,7 @@ public class SpinnerRow extends KeyViewStyler implements AdapterView.OnItemSelec
     }
 
     private void selectItemLater(KeyValuePair item) {
-        spinner.setSelection(items.indexOf(item));
+        spinner.setSelection(KeyValuePair.indexOfKey(items, item.key));
     }
 
     /**
