@@ -387,12 +387,7 @@ public class HistoryManager extends AsyncTask<Object, Object[], Integer> {
     public static boolean hasNextSticker() {
         KeyboardPage2 page = DesignerApp.getCurrentDesignItem();
         String currentKey = page == null ? "" : page.getIdString();
-        // The result is cached per sticker id
-        if (currentKey.equals(lastStickerKey)) {
-            return nextStickerCache;
-        }
-
-        // Same caching rule as hasNextDesign, keyed by the page id.
+        // Computed on every call, as hasNextDesign, keyed by the page id.
         nextStickerCache = loaded
                 && getStickerStep(page) < getMaxSteps()
                 && page != null
