@@ -43,6 +43,7 @@ import app.ui.OptionsDialog;
 import de.renrivia.keyboarddesigner.Controls.DesignDialogs;
 import de.renrivia.keyboarddesigner.Controls.DialogController;
 import de.renrivia.keyboarddesigner.Controls.KeyColorPicker;
+import de.renrivia.keyboarddesigner.Controls.KeyEditDialog;
 import de.renrivia.keyboarddesigner.Controls.KeyEditorFragment;
 import de.renrivia.keyboarddesigner.Controls.KeyboardDialogManager;
 import de.renrivia.keyboarddesigner.Controls.KeyboardView;
@@ -340,6 +341,9 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
             OptionsDialog.applyAndClose(true);
         } else if (id == ResourceIds.e0) {
             KeyboardDesignDialog.applyAndClose();
+        } else if (id == ResourceIds.button) {
+            // The character dialog's candidate button: its letter goes to the layout it names.
+            KeyEditDialog.applyPrefix();
         }
     }
 
@@ -753,6 +757,25 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
                 if (keyPage != null && msg.obj instanceof ControlRowView) {
                     keyPage.onSlotOptionChosen((ControlRowView) msg.obj);
                 }
+                break;
+            // character dialog
+            case 260:
+                // A tab was chosen (obj = its index); the tab is kept and its views shown.
+                if (msg.obj instanceof Integer) {
+                    KeyEditDialog.saveTabAndRefresh();
+                }
+                break;
+            case 6:
+                // The group spinner: the grid shows the chosen group's characters.
+                KeyEditDialog.refreshTabs();
+                break;
+            case 19:
+                // The search row's arrow or search action starts the search for its text.
+                KeyEditDialog.onTabClosed();
+                break;
+            case 275:
+                // The key text was edited: the dialog is laid out again and its candidates rebuilt.
+                KeyEditDialog.refreshEditDialog();
                 break;
             // sticker page
             case 235:
