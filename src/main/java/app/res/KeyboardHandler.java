@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import java.util.List;
 
 import app.core.DesignerApp;
+import app.core.Entitlements;
 import app.core.HistoryManager;
 import app.core.KeyboardDatabase;
 import app.core.StyleHelper;
@@ -37,8 +38,10 @@ import app.keyboard.WordList;
 import app.ui.ControlRowView;
 import app.ui.ControlsDialog;
 import app.ui.GridDialog;
+import app.ui.ItemEditorDialog;
 import app.ui.KeyboardSettingsDialog;
 import app.ui.OptionsDialog;
+import app.ui.OptionsDialog2;
 
 import de.renrivia.keyboarddesigner.Controls.DesignDialogs;
 import de.renrivia.keyboarddesigner.Controls.DialogController;
@@ -46,6 +49,7 @@ import de.renrivia.keyboarddesigner.Controls.KeyColorPicker;
 import de.renrivia.keyboarddesigner.Controls.KeyEditDialog;
 import de.renrivia.keyboarddesigner.Controls.KeyEditorFragment;
 import de.renrivia.keyboarddesigner.Controls.KeyboardDialogManager;
+import de.renrivia.keyboarddesigner.Controls.KeyboardEditorDialog;
 import de.renrivia.keyboarddesigner.Controls.KeyboardView;
 import de.renrivia.keyboarddesigner.Controls.UIControls;
 import de.renrivia.keyboarddesigner.EditorConnector;
@@ -777,6 +781,107 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
                 // The key text was edited: the dialog is laid out again and its candidates rebuilt.
                 KeyEditDialog.refreshEditDialog();
                 break;
+            // function editor
+            case 194:
+            case 195:
+                // A slot's or sub-row's icon (shown to a paying user) opens the function editor.
+                if (msg.obj instanceof ControlRowView) {
+                    KeyboardEditorDialog.show((ControlRowView) msg.obj);
+                }
+                break;
+            case 11:
+            case 263:
+            case 278:
+                KeyboardEditorDialog.commitAndRefresh();
+                break;
+            case 65:
+                // Sent after the "same as label" box changed; the commit stores its state
+                // (toggleOutputSameAsLabel would flip it back and send 65 again).
+                KeyboardEditorDialog.commitAndRefresh();
+                break;
+            case 58:
+                KeyboardEditorDialog.updateRepeatSliders();
+                break;
+            case 74:
+                // The function type, popup key type, mark, delete, magnifier and repeat mode rows.
+                KeyboardEditorDialog.updateFunctionOnUiThread();
+                break;
+            case 180:
+                KeyboardEditorDialog.toggleFunctionSort();
+                break;
+            case 179:
+                KeyboardEditorDialog.restoreFunctionType();
+                break;
+            case 27:
+                KeyboardEditorDialog.resetLabel();
+                break;
+            case 197:
+                KeyboardEditorDialog.deleteKeyFunction();
+                break;
+            case 261:
+            case 262:
+                KeyboardEditorDialog.updateListFields();
+                break;
+            case 5:
+                // The editor's label row; the behaviour dialog's size row also sends 5.
+                if (msg.obj != null && msg.obj == KeyboardEditorDialog.getLabelField()) {
+                    KeyEditDialog.showDialog((ControlRowView) msg.obj, 8, KeyboardEditorDialog.getEditedKeyFunction(), 8, 0);
+                }
+                break;
+            case 66:
+                if (msg.obj instanceof ControlRowView) {
+                    KeyEditDialog.showDialog((ControlRowView) msg.obj, 9, KeyboardEditorDialog.getEditedKeyFunction(), 8, 0);
+                }
+                break;
+            case 75:
+                if (msg.obj instanceof ControlRowView) {
+                    KeyEditDialog.showDialog((ControlRowView) msg.obj, 10, KeyboardEditorDialog.getEditedKeyFunction(), 8, 0);
+                }
+                break;
+            case 28:
+                // Popup and appearance rows of the editor; the behaviour dialog's size slider
+                // also sends 28 and waits for its own apply.
+                if (isFunctionEditorShown()) {
+                    KeyboardEditorDialog.commitAndRefresh();
+                    KeyboardEditorDialog.refreshPopupKey();
+                }
+                break;
+            case 26:
+                // A confirmed delete of the editor's selected popup key; the test runner sends 26
+                // without an object.
+                if (msg.obj instanceof GridCell) {
+                    KeyboardDatabase.deletePopupKey((GridCell) msg.obj, true);
+                    ((GridCell) msg.obj).getColumn().removeCell((GridCell) msg.obj);
+                    KeyboardEditorDialog.selectFirstPopupKey();
+                    KeyboardEditorDialog.refreshAll(true, true);
+                }
+                break;
+            case 229:
+                // The editor's toggle sends its state; the app settings page's panel sends none.
+                if (msg.obj instanceof Integer) {
+                    KeyboardEditorDialog.commitAndRefresh();
+                }
+                break;
+            case 279:
+            case 280:
+                // Edit (1) or new (0) script of the edited function; the row shows only with the
+                // keyboard product.
+                if (Entitlements.isLicenseValid() && KeyboardEditorDialog.getEditedKeyFunction() != null) {
+                    ItemEditorDialog.open(KeyboardEditorDialog.getEditedKeyFunction(), msg.what == 279 ? 1 : 0);
+                }
+                break;
+            case 132:
+                if (msg.obj instanceof KeyColorPicker) {
+                    ((KeyColorPicker) msg.obj).showKeyDialog();
+                }
+                break;
+            case 49:
+                OptionsDialog.refreshIfNeeded();
+                break;
+            case 231:
+                // Re-syncs the popup list rows with the spinners; it closes nothing.
+                OptionsDialog2.dismiss();
+                break;
             // sticker page
             case 235:
                 if (designer != null && designer.getPageSettings() != null) {
@@ -939,6 +1044,14 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
             return what - 50;
         }
         return what - 259;
+    }
+
+    /**
+     * The function editor is shown: it exists and its window was not hidden.
+     */
+    private static boolean isFunctionEditorShown() {
+        return KeyboardEditorDialog.getKeyFunction() != null && KeyboardEditorDialog.getRootView() != null
+                && KeyboardEditorDialog.getRootView().isShown();
     }
 
     private static void openInputMethodSettings() {

@@ -759,10 +759,10 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
      */
     public static void show(ControlRowView control) {
         if (instance == null) {
-            instance = new KeyboardEditorDialog(control.getItemIndex());
+            instance = new KeyboardEditorDialog(control.getItemCount());
         }
         if (control.getList() != null) {
-            instance.showFor(control, control.getList(), control.getItem(), control.getItemIndex());
+            instance.showFor(control, control.getList(), control.getItem(), control.getItemCount());
         }
     }
 
@@ -2211,7 +2211,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         labelField = new ControlRowView(ResourceIds2.labelTitle, dialog.findViewById(ResourceIds.tPppCllrLabel), "", 5);
         labelField.setPlacement(0, 1);
         mainModeSpinner = new SpinnerRow(StringResources.getString2(ResourceIds2.functionTypeTitle), dialog.findViewById(ResourceIds.tspnnrFunctionType),
-                null, KeyboardKey.getTypeOptions(0), 74, 8, KeySequence.empty());
+                KeyboardKey.getTypeOptions(0), null, 74, 8, KeySequence.empty());
         // A sort setting of "1" shows the sorted icon, and any other value shows the unsorted one.
         mainModeSpinner.setLeftIcon(StyleHelper.getIconDrawable(KeyboardDatabase.getSettingString(KeyboardDatabase.functionSortSetting).equals("1")
                 ? DrawableResIds.listSorted : DrawableResIds.listUnsorted), 180);
@@ -2303,7 +2303,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         popupSecondaryListField.setVisible(false);
         popupSecondaryListField.setPlacement(1, 3);
         popupKeyTypeSpinner = new SpinnerRow(StringResources.getString2(ResourceIds2.popupKeyTypeTitle), dialog.findViewById(ResourceIds.tspnnrPopupKeyFunctionType),
-                null, KeyboardKey.getTypeOptions(1), 74, 8, null);
+                KeyboardKey.getTypeOptions(1), null, 74, 8, null);
         popupKeyTypeSpinner.setPlacement(1, 0);
         popupKeyTypeSpinner.setSettingsButtonVisible(hasSettings(getPopupKeyTypeValue()));
         cursorMoveSpinner = new SpinnerRow(ResourceIds2.cursorMoveTitle, dialog.findViewById(ResourceIds.tspnnrCursorMoveOption),
