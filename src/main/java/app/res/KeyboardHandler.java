@@ -246,6 +246,11 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
         }
         int id = item.getItemId();
         int page = designer.getCurrentPageIndex();
+        // key page toolbar
+        if (page == UIControls.getPageIndexEditor() && onKeyPageItem(designer, id)) {
+            designer.updateMenuItems();
+            return true;
+        }
         if (id == ResourceIds.U4) {
             // Page 0: the version badge opens the "what's new" dialog.
             DialogController.showDialog();
@@ -293,6 +298,43 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
             return false;
         }
         designer.updateMenuItems();
+        return true;
+    }
+
+    /**
+     * The key page's copy (G4), paste (H4), paste keys (O4) and export (N4) items, which
+     * updateMenuItems shows only for a paying user. The copy puts the chosen key into the cached
+     * keys and keeps the mode it was copied in; both pastes copy the cached key's functions of that
+     * mode onto the chosen key in the current mode, as PageLayout.copyFrom does, and save it.
+     * Extra (K4) is not handled: nothing in the code shows what it does.
+     */
+    private boolean onKeyPageItem(UIControls designer, int id) {
+        PageLayout key = DesignerApp.getCurrentKey();
+        if (id == ResourceIds.G4) {
+            DesignerApp.getCachedKeys().clear();
+            if (key != null) {
+                DesignerApp.getCachedKeys().add(key);
+            }
+            DesignerApp.setLayout(key == null ? null : DesignerApp.getCurrentLayout());
+        } else if (id == ResourceIds.H4 || id == ResourceIds.O4) {
+            PageLayout source = DesignerApp.getCachedKeys().isEmpty() ? null : (PageLayout) DesignerApp.getCachedKeys().get(0);
+            // A key pasted onto itself would first delete the lists it copies from.
+            if (key != null && source != null && !key.equals(source) && DesignerApp.getLayout() != null && DesignerApp.getCurrentLayout() != null) {
+                key.copyFrom(DesignerApp.getCurrentLayout(), source, DesignerApp.getLayout());
+                key.getColumn().getBoard().setModified(true);
+                KeyboardDatabase.saveKey(key, true, true, null);
+                if (designer.getPageEditor() != null) {
+                    designer.getPageEditor().refreshKeyboard(key);
+                }
+                KeyboardView.invalidateViewById(ResourceIds.J2);
+            }
+        } else if (id == ResourceIds.N4) {
+            // Export with the design group ticked (the shown designs with their colours, fonts
+            // and images); stickers and word lists are not ticked.
+            DesignDialogs.showWithFlags(true, false, false);
+        } else {
+            return false;
+        }
         return true;
     }
 
