@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The key page's function editor and key scripts. The designer starts once a process, so the jobs
- * run one after the other in one test.
+ * The key page's function editor, key scripts and copy and paste. The designer starts once a
+ * process, so the jobs run one after the other in one test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeyFunctionTest {
@@ -43,6 +43,7 @@ public class KeyFunctionTest {
 
         freeUserSeesEditorAndScriptsLocked(activity);
         editorSetsSwipeFunction(activity);
+        KeyCopySteps.copyAndPaste(activity);
     }
 
     /** A free user: the slot's editor icon stays hidden, and a click on it opens and stores nothing. */
