@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.util.List;
 
+import app.core.BillingManager;
 import app.core.DesignerApp;
 import app.core.Entitlements;
 import app.core.HistoryManager;
@@ -24,6 +25,7 @@ import app.core.StyleHelper;
 
 import app.keyboard.ActionRecord;
 import app.keyboard.CandidateStrip;
+import app.keyboard.Category;
 import app.keyboard.GridCell;
 import app.keyboard.KeyboardDesign;
 import app.keyboard.KeyboardKey;
@@ -38,10 +40,12 @@ import app.keyboard.WordList;
 import app.ui.ControlRowView;
 import app.ui.ControlsDialog;
 import app.ui.GridDialog;
+import app.ui.ItemDialog;
 import app.ui.ItemEditorDialog;
 import app.ui.KeyboardSettingsDialog;
 import app.ui.OptionsDialog;
 import app.ui.OptionsDialog2;
+import app.ui.PanelDialog;
 
 import de.renrivia.keyboarddesigner.Controls.DesignDialogs;
 import de.renrivia.keyboarddesigner.Controls.DialogController;
@@ -933,6 +937,49 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
             case 232:
                 if (designer != null && designer.getPageSettings() != null) {
                     designer.getPageSettings().applyCaseRestriction();
+                }
+                break;
+            case 242:
+                // The label row, which shows the current sticker's name; sharing the sticker runs
+                // that row's progress bar (the share thread hides it again). Licensed, as the
+                // keyboard's sticker send.
+                if (designer != null && designer.getPageSettings() != null) {
+                    designer.getPageSettings().showKeyPreview();
+                }
+                break;
+            case 253:
+                // The label row's button that stays unlocked: the sticker browser, where a sticker
+                // is picked, and its folders are renamed (247), deleted (248) or restored (251).
+                if (designer != null && designer.getPageSettings() != null) {
+                    designer.getPageSettings().updateEditorView();
+                }
+                break;
+            case 289:
+                // A locked part of the label row shows the licence it needs.
+                if (msg.obj instanceof ControlRowView) {
+                    ((ControlRowView) msg.obj).setLockHint(Entitlements.getLockHint(BillingManager.PRODUCT_KEYBOARD));
+                }
+                break;
+            case 247:
+                // The name dialog of a browser entry: the remembered entry gets the text.
+                if (msg.obj instanceof String) {
+                    PanelDialog.setTitle((String) msg.obj);
+                }
+                break;
+            case 252:
+                // The name dialog's keyboard action; done (6) closes it and sends its text.
+                if (msg.obj instanceof Integer) {
+                    ItemDialog.dismissIfMatch((Integer) msg.obj);
+                }
+                break;
+            case 248:
+                if (msg.obj instanceof Category) {
+                    PanelDialog.deletePage((Category) msg.obj);
+                }
+                break;
+            case 251:
+                if (msg.obj instanceof Category) {
+                    PanelDialog.discardPage((Category) msg.obj);
                 }
                 break;
             // word list page
