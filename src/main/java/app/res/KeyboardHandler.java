@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import java.util.List;
 
 import app.core.BillingManager;
+import app.core.AppId;
 import app.core.DesignerApp;
 import app.core.Entitlements;
 import app.core.HistoryManager;
@@ -46,6 +47,7 @@ import app.ui.KeyboardSettingsDialog;
 import app.ui.OptionsDialog;
 import app.ui.OptionsDialog2;
 import app.ui.PanelDialog;
+import app.ui.PhraseDialog;
 
 import de.renrivia.keyboarddesigner.Controls.DesignDialogs;
 import de.renrivia.keyboarddesigner.Controls.DialogController;
@@ -289,6 +291,9 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
             // Page 1: new designs from the templates the user ticks.
             if (page == UIControls.getPageIndexJson()) {
                 KeyboardDesignDialog.show();
+            } else if (page == UIControls.getPageIndexHelp()) {
+                // Page 4: a new word list, as the page's first row makes it.
+                createWordList(designer);
             }
         } else if (id == ResourceIds.M4 || id == ResourceIds.T4) {
             // Position hints on (M4, shown while off) or off (T4).
@@ -928,6 +933,43 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
                 // Re-syncs the popup list rows with the spinners; it closes nothing.
                 OptionsDialog2.dismiss();
                 break;
+            // word lists
+            case 124:
+                // The word list page's first row makes a new list; the test page's third control
+                // also sends 124 and is left alone here.
+                if (designer != null && designer.getCurrentPageIndex() == UIControls.getPageIndexHelp()) {
+                    createWordList(designer);
+                }
+                break;
+            case 142:
+                if (designer != null && designer.getPageHelp() != null) {
+                    designer.getPageHelp().applySelectedItem();
+                }
+                break;
+            case 144:
+            case 145:
+                // The language, use and option rows; the save row (145) shows only with a licence.
+                if (designer != null && designer.getPageHelp() != null) {
+                    designer.getPageHelp().saveCurrentItem();
+                }
+                break;
+            case 291:
+                // The second row opens the dialog that adds words and phrases to the shown list.
+                PhraseDialog.open();
+                break;
+            case 129:
+                // The phrase field: a changed text (obj the text) shows the matching entries; its
+                // arrow and enter add the text to the list.
+                if (msg.obj instanceof CharSequence) {
+                    PhraseDialog.updateInstance();
+                } else {
+                    PhraseDialog.dismissInstance();
+                }
+                break;
+            case 146:
+                // The picker is enabled only for a text that is not in the list yet, and adds it.
+                PhraseDialog.dismissInstance();
+                break;
             // sticker page
             case 235:
                 if (designer != null && designer.getPageSettings() != null) {
@@ -1161,6 +1203,19 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
     }
 
     /**
+     * A new, empty word list in the current language, stored and shown as a finished list load
+     * (WordLoadTask) does: with no title given, the list is named after its language.
+     */
+    private static void createWordList(UIControls designer) {
+        String language = KeyboardDatabase.getCurrentDesignName();
+        WordList list = KeyboardDatabase.saveWordList(AppId.empty(), language, language, true);
+        if (designer.getPageHelp() != null) {
+            designer.getPageHelp().refreshSelectors();
+            designer.getPageHelp().setCurrentItem(list);
+        }
+    }
+
+    /**
      * Deletes the confirmed object from the database and shows what takes its place.
      */
     private static void deleteObject(Object obj) {
@@ -1177,6 +1232,9 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
             KeyboardDatabase.deleteKey((PageLayout) obj, true);
         } else if (obj instanceof WordList) {
             KeyboardDatabase.deleteWordList((WordList) obj);
+            if (designer != null && designer.getPageHelp() != null) {
+                designer.getPageHelp().refreshSelectors();
+            }
         } else {
             return;
         }

@@ -1,10 +1,13 @@
 package app.ui;
 
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.GridView;
 
+import app.keyboard.Phrase;
 import app.res.ResourceIds;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class GridPanel
@@ -23,7 +26,11 @@ public class GridPanel
    */
   public void setItems(List items, int mode)
   {
-    TextHistoryAdapter itemAdapter = new TextHistoryAdapter(rootView.getContext(), items, mode);
+    // The items are a word list's phrases (PhraseDialog); each row shows a phrase's title.
+    List titles = new ArrayList();
+    for (Object item : items)
+      titles.add(((Phrase) item).getTitle());
+    ArrayAdapter itemAdapter = new ArrayAdapter(rootView.getContext(), android.R.layout.simple_list_item_1, titles);
     grid.setAdapter(itemAdapter);
   }
 }
