@@ -970,6 +970,63 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
                 // The picker is enabled only for a text that is not in the list yet, and adds it.
                 PhraseDialog.dismissInstance();
                 break;
+            // export and import
+            case 84:
+            case 174:
+                // A list's check box, the image option, the emoji favourites option and the
+                // replace mode row: the rows recount what is chosen.
+                DesignDialogs.triggerRefresh();
+                break;
+            case 161:
+                // The bundle's row (its name, author and date) opens the fields that edit them.
+                DesignDialogs.showSettingsDialog();
+                break;
+            case 162:
+                DesignDialogs.showCharDialog();
+                break;
+            case 286:
+                DesignDialogs.showLayoutDialog();
+                break;
+            case 163:
+                DesignDialogs.showShiftDialog();
+                break;
+            case 164:
+                DesignDialogs.showKeyListDialog();
+                break;
+            case 165:
+                DesignDialogs.showMacroDialog();
+                break;
+            case 166:
+                DesignDialogs.showModifierDialog();
+                break;
+            case 173:
+                // The unsupported files row lists them read-only.
+                DesignDialogs.showSymbolDialog();
+                break;
+            case 168:
+                DesignDialogs.triggerActionFour();
+                break;
+            case 287:
+                DesignDialogs.triggerActionOne();
+                break;
+            case 169:
+                DesignDialogs.triggerActionTwo();
+                break;
+            case 170:
+                DesignDialogs.triggerActionThree();
+                break;
+            case 171:
+                DesignDialogs.triggerActionFive();
+                break;
+            case 172:
+                DesignDialogs.triggerActionSix();
+                break;
+            case 167:
+                DesignDialogs.triggerSaveName();
+                break;
+            case 249:
+                DesignDialogs.triggerToggleRefresh();
+                break;
             // sticker page
             case 235:
                 if (designer != null && designer.getPageSettings() != null) {
