@@ -38,6 +38,7 @@ import app.keyboard.PageLayout;
 import app.keyboard.TextWord;
 import app.keyboard.WordList;
 
+import app.ui.AssistantPopup;
 import app.ui.ControlRowView;
 import app.ui.ControlsDialog;
 import app.ui.GridDialog;
@@ -57,6 +58,7 @@ import de.renrivia.keyboarddesigner.Controls.KeyEditorFragment;
 import de.renrivia.keyboarddesigner.Controls.KeyboardDialogManager;
 import de.renrivia.keyboarddesigner.Controls.KeyboardEditorDialog;
 import de.renrivia.keyboarddesigner.Controls.KeyboardView;
+import de.renrivia.keyboarddesigner.Controls.TriStateControl;
 import de.renrivia.keyboarddesigner.Controls.UIControls;
 import de.renrivia.keyboarddesigner.EditorConnector;
 
@@ -1026,6 +1028,47 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
                 break;
             case 249:
                 DesignDialogs.triggerToggleRefresh();
+                break;
+            // home page
+            case 76:
+                // The first status row, as the test page's first control (16).
+                openInputMethodSettings();
+                break;
+            case 88:
+                // The second status row, as 17.
+                showInputMethodPicker();
+                break;
+            case 127:
+                // The header's switch (obj its new state) stores setting 19; every page's rows follow it.
+                if (msg.obj instanceof Integer) {
+                    KeyboardDatabase.setSetting(KeyboardDatabase.settingIdTheme, (Integer) msg.obj == TriStateControl.FIRST ? "1" : "0");
+                    if (designer != null) {
+                        designer.syncSwitchState();
+                    }
+                }
+                break;
+            case 100:
+                // "Start tutorial" (the keyboard's confirm panel sends it too): the tour's first
+                // scene, as after the first-run wizard; without the designer there is nothing to show.
+                if (designer != null) {
+                    AssistantPopup.showScene(0);
+                }
+                break;
+            case 57:
+                // "Open settings" (the keyboard's confirm panel sends it too): the system's keyboard
+                // settings, as 16; with the designer closed nothing opens.
+                openInputMethodSettings();
+                break;
+            case 105:
+                // The style row (paying users): the tour's scene 106 waits for 105 from it and goes
+                // on in the phrase dialog.
+                PhraseDialog.open();
+                break;
+            // help
+            case 139:
+                // The tour's header box (an X): the scene leaves the keyboard and the popup closes.
+                AssistantPopup.hideScene();
+                AssistantPopup.dismissInstance(true);
                 break;
             // sticker page
             case 235:

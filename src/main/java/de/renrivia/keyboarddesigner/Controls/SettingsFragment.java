@@ -110,7 +110,8 @@ public class SettingsFragment extends Fragment implements DialogInterface.OnShow
      * the status rows keep their current state.
      */
     public void setSwitchState(boolean enabled) {
-        headerRow.setEnabled(enabled);
+        // The header is the switch itself and stays enabled, so it can turn the rows on again.
+        headerRow.setEnabled(true);
         itemRow.setEnabled(enabled);
         itemGroup.setEnabled(enabled);
         primaryOptionItem.setEnabled(enabled);
