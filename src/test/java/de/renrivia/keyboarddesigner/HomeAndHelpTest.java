@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -17,11 +18,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 import app.core.KeyboardDatabase;
 import app.core.StyleHelper;
 import app.keyboard.InfoBox;
 import app.keyboard.InfoBoxEntry;
 import app.res.ResourceIds;
+import app.res.ResourceIds2;
 import app.ui.AssistantPopup;
 import de.renrivia.keyboarddesigner.Controls.AssistantView;
 import de.renrivia.keyboarddesigner.Controls.UIControls;
@@ -30,10 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The home page's switch, status row and shortcuts, and the tour with its help search. The
+ * The home page's switch, status row, shortcuts and help button, and the tour with its help search. The
  * designer starts once a process, so the jobs run one after the other in one test.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +85,16 @@ public class HomeAndHelpTest {
         ShadowLooper.idleMainLooper();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, started.getAction());
+
+        // A row's help button opens its help text.
+        activity.findViewById(ResourceIds.firstAction).findViewById(ResourceIds.actionButton).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(ResourceIds.dialogValueText) != null);
+        Dialog help = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(ResourceIds2.firstActionHelp),
+                ((TextView) help.findViewById(ResourceIds.dialogValueText)).getText().toString());
+        help.findViewById(ResourceIds.secondaryButton).performClick();
+        await(() -> !help.isShowing());
 
         // Shortcut "Start tutorial" (second action row): the tour opens.
         activity.findViewById(ResourceIds.secondAction).findViewById(ResourceIds.primaryButton).performClick();
