@@ -1070,6 +1070,30 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
                 AssistantPopup.hideScene();
                 AssistantPopup.dismissInstance(true);
                 break;
+            // test page rows
+            case 135:
+                // The second setup row (shown until the keyboard is the default): the input
+                // method picker, as 17.
+                showInputMethodPicker();
+                break;
+            case 77:
+                if (designer != null && designer.getPageLayers() != null) {
+                    designer.getPageLayers().syncDebugMode();
+                }
+                break;
+            case 80:
+                // The notes row, shown only in the switch's Wear test state, sends the text and
+                // where it changed; the watch side puts its cursor one past that place.
+                if (designer != null && designer.getPageLayers() != null && msg.obj != null) {
+                    designer.getPageLayers().sendToWear(msg.obj.toString(), msg.arg1);
+                }
+                break;
+            case 293:
+                // The store row's first button: the save hint.
+                if (designer != null && designer.getPageLayers() != null) {
+                    designer.getPageLayers().saveState();
+                }
+                break;
             // sticker page
             case 235:
                 if (designer != null && designer.getPageSettings() != null) {
@@ -1187,7 +1211,8 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
                 break;
             // test page
             case 47:
-                if (designer != null && designer.getPageLayers() != null) {
+                // Only the entered command runs: enter sends the action id, a keystroke the text.
+                if (designer != null && designer.getPageLayers() != null && msg.obj instanceof Integer) {
                     designer.getPageLayers().handleCommand();
                 }
                 break;

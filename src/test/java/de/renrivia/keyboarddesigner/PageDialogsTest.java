@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 import app.core.DesignerApp;
@@ -57,6 +58,7 @@ public class PageDialogsTest {
         showPage(UIControls.getPageIndexLayers());
         await(() -> designer.getPageLayers() != null && designer.getPageLayers().getScrollView().getVisibility() == View.VISIBLE);
         find(activity.findViewById(ResourceIds.commandPanel), EditText.class).setText("Start debug mode now!");
+        find(activity.findViewById(ResourceIds.commandPanel), EditText.class).onEditorAction(EditorInfo.IME_ACTION_DONE);
         await(DesignerApp::isDebugBuild);
         first.pause().stop().destroy();
         Intent debug = new Intent(Intent.ACTION_MAIN).setComponent(

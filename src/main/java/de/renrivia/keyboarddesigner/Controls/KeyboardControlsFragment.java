@@ -168,6 +168,8 @@ public class KeyboardControlsFragment extends Fragment {
     commandInput = new TextInputControl(ResourceIds2.command, rootView.findViewById(ResourceIds.commandPanel),
       null, 47, 18, InputType.TYPE_CLASS_TEXT);
     commandInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
+    // Enter sends 47 with the action id (an Integer); each keystroke sends 47 with the text.
+    commandInput.setEditorActionListener(47);
     commandInput.setRowColumn(ResourceIds2.pendingRedraw, -1);
     commandInput.setSubMode(1);
 

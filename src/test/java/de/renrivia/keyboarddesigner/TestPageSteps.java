@@ -1,0 +1,63 @@
+package de.renrivia.keyboarddesigner;
+
+import static de.renrivia.keyboarddesigner.DesignerSteps.await;
+import static de.renrivia.keyboarddesigner.DesignerSteps.find;
+import static de.renrivia.keyboarddesigner.DesignerSteps.query;
+import static de.renrivia.keyboarddesigner.DesignerSteps.showPage;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import app.core.KeyboardDatabase;
+import app.res.ResourceIds;
+import de.renrivia.keyboarddesigner.Controls.UIControls;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The test page (page 5): a hidden command typed in the command row runs when it is entered, a
+ * wrong one is only echoed in the log, and the mode switch stores its state.
+ */
+final class TestPageSteps {
+    private TestPageSteps() {
+    }
+
+    public static void runCommands(MainActivity activity) throws Exception {
+        showPage(UIControls.getPageIndexLayers());
+        await(() -> activity.findViewById(ResourceIds.commandPanel) != null
+                && find(activity.findViewById(ResourceIds.commandPanel), EditText.class) != null);
+        EditText command = find(activity.findViewById(ResourceIds.commandPanel), EditText.class);
+        String debugSetting = "select value from Setting where _id = " + KeyboardDatabase.PROGRESS_MODE_EXPORT;
+
+        // Typed, the command does not run yet; entered, it turns the debug mode on (stored as 2).
+        command.setText("Start debug mode now!");
+        ShadowLooper.idleMainLooper();
+        assertNotEquals("2", query(debugSetting));
+        command.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ShadowLooper.idleMainLooper();
+        assertEquals("2", query(debugSetting));
+
+        // A wrong command changes nothing; in the debug mode the log shows the parts it was read as.
+        command.setText("Start the debug mode");
+        command.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ShadowLooper.idleMainLooper();
+        assertEquals("2", query(debugSetting));
+        EditText log = find(activity.findViewById(ResourceIds.relEditor), EditText.class);
+        assertEquals("start - the - de - bug - mo - de\n", log.getText().toString());
+
+        // The command that turns the debug mode off again.
+        command.setText("Stop debug mode now!");
+        command.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ShadowLooper.idleMainLooper();
+        assertEquals("0", query(debugSetting));
+
+        // The mode switch's middle state is stored as 1 (77), its first state as 0.
+        String modeSetting = "select value from Setting where _id = " + KeyboardDatabase.TYPE_LANDSCAPE_TEXT;
+        activity.findViewById(ResourceIds.sideC).findViewById(ResourceIds.i0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("1", query(modeSetting));
+        activity.findViewById(ResourceIds.sideC).findViewById(ResourceIds.g0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("0", query(modeSetting));
+    }
+}
