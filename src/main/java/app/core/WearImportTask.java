@@ -255,6 +255,7 @@ public class WearImportTask extends AsyncTask implements DataClient.OnDataChange
             }
             switch (val) {
                 case "import_completed": {
+                    cancelTimeout();
                     removeListener();
                     if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getActivity() != null)
                         DesignerApp.getDesignerOrNull().getActivity().onSyncFinished();
@@ -272,6 +273,7 @@ public class WearImportTask extends AsyncTask implements DataClient.OnDataChange
                     break;
                 }
                 case "import_error": {
+                    cancelTimeout();
                     removeListener();
                     if (DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getActivity() != null)
                         DesignerApp.getDesignerOrNull().getActivity().onSyncFinished();

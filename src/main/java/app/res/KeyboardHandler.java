@@ -59,6 +59,9 @@ import de.renrivia.keyboarddesigner.Controls.KeyboardDialogManager;
 import de.renrivia.keyboarddesigner.Controls.KeyboardEditorDialog;
 import de.renrivia.keyboarddesigner.Controls.KeyboardView;
 import de.renrivia.keyboarddesigner.Controls.TriStateControl;
+import de.renrivia.keyboarddesigner.Controls.SettingsDialog;
+import de.renrivia.keyboarddesigner.Controls.SettingsFragment2;
+import de.renrivia.keyboarddesigner.Controls.TextInputControl;
 import de.renrivia.keyboarddesigner.Controls.UIControls;
 import de.renrivia.keyboarddesigner.EditorConnector;
 
@@ -913,6 +916,9 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
                 // The editor's toggle sends its state; the app settings page's panel sends none.
                 if (msg.obj instanceof Integer) {
                     KeyboardEditorDialog.commitAndRefresh();
+                } else if (DesignerApp.getEditor() != null) {
+                    // The settings page's action row, shown while a prepared file waits, sends it.
+                    DesignerApp.getEditor().sendPendingFile();
                 }
                 break;
             case 279:
@@ -1094,6 +1100,25 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
                     designer.getPageLayers().saveState();
                 }
                 break;
+            // settings page
+            case 190:
+                // The storage row measures the archive again and shows the figures.
+                if (designer != null && designer.getPageTools() != null) {
+                    SettingsFragment2.accessStartStorageThread(designer.getPageTools());
+                }
+                break;
+            case 282:
+                // The variables dialog's close button: the dialog closes, its fields are stored and
+                // it is kept for the next open (its save button drops it).
+                SettingsDialog.saveSettings(false);
+                break;
+            case 284:
+                // A field's picker button copies the variable name of that field.
+                if (msg.obj instanceof TextInputControl) {
+                    SettingsDialog.dispatchAction(((TextInputControl) msg.obj).getViewId());
+                }
+                break;
+            // (229, the action row, sends no obj and is told apart in the function editor's case.)
             // sticker page
             case 235:
                 if (designer != null && designer.getPageSettings() != null) {

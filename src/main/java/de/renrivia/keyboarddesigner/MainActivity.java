@@ -245,6 +245,10 @@ public class MainActivity extends BaseAppCompatActivity {
                 @Override
                 public void run() {
                     refreshViews();
+                    // The sync has ended (answer or time-out): the picker row is not busy any more.
+                    if (controls.getPageJson() != null) {
+                        controls.getPageJson().disablePicker();
+                    }
                 }
             });
         }

@@ -82,6 +82,10 @@ public class SettingsFragment2 extends Fragment {
         fragment.initViews();
     }
 
+    public static void accessStartStorageThread(SettingsFragment2 fragment) {
+        fragment.startStorageThread();
+    }
+
     private void startStorageThread() {
         new Thread(new ControlResetTask(this)).start();
     }
