@@ -2330,7 +2330,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
             // counter already points past the entry handed out last, so that entry sits one below
             // it.
             int index = counter - 1;
-            if (size > index) {
+            if (size > index && index >= 0) {
                 return (Tooltip) KeyboardDatabase.colorSeparators.get(index);
             }
         }
@@ -2649,7 +2649,8 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
     }
 
     public static String getLanguage() {
-        return language;
+        // The language is the one switchLocale set last.
+        return currentDesignName;
     }
 
     public static boolean allDesignsReady() {

@@ -3228,6 +3228,8 @@ public class EditorConnector extends InputMethodService implements DataClient.On
                 KeyboardView.debugLog("UpSeC");
             }
             handleKeyEvent(state);
+            // The suggestions follow the word at the cursor.
+            refreshCandidates();
             if (KeyboardView.isDebugLogging()) {
                 KeyboardView.debugLog("UpSeD");
             }

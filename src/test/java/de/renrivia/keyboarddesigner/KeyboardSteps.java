@@ -185,4 +185,12 @@ final class KeyboardSteps {
     void assertText(String expected) {
         assertEquals(expected, edit.getText().toString());
     }
+
+    /** Taps the keyboard at the point (dp), for example on a word of its word bar. */
+    void tapAt(float xDp, float yDp) {
+        long down = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, xDp, yDp, down);
+        touch(MotionEvent.ACTION_UP, xDp, yDp, down);
+        settle();
+    }
 }
