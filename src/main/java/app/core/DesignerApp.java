@@ -946,6 +946,10 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
     public static String getAppLabel(String packageName) {
         // Requires an instance. A package already listed returns its stored label without another
         // lookup.
+        // Inside the keyboard the list may not be loaded yet.
+        if (instance.installedApps == null) {
+            instance.installedApps = FileStore.loadAppList();
+        }
         return KeyValuePair.containsKey(instance.installedApps, packageName) ? KeyValuePair.valueForKey(instance.installedApps, packageName).toString() : lookupAppLabel(packageName);
     }
 

@@ -50,6 +50,7 @@ import app.ui.OptionsDialog2;
 import app.ui.PanelDialog;
 import app.ui.PhraseDialog;
 
+import de.renrivia.keyboarddesigner.CalendarCalculator.CalculatorImageView;
 import de.renrivia.keyboarddesigner.Controls.DesignDialogs;
 import de.renrivia.keyboarddesigner.Controls.DialogController;
 import de.renrivia.keyboarddesigner.Controls.KeyColorPicker;
@@ -417,6 +418,14 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
     public boolean onTouch(View view, MotionEvent event) {
         if (DesignerApp.getEditor() != null && view == DesignerApp.getEditor().getKeyboardView()) {
             return onKeyboardTouch((KeyboardView) view, event);
+        }
+        // The keyboard's calculator: a finger going down on one of its keys presses it.
+        if (view instanceof CalculatorImageView) {
+            CalculatorImageView calculator = (CalculatorImageView) view;
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN && calculator.activity != null) {
+                calculator.activity.pressKey(calculator.keyAt(event.getX(), event.getY()));
+            }
+            return true;
         }
         lastX = event.getX();
         lastY = event.getY();

@@ -395,6 +395,8 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         View preview = this.previewKeyboardView;
         if (preview != null) {
             preview.setVisibility(z ? 0 : 8);
+            // The calculator takes the place of the keys, at their height.
+            rootLayout.findViewById(ResourceIds.calculatorImage).getLayoutParams().height = keyboardView.getLayoutParams().height;
             calculatorController.show(z, i);
             keyboardView.setVisibility(!z ? 0 : 8);
             if (!z) {
@@ -561,6 +563,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     private void initCalculator() {
         if (calculatorController == null) {
             calculatorController = new ActionHandler((CalculatorImageView) rootLayout.findViewById(ResourceIds.calculatorImage));
+            rootLayout.findViewById(ResourceIds.calculatorImage).setOnTouchListener(KeyboardHandler.getInstance());
             if (KeyboardDatabase.getCurrentLayout() != null) {
                 initKeyboardPreview();
             }

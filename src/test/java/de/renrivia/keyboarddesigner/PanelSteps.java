@@ -1,0 +1,100 @@
+package de.renrivia.keyboarddesigner;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import app.keyboard.KeyboardKey;
+import app.res.ResourceIds;
+import app.script.CodeBlock;
+import de.renrivia.keyboarddesigner.CalendarCalculator.CalculatorImageView;
+
+/**
+ * The keyboard's panels: the clipboard history, the calculator and a scripted key. The emoji
+ * job is not here: the code shows no action for the emoji key (function type 35).
+ */
+final class PanelSteps {
+    private PanelSteps() {
+    }
+
+    public static void clipboardCalculatorEmojiScript(KeyboardSteps keys) throws Exception {
+        // Two texts are copied with the editing layout's keys; the clipboard panel lists both,
+        // newest first, and picking the older one types it and closes the panel. No key function
+        // of the code opens the panel, so the connector's own entry shows it.
+        keys.focusText();
+        keys.tap("O", "n", "e", "✎", "⬚", "⧉", "abc");
+        keys.focusText();
+        keys.tap("T", "w", "o", "✎", "⬚", "⧉", "abc");
+        keys.focusText();
+        EditorConnector.showClipboardFromConnector(keys.service);
+        keys.settle();
+        View panel = keys.root.findViewById(ResourceIds.clipboardPanel);
+        ListView list = keys.root.findViewById(ResourceIds.clipboardList);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals(2, list.getAdapter().getCount());
+        // The user scrolls the list down to the older entry.
+        list.setSelection(1);
+        keys.settle();
+        list.getChildAt(1 - list.getFirstVisiblePosition()).findViewById(ResourceIds.Se).performClick();
+        keys.settle();
+        keys.assertText("One");
+        assertEquals(View.GONE, panel.getVisibility());
+
+        // The calculator: Value 12 + Value 30 = touched on its keys shows 42. No key function of the code opens
+        // its panel, so the connector's own entry shows it.
+        keys.focusText();
+        keys.service.showToolbar(true, 0, 0);
+        keys.settle();
+        CalculatorImageView calculator = keys.root.findViewById(ResourceIds.calculatorImage);
+        assertEquals(View.VISIBLE, calculator.getVisibility());
+        // The screen draws the calculator, which sizes its keys.
+        calculator.draw(new Canvas(Bitmap.createBitmap(calculator.getWidth(), calculator.getHeight(), Bitmap.Config.ARGB_8888)));
+        for (int key : new int[] {17, 1, 2, 10, 17, 3, 0, 22}) {
+            touchCalculator(calculator, key);
+        }
+        assertEquals("42", calculator.activity.getEntry().getFormatted());
+        keys.service.onKeyDown(4, null);
+        keys.settle();
+        assertEquals(View.GONE, calculator.getVisibility());
+
+        // A key given a script in the designer writes the script's result into the field; the
+        // script reads the name of the app it types into.
+        KeyboardKey gear = (KeyboardKey) keys.key("⚙\n").getPrimaryItems().get(0);
+        int type = gear.getType();
+        CodeBlock code = gear.getCodeBlock();
+        gear.setType(42);
+        gear.setCodeBlock(new CodeBlock("float x = 12 + 30;\nWRITE_TEXT = \"Hi \" + APP_NAME;"));
+        keys.focusText();
+        keys.tap("⚙\n");
+        for (int i = 0; i < 50 && keys.edit.getText().length() == 0; i++) {
+            keys.settle();
+        }
+        keys.assertText("Hi com.example.notes");
+        gear.setType(type);
+        gear.setCodeBlock(code);
+        keys.focusText();
+    }
+
+    /** A finger taps the calculator where it draws the key with that code. */
+    private static void touchCalculator(CalculatorImageView calculator, int key) {
+        for (int y = 0; y < calculator.getHeight(); y += 4) {
+            for (int x = 0; x < calculator.getWidth(); x += 4) {
+                if (calculator.keyAt(x, y) == key) {
+                    long down = SystemClock.uptimeMillis();
+                    MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
+                    calculator.dispatchTouchEvent(event);
+                    event.recycle();
+                    event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
+                    calculator.dispatchTouchEvent(event);
+                    event.recycle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no calculator key " + key);
+    }
+}
