@@ -1451,8 +1451,8 @@ public class KeyboardKey {
      * Runs the function through the keyboard service, with the press that started it. Types 1
      * (output text), 2 (switch mode), 3 (editor action), 4 (delete), 5 (popup), 8 (cursor move), 9
      * and 10 (undo and redo), 11 to 13 (copy, cut, paste), 14 (mark), 15 (new line), 16 (editor
-     * action or new line), 23 (command), 33 (input method), 36 (date), 37 (Unicode from hex) and 42
-     * (script) are carried out; the other types do nothing here. The cursor, delete and mark
+     * action or new line), 20 (sticker panel), 23 (command), 33 (input method), 36 (date), 37
+     * (Unicode from hex) and 42 (script) are carried out; the other types do nothing here. The cursor, delete and mark
      * options are the connector's own codes.
      */
     public void sendKey(ActionRecord press) {
@@ -1549,6 +1549,11 @@ public class KeyboardKey {
                 } else {
                     connector.performEditorAction();
                 }
+                break;
+            case 20:
+                // The sticker panel in the mode of the page option the editor stores for type 20:
+                // 0 opens a sticker, 1 pastes it into the current one (ItemBrowserPanel.setMode).
+                connector.showSecondaryPanelAsync(this.pageIndex);
                 break;
             case 23:
                 if ("selectAll".equals(this.command)) {

@@ -35,6 +35,7 @@ import app.keyboard.KeyboardPage;
 import app.keyboard.KeyboardPage2;
 import app.keyboard.Member;
 import app.keyboard.PageLayout;
+import app.keyboard.TextRun;
 import app.keyboard.TextWord;
 import app.keyboard.WordList;
 
@@ -1128,6 +1129,36 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
                 }
                 break;
             // (229, the action row, sends no obj and is told apart in the function editor's case.)
+            // text strip of the keyboard (CandidateStrip.onTouchUp / onDrag)
+            case 30:
+                // The arrow zone at the strip's right end: the cursor goes to the text's end.
+                if (stripOfKeyboard() != null) {
+                    stripOfKeyboard().scrollToMax();
+                }
+                break;
+            case 31:
+                // A tap on a character (arg1 its offset) takes it in or out of the selection.
+                if (DesignerApp.getEditor() != null) {
+                    DesignerApp.getEditor().setSelectionAt(msg.arg1);
+                }
+                break;
+            case 34:
+                // A tap on the gap before a character (arg1 its offset) puts the cursor there.
+                if (DesignerApp.getEditor() != null) {
+                    DesignerApp.getEditor().setCursor(msg.arg1);
+                }
+                break;
+            case 32:
+            case 33:
+                // A swipe up (32) or down (33) on a run runs the strip's action for that run.
+                if (msg.obj instanceof TextRun && stripOfKeyboard() != null) {
+                    if (msg.what == 32) {
+                        stripOfKeyboard().handleUpperItem((TextRun) msg.obj);
+                    } else {
+                        stripOfKeyboard().handleLowerItem((TextRun) msg.obj);
+                    }
+                }
+                break;
             // sticker page
             case 235:
                 if (designer != null && designer.getPageSettings() != null) {
@@ -1318,6 +1349,14 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
                 // Codes whose action could not be recovered do nothing (see the report).
                 break;
         }
+    }
+
+    /**
+     * The text strip of the design the keyboard of the input method shows.
+     */
+    private static CandidateStrip stripOfKeyboard() {
+        KeyboardView view = KeyboardView.getViewById(ResourceIds.keyboardView);
+        return view == null || view.getViewKeyboardDesign() == null ? null : view.getViewKeyboardDesign().getMagnifier();
     }
 
     /**

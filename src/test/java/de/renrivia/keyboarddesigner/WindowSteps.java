@@ -1,0 +1,91 @@
+package de.renrivia.keyboarddesigner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import app.core.StringResources;
+import app.core.StyleHelper;
+import app.keyboard.CandidateStrip;
+import app.keyboard.KeyboardKey;
+import app.keyboard.TextRun;
+import app.res.ResourceIds2;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The keyboard's window and panels: the sticker panel, and the text strip that shows the field's
+ * text above the keys.
+ */
+public final class WindowSteps {
+    private WindowSteps() {
+    }
+
+    public static void stickersMoveAndStrip(KeyboardSteps keys) throws Exception {
+        // A key given the sticker panel function (type 20, opening a sticker) in the designer: a
+        // free user in a field that takes no GIF gets the notice instead of the panel.
+        KeyboardKey gear = (KeyboardKey) keys.key("⚙\n").getPrimaryItems().get(0);
+        int type = gear.getType();
+        gear.setType(20);
+        gear.setPageIndex(0);
+        keys.focusText();
+        keys.tap("⚙\n");
+        assertEquals(StringResources.getString2(ResourceIds2.stickersNotSupported), ReflectionHelpers.getField(keys.keyboard, "message"));
+        gear.setType(type);
+
+        // The text strip: a tap on a character selects it, a tap on the gap before a character
+        // puts the cursor there, and the arrow at the right end goes to the text's end.
+        keys.focusText();
+        keys.tap("H", "e", "l", "l", "o");
+        CandidateStrip strip = keys.keyboard.getViewKeyboardDesign().getMagnifier();
+        tapStrip(keys, run(strip, 1, 1).getCenterX());
+        assertEquals(1, keys.edit.getSelectionStart());
+        assertEquals(2, keys.edit.getSelectionEnd());
+        tapStrip(keys, run(strip, 0, 3).getCenterX());
+        assertEquals(3, keys.edit.getSelectionStart());
+        assertEquals(3, keys.edit.getSelectionEnd());
+        tapStrip(keys, (strip.getOverflowStart() + strip.getRightBound()) / 2);
+        assertEquals(5, keys.edit.getSelectionStart());
+        keys.assertText("Hello");
+
+        // A swipe up on a character runs the strip's action for it; the designer stored toggle
+        // case (2) for it here.
+        int upper = strip.getChUpperFirst();
+        strip.setChUpperFirst(2);
+        touchStrip(keys, run(strip, 1, 0).getCenterX(), -strip.getItemSize());
+        keys.assertText("hello");
+        strip.setChUpperFirst(upper);
+    }
+
+    /** The run of that kind (1 a character, 0 the gap before it) at that offset of the field text. */
+    private static TextRun run(CandidateStrip strip, int kind, int offset) {
+        for (Object item : strip.getItemList()) {
+            TextRun run = (TextRun) item;
+            if (run.getKind() == kind && run.getGroupId() == offset) {
+                return run;
+            }
+        }
+        throw new AssertionError("no run " + kind + " at " + offset + " in " + strip.getItemList());
+    }
+
+    /** A finger taps the strip at x (dp), in the middle of its band. */
+    private static void tapStrip(KeyboardSteps keys, float x) {
+        touchStrip(keys, x, 0);
+    }
+
+    /** A finger goes down on the strip at x (dp), in the middle of its band, moves by dy and lifts. */
+    private static void touchStrip(KeyboardSteps keys, float x, float dy) {
+        CandidateStrip strip = keys.keyboard.getViewKeyboardDesign().getMagnifier();
+        float y = (strip.getContentOffset() + strip.getContentBottom()) / 2;
+        long down = SystemClock.uptimeMillis();
+        float[][] points = dy == 0 ? new float[][] {{MotionEvent.ACTION_DOWN, y}, {MotionEvent.ACTION_UP, y}}
+                : new float[][] {{MotionEvent.ACTION_DOWN, y}, {MotionEvent.ACTION_MOVE, y + dy}, {MotionEvent.ACTION_UP, y + dy}};
+        for (float[] point : points) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), (int) point[0],
+                    StyleHelper.dpToPixels(x), StyleHelper.dpToPixels(point[1]), 0);
+            keys.keyboard.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        keys.settle();
+    }
+}
