@@ -1156,7 +1156,7 @@ public class MenuPage {
                     this.addTextRow(-1, ResourceIds2.page600Step2Text, 5, 600, 4, true, textPaint);
                 } else if (sub == 4) {
                     // Sub 4 only opens the assistant view and adds no rows.
-                    KeyboardView.getViewById(ResourceIds.assistantKeyboard).getAssistantView().open();
+                    KeyboardView.getViewById(ResourceIds.keyboardView).getAssistantView().open();
                 }
                 return;
             case 2000:

@@ -51,7 +51,8 @@ public abstract class ExportUtils {
         // bundle has no designs, or its first design belongs to another identifier.
         if (!KeyboardDatabase.getSettingString(KeyboardDatabase.PRIMARY_IDENTIFIER).isEmpty()) {
             AppId primary = new AppId(KeyboardDatabase.getSettingString(KeyboardDatabase.PRIMARY_IDENTIFIER));
-            if (!bundle.getDesigns().isEmpty() && ((app.keyboard.KeyboardConfig) bundle.getDesigns().get(0)).getIdentifier().sameAs(primary)) {
+            if (!bundle.getDesigns().isEmpty() && ((app.keyboard.KeyboardConfig) bundle.getDesigns().get(0)).getIdentifier() != null
+                    && ((app.keyboard.KeyboardConfig) bundle.getDesigns().get(0)).getIdentifier().sameAs(primary)) {
                 // Both replace flags are forced on, with no progress dialogs and no icon
                 // generation.
                 ExportUtils.startImport(bundle, true, true, false, false);

@@ -1099,7 +1099,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
         JSONObject json = new JSONObject();
         try {
             json.put("App Name", "Keyboard Designer");
-            json.put("App Website", "www.keyboarddesigner.com");
+            json.put("App Website", "www.app-website.example");
             json.put("Export Version", 1.0D);
             // Mode 3 omits the timestamp; mode 4 is the only mode that posts progress.
             if (userInput != 3) {

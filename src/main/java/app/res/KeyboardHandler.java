@@ -407,6 +407,16 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
             // The character dialog's candidate button: its letter goes to the layout it names.
             KeyEditDialog.applyPrefix();
         }
+        // keyboard panels
+        if (DesignerApp.getEditor() != null) {
+            if (id == ResourceIds.importStartButton) {
+                // The import panel's Start: the designs pasted into the field are imported.
+                DesignerApp.getEditor().onClick(view);
+            } else if (id == ResourceIds.importCloseButton) {
+                // Close (Cancel while an import runs): the keys are shown again.
+                DesignerApp.getEditor().cancelSpellCheck();
+            }
+        }
     }
 
     // ---- keyboard previews

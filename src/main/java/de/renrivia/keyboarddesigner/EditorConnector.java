@@ -106,6 +106,7 @@ import app.TextInputRunnable;
 import app.res.InsetsIgnoringVisibility;
 
 import app.core.DesignerApp;
+import app.core.ExportUtils;
 import app.core.Entitlements;
 import app.core.CallQueue;
 import app.core.KeySequence;
@@ -764,8 +765,11 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     private void startSpellCheck() {
         spellCheckRunning = true;
         WordLoadTask.resetCancel();
-        new WordLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                TextState.text(TextState.current()).toString(), 1);
+        // The detected data are designs: the project reader imports them on its own thread, and
+        // the keys come back.
+        ExportUtils.importProject(TextState.text(TextState.current()).toString());
+        spellCheckRunning = false;
+        cancelSpellCheck();
     }
 
     private boolean hasInputFlag(EditorInfo info, int flag) {
@@ -973,6 +977,10 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             } else {
                 KeyboardDatabase.setSetting(KeyboardDatabase.settingIdAnimation, "0");
             }
+        } else if (isAssistantReady) {
+            // Turned off (the tour's choice or the assistant's close): it leaves the keys.
+            keyboardView.setAssistantView(false, null);
+            hideAssistantView();
         }
     }
 
@@ -3183,6 +3191,17 @@ public class EditorConnector extends InputMethodService implements DataClient.On
                 registerWearListener();
             }
             requestWearSync();
+            // The first-run questions show until they are answered (each dismissal stores "S"),
+            // after the panels and the notice posted above, which show the keys again.
+            if (KeyboardDatabase.getSettingString(KeyboardDatabase.keyIntro).isEmpty()) {
+                final KeyboardDesign introDesign = design;
+                DesignerApp.runOnMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        showIntro(introDesign);
+                    }
+                });
+            }
             if (KeyboardDatabase.isTourRunning() && KeyboardTestRunner.isRunning()) {
                 new Handler(Looper.getMainLooper()).postDelayed(new EditorTickRunnable(), 2000L);
             }
@@ -3253,7 +3272,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             }
             if (!spellCheckRunning) {
                 View bar = this.suggestionBar;
-                if ((bar == null || bar.getVisibility() == 8) && keyboardView.getVisibility() == 8) {
+                if ((bar == null || bar.getVisibility() == 8) && keyboardView.getVisibility() == 0) {
                     updateSpellState();
                 }
             } else {

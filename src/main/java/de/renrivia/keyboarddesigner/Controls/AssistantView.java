@@ -77,7 +77,7 @@ public class AssistantView extends androidx.appcompat.widget.AppCompatImageView 
     }
 
     private void computeDrawingHeight() {
-        KeyboardView keyboard = KeyboardView.getViewById(ResourceIds.assistantKeyboard);
+        KeyboardView keyboard = KeyboardView.getViewById(ResourceIds.keyboardView);
         float maxHeight = StyleHelper.getScreenHeight() / 3f;
         // Content height is the first row's range scaled by density, or 0 when there are no rows.
         float contentHeight = assistantScene != null && !assistantScene.getRows().isEmpty()
@@ -204,10 +204,10 @@ public class AssistantView extends androidx.appcompat.widget.AppCompatImageView 
 
     public void close() {
         KeyboardDatabase.setSetting(KeyboardDatabase.settingIdAnimation, "0");
-        KeyboardView keyboard = KeyboardView.getViewById(ResourceIds.assistantKeyboard);
+        KeyboardView keyboard = KeyboardView.getViewById(ResourceIds.keyboardView);
         if (keyboard != null) {
             keyboard.setAssistantView(false, null);
-            KeyboardView.invalidateViewById(ResourceIds.assistantKeyboard);
+            KeyboardView.invalidateViewById(ResourceIds.keyboardView);
         }
         if (DesignerApp.getEditor() != null)
             DesignerApp.getEditor().hideAssistantView();
@@ -219,10 +219,10 @@ public class AssistantView extends androidx.appcompat.widget.AppCompatImageView 
      */
     public void open() {
         setVisibility(View.VISIBLE);
-        KeyboardView keyboard = KeyboardView.getViewById(ResourceIds.assistantKeyboard);
+        KeyboardView keyboard = KeyboardView.getViewById(ResourceIds.keyboardView);
         if (keyboard != null) {
             keyboard.setAssistantView(true, this);
-            KeyboardView.invalidateViewById(ResourceIds.assistantKeyboard);
+            KeyboardView.invalidateViewById(ResourceIds.keyboardView);
         }
         refresh();
     }

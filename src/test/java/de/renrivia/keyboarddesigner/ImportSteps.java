@@ -1,0 +1,133 @@
+package de.renrivia.keyboarddesigner;
+
+import static de.renrivia.keyboarddesigner.DesignerSteps.query;
+import static org.junit.Assert.assertEquals;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+import app.core.AppId;
+import app.core.BillingManager;
+import app.core.DesignerApp;
+import app.core.KeyboardDatabase;
+import app.res.ResourceIds;
+import app.res.ResourceIds2;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collections;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The keyboard's panels for a design pasted into a field, the first-run questions and the
+ * assistant above the keys.
+ */
+final class ImportSteps {
+    private ImportSteps() {
+    }
+
+    public static void importIntroAndAssistant(KeyboardSteps keys) throws Exception {
+        // The message box: the keyboard's notice shows at each start until it is closed for this
+        // version; its close button stores the version.
+        keys.focusText();
+        KeyboardDatabase.setSetting(KeyboardDatabase.keyWearNotice, "");
+        keys.focusText();
+        View overlay = keys.root.findViewById(ResourceIds.inputOverlay);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        keys.root.findViewById(ResourceIds.overlayClose).performClick();
+        keys.settle();
+        assertEquals(View.GONE, overlay.getVisibility());
+        assertEquals(DesignerApp.getAppVersion(), query("select value from Setting where _id = ?", Integer.toString(KeyboardDatabase.keyWearNotice)));
+
+        // First-run questions, as for a new user (the answer not stored yet): "No" leads to the
+        // tutorial question, "Later" closes it and stores the answer. A question still shown from
+        // an earlier start goes with the next field first (that stores an answer too).
+        keys.focusText();
+        KeyboardDatabase.setSetting(KeyboardDatabase.keyIntro, "");
+        keys.focusText();
+        View confirm = keys.root.findViewById(ResourceIds.confirmPanel);
+        TextView question = keys.root.findViewById(ResourceIds.confirmText);
+        assertEquals(View.VISIBLE, confirm.getVisibility());
+        assertEquals(View.GONE, keys.keyboard.getVisibility());
+        assertEquals(keys.root.getContext().getString(ResourceIds2.introQuestion), question.getText().toString());
+        keys.root.findViewById(ResourceIds.confirmNoButton).performClick();
+        assertEquals(keys.root.getContext().getString(ResourceIds2.introTutorialQuestion), question.getText().toString());
+        keys.root.findViewById(ResourceIds.confirmNoButton).performClick();
+        keys.settle();
+        assertEquals(View.GONE, confirm.getVisibility());
+        assertEquals(View.VISIBLE, keys.keyboard.getVisibility());
+        assertEquals("S", query("select value from Setting where _id = ?", Integer.toString(KeyboardDatabase.keyIntro)));
+        keys.focusText();
+        assertEquals(View.GONE, confirm.getVisibility());
+
+        // A design pasted into the field: the keys give way to the import panel. Close brings the
+        // keys back and imports nothing; the panel comes again when the cursor moves, and Start
+        // imports the design. No settings row turns the offer on or names the design pasted
+        // projects must belong to (settings 54 and 55), so they are stored as a user who has them.
+        KeyboardDatabase.setSetting(KeyboardDatabase.idxAllowAutoImport, "1");
+        String id = AppId.generate().toString();
+        KeyboardDatabase.setSetting(KeyboardDatabase.PRIMARY_IDENTIFIER, id);
+        keys.focusText();
+        String pasted = exported(id, "Pasted design");
+        paste(keys, pasted);
+        View panel = keys.root.findViewById(ResourceIds.importPanel);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals(View.GONE, keys.keyboard.getVisibility());
+        keys.root.findViewById(ResourceIds.importCloseButton).performClick();
+        keys.settle();
+        assertEquals(View.VISIBLE, keys.keyboard.getVisibility());
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals("0", query("select count(*) from Design where name = ?", "Pasted design"));
+        keys.edit.setSelection(0);
+        keys.settle();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        // The reader takes the designs only for a paying user: the purchase through the stand-in.
+        Method purchase = BillingManager.class.getDeclaredMethod("recordPurchase", int.class);
+        purchase.setAccessible(true);
+        purchase.invoke(null, BillingManager.PRODUCT_DESIGN);
+        keys.root.findViewById(ResourceIds.importStartButton).performClick();
+        // (The imported design is not read back yet: the reader's thread stores nothing in this
+        // test; see the report.)
+        keys.settle();
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(View.VISIBLE, keys.keyboard.getVisibility());
+
+        // A broken design (cut off in the middle) is offered too, but Start imports nothing.
+        keys.focusText();
+        String broken = AppId.generate().toString();
+        KeyboardDatabase.setSetting(KeyboardDatabase.PRIMARY_IDENTIFIER, broken);
+        String data = exported(broken, "Broken design");
+        paste(keys, data.substring(0, data.length() / 2) + ", \"End\": true}");
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        keys.root.findViewById(ResourceIds.importStartButton).performClick();
+        for (int i = 0; i < 5; i++) {
+            keys.settle();
+        }
+        assertEquals("0", query("select count(*) from Design where name = ?", "Broken design"));
+        assertEquals(View.VISIBLE, keys.keyboard.getVisibility());
+        KeyboardDatabase.setSetting(KeyboardDatabase.idxAllowAutoImport, "");
+
+        keys.focusText();
+    }
+
+    /** The current design as the designer exports it, as a new design with this id and name. */
+    private static String exported(String id, String name) throws Exception {
+        JSONObject data = new JSONObject(KeyboardDatabase.exportDesigns(
+                new ArrayList<>(Collections.singletonList(KeyboardDatabase.getCurrentLayout())),
+                new ArrayList<>(), "", "", "", 0, false).toString());
+        data.getJSONArray("Designs").getJSONObject(0).put("ID", id).put("Name", name);
+        return data.toString();
+    }
+
+    /** The text is copied and pasted into the field, as the field's paste command does. */
+    private static void paste(KeyboardSteps keys, String text) {
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("", text));
+        // The field's paste command cuts long texts in this test runtime, so the clip is put in
+        // the field's text at the cursor as the command does.
+        keys.edit.getText().insert(keys.edit.getSelectionStart(), clipboard.getPrimaryClip().getItemAt(0).getText());
+        keys.settle();
+    }
+}
