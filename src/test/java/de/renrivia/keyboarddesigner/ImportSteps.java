@@ -6,7 +6,9 @@ import static org.junit.Assert.assertEquals;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.text.InputType;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 import app.core.AppId;
 import app.core.BillingManager;
@@ -69,7 +71,8 @@ final class ImportSteps {
         KeyboardDatabase.setSetting(KeyboardDatabase.idxAllowAutoImport, "1");
         String id = AppId.generate().toString();
         KeyboardDatabase.setSetting(KeyboardDatabase.PRIMARY_IDENTIFIER, id);
-        keys.focusText();
+        // A field of several lines: a field of one line keeps only its first 5000 characters.
+        keys.focus(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE, EditorInfo.IME_ACTION_DONE);
         String pasted = exported(id, "Pasted design");
         paste(keys, pasted);
         View panel = keys.root.findViewById(ResourceIds.importPanel);
@@ -88,14 +91,17 @@ final class ImportSteps {
         purchase.setAccessible(true);
         purchase.invoke(null, BillingManager.PRODUCT_DESIGN);
         keys.root.findViewById(ResourceIds.importStartButton).performClick();
-        // (The imported design is not read back yet: the reader's thread stores nothing in this
-        // test; see the report.)
-        keys.settle();
+        // The reader stores the design on its own thread.
+        for (int i = 0; i < 200 && "0".equals(query("select count(*) from Design where name = ?", "Pasted design")); i++) {
+            Thread.sleep(25);
+            keys.settle();
+        }
+        assertEquals("1", query("select count(*) from Design where name = ?", "Pasted design"));
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(View.VISIBLE, keys.keyboard.getVisibility());
 
         // A broken design (cut off in the middle) is offered too, but Start imports nothing.
-        keys.focusText();
+        keys.focus(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE, EditorInfo.IME_ACTION_DONE);
         String broken = AppId.generate().toString();
         KeyboardDatabase.setSetting(KeyboardDatabase.PRIMARY_IDENTIFIER, broken);
         String data = exported(broken, "Broken design");
