@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import ui.AssistantControl;
 
 /**
  * The keyboard's panels for a design pasted into a field, the first-run questions and the
@@ -114,6 +115,18 @@ final class ImportSteps {
         assertEquals("0", query("select count(*) from Design where name = ?", "Broken design"));
         assertEquals(View.VISIBLE, keys.keyboard.getVisibility());
         KeyboardDatabase.setSetting(KeyboardDatabase.idxAllowAutoImport, "");
+
+        // The assistant, turned on as the guided tour does, shows above the keys at the next
+        // start; turned off, it leaves at the next key.
+        AssistantControl.show();
+        keys.focusText();
+        View assistant = keys.root.findViewById(ResourceIds.assistantView);
+        assertEquals(View.VISIBLE, assistant.getVisibility());
+        assertEquals(assistant, keys.keyboard.getAssistantView());
+        AssistantControl.hide();
+        keys.tap("A");
+        assertEquals(View.GONE, assistant.getVisibility());
+        assertEquals(null, keys.keyboard.getAssistantView());
 
         keys.focusText();
     }
