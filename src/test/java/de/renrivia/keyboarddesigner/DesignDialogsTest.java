@@ -3,6 +3,7 @@ package de.renrivia.keyboarddesigner;
 import static de.renrivia.keyboarddesigner.DesignerSteps.await;
 import static de.renrivia.keyboarddesigner.DesignerSteps.find;
 import static de.renrivia.keyboarddesigner.DesignerSteps.query;
+import static de.renrivia.keyboarddesigner.DesignerSteps.shownDialogWith;
 import static de.renrivia.keyboarddesigner.DesignerSteps.showPage;
 import static de.renrivia.keyboarddesigner.DesignerSteps.start;
 import static org.junit.Assert.assertEquals;
@@ -22,7 +23,6 @@ import de.renrivia.keyboarddesigner.Controls.UIControls;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The layouts dialog (page 2) and the behaviour dialog (page 1) of the current design. The
@@ -89,16 +89,5 @@ public class DesignDialogsTest {
         assertNotEquals(languageBefore, design.getLanguage());
         behaviour.findViewById(ResourceIds.main_ok_button).performClick();
         await(() -> !behaviour.isShowing());
-    }
-
-    /** The dialog on the screen that holds the view. */
-    private static Dialog shownDialogWith(int id) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            View view = dialog.findViewById(id);
-            if (dialog.isShowing() && view != null) {
-                return dialog;
-            }
-        }
-        return null;
     }
 }

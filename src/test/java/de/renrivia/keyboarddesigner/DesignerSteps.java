@@ -2,6 +2,7 @@ package de.renrivia.keyboarddesigner;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -20,6 +21,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** What a user does in the designer: starts it, turns to a page, finds a control on it. */
@@ -88,6 +90,17 @@ final class DesignerSteps {
                 if (found != null) {
                     return found;
                 }
+            }
+        }
+        return null;
+    }
+
+    /** The dialog on the screen that holds the view. */
+    public static Dialog shownDialogWith(int id) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            View view = dialog.findViewById(id);
+            if (dialog.isShowing() && view != null) {
+                return dialog;
             }
         }
         return null;

@@ -3,6 +3,7 @@ package de.renrivia.keyboarddesigner;
 import static de.renrivia.keyboarddesigner.DesignerSteps.await;
 import static de.renrivia.keyboarddesigner.DesignerSteps.find;
 import static de.renrivia.keyboarddesigner.DesignerSteps.query;
+import static de.renrivia.keyboarddesigner.DesignerSteps.shownDialogWith;
 import static de.renrivia.keyboarddesigner.DesignerSteps.showPage;
 import static de.renrivia.keyboarddesigner.DesignerSteps.start;
 import static org.junit.Assert.assertEquals;
@@ -17,7 +18,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.Menu;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Export of a design and a word list to a file (which is shared), the file opened again with the
@@ -155,16 +154,5 @@ public class ExportImportTest {
             }
         }
         return names;
-    }
-
-    /** The dialog on the screen that holds the view. */
-    private static Dialog shownDialogWith(int id) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            View view = dialog.findViewById(id);
-            if (dialog.isShowing() && view != null) {
-                return dialog;
-            }
-        }
-        return null;
     }
 }
