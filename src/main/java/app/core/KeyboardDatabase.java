@@ -2275,7 +2275,6 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
      */
     private static String nextWordListLanguage;
     private static String layoutName;
-    private static String language;
     private static boolean isEnabled = true;
     private static boolean isCacheEnabled = true;
     private static boolean isAutoCapitalize = true;

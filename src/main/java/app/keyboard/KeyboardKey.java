@@ -1452,8 +1452,8 @@ public class KeyboardKey {
      * (output text), 2 (switch mode), 3 (editor action), 4 (delete), 5 (popup), 8 (cursor move), 9
      * and 10 (undo and redo), 11 to 13 (copy, cut, paste), 14 (mark), 15 (new line), 16 (editor
      * action or new line), 20 (sticker panel), 23 (command), 33 (input method), 36 (date), 37
-     * (Unicode from hex) and 42 (script) are carried out; the other types do nothing here. The cursor, delete and mark
-     * options are the connector's own codes.
+     * (Unicode from hex) and 42 (script) are carried out; the other types do nothing here. The
+     * cursor, delete and mark options are the connector's own codes.
      */
     public void sendKey(ActionRecord press) {
         de.renrivia.keyboarddesigner.EditorConnector connector = DesignerApp.getEditor();
