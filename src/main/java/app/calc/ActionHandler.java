@@ -2,6 +2,8 @@ package app.calc;
 
 import android.view.View;
 
+import app.core.KeyboardDatabase;
+
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -92,6 +94,10 @@ public class ActionHandler {
         if (view != null) {
             view.setSelectedKey(key);
             view.redraw();
+        }
+        // The word bar offers the entry in each of its formats; a tapped one goes into the field.
+        if (KeyboardDatabase.getCurrentLayout() != null) {
+            KeyboardDatabase.getCurrentLayout().getWordBar().loadOptions(currentEntry);
         }
     }
 

@@ -427,7 +427,9 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
      */
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        if (DesignerApp.getEditor() != null && view == DesignerApp.getEditor().getKeyboardView()) {
+        // The bar above the calculator takes touches as the keyboard's own bar does.
+        if (DesignerApp.getEditor() != null && (view == DesignerApp.getEditor().getKeyboardView()
+                || view.getId() == ResourceIds.calculatorKeyboard)) {
             return onKeyboardTouch((KeyboardView) view, event);
         }
         // The keyboard's calculator: a finger going down on one of its keys presses it.

@@ -92,9 +92,13 @@ final class KeyboardSteps {
     }
 
     private void touch(int action, float xDp, float yDp, long downTime) {
+        touch(keyboard, action, xDp, yDp, downTime);
+    }
+
+    private static void touch(View view, int action, float xDp, float yDp, long downTime) {
         MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action,
                 StyleHelper.dpToPixels(xDp), StyleHelper.dpToPixels(yDp), 0);
-        keyboard.dispatchTouchEvent(event);
+        view.dispatchTouchEvent(event);
         event.recycle();
     }
 
@@ -188,9 +192,14 @@ final class KeyboardSteps {
 
     /** Taps the keyboard at the point (dp), for example on a word of its word bar. */
     void tapAt(float xDp, float yDp) {
+        tapAt(keyboard, xDp, yDp);
+    }
+
+    /** Taps this view of the input method at the point (dp). */
+    void tapAt(View view, float xDp, float yDp) {
         long down = SystemClock.uptimeMillis();
-        touch(MotionEvent.ACTION_DOWN, xDp, yDp, down);
-        touch(MotionEvent.ACTION_UP, xDp, yDp, down);
+        touch(view, MotionEvent.ACTION_DOWN, xDp, yDp, down);
+        touch(view, MotionEvent.ACTION_UP, xDp, yDp, down);
         settle();
     }
 }

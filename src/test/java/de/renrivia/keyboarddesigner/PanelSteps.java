@@ -9,13 +9,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import app.keyboard.KeyboardKey;
+import app.keyboard.TextWord;
 import app.res.ResourceIds;
 import app.script.CodeBlock;
 import de.renrivia.keyboarddesigner.CalendarCalculator.CalculatorImageView;
+import de.renrivia.keyboarddesigner.Controls.KeyboardView;
 
 /**
- * The keyboard's panels: the clipboard history, the calculator and a scripted key. The emoji
- * job is not here: the code shows no action for the emoji key (function type 35).
+ * The keyboard's panels: the clipboard history, the calculator and a scripted key (its text and
+ * size level). The emoji job is not here: the code shows no action for the emoji key (function
+ * type 35).
  */
 final class PanelSteps {
     private PanelSteps() {
@@ -57,23 +60,31 @@ final class PanelSteps {
             touchCalculator(calculator, key);
         }
         assertEquals("42", calculator.activity.getEntry().getFormatted());
-        keys.service.onKeyDown(4, null);
-        keys.settle();
+        // The word bar of the keyboard under the calculator offers the result in its formats; the
+        // tapped one is written into the field and the calculator closes.
+        KeyboardView under = keys.root.findViewById(ResourceIds.calculatorKeyboard);
+        TextWord result = (TextWord) under.getViewKeyboardDesign().getWordBar().getKeyRowsCopy().get(0);
+        assertEquals("42", result.getText());
+        keys.tapAt(under, (result.getLeft() + result.getRight()) / 2, result.getCenterY());
+        keys.assertText("42");
         assertEquals(View.GONE, calculator.getVisibility());
 
         // A key given a script in the designer writes the script's result into the field; the
         // script reads the name of the app it types into.
+        keys.focusText();
         KeyboardKey gear = (KeyboardKey) keys.key("⚙\n").getPrimaryItems().get(0);
         int type = gear.getType();
         CodeBlock code = gear.getCodeBlock();
         gear.setType(42);
-        gear.setCodeBlock(new CodeBlock("float x = 12 + 30;\nWRITE_TEXT = \"Hi \" + APP_NAME;"));
+        gear.setCodeBlock(new CodeBlock("float x = 12 + 30;\nLEVEL = 2;\nWRITE_TEXT = \"Hi \" + APP_NAME;"));
         keys.focusText();
         keys.tap("⚙\n");
         for (int i = 0; i < 50 && keys.edit.getText().length() == 0; i++) {
             keys.settle();
         }
         keys.assertText("Hi com.example.notes");
+        // The script's LEVEL sets the keyboard's size level.
+        assertEquals(2, EditorConnector.getSizeLevel());
         gear.setType(type);
         gear.setCodeBlock(code);
         keys.focusText();

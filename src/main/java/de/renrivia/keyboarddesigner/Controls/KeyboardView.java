@@ -409,7 +409,8 @@ public class KeyboardView extends View {
         }
         // The designer's previews show the design being edited; the input method's view the
         // design chosen for the text field.
-        return getId() != ResourceIds.keyboardView && DesignerApp.getCurrentDesign() != null
+        return getId() != ResourceIds.keyboardView && getId() != ResourceIds.calculatorKeyboard
+                && DesignerApp.getCurrentDesign() != null
                 ? DesignerApp.getCurrentDesign() : KeyboardDatabase.getCurrentLayout();
     }
 
@@ -595,6 +596,10 @@ public class KeyboardView extends View {
         }
         float widthDp = getId() == ResourceIds.keyboardView ? getOriginalCanvasWidthPI() : widthPx / StyleHelper.density;
         if (getId() == ResourceIds.keyboardView && shown.isInputView() && !this.mustSetInitValues) {
+            return;
+        }
+        // The view under the calculator shows the keyboard as the input method laid it out.
+        if (getId() == ResourceIds.calculatorKeyboard && shown.isInputView()) {
             return;
         }
         if (this.mustSetInitValues || arrangedBy.get(shown) != this || this.arrangedWidth != widthDp) {
