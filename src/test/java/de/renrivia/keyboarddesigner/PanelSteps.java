@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import app.keyboard.KeyboardKey;
+import app.keyboard.Note;
 import app.keyboard.TextWord;
 import app.res.ResourceIds;
 import app.script.CodeBlock;
@@ -16,9 +17,9 @@ import de.renrivia.keyboarddesigner.CalendarCalculator.CalculatorImageView;
 import de.renrivia.keyboarddesigner.Controls.KeyboardView;
 
 /**
- * The keyboard's panels: the clipboard history, the calculator and a scripted key (its text and
- * size level). The emoji job is not here: the code shows no action for the emoji key (function
- * type 35).
+ * The keyboard's panels: the clipboard and text histories, the calculator and a scripted key
+ * (its text and size level). The emoji job is not here: the code shows no action for the emoji
+ * key (function type 35).
  */
 final class PanelSteps {
     private PanelSteps() {
@@ -46,6 +47,14 @@ final class PanelSteps {
         keys.settle();
         keys.assertText("One");
         assertEquals(View.GONE, panel.getVisibility());
+        // The text left in a field when its input ends is listed first in the text history panel.
+        keys.tap("␣", "h", "i");
+        keys.service.onFinishInputView(true);
+        keys.focusText();
+        EditorConnector.showPinnedFromConnector(keys.service);
+        keys.settle();
+        assertEquals("One hi", ((Note) list.getAdapter().getItem(0)).getContent().toString());
+        keys.service.onKeyDown(4, null);
 
         // The calculator: Value 12 + Value 30 = touched on its keys shows 42. No key function of the code opens
         // its panel, so the connector's own entry shows it.
