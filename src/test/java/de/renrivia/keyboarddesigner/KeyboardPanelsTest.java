@@ -17,6 +17,6 @@ public class KeyboardPanelsTest {
         keys.focusText();
         SuggestionSteps.suggestGlideAndUndo(keys);
         keys.focusText();
-        PanelSteps.clipboardCalculatorEmojiScript(keys);
+        PanelSteps.historiesCalculatorAndScript(keys);
     }
 }

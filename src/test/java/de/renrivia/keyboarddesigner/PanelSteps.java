@@ -4,10 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import app.core.StyleHelper;
 import app.keyboard.KeyboardKey;
 import app.keyboard.Note;
 import app.keyboard.TextWord;
@@ -25,7 +24,7 @@ final class PanelSteps {
     private PanelSteps() {
     }
 
-    public static void clipboardCalculatorEmojiScript(KeyboardSteps keys) throws Exception {
+    public static void historiesCalculatorAndScript(KeyboardSteps keys) throws Exception {
         // Two texts are copied with the editing layout's keys; the clipboard panel lists both,
         // newest first, and picking the older one types it and closes the panel. No key function
         // of the code opens the panel, so the connector's own entry shows it.
@@ -66,7 +65,7 @@ final class PanelSteps {
         // The screen draws the calculator, which sizes its keys.
         calculator.draw(new Canvas(Bitmap.createBitmap(calculator.getWidth(), calculator.getHeight(), Bitmap.Config.ARGB_8888)));
         for (int key : new int[] {17, 1, 2, 10, 17, 3, 0, 22}) {
-            touchCalculator(calculator, key);
+            touchCalculator(keys, calculator, key);
         }
         assertEquals("42", calculator.activity.getEntry().getFormatted());
         // The word bar of the keyboard under the calculator offers the result in its formats; the
@@ -100,17 +99,11 @@ final class PanelSteps {
     }
 
     /** A finger taps the calculator where it draws the key with that code. */
-    private static void touchCalculator(CalculatorImageView calculator, int key) {
+    private static void touchCalculator(KeyboardSteps keys, CalculatorImageView calculator, int key) {
         for (int y = 0; y < calculator.getHeight(); y += 4) {
             for (int x = 0; x < calculator.getWidth(); x += 4) {
                 if (calculator.keyAt(x, y) == key) {
-                    long down = SystemClock.uptimeMillis();
-                    MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
-                    calculator.dispatchTouchEvent(event);
-                    event.recycle();
-                    event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
-                    calculator.dispatchTouchEvent(event);
-                    event.recycle();
+                    keys.tapAt(calculator, x / StyleHelper.density, y / StyleHelper.density);
                     return;
                 }
             }
