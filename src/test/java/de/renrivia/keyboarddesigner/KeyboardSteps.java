@@ -125,6 +125,15 @@ final class KeyboardSteps {
         return new float[] {key.getCenterX() + dx, key.getY() + dy, down};
     }
 
+    /** A finger goes down at the point (dp), moves by dy dp and lifts. */
+    void swipeAt(float xDp, float yDp, float dy) {
+        long down = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, xDp, yDp, down);
+        touch(MotionEvent.ACTION_MOVE, xDp, yDp + dy, down);
+        touch(MotionEvent.ACTION_UP, xDp, yDp + dy, down);
+        settle();
+    }
+
     /** Where the key of the open popup whose function is the one asked for is (dp). */
     float[] popupKey(Predicate<KeyboardKey> function) {
         assertNotNull("no popup", keyboard.getCurrentlyShownKeyboardPopup());

@@ -3,10 +3,7 @@ package de.renrivia.keyboarddesigner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import app.core.StringResources;
-import app.core.StyleHelper;
 import app.keyboard.CandidateStrip;
 import app.keyboard.KeyboardKey;
 import app.keyboard.TextRun;
@@ -77,15 +74,10 @@ public final class WindowSteps {
     private static void touchStrip(KeyboardSteps keys, float x, float dy) {
         CandidateStrip strip = keys.keyboard.getViewKeyboardDesign().getMagnifier();
         float y = (strip.getContentOffset() + strip.getContentBottom()) / 2;
-        long down = SystemClock.uptimeMillis();
-        float[][] points = dy == 0 ? new float[][] {{MotionEvent.ACTION_DOWN, y}, {MotionEvent.ACTION_UP, y}}
-                : new float[][] {{MotionEvent.ACTION_DOWN, y}, {MotionEvent.ACTION_MOVE, y + dy}, {MotionEvent.ACTION_UP, y + dy}};
-        for (float[] point : points) {
-            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), (int) point[0],
-                    StyleHelper.dpToPixels(x), StyleHelper.dpToPixels(point[1]), 0);
-            keys.keyboard.dispatchTouchEvent(event);
-            event.recycle();
+        if (dy == 0) {
+            keys.tapAt(x, y);
+        } else {
+            keys.swipeAt(x, y, dy);
         }
-        keys.settle();
     }
 }
