@@ -50,6 +50,7 @@ import app.ui.OptionsDialog;
 import app.ui.OptionsDialog2;
 import app.ui.PanelDialog;
 import app.ui.PhraseDialog;
+import app.ui.WizardDialog;
 
 import de.renrivia.keyboarddesigner.CalendarCalculator.CalculatorImageView;
 import de.renrivia.keyboarddesigner.Controls.DesignDialogs;
@@ -1322,6 +1323,10 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
                 break;
             case 17:
                 showInputMethodPicker();
+                break;
+            // the wizard's scene has played to its end
+            case 281:
+                WizardDialog.resumeLoading();
                 break;
             // a confirmed delete (UIControls.showMultiDialog / showErrorDialog)
             case 29:

@@ -271,6 +271,9 @@ public class KeyEditFragment extends Fragment {
         // Without a valid license, the main row and the first two buttons all use 289; the third
         // button is not changed here.
         boolean purchased = Entitlements.isLicenseValid();
+        if (labelField == null) {
+            return;
+        }
         labelField.setLeadingVisible(purchased, purchased ? 242 : 289);
         labelField.setStartVisible(purchased, purchased ? 233 : 289);
         labelField.setTrailingVisible(purchased, purchased ? 234 : 289);
