@@ -122,6 +122,8 @@ public class HistoryManager extends AsyncTask<Object, Object[], Integer> {
             if (DesignerApp.getDesignerOrNull() != null) {
                 DesignerApp.getDesignerOrNull().refresh();
             }
+            // The controls now show the step; the changes they send for it are no new step.
+            KeyboardHandler.getInstance().removeMessages(2);
         }
         return success;
     }

@@ -9,6 +9,8 @@ import static de.renrivia.keyboarddesigner.DesignerSteps.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
@@ -23,16 +25,20 @@ import de.renrivia.keyboarddesigner.Controls.UIControls;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The layouts dialog (page 2) and the behaviour dialog (page 1) of the current design. The
- * designer starts once a process, so the jobs run one after the other in one test.
+ * The layouts dialog (page 2) and the behaviour dialog (page 1) with its layout and gesture
+ * sub-dialogs, read back after a restart. The designer starts once a process, so the jobs run one
+ * after the other in one test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DesignDialogsTest {
     @Test
     public void layoutsAndBehaviourAreEditedInTheirDialogs() throws Exception {
-        MainActivity activity = start(null).get();
+        ActivityController<MainActivity> controller = start(null);
+        MainActivity activity = controller.get();
         KeyboardDesign design = DesignerApp.getCurrentDesign();
         String designId = design.getId().toString();
         String modesBefore = query("select count(*) from Mode where designID = ?", designId);
@@ -87,7 +93,44 @@ public class DesignDialogsTest {
         await(() -> !languageBefore.equals(query("select language from Design where _id = ?", designId)));
         assertEquals(design.getLanguage(), query("select language from Design where _id = ?", designId));
         assertNotEquals(languageBefore, design.getLanguage());
+
+        // The title row opens the layout sub-dialog with its own rows: a type picked there is the
+        // word bar's position.
+        behaviour.findViewById(ResourceIds.title_row).findViewById(ResourceIds.primaryText).performClick();
+        await(() -> shownDialogWith(ResourceIds.type_row) != null);
+        Dialog layout = shownDialogWith(ResourceIds.type_row);
+        assertNull(layout.findViewById(ResourceIds.language_row));
+        Spinner types = find(layout.findViewById(ResourceIds.type_row), Spinner.class);
+        String typeBefore = query("select wordBarPosition from Design where _id = ?", designId);
+        types.setSelection(types.getSelectedItemPosition() == 0 ? 1 : 0);
+        await(() -> !typeBefore.equals(query("select wordBarPosition from Design where _id = ?", designId)));
+        layout.findViewById(ResourceIds.layout_ok_button).performClick();
+
+        // The size row opens the gestures: the tap and the hold, each set in its own dialog.
+        behaviour.findViewById(ResourceIds.size_row).findViewById(ResourceIds.primaryText).performClick();
+        await(() -> shownDialogWith(ResourceIds.gesture_set_row) != null);
+        Dialog gestures = shownDialogWith(ResourceIds.gesture_set_row);
+        assertNull(gestures.findViewById(ResourceIds.type_row));
+        int[] rows = {ResourceIds.primary_action_row, ResourceIds.hold_action_row};
+        for (int i = 0; i < rows.length; i++) {
+            gestures.findViewById(rows[i]).findViewById(ResourceIds.primaryText).performClick();
+            await(() -> shownDialogWith(ResourceIds.action_row) != null);
+            Dialog gesture = shownDialogWith(ResourceIds.action_row);
+            // The choices are none, 1, 2, 6 and 7.
+            find(gesture.findViewById(ResourceIds.action_row), Spinner.class).setSelection(3 + i);
+            ShadowLooper.idleMainLooper();
+            gesture.findViewById(ResourceIds.size_ok_button).performClick();
+            await(() -> !gesture.isShowing());
+        }
+        gestures.findViewById(ResourceIds.options_ok_button).performClick();
         behaviour.findViewById(ResourceIds.main_ok_button).performClick();
         await(() -> !behaviour.isShowing());
+
+        controller.pause().stop().destroy();
+        start(null);
+        assertEquals(Integer.toString(types.getSelectedItemPosition()),
+                query("select wordBarPosition from Design where _id = ?", designId));
+        String lamp = query("select wordBarFunctionsLamp from Design where _id = ?", designId);
+        assertTrue(lamp, lamp.contains("\"PRNO\":{\"Type\":6}") && lamp.contains("\"HONO\":{\"Type\":7}"));
     }
 }

@@ -132,11 +132,20 @@ public class DesignPageTest {
         ShadowLooper.idleMainLooper();
         assertEquals(rowsBefore, query("select fontSize from Design where _id = ?", id));
         assertEquals("Before undo", query("select name from Design where _id = ?", id));
+        // A second undo walks back past the rename; two redos walk forward to the newest step.
+        undo.getActionView().performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, HistoryManager.getCurrentDesignStep());
+        assertTrue(!"Before undo".equals(query("select name from Design where _id = ?", id)));
         assertTrue(redo.isVisible());
         designer.getToolbar().getMenu().performIdentifierAction(ResourceIds.P4, 0);
         ShadowLooper.idleMainLooper();
-        // Not asserted: the undone step's controls are committed again as a new edit, which
-        // drops the redo step (see the report).
+        assertEquals("Before undo", query("select name from Design where _id = ?", id));
+        assertEquals(rowsBefore, query("select fontSize from Design where _id = ?", id));
+        designer.getToolbar().getMenu().performIdentifierAction(ResourceIds.P4, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(rowsAfter, query("select fontSize from Design where _id = ?", id));
+        assertEquals(0, HistoryManager.getCurrentDesignStep());
 
         // The history grid, opened by holding the undo item: a row restores its step.
         undo.getActionView().performLongClick();

@@ -166,7 +166,7 @@ public class KeyboardDialogManager implements View.OnClickListener, DialogInterf
    private void applyPreset() {
       // an action type of 0 removes the gesture action
       boolean clearSelection;
-      if ((Integer)this.actionSpinner.getSelectedItem().value == 0) {
+      if ((Integer)this.actionSpinner.getSelectedValue() == 0) {
          clearSelection = true;
       } else {
          clearSelection = false;
@@ -179,7 +179,7 @@ public class KeyboardDialogManager implements View.OnClickListener, DialogInterf
          if (clearSelection) {
             this.currentSelection = null;
          } else {
-            this.currentSelection = new GestureAction((Integer)this.actionSpinner.getSelectedItem().value);
+            this.currentSelection = new GestureAction((Integer)this.actionSpinner.getSelectedValue());
          }
 
          boolean okVariant;
@@ -239,7 +239,7 @@ public class KeyboardDialogManager implements View.OnClickListener, DialogInterf
       // For an existing action, this is the only change. For one just created, it sets the same
       // type again.
       if (this.currentSelection != null) {
-         this.currentSelection.setType((Integer)this.actionSpinner.getSelectedItem().value);
+         this.currentSelection.setType((Integer)this.actionSpinner.getSelectedValue());
       }
 
       // The size dialog closes and the design is saved at once. Other sub-dialogs are saved only
@@ -266,7 +266,7 @@ public class KeyboardDialogManager implements View.OnClickListener, DialogInterf
     * rule as applyKeysDialog.
     */
    private void applyLayoutDialog(boolean closeDialog) {
-      this.keyboardSettings.setType((Integer)this.typeSpinner.getSelectedItem().value);
+      this.keyboardSettings.setType((Integer)this.typeSpinner.getSelectedValue());
       this.keyboardSettings.setFontSize(this.fontSizeSlider.getCurrentValue());
       this.keyboardSettings.setHeight(this.heightSlider.getCurrentValue());
       this.keyboardSettings.setSideWidth(this.sideWidthSlider.getCurrentValue());
@@ -669,7 +669,7 @@ public class KeyboardDialogManager implements View.OnClickListener, DialogInterf
       this.sizeDialog.setOnShowListener(this);
       boolean showSizeControls;
       // Size rows appear only for gesture-set value 2, the per-key entries.
-      if ((Integer)this.gestureSetSpinner.getSelectedItem().value == 2) {
+      if ((Integer)this.gestureSetSpinner.getSelectedValue() == 2) {
          showSizeControls = true;
       } else {
          showSizeControls = false;
@@ -680,7 +680,7 @@ public class KeyboardDialogManager implements View.OnClickListener, DialogInterf
       this.sizeControl = new SliderRowControl(this.sizeDialog.findViewById(ResourceIds.size_control), ResourceIds2.size_control_label, ResourceIds2.size_control_hint, ResourceIds2.size_scale_label, ResourceIds2.size_unit, 28, 100, ResourceIds2.size_offset_label, ResourceIds2.size_unit, 28, 0, ResourceIds2.size_margin_label, ResourceIds2.size_unit, 28, 0);
       this.sizeControl.setVisible(showSizeControls);
       // The choice list is built with true only when gesture set 1 is selected.
-      this.actionSpinner = new SpinnerRow(ResourceIds2.action_label, this.sizeDialog.findViewById(ResourceIds.action_row), KeyboardKey.getActionChoices((Integer)this.gestureSetSpinner.getSelectedItem().value == 1, true), 159);
+      this.actionSpinner = new SpinnerRow(ResourceIds2.action_label, this.sizeDialog.findViewById(ResourceIds.action_row), KeyboardKey.getActionChoices((Integer)this.gestureSetSpinner.getSelectedValue() == 1, true), 159);
       boolean okVariant;
       if (this.modeSelector.getState() == TriStateControl.SECOND) {
          okVariant = true;
@@ -1025,9 +1025,9 @@ public class KeyboardDialogManager implements View.OnClickListener, DialogInterf
    public void refreshControls() {
       // Set 1 has no right or left actions: their rows lose details here and read "not available"
       // below.
-      this.rightActionRow.setDetailsEnabled((Integer)this.gestureSetSpinner.getSelectedItem().value != 1);
-      this.leftActionRow.setDetailsEnabled((Integer)this.gestureSetSpinner.getSelectedItem().value != 1);
-      switch((Integer)this.gestureSetSpinner.getSelectedItem().value) {
+      this.rightActionRow.setDetailsEnabled((Integer)this.gestureSetSpinner.getSelectedValue() != 1);
+      this.leftActionRow.setDetailsEnabled((Integer)this.gestureSetSpinner.getSelectedValue() != 1);
+      switch((Integer)this.gestureSetSpinner.getSelectedValue()) {
       case 0:
          this.currentLayout = this.keyboardSettings.getPrimaryAction();
          this.primaryActionRow.setPrimaryText(this.currentLayout.getPrimaryLabel(this.modeSelector.getState() == TriStateControl.SECOND));
