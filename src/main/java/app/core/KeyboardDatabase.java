@@ -610,12 +610,12 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * An unknown keyboard type is ignored, and a result of -1 from moveUp leaves the dialog index
-     * unchanged.
+     * Moves the browser entry with this key one place up. An unknown key is ignored, and a result
+     * of -1 from moveUp leaves the dialog index unchanged.
      */
-    public static void vibrateForMode(String keyboardType) {
-        if (activeWordLists.containsKey(keyboardType)) {
-            int index = activeWordLists.get(keyboardType).moveUp();
+    public static void moveEntryUp(String entryKey) {
+        if (activeWordLists.containsKey(entryKey)) {
+            int index = activeWordLists.get(entryKey).moveUp();
             if (index != -1) {
                 PanelDialog.setIndex(index);
             }

@@ -1193,7 +1193,8 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
                 break;
             case 253:
                 // The label row's button that stays unlocked: the sticker browser, where a sticker
-                // is picked, and its folders are renamed (247), deleted (248) or restored (251).
+                // is picked, moved up (239) or deleted (251), and its folders are renamed (247) or
+                // deleted (248).
                 if (designer != null && designer.getPageSettings() != null) {
                     designer.getPageSettings().updateEditorView();
                 }
@@ -1218,12 +1219,17 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
                 break;
             case 248:
                 if (msg.obj instanceof Category) {
-                    PanelDialog.deletePage((Category) msg.obj);
+                    PanelDialog.discardPage((Category) msg.obj);
                 }
                 break;
             case 251:
                 if (msg.obj instanceof Category) {
-                    PanelDialog.discardPage((Category) msg.obj);
+                    PanelDialog.deletePage((Category) msg.obj);
+                }
+                break;
+            case 239:
+                if (msg.obj instanceof String) {
+                    KeyboardDatabase.moveEntryUp((String) msg.obj);
                 }
                 break;
             // word list page

@@ -4,10 +4,13 @@ import static de.renrivia.keyboarddesigner.DesignerSteps.await;
 import static de.renrivia.keyboarddesigner.DesignerSteps.find;
 import static de.renrivia.keyboarddesigner.DesignerSteps.showPage;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -16,7 +19,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
+import app.core.DesignerApp;
 import app.core.FileStore;
+import app.core.FileUtils;
 import app.core.StringResources;
 import app.keyboard.Category;
 import app.keyboard.KeyboardPage2;
@@ -24,8 +29,11 @@ import app.res.ResourceIds;
 import app.res.ResourceIds2;
 import de.renrivia.keyboarddesigner.Controls.KeyEditFragment;
 import de.renrivia.keyboarddesigner.Controls.UIControls;
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.TreeMap;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -96,6 +104,74 @@ final class StickerSteps {
         }
         assertTrue(listed);
         browser.dismiss();
+    }
+
+    /**
+     * In the sticker browser: the shown sticker copied and the copy moved up, the shown one deleted
+     * to "Deleted" while the editor turns to another, and a new folder deleted; each read back as
+     * the designer loads its stickers at the start.
+     */
+    public static void copyMoveAndDelete(MainActivity activity) throws Exception {
+        KeyEditFragment page = DesignerApp.getDesignerOrNull().getPageSettings();
+        KeyboardPage2 sticker = page.getEditorView().getCurrentScene();
+        String name = sticker.getName();
+        page.getView().findViewById(ResourceIds.label_row).findViewById(ResourceIds.trailingLabel).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog browser = ShadowDialog.getLatestDialog();
+        GridView grid = browser.findViewById(ResourceIds.l2);
+        String copy = name + " (" + StringResources.getString2(ResourceIds2.copyLabel) + ")";
+        clickRow(grid, name, ResourceIds.removeId);
+        clickRow(grid, copy, ResourceIds.moveUpId);
+        assertEquals(Arrays.asList(copy, name), stored("STICKURES").subList(0, 2));
+
+        clickRow(grid, name, ResourceIds.duplicateId);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(stored("STICKURES").contains(name));
+        assertTrue(stored("DELETED").contains(name));
+        assertNotEquals(sticker, page.getEditorView().getCurrentScene());
+
+        List<String> before = stored("STICKURES");
+        browser.findViewById(ResourceIds.Oe).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(ResourceIds.dialogDoneButton).performClick();
+        ShadowLooper.idleMainLooper();
+        String folder = stored("STICKURES").get(before.size());
+        clickRow(grid, folder, ResourceIds.duplicateId);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(before, stored("STICKURES"));
+        browser.dismiss();
+    }
+
+    /** Clicks a button on the browser's row of the entry with this title. */
+    private static void clickRow(GridView grid, String title, int button) {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 600, 2000);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View row = grid.getChildAt(i);
+            if (((TextView) row.findViewById(ResourceIds.titleId)).getText().toString().endsWith(". " + title)) {
+                row.findViewById(button).performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** The titles of the stored stickers and folders under a parent, in their stored order. */
+    private static List<String> stored(String parent) {
+        List<Object> loaded = new ArrayList<>();
+        FileStore.loadStickures(loaded);
+        TreeMap<Integer, String> titles = new TreeMap<>();
+        for (Object entry : loaded) {
+            File file = FileUtils.getFile("Stickures/" + ((Category) entry).getKey(), "Parent.txt");
+            if (parent.equals(file.exists() ? FileUtils.readUtf16Text(file, false) : "STICKURES")) {
+                titles.put(((Category) entry).getOrder(), ((Category) entry).getTitle());
+            }
+        }
+        return new ArrayList<>(titles.values());
     }
 
     /** Whether a shown text of the row reads the given text. */

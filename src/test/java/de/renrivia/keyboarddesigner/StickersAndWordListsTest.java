@@ -16,6 +16,7 @@ public class StickersAndWordListsTest {
     public void stickersAndWordListsAreMadeAndKept() throws Exception {
         MainActivity activity = start(null).get();
         StickerSteps.drawAndNameSticker(activity);
+        StickerSteps.copyMoveAndDelete(activity);
         WordListSteps.createAndEditWordLists(activity);
     }
 }
