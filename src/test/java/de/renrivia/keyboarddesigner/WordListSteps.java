@@ -73,20 +73,23 @@ final class WordListSteps {
         phrases.findViewById(ResourceIds.btnOK).performClick();
         ShadowLooper.idleMainLooper();
 
-        // The other list renamed in the name row, then once to an empty name, which is stored
-        // and listed as an untitled list.
+        // The other list's name erased key by key in the name row, which is stored as an empty
+        // name and listed as an untitled list, then a new name typed key by key.
         select(activity, other);
         await(() -> DesignerApp.getCurrentProfile() == other);
         EditText name = find(activity.findViewById(ResourceIds.nameEdit), EditText.class);
-        name.setText("Errands");
-        ShadowLooper.idleMainLooper();
-        assertEquals("Errands", query("select name from WordList where _id = ?", "" + other.getListId()));
-        name.setText("");
-        ShadowLooper.idleMainLooper();
+        name.setSelection(name.length());
+        for (int key = name.length(); key > 0; key--) {
+            typeKey(name, null);
+        }
         assertEquals("", query("select name from WordList where _id = ?", "" + other.getListId()));
         Spinner chooser = find(activity.findViewById(ResourceIds.layoutChoice), Spinner.class);
         assertTrue(((KeyValuePair) chooser.getSelectedItem()).value.toString()
                 .startsWith(StringResources.getString2(ResourceIds2.untitledList)));
+        for (char key : "Errands".toCharArray()) {
+            typeKey(name, String.valueOf(key));
+        }
+        assertEquals("Errands", query("select name from WordList where _id = ?", "" + other.getListId()));
 
         // The other list deleted with the toolbar's delete item after its confirmation; the
         // first list stays with its words.
@@ -98,6 +101,17 @@ final class WordListSteps {
         assertNull(query("select _id from WordList where _id = ?", "" + other.getListId()));
         assertEquals(String.valueOf(lists + 1), query("select count(*) from WordList"));
         assertNotEquals(other, DesignerApp.getCurrentProfile());
+    }
+
+    /** A key typed at the field's cursor as a keyboard writes it; null is the delete key. */
+    private static void typeKey(EditText field, String key) {
+        int at = field.getSelectionStart();
+        if (key == null) {
+            field.getText().delete(at - 1, at);
+        } else {
+            field.getText().insert(at, key);
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     /** Chooses the list in the page's list row, as the user picks it from the spinner. */

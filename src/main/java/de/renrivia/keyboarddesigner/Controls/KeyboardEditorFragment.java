@@ -292,7 +292,7 @@ public class KeyboardEditorFragment extends Fragment {
             currentItem.setTitle(nameField.getText());
             KeyboardDatabase.updateWordList(currentItem);
 
-            refreshSelectors();
+            layoutSelector.replaceItems(KeyboardDatabase.getModeItems());
         }
 
     }
