@@ -1117,6 +1117,12 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
                     designer.getPageLayers().sendToWear(msg.obj.toString(), msg.arg1);
                 }
                 break;
+            case 61:
+                // The test page's checkbox shows setting 7 (the timing log); a click stores it.
+                if (designer != null && designer.getPageLayers() != null) {
+                    KeyboardDatabase.setSetting(KeyboardDatabase.settingIndex7, designer.getPageLayers().isSizeChecked() ? "1" : "0");
+                }
+                break;
             case 293:
                 // The store row's first button: the save hint.
                 if (designer != null && designer.getPageLayers() != null) {

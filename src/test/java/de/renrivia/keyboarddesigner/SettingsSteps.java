@@ -24,7 +24,10 @@ import java.nio.file.Files;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The app settings page's storage row and the end of a Wear sync from the design page. */
+/**
+ * The app settings page's storage row and the end of a Wear sync from the design page, also of one
+ * that ends after the activity was started again.
+ */
 final class SettingsSteps {
     private SettingsSteps() {
     }
@@ -60,18 +63,36 @@ final class SettingsSteps {
         View picker = activity.findViewById(ResourceIds.picker_row);
         await(picker::isShown);
         View busy = picker.findViewById(ResourceIds.busyProgress);
-        for (int sync = 0; sync < 2; sync++) {
-            picker.findViewById(ResourceIds.primaryButton).performClick();
-            await(() -> busy.getVisibility() == View.VISIBLE && "Sync started".equals(ShadowToast.getTextOfLatestToast()));
-            Thread.sleep(10_000);
-            await(() -> busy.getVisibility() == View.GONE);
-            assertEquals("Sync timed out", ShadowToast.getTextOfLatestToast());
-        }
+        startSync(picker);
+        Thread.sleep(10_000);
+        await(() -> busy.getVisibility() == View.GONE);
+        assertEquals("Sync timed out", ShadowToast.getTextOfLatestToast());
         // The page still works after the sync: a rename is stored.
         String watchId = DesignerApp.getCurrentDesign().getId().toString();
         find(activity.findViewById(ResourceIds.name_input), EditText.class).setText("Watch keys");
         ShadowLooper.idleMainLooper();
         assertEquals("Watch keys", query("select name from Design where _id = ?", watchId));
         assertTrue(picker.isShown());
+        // A second sync, which the test lets run on while the activity is started again.
+        startSync(picker);
+    }
+
+    /**
+     * The sync started before a restart times out while the new activity shows its home page; the
+     * design page's picker row is then usable and starts a sync again.
+     */
+    public static void syncEndsAfterRestart(MainActivity activity) throws Exception {
+        Thread.sleep(10_000);
+        await(() -> "Sync timed out".equals(ShadowToast.getTextOfLatestToast()));
+        UIControls designer = showPage(UIControls.getPageIndexJson());
+        await(() -> designer.getPageJson() != null && activity.findViewById(ResourceIds.picker_row).isShown());
+        startSync(activity.findViewById(ResourceIds.picker_row));
+    }
+
+    /** The picker row's button starts a Wear sync: the row is busy and says so. */
+    private static void startSync(View picker) throws InterruptedException {
+        picker.findViewById(ResourceIds.primaryButton).performClick();
+        await(() -> picker.findViewById(ResourceIds.busyProgress).getVisibility() == View.VISIBLE
+                && "Sync started".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -6,8 +6,10 @@ import static de.renrivia.keyboarddesigner.DesignerSteps.query;
 import static de.renrivia.keyboarddesigner.DesignerSteps.showPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import app.core.KeyboardDatabase;
 import app.res.ResourceIds;
@@ -16,7 +18,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The test page (page 5): a hidden command typed in the command row runs when it is entered, a
- * wrong one is only echoed in the log, and the mode switch stores its state.
+ * wrong one is only echoed in the log, and the mode switch and the timing log's checkbox store
+ * their state.
  */
 final class TestPageSteps {
     private TestPageSteps() {
@@ -45,6 +48,11 @@ final class TestPageSteps {
         EditText log = find(activity.findViewById(ResourceIds.relEditor), EditText.class);
         assertEquals("start - the - de - bug - mo - de\n", log.getText().toString());
 
+        // In the debug mode, the timing log's checkbox stores setting 7 (61).
+        find(activity.findViewById(ResourceIds.checkA), CheckBox.class).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("1", query("select value from Setting where _id = " + KeyboardDatabase.settingIndex7));
+
         // The command that turns the debug mode off again.
         command.setText("Stop debug mode now!");
         command.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -59,5 +67,12 @@ final class TestPageSteps {
         activity.findViewById(ResourceIds.sideC).findViewById(ResourceIds.g0).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("0", query(modeSetting));
+    }
+
+    /** After a restart, the timing log's checkbox shows the stored setting again. */
+    public static void timingLogKept(MainActivity activity) throws Exception {
+        showPage(UIControls.getPageIndexLayers());
+        await(() -> find(activity.findViewById(ResourceIds.checkA), CheckBox.class).isShown());
+        assertTrue(find(activity.findViewById(ResourceIds.checkA), CheckBox.class).isChecked());
     }
 }

@@ -819,7 +819,10 @@ public class KeyboardSettingsFragment extends Fragment {
     }
 
     public void disablePicker() {
-        pickerControl.setBusyOnUiThread(false);
+        // A page not built since the activity was started again has no busy picker to clear.
+        if (shown) {
+            pickerControl.setBusyOnUiThread(false);
+        }
     }
 
     public void undoLayout() {
