@@ -42,11 +42,13 @@ public class DesignerPagesTest {
         String id = DesignerApp.getCurrentDesign().getId().toString();
         assertEquals("Travel keys", query("select name from Design where _id = ?", id));
 
-        // Sticker page: a fresh install shows a first sticker.
+        // Sticker page: a fresh install shows a first sticker, named with no placeholder left.
         showPage(UIControls.getPageIndexSettings());
         await(() -> designer.getPageSettings() != null && designer.getPageSettings().getEditorView() != null
                 && designer.getPageSettings().getEditorView().getCurrentScene() != null);
         assertNotNull(designer.getPageSettings().getEditorView().getCurrentScene().getFolder());
+        String sticker = find(designer.getPageSettings().getView().findViewById(ResourceIds.name_input), EditText.class).getText().toString();
+        assertTrue(sticker, !sticker.isEmpty() && !sticker.contains("%"));
 
         // Test page: its text field takes typed text.
         showPage(UIControls.getPageIndexLayers());
