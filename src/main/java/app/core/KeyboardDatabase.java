@@ -3034,11 +3034,11 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
     }
 
     public static void initSettings() {
-        DesignerApp.getDesignerOrNull().getPageLayers().refreshUi();
+        DesignerApp.getDesignerOrNull().getPageLayers().refreshInputs();
     }
 
     public static void initPages() {
-        DesignerApp.getDesignerOrNull().getPageLayers().refreshUi();
+        DesignerApp.getDesignerOrNull().getPageLayers().refreshInputs();
     }
 
     public static void swapLayoutKeys() {
@@ -3423,7 +3423,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
 
             if (DesignerApp.getDesignerOrNull() != null
                     && DesignerApp.getDesignerOrNull().getPageLayers() != null) {
-                DesignerApp.getDesignerOrNull().getPageLayers().refreshUi();
+                DesignerApp.getDesignerOrNull().getPageLayers().refreshInputs();
             }
         }
     }

@@ -92,7 +92,15 @@ final class KeyboardSteps {
     }
 
     private void touch(int action, float xDp, float yDp, long downTime) {
+        answerQuestion();
         touch(keyboard, action, xDp, yDp, downTime);
+    }
+
+    /** The first-run question hides the keys until it is answered: "No", then "Later". */
+    void answerQuestion() {
+        for (int i = 0; i < 2 && root.findViewById(ResourceIds.confirmPanel).getVisibility() == View.VISIBLE; i++) {
+            root.findViewById(ResourceIds.confirmNoButton).performClick();
+        }
     }
 
     private static void touch(View view, int action, float xDp, float yDp, long downTime) {

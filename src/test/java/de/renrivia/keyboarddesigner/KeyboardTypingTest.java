@@ -1,6 +1,7 @@
 package de.renrivia.keyboarddesigner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardTypingTest {
     @Test
-    public void keysTypeShiftDeleteAndSwitchLayouts() {
+    public void keysTypeShiftDeleteAndSwitchLayouts() throws Exception {
         KeyboardSteps keys = new KeyboardSteps();
 
         // Each field gets the design for its input type: letters for text, digits for a number.
@@ -58,5 +59,15 @@ public class KeyboardTypingTest {
         keys.moveAndLift(held, keys.popupKey(f -> f.getOutput().toString().equals("?")));
         keys.assertText("€a ?");
         assertNull(keys.keyboard.getCurrentlyShownKeyboardPopup());
+
+        // The designer is open while the fields change: each field still gets its design.
+        DesignerSteps.start(null);
+        keys.focus(InputType.TYPE_CLASS_NUMBER, EditorInfo.IME_ACTION_DONE);
+        assertEquals(numbers.getName(), keys.keyboard.getViewKeyboardDesign().getName());
+        keys.tap("4");
+        keys.focusText();
+        assertNotEquals(numbers.getName(), keys.keyboard.getViewKeyboardDesign().getName());
+        keys.tap("O");
+        keys.assertText("O");
     }
 }
