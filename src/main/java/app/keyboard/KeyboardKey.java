@@ -1569,6 +1569,16 @@ public class KeyboardKey {
             case 33:
                 connector.switchToInputMethod(this.inputMethodId);
                 break;
+            case 35: {
+                // The Emoji design of the default designs (KeyboardLoadTask.createEmojiLayout),
+                // in its first mode, switched to as type 2 does; its keys lead back to the letters.
+                KeyboardDesign emoji = KeyboardDatabase.findLayoutByName(StringResources.getString2(ResourceIds2.emojiLayoutName));
+                if (emoji != null) {
+                    KeyboardDatabase.selectKey(emoji, emoji.getFirstMode());
+                    connector.setPendingAutoSpace(this.returnLastMode);
+                }
+                break;
+            }
             case 36: {
                 // The date in the stored format, as the function editor previews it.
                 String date = FileUtils.formatDate(this.escapeSequence, new Date());

@@ -818,7 +818,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
                 && TextState.currentWord(TextState.current()).length() > 0
                 && !TextUtils.isDigitsOnly(TextState.currentWord(TextState.current()).subSequence(0, 1))
                 || bar.isAltOn() && bar.findFirstKey() != null
-                && KeyboardDatabase.isSettingOne(KeyboardDatabase.keyAcceptOnPunctuation)) && bar.getTextTokenizer().containsText(sequence.toString());
+                && KeyboardDatabase.isSettingOne(KeyboardDatabase.keyAcceptOnPunctuation)) && bar.getTextTokenizer().toString().contains(sequence);
     }
 
     public static void readClipboardFromConnector(EditorConnector connector, ClipboardManager manager) {

@@ -11,14 +11,14 @@ import app.keyboard.KeyboardKey;
 import app.keyboard.Note;
 import app.keyboard.TextWord;
 import app.res.ResourceIds;
+import app.res.ResourceIds2;
 import app.script.CodeBlock;
 import de.renrivia.keyboarddesigner.CalendarCalculator.CalculatorImageView;
 import de.renrivia.keyboarddesigner.Controls.KeyboardView;
 
 /**
- * The keyboard's panels: the clipboard and text histories, the calculator and a scripted key
- * (its text and size level). The emoji job is not here: the code shows no action for the emoji
- * key (function type 35).
+ * The keyboard's panels: the clipboard and text histories, the calculator, a scripted key (its
+ * text and size level) and the emoji layout.
  */
 final class PanelSteps {
     private PanelSteps() {
@@ -95,6 +95,17 @@ final class PanelSteps {
         assertEquals(2, EditorConnector.getSizeLevel());
         gear.setType(type);
         gear.setCodeBlock(code);
+
+        // The emoji key on the hold of the symbols key opens the Emoji design; an emoji is typed
+        // and its first key leads back to the letters.
+        keys.focusText();
+        String letters = keys.keyboard.getViewKeyboardDesign().getName();
+        float[] held = keys.hold("#!=");
+        keys.moveAndLift(held, held);
+        assertEquals(keys.root.getContext().getString(ResourceIds2.emojiLayoutName), keys.keyboard.getViewKeyboardDesign().getName());
+        keys.tap("\uD83D\uDE00", "abc", "a");
+        keys.assertText("\uD83D\uDE00a");
+        assertEquals(letters, keys.keyboard.getViewKeyboardDesign().getName());
         keys.focusText();
     }
 

@@ -35,6 +35,16 @@ final class SuggestionSteps {
         // A typed word is learned and suggested later.
         keys.tap("k", "i", "w", "i", "␣", "k", "i");
         assertEquals("[kiwi]", keys.keyboard.getViewKeyboardDesign().getWordBar().getKeyRowsCopy().toString());
+        // With accept on a separator turned on (the word bar's action 6), a typed comma puts in
+        // the first suggestion with its space before the comma; a typed space puts it in once.
+        KeyboardDatabase.setSetting(KeyboardDatabase.keyAcceptOnSeparator, "1");
+        keys.focusText();
+        keys.tap("K", "e", "t", "t", ",");
+        keys.assertText("kettle ,");
+        keys.focusText();
+        keys.tap("K", "e", "t", "t", "␣");
+        keys.assertText("kettle ");
+        KeyboardDatabase.setSetting(KeyboardDatabase.keyAcceptOnSeparator, "0");
 
         // The status line shows the language of the keyboard's design.
         assertEquals("EN", KeyboardDatabase.getLanguage());
