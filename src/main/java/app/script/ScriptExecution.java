@@ -237,6 +237,10 @@ public class ScriptExecution {
 
     public static void continueWith(String value, int value_type) {
         // Types 4 and 6 set the input text, 5 sets the input value; any other type only resumes.
+        // With no script run, a closed box has nothing to resume.
+        if (current == null) {
+            return;
+        }
         if (value_type == 4 || value_type == 6) {
             current.setInputText(value);
         } else if (value_type == 5) {

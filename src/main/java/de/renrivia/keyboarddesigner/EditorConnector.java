@@ -2909,7 +2909,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         } else if (view.getId() == ResourceIds.overlayClose) {
             applyTextInput();
             closeTextInput();
-        } else if (view.getId() == ResourceIds.messagePositive || view.getId() == ResourceIds.messageNegative) {
+        } else if (view.getId() == ResourceIds.Lf || view.getId() == ResourceIds.Mf) {
             onTextPanelAction(view);
         }
     }

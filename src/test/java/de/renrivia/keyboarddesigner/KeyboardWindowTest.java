@@ -5,15 +5,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The keyboard's sticker lock, text strip, message box, first-run question and pasted-design
- * panel, driven by touches on the input view. The keyboard opens its database once a process, so
- * the jobs run one after the other in one test.
+ * The keyboard's script message box, sticker lock, text strip, notice box, first-run question and
+ * pasted-design panel, driven by touches on the input view. The keyboard opens its database once a
+ * process, so the jobs run one after the other in one test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardWindowTest {
     @Test
     public void stripQuestionsAndImportPanelWork() throws Exception {
         KeyboardSteps keys = new KeyboardSteps();
+        WindowSteps.scriptMessageBox(keys);
         keys.focusText();
         WindowSteps.stickersMoveAndStrip(keys);
         keys.focusText();

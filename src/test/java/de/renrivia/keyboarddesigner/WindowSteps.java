@@ -3,16 +3,19 @@ package de.renrivia.keyboarddesigner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.view.View;
 import app.core.StringResources;
 import app.keyboard.CandidateStrip;
 import app.keyboard.KeyboardKey;
 import app.keyboard.TextRun;
+import app.res.ResourceIds;
 import app.res.ResourceIds2;
+import app.script.CodeBlock;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The keyboard's window and panels: the sticker panel, and the text strip that shows the field's
- * text above the keys.
+ * The keyboard's window and panels: a script's message box, the sticker panel, and the text strip
+ * that shows the field's text above the keys.
  */
 public final class WindowSteps {
     private WindowSteps() {
@@ -52,6 +55,38 @@ public final class WindowSteps {
         touchStrip(keys, run(strip, 1, 0).getCenterX(), -strip.getItemSize());
         keys.assertText("hello");
         strip.setChUpperFirst(upper);
+    }
+
+    public static void scriptMessageBox(KeyboardSteps keys) {
+        // The message box as a script shows it, closed while no script runs: it only goes.
+        keys.focusText();
+        keys.service.showDialogAsync("Title", "Go on?", "Yes", "No", 6);
+        keys.settle();
+        View overlay = keys.root.findViewById(ResourceIds.inputOverlay);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        keys.root.findViewById(ResourceIds.overlayClose).performClick();
+        keys.settle();
+        assertEquals(View.GONE, overlay.getVisibility());
+
+        // A key given a script that asks with the box: the button tapped is the script's answer.
+        KeyboardKey gear = (KeyboardKey) keys.key("⚙\n").getPrimaryItems().get(0);
+        int type = gear.getType();
+        CodeBlock code = gear.getCodeBlock();
+        gear.setType(42);
+        gear.setCodeBlock(new CodeBlock("string a = showString(\"Title\", \"Go on?\", \"Yes\", \"No\");\nWRITE_TEXT = a;"));
+        keys.focusText();
+        keys.tap("⚙\n");
+        for (int i = 0; i < 50 && overlay.getVisibility() != View.VISIBLE; i++) {
+            keys.settle();
+        }
+        keys.root.findViewById(ResourceIds.messageBox).findViewById(ResourceIds.Lf).performClick();
+        for (int i = 0; i < 50 && keys.edit.getText().length() == 0; i++) {
+            keys.settle();
+        }
+        keys.assertText("Yes");
+        assertEquals(View.GONE, overlay.getVisibility());
+        gear.setType(type);
+        gear.setCodeBlock(code);
     }
 
     /** The run of that kind (1 a character, 0 the gap before it) at that offset of the field text. */
