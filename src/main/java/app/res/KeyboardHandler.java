@@ -1085,7 +1085,7 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
                 break;
             case 57:
                 // "Open settings" (the keyboard's confirm panel sends it too): the system's keyboard
-                // settings, as 16; with the designer closed nothing opens.
+                // settings, as 16.
                 openInputMethodSettings();
                 break;
             case 105:
@@ -1413,10 +1413,12 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
     }
 
     private static void openInputMethodSettings() {
-        if (DesignerApp.getMainActivity() != null) {
+        // From the designer, or from the keyboard itself while the designer is closed.
+        Context context = DesignerApp.getMainActivity() != null ? DesignerApp.getMainActivity() : DesignerApp.getEditor();
+        if (context != null) {
             Intent intent = new Intent(Settings.ACTION_INPUT_METHOD_SETTINGS);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            DesignerApp.getMainActivity().startActivity(intent);
+            context.startActivity(intent);
         }
     }
 

@@ -2,10 +2,12 @@ package de.renrivia.keyboarddesigner;
 
 import static de.renrivia.keyboarddesigner.DesignerSteps.query;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.provider.Settings;
 import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -63,6 +65,15 @@ final class ImportSteps {
         assertEquals(View.VISIBLE, keys.keyboard.getVisibility());
         assertEquals("S", query("select value from Setting where _id = ?", Integer.toString(KeyboardDatabase.keyIntro)));
         keys.focusText();
+        assertEquals(View.GONE, confirm.getVisibility());
+        // Asked again, "Yes" and then "Open settings" start the system's keyboard settings while
+        // the designer is closed.
+        KeyboardDatabase.setSetting(KeyboardDatabase.keyIntro, "");
+        keys.focusText();
+        keys.root.findViewById(ResourceIds.confirmYesButton).performClick();
+        keys.root.findViewById(ResourceIds.confirmYesButton).performClick();
+        keys.settle();
+        assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
         assertEquals(View.GONE, confirm.getVisibility());
 
         // A design pasted into the field: the keys give way to the import panel. Close brings the
