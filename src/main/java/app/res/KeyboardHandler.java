@@ -67,6 +67,7 @@ import de.renrivia.keyboarddesigner.Controls.SettingsFragment2;
 import de.renrivia.keyboarddesigner.Controls.TextInputControl;
 import de.renrivia.keyboarddesigner.Controls.UIControls;
 import de.renrivia.keyboarddesigner.EditorConnector;
+import ui.AssistantControl;
 
 /**
  * The designer's controller, a Handler on the main looper. Rows, dialogs and the test runner send
@@ -1077,11 +1078,10 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
                 }
                 break;
             case 100:
-                // "Start tutorial" (the keyboard's confirm panel sends it too): the tour's first
-                // scene, as after the first-run wizard; without the designer there is nothing to show.
-                if (designer != null) {
-                    AssistantPopup.showScene(0);
-                }
+                // "Start tutorial" (the keyboard's confirm panel sends it): the assistant above the
+                // keys, which opens on the tour's page 600 (AssistantView.expandAndShow), from the
+                // keyboard's next update on.
+                AssistantControl.show();
                 break;
             case 57:
                 // "Open settings" (the keyboard's confirm panel sends it too): the system's keyboard

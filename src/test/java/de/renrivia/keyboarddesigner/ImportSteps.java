@@ -127,9 +127,12 @@ final class ImportSteps {
         assertEquals(View.VISIBLE, keys.keyboard.getVisibility());
         KeyboardDatabase.setSetting(KeyboardDatabase.idxAllowAutoImport, "");
 
-        // The assistant, turned on as the guided tour does, shows above the keys at the next
-        // start; turned off, it leaves at the next key.
-        AssistantControl.show();
+        // The assistant, turned on by the first-run question's "Start tutorial", shows above the
+        // keys at the next start; turned off (as the tour's page 600 does), it leaves at the next key.
+        KeyboardDatabase.setSetting(KeyboardDatabase.keyIntro, "");
+        keys.focusText();
+        keys.root.findViewById(ResourceIds.confirmNoButton).performClick();
+        keys.root.findViewById(ResourceIds.confirmYesButton).performClick();
         keys.focusText();
         View assistant = keys.root.findViewById(ResourceIds.assistantView);
         assertEquals(View.VISIBLE, assistant.getVisibility());
