@@ -1078,10 +1078,15 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
                 }
                 break;
             case 100:
-                // "Start tutorial" (the keyboard's confirm panel sends it): the assistant above the
-                // keys, which opens on the tour's page 600 (AssistantView.expandAndShow), from the
+                // "Start tutorial" (the keyboard's confirm panel sends it too): the tour's first
+                // scene, as after the first-run wizard; with the designer closed, the assistant above
+                // the keys, which opens on the tour's page 600 (AssistantView.expandAndShow) from the
                 // keyboard's next update on.
-                AssistantControl.show();
+                if (designer != null) {
+                    AssistantPopup.showScene(0);
+                } else {
+                    AssistantControl.show();
+                }
                 break;
             case 57:
                 // "Open settings" (the keyboard's confirm panel sends it too): the system's keyboard
