@@ -97,7 +97,7 @@ final class KeyboardSteps {
     }
 
     /** The first-run question hides the keys until it is answered: "No", then "Later". */
-    void answerQuestion() {
+    private void answerQuestion() {
         for (int i = 0; i < 2 && root.findViewById(ResourceIds.confirmPanel).getVisibility() == View.VISIBLE; i++) {
             root.findViewById(ResourceIds.confirmNoButton).performClick();
         }
