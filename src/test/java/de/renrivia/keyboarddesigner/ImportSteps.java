@@ -39,11 +39,7 @@ final class ImportSteps {
         keys.focusText();
         KeyboardDatabase.setSetting(KeyboardDatabase.keyWearNotice, "");
         keys.focusText();
-        View overlay = keys.root.findViewById(ResourceIds.inputOverlay);
-        assertEquals(View.VISIBLE, overlay.getVisibility());
-        keys.root.findViewById(ResourceIds.overlayClose).performClick();
-        keys.settle();
-        assertEquals(View.GONE, overlay.getVisibility());
+        keys.closeMessageBox();
         assertEquals(DesignerApp.getAppVersion(), query("select value from Setting where _id = ?", Integer.toString(KeyboardDatabase.keyWearNotice)));
 
         // First-run questions, as for a new user (the answer not stored yet): "No" leads to the

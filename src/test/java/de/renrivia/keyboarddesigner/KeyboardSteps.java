@@ -175,6 +175,16 @@ final class KeyboardSteps {
         settle();
     }
 
+    /** The message box shown above the keys, taken away by its close button. */
+    View closeMessageBox() {
+        View overlay = root.findViewById(ResourceIds.inputOverlay);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        root.findViewById(ResourceIds.overlayClose).performClick();
+        settle();
+        assertEquals(View.GONE, overlay.getVisibility());
+        return overlay;
+    }
+
     /**
      * The keys run on the keyboard's own threads; the main looper runs until they are done, and
      * the system reports the field's new selection to the keyboard.

@@ -62,11 +62,7 @@ public final class WindowSteps {
         keys.focusText();
         keys.service.showDialogAsync("Title", "Go on?", "Yes", "No", 6);
         keys.settle();
-        View overlay = keys.root.findViewById(ResourceIds.inputOverlay);
-        assertEquals(View.VISIBLE, overlay.getVisibility());
-        keys.root.findViewById(ResourceIds.overlayClose).performClick();
-        keys.settle();
-        assertEquals(View.GONE, overlay.getVisibility());
+        View overlay = keys.closeMessageBox();
 
         // A key given a script that asks with the box: the button tapped is the script's answer.
         KeyboardKey gear = (KeyboardKey) keys.key("⚙\n").getPrimaryItems().get(0);
