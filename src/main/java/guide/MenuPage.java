@@ -187,7 +187,7 @@ public class MenuPage {
                         // when found. The key preview and key view are highlighted only when the
                         // key panel has a preview.
                         items.add(new Highlight(DesignerApp.getDesignerOrNull().getKeyboardView(), false));
-                        TabLayout.Tab tab = DesignerApp.getDesignerOrNull().getTabLayout().getTabAt(UIControls.getPageIndexEditor());
+                        TabLayout.Tab tab = DesignerApp.getDesignerOrNull().getTabLayout().getTabAt(UIControls.getPageIndexJson());
                         if (DesignerApp.getDesignerOrNull().getTabLayout() != null && tab != null) {
                             items.add(new Highlight(tab.view));
                         }
@@ -333,7 +333,7 @@ public class MenuPage {
                 } else {
                     // Every sub other than -1 shows the same setup text with three settings
                     // highlighted.
-                    this.addTextRow(UIControls.getPageIndexHome(), ResourceIds2.page104Text, 4, 1, 1, true, textPaint, DesignerApp.getDesignerOrNull().getPageLayers().getFirstSetting(), DesignerApp.getDesignerOrNull().getPageLayers().getSecondSetting(), DesignerApp.getDesignerOrNull().getPageLayers().getThirdSetting());
+                    this.addTextRow(UIControls.getPageIndexLayers(), ResourceIds2.page104Text, 4, 1, 1, true, textPaint, DesignerApp.getDesignerOrNull().getPageLayers().getFirstSetting(), DesignerApp.getDesignerOrNull().getPageLayers().getSecondSetting(), DesignerApp.getDesignerOrNull().getPageLayers().getThirdSetting());
                 }
                 return;
             case 105: {
@@ -1126,9 +1126,9 @@ public class MenuPage {
                 // The keyboard must be enabled before selection is checked. Only when both hold
                 // does the done text appear, with a button to page 1.
                 if (!FileUtils.isKeyboardInputMethodEnabled()) {
-                    this.addTextRow(UIControls.getPageIndexHome(), ResourceIds2.keyboardNotEnabledText, 4, 500, 0, true, textPaint, DesignerApp.getDesignerOrNull().getPageLayers().getEnableControl());
+                    this.addTextRow(UIControls.getPageIndexLayers(), ResourceIds2.keyboardNotEnabledText, 4, 500, 0, true, textPaint, DesignerApp.getDesignerOrNull().getPageLayers().getEnableControl());
                 } else if (!FileUtils.isDefaultInputMethod()) {
-                    this.addTextRow(UIControls.getPageIndexHome(), ResourceIds2.keyboardNotSelectedText, 4, 500, 0, true, textPaint, DesignerApp.getDesignerOrNull().getPageLayers().getSelectControl());
+                    this.addTextRow(UIControls.getPageIndexLayers(), ResourceIds2.keyboardNotSelectedText, 4, 500, 0, true, textPaint, DesignerApp.getDesignerOrNull().getPageLayers().getSelectControl());
                 } else {
                     this.addTextRow(-1, ResourceIds2.page500DoneText, 3, 1, 0, false, textPaint);
                 }
@@ -1194,7 +1194,7 @@ public class MenuPage {
             case 701:
                 // addTextRow below receives this.section, so the tab set here is also the tab that
                 // gets highlighted.
-                this.section = UIControls.getPageIndexJson();
+                this.section = UIControls.getPageIndexHelp();
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page701Title, textPaint);
                 } else if (sub == 0) {
@@ -1231,7 +1231,7 @@ public class MenuPage {
                 }
                 return;
             case 702:
-                this.section = UIControls.getPageIndexEditor();
+                this.section = UIControls.getPageIndexJson();
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page702Title, textPaint);
                 } else if (sub == 0) {
@@ -1260,7 +1260,7 @@ public class MenuPage {
                 }
                 return;
             case 703:
-                this.section = UIControls.getPageIndexEditor();
+                this.section = UIControls.getPageIndexJson();
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page703Title, textPaint);
                 } else if (sub == 0) {
@@ -1289,7 +1289,7 @@ public class MenuPage {
                 }
                 return;
             case 704:
-                this.section = UIControls.getPageIndexHome();
+                this.section = UIControls.getPageIndexLayers();
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page704Title, textPaint);
                 } else if (sub == 0) {
@@ -1298,7 +1298,7 @@ public class MenuPage {
                     // no keys, setup needed, not installed, activation needed. The done text
                     // appears only when all of them pass.
                     if (KeyboardDatabase.getVisibleDesigns().size() == 0) {
-                        this.addStringRow(UIControls.getPageIndexJson(), StringResources.formatResource(ResourceIds2.noProjectsText, KeyboardDatabase.getCurrentDesignName()), 3, -1, -1, false, textPaint);
+                        this.addStringRow(UIControls.getPageIndexHelp(), StringResources.formatResource(ResourceIds2.noProjectsText, KeyboardDatabase.getCurrentDesignName()), 3, -1, -1, false, textPaint);
                         ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage701, 701, 0, textPaint, true));
                         ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonDone, 1, 0, textPaint, true));
                         ((InfoBox) this.rows.get(0)).alignButtons();
@@ -1308,20 +1308,20 @@ public class MenuPage {
                         // handled and edit mode 1 are set only once at least one project exists.
                         KeyboardDatabase.setSetting(KeyboardDatabase.EDIT_MODE_KEY, "1");
                         if (!FileUtils.isKeyboardInputMethodEnabled()) {
-                            this.addTextRow(UIControls.getPageIndexHome(), ResourceIds2.keyboardNotEnabledText, 4, 704, 0, true, textPaint, DesignerApp.getDesignerOrNull().getPageLayers().getEnableControl());
+                            this.addTextRow(UIControls.getPageIndexLayers(), ResourceIds2.keyboardNotEnabledText, 4, 704, 0, true, textPaint, DesignerApp.getDesignerOrNull().getPageLayers().getEnableControl());
                         } else if (!FileUtils.isDefaultInputMethod()) {
-                            this.addTextRow(UIControls.getPageIndexHome(), ResourceIds2.keyboardNotSelectedText, 4, 704, 0, true, textPaint, DesignerApp.getDesignerOrNull().getPageLayers().getSelectControl());
+                            this.addTextRow(UIControls.getPageIndexLayers(), ResourceIds2.keyboardNotSelectedText, 4, 704, 0, true, textPaint, DesignerApp.getDesignerOrNull().getPageLayers().getSelectControl());
                         } else if (KeyboardDatabase.getCurrentLayout() != null && KeyboardDatabase.getCurrentLayout().getKeyCount() == 0) {
                             // The key panel is switched to the current project before the user is
                             // pointed to page 702.
                             DesignerApp.getDesignerOrNull().getPageEditor().setProject(KeyboardDatabase.getCurrentLayout());
-                            this.addTextRow(UIControls.getPageIndexEditor(), ResourceIds2.emptyProjectText, 3, -1, -1, false, textPaint);
+                            this.addTextRow(UIControls.getPageIndexJson(), ResourceIds2.emptyProjectText, 3, -1, -1, false, textPaint);
                             ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage702, 702, 1, textPaint, true));
                             ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonDone, 1, 0, textPaint, true));
                             ((InfoBox) this.rows.get(0)).alignButtons();
                             ((InfoBox) this.rows.get(0)).layout();
                         } else if (needsSetup()) {
-                            this.addStringRow(UIControls.getPageIndexEditor(), StringResources.formatResource(ResourceIds2.setupNeededText, KeyboardDatabase.getCurrentDesignName()), 3, -1, -1, false, textPaint);
+                            this.addStringRow(UIControls.getPageIndexJson(), StringResources.formatResource(ResourceIds2.setupNeededText, KeyboardDatabase.getCurrentDesignName()), 3, -1, -1, false, textPaint);
                             ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage708, 708, 1, textPaint, true));
                             ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage711, 711, 1, textPaint, true));
                             ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage701, 701, 1, textPaint, true));
@@ -1332,10 +1332,10 @@ public class MenuPage {
                             // Instructions are set before the row that highlights the install
                             // control. The flag is false here and true for activation.
                             DesignerApp.getDesignerOrNull().getPageHelp().setInstructions(buildInstructions(false));
-                            this.addStringRow(UIControls.getPageIndexJson(), StringResources.formatResource(ResourceIds2.notInstalledText, KeyboardDatabase.getCurrentDesignName()), 0, 704, 0, false, textPaint, DesignerApp.getDesignerOrNull().getPageHelp().getInstallControl());
+                            this.addStringRow(UIControls.getPageIndexHelp(), StringResources.formatResource(ResourceIds2.notInstalledText, KeyboardDatabase.getCurrentDesignName()), 0, 704, 0, false, textPaint, DesignerApp.getDesignerOrNull().getPageHelp().getInstallControl());
                         } else if (needsActivation()) {
                             DesignerApp.getDesignerOrNull().getPageHelp().setInstructions(buildInstructions(true));
-                            this.addStringRow(UIControls.getPageIndexJson(), StringResources.formatResource(ResourceIds2.activationNeededText, KeyboardDatabase.getCurrentDesignName()), 0, 704, 0, false, textPaint, DesignerApp.getDesignerOrNull().getPageHelp().getActivateControl());
+                            this.addStringRow(UIControls.getPageIndexHelp(), StringResources.formatResource(ResourceIds2.activationNeededText, KeyboardDatabase.getCurrentDesignName()), 0, 704, 0, false, textPaint, DesignerApp.getDesignerOrNull().getPageHelp().getActivateControl());
                         } else {
                             // The finish control is passed twice, so it gets two highlights.
                             this.addTextRow(this.section, ResourceIds2.page704DoneText, 7, 1, 0, true, textPaint, DesignerApp.getDesignerOrNull().getPageLayers().getFinishControl(), DesignerApp.getDesignerOrNull().getPageLayers().getFinishControl());
@@ -1344,12 +1344,12 @@ public class MenuPage {
                 }
                 return;
             case 705:
-                this.section = UIControls.getPageIndexHome();
+                this.section = UIControls.getPageIndexLayers();
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page705Title, textPaint);
                 } else if (sub == 0) {
                     if (KeyboardDatabase.getVisibleDesigns().size() == 0) {
-                        this.addStringRow(UIControls.getPageIndexJson(), StringResources.formatResource(ResourceIds2.noProjectsText, KeyboardDatabase.getCurrentDesignName()), 3, -1, -1, false, textPaint);
+                        this.addStringRow(UIControls.getPageIndexHelp(), StringResources.formatResource(ResourceIds2.noProjectsText, KeyboardDatabase.getCurrentDesignName()), 3, -1, -1, false, textPaint);
                         ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage701, 701, 0, textPaint, true));
                         ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonDone, 1, 0, textPaint, true));
                         ((InfoBox) this.rows.get(0)).alignButtons();
@@ -1358,18 +1358,18 @@ public class MenuPage {
                         this.handled = true;
                         KeyboardDatabase.setSetting(KeyboardDatabase.EDIT_MODE_KEY, "1");
                         if (!FileUtils.isKeyboardInputMethodEnabled()) {
-                            this.addTextRow(UIControls.getPageIndexHome(), ResourceIds2.keyboardNotEnabledText, 4, 705, 0, true, textPaint, DesignerApp.getDesignerOrNull().getPageLayers().getEnableControl());
+                            this.addTextRow(UIControls.getPageIndexLayers(), ResourceIds2.keyboardNotEnabledText, 4, 705, 0, true, textPaint, DesignerApp.getDesignerOrNull().getPageLayers().getEnableControl());
                         } else if (!FileUtils.isDefaultInputMethod()) {
-                            this.addTextRow(UIControls.getPageIndexHome(), ResourceIds2.keyboardNotSelectedText, 4, 705, 0, true, textPaint, DesignerApp.getDesignerOrNull().getPageLayers().getSelectControl());
+                            this.addTextRow(UIControls.getPageIndexLayers(), ResourceIds2.keyboardNotSelectedText, 4, 705, 0, true, textPaint, DesignerApp.getDesignerOrNull().getPageLayers().getSelectControl());
                         } else if (KeyboardDatabase.getCurrentLayout() != null && KeyboardDatabase.getCurrentLayout().getKeyCount() == 0) {
                             DesignerApp.getDesignerOrNull().getPageEditor().setProject(KeyboardDatabase.getCurrentLayout());
-                            this.addTextRow(UIControls.getPageIndexEditor(), ResourceIds2.emptyProjectText, 3, -1, -1, false, textPaint);
+                            this.addTextRow(UIControls.getPageIndexJson(), ResourceIds2.emptyProjectText, 3, -1, -1, false, textPaint);
                             ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage702, 702, 1, textPaint, true));
                             ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonDone, 1, 0, textPaint, true));
                             ((InfoBox) this.rows.get(0)).alignButtons();
                             ((InfoBox) this.rows.get(0)).layout();
                         } else if (needsSetup()) {
-                            this.addStringRow(UIControls.getPageIndexEditor(), StringResources.formatResource(ResourceIds2.setupNeededText, KeyboardDatabase.getCurrentDesignName()), 3, -1, -1, false, textPaint);
+                            this.addStringRow(UIControls.getPageIndexJson(), StringResources.formatResource(ResourceIds2.setupNeededText, KeyboardDatabase.getCurrentDesignName()), 3, -1, -1, false, textPaint);
                             ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage708, 708, 1, textPaint, true));
                             ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage711, 711, 1, textPaint, true));
                             ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage701, 701, 1, textPaint, true));
@@ -1378,10 +1378,10 @@ public class MenuPage {
                             ((InfoBox) this.rows.get(0)).layout();
                         } else if (!isInstalled()) {
                             DesignerApp.getDesignerOrNull().getPageHelp().setInstructions(buildInstructions(false));
-                            this.addStringRow(UIControls.getPageIndexJson(), StringResources.formatResource(ResourceIds2.notInstalledText, KeyboardDatabase.getCurrentDesignName()), 0, 705, 0, false, textPaint, DesignerApp.getDesignerOrNull().getPageHelp().getInstallControl());
+                            this.addStringRow(UIControls.getPageIndexHelp(), StringResources.formatResource(ResourceIds2.notInstalledText, KeyboardDatabase.getCurrentDesignName()), 0, 705, 0, false, textPaint, DesignerApp.getDesignerOrNull().getPageHelp().getInstallControl());
                         } else if (needsActivation()) {
                             DesignerApp.getDesignerOrNull().getPageHelp().setInstructions(buildInstructions(true));
-                            this.addStringRow(UIControls.getPageIndexJson(), StringResources.formatResource(ResourceIds2.activationNeededText, KeyboardDatabase.getCurrentDesignName()), 0, 705, 0, false, textPaint, DesignerApp.getDesignerOrNull().getPageHelp().getActivateControl());
+                            this.addStringRow(UIControls.getPageIndexHelp(), StringResources.formatResource(ResourceIds2.activationNeededText, KeyboardDatabase.getCurrentDesignName()), 0, 705, 0, false, textPaint, DesignerApp.getDesignerOrNull().getPageHelp().getActivateControl());
                         } else {
                             this.addTextRow(this.section, ResourceIds2.page705DoneText, 7, 1, 0, true, textPaint, DesignerApp.getDesignerOrNull().getPageLayers().getFinishControl());
                         }
@@ -1389,12 +1389,12 @@ public class MenuPage {
                 }
                 return;
             case 706:
-                this.section = UIControls.getPageIndexJson();
+                this.section = UIControls.getPageIndexHelp();
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page706Title, textPaint);
                 } else if (sub == 0) {
                     if (KeyboardDatabase.getVisibleDesigns().size() == 0) {
-                        this.addStringRow(UIControls.getPageIndexJson(), StringResources.formatResource(ResourceIds2.noProjectsText, KeyboardDatabase.getCurrentDesignName()), 3, -1, -1, false, textPaint);
+                        this.addStringRow(UIControls.getPageIndexHelp(), StringResources.formatResource(ResourceIds2.noProjectsText, KeyboardDatabase.getCurrentDesignName()), 3, -1, -1, false, textPaint);
                         ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage701, 701, 0, textPaint, true));
                         ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonDone, 1, 0, textPaint, true));
                         ((InfoBox) this.rows.get(0)).alignButtons();
@@ -1419,12 +1419,12 @@ public class MenuPage {
                 }
                 return;
             case 707:
-                this.section = UIControls.getPageIndexJson();
+                this.section = UIControls.getPageIndexHelp();
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page707Title, textPaint);
                 } else if (sub == 0) {
                     if (KeyboardDatabase.getVisibleDesigns().size() == 0) {
-                        this.addStringRow(UIControls.getPageIndexJson(), StringResources.formatResource(ResourceIds2.noProjectsText, KeyboardDatabase.getCurrentDesignName()), 3, -1, -1, false, textPaint);
+                        this.addStringRow(UIControls.getPageIndexHelp(), StringResources.formatResource(ResourceIds2.noProjectsText, KeyboardDatabase.getCurrentDesignName()), 3, -1, -1, false, textPaint);
                         ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage701, 701, 0, textPaint, true));
                         ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonDone, 1, 0, textPaint, true));
                         ((InfoBox) this.rows.get(0)).alignButtons();
@@ -1437,7 +1437,7 @@ public class MenuPage {
                 }
                 return;
             case 708:
-                this.section = UIControls.getPageIndexEditor();
+                this.section = UIControls.getPageIndexJson();
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page708Title, textPaint);
                 } else if (sub == 0) {
@@ -1457,7 +1457,7 @@ public class MenuPage {
                 }
                 return;
             case 709:
-                this.section = UIControls.getPageIndexEditor();
+                this.section = UIControls.getPageIndexJson();
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page709Title, textPaint);
                 } else if (sub == 0) {
@@ -1486,7 +1486,7 @@ public class MenuPage {
                 }
                 return;
             case 710:
-                this.section = UIControls.getPageIndexJson();
+                this.section = UIControls.getPageIndexHelp();
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page710Title, textPaint);
                 } else if (sub == 0 || sub == 1 || sub == 2 || sub == 3) {
@@ -1503,12 +1503,12 @@ public class MenuPage {
                 }
                 return;
             case 711:
-                this.section = UIControls.getPageIndexJson();
+                this.section = UIControls.getPageIndexHelp();
                 if (sub == -1) {
                     this.addPlain(ResourceIds2.page711Title, textPaint);
                 } else if (sub == 0) {
                     if (KeyboardDatabase.getVisibleDesigns().size() == 0) {
-                        this.addStringRow(UIControls.getPageIndexJson(), StringResources.formatResource(ResourceIds2.noProjectsText, KeyboardDatabase.getCurrentDesignName()), 3, -1, -1, false, textPaint);
+                        this.addStringRow(UIControls.getPageIndexHelp(), StringResources.formatResource(ResourceIds2.noProjectsText, KeyboardDatabase.getCurrentDesignName()), 3, -1, -1, false, textPaint);
                         ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage701, 701, 0, textPaint, true));
                         ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonDone, 1, 0, textPaint, true));
                         ((InfoBox) this.rows.get(0)).alignButtons();

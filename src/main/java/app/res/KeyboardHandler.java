@@ -1276,6 +1276,8 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
                 break;
             // behaviour dialog
             case 35:
+            case 147:
+                // The title and the comment rows of the design page.
                 KeyboardDialogManager.open();
                 break;
             case 134:
@@ -1382,6 +1384,11 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
             default:
                 // Codes whose action could not be recovered do nothing (see the report).
                 break;
+        }
+        // The tour's step moves on once the code it waits for has done its own action.
+        List waiting = AssistantPopup.getWaitingActions();
+        if (waiting != null && waiting.contains(msg.what)) {
+            AssistantPopup.replayScene();
         }
     }
 

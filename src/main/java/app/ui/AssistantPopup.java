@@ -166,6 +166,10 @@ public class AssistantPopup implements TextWatcher {
   	instance.showAt(view, true, instance.getCurrentTopic(), instance.getSceneCounter());
   }
   
+  public static void replayScene() {
+  	if (instance != null) instance.assistantView.replayScene();
+  }
+
   public static void hideScene() {
   	if (instance != null) instance.clearScene();
   }

@@ -518,7 +518,12 @@ public class AssistantView extends androidx.appcompat.widget.AppCompatImageView 
             }
             padding = StyleHelper.dpToPixels(5f) / StyleHelper.density;
             if (DesignerApp.getDesignerOrNull() != null) {
+                float previewHeight = DesignerApp.getDesignerOrNull().getTopLayoutRatio();
                 DesignerApp.getDesignerOrNull().openDesigner(assistantScene.hasRowType7());
+                // A box under the toolbar (kind 7) is built again once the preview it ends at is sized.
+                if (previewHeight != DesignerApp.getDesignerOrNull().getTopLayoutRatio()) {
+                    assistantScene = new MenuPage(pageId, subId, textPaint, linePaint);
+                }
             }
             if (!ignoreSceneChange && DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getViewPager() != null && DesignerApp.getDesignerOrNull().getViewPager().getCurrentItem() != assistantScene.getCategory() && assistantScene.getCategory() > -1) {
                 DesignerApp.getDesignerOrNull().getViewPager().setCurrentItem(assistantScene.getCategory());
@@ -578,7 +583,10 @@ public class AssistantView extends androidx.appcompat.widget.AppCompatImageView 
     public void replayScene() {
         // A next state of -1 means there is no follow-up scene.
         if (assistantScene.getNextState() > -1) {
-            setScene(assistantScene.getNextState(), assistantScene.getNextLevel(), true);
+            MenuPage done = assistantScene;
+            // A step that names itself is built again, so that it checks its requirement anew.
+            assistantScene = null;
+            setScene(done.getNextState(), done.getNextLevel(), true);
         }
     }
 

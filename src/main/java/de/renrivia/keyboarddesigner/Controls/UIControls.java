@@ -2001,8 +2001,9 @@ public class UIControls  {
                 DesignerApp.vibrateKey();
         }
 
-        public void applyDesignToViews(KeyboardDesign design) {
-                DesignerApp.applyDesignToViews(design);
+        /** The closing tour's highlighted views are released (it passes null), as highlightCodes does. */
+        public void applyDesignToViews(List ids) {
+                highlightCodes(ids);
         }
 
         public void setReady(boolean ready) {

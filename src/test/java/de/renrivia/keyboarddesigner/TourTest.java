@@ -1,0 +1,190 @@
+package de.renrivia.keyboarddesigner;
+
+import static de.renrivia.keyboarddesigner.DesignerSteps.await;
+import static de.renrivia.keyboarddesigner.DesignerSteps.query;
+import static de.renrivia.keyboarddesigner.DesignerSteps.showPage;
+import static de.renrivia.keyboarddesigner.DesignerSteps.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import app.core.DesignerApp;
+import app.core.StyleHelper;
+import app.keyboard.Highlight;
+import app.keyboard.InfoBox;
+import app.keyboard.InfoBoxEntry;
+import app.res.ResourceIds;
+import app.ui.AssistantPopup;
+import app.ui.WizardDialog;
+import de.renrivia.keyboarddesigner.Controls.AssistantView;
+import de.renrivia.keyboarddesigner.Controls.KeyColorPicker;
+import de.renrivia.keyboarddesigner.Controls.KeyboardDialogManager;
+import de.renrivia.keyboarddesigner.Controls.UIControls;
+import guide.MenuPage;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The guided tour on a phone's screen, walked by taps on its boxes and on the controls it points
+ * at. The designer starts once a process, so the jobs run one after the other in one test.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class TourTest {
+    /** The tour as shown now: a dialog opening under it shows it again in a new window. */
+    private static AssistantView tour() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(ResourceIds.assistantView);
+    }
+
+    private static MenuPage step() {
+        return tour().getCurrentAssistantScene();
+    }
+
+    /** The screen's frames go by, drawn, so that pages scroll into place. */
+    private static void settle() {
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            View screen = DesignerApp.getMainActivity().getWindow().getDecorView();
+            screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+    }
+
+    /** A finger on the box's button that leads to the topic's step, where no highlight covers it. */
+    private static void tapBox(int topic, int sub) {
+        settle();
+        AssistantView tour = tour();
+        for (Object highlight : step().getItems()) {
+            ((Highlight) highlight).updateBounds(step().isScrollable());
+        }
+        for (Object row : step().getRows()) {
+            for (Object item : ((InfoBox) row).getItems()) {
+                InfoBoxEntry button = (InfoBoxEntry) item;
+                if (button.getIndex() == topic && button.getLength() == sub) {
+                    float x = (button.getTextY() + button.getBoxTop()) / 2;
+                    float middle = (button.getBoxRight() + button.getBoxBottom()) / 2;
+                    for (float away = 0; away < (button.getBoxBottom() - button.getBoxRight()) / 2; away++) {
+                        for (float y : new float[] {middle - away, middle + away}) {
+                            if (!underHighlight(x, y)) {
+                                float density = StyleHelper.density;
+                                long now = SystemClock.uptimeMillis();
+                                tour.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x * density, y * density, 0));
+                                tour.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x * density, y * density, 0));
+                                settle();
+                                return;
+                            }
+                        }
+                    }
+                    fail("a highlight covers the button to " + topic + "/" + sub);
+                }
+            }
+        }
+        fail("no button to " + topic + "/" + sub + " in step " + step().getKey());
+    }
+
+    private static boolean underHighlight(float x, float y) {
+        for (Object item : step().getItems()) {
+            Highlight highlight = (Highlight) item;
+            if (highlight.isVisible() && x > highlight.getLeft() && x < highlight.getRight() && y > highlight.getTop() && y < highlight.getBottom()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void walk(int... steps) {
+        for (int i = 0; i < steps.length; i += 2) {
+            tapBox(steps[i], steps[i + 1]);
+        }
+    }
+
+    private static void assertStep(String key, int page) {
+        assertEquals(key, step().getKey());
+        assertEquals(page, DesignerApp.getDesignerOrNull().getViewPager().getCurrentItem());
+    }
+
+    @Test
+    public void theTourMovesOnWithTheControlsItPointsAt() throws Exception {
+        MainActivity activity = start(null).get();
+        // The first-run wizard, closed with the back key.
+        await(WizardDialog::isShowing);
+        DesignerSteps.shownDialogWith(ResourceIds.fh).onBackPressed();
+        await(() -> !WizardDialog.isShowing());
+        UIControls designer = showPage(UIControls.getPageIndexJson());
+        await(() -> activity.findViewById(ResourceIds.colors_group) != null && activity.findViewById(ResourceIds.colors_group).isShown());
+        activity.findViewById(ResourceIds.colors_group).findViewById(ResourceIds.expandToggle).performClick();
+        showPage(UIControls.getPageIndexHome());
+        await(() -> activity.findViewById(ResourceIds.secondAction).isShown());
+        // The home page's switch on, so that the design page's rows answer.
+        if (!"1".equals(query("select value from Setting where _id = ?", "19"))) {
+            activity.findViewById(ResourceIds.headerRow).findViewById(ResourceIds.g0).performClick();
+        }
+        activity.findViewById(ResourceIds.secondAction).findViewById(ResourceIds.primaryButton).performClick();
+        await(AssistantPopup::isShowing);
+
+        // Topic 206 from the tour's menu: the key colour row's click opens its colour dialog and the
+        // step after it points into that dialog.
+        walk(0, 1, 2, 0, 2, 1, 2, 2, 2, 3, 1, 0, 200, 0, 206, 0, 206, 1);
+        assertStep("206-1", UIControls.getPageIndexJson());
+        activity.findViewById(ResourceIds.key_color_row).findViewById(ResourceIds.editColorButton).performClick();
+        settle();
+        assertStep("206-2", UIControls.getPageIndexJson());
+        assertNotNull(KeyColorPicker.getOpenPicker());
+        assertEquals(KeyColorPicker.getScrollView(), step().getScrollView());
+        Dialog colours = ShadowDialog.getLatestDialog();
+        walk(1, 0);
+        colours.findViewById(ResourceIds.colorDialogOk).performClick();
+
+        // Topic 702: the design page's comment row opens the behaviour dialog, whose title row
+        // opens the layout dialog the last step points into.
+        walk(700, 0, 702, 0, 702, 1);
+        assertStep("702-1", UIControls.getPageIndexJson());
+        activity.findViewById(ResourceIds.comment_row).findViewById(ResourceIds.primaryText).performClick();
+        settle();
+        assertStep("702-2", UIControls.getPageIndexJson());
+        Dialog behaviour = ShadowDialog.getLatestDialog();
+        assertTrue(behaviour.isShowing());
+        behaviour.findViewById(ResourceIds.title_row).findViewById(ResourceIds.primaryText).performClick();
+        settle();
+        assertStep("702-3", UIControls.getPageIndexJson());
+        assertNotNull(KeyboardDialogManager.getLayoutScrollView());
+        assertEquals(KeyboardDialogManager.getLayoutScrollView(), step().getScrollView());
+        walk(1, 0);
+        ShadowDialog.getLatestDialog().findViewById(ResourceIds.layout_ok_button).performClick();
+        behaviour.findViewById(ResourceIds.main_ok_button).performClick();
+
+        // A step on the key page, then the tour's X: it closes with no error.
+        walk(100, 0, 103, 0);
+        assertStep("103", UIControls.getPageIndexEditor());
+        float box = designer.getToolbarHeight() / StyleHelper.density;
+        int left = step().isHeaderShown() ? (int) (StyleHelper.getScreenWidth() / StyleHelper.density - box) : 0;
+        long now = SystemClock.uptimeMillis();
+        tour().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, (left + box / 2) * StyleHelper.density, box / 2 * StyleHelper.density, 0));
+        settle();
+        assertFalse(AssistantPopup.isShowing());
+
+        // Topic 706 shows the word-list page with its list highlighted, in a box that has a height.
+        showPage(UIControls.getPageIndexHome());
+        activity.findViewById(ResourceIds.secondAction).findViewById(ResourceIds.primaryButton).performClick();
+        await(AssistantPopup::isShowing);
+        walk(0, 1, 2, 0, 2, 1, 2, 2, 2, 3, 1, 0, 700, 0, 706, 0);
+        assertStep("706", UIControls.getPageIndexHelp());
+        assertTrue(((Highlight) step().getItems().get(step().getItems().size() - 1)).getView().isShown());
+        walk(706, 1);
+        assertStep("706-1", UIControls.getPageIndexHelp());
+    }
+}
