@@ -67,7 +67,7 @@ import de.renrivia.keyboarddesigner.Controls.SettingsFragment2;
 import de.renrivia.keyboarddesigner.Controls.TextInputControl;
 import de.renrivia.keyboarddesigner.Controls.UIControls;
 import de.renrivia.keyboarddesigner.EditorConnector;
-import ui.AssistantControl;
+import de.renrivia.keyboarddesigner.MainActivity;
 
 /**
  * The designer's controller, a Handler on the main looper. Rows, dialogs and the test runner send
@@ -1079,13 +1079,13 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
                 break;
             case 100:
                 // "Start tutorial" (the keyboard's confirm panel sends it too): the tour's first
-                // scene, as after the first-run wizard; with the designer closed, the assistant above
-                // the keys, which opens on the tour's page 600 (AssistantView.expandAndShow) from the
-                // keyboard's next update on.
+                // scene, as after the first-run wizard; with the designer closed, the keyboard starts
+                // the designer, which sends 100 again once it is set up (MainActivity.handleIntent).
                 if (designer != null) {
                     AssistantPopup.showScene(0);
                 } else {
-                    AssistantControl.show();
+                    DesignerApp.getEditor().startActivity(new Intent(DesignerApp.getEditor(), MainActivity.class)
+                            .putExtra(MainActivity.EXTRA_TOUR, true).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
                 break;
             case 57:

@@ -28,6 +28,7 @@ import app.keyboard.KeyboardDesign;
 import app.res.BaseAppCompatActivity;
 import app.res.InitPreferencesRunnable;
 import app.res.IntentDispatchRunnable;
+import app.res.KeyboardHandler;
 import app.res.ShowKeyboardHelpRunnable;
 
 import app.ui.WizardDialog;
@@ -44,6 +45,8 @@ import de.renrivia.keyboarddesigner.Controls.UIControls;
  * all start this class; an intent that carries data is handed on to KeyboardHandler.startIntent.
  */
 public class MainActivity extends BaseAppCompatActivity {
+    /** Set by the keyboard's "Start tutorial" (100): the tour opens once the designer is set up. */
+    public static final String EXTRA_TOUR = "tour";
     private UIControls controls;
     /**
      * Nothing sets it yet; ExportThread ends the process after sharing while it is true.
@@ -97,6 +100,9 @@ public class MainActivity extends BaseAppCompatActivity {
         }
         if (intent.getComponent() != null && intent.getComponent().getClassName().endsWith(".MainActivityDebug") && DesignerApp.isDebugBuild()) {
             runOnUiThread(new ShowKeyboardHelpRunnable());
+        }
+        if (intent.getBooleanExtra(EXTRA_TOUR, false)) {
+            KeyboardHandler.sendMessage(100);
         }
     }
 

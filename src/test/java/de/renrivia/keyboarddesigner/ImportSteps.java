@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.provider.Settings;
 import android.text.InputType;
 import android.view.View;
@@ -18,12 +19,12 @@ import app.core.DesignerApp;
 import app.core.KeyboardDatabase;
 import app.res.ResourceIds;
 import app.res.ResourceIds2;
+import app.ui.AssistantPopup;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
-import ui.AssistantControl;
 
 /**
  * The keyboard's panels for a design pasted into a field, the first-run questions and the
@@ -123,21 +124,18 @@ final class ImportSteps {
         assertEquals(View.VISIBLE, keys.keyboard.getVisibility());
         KeyboardDatabase.setSetting(KeyboardDatabase.idxAllowAutoImport, "");
 
-        // The assistant, turned on by the first-run question's "Start tutorial", shows above the
-        // keys at the next start; turned off (as the tour's page 600 does), it leaves at the next key.
+        // Asked again, "No" and then "Start tutorial" with the designer closed start the designer
+        // (its launcher activity, in a new task), whose tour opens.
         KeyboardDatabase.setSetting(KeyboardDatabase.keyIntro, "");
         keys.focusText();
         keys.root.findViewById(ResourceIds.confirmNoButton).performClick();
         keys.root.findViewById(ResourceIds.confirmYesButton).performClick();
-        keys.focusText();
-        View assistant = keys.root.findViewById(ResourceIds.assistantView);
-        assertEquals(View.VISIBLE, assistant.getVisibility());
-        assertEquals(assistant, keys.keyboard.getAssistantView());
-        AssistantControl.hide();
-        keys.tap("A");
-        assertEquals(View.GONE, assistant.getVisibility());
-        assertEquals(null, keys.keyboard.getAssistantView());
-
+        keys.settle();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        DesignerSteps.start(started);
+        DesignerSteps.await(AssistantPopup::isShowing);
         keys.focusText();
     }
 
