@@ -755,7 +755,8 @@ public class KeyboardView extends View {
         canvas.save();
         canvas.clipRect(strip.getViewportStart() * StyleHelper.density, strip.getContentOffset() * StyleHelper.density,
                 strip.getViewWidth() * StyleHelper.density, strip.getContentBottom() * StyleHelper.density);
-        for (Object item : strip.getItemList()) {
+        // A key runs on its own thread and may rebuild the runs (reloadItems) while they are drawn.
+        for (Object item : strip.getItemList().toArray()) {
             TextRun run = (TextRun) item;
             Paint back = run.getBackgroundPaint();
             if (back != null) {
