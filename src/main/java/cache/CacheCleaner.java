@@ -26,7 +26,8 @@ import de.renrivia.keyboarddesigner.KDHolder;
 /**
  * Word prediction for the candidate bar: the words learned while typing (one file per language,
  * "word<TAB>count" lines) and the word lists of the current language. Candidate lists are cached
- * per text state by TextState; every change here drops those caches.
+ * per text state by TextState; every change here drops those caches. TextState asks for candidates
+ * while it holds its lock, so the caches are dropped only after this class's lock is released.
  */
 public abstract class CacheCleaner {
     private static final Map<String, Integer> learnedWords = new LinkedHashMap<>();
@@ -50,7 +51,12 @@ public abstract class CacheCleaner {
     /**
      * Loads the learned words of the current language.
      */
-    public static synchronized void init() {
+    public static void init() {
+        load();
+        clearAll();
+    }
+
+    private static synchronized void load() {
         language = KeyboardDatabase.getLanguage();
         learnedWords.clear();
         File file = learnedFile(language);
@@ -69,14 +75,13 @@ public abstract class CacheCleaner {
             } catch (Exception e) {}
         }
         ready = true;
-        clearAll();
     }
 
     /**
-     * Unloads everything, for a language without a dictionary.
+     * Unloads, for a language without a dictionary: the next start loads again. What was learned
+     * stays, so it is still suggested and saved with the next learned word.
      */
-    public static synchronized void reset() {
-        learnedWords.clear();
+    public static void reset() {
         ready = false;
         clearAll();
     }
@@ -105,7 +110,7 @@ public abstract class CacheCleaner {
     /**
      * Learns a typed word. Words of one char and words with digits only are not kept.
      */
-    public static synchronized void storeWord(CharSequence sequence) {
+    public static void storeWord(CharSequence sequence) {
         if (sequence == null) {
             return;
         }
@@ -113,17 +118,22 @@ public abstract class CacheCleaner {
         if (word.length() < 2 || word.matches("[0-9]+")) {
             return;
         }
-        Integer count = learnedWords.get(word);
-        learnedWords.put(word, count == null ? 1 : count + 1);
-        save();
+        synchronized (CacheCleaner.class) {
+            Integer count = learnedWords.get(word);
+            learnedWords.put(word, count == null ? 1 : count + 1);
+            save();
+        }
         clearAll();
     }
 
-    public static synchronized void removeEntry(CharSequence sequence) {
-        if (sequence != null && learnedWords.remove(sequence.toString()) != null) {
+    public static void removeEntry(CharSequence sequence) {
+        synchronized (CacheCleaner.class) {
+            if (sequence == null || learnedWords.remove(sequence.toString()) == null) {
+                return;
+            }
             save();
-            clearAll();
         }
+        clearAll();
     }
 
     /**

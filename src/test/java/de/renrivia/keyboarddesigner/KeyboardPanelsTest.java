@@ -14,7 +14,7 @@ public class KeyboardPanelsTest {
     @Test
     public void suggestionsUndoAndPanelsWork() throws Exception {
         KeyboardSteps keys = new KeyboardSteps();
-        keys.focusText();
+        SuggestionSteps.learnedWordsKept(keys);
         SuggestionSteps.suggestGlideAndUndo(keys);
         keys.focusText();
         PanelSteps.historiesCalculatorAndScript(keys);

@@ -60,6 +60,28 @@ public class KeyboardTypingTest {
         keys.assertText("€a ?");
         assertNull(keys.keyboard.getCurrentlyShownKeyboardPopup());
 
+        // Forty short words and spaces, each space learning the word on its own thread while the
+        // word bar is laid out: the keys never freeze. Threads waiting for each other's locks
+        // can't be interrupted, so a watchdog ends the test run after two minutes instead.
+        Thread watchdog = new Thread(() -> {
+            try {
+                Thread.sleep(120_000);
+                System.err.println("The keyboard froze while typing");
+                Thread.sleep(1_000);
+                Runtime.getRuntime().halt(1);
+            } catch (InterruptedException e) {
+                // The typing ended in time.
+            }
+        });
+        watchdog.setDaemon(true);
+        watchdog.start();
+        keys.focusText();
+        for (int i = 0; i < 40; i++) {
+            keys.tap(i == 0 ? "O" : "o", "k", "␣");
+        }
+        watchdog.interrupt();
+        keys.assertText("Ok ".repeat(40));
+
         // The designer is open while the fields change: each field still gets its design.
         DesignerSteps.start(null);
         keys.focus(InputType.TYPE_CLASS_NUMBER, EditorInfo.IME_ACTION_DONE);

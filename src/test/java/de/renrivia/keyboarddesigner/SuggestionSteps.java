@@ -15,6 +15,22 @@ final class SuggestionSteps {
     private SuggestionSteps() {
     }
 
+    /**
+     * Words learned in a language with no word list, whose field starts unload the learned words
+     * (DesignerApp.getLayoutFor): each next field start suggests them.
+     */
+    public static void learnedWordsKept(KeyboardSteps keys) {
+        keys.focusText();
+        keys.tap("P", "l", "u", "m", "␣");
+        keys.focusText();
+        keys.tap("P");
+        assertEquals("[Plum]", keys.keyboard.getViewKeyboardDesign().getWordBar().getKeyRowsCopy().toString());
+        keys.tap("e", "a", "r", "␣");
+        keys.focusText();
+        keys.tap("P");
+        assertEquals("[Plum, Pear]", keys.keyboard.getViewKeyboardDesign().getWordBar().getKeyRowsCopy().toString());
+    }
+
     public static void suggestGlideAndUndo(KeyboardSteps keys) throws Exception {
         keys.focusText();
         // A word list of the keyboard's language, stored as a finished word-list load stores it.
