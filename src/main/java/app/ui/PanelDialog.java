@@ -84,6 +84,7 @@ public class PanelDialog implements View.OnClickListener, DialogInterface.OnShow
                 if (mMe.mPanel.getCallbacks().getScene().equals(item)){
                     mMe.mPanel.getCallbacks().showSceneDefault(KeyboardDatabase.getDefaultDesign().getFolder());
                     mMe.mPanel.getCallbacks().updateEditor();
+                    ItemBrowserPanel.commitChanges();
                 }
             }
         }

@@ -109,7 +109,7 @@ final class StickerSteps {
     /**
      * In the sticker browser: the shown sticker copied and the copy moved up, the shown one deleted
      * to "Deleted" while the editor turns to another, and a new folder deleted; each read back as
-     * the designer loads its stickers at the start.
+     * the designer loads its stickers at the start. A name typed then renames the shown sticker.
      */
     public static void copyMoveAndDelete(MainActivity activity) throws Exception {
         KeyEditFragment page = DesignerApp.getDesignerOrNull().getPageSettings();
@@ -142,6 +142,14 @@ final class StickerSteps {
         ShadowLooper.idleMainLooper();
         assertEquals(before, stored("STICKURES"));
         browser.dismiss();
+
+        // The page follows the sticker now shown: a name typed renames it, not the deleted one.
+        KeyboardPage2 shown = page.getEditorView().getCurrentScene();
+        EditText field = find(page.getView().findViewById(ResourceIds.name_input), EditText.class);
+        assertEquals(shown.getName(), field.getText().toString());
+        field.setText("Moonrise");
+        await(() -> "Moonrise".equals(loadedTitle(shown.getIdString())));
+        assertTrue(stored("DELETED").contains(name));
     }
 
     /** Clicks a button on the browser's row of the entry with this title. */
