@@ -38,6 +38,7 @@ final class SettingsSteps {
         await(() -> activity.findViewById(ResourceIds.info_panel).isShown());
         View storage = activity.findViewById(ResourceIds.info_panel);
         TextView figures = storage.findViewById(ResourceIds.rowDetail);
+        assertEquals(View.GONE, storage.findViewById(ResourceIds.busyProgress).getVisibility());
         assertEquals("Storage info empty", figures.getText().toString());
         File archived = new File(FileUtils.getFile("Archive", ""), DesignerApp.getCurrentDesign().getId() + "/history.json");
         Files.write(archived.toPath(), new byte[8192]);
@@ -63,6 +64,7 @@ final class SettingsSteps {
         View picker = activity.findViewById(ResourceIds.picker_row);
         await(picker::isShown);
         View busy = picker.findViewById(ResourceIds.busyProgress);
+        assertEquals(View.GONE, busy.getVisibility());
         startSync(picker);
         Thread.sleep(10_000);
         await(() -> busy.getVisibility() == View.GONE);
