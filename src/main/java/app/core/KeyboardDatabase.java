@@ -2866,7 +2866,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
     }
 
     public static boolean hasStoredModes() {
-        return !keysById.isEmpty();
+        return countDesigns() > 0;
     }
 
     public static boolean isDataLoaded() {

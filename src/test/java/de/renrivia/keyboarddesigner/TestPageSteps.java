@@ -8,18 +8,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Spinner;
+import app.core.KeyValuePair;
 import app.core.KeyboardDatabase;
+import app.keyboard.Member;
 import app.res.ResourceIds;
 import de.renrivia.keyboarddesigner.Controls.UIControls;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The test page (page 5): a hidden command typed in the command row runs when it is entered, a
- * wrong one is only echoed in the log, and the mode switch and the timing log's checkbox store
- * their state.
+ * The test page (page 5): the design rows show each field type's design, a hidden command typed
+ * in the command row runs when it is entered, a wrong one is only echoed in the log, and the mode
+ * switch and the timing log's checkbox store their state.
  */
 final class TestPageSteps {
     private TestPageSteps() {
@@ -31,6 +35,10 @@ final class TestPageSteps {
                 && find(activity.findViewById(ResourceIds.commandPanel), EditText.class) != null);
         EditText command = find(activity.findViewById(ResourceIds.commandPanel), EditText.class);
         String debugSetting = "select value from Setting where _id = " + KeyboardDatabase.PROGRESS_MODE_EXPORT;
+
+        // The design rows of the number and the phone field show the designs those fields use.
+        assertTrue(shown(activity.findViewById(ResourceIds.sideS)).startsWith("Symbol"));
+        assertTrue(shown(activity.findViewById(ResourceIds.sideT)).startsWith("Dial"));
 
         // Typed, the command does not run yet; entered, it turns the debug mode on (stored as 2).
         command.setText("Start debug mode now!");
@@ -67,6 +75,12 @@ final class TestPageSteps {
         activity.findViewById(ResourceIds.sideC).findViewById(ResourceIds.g0).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("0", query(modeSetting));
+    }
+
+    /** The design of the entry a design row shows (each entry reads its mode's name). */
+    private static String shown(View row) {
+        ShadowLooper.idleMainLooper();
+        return ((Member) ((KeyValuePair) find(row, Spinner.class).getSelectedItem()).key).getOwner().getName();
     }
 
     /** After a restart, the timing log's checkbox shows the stored setting again. */
