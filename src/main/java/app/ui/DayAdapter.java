@@ -117,6 +117,7 @@ public class DayAdapter extends BaseAdapter implements View.OnClickListener {
               isEarlier ? DrawableResIds.entryEarlierIcon : DrawableResIds.entryLaterIcon,
               this);
       entryButtonView.setTag(position);
+      entryButtonView.setVisibility(View.VISIBLE);
     }
 
     if (DesignerApp.isDarkMode()) {

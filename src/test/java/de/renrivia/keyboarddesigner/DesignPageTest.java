@@ -11,7 +11,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.SystemClock;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -25,16 +27,18 @@ import de.renrivia.keyboarddesigner.Controls.UIControls;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The design page (1): new designs from templates, a rename and a slider, a colour through its own
  * dialog and through the colour-set dialog, undo and redo from the toolbar and a step restored
- * from the history grid, read back from the database. The designer starts once a process, so the
- * jobs run one after the other in one test.
+ * from the history grid after a scroll, read back from the database, on a phone 360 dp wide. The
+ * designer starts once a process, so the jobs run one after the other in one test.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class DesignPageTest {
     @Test
     public void designsAreCreatedRenamedAndChangedOnPageOne() throws Exception {
@@ -147,17 +151,26 @@ public class DesignPageTest {
         assertEquals(rowsAfter, query("select fontSize from Design where _id = ?", id));
         assertEquals(0, HistoryManager.getCurrentDesignStep());
 
-        // The history grid, opened by holding the undo item: a row restores its step.
+        // On a 360 dp wide screen undo shows on the toolbar, and holding it opens the history
+        // grid; a finger drags the grid up, and the button of an earlier step now shown picks it.
+        assertTrue(undo.getActionView().isShown());
         undo.getActionView().performLongClick();
         ShadowLooper.idleMainLooper();
         Dialog history = ShadowDialog.getLatestDialog();
         GridView steps = history.findViewById(ResourceIds.historyGrid);
-        assertTrue(steps.getAdapter().getCount() >= 2);
-        View older = steps.getAdapter().getView(1, null, steps);
-        older.findViewById(ResourceIds.entryButton).performClick();
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            steps.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 100, i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, 500 - i * 30, 0));
+        }
         ShadowLooper.idleMainLooper();
-        assertEquals(rowsBefore, query("select fontSize from Design where _id = ?", id));
-        assertEquals(1, HistoryManager.getCurrentDesignStep());
+        int earlier = steps.getLastVisiblePosition();
+        View button = steps.getChildAt(steps.getChildCount() - 1).findViewById(ResourceIds.entryButton);
+        assertTrue(earlier > 2 && button.isShown());
+        button.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(earlier, HistoryManager.getCurrentDesignStep());
+        assertNotEquals("Before undo", query("select name from Design where _id = ?", id));
 
         assertNotNull(history);
     }
