@@ -42,6 +42,11 @@ final class DesignerSteps {
     static ActivityController<MainActivity> start(Intent intent) throws InterruptedException {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         await(() -> DesignerApp.getCurrentDesign() != null && app.core.HistoryManager.isLoaded());
+        // The first-run wizard, which opens while the keyboard is not set up, closed with the back key.
+        if (app.ui.WizardDialog.isShowing()) {
+            shownDialogWith(ResourceIds.fh).onBackPressed();
+            await(() -> !app.ui.WizardDialog.isShowing());
+        }
         return controller;
     }
 

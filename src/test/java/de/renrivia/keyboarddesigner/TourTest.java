@@ -24,7 +24,6 @@ import app.keyboard.InfoBox;
 import app.keyboard.InfoBoxEntry;
 import app.res.ResourceIds;
 import app.ui.AssistantPopup;
-import app.ui.WizardDialog;
 import de.renrivia.keyboarddesigner.Controls.AssistantView;
 import de.renrivia.keyboarddesigner.Controls.KeyColorPicker;
 import de.renrivia.keyboarddesigner.Controls.KeyboardDialogManager;
@@ -120,10 +119,6 @@ public class TourTest {
     @Test
     public void theTourMovesOnWithTheControlsItPointsAt() throws Exception {
         MainActivity activity = start(null).get();
-        // The first-run wizard, closed with the back key.
-        await(WizardDialog::isShowing);
-        DesignerSteps.shownDialogWith(ResourceIds.fh).onBackPressed();
-        await(() -> !WizardDialog.isShowing());
         UIControls designer = showPage(UIControls.getPageIndexJson());
         await(() -> activity.findViewById(ResourceIds.colors_group) != null && activity.findViewById(ResourceIds.colors_group).isShown());
         activity.findViewById(ResourceIds.colors_group).findViewById(ResourceIds.expandToggle).performClick();

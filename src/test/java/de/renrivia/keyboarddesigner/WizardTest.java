@@ -20,6 +20,7 @@ import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,7 +50,7 @@ public class WizardTest {
 
     @Test
     public void aNewUserWalksTheWizardToTheKeyboardSettingsAndClosesIt() throws Exception {
-        ActivityController<MainActivity> controller = DesignerSteps.start(new Intent(Intent.ACTION_MAIN));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         DesignerSteps.await(WizardDialog::isShowing);
         // The settings state has set the aliases: the import on, the debug one off with debug mode.
         PackageManager packages = controller.get().getPackageManager();
