@@ -101,6 +101,15 @@ final class DesignerSteps {
     }
 
     /** The dialog on the screen that holds the view. */
+    /** A finger on the tour's header box, its X. */
+    static void tapTourClose(de.renrivia.keyboarddesigner.Controls.AssistantView tour) {
+        float density = StyleHelper.density;
+        float box = DesignerApp.getDesignerOrNull().getToolbarHeight() / density;
+        int left = tour.getCurrentAssistantScene().isHeaderShown() ? (int) (StyleHelper.getScreenWidth() / density - box) : 0;
+        long now = SystemClock.uptimeMillis();
+        tour.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, (left + box / 2) * density, box / 2 * density, 0));
+    }
+
     public static Dialog shownDialogWith(int id) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             View view = dialog.findViewById(id);

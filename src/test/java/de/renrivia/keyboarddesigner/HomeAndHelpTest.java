@@ -12,15 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import app.core.KeyboardDatabase;
-import app.core.StyleHelper;
 import app.keyboard.InfoBox;
 import app.keyboard.InfoBoxEntry;
 import app.res.ResourceIds;
@@ -111,11 +108,7 @@ public class HomeAndHelpTest {
         await(() -> topics(tour).isEmpty() && tour.getCurrentAssistantScene().getRows().size() == 1);
 
         // The tour's header box closes it.
-        float density = StyleHelper.density;
-        float box = designer.getToolbarHeight() / density;
-        int left = tour.getCurrentAssistantScene().isHeaderShown() ? (int) (StyleHelper.getScreenWidth() / density - box) : 0;
-        long now = SystemClock.uptimeMillis();
-        tour.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, (left + box / 2) * density, box / 2 * density, 0));
+        DesignerSteps.tapTourClose(tour);
         await(() -> !AssistantPopup.isShowing() && !popup.isShowing());
     }
 

@@ -119,7 +119,7 @@ public class TourTest {
     @Test
     public void theTourMovesOnWithTheControlsItPointsAt() throws Exception {
         MainActivity activity = start(null).get();
-        UIControls designer = showPage(UIControls.getPageIndexJson());
+        showPage(UIControls.getPageIndexJson());
         await(() -> activity.findViewById(ResourceIds.colors_group) != null && activity.findViewById(ResourceIds.colors_group).isShown());
         activity.findViewById(ResourceIds.colors_group).findViewById(ResourceIds.expandToggle).performClick();
         showPage(UIControls.getPageIndexHome());
@@ -165,10 +165,7 @@ public class TourTest {
         // A step on the key page, then the tour's X: it closes with no error.
         walk(100, 0, 103, 0);
         assertStep("103", UIControls.getPageIndexEditor());
-        float box = designer.getToolbarHeight() / StyleHelper.density;
-        int left = step().isHeaderShown() ? (int) (StyleHelper.getScreenWidth() / StyleHelper.density - box) : 0;
-        long now = SystemClock.uptimeMillis();
-        tour().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, (left + box / 2) * StyleHelper.density, box / 2 * StyleHelper.density, 0));
+        DesignerSteps.tapTourClose(tour());
         settle();
         assertFalse(AssistantPopup.isShowing());
 
