@@ -3583,6 +3583,13 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         assistantView.setVisibility(8);
     }
 
+    /** The tour closed: the keyboard's own assistant, where it has one, leaves the keys. */
+    public void finishAssistant() {
+        if (isAssistantReady) {
+            hideAssistantView();
+        }
+    }
+
     @Override
     public void onGetSuggestions(SuggestionsInfo[] infos) {}
 }

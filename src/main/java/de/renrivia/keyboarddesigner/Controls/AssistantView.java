@@ -210,7 +210,7 @@ public class AssistantView extends androidx.appcompat.widget.AppCompatImageView 
             KeyboardView.invalidateViewById(ResourceIds.keyboardView);
         }
         if (DesignerApp.getEditor() != null)
-            DesignerApp.getEditor().hideAssistantView();
+            DesignerApp.getEditor().finishAssistant();
     }
 
     /**
