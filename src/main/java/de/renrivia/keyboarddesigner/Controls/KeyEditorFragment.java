@@ -1862,9 +1862,12 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
         return DesignerApp.getDesignerOrNull() == null ? null : DesignerApp.getDesignerOrNull().getPageJson();
     }
 
-    /** The design chooser, which each design step starts from. */
+    /**
+     * The row beside the key view (the name) that the intro of each design step shows: the tag
+     * row, below the name, apart from the intro's box (the design chooser above it lay under it).
+     */
     public KeyViewStyler getKeyPreview() {
-        return designPage() == null ? null : designPage().getLayoutPicker();
+        return designPage() == null ? null : designPage().getTagField();
     }
 
     public View getKeyView() {

@@ -400,6 +400,10 @@ public class KeyboardSettingsFragment extends Fragment {
         return nameInput.getView();
     }
 
+    public ControlRowView getTagField() {
+        return tagField;
+    }
+
     public SeekBarRow getAlphaSlider() {
         return alphaSlider;
     }
