@@ -134,7 +134,8 @@ public class InfoBox {
 
     /**
      * Sets the buttons at the end of the box on one line, right to left, at the height of the
-     * first of them, and moves the content end up to that line.
+     * first of them, and moves the content end to that line; the box, shrunk before the buttons
+     * came, grows to it again at the next layout.
      */
     public void alignButtons() {
         int first = this.items.size();
@@ -146,7 +147,7 @@ public class InfoBox {
             right = ((InfoBoxEntry) this.items.get(i)).placeBeside(line, right);
         }
         this.maxValue = line.getLineY(0) + this.offset + this.dragOffset + AssistantView.getTextHeight() / StyleHelper.density;
-        this.dirty = true;
+        reset();
     }
 
     /**
