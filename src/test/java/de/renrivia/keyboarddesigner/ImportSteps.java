@@ -124,8 +124,16 @@ final class ImportSteps {
         assertEquals(View.VISIBLE, keys.keyboard.getVisibility());
         KeyboardDatabase.setSetting(KeyboardDatabase.idxAllowAutoImport, "");
 
-        // Asked again, "No" and then "Start tutorial" with the designer closed start the designer
-        // (its launcher activity, in a new task), whose tour opens.
+        DesignerSteps.start(startTutorial(keys));
+        DesignerSteps.await(AssistantPopup::isShowing);
+        keys.focusText();
+    }
+
+    /**
+     * Asked again, "No" and then "Start tutorial" with the designer closed start the designer (its
+     * launcher activity, in a new task), whose tour opens: the intent it was started with.
+     */
+    static Intent startTutorial(KeyboardSteps keys) {
         KeyboardDatabase.setSetting(KeyboardDatabase.keyIntro, "");
         keys.focusText();
         keys.root.findViewById(ResourceIds.confirmNoButton).performClick();
@@ -134,9 +142,7 @@ final class ImportSteps {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
-        DesignerSteps.start(started);
-        DesignerSteps.await(AssistantPopup::isShowing);
-        keys.focusText();
+        return started;
     }
 
     /** The current design as the designer exports it, as a new design with this id and name. */

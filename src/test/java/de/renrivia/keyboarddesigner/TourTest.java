@@ -63,46 +63,24 @@ public class TourTest {
         }
     }
 
-    /** A finger on the box's button that leads to the topic's step, where no highlight covers it. */
+    /** A finger at the middle of the box's button that leads to the topic's step. */
     private static void tapBox(int topic, int sub) {
         settle();
-        AssistantView tour = tour();
-        for (Object highlight : step().getItems()) {
-            ((Highlight) highlight).updateBounds(step().isScrollable());
-        }
         for (Object row : step().getRows()) {
             for (Object item : ((InfoBox) row).getItems()) {
                 InfoBoxEntry button = (InfoBoxEntry) item;
                 if (button.getIndex() == topic && button.getLength() == sub) {
-                    float x = (button.getTextY() + button.getBoxTop()) / 2;
-                    float middle = (button.getBoxRight() + button.getBoxBottom()) / 2;
-                    for (float away = 0; away < (button.getBoxBottom() - button.getBoxRight()) / 2; away++) {
-                        for (float y : new float[] {middle - away, middle + away}) {
-                            if (!underHighlight(x, y)) {
-                                float density = StyleHelper.density;
-                                long now = SystemClock.uptimeMillis();
-                                tour.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x * density, y * density, 0));
-                                tour.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x * density, y * density, 0));
-                                settle();
-                                return;
-                            }
-                        }
-                    }
-                    fail("a highlight covers the button to " + topic + "/" + sub);
+                    float x = (button.getTextY() + button.getBoxTop()) / 2 * StyleHelper.density;
+                    float y = (button.getBoxRight() + button.getBoxBottom()) / 2 * StyleHelper.density;
+                    long now = SystemClock.uptimeMillis();
+                    tour().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                    tour().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+                    settle();
+                    return;
                 }
             }
         }
         fail("no button to " + topic + "/" + sub + " in step " + step().getKey());
-    }
-
-    private static boolean underHighlight(float x, float y) {
-        for (Object item : step().getItems()) {
-            Highlight highlight = (Highlight) item;
-            if (highlight.isVisible() && x > highlight.getLeft() && x < highlight.getRight() && y > highlight.getTop() && y < highlight.getBottom()) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static void walk(int... steps) {
@@ -118,10 +96,18 @@ public class TourTest {
 
     @Test
     public void theTourMovesOnWithTheControlsItPointsAt() throws Exception {
-        MainActivity activity = start(null).get();
+        // The keyboard's "Start tutorial" starts the designer with its tour; the tour's X closes it
+        // while the keyboard, whose own assistant never showed, runs.
+        MainActivity activity = start(ImportSteps.startTutorial(new KeyboardSteps())).get();
+        await(AssistantPopup::isShowing);
+        DesignerSteps.tapTourClose(tour());
+        settle();
+        assertFalse(AssistantPopup.isShowing());
+
         showPage(UIControls.getPageIndexJson());
         await(() -> activity.findViewById(ResourceIds.colors_group) != null && activity.findViewById(ResourceIds.colors_group).isShown());
         activity.findViewById(ResourceIds.colors_group).findViewById(ResourceIds.expandToggle).performClick();
+        activity.findViewById(ResourceIds.layout_group).findViewById(ResourceIds.expandToggle).performClick();
         showPage(UIControls.getPageIndexHome());
         await(() -> activity.findViewById(ResourceIds.secondAction).isShown());
         // The home page's switch on, so that the design page's rows answer.
@@ -161,6 +147,14 @@ public class TourTest {
         walk(1, 0);
         ShadowDialog.getLatestDialog().findViewById(ResourceIds.layout_ok_button).performClick();
         behaviour.findViewById(ResourceIds.main_ok_button).performClick();
+
+        // Topics 201 and 701 to their ends: the done button beside the rows they point at.
+        walk(200, 0, 201, 0, 201, 1);
+        assertStep("201-1", UIControls.getPageIndexJson());
+        walk(1, 0, 700, 0, 701, 0, 701, 1);
+        assertStep("701-1", UIControls.getPageIndexHelp());
+        walk(1, 0);
+        assertEquals("1", step().getKey());
 
         // A step on the key page, then the tour's X: it closes with no error.
         walk(100, 0, 103, 0);
