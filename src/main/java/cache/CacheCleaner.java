@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import app.core.FileUtils;
 import app.core.KeyboardDatabase;
 import app.core.TextState;
 import app.keyboard.KeyboardDesign;
@@ -108,13 +109,15 @@ public abstract class CacheCleaner {
     }
 
     /**
-     * Learns a typed word. Words of one char and words with digits only are not kept.
+     * Learns a typed word, without the punctuation typed after it. Words of one char and words
+     * with digits only are not kept.
      */
     public static void storeWord(CharSequence sequence) {
         if (sequence == null) {
             return;
         }
         String word = sequence.toString().trim();
+        word = word.substring(0, word.length() - FileUtils.getTrailingSeparators(word).length());
         if (word.length() < 2 || word.matches("[0-9]+")) {
             return;
         }

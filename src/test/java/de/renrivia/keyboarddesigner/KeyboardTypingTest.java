@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
+import app.core.KeyboardDatabase;
 import app.keyboard.KeyboardDesign;
+import java.io.File;
+import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -91,5 +94,18 @@ public class KeyboardTypingTest {
         assertNotEquals(numbers.getName(), keys.keyboard.getViewKeyboardDesign().getName());
         keys.tap("O");
         keys.assertText("O");
+
+        // A sentence typed twice in a language with no word list: each punctuation mark shows
+        // once in both rounds, and the words are learned without it.
+        String sentence = "Ok tea kiwi, up go. Sky, jam box fix, wet. Hum nap, dry vow zip. ";
+        keys.focusText();
+        for (int round = 1; round <= 2; round++) {
+            for (char c : sentence.toCharArray()) {
+                keys.tap(c == ' ' ? "␣" : String.valueOf(c));
+            }
+            keys.assertText(sentence.repeat(round));
+        }
+        String learned = Files.readString(new File(keys.service.getFilesDir(), "LearnedWords" + KeyboardDatabase.getLanguage() + ".txt").toPath());
+        assertTrue(learned, learned.contains("kiwi\t") && !learned.matches("(?s).*[,.]\t.*"));
     }
 }
