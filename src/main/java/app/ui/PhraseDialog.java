@@ -213,8 +213,10 @@ public class PhraseDialog implements View.OnClickListener, DialogInterface.OnSho
             loadSuggestions();
 
             if (DesignerApp.getDesignerOrNull() != null
-                && DesignerApp.getCurrentProfile() != null)
+                && DesignerApp.getCurrentProfile() != null) {
+              DesignerApp.getDesignerOrNull().getPageHelp().markDataStale();
               DesignerApp.getDesignerOrNull().getPageHelp().refreshOnUiThread();
+            }
 
           }
 

@@ -18,5 +18,6 @@ public class StickersAndWordListsTest {
         StickerSteps.drawAndNameSticker(activity);
         StickerSteps.copyMoveAndDelete(activity);
         WordListSteps.createAndEditWordLists(activity);
+        WordListSteps.addedWordsCounted(activity);
     }
 }

@@ -29,7 +29,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The word list page (page 4): two lists made, one from the page's first row and one from the
  * toolbar's add item; words added to the first through the phrase dialog of the second row; the
- * other renamed, once to an empty name, and deleted from the toolbar after the confirmation.
+ * other renamed, once to an empty name, and deleted from the toolbar after the confirmation; a
+ * new list's count in the list row after words were added.
  */
 final class WordListSteps {
     private WordListSteps() {
@@ -56,10 +57,7 @@ final class WordListSteps {
         // phrase dialog, and each text is added with the field's arrow or its enter.
         select(activity, words);
         await(() -> DesignerApp.getCurrentProfile() == words);
-        activity.findViewById(ResourceIds.secondActionRow).findViewById(ResourceIds.primaryButton).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(ResourceIds.insertRow) != null);
-        Dialog phrases = ShadowDialog.getLatestDialog();
+        Dialog phrases = openPhrases(activity);
         EditText phrase = find(phrases.findViewById(ResourceIds.insertRow), EditText.class);
         phrase.setText("market");
         ShadowLooper.idleMainLooper();
@@ -101,6 +99,37 @@ final class WordListSteps {
         assertNull(query("select _id from WordList where _id = ?", "" + other.getListId()));
         assertEquals(String.valueOf(lists + 1), query("select count(*) from WordList"));
         assertNotEquals(other, DesignerApp.getCurrentProfile());
+    }
+
+    /** Two words added to a new list in the phrase dialog: the list row shows its count at once. */
+    public static void addedWordsCounted(MainActivity activity) throws Exception {
+        WordList before = DesignerApp.getCurrentProfile();
+        DesignerApp.getDesignerOrNull().getToolbar().getMenu().performIdentifierAction(ResourceIds.E4, 0);
+        await(() -> DesignerApp.getCurrentProfile() != before);
+        WordList list = DesignerApp.getCurrentProfile();
+        Dialog phrases = openPhrases(activity);
+        for (String word : new String[] {"apple", "bread"}) {
+            find(phrases.findViewById(ResourceIds.insertRow), EditText.class).setText(word);
+            phrases.findViewById(ResourceIds.insertRow).findViewById(ResourceIds.action_button).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        phrases.findViewById(ResourceIds.btnOK).performClick();
+        ShadowLooper.idleMainLooper();
+        Spinner chooser = find(activity.findViewById(ResourceIds.layoutChoice), Spinner.class);
+        String label = null;
+        for (int i = 0; i < chooser.getCount(); i++) {
+            KeyValuePair item = (KeyValuePair) chooser.getItemAtPosition(i);
+            label = item.key == list ? item.value.toString() : label;
+        }
+        assertTrue(label, label != null && label.contains("(2 "));
+    }
+
+    /** The second row's button opens the phrase dialog of the shown list. */
+    private static Dialog openPhrases(MainActivity activity) throws Exception {
+        activity.findViewById(ResourceIds.secondActionRow).findViewById(ResourceIds.primaryButton).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(ResourceIds.insertRow) != null);
+        return ShadowDialog.getLatestDialog();
     }
 
     /** A key typed at the field's cursor as a keyboard writes it; null is the delete key. */
