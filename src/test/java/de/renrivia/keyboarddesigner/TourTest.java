@@ -163,7 +163,11 @@ public class TourTest {
         settle();
         assertFalse(AssistantPopup.isShowing());
 
-        // Topic 706 shows the word-list page with its list highlighted, in a box that has a height.
+        // Topic 706 shows the word-list page with its list (one made by the page's first row)
+        // highlighted, in a box that has a height.
+        showPage(UIControls.getPageIndexHelp());
+        activity.findViewById(ResourceIds.firstActionRow).findViewById(ResourceIds.primaryButton).performClick();
+        await(() -> DesignerApp.getCurrentProfile() != null);
         showPage(UIControls.getPageIndexHome());
         activity.findViewById(ResourceIds.secondAction).findViewById(ResourceIds.primaryButton).performClick();
         await(AssistantPopup::isShowing);
