@@ -100,7 +100,6 @@ final class DesignerSteps {
         return null;
     }
 
-    /** The dialog on the screen that holds the view. */
     /** A finger on the tour's header box, its X. */
     static void tapTourClose(de.renrivia.keyboarddesigner.Controls.AssistantView tour) {
         float density = StyleHelper.density;
@@ -110,6 +109,7 @@ final class DesignerSteps {
         tour.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, (left + box / 2) * density, box / 2 * density, 0));
     }
 
+    /** The dialog on the screen that holds the view. */
     public static Dialog shownDialogWith(int id) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             View view = dialog.findViewById(id);

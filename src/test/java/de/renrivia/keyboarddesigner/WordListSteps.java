@@ -116,12 +116,8 @@ final class WordListSteps {
         phrases.findViewById(ResourceIds.btnOK).performClick();
         ShadowLooper.idleMainLooper();
         Spinner chooser = find(activity.findViewById(ResourceIds.layoutChoice), Spinner.class);
-        String label = null;
-        for (int i = 0; i < chooser.getCount(); i++) {
-            KeyValuePair item = (KeyValuePair) chooser.getItemAtPosition(i);
-            label = item.key == list ? item.value.toString() : label;
-        }
-        assertTrue(label, label != null && label.contains("(2 "));
+        String label = ((KeyValuePair) chooser.getItemAtPosition(entryOf(chooser, list))).value.toString();
+        assertTrue(label, label.contains("(2 "));
     }
 
     /** The second row's button opens the phrase dialog of the shown list. */
@@ -146,11 +142,17 @@ final class WordListSteps {
     /** Chooses the list in the page's list row, as the user picks it from the spinner. */
     private static void select(MainActivity activity, WordList list) {
         Spinner chooser = find(activity.findViewById(ResourceIds.layoutChoice), Spinner.class);
+        chooser.setSelection(entryOf(chooser, list));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The place of the list's entry in the list row. */
+    private static int entryOf(Spinner chooser, WordList list) {
         for (int i = 0; i < chooser.getCount(); i++) {
             if (((KeyValuePair) chooser.getItemAtPosition(i)).key == list) {
-                chooser.setSelection(i);
+                return i;
             }
         }
-        ShadowLooper.idleMainLooper();
+        throw new AssertionError("no entry for " + list.getDisplayTitle());
     }
 }
