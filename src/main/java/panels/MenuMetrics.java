@@ -48,10 +48,11 @@ public class MenuMetrics {
     }
 
     /**
-     * Just below the assistant's header box, which is as high as the toolbar.
+     * Just below the assistant's header box, which is as high as the toolbar, and the tabs under
+     * it, so that a box leaves the tab that a step points at in view.
      */
     public static float getTop() {
-        float header = DesignerApp.getDesignerOrNull() == null ? 0 : DesignerApp.getDesignerOrNull().getToolbarHeight() / StyleHelper.density;
+        float header = DesignerApp.getDesignerOrNull() == null ? 0 : (DesignerApp.getDesignerOrNull().getToolbarHeight() + DesignerApp.getDesignerOrNull().getTabLayout().getHeight()) / StyleHelper.density;
         return header + getMargin();
     }
 

@@ -2074,12 +2074,11 @@ public class UIControls  {
 
         /**
          * A tour step with a box under the toolbar (kind 7) needs the preview keyboard shown below
-         * the pages; other steps leave it as it is.
+         * the pages; other steps leave it shown or hidden. Each step sizes it to a quarter of the
+         * screen, so that the middle box lies above it.
          */
         public void openDesigner(boolean open) {
-                if (open) {
-                        setTopLayoutVisible(true);
-                }
+                setTopLayoutVisible(open || (this.bottomLayout != null && this.bottomLayout.getVisibility() == View.VISIBLE));
         }
 
         /**
