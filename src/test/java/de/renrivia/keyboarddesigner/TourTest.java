@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TourTest {
     /** The tour as shown now: a dialog opening under it shows it again in a new window. */
     private static AssistantView tour() {
@@ -54,12 +56,16 @@ public class TourTest {
         return tour().getCurrentAssistantScene();
     }
 
-    /** The screen's frames go by, drawn, so that pages scroll into place. */
+    /** The screen's frames go by, drawn with the tour's window over them, as a device draws them. */
     private static void settle() {
         for (int i = 0; i < 10; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             View screen = DesignerApp.getMainActivity().getWindow().getDecorView();
             screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+            if (AssistantPopup.isShowing()) {
+                View tour = tour().getRootView();
+                tour.draw(new Canvas(Bitmap.createBitmap(Math.max(1, tour.getWidth()), Math.max(1, tour.getHeight()), Bitmap.Config.ARGB_8888)));
+            }
         }
     }
 
@@ -156,9 +162,10 @@ public class TourTest {
         walk(1, 0);
         assertEquals("1", step().getKey());
 
-        // A step on the key page, then the tour's X: it closes with no error.
-        walk(100, 0, 103, 0);
-        assertStep("103", UIControls.getPageIndexEditor());
+        // Topic 303 past its second step, whose box lies over the keys chooser's place, then the
+        // tour's X: it closes with no error.
+        walk(300, 0, 303, 0, 303, 1, 303, 2);
+        assertStep("303-2", UIControls.getPageIndexEditor());
         DesignerSteps.tapTourClose(tour());
         settle();
         assertFalse(AssistantPopup.isShowing());
@@ -176,5 +183,17 @@ public class TourTest {
         assertTrue(((Highlight) step().getItems().get(step().getItems().size() - 1)).getView().isShown());
         walk(706, 1);
         assertStep("706-1", UIControls.getPageIndexHelp());
+
+        // 307/1's box lies above the keyboard preview it points at, and its button takes the tour
+        // on to 307/2 (whose step is not built: the README tells why).
+        DesignerSteps.tapTourClose(tour());
+        settle();
+        showPage(UIControls.getPageIndexHome());
+        activity.findViewById(ResourceIds.secondAction).findViewById(ResourceIds.primaryButton).performClick();
+        await(AssistantPopup::isShowing);
+        walk(0, 1, 2, 0, 2, 1, 2, 2, 2, 3, 1, 0, 300, 0, 307, 0, 307, 1);
+        assertStep("307-1", UIControls.getPageIndexEditor());
+        walk(307, 2);
+        assertEquals(2, tour().getCurrentSceneCounter());
     }
 }
