@@ -178,7 +178,7 @@ public abstract class CacheCleaner {
     }
 
     private static void addCandidate(List<String> found, String candidate, String word, String prefix, int max) {
-        if (found.size() < max && candidate != null && !candidate.equals(word)
+        if (found.size() < max && candidate != null && !candidate.equalsIgnoreCase(word)
                 && candidate.toLowerCase(Locale.ROOT).startsWith(prefix) && !found.contains(candidate)) {
             found.add(candidate);
         }

@@ -83,7 +83,7 @@ public class KeyboardTypingTest {
             keys.tap(i == 0 ? "O" : "o", "k", "␣");
         }
         watchdog.interrupt();
-        keys.assertText("Ok ".repeat(40));
+        keys.assertText("Ok " + "ok ".repeat(39));
 
         // The designer is open while the fields change: each field still gets its design.
         DesignerSteps.start(null);
@@ -107,5 +107,13 @@ public class KeyboardTypingTest {
         }
         String learned = Files.readString(new File(keys.service.getFilesDir(), "LearnedWords" + KeyboardDatabase.getLanguage() + ".txt").toPath());
         assertTrue(learned, learned.contains("kiwi\t") && !learned.matches("(?s).*[,.]\t.*"));
+
+        // "hello" learned inside a sentence is not offered for "Hello" at a sentence's start: the
+        // space keeps the capital.
+        keys.focusText();
+        keys.tap("O", "k", "␣", "h", "e", "l", "l", "o", "␣");
+        keys.focusText();
+        keys.tap("H", "e", "l", "l", "o", "␣");
+        keys.assertText("Hello ");
     }
 }
