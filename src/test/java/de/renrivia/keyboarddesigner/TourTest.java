@@ -95,6 +95,13 @@ public class TourTest {
         }
     }
 
+    /** The home page's tour row opens the tour, walked through its opening steps to the main menu. */
+    private static void openTourMenu(MainActivity activity) throws InterruptedException {
+        activity.findViewById(ResourceIds.secondAction).findViewById(ResourceIds.primaryButton).performClick();
+        await(AssistantPopup::isShowing);
+        walk(0, 1, 2, 0, 2, 1, 2, 2, 2, 3, 1, 0);
+    }
+
     private static void assertStep(String key, int page) {
         assertEquals(key, step().getKey());
         assertEquals(page, DesignerApp.getDesignerOrNull().getViewPager().getCurrentItem());
@@ -120,12 +127,11 @@ public class TourTest {
         if (!"1".equals(query("select value from Setting where _id = ?", "19"))) {
             activity.findViewById(ResourceIds.headerRow).findViewById(ResourceIds.g0).performClick();
         }
-        activity.findViewById(ResourceIds.secondAction).findViewById(ResourceIds.primaryButton).performClick();
-        await(AssistantPopup::isShowing);
+        openTourMenu(activity);
 
         // Topic 206 from the tour's menu: the key colour row's click opens its colour dialog and the
         // step after it points into that dialog.
-        walk(0, 1, 2, 0, 2, 1, 2, 2, 2, 3, 1, 0, 200, 0, 206, 0, 206, 1);
+        walk(200, 0, 206, 0, 206, 1);
         assertStep("206-1", UIControls.getPageIndexJson());
         activity.findViewById(ResourceIds.key_color_row).findViewById(ResourceIds.editColorButton).performClick();
         settle();
@@ -176,9 +182,8 @@ public class TourTest {
         activity.findViewById(ResourceIds.firstActionRow).findViewById(ResourceIds.primaryButton).performClick();
         await(() -> DesignerApp.getCurrentProfile() != null);
         showPage(UIControls.getPageIndexHome());
-        activity.findViewById(ResourceIds.secondAction).findViewById(ResourceIds.primaryButton).performClick();
-        await(AssistantPopup::isShowing);
-        walk(0, 1, 2, 0, 2, 1, 2, 2, 2, 3, 1, 0, 700, 0, 706, 0);
+        openTourMenu(activity);
+        walk(700, 0, 706, 0);
         assertStep("706", UIControls.getPageIndexHelp());
         assertTrue(((Highlight) step().getItems().get(step().getItems().size() - 1)).getView().isShown());
         walk(706, 1);
@@ -189,9 +194,8 @@ public class TourTest {
         DesignerSteps.tapTourClose(tour());
         settle();
         showPage(UIControls.getPageIndexHome());
-        activity.findViewById(ResourceIds.secondAction).findViewById(ResourceIds.primaryButton).performClick();
-        await(AssistantPopup::isShowing);
-        walk(0, 1, 2, 0, 2, 1, 2, 2, 2, 3, 1, 0, 300, 0, 307, 0, 307, 1);
+        openTourMenu(activity);
+        walk(300, 0, 307, 0, 307, 1);
         assertStep("307-1", UIControls.getPageIndexEditor());
         walk(307, 2);
         assertEquals(2, tour().getCurrentSceneCounter());
