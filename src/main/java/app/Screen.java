@@ -22,6 +22,6 @@ public class Screen {
      * Top of a menu list box: below the header box and the assistant's search field.
      */
     public static float getMenuTop() {
-        return MenuMetrics.getTop() + AssistantView.getTextHeight() / StyleHelper.density * 1.5f;
+        return MenuMetrics.getTabsTop() + AssistantView.getTextHeight() / StyleHelper.density * 1.5f;
     }
 }
