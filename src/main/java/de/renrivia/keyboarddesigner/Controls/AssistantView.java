@@ -30,6 +30,7 @@ import app.ui.AssistantPopup;
 import app.ui.AssistantRedrawTask;
 import app.ui.AssistantRefreshTask;
 import app.ui.AssistantRunnable;
+import panels.MenuMetrics;
 
 public class AssistantView extends androidx.appcompat.widget.AppCompatImageView implements View.OnTouchListener {
     public static final float textHeight = StyleHelper.dpToPixels(20f);
@@ -526,7 +527,12 @@ public class AssistantView extends androidx.appcompat.widget.AppCompatImageView 
                 }
             }
             if (!ignoreSceneChange && DesignerApp.getDesignerOrNull() != null && DesignerApp.getDesignerOrNull().getViewPager() != null && DesignerApp.getDesignerOrNull().getViewPager().getCurrentItem() != assistantScene.getCategory() && assistantScene.getCategory() > -1) {
+                float top = MenuMetrics.getTop();
                 DesignerApp.getDesignerOrNull().getViewPager().setCurrentItem(assistantScene.getCategory());
+                // An upper box is built again for the page now shown, whose first rows it leaves free.
+                if (top != MenuMetrics.getTop()) {
+                    assistantScene = new MenuPage(pageId, subId, textPaint, linePaint);
+                }
             }
 
             // In expanded mode, pager switching, scrolling and code highlighting are skipped, and
