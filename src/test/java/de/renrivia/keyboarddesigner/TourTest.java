@@ -14,9 +14,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Insets;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowInsets;
 import app.core.DesignerApp;
 import app.core.StyleHelper;
 import app.keyboard.Highlight;
@@ -102,6 +104,18 @@ public class TourTest {
         walk(0, 1, 2, 0, 2, 1, 2, 2, 2, 3, 1, 0);
     }
 
+    /**
+     * The window laid out below a phone's 24 dp status bar, as the system's insets give it; the
+     * host's window has none, while the app takes the bar off each highlight's window position.
+     */
+    private static void giveStatusBar(MainActivity activity) {
+        View decor = activity.getWindow().getDecorView();
+        Insets bar = Insets.of(0, Math.round(24 * StyleHelper.density), 0, 0);
+        decor.setOnApplyWindowInsetsListener((view, insets) -> view.onApplyWindowInsets(new WindowInsets.Builder(insets).setInsets(WindowInsets.Type.statusBars(), bar).build()));
+        decor.requestApplyInsets();
+        settle();
+    }
+
     private static void assertStep(String key, int page) {
         assertEquals(key, step().getKey());
         assertEquals(page, DesignerApp.getDesignerOrNull().getViewPager().getCurrentItem());
@@ -113,6 +127,7 @@ public class TourTest {
         // while the keyboard, whose own assistant never showed, runs.
         MainActivity activity = start(ImportSteps.startTutorial(new KeyboardSteps())).get();
         await(AssistantPopup::isShowing);
+        giveStatusBar(activity);
         DesignerSteps.tapTourClose(tour());
         settle();
         assertFalse(AssistantPopup.isShowing());
@@ -168,8 +183,8 @@ public class TourTest {
         walk(1, 0);
         assertEquals("1", step().getKey());
 
-        // Topic 303 past its second step, whose box lies over the keys chooser's place, then the
-        // tour's X: it closes with no error.
+        // Topic 303 past its second step, whose box lies below the keys chooser it highlights,
+        // then the tour's X: it closes with no error.
         walk(300, 0, 303, 0, 303, 1, 303, 2);
         assertStep("303-2", UIControls.getPageIndexEditor());
         DesignerSteps.tapTourClose(tour());
