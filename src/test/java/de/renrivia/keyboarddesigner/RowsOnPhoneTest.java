@@ -1,0 +1,151 @@
+package de.renrivia.keyboarddesigner;
+
+import static de.renrivia.keyboarddesigner.DesignerSteps.await;
+import static de.renrivia.keyboarddesigner.DesignerSteps.find;
+import static de.renrivia.keyboarddesigner.DesignerSteps.query;
+import static de.renrivia.keyboarddesigner.DesignerSteps.showPage;
+import static de.renrivia.keyboarddesigner.DesignerSteps.start;
+import static de.renrivia.keyboarddesigner.DesignerSteps.tapPreviewKey;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import app.core.DesignerApp;
+import app.keyboard.PageLayout;
+import app.res.R;
+import app.res.ResourceIds;
+import de.renrivia.keyboarddesigner.Controls.KeyEditDialog;
+import de.renrivia.keyboarddesigner.Controls.UIControls;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Rows and dialogs on a phone's screen, their texts measured as a device measures them: a
+ * finger's tap at the middle of a row's value, of a dialog's field and of its OK, and a drag on
+ * a row's slider. The designer starts once a process, so the jobs run one after the other.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RowsOnPhoneTest {
+    @Test
+    public void rowsAndDialogsAnswerAFingerOnAPhone() throws Exception {
+        MainActivity activity = start(null).get();
+        if (!"1".equals(query("select value from Setting where _id = ?", "19"))) {
+            tap(activity.findViewById(ResourceIds.headerRow).findViewById(ResourceIds.g0));
+        }
+
+        // The design page's row count slider, in its opened group, dragged to the left.
+        showPage(UIControls.getPageIndexJson());
+        tap(activity.findViewById(ResourceIds.layout_group).findViewById(ResourceIds.expandToggle));
+        String id = DesignerApp.getCurrentDesign().getId().toString();
+        String rows = query("select numberOfRows from Design where _id = ?", id);
+        drag(find(activity.findViewById(ResourceIds.row_count_row), SeekBar.class));
+        assertNotEquals(rows, query("select numberOfRows from Design where _id = ?", id));
+
+        // Slot 0's value opens the character dialog; the typed text is stored by its OK.
+        showPage(UIControls.getPageIndexEditor());
+        PageLayout key = DesignerApp.getCurrentDesign().getKeyAt(0, 0);
+        tapPreviewKey(activity, key);
+        await(() -> activity.findViewById(R.id.llSlotOptions0).isShown());
+        tap(activity.findViewById(R.id.llSlotOptions0).findViewById(ResourceIds.primaryText));
+        await(KeyEditDialog::isDialogShowing);
+        Dialog characters = ShadowDialog.getLatestDialog();
+        EditText text = find(characters.findViewById(ResourceIds.inputRow), EditText.class);
+        tap(text);
+        text.setText("Qx");
+        tap(characters.findViewById(ResourceIds.okButton));
+        await(() -> "1".equals(query("select count(*) from Function where keyID = ? and modeID = ? and actionType = 0 and symbol = 'Qx'",
+                key.getModel().toString(), DesignerApp.getCurrentLayout().getIdentifier().toString())));
+
+        // A word list's phrase dialog: a phrase typed in its field and added, then OK; the list
+        // row counts it.
+        showPage(UIControls.getPageIndexHelp());
+        tap(activity.findViewById(ResourceIds.firstActionRow).findViewById(ResourceIds.primaryButton));
+        await(() -> DesignerApp.getCurrentProfile() != null);
+        tap(activity.findViewById(ResourceIds.secondActionRow).findViewById(ResourceIds.primaryButton));
+        Dialog phrases = ShadowDialog.getLatestDialog();
+        EditText phrase = find(phrases.findViewById(ResourceIds.insertRow), EditText.class);
+        tap(phrase);
+        phrase.setText("market");
+        tap(phrases.findViewById(ResourceIds.insertRow).findViewById(ResourceIds.action_button));
+        tap(phrases.findViewById(ResourceIds.btnOK));
+        assertTrue(!phrases.isShowing());
+        Spinner lists = find(activity.findViewById(ResourceIds.layoutChoice), Spinner.class);
+        await(() -> lists.getSelectedItem().toString().contains("(1 "));
+    }
+
+    /** The frames of the screen and of its dialogs go by, drawn as a device draws them. */
+    private static void settle() {
+        for (int i = 0; i < 6; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            draw(DesignerApp.getMainActivity().getWindow().getDecorView());
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing()) {
+                    draw(dialog.getWindow().getDecorView());
+                }
+            }
+        }
+    }
+
+    private static void draw(View screen) {
+        screen.draw(new Canvas(Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** The view scrolled into sight, and where a finger finds its middle in its window. */
+    private static float[] middle(View view) {
+        if (view.getRootView() == DesignerApp.getMainActivity().getWindow().getDecorView()) {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                assertTrue(!dialog.isShowing());
+            }
+        }
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        settle();
+        Rect shown = new Rect();
+        assertTrue(view.getGlobalVisibleRect(shown) && shown.width() > 0 && shown.height() > 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new float[] {at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f};
+    }
+
+    /** A finger's tap at the middle of the view. */
+    private static void tap(View view) {
+        float[] at = middle(view);
+        touch(view.getRootView(), MotionEvent.ACTION_DOWN, at[0], at[1]);
+        touch(view.getRootView(), MotionEvent.ACTION_UP, at[0], at[1]);
+        settle();
+    }
+
+    /** A finger down at the slider's middle, moved to a tenth of its width and lifted. */
+    private static void drag(SeekBar bar) {
+        float[] at = middle(bar);
+        float left = at[0] - bar.getWidth() * 0.4f;
+        touch(bar.getRootView(), MotionEvent.ACTION_DOWN, at[0], at[1]);
+        for (int i = 1; i <= 4; i++) {
+            touch(bar.getRootView(), MotionEvent.ACTION_MOVE, at[0] + (left - at[0]) * i / 4, at[1]);
+        }
+        touch(bar.getRootView(), MotionEvent.ACTION_UP, left, at[1]);
+        settle();
+    }
+
+    private static void touch(View window, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+}
