@@ -70,8 +70,8 @@ public class RowsOnPhoneTest {
         tap(text);
         text.setText("Qx");
         tap(characters.findViewById(ResourceIds.okButton));
-        await(() -> "1".equals(query("select count(*) from Function where keyID = ? and modeID = ? and actionType = 0 and symbol = 'Qx'",
-                key.getModel().toString(), DesignerApp.getCurrentLayout().getIdentifier().toString())));
+        await(() -> "1".equals(query("select count(*) from Function where keyID = ? and modeID = ? and actionType = 0 and symbol = ?",
+                key.getModel().toString(), DesignerApp.getCurrentLayout().getIdentifier().toString(), "Qx")));
 
         // A word list's phrase dialog: a phrase typed in its field and added, then OK; the list
         // row counts it.
