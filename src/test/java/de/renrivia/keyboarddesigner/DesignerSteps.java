@@ -60,6 +60,11 @@ final class DesignerSteps {
         return designer;
     }
 
+    /** A window's frame drawn, as a device draws it, so that what scrolls moves on. */
+    static void draw(View window) {
+        window.draw(new Canvas(Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888)));
+    }
+
     /** A value read back from the database file. */
     static String query(String sql, String... args) {
         String path = RuntimeEnvironment.getApplication().getDatabasePath("KeyboardDesignerDB.db").getPath();

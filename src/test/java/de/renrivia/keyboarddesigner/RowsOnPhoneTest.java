@@ -1,6 +1,7 @@
 package de.renrivia.keyboarddesigner;
 
 import static de.renrivia.keyboarddesigner.DesignerSteps.await;
+import static de.renrivia.keyboarddesigner.DesignerSteps.draw;
 import static de.renrivia.keyboarddesigner.DesignerSteps.find;
 import static de.renrivia.keyboarddesigner.DesignerSteps.query;
 import static de.renrivia.keyboarddesigner.DesignerSteps.showPage;
@@ -10,8 +11,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -101,10 +100,6 @@ public class RowsOnPhoneTest {
                 }
             }
         }
-    }
-
-    private static void draw(View screen) {
-        screen.draw(new Canvas(Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888)));
     }
 
     /** The view scrolled into sight, and where a finger finds its middle in its window. */

@@ -12,8 +12,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Insets;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -62,11 +60,9 @@ public class TourTest {
     private static void settle() {
         for (int i = 0; i < 10; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            View screen = DesignerApp.getMainActivity().getWindow().getDecorView();
-            screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+            DesignerSteps.draw(DesignerApp.getMainActivity().getWindow().getDecorView());
             if (AssistantPopup.isShowing()) {
-                View tour = tour().getRootView();
-                tour.draw(new Canvas(Bitmap.createBitmap(Math.max(1, tour.getWidth()), Math.max(1, tour.getHeight()), Bitmap.Config.ARGB_8888)));
+                DesignerSteps.draw(tour().getRootView());
             }
         }
     }
