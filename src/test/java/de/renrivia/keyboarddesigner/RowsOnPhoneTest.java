@@ -5,8 +5,10 @@ import static de.renrivia.keyboarddesigner.DesignerSteps.draw;
 import static de.renrivia.keyboarddesigner.DesignerSteps.find;
 import static de.renrivia.keyboarddesigner.DesignerSteps.query;
 import static de.renrivia.keyboarddesigner.DesignerSteps.showPage;
+import static de.renrivia.keyboarddesigner.DesignerSteps.shownDialogWith;
 import static de.renrivia.keyboarddesigner.DesignerSteps.start;
 import static de.renrivia.keyboarddesigner.DesignerSteps.tapPreviewKey;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -54,8 +56,24 @@ public class RowsOnPhoneTest {
         tap(activity.findViewById(ResourceIds.layout_group).findViewById(ResourceIds.expandToggle));
         String id = DesignerApp.getCurrentDesign().getId().toString();
         String rows = query("select numberOfRows from Design where _id = ?", id);
-        drag(find(activity.findViewById(ResourceIds.row_count_row), SeekBar.class));
+        drag(find(activity.findViewById(ResourceIds.row_count_row), SeekBar.class), 0.1f);
         assertNotEquals(rows, query("select numberOfRows from Design where _id = ?", id));
+
+        // A key colour row's colour dialog: its blue slider dragged to the right end that shows,
+        // and OK stores the colour with blue FF.
+        tap(activity.findViewById(ResourceIds.colors_group).findViewById(ResourceIds.expandToggle));
+        tap(activity.findViewById(ResourceIds.key_color_row).findViewById(ResourceIds.editColorButton));
+        Dialog colours = ShadowDialog.getLatestDialog();
+        drag((SeekBar) colours.findViewById(ResourceIds.firstBlueSeekBar), 1);
+        tap(colours.findViewById(ResourceIds.colorDialogOk));
+        assertEquals("FF", query("select colorPopupBackground from Design where _id = ?", id).substring(5, 7));
+
+        // The first scheme row's keyboard preview opens the scheme dialog.
+        tap(activity.findViewById(ResourceIds.first_scheme_row).findViewById(ResourceIds.keyboardView));
+        Dialog scheme = shownDialogWith(ResourceIds.doneButton);
+        assertTrue(scheme != null);
+        scheme.onBackPressed();
+        settle();
 
         // Slot 0's value opens the character dialog; the typed text is stored by its OK.
         showPage(UIControls.getPageIndexEditor());
@@ -126,15 +144,17 @@ public class RowsOnPhoneTest {
         settle();
     }
 
-    /** A finger down at the slider's middle, moved to a tenth of its width and lifted. */
-    private static void drag(SeekBar bar) {
+    /** A finger down at the slider's middle, moved to the given part of its shown width and lifted. */
+    private static void drag(SeekBar bar, float part) {
         float[] at = middle(bar);
-        float left = at[0] - bar.getWidth() * 0.4f;
+        Rect shown = new Rect();
+        bar.getLocalVisibleRect(shown);
+        float to = at[0] - bar.getWidth() / 2f + shown.left + shown.width() * part;
         touch(bar.getRootView(), MotionEvent.ACTION_DOWN, at[0], at[1]);
         for (int i = 1; i <= 4; i++) {
-            touch(bar.getRootView(), MotionEvent.ACTION_MOVE, at[0] + (left - at[0]) * i / 4, at[1]);
+            touch(bar.getRootView(), MotionEvent.ACTION_MOVE, at[0] + (to - at[0]) * i / 4, at[1]);
         }
-        touch(bar.getRootView(), MotionEvent.ACTION_UP, left, at[1]);
+        touch(bar.getRootView(), MotionEvent.ACTION_UP, to, at[1]);
         settle();
     }
 

@@ -409,9 +409,17 @@ public class KeyboardView extends View {
         }
         // The designer's previews show the design being edited; the input method's view the
         // design chosen for the text field.
-        return getId() != ResourceIds.keyboardView && getId() != ResourceIds.calculatorKeyboard
+        return !isInputMethodView() && getId() != ResourceIds.calculatorKeyboard
                 && DesignerApp.getCurrentDesign() != null
                 ? DesignerApp.getCurrentDesign() : KeyboardDatabase.getCurrentLayout();
+    }
+
+    /**
+     * The input method's view is the one given its window; a designer's preview (a colour scheme's
+     * row or dialog) may have the same id.
+     */
+    private boolean isInputMethodView() {
+        return getId() == ResourceIds.keyboardView && this.window != null;
     }
 
     public Member getViewKeyboardMode() {
@@ -594,8 +602,8 @@ public class KeyboardView extends View {
         if (widthPx <= 0) {
             return;
         }
-        float widthDp = getId() == ResourceIds.keyboardView ? getOriginalCanvasWidthPI() : widthPx / StyleHelper.density;
-        if (getId() == ResourceIds.keyboardView && shown.isInputView() && !this.mustSetInitValues) {
+        float widthDp = isInputMethodView() ? getOriginalCanvasWidthPI() : widthPx / StyleHelper.density;
+        if (isInputMethodView() && shown.isInputView() && !this.mustSetInitValues) {
             return;
         }
         // The view under the calculator shows the keyboard as the input method laid it out.
@@ -603,7 +611,8 @@ public class KeyboardView extends View {
             return;
         }
         if (this.mustSetInitValues || arrangedBy.get(shown) != this || this.arrangedWidth != widthDp) {
-            shown.arrange(widthDp, StyleHelper.getScreenHeight() / StyleHelper.density, false, getViewKeyboardMode(), false, getLanguage(), 1, getId());
+            shown.arrange(widthDp, StyleHelper.getScreenHeight() / StyleHelper.density, false, getViewKeyboardMode(), false, getLanguage(), 1,
+                    isInputMethodView() || getId() != ResourceIds.keyboardView ? getId() : View.NO_ID);
             arrangedBy.put(shown, this);
             this.arrangedWidth = widthDp;
             this.mustSetInitValues = false;
