@@ -87,6 +87,18 @@ public class TourTest {
         fail("no button to " + topic + "/" + sub + " in step " + step().getKey());
     }
 
+    /** A finger at the middle of the control that the step highlights, through the tour's window. */
+    private static void tapHighlight() {
+        settle();
+        Highlight row = (Highlight) step().getItems().get(step().getItems().size() - 1);
+        float x = (row.getLeft() + row.getRight()) / 2f * StyleHelper.density;
+        float y = (row.getTop() + row.getBottom()) / 2f * StyleHelper.density;
+        long now = SystemClock.uptimeMillis();
+        tour().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        tour().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
     private static void walk(int... steps) {
         for (int i = 0; i < steps.length; i += 2) {
             tapBox(steps[i], steps[i + 1]);
@@ -153,8 +165,8 @@ public class TourTest {
         walk(1, 0);
         colours.findViewById(ResourceIds.colorDialogOk).performClick();
 
-        // Topic 702: the design page's comment row opens the behaviour dialog, whose title row
-        // opens the layout dialog the last step points into.
+        // Topic 702: the design page's comment row opens the behaviour dialog, whose title row,
+        // tapped where the step highlights it, opens the layout dialog the last step points into.
         walk(700, 0, 702, 0, 702, 1);
         assertStep("702-1", UIControls.getPageIndexJson());
         activity.findViewById(ResourceIds.comment_row).findViewById(ResourceIds.primaryText).performClick();
@@ -162,13 +174,25 @@ public class TourTest {
         assertStep("702-2", UIControls.getPageIndexJson());
         Dialog behaviour = ShadowDialog.getLatestDialog();
         assertTrue(behaviour.isShowing());
-        behaviour.findViewById(ResourceIds.title_row).findViewById(ResourceIds.primaryText).performClick();
-        settle();
+        tapHighlight();
         assertStep("702-3", UIControls.getPageIndexJson());
         assertNotNull(KeyboardDialogManager.getLayoutScrollView());
         assertEquals(KeyboardDialogManager.getLayoutScrollView(), step().getScrollView());
         walk(1, 0);
         ShadowDialog.getLatestDialog().findViewById(ResourceIds.layout_ok_button).performClick();
+        behaviour.findViewById(ResourceIds.main_ok_button).performClick();
+
+        // Topic 703: in the behaviour dialog, the description row tapped where the step highlights
+        // it opens the style dialog the next step points into.
+        walk(700, 0, 703, 0, 703, 1);
+        activity.findViewById(ResourceIds.comment_row).findViewById(ResourceIds.primaryText).performClick();
+        settle();
+        assertStep("703-2", UIControls.getPageIndexJson());
+        behaviour = ShadowDialog.getLatestDialog();
+        tapHighlight();
+        assertStep("703-3", UIControls.getPageIndexJson());
+        walk(1, 0);
+        ShadowDialog.getLatestDialog().findViewById(ResourceIds.style_ok_button).performClick();
         behaviour.findViewById(ResourceIds.main_ok_button).performClick();
 
         // Topics 201 and 701 to their ends: the done button beside the rows they point at.
