@@ -74,12 +74,7 @@ public class TourTest {
             for (Object item : ((InfoBox) row).getItems()) {
                 InfoBoxEntry button = (InfoBoxEntry) item;
                 if (button.getIndex() == topic && button.getLength() == sub) {
-                    float x = (button.getTextY() + button.getBoxTop()) / 2 * StyleHelper.density;
-                    float y = (button.getBoxRight() + button.getBoxBottom()) / 2 * StyleHelper.density;
-                    long now = SystemClock.uptimeMillis();
-                    tour().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-                    tour().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-                    settle();
+                    tapTour((button.getTextY() + button.getBoxTop()) / 2, (button.getBoxRight() + button.getBoxBottom()) / 2);
                     return;
                 }
             }
@@ -91,11 +86,14 @@ public class TourTest {
     private static void tapHighlight() {
         settle();
         Highlight row = (Highlight) step().getItems().get(step().getItems().size() - 1);
-        float x = (row.getLeft() + row.getRight()) / 2f * StyleHelper.density;
-        float y = (row.getTop() + row.getBottom()) / 2f * StyleHelper.density;
+        tapTour((row.getLeft() + row.getRight()) / 2f, (row.getTop() + row.getBottom()) / 2f);
+    }
+
+    /** A finger's tap on the tour's window at the point, in dp. */
+    private static void tapTour(float x, float y) {
         long now = SystemClock.uptimeMillis();
-        tour().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        tour().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        tour().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x * StyleHelper.density, y * StyleHelper.density, 0));
+        tour().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x * StyleHelper.density, y * StyleHelper.density, 0));
         settle();
     }
 
