@@ -809,12 +809,14 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
                 break;
             case 95:
                 if (keyPage != null) {
+                    // The picked design becomes current, the design page following, as its own chooser does.
+                    DesignerApp.applyDesign(keyPage.getSelectedLayout(), true, false, false);
                     keyPage.onKeyboardLayoutSelected(keyPage.getSelectedLayout(), false);
                 }
                 break;
             case 96:
                 if (keyPage != null) {
-                    keyPage.onKeySelected(keyPage.getSelectedKeyboard());
+                    DesignerApp.selectLayout(keyPage.getSelectedKeyboard());
                 }
                 break;
             case 9:

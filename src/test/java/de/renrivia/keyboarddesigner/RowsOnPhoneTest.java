@@ -11,6 +11,7 @@ import static de.renrivia.keyboarddesigner.DesignerSteps.tapPreviewKey;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Rect;
@@ -18,18 +19,25 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
+import app.core.BillingManager;
 import app.core.DesignerApp;
+import app.core.KeyValuePair;
+import app.keyboard.KeyboardKey;
 import app.keyboard.PageLayout;
 import app.res.R;
 import app.res.ResourceIds;
 import de.renrivia.keyboarddesigner.Controls.KeyEditDialog;
+import de.renrivia.keyboarddesigner.Controls.KeyboardEditorDialog;
 import de.renrivia.keyboarddesigner.Controls.UIControls;
+import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -90,6 +98,24 @@ public class RowsOnPhoneTest {
         await(() -> "1".equals(query("select count(*) from Function where keyID = ? and modeID = ? and actionType = 0 and symbol = ?",
                 key.getModel().toString(), DesignerApp.getCurrentLayout().getIdentifier().toString(), "Qx")));
 
+        // The key page's layout chooser: another design picked in its open list is the current
+        // design, read by the chooser after the page is rebound and by the design page's chooser.
+        Spinner designs = find(activity.findViewById(R.id.layoutSelector), Spinner.class);
+        int other = designs.getSelectedItemPosition() == 0 ? 1 : 0;
+        String picked = designs.getItemAtPosition(other).toString();
+        choose(designs, other);
+        tapPreviewKey(activity, DesignerApp.getCurrentDesign().getKeyAt(0, 0));
+        settle();
+        assertEquals(picked, DesignerApp.getCurrentDesign().getName());
+        assertEquals(picked, designs.getSelectedItem().toString());
+        assertEquals(picked, find(activity.findViewById(ResourceIds.layout_spinner), Spinner.class).getSelectedItem().toString());
+
+        // The keys chooser: the second mode picked is the current layout.
+        Spinner modes = find(activity.findViewById(R.id.keysSelector), Spinner.class);
+        choose(modes, 1);
+        assertEquals(DesignerApp.getCurrentDesign().getModes().get(1), DesignerApp.getCurrentLayout());
+        assertEquals(1, modes.getSelectedItemPosition());
+
         // A word list's phrase dialog: a phrase typed in its field and added, then OK; the list
         // row counts it.
         showPage(UIControls.getPageIndexHelp());
@@ -105,6 +131,32 @@ public class RowsOnPhoneTest {
         assertTrue(!phrases.isShowing());
         Spinner lists = find(activity.findViewById(ResourceIds.layoutChoice), Spinner.class);
         await(() -> lists.getSelectedItem().toString().contains("(1 "));
+
+        // A paying user's function editor: its type chooser keeps room beside its caption and
+        // lock hint; another type picked in its open list is stored by OK.
+        showPage(UIControls.getPageIndexEditor());
+        Method purchase = BillingManager.class.getDeclaredMethod("recordPurchase", int.class);
+        purchase.setAccessible(true);
+        purchase.invoke(null, BillingManager.PRODUCT_DESIGN);
+        tapPreviewKey(activity, DesignerApp.getCurrentDesign().getKeyAt(0, 1));
+        tapPreviewKey(activity, DesignerApp.getCurrentDesign().getKeyAt(0, 0));
+        settle();
+        tap(activity.findViewById(R.id.llSlotOptions2).findViewById(ResourceIds.startLabel));
+        await(() -> KeyboardEditorDialog.getKeyFunction() != null);
+        KeyboardKey function = KeyboardEditorDialog.getKeyFunction();
+        Dialog editor = ShadowDialog.getLatestDialog();
+        Spinner types = find(editor.findViewById(ResourceIds.tspnnrFunctionType), Spinner.class);
+        int type = types.getSelectedItemPosition() == 1 ? 2 : 1;
+        choose(types, type);
+        tap(editor.findViewById(ResourceIds.btnOk));
+        assertEquals(((KeyValuePair) types.getItemAtPosition(type)).key.toString(), query("select type from Function where _id = ?", function.getId().toString()));
+    }
+
+    /** A finger on the chooser, then on the entry at the position in its open list. */
+    private static void choose(Spinner chooser, int position) {
+        tap(chooser);
+        ListView list = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getRootView(), ListView.class);
+        tap(list.getChildAt(position - list.getFirstVisiblePosition()));
     }
 
     /** The frames of the screen and of its dialogs go by, drawn as a device draws them. */

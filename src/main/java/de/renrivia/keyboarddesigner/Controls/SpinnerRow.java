@@ -465,10 +465,11 @@ public class SpinnerRow extends KeyViewStyler implements AdapterView.OnItemSelec
     }
 
     /**
-     * The lock hint names the product a locked row needs; it is shown as the row's subtitle.
+     * The lock hint names the product a locked row needs; it is shown as the row's subtitle, under the chooser.
      */
     public void setLockHint(int hint) {
         setTitle(hint);
+        titleView.setVisibility(View.VISIBLE);
     }
 
     public void setLeftEnabled(boolean enabled) {
