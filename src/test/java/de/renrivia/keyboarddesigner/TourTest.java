@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowInsets;
+import android.widget.PopupWindow;
 import app.core.DesignerApp;
 import app.core.StyleHelper;
 import app.keyboard.Highlight;
@@ -44,12 +45,16 @@ import org.robolectric.shadows.ShadowLooper;
  * at. The designer starts once a process, so the jobs run one after the other in one test.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TourTest {
+    private static AssistantView shown;
+
     /** The tour as shown now: a dialog opening under it shows it again in a new window. */
     private static AssistantView tour() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(ResourceIds.assistantView);
+        View latest = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(ResourceIds.assistantView);
+        shown = latest != null ? (AssistantView) latest : shown;
+        return shown;
     }
 
     private static MenuPage step() {
@@ -163,12 +168,12 @@ public class TourTest {
         walk(1, 0);
         colours.findViewById(ResourceIds.colorDialogOk).performClick();
 
-        // Topic 702: the design page's comment row opens the behaviour dialog, whose title row,
-        // tapped where the step highlights it, opens the layout dialog the last step points into.
+        // Topic 702: the design page's comment row opens the behaviour dialog, whose title row
+        // opens the layout dialog the last step points into, each tapped where the step
+        // highlights it; there a tap on the highlighted type row opens its chooser.
         walk(700, 0, 702, 0, 702, 1);
         assertStep("702-1", UIControls.getPageIndexJson());
-        activity.findViewById(ResourceIds.comment_row).findViewById(ResourceIds.primaryText).performClick();
-        settle();
+        tapHighlight();
         assertStep("702-2", UIControls.getPageIndexJson());
         Dialog behaviour = ShadowDialog.getLatestDialog();
         assertTrue(behaviour.isShowing());
@@ -176,15 +181,19 @@ public class TourTest {
         assertStep("702-3", UIControls.getPageIndexJson());
         assertNotNull(KeyboardDialogManager.getLayoutScrollView());
         assertEquals(KeyboardDialogManager.getLayoutScrollView(), step().getScrollView());
+        tapHighlight();
+        PopupWindow types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(types.isShowing() && types.getContentView().getRootView().findViewById(ResourceIds.assistantView) == null);
+        types.dismiss();
         walk(1, 0);
         ShadowDialog.getLatestDialog().findViewById(ResourceIds.layout_ok_button).performClick();
         behaviour.findViewById(ResourceIds.main_ok_button).performClick();
 
-        // Topic 703: in the behaviour dialog, the description row tapped where the step highlights
-        // it opens the style dialog the next step points into.
+        // Topic 703: the comment row and then the behaviour dialog's description row, each tapped
+        // where the step highlights it, open the behaviour dialog and the style dialog the next
+        // step points into.
         walk(700, 0, 703, 0, 703, 1);
-        activity.findViewById(ResourceIds.comment_row).findViewById(ResourceIds.primaryText).performClick();
-        settle();
+        tapHighlight();
         assertStep("703-2", UIControls.getPageIndexJson());
         behaviour = ShadowDialog.getLatestDialog();
         tapHighlight();
