@@ -12,11 +12,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import app.core.BillingManager;
 import app.core.DesignerApp;
 import app.core.StyleHelper;
 import app.keyboard.PageLayout;
 import app.res.ResourceIds;
 import de.renrivia.keyboarddesigner.Controls.UIControls;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,6 +65,13 @@ final class DesignerSteps {
     /** A window's frame drawn, as a device draws it, so that what scrolls moves on. */
     static void draw(View window) {
         window.draw(new Canvas(Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** The design product bought: the test's own call to the store stand-in's purchase record. */
+    static void buyDesignProduct() throws ReflectiveOperationException {
+        Method purchase = BillingManager.class.getDeclaredMethod("recordPurchase", int.class);
+        purchase.setAccessible(true);
+        purchase.invoke(null, BillingManager.PRODUCT_DESIGN);
     }
 
     /** A value read back from the database file. */

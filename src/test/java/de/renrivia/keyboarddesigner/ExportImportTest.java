@@ -22,14 +22,12 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 import app.core.AppId;
-import app.core.BillingManager;
 import app.core.DesignerApp;
 import app.core.KeyboardDatabase;
 import app.keyboard.WordList;
 import app.res.ResourceIds;
 import de.renrivia.keyboarddesigner.Controls.UIControls;
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,9 +50,7 @@ public class ExportImportTest {
     public void designAndWordListGoToAFileAndComeBack() throws Exception {
         MainActivity activity = start(null).get();
         // The export item and the design group are shown only to a paying user.
-        Method purchase = BillingManager.class.getDeclaredMethod("recordPurchase", int.class);
-        purchase.setAccessible(true);
-        purchase.invoke(null, BillingManager.PRODUCT_DESIGN);
+        DesignerSteps.buyDesignProduct();
         String designName = DesignerApp.getCurrentDesign().getName();
         // No word list exists at first; one is made through the database call a finished load uses.
         WordList words = KeyboardDatabase.saveWordList(AppId.empty(), "EN", "Exported words", true);

@@ -14,13 +14,11 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 import app.core.AppId;
-import app.core.BillingManager;
 import app.core.DesignerApp;
 import app.core.KeyboardDatabase;
 import app.res.ResourceIds;
 import app.res.ResourceIds2;
 import app.ui.AssistantPopup;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import org.json.JSONObject;
@@ -96,9 +94,7 @@ final class ImportSteps {
         keys.settle();
         assertEquals(View.VISIBLE, panel.getVisibility());
         // The reader takes the designs only for a paying user: the purchase through the stand-in.
-        Method purchase = BillingManager.class.getDeclaredMethod("recordPurchase", int.class);
-        purchase.setAccessible(true);
-        purchase.invoke(null, BillingManager.PRODUCT_DESIGN);
+        DesignerSteps.buyDesignProduct();
         keys.root.findViewById(ResourceIds.importStartButton).performClick();
         // The reader stores the design on its own thread.
         for (int i = 0; i < 200 && "0".equals(query("select count(*) from Design where name = ?", "Pasted design")); i++) {

@@ -11,12 +11,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.Menu;
 import android.view.View;
-import app.core.BillingManager;
 import app.core.DesignerApp;
 import app.keyboard.PageLayout;
 import app.res.R;
 import app.res.ResourceIds;
-import java.lang.reflect.Method;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -30,9 +28,7 @@ final class KeyCopySteps {
     }
 
     public static void copyAndPaste(MainActivity activity) throws Exception {
-        Method purchase = BillingManager.class.getDeclaredMethod("recordPurchase", int.class);
-        purchase.setAccessible(true);
-        purchase.invoke(null, BillingManager.PRODUCT_DESIGN);
+        DesignerSteps.buyDesignProduct();
         Menu menu = DesignerApp.getDesignerOrNull().getToolbar().getMenu();
         PageLayout first = DesignerApp.getCurrentDesign().getKeyAt(0, 0);
         PageLayout second = DesignerApp.getCurrentDesign().getKeyAt(0, 1);

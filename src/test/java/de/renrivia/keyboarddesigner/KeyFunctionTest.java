@@ -13,7 +13,6 @@ import static org.junit.Assert.assertNull;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.Spinner;
-import app.core.BillingManager;
 import app.core.KeyValuePair;
 import app.core.DesignerApp;
 import app.keyboard.KeyboardKey;
@@ -21,7 +20,6 @@ import app.res.R;
 import app.res.ResourceIds;
 import de.renrivia.keyboarddesigner.Controls.KeyboardEditorDialog;
 import de.renrivia.keyboarddesigner.Controls.UIControls;
-import java.lang.reflect.Method;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -65,9 +63,7 @@ public class KeyFunctionTest {
      * so their row stays locked and its edit icon opens nothing.
      */
     private static void editorSetsSwipeFunction(MainActivity activity) throws Exception {
-        Method purchase = BillingManager.class.getDeclaredMethod("recordPurchase", int.class);
-        purchase.setAccessible(true);
-        purchase.invoke(null, BillingManager.PRODUCT_DESIGN);
+        DesignerSteps.buyDesignProduct();
         tapPreviewKey(activity, DesignerApp.getCurrentDesign().getKeyAt(0, 1));
         tapPreviewKey(activity, DesignerApp.getCurrentDesign().getKeyAt(0, 0));
         View icon = activity.findViewById(R.id.llSlotOptions2).findViewById(ResourceIds.startLabel);

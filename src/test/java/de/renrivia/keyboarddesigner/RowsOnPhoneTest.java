@@ -22,7 +22,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
-import app.core.BillingManager;
 import app.core.DesignerApp;
 import app.core.KeyValuePair;
 import app.keyboard.KeyboardKey;
@@ -32,7 +31,6 @@ import app.res.ResourceIds;
 import de.renrivia.keyboarddesigner.Controls.KeyEditDialog;
 import de.renrivia.keyboarddesigner.Controls.KeyboardEditorDialog;
 import de.renrivia.keyboarddesigner.Controls.UIControls;
-import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -135,9 +133,7 @@ public class RowsOnPhoneTest {
         // A paying user's function editor: its type chooser keeps room beside its caption and
         // lock hint; another type picked in its open list is stored by OK.
         showPage(UIControls.getPageIndexEditor());
-        Method purchase = BillingManager.class.getDeclaredMethod("recordPurchase", int.class);
-        purchase.setAccessible(true);
-        purchase.invoke(null, BillingManager.PRODUCT_DESIGN);
+        DesignerSteps.buyDesignProduct();
         tapPreviewKey(activity, DesignerApp.getCurrentDesign().getKeyAt(0, 1));
         tapPreviewKey(activity, DesignerApp.getCurrentDesign().getKeyAt(0, 0));
         settle();
