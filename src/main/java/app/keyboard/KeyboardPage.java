@@ -864,6 +864,15 @@ public class KeyboardPage extends RowLayout
 		return rows;
 	}
 
+	/**
+	 * Every row of the page, laid out or not, as the popup key editor counts them.
+	 */
+	@Override
+	public List<LayoutRow> getLayoutRows()
+	{
+		return new ArrayList<LayoutRow>(rows);
+	}
+
 	private final ArrayList<GridColumn> rows = new ArrayList<>();
 	private AppId id;
 	private final KeyboardKey owner;

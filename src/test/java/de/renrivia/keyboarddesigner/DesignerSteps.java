@@ -69,9 +69,14 @@ final class DesignerSteps {
 
     /** The design product bought: the test's own call to the store stand-in's purchase record. */
     static void buyDesignProduct() throws ReflectiveOperationException {
+        buy(BillingManager.PRODUCT_DESIGN);
+    }
+
+    /** The product bought through the store stand-in's purchase record, by the test's own call. */
+    static void buy(int product) throws ReflectiveOperationException {
         Method purchase = BillingManager.class.getDeclaredMethod("recordPurchase", int.class);
         purchase.setAccessible(true);
-        purchase.invoke(null, BillingManager.PRODUCT_DESIGN);
+        purchase.invoke(null, product);
     }
 
     /** A value read back from the database file. */

@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
+import app.core.BillingManager;
 import app.core.DesignerApp;
 import app.core.KeyValuePair;
 import app.keyboard.KeyboardKey;
@@ -146,12 +147,61 @@ public class RowsOnPhoneTest {
         choose(types, type);
         tap(editor.findViewById(ResourceIds.btnOk));
         assertEquals(((KeyValuePair) types.getItemAtPosition(type)).key.toString(), query("select type from Function where _id = ?", function.getId().toString()));
+
+        // The popup type, then type 38 from there, picked in the opened editor, each stored by OK.
+        for (int stored : new int[] {5, 38}) {
+            pickFunctionType(activity, stored);
+            tap(ShadowDialog.getLatestDialog().findViewById(ResourceIds.btnOk));
+            assertEquals(String.valueOf(stored), query("select type from Function where _id = ?", function.getId().toString()));
+        }
+
+        // With the keyboard product, type 30's font chooser lists the default font; OK stores it.
+        DesignerSteps.buy(BillingManager.PRODUCT_KEYBOARD);
+        Dialog fonts = pickFunctionType(activity, 30);
+        Spinner font = find(fonts.findViewById(ResourceIds.tspnnrMode30Option), Spinner.class);
+        middle(font);
+        assertEquals("", ((KeyValuePair) font.getItemAtPosition(0)).key);
+        tap(fonts.findViewById(ResourceIds.btnOk));
+        assertEquals("30", query("select type from Function where _id = ?", function.getId().toString()));
+
+        // More, beside OK, opens the function's options.
+        tap(activity.findViewById(R.id.llSlotOptions2).findViewById(ResourceIds.startLabel));
+        Dialog more = ShadowDialog.getLatestDialog();
+        tap(more.findViewById(ResourceIds.btnMore));
+        await(() -> ShadowDialog.getLatestDialog() != more && ShadowDialog.getLatestDialog().isShowing());
+        tap(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE));
+        more.onBackPressed();
+
+        // The key colour dialog's fill type chooser, shown to a paying user, shows its subtitle.
+        showPage(UIControls.getPageIndexJson());
+        tap(activity.findViewById(ResourceIds.key_color_row).findViewById(ResourceIds.editColorButton));
+        middle(ShadowDialog.getLatestDialog().findViewById(ResourceIds.fillTypeSpinner).findViewById(ResourceIds.sg));
+    }
+
+    /** The function editor opened from slot 2's icon, the type picked in its type chooser. */
+    private static Dialog pickFunctionType(MainActivity activity, int type) throws InterruptedException {
+        tap(activity.findViewById(R.id.llSlotOptions2).findViewById(ResourceIds.startLabel));
+        await(() -> KeyboardEditorDialog.getKeyFunction() != null);
+        Dialog editor = ShadowDialog.getLatestDialog();
+        Spinner types = find(editor.findViewById(ResourceIds.tspnnrFunctionType), Spinner.class);
+        for (int i = 0; i < types.getCount(); i++) {
+            if (Integer.valueOf(type).equals(((KeyValuePair) types.getItemAtPosition(i)).key)) {
+                choose(types, i);
+            }
+        }
+        return editor;
     }
 
     /** A finger on the chooser, then on the entry at the position in its open list. */
     private static void choose(Spinner chooser, int position) {
         tap(chooser);
         ListView list = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getRootView(), ListView.class);
+        // The list dragged by a finger until the entry shows whole.
+        while (position >= list.getLastVisiblePosition() && list.canScrollList(1)
+                || position <= list.getFirstVisiblePosition() && list.canScrollList(-1)) {
+            list.scrollListBy(position >= list.getLastVisiblePosition() ? list.getHeight() / 2 : -list.getHeight() / 2);
+            settle();
+        }
         tap(list.getChildAt(position - list.getFirstVisiblePosition()));
     }
 
@@ -178,10 +228,11 @@ public class RowsOnPhoneTest {
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         settle();
         Rect shown = new Rect();
-        assertTrue(view.getGlobalVisibleRect(shown) && shown.width() > 0 && shown.height() > 0);
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        return new float[] {at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f};
+        float[] middle = {at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f};
+        assertTrue(view.getGlobalVisibleRect(shown) && shown.contains((int) middle[0], (int) middle[1]));
+        return middle;
     }
 
     /** A finger's tap at the middle of the view. */

@@ -2379,8 +2379,8 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         mode24Spinner.setPlacement(1, 0);
         mode28Spinner = new SpinnerRow(ResourceIds2.mode28Title, dialog.findViewById(ResourceIds.tspnnrMode28Option), null, 11);
         mode28Spinner.setPlacement(1, 0);
-        mode30Spinner = new SpinnerRow(StringResources.getString2(ResourceIds2.mode30Title), dialog.findViewById(ResourceIds.tspnnrMode30Option), null,
-                DesignerApp.getFontOptions(), 28, 8, null);
+        mode30Spinner = new SpinnerRow(StringResources.getString2(ResourceIds2.mode30Title), dialog.findViewById(ResourceIds.tspnnrMode30Option),
+                DesignerApp.getFontOptions(), null, 28, 8, null);
         mode30Spinner.setPlacement(1, 0);
         mode33Spinner = new SpinnerRow(ResourceIds2.mode33Title, dialog.findViewById(ResourceIds.tspnnrMode33Option),
                 DesignerApp.getInputMethods(), 11);

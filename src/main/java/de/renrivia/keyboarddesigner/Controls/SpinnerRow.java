@@ -290,6 +290,7 @@ public class SpinnerRow extends KeyViewStyler implements AdapterView.OnItemSelec
 
     public void setTitle(int title) {
         titleView.setText(StringResources.getString2(title));
+        titleView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -462,6 +463,7 @@ public class SpinnerRow extends KeyViewStyler implements AdapterView.OnItemSelec
 
     public void setTitle(String title) {
         titleView.setText(title);
+        titleView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -469,7 +471,6 @@ public class SpinnerRow extends KeyViewStyler implements AdapterView.OnItemSelec
      */
     public void setLockHint(int hint) {
         setTitle(hint);
-        titleView.setVisibility(View.VISIBLE);
     }
 
     public void setLeftEnabled(boolean enabled) {
