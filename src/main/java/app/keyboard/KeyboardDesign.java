@@ -723,14 +723,21 @@ public class KeyboardDesign {
     }
 
     /**
-     * Recomputes the base font size from fontSize and gives it to the three colour key sets. The
-     * keys call this while they shrink fontSize.
+     * Recomputes the base font size from fontSize and gives it to the three colour key sets and to
+     * the keys' own sets. The keys call this while they shrink fontSize.
      */
     public void applyFontScale() {
         this.baseFontSize = (int) (this.unitHeight * StyleHelper.density * this.fontSize / 100.0F);
         this.keyColorSet.applyAlpha(this.baseFontSize);
         this.popupColorSet.applyAlpha(this.baseFontSize);
         this.markedColorSet.applyAlpha(this.baseFontSize);
+        for (GridRow row : this.rows) {
+            for (PageLayout key : (List<PageLayout>) row.getItems2()) {
+                if (key.getFillStyle() != null) {
+                    key.getFillStyle().applyAlpha(this.baseFontSize);
+                }
+            }
+        }
     }
 
     /**

@@ -58,6 +58,32 @@ public class RowsOnPhoneTest {
             tap(activity.findViewById(ResourceIds.headerRow).findViewById(ResourceIds.g0));
         }
 
+        // Text picked by the design page's chooser, then Alpha again, then Alpha's second mode in
+        // the layouts dialog: Alpha's stored font size and the labels' size in the preview and in
+        // the keyboard bound to a field stay as they were.
+        String alpha = activity.getString(R.string.alphaLayoutName);
+        showPage(UIControls.getPageIndexJson());
+        Spinner designChooser = find(activity.findViewById(ResourceIds.layout_spinner), Spinner.class);
+        assertEquals(alpha, designChooser.getSelectedItem().toString());
+        String fontSize = query("select fontSize from Design where name = ?", alpha);
+        float previewLabel = DesignerApp.getCurrentDesign().getKeyAt(0, 0).getTextPaint().getTextSize();
+        KeyboardSteps keys = new KeyboardSteps();
+        keys.focusText();
+        float keyboardLabel = keys.key("Q").getTextPaint().getTextSize();
+        choose(designChooser, positionOf(designChooser, activity.getString(R.string.textLayoutName)));
+        choose(designChooser, positionOf(designChooser, alpha));
+        showPage(UIControls.getPageIndexEditor());
+        tap(activity.findViewById(R.id.keysSelector).findViewById(ResourceIds.we));
+        Dialog layouts = shownDialogWith(ResourceIds.layoutSpinnerRow);
+        Spinner modes = find(layouts.findViewById(ResourceIds.layoutSpinnerRow), Spinner.class);
+        choose(modes, 1);
+        assertEquals(fontSize, query("select fontSize from Design where name = ?", alpha));
+        assertEquals(previewLabel, DesignerApp.getCurrentDesign().getKeyAt(0, 0).getTextPaint().getTextSize(), 0);
+        keys.focusText();
+        assertEquals(keyboardLabel, keys.key("Q").getTextPaint().getTextSize(), 0);
+        choose(modes, 0);
+        tap(layouts.findViewById(ResourceIds.closeButton));
+
         // The design page's row count slider, in its opened group, dragged to the left.
         showPage(UIControls.getPageIndexJson());
         tap(activity.findViewById(ResourceIds.layout_group).findViewById(ResourceIds.expandToggle));
@@ -110,7 +136,7 @@ public class RowsOnPhoneTest {
         assertEquals(picked, find(activity.findViewById(ResourceIds.layout_spinner), Spinner.class).getSelectedItem().toString());
 
         // The keys chooser: the second mode picked is the current layout.
-        Spinner modes = find(activity.findViewById(R.id.keysSelector), Spinner.class);
+        modes = find(activity.findViewById(R.id.keysSelector), Spinner.class);
         choose(modes, 1);
         assertEquals(DesignerApp.getCurrentDesign().getModes().get(1), DesignerApp.getCurrentLayout());
         assertEquals(1, modes.getSelectedItemPosition());
@@ -190,6 +216,16 @@ public class RowsOnPhoneTest {
             }
         }
         return editor;
+    }
+
+    /** Where the chooser lists the entry with the name. */
+    private static int positionOf(Spinner chooser, String name) {
+        for (int i = 0; i < chooser.getCount(); i++) {
+            if (chooser.getItemAtPosition(i).toString().equals(name)) {
+                return i;
+            }
+        }
+        throw new AssertionError(name);
     }
 
     /** A finger on the chooser, then on the entry at the position in its open list. */

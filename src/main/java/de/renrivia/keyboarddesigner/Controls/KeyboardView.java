@@ -404,11 +404,11 @@ public class KeyboardView extends View {
         if (this.design != null) {
             return this.design;
         }
-        if (usedDesign != null) {
+        // The designer's previews show the design being edited; the input method's view and the
+        // view under its calculator the design chosen for the text field.
+        if (usedDesign != null && (isInputMethodView() || getId() == ResourceIds.calculatorKeyboard)) {
             return usedDesign;
         }
-        // The designer's previews show the design being edited; the input method's view the
-        // design chosen for the text field.
         return !isInputMethodView() && getId() != ResourceIds.calculatorKeyboard
                 && DesignerApp.getCurrentDesign() != null
                 ? DesignerApp.getCurrentDesign() : KeyboardDatabase.getCurrentLayout();
