@@ -95,6 +95,12 @@ public class KeyboardTypingTest {
         keys.tap("O");
         keys.assertText("O");
 
+        // With the designer open, the mode keys redraw the keyboard itself: the symbols' @ and,
+        // back on the letters, x type what they show.
+        keys.focusText();
+        keys.tap("#!=", "@", "abc", "x");
+        keys.assertText("@x");
+
         // A sentence typed twice in a language with no word list: each punctuation mark shows
         // once in both rounds, and the words are learned without it.
         String sentence = "Ok tea kiwi, up go. Sky, jam box fix, wet. Hum nap, dry vow zip. ";

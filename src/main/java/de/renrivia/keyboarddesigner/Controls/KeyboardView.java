@@ -123,7 +123,12 @@ public class KeyboardView extends View {
     private void register() {
         if (getId() != View.NO_ID) {
             synchronized (views) {
-                views.put(getId(), this);
+                // The input method's keyboard stays the one found by its id while a designer's
+                // preview with that id attaches.
+                KeyboardView registered = views.get(getId());
+                if (isInputMethodView() || registered == null || !registered.isInputMethodView()) {
+                    views.put(getId(), this);
+                }
             }
         }
     }
@@ -327,6 +332,7 @@ public class KeyboardView extends View {
 
     public void setWindow(Window window) {
         this.window = window;
+        register();
     }
 
     public void setWindowParamsForUpdate(WindowManager.LayoutParams params) {
