@@ -21,7 +21,7 @@ public class KeyboardEditingTest {
     @Test
     public void editingKeysActOnTheField() {
         KeyboardSteps keys = new KeyboardSteps();
-        String enter = "Symbol label type 1";
+        String enter = "Sym1";
 
         // Enter runs the field's action in a single-line field and breaks the line in a
         // multi-line one.
@@ -42,7 +42,7 @@ public class KeyboardEditingTest {
         assertEquals(3, keys.edit.getSelectionStart());
         keys.tap("⬚", "⧉", "→|", "⎀");
         keys.assertText("Hi youHi you");
-        keys.tap("Symbol label type 43", "←", "←");
+        keys.tap("Sym43", "←", "←");
         assertEquals(10, keys.edit.getSelectionStart());
         assertEquals(12, keys.edit.getSelectionEnd());
         keys.tap("⧄");
