@@ -13,6 +13,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Rect;
 import android.os.SystemClock;
@@ -195,7 +196,7 @@ public class RowsOnPhoneTest {
         Dialog more = ShadowDialog.getLatestDialog();
         tap(more.findViewById(ResourceIds.btnMore));
         await(() -> ShadowDialog.getLatestDialog() != more && ShadowDialog.getLatestDialog().isShowing());
-        tap(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE));
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE));
         more.onBackPressed();
 
         // The key colour dialog's fill type chooser, shown to a paying user, shows its subtitle.
