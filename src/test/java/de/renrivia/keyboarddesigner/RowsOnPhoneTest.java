@@ -32,6 +32,7 @@ import app.res.R;
 import app.res.ResourceIds;
 import de.renrivia.keyboarddesigner.Controls.KeyEditDialog;
 import de.renrivia.keyboarddesigner.Controls.KeyboardEditorDialog;
+import de.renrivia.keyboarddesigner.Controls.KeyboardView;
 import de.renrivia.keyboarddesigner.Controls.UIControls;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
@@ -109,8 +110,14 @@ public class RowsOnPhoneTest {
         scheme.onBackPressed();
         settle();
 
-        // Slot 0's value opens the character dialog; the typed text is stored by its OK.
+        // Slot 0's value opens the character dialog; the typed text is stored by its OK and drawn
+        // by the preview, which draws the mode chosen in the designer while the keyboard shows
+        // Alpha's upper mode.
         showPage(UIControls.getPageIndexEditor());
+        settle();
+        KeyboardView preview = activity.findViewById(ResourceIds.J2);
+        assertEquals(DesignerApp.getCurrentDesign().getModes().get(0), preview.getViewKeyboardMode());
+        assertTrue(DesignerApp.getCurrentDesign().getKeyByName("q") != null);
         PageLayout key = DesignerApp.getCurrentDesign().getKeyAt(0, 0);
         tapPreviewKey(activity, key);
         await(() -> activity.findViewById(R.id.llSlotOptions0).isShown());
@@ -123,6 +130,8 @@ public class RowsOnPhoneTest {
         tap(characters.findViewById(ResourceIds.okButton));
         await(() -> "1".equals(query("select count(*) from Function where keyID = ? and modeID = ? and actionType = 0 and symbol = ?",
                 key.getModel().toString(), DesignerApp.getCurrentLayout().getIdentifier().toString(), "Qx")));
+        settle();
+        assertEquals("Qx", key.getPrimaryText().toString());
 
         // The key page's layout chooser: another design picked in its open list is the current
         // design, read by the chooser after the page is rebound and by the design page's chooser.

@@ -433,8 +433,11 @@ public class KeyboardView extends View {
         if (shown == null) {
             return null;
         }
-        if (this.design == null && usedMode != null && shown.getModes().contains(usedMode)) {
-            return usedMode;
+        // As with the design: the input method's views show the field's mode, the designer's
+        // previews the mode chosen in the designer.
+        Member mode = isInputMethodView() || getId() == ResourceIds.calculatorKeyboard ? usedMode : DesignerApp.getCurrentLayout();
+        if (this.design == null && mode != null && shown.getModes().contains(mode)) {
+            return mode;
         }
         return shown.getCurrentMember();
     }
@@ -616,7 +619,8 @@ public class KeyboardView extends View {
         if (getId() == ResourceIds.calculatorKeyboard && shown.isInputView()) {
             return;
         }
-        if (this.mustSetInitValues || arrangedBy.get(shown) != this || this.arrangedWidth != widthDp) {
+        if (this.mustSetInitValues || arrangedBy.get(shown) != this || this.arrangedWidth != widthDp
+                || shown.getCurrentMember() != getViewKeyboardMode()) {
             shown.arrange(widthDp, StyleHelper.getScreenHeight() / StyleHelper.density, false, getViewKeyboardMode(), false, getLanguage(), 1,
                     isInputMethodView() || getId() != ResourceIds.keyboardView ? getId() : View.NO_ID);
             arrangedBy.put(shown, this);
