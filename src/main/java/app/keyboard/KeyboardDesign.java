@@ -731,6 +731,7 @@ public class KeyboardDesign {
         this.keyColorSet.applyAlpha(this.baseFontSize);
         this.popupColorSet.applyAlpha(this.baseFontSize);
         this.markedColorSet.applyAlpha(this.baseFontSize);
+        this.magnifier.setTextColor(this.baseFontSize);
         for (GridRow row : this.rows) {
             for (PageLayout key : (List<PageLayout>) row.getItems2()) {
                 if (key.getFillStyle() != null) {

@@ -2,10 +2,12 @@ package de.renrivia.keyboarddesigner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import app.core.StringResources;
 import app.keyboard.CandidateStrip;
+import app.keyboard.KeyboardDesign;
 import app.keyboard.KeyboardKey;
 import app.keyboard.TextRun;
 import app.res.ResourceIds;
@@ -55,6 +57,16 @@ public final class WindowSteps {
         touchStrip(keys, run(strip, 1, 0).getCenterX(), -strip.getItemSize());
         keys.assertText("hello");
         strip.setChUpperFirst(upper);
+
+        // The strip's characters are drawn at a size that follows the design's font size.
+        KeyboardDesign design = keys.keyboard.getViewKeyboardDesign();
+        float size = run(strip, 1, 0).getLinePaint().getTextSize();
+        assertTrue(size > 0);
+        design.setFontSize(design.getFontSize() * 2);
+        keys.focusText();
+        keys.tap("H");
+        assertEquals(size * 2, run(strip, 1, 0).getLinePaint().getTextSize(), 2);
+        design.setFontSize(design.getFontSize() / 2);
     }
 
     public static void scriptMessageBox(KeyboardSteps keys) {
