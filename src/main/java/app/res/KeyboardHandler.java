@@ -425,7 +425,8 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
 
     /**
      * The designer's preview selects the key under the finger; holding it opens the action hint,
-     * and sliding over the hint picks a row. Every other keyboard view handles its own touches.
+     * and sliding over the hint picks a row. The function editor's popup view selects and moves
+     * its keys. Every other keyboard view handles its own touches.
      */
     @Override
     public boolean onTouch(View view, MotionEvent event) {
@@ -439,6 +440,19 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
             CalculatorImageView calculator = (CalculatorImageView) view;
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN && calculator.activity != null) {
                 calculator.activity.pressKey(calculator.keyAt(event.getX(), event.getY()));
+            }
+            return true;
+        }
+        // The function editor's popup: a finger going down on a key selects it, and where it
+        // lifts the selected key is moved to (as the editor's pins allow).
+        if (view.getId() == ResourceIds.keyboardViewPopup && ((KeyboardView) view).getCurrentlyShownKeyboardPopup() != null) {
+            KeyboardPage popup = ((KeyboardView) view).getCurrentlyShownKeyboardPopup();
+            int x = (int) (event.getX() / StyleHelper.density - popup.getLeft());
+            int y = (int) (event.getY() / StyleHelper.density - popup.getTop());
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                KeyboardEditorDialog.selectPopupKeyAt(x, y);
+            } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+                KeyboardEditorDialog.movePopupKey(x, y);
             }
             return true;
         }

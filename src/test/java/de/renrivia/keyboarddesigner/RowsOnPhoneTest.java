@@ -26,6 +26,10 @@ import android.widget.Spinner;
 import app.core.BillingManager;
 import app.core.DesignerApp;
 import app.core.KeyValuePair;
+import app.core.StyleHelper;
+import app.keyboard.GridCell;
+import app.keyboard.GridColumn;
+import app.keyboard.GridRow;
 import app.keyboard.KeyboardKey;
 import app.keyboard.PageLayout;
 import app.res.R;
@@ -34,6 +38,7 @@ import de.renrivia.keyboarddesigner.Controls.KeyEditDialog;
 import de.renrivia.keyboarddesigner.Controls.KeyboardEditorDialog;
 import de.renrivia.keyboarddesigner.Controls.KeyboardView;
 import de.renrivia.keyboarddesigner.Controls.UIControls;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -208,6 +213,39 @@ public class RowsOnPhoneTest {
         tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE));
         more.onBackPressed();
 
+        // A popup of two keys, the second of type 1: opened again, the editor shows the first; a
+        // finger on the second selects it, its type 4 is stored by OK and the first keeps its
+        // type; with the properties unpinned the second is dragged before the first.
+        Dialog popup = pickFunctionType(activity, 5);
+        tap(popup.findViewById(ResourceIds.imgBtnAddPopupKey));
+        Spinner keyTypes = find(popup.findViewById(ResourceIds.tspnnrPopupKeyFunctionType), Spinner.class);
+        choose(keyTypes, positionOf(keyTypes, 1));
+        tap(popup.findViewById(ResourceIds.btnOk));
+        tap(activity.findViewById(R.id.llSlotOptions2).findViewById(ResourceIds.startLabel));
+        List<GridCell> popupKeys = ((GridColumn) function.getPopup().getKeyRows().get(0)).getCells();
+        GridCell first = popupKeys.get(0);
+        GridCell second = popupKeys.get(1);
+        assertEquals(0, ((KeyValuePair) keyTypes.getSelectedItem()).key);
+        touchPopupKey(popup, MotionEvent.ACTION_DOWN, second);
+        touchPopupKey(popup, MotionEvent.ACTION_UP, second);
+        assertEquals(1, ((KeyValuePair) keyTypes.getSelectedItem()).key);
+        choose(keyTypes, positionOf(keyTypes, 4));
+        tap(popup.findViewById(ResourceIds.imgBtnPinProperties));
+        touchPopupKey(popup, MotionEvent.ACTION_DOWN, second);
+        touchPopupKey(popup, MotionEvent.ACTION_UP, first);
+        tap(popup.findViewById(ResourceIds.btnOk));
+        assertEquals("0", query("select type from Function where _id = ?", first.getPopupFunction().getId().toString()));
+        assertEquals("4", query("select type from Function where _id = ?", second.getPopupFunction().getId().toString()));
+        assertEquals(second, popupKeys.get(0));
+
+        // A letter key's function shows no popup row.
+        tapPreviewKey(activity, letterKey());
+        settle();
+        tap(activity.findViewById(R.id.llSlotOptions0).findViewById(ResourceIds.startLabel));
+        assertEquals(1, KeyboardEditorDialog.getKeyFunction().getType());
+        assertTrue(!ShadowDialog.getLatestDialog().findViewById(ResourceIds.tspnnrPopupKeyFunctionType).isShown());
+        ShadowDialog.getLatestDialog().onBackPressed();
+
         // The key colour dialog's fill type chooser, shown to a paying user, shows its subtitle.
         showPage(UIControls.getPageIndexJson());
         tap(activity.findViewById(ResourceIds.key_color_row).findViewById(ResourceIds.editColorButton));
@@ -220,12 +258,42 @@ public class RowsOnPhoneTest {
         await(() -> KeyboardEditorDialog.getKeyFunction() != null);
         Dialog editor = ShadowDialog.getLatestDialog();
         Spinner types = find(editor.findViewById(ResourceIds.tspnnrFunctionType), Spinner.class);
-        for (int i = 0; i < types.getCount(); i++) {
-            if (Integer.valueOf(type).equals(((KeyValuePair) types.getItemAtPosition(i)).key)) {
-                choose(types, i);
+        choose(types, positionOf(types, type));
+        return editor;
+    }
+
+    /** A finger on the key of the editor's popup, at its middle. */
+    private static void touchPopupKey(Dialog editor, int action, GridCell key) {
+        View keys = editor.findViewById(ResourceIds.keyboardViewPopup);
+        float[] at = middle(keys);
+        float x = at[0] + (key.getCenterX() * StyleHelper.density - keys.getWidth() / 2f);
+        float y = at[1] + (key.getCenterY() * StyleHelper.density - keys.getHeight() / 2f);
+        Rect shown = new Rect();
+        assertTrue(keys.getGlobalVisibleRect(shown) && shown.contains((int) x, (int) y));
+        touch(keys.getRootView(), action, x, y);
+        settle();
+    }
+
+    /** The first key of the current design whose first function types a character (type 1). */
+    private static PageLayout letterKey() {
+        for (GridRow row : DesignerApp.getCurrentDesign().getKeyRows()) {
+            for (PageLayout key : (List<PageLayout>) row.getItems2()) {
+                if (((KeyboardKey) key.getPrimaryItems().get(0)).getType() == 1) {
+                    return key;
+                }
             }
         }
-        return editor;
+        throw new AssertionError("no letter key");
+    }
+
+    /** Where the function type chooser lists the type. */
+    private static int positionOf(Spinner chooser, int type) {
+        for (int i = 0; i < chooser.getCount(); i++) {
+            if (Integer.valueOf(type).equals(((KeyValuePair) chooser.getItemAtPosition(i)).key)) {
+                return i;
+            }
+        }
+        throw new AssertionError(type);
     }
 
     /** Where the chooser lists the entry with the name. */

@@ -489,6 +489,9 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
                 if (selectedPopupKey == null && KeyboardDatabase.getListener() != null && KeyboardDatabase.getListener().getColumn().getPage() == keyFunction.getPopup()) {
                     selectedPopupKey = KeyboardDatabase.getListener();
                 }
+                if (selectedPopupKey == null) {
+                    selectFirstPopupKeyInternal();
+                }
                 if (selectedPopupKey != null) {
                     loadFromPopupKey();
                 }
@@ -1572,7 +1575,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
 
     private void selectPopupKeyAtInternal(int x, int y) {
         if (keyFunction != null && keyFunction.getPopup() != null) {
-            selectPopupKeyInternal(keyFunction.getPopup().getKeyAt(x, y));
+            selectPopupKeyInternal(keyFunction.getPopup().findKeyInRowAt(x, y));
         }
     }
 
@@ -2668,7 +2671,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
      * pins set only the controls are reloaded.
      */
     private void movePopupKeyInternal(int x, int y) {
-        GridCell targetKey = keyFunction.getPopup().getKeyAt(x, y);
+        GridCell targetKey = keyFunction.getPopup().findKeyInRowAt(x, y);
         GridCell currentKey = selectedPopupKey;
         if (currentKey == null) {
             KeyboardDatabase.setListener(targetKey);

@@ -669,6 +669,11 @@ public class KeyboardView extends View {
         }
         arrangeIfNeeded(shown, getWidth());
         drawKeyboard(canvas, 0, shown, getViewKeyboardMode(), 0.0F, true, true);
+        // The function editor's popup view lays its popup out around its key as it is drawn, so
+        // keys added there are placed and can be hit.
+        if (this.currentPopup != null && getId() == ResourceIds.keyboardViewPopup) {
+            this.currentPopup.relayout(false);
+        }
         if (this.currentPopup != null) {
             drawPopup(canvas, this.currentPopup);
         }
