@@ -574,7 +574,7 @@ public class KeyboardDesign {
      * the screen, the key area width from the canvas. The word bar and the magnifier stack above
      * the key rows, their heights being percentages of one row. A null mode keeps the current
      * member. fitText lets the keys shrink fontSize until their texts fit, and highlight marks
-     * the primary items as active.
+     * the primary items as active. The keyboard is no higher than the canvas.
      */
     public void arrange(float canvasWidth, float canvasHeight, boolean fitText, Member mode, boolean highlight, String language, int sizeLevel, int viewId) {
         this.canvasWidth = canvasWidth;
@@ -593,6 +593,8 @@ public class KeyboardDesign {
         int heightSetting = portrait ? this.keyboardHeightPortrait : this.keyboardHeightLandscape;
         // A stored zero counts as a negative height, and 5 is the least either slider allows.
         float keyboardHeight = heightSetting > 0 ? screenHeight * heightSetting / 100.0F : screenWidth * Math.max(5, -heightSetting) / 100.0F;
+        // The keys stay on the canvas: a preview in a lower holder lays them out in its height.
+        keyboardHeight = Math.min(keyboardHeight, canvasHeight);
         // The stored width is a percentage whose sign is a flag; 0 means the full width.
         int widthPercent = Math.abs(portrait ? this.keyboardWidthPortrait : this.keyboardWidthLandscape);
         if (widthPercent == 0) {

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Insets;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,13 +24,17 @@ import app.core.StyleHelper;
 import app.keyboard.Highlight;
 import app.keyboard.InfoBox;
 import app.keyboard.InfoBoxEntry;
+import app.keyboard.PageLayout;
+import app.res.R;
 import app.res.ResourceIds;
 import app.ui.AssistantPopup;
 import de.renrivia.keyboarddesigner.Controls.AssistantView;
 import de.renrivia.keyboarddesigner.Controls.KeyColorPicker;
 import de.renrivia.keyboarddesigner.Controls.KeyboardDialogManager;
+import de.renrivia.keyboarddesigner.Controls.KeyboardView;
 import de.renrivia.keyboarddesigner.Controls.UIControls;
 import guide.MenuPage;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -217,6 +222,25 @@ public class TourTest {
         DesignerSteps.tapTourClose(tour());
         settle();
         assertFalse(AssistantPopup.isShowing());
+        // The preview, in the holder the tour left a quarter of the screen high, holds its keys:
+        // a finger on the space bar, the widest key of its bottom row, binds that key.
+        KeyboardView preview = activity.findViewById(ResourceIds.J2);
+        PageLayout space = null;
+        for (PageLayout key : (List<PageLayout>) preview.getViewKeyboardDesign().getKeyRows().get(0).getItems2()) {
+            space = space == null || key.getWidthValue() > space.getWidthValue() ? key : space;
+        }
+        int[] at = new int[2];
+        preview.getLocationInWindow(at);
+        float x = at[0] + space.getCenterX() * StyleHelper.density;
+        float y = at[1] + space.getY() * StyleHelper.density;
+        Rect shownPart = new Rect();
+        assertTrue(preview.getGlobalVisibleRect(shownPart) && shownPart.contains((int) x, (int) y));
+        long now = SystemClock.uptimeMillis();
+        preview.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        preview.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+        assertEquals(space, DesignerApp.getCurrentKey());
+        assertTrue(activity.findViewById(R.id.llSlotOptions0).isShown());
 
         // Topic 706 shows the word-list page with its list (one made by the page's first row)
         // highlighted, in a box that has a height.

@@ -74,6 +74,9 @@ public class KeyboardView extends View {
     private boolean suspended;
     private boolean mustSetInitValues = true;
     private float arrangedWidth;
+    private float arrangedHeight;
+    /** The height (dp) that the view's holder fixes for it; 0 when the view takes its design's. */
+    private float heightLimit;
     private boolean touching;
     private Window window;
     private WindowManager.LayoutParams pendingWindowParams;
@@ -604,14 +607,16 @@ public class KeyboardView extends View {
     }
 
     /**
-     * Lays the design out for this view's width when it was laid out for another view or size.
-     * The input method arranges its design itself (EditorConnector), for the size level chosen.
+     * Lays the design out for this view's width when it was laid out for another view or size,
+     * a designer's preview no higher than its holder lets it be. The input method arranges its
+     * design itself (EditorConnector), for the size level chosen.
      */
     private void arrangeIfNeeded(KeyboardDesign shown, int widthPx) {
         if (widthPx <= 0) {
             return;
         }
         float widthDp = isInputMethodView() ? getOriginalCanvasWidthPI() : widthPx / StyleHelper.density;
+        float heightDp = !isInputMethodView() && this.heightLimit > 0 ? this.heightLimit : StyleHelper.getScreenHeight() / StyleHelper.density;
         if (isInputMethodView() && shown.isInputView() && !this.mustSetInitValues) {
             return;
         }
@@ -619,12 +624,13 @@ public class KeyboardView extends View {
         if (getId() == ResourceIds.calculatorKeyboard && shown.isInputView()) {
             return;
         }
-        if (this.mustSetInitValues || arrangedBy.get(shown) != this || this.arrangedWidth != widthDp
+        if (this.mustSetInitValues || arrangedBy.get(shown) != this || this.arrangedWidth != widthDp || this.arrangedHeight != heightDp
                 || shown.getCurrentMember() != getViewKeyboardMode()) {
-            shown.arrange(widthDp, StyleHelper.getScreenHeight() / StyleHelper.density, false, getViewKeyboardMode(), false, getLanguage(), 1,
+            shown.arrange(widthDp, heightDp, false, getViewKeyboardMode(), false, getLanguage(), 1,
                     isInputMethodView() || getId() != ResourceIds.keyboardView ? getId() : View.NO_ID);
             arrangedBy.put(shown, this);
             this.arrangedWidth = widthDp;
+            this.arrangedHeight = heightDp;
             this.mustSetInitValues = false;
         }
     }
@@ -632,6 +638,7 @@ public class KeyboardView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
+        this.heightLimit = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY ? MeasureSpec.getSize(heightMeasureSpec) / StyleHelper.density : 0;
         KeyboardDesign shown = getViewKeyboardDesign();
         int height = 0;
         if (shown != null && !this.suspended) {
