@@ -415,11 +415,10 @@ public class KeyboardView extends View {
         }
         // The designer's previews show the design being edited; the input method's view and the
         // view under its calculator the design chosen for the text field.
-        if (usedDesign != null && (isInputMethodView() || getId() == ResourceIds.calculatorKeyboard)) {
+        if (usedDesign != null && showsTextField()) {
             return usedDesign;
         }
-        return !isInputMethodView() && getId() != ResourceIds.calculatorKeyboard
-                && DesignerApp.getCurrentDesign() != null
+        return !showsTextField() && DesignerApp.getCurrentDesign() != null
                 ? DesignerApp.getCurrentDesign() : KeyboardDatabase.getCurrentLayout();
     }
 
@@ -431,6 +430,11 @@ public class KeyboardView extends View {
         return getId() == ResourceIds.keyboardView && this.window != null;
     }
 
+    /** The input method's view and the view under its calculator show the text field's keyboard. */
+    private boolean showsTextField() {
+        return isInputMethodView() || getId() == ResourceIds.calculatorKeyboard;
+    }
+
     public Member getViewKeyboardMode() {
         KeyboardDesign shown = getViewKeyboardDesign();
         if (shown == null) {
@@ -438,7 +442,7 @@ public class KeyboardView extends View {
         }
         // As with the design: the input method's views show the field's mode, the designer's
         // previews the mode chosen in the designer.
-        Member mode = isInputMethodView() || getId() == ResourceIds.calculatorKeyboard ? usedMode : DesignerApp.getCurrentLayout();
+        Member mode = showsTextField() ? usedMode : DesignerApp.getCurrentLayout();
         if (this.design == null && mode != null && shown.getModes().contains(mode)) {
             return mode;
         }
@@ -624,9 +628,10 @@ public class KeyboardView extends View {
         if (getId() == ResourceIds.calculatorKeyboard && shown.isInputView()) {
             return;
         }
+        Member mode = getViewKeyboardMode();
         if (this.mustSetInitValues || arrangedBy.get(shown) != this || this.arrangedWidth != widthDp || this.arrangedHeight != heightDp
-                || shown.getCurrentMember() != getViewKeyboardMode()) {
-            shown.arrange(widthDp, heightDp, false, getViewKeyboardMode(), false, getLanguage(), 1,
+                || shown.getCurrentMember() != mode) {
+            shown.arrange(widthDp, heightDp, false, mode, false, getLanguage(), 1,
                     isInputMethodView() || getId() != ResourceIds.keyboardView ? getId() : View.NO_ID);
             arrangedBy.put(shown, this);
             this.arrangedWidth = widthDp;
