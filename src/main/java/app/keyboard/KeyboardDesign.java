@@ -656,7 +656,7 @@ public class KeyboardDesign {
         this.wordBar.updateKeyHeight();
         // The designer's previews show sample words; the keyboard shows the suggestions for the field.
         this.wordBar.layout(viewId != ResourceIds.keyboardView);
-        this.magnifier.layout(isInputView());
+        this.magnifier.layout(viewId == ResourceIds.keyboardView);
         this.emojiSelection.resetCache();
         this.arranged = true;
     }

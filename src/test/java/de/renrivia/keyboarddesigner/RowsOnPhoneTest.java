@@ -15,6 +15,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -38,6 +41,7 @@ import de.renrivia.keyboarddesigner.Controls.KeyEditDialog;
 import de.renrivia.keyboarddesigner.Controls.KeyboardEditorDialog;
 import de.renrivia.keyboarddesigner.Controls.KeyboardView;
 import de.renrivia.keyboarddesigner.Controls.UIControls;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
@@ -137,6 +141,19 @@ public class RowsOnPhoneTest {
                 key.getModel().toString(), DesignerApp.getCurrentLayout().getIdentifier().toString(), "Qx")));
         settle();
         assertEquals("Qx", key.getPrimaryText().toString());
+
+        // Text typed by the keyboard is drawn by the keyboard's strip, not by the preview.
+        keys.focusText();
+        keys.tap("H", "i");
+        List<Paint> drawn = new ArrayList<>();
+        preview.draw(new Canvas(Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String drawnText, float x, float y, Paint paint) {
+                drawn.add(paint);
+            }
+        });
+        Paint stripText = DesignerApp.getCurrentDesign().getMagnifier().getForegroundPaintOrFallback().getPaint(-1);
+        assertTrue(!drawn.isEmpty() && !drawn.contains(stripText));
 
         // The key page's layout chooser: another design picked in its open list is the current
         // design, read by the chooser after the page is rebound and by the design page's chooser.

@@ -67,6 +67,15 @@ public final class WindowSteps {
         keys.tap("H");
         assertEquals(size * 2, run(strip, 1, 0).getLinePaint().getTextSize(), 2);
         design.setFontSize(design.getFontSize() / 2);
+
+        // After a mode key and back the strip still lies below the word bar, where a finger on a
+        // character selects it.
+        keys.focusText();
+        keys.tap("H", "e", "#!=", "abc");
+        assertTrue(strip.getContentOffset() >= design.getWordBar().getEndY());
+        tapStrip(keys, run(strip, 1, 1).getCenterX());
+        assertEquals(1, keys.edit.getSelectionStart());
+        assertEquals(2, keys.edit.getSelectionEnd());
     }
 
     public static void scriptMessageBox(KeyboardSteps keys) {

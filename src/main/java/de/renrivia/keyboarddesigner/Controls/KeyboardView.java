@@ -699,8 +699,8 @@ public class KeyboardView extends View {
 
     /**
      * Draws an arranged design: background, key backgrounds and labels, and with bars also the
-     * candidate bar and the text strip. offsetY (px) moves everything down, extraHeight (dp)
-     * extends the background below the keys.
+     * candidate bar and, in the views that show the field, its text strip. offsetY (px) moves
+     * everything down, extraHeight (dp) extends the background below the keys.
      */
     public void drawKeyboard(Canvas canvas, int offsetY, KeyboardDesign shown, Member mode, float extraHeight, boolean bars, boolean background) {
         canvas.save();
@@ -785,7 +785,7 @@ public class KeyboardView extends View {
     }
 
     private void drawTextStrip(Canvas canvas, CandidateStrip strip) {
-        if (strip == null || strip.getUsage() == 0 || strip.getContentBottom() <= strip.getContentOffset()) {
+        if (strip == null || !showsTextField() || strip.getUsage() == 0 || strip.getContentBottom() <= strip.getContentOffset()) {
             return;
         }
         canvas.save();
