@@ -628,15 +628,17 @@ public class KeyboardView extends View {
         if (getId() == ResourceIds.calculatorKeyboard && shown.isInputView()) {
             return;
         }
+        // A refresh asked for from here on (a mode key on the key thread) is kept for the next frame.
+        boolean refresh = this.mustSetInitValues;
+        this.mustSetInitValues = false;
         Member mode = getViewKeyboardMode();
-        if (this.mustSetInitValues || arrangedBy.get(shown) != this || this.arrangedWidth != widthDp || this.arrangedHeight != heightDp
+        if (refresh || arrangedBy.get(shown) != this || this.arrangedWidth != widthDp || this.arrangedHeight != heightDp
                 || shown.getCurrentMember() != mode) {
             shown.arrange(widthDp, heightDp, false, mode, false, getLanguage(), 1,
                     isInputMethodView() || getId() != ResourceIds.keyboardView ? getId() : View.NO_ID);
             arrangedBy.put(shown, this);
             this.arrangedWidth = widthDp;
             this.arrangedHeight = heightDp;
-            this.mustSetInitValues = false;
         }
     }
 
