@@ -445,8 +445,8 @@ public class KeyboardHandler extends Handler implements MenuItem.OnMenuItemClick
         }
         // The function editor's popup: a finger going down on a key selects it, and where it
         // lifts the selected key is moved to (as the editor's pins allow).
-        if (view.getId() == ResourceIds.keyboardViewPopup && ((KeyboardView) view).getCurrentlyShownKeyboardPopup() != null) {
-            KeyboardPage popup = ((KeyboardView) view).getCurrentlyShownKeyboardPopup();
+        KeyboardPage popup = view.getId() == ResourceIds.keyboardViewPopup ? ((KeyboardView) view).getCurrentlyShownKeyboardPopup() : null;
+        if (popup != null) {
             int x = (int) (event.getX() / StyleHelper.density - popup.getLeft());
             int y = (int) (event.getY() / StyleHelper.density - popup.getTop());
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
