@@ -84,7 +84,21 @@ public class ActionHandler {
             currentEntry = new CalcEntry();
         } else if (key == 19) {
             if (!currentEntry.input.isEmpty()) {
-                pendingAction = currentEntry;
+                // Memory gets a copy, so later keys on the current entry leave it unchanged.
+                CalcEntry memory = new CalcEntry();
+                switch (currentEntry.getType()) {
+                    case 0:
+                        memory.setDate(currentEntry.getCalendar().getTime());
+                        break;
+                    case 2:
+                        memory.setDecimalValue(currentEntry.getDecimalValue());
+                        break;
+                    default:
+                        memory.type = currentEntry.type;
+                        memory.input = currentEntry.input;
+                        break;
+                }
+                pendingAction = memory;
             }
         } else if (key == 20) {
             recallMemory();
