@@ -154,8 +154,8 @@ public class CalcEntry {
                                             padNumber(calendar.get(Calendar.SECOND), 2);
                         } else {
                             input =
-                                    padNumber(calendar.get(Calendar.MONTH), 2) +
-                                            padNumber(calendar.get(Calendar.DAY_OF_MONTH) + 1, 2) +
+                                    padNumber(calendar.get(Calendar.MONTH) + 1, 2) +
+                                            padNumber(calendar.get(Calendar.DAY_OF_MONTH), 2) +
                                             padNumber(calendar.get(Calendar.YEAR), 4) +
                                             padNumber(calendar.get(Calendar.HOUR_OF_DAY), 2) +
                                             padNumber(calendar.get(Calendar.MINUTE), 2) +
@@ -191,8 +191,8 @@ public class CalcEntry {
                                             padNumber(calendar.get(Calendar.SECOND), 2);
                         } else {
                             input =
-                                    padNumber(calendar.get(Calendar.MONTH), 2) +
-                                            padNumber(calendar.get(Calendar.DAY_OF_MONTH) + 1, 2) +
+                                    padNumber(calendar.get(Calendar.MONTH) + 1, 2) +
+                                            padNumber(calendar.get(Calendar.DAY_OF_MONTH), 2) +
                                             padNumber(calendar.get(Calendar.YEAR), 4) +
                                             padNumber(calendar.get(Calendar.HOUR_OF_DAY), 2) +
                                             padNumber(calendar.get(Calendar.MINUTE), 2) +
@@ -232,10 +232,13 @@ public class CalcEntry {
                         // Dividing a negative millisecond count by 1000 truncates toward zero, so
                         // a pre-epoch instant with leftover milliseconds comes out one second
                         // later than its wall-clock second.
-                        if (((firstUTC.getTimeInMillis() > -1) && (secondUTC.getTimeInMillis() < 0)) ||
-                                ((firstUTC.getTimeInMillis() < 0) && (secondUTC.getTimeInMillis() > -1))){
-                            // one second more when the two dates lie on opposite sides of the epoch
+                        if ((firstUTC.getTimeInMillis() > -1) && (secondUTC.getTimeInMillis() < 0)){
+                            // one second more when only the second date lies before the epoch
                             timeValue = timeValue.add(BigDecimal.ONE);
+                        }
+                        if ((firstUTC.getTimeInMillis() < 0) && (secondUTC.getTimeInMillis() > -1)){
+                            // one second less when only the first date lies before the epoch
+                            timeValue = timeValue.subtract(BigDecimal.ONE);
                         }
                         // The time stays a magnitude and only the flag carries the sign, so the
                         // input string and the formatted text never show a minus.
@@ -277,8 +280,8 @@ public class CalcEntry {
                                             padNumber(calendar.get(Calendar.SECOND), 2);
                         } else {
                             input =
-                                    padNumber(calendar.get(Calendar.MONTH), 2) +
-                                        padNumber(calendar.get(Calendar.DAY_OF_MONTH) + 1, 2) +
+                                    padNumber(calendar.get(Calendar.MONTH) + 1, 2) +
+                                        padNumber(calendar.get(Calendar.DAY_OF_MONTH), 2) +
                                         padNumber(calendar.get(Calendar.YEAR), 4) +
                                         padNumber(calendar.get(Calendar.HOUR_OF_DAY), 2) +
                                         padNumber(calendar.get(Calendar.MINUTE), 2) +
@@ -316,9 +319,8 @@ public class CalcEntry {
                 }
                 case 2: {
                     if (first.type == 1 && second.type == 2){
-                        // The multiplier passes through float, so it is rounded to float precision
-                        // before the multiplication.
-                        timeValue = first.timeValue.multiply(new BigDecimal("" + second.decimalValue.floatValue()));
+                        // The multiplier is used at its full decimal precision.
+                        timeValue = first.timeValue.multiply(second.decimalValue);
                         if (DesignerApp.isDebugMode()) {
                             ActionHandler.debugMessage = "" + first.timeValue + "*" + second.decimalValue + "=" + timeValue;
                         }
@@ -411,11 +413,11 @@ public class CalcEntry {
      * Example: 95400 gives 1 d, 2 h, 30 m, 0 s.
      */
     private void splitSeconds(long totalSeconds){
-        days = (long)Math.floor(totalSeconds / (float)86400);
+        days = totalSeconds / 86400;
         totalSeconds %= 86400;
-        hours = (long)Math.floor(totalSeconds / (float)3600);
+        hours = totalSeconds / 3600;
         totalSeconds %= 3600;
-        minutes = (long)Math.floor(totalSeconds / (float)60);
+        minutes = totalSeconds / 60;
         totalSeconds %= 60;
         seconds = totalSeconds;
     }
@@ -553,7 +555,7 @@ public class CalcEntry {
                     if (ActionHandler.dayFirst) {
                         calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(formatted.substring(0, 2)));
                     } else {
-                        calendar.set(Calendar.MONTH, Integer.parseInt(formatted.substring(0, 2)));
+                        calendar.set(Calendar.MONTH, Integer.parseInt(formatted.substring(0, 2)) - 1);
                     }
                 }
                 if (formatted.length() > 5) {
@@ -561,7 +563,7 @@ public class CalcEntry {
                         // Calendar months are 0-based, so typed month 03 is stored as 2.
                         calendar.set(Calendar.MONTH, Integer.parseInt(formatted.substring(4, 6)) - 1);
                     }else{
-                        calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(formatted.substring(4, 6)) - 1);
+                        calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(formatted.substring(4, 6)));
                     }
                 }
                 if (formatted.length() > 11) calendar.set(Calendar.YEAR, Integer.parseInt(formatted.substring(8, 12)));
@@ -962,8 +964,8 @@ public class CalcEntry {
                                     "000000";
                 }else{
                     defaultValue =
-                            padNumber(calendar.get(Calendar.MONTH), 2) +
-                                    padNumber(calendar.get(Calendar.DATE) + 1, 2) +
+                            padNumber(calendar.get(Calendar.MONTH) + 1, 2) +
+                                    padNumber(calendar.get(Calendar.DATE), 2) +
                                     padNumber(calendar.get(Calendar.YEAR), 4) +
                                     "000000";
                 }
