@@ -1,5 +1,6 @@
 package app.calc2;
 
+import android.util.Log;
 import android.util.SparseArray;
 
 import java.util.ArrayList;
@@ -114,26 +115,26 @@ public class SuggestionNode {
     public static void matchKeys(List lastKeys, int position) {
         // Go through all candidate keys
 
-        try {
-            for (int column = lastKeys.size() - 1; column >= 0; column--) {
+        for (int column = lastKeys.size() - 1; column >= 0; column--) {
                 // Look up to five positions back
                 for (int bounds = position - 1; bounds >= 0 && bounds>position-6; bounds--) {
                     int offset = position - bounds;
 
                     if(nodesByPosition.indexOfKey(bounds)==-1 || nodesByPosition.get(bounds)==null) continue;
                     for (Object p : (List) nodesByPosition.get(bounds)) {
-                        int len = ((SuggestionNode) p).word.getText().length();
-                        if (len>=offset+2
-                                && ((SuggestionNode) p).word.getText().substring(offset, offset + 2)
-                                .equals(((PathNode) lastKeys.get(column)).getKey())) {
-                            ((SuggestionNode) p).addMatch((PathNode) lastKeys.get(column));
+                        try {
+                            int len = ((SuggestionNode) p).word.getText().length();
+                            if (len>=offset+2
+                                    && ((SuggestionNode) p).word.getText().substring(offset, offset + 2)
+                                    .equals(((PathNode) lastKeys.get(column)).getKey())) {
+                                ((SuggestionNode) p).addMatch((PathNode) lastKeys.get(column));
+                            }
+                        }
+                        catch (Exception e) {
+                            Log.w("SuggestionNode", "Key matching failed for a candidate", e);
                         }
                     }
                 }
-            }
-        }
-        catch (Exception e) {
-            e.getMessage();
         }
     }
 
