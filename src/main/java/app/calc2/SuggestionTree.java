@@ -60,10 +60,10 @@ public class SuggestionTree {
             // Sorts the caller's list in place, ascending, so the best come last. The list kept in
             // SuggestionNode retains that order afterwards.
             Collections.sort(possibleActions, byIntKey(new NodePositionKey(maxWordScore, prev)));
-            for (int i = possibleActions.size()-1; i>possibleActions.size()-maxChildren && i>0; i--) {
+            for (int i = possibleActions.size()-1; i>possibleActions.size()-maxChildren && i>=0; i--) {
                 SuggestionNode sn = ((SuggestionNode) possibleActions.get(i));
                 // The child's depth adds this token's length.
-                children.add(new SuggestionTree(sn, depth+sn.getWordLength(), maxWordScore, sn));
+                children.add(new SuggestionTree(sn, depth+sn.getWordLength(), maxWordScore, prev));
                 if(debug && possibleActions.size()-i<10)
                     debugLog += (possibleActions.size()-i)+": "+sn.getWordNode().getText()+"["+sn.getWordNode().getId()+"](" + sn.getScoreText() + "), ";
             }
