@@ -47,7 +47,7 @@ public abstract class WordSuggester {
     private static boolean swipeEnabled = false;
     private static String currentWord = "";
     /**
-     * Starts at 1 and is never reset by buildGraph, so it only grows across rebuilds. It is the
+     * Starts at 1 and is reset to 1 by buildGraph, so it covers the current graph only. It is the
      * divisor for the transition share.
      */
     private static int maxChainLength = 1;
@@ -174,6 +174,7 @@ public abstract class WordSuggester {
         long beginTime = System.currentTimeMillis();
         maxFrequency = 0;
         maxScore = 0;
+        maxChainLength = 1;
 
         // Process the word lists matching the current design
         for (WordList list : (List<WordList>) KeyboardDatabase.getWordLists()) {
