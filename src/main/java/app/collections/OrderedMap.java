@@ -364,7 +364,7 @@ public class OrderedMap implements Iterable {
          * at once.
          */
         private Node advance() {
-            if (cursor != end && end != null)
+            if (cursor != null && cursor != end && end != null)
                 return nextEntry(cursor);
             return null;
         }
