@@ -28,6 +28,7 @@ public class BooleanSparseArray extends SparseArray {
         this.defaultValue = origin.defaultValue;
         try {
             this.clear();
+            this.hasDefault = origin.hasDefault;
             for (int i = 0; i < origin.size(); i++) {
                 this.put(origin.keyAt(i), origin.valueAt(i));
             }
