@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.keyboard.ActionRecord;
@@ -70,8 +71,9 @@ public abstract class CallQueue {
             // runningCount.
             if (l.size() == 1 && queue.isEmpty()) {
                 final KeyboardKey k = (KeyboardKey)l.get(0);
-                final Executor exe = Executors.newSingleThreadExecutor();
+                final ExecutorService exe = Executors.newSingleThreadExecutor();
                 exe.execute(new QueueRunnable(k, r));
+                exe.shutdown();
                 lastStart = System.currentTimeMillis();
             } else {
                 // The 5 s timeout counts from the moment the queue first fills.
