@@ -20,7 +20,7 @@ public class DefaultingMap extends HashMap {
 
         try {
             for (Map.Entry<Object, Object> entry : (Set<Map.Entry<Object, Object>>) this.entrySet()) {
-                if (id.equals(entry.getKey())) {
+                if (id == null ? entry.getKey() == null : id.equals(entry.getKey())) {
                     val = entry.getValue();
                     break;
                 }
