@@ -6,6 +6,8 @@ package app.core;
 public final class DeferredRunnable implements Runnable {
     @Override
     public final void run() {
-        DesignerApp.getDesignerOrNull().updateMenuItems();
+        if (DesignerApp.getDesignerOrNull() != null) {
+            DesignerApp.getDesignerOrNull().updateMenuItems();
+        }
     }
 }
