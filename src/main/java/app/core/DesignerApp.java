@@ -110,7 +110,7 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
     private static final List pendingKeys;
     static final List colorLevels;
     static final List weightLevels;
-    private static List imageFiles;
+    private static volatile List imageFiles;
     private static Member designLayout;
     private static int variantAFlag;
     private static int variantBFlag;
@@ -343,7 +343,7 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
     }
 
     public static String stripToPatch(String version) {
-        return version.indexOf(46, version.indexOf(46, version.indexOf(46) + 1) + 1) > 0 ? version.substring(0, version.indexOf(46, version.indexOf(46, version.indexOf(46) + 1) + 1) - 1) : version;
+        return version.indexOf(46, version.indexOf(46, version.indexOf(46) + 1) + 1) > 0 ? version.substring(0, version.indexOf(46, version.indexOf(46, version.indexOf(46) + 1) + 1)) : version;
     }
 
     private static void updateTabs(boolean update, MainActivity activity, boolean force) {
@@ -916,7 +916,8 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
     private void loadInstalledApps(Context context) {
         try {
             // Starts from the stored list and adds only packages not already in it. Any exception
-            // ends the scan silently, keeping what was added so far.
+            // ends the scan silently, keeping what was added so far. The list is shared with
+            // lookupAppLabel, so each change to it is made under the class lock, not the whole scan.
             installedApps = FileStore.loadAppList();
             int added = 0;
             if (context != null) {
@@ -925,9 +926,11 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
                     // Flags 15 combine GET_ACTIVITIES, GET_RECEIVERS, GET_SERVICES and
                     // GET_PROVIDERS.
                     for (PackageInfo info : packageManager.getInstalledPackages(15)) {
-                        if (!KeyValuePair.containsKey(installedApps, info.applicationInfo.packageName)) {
-                            installedApps.add(new KeyValuePair(info.applicationInfo.packageName, info.applicationInfo.loadLabel(packageManager)));
-                            ++added;
+                        synchronized (DesignerApp.class) {
+                            if (!KeyValuePair.containsKey(installedApps, info.applicationInfo.packageName)) {
+                                installedApps.add(new KeyValuePair(info.applicationInfo.packageName, info.applicationInfo.loadLabel(packageManager)));
+                                ++added;
+                            }
                         }
                     }
                 }
@@ -935,8 +938,10 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
 
             // Sorting and saving happen only when at least one package was added.
             if (added > 0) {
-                Collections.sort(installedApps, new CharOrderComparator());
-                FileStore.saveAppList(installedApps);
+                synchronized (DesignerApp.class) {
+                    Collections.sort(installedApps, new CharOrderComparator());
+                    FileStore.saveAppList(installedApps);
+                }
             }
         } catch (Exception e) {
         }
@@ -974,14 +979,16 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
                 e.printStackTrace();
             }
 
-            instance.installedApps.add(new KeyValuePair(packageName, label));
+            synchronized (DesignerApp.class) {
+                instance.installedApps.add(new KeyValuePair(packageName, label));
 
-            try {
-                Collections.sort(instance.installedApps, new SecondaryOrderComparator());
-            } catch (Exception e) {
+                try {
+                    Collections.sort(instance.installedApps, new SecondaryOrderComparator());
+                } catch (Exception e) {
+                }
+
+                FileStore.saveAppList(instance.installedApps);
             }
-
-            FileStore.saveAppList(instance.installedApps);
             return label;
         } else {
             return packageName;
@@ -1032,7 +1039,7 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
                         context.startActivity(intent);
                     } catch (Exception e2) {
                         if (isDebuggable()) {
-                            KeyboardDatabase.handleError(e);
+                            KeyboardDatabase.handleError(e2);
                         }
                     }
                 }
@@ -1612,9 +1619,9 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
         // Each step compares the block of this code with the previous one. Only a change of block
         // writes to the maps, so a long run inside one block costs one lookup per code and nothing
         // else. cleanupInterval is the last code walked.
-        for (int code = 0; code <= cleanupInterval; ++code) {
+        for (int code = 0; code <= Math.min(cleanupInterval, Character.MAX_CODE_POINT); ++code) {
             try {
-                Character.UnicodeBlock block = Character.UnicodeBlock.of((char) code);
+                Character.UnicodeBlock block = Character.UnicodeBlock.of(code);
                 String blockName = block == null ? "Empty" : block.toString();
                 if (!previousBlock.equals(blockName)) {
                     String groupName = translateGroupName(blockName, nameCache);
@@ -1976,8 +1983,9 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
     public static List loadImageFiles() {
         // Cached until reloadImageFiles. Without an activity at the first call, the cached list
         // stays empty.
-        if (imageFiles == null) {
-            imageFiles = new ArrayList();
+        List images = imageFiles;
+        if (images == null) {
+            images = new ArrayList();
             if (getActivity() != null) {
                 String imagesPath = getActivity().getFilesDir().getPath() + "/images";
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -1989,20 +1997,21 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
                     for (File file : files) {
                         BitmapFactory.decodeFile(file.getAbsolutePath(), options);
                         String size = options.outWidth + " x " + options.outHeight;
-                        imageFiles.add(new SpinnerItem(file.getName(), size, ResourceIds2.imageItemIcon));
+                        images.add(new SpinnerItem(file.getName(), size, ResourceIds2.imageItemIcon));
                     }
                 }
             }
 
             try {
-                Collections.sort(imageFiles, new ItemComparator());
+                Collections.sort(images, new ItemComparator());
             } catch (Exception e) {
             }
 
-            SpinnerItem.clearDuplicateLabels(imageFiles);
+            SpinnerItem.clearDuplicateLabels(images);
+            imageFiles = images;
         }
 
-        return imageFiles;
+        return images;
     }
 
     public static void reloadImageFiles() {
@@ -2019,7 +2028,7 @@ public class DesignerApp extends androidx.lifecycle.ViewModel {
         // Keyed by the current design name. Unlisted values fall back to English.
         switch (language) {
             case "DA":
-                return Locale.forLanguageTag("da_DK");
+                return Locale.forLanguageTag("da-DK");
             case "DE":
                 return Locale.GERMAN;
             case "ES":
