@@ -60,9 +60,9 @@ public class ErrorReport {
     public Exception toException() {
         Exception ex = new RuntimeException(message);
 
-        // Expects the form written by the exception constructor. An empty trace leaves one field
-        // per line and throws.
-        String[] lines = stackTrace.split("\n");
+        // Expects the form written by the exception constructor. An empty trace yields no
+        // frames.
+        String[] lines = stackTrace.isEmpty() ? new String[0] : stackTrace.split("\n");
 
         StackTraceElement[] elements = new StackTraceElement[lines.length];
         for (int i = 0; i < lines.length; i++) {
