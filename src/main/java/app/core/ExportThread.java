@@ -80,6 +80,7 @@ class ExportThread extends Thread {
             File file = FileUtils.getShareFile(zipLabel);
             FileOutputStream dest = new FileOutputStream(file);
             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+            try {
 
             // Export keyboards to a json file
             if (bundle.countSelectedDesigns() > 0 && Entitlements.isPurchaseAllowed()) {
@@ -106,11 +107,11 @@ class ExportThread extends Thread {
                 for (ThemeEntry record : (List<ThemeEntry>) bundle.getEnabledCodes()) {
                     jsonArray.put(record.getJson());
                     f++;
-                    DesignDialogs.postSpaceProgress(true, (int)((f / count) * 100));
+                    DesignDialogs.postKeyboardProgress(true, (int)((f / count) * 100));
                 }
                 String fileName = FileUtils.currentDateShort() + " Code Block Data.json";
                 FileUtils.addTextToZip(jsonObject.toString(), fileName, out);
-                DesignDialogs.postNumberProgress(false, 100);
+                DesignDialogs.postKeyboardProgress(false, 100);
             }
             // Export selected Fonts
             if (bundle.countSelectedFonts() > 0 && Entitlements.isPurchaseAllowed()) {
@@ -123,8 +124,8 @@ class ExportThread extends Thread {
                     }
                     currentProgress++;
                     DesignDialogs.postReturnProgress(true, (int)(100 * (currentProgress / files.size())));
-                    // Cancel is checked after each font. Returning leaves the zip unfinished and
-                    // unshared, and skips the dialog cleanup at the end of run.
+                    // Cancel is checked after each font. Returning leaves the zip unshared, and
+                    // skips the dialog cleanup at the end of run.
                     if (ExportUtils.isCancelled()) return;
                 }
                 DesignDialogs.postReturnProgress(false, 100);
@@ -189,6 +190,7 @@ class ExportThread extends Thread {
                             BufferedInputStream origin = new BufferedInputStream(fi, 2048);
                             // The entry name is the part after the last "/", so directories are
                             // flattened inside the zip.
+                            try {
                             ZipEntry entry = new ZipEntry(unmodifiedFilesDir.substring(unmodifiedFilesDir.lastIndexOf("/") + 1));
                             out.putNextEntry(entry);
                             int count1;
@@ -196,7 +198,9 @@ class ExportThread extends Thread {
                             while((count1 = origin.read(data, 0, 2048)) != -1) {
                                 out.write(data, 0, count1);
                             }
-                            origin.close();
+                            } finally {
+                                origin.close();
+                            }
                         }
                     }
                     processed++;
@@ -228,6 +232,9 @@ class ExportThread extends Thread {
             // shared.
             out.finish();
             out.close();
+            } finally {
+                out.close();
+            }
 
             // A cancelled export still writes the zip but does not offer it for sharing.
             if (DesignerApp.getMainActivity() != null && !ExportUtils.isCancelled()) {
