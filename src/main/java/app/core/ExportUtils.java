@@ -2,6 +2,7 @@ package app.core;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Log;
 
 import androidx.core.app.ShareCompat;
 import androidx.core.content.FileProvider;
@@ -213,10 +214,9 @@ public abstract class ExportUtils {
         stickure.clearPreview();
         // The zip is named by id, so exporting the same stickure again reuses the same file name.
         File shareFile4 = FileUtils.getShareFile(stickure.getIdString() + ".zip");
-        // Any exception ends the export silently and nothing is shared.
-        try {
-            FileOutputStream dest = new FileOutputStream(shareFile4);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+        // Any exception ends the export, is logged, removes the partial zip and nothing is shared.
+        try (FileOutputStream dest = new FileOutputStream(shareFile4);
+             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest))) {
             FileUtils.addFileToZip(shareFile1, out);
             FileUtils.addFileToZip(shareFile3, out);
             FileUtils.addFileToZip(shareFile2, out);
@@ -224,6 +224,9 @@ public abstract class ExportUtils {
             out.close();
             ExportUtils.shareFile(shareFile4);
         }
-        catch (Exception err) {}
+        catch (Exception err) {
+            Log.e("ExportUtils", "Could not export the sticker pack", err);
+            shareFile4.delete();
+        }
     }
 }
