@@ -669,9 +669,8 @@ public abstract class FileStore {
 
 			aFile = new File(aDir, fileName);
 
-			// createNewFile returns false for an existing file, which is then returned without
-			// writing the new text into it.
-			if (aFile.createNewFile())
+			// An existing file is overwritten with the new text.
+			if (aFile.exists() || aFile.createNewFile())
 			{
 				FileOutputStream fos = new FileOutputStream(aFile, false);
 
@@ -1028,8 +1027,7 @@ public abstract class FileStore {
 
 	/**
 	 * A file is kept when it is meta.csv, when its name starts with "tag", or when it starts with
-	 * the target of any item. With an empty items list the inner loop never runs, so every file in
-	 * the folder is deleted, meta.csv and tag files included.
+	 * the target of any item. With an empty items list only meta.csv and the tag files are kept.
 	 */
 	public static void deleteUnusedArchiveFiles(String id, List items)
 	{
@@ -1044,7 +1042,7 @@ public abstract class FileStore {
 			if (files != null)
 				for (File f : files)
 				{
-					found = false;
+					found = f.getName().equals("meta.csv") || f.getName().startsWith("tag");
 					for (ItemRecord candidate : (List<ItemRecord>)items)
 					{
 						if (!f.getName().equals("meta.csv") && !f.getName().startsWith("tag") && !f.getName().startsWith(candidate.getTarget().toString()))
