@@ -631,11 +631,13 @@ public abstract class FileUtils {
                 return;
 
             FileOutputStream stream = new FileOutputStream(file, append);
-            OutputStreamWriter writer = new OutputStreamWriter(stream, StandardCharsets.UTF_16);
-            writer.write(body);
-            writer.close();
-
-            stream.close();
+            try {
+                OutputStreamWriter writer = new OutputStreamWriter(stream, StandardCharsets.UTF_16);
+                writer.write(body);
+                writer.close();
+            } finally {
+                stream.close();
+            }
         } catch (Exception e) { // Ignore
         }
     }
@@ -653,13 +655,17 @@ public abstract class FileUtils {
 
         try {
             FileInputStream stream = new FileInputStream(file);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_16));
+            try {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_16));
 
-            String line;
-            while ((line = reader.readLine()) != null)
-                result.append(line).append(newlines ? "\n" : "");
+                String line;
+                while ((line = reader.readLine()) != null)
+                    result.append(line).append(newlines ? "\n" : "");
 
-            reader.close();
+                reader.close();
+            } finally {
+                stream.close();
+            }
         } catch (Exception e) { // Ignore
         }
 
@@ -1103,7 +1109,7 @@ public abstract class FileUtils {
                 put("ê", codePointsToString(120306, 0x0302)); // e
                 put("î", codePointsToString(120310, 0x0302)); // i
                 put("ô", codePointsToString(120316, 0x0302)); // o
-                put("û", codePointsToString(120316, 0x0308)); // u
+                put("û", codePointsToString(120322, 0x0308)); // u
                 put("ÿ", codePointsToString(120326, 0x0308)); // y
                 put("ç", codePointsToString(120304, 0x031C)); // c cedilla
                 put("Ą", codePointsToString(120276, 0x031C)); // A ogonek
@@ -1113,12 +1119,12 @@ public abstract class FileUtils {
                 put("Ń", codePointsToString(120289, 0x0301)); // N accent
                 put("Ś", codePointsToString(120294, 0x0300)); // S accent
                 put("Ź", codePointsToString(120301, 0x0301)); // Z accent
-                put("Ż", codePointsToString(120327, 0x0300)); // Z dot
+                put("Ż", codePointsToString(120301, 0x0300)); // Z dot
                 put("ą", codePointsToString(120302, 0x031C)); // a ogonek
                 put("ę", codePointsToString(120306, 0x031C)); // e ogonek
                 put("ć", codePointsToString(120304, 0x0301)); // c accent
                 put("ń", codePointsToString(120315, 0x0300)); // n accent
-                put("ś", codePointsToString(120322, 0x0301)); // s accent
+                put("ś", codePointsToString(120320, 0x0301)); // s accent
                 put("ź", codePointsToString(120327, 0x0301)); // z accent
                 put("ż", codePointsToString(120327, 0x0300)); // z dot
             }};
@@ -1205,7 +1211,7 @@ public abstract class FileUtils {
                 put("Ú", codePointsToString(120348, 0x0301)); // U
                 put("á", codePointsToString(120354, 0x0301)); // a
                 put("é", codePointsToString(120358, 0x0301)); // e
-                put("í", codePointsToString(120336, 0x0301)); // i
+                put("í", codePointsToString(120362, 0x0301)); // i
                 put("ó", codePointsToString(120342, 0x0301)); // o
                 put("ú", codePointsToString(120374, 0x0301)); // u
                 put("À", codePointsToString(120328, 0x0300)); // A
@@ -1236,7 +1242,7 @@ public abstract class FileUtils {
                 put("î", codePointsToString(120336, 0x0302)); // i
                 put("ô", codePointsToString(120368, 0x0302)); // o
                 put("û", codePointsToString(120374, 0x0308)); // u
-                put("ÿ", codePointsToString(120352, 0x0308)); // y
+                put("ÿ", codePointsToString(120378, 0x0308)); // y
                 put("ç", codePointsToString(120356, 0x031C)); // c cedilla
                 put("Ą", codePointsToString(120328, 0x031C)); // A ogonek
                 put("Ę", codePointsToString(120332, 0x031C)); // E ogonek
@@ -1381,7 +1387,7 @@ public abstract class FileUtils {
                 put("Ą", codePointsToString(120380, 0x031C)); // A ogonek
                 put("Ę", codePointsToString(120384, 0x031C)); // E ogonek
                 put("Ć", codePointsToString(120382, 0x0300)); // C accent
-                put("Ł", codePointsToString(120430, 0x0308)); // L with stroke
+                put("Ł", codePointsToString(120391, 0x0308)); // L with stroke
                 put("Ń", codePointsToString(120393, 0x0301)); // N accent
                 put("Ś", codePointsToString(120398, 0x0300)); // S accent
                 put("Ź", codePointsToString(120405, 0x0301)); // Z accent
@@ -1566,7 +1572,7 @@ public abstract class FileUtils {
      * Accepts "12", "-3" and ".5". Rejects "1." and "1e3".
      */
     public static boolean isNumeric(String str) {
-        return !str.isEmpty() && str.matches("[+-]?\\d*(\\.\\d+)?");
+        return !str.isEmpty() && str.matches("[+-]?(\\d+|\\d*\\.\\d+)");
     }
 
     /**
@@ -1757,7 +1763,9 @@ public abstract class FileUtils {
                 Locale loc = (Locale) pair.getValue();
 
                 try {
-                    date = LocalDateTime.parse(strDate, DateTimeFormatter.ofPattern(pattern, loc));
+                    DateTimeFormatter formatter = DateTimeFormatter.ofPattern(pattern, loc);
+                    date = pattern.contains("H") ? LocalDateTime.parse(strDate, formatter)
+                            : LocalDate.parse(strDate, formatter).atStartOfDay();
                     break;
                 } catch (Exception e) { // Ignore
                 }
