@@ -142,7 +142,7 @@ public class HistoryManager extends AsyncTask<Object, Object[], Integer> {
         if (useArchive) {
             ItemRecord itemRecord = snapshotSticker(step, page);
             if (itemRecord != null) {
-                page.loadFromJson(itemRecord.getCachedJson(null));
+                page.loadFromJson(itemRecord.getCachedJsonAlt(null));
             } else {
                 success = false;
             }
@@ -537,10 +537,10 @@ public class HistoryManager extends AsyncTask<Object, Object[], Integer> {
 
             if (lines.length > 0 && !lines[0].isEmpty()) {
                 int currentStep = Integer.parseInt(lines[0]);
-                // The stored step is clamped to the line count. split drops the empty string after
-                // the final newline, so 3 records give 4 lines and a stored step of 10 becomes 4.
-                if (lines.length < currentStep) {
-                    currentStep = lines.length;
+                // The stored step is clamped to the last record index. split drops the empty string
+                // after the final newline, so 3 records give 4 lines and a stored step of 10 becomes 2.
+                if (lines.length - 2 < currentStep) {
+                    currentStep = Math.max(0, lines.length - 2);
                 }
 
                 designSteps.put(id, currentStep);
@@ -578,12 +578,11 @@ public class HistoryManager extends AsyncTask<Object, Object[], Integer> {
             String fileContent = FileStore.loadArchiveMeta(id);
             String[] lines = fileContent.split("\n");
 
-            // Unlike loadDesignFile, there is no check for an empty first line here.
-            // Integer.parseInt then throws, and the catch below ends this load.
-            if (lines.length > 0) {
+            // As in loadDesignFile, an empty first line means there is nothing to load.
+            if (lines.length > 0 && !lines[0].isEmpty()) {
                 int currentStep = Integer.parseInt(lines[0]);
-                if (lines.length < currentStep) {
-                    currentStep = lines.length;
+                if (lines.length - 2 < currentStep) {
+                    currentStep = Math.max(0, lines.length - 2);
                 }
 
                 stickerSteps.put(id, currentStep);
@@ -594,7 +593,7 @@ public class HistoryManager extends AsyncTask<Object, Object[], Integer> {
                 Context context = KDHolder.getAppContext();
                 for (int i = 1; i < lines.length; i++) {
                     ItemRecord itemRecord = new ItemRecord(lines[i]);
-                    if (FileStore.archiveJsonExists(id, itemRecord.getTarget().toString(), context)) {
+                    if (itemRecord.getTarget() != null && FileStore.archiveJsonExists(id, itemRecord.getTarget().toString(), context)) {
                         ((List<ItemRecord>) histories.get(id)).add(itemRecord);
                     }
                 }
@@ -633,6 +632,12 @@ public class HistoryManager extends AsyncTask<Object, Object[], Integer> {
         }
     }
 
+    private static void reportLoadUrl(KeyboardDesign design, int messageType, String target) {
+        if (design != null && !DesignerApp.isCompactMode()) {
+            KeyboardHandler.sendMessage(189, messageType, -1, new Object[]{target, design});
+        }
+    }
+
     public static void loadDesigns() {
         Context context = KDHolder.getAppContext();
 
@@ -644,12 +649,11 @@ public class HistoryManager extends AsyncTask<Object, Object[], Integer> {
                     loadDesignFile(id);
                 } else {
                     // Designs without a meta file report type 1, and designs without an archive
-                    // report type 0. Both go through reportUrl, so nothing is sent while loaded is
-                    // still false.
-                    reportUrl(design, 1, design.getName());
+                    // report type 0. Both are sent even while loaded is still false.
+                    reportLoadUrl(design, 1, design.getName());
                 }
                 if (!FileStore.archiveExists(id)) {
-                    reportUrl(design, 0, design.getName());
+                    reportLoadUrl(design, 0, design.getName());
                     FileStore.logMessage("Original file for " + design.getName() + " created!");
                 }
             }
@@ -724,6 +728,7 @@ public class HistoryManager extends AsyncTask<Object, Object[], Integer> {
         FileStore.ensureArchiveDir();
         histories.clear();
         designSteps.clear();
+        stickerSteps.clear();
         KeyboardDatabase.startSync();
     }
 

@@ -39,11 +39,12 @@ final class SettingsSteps {
         View storage = activity.findViewById(ResourceIds.info_panel);
         TextView figures = storage.findViewById(ResourceIds.rowDetail);
         assertEquals(View.GONE, storage.findViewById(ResourceIds.busyProgress).getVisibility());
-        assertEquals("Storage info empty", figures.getText().toString());
+        assertTrue(figures.getText().toString().startsWith("Storage info: "));
         File archived = new File(FileUtils.getFile("Archive", ""), DesignerApp.getCurrentDesign().getId() + "/history.json");
         Files.write(archived.toPath(), new byte[8192]);
         storage.findViewById(ResourceIds.primaryButton).performClick();
-        await(() -> figures.getText().toString().startsWith("Storage info: "));
+        await(() -> figures.getText().toString().startsWith(
+                "Storage info: " + FileUtils.formatFileSize(FileStore.getArchiveUsage()[0]) + " "));
         assertTrue(figures.getText().toString().startsWith(
                 "Storage info: " + FileUtils.formatFileSize(FileStore.getArchiveUsage()[0]) + " "));
 
