@@ -45,8 +45,8 @@ public class ItemRecord {
                 sb.append(String.format(
                     "%s+%s+%s+%s",
                      i.getId(), i.getPath(),
-                     i.getOldValue().replace("+", "\\+").replace("|", "\\||"),
-                     i.getNewValue().replace("+", "\\+").replace("|", "\\||")));
+                     i.getOldValue().replace("+", "\\+").replace("|", "\\|"),
+                     i.getNewValue().replace("+", "\\+").replace("|", "\\|")));
             }
         }
 
