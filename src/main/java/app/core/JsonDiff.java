@@ -56,7 +56,7 @@ public class JsonDiff {
                     if (source.get(key) instanceof Integer) {
                         String value = source.getInt(key) + "";
                         if (target.has(key)) {
-                            String otherValue = target.getInt(key) + "";
+                            String otherValue = target.getDouble(key) == target.getInt(key) ? target.getInt(key) + "" : target.getDouble(key) + "";
                             if (value.equals(otherValue) == false) {
                                 diffs.add(new JsonDiff(id, prefix + "." + key, value, otherValue));
                             }
@@ -96,7 +96,7 @@ public class JsonDiff {
                         if (target.has(key)) {
                             // Recursion takes the key alone as prefix, so a path holds only the
                             // last level, not the full chain.
-                            diffs.addAll(diff(key, (JSONObject) source.get(key), (JSONObject) target.get(key)));
+                            diffs.addAll(diff(key, (JSONObject) source.get(key), target.getJSONObject(key)));
                         }
                         else {
                             diffs.add(new JsonDiff(id, prefix + "." + key, "", ""));
