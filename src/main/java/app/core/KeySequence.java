@@ -184,7 +184,7 @@ public class KeySequence implements Comparable, Cloneable {
     }
 
     public KeySequence replaceSpaces(){
-        KeySequence output = new KeySequence(toString());
+        KeySequence output = new KeySequence((CharSequence) toString());
         for(int index = 0; index < output.characters.size(); index++){
             // Space (32) becomes code point 9251 (U+2423); the sequence is rebuilt from toString
             // first, so this one is left unchanged.
@@ -342,7 +342,7 @@ public class KeySequence implements Comparable, Cloneable {
     }
 
     public KeySequence copy() {
-        return new KeySequence(toString());
+        return new KeySequence((CharSequence) toString());
     }
 
     /**
