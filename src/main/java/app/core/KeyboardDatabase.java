@@ -959,7 +959,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
                         KeyboardDesign design;
                         importedDesignCount+=1;
                         if ((isKeyboardUserInger) && (designIds!=null) && (!designIds.isEmpty())) {
-                            DesignDialogs.postNumberProgress( true, importedDesignCount /designIds.size()*100);
+                            DesignDialogs.postNumberProgress( true, importedDesignCount * 100 / designIds.size());
                         }
                         // An existing design is updated in place only when overwriting is
                         // requested; otherwise a new design is created.
@@ -1316,16 +1316,16 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
             {
                 final JSONArray wordLists = json.getJSONArray("WordLists");
                 for (int i = 0; i < wordLists.length(); i++) {
-                    // Tasks run on the thread pool, so word lists finish loading after this
-                    // returns and in no fixed order.
-                    new WordLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[] { wordLists.toString(), 0 });
+                    // Tasks run one after another, as WordLoadTask keeps the list being loaded in
+                    // static fields; word lists finish loading after this returns.
+                    new WordLoadTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Object[] { wordLists.get(i).toString(), 0 });
                 }
             }
             else
             {
                 String jsonText = json.toString();
                 // Without a "WordLists" key, the whole object is handed to a single task.
-                new WordLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[] { jsonText, 0 });
+                new WordLoadTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Object[] { jsonText, 0 });
             }
         }
         catch (JSONException e)
@@ -1661,7 +1661,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
                     builder.append(", ");
                 }
                 if (entry.getValue().getClass().equals(String.class)) {
-                    builder.append(String.format("\"%s\": \"%s\"", new Object[] { entry.getKey(), entry.getValue() }));
+                    builder.append(String.format("\"%s\": %s", new Object[] { entry.getKey(), JSONObject.quote((String) entry.getValue()) }));
                 } else if (entry.getValue().getClass().equals(Boolean.class)) {
                     builder.append(String.format("\"%s\": %s", new Object[] { entry.getKey(), ((Boolean)entry.getValue()).booleanValue() ? "true" : "false" }));
                 } else if (entry.getValue().getClass().equals(JSONObject.class)) {
@@ -2643,7 +2643,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
 
     public static void deleteFunctionGroup(FunctionList functionList, boolean notify) {
         for (KeyboardKey function : (List<KeyboardKey>) functionList.getItems()) {
-            deleteFunction(function, true);
+            deleteFunction(function, notify);
         }
     }
 
@@ -4067,6 +4067,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
             colorKeySetsById.put(id.toString(), keySet);
             cursor1.moveToNext();
         }
+        cursor1.close();
     }
 
     /**
@@ -4215,6 +4216,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
 
             cursor.moveToNext();
         }
+        cursor.close();
     }
 
     /**
@@ -4583,6 +4585,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
             }
             cursor.moveToNext();
         }
+        cursor.close();
         if (DesignerApp.isDebugMode()) {
             Locale locale = Locale.US;
             DesignerApp.logTiming("START prepare...() Part 3.9: " + String.format(locale, "%.3f", Float.valueOf(readSeconds))
@@ -4700,6 +4703,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
 
             dbCursor.moveToNext();
         }
+        dbCursor.close();
     }
 
     public static void setNotifyEnabled(boolean notifyEnabled) {
@@ -4832,6 +4836,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
             keysById.put(member.getIdentifier().toString(), member);
             cursor.moveToNext();
         }
+        cursor.close();
     }
 
     public static void setEnabled2(boolean enabled) {
@@ -4915,6 +4920,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
             groupCache.put(popup1.getId().toString(), popup1);
             cursor.moveToNext();
         }
+        cursor.close();
     }
 
     public static void setCallback(ActionRecord record) {
