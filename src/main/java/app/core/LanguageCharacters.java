@@ -139,8 +139,8 @@ public abstract class LanguageCharacters {
     }
 
     public static List getLanguages() {
-        // The list is built once; later calls return the same list object.
-        if (sortedLanguages == null) {
+        // The list is built until it has entries; after that, later calls return the same list object.
+        if (sortedLanguages == null || sortedLanguages.isEmpty()) {
             sortedLanguages = new ArrayList();
             List languages = new ArrayList();
 
@@ -196,6 +196,10 @@ public abstract class LanguageCharacters {
                     found = entry.getPosition();
                     break;
                 }
+            }
+
+            if (rawEntries == null) {
+                return found;
             }
 
             ((SparseIntArray)sparseCache.get(language)).put(code, found);
