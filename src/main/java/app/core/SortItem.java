@@ -51,21 +51,21 @@ public class SortItem implements Comparable {
     @Override
     public int compareTo(Object other) {
         // Keys found in the tab titles sort first, in tab-title order, and the rest sort by key
-        // text. The other item is checked through its toString, which renders its value.
+        // text. The other item is checked through its key, the same as this one.
         if (DesignerApp.getTabTitles().contains(key.toString())
-                && ! DesignerApp.getTabTitles().contains(other.toString())) {
+                && ! DesignerApp.getTabTitles().contains(((SortItem)other).key.toString())) {
             return -1;
         }
 
         if (! DesignerApp.getTabTitles().contains(key.toString())
-                && DesignerApp.getTabTitles().contains(other.toString())) {
+                && DesignerApp.getTabTitles().contains(((SortItem)other).key.toString())) {
             return 1;
         }
 
         if (DesignerApp.getTabTitles().contains(key.toString())
-                && DesignerApp.getTabTitles().contains(other.toString())) {
+                && DesignerApp.getTabTitles().contains(((SortItem)other).key.toString())) {
             return  DesignerApp.getTabTitles().indexOf(key.toString())
-                    - DesignerApp.getTabTitles().indexOf(other.toString());
+                    - DesignerApp.getTabTitles().indexOf(((SortItem)other).key.toString());
         }
 
         return key.toString().compareTo(((SortItem)other).key.toString());
