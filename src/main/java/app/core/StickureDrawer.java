@@ -87,6 +87,8 @@ public abstract class StickureDrawer {
 	private static float cachedScale = 0;
 	private static float cachedX = -999;
 	private static float cachedY = -999;
+	private static float cachedWidth = -999;
+	private static float cachedHeight = -999;
 
 	private static final float arrowLength = KeyboardPage2.getSpacing();
 	private static boolean selectionHighlight = false;
@@ -231,7 +233,7 @@ public abstract class StickureDrawer {
 				FigureNode node = page.getElementAt(frame, i);
 				// Invisible nodes are drawn only in handle mode.
 				if (node.isVisible(frame) || handles) {
-					drawElementTree(canvas, node, frame, page.getDuration(), page.getDuration(), percent, selected, noConnects, handles, hidden, node.isVisible(frame), view, 0, node, node.getTransparency(frame), node.getWeight(frame), scaleFactor, shrink, container);
+					drawElementTree(canvas, node, frame, page.getDuration(), page.getDuration(), percent, selected, noConnects, handles, hidden, node.isVisible(frame), view, 0, node, node.getTransparency(frame), node.getWeight(frame), scaleFactor, container, shrink);
 				}
 				if (handles && showIndices && selected instanceof FigureNode && selected.getParent() != null && selected.getParent() instanceof KeyboardPage2) {
 					drawIndexLabel(canvas, i, originX + node.getMinX(frame) * scale, originY + node.getMinY(frame) * scale);
@@ -474,7 +476,7 @@ public abstract class StickureDrawer {
 						if (link.getPointB() != null) {
 							nodeX = (float)(originX + link.getPointAX(frame) * scale);
 							nodeY = (float)(originY + link.getPointAY(frame) * scale);
-							if (lastX != nodeX && lastY != nodeY) {
+							if (lastX != nodeX || lastY != nodeY) {
 								outline.lineTo(nodeX * StyleHelper.density, nodeY * StyleHelper.density);
 								lastX = nodeX;
 								lastY = nodeY;
@@ -657,13 +659,15 @@ public abstract class StickureDrawer {
 	}
 
 	private static void buildPaths(float x, float y, float width, float height, float scale) {
-		// The cache key is scale, x and y. The paths are rebuilt only when one of these changes.
-		if (cachedScale == scale && cachedX == x && cachedY == y) {
+		// The cache key is scale, x, y, width and height. The paths are rebuilt only when one of these changes.
+		if (cachedScale == scale && cachedX == x && cachedY == y && cachedWidth == width && cachedHeight == height) {
 			return;
 		}
 		cachedScale = scale;
 		cachedX = x;
 		cachedY = y;
+		cachedWidth = width;
+		cachedHeight = height;
 
 		// At density 2 and scale 100, unit is 16. That gives a knob offset of 12 and a knob radius
 		// of 4, in units that are multiplied by density to get pixels.
