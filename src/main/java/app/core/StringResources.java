@@ -328,7 +328,8 @@ public abstract class StringResources {
         StringBuilder sb = new StringBuilder();
 
         for (String s : arr)
-            sb.append(Character.toUpperCase(s.charAt(0))).append(s.substring(1)).append(" ");
+            if (!s.isEmpty())
+                sb.append(Character.toUpperCase(s.charAt(0))).append(s.substring(1)).append(" ");
 
         sb.trimToSize();
 
