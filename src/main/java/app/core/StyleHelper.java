@@ -415,7 +415,7 @@ public abstract class StyleHelper {
             String probe = String.format("%s %s", lines.get(lines.size() - 1), token);
             float width = StyleHelper.measureTextWidth(paintId, probe);
 
-            if (width > maxWidth) {
+            if (width > maxWidth && !((String)lines.get(lines.size() - 1)).isEmpty()) {
                 // Doesn't fit, start new line
                 int index = lines.size();
                 // A word wider than maxWidth on its own is not split; it gets a line of its own
@@ -1535,7 +1535,7 @@ public abstract class StyleHelper {
         canvas.drawRect(xDp * StyleHelper.density - textPx / 2 - 1, yDp * StyleHelper.density - textPaint.getTextSize() + 1,
                 xDp * StyleHelper.density + textPx / 2 + 1, yDp * StyleHelper.density + 1, boxPaint);
         // offsetY -1 moves the layout up by one text size, so its first line sits inside the box.
-        drawMultilineText(canvas, text, textScalePercent, xDp, yDp, -1, paddingPt, -1, 0, textPaint);
+        drawMultilineText(canvas, text, textScalePercent, xDp, yDp, -1, paddingPt, -1, 1f, textPaint);
     }
 
     /**
@@ -2085,7 +2085,7 @@ public abstract class StyleHelper {
      * @param selected True to set the highlight background
      */
     public static void setHighlightBackground(View v, boolean selected) {
-        v.setBackgroundResource(selected ? DrawableResIds.bg_highlight : -1);
+        v.setBackgroundResource(selected ? DrawableResIds.bg_highlight : 0);
     }
 
     /**
@@ -2335,12 +2335,12 @@ public abstract class StyleHelper {
 
                 KeyValuePair item = (KeyValuePair) getItem(position);
 
-                // Null items and items with a null key produce no dropdown row.
+                // Null items produce no dropdown row; items with a null key get an empty row.
                 if (DesignerApp.getMainActivity() == null || item == null)
                     return null;
 
                 if (item.key == null)
-                    return null;
+                    return new TextView(DesignerApp.getMainActivity());
 
                 // --- Configure the container view for the dropdown item.
                 parent.setBackgroundColor(StyleHelper.getColor(DesignerApp.isDarkMode() ? 65 : 3));
@@ -4012,7 +4012,7 @@ public abstract class StyleHelper {
         // 20 - 10 = 170 px.
         Bitmap cropped = Bitmap.createBitmap(bitmap, 0, 0, (int)(fullWidth - cropLeft * StyleHelper.density - cropRight * StyleHelper.density), bitmap.getHeight());
         Canvas c = new Canvas(cropped);
-        c.drawBitmap(bitmap, -cropLeft, 0, null);
+        c.drawBitmap(bitmap, -cropLeft * StyleHelper.density, 0, null);
         canvas.drawBitmap(cropped, left * StyleHelper.density, top * StyleHelper.density, paint);
     }
 
