@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -426,7 +427,9 @@ public abstract class SymbolMatcher {
         if(pendingTask != null){
             pendingTask.cancel(true);
         }
-        pendingTask = Executors.newSingleThreadExecutor().submit(new SymbolDrawTask(drawSymbolView, code));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        pendingTask = executor.submit(new SymbolDrawTask(drawSymbolView, code));
+        executor.shutdown();
     }
 
     /**
