@@ -85,12 +85,13 @@ public class WearImportTask extends AsyncTask implements DataClient.OnDataChange
     }
 
     /**
-     * "abc@42" gives ["abc", "42"]. Text without "@" comes back whole as one element, and a
-     * payload made only of "@" splits into an empty array.
+     * "abc@42" gives ["abc", "42"]. Only the last "@" splits, so "a@b@42" gives ["a@b", "42"].
+     * Text without "@" comes back whole as one element.
      */
     private String[] splitPayload(Object data) {
         if (data.toString().contains("@")) {
-            return data.toString().split("@");
+            int at = data.toString().lastIndexOf('@');
+            return new String[]{data.toString().substring(0, at), data.toString().substring(at + 1)};
         } else return new String[]{data.toString()};
     }
 
@@ -107,6 +108,7 @@ public class WearImportTask extends AsyncTask implements DataClient.OnDataChange
         syncTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                task.cancelTimeout();
                 task.finishSync();
             }
         }, 10000); // 10 sec timeout period
