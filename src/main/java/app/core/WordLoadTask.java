@@ -280,7 +280,8 @@ public class WordLoadTask extends AsyncTask
 		        }
 		    });
 		}
-         complete = true;
+         if (cancelled)
+             complete = true;
  	}
 
      protected void handleProgress(Integer[] values)
