@@ -410,10 +410,12 @@ public class CandidateStrip {
                         itemIndex -= 1;
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    CandidateStrip.getItems(CandidateStrip.this).clear();
                 }
 
-                // This is reached even when the rebuild threw, because the catch above ends it
-                // silently. The list may then be partly filled.
+                // This is reached even when the rebuild threw, because the catch above ends it.
+                // The list is then left empty.
                 if (!isAlertsOnly) {
                     KeyboardView.invalidateViewById(ResourceIds.STRIP_VIEW);
                 } else {
