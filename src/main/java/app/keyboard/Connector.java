@@ -396,7 +396,7 @@ public class Connector extends DesignElement {
                 continue;
             } else if (key < first) {
                 shifted.put(key, this.labels.valueAt(i));
-            } else if (key > first + second) {
+            } else if (key >= first + second) {
                 shifted.put(key - second, this.labels.valueAt(i));
             }
         }
