@@ -1266,7 +1266,7 @@ public abstract class DesignElement {
                         } else {
                             int edgeC2 = index5;
                             int span2 = 0;
-                            for (; this.sizes.indexOfKey(edgeC2) > -1 && edgeC2 <= negEnd; edgeC2++) {
+                            for (; this.sizes.indexOfKey(edgeC2) < 0 && edgeC2 <= negEnd; edgeC2++) {
                                 span2++;
                             }
                             int opacityB2 = this.sizes.indexOfKey(edgeC2) > -1 ? this.sizes.get(edgeC2) : opacityA3;
@@ -1671,7 +1671,7 @@ public abstract class DesignElement {
     public boolean adjustSize(int amount, int index) {
         // Clamped to 0..100 from the stored size, which defaults to 100.
         setSize(Math.min(100, Math.max(0, this.sizes.get(index, 100) + amount)), index);
-        return amount != 100;
+        return amount != 0;
     }
 
     public DesignElement getParent() {
@@ -1722,7 +1722,7 @@ public abstract class DesignElement {
             // Pushes the key out horizontally first; only moves it vertically when it stays in place horizontally.
             if (keySpacingX - keyWidth > currentElementBounds.getMaxX(cycle) + otherKeyPositionX) {
                 keyX = (int) (currentElementBounds.getMaxX(cycle) + otherKeyPositionX);
-            } else if (keyWidth < currentElementBounds.getMinX(cycle)) {
+            } else if (keyWidth < currentElementBounds.getMinX(cycle) + otherKeyPositionX) {
                 keyX = (int) ((currentElementBounds.getMinX(cycle) - keyWidth) + otherKeyPositionX);
             } else if (keySpacingY - keyHeight > currentElementBounds.getMaxY(cycle) + otherKeyPositionY) {
                 keyZ = (int) (currentElementBounds.getMaxY(cycle) + otherKeyPositionY);
