@@ -87,13 +87,14 @@ public class ExportJob {
             String filename = "";
             // Tries up to 1000 names, adding " (n)" from the second try on; the timestamp always
             // follows. The chosen name is recorded in the bundle so later exports skip it.
-            for (int tries = 0; !canExport && tries < 1000; tries++) {
+            for (int tries = 0; !canExport && tries < 1000 && item.getOwner() != null; tries++) {
                 filename = item.getOwner().getName() + " - " + item.getName() + (tries == 0 ? "" : " (" + tries + ")") + FileUtils.currentDateTime() + ".png";
                 if (!bundle.isSelected(filename))
                     canExport = true;
             }
 
             if (canExport) {
+                boolean blocked = false;
                 try {
                     bundle.addSelected(filename);
                     File target = FileUtils.createEmptyFile(filename);
@@ -116,6 +117,7 @@ public class ExportJob {
                     // before and after, so its on-screen layout is recomputed afterwards.
                     item.getOwner().invalidate();
                     item.getOwner().setBlocked(true);
+                    blocked = true;
                     item.getOwner().computeWidth(height, width);
                     item.getOwner().arrange(width, height, false, item, true, FileUtils.getLanguageCode(), 1, ResourceIds.imageExport);
 
@@ -132,15 +134,26 @@ public class ExportJob {
                     cv.removeSelfFromViews();
                     item.getOwner().invalidate();
                     item.getOwner().setBlocked(false);
+                    blocked = false;
 
                     FileOutputStream s = new FileOutputStream(target);
-                    b.compress(Bitmap.CompressFormat.PNG, 100, s);
-                    s.flush();
-                    s.close();
+                    try {
+                        b.compress(Bitmap.CompressFormat.PNG, 100, s);
+                        s.flush();
+                    }
+                    finally {
+                        s.close();
+                    }
                     files[j] = target;
                 }
                 catch (Exception e) {
                     String error = e.getMessage();
+                }
+                finally {
+                    if (blocked) {
+                        item.getOwner().invalidate();
+                        item.getOwner().setBlocked(false);
+                    }
                 }
             }
         }
