@@ -590,8 +590,8 @@ public class FigureNode extends DesignElement {
       }
 
       if(this.constraints != null) {
-         // index 0 is never inspected
-         for(int i = this.constraints.size() - 1; i > 0; --i) {
+         // every index down to 0 is inspected
+         for(int i = this.constraints.size() - 1; i >= 0; --i) {
             Connector connector = (Connector)this.constraints.get(i);
             if(connector.equals(target) || target instanceof RouteSegment && (connector.getPointA() != null && connector.getPointA().equals(target) || connector.getPointB() != null && connector.getPointB().equals(target))) {
                this.constraints.remove(connector);
