@@ -284,8 +284,21 @@ public class FillStyle {
         this.red = 0;
         this.green = 0;
         this.blue = 0;
-        this.sourceMode = 0;
+        this.sourceMode = parseSourceMode(str);
         loadSource();
+    }
+
+    private static int parseSourceMode(String str) {
+        // Only a reference as toSpec writes it, "R<design>:<key>:<mode>", carries a mode.
+        String ref = str.split("\\|", -1)[0];
+        if (!ref.startsWith("R") || ref.indexOf(':') == ref.lastIndexOf(':')) {
+            return 0;
+        }
+        try {
+            return Integer.parseInt(ref.substring(ref.lastIndexOf(':') + 1));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**
@@ -678,6 +691,8 @@ public class FillStyle {
         this.fillTextPaint = null;
         this.drawable = null;
         this.imagePath = str;
+        // Colours set here replace a reference spec.
+        this.sourceMode = 0;
         invalidate();
     }
 
@@ -806,7 +821,7 @@ public class FillStyle {
             stringBuilder.append("|");
             stringBuilder.append(this.endYPercent);
         }
-        if (hasTileMode() || this.imagePath != null) {
+        if (this.imagePath != null) {
             stringBuilder.append("|");
             stringBuilder.append(this.imagePath);
         }
