@@ -104,6 +104,7 @@ public class GridCell
     this.column = column;
     this.width = width;
     this.height = height;
+    this.preserved = preserved;
     this.primaryKeySet = primaryKeySet;
     this.secondaryKeySet = secondaryKeySet;
     this.widthPercent = width;
