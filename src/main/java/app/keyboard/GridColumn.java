@@ -107,10 +107,12 @@ public class GridColumn
         this.cells.add(gridCell);
       } 
       
-      // Reached when nothing was added: the existing cell at index i is reused. If the index stays
-      // out of range, the entry is ignored.
-      if (gridCell == null && this.cells.size() > i) {
+      // The cell at index i is used, whether it already existed or was just padded in. If the index
+      // stays out of range, the entry is ignored.
+      if (this.cells.size() > i) {
         gridCell = this.cells.get(i);
+      } else {
+        gridCell = null;
       }
       
       if (gridCell != null) {
