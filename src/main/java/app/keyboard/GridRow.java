@@ -138,8 +138,11 @@ public class GridRow extends LayoutRow {
         this.items.add(pageLayout);
       } 
       
-      // Reached only when nothing was added: the existing item at index i is reused. Otherwise the
-      // entry is dropped.
+      // Padding that stops short of index i drops the entry.
+      if (this.items.size() <= i) {
+        pageLayout = null;
+      }
+      // Reached only when nothing was added: the existing item at index i is reused.
       if (pageLayout == null && this.items.size() > i) {
         pageLayout = this.items.get(i);
       }
@@ -256,11 +259,11 @@ public class GridRow extends LayoutRow {
   }
   
   /**
-   * True while this row's index is below getRows(). An absent row has index -1 and so also counts
+   * True while the index after this row's index is below getRows(). An absent row has index -1 and so also counts
    * as having a next row.
    */
   boolean hasNext() {
-    return (getBoard().getKeyRows().indexOf(this) < getBoard().getNumberOfRows());
+    return (getBoard().getKeyRows().indexOf(this) + 1 < getBoard().getNumberOfRows());
   }
   
   /**
