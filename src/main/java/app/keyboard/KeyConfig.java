@@ -548,6 +548,9 @@ public class KeyConfig {
             if (FileUtils.hasJsonInt(obj, "AcWi"))
                 accentWidthPercent = obj.getInt("AcWi");
             else accentWidthPercent = 100;
+            if (FileUtils.hasJsonInt(obj, "AcSi"))
+                accentSizePercent = obj.getInt("AcSi");
+            else accentSizePercent = 100;
             if (FileUtils.hasJsonInt(obj, "EmSi"))
                 emojiSizePercent = obj.getInt("EmSi");
             else emojiSizePercent = 100;
