@@ -19,6 +19,7 @@ import app.res.ResourceIds2;
 import app.script.CodeBlock;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -73,6 +74,7 @@ public class KeyboardBundle {
     private final boolean readOnly;
     private boolean modified;
     private final boolean strictMode;
+    private boolean sharesCacheCleared;
 
     /**
      * Extension lists hold upper-case names without the dot, because fileKind upper-cases the
@@ -485,7 +487,10 @@ public class KeyboardBundle {
      */
     private void loadZipFile(Uri uri) {
         try {
-            FileUtils.clearSharesCache();
+            if (!this.sharesCacheCleared) {
+                FileUtils.clearSharesCache();
+                this.sharesCacheCleared = true;
+            }
             clearSelected();
             String fileName = getFileName(uri);
             this.baseName = fileName.indexOf(46) == -1 ? fileName : fileName.substring(0, fileName.lastIndexOf(46));
@@ -494,64 +499,67 @@ public class KeyboardBundle {
             if (appContext == null) {
                 return;
             }
-            InputStream inputStream = appContext.getContentResolver().openInputStream(uri);
-            ZipInputStream zipStream = new ZipInputStream(new BufferedInputStream(inputStream));
-            while (true) {
-                ZipEntry entry = zipStream.getNextEntry();
-                if (entry == null) {
-                    return;
-                }
-                int kind = fileKind(entry.getName());
-                if (kind == 0) {
-                    this.unsupportedFiles.add(new NamedRef(entry.getName(), this));
-                } else if (kind == 1 || kind == 2) {
-                    String tempName = AppId.generate().toString() + "." + entry.getName();
-                    File file = FileUtils.getShareFile(tempName);
-                    // Entry names that resolve outside the cache directory, for example through
-                    // "..", are skipped. So are files that cannot be made writable by the owner.
-                    if (isInCacheDir(file) && file.setWritable(true, true)) {
-                        OutputStream outputStream = new FileOutputStream(file);
-                        byte[] buffer = new byte[1024];
-                        while (true) {
-                            // ZipInputStream.read stops at the end of the current entry, so only
-                            // this entry's bytes are copied.
-                            int read = zipStream.read(buffer);
-                            if (read <= 0) {
-                                break;
-                            }
-                            outputStream.write(buffer, 0, read);
-                        }
-                        outputStream.close();
-                        if (kind == 2) {
-                            this.images.add(new ExportJob(entry.getName(), tempName, this));
-                        }
-                        if (kind == 1) {
-                            this.fonts.add(new ResourceRef(entry.getName(), tempName, this));
-                        }
+            try (InputStream inputStream = appContext.getContentResolver().openInputStream(uri);
+                 ZipInputStream zipStream = new ZipInputStream(new BufferedInputStream(inputStream))) {
+                while (true) {
+                    ZipEntry entry = zipStream.getNextEntry();
+                    if (entry == null) {
+                        return;
                     }
-                } else if (kind == 3) {
-                    StringBuilder sb = new StringBuilder();
-                    // detectCharset returns the charset and the text it already consumed while
-                    // detecting. That text is added ahead of the rest of the stream. A null
-                    // charset marks the entry as unsupported.
-                    Object[] detected = FileStore.readZipEntryText(zipStream);
-                    Charset charset = (Charset) detected[0];
-                    sb.append(detected[1]);
-                    if (charset != null) {
-                        byte[] buffer = new byte[1024];
-                        while (true) {
-                            int read = zipStream.read(buffer);
-                            if (read <= 0) {
-                                break;
-                            }
-                            sb.append(new String(buffer, 0, read, charset));
-                        }
-                        parseKeyboardJson(sb.toString());
-                    } else {
+                    int kind = fileKind(entry.getName());
+                    if (kind == 0) {
                         this.unsupportedFiles.add(new NamedRef(entry.getName(), this));
+                    } else if (kind == 1 || kind == 2) {
+                        String tempName = AppId.generate().toString() + "." + entry.getName();
+                        File file = FileUtils.getShareFile(tempName);
+                        // Entry names that resolve outside the cache directory, for example through
+                        // "..", are skipped. So are files that cannot be made writable by the owner.
+                        if (isInCacheDir(file) && file.setWritable(true, true)) {
+                            try (OutputStream outputStream = new FileOutputStream(file)) {
+                                byte[] buffer = new byte[1024];
+                                while (true) {
+                                    // ZipInputStream.read stops at the end of the current entry, so only
+                                    // this entry's bytes are copied.
+                                    int read = zipStream.read(buffer);
+                                    if (read <= 0) {
+                                        break;
+                                    }
+                                    outputStream.write(buffer, 0, read);
+                                }
+                            }
+                            if (kind == 2) {
+                                this.images.add(new ExportJob(entry.getName(), tempName, this));
+                            }
+                            if (kind == 1) {
+                                this.fonts.add(new ResourceRef(entry.getName(), tempName, this));
+                            }
+                        }
+                    } else if (kind == 3) {
+                        StringBuilder sb = new StringBuilder();
+                        // detectCharset returns the charset and the text it already consumed while
+                        // detecting. That text is added ahead of the rest of the stream. A null
+                        // charset marks the entry as unsupported.
+                        Object[] detected = FileStore.readZipEntryText(zipStream);
+                        Charset charset = (Charset) detected[0];
+                        sb.append(detected[1]);
+                        if (charset != null) {
+                            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                            byte[] buffer = new byte[1024];
+                            while (true) {
+                                int read = zipStream.read(buffer);
+                                if (read <= 0) {
+                                    break;
+                                }
+                                bytes.write(buffer, 0, read);
+                            }
+                            sb.append(new String(bytes.toByteArray(), charset));
+                            parseKeyboardJson(sb.toString());
+                        } else {
+                            this.unsupportedFiles.add(new NamedRef(entry.getName(), this));
+                        }
                     }
+                    // CSV entries inside an archive are ignored
                 }
-                // CSV entries inside an archive are ignored
             }
         } catch (Exception unused) {
         }
