@@ -1471,7 +1471,8 @@ public class KeyboardKey {
                 // A function copied through JSON holds only the target ids until they are looked
                 // up. The design is the target mode's own; the current one stands in without a
                 // target.
-                if (this.targetMode == null && !this.targetModeId.sameAs(AppId.empty())) {
+                if ((this.targetMode == null && !this.targetModeId.sameAs(AppId.empty()))
+                        || (this.targetDesign == null && !this.targetDesignId.sameAs(AppId.empty()))) {
                     resolveTargets();
                 }
                 KeyboardDesign design = this.targetDesign != null ? this.targetDesign
