@@ -857,8 +857,8 @@ public class KeyboardKey2 {
    * allows 20.
    */
   public void onTapUp(TextWord word, float x, float y) {
-    if (!(Math.abs(x - this.downX) > this.owner.getUnitWidth() / 4.0F)
-      && !(Math.abs(y - this.downY) > this.owner.getUnitWidth() / 4.0F)) {
+    if (!(Math.abs(x - this.downX) > this.owner.getUnitHeight() / 4.0F)
+      && !(Math.abs(y - this.downY) > this.owner.getUnitHeight() / 4.0F)) {
       this.touchActive = false;
       if (this.isAltState() && this.secondaryAction.getHoldOk() != null) {
         this.runAction(this.secondaryAction.getHoldOk(), word);
@@ -1820,7 +1820,7 @@ public class KeyboardKey2 {
       new KeyValuePair(
                     1, StringResources.getString2(ResourceIds2.secondaryActionsOption)));
 
-    for (int i = 1; i < this.keyList.size(); ++i) {
+    for (int i = 1; i <= this.keyList.size(); ++i) {
       options.add(
                     new KeyValuePair(
                             2, StringResources.getStringWithInt(ResourceIds2.customKeyOption, i)));
