@@ -783,7 +783,7 @@ public class KeyboardPage extends RowLayout
 		GridCell rb = null;
 		for (GridColumn rr : this.getKeyRows())
 			for (GridCell rc : rr.getCells())
-				if (rc.getPopupLabel()
+				if (rc.getPopupLabel() != null && rc.getPopupLabel()
 						.toString()
 						.equals(function)) rb = rc;
 		return rb;
