@@ -231,7 +231,7 @@ public class KeyboardPage2 extends DesignElement {
 					writePos++;
 				}
 			}
-			for (int check = 0; check < elementMap.size(); check++) {
+			for (int check = 0; check < elements.size(); check++) {
 				boolean match = false;
 				for (int j = 0; j < replacement.length; j++) {
 					if (replacement[j] == check) {
