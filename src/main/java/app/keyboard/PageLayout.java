@@ -1645,7 +1645,7 @@ public class PageLayout
   {
     if (this.primaryLinks.containsKey(paramMember))
     {
-      FunctionList localFunctionList = (FunctionList)this.horizontalLinks.get(paramMember);
+      FunctionList localFunctionList = (FunctionList)this.primaryLinks.get(paramMember);
       if ((localFunctionList != null) && (localFunctionList.getItems().size() > 0) && (((KeyboardKey)localFunctionList.getItems().get(0)).getType() == 5) && (((KeyboardKey)localFunctionList.getItems().get(0)).getPopup() != null)) {
         return (KeyboardKey)localFunctionList.getItems().get(0);
       }
@@ -1990,6 +1990,8 @@ public class PageLayout
       {
         localKeyboardKey = new KeyboardKey(paramMember, this, 1, paramInt);
         addKeyAt(paramInt, paramMember, localKeyboardKey);
+        localKeyboardKey.setOutput(new KeySequence(paramString));
+        localKeyboardKey.setSameAsOutput(true);
         KeyboardDatabase.saveFunction(localKeyboardKey, true, true, null);
       }
       bool = true;
