@@ -41,6 +41,7 @@ public class Phrase implements Serializable
             lines = new ArrayList();
         }
         lines.add(line);
+        cachedText = null;
     }
 
     public void boostSecondary()
@@ -57,6 +58,7 @@ public class Phrase implements Serializable
         }
         // Leaves lines null rather than empty, so hasLines() then reports false.
         lines = null;
+        cachedText = null;
     }
 
     public long getId()
