@@ -558,7 +558,7 @@ public class RouteSegment extends DesignElement {
 
             // With no distance key, the start falls back to the computed length at frame 0.
             if (length == 9.9999999E7D) {
-                length = (Double) this.segmentLengths.get(0, 0.0D) * (unscaled ? 1.0D : figure.getScale(0));
+                length = (Double) this.segmentLengths.get(0, 0.0D);
             }
 
             if (direction == 9.9999999E7D) {
@@ -1125,7 +1125,7 @@ public class RouteSegment extends DesignElement {
 
         for (int previous = frame - 1; previous >= 0; --previous) {
             if (this.directions.indexOfKey(previous) > -1) {
-                return this.directions.get(frame, 0);
+                return this.directions.indexOfKey(frame) > -1 ? direction : this.directions.get(previous);
             }
         }
 
