@@ -29,10 +29,10 @@ public abstract class ShapeFactory {
         int prevX = 0;
         int prevY = 0;
         RouteSegment curSeg = start;
-        // Both bounds start at 50 rather than at the first offset, so minY never exceeds 50 and
-        // maxY is never below 50, whatever the table holds.
-        int minY = 50;
-        int maxY = 50;
+        // Both bounds start at 0 (the centre) rather than at the first offset, so minY never
+        // exceeds 0 and maxY is never below 0, whatever the table holds.
+        int minY = 0;
+        int maxY = 0;
         for (int pos = 0; pos < stuff.length; pos += 3) {
             // Table values are percentages with 50 as the centre. The sign is stripped because it
             // only marks flipping. For example, with size 30, a value of 45 gives (45 - 50) * 30 /
