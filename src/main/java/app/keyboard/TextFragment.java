@@ -62,6 +62,8 @@ public class TextFragment
           results.add(lastfragment);
           
           mode=newMode;
+        } else {
+          lastfragment = null;
         };
       }
       
