@@ -155,7 +155,7 @@ public class TextRun {
         if (DesignerApp.getEditor() != null && DesignerApp.getEditor().isPasswordInput() && !owner.isFlipped()) {
             return StringResources.getSymbol(26).toString();
         }
-        return text.toString();
+        return text != null ? text.toString() : "";
     }
 
     public boolean isSelected() {
