@@ -342,7 +342,7 @@ public class WordList
     
     fileitems = rawTxt.split("\n");
     
-    // the first line holds the next free id
+    // the first line holds the last id handed out
     
     boolean need_to_rewrite = false;
     
@@ -385,9 +385,9 @@ public class WordList
             // Ids that are not plain digits get a fresh id from nextId. The file is then rewritten
             // so the new id sticks.
             need_to_rewrite = true;
-            int nextid_capture = nextId;
+            int nextid_capture = nextId+1;
             fa = nextid_capture;
-            nextId = nextid_capture+1;
+            nextId = nextid_capture;
           };
           
           // Backslash, backslash, n in the file becomes a real newline.
@@ -717,7 +717,7 @@ public class WordList
     int k = 0;
     for (Phrase entry : (List<Phrase>) list)
       k = Math.max(k, entry.getPrimaryCount());
-    if (k != 10000)
+    if (k > 10000)
     {
       float f = k / 10000.0F;
       for (Phrase entry2 : (List<Phrase>) list)
