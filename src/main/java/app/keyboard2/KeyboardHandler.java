@@ -276,6 +276,10 @@ public class KeyboardHandler extends android.os.Handler {
                             KeyboardTestRunner.setEventFlags(null, Boolean.FALSE, null, null);
                             final PageLayout key2 = KeyboardDatabase.getCurrentLayout().getKeyByName(msg.obj.toString());
                             currentKey = key2;
+                            if (key2 == null) {
+                                DesignerApp.getDesignerOrNull().showErrorMessage(String.format("Key '%s' not found for mode '%s'!", msg.obj.toString(), KeyboardDatabase.getCurrentSelectedKey().getName()));
+                                break;
+                            }
                             app.res.KeyboardHandler.sendMessage(0, (int)key2.getCenterX(), (int)key2.getY(), 2);
                             app.res.KeyboardHandler.sendMessage(73);
                             // The release half is posted getHistoryLimit() * 2 ms later, for
@@ -320,6 +324,10 @@ public class KeyboardHandler extends android.os.Handler {
                             KeyboardTestRunner.setEventFlags(null, Boolean.FALSE, null, null);
                             PageLayout key4 = KeyboardDatabase.getCurrentLayout().getKeyByName(msg.obj.toString());
                             currentKey = key4;
+                            if (key4 == null) {
+                                DesignerApp.getDesignerOrNull().showErrorMessage(String.format("Key '%s' not found for mode '%s'!", msg.obj.toString(), KeyboardDatabase.getCurrentSelectedKey().getName()));
+                                break;
+                            }
                             app.res.KeyboardHandler.sendMessage(0, (int)key4.getCenterX(), (int)key4.getY(), 2);
                             app.res.KeyboardHandler.sendMessage(73);
                             // The second point is moved by arg1 using twice the key's width or
@@ -431,6 +439,11 @@ public class KeyboardHandler extends android.os.Handler {
                                 return;
                             }
                             GridCell key7 = currentKeyboardPopup.findKeyByText(msg.obj.toString());
+                            if (key7 == null) {
+                                if (DesignerApp.getDesignerOrNull() != null)
+                                    DesignerApp.getDesignerOrNull().showErrorMessage(String.format("Key '%s' not found in popup!", msg.obj.toString()));
+                                break;
+                            }
                             // The key comes from the popup currently shown in the keyboard view,
                             // not from the editor's keyboard as in case 44.
                             app.res.KeyboardHandler.sendMessage(1, (int)key7.getCenterX(), (int)key7.getCenterY(), 2);
