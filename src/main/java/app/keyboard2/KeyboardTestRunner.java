@@ -80,9 +80,10 @@ public abstract class KeyboardTestRunner {
         lastCode = -1;
         log.clear();
 
-        // Returns with running already true and the step list empty.
+        // Returns with running cleared and the step list empty.
         if (testing && !FileUtils.isDefaultInputMethod()) {
             TipDialog.showText("Testing Error", "The keyboard of the Keyboard Designer must be selected!", "OK");
+            running = false;
             return;
         }
         if (testing) {
@@ -748,7 +749,7 @@ public abstract class KeyboardTestRunner {
     // ------------------------------- Script Test --------------------------
 
     private static void buildScriptTests() {
-        blockNumber = 1;
+        blockNumber = 0;
         passedBlocks = "";
         codeBlocks = new ArrayList<>();
         codeBlocks.add(new KeyValuePair("string tmp = substring(\"abc\", 1);\nTEXT = tmp;", "bc"));
