@@ -155,8 +155,8 @@ public class TestStep {
             break;
            
          case 1: 
-            // The failure message reads args[1], so a failing check with a single arg ends in the
-            // catch block.
+            // The failure message adds args[1] only when there is one; a check with no args ends
+            // in the catch block.
             result = (KeyboardDatabase.peekPopupQueue() != null)
                     && (args.length > 0)
                     && KeyboardDatabase.peekPopupQueue().getKey().equals(args[0]);
@@ -167,7 +167,7 @@ public class TestStep {
                             ? KeyboardDatabase.peekPopupQueue().getKey() + "/" 
                                     + KeyboardDatabase.peekPopupQueue().getValue()
                             : "",
-                        args[0] + "/" + args[1]);
+                        args.length > 1 ? args[0] + "/" + args[1] : args[0]);
             }
             break;
            
@@ -267,7 +267,8 @@ public class TestStep {
       }
 
       // Type 7 failures skip the mode and key details but still show the dialog and stop the run.
-      if ((!result) && (type != 7)) {
+      if (!result) {
+         if (type != 7) {
          msg = msg + " Mode: " + KeyboardDatabase.getCurrentSelectedKey().getName();
          if (KeyboardHandler.getCurrentKey() != null) {
             msg = msg 
@@ -283,6 +284,7 @@ public class TestStep {
                           ? KeyboardHandler.getCurrentKey().findPrimaryTextKey(
                                  KeyboardDatabase.getCurrentSelectedKey()).getOutput() 
                           : "");
+         }
          }
          msg = msg + ", Last exe: " + KeyboardTestRunner.getMarker();
 
@@ -317,8 +319,8 @@ public class TestStep {
          if ((KeyboardEditorDialog.isViewShown(id)) 
             && (!buttons.contains(id))) {
             result = result + String.format("%s%s", 
-                     KeyboardEditorDialog.getViewName(id), 
-                     result.length() > 0 ? ", " : "");
+                     result.length() > 0 ? ", " : "",
+                     KeyboardEditorDialog.getViewName(id));
          }
       }
 
@@ -337,8 +339,8 @@ public class TestStep {
          if (!KeyboardEditorDialog.isViewShown(id)) {
             result = result + 
                      String.format("%s%s", 
-                        KeyboardEditorDialog.getViewName(id), 
-                        result.length() > 0 ? ", " : "");
+                        result.length() > 0 ? ", " : "",
+                        KeyboardEditorDialog.getViewName(id));
          }
       }
       return result;
