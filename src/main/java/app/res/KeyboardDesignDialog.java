@@ -82,6 +82,7 @@ public class KeyboardDesignDialog implements DialogInterface.OnShowListener {
             instance.buildDialog();
         }
         // Only the call that creates the instance builds; later calls reuse the existing dialog.
+        if (instance.dialog == null) return null;
         return instance.dialog.findViewById(ResourceIds.I5);
     }
 
@@ -90,6 +91,7 @@ public class KeyboardDesignDialog implements DialogInterface.OnShowListener {
             instance = new KeyboardDesignDialog();
             instance.buildDialog();
         }
+        if (instance.dialog == null) return null;
         return (ScrollView) instance.dialog.findViewById(ResourceIds.a6);
     }
 
@@ -131,6 +133,7 @@ public class KeyboardDesignDialog implements DialogInterface.OnShowListener {
     public void reshow() {
         // Every show builds a new Dialog and new option rows.
         buildDialog();
+        if (dialog == null) return;
         if (!UIControls.showDialogSafely(dialog)) {
             // Cleared so the rebuild does not hide the dialog that failed to show. The second
             // attempt runs once and its result is ignored.
