@@ -717,7 +717,7 @@ public class KeyboardLoadTask extends AsyncTask
 		localPageLayout11.placeKey(localMember, new KeyboardKey(1, StringResources.textOf("3")));
 		PageLayout localPageLayout12 = new PageLayout(localGridRow3);
 		localPageLayout12.placeKey(localMember, new KeyboardKey(4, StringResources.getSymbol(7))).setDeleteOption(0);
-		KeyboardDatabase.addDesign(localKeyboardDesign);
+		if (save) KeyboardDatabase.addDesign(localKeyboardDesign);
 		return localKeyboardDesign;
 	}
 
@@ -861,6 +861,8 @@ public class KeyboardLoadTask extends AsyncTask
 		if (save) KeyboardDatabase.saveMode(localMember1, false);
 		applyDefaultKeys(localKeyboardDesign);
 		Member localMember2 = new Member(AppId.empty(), StringResources.getString2(ResourceIds2.symbolModeName), localKeyboardDesign, localKeyboardDesign.getModes().size());
+		if (save) KeyboardDatabase.saveMode(localMember2, false);
+		localKeyboardDesign.addMode(localMember2);
 		GridRow localGridRow1 = new GridRow(localKeyboardDesign);
 		PageLayout localPageLayout1 = new PageLayout(localGridRow1);
 		localPageLayout1.placeKey(localMember1, new KeyboardKey(1, StringResources.textOf("*")));
@@ -997,8 +999,8 @@ public class KeyboardLoadTask extends AsyncTask
 			localPageLayout6.placeKey(localMember1, new KeyboardKey(5, new KeySequence("j k l\nm n o\np q r"), localPageLayout6));
 			localPageLayout6.placeShiftKey(localMember1, new KeyboardKey(5, new KeySequence("j k l\nm n o\np q r"), localPageLayout6, 1));
 		}
-		localPageLayout6.placeKey(localMember2, new KeyboardKey(0, new KeySequence("* # ' -\n_ ² ³ ^\n| µ ~ ´"), localPageLayout5));
-		localPageLayout6.placeShiftKey(localMember2, new KeyboardKey(5, new KeySequence("* # ' -\n_ ² ³ ^\n| µ ~ ´"), localPageLayout5, 1));
+		localPageLayout6.placeKey(localMember2, new KeyboardKey(0, new KeySequence("* # ' -\n_ ² ³ ^\n| µ ~ ´"), localPageLayout6));
+		localPageLayout6.placeShiftKey(localMember2, new KeyboardKey(5, new KeySequence("* # ' -\n_ ² ³ ^\n| µ ~ ´"), localPageLayout6, 1));
 		PageLayout localPageLayout7 = new PageLayout(localGridRow);
 		if (languageCode.equals("DE"))
 		{
@@ -1046,7 +1048,7 @@ public class KeyboardLoadTask extends AsyncTask
 			localPageLayout10.placeShiftKey(localMember1, new KeyboardKey(5, new KeySequence("J K L\nM N O\nP Q R"), localPageLayout10, 1));
 		}
 		localPageLayout10.placeKey(localMember2, new KeyboardKey(5, new KeySequence(String.format("%s %s %s %s\n%s %s %s %s\n%s %s %s %s", new Object[] { KeySequence.ofChar(128524), KeySequence.ofChar(128525), KeySequence.ofChar(128526), KeySequence.ofChar(128528), KeySequence.ofChar(128529), KeySequence.ofChar(128530), KeySequence.ofChar(128531), KeySequence.ofChar(128532), KeySequence.ofChar(128533), KeySequence.ofChar(128534), KeySequence.ofChar(128535), KeySequence.ofChar(128536) })), localPageLayout10)).setSymbolFontSize(90);
-		localPageLayout10.placeShiftKey(localMember2, new KeyboardKey(5, new KeySequence(String.format("%s %s %s %s\n%s %s %s %s\n%s %s %s %s", new Object[] { KeySequence.ofChar(128524), KeySequence.ofChar(128525), KeySequence.ofChar(128527), KeySequence.ofChar(128528), KeySequence.ofChar(128529), KeySequence.ofChar(128530), KeySequence.ofChar(128531), KeySequence.ofChar(128532), KeySequence.ofChar(128533), KeySequence.ofChar(128534), KeySequence.ofChar(128535), KeySequence.ofChar(128536) })), localPageLayout10, 1));
+		localPageLayout10.placeShiftKey(localMember2, new KeyboardKey(5, new KeySequence(String.format("%s %s %s %s\n%s %s %s %s\n%s %s %s %s", new Object[] { KeySequence.ofChar(128524), KeySequence.ofChar(128525), KeySequence.ofChar(128526), KeySequence.ofChar(128528), KeySequence.ofChar(128529), KeySequence.ofChar(128530), KeySequence.ofChar(128531), KeySequence.ofChar(128532), KeySequence.ofChar(128533), KeySequence.ofChar(128534), KeySequence.ofChar(128535), KeySequence.ofChar(128536) })), localPageLayout10, 1));
 		PageLayout localPageLayout11 = new PageLayout(localGridRow3);
 		if (languageCode.equals("DE"))
 		{
