@@ -39,7 +39,7 @@ public class CodeBlock extends CodeNode {
 
     /**
      * Missing keys default to an empty ID and empty strings; a JSON parse error is swallowed and
-     * can leave fields null.
+     * leaves the unread fields at those defaults.
      */
     public static CodeBlock fromJson(String json) {
         CodeBlock codeBlock = new CodeBlock();
@@ -59,7 +59,11 @@ public class CodeBlock extends CodeNode {
                 codeBlock.setCode(jsonObject.getString("Code"));
             else
                 codeBlock.setCode("");
-        } catch (JSONException e) {}
+        } catch (JSONException e) {
+            if (codeBlock.getBlockId() == null) codeBlock.setBlockId(AppId.empty());
+            if (codeBlock.getName() == null) codeBlock.setName("");
+            if (codeBlock.getCode() == null) codeBlock.setCode("");
+        }
         return codeBlock;
     }
 
