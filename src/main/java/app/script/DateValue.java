@@ -72,7 +72,7 @@ public class DateValue extends ExpressionValue
 		else
 		{
 			calendar = new GregorianCalendar(year == -1 ? 0 : (int) year,
-											 month == -1 ? 1 : (int) month - 1,
+											 month == -1 ? 0 : (int) month - 1,
 											 day == -1 ? 1 : (int) day,
 											 hour == -1 ? 0 : (int) hour,
 											 minute == -1 ? 0 : (int) minute,
