@@ -124,7 +124,7 @@ public abstract class ExpressionValue {
                 // A comparison closes the current numeric formula and starts a new one in the same
                 // boolean formula.
                 if (ch == '=' || ch == '<' || ch == '>' || ch == '!') {
-                    nextChar = (j + 1 < token.length()) ? token.charAt(j + 1) : ' ';
+                    nextChar = (!negate && isCompoundOperator(operator)) ? token.charAt(j) : (j + 1 < token.length()) ? token.charAt(j + 1) : ' ';
                     numericFormula = new Formula();
                     booleanFormula.add2(numericFormula, Formula.precedence(ch, nextChar));
                 }
