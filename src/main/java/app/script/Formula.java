@@ -1,6 +1,7 @@
 package app.script;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -228,7 +229,7 @@ public class Formula extends ExpressionValue
 		// Several of these flags can be true at once. The return takes the first true one in the
 		// order text, float, bool, date, time span, so "a" + 2 gives text "a2".
 		boolean isTextCat = hasString && !comparison;
-		boolean isRealArithmetic = hasFloat && !hasString && !comparison;
+		boolean isRealArithmetic = hasFloat && !hasString && !hasTimeSpan && !comparison;
 		boolean isBoolCompareOrOp = comparison || (hasBool && !(hasString || hasFloat));
 		// Exactly one date gives a shifted date. Two dates give a time span.
 		boolean isDateDiff = hasDate && numDates == 1 && !comparison;
@@ -298,8 +299,7 @@ public class Formula extends ExpressionValue
 			
 			else if (((ExpressionValue) operands.get(0)).isBool() && ((ExpressionValue) operands.get(1)).isBool() &&
 					 (operator == 7 || operator == 12))
-				comparisonResult = ((BoolValue) operands.get(0)).getValue() == ((BoolValue) operands.get(1)).getValue() &&
-								   operator == 7 ? 0 : -1;
+				comparisonResult = ((BoolValue) operands.get(0)).getValue() == ((BoolValue) operands.get(1)).getValue() ? 0 : -1;
 			
 			else if (((ExpressionValue) operands.get(0)).isDate() && ((ExpressionValue) operands.get(1)).isDate())
 				comparisonResult = ((DateValue) operands.get(0)).getCalendar()
@@ -406,14 +406,14 @@ public class Formula extends ExpressionValue
 					else if (isTimeSpanCompute)
 					{
 						// A float may only scale a span after the first operand. Division is
-						// refused while the running amount is zero.
+						// refused while the running amount or the divisor is zero.
 						if (!setDate && operation == 3)
 							decimalResult = decimalResult.multiply(new BigDecimal(((FloatValue) e).getValue()));
 						
 						else if (!setDate && operation == 4)
 						{
-							if (!decimalResult.equals(BigDecimal.ZERO))
-								decimalResult = decimalResult.divide(new BigDecimal(((FloatValue) e).getValue()));
+							if (!decimalResult.equals(BigDecimal.ZERO) && ((FloatValue) e).getValue() != 0)
+								decimalResult = decimalResult.divide(new BigDecimal(((FloatValue) e).getValue()), MathContext.DECIMAL128);
 							
 							else
 								execution.setError(new ExecutionError(row, ResourceIds2.invalidOperator, symbolOf(e)));
