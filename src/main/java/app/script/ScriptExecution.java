@@ -677,7 +677,7 @@ public class ScriptExecution {
         } catch (Exception e) {
             this.setError(new ExecutionError(line_number, ResourceIds2.ERROR_EXCEPTION, e.getMessage()));
         }
-        this.addLog("Found " + count + " variables, " + this.savedVariables.length()+" variables in total");
+        this.addLog("Found " + count + " variables, " + ((this.savedVariables != null) ? this.savedVariables.length() : 0)+" variables in total");
 
         return list.toString();
     }
