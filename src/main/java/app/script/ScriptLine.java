@@ -1103,7 +1103,7 @@ public class ScriptLine extends CodeNode
 
 					// A start equal to the length is accepted and yields "". Anything beyond the
 					// length is an error. For example, substring("hello", 1, 3) gives "el".
-					if (start > ((TextValue)this.first).getText().length())
+					if (start < 0 || start > ((TextValue)this.first).getText().length())
 					{
 						execution.setError(new ExecutionError(this.lineNumber, ResourceIds2.indexOutOfRange, "" + start,
 								"" + ((TextValue)this.first).getText().length()));
@@ -1159,9 +1159,9 @@ public class ScriptLine extends CodeNode
 			case 30:
 				if (execution.getMode() == 2)
 				{
-					// In mode 2 no dialog is shown. Type 8 yields the text "INPUT", and types 9
-					// and 30 yield 42.0.
-					this.result = this.type == 8 ? new TextValue("INPUT") : new FloatValue(42.0F);
+					// In mode 2 no dialog is shown. Types 8 and 30 yield the text "INPUT", and
+					// type 9 yields 42.0.
+					this.result = this.type == 9 ? new FloatValue(42.0F) : new TextValue("INPUT");
 					break;
 				}
 				else if (execution.getMode() != 1 && this.type != 30
@@ -1439,7 +1439,7 @@ public class ScriptLine extends CodeNode
 					// remaining passes do nothing. For "next", TEXT "abcabc", cursor 0, "b" and
 					// count 2 give hits at 1 then 4, so the result is 4. For "last", the cursor is
 					// stepped back one before each lastIndexOf. With cursor 6 and count 2, the
-					// searches start at 5 and then 2 and give 4 and then 1.
+					// searches start at 5 and then 3 and give 4 and then 1.
 					for (int i = 0; i < count; i++)
 					{
 						if (i == 0 || pos != -1)
@@ -1453,7 +1453,7 @@ public class ScriptLine extends CodeNode
 							{
 								start--;
 								pos = s1.lastIndexOf(s2, start);
-								start = pos - 1;
+								start = pos;
 							}
 						}
 					}
@@ -1588,6 +1588,13 @@ public class ScriptLine extends CodeNode
 					// The position is truncated to an int. insert("abc", 1, "X") gives "aXbc".
 					int pos = (int)((FloatValue)this.second).getValue();
 					String str = this.first.toString();
+
+					if (pos < 0 || pos > str.length())
+					{
+						execution.setError(new ExecutionError(this.lineNumber, ResourceIds2.indexOutOfRange, "" + pos,
+								"" + str.length()));
+						break;
+					}
 					this.result = new TextValue(str.substring(0, pos) + this.third.toString()
 							+ str.substring(pos));
 				}
@@ -1896,7 +1903,7 @@ public class ScriptLine extends CodeNode
 					this.result = new DateValue(this.first.toString());
 				}
 
-				if (this.first != null && this.first.isDate())
+				else if (this.first != null && this.first.isDate())
 				{
 					this.result = this.first;
 				}
