@@ -205,7 +205,7 @@ public abstract class ScriptParser  {
             char c = code.charAt(i);
 
             // Check if a string starts or ends (escaped quotes inside a string are skipped)
-            if (c == '\"' && (i == 0 || code.charAt(i - 1) != '\\' || !isString)) {
+            if (c == '\"' && !isComment && !isLongComment && (i == 0 || code.charAt(i - 1) != '\\' || !isString)) {
                 // Outside a string any quote opens one. Inside a string a quote preceded by a
                 // backslash does not close it, so "a\"b" stays one string up to its last quote.
                 isString = !isString;
@@ -231,7 +231,7 @@ public abstract class ScriptParser  {
             }
 
             // Check if a multiline comment starts with /*
-            else if (!isString && c == '/' && code.length() > i + 1 && code.charAt(i + 1) == '*') {
+            else if (!isString && !isComment && c == '/' && code.length() > i + 1 && code.charAt(i + 1) == '*') {
                 isLongComment = true;
             }
 
@@ -274,7 +274,7 @@ public abstract class ScriptParser  {
 
                 if (braceCount == 0) {
 
-                    String content = code.substring(contentStart + 1, i - 1);
+                    String content = code.substring(contentStart + 1, i);
 
                     // A block without a condition becomes a plain child block, and its errors are
                     // collected into the returned list.
@@ -282,7 +282,7 @@ public abstract class ScriptParser  {
 
                         CodeBlock child = new CodeBlock();
                         result.addChild(child);
-                        errors.addAll(ScriptParser.parseBlock(content, execution, child, line, level + 1));
+                        errors.addAll(ScriptParser.parseBlock(content, execution, child, conditionLine, level + 1));
 
                     }
                     else {
@@ -310,7 +310,7 @@ public abstract class ScriptParser  {
                         }
                         else if (condition.trim().toLowerCase().startsWith("if")) {
 
-                            ScriptLine ifLine = new ScriptLine(condition.trim(), child, execution, line);
+                            ScriptLine ifLine = new ScriptLine(condition.trim(), child, execution, conditionLine);
                             if (execution.getError() == null) {
                                 result.addChild(ifLine);
                             }
@@ -370,6 +370,10 @@ public abstract class ScriptParser  {
                         // A type 3 row carries an else block for the previous row. If that block
                         // starts with a terminal row, that row becomes the last row so later else
                         // branches attach to it.
+                        if (result.getLastRow() == null) {
+                            execution.setError(new ExecutionError(line, ResourceIds2.errorInvalidBlock, content));
+                            return errors;
+                        }
                         result.getLastRow().setElseBlock(row.getElseBlock());
 
                         // Set row as last row
