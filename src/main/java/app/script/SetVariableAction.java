@@ -122,8 +122,10 @@ public class SetVariableAction extends CodeNode {
         else if (this.value.isFloat()) {
             if (value.isFloat())
                 ((FloatValue) this.value).setValue(((FloatValue) value).getValue());
-            else
+            else {
                 execution.setError(new ExecutionError(row, ResourceIds2.TYPE_MISMATCH, value.getTypeName(), this.value.getTypeName()));
+                return;
+            }
         }
         else if (this.value.isBool()) {
             // From a float only exactly 1 or 0 is accepted: 1 gives true, 0 gives false, 0.5 is a
@@ -134,22 +136,28 @@ public class SetVariableAction extends CodeNode {
             else if (value.isFloat() && (((FloatValue) value).getValue() == 0 || ((FloatValue) value).getValue() == 1)) {
                 ((BoolValue) this.value).setValue(((FloatValue) value).getValue() == 1);
             }
-            else
+            else {
                 execution.setError(new ExecutionError(row, ResourceIds2.TYPE_MISMATCH, value.getTypeName(), this.value.getTypeName()));
+                return;
+            }
         }
         else if (this.value.isDate()) {
             if (value.isDate()) {
                 ((DateValue) this.value).setCalendar(((DateValue)value).getCalendar());
             }
-            else
+            else {
                 execution.setError(new ExecutionError(row, ResourceIds2.TYPE_MISMATCH, value.getTypeName(), this.value.getTypeName()));
+                return;
+            }
         }
         else if (this.value.isTimeSpan()) {
             if (value.isTimeSpan()) {
                 ((DecimalValue) this.value).setAmount(((DecimalValue)value).getAmount());
             }
-            else
+            else {
                 execution.setError(new ExecutionError(row, ResourceIds2.TYPE_MISMATCH, value.getTypeName(), this.value.getTypeName()));
+                return;
+            }
         }
         // Logged through formatValue, so long texts obey MAX_LOG_CHARS.
         execution.addLog("Set variable '" + variableName + "' to " + formatValue(execution));
