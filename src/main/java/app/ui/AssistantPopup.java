@@ -45,6 +45,9 @@ public class AssistantPopup implements TextWatcher {
 	
 	private static HashMap keywordMap;
 
+	private static volatile int filterGeneration;
+	private static int appliedGeneration;
+
 
 	/**
 	 * Matches typed text against keyword labels, or against a topic number typed exactly; for
@@ -55,7 +58,10 @@ public class AssistantPopup implements TextWatcher {
     // Without an active scene there is nothing to filter.
     if (assistantView.getCurrentAssistantScene() == null) return;
 
-    if (keywordMap == null) buildKeywordMap();
+    int generation = filterGeneration;
+    synchronized (AssistantPopup.class) {
+      if (keywordMap == null) buildKeywordMap();
+    }
 
 		// Each topic is added once, because several keywords can map to the same topic.
 		ArrayList oldList = new ArrayList();
@@ -75,7 +81,12 @@ public class AssistantPopup implements TextWatcher {
 
 		}
 
-		this.assistantView.getCurrentAssistantScene().applyFilter(oldList);
+		synchronized (AssistantPopup.class) {
+			// A result for older text is not applied after a newer one.
+			if (generation < appliedGeneration) return;
+			appliedGeneration = generation;
+			this.assistantView.getCurrentAssistantScene().applyFilter(oldList);
+		}
 		
 		if (DesignerApp.getMainActivity() != null) {
 
@@ -537,6 +548,7 @@ public class AssistantPopup implements TextWatcher {
 	public void onTextChanged(final CharSequence s, int start, int before, int count) {
 		
 		// Each change starts its own thread, which runs the filter off the UI thread.
+		filterGeneration++;
 		Thread t = new Thread(new TextTask(this, s));
 		t.start();
 		
