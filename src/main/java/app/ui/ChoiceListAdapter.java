@@ -63,7 +63,7 @@ public class ChoiceListAdapter extends BaseAdapter implements View.OnClickListen
     private final boolean withSpinners;
     private final List spinnerItems;
     /**
-     * One RowHolder per adapter position, created on first display and kept. Its listeners capture
+     * One RowHolder per adapter position, created when a row view is built for it. Its listeners capture
      * the position at creation.
      */
     private final HashMap holderCache = new HashMap();
@@ -284,9 +284,9 @@ public class ChoiceListAdapter extends BaseAdapter implements View.OnClickListen
         View rowView = convertView;
         RowHolder row;
 
-        // A view is reused only when this position already has a holder, which is read from the
-        // recycled view's tag.
-        if (convertView != null && this.holderCache.containsKey(position)) {
+        // A recycled view is reused as is only when its tag is this position's cached holder.
+        if (convertView != null && this.holderCache.containsKey(position)
+                && convertView.getTag() == this.holderCache.get(position)) {
             row = (RowHolder) convertView.getTag();
         } else {
             if (convertView == null) {
@@ -299,9 +299,9 @@ public class ChoiceListAdapter extends BaseAdapter implements View.OnClickListen
                 if (rowView == null) return null;
             }
 
-            // Holders are built once per position, so the styling and listeners below run only on
-            // first display.
-            if (!this.holderCache.containsKey(position)) {
+            // A holder is built whenever the view has no holder for this position, so the styling
+            // and listeners below run on every new or recycled view.
+            if (!this.holderCache.containsKey(position) || rowView.getTag() != this.holderCache.get(position)) {
                 final RowHolder holder = new RowHolder(position);
 
                 holder.setRowView(rowView.findViewById(ResourceIds.s4));
