@@ -145,8 +145,8 @@ public class ControlRowView extends KeyViewStyler implements View.OnClickListene
         StyleHelper.setButtonEnabled(buttonStyleButton, false);
         this.leadingMode = startMode;
         // This runs last, so it overrides any footer change the check listener made above. The
-        // footer starts visible when the row is checked or not checkable.
-        setFooterVisible(checked || !checkable);
+        // footer starts visible when the row is not checked or not checkable.
+        setFooterVisible(!checked || !checkable);
     }
 
     private static void bindRowDetails(ControlRowView controlRowView, int code, final KeyboardKey keyboardKey, final int position) {
