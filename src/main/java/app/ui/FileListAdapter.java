@@ -81,7 +81,9 @@ public class FileListAdapter
     CheckBox box = StyleHelper.styleCheckBox((CheckBox)row.findViewById(ResourceIds.H0), this);
     // The row position in the tag lets the handlers find the font again.
     box.setTag(Integer.valueOf(position));
+    box.setOnCheckedChangeListener(null);
     box.setChecked(item.isActive());
+    box.setOnCheckedChangeListener(this);
     StyleHelper.styleTextPrimary(row.findViewById(ResourceIds.Nh)).setText(item.getFileName());
     TextView infoView = StyleHelper.styleTextPrimary(row.findViewById(ResourceIds.rg));
     int i;
