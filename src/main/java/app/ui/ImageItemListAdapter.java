@@ -98,7 +98,9 @@ public class ImageItemListAdapter
     StyleHelper.styleTextPrimary(row.findViewById(ResourceIds.Yg)).setVisibility(8);
     CheckBox box = StyleHelper.styleCheckBox((CheckBox)row.findViewById(ResourceIds.H0), this);
     box.setTag(Integer.valueOf(position));
+    box.setOnCheckedChangeListener(null);
     box.setChecked(item.isExported());
+    box.setOnCheckedChangeListener(this);
     StyleHelper.styleTextPrimary(row.findViewById(ResourceIds.Nh)).setText(item.getTitle());
     TextView infoView = StyleHelper.styleTextPrimary(row.findViewById(ResourceIds.rg));
     int j;
