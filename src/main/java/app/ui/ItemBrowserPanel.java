@@ -179,8 +179,9 @@ public class ItemBrowserPanel
     }
     else if (i == 1)
     {
+      KeyboardPage2 picked = page;
       page = callbacks.getCurrentScene();
-      FigureNode node = page.pasteElements(page, callbacks.getTimeCounter());
+      FigureNode node = page.pasteElements(picked, callbacks.getTimeCounter());
       callbacks.pasteStickure(node);
       KeyboardDatabase.savePage(page, true, false);
     }
