@@ -232,6 +232,9 @@ public class ItemEditorDialog implements View.OnClickListener {
 
         if (dialog == null) {
             createDialog();
+            if (dialog == null) {
+                return;
+            }
         }
 
         // This must follow the bundle setup above, because refreshFields reads getCodeBlock().
