@@ -81,7 +81,9 @@ public class ItemListAdapter
     // The checkbox and share button keep the row position in their tag. The handlers read it back
     // to find the item.
     box.setTag(Integer.valueOf(position));
+    box.setOnCheckedChangeListener(null);
     box.setChecked(item.isEnabled());
+    box.setOnCheckedChangeListener(this);
     StyleHelper.styleTextPrimary(row.findViewById(ResourceIds.Nh)).setText(item.getName());
     StyleHelper.styleTextPrimary(row.findViewById(ResourceIds.rg)).setText(item.describe());
     KeyboardView.renderKeyPreview((ImageView)row.findViewById(ResourceIds.A2), item);
