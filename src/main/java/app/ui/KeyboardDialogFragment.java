@@ -349,6 +349,10 @@ public class KeyboardDialogFragment extends DialogFragment implements View.OnCli
                 }
             }
         }
+        if (fragment.dialog == null) {
+            designer.getFragmentCache().remove(dialogType);
+            return;
+        }
         fragment.updateItems(preselect);
         KeyboardDialogFragment.updateTitle(dialogType);
         StyleHelper.resizeDialog(fragment.dialog, fragment.dialog.findViewById(ResourceIds.t1));
@@ -474,6 +478,9 @@ public class KeyboardDialogFragment extends DialogFragment implements View.OnCli
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (dialog == null) {
+            return super.onCreateDialog(savedInstanceState);
+        }
         return dialog;
     }
 }
