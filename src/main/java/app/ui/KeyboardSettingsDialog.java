@@ -93,8 +93,8 @@ public class KeyboardSettingsDialog implements View.OnClickListener, DialogInter
     {
         if (dialog != null)
         {
-            dialog.hide();
             UIControls.dismissIfShowing(dialog);
+            dialog.hide();
             // The field is cleared before the return below, so this method always returns null.
             dialog = null;
         }
@@ -233,6 +233,7 @@ public class KeyboardSettingsDialog implements View.OnClickListener, DialogInter
         {
             dialog = null;
             createDialog();
+            if (layout != null) bindKeyValues();
             UIControls.showDialogSafely(dialog);
         }
     }
