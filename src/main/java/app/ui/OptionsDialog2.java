@@ -100,22 +100,22 @@ public class OptionsDialog2 implements View.OnClickListener {
         this.topRightButton.setInteractive(true);
         this.primaryRow1 = new SpinnerRow(ResourceIds2.spinnerLabelA, this.dialog.findViewById(ResourceIds.spinnerA), KeyboardDatabase.createDefaultPopupList(), 231);
         this.primaryRow1.setPlacement(2, 1);
-        this.primaryRow1.selectValueLater(currentDesign.findMode(true));
+        this.primaryRow1.selectValueLater(currentDesign != null ? currentDesign.findMode(true) : null);
         this.primaryRow2 = new SpinnerRow(ResourceIds2.spinnerLabelB, this.dialog.findViewById(ResourceIds.spinnerB), KeyboardDatabase.createPopupList(), 231);
         this.primaryRow2.setPlacement(2, 3);
-        this.primaryRow2.selectValueLater(currentDesign.findActiveMode(true));
+        this.primaryRow2.selectValueLater(currentDesign != null ? currentDesign.findActiveMode(true) : null);
         // The second row is visible only when the first row has a mode to start from.
-        this.primaryRow2.setVisible(currentDesign.findMode(true) != null);
+        this.primaryRow2.setVisible(currentDesign != null && currentDesign.findMode(true) != null);
         this.midRightButton = new TextRow(ResourceIds2.titleThree, -1, this.dialog.findViewById(ResourceIds.rowThree));
         this.midRightButton.setPlacement(1, 0);
         this.midRightButton.setInteractive(true);
         this.alternateRow1 = new SpinnerRow(ResourceIds2.spinnerLabelA, this.dialog.findViewById(ResourceIds.spinnerAltA), KeyboardDatabase.createDefaultPopupList(), 231);
         this.alternateRow1.setPlacement(2, 1);
-        this.alternateRow1.selectValueLater(currentDesign.findMode(false));
+        this.alternateRow1.selectValueLater(currentDesign != null ? currentDesign.findMode(false) : null);
         this.alternateRow2 = new SpinnerRow(ResourceIds2.spinnerLabelB, this.dialog.findViewById(ResourceIds.spinnerAltB), KeyboardDatabase.createPopupList(), 231);
         this.alternateRow2.setPlacement(2, 3);
-        this.alternateRow2.selectValueLater(currentDesign.findActiveMode(false));
-        this.alternateRow2.setVisible(currentDesign.findMode(false) != null);
+        this.alternateRow2.selectValueLater(currentDesign != null ? currentDesign.findActiveMode(false) : null);
+        this.alternateRow2.setVisible(currentDesign != null && currentDesign.findMode(false) != null);
         this.bottomLeftButton = new TextRow(ResourceIds2.titleFour, -1, this.dialog.findViewById(ResourceIds.rowFour));
         this.bottomLeftButton.setPlacement(0, 0);
         this.bottomLeftButton.setInteractive(true);
@@ -124,20 +124,20 @@ public class OptionsDialog2 implements View.OnClickListener {
         this.bottomRightButton.setInteractive(true);
         // All six secondary rows list the same mode items: compact ones for a standard design,
         // otherwise TYPE_NONE.
-        this.secondaryRow1 = new SpinnerRow(ResourceIds2.fieldLabelA, this.dialog.findViewById(ResourceIds.fieldA), KeyboardDatabase.getModeItems(-1, currentDesign.isStandardType() ? KeyboardDesign.TYPE_COMPACT : KeyboardDesign.TYPE_NONE), 8);
+        this.secondaryRow1 = new SpinnerRow(ResourceIds2.fieldLabelA, this.dialog.findViewById(ResourceIds.fieldA), KeyboardDatabase.getModeItems(-1, currentDesign != null && currentDesign.isStandardType() ? KeyboardDesign.TYPE_COMPACT : KeyboardDesign.TYPE_NONE), 8);
         this.secondaryRow1.setPlacement(2, 2);
-        this.secondaryRow2 = new SpinnerRow(ResourceIds2.fieldLabelB, this.dialog.findViewById(ResourceIds.fieldB), KeyboardDatabase.getModeItems(-1, currentDesign.isStandardType() ? KeyboardDesign.TYPE_COMPACT : KeyboardDesign.TYPE_NONE), 8);
+        this.secondaryRow2 = new SpinnerRow(ResourceIds2.fieldLabelB, this.dialog.findViewById(ResourceIds.fieldB), KeyboardDatabase.getModeItems(-1, currentDesign != null && currentDesign.isStandardType() ? KeyboardDesign.TYPE_COMPACT : KeyboardDesign.TYPE_NONE), 8);
         this.secondaryRow2.setPlacement(2, 2);
-        this.secondaryRow3 = new SpinnerRow(ResourceIds2.fieldLabelC, this.dialog.findViewById(ResourceIds.fieldC), KeyboardDatabase.getModeItems(-1, currentDesign.isStandardType() ? KeyboardDesign.TYPE_COMPACT : KeyboardDesign.TYPE_NONE), 8);
+        this.secondaryRow3 = new SpinnerRow(ResourceIds2.fieldLabelC, this.dialog.findViewById(ResourceIds.fieldC), KeyboardDatabase.getModeItems(-1, currentDesign != null && currentDesign.isStandardType() ? KeyboardDesign.TYPE_COMPACT : KeyboardDesign.TYPE_NONE), 8);
         this.secondaryRow3.setPlacement(2, 3);
         this.midLeftButton = new TextRow(ResourceIds2.titleThree, -1, this.dialog.findViewById(ResourceIds.rowSix));
         this.midLeftButton.setPlacement(1, 0);
         this.midLeftButton.setInteractive(true);
-        this.alternateSecondary1 = new SpinnerRow(ResourceIds2.fieldLabelA, this.dialog.findViewById(ResourceIds.fieldAltA), KeyboardDatabase.getModeItems(-1, currentDesign.isStandardType() ? KeyboardDesign.TYPE_COMPACT : KeyboardDesign.TYPE_NONE), 8);
+        this.alternateSecondary1 = new SpinnerRow(ResourceIds2.fieldLabelA, this.dialog.findViewById(ResourceIds.fieldAltA), KeyboardDatabase.getModeItems(-1, currentDesign != null && currentDesign.isStandardType() ? KeyboardDesign.TYPE_COMPACT : KeyboardDesign.TYPE_NONE), 8);
         this.alternateSecondary1.setPlacement(2, 2);
-        this.alternateSecondary2 = new SpinnerRow(ResourceIds2.fieldLabelB, this.dialog.findViewById(ResourceIds.fieldAltB), KeyboardDatabase.getModeItems(-1, currentDesign.isStandardType() ? KeyboardDesign.TYPE_COMPACT : KeyboardDesign.TYPE_NONE), 8);
+        this.alternateSecondary2 = new SpinnerRow(ResourceIds2.fieldLabelB, this.dialog.findViewById(ResourceIds.fieldAltB), KeyboardDatabase.getModeItems(-1, currentDesign != null && currentDesign.isStandardType() ? KeyboardDesign.TYPE_COMPACT : KeyboardDesign.TYPE_NONE), 8);
         this.alternateSecondary2.setPlacement(2, 2);
-        this.alternateSecondary3 = new SpinnerRow(ResourceIds2.fieldLabelC, this.dialog.findViewById(ResourceIds.fieldAltC), KeyboardDatabase.getModeItems(-1, currentDesign.isStandardType() ? KeyboardDesign.TYPE_COMPACT : KeyboardDesign.TYPE_NONE), 8);
+        this.alternateSecondary3 = new SpinnerRow(ResourceIds2.fieldLabelC, this.dialog.findViewById(ResourceIds.fieldAltC), KeyboardDatabase.getModeItems(-1, currentDesign != null && currentDesign.isStandardType() ? KeyboardDesign.TYPE_COMPACT : KeyboardDesign.TYPE_NONE), 8);
         this.alternateSecondary3.setPlacement(2, 3);
         // Slots 1 to 3 feed the three secondary rows in order, and element 1 of each result is the
         // value preselected.
@@ -249,6 +249,7 @@ public class OptionsDialog2 implements View.OnClickListener {
      * no main activity, the dialog is never shown.
      */
     public void showDialog() {
+        this.dialog = UIControls.dismissDialog(this.dialog);
         createDialog();
         if (DesignerApp.getMainActivity() != null) {
             DesignerApp.getMainActivity().runOnUiThread(new DialogRefreshTask(this));
