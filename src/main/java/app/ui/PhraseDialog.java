@@ -107,8 +107,8 @@ public class PhraseDialog implements View.OnClickListener, DialogInterface.OnSho
 
   private void dismissDialog() {
     if (dialog != null) {
-      dialog.hide();
       UIControls.dismissIfShowing(dialog);
+      dialog.hide();
       dialog = null;
     }
   }
@@ -144,14 +144,14 @@ public class PhraseDialog implements View.OnClickListener, DialogInterface.OnSho
   }
 
   public static View findContentView() {
-    if (instance != null) {
+    if (instance != null && instance.dialog != null) {
       return instance.dialog.findViewById(ResourceIds.basicFrame);
     }
     return null;
   }
 
   public static ScrollView getScrollView() {
-    if (instance != null) {
+    if (instance != null && instance.dialog != null) {
       return (ScrollView) instance.dialog.findViewById(ResourceIds.scrollView);
     }
     return null;
