@@ -34,8 +34,8 @@ public class TipDialog implements View.OnClickListener{
         if (DesignerApp.getMainActivity() == null) {
             return;
         }
-        if (mDlg != null){
-            hideDialog();
+        if (mMe != null){
+            mMe.hideDialog();
         }
         buildDialog();
     }
