@@ -32,6 +32,7 @@ public class ToggleItemAdapter extends BaseAdapter implements View.OnClickListen
     private final LayoutInflater inflater;
     private int selectionMode;
     private final int rowStyle;
+    private boolean restoringState;
 
     public ToggleItemAdapter(Activity context, KeyboardBundle itemSource, int selectionMode, int rowStyle) {
 
@@ -73,7 +74,12 @@ public class ToggleItemAdapter extends BaseAdapter implements View.OnClickListen
         // The position is boxed into the tag so the listeners can find the row's item again. For
         // example, row 3 stores Integer 3.
         checkBox.setTag(position);
-        checkBox.setChecked(item.isSelected());
+        restoringState = true;
+        try {
+            checkBox.setChecked(item.isSelected());
+        } finally {
+            restoringState = false;
+        }
 
         TextView view = StyleHelper.styleTextPrimary(rowView.findViewById(ResourceIds.itemTitle));
         view.setText(item.getLabel());
@@ -109,6 +115,9 @@ public class ToggleItemAdapter extends BaseAdapter implements View.OnClickListen
 
     @Override
     public void onCheckedChanged(CompoundButton view, boolean active) {
+        if (restoringState) {
+            return;
+        }
         ((Option)getItem((Integer) view.getTag())).setSelected(active);
         // Every toggle is reported together with the selectionMode this adapter was built with.
         KeyboardHandler.onSelectionChanged(selectionMode);
