@@ -496,8 +496,11 @@ public class WizardDialog implements View.OnClickListener {
             // Every scene after keyboard-selected goes straight back to data security, because the
             // scenes in between may have been skipped on the way forward. Back on the first scene
             // leaves mode unchanged.
-            if (mode > SCENE_KEYBOARD_SELECTED)
+            if (mode > SCENE_KEYBOARD_SELECTED) {
                 mode = SCENE_DATA_SECURITY;
+                // Scenes up to data security are never skipped, so its step number is its value.
+                stepNumber = SCENE_DATA_SECURITY;
+            }
             else if (mode > SCENE_ENABLE_KEYBOARD)
                 mode--;
             stepView.clearScene();
