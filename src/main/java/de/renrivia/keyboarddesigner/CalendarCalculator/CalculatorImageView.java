@@ -43,7 +43,7 @@ public class CalculatorImageView extends AppCompatImageView{
     private int viewWidth;
     private int viewHeight;
 
-    private int selectedKey;
+    private int selectedKey = -1;
     private boolean initialized = false;
 
 
