@@ -428,7 +428,7 @@ public class AssistantView extends androidx.appcompat.widget.AppCompatImageView 
                         if (assistantScene.getView() != null) {
                             int[] location = new int[2];
                             assistantScene.getView().getLocationInWindow(location);
-                            assistantScene.getView().dispatchTouchEvent(offsetEvent(event, -((Highlight) assistantScene.getItems().get(i)).getLeft() * StyleHelper.density, -location[1]));
+                            assistantScene.getView().dispatchTouchEvent(offsetEvent(event, -targetItem.getLeft() * StyleHelper.density, -location[1]));
                         }
                     } else {
                         // Touches in the overlay are routed by y band: the header up to the usable
@@ -539,7 +539,9 @@ public class AssistantView extends androidx.appcompat.widget.AppCompatImageView 
             // only the drawing height is recomputed.
             if (!ignoreSceneChange) {
                 scrollToCurrentItem();
-                DesignerApp.getDesignerOrNull().highlightCodes(assistantScene.getExtraCodes());
+                if (DesignerApp.getDesignerOrNull() != null) {
+                    DesignerApp.getDesignerOrNull().highlightCodes(assistantScene.getExtraCodes());
+                }
             } else {
                 computeDrawingHeight();
             }
