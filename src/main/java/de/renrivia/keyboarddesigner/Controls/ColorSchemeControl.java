@@ -107,7 +107,7 @@ public class ColorSchemeControl extends KeyViewStyler implements View.OnClickLis
 		checkBox = StyleHelper.styleCheckBox((CheckBox)view.findViewById(ResourceIds.checkBox), null);
 		checkBox.setText(checkBoxTitle); 
 		
-		boolean colorSetEnabled = (hasColorSet == true && colorSet != null);
+		boolean colorSetEnabled = (hasColorSet == true && colorSet == null);
 		checkBox.setChecked(colorSetEnabled);
 		checkBox.setVisibility(hasColorSet == true ? View.VISIBLE : View.GONE);
 		checkBox.setOnCheckedChangeListener(this);
@@ -230,7 +230,7 @@ public class ColorSchemeControl extends KeyViewStyler implements View.OnClickLis
 
 	public void refreshKeyboards()
 	{
-		keyboardView.setSeparateKeyColorKeySet(colorSet);
+		keyboardView.setSeparateKeyColorKeySet(colorSet != null ? colorSet : defaultColors);
 		keyboardView.postInvalidate();
 
 		KeyboardView dKeyboard = dialogKeyboard;
@@ -400,7 +400,7 @@ public class ColorSchemeControl extends KeyViewStyler implements View.OnClickLis
 	void dismissDialog()
 	{
 		saveColors();
-		dialog.hide();
+		dialog.dismiss();
 		
 		if(dialog.isShowing())
 			dialog.dismiss();
