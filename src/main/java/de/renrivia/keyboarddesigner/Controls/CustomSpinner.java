@@ -3,7 +3,6 @@ package de.renrivia.keyboarddesigner.Controls;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ListPopupWindow;
-import android.widget.PopupWindow;
 import android.widget.Spinner;
 
 import androidx.appcompat.widget.AppCompatSpinner;
@@ -37,25 +36,23 @@ public class CustomSpinner extends AppCompatSpinner {
 
     @Override
     public boolean performClick() {
-        // The popup height is set after super.performClick(). A failed lookup only prints a stack
+        // The popup height is set before super.performClick(). A failed lookup only prints a stack
         // trace, and the click result is returned either way.
-        boolean clicked = super.performClick();
         try {
             Field listPopulWin = Spinner.class.getDeclaredField("mPopup");
             listPopulWin.setAccessible(true);
             Object listPopUp = listPopulWin.get(CustomSpinner.this);
             if (listPopUp instanceof ListPopupWindow) {
-                Field popUpField = ListPopupWindow.class.getDeclaredField("mPopup");
-                popUpField.setAccessible(true);
-                PopupWindow window = (PopupWindow) popUpField.get((ListPopupWindow) listPopUp);
-                // PopupWindow.setHeight takes pixels, so the on-screen size varies with display
+                // ListPopupWindow.setHeight takes pixels, so the on-screen size varies with display
                 // density.
-                window.setHeight(200);
+                ((ListPopupWindow) listPopUp).setHeight(200);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
+        boolean clicked = super.performClick();
+        disableScrollbarFade();
         return clicked;
     }
 }
