@@ -421,6 +421,7 @@ public class DesignDialogs implements View.OnClickListener, DialogInterface.OnSh
             instance.macroDialog = UIControls.dismissDialog(instance.macroDialog);
             instance.charDialog = UIControls.dismissDialog(instance.charDialog);
             instance.keyListDialog = UIControls.dismissDialog(instance.keyListDialog);
+            instance.layoutDialog = UIControls.dismissDialog(instance.layoutDialog);
             instance.settingsDialog = UIControls.dismissDialog(instance.settingsDialog);
             instance.symbolDialog = UIControls.dismissDialog(instance.symbolDialog);
             instance.modifierDialog = UIControls.dismissDialog(instance.modifierDialog);
@@ -674,7 +675,7 @@ public class DesignDialogs implements View.OnClickListener, DialogInterface.OnSh
         this.numberRow.setPrimaryText(this.model.getFontsText());
         this.numberRow.setVisible(this.model.countFonts() > 0);
         this.numberRow.setDetailsEnabled(Entitlements.isPurchaseAllowed());
-        this.numberProgress.setVisibility(this.model.countWordLists() > 0 ? View.INVISIBLE : View.GONE);
+        this.numberProgress.setVisibility(this.model.countFonts() > 0 ? View.INVISIBLE : View.GONE);
         this.layoutRow.setPrimaryText(this.model.getStickersText());
         // -1 removes the badge.
         this.layoutRow.setBadgeResource(this.model.hasStickerFolders() ? ResourceIds2.folderBadge : -1);
