@@ -225,7 +225,7 @@ public class DrawSymbolView extends AppCompatImageView implements View.OnTouchLi
         // Points are drawn only after the first touch since the last initSymbols().
         if (this.gridFlipped) {
             for (int row2 = 0; row2 <= this.rowCount; row2++) {
-                for (int col2 = 0; col2 <= this.rowCount; col2++) {
+                for (int col2 = 0; col2 <= this.columns; col2++) {
                     Key point = (Key) Key.getRegistry().get(Key.coordinateKey(col2, row2));
                     if (point != null) {
                         this.pointLeft = this.offsetX + ((float) col2 * this.cellSize);
@@ -286,9 +286,9 @@ public class DrawSymbolView extends AppCompatImageView implements View.OnTouchLi
                 this.dragStartX = xPos;
                 this.dragStartY = yPos;
                 // The offset is recomputed on each new stroke and shifts where every point is
-                // drawn. With cellSize 40, x 130 gives 10, and x 150 gives 40 - 30 = 10.
-                this.offsetX = Math.abs(xPos % this.cellSize) > this.cellSize / 2.0f ? this.cellSize - (xPos % this.cellSize) : xPos % this.cellSize;
-                this.offsetY = Math.abs(yPos % this.cellSize) > this.cellSize / 2.0f ? this.cellSize - (yPos % this.cellSize) : yPos % this.cellSize;
+                // drawn. With cellSize 40, x 130 gives 10, and x 150 gives 30 - 40 = -10.
+                this.offsetX = Math.abs(xPos % this.cellSize) > this.cellSize / 2.0f ? (xPos % this.cellSize) - this.cellSize : xPos % this.cellSize;
+                this.offsetY = Math.abs(yPos % this.cellSize) > this.cellSize / 2.0f ? (yPos % this.cellSize) - this.cellSize : yPos % this.cellSize;
                 this.pressedPoint = findPointAt(this.downX, this.downY);
                 this.currentPoint = this.pressedPoint;
                 if (this.currentPoint != null) {
