@@ -72,7 +72,7 @@ public class KeyControl extends KeyViewStyler implements View.OnClickListener, V
      */
     private void dismissPopup()
     {
-        popup.hide();
+        popup.dismiss();
         popup = null;
     }
 
