@@ -269,7 +269,7 @@ public class KeyEditDialog implements View.OnClickListener, DialogInterface.OnCa
      */
     public void setProgress(boolean loading) {
         if (progressBar != null) {
-            this.optionList.setVisibility(loading ? View.VISIBLE : View.GONE);
+            this.progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -496,6 +496,7 @@ public class KeyEditDialog implements View.OnClickListener, DialogInterface.OnCa
     public static void clearRecent() {
         if (instance != null) {
             instance.recentCodes.clear();
+            instance.scheduleListUpdate();
         }
     }
 
