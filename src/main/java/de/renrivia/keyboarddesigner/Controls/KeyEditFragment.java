@@ -69,7 +69,7 @@ public class KeyEditFragment extends Fragment {
         labelField.setValueText(ResourceIds2.label_hint);
 
         nameField = new TextInputControl(ResourceIds2.name_title, rootView.findViewById(ResourceIds.name_input), null, 235, 18);
-        nameField.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        nameField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         nameField.setPlacement(1, 1);
 
         valueField = new TextInputControl(ResourceIds2.value_title, rootView.findViewById(ResourceIds.value_input), "", 232, 18);
@@ -237,7 +237,6 @@ public class KeyEditFragment extends Fragment {
         nameField.applyTheme(DesignerApp.isDarkMode());
         valueField.applyTheme(DesignerApp.isDarkMode());
         editorView.setDarkMode(DesignerApp.isDarkMode());
-        ready = false;
     }
 
     public void updateContent() {
