@@ -49,7 +49,8 @@ import java.util.Objects;
 public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeListener, View.OnTouchListener {
 
     /**
-     * The sub-rows of each slot, filled lazily by bindSubRow and never shrunk. A row's position in
+     * The sub-rows of each slot, filled lazily by bindSubRow and emptied only when the view is
+     * destroyed. A row's position in
      * the list is reused for the entry with that index.
      */
     private final List slot0Items = new ArrayList<ControlRowView>();
@@ -540,21 +541,22 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
 
     /**
      * A checked rotation control stores -1, which the rest of this class treats as "use the
-     * design's default rotation". Unchecked, the key keeps its current rotation. In selection mode
+     * design's default rotation". Unchecked, a key using the default takes the design's rotation
+     * value, and any other key keeps its own. In selection mode
      * every selected key is saved straight away; with a single key the change goes through
      * applyAllKeysSettings, which saves it together with the other sliders.
      */
     public void applyRotationSetting() {
         if (DesignerApp.isSelectionMode()) {
             for (PageLayout net : (List<PageLayout>) DesignerApp.getSelectedKeys()) {
-                if (rotationSlider.isChecked() && net.getSubTypeRatio() == -1.0F) {
+                if (!rotationSlider.isChecked() && net.getSubTypeRatio() == -1.0F) {
                     net.setSubTypeRatio(DesignerApp.getCurrentDesign().getSureTypeZonePercent());
                 }
                 net.setSubTypeRatio(rotationSlider.isChecked() ? -1.0F : net.getSubTypeRatio());
                 KeyboardDatabase.saveKey(net, false, true, null);
             }
         } else if (DesignerApp.getCurrentKey() != null) {
-            if (rotationSlider.isChecked() && DesignerApp.getCurrentKey().getSubTypeRatio() == -1.0F) {
+            if (!rotationSlider.isChecked() && DesignerApp.getCurrentKey().getSubTypeRatio() == -1.0F) {
                 DesignerApp.getCurrentKey().setSubTypeRatio(DesignerApp.getCurrentDesign().getSureTypeZonePercent());
             }
             DesignerApp.getCurrentKey().setSubTypeRatio(rotationSlider.isChecked() ? -1.0F : DesignerApp.getCurrentKey().getSubTypeRatio());
@@ -1297,7 +1299,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
         // keys.
         placeholderText.setVisibility(key == null ? View.VISIBLE : View.GONE);
         placeholderText.setText(StringResources.getString2((DesignerApp.getCurrentDesign() == null || DesignerApp.getCurrentDesign().getKeyCount() > 0) ? ResourceIds2.selectKeyPlaceholder : ResourceIds2.noKeysPlaceholder));
-        // With no key bound, the sub-rows of the first six slots are hidden here. For a bound key,
+        // With no key bound, the sub-rows of every slot are hidden here. For a bound key,
         // visibility was already set by the sub-type blocks.
         if (key == null) {
             Iterator it = slot0Items.iterator();
@@ -1324,6 +1326,16 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
             while (it6.hasNext()) {
                 ((ControlRowView) it6.next()).setVisible(false);
             }
+            deselectAll(slot6Items);
+            deselectAll(slot7Items);
+            deselectAll(slot8Items);
+            deselectAll(slot9Items);
+            deselectAll(slot10Items);
+            deselectAll(slot11Items);
+            deselectAll(slot12Items);
+            deselectAll(slot13Items);
+            deselectAll(slot14Items);
+            deselectAll(slot15Items);
         }
 
         // These run for a null key too, so the pickers, editability and clipboard state always
@@ -1511,7 +1523,7 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
         StyleHelper.styleTextDefault(placeholderText);
         placeholderText.setBackgroundResource(DesignerApp.isDarkMode() ? DrawableResIds.placeholderBackgroundDark : DrawableResIds.placeholderBackground);
         rootView.findViewById(R.id.bottomBar).setBackgroundColor(StyleHelper.getColor(DesignerApp.isDarkMode() ? 73 : 1));
-        ready = false;
+        ready = true;
     }
 
     /**
@@ -1772,6 +1784,22 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
         super.onDestroyView();
         rootView = null;
         markNotReady();
+        slot0Items.clear();
+        slot1Items.clear();
+        slot2Items.clear();
+        slot3Items.clear();
+        slot4Items.clear();
+        slot5Items.clear();
+        slot6Items.clear();
+        slot7Items.clear();
+        slot8Items.clear();
+        slot9Items.clear();
+        slot10Items.clear();
+        slot11Items.clear();
+        slot12Items.clear();
+        slot13Items.clear();
+        slot14Items.clear();
+        slot15Items.clear();
     }
 
     public ScrollView getScrollView() {
