@@ -502,15 +502,15 @@ public class KeyboardControlsFragment extends Fragment {
 
   /** Sets up the views or refreshes them on the UI thread. */
   public void refreshUi() {
-    // After setup, and once the database is ready, the refresh runnable is posted. Otherwise the
-    // setup runnable is posted on another activity reference. Either reference being null throws
-    // here.
+    // After setup, and once the database is ready, the refresh runnable is posted. Otherwise, while
+    // a root view exists, the setup runnable is posted on another activity reference. Either
+    // reference being null throws here.
     if ((rootView != null) && (settingsPending) && (KeyboardDatabase.isDataLoaded())) {
       Activity activity = KDHolder.getMainActivity();
       Objects.requireNonNull(activity);
       activity.runOnUiThread(new RefreshInputsRunnable(this));
     }
-    else {
+    else if (rootView != null) {
       Activity activity = DesignerApp.getActivity();
       Objects.requireNonNull(activity);
       activity.runOnUiThread(new SetupViewsRunnable(this));
