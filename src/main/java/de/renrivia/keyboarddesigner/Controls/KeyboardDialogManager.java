@@ -497,7 +497,9 @@ public class KeyboardDialogManager implements View.OnClickListener, DialogInterf
    public static View getStyleContentView() {
       View view = null;
       if (instance != null) {
-         view = instance.styleDialog.findViewById(ResourceIds.dialog_content);
+         if (instance.styleDialog != null) {
+            view = instance.styleDialog.findViewById(ResourceIds.dialog_content);
+         }
       }
 
       return view;
@@ -534,7 +536,7 @@ public class KeyboardDialogManager implements View.OnClickListener, DialogInterf
 
    public static ScrollView getStyleScrollView() {
       ScrollView view;
-      if (instance == null) {
+      if (instance == null || instance.styleDialog == null) {
          view = null;
       } else {
          view = (ScrollView)instance.styleDialog.findViewById(ResourceIds.dialog_scroll);
