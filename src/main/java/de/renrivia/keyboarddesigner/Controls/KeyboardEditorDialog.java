@@ -594,16 +594,19 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         popupKeyWidthSlider.setValue(selectedPopupKey.getWidth());
         popupKeyHeightSlider.setValue(selectedPopupKey.getHeight());
         popupKeyLabelField.setPrimaryLabel(selectedPopupKey.getPopupLabel());
-        int scale = selectedPopupKey.getPopupFunction() == null ? 100 : selectedPopupKey.getPopupFunction().getFontSize();
-        int offsetX = selectedPopupKey.getPopupFunction().getXCorrection();
-        int offsetY = selectedPopupKey.getPopupFunction().getYCorrection();
-        int type = selectedPopupKey.getPopupFunction().getType();
+        KeyboardKey popupFunction = selectedPopupKey.getPopupFunction();
+        int scale = popupFunction == null ? 100 : popupFunction.getFontSize();
+        int offsetX = popupFunction == null ? 0 : popupFunction.getXCorrection();
+        int offsetY = popupFunction == null ? 0 : popupFunction.getYCorrection();
+        int type = popupFunction == null ? 0 : popupFunction.getType();
         popupKeyAppearanceControl.setValues(scale, offsetX, offsetY, type != 16);
-        popupPrimaryListField.setChecked(selectedPopupKey.getPopupFunction().usesDefaultLists());
-        popupPrimaryListField.setPrimaryText(selectedPopupKey.getPopupFunction().getPrimaryListText());
-        popupSecondaryListField.setPrimaryText(selectedPopupKey.getPopupFunction().getSecondaryListText());
+        popupPrimaryListField.setChecked(popupFunction != null && popupFunction.usesDefaultLists());
+        if (popupFunction != null) {
+            popupPrimaryListField.setPrimaryText(popupFunction.getPrimaryListText());
+            popupSecondaryListField.setPrimaryText(popupFunction.getSecondaryListText());
+        }
         updateListFieldsInternal();
-        if (selectedPopupKey.getPopupFunction().getType() == 16) {
+        if (type == 16) {
             KeyboardKey function = selectedPopupKey.getPopupFunction();
             boolean defaults = function != null && function.getFontSize() == 100 && function.getXCorrection() == 0
                     && function.getYCorrection() == 0 && function.getFourthWidth() == 100
@@ -611,7 +614,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
                     && function.getThirdWidth() == 100;
             appearanceControl.setToggle(defaults);
         }
-        popupKeyTypeSpinner.selectByValue(selectedPopupKey.getType());
+        popupKeyTypeSpinner.selectByValue(type);
         popupKeyColorControl.setColorSet(selectedPopupKey.getPrimaryKeySet());
         popupKeyColorControl.setLayoutSettings(selectedPopupKey);
         popupKeyColorControl.setDefaultColors(selectedPopupKey.getDefaultColors());
@@ -619,7 +622,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
         popupKeySecondaryColorControl.setLayoutSettings(selectedPopupKey);
         popupKeySecondaryColorControl.setDefaultColors(selectedPopupKey.getDefaultSecondaryColors());
         KeyboardKey function = selectedPopupKey.getPopupFunction();
-        switch (selectedPopupKey.getType()) {
+        switch (type) {
             case 1:
                 outputField.setPrimaryLabel(function == null ? KeySequence.empty() : function.getOutput());
                 setOutputSameAsLabel(function != null && function.isSameAsOutput());
@@ -788,7 +791,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
      */
     private void updateDateFormatPreview() {
         KeyboardKey function;
-        if (keyFunction.getType() == 5 && selectedPopupKey != null) {
+        if (keyFunction.getType() == 5 && selectedPopupKey != null && selectedPopupKey.getPopupFunction() != null) {
             function = selectedPopupKey.getPopupFunction();
         } else {
             function = keyFunction;
@@ -1000,7 +1003,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
             keyFunction.setSecondaryList(null);
         }
         if (popupPrimaryListField.isChecked()) {
-            if (selectedPopupKey != null) {
+            if (selectedPopupKey != null && selectedPopupKey.getPopupFunction() != null) {
                 selectedPopupKey.getPopupFunction().setPrimaryList(null);
                 selectedPopupKey.getPopupFunction().setSecondaryList(null);
             }
@@ -1197,13 +1200,15 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
                                 popupFunction.setHighlightMarkOption((Integer) mode29Spinner.getSelectedItem().key);
                                 break;
                             case 30:
-                                popupFunction.setUserText(mode30Spinner.getSelectedValue().toString());
+                                popupFunction.setUserText(mode30Spinner.getSelectedValue() != null
+                                        ? mode30Spinner.getSelectedValue().toString() : "");
                                 break;
                             case 32:
                                 popupFunction.setMagnifierMode((Integer) mode32Spinner.getSelectedItem().key);
                                 break;
                             case 33:
-                                popupFunction.setInputMethodId(mode33Spinner.getSelectedValue().toString());
+                                popupFunction.setInputMethodId(mode33Spinner.getSelectedValue() != null
+                                        ? mode33Spinner.getSelectedValue().toString() : "");
                                 break;
                             case 34:
                                 popupFunction.setCursorMove((Integer) mode34Spinner.getSelectedValue());
@@ -1385,7 +1390,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
             dateFormatSpinner.setVisible(Entitlements.isLicenseValid() && subType == 36);
             dateFormatSpinner.setPlacement(column, dateFormatSpinner.getSelectedPosition() == 0 ? 1 : 0);
             KeyboardKey function;
-            if (type == 5 && selectedPopupKey != null) {
+            if (type == 5 && selectedPopupKey != null && selectedPopupKey.getPopupFunction() != null) {
                 function = selectedPopupKey.getPopupFunction();
             } else {
                 function = keyFunction;
@@ -1636,9 +1641,10 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
                     keyFunction.getPopup().addRow(new GridColumn(keyFunction.getPopup()));
                 }
                 selectedPopupKey = new GridCell((GridColumn) keyFunction.getPopup().getKeyRows().get(0));
+                ((GridColumn) keyFunction.getPopup().getKeyRows().get(0)).addCell(selectedPopupKey);
             }
             int popupDefaultLists = popupPrimaryListField.isChecked() ? 1 : 0;
-            if (popupDefaultLists == 0) {
+            if (popupDefaultLists == 0 && selectedPopupKey.getPopupFunction() != null) {
                 popupPrimaryListField.setPrimaryText(selectedPopupKey.getPopupFunction().getPrimaryListText());
                 popupSecondaryListField.setPrimaryText(selectedPopupKey.getPopupFunction().getSecondaryListText());
             }
