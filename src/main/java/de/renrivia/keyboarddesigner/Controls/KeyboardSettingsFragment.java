@@ -560,8 +560,8 @@ public class KeyboardSettingsFragment extends Fragment {
 
     public void commitChanges() {
         KeyboardDesign layout = DesignerApp.getCurrentDesign();
-        // Nothing is written unless a current design exists and the controls are shown. applyTheme
-        // and onDestroyView both clear shown.
+        // Nothing is written unless a current design exists and the controls are shown.
+        // onDestroyView clears shown.
         if (layout != null && nameInput != null && shown) {
             // Compared before setName overwrites the name. Only a rename reloads the spinner items
             // and the editor's design-name list below.
@@ -572,9 +572,9 @@ public class KeyboardSettingsFragment extends Fragment {
             // only show the magnitude. Each value is written back with the sign the design already
             // has, and a stored zero counts as negative. A true result from any setter in this
             // condition leads to a full keyboard rebuild instead of a plain invalidate.
-            if (layout.setType((int) colorList.getSelectedValue()) || layout.setKeyboardHeightPortrait(layout.getKeyboardHeightPortrait()>0?heightSlider.getCurrentValue():-heightSlider.getCurrentValue()) ||
-                    layout.setKeyboardWidthPortrait(widthSlider.getCurrentValue()) || layout.setWidthFlagPortrait(pressToggleA.isChecked()) ||
-                    layout.setKeyboardWidthLandscape(paddingSlider.getCurrentValue()) || layout.setWidthFlagLandscape(pressToggleB.isChecked()) ||
+            if (layout.setType((int) colorList.getSelectedValue()) | layout.setKeyboardHeightPortrait(layout.getKeyboardHeightPortrait()>0?heightSlider.getCurrentValue():-heightSlider.getCurrentValue()) |
+                    layout.setKeyboardWidthPortrait(widthSlider.getCurrentValue()) | layout.setWidthFlagPortrait(pressToggleA.isChecked()) |
+                    layout.setKeyboardWidthLandscape(paddingSlider.getCurrentValue()) | layout.setWidthFlagLandscape(pressToggleB.isChecked()) |
                     layout.setKeyboardHeightLandscape(layout.getKeyboardHeightLandscape()>0?marginSlider.getCurrentValue():-marginSlider.getCurrentValue())) {
                 layoutSizeChanged = true;
             }
@@ -942,7 +942,7 @@ public class KeyboardSettingsFragment extends Fragment {
                 0x41 : 1));
         rootView.findViewById(ResourceIds.settings_footer).setBackgroundColor(StyleHelper.getColor(DesignerApp.isDarkMode() ?
                 0x41 : 1));
-        shown = false;
+        shown = true;
     }
 
     public KeyboardDesign loadLayout(int index, boolean show) {
