@@ -685,11 +685,12 @@ public class KeyboardView extends View {
         drawKeyboard(canvas, 0, shown, getViewKeyboardMode(), 0.0F, true, true);
         // The function editor's popup view lays its popup out around its key as it is drawn, so
         // keys added there are placed and can be hit.
-        if (this.currentPopup != null && getId() == ResourceIds.keyboardViewPopup) {
-            this.currentPopup.relayout(false);
+        KeyboardPage popup = this.currentPopup;
+        if (popup != null && getId() == ResourceIds.keyboardViewPopup) {
+            popup.relayout(false);
         }
-        if (this.currentPopup != null) {
-            drawPopup(canvas, this.currentPopup);
+        if (popup != null) {
+            drawPopup(canvas, popup);
         }
         if (!this.movementFlag || this.positionEditing) {
             canvas.drawRect(0, 0, getWidth(), getHeight(), this.overlayPaint);
@@ -836,11 +837,15 @@ public class KeyboardView extends View {
     }
 
     private void drawMessage(Canvas canvas, KeyboardDesign shown) {
+        String text = this.message;
+        if (text == null) {
+            return;
+        }
         float rowHeight = shown.getUnitHeight() * StyleHelper.density;
         float top = shown.getTopOffset() * StyleHelper.density + this.messageOffset * rowHeight;
         float textHeight = this.messagePaint.getTextSize();
         canvas.drawRect(0, top, getWidth(), top + textHeight * 2.0F, this.messageBackPaint);
-        canvas.drawText(this.message, getWidth() / 2.0F, top + textHeight * 1.35F, this.messagePaint);
+        canvas.drawText(text, getWidth() / 2.0F, top + textHeight * 1.35F, this.messagePaint);
     }
 
     private void drawBallGame(Canvas canvas, BallGame game) {
