@@ -70,10 +70,10 @@ public class SeekBarRow extends KeyViewStyler implements SeekBar.OnSeekBarChange
     }
 
     private void startRepeat(final View target) {
-        // The repeat runs only while the button is held and the value lies strictly between min
-        // and max. It stops at either end, and it never starts when the value already sits on a
-        // bound.
-        if (holding && (getCurrentValue() > minValue) && (getCurrentValue() < maxValue)) {
+        // The repeat runs only while the button is held and the bar can still move in the
+        // button's direction. It stops once that end of the bar is reached.
+        if (holding && ((target.getId() == ResourceIds.uf && seekBar.getProgress() < seekBar.getMax())
+                || (target.getId() == ResourceIds.mf && seekBar.getProgress() > 0))) {
             if (target.getId() == ResourceIds.uf)
                 seekBar.setProgress(seekBar.getProgress() + 1);
             if (target.getId() == ResourceIds.mf)
@@ -100,8 +100,10 @@ public class SeekBarRow extends KeyViewStyler implements SeekBar.OnSeekBarChange
 
     public void setRange(int minValue, int maxValue) {
         this.minValue = minValue;
+        seekBar.setTag(minValue);
         seekBar.setMax(maxValue - minValue);
         this.maxValue = maxValue;
+        updateValueText();
     }
 
     public void setRangeQuiet(int minValue, int maxValue) {
@@ -221,11 +223,12 @@ public class SeekBarRow extends KeyViewStyler implements SeekBar.OnSeekBarChange
             updateCheckVisibility();
         // When the box is cleared while progress is 0, the tag offset is positive and a pending
         // value was stored, the pending value is restored. Negate mode never does this.
+        boolean silent = suppressListener;
         if (!b && seekBar.getProgress() == 0 && (int) seekBar.getTag() > 0 && pendingValue != -1) {
             if (limit != 999999)
                 seekBar.setProgress((int) pendingValue - (int) seekBar.getTag());
         }
-        if (!suppressListener && toggleCode != 8)
+        if (!silent && toggleCode != 8)
             KeyboardHandler.sendMessage(toggleCode);
         // Clearing the flag here makes a quiet call silence only one event.
         suppressListener = false;
@@ -348,7 +351,7 @@ public class SeekBarRow extends KeyViewStyler implements SeekBar.OnSeekBarChange
         updateValueText();
         // A suppressed change still updates the text but sends no message. The flag is cleared
         // either way.
-        if (!suppressListener)
+        if (!suppressListener && changeCode != 8)
             KeyboardHandler.sendMessage(changeCode);
         suppressListener = false;
     }
