@@ -98,7 +98,6 @@ public class SettingsFragment extends Fragment implements DialogInterface.OnShow
         thirdStatusItem.updateContent(DesignerApp.isDarkMode());
         fifthActionItem.updateContent(DesignerApp.isDarkMode());
         sixthActionItem.updateContent(DesignerApp.isDarkMode());
-        viewsBuilt = false;
     }
 
     public void refreshSecondaryOptionItem() {
