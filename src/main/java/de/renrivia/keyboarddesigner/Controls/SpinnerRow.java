@@ -107,7 +107,7 @@ public class SpinnerRow extends KeyViewStyler implements AdapterView.OnItemSelec
         }
         // pickMode 8 uses the plain list adapter. Other modes use the custom adapter, which takes
         // the format.
-        if (pickMode == 8)
+        else if (pickMode == 8)
             spinner = StyleHelper.styleSpinnerWithList((Spinner) root.findViewById(ResourceIds.P6), items);
         else
             spinner = StyleHelper.setupSpinnerWithListener((Spinner) root.findViewById(ResourceIds.P6), items, pickMode, format);
@@ -190,7 +190,7 @@ public class SpinnerRow extends KeyViewStyler implements AdapterView.OnItemSelec
         int selected = getSelectedPosition();
         if (altItems != null)
             spinner = StyleHelper.setupCustomSpinner((Spinner) rootView.findViewById(ResourceIds.P6), altItems, pickMode, spinnerStyle);
-        if (pickMode == 8)
+        else if (pickMode == 8)
             spinner = StyleHelper.styleSpinnerWithList((Spinner) rootView.findViewById(ResourceIds.P6), items);
         else
             spinner = StyleHelper.setupSpinnerWithListener((Spinner) rootView.findViewById(ResourceIds.P6), items, pickMode, format);
@@ -262,14 +262,16 @@ public class SpinnerRow extends KeyViewStyler implements AdapterView.OnItemSelec
         if (items != null)
             for (KeyValuePair kv : items) {
                 if (kv.key != null && kv.key.equals(arg)) {
-                    suppressSelect = true;
+                    if (KeyValuePair.indexOfKey(items, kv.key) != spinner.getSelectedItemPosition())
+                        suppressSelect = true;
                     new Handler(Looper.getMainLooper()).post(new ControlsPairTask(this, kv));
                 }
             }
         if (altItems != null)
             for (SpinnerItem kv : altItems) {
                 if (kv.getData() != null && kv.getData().equals(arg)) {
-                    suppressSelect = true;
+                    if (altItems.indexOf(kv) != spinner.getSelectedItemPosition())
+                        suppressSelect = true;
                     new Handler(Looper.getMainLooper()).post(new ControlBindRunnable(this, kv));
                 }
             }
