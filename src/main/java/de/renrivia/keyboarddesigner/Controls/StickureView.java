@@ -137,6 +137,15 @@ public class StickureView extends View {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
     public void setDimension(int new_value) {
         width = height = density = new_value;
         unitSize = Math.min(new_value, new_value);
