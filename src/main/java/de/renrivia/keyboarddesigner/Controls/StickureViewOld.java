@@ -143,6 +143,15 @@ public class StickureViewOld extends View {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null){
+            timer.cancel();
+            timer = null;
+        }
+    }
+
     public void setDimension(int dimension) {
         this.dimension = dimension;
         this.width = dimension;
