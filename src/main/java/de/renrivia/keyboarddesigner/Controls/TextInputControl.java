@@ -403,7 +403,7 @@ public class TextInputControl extends KeyViewStyler implements TextWatcher, View
 	public void insertToken(CodePoint token) {
 		KeySequence inputText = new KeySequence(inputField);
 		int start = inputField.getSelectionStart();
-		int end = inputField.getSelectionStart();
+		int end = inputField.getSelectionEnd();
 		KeySequence before = inputText.subChars(0, start);
 		KeySequence after = inputText.subChars(end, inputText.charCount());
 		// The cursor offset uses the token's char length, so a supplementary code point advances
@@ -595,7 +595,7 @@ public class TextInputControl extends KeyViewStyler implements TextWatcher, View
 	}
 
 	public void setInputTypeCustom() {
-		inputField.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+		inputField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 	}
 
 	public void setInputTypeFlagged(final int type) {
@@ -698,7 +698,7 @@ public class TextInputControl extends KeyViewStyler implements TextWatcher, View
 	 */
 	public void setTitleResource(int stringId) {
 		titleView.setVisibility(stringId == -1 ? View.GONE : View.VISIBLE);
-		titleView.setText(stringId);
+		titleView.setText(StringResources.getString2(stringId));
 	}
 
 	/**
