@@ -657,7 +657,7 @@ public class UIControls  {
                 }
                 view.getLocationInWindow(windowLocation);
                 drawingRect.offset(windowLocation[0], windowLocation[1]);
-                return drawingRect.contains(rawX, (int) (rawY - StyleHelper.dpToPixels(StyleHelper.getUsableWidth())) );
+                return drawingRect.contains(rawX, rawY);
         }
 
         /**
@@ -1174,6 +1174,7 @@ public class UIControls  {
                 }
 
                 this.isSetUp = true;
+                this.isHintShown = false;
                 DesignerApp.logTiming("START UIControls() Part 0 : setContentView(main)");
                 mainActivity.setContentView(LayoutResIds.a);
                 DesignerApp.logTiming("START UIControls() Part 0.1");
