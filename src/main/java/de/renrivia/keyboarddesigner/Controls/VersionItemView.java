@@ -56,7 +56,7 @@ public class VersionItemView extends KeyViewStyler {
             parts[i] = parts[i].replace("[URL_START]", "<a href=\"")
                     .replace("[URL_CENTER]", "\">")
                     .replace("[URL_END]", "</a>")
-                    .replace("[br]", "<br\\>");
+                    .replace("[br]", "<br/>");
         String warning = parts.length > 4 ? parts[4].trim() : "";
         // Splitting an empty string yields one empty element, so headings check the first element
         // and empty items are skipped.
