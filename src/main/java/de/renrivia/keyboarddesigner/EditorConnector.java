@@ -256,6 +256,7 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     private int pendingSelectStart = -1;
     private int pasteMode = -1;
     private boolean skipInsetPadding = true;
+    private EditorClipboardListener clipboardListener;
 
     public static void showTextInputFromConnector(EditorConnector connector, int i, String s, int i1, String s2,
             int i2, String s3, boolean z) {
@@ -826,9 +827,9 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     }
 
     private boolean disablesLearning(EditorInfo info) {
-        // True only when imeOptions is exactly IME_FLAG_NO_PERSONALIZED_LEARNING (0x1000000) with
-        // no other bits set. It then turns clipboard history off.
-        return info.imeOptions == 16777216;
+        // True when imeOptions has IME_FLAG_NO_PERSONALIZED_LEARNING (0x1000000) set. It then
+        // turns clipboard history off.
+        return (info.imeOptions & 16777216) == 16777216;
     }
 
     public static void updateWindowInsets(EditorConnector connector) {
@@ -885,10 +886,12 @@ public class EditorConnector extends InputMethodService implements DataClient.On
     }
 
     private void loadClipboardLists() {
-        // Loads both lists only while the text history is empty, so repeated calls do not add the
-        // same items again.
+        // Loads each list only while it is empty, so repeated calls do not add the same items
+        // again.
         if (pinnedClips.isEmpty()) {
             pinnedClips.addAll(loadHistory(KeyboardDatabase.keyTextHistory));
+        }
+        if (clipboardHistory.isEmpty()) {
             clipboardHistory.addAll(loadHistory(KeyboardDatabase.keyClipboard));
         }
     }
@@ -1463,7 +1466,11 @@ public class EditorConnector extends InputMethodService implements DataClient.On
         try {
             ClipboardManager clipboardManager = (ClipboardManager) getSystemService("clipboard");
             if (clipboardManager != null) {
-                clipboardManager.addPrimaryClipChangedListener(new EditorClipboardListener(this, clipboardManager));
+                if (clipboardListener != null) {
+                    clipboardManager.removePrimaryClipChangedListener(clipboardListener);
+                }
+                clipboardListener = new EditorClipboardListener(this, clipboardManager);
+                clipboardManager.addPrimaryClipChangedListener(clipboardListener);
             }
         } catch (Exception e) {
             if (Entitlements.isPremium()) {
@@ -2944,6 +2951,11 @@ public class EditorConnector extends InputMethodService implements DataClient.On
 
     @Override
     public void onDestroy() {
+        ClipboardManager clipboardManager = getClipboardManager();
+        if (clipboardListener != null && clipboardManager != null) {
+            clipboardManager.removePrimaryClipChangedListener(clipboardListener);
+            clipboardListener = null;
+        }
         KDHolder.detach(this);
         KeyboardView.unregister(ResourceIds.keyboardView);
         super.onDestroy();
