@@ -574,7 +574,7 @@ public class MenuPage {
                         this.addItems(ResourceIds2.page208ProgressText, 208, 4, textPaint, true, KeyColorPicker.getScrollView(), KeyColorPicker.getOpenPicker().getModeOptions());
                         this.anchorView = KeyColorPicker.getColorRoot();
                     } else {
-                        this.addItems(ResourceIds2.page208DoneText, 1, 0, textPaint, false, KeyColorPicker.getScrollView(), KeyColorPicker.getOpenPicker().getGradientStartRow());
+                        this.addItems(ResourceIds2.page208DoneText, 1, 0, textPaint, false, KeyColorPicker.getScrollView(), KeyColorPicker.getOpenPicker() != null ? KeyColorPicker.getOpenPicker().getGradientStartRow() : null);
                         this.anchorView = KeyColorPicker.getColorRoot();
                         this.changed = true;
                         ((InfoBox) rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage107, 107, 0, textPaint, true));
@@ -624,7 +624,7 @@ public class MenuPage {
                         this.addItems(ResourceIds2.page208ProgressText, 208, 13, textPaint, true, KeyColorPicker.getScrollView(), KeyColorPicker.getOpenPicker().getModeOptions());
                         this.anchorView = KeyColorPicker.getColorRoot();
                     } else {
-                        this.addItems(ResourceIds2.page208DoneText, 1, 0, textPaint, false, KeyColorPicker.getScrollView(), KeyColorPicker.getOpenPicker().getGradientStartRow());
+                        this.addItems(ResourceIds2.page208DoneText, 1, 0, textPaint, false, KeyColorPicker.getScrollView(), KeyColorPicker.getOpenPicker() != null ? KeyColorPicker.getOpenPicker().getGradientStartRow() : null);
                         this.anchorView = KeyColorPicker.getColorRoot();
                         this.changed = true;
                         ((InfoBox) rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage107, 107, 0, textPaint, true));
@@ -758,6 +758,8 @@ public class MenuPage {
                     this.addPlain(ResourceIds2.page305Title, textPaint);
                 } else if (sub == 0) {
                     this.addRowItems(2, ResourceIds2.commonIntroText, 0, 305, 1, DesignerApp.getDesignerOrNull().getPageEditor().getRowPreview(), DesignerApp.getDesignerOrNull().getPageEditor().getRowPreview(), true, true, textPaint);
+                } else if (sub == 1) {
+                    this.addRowForSub(305, false, textPaint);
                 } else if (sub == 2) {
                     this.addSubPanel(ResourceIds2.commonPanelText, 305, 3, textPaint);
                 } else if (sub == 3) {
@@ -1052,7 +1054,7 @@ public class MenuPage {
                     this.scrollView = KeyboardEditorDialog.getScrollView();
                     this.anchorView = KeyboardEditorDialog.getContentView();
                     this.handled = true;
-                    if (KeyboardEditorDialog.getFunctionType() == 23) {
+                    if (KeyboardEditorDialog.getFunctionType() == 29) {
                         this.addItems(ResourceIds2.page322DoneText, 1, 0, textPaint, true, KeyboardEditorDialog.getScrollView(), KeyboardEditorDialog.getMode29Spinner());
                     } else {
                         this.addItems(ResourceIds2.page322Step5Text, 322, 6, textPaint, true, KeyboardEditorDialog.getScrollView(), KeyboardEditorDialog.getFunctionTypeSpinner());
@@ -1090,7 +1092,7 @@ public class MenuPage {
             case 400: {
                 this.section = 0;
                 InfoBox row = new InfoBox(MenuMetrics.getMargin(), Screen.getMenuTop(), MenuMetrics.getWidth(), MenuMetrics.getHeight());
-                row.add(new InfoBoxEntry(StringResources.getString2(ResourceIds2.page100Title).replace("…", "") + ":", titlePaint));
+                row.add(new InfoBoxEntry(StringResources.getString2(ResourceIds2.page400Title).replace("…", "") + ":", titlePaint));
                 // Without Pro, three extra entries are listed before the common ones.
                 if (!Entitlements.isPurchaseAllowed()) {
                     row.add(new InfoBoxEntry(labelRes(404), 404, 0, textPaint));
@@ -1100,6 +1102,7 @@ public class MenuPage {
                 row.add(new InfoBoxEntry(labelRes(401), 401, 0, textPaint));
                 row.add(new InfoBoxEntry(labelRes(402), 402, 0, textPaint));
                 row.add(new InfoBoxEntry(labelRes(403), 403, 0, textPaint));
+                row.layout();
                 this.rows.add(row);
                 return;
             }
@@ -1221,7 +1224,7 @@ public class MenuPage {
                     }};
                 } else if (sub == 3) {
                     this.addTextRow(this.section, ResourceIds2.page701Step3Text, 7, 1, -1, true, textPaint, DesignerApp.getDesignerOrNull().getPageHelp().getNameControl(), DesignerApp.getDesignerOrNull().getPageHelp().getPreviewControl());
-                    ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage704, 704, 1, textPaint, true));
+                    ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage704, 704, 0, textPaint, true));
                     if (Entitlements.isPremium()) {
                         ((InfoBox) this.rows.get(0)).add(new InfoBoxEntry(ResourceIds2.buttonPage706, 706, 1, textPaint, true));
                     }
