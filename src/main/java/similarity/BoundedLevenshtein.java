@@ -191,7 +191,7 @@ public class BoundedLevenshtein implements StringSimilarity {
             result = SimilarityUtils.fallbackDistance(a, b, limit);
         } else {
             if (limit <= 0) {
-                result = a != b ? -1 : 0;
+                result = !a.equals(b) ? -1 : 0;
             } else {
                 // Fractional limits round up, so 2.3 gives bound 3; values beyond int range clamp
                 // to Integer.MAX_VALUE.
