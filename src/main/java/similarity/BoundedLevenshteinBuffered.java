@@ -198,7 +198,7 @@ public class BoundedLevenshteinBuffered implements StringSimilarity {
             result = SimilarityUtils.fallbackDistance(source, target, limit);
         } else {
             if (limit <= 0) {
-                result = source != target ? -1 : 0;
+                result = !source.equals(target) ? -1 : 0;
             } else {
                 double ceil = Math.ceil(limit);
                 int bound = ceil <= Integer.MAX_VALUE ? (int) ceil : Integer.MAX_VALUE;
