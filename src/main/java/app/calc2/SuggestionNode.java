@@ -86,12 +86,12 @@ public class SuggestionNode {
 
     /**
      * Children are sorted ascending by score, so walking down from the last yields the best first.
-     * At most depth - 1 entries are taken and never index 0: 10 children give indexes 9 to 4, and
-     * 3 children give 2 and 1.
+     * At most depth - 1 entries are taken: 10 children give indexes 9 to 4, and 3 children give 2,
+     * 1 and 0.
      */
     private static List collectRecent(SuggestionTree root, int depth) {
         List list = new ArrayList();
-        for (int i =root.getChildren().size()-1; i>root.getChildren().size()-depth && i>0; i--)
+        for (int i =root.getChildren().size()-1; i>root.getChildren().size()-depth && i>=0; i--)
             list.add(((SuggestionTree) root.getChildren().get(i)).getNode());
         return list;
     }

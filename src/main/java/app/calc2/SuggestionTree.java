@@ -83,7 +83,7 @@ public class SuggestionTree {
         // Recursion stops at position 10 and skips children whose token would end past the current
         // position.
         if(possibleActions!=null && current<10)
-            for (int i = children.size()-1; i>children.size()-maxChildren && i>0; i--)
+            for (int i = children.size()-1; i>children.size()-maxChildren && i>=0; i--)
             {
                 SuggestionTree tr = ((SuggestionTree) children.get(i));
                 if(depth+tr.getWord().getLength()>current) continue;
