@@ -1212,7 +1212,7 @@ public abstract class FileUtils {
                 put("á", codePointsToString(120354, 0x0301)); // a
                 put("é", codePointsToString(120358, 0x0301)); // e
                 put("í", codePointsToString(120362, 0x0301)); // i
-                put("ó", codePointsToString(120342, 0x0301)); // o
+                put("ó", codePointsToString(120368, 0x0301)); // o
                 put("ú", codePointsToString(120374, 0x0301)); // u
                 put("À", codePointsToString(120328, 0x0300)); // A
                 put("à", codePointsToString(120354, 0x0300)); // a
@@ -1221,13 +1221,13 @@ public abstract class FileUtils {
                 put("Ë", codePointsToString(120332, 0x0308)); // E
                 put("Ï", codePointsToString(120336, 0x0308)); // I
                 put("ë", codePointsToString(120358, 0x0308)); // e
-                put("ï", codePointsToString(120336, 0x0308)); // i
+                put("ï", codePointsToString(120362, 0x0308)); // i
                 put("Ñ", codePointsToString(120341, 0x0303)); // N
                 put("ñ", codePointsToString(120367, 0x0303)); // n
                 put("Ì", codePointsToString(120336, 0x0300)); // I
                 put("Ò", codePointsToString(120342, 0x0300)); // O
                 put("Ù", codePointsToString(120348, 0x0300)); // U
-                put("ì", codePointsToString(120336, 0x0300)); // i
+                put("ì", codePointsToString(120362, 0x0300)); // i
                 put("ò", codePointsToString(120368, 0x0300)); // o
                 put("ù", codePointsToString(120374, 0x0300)); // u
                 put("Â", codePointsToString(120328, 0x0302)); // A
@@ -1239,7 +1239,7 @@ public abstract class FileUtils {
                 put("Ç", codePointsToString(120330, 0x031C)); // C cedilla
                 put("â", codePointsToString(120354, 0x0302)); // a
                 put("ê", codePointsToString(120358, 0x0302)); // e
-                put("î", codePointsToString(120336, 0x0302)); // i
+                put("î", codePointsToString(120362, 0x0302)); // i
                 put("ô", codePointsToString(120368, 0x0302)); // o
                 put("û", codePointsToString(120374, 0x0308)); // u
                 put("ÿ", codePointsToString(120378, 0x0308)); // y
