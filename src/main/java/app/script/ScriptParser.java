@@ -294,7 +294,7 @@ public abstract class ScriptParser  {
                         ScriptLine forLine = null;
 
                         if (isFor) {
-                            forLine = new ScriptLine(condition.trim(), null, execution, line);
+                            forLine = new ScriptLine(condition.trim(), null, execution, conditionLine);
                             if (execution.getError() == null) {
                                 result.addChild(forLine);
                             }
@@ -318,7 +318,7 @@ public abstract class ScriptParser  {
                         }
                         else if (condition.trim().toLowerCase().startsWith("else") && condition.substring(4).trim().toLowerCase().startsWith("if") && result.getLastRow() != null) {
 
-                            ScriptLine ifLine = new ScriptLine(condition.substring(4).trim(), child, execution, line);
+                            ScriptLine ifLine = new ScriptLine(condition.substring(4).trim(), child, execution, conditionLine);
                             if (execution.getError() == null) {
 
                                 // Wrap everything in a single code node
