@@ -673,8 +673,9 @@ public class KeyboardView extends View {
         if (this.suspended) {
             return;
         }
-        if (this.ballGame != null) {
-            drawBallGame(canvas, this.ballGame);
+        BallGame game = this.ballGame;
+        if (game != null) {
+            drawBallGame(canvas, game);
             return;
         }
         KeyboardDesign shown = getViewKeyboardDesign();
