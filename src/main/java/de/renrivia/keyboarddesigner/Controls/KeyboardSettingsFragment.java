@@ -126,7 +126,7 @@ public class KeyboardSettingsFragment extends Fragment {
         layoutList.setAutoSelect(true);
         layoutList.build();
         nameInput = new TextInputControl(ResourceIds2.name_title, rootView.findViewById(ResourceIds.name_input), null, 2, 18);
-        nameInput.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        nameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         nameInput.setImeOptions(6);
         nameInput.setLines(2);
         nameInput.setRowColumn(ResourceIds2.name_help, -1);
