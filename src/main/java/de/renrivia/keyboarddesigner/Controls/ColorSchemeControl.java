@@ -337,7 +337,7 @@ public class ColorSchemeControl extends KeyViewStyler implements View.OnClickLis
 		suppressCheckEvent = true;
 		checkBox.setChecked(isChecked);
 		
-		keyboardView.setSeparateKeyColorKeySet(colorSet);
+		keyboardView.setSeparateKeyColorKeySet(colorSet != null ? colorSet : defaultColors);
 		keyboardView.postInvalidate();
 		
 		if(Entitlements.isPurchaseAllowed())
