@@ -3438,10 +3438,10 @@ public class EditorConnector extends InputMethodService implements DataClient.On
             } else {
                 cursor = -1;
             }
-            // Only the text before the first '@' is used; a value without '@' is ignored. Example:
-            // "hello@x" gives "hello".
+            // Only the text before the last '@' is used; a value without '@' is ignored. Example:
+            // "a@b.c@x" gives "a@b.c".
             if (received != null && received.contains("@")) {
-                text = received.substring(0, received.indexOf("@"));
+                text = received.substring(0, received.lastIndexOf("@"));
             }
             if (text != null) {
                 replaceTextField(text, true);
