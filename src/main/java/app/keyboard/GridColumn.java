@@ -128,7 +128,7 @@ public class GridColumn
           gridCell.setHeight(jSONObject.getInt("Heig"));
         }
         // Always overwritten, so an entry without PrSe clears the flag.
-        gridCell.setPreserved(FileUtils.hasJsonInt(jSONObject, "PrSe"));
+        gridCell.setPreserved(FileUtils.hasJsonInt(jSONObject, "PrSe") || FileUtils.hasJsonBoolean(jSONObject, "PrSe"));
         gridCell.setPrimaryKeySet(KeyboardTheme2.readOptional(gridCell.getPrimaryKeySet(), jSONObject, "KSKe", paramBoolean));
         if (FileUtils.hasJsonObject(jSONObject, "Func"))
           gridCell.setPopupFunction(KeyboardKey.loadFromJson(gridCell.getPopupFunction(), null, jSONObject.getJSONObject("Func"), gridCell, 1, paramBoolean)); 
