@@ -1017,7 +1017,7 @@ public class KeyboardEditorDialog implements View.OnClickListener, DialogInterfa
             if (keyFunction.getSecondaryList() != null && keyFunction.getSecondaryList().isEmpty()) {
                 keyFunction.setSecondaryList(null);
             }
-            if (selectedPopupKey != null) {
+            if (selectedPopupKey != null && selectedPopupKey.getPopupFunction() != null) {
                 if (selectedPopupKey.getPopupFunction().getPrimaryList() != null
                         && selectedPopupKey.getPopupFunction().getPrimaryList().isEmpty()) {
                     selectedPopupKey.getPopupFunction().setPrimaryList(null);
