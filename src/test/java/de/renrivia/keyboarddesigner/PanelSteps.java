@@ -64,6 +64,18 @@ final class PanelSteps {
         assertEquals(View.VISIBLE, calculator.getVisibility());
         // The screen draws the calculator, which sizes its keys.
         calculator.draw(new Canvas(Bitmap.createBitmap(calculator.getWidth(), calculator.getHeight(), Bitmap.Config.ARGB_8888)));
+        // M+ keeps Value 5 while the entry goes on to 56; cleared, M gives 5 again.
+        for (int key : new int[] {17, 5, 19, 6, 23, 20}) {
+            touchCalculator(keys, calculator, key);
+        }
+        assertEquals("5", calculator.activity.getEntry().getFormatted());
+        // Month first, as the test's locale: 02 28 2024 - 03 01 2024 is two days.
+        for (int key : new int[] {23, 0, 2, 2, 8, 2, 0, 2, 4, 11, 0, 3, 0, 1, 2, 0, 2, 4, 22, 23}) {
+            touchCalculator(keys, calculator, key);
+            if (key == 22) {
+                assertEquals("00002d 00h 00m 00s", calculator.activity.getEntry().getFormatted());
+            }
+        }
         for (int key : new int[] {17, 1, 2, 10, 17, 3, 0, 22}) {
             touchCalculator(keys, calculator, key);
         }
