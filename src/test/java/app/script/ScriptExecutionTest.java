@@ -16,5 +16,7 @@ public class ScriptExecutionTest {
         assertEquals("Script error: unknownVar in row 2",
                 ScriptExecution.create("float x = 1;\nTEXT = unknownVar;", 0).getError().toMessage());
         assertEquals("Syntax error in row 1", ScriptExecution.create("x = 3;", 0).getError().toMessage());
+        // A block keeps the statement that ends right before its closing brace.
+        assertEquals("Syntax error in row 1", ScriptExecution.create("{x = 3;}", 0).getError().toMessage());
     }
 }
