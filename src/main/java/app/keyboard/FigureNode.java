@@ -904,7 +904,7 @@ public class FigureNode extends DesignElement {
       this.minLevel = level;
    }
 
-   public RouteSegment getDefaultSizeSegment() {
+   public RouteSegment getBodyHipLeft() {
       return this.bodyHipLeft;
    }
 

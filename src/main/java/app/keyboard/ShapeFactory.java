@@ -95,7 +95,7 @@ public abstract class ShapeFactory {
             // The first three pairs hang from the shoulder point and the rest from the hip point.
             // Only the first pair is shifted, by -15; all others sit at vertical offset 0. The x
             // scaling matches buildGlyph: with size 30, x = 70 gives (70 - 50) * 30 / 100 = 6.
-            segs.add(RouteSegment.fromPolarCorrected(id, i < 6 ? fig.getBodyShoulderLeft() : fig.getDefaultSizeSegment(), (int) ((stuff[i] - 50) * size / 100f), i == 0 ? -15 : 0, startXX, startYY, boneLen, true, collection));
+            segs.add(RouteSegment.fromPolarCorrected(id, i < 6 ? fig.getBodyShoulderLeft() : fig.getBodyHipLeft(), (int) ((stuff[i] - 50) * size / 100f), i == 0 ? -15 : 0, startXX, startYY, boneLen, true, collection));
         }
         return segs;
     }
