@@ -402,9 +402,6 @@ public class ColorSchemeControl extends KeyViewStyler implements View.OnClickLis
 		saveColors();
 		dialog.dismiss();
 		
-		if(dialog.isShowing())
-			dialog.dismiss();
-		
 		if(primaryAction != 8)
 			KeyboardHandler.sendMessage(primaryAction);
 	}
