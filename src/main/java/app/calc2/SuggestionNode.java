@@ -116,25 +116,25 @@ public class SuggestionNode {
         // Go through all candidate keys
 
         for (int column = lastKeys.size() - 1; column >= 0; column--) {
-                // Look up to five positions back
-                for (int bounds = position - 1; bounds >= 0 && bounds>position-6; bounds--) {
-                    int offset = position - bounds;
+            // Look up to five positions back
+            for (int bounds = position - 1; bounds >= 0 && bounds>position-6; bounds--) {
+                int offset = position - bounds;
 
-                    if(nodesByPosition.indexOfKey(bounds)==-1 || nodesByPosition.get(bounds)==null) continue;
-                    for (Object p : (List) nodesByPosition.get(bounds)) {
-                        try {
-                            int len = ((SuggestionNode) p).word.getText().length();
-                            if (len>=offset+2
-                                    && ((SuggestionNode) p).word.getText().substring(offset, offset + 2)
-                                    .equals(((PathNode) lastKeys.get(column)).getKey())) {
-                                ((SuggestionNode) p).addMatch((PathNode) lastKeys.get(column));
-                            }
-                        }
-                        catch (Exception e) {
-                            Log.w("SuggestionNode", "Key matching failed for a candidate", e);
+                if(nodesByPosition.indexOfKey(bounds)==-1 || nodesByPosition.get(bounds)==null) continue;
+                for (Object p : (List) nodesByPosition.get(bounds)) {
+                    try {
+                        int len = ((SuggestionNode) p).word.getText().length();
+                        if (len>=offset+2
+                                && ((SuggestionNode) p).word.getText().substring(offset, offset + 2)
+                                .equals(((PathNode) lastKeys.get(column)).getKey())) {
+                            ((SuggestionNode) p).addMatch((PathNode) lastKeys.get(column));
                         }
                     }
+                    catch (Exception e) {
+                        Log.w("SuggestionNode", "Key matching failed for a candidate", e);
+                    }
                 }
+            }
         }
     }
 

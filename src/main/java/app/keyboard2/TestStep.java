@@ -269,22 +269,22 @@ public class TestStep {
       // Type 7 failures skip the mode and key details but still show the dialog and stop the run.
       if (!result) {
          if (type != 7) {
-         msg = msg + " Mode: " + KeyboardDatabase.getCurrentSelectedKey().getName();
-         if (KeyboardHandler.getCurrentKey() != null) {
-            msg = msg 
-                +  ", Symbol: " 
-                + (KeyboardHandler.getCurrentKey().getPrimaryText() != null 
-                      ? KeyboardHandler.getCurrentKey().getPrimaryText().toString() 
-                      : null) 
-                + ", Output: " 
-                + (KeyboardHandler.getCurrentKey().findPrimaryTextKey(
-                      KeyboardDatabase.getCurrentSelectedKey()) != null 
-                      && KeyboardHandler.getCurrentKey().findPrimaryTextKey(
-                      KeyboardDatabase.getCurrentSelectedKey()).getOutput() != null 
-                          ? KeyboardHandler.getCurrentKey().findPrimaryTextKey(
-                                 KeyboardDatabase.getCurrentSelectedKey()).getOutput() 
-                          : "");
-         }
+            msg = msg + " Mode: " + KeyboardDatabase.getCurrentSelectedKey().getName();
+            if (KeyboardHandler.getCurrentKey() != null) {
+               msg = msg 
+                   +  ", Symbol: " 
+                   + (KeyboardHandler.getCurrentKey().getPrimaryText() != null 
+                         ? KeyboardHandler.getCurrentKey().getPrimaryText().toString() 
+                         : null) 
+                   + ", Output: " 
+                   + (KeyboardHandler.getCurrentKey().findPrimaryTextKey(
+                         KeyboardDatabase.getCurrentSelectedKey()) != null 
+                         && KeyboardHandler.getCurrentKey().findPrimaryTextKey(
+                         KeyboardDatabase.getCurrentSelectedKey()).getOutput() != null 
+                             ? KeyboardHandler.getCurrentKey().findPrimaryTextKey(
+                                    KeyboardDatabase.getCurrentSelectedKey()).getOutput() 
+                             : "");
+            }
          }
          msg = msg + ", Last exe: " + KeyboardTestRunner.getMarker();
 
