@@ -86,18 +86,7 @@ public class ActionHandler {
             if (!currentEntry.input.isEmpty()) {
                 // Memory gets a copy, so later keys on the current entry leave it unchanged.
                 CalcEntry memory = new CalcEntry();
-                switch (currentEntry.getType()) {
-                    case 0:
-                        memory.setDate(currentEntry.getCalendar().getTime());
-                        break;
-                    case 2:
-                        memory.setDecimalValue(currentEntry.getDecimalValue());
-                        break;
-                    default:
-                        memory.type = currentEntry.type;
-                        memory.input = currentEntry.input;
-                        break;
-                }
+                copyEntry(currentEntry, memory);
                 pendingAction = memory;
             }
         } else if (key == 20) {
@@ -141,16 +130,20 @@ public class ActionHandler {
         if (memory == null) {
             return;
         }
-        switch (memory.getType()) {
+        copyEntry(memory, currentEntry);
+    }
+
+    private static void copyEntry(CalcEntry source, CalcEntry target) {
+        switch (source.getType()) {
             case 0:
-                currentEntry.setDate(memory.getCalendar().getTime());
+                target.setDate(source.getCalendar().getTime());
                 break;
             case 2:
-                currentEntry.setDecimalValue(memory.getDecimalValue());
+                target.setDecimalValue(source.getDecimalValue());
                 break;
             default:
-                currentEntry.type = memory.type;
-                currentEntry.input = memory.input;
+                target.type = source.type;
+                target.input = source.input;
                 break;
         }
     }
