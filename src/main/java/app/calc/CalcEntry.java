@@ -34,7 +34,7 @@ public class CalcEntry {
      */
     private BigDecimal timeValue = new BigDecimal("-1");
     /**
-     * Sign of a subtraction result; timeValue and decimalValue then hold the magnitude.
+     * Sign of a subtraction result; timeValue then holds the magnitude.
      */
     private boolean negative = false;
     public String input;
@@ -310,7 +310,6 @@ public class CalcEntry {
                             ActionHandler.debugMessage = "" + first.decimalValue + "-" + second.decimalValue + "=" + decimalValue;
                         }
                         negative = (decimalValue.compareTo(BigDecimal.ZERO) < 0);
-                        if (negative) decimalValue = decimalValue.multiply(new BigDecimal(-1));
                         type = 2;
                         input = String.valueOf(decimalValue);
                         reparse();

@@ -1304,9 +1304,8 @@ public class ScriptLine extends CodeNode
 				if (this.first != null && this.first.isString() && this.second != null
 						&& this.second.isString() && this.third != null && this.third.isString())
 				{
-					// replaceAll treats the second argument as a regular expression and the third
-					// as a replacement pattern, so "." matches every character.
-					this.result = new TextValue(((TextValue)this.first).getText().replaceAll(
+					// The second and third arguments are taken as plain text, so "." matches a dot.
+					this.result = new TextValue(((TextValue)this.first).getText().replace(
 							this.second.asText(), this.third.asText()));
 				}
 				else

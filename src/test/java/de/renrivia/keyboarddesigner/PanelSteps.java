@@ -76,6 +76,13 @@ final class PanelSteps {
                 assertEquals("00002d 00h 00m 00s", calculator.activity.getEntry().getFormatted());
             }
         }
+        // Value 3 - Value 5 keeps its sign.
+        for (int key : new int[] {17, 3, 11, 17, 5, 22, 23}) {
+            touchCalculator(keys, calculator, key);
+            if (key == 22) {
+                assertEquals("-2", calculator.activity.getEntry().getFormatted());
+            }
+        }
         for (int key : new int[] {17, 1, 2, 10, 17, 3, 0, 22}) {
             touchCalculator(keys, calculator, key);
         }
@@ -90,19 +97,19 @@ final class PanelSteps {
         assertEquals(View.GONE, calculator.getVisibility());
 
         // A key given a script in the designer writes the script's result into the field; the
-        // script reads the name of the app it types into.
+        // script reads the name of the app it types into, and replace takes its text as it is.
         keys.focusText();
         KeyboardKey gear = (KeyboardKey) keys.key("⚙\n").getPrimaryItems().get(0);
         int type = gear.getType();
         CodeBlock code = gear.getCodeBlock();
         gear.setType(42);
-        gear.setCodeBlock(new CodeBlock("float x = 12 + 30;\nLEVEL = 2;\nWRITE_TEXT = \"Hi \" + APP_NAME;"));
+        gear.setCodeBlock(new CodeBlock("float x = 12 + 30;\nLEVEL = 2;\nWRITE_TEXT = \"Hi \" + replace(APP_NAME, \".\", \"-\");"));
         keys.focusText();
         keys.tap("⚙\n");
         for (int i = 0; i < 50 && keys.edit.getText().length() == 0; i++) {
             keys.settle();
         }
-        keys.assertText("Hi com.example.notes");
+        keys.assertText("Hi com-example-notes");
         // The script's LEVEL sets the keyboard's size level.
         assertEquals(2, EditorConnector.getSizeLevel());
         gear.setType(type);
