@@ -221,6 +221,11 @@ public class GridRow extends LayoutRow {
             pageLayout.loadFromJson(10, paramJSONObject.getJSONArray("FuTo").getJSONObject(index), paramDictionary, pageLayout, paramBoolean);
           }
         }
+        if (FileUtils.hasJsonArray(paramJSONObject, "FuTc")) {
+          for (int index = 0; index < paramJSONObject.getJSONArray("FuTc").length(); index++) {
+            pageLayout.loadFromJson(11, paramJSONObject.getJSONArray("FuTc").getJSONObject(index), paramDictionary, pageLayout, paramBoolean);
+          }
+        }
         if (FileUtils.hasJsonArray(paramJSONObject, "FuCC")) {
           for (int index = 0; index < paramJSONObject.getJSONArray("FuCC").length(); index++) {
             pageLayout.loadFromJson(12, paramJSONObject.getJSONArray("FuCC").getJSONObject(index), paramDictionary, pageLayout, paramBoolean);

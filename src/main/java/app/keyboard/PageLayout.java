@@ -394,6 +394,9 @@ public class PageLayout
       if (!this.toLinks.isEmpty()) {
         localJSONObject.put("FuTo", toJsonArray(this.toLinks, paramInt));
       }
+      if (!this.touchLinks.isEmpty()) {
+        localJSONObject.put("FuTc", toJsonArray(this.touchLinks, paramInt));
+      }
       if (!this.centerCenterLinks.isEmpty()) {
         localJSONObject.put("FuCC", toJsonArray(this.centerCenterLinks, paramInt));
       }

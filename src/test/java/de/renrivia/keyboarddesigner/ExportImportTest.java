@@ -55,6 +55,8 @@ public class ExportImportTest {
         // No word list exists at first; one is made through the database call a finished load uses.
         WordList words = KeyboardDatabase.saveWordList(AppId.empty(), "EN", "Exported words", true);
         assertNotNull(words);
+        // A key's function on touch goes into the file with the design.
+        DesignerApp.getCurrentDesign().getKeyAt(0, 0).addFunction(DesignerApp.getCurrentLayout(), 11);
 
         // Export: the key page's export item opens the dialog with the design group ticked; the
         // word lists' row opens their list, where the new list is ticked.
@@ -106,6 +108,7 @@ public class ExportImportTest {
         KeyboardDatabase.deleteWordList(words);
         assertEquals("0", query("select count(*) from WordList where name = ?", "Exported words"));
         String designsBefore = query("select count(*) from Design where name = ?", designName);
+        int touchesBefore = Integer.parseInt(query("select count(*) from Function where actionType = ?", "11"));
         Intent open = new Intent(Intent.ACTION_VIEW);
         open.setComponent(new ComponentName(activity, "de.renrivia.keyboarddesigner.MainActivityZIP"));
         open.setDataAndType(Uri.fromFile(received), "application/zip");
@@ -120,6 +123,7 @@ public class ExportImportTest {
         await(() -> "1".equals(query("select count(*) from WordList where name = ?", "Exported words")));
         // The design comes in beside the one it was exported from.
         assertEquals(Integer.toString(Integer.parseInt(designsBefore) + 1), query("select count(*) from Design where name = ?", designName));
+        assertTrue(Integer.parseInt(query("select count(*) from Function where actionType = ?", "11")) > touchesBefore);
 
         // A broken (empty) file opened with the import alias: the dialog shows the code's warning,
         // the file is listed as unsupported and nothing can be imported.
