@@ -123,11 +123,9 @@ public class DayAdapter extends BaseAdapter implements View.OnClickListener {
     if (DesignerApp.isDarkMode()) {
       view.findViewById(ResourceIds.entryBackground)
           .setBackgroundColor(StyleHelper.getColor(isCurrent ? 88 : 73));
-      view.findViewById(ResourceIds.entryBackground).setBackgroundColor(StyleHelper.getColor(65));
     } else {
       view.findViewById(ResourceIds.entryBackground)
           .setBackgroundColor(StyleHelper.getColor(isCurrent ? 21 : 4));
-      view.findViewById(ResourceIds.entryBackground).setBackgroundColor(StyleHelper.getColor(1));
     }
 
     return view;

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -21,6 +22,7 @@ import android.widget.GridView;
 import android.widget.SeekBar;
 import app.core.DesignerApp;
 import app.core.HistoryManager;
+import app.core.StyleHelper;
 import app.res.KeyboardDesignDialog;
 import app.res.ResourceIds;
 import de.renrivia.keyboarddesigner.Controls.UIControls;
@@ -158,6 +160,8 @@ public class DesignPageTest {
         ShadowLooper.idleMainLooper();
         Dialog history = ShadowDialog.getLatestDialog();
         GridView steps = history.findViewById(ResourceIds.historyGrid);
+        // The current step's row is marked.
+        assertEquals(StyleHelper.getColor(21), ((ColorDrawable) steps.getChildAt(0).findViewById(ResourceIds.entryBackground).getBackground()).getColor());
         long down = SystemClock.uptimeMillis();
         for (int i = 0; i <= 10; i++) {
             steps.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 100, i == 0 ? MotionEvent.ACTION_DOWN
