@@ -254,9 +254,11 @@ class ExportThread extends Thread {
                 }
             }
         } catch (Exception e) {
+            KeyboardDatabase.handleError(e);
         }
 
-        // Runs after success or a caught exception, but not after a return on cancel.
+        // Runs after success or an exception that handleError does not rethrow, but not after a
+        // return on cancel.
         if (DesignerApp.getMainActivity() != null) {
             DesignerApp.getMainActivity().runOnUiThread(new ExportStarter());
         }

@@ -300,8 +300,8 @@ class ImportThread extends Thread {
                         400);
             }
         } catch (Exception e) {
-            // Any exception skips the remaining import steps. The cleanup below still runs.
-            e.getMessage();
+            // Any exception skips the remaining import steps and is reported.
+            KeyboardDatabase.handleError(e);
         }
         if (DesignerApp.getMainActivity() != null) {
             DesignerApp.getMainActivity().runOnUiThread(new CleanupRunnable());

@@ -2086,6 +2086,7 @@ public class KeyboardDatabase extends SQLiteOpenHelper {
     }
     catch (Exception e)
     {
+      handleError(e);
     }
     finally
     {
