@@ -146,8 +146,8 @@ public class FunctionPickerDialog implements View.OnClickListener {
     void hideDialog(){
         Dialog dialog = this.dialog;
         if (dialog != null) {
-            dialog.hide();
             UIControls.dismissIfShowing(this.dialog);
+            dialog.hide();
             this.dialog = null;
         }
     }

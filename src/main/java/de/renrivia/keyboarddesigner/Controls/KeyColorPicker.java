@@ -293,10 +293,10 @@ public class KeyColorPicker extends KeyViewStyler implements android.widget.Seek
      */
     private void dismissKeyDialog(){
         notifyShowEvent();
-        keyDialog.hide();
         if (keyDialog.isShowing()) {
             keyDialog.dismiss();
         }
+        keyDialog.hide();
     }
     /**
      * key must be set before this runs, because updateHexDigits reads it right away.
@@ -377,19 +377,19 @@ public class KeyColorPicker extends KeyViewStyler implements android.widget.Seek
         textOptions.setHintRes(ResourceIds2.imageFileHint,StyleHelper.getColor(16));
         previewImage=colorDialog.findViewById(ResourceIds.dialogImagePreview);
         actionLabel=StyleHelper.setTextResource(colorDialog.findViewById(ResourceIds.firstColorTitle),ResourceIds2.color);
-        // The first-color sliders start from the inline bars rather than the key. Alpha has no
-        // inline bar, so it comes from the key.
-        dialogRedBar=StyleHelper.configureSeekBar(colorDialog.findViewById(ResourceIds.firstRedSeekBar),0,255,this,this.redBar.getProgress(),8,DrawableResIds.seekBarRed);
+        // The first-color sliders start from the key, which the hex dialog may have changed
+        // without the inline bars.
+        dialogRedBar=StyleHelper.configureSeekBar(colorDialog.findViewById(ResourceIds.firstRedSeekBar),0,255,this,this.key.getRed(),8,DrawableResIds.seekBarRed);
         redHexLabel= StyleHelper.styleTextHighlight((TextView)colorDialog.findViewById(ResourceIds.firstRedHex));
         redHexLabel.setTextColor(StyleHelper.getColor(0));
         StyleHelper.styleTextButton((TextView)colorDialog.findViewById(ResourceIds.firstRedPlus), this);
         StyleHelper.styleTextButton((TextView)colorDialog.findViewById(ResourceIds.firstRedMinus), this);
-        dialogGreenBar=StyleHelper.configureSeekBar(colorDialog.findViewById(ResourceIds.firstGreenSeekBar),0,255,this,greenBar.getProgress(),9,DrawableResIds.seekBarGreen);
+        dialogGreenBar=StyleHelper.configureSeekBar(colorDialog.findViewById(ResourceIds.firstGreenSeekBar),0,255,this,this.key.getGreen(),9,DrawableResIds.seekBarGreen);
         greenHexLabel= StyleHelper.styleTextHighlight((TextView)colorDialog.findViewById(ResourceIds.firstGreenHex));
         greenHexLabel.setTextColor(StyleHelper.getColor(0));
         StyleHelper.styleTextButton((TextView)colorDialog.findViewById(ResourceIds.firstGreenPlus), this);
         StyleHelper.styleTextButton((TextView)colorDialog.findViewById(ResourceIds.firstGreenMinus), this);
-        dialogBlueBar=StyleHelper.configureSeekBar(colorDialog.findViewById(ResourceIds.firstBlueSeekBar),0,255,this,blueBar.getProgress(),10,DrawableResIds.seekBarBlue);
+        dialogBlueBar=StyleHelper.configureSeekBar(colorDialog.findViewById(ResourceIds.firstBlueSeekBar),0,255,this,this.key.getBlue(),10,DrawableResIds.seekBarBlue);
         blueHexLabel=StyleHelper.styleTextHighlight((TextView) colorDialog.findViewById(ResourceIds.firstBlueHex));
         blueHexLabel.setTextColor(StyleHelper.getColor(0));
         StyleHelper.styleTextButton((TextView)colorDialog.findViewById(ResourceIds.firstBluePlus), this);
@@ -831,10 +831,10 @@ public class KeyColorPicker extends KeyViewStyler implements android.widget.Seek
             KeyboardHandler.sendMessageWithObject(showEvent,this.listener == null ? this : this.listener);
         }
         if (colorDialog != null) {
-            colorDialog.hide();
             if (colorDialog.isShowing()) {
                 colorDialog.dismiss();
             }
+            colorDialog.hide();
             // After this, getColorRoot must not be called until showColorDialog runs again.
             colorDialog = null;
         }
