@@ -150,6 +150,7 @@ public class ColorSchemeControl extends KeyViewStyler implements View.OnClickLis
 			colorSet.applyAlpha(DesignerApp.getCurrentDesign().getBaseFontSize());
 			suppressCheckEvent = true;
 			checkBox.setChecked(false);
+			suppressCheckEvent = false;
 		}
 
 		dialog.findViewById(ResourceIds.dialogRoot).setBackgroundResource(DesignerApp.isDarkMode() ? DrawableResIds.kd6_dialog_background_universal : DrawableResIds.kd6_dialog_background_universal_background);
@@ -336,6 +337,7 @@ public class ColorSchemeControl extends KeyViewStyler implements View.OnClickLis
 		
 		suppressCheckEvent = true;
 		checkBox.setChecked(isChecked);
+		suppressCheckEvent = false;
 		
 		keyboardView.setSeparateKeyColorKeySet(colorSet != null ? colorSet : defaultColors);
 		keyboardView.postInvalidate();
@@ -414,10 +416,9 @@ public class ColorSchemeControl extends KeyViewStyler implements View.OnClickLis
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 	{
-		// Programmatic setChecked calls set this flag first, so the listener skips its side
-		// effects once. CompoundButton calls the listener only when the state really changes. A
-		// setChecked that keeps the state therefore leaves the flag set, and the next user toggle
-		// is swallowed; resetSuppressCheck clears it.
+		// Programmatic setChecked calls set this flag first and clear it after, so the listener
+		// skips its side effects once. CompoundButton calls the listener only when the state
+		// really changes.
 		if(suppressCheckEvent == true)
 		{
 			suppressCheckEvent = false;

@@ -1265,8 +1265,8 @@ public class KeyEditorFragment extends Fragment implements View.OnLayoutChangeLi
                 }
             }
 
-            // The sliders were filled with setValueQuiet above; silence is lifted only after every
-            // control holds the new key's values.
+            // The sliders were filled with setValueQuiet above, which lifts its own silence; it is
+            // lifted again here once every control holds the new key's values.
             widthSlider.clearSilence();
             heightSlider.clearSilence();
             if (DesignerApp.getDesignerOrNull() != null) {

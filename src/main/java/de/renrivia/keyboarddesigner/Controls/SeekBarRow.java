@@ -108,10 +108,11 @@ public class SeekBarRow extends KeyViewStyler implements SeekBar.OnSeekBarChange
 
     public void setRangeQuiet(int minValue, int maxValue) {
         this.minValue = minValue;
-        // Marks the next progress or check callback as silent. The flag stays set until one of
-        // those callbacks consumes it.
+        // Silences the progress callback that the new range may cause; no callback leaves the
+        // flag cleared as well.
         suppressListener = true;
         seekBar.setMax(maxValue - minValue);
+        suppressListener = false;
         this.maxValue = maxValue;
     }
 
@@ -244,6 +245,7 @@ public class SeekBarRow extends KeyViewStyler implements SeekBar.OnSeekBarChange
         suppressListener = true;
         // The value is truncated after the offset is subtracted.
         seekBar.setProgress((int) (value - (int) seekBar.getTag()));
+        suppressListener = false;
     }
 
     /**
@@ -276,6 +278,7 @@ public class SeekBarRow extends KeyViewStyler implements SeekBar.OnSeekBarChange
     void setCheckedSilently(boolean b) {
         this.suppressListener = true;
         this.checkBox.setChecked(b);
+        this.suppressListener = false;
         updateCheckVisibility();
     }
 
