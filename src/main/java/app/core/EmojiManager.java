@@ -57,13 +57,14 @@ public class EmojiManager {
 
     /**
      * Takes "emoji;category" lines for one category. A line needs at least two characters before
-     * its first ";", or it is skipped. Keys are appended to favouritesByCategory without clearing
-     * it first.
+     * its first ";", or it is skipped. The category's keys in favouritesByCategory are replaced by
+     * the file's.
      */
     public static List loadFavourites(int categoryId) {
         String text = FileUtils.readFileText(FileUtils.resolveFile("Emoji", "Favourites.csv", false));
         String[] lines = text.split("\n");
         List list = new ArrayList();
+        favouritesByCategory.remove(categoryId);
         for (String line : lines) {
             if (line.indexOf(";") > 1) {
                 String[] data = line.split(";");

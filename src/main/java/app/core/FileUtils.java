@@ -751,7 +751,7 @@ public abstract class FileUtils {
                     ? (float) image.getHeight() / image.getWidth()
                     : 1.0f;
             float fullHeight = height;
-            int scaledHeight = (int) Math.max(0.1, ratio * fullHeight);
+            int scaledHeight = (int) Math.max(0.1, ratio * width);
 
             // vertically centered
             StyleHelper.drawBitmapSafe(canvas, Bitmap.createScaledBitmap(image, width, scaledHeight, false), 0.0f,

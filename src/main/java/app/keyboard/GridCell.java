@@ -459,13 +459,13 @@ public class GridCell
     int i = getPopupItemCount();
     float f1 = this.innerBottom - this.innerTop;
     // Example: 3 items over an inner height of 90 gives a step of 30 and positions centerY-30,
-    // centerY and centerY+30. Example: 4 items over 80 gives a step of 20 and positions -20, 0,
-    // +20 and +40 from the centre. With 0 items the float math gives NaN, which the int cast turns
+    // centerY and centerY+30. Example: 4 items over 80 gives a step of 20 and positions -30, -10,
+    // +10 and +30 from the centre. With 0 items the float math gives NaN, which the int cast turns
     // into 0.
     float f2 = f1 / i;
     float f3 = i / 2.0F * f2;
     int remainder = i % 2;
-    float f4 = (remainder == 0) ? (f3 / 2.0F) : (remainder * f2 / 2.0F);
+    float f4 = (remainder == 0) ? (f2 / 2.0F) : (remainder * f2 / 2.0F);
     f3 -= f4;
     return (int)(this.centerY - f3 + paramInt * f2 + this.popupFunction.getYCorrection());
   }

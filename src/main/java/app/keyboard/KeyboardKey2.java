@@ -1214,7 +1214,7 @@ public class KeyboardKey2 {
       } else if (this.tapped
         && this.getPendingPopup() != null
         && (this.getPendingPopup().getMode() == 11
-              || this.getPendingPopup().getMode() == 11)) {
+              || this.getPendingPopup().getMode() == 12)) {
         for (Object keyObj : this.keyRows) {
           TextWord word = (TextWord)keyObj;
           if (word.getStyle() != 4

@@ -526,12 +526,14 @@ public class ChoiceListAdapter extends BaseAdapter implements View.OnClickListen
     @Override
     public void onClick(View view) {
         // The select-all control sets the checkbox of every cached holder, which fires their
-        // change listeners. Rows never displayed have no holder and stay unchanged.
+        // change listeners. Rows never displayed have no holder and are changed directly.
         if (view.getId() == ResourceIds.Df) {
             // Toggle all rows
             boolean allSelected = this.isAllSelected();
             for (RowHolder holder : (Collection<RowHolder>) holderCache.values())
                 holder.getCheckBox().setChecked(!allSelected);
+            for (int position = 0; position < items.size() && !checkMode; position++)
+                if (!holderCache.containsKey(position)) applyCheckChange(position, null, null, !allSelected);
         } else {
             RowHolder row = (RowHolder) view.getTag();
             if (displayMode == 1) {
