@@ -104,13 +104,14 @@ public class RowsOnPhoneTest {
         assertNotEquals(rows, query("select numberOfRows from Design where _id = ?", id));
 
         // A key colour row's colour dialog: its blue slider dragged to the right end that shows,
-        // and OK stores the colour with blue FF.
+        // and OK stores the colour with blue FF and closes the dialog's window.
         tap(activity.findViewById(ResourceIds.colors_group).findViewById(ResourceIds.expandToggle));
         tap(activity.findViewById(ResourceIds.key_color_row).findViewById(ResourceIds.editColorButton));
         Dialog colours = ShadowDialog.getLatestDialog();
         drag((SeekBar) colours.findViewById(ResourceIds.firstBlueSeekBar), 1);
         tap(colours.findViewById(ResourceIds.colorDialogOk));
         assertEquals("FF", query("select colorPopupBackground from Design where _id = ?", id).substring(5, 7));
+        assertTrue(!colours.getWindow().getDecorView().isAttachedToWindow());
 
         // The first scheme row's keyboard preview opens the scheme dialog.
         tap(activity.findViewById(ResourceIds.first_scheme_row).findViewById(ResourceIds.keyboardView));
@@ -262,6 +263,18 @@ public class RowsOnPhoneTest {
         assertEquals(1, KeyboardEditorDialog.getKeyFunction().getType());
         assertTrue(!ShadowDialog.getLatestDialog().findViewById(ResourceIds.tspnnrPopupKeyFunctionType).isShown());
         ShadowDialog.getLatestDialog().onBackPressed();
+
+        // The rotation row's box, cleared on a key bound after another, gives the key its own
+        // rotation.
+        tapPreviewKey(activity, DesignerApp.getCurrentDesign().getKeyAt(0, 1));
+        PageLayout turned = DesignerApp.getCurrentDesign().getKeyAt(0, 0);
+        tapPreviewKey(activity, turned);
+        settle();
+        if (!activity.findViewById(R.id.sliderRotation).isShown()) {
+            tap(activity.findViewById(R.id.keyInfo).findViewById(ResourceIds.expandToggle));
+        }
+        tap(activity.findViewById(R.id.sliderRotation).findViewById(ResourceIds.I0));
+        assertNotEquals("-1.0", query("select sureTypeZonePercent from Key where _id = ?", turned.getModel().toString()));
 
         // The key colour dialog's fill type chooser, shown to a paying user, shows its subtitle.
         showPage(UIControls.getPageIndexJson());
