@@ -274,7 +274,7 @@ public class RowsOnPhoneTest {
             tap(activity.findViewById(R.id.keyInfo).findViewById(ResourceIds.expandToggle));
         }
         tap(activity.findViewById(R.id.sliderRotation).findViewById(ResourceIds.I0));
-        assertNotEquals("-1.0", query("select sureTypeZonePercent from Key where _id = ?", turned.getModel().toString()));
+        assertNotEquals("-1", query("select sureTypeZonePercent from Key where _id = ?", turned.getModel().toString()));
 
         // The key colour dialog's fill type chooser, shown to a paying user, shows its subtitle.
         showPage(UIControls.getPageIndexJson());
